@@ -1,0 +1,190 @@
+package com.belribex.bitmap;
+
+import android.graphics.Matrix;
+import android.graphics.Path;
+import android.graphics.PointF;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Turns SVG-style path data into an android Path. Any ASCII letter in the string starts a new
+ * command. Each command reads a fixed number of values from the text up to the next letter.
+ */
+public class SvgPathParser {
+    private static final String TAG = SvgPathParser.class.getSimpleName();
+
+    public static Path parsePathData(String str) {
+        Path path = new Path();
+        // WINDING fill means overlapping subpaths fill as one area instead of cutting holes.
+        path.setFillType(Path.FillType.WINDING);
+
+        // Holds the current point. H and V keep the other axis from it, and S and T use it as
+        // their first control point.
+        PointF startPoint = new PointF();
+
+        List<Integer> list = findCommandIndices(str);
+
+        for (int i = 0; i < list.size(); i++) {
+            Integer start = list.get(i);
+
+            String[] valArr = null;
+
+            try {
+                // For the last command there is no next letter, so this throws and the command is
+                // skipped. For example, the Z in "M0 0 L10 10 Z" is never applied.
+                valArr = extractArgs(str, list, i);
+            } catch (Exception e) {
+                // the last command has no following command index
+            }
+
+            // A command with nothing after it still gets one empty element from split. That is why
+            // a Z or z between two commands still closes the path.
+            if (valArr != null && valArr.length > 0) {
+
+                int cmd = str.charAt(start);
+
+                switch (cmd) {
+                    // Lowercase commands are handled like uppercase ones, so their values are used
+                    // as absolute coordinates.
+                    case (int) 'M':
+                    case 'm':
+                        // Only the first pair is read. Further values after the same letter are
+                        // ignored, and a bad or missing value throws out of parsePathData.
+                        startPoint.set(Float.parseFloat(valArr[0]), Float.parseFloat(valArr[1]));
+                        path.moveTo(startPoint.x, startPoint.y);
+                        break;
+                    case (int) 'L':
+                    case 'l':
+                        startPoint.set(Float.parseFloat(valArr[0]), Float.parseFloat(valArr[1]));
+                        path.lineTo(startPoint.x, startPoint.y);
+                        break;
+                    case (int) 'H':
+                        startPoint.set(Float.parseFloat(valArr[0]), startPoint.y);
+                        path.lineTo(startPoint.x, startPoint.y);
+                        break;
+                    case 'h':
+                        startPoint.set(Float.parseFloat(valArr[0]), startPoint.y);
+                        path.lineTo(startPoint.x, startPoint.y);
+                        break;
+                    case (int) 'V':
+                        startPoint.set(startPoint.x, Float.parseFloat(valArr[0]));
+                        path.lineTo(startPoint.x, startPoint.y);
+                        break;
+                    case 'v':
+                        startPoint.set(startPoint.x, Float.parseFloat(valArr[0]));
+                        path.lineTo(startPoint.x, startPoint.y);
+                        break;
+                    case (int) 'C':
+                    case 'c':
+                        startPoint.set(Float.parseFloat(valArr[4]), Float.parseFloat(valArr[5]));
+                        path.cubicTo(Float.parseFloat(valArr[0]), Float.parseFloat(valArr[1]),
+                                Float.parseFloat(valArr[2]), Float.parseFloat(valArr[3]),
+                                Float.parseFloat(valArr[4]), Float.parseFloat(valArr[5]));
+                        break;
+                    case 's':
+                    case (int) 'S':
+                        // The current point serves as the first control point instead of a
+                        // reflected one. The current point moves to the end point only after the
+                        // curve is added.
+                        path.cubicTo(startPoint.x, startPoint.y, Float.parseFloat(valArr[0]),
+                                Float.parseFloat(valArr[1]), Float.parseFloat(valArr[2]),
+                                Float.parseFloat(valArr[3]));
+                        startPoint.set(Float.parseFloat(valArr[2]), Float.parseFloat(valArr[3]));
+                        break;
+                    case (int) 'Q':
+                    case 'q':
+                        startPoint.set(Float.parseFloat(valArr[2]), Float.parseFloat(valArr[3]));
+                        path.quadTo(Float.parseFloat(valArr[0]), Float.parseFloat(valArr[1]),
+                                Float.parseFloat(valArr[2]), Float.parseFloat(valArr[3]));
+                        break;
+                    case (int) 'T':
+                    case 't':
+                        // As with S, the current point is the control point for this quadratic
+                        // segment.
+                        path.quadTo(startPoint.x, startPoint.y, Float.parseFloat(valArr[0]),
+                                Float.parseFloat(valArr[1]));
+                        startPoint.set(Float.parseFloat(valArr[0]), Float.parseFloat(valArr[1]));
+                        break;
+                    case (int) 'Z':
+                    case 'z':
+                        path.close();
+                        break;
+                    default:
+                        break;
+                }
+            }
+        }
+
+        return path;
+    }
+
+    private static String[] extractArgs(String str, List<Integer> list, int i) {
+        // Commas are deleted, not turned into separators, so values must be separated by single
+        // spaces. For example, " 10 20 " gives ["10", "20"].
+        String replace = str.substring(list.get(i) + 1, list.get(i + 1)).trim().replace(",", "").replace(" ", ",");
+
+        String[] spl = replace.split(",");
+        String[] split = replace.split(",");
+        return split;
+    }
+
+    /**
+     * Collects the index of every ASCII letter in order. Exponent letters in numbers are counted
+     * as command starts too.
+     */
+    private static List<Integer> findCommandIndices(String str) {
+        List<Integer> list = new ArrayList<>();
+
+        for (int i = 0; i < str.length(); i++) {
+            char c = str.charAt(i);
+            if ('A' <= c && c <= 'Z')
+                list.add(i);
+            else if ('a' <= c && c <= 'z') list.add(i);
+        }
+
+        return list;
+    }
+
+    /**
+     * Scales and translates the given path in place and returns the same instance. A zero source
+     * size makes the float scale infinite.
+     */
+    public static Path fitPathToBox(Path path, float srcWidth, float srcHeight, float dstWidth, float dstHeight, boolean stretch) {
+        float scaleX = dstWidth / srcWidth;
+        float scaleY = dstHeight / srcHeight;
+        Matrix matrix = new Matrix();
+        float translateX = 0.0F;
+        float translateY = 0.0F;
+
+        // keep the aspect ratio and center the path unless it should be stretched
+        if (!stretch) {
+            // The uniform scale is picked by comparing the orientations of the source and the box,
+            // not by taking the smaller scale. For example, a 100x50 source in a 200x200 box uses
+            // scale 2 and translateY (200 - 50 * 2) / 2 = 50.
+            if (srcWidth >= srcHeight) {
+                if (!(dstWidth > dstHeight)) {
+                    translateY = (dstHeight - srcHeight * scaleX) / 2.0F;
+                    scaleY = scaleX;
+                } else {
+                    translateX = (dstWidth - srcWidth * scaleY) / 2.0F;
+                    scaleX = scaleY;
+                }
+            } else if (dstWidth < dstHeight) {
+                translateY = (dstHeight - srcHeight * scaleX) / 2.0F;
+                scaleY = scaleX;
+            } else {
+                translateX = (dstWidth - srcWidth * scaleY) / 2.0F;
+                scaleX = scaleY;
+            }
+        }
+
+        // Scale goes first and translate is posted after it, so the offsets are in destination
+        // pixels and are not scaled again.
+        matrix.postScale(scaleX, scaleY);
+        matrix.postTranslate(translateX, translateY);
+        path.transform(matrix);
+
+        return path;
+    }
+}

@@ -1,0 +1,211 @@
+package com.belribex.commons.util;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.app.j;
+import android.support.v4.app.x;
+import android.support.v4.content.d_2;
+import android.support.v4.content.e;
+import android.text.TextUtils;
+
+import com.belribex.commons.model.Album;
+import com.belribex.commons.model.Photo;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+public final class MediaUtils {
+    public static boolean debug = false;
+
+    /**
+     * Folders are delivered to callback once the cursor has loaded.
+     */
+    public static void loadFolders(j activity, FolderListCallback callback) {
+        activity.ʾ.ʻ.ˈ().ʻ(new CursorLoadCallbacks(activity, callback));
+    }
+
+    public static String[] projection = {"_id", "_data", "bucket_id", "bucket_display_name", "date_added"};
+
+    public interface FolderListCallback {
+        void onFoldersLoaded(List<Album> folders);
+    }
+
+    /**
+     * Four placeholders and four arguments; both image/jpg and image/jpeg are matched. Rows are
+     * sorted newest first.
+     */
+    private static ImageQuery defaultQuery() {
+        return new ImageQuery(projection, "date_added DESC", "mime_type=? or mime_type=? or mime_type=? or mime_type=?", new String[]{"image/jpg", "image/jpeg", "image/png", "image/webp"});
+    }
+
+    static final class CursorLoadCallbacks implements x.a_2 {
+        Context mContext;
+        ImageQuery mQuery;
+        FolderListCallback mCallback;
+
+        /**
+         * mQuery is left null here, so the loader falls back to defaultQuery unless it is set
+         * before the loader is created.
+         */
+        public CursorLoadCallbacks(Context context, FolderListCallback mCallback) {
+            mContext = context;
+            this.mCallback = mCallback;
+        }
+
+        // Creates the loader for the image query
+        @Override
+        public final e<Cursor> ʻ() {
+            return new ImageCursorLoader(mContext, mQuery);
+        }
+
+        // Called with the loaded cursor
+        @Override
+        public final void ʻ(e loader, Object o) {
+            buildFolders(loader, (Cursor) o);
+        }
+
+        private void buildFolders(e<Cursor> loader, Cursor cursor) {
+            if (debug) {
+                new StringBuilder().append(loader).append("---").append(cursor);
+            }
+            // With a null cursor the callback is never called.
+            if (cursor != null) {
+                List<Album> listMap = new ArrayList();
+
+
+                Album allImages = new Album();
+                allImages.setName("All Image");
+                allImages.setId("ALL");
+
+                // Rewinds so that a reused cursor is read again from the first row.
+                cursor.moveToPosition(-1);
+                while (cursor.moveToNext()) {
+                    int id = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
+                    String folderId = cursor.getString(cursor.getColumnIndexOrThrow("bucket_id"));
+                    String folder = cursor.getString(cursor.getColumnIndexOrThrow("bucket_display_name"));
+                    String photoPath = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
+
+                    Album holder = new Album();
+                    holder.setId(folderId);
+                    holder.setName(folder);
+
+                    // Folders are matched through Album equality. The first photo seen becomes the
+                    // cover, which with the default newest-first order is the newest one.
+                    if (!listMap.contains(holder)) {
+                        holder.setCoverPath(photoPath);
+                        holder.photos.add(new Photo(id, photoPath));
+                        holder.setDateAdded(cursor.getLong(cursor.getColumnIndexOrThrow("date_added")));
+                        listMap.add(holder);
+                    } else {
+                        Album folderHolder = listMap.get(listMap.indexOf(holder));
+                        folderHolder.photos.add(new Photo(id, photoPath));
+                    }
+                    // Every row also goes into the combined album, whatever its folder.
+                    allImages.photos.add(new Photo(id, photoPath));
+                }
+                if (allImages.getPhotoPaths().size() > 0) {
+                    allImages.setCoverPath((String) allImages.getPhotoPaths().get(0));
+                }
+                // The combined album is always first, even when it has no photos.
+                listMap.add(0, allImages);
+                List<Album> remove = new ArrayList<>();
+                for (Album holder : listMap) {
+                    if (holder.getPhotoPaths() == null || holder.getPhotoPaths().isEmpty()) {
+                        remove.add(holder);
+                    } else {
+                        if (TextUtils.isEmpty(holder.getName())) {
+                            remove.add(holder);
+                        } else if (TextUtils.isEmpty(holder.getId())) {
+                            // Only folders with photos and a name get here; a missing id is
+                            // replaced by the name's hash code.
+                            holder.setId(holder.getName().hashCode() + "");
+                        }
+                    }
+                }
+                if (mCallback != null) {
+                    mCallback.onFoldersLoaded(listMap);
+                }
+            }
+        }
+
+    }
+
+    static final class ImageCursorLoader extends d_2 {
+        public ImageCursorLoader(Context context, ImageQuery query) {
+            super(context);
+            // A null query means defaultQuery. Its parts are copied over and the ImageQuery itself
+            // is not kept.
+            if (query == null) {
+                query = MediaUtils.defaultQuery();
+            }
+            ˈ = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+            ˉ = query.projection;
+            ˎ = query.sortOrder;
+            ˊ = query.selection;
+            ˋ = query.selectionArgs;
+        }
+    }
+
+    public static void scanFile(Context context, File file) {
+        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+        Uri contentUri = Uri.fromFile(file);
+        intent.setData(contentUri);
+        context.sendBroadcast(intent);
+    }
+
+    /**
+     * Same broadcast as scanFile, but a null path does nothing.
+     */
+    public static void scanPath(Context context, String imagePath) {
+        if (imagePath != null) {
+            File file = new File(imagePath);
+            Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+            Uri contentUri = Uri.fromFile(file);
+            intent.setData(contentUri);
+            context.sendBroadcast(intent);
+        }
+    }
+
+    private static void copyToAndScan(Context context, String fromPath, String toName) {
+        if (fromPath != null && !"".equals(fromPath) && new File(fromPath).exists()) {
+            // The copy goes into the app storage directory under toName, and the copy, not the
+            // source, is scanned.
+            String body = AppStorage.getStorageDir(context) + "/" + toName;
+            FileCopier.copyFile(fromPath, body);
+            File file = new File(body);
+            Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+            Uri contentUri = Uri.fromFile(file);
+            intent.setData(contentUri);
+            context.sendBroadcast(intent);
+        }
+    }
+
+    public static void importFile(Context context, String fromPath) {
+        // Keeps the source file name. Null, empty or missing paths do nothing.
+        if (fromPath != null && !"".equals(fromPath) && new File(fromPath).exists()) {
+            String name = new File(fromPath).getName();
+            copyToAndScan(context, fromPath, name);
+        }
+    }
+
+    public static final class ImageQuery {
+        String[] projection;
+        String selection;
+        String[] selectionArgs;
+        String sortOrder;
+
+        public ImageQuery() {
+        }
+
+        public ImageQuery(String[] projection, String sortOrder, String selection, String[] selectionArgs) {
+            this.projection = projection;
+            this.selection = selection;
+            this.selectionArgs = selectionArgs;
+            this.sortOrder = sortOrder;
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.belribex.filter;
+
+/**
+ * Sets the LUT and scale-blend strength together, only when both exist. It never enables a pass,
+ * so a pass without an image stays off.
+ */
+public final class PhotoFilter$5 implements Runnable {
+    final PhotoFilter photoFilter;
+    final float intensity;
+
+    public PhotoFilter$5(PhotoFilter photoFilter, float intensity) {
+        this.photoFilter = photoFilter;
+        this.intensity = intensity;
+    }
+
+    @Override
+    public final void run() {
+        PhotoFilter.FilterRenderer filterRenderer = photoFilter.renderer;
+        float value = intensity;
+        if (filterRenderer.lutFilter != null && filterRenderer.scaleBlendFilter != null) {
+            filterRenderer.lutFilter.strength = value;
+            filterRenderer.scaleBlendFilter.strength = value;
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.belribex.frame;
+
+import android.graphics.Bitmap;
+
+final class FrameExtractor$1 implements FrameExtractor.OnBitmapReady {
+    final FrameExtractor outer;
+    final Bitmap[] bitmaps;
+
+    FrameExtractor$1(FrameExtractor outerThis, Bitmap[] bitmaps) {
+        this.outer = outerThis;
+        this.bitmaps = bitmaps;
+    }
+
+    @Override
+    public final void onBitmapReady(Bitmap bitmap) {
+        // Only the first bitmap is kept. Later deliveries are ignored, so the array holds at most
+        // one result.
+        if (this.bitmaps[0] == null) {
+            this.bitmaps[0] = bitmap;
+            return;
+        }
+    }
+}

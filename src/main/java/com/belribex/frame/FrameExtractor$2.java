@@ -1,0 +1,23 @@
+package com.belribex.frame;
+
+import android.graphics.Bitmap;
+
+public final class FrameExtractor$2 implements FrameExtractor.OnBitmapReady {
+    final FrameExtractor outer;
+    final Bitmap[] bitmaps;
+
+    public FrameExtractor$2(FrameExtractor outerThis, Bitmap[] bitmaps) {
+        this.outer = outerThis;
+        this.bitmaps = bitmaps;
+    }
+
+    @Override
+    public final void onBitmapReady(Bitmap bitmap) {
+        // Only the first bitmap is kept. Later deliveries are ignored, so the array holds at most
+        // one result.
+        if (this.bitmaps[0] == null) {
+            this.bitmaps[0] = bitmap;
+            return;
+        }
+    }
+}

@@ -1,0 +1,81 @@
+package com.belribex.payment;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class QPayPlatform extends BasePayPlatform {
+    private String appId;
+    com.tencent.a.a.a.a_2 api;
+
+    /**
+     * getParam throws for a null context or a missing or empty app_id. So when construction
+     * succeeds, api is never null.
+     */
+    public QPayPlatform(Context context) {
+        super(context);
+        this.appId = getParam("app_id");
+        this.api = (context == null || TextUtils.isEmpty(this.appId)) ? null : new com.tencent.a.a.a.c_2(context);
+    }
+
+    @Override
+    public final String getPlatformName() {
+        return "QPay";
+    }
+
+    @Override
+    public final void pay(Activity activity, String orderInfo) {
+        // Both the not-installed and no-pay-support cases report code 3.
+        if (!this.api.ʻ()) {
+            Log.e("QPay", "QPay not install");
+            this.sendPayResult(3, "QQ not install");
+            return;
+        }
+
+        if (!this.api.ʻ("pay")) {
+            Log.e("QPay", "QPay not support pay");
+            this.sendPayResult(3, "QQ not support pay");
+            return;
+        }
+
+        try {
+            JSONObject jsonObject = new JSONObject(orderInfo);
+            final com.tencent.a.a.b.b.a_2 req = new com.tencent.a.a.b.b.a_2();
+            req.ʻ = jsonObject.getString("appId");
+            req.ˏ = jsonObject.getString("bargainorId");
+            req.ˋ = jsonObject.getString("nonce");
+            req.ˈ = jsonObject.getString("pubAcc");
+            req.ˊ = jsonObject.getString("tokenId");
+            // Built from the order's appId: "qwallet" followed by that value.
+            req.ˆ = "qwallet" + req.ʻ;
+            req.ˉ = jsonObject.optString("pubAccHint");
+            // "sig" is preferred and "sign" is the fallback. If neither is present, the catch
+            // below reports code 1.
+            String sig = jsonObject.optString("sig");
+            if (TextUtils.isEmpty(sig)) {
+                sig = jsonObject.optString("sign");
+            }
+            if (TextUtils.isEmpty(sig)) {
+                throw new JSONException("No value for sig and sign");
+            }
+            req.י = sig;
+            req.ˑ = "HMAC-SHA1";
+            req.ʿ = generateNonce();
+            // Seconds, not milliseconds.
+            req.ˎ = System.currentTimeMillis() / 1000;
+            if (req.ʼ()) {
+                this.api.ʻ(req);
+            } else {
+                Log.e("QPay", "QPay checkParams failed: " + orderInfo);
+                sendPayResult(1, "QPay checkParams failed");
+            }
+        } catch (JSONException e) {
+            Log.e("QPay", "QPay parse order failed: " + orderInfo, e);
+            sendPayResult(1, "QPay parse order failed");
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.belribex.payment;
+
+import android.util.Log;
+
+final class WxPayPlatform$1 implements com.tencent.mm.opensdk.e.d_2 {
+    final WxPayPlatform platform;
+
+    WxPayPlatform$1(WxPayPlatform platform) {
+        this.platform = platform;
+    }
+
+    @Override
+    public final void ʻ(com.tencent.mm.opensdk.b.b_2 response) {
+        // Only type 5 responses produce a result; others are dropped. errCode 0 maps to 0, -2 to
+        // 2, and anything else to 1.
+        if (response.getType() == 5) {
+            if (response.errCode == 0) {
+                platform.sendPayResult(0, "WxPay success");
+            } else if (response.errCode == -2) {
+                platform.sendPayResult(2, "WxPay cancel");
+            } else {
+                Log.e("WxPay", "WxPay failed: " + response.errCode);
+                platform.sendPayResult(1, "WxPay failed: " + response.errCode);
+            }
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.fenmevia.belribex;
+
+import com.fenmevia.belribex.entity.ApiResult;
+import com.fenmevia.belribex.entity.UserSettings;
+import com.fenmevia.belribex.net.ApiCallback;
+
+import java.lang.reflect.Type;
+
+final class MsgSettingActivity$2 extends ApiCallback {
+    final MsgSettingActivity activity;
+
+    MsgSettingActivity$2(MsgSettingActivity activity, Type type) {
+        super(type);
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onSuccess(Object o) {
+        applySwitchList((ApiResult)(o));
+    }
+
+    private void applySwitchList(ApiResult<UserSettings> settingsResp) {
+        UserSettings.SwitchList switchList = settingsResp.getData().getSwitchList();
+        if (switchList != null) {
+            String disturb = switchList.getDisturb();
+            activity.disturbEnabled = "1".equals(disturb);
+            activity.disturbSwitch.setChecked(activity.disturbEnabled);
+        }
+    }
+}

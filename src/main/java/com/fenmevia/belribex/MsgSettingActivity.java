@@ -1,0 +1,105 @@
+package com.fenmevia.belribex;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.Switch;
+
+import com.a.a.i.e;
+import com.fenmevia.belribex.base.BaseActivity;
+import com.fenmevia.belribex.net.ApiCallback;
+import com.fenmevia.belribex.util.ApiRequests;
+import com.fenmevia.belribex.util.StatusBarHelper;
+import com.fenmevia.belribex.util.ToolbarHelper;
+import com.belribex.commons.ResourceIds;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public class MsgSettingActivity extends BaseActivity {
+    boolean disturbEnabled = true;
+    Switch disturbSwitch;
+
+    public static void start(Activity activity) {
+        Intent intent = new Intent(activity, MsgSettingActivity.class);
+        activity.startActivity(intent);
+        activity.overridePendingTransition(ResourceIds.AnimIds.push_in_from_left, ResourceIds.AnimIds.push_in_from_right);
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        overridePendingTransition(ResourceIds.AnimIds.push_out_from_left, ResourceIds.AnimIds.push_out_from_right);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.ar);
+
+        StatusBarHelper.setStatusBarColor2(this, android.support.v4.content.c_2.ʽ(this, R.color.e6));
+        StatusBarHelper.setDarkStatusBarMode(this);
+
+        initView();
+
+        com.a.a.j.b_2 req = com.a.a.a_2.ʻ("https://api.photoapp.example/v1/".concat(String.valueOf("push/switchList")));
+        ApiRequests.addCommonHeaders(this, req.getHeaders(), null);
+        req.tag(this).execute(new MsgSettingActivity$2(this, ApiCallback.class));
+    }
+
+    @Override
+    public final void initView() {
+        View layoutToolbar = findViewById(R.id.p6);
+
+        ToolbarHelper.Companion companion = ToolbarHelper.companion;
+        String title = this.getString(R.string.g5);
+        Intrinsics.ʼ(layoutToolbar, "layoutToolbar");
+        Intrinsics.ʼ(title, "title");
+        ToolbarHelper.Companion.setTitle(layoutToolbar, title);
+
+        ToolbarHelper.Companion companion2 = ToolbarHelper.companion;
+        Intrinsics.ʼ(layoutToolbar, "layoutToolbar");
+        ImageView ivLeft = layoutToolbar.findViewById(R.id.ky);
+        ivLeft.setImageResource(R.drawable.vs);
+        Intrinsics.ʻ(ivLeft, "ivLeft");
+        ivLeft.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                com.growingio.android.sdk.b.g.ʻ(this, it);
+                MsgSettingActivity.this.onBackPressed();
+            }
+        });
+
+        disturbSwitch = findViewById(R.id.z4);
+    }
+
+    @Override
+    public final void initData() {
+        com.a.a.j.b_2 req = com.a.a.a_2.ʻ("https://api.photoapp.example/v1/".concat(String.valueOf("push/switchList")));
+        ApiRequests.addCommonHeaders(this, req.getHeaders(), null);
+        req.tag(this).execute(new MsgSettingActivity$2(this, ApiCallback.class));
+    }
+
+    @Override
+    public void onBackPressed() {
+        onVipValidated();
+        super.onBackPressed();
+    }
+
+    // Sends the switch state to the server only when it was changed.
+    private void onVipValidated() {
+        if (disturbEnabled != disturbSwitch.isChecked()) {
+            com.a.a.i.c_2 params = new com.a.a.i.c_2();
+            params.put("isSwitch", disturbSwitch.isChecked() ? "1" : "0");
+            params.put("type", "1");
+            com.a.a.j.d_2 httpRequest = com.a.a.a_2.ʼ("https://api.photoapp.example/v1/"
+                    .concat(String.valueOf("push/editPushSwtich")));
+            ApiRequests.addCommonHeaders(this, httpRequest.getHeaders(), null);
+            httpRequest.params(params).execute(new com.a.a.c.d_2() {
+                @Override
+                public final void ʼ(e<String> response) { }
+            });
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package com.fenmevia.belribex.adapter
+
+import android.content.Context
+import android.graphics.Color
+import android.view.View
+import android.widget.TextView
+import com.fenmevia.belribex.R
+import com.fenmevia.belribex.entity.HotWord
+import com.belribex.commons.adapter.BaseRecyclerAdapter
+import com.belribex.commons.adapter.ItemViewType
+import com.belribex.commons.adapter.ViewHolder
+import com.belribex.commons.util.DrawableBuilder
+
+/**
+ * Hot-word chips with one layout.
+ */
+class RoundedTextAdapter(context: Context) : BaseRecyclerAdapter(context) {
+    override fun getViewTypes(): Array<ItemViewType> {
+        return arrayOf(ItemViewType(0, R.layout.ia))
+    }
+
+    override fun resolveViewType(position: Int): Int {
+        return 0
+    }
+
+    override fun initItemView(view: View, position: Int) {
+    }
+
+    override fun bindItem(position: Int, view: View, viewType: Int, item: Any?) {
+        bindRoundedText(view, item as HotWord?)
+    }
+
+    private fun bindRoundedText(view: View, hotWord: HotWord?) {
+        val textView = ViewHolder.get(view, R.id.a4w) as TextView
+        // The rounded background is reapplied on every bind so recycled views keep it.
+        DrawableBuilder.builder().corner(view.context, 15f).color(Color.parseColor("#F5F7FA"))
+                .into(textView)
+
+        // A null hot word clears the text rather than leaving the recycled one.
+        textView.text = hotWord?.name
+    }
+}

@@ -1,0 +1,53 @@
+package com.fenmevia.belribex.adapter
+
+import android.content.Context
+import android.view.View
+import android.widget.ImageView
+import com.fenmevia.belribex.R
+import com.fenmevia.belribex.entity.ChallengeWorkResult
+import com.fenmevia.belribex.loadUrl
+import com.fenmevia.belribex.widget.RoundImageView
+import com.belribex.commons.adapter.BaseRecyclerAdapter
+import com.belribex.commons.adapter.ItemViewType
+import com.belribex.commons.adapter.ViewHolder
+
+class WorkCardAdapter(private val context:Context,private val showVoteBadge:Boolean ):BaseRecyclerAdapter<Any>(context){
+
+    override fun getViewTypes(): Array<ItemViewType> {
+        return arrayOf(ItemViewType(0, R.layout.iu))
+    }
+
+    override fun resolveViewType(position: Int): Int {
+       return 0
+    }
+
+    override fun initItemView(view: View?, viewType: Int) {
+
+    }
+
+    override fun bindItem(position: Int, viewHolder: View?, viewType: Int, item: Any?) {
+      bindCover(viewHolder,item as ChallengeWorkResult?)
+    }
+
+    /**
+     * A null item leaves the recycled view's image and badge untouched.
+     */
+    private fun bindCover(view:View?,w:ChallengeWorkResult?){
+       val frame = ViewHolder.get<RoundImageView>(view, R.id.op)
+       val ivVote = ViewHolder.get<ImageView>(view, R.id.oo)
+        if (w != null){
+            frame.loadUrl(w.thumb)
+            // The badge appears only when enabled and isVote is exactly 1; any other value hides
+            // it, keeping its space.
+            if (showVoteBadge){
+                if (w.isVote == 1){
+                    ivVote.visibility = View.VISIBLE
+                }else{
+                    ivVote.visibility = View.INVISIBLE
+                }
+            }else{
+                ivVote.visibility = View.INVISIBLE
+            }
+        }
+    }
+}

@@ -1,0 +1,236 @@
+package com.fenmevia.belribex.base
+
+import android.content.Context
+import android.os.Bundle
+import android.support.v4.app.Fragment
+import android.support.v4.app.FragmentManager
+import android.view.View
+import android.view.WindowManager
+import android.widget.Toast
+import com.growingio.android.sdk.b.g
+import com.fenmevia.belribex.R
+import com.fenmevia.belribex.widget.MessageImageDialog
+import com.http.client.HttpClient
+import java.util.HashMap
+
+/**
+ * Dialog and toast calls are skipped when ـ() is null, ـ() is finishing, or ᵎ() is false.
+ */
+abstract class BaseFragment : com.belribex.commons.base.BaseFragment(),
+                              LoadingView2 {
+    protected var screenHeight: Int = 0
+    private var viewCache: HashMap<Int, View?>? = null
+    var screenWidth: Int = 0
+    private var loadingDialog: MessageImageDialog? = null
+
+    override fun ﾞ() {
+        super.ﾞ()
+        // Cancels only requests tagged with this fragment instance.
+        HttpClient.getInstance().cancelTag(this)
+    }
+
+    abstract fun initView()
+
+    final override fun showToast(text: String?) {
+        if (text == null) {
+            return
+        }
+        if (ـ() == null || ـ().isFinishing || !ᵎ()) {
+            return
+        }
+        val toast = Toast.makeText(ـ(), text, Toast.LENGTH_SHORT)
+        toast.show()
+        g.ʻ(toast)
+    }
+
+    final override fun showLoading() {
+        // The dialog is built on first use. onOrderStart leaves it null when its guard fails, so a
+        // later call tries again.
+        if (loadingDialog == null) {
+            onOrderStart()
+        }
+        if (ـ() == null || ـ().isFinishing || !ᵎ()) {
+            return
+        }
+
+        loadingDialog?.run {
+            show()
+            g.ʿ()
+        }
+    }
+
+    final override fun dismissLoading() {
+        // Uses the same guard as showLoading, so a dialog that is still open is not dismissed once
+        // the guard fails.
+        if (ـ() == null || ـ().isFinishing || !ᵎ()) {
+            return
+        }
+        loadingDialog?.run {
+            dismiss()
+        }
+    }
+
+    private fun onOrderStart() {
+        if (ـ() == null || ـ().isFinishing || !ᵎ()) {
+            return
+        }
+        loadingDialog = MessageImageDialog(ـ())
+    }
+
+    override fun ʻ(savedInstanceState: Bundle?) {
+        super.ʻ(savedInstanceState)
+        onOrderFailed()
+    }
+
+    /**
+     * ـ() is dereferenced without a null check, so it must be non-null when this runs.
+     */
+    private fun onOrderFailed() {
+        val wm = ـ().getSystemService(Context.WINDOW_SERVICE) as WindowManager
+        try {
+            screenWidth = wm.defaultDisplay.width
+            screenHeight = wm.defaultDisplay.height
+        } catch (e: Exception) {
+            screenWidth = ٴ().displayMetrics.widthPixels
+            screenHeight = ٴ().displayMetrics.heightPixels
+        }
+
+    }
+
+    /**
+     * Always targets container R.id.gv. It passes 0, 0 where replaceFragmentWithAnim passes enter
+     * and exit.
+     */
+    fun addFragment(fragment: Fragment, tag: String) {
+        val mContext = ـ()
+        val childFragmentManager = mContext.ʽ()
+        val ft = childFragmentManager.ʻ().ʻ(0, 0).ʻ(R.id.gv, fragment, tag)
+        g.ʼ(fragment)
+        ft.ʼ(fragment)
+                .ʽ()
+        // An IllegalStateException here is swallowed.
+        try {
+            childFragmentManager.ʼ()
+        } catch (e: IllegalStateException) {
+        }
+
+    }
+
+
+    abstract fun onViewClick(view: View)
+
+    /**
+     * Views are searched through ⁱ(). While ⁱ() is null, null is cached and the search is retried
+     * on the next call.
+     */
+    open fun findCachedView(id: Int): View? {
+        if (viewCache == null) {
+            viewCache = HashMap<Int, View?>()
+        }
+        var view = viewCache!![id]
+        if (view == null) {
+            view = ⁱ()?.findViewById(id)
+            viewCache!![id] = view
+        }
+        return view
+    }
+
+    open fun clearViewCache() {
+        viewCache?.let {
+            it.clear()
+        }
+    }
+
+    override fun ˎ() {
+        super.ˎ()
+        // Cached views are dropped here, so the next findCachedView searches again.
+        clearViewCache()
+    }
+
+    companion object {
+
+        /**
+         * Both branches build the same transaction. The visible=false branch adds ʼ(fragment)
+         * before ʽ().
+         */
+        fun replaceFragmentWithAnim(childFragmentManager: FragmentManager,
+                                    fragment: Fragment,
+                                    containerId: Int,
+                                    enter: Int,
+                                    exit: Int,
+                                    tag: String,
+                                    visible: Boolean) {
+            if (visible) {
+                val ft = childFragmentManager.ʻ()
+                        .ʻ(enter, exit)
+                        .ʻ(containerId, fragment, tag)
+                g.ʼ(fragment)
+                ft.ʽ()
+            } else {
+                val ft = childFragmentManager.ʻ()
+                        .ʻ(enter, exit)
+                        .ʻ(containerId, fragment, tag)
+                g.ʼ(fragment)
+                ft.ʼ(fragment)
+                        .ʽ()
+            }
+            // An IllegalStateException here is swallowed.
+            try {
+                childFragmentManager.ʼ()
+            } catch (e: IllegalStateException) {
+            }
+
+        }
+
+        fun setFragmentVisible(childFragmentManager: FragmentManager,
+                               fragment: Fragment,
+                               visible: Boolean) {
+            // Does nothing unless fragment.ᵎ() is true. visible=true acts only when ᵔ() also
+            // holds.
+            if (fragment.ᵎ()) {
+                if (fragment.ᵔ() && visible) {
+                    val ft = childFragmentManager.ʻ().ʻ(0, 0)
+                            .ʽ(
+                                    fragment)
+                    g.ʿ(fragment)
+                    ft.ʽ()
+                } else if (!visible) {
+                    childFragmentManager.ʻ().ʻ(0, 0)
+                            .ʼ(fragment)
+                            .ʽ()
+                }
+                try {
+                    childFragmentManager.ʼ()
+                } catch (e: IllegalStateException) {
+                }
+
+            }
+        }
+
+        fun toggleFragmentVisible(childFragmentManager: FragmentManager,
+                                  fragment: Fragment) {
+            if (fragment.ᵎ()) {
+                // When ᵔ() holds, uses R.anim.x/a0 with ʽ(fragment). Otherwise uses R.anim.a3/a6
+                // with ʼ(fragment).
+                if (fragment.ᵔ()) {
+                    val ft = childFragmentManager.ʻ()
+                            .ʻ(R.anim.x, R.anim.a0)
+                            .ʽ(fragment)
+                    g.ʿ(fragment)
+                    ft.ʽ()
+                } else {
+                    childFragmentManager.ʻ()
+                            .ʻ(R.anim.a3, R.anim.a6)
+                            .ʼ(fragment)
+                            .ʽ()
+                }
+                try {
+                    childFragmentManager.ʼ()
+                } catch (e: IllegalStateException) {
+                }
+
+            }
+        }
+    }
+
+}

@@ -1,0 +1,3 @@
+package com.fenmevia.belribex.entity
+
+data class DetectResult (@JvmField val isExist: String?)

@@ -1,0 +1,49 @@
+package com.fenmevia.belribex.fragment;
+
+import com.fenmevia.belribex.entity.ApiResult;
+import com.fenmevia.belribex.entity.Category2;
+import com.fenmevia.belribex.net.ApiCallback;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Handles the category list response for CategoryTemplateFragment.
+ */
+final class CategoryTemplateFragment$3 extends ApiCallback<ApiResult> {
+    final CategoryTemplateFragment outer;
+
+    private void onCategoriesLoaded(ApiResult result) {
+        if (result != null) {
+            List<Category2> category2List = result.getDataList();
+            // The tab adapter takes a List<Object>, so the categories are copied across one by
+            // one.
+            List<Object> objectList = new ArrayList();
+            for (Category2 category : category2List) {
+                objectList.add(category);
+            }
+            outer.categoryAdapter.setItems(objectList, true);
+            // The initial selection is index 1, not 0. This bypasses the click handler, so the
+            // login check on index 0 is not involved.
+            String categoryId = category2List.get(1).getCategoryId();
+            outer.categoryAdapter.setSelectedIndex(1);
+            CategoryTemplateFragment.access$10000(outer, categoryId);
+        }
+    }
+
+    CategoryTemplateFragment$3(CategoryTemplateFragment categoryTemplateFragment, Type type) {
+        super(type);
+        outer = categoryTemplateFragment;
+    }
+
+    @Override
+    public final void onSuccess(ApiResult result) {
+        onCategoriesLoaded(result);
+    }
+
+    @Override
+    public final void onAfter() {
+        super.onAfter();
+    }
+}

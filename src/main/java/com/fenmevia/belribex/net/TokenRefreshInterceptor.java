@@ -1,0 +1,153 @@
+package com.fenmevia.belribex.net;
+
+import android.net.Uri;
+
+import b.aa;
+import b.ac;
+import b.ad;
+import b.s;
+import b.u;
+import b.v;
+
+import c.e;
+
+import com.a.a.j.d_2;
+import com.google.gson.Gson;
+import com.google.gson.stream.JsonReader;
+import com.fenmevia.belribex.BelribexApplication;
+import com.fenmevia.belribex.entity.ApiResult;
+import com.fenmevia.belribex.entity.DataResponse;
+import com.fenmevia.belribex.entity.LoginInfo;
+import com.fenmevia.belribex.entity.TokenResult;
+import com.fenmevia.belribex.util.ApiRequests;
+import com.fenmevia.belribex.util.UserSession;
+
+import java.io.IOException;
+import java.nio.charset.Charset;
+
+/**
+ * Intercept response message, if token has been expired refresh it.
+ */
+
+public final class TokenRefreshInterceptor implements u {
+
+    @Override
+    public ac ʻ(u.a_2 chain) throws IOException {
+        aa request = chain.ʻ();
+        ac response = chain.ʻ(request);
+        // Refresh is tried only for the API host that fetchNewToken calls, and only once. The
+        // retried response is returned without checking it again, so an expired token cannot cause
+        // a refresh loop.
+        if ("ca.api-host.example".equals(Uri.parse(request.ʻ.toString()).getHost())
+                && isTokenExpired(response)) {
+            String newToken = fetchNewToken();
+            aa tokenRequest = chain.ʻ();
+            aa.a_2 builder = new aa.a_2(tokenRequest);
+            // Replace the Authorization header with the new token
+            String authorization = "Bearer " + newToken;
+            s.a_2 headers = builder.ʽ;
+            s.a_2.ʽ("Authorization", authorization);
+            headers.ʼ("Authorization");
+            headers.ʻ.add("Authorization");
+            headers.ʻ.add(authorization.trim());
+            // A request without a URL cannot be rebuilt, so the call fails here instead of
+            // retrying.
+            if (builder.ʻ == null) {
+                throw new IllegalStateException("url == null");
+            }
+            return chain.ʻ(new aa(builder));
+        }
+        return response;
+    }
+
+    /**
+     * Returns true only when the body parses as an ApiResult with code "2". Any parse or read
+     * exception is caught and gives false, so the original response goes through.
+     */
+    private static boolean isTokenExpired(ac response) {
+        ad body = response.ˈ;
+        try {
+            if (body != null) {
+                e source = body.ʽ();
+                source.ʼ(Integer.MAX_VALUE);
+                c.c_2 buffer = source.ʼ();
+
+                // UTF-8 is used unless the content type gives its own charset.
+                Charset charset = Charset.forName("UTF-8");
+                final v contentType = body.ʻ();
+                if (contentType != null) {
+                    charset = contentType.ʻ(charset);
+                }
+                if (charset != null) {
+                    String responseBody = buffer.ٴ().ʻ(charset);
+                    Gson gson = new Gson();
+                    ApiResult apiResult =
+                            gson.fromJson(responseBody, ApiResult.class);
+                    if (apiResult != null) {
+                        new StringBuilder("isTokenExpired: ")
+                                .append(apiResult.getCode()).append(", ").append(apiResult.getMsg());
+                        if (apiResult.getCode().equals("2")) { // 授权码失效
+                            return true;
+                        }
+                    }
+                }
+            }
+        } catch (Exception ex) {
+            new StringBuilder("Response body parsed failed").append(ex);
+        }
+        return false;
+    }
+
+    /**
+     * Runs synchronously inside the interceptor, and an IOException from the refresh call
+     * propagates out of the intercept. Returns null when there is no login info, the body is
+     * empty, or the response has no data.
+     */
+    private static String fetchNewToken() throws IOException {
+        BelribexApplication context = BelribexApplication.getThisApp();
+        LoginInfo loginInfo = UserSession.getInstance().getLoginInfo(context);
+        if (loginInfo != null) {
+
+            String requestRefreshToken = loginInfo.getRefreshToken();
+            String url = "https://ca.api-host.example/v1/" + "token/refresh";
+            d_2 getRequest = com.a.a.a_2.ʼ(url);
+            // The stored refresh token is sent through the common headers to authorize the
+            // refresh.
+            ApiRequests.addCommonHeaders(context, getRequest.getHeaders(), requestRefreshToken);
+            ad body = getRequest.execute().ˈ;
+            if (body != null) {
+                DataResponse dataResponse = parseApiResponse(body);
+                if (dataResponse != null) {
+                    TokenResult tokenResult = dataResponse.getData();
+                    if (tokenResult != null) {
+                        new StringBuilder("获取新Token: ").append(tokenResult.getToken());
+                        // Token, expiration and refresh token are all saved before returning, so
+                        // later requests use the new set together.
+                        loginInfo.setToken(tokenResult.getToken());
+                        loginInfo.setExpiration(tokenResult.getExpiration());
+                        loginInfo.setRefreshToken(tokenResult.getRefreshToken());
+                        UserSession.getInstance().updateLoginInfo(context, loginInfo);
+                        return tokenResult.getToken();
+                    } else {
+                        new StringBuilder("getNewToken: ")
+                                .append(dataResponse.getCode()).append(", ").append(dataResponse.getMsg());
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Returns null when the body is null. Gson also gives null for an empty body.
+     */
+    private static DataResponse parseApiResponse(ad body) {
+        DataResponse result = null;
+        if (body != null) {
+            Gson gson = new Gson();
+            JsonReader jr = new JsonReader(body.ʾ());
+            result = gson.fromJson(jr, DataResponse.class);
+        }
+        return result;
+    }
+}

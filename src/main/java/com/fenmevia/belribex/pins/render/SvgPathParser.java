@@ -1,0 +1,182 @@
+package com.fenmevia.belribex.pins.render;
+
+import android.graphics.Path;
+import android.graphics.PointF;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class SvgPathParser {
+
+    private static final String TAG = SvgPathParser.class.getSimpleName();
+
+
+    /**
+     * Parse an SVG path string, which has the format as defined by the SVG xml schema.
+     *
+     * @param pathData A string that conforms to the SVG schemas path data format.
+     * @return A path that is defined by the string.
+     */
+    public static Path parse(String pathData) {
+
+        Path path = new Path();
+        // SVG paths use the nonzero fill rule, which Path.FillType.WINDING matches
+        path.setFillType(Path.FillType.WINDING);
+
+        PointF pointMark = new PointF();
+        Integer curCommandIndex = null;
+
+        List<Integer> commandIndexArr = findCommandIndices(pathData);
+        String[] args;
+
+        for (int para = 0; para < commandIndexArr.size(); para++) {
+
+            curCommandIndex = commandIndexArr.get(para);
+            try {
+                args = extractArgs(pathData, commandIndexArr, para);
+            } catch (Exception ignored) {
+                continue;
+            }
+
+            if (args == null || args.length <= 0) {
+                continue;
+            }
+
+            switch (pathData.charAt(curCommandIndex)) {
+                // absolute commands
+
+                case 'M': // moveTo command
+                    pointMark.set(Float.parseFloat(args[0]), Float.parseFloat(args[1]));
+                    path.moveTo(pointMark.x, pointMark.y);
+                    break;
+
+                case 'L': // lineTo command
+                    pointMark.set(Float.parseFloat(args[0]), Float.parseFloat(args[1]));
+                    path.lineTo(pointMark.x, pointMark.y);
+                    break;
+
+                case 'H': // horizontal lineTo command
+                    pointMark.set(Float.parseFloat(args[0]), pointMark.y);
+                    path.lineTo(pointMark.x, pointMark.y);
+                    break;
+
+                case 'V': // vertical lineTo command
+                    pointMark.set(pointMark.x, Float.parseFloat(args[0]));
+                    path.lineTo(pointMark.x, pointMark.y);
+                    break;
+
+                case 'C': // cubicTo command
+                    pointMark.set(Float.parseFloat(args[4]), Float.parseFloat(args[5]));
+                    path.cubicTo(Float.parseFloat(args[0]), Float.parseFloat(args[1]),
+                            Float.parseFloat(args[2]), Float.parseFloat(args[3]),
+                            Float.parseFloat(args[4]), Float.parseFloat(args[5]));
+                    break;
+
+                case 'S': // smooth cubicTo command
+                    path.cubicTo(pointMark.x, pointMark.y, Float.parseFloat(args[0]), Float.parseFloat(args[1]),
+                            Float.parseFloat(args[2]), Float.parseFloat(args[3]));
+                    pointMark.set(Float.parseFloat(args[2]), Float.parseFloat(args[3]));
+                    break;
+
+                case 'Q': // quadratic Bezier's curve
+                    pointMark.set(Float.parseFloat(args[2]), Float.parseFloat(args[3]));
+                    path.quadTo(Float.parseFloat(args[0]), Float.parseFloat(args[1]),
+                            Float.parseFloat(args[2]), Float.parseFloat(args[3]));
+                    break;
+
+                case 'T': // smooth quadraticTo command
+                    path.quadTo(pointMark.x, pointMark.y, Float.parseFloat(args[0]), Float.parseFloat(args[1]));
+                    pointMark.set(Float.parseFloat(args[0]), Float.parseFloat(args[1]));
+                    break;
+
+                case 'Z': // close command
+                    path.close();
+                    break;
+
+                // lowercase commands, handled with absolute coordinates like the uppercase ones
+                case 'm':
+                    pointMark.set(Float.parseFloat(args[0]), Float.parseFloat(args[1]));
+                    path.moveTo(pointMark.x, pointMark.y);
+                    break;
+
+                case 'l':
+                    pointMark.set(Float.parseFloat(args[0]), Float.parseFloat(args[1]));
+                    path.lineTo(pointMark.x, pointMark.y);
+                    break;
+
+                case 'h':
+                    pointMark.set(Float.parseFloat(args[0]), pointMark.y);
+                    path.lineTo(pointMark.x, pointMark.y);
+                    break;
+
+                case 'v':
+                    pointMark.set(pointMark.x, Float.parseFloat(args[0]));
+                    path.lineTo(pointMark.x, pointMark.y);
+                    break;
+
+                case 'c':
+                    pointMark.set(Float.parseFloat(args[4]), Float.parseFloat(args[5]));
+                    path.cubicTo(Float.parseFloat(args[0]), Float.parseFloat(args[1]),
+                            Float.parseFloat(args[2]), Float.parseFloat(args[3]),
+                            Float.parseFloat(args[4]), Float.parseFloat(args[5]));
+                    break;
+
+                case 's':
+                    path.cubicTo(pointMark.x, pointMark.y, Float.parseFloat(args[0]), Float.parseFloat(args[1]),
+                            Float.parseFloat(args[2]), Float.parseFloat(args[3]));
+                    pointMark.set(Float.parseFloat(args[2]), Float.parseFloat(args[3]));
+                    break;
+
+                case 'q':
+                    pointMark.set(Float.parseFloat(args[2]), Float.parseFloat(args[3]));
+                    path.quadTo(Float.parseFloat(args[0]), Float.parseFloat(args[1]),
+                            Float.parseFloat(args[2]), Float.parseFloat(args[3]));
+                    break;
+
+                case 't':
+                    path.quadTo(pointMark.x, pointMark.y, Float.parseFloat(args[0]), Float.parseFloat(args[1]));
+                    pointMark.set(Float.parseFloat(args[0]), Float.parseFloat(args[1]));
+                    break;
+
+                case 'z':
+                    path.close();
+                    break;
+            }
+
+        }
+
+        return path;
+    }
+
+
+    private static String[] extractArgs(String pathData, List<Integer> commandIndexArr, int curPosOfCommandIndex) {
+
+        String pointString = pathData.substring(commandIndexArr.get(curPosOfCommandIndex) + 1,
+                commandIndexArr.get(curPosOfCommandIndex + 1)).trim();
+
+        pointString = pointString.replace(",", "");
+        pointString = pointString.replace(" ", ",");
+
+        String[] pointStringArr = pointString.split(",");
+        new StringBuilder("pointString.split:")
+                .append(Arrays.toString(pointStringArr));
+
+        return pointString.split(",");
+    }
+
+
+    private static List<Integer> findCommandIndices(String pathData) {
+        List<Integer> commandIndexArr = new ArrayList<>();
+
+        for (int index = 0; index < pathData.length(); index++) {
+            char command = pathData.charAt(index);
+            if ('A' <= command && command <= 'Z') {
+                commandIndexArr.add(index);
+            } else if ('a' <= command && command <= 'z') {
+                commandIndexArr.add(index);
+            }
+        }
+        return commandIndexArr;
+    }
+}

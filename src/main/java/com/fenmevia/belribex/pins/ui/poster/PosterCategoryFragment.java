@@ -1,0 +1,575 @@
+package com.fenmevia.belribex.pins.ui.poster;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.j;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.fenmevia.belribex.R;
+import com.fenmevia.belribex.base.BaseFragment;
+import com.fenmevia.belribex.entity.ApiResult;
+import com.fenmevia.belribex.net.ApiCallback;
+import com.fenmevia.belribex.pins.adapter.PinAdapter;
+import com.fenmevia.belribex.pins.template.Challenge;
+import com.fenmevia.belribex.pins.ui.activity.PosterDialogActivity;
+import com.fenmevia.belribex.pins.widget.HeaderFooterAdapter;
+import com.fenmevia.belribex.util.ApiRequests;
+import com.fenmevia.belribex.util.CacheDirs;
+import com.fenmevia.belribex.util.VipManager;
+import com.fenmevia.belribex.widget.ToastHelper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.lang.ref.WeakReference;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+
+public class PosterCategoryFragment extends BaseFragment {
+    private static final String TAG = PosterCategoryFragment.class.getSimpleName();
+    private String categoryId;
+    private int layoutNum = 0;
+    private SwipeRefreshLayout refreshLayout;
+    private RecyclerView recyclerView;
+    private List<Challenge> posters;
+    private PinAdapter adapter;
+    private StaggeredGridLayoutManager layoutManager;
+    public OnPosterClickListener listener;
+    private int type = 0;
+    private int[] lastPositions;
+    private int maxLastPosition = 0;
+    private int scrollState = 0;
+
+    private int pageIndex = 1;
+    private boolean hasMore = true;
+
+    private String selectedId;
+    private Challenge selectedPoster;
+
+    public static PosterCategoryFragment newInstance(
+            String categoryId, String selectedId, int layoutNum, int type) {
+        PosterCategoryFragment fragment = new PosterCategoryFragment();
+        Bundle args = new Bundle();
+        args.putString("ppcId", categoryId);
+        args.putString("selectedId", selectedId);
+        args.putInt("layoutNum", layoutNum);
+        args.putInt("type", type);
+        fragment.ʿ(args);
+        return fragment;
+    }
+
+    @Override
+    public View ʻ(LayoutInflater inflater, ViewGroup container,
+                  Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.ew, container, false);
+    }
+
+    @Override
+    public void ˎ() {
+        super.ˎ();
+        handler.removeMessages(HANDLER_ERROR);
+    }
+
+    @Override
+    public void ʻ(View view, Bundle savedInstanceState) {
+        super.ʻ(view, savedInstanceState);
+        handler = new DownloadHandler(this);
+        pageIndex = 1;
+        hasMore = true;
+        onViewClick(view);
+        initView();
+    }
+
+    @Override
+    public void onViewClick(View rootView) {
+        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.z2);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.wa);
+
+        posters = new ArrayList<Challenge>();
+        adapter = new PinAdapter(ᴵᴵ == null ? null : (j) ᴵᴵ.ʼ, posters);
+        adapter.listener = new PinAdapter.OnPinClickListener() {
+            @Override
+            public void onOpen(Challenge challenge) {
+                StringBuilder sb = new StringBuilder();
+                sb.append(categoryId).append("-").append(challenge.getPosterId());
+                // refresh the adapter when the VIP state has changed
+                PinAdapter pinAdapter = adapter;
+                boolean isVip = VipManager.isVip(pinAdapter.context);
+                if (pinAdapter.hasPaid != isVip) {
+                    pinAdapter.hasPaid = isVip;
+                    pinAdapter.ʻ.ʻ();
+                }
+
+                if (!challenge.getFree().equals("0") || adapter.hasPaid) {
+                    if (listener != null) {
+                        listener.onPosterSelected(challenge);
+                    }
+                } else {
+                    selectedPoster = challenge;
+                    PosterDialogActivity.startPoster(
+                            PosterCategoryFragment.this,
+                            challenge.getPosterId(),
+                            type);
+                }
+            }
+
+            @Override
+            public void onDownload(Challenge challenge) {
+                PinAdapter pinAdapter = adapter;
+                boolean isVip = VipManager.isVip(pinAdapter.context);
+                if (pinAdapter.hasPaid != isVip) {
+                    pinAdapter.hasPaid = isVip;
+                    pinAdapter.ʻ.ʻ();
+                }
+                if (!challenge.getFree().equals("0")) {
+                    startDownload(challenge);
+                } else {
+                    selectedPoster = challenge;
+                    PosterDialogActivity.startPoster(
+                            PosterCategoryFragment.this,
+                            challenge.getPosterId(),
+                            type);
+                }
+            }
+        };
+
+        layoutManager = new StaggeredGridLayoutManager(
+                2, StaggeredGridLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setItemAnimator(null);
+        RecyclerView.l scrollListener = new RecyclerView.l() {
+            @Override
+            public void ʻ(RecyclerView recyclerView, int newState) {
+                super.ʻ(recyclerView, newState);
+                scrollState = newState;
+                if (hasMore) {
+                    RecyclerView.LayoutManager layoutManager
+                            = recyclerView.getLayoutManager();
+                    int visibleCount = layoutManager.ˏ();
+                    RecyclerView.a_2 adapter = layoutManager.ᴵ != null
+                            ? layoutManager.ᴵ.getAdapter() : null;
+                    int adapterCount = adapter != null ? adapter.ʻ() : 0;
+                    if (visibleCount > 0
+                            && scrollState == RecyclerView.SCROLL_STATE_IDLE) {
+                        if (maxLastPosition >= adapterCount - 5) {
+                            requestPosters(categoryId, layoutNum, false);
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void ʻ(RecyclerView recyclerView, int dx, int dy) {
+                super.ʻ(recyclerView, dx, dy);
+                StaggeredGridLayoutManager layoutManager
+                        = (StaggeredGridLayoutManager) recyclerView
+                        .getLayoutManager();
+                if (lastPositions == null) {
+                    lastPositions = new int[layoutManager.ʻ];
+                }
+                layoutManager.ʻ(lastPositions);
+                maxLastPosition = maxValue(lastPositions);
+            }
+        };
+        if (recyclerView.ˆˆ == null) {
+            recyclerView.ˆˆ = new ArrayList<>();
+        }
+        recyclerView.ˆˆ.add(scrollListener);
+        HeaderFooterAdapter adapter = new HeaderFooterAdapter(this.adapter);
+        int marginBottom = (int) (0.5f + 98 * (ᴵᴵ == null
+                ? null : (j) ᴵᴵ.ʼ)
+                .getResources().getDisplayMetrics().density);
+        View footer = new View(ᴵᴵ == null ? null : (j) ᴵᴵ.ʼ);
+        footer.setLayoutParams(new StaggeredGridLayoutManager.b_2(
+                ViewGroup.LayoutParams.MATCH_PARENT, marginBottom));
+        adapter.footer = footer;
+        adapter.getAdapter().ʻ.ʻ();
+        recyclerView.setAdapter(adapter);
+
+        refreshLayout.setColorSchemeColors(0xff4a89ff);
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+            @Override
+            public void k_() {
+                pageIndex = 1;
+                maxLastPosition = 0;
+                scrollState = 0;
+                hasMore = true;
+                selectedId = null;
+                requestPosters(categoryId, layoutNum, true);
+            }
+        });
+    }
+
+    @Override
+    public void initView() {
+        if (super.ٴ != null) {
+            selectedId = super.ٴ.getString("selectedId");
+            categoryId = super.ٴ.getString("ppcId");
+            layoutNum = super.ٴ.getInt("layoutNum", 0);
+            type = super.ٴ.getInt("type", 0);
+            if (categoryId == null) categoryId = "";
+            requestPosters(categoryId, layoutNum, false);
+        }
+    }
+
+    @Override
+    public void ʻ(int requestCode, int resultCode, Intent data) {
+        super.ʻ(requestCode, resultCode, data);
+        if (resultCode == j.RESULT_OK && requestCode == 100) {
+            if (selectedPoster != null) {
+                int index = posters.indexOf(selectedPoster);
+                if (index >= 0 && index < posters.size()) {
+                    layoutManager.ʻ(index);
+                    startDownload(selectedPoster);
+                } else {
+                    ToastHelper.showStatusToast(ᴵᴵ == null
+                            ? null : (j) ᴵᴵ.ʼ);
+                }
+            }
+        }
+    }
+
+    public interface OnPosterClickListener {
+        void onPosterSelected(Challenge challenge);
+    }
+
+    private void requestPosters(final String ppcId,
+                                final int layoutNum,
+                                final boolean refresh) {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("layoutNum", String.valueOf(layoutNum));
+        params.put("index", String.valueOf(pageIndex));
+        params.put("count", "50");
+
+        String path = "poster/category/".concat(String.valueOf(ppcId));
+        j activity = ᴵᴵ == null
+                ? null : (j) ᴵᴵ.ʼ;
+        com.a.a.j.b_2 request = com.a.a.a_2.ʻ(
+                "https://api.poster-service.example/v1/".concat(String.valueOf(path)));
+        ApiRequests.addCommonHeaders(activity, request.getHeaders(), null);
+        request.params(params).tag(this).execute(
+                new ApiCallback(ApiResult.class, this) {
+                    @Override
+                    public void onSuccess(Object response) {
+                        ApiResult result = (ApiResult) response;
+                        List challenges = result.getDataList();
+                        if (challenges != null) {
+                            onPostersLoaded(challenges, refresh);
+                        }
+                    }
+                });
+    }
+
+    private void onPostersLoaded(List<Challenge> posters, boolean refresh) {
+        if (refresh) {
+            this.posters.clear();
+        }
+        int targetIndex = -1;
+        if (posters != null && posters.size() > 0) {
+            pageIndex++;
+            List<String> wfFiles = listWfFiles();
+            int pos = 0;
+            for (Challenge challenge : posters) {
+                if (challenge != null) {
+                    this.posters.add(challenge);
+                    if (selectedId != null) {
+                        String currentId = challenge.getPosterId();
+                        if (currentId != null && currentId.equals(selectedId)) {
+                            targetIndex = pos;
+                        }
+                    }
+                    deleteOutdatedFiles(challenge, wfFiles);
+                }
+                pos++;
+            }
+        }
+        if (posters == null || posters.size() < 50) {
+            hasMore = false;
+        }
+        adapter.ʻ.ʻ();
+        if (targetIndex >= 0 && targetIndex < adapter.ʻ()) {
+            recyclerView.ʽ(targetIndex);
+        }
+        if (refresh) {
+            refreshLayout.setRefreshing(false);
+        }
+    }
+
+    private static void deleteOutdatedFiles(Challenge challenge, List<String> wfPaths) {
+        if (wfPaths != null && wfPaths.size() > 0) {
+            String wfUrl = challenge.getUrl();
+            String challengeId = challenge.getPosterId();
+            String serverMd5 = challenge.getMd5();
+            if (wfUrl != null && challengeId != null && serverMd5 != null) {
+                int layoutNum = 0;
+                int pos = wfUrl.lastIndexOf("/");
+                if (pos > 0 && pos < wfUrl.length() - 2) {
+                    String numberStr = wfUrl.substring(pos + 1, pos + 2);
+                    try {
+                        layoutNum = Integer.parseInt(numberStr);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (layoutNum <= 0) {
+                    return;
+                }
+                String wfName = layoutNum + "_" + challengeId;
+                for (String path : wfPaths) {
+                    if (path == null) continue;
+                    pos = path.lastIndexOf("/");
+                    if (pos >= 0 && pos < path.length() - 1) {
+                        String wfText = path.substring(pos + 1, path.length());
+                        int index = wfText.lastIndexOf("_");
+                        if (index >= 0 && index < wfText.length()) {
+                            String nameNumber = wfText.substring(0, index);
+                            String md5Number = wfText.substring(index + 1,
+                                    wfText.length());
+                            index = md5Number.indexOf(".");
+                            if (index >= 0 && index < wfText.length()) {
+                                String md5 = md5Number.substring(0, index);
+                                if (nameNumber.equals(wfName) &&
+                                        !md5.equals(serverMd5)) {
+                                    File wfFile = new File(path);
+                                    if (wfFile.exists()) {
+                                        try {
+                                            wfFile.delete();
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private List<String> listWfFiles() {
+        String wfDirPath = CacheDirs.posterDir(
+                ᴵᴵ == null ? null : (j) ᴵᴵ.ʼ).getAbsolutePath();
+        File wfDir = new File(wfDirPath);
+        List<String> wfPaths = null;
+        if (wfDir.exists()) {
+            File[] wfFiles = wfDir.listFiles();
+            if (wfFiles != null && wfFiles.length > 0) {
+                for (File file : wfFiles) {
+                    String path = file.getPath();
+                    if (path.endsWith(".wf")) {
+                        if (wfPaths == null)
+                            wfPaths = new ArrayList<>();
+                        wfPaths.add(path);
+                    }
+                }
+            }
+        }
+        return wfPaths;
+    }
+
+    private static int maxValue(int[] lastPos) {
+        int max = lastPos[0];
+        for (int pos : lastPos) {
+            if (pos > max) {
+                max = pos;
+            }
+        }
+        return max;
+    }
+
+    private void startDownload(final Challenge challenge) {
+        final String url = challenge.getUrl();
+        if (url != null) {
+            int index = posters.indexOf(challenge);
+
+            final int index2 = index;
+            final String dir = CacheDirs.posterDir(ᴵᴵ == null
+                    ? null : (j) ᴵᴵ.ʼ).getAbsolutePath();
+            final String fileName = url.substring(url.lastIndexOf("/") + 1,
+                    url.length());
+            challenge.setDownloading(true);
+            challenge.setProgress(0);
+            if (index >= 0 && index < posters.size()) {
+                posters.set(index, challenge);
+                adapter.ʻ.ʻ(index, 1);
+            }
+
+            if (executor != null) {
+                executor.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        downloadFile(index2, url, dir, fileName);
+                    }
+                });
+            }
+        }
+    }
+
+    private void downloadFile(int index, String url, String dir, String fileName) {
+        try {
+            URL u = new URL(url);
+            URLConnection connection = u.openConnection();
+            connection.connect();
+            InputStream is = connection.getInputStream();
+            int fileSize = connection.getContentLength();
+            if (fileSize > 0) {
+                if (is != null) {
+                    FileOutputStream out = new FileOutputStream(dir + "/" + fileName);
+                    byte[] buffer = new byte[1024];
+                    int downSize = 0;
+
+                    while (true) {
+                        int readCount = is.read(buffer);
+                        if (readCount == -1) {
+                            break;
+                        }
+                        out.write(buffer, 0, readCount);
+                        downSize += readCount;
+                        float percent = (float) downSize / fileSize;
+                        sendProgress(index, (int) (percent * 100));
+                    }
+
+                    try {
+                        is.close();
+                    } catch (Exception e) {
+                        // ignored
+                    }
+                    try {
+                        out.close();
+                    } catch (Exception e) {
+                        // ignored
+                    }
+
+                    sendResult(index, true);
+                } else {
+                    throw new RuntimeException("stream is null");
+                }
+            } else {
+                sendResult(index, false);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            sendResult(index, false);
+        }
+    }
+
+    private void sendProgress(int index, int progress) {
+        Message message = new Message();
+        message.what = HANDLER_PROGRESS;
+        Bundle data = new Bundle();
+        data.putInt("index", index);
+        data.putInt("progress", progress);
+        message.setData(data);
+        handler.sendMessage(message);
+    }
+
+    private void sendResult(int index, boolean success) {
+        Message message = new Message();
+        Bundle data = new Bundle();
+        message.setData(data);
+        data.putInt("index", index);
+        message.what = success ? HANDLER_SUCCESS : HANDLER_ERROR;
+        handler.sendMessage(message);
+    }
+
+    private static final int HANDLER_SUCCESS = 200;
+    private static final int HANDLER_ERROR = 300;
+    private static final int HANDLER_PROGRESS = 100;
+    private DownloadHandler handler;
+    public ExecutorService executor;
+
+    static final class DownloadHandler extends Handler {
+        WeakReference<PosterCategoryFragment> ref;
+
+        DownloadHandler(PosterCategoryFragment fragment) {
+            this.ref = new WeakReference<PosterCategoryFragment>(fragment);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case HANDLER_ERROR:
+                    handleError(msg);
+                    break;
+                case HANDLER_PROGRESS:
+                    handleProgress(msg);
+                    break;
+                case HANDLER_SUCCESS:
+                    handleSuccess(msg);
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        private void handleProgress(Message msg) {
+            Bundle data = msg.getData();
+            if (data != null) {
+                int index = data.getInt("index", 0);
+                int progress = data.getInt("progress", 0);
+                PosterCategoryFragment fragment = ref.get();
+                if (fragment != null) {
+                    Challenge poster = fragment.posters.get(index);
+                    if (poster != null) {
+                        poster.setDownloading(true);
+                        poster.setProgress(progress);
+                        fragment.posters.set(index, poster);
+                        fragment.adapter.ʻ.ʻ(index, 1);
+                    }
+                }
+            }
+        }
+
+        private void handleError(Message msg) {
+            Bundle data = msg.getData();
+            if (data != null) {
+                int index = data.getInt("index", 0);
+                PosterCategoryFragment fragment = ref.get();
+                if (fragment != null) {
+                    Challenge poster = fragment.posters.get(index);
+                    if (poster != null) {
+                        poster.setDownloading(false);
+                        fragment.posters.set(index, poster);
+                        fragment.adapter.ʻ.ʻ(index, 1);
+                    }
+                    if ((fragment.ᴵᴵ == null
+                            ? null : (j) fragment.ᴵᴵ.ʼ)
+                            != null) {
+                        ToastHelper.showStatusToast(fragment.ᴵᴵ == null
+                                ? null : (j) fragment.ᴵᴵ.ʼ);
+                    }
+                }
+            }
+        }
+
+        private void handleSuccess(Message msg) {
+            Bundle data = msg.getData();
+            if (data != null) {
+                int index = data.getInt("index", 0);
+                PosterCategoryFragment fragment = ref.get();
+                if (fragment != null) {
+                    Challenge poster = fragment.posters.get(index);
+                    if (poster != null) {
+                        poster.setDownloading(false);
+                        fragment.posters.set(index, poster);
+                        fragment.adapter.ʻ.ʻ(index, 1);
+                    }
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,108 @@
+package com.fenmevia.belribex.pins.widget;
+
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Wraps the inner adapter's items with an optional header at position 0 and an optional footer at
+ * the last position.
+ */
+public final class HeaderFooterAdapter extends DelegatingAdapter {
+    public View footer;
+    View header;
+    private RecyclerView.LayoutManager layoutManager;
+
+    public HeaderFooterAdapter(RecyclerView.Adapter innerAdapter) {
+        super(innerAdapter);
+    }
+
+    @Override
+    public final void ʻ(RecyclerView recyclerView) {
+        super.ʻ(recyclerView);
+
+        layoutManager = recyclerView.getLayoutManager();
+        if (layoutManager instanceof GridLayoutManager) {
+            final GridLayoutManager manager = (GridLayoutManager) layoutManager;
+            // header and footer span the full row
+            manager.ˈ = new GridLayoutManager.SpanSizeLookup() {
+                @Override
+                public final int ʻ(int position) {
+                    final boolean headerPos = position == 0 && header != null;
+                    // ʻ() here includes header and footer, so its last position is the footer's.
+                    final boolean footerPos = position == HeaderFooterAdapter.this.ʻ() - 1 && footer != null;
+                    // Header and footer get manager.ʼ spans; every other item gets 1.
+                    return (footerPos || headerPos) ? manager.ʼ : 1;
+                }
+            };
+        }
+    }
+
+    @Override
+    public final int ʻ() {
+        // E.g. 5 inner items with both header and footer give 7: header at 0, footer at 6.
+        return super.ʻ() + (header != null ? 1 : 0) + (footer != null ? 1 : 0);
+    }
+
+    @Override
+    public final int ʻ(int position) {
+        if (header != null && position == 0) {
+            // -1 and -2 are reserved for header and footer; the inner adapter must not use them as
+            // view types.
+            return -1;
+        } else if (footer != null && position == ʻ() - 1) {
+            return -2;
+        }
+
+        // Shifts past the header, e.g. position 3 maps to inner item 2.
+        position = (header != null) ? position - 1 : position;
+        return super.ʻ(position);
+    }
+
+    @Override
+    public final RecyclerView.ViewHolder ʻ(ViewGroup parent, int viewType) {
+        View layout = null;
+        if (viewType == -1) {
+            layout = header;
+        } else if (viewType == -2) {
+            layout = footer;
+        }
+
+        // Header and footer are wrapped as the same view instances each time; other types go to
+        // the inner adapter.
+        if (layout != null) {
+            if (layoutManager instanceof StaggeredGridLayoutManager) {
+                ViewGroup.LayoutParams layoutParams = layout.getLayoutParams();
+                final StaggeredGridLayoutManager.LayoutParams clp;
+                if (layoutParams != null) {
+                    // Keeps any size already set on the view, otherwise full width and content
+                    // height.
+                    clp = new StaggeredGridLayoutManager.LayoutParams(layoutParams.width, layoutParams.height);
+                } else {
+                    clp = new StaggeredGridLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                            ViewGroup.LayoutParams.WRAP_CONTENT);
+                }
+                clp.ʼ = true;
+                layout.setLayoutParams(clp);
+            }
+            // ViewHolder is abstract, hence the empty anonymous subclass.
+            return new RecyclerView.ViewHolder(layout) {
+            };
+        } else {
+            return super.ʻ(parent, viewType);
+        }
+    }
+
+    @Override
+    public final void ʻ(RecyclerView.ViewHolder holder, int position) {
+        final int viewType = ʻ(position);
+        // Header and footer are fixed views and need no binding.
+        if (viewType == -1 || viewType == -2) {
+            return;
+        }
+        position = (header != null) ? position - 1 : position;
+        super.ʻ(holder, position);
+    }
+}

@@ -1,0 +1,66 @@
+package com.fenmevia.belribex.util
+
+import android.app.Activity
+import android.graphics.Color
+import android.widget.ImageView
+import android.widget.TextView
+import android.widget.Toast
+import com.fenmevia.belribex.R
+import com.fenmevia.belribex.BelribexApplication
+import com.belribex.commons.util.BackgroundBuilder
+
+/**
+ * Custom toast style for collect and uncollect actions.
+ */
+class FavoriteToast {
+
+    private var toast: Toast? = null
+    private var icon: ImageView? = null
+    private var textView: TextView? = null
+
+    /**
+     * Reuses the shared layout. A null message falls back to the default "collected" text.
+     */
+    fun showSuccess(context: Activity, message: String?) {
+        // Cancels any toast still on screen, so quick repeated taps replace the message instead of
+        // queueing toasts.
+        createToast(context)
+        icon?.setImageResource(R.drawable.om)
+        textView?.setText(if (message != null) message else "收藏成功")
+        toast?.let {
+            it.show()
+            com.growingio.android.sdk.b.g.`ʻ`(it)
+        }
+    }
+
+    /**
+     * Same as showSuccess, with the cancel icon and the default "uncollected" text.
+     */
+    fun showCancelled(context: Activity, message: String?) {
+        createToast(context)
+        icon?.setImageResource(R.drawable.ol)
+        textView?.setText(if (message != null) message else "取消收藏")
+        toast?.let {
+            it.show()
+            com.growingio.android.sdk.b.g.`ʻ`(it)
+        }
+    }
+
+    private fun createToast(activity: Activity) {
+        toast?.cancel()
+        toast = null
+        val inflate = activity.getLayoutInflater().inflate(R.layout.lo, null)
+        // Semi-transparent black backdrop with rounded corners, drawn on the inner container.
+        BackgroundBuilder.create().setColor(Color.parseColor("#8C000000")).setCornerRadius(activity, 10f)
+                .applyTo(inflate.findViewById(R.id.a78))
+        icon = inflate.findViewById(R.id.k3)
+        textView = inflate.findViewById(R.id.a2x)
+        // The layout is inflated with the activity, but the toast itself is built on the
+        // application context.
+        toast = Toast(BelribexApplication.thisApp)
+        // 17 is Gravity.CENTER, and duration 0 is Toast.LENGTH_SHORT.
+        toast?.setGravity(17, 0, 0)
+        toast?.setDuration(0)
+        toast?.setView(inflate)
+    }
+}

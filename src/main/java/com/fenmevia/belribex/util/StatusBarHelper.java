@@ -1,0 +1,398 @@
+package com.fenmevia.belribex.util;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.os.Build.VERSION;
+import android.support.constraint.ConstraintLayout;
+import android.support.design.widget.CoordinatorLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import com.fenmevia.belribex.R;
+
+import java.lang.reflect.Field;
+
+/**
+ * Status bar colour, translucency and dark-icon helpers. Each path is gated on API 19, 21 or 23,
+ * and below 19 most calls do nothing.
+ */
+public final class StatusBarHelper {
+    public static void setStatusBarColor2(Activity activity, int i) {
+        // On 21+ the window draws its own bar background. FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS
+        // (Integer.MIN_VALUE) must be set and FLAG_TRANSLUCENT_STATUS (67108864) cleared, or
+        // setStatusBarColor has no visible effect.
+        if (VERSION.SDK_INT >= 21) {
+            activity.getWindow().addFlags(Integer.MIN_VALUE);
+            activity.getWindow().clearFlags(67108864);
+            activity.getWindow().setStatusBarColor(i);
+            return;
+        }
+        // On 19–20 there is no setStatusBarColor. The bar is made translucent and a coloured view
+        // of status-bar height sits in the decor view. An existing R.id.yt view is reused, so
+        // repeated calls never stack views.
+        if (VERSION.SDK_INT >= 19) {
+            activity.getWindow().addFlags(67108864);
+            ViewGroup viewGroup = (ViewGroup) activity.getWindow().getDecorView();
+            View findViewById = viewGroup.findViewById(R.id.yt);
+            if (findViewById != null) {
+                // 8 is View.GONE and 0 is View.VISIBLE. A hidden view is shown again before it is
+                // recoloured.
+                if (findViewById.getVisibility() == 8) {
+                    findViewById.setVisibility(0);
+                }
+                findViewById.setBackgroundColor(i);
+            } else {
+                viewGroup.addView(createStatusBarView(activity, i));
+            }
+            // Without fitsSystemWindows the content would draw underneath the coloured view.
+            fitSystemWindows(activity);
+        }
+    }
+
+    /**
+     * On 19–20 the R.id.yt view that setStatusBarColor2 may have added is taken away again, after
+     * the transparent placeholder goes in.
+     */
+    public static void makeStatusBarTranslucent(Activity activity) {
+        if (VERSION.SDK_INT >= 19) {
+            setFullScreenLayout(activity);
+            addStatusBarPlaceholder(activity);
+        }
+        if (VERSION.SDK_INT >= 19 && VERSION.SDK_INT < 21) {
+            removeStatusBarPlaceholder(activity);
+        }
+    }
+
+    /**
+     * MIUI-only, through reflection. setExtraFlags(value, mask) receives the flag as the mask, so
+     * only that bit changes: value i sets it and 0 clears it. On other ROMs the lookup throws and
+     * the call is a no-op.
+     */
+    public static void setMiuiDarkMode(Activity activity, boolean z) {
+        Class cls = activity.getWindow().getClass();
+        try {
+            Class cls2 = Class.forName("android.view.MiuiWindowManager$LayoutParams");
+            int i = cls2.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE").getInt(cls2);
+            cls.getMethod("setExtraFlags", new Class[]{Integer.TYPE, Integer.TYPE}).invoke(activity.getWindow(), new Object[]{Integer.valueOf(z ? i : 0), Integer.valueOf(i)});
+        } catch (Exception unused) {
+        }
+    }
+
+    public static void setMeizuDarkMode(Activity activity, boolean z) {
+        try {
+            WindowManager.LayoutParams attributes = activity.getWindow().getAttributes();
+            // The Meizu fields are read by name. If they are missing, everything is skipped
+            // silently.
+            Field declaredField = WindowManager.LayoutParams.class.getDeclaredField("MEIZU_FLAG_DARK_STATUS_BAR_ICON");
+            Field declaredField2 = WindowManager.LayoutParams.class.getDeclaredField("meizuFlags");
+            declaredField.setAccessible(true);
+            declaredField2.setAccessible(true);
+            int i = declaredField.getInt(null);
+            int i2 = declaredField2.getInt(attributes);
+            // The dark-icon bit is toggled without touching other bits. With meizuFlags 0b0101 and
+            // bit 0b0010, setting gives 0b0111 and clearing gives 0b0101.
+            if (z) {
+                i2 |= i;
+            } else {
+                i2 &= ~i;
+            }
+            declaredField2.setInt(attributes, i2);
+            // Editing the attributes object alone does not apply it. The window only updates after
+            // setAttributes.
+            activity.getWindow().setAttributes(attributes);
+        } catch (Exception unused) {
+        }
+    }
+
+    @TargetApi(19)
+    public static void removeStatusBarPlaceholder(Activity activity) {
+        ViewGroup viewGroup = (ViewGroup) activity.getWindow().getDecorView();
+        View findViewById = viewGroup.findViewById(R.id.yt);
+        if (findViewById != null) {
+            viewGroup.removeView(findViewById);
+            ViewGroup viewGroup2 = (ViewGroup) activity.findViewById(16908290);
+            ViewGroup viewGroup3 = (ViewGroup) viewGroup2.getChildAt(0);
+            viewGroup3.setPadding(0, 0, 0, 0);
+        }
+    }
+
+    public static void addStatusBarPlaceholder(Activity activity) {
+        ViewGroup viewGroup = (ViewGroup) activity.findViewById(16908290);
+        // Looks up R.id.yu inside the content view, so a second call reuses the existing
+        // placeholder instead of adding another.
+        View findViewById = viewGroup.findViewById(R.id.yu);
+        if (findViewById != null) {
+            if (findViewById.getVisibility() == 8) {
+                findViewById.setVisibility(0);
+            }
+            findViewById.setBackgroundColor(Color.argb(0, 0, 0, 0));
+            return;
+        }
+        viewGroup.addView(createTransparentStatusView(activity));
+    }
+
+    /**
+     * Height comes from the platform dimen "status_bar_height". Width -1 is MATCH_PARENT. If the
+     * identifier is 0, getDimensionPixelSize throws Resources.NotFoundException.
+     */
+    private static View createStatusBarView(Activity activity, int i) {
+        View view = new View(activity);
+        Resources resources = activity.getResources();
+        int identifier = resources.getIdentifier("status_bar_height", "dimen", "android");
+        Resources resources2 = activity.getResources();
+        int dimensionPixelSize = resources2.getDimensionPixelSize(identifier);
+        view.setLayoutParams(new LinearLayout.LayoutParams(-1, dimensionPixelSize));
+        view.setBackgroundColor(i);
+        view.setId(R.id.yt);
+        return view;
+    }
+
+    /**
+     * Only direct ViewGroup children of the content view are changed. clipToPadding keeps them
+     * from drawing into the inset padding.
+     */
+    private static void fitSystemWindows(Activity activity) {
+        ViewGroup viewGroup = (ViewGroup) activity.findViewById(16908290);
+        int childCount = viewGroup.getChildCount();
+        for (int i = 0; i < childCount; i++) {
+            View childAt = viewGroup.getChildAt(i);
+            if (childAt instanceof ViewGroup) {
+                childAt.setFitsSystemWindows(true);
+                ((ViewGroup) childAt).setClipToPadding(true);
+            }
+        }
+    }
+
+    public static void setFullScreenLayout(Activity activity) {
+        if (VERSION.SDK_INT >= 21) {
+            activity.getWindow().setStatusBarColor(0);
+            // 1280 is LAYOUT_FULLSCREEN | LAYOUT_STABLE, which lays content out under the now
+            // fully transparent bar. setSystemUiVisibility replaces earlier flags rather than
+            // adding to them.
+            activity.getWindow().getDecorView().setSystemUiVisibility(1280);
+        } else if (VERSION.SDK_INT >= 19) {
+            // On 19–20 translucency comes only from FLAG_TRANSLUCENT_STATUS, passed as both value
+            // and mask.
+            activity.getWindow().setFlags(67108864, 67108864);
+        }
+    }
+
+    private static View createTransparentStatusView(Activity activity) {
+        View view = new View(activity);
+        Resources resources = activity.getResources();
+        int identifier = resources.getIdentifier("status_bar_height", "dimen", "android");
+        Resources resources2 = activity.getResources();
+        int dimensionPixelSize = resources2.getDimensionPixelSize(identifier);
+        view.setLayoutParams(new LinearLayout.LayoutParams(-1, dimensionPixelSize));
+        view.setBackgroundColor(Color.argb(0, 0, 0, 0));
+        view.setId(R.id.yu);
+        return view;
+    }
+
+    /**
+     * A null view is ignored. Only these five LayoutParams types get a new top margin. Any other
+     * type is left as it is, but setLayoutParams still runs and requests a relayout.
+     */
+    public static void applyStatusBarTopMargin(View view) {
+        if (view != null) {
+            ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
+            if (layoutParams instanceof FrameLayout.LayoutParams) {
+                FrameLayout.LayoutParams layoutParams2 = (FrameLayout.LayoutParams) layoutParams;
+                Context context = view.getContext();
+                Resources resources = context.getResources();
+                int identifier = resources.getIdentifier("status_bar_height", "dimen", "android");
+                Context context2 = view.getContext();
+                Resources resources2 = context2.getResources();
+                layoutParams2.topMargin = resources2.getDimensionPixelSize(identifier);
+            } else if (layoutParams instanceof LinearLayout.LayoutParams) {
+                LinearLayout.LayoutParams layoutParams3 = (LinearLayout.LayoutParams) layoutParams;
+                Context context3 = view.getContext();
+                Resources resources3 = context3.getResources();
+                int identifier = resources3.getIdentifier("status_bar_height", "dimen", "android");
+                Context context4 = view.getContext();
+                Resources resources4 = context4.getResources();
+                layoutParams3.topMargin = resources4.getDimensionPixelSize(identifier);
+            } else if (layoutParams instanceof RelativeLayout.LayoutParams) {
+                RelativeLayout.LayoutParams layoutParams4 = (RelativeLayout.LayoutParams) layoutParams;
+                Context context5 = view.getContext();
+                Resources resources5 = context5.getResources();
+                int identifier = resources5.getIdentifier("status_bar_height", "dimen", "android");
+                Context context6 = view.getContext();
+                Resources resources6 = context6.getResources();
+                layoutParams4.topMargin = resources6.getDimensionPixelSize(identifier);
+            } else if (layoutParams instanceof ConstraintLayout.LayoutParams) {
+                ConstraintLayout.LayoutParams constraintParams = (ConstraintLayout.LayoutParams) layoutParams;
+                Context context7 = view.getContext();
+                Resources resources7 = context7.getResources();
+                int identifier = resources7.getIdentifier("status_bar_height", "dimen", "android");
+                Context context8 = view.getContext();
+                Resources resources8 = context8.getResources();
+                constraintParams.topMargin = resources8.getDimensionPixelSize(identifier);
+            } else if (layoutParams instanceof CoordinatorLayout.LayoutParams) {
+                CoordinatorLayout.LayoutParams coordinatorParams = (CoordinatorLayout.LayoutParams) layoutParams;
+                Context context9 = view.getContext();
+                Resources resources9 = context9.getResources();
+                int identifier = resources9.getIdentifier("status_bar_height", "dimen", "android");
+                Context context10 = view.getContext();
+                Resources resources10 = context10.getResources();
+                coordinatorParams.topMargin = resources10.getDimensionPixelSize(identifier);
+            }
+            view.setLayoutParams(layoutParams);
+        }
+    }
+
+    /**
+     * Same as applyStatusBarTopMargin plus an extra offset in pixels. With a 63 px bar and i = 20,
+     * topMargin becomes 83. A negative i reduces the margin.
+     */
+    public static void applyStatusBarTopMarginOffset(View view, int i) {
+        if (view != null) {
+            ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
+            if (layoutParams instanceof FrameLayout.LayoutParams) {
+                FrameLayout.LayoutParams layoutParams2 = (FrameLayout.LayoutParams) layoutParams;
+                Context context = view.getContext();
+                Resources resources = context.getResources();
+                int identifier = resources.getIdentifier("status_bar_height", "dimen", "android");
+                Context context2 = view.getContext();
+                Resources resources2 = context2.getResources();
+                layoutParams2.topMargin = resources2.getDimensionPixelSize(identifier) + i;
+            } else if (layoutParams instanceof LinearLayout.LayoutParams) {
+                LinearLayout.LayoutParams layoutParams3 = (LinearLayout.LayoutParams) layoutParams;
+                Context context3 = view.getContext();
+                Resources resources3 = context3.getResources();
+                int identifier = resources3.getIdentifier("status_bar_height", "dimen", "android");
+                Context context4 = view.getContext();
+                Resources resources4 = context4.getResources();
+                layoutParams3.topMargin = resources4.getDimensionPixelSize(identifier) + i;
+            } else if (layoutParams instanceof RelativeLayout.LayoutParams) {
+                RelativeLayout.LayoutParams layoutParams4 = (RelativeLayout.LayoutParams) layoutParams;
+                Context context5 = view.getContext();
+                Resources resources5 = context5.getResources();
+                int identifier = resources5.getIdentifier("status_bar_height", "dimen", "android");
+                Context context6 = view.getContext();
+                Resources resources6 = context6.getResources();
+                layoutParams4.topMargin = resources6.getDimensionPixelSize(identifier) + i;
+            } else if (layoutParams instanceof ConstraintLayout.LayoutParams) {
+                ConstraintLayout.LayoutParams constraintParams = (ConstraintLayout.LayoutParams) layoutParams;
+                Context context7 = view.getContext();
+                Resources resources7 = context7.getResources();
+                int identifier = resources7.getIdentifier("status_bar_height", "dimen", "android");
+                Context context8 = view.getContext();
+                Resources resources8 = context8.getResources();
+                constraintParams.topMargin = resources8.getDimensionPixelSize(identifier) + i;
+            } else if (layoutParams instanceof CoordinatorLayout.LayoutParams) {
+                CoordinatorLayout.LayoutParams coordinatorParams = (CoordinatorLayout.LayoutParams) layoutParams;
+                Context context9 = view.getContext();
+                Resources resources9 = context9.getResources();
+                int identifier = resources9.getIdentifier("status_bar_height", "dimen", "android");
+                Context context10 = view.getContext();
+                Resources resources10 = context10.getResources();
+                coordinatorParams.topMargin = resources10.getDimensionPixelSize(identifier) + i;
+            }
+            view.setLayoutParams(layoutParams);
+        }
+    }
+
+    /**
+     * There is no null check here: the view must be non-null and already have LayoutParams, or
+     * this throws NullPointerException.
+     */
+    public static void applyStatusBarHeight(View view) {
+        ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
+        Context context = view.getContext();
+        Resources resources = context.getResources();
+        int identifier = resources.getIdentifier("status_bar_height", "dimen", "android");
+        Context context2 = view.getContext();
+        Resources resources2 = context2.getResources();
+        layoutParams.height = resources2.getDimensionPixelSize(identifier);
+        view.setLayoutParams(layoutParams);
+    }
+
+    /**
+     * Height is the bar height plus i. With a 63 px bar and i = 48, the height is 111 px. The same
+     * non-null preconditions apply as in applyStatusBarHeight.
+     */
+    public static void applyStatusBarHeightOffset(View view, int i) {
+        ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
+        Context context = view.getContext();
+        Resources resources = context.getResources();
+        int identifier = resources.getIdentifier("status_bar_height", "dimen", "android");
+        Context context2 = view.getContext();
+        Resources resources2 = context2.getResources();
+        layoutParams.height = resources2.getDimensionPixelSize(identifier) + i;
+        view.setLayoutParams(layoutParams);
+    }
+
+    // Returns 1 for MIUI, 2 for Meizu, 3 for the system light status bar, 0 if none applied.
+    public static int setDarkStatusBarMode(Activity activity) {
+        // Tried in order: MIUI, then Meizu, then the platform flag. The first one that succeeds
+        // wins, so on 19–22 with neither vendor ROM the result is 0.
+        if (VERSION.SDK_INT >= 19) {
+            if (trySetMiuiDarkIcon(activity)) {
+                return 1;
+            }
+            if (trySetMeizuDarkIcon(activity.getWindow())) {
+                return 2;
+            }
+            if (VERSION.SDK_INT >= 23) {
+                // 9216 is LIGHT_STATUS_BAR | LAYOUT_FULLSCREEN. This replaces any system UI flags
+                // set earlier, including those from setFullScreenLayout.
+                activity.getWindow().getDecorView().setSystemUiVisibility(9216);
+                return 3;
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * Only sets the Meizu dark-icon bit and never clears it. Returns false when the window is null
+     * or the fields do not exist.
+     */
+    private static boolean trySetMeizuDarkIcon(Window window) {
+        if (window != null) {
+            try {
+                WindowManager.LayoutParams attributes = window.getAttributes();
+                Field declaredField = WindowManager.LayoutParams.class.getDeclaredField("MEIZU_FLAG_DARK_STATUS_BAR_ICON");
+                Field declaredField2 = WindowManager.LayoutParams.class.getDeclaredField("meizuFlags");
+                declaredField.setAccessible(true);
+                declaredField2.setAccessible(true);
+                declaredField2.setInt(attributes, declaredField.getInt(null) | declaredField2.getInt(attributes));
+                window.setAttributes(attributes);
+                return true;
+            } catch (Exception unused) {
+            }
+        }
+        return false;
+    }
+
+    private static boolean trySetMiuiDarkIcon(Activity activity) {
+        Window window = activity.getWindow();
+        if (window != null) {
+            try {
+                Class cls = Class.forName("android.view.MiuiWindowManager$LayoutParams");
+                int i = cls.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE").getInt(cls);
+                window.getClass().getMethod("setExtraFlags", new Class[]{Integer.TYPE, Integer.TYPE}).invoke(window, new Object[]{Integer.valueOf(i), Integer.valueOf(i)});
+                // After the MIUI flag is applied, 23+ also gets the platform light-status flag. A
+                // failure in this inner step still returns true, because the MIUI flag already
+                // took effect.
+                try {
+                    if (VERSION.SDK_INT >= 23) {
+                        activity.getWindow().getDecorView().setSystemUiVisibility(9216);
+                    }
+                } catch (Exception unused) {
+                }
+                return true;
+            } catch (Exception unused2) {
+            }
+        }
+        return false;
+    }
+}

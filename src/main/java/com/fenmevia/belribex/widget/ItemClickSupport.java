@@ -1,0 +1,89 @@
+package com.fenmevia.belribex.widget;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.fenmevia.belribex.R;
+
+import java.util.ArrayList;
+
+/**
+ * One instance per RecyclerView, kept in a view tag so from() always returns the same object.
+ */
+public final class ItemClickSupport {
+    final RecyclerView recyclerView;
+    OnItemClickListener listener;
+    /**
+     * A single click goes to onItemClick and a double click goes to onItemLongClick. The position
+     * is -1 when the holder has no owning RecyclerView.
+     */
+    DoubleClickListener childClickListener = new DoubleClickListener() {
+        @Override public void onDoubleClick(View v) {
+            if (listener != null) {
+                RecyclerView.ViewHolder viewHolder = recyclerView.ʼ(v);
+                int position = viewHolder.mOwnerRecyclerView == null ? -1 : viewHolder.mOwnerRecyclerView.getAdapterPositionFor(viewHolder);
+                listener.onItemLongClick(position);
+            }
+        }
+
+        @Override public void onSingleClick(View v) {
+            if (listener != null) {
+                RecyclerView.ViewHolder viewHolder = recyclerView.ʼ(v);
+                int position = viewHolder.mOwnerRecyclerView == null ? -1 : viewHolder.mOwnerRecyclerView.getAdapterPositionFor(viewHolder);
+                listener.onItemClick(position);
+            }
+        }
+    };
+
+    private RecyclerView.OnChildAttachStateChangeListener attachListener
+            = new RecyclerView.OnChildAttachStateChangeListener() {
+        // Children get the click handler only if a listener exists when this runs. Children
+        // handled here before setOnItemClickListener get none until this runs for them again.
+        @Override public void ʻ(View view) {
+            if (listener != null) {
+                view.setOnClickListener(childClickListener);
+            }
+        }
+
+        @Override public void ʼ(View view) {
+        }
+    };
+
+    private ItemClickSupport(RecyclerView recyclerView) {
+
+        this.recyclerView = recyclerView;
+        // The tag is set before registration so from() finds this instance.
+        this.recyclerView.setTag(R.id.kb, this);
+        // register the child attach listener on the RecyclerView
+        RecyclerView target = this.recyclerView;
+        // The listener list is created directly on the RecyclerView if absent. This class never
+        // removes its entry.
+        if (target.mOnChildAttachStateListeners == null) {
+            target.mOnChildAttachStateListeners = new ArrayList<>();
+        }
+        target.mOnChildAttachStateListeners.add(attachListener);
+    }
+
+    public static ItemClickSupport from(RecyclerView recyclerView) {
+        ItemClickSupport itemClickSupport = (ItemClickSupport) recyclerView.getTag(R.id.kb);
+        if (itemClickSupport == null) {
+            itemClickSupport = new ItemClickSupport(recyclerView);
+        }
+        return itemClickSupport;
+    }
+
+    public ItemClickSupport setOnItemClickListener(OnItemClickListener listener) {
+        // Setting null leaves the handlers on children, but they then check listener and do
+        // nothing.
+        this.listener = listener;
+        return this;
+    }
+
+    public interface OnItemClickListener {
+
+        void onItemClick(int position);
+
+        void onItemLongClick(int position);
+
+    }
+}

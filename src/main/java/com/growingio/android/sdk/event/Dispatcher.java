@@ -1,0 +1,8 @@
+package com.growingio.android.sdk.event;
+
+/**
+ * Has no methods; serves only as the type of HttpRequest.callback.
+ */
+public interface Dispatcher {
+
+}
