@@ -1,0 +1,6 @@
+// Stands in for the Kotlin Android Extensions (kotlinx.android.synthetic) accessors of layout c0.
+package kotlinx.android.synthetic.main.c0
+
+import com.fenmevia.belribex.R
+
+val android.app.Activity.layoutToolBar: android.view.View get() = findViewById<android.view.View>(R.id.layoutToolBar)!!
