@@ -114,16 +114,16 @@ public final class ResourceIds
 
         static
         {
-            fade_in_alpha = 2130771983;
-            fade_out_alpha = 2130771984;
-            push_in_from_bottom = 2130771992;
-            push_in_from_left = 2130771993;
-            push_in_from_right = 2130771994;
-            push_in_from_top = 2130771995;
-            push_out_from_bottom = 2130771998;
-            push_out_from_left = 2130771999;
-            push_out_from_right = 2130772000;
-            push_out_from_top = 2130772001;
+            fade_in_alpha = com.fenmevia.belribex.R.anim.fade_in_alpha;
+            fade_out_alpha = com.fenmevia.belribex.R.anim.fade_out_alpha;
+            push_in_from_bottom = com.fenmevia.belribex.R.anim.push_in_from_bottom;
+            push_in_from_left = com.fenmevia.belribex.R.anim.push_in_from_left;
+            push_in_from_right = com.fenmevia.belribex.R.anim.push_in_from_right;
+            push_in_from_top = com.fenmevia.belribex.R.anim.push_in_from_top;
+            push_out_from_bottom = com.fenmevia.belribex.R.anim.push_out_from_bottom;
+            push_out_from_left = com.fenmevia.belribex.R.anim.push_out_from_left;
+            push_out_from_right = com.fenmevia.belribex.R.anim.push_out_from_right;
+            push_out_from_top = com.fenmevia.belribex.R.anim.push_out_from_top;
         }
     }
 

@@ -174,10 +174,10 @@ public final class GlImageProcessor {
 
             // Shader sources are read from raw resources and passed through decryptBytes before
             // being compiled.
-            this.lutFilter = new LutFilter(new String(decryptBytes(GlHelper.readAllBytes(this.context.getResources().openRawResource(ResourceIds.Raw.lut_v)))), new String(decryptBytes(GlHelper.readAllBytes(this.context.getResources().openRawResource(ResourceIds.Raw.lut_f)))));
+            this.lutFilter = new LutFilter(new String(decryptBytes(GlHelper.readAllBytes(this.context.getResources().openRawResource(ResourceIds.FilterIds.lut_v)))), new String(decryptBytes(GlHelper.readAllBytes(this.context.getResources().openRawResource(ResourceIds.FilterIds.lut_f)))));
             this.lutTextureId = GlHelper.createTexture2D();
             this.lutFilter.lutTextureId = this.lutTextureId;
-            this.blendFilter = new ScaleBlendFilter(new String(decryptBytes(GlHelper.readAllBytes(this.context.getResources().openRawResource(ResourceIds.Raw.scale_blend_v)))), new String(decryptBytes(GlHelper.readAllBytes(this.context.getResources().openRawResource(ResourceIds.Raw.scale_blend_f)))));
+            this.blendFilter = new ScaleBlendFilter(new String(decryptBytes(GlHelper.readAllBytes(this.context.getResources().openRawResource(ResourceIds.FilterIds.scale_blend_v)))), new String(decryptBytes(GlHelper.readAllBytes(this.context.getResources().openRawResource(ResourceIds.FilterIds.scale_blend_f)))));
             this.blendTextureId = GlHelper.createTexture2D();
             this.blendFilter.blendTextureId = this.blendTextureId;
             this.previewDrawer = new ShaderProgram(true);

@@ -14,7 +14,7 @@ import android.view.ViewTreeObserver
 import android.widget.ImageView
 import android.widget.ScrollView
 import android.widget.TextView
-import com.fenmevia.belribex.ViewResources.ViewIds
+import com.fenmevia.belribex.ResourceIds.ViewIds
 import com.fenmevia.belribex.adapter.ChallengeWorkAdapter
 import com.fenmevia.belribex.base.BaseActivity
 import com.fenmevia.belribex.entity.ApiResult

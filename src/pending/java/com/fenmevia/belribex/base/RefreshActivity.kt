@@ -32,21 +32,21 @@ abstract class RefreshActivity : BaseActivity() {
         // Set after super.onCreate, so the density and screen size are already in place.
         setContentView(R.layout.b9)
         StatusBarHelper.makeStatusBarTranslucent(this)
-        (findCachedView(ResourceIds.Id.refreshLayout) as RefreshLayout).setOnLoadMoreListener { this@RefreshActivity.loadMore() }
-        (findCachedView(ResourceIds.Id.refreshLayout) as RefreshLayout).setOnRefreshListener {
+        (findCachedView(ResourceIds.ViewIds.refreshLayout) as RefreshLayout).setOnLoadMoreListener { this@RefreshActivity.loadMore() }
+        (findCachedView(ResourceIds.ViewIds.refreshLayout) as RefreshLayout).setOnRefreshListener {
             // Restarts at page 1 and turns load-more back on if an earlier short page switched it
             // off.
             pageNumber = 1
-            (findCachedView(ResourceIds.Id.refreshLayout) as RefreshLayout).isLoadMoreEnabled = true
+            (findCachedView(ResourceIds.ViewIds.refreshLayout) as RefreshLayout).isLoadMoreEnabled = true
             loadData()
         }
-        RefreshLayoutHelper.setRefreshColors(findCachedView(ResourceIds.Id.refreshLayout) as RefreshLayout)
+        RefreshLayoutHelper.setRefreshColors(findCachedView(ResourceIds.ViewIds.refreshLayout) as RefreshLayout)
 
-        findCachedView(ResourceIds.Id.layoutToolBar)!!.let {
+        findCachedView(ResourceIds.ViewIds.layoutToolBar)!!.let {
             ToolbarHelper.setTitleWithColor(it, toolbarTitle, Color.parseColor("#FF454547"))
         }
 
-        findCachedView(ResourceIds.Id.layoutToolBar)!!.let {
+        findCachedView(ResourceIds.ViewIds.layoutToolBar)!!.let {
             val imgClose = it.findViewById<ImageView>(R.id.ky)
             imgClose.setImageResource(R.drawable.nl)
             imgClose.setOnClickListener(object : View.OnClickListener {
@@ -58,7 +58,7 @@ abstract class RefreshActivity : BaseActivity() {
         }
 
 
-        (findCachedView(ResourceIds.Id.tvTitle) as TextView).typeface = Typeface.defaultFromStyle(Typeface.NORMAL)
+        (findCachedView(ResourceIds.ViewIds.tvTitle) as TextView).typeface = Typeface.defaultFromStyle(Typeface.NORMAL)
 
         // Runs last, after the toolbar and refresh listeners are set up.
         initView()
@@ -82,8 +82,8 @@ abstract class RefreshActivity : BaseActivity() {
 
     fun refresh() {
         pageNumber = 1
-        (findCachedView(ResourceIds.Id.refreshLayout) as RefreshLayout).isLoadMoreEnabled = true
-        (findCachedView(ResourceIds.Id.refreshLayout) as RefreshLayout).isRefreshing = true
+        (findCachedView(ResourceIds.ViewIds.refreshLayout) as RefreshLayout).isLoadMoreEnabled = true
+        (findCachedView(ResourceIds.ViewIds.refreshLayout) as RefreshLayout).isRefreshing = true
         loadData()
     }
 
@@ -92,13 +92,13 @@ abstract class RefreshActivity : BaseActivity() {
         // For example, pages of 20, 20 and 7 move pageNumber from 1 to 4 and turn load-more off.
         pageNumber++
         if (list == null || list.size < 20) {
-            (findCachedView(ResourceIds.Id.refreshLayout) as RefreshLayout).isLoadMoreEnabled = false
+            (findCachedView(ResourceIds.ViewIds.refreshLayout) as RefreshLayout).isLoadMoreEnabled = false
         }
         // fromRefresh selects which indicator to stop. The other one is left unchanged.
         if (fromRefresh) {
-            (findCachedView(ResourceIds.Id.refreshLayout) as RefreshLayout).isRefreshing = false
+            (findCachedView(ResourceIds.ViewIds.refreshLayout) as RefreshLayout).isRefreshing = false
         } else {
-            (findCachedView(ResourceIds.Id.refreshLayout) as RefreshLayout).isLoading =false
+            (findCachedView(ResourceIds.ViewIds.refreshLayout) as RefreshLayout).isLoading =false
         }
     }
 

@@ -94,7 +94,7 @@ class StickerCollectionFragment : PagedFragment() {
                 }
             }
         }
-        view.findViewById<RecyclerView>(ResourceIds.id.recyclerView).apply {
+        view.findViewById<RecyclerView>(ResourceIds.ViewIds.recyclerView).apply {
             adapter = stickerAdapter
             layoutManager = GridLayoutManager(activity, 4, GridLayoutManager.VERTICAL, false)
             // The column count here must match the GridLayoutManager's 4, with 9dp gaps.
@@ -233,7 +233,7 @@ class StickerCollectionFragment : PagedFragment() {
                                 stickerAdapter.addItems(stickers)
                             }
                             // view is null if the response arrives after the view was destroyed.
-                            val refreshLayout = view?.findViewById<RefreshLayout>(ResourceIds.id.refreshLayout)
+                            val refreshLayout = view?.findViewById<RefreshLayout>(ResourceIds.ViewIds.refreshLayout)
                             if (refreshLayout != null) {
                                 // A page shorter than pageSize is treated as the last one, which
                                 // turns off load-more.
@@ -243,8 +243,8 @@ class StickerCollectionFragment : PagedFragment() {
                                     refreshLayout.setLoadMoreEnabled(false)
                                 }
                             }
-                            if (reset && view?.findViewById<RecyclerView>(ResourceIds.id.recyclerView) != null) {
-                                view.findViewById<RecyclerView>(ResourceIds.id.recyclerView).scrollToPosition(0)
+                            if (reset && view?.findViewById<RecyclerView>(ResourceIds.ViewIds.recyclerView) != null) {
+                                view.findViewById<RecyclerView>(ResourceIds.ViewIds.recyclerView).scrollToPosition(0)
                             }
                         }
                     }
@@ -257,7 +257,7 @@ class StickerCollectionFragment : PagedFragment() {
                     // loading for a next page.
                     override fun onAfter() {
                         super.onAfter()
-                        val refreshLayout = view?.findViewById<RefreshLayout>(ResourceIds.id.refreshLayout)
+                        val refreshLayout = view?.findViewById<RefreshLayout>(ResourceIds.ViewIds.refreshLayout)
                         if (refreshLayout != null) {
                             if (reset) {
                                 refreshLayout.setRefreshing(false)
