@@ -52,11 +52,13 @@ import com.belribex.kuafu.jni.Model;
 import com.belribex.kuafu.jni.Target;
 import com.belribex.kuafu.jni.TextureConfig;
 import com.belribex.kuafu.jni.texture.TextureHelper;
+import com.belribex.kuafu.jni.texture.TextureUtils;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -705,7 +707,7 @@ public final class StickerEditor {
                 // reassignment of either field does not affect this task.
                 LutResource lutResource = blendInfo;
                 AdjustParams adjustParams = maskData;
-                editor.glEngine.queueEvent(new ApplyEraserMaskTask(editor, lutResource, adjustParams), true);
+                editor.glEngine.queueEvent(editor.new ApplyFilterEvent(lutResource, adjustParams), true);
             }
 
             @Override
@@ -929,7 +931,7 @@ public final class StickerEditor {
                 // The readback is queued after the snapshot event under the same temporary key.
                 // That cache entry is dropped once the framebuffer has been read.
                 snapshotKey = "snapshot_key_temp";
-                glEngine.queueEvent(new SnapshotEvent(StickerEditor.this, false, "snapshot_key_temp"), true);
+                glEngine.queueEvent(new SnapshotEvent(false, "snapshot_key_temp"), true);
                 glEngine.queueEvent(new Runnable() {
                     @Override
                     public void run() {
@@ -1047,7 +1049,7 @@ public final class StickerEditor {
             }
         }
         snapshotKey = "snapshot_key_level_2";
-        glEngine.queueEvent(new SnapshotEvent(this, true, "snapshot_key_level_2"), true);
+        glEngine.queueEvent(new SnapshotEvent(true, "snapshot_key_level_2"), true);
         // Returns null when the project has no background.
         return project.getBackground() != null ? new BackgroundResource(project.getBackground()) : null;
     }
@@ -1450,7 +1452,7 @@ public final class StickerEditor {
         this.maskController.setCanChangeSticker(false);
         this.maskController.invalidate();
         this.snapshotKey = str2;
-        this.glEngine.queueEvent(new SnapshotEvent(this, true, str2), true);
+        this.glEngine.queueEvent(new SnapshotEvent(true, str2), true);
         this.workingProject = new ProjectTemplate(this.project, ProjectBuilder.getAppVersion(this.activity));
         // Returns null when there is no project or no global filter.
         if (!(this.project == null || this.project.getGlobalFilter() == null)) {
@@ -1488,7 +1490,7 @@ public final class StickerEditor {
 
     public final void beginEdit(boolean keepCurrentSticker) {
         this.snapshotKey = "snapshot_key_level_2";
-        this.glEngine.queueEvent(new SnapshotEvent(this, true, this.snapshotKey), true);
+        this.glEngine.queueEvent(new SnapshotEvent(true, this.snapshotKey), true);
         this.maskController.setCanChangeSticker(false);
         this.callbackEnabled = true;
         // The current selection is cleared unless the caller asks to keep it.
@@ -1622,7 +1624,7 @@ public final class StickerEditor {
             StickerLayer result = new StickerLayer(sl);
             this.workingProject = new ProjectTemplate(this.project, ProjectBuilder.getAppVersion(this.activity));
             this.snapshotKey = "snapshot_key_level_2";
-            this.glEngine.queueEvent(new SnapshotEvent(this, true, this.snapshotKey), true);
+            this.glEngine.queueEvent(new SnapshotEvent(true, this.snapshotKey), true);
             this.maskController.setCanChangeSticker(false);
             return result;
         }
@@ -2090,7 +2092,7 @@ public final class StickerEditor {
         // Queues a snapshot on the GL thread and keeps a new ProjectTemplate built from project in
         // workingProject, so the border edit can be reverted.
         snapshotKey = "snapshot_key_level_2";
-        glEngine.queueEvent(new SnapshotEvent(this, true, "snapshot_key_level_2"), true);
+        glEngine.queueEvent(new SnapshotEvent(true, "snapshot_key_level_2"), true);
 
         workingProject = new ProjectTemplate(project, ProjectBuilder.getAppVersion(activity));
 
@@ -2327,7 +2329,7 @@ public final class StickerEditor {
     public final void takeSnapshot() {
         // 拍快照保存
         snapshotKey = "snapshot_key_temp";
-        glEngine.queueEvent(new SnapshotEvent(this, false, "snapshot_key_temp"), true);
+        glEngine.queueEvent(new SnapshotEvent(false, "snapshot_key_temp"), true);
 
         // 隐藏边框和图标
         maskController.setShowBorderAndIcon(false);
@@ -3058,10 +3060,10 @@ public final class StickerEditor {
             snapshotKey = KEY_SNAPSHOT_RESTORE;
             // The snapshot event is queued before the sticker check below. A request that returns
             // early still has its snapshot key set and its event queued.
-            glEngine.queueEvent(new SnapshotEvent(this, true, KEY_SNAPSHOT_RESTORE), true);
+            glEngine.queueEvent(new SnapshotEvent(true, KEY_SNAPSHOT_RESTORE), true);
         } else {
             snapshotKey = KEY_SNAPSHOT_EDIT;
-            glEngine.queueEvent(new SnapshotEvent(this, true, KEY_SNAPSHOT_EDIT), true);
+            glEngine.queueEvent(new SnapshotEvent(true, KEY_SNAPSHOT_EDIT), true);
         }
 
         if (isRestore) {
@@ -3342,7 +3344,7 @@ public final class StickerEditor {
         maskController.invalidate();
 
         snapshotKey = KEY_SNAPSHOT_RESTORE;
-        glEngine.queueEvent(new SnapshotEvent(this, true, KEY_SNAPSHOT_RESTORE), true);
+        glEngine.queueEvent(new SnapshotEvent(true, KEY_SNAPSHOT_RESTORE), true);
         applySnapshot(true);
     }
 
@@ -5198,4 +5200,1202 @@ public final class StickerEditor {
         rect2[3] = maxImageHeight;
 
     }
+
+    /**
+     * Applies workingProject and copies the photo layer's transform into the photo's sticker.
+     * workingProject is then cleared, so this must run only once per stored project.
+     */
+    public final class ClearProjectEvent implements Runnable {
+
+        final StickerEditor editor;
+
+        public ClearProjectEvent() {
+            this.editor = StickerEditor.this;
+        }
+
+        @Override
+        public final void run() {
+            editor.applyProject(editor.workingProject, true, true, null, false);
+            PhotoLayer photo = editor.workingProject.getPhoto();
+            if (photo != null && editor.photoModel2 != null) {
+                BaseSticker sticker = editor.findElementByModel(editor.photoModel2);
+                if (sticker != null) {
+                    StickerEditor.readTransform(photo, sticker);
+                }
+                // This runs even when no sticker matched, passing null as the current sticker.
+                editor.maskController.setCurrentSticker(sticker);
+            }
+            editor.workingProject = null;
+        }
+    }
+
+    /**
+     * Replaces the background with an image, cropped to the background proportion, in a project copy.
+     * The photo is refit to that proportion before the copy is applied.
+     */
+    public final class AddStickerEvent implements Runnable {
+
+        final StickerEditor editor;
+        final BackgroundResource resource;
+        final Bitmap bitmap;
+
+        public AddStickerEvent(BackgroundResource backgroundResource, Bitmap source) {
+            this.editor = StickerEditor.this;
+            this.resource = backgroundResource;
+            this.bitmap = source;
+        }
+
+        @Override
+        public final void run() {
+            if (editor.listener != null) {
+                editor.listener.commitEdit();
+            }
+
+            ProjectTemplate project = editor.project;
+            ProjectTemplate copy = new ProjectTemplate(project, ProjectBuilder.getAppVersion(editor.activity));
+            BackgroundResource background = copy.getBackground();
+            if (background == null) {
+                background = new BackgroundResource(resource.getId(), resource.getCategoryIdList());
+            } else {
+                background.setId(resource.getId());
+                background.setCategoryIdList(resource.getCategoryIdList());
+            }
+
+            // When no proportion is set yet, it comes from the canvas size with a border, else from
+            // the photo texture. This writes to the passed resource itself.
+            if (!resource.isAlreadyUseProportion()) {
+                if (editor.borderEnabled) {
+                    resource.setProportionX(editor.canvasSize.x);
+                    resource.setProportionY(editor.canvasSize.y);
+                } else if (editor.photoModel2 != null) {
+                    resource.setProportionX(editor.photoModel2.getTextureWidth());
+                    resource.setProportionY(editor.photoModel2.getTextureHeight());
+                }
+            }
+
+            int cropWidth = bitmap.getWidth();
+            int cropHeight = bitmap.getHeight();
+            // This takes the largest region of the bitmap with the proportion's shape. For example,
+            // 3:4 on a 1000x1000 bitmap compares 4000 < 3000, which is false, so the width becomes 750
+            // and the height stays 1000.
+            if (resource.getProportionY() * cropWidth < resource.getProportionX() * cropHeight) {
+                cropHeight = (int) ((float) resource.getProportionY() / resource.getProportionX() * cropWidth);
+            } else {
+                cropWidth = (int) ((float) resource.getProportionX() / resource.getProportionY() * cropHeight);
+            }
+
+            background.setAlreadyUseProportion(resource.isAlreadyUseProportion());
+            copy.setBackground(background);
+            // An image background turns off both background color flags.
+            background.setUseBgColor(false);
+            background.setUseDefaultBgColor(false);
+            editor.fitPhotoToCanvas(copy, resource.getProportionX(), resource.getProportionY(), cropWidth, cropHeight);
+
+            background.setPath(editor.saveBitmapToFile(bitmap, true, true, false));
+            // As an ARGB color int, -1 is opaque white.
+            background.setColor(-1);
+            background.setProportionX(resource.getProportionX());
+            background.setProportionY(resource.getProportionY());
+
+            editor.applyProject(copy, true, true, null, false);
+            editor.refreshSticker();
+        }
+    }
+
+    /**
+     * Sets a solid-color background. A bitmap of the proportion size is filled with color and saved as
+     * the background file, then the photo is refit and the copy applied.
+     */
+    public final class SetSelectionEvent implements Runnable {
+
+        final StickerEditor editor;
+        final BackgroundResource resource;
+        final int color;
+
+        public SetSelectionEvent(BackgroundResource backgroundResource, int previewColor) {
+            this.editor = StickerEditor.this;
+            this.resource = backgroundResource;
+            this.color = previewColor;
+        }
+
+        @Override
+        public final void run() {
+            if (editor.listener != null) {
+                editor.listener.commitEdit();
+            }
+
+            ProjectTemplate project = editor.project;
+            ProjectTemplate copy = new ProjectTemplate(project, ProjectBuilder.getAppVersion(editor.activity));
+            BackgroundResource background = copy.getBackground();
+            if (background == null) {
+                background = new BackgroundResource(resource.getId(), resource.getCategoryIdList());
+            } else {
+                background.setId(resource.getId());
+                background.setCategoryIdList(resource.getCategoryIdList());
+            }
+
+            // Proportion fallback as for image backgrounds: canvas size with a border, else photo
+            // texture size. The passed resource is modified.
+            if (!resource.isAlreadyUseProportion()) {
+                if (editor.borderEnabled) {
+                    resource.setProportionX(editor.canvasSize.x);
+                    resource.setProportionY(editor.canvasSize.y);
+                } else if (editor.photoModel2 != null) {
+                    resource.setProportionX(editor.photoModel2.getTextureWidth());
+                    resource.setProportionY(editor.photoModel2.getTextureHeight());
+                }
+            }
+
+            background.setAlreadyUseProportion(resource.isAlreadyUseProportion());
+            background.setUseDefaultBgColor(false);
+            background.setUseBgColor(true);
+
+            // The fill bitmap is proportion-sized in pixels. Bitmap.createBitmap throws if either
+            // proportion is zero or negative.
+            Bitmap fillBitmap = Bitmap.createBitmap(resource.getProportionX(), resource.getProportionY(), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(fillBitmap);
+            canvas.drawColor(color);
+            background.setPath(editor.saveBitmapToFile(fillBitmap, true, true, false));
+            // The color is kept alongside the saved file, and setUseBgColor marks this background as
+            // color-based.
+            background.setColor(color);
+
+            copy.setBackground(background);
+            // The crop size equals the full proportion, because the fill bitmap already has exactly
+            // that shape.
+            editor.fitPhotoToCanvas(copy, resource.getProportionX(), resource.getProportionY(),
+                    resource.getProportionX(), resource.getProportionY());
+            background.setProportionX(resource.getProportionX());
+            background.setProportionY(resource.getProportionY());
+
+            editor.applyProject(copy, true, true, null, false);
+            editor.refreshSticker();
+        }
+    }
+
+    /**
+     * Writes the on-screen photo sticker state back into the working project's photo, then applies
+     * that project and clears it so it is applied only once.
+     */
+    public final class ClearFilterEvent implements Runnable {
+        final StickerEditor editor;
+
+        public ClearFilterEvent() {
+            this.editor = StickerEditor.this;
+        }
+
+        @Override
+        public final void run() {
+            PhotoLayer photo = this.editor.workingProject.getPhoto();
+            if (!(photo == null || this.editor.photoModel2 == null)) {
+                BaseSticker element = this.editor.findElementByModel(this.editor.photoModel2);
+                if (element != null) {
+                    StickerEditor.syncPhotoWithSticker(photo, element);
+                }
+            }
+            this.editor.applyProject(this.editor.workingProject, true, true, null, false);
+            this.editor.workingProject = null;
+        }
+    }
+
+    public final class ApplyLutTask implements Runnable {
+        final StickerEditor editor;
+        final LutResource filter;
+
+        public ApplyLutTask(LutResource lutResource) {
+            this.editor = StickerEditor.this;
+            this.filter = lutResource;
+        }
+
+        @Override
+        public final void run() {
+            // The filter goes on a copy of the current project, which then replaces it through
+            // applyProject.
+            ProjectTemplate newProject = new ProjectTemplate(this.editor.project, ProjectBuilder.getAppVersion(this.editor.activity));
+            newProject.setGlobalFilter(new LutResource(this.filter));
+            // The blend layer key is added once, right after whichever background and photo keys
+            // exist. With both present it goes at index 2, with neither at index 0.
+            if (this.filter.isHasBlend() && !TextUtils.isEmpty(this.filter.getBlendPath()) && !this.editor.layerKeys.contains("global_blend")) {
+                int index = newProject.getBackground() != null ? 1 : 0;
+                if (newProject.getPhoto() != null) {
+                    index++;
+                }
+                this.editor.layerKeys.add(index, "global_blend");
+                newProject.setLayerKeyList(this.editor.layerKeys);
+            }
+            this.editor.applyProject(newProject, false, false, null, false);
+        }
+    }
+
+    public final class IntensityEvent implements Runnable {
+        final StickerEditor editor;
+        final float intensity;
+
+        public IntensityEvent(float f) {
+            this.editor = StickerEditor.this;
+            this.intensity = f;
+        }
+
+        @Override
+        public final void run() {
+            ProjectTemplate oldProject = this.editor.project;
+            ProjectTemplate newProject = new ProjectTemplate(oldProject, ProjectBuilder.getAppVersion(this.editor.activity));
+            // Only the global filter intensity changes. The current project must already have a global
+            // filter.
+            newProject.getGlobalFilter().setIntensity(this.intensity);
+            this.editor.applyProject(newProject, true, false, null, false);
+        }
+    }
+
+    /**
+     * Rebuilds the render chain of the active model for a filter (LUT and optional blend image) and
+     * adjustment params, then requests a redraw. Does nothing without an active model.
+     */
+    public final class ApplyFilterEvent implements Runnable {
+        final StickerEditor editor;
+        final LutResource filter;
+        final AdjustParams params;
+
+        public ApplyFilterEvent(LutResource lutResource, AdjustParams adjustParams) {
+            this.editor = StickerEditor.this;
+            this.filter = lutResource;
+            this.params = adjustParams;
+        }
+
+        @Override
+        public final void run() {
+            Model model = this.editor.activeModel;
+            if (model != null) {
+                boolean targetSizeChanged;
+                // The main framebuffer is resized only when the texture size changed.
+                // targetSizeChanged also tells the cached targets below to resize.
+                if (this.editor.bitmapWidth == model.getTextureWidth() && this.editor.bitmapHeight == model.getTextureHeight()) {
+                    targetSizeChanged = false;
+                } else {
+                    this.editor.bitmapWidth = model.getTextureWidth();
+                    this.editor.bitmapHeight = model.getTextureHeight();
+                    this.editor.framebufferTarget.changedFramebufferSize(model.getTextureWidth(), model.getTextureHeight());
+                    targetSizeChanged = true;
+                }
+                // Aux size keeps the aspect ratio with its long side capped at the max size. A
+                // 3000x2000 texture with max 2048 gives ratio 1.5 and 2048x1365; 2000x3000 gives
+                // 1365x2048.
+                int max = Math.max(model.getTextureWidth(), model.getTextureHeight());
+                float ratio = ((float) model.getTextureWidth()) / ((float) model.getTextureHeight());
+                int size = Math.min(this.editor.settingsProvider.getMaxSize(), max);
+                int auxWidth;
+                if (model.getTextureWidth() > model.getTextureHeight()) {
+                    auxWidth = size;
+                } else {
+                    auxWidth = (int) (((float) size) * ratio);
+                }
+                int auxHeight = size;
+                if (model.getTextureWidth() >= model.getTextureHeight()) {
+                    auxHeight = (int) (((float) size) / ratio);
+                }
+                // The whole chain is torn down and rebuilt on every run, so each stage below must be
+                // linked again.
+                model.deleteChain();
+                if (this.editor.photoModel3 != null) {
+                    this.editor.photoModel3.deleteChain();
+                }
+                Target target;
+                if (this.filter != null) {
+                    if (this.filter.isHasLut() && !TextUtils.isEmpty(this.filter.getLutPath())) {
+                        if (this.editor.auxTarget == null) {
+                            this.editor.auxTarget = new Target("lookup_filter", auxWidth, auxHeight);
+                        } else if (targetSizeChanged) {
+                            this.editor.auxTarget.changedFramebufferSize(auxWidth, auxHeight);
+                        }
+                        boolean needChangeBitmap;
+                        // blendInfo holds the filter used last. compareTo returning 0 means nothing
+                        // changed, so the uploaded LUT texture is kept.
+                        if (this.editor.blendInfo == null || this.editor.blendInfo.compareTo(this.filter) != 0) {
+                            needChangeBitmap = true;
+                        } else {
+                            needChangeBitmap = false;
+                        }
+                        if (needChangeBitmap) {
+                            // Even when other settings differ, the LUT bitmap is decoded and uploaded
+                            // again only when its path changed.
+                            if (this.editor.blendInfo != null && this.filter.getLutPath().equals(this.editor.blendInfo.getLutPath())) {
+                                needChangeBitmap = false;
+                            } else {
+                                needChangeBitmap = true;
+                            }
+                            if (needChangeBitmap) {
+                                Bitmap bitmap = BitmapFactory.decodeFile(this.filter.getLutPath());
+                                // The LUT texture is created once (-1 means none yet) and reused by
+                                // later uploads.
+                                if (this.editor.selectedIndex == -1) {
+                                    this.editor.selectedIndex = TextureUtils.createTexture(new TextureConfig());
+                                }
+                                TextureUtils.uploadBitmap(this.editor.selectedIndex, bitmap);
+                                this.editor.auxTarget.setParam("lut_texture_id", this.editor.selectedIndex);
+                            }
+                        }
+                        // Intensity is set every run, even when the LUT texture is kept.
+                        this.editor.auxTarget.setParam("lut_identity", this.filter.getIntensity());
+                        model.addTarget(this.editor.auxTarget);
+                        target = this.editor.auxTarget;
+                    } else {
+                        target = null;
+                    }
+                    if (this.filter.isHasBlend() && !TextUtils.isEmpty(this.filter.getBlendPath())) {
+                        boolean needCreateBlend;
+                        if (this.editor.blendInfo == null || this.editor.blendInfo.compareTo(this.filter) != 0) {
+                            needCreateBlend = true;
+                        } else {
+                            needCreateBlend = false;
+                        }
+                        if (needCreateBlend) {
+                            // Same blend image: the blend is rebuilt only if the fill type changed.
+                            if (this.editor.blendInfo != null && this.filter.getBlendPath().equals(this.editor.blendInfo.getBlendPath())) {
+                                needCreateBlend = this.editor.blendInfo.getBlendFillType() != this.filter.getBlendFillType();
+                            }
+                            BaseLayer layer = null;
+                            if (needCreateBlend) {
+                                // layer here only decides whether a blend is built and is replaced
+                                // below. The sticker found for this model has its on-screen transform
+                                // written back first.
+                                if (model != this.editor.photoModel2) {
+                                    Iterator<StickerLayer> it = this.editor.project.getStickerList().iterator();
+                                    while (it.hasNext()) {
+                                        StickerLayer sticker = it.next();
+                                        if (sticker.getElement() != null) {
+                                            Model stickerModel = this.editor.modelMap.get(sticker.getElement().content);
+                                            if (stickerModel != null && stickerModel == model) {
+                                                layer = sticker;
+                                                StickerEditor.writeTransform(layer, sticker.getElement());
+                                                break;
+                                            }
+                                        }
+                                    }
+                                } else {
+                                    layer = this.editor.project.getPhoto();
+                                }
+                                if (layer != null) {
+                                    Bitmap blend = BitmapFactory.decodeFile(this.filter.getBlendPath());
+                                    // The blend model is created once and inserted one slot above the
+                                    // active element in the layer order. An element missing from the
+                                    // order (index -1) puts it at slot 1.
+                                    if (this.editor.photoModel3 == null) {
+                                        this.editor.photoModel3 = new Model(blend, new TextureConfig());
+                                        this.editor.photoModel3.nativeSetBlend(1, 771);
+                                        int targetIndex = this.editor.project.getLayerKeyList().indexOf(this.editor.findElementByModel(this.editor.activeModel).content);
+                                        if (targetIndex < 0) {
+                                            targetIndex = 0;
+                                        }
+                                        this.editor.glEngine.addModel(this.editor.photoModel3, targetIndex + 1);
+                                    } else {
+                                        this.editor.photoModel3.setTexture(blend);
+                                    }
+                                    // The blend image is fitted into an aux-sized box by the filter's
+                                    // fill type, and the resulting matrix places it over the model.
+                                    LutResource blendLut = new LutResource(this.filter);
+                                    layer = new BaseLayer();
+                                    layer.setWidth(auxWidth);
+                                    layer.setHeight(auxHeight);
+                                    StickerEditor.copyLayoutBox(blendLut, layer, blendLut.getBlendFillType(), blend.getWidth(), blend.getHeight());
+                                    BlankSticker fillBox = new BlankSticker(this.editor.activity, blend.getWidth(), blend.getHeight());
+                                    StickerEditor.readTransform(blendLut, fillBox);
+                                    float[] matrix = this.editor.photoModel3.getMatrix();
+                                    StickerEditor.computeTransformMatrix(fillBox, matrix, layer);
+                                    this.editor.photoModel3.setMatrixForBlend(matrix);
+                                    this.editor.photoModel3.setShaderBlendMode(this.filter.getBlendMode());
+                                    this.editor.photoModel3.nativeEnableGLBlend(true);
+                                }
+                            }
+                        }
+                        // Blend intensity is applied even when the blend model was kept.
+                        if (this.editor.photoModel3 != null) {
+                            this.editor.photoModel3.setBlendValue(this.filter.getIntensity());
+                        }
+                    } else if (this.editor.photoModel3 != null) {
+                        this.editor.glEngine.deleteModelAndChain(this.editor.photoModel3);
+                        this.editor.photoModel3 = null;
+                    }
+                } else {
+                    target = null;
+                }
+                // Remembered so the next run can tell whether the LUT or blend must be reloaded.
+                if (this.filter == null) {
+                    this.editor.blendInfo = null;
+                } else {
+                    this.editor.blendInfo = new LutResource(this.filter);
+                }
+                // The blur runs as two passes, horizontal (width factor 1) then vertical (height
+                // factor 1), with the long side capped at 1024. A 3000x2000 texture blurs at 1024x682.
+                if (this.params != null && this.params.getIntensity() > 0.0f && "edit_blur_gaussian".equals(this.params.getId())) {
+                    float radius = this.params.getIntensity();
+                    int blurSize = Math.min(1024, max);
+                    int blurWidth;
+                    int blurHeight;
+                    if (model.getTextureWidth() > model.getTextureHeight()) {
+                        blurWidth = blurSize;
+                    } else {
+                        blurWidth = (int) (((float) blurSize) * ratio);
+                    }
+                    if (model.getTextureWidth() >= model.getTextureHeight()) {
+                        blurHeight = (int) (((float) blurSize) / ratio);
+                    } else {
+                        blurHeight = blurSize;
+                    }
+                    // zoom holds the last blur radius. A new radius rebuilds a pass; otherwise it is
+                    // only resized when the texture size changed.
+                    if (this.editor.backgroundTarget == null || radius != this.editor.zoom) {
+                        this.editor.backgroundTarget = new Target("gaussian_blur_filter", blurWidth, blurHeight, radius, blurSize, false, true);
+                        this.editor.backgroundTarget.setParam("width_factor", 1.0f);
+                        this.editor.backgroundTarget.setParam("height_factor", 0.0f);
+                    } else if (targetSizeChanged) {
+                        this.editor.backgroundTarget.changedFramebufferSize(blurWidth, blurHeight);
+                    }
+                    // Each stage is linked to the end of the chain so far, or to the model when the
+                    // chain is empty. target always tracks that end.
+                    if (target != null) {
+                        target.addTarget(this.editor.backgroundTarget);
+                    } else {
+                        model.addTarget(this.editor.backgroundTarget);
+                    }
+                    target = this.editor.backgroundTarget;
+                    if (this.editor.renderTarget == null || radius != this.editor.zoom) {
+                        this.editor.renderTarget = new Target("gaussian_blur_filter", blurWidth, blurHeight, radius, blurSize, false, true);
+                        this.editor.renderTarget.setParam("width_factor", 0.0f);
+                        this.editor.renderTarget.setParam("height_factor", 1.0f);
+                    } else if (targetSizeChanged) {
+                        this.editor.renderTarget.changedFramebufferSize(blurWidth, blurHeight);
+                    }
+                    // Updated only after both passes compared against it. Updating earlier would keep
+                    // the second pass at the old radius.
+                    this.editor.zoom = radius;
+                    if (target != null) {
+                        target.addTarget(this.editor.renderTarget);
+                    } else {
+                        model.addTarget(this.editor.renderTarget);
+                    }
+                    target = this.editor.renderTarget;
+                }
+                if (this.params == null) {
+                    this.editor.maskData = null;
+                } else {
+                    this.editor.maskData = new AdjustParams(this.params);
+                }
+                // Mixes the chain output with the blend model. Only when a blend path is set and the
+                // blend model exists.
+                if (!(this.filter == null || this.filter.getBlendPath() == null || this.editor.photoModel3 == null)) {
+                    if (this.editor.blendTarget2 == null) {
+                        this.editor.blendTarget2 = new Target("blend_target", auxWidth, auxHeight);
+                    } else if (targetSizeChanged) {
+                        this.editor.blendTarget2.changedFramebufferSize(auxWidth, auxHeight);
+                    }
+                    this.editor.blendTarget2.setDrivingModel(model);
+                    // Earlier links are dropped before relinking, so a target reused across runs is
+                    // not linked twice.
+                    this.editor.blendTarget2.disconnect();
+                    this.editor.blendTarget2.setParam("use_matrix_for_blend", 1);
+                    float[] drivingMatrix = new float[]{1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f};
+                    // The driving model uses an identity matrix, so only the blend image is
+                    // transformed.
+                    model.setMatrixForBlend(drivingMatrix);
+                    if (target != null) {
+                        target.disconnectTarget(this.editor.blendTarget2);
+                        target.addTarget(this.editor.blendTarget2);
+                    } else {
+                        model.deleteTarget(this.editor.blendTarget2);
+                        model.addTarget(this.editor.blendTarget2);
+                    }
+                    target = this.editor.blendTarget2;
+                    // blendTarget2 takes input from both the chain end and the blend model.
+                    this.editor.photoModel3.deleteTarget(this.editor.blendTarget2);
+                    this.editor.photoModel3.addTarget(this.editor.blendTarget2);
+                }
+                // The eraser mask is applied only when marked dirty and its bitmap is still usable.
+                // Its texture is created once and refilled each time.
+                if (this.editor.eraserDirty && this.editor.eraserBitmap != null && !this.editor.eraserBitmap.isRecycled()) {
+                    if (this.editor.stickerEraserTarget == null) {
+                        this.editor.stickerEraserTarget = new Target("mask_filter", this.editor.targetWidth, this.editor.targetHeight);
+                    }
+                    if (this.editor.selectedIndex2 == -1) {
+                        this.editor.selectedIndex2 = TextureUtils.createTexture(new TextureConfig());
+                    }
+                    TextureUtils.uploadBitmap(this.editor.selectedIndex2, this.editor.eraserBitmap);
+                    this.editor.stickerEraserTarget.setParam("mask_texture_id", this.editor.selectedIndex2);
+                    this.editor.stickerEraserTarget.setParam("effect_texture_id", model.getTextureId());
+                    if (target != null) {
+                        target.addTarget(this.editor.stickerEraserTarget);
+                    } else {
+                        model.addTarget(this.editor.stickerEraserTarget);
+                    }
+                    target = this.editor.stickerEraserTarget;
+                }
+                // The global LUT counts only with a path and a positive intensity, and is routed only
+                // for the photo model.
+                LutResource globalLut = this.editor.project.getGlobalFilter();
+                boolean isEnableGlobalLut = globalLut != null && globalLut.getLutPath() != null && globalLut.getIntensity() > 0.0f;
+                // Final routing: chain end, then the global filter, blur or sticker target, then
+                // outputTarget2. framebufferTarget is moved to the chain end, where the commit step
+                // reads the edited pixels from it.
+                if (target != null) {
+                    if (isEnableGlobalLut && this.editor.filterTarget != null && model.equals(this.editor.photoModel2)) {
+                        target.disconnectTarget(this.editor.filterTarget);
+                        target.addTarget(this.editor.filterTarget);
+                        this.editor.filterTarget.disconnectTarget(this.editor.outputTarget2);
+                        this.editor.filterTarget.addTarget(this.editor.outputTarget2);
+                        // backgroundTarget2 is linked only if outputTarget2 has no next target yet.
+                        if (this.editor.outputTarget2.nativeGetNextTargetCount() <= 0) {
+                            this.editor.outputTarget2.addTarget(this.editor.backgroundTarget2);
+                        }
+                    } else if (this.editor.hasStickerErase && this.editor.blurTarget != null) {
+                        Target stickerTarget = this.editor.getTargetForModel(model);
+                        target.disconnectTarget(this.editor.blurTarget);
+                        target.addTarget(this.editor.blurTarget);
+                        this.editor.blurTarget.disconnectTarget(stickerTarget);
+                        this.editor.blurTarget.addTarget(stickerTarget);
+                        stickerTarget.disconnectTarget(this.editor.outputTarget2);
+                        stickerTarget.addTarget(this.editor.outputTarget2);
+                        this.editor.detachTarget(this.editor.framebufferTarget3);
+                        this.editor.blurTarget.addTarget(this.editor.framebufferTarget3);
+                    } else if (this.editor.isModelOnSticker(model)) {
+                        Target stickerTarget = this.editor.getTargetForModel(model);
+                        target.disconnectTarget(stickerTarget);
+                        target.addTarget(stickerTarget);
+                        stickerTarget.disconnectTarget(this.editor.outputTarget2);
+                        stickerTarget.addTarget(this.editor.outputTarget2);
+                    } else {
+                        target.disconnectTarget(this.editor.outputTarget2);
+                        target.addTarget(this.editor.outputTarget2);
+                    }
+                    this.editor.detachTarget(this.editor.framebufferTarget);
+                    target.addTarget(this.editor.framebufferTarget);
+                } else {
+                    if (isEnableGlobalLut && this.editor.filterTarget != null && model.equals(this.editor.photoModel2)) {
+                        model.addTarget(this.editor.filterTarget);
+                        this.editor.filterTarget.disconnectTarget(this.editor.outputTarget2);
+                        this.editor.filterTarget.addTarget(this.editor.outputTarget2);
+                        if (this.editor.outputTarget2.nativeGetNextTargetCount() <= 0) {
+                            this.editor.outputTarget2.addTarget(this.editor.backgroundTarget2);
+                        }
+                    } else if (this.editor.hasStickerErase && this.editor.blurTarget != null) {
+                        Target stickerTarget = this.editor.getTargetForModel(model);
+                        model.addTarget(this.editor.blurTarget);
+                        this.editor.blurTarget.disconnectTarget(stickerTarget);
+                        this.editor.blurTarget.addTarget(stickerTarget);
+                        stickerTarget.disconnectTarget(this.editor.outputTarget2);
+                        stickerTarget.addTarget(this.editor.outputTarget2);
+                        // The eraser edit flag is cleared here only when there is neither a filter nor
+                        // params.
+                        if (this.editor.hasEraserEdit && this.filter == null && this.params == null) {
+                            this.editor.hasEraserEdit = false;
+                        }
+                        this.editor.detachTarget(this.editor.framebufferTarget3);
+                        this.editor.blurTarget.addTarget(this.editor.framebufferTarget3);
+                    } else if (this.editor.isModelOnSticker(model)) {
+                        Target stickerTarget = this.editor.getTargetForModel(model);
+                        model.addTarget(stickerTarget);
+                        stickerTarget.disconnectTarget(this.editor.outputTarget2);
+                        stickerTarget.addTarget(this.editor.outputTarget2);
+                    } else {
+                        model.addTarget(this.editor.outputTarget2);
+                    }
+                    this.editor.detachTarget(this.editor.framebufferTarget);
+                    model.addTarget(this.editor.framebufferTarget);
+                }
+                // The photo model also feeds adjustTarget and, when present, framebufferTarget2.
+                if (model.equals(this.editor.photoModel2)) {
+                    model.addTarget(this.editor.adjustTarget);
+                    if (this.editor.framebufferTarget2 != null) {
+                        model.addTarget(this.editor.framebufferTarget2);
+                    }
+                }
+                this.editor.glEngine.requestRenderOnCurrentThread();
+            }
+        }
+    }
+
+    /**
+     * Commits the rendered edit. It reads the framebuffer into a bitmap, makes it the model's texture,
+     * rebuilds a filter-free chain, saves the image and applies a new project.
+     */
+    public final class ResetEvent implements Runnable {
+        final StickerEditor editor;
+        final Runnable onDone;
+
+        public ResetEvent(Runnable runnable) {
+            this.editor = StickerEditor.this;
+            this.onDone = runnable;
+        }
+
+        @Override
+        public final void run() {
+            Model model = this.editor.activeModel;
+            if (model != null) {
+                Target framebufferTarget = this.editor.framebufferTarget;
+                // Four bytes per pixel for ARGB_8888. A 1000x800 texture needs 3,200,000 bytes.
+                byte[] data = new byte[((model.getTextureWidth() * model.getTextureHeight()) << 2)];
+                framebufferTarget.nativeReadPixels(data);
+                ByteBuffer byteBuffer = ByteBuffer.allocate((model.getTextureWidth() * model.getTextureHeight()) << 2);
+                byteBuffer.put(data);
+                ((Buffer) byteBuffer).position(0);
+                Bitmap bitmap = Bitmap.createBitmap(model.getTextureWidth(), model.getTextureHeight(), Bitmap.Config.ARGB_8888);
+                bitmap.copyPixelsFromBuffer(byteBuffer);
+                model.setTexture(bitmap);
+                // The bitmap already contains the effects, so the chain is rebuilt without filter
+                // stages.
+                model.deleteChain();
+                if (this.editor.photoModel3 != null) {
+                    this.editor.photoModel3.deleteChain();
+                }
+                if (model == this.editor.photoModel2) {
+                    LutResource globalLut = this.editor.project.getGlobalFilter();
+                    if (globalLut != null && globalLut.getLutPath() != null && globalLut.getIntensity() > 0.0f) {
+                        model.addTarget(this.editor.filterTarget);
+                        this.editor.filterTarget.addTarget(this.editor.outputTarget2);
+                    } else {
+                        model.addTarget(this.editor.outputTarget2);
+                    }
+                } else if (this.editor.hasStickerErase && this.editor.blurTarget != null) {
+                    Target stickerTarget = this.editor.getTargetForModel(model);
+                    model.addTarget(this.editor.blurTarget);
+                    this.editor.blurTarget.addTarget(stickerTarget);
+                    stickerTarget.addTarget(this.editor.outputTarget2);
+                } else if (this.editor.isModelOnSticker(model)) {
+                    Target stickerTarget = this.editor.getTargetForModel(model);
+                    model.addTarget(stickerTarget);
+                    stickerTarget.addTarget(this.editor.outputTarget2);
+                } else {
+                    model.addTarget(this.editor.outputTarget2);
+                }
+                // backgroundTarget2 is linked only if outputTarget2 has no next target yet.
+                if (this.editor.outputTarget2.nativeGetNextTargetCount() <= 0) {
+                    this.editor.outputTarget2.addTarget(this.editor.backgroundTarget2);
+                }
+                if (this.editor.listener != null) {
+                    this.editor.listener.beginSnapshot();
+                }
+                String path = this.editor.saveBitmapToFile(bitmap, true, false, true);
+                if (this.editor.listener != null) {
+                    this.editor.listener.endSnapshot();
+                }
+                ProjectTemplate oldProject = this.editor.project;
+                ProjectTemplate newProject = new ProjectTemplate(oldProject, ProjectBuilder.getAppVersion(this.editor.activity));
+                // For the photo, the path goes on the photo layer (created if absent) and a history
+                // entry is pushed. For a sticker, only the matching layer's path changes.
+                if (model == this.editor.photoModel2) {
+                    PhotoLayer photo = newProject.getPhoto();
+                    if (photo == null) {
+                        photo = new PhotoLayer();
+                    }
+                    photo.setPath(path);
+                    newProject.setPhoto(photo);
+                    this.editor.pushHistory(newProject, -1);
+                } else {
+                    for (StickerLayer layer : newProject.getStickerList()) {
+                        if (!(layer == null || layer.getElement() == null)) {
+                            BaseSticker sticker = layer.getElement();
+                            Model stickerModel = this.editor.modelMap.get(sticker.content);
+                            if (stickerModel != null && model == stickerModel) {
+                                layer.setPath(path);
+                                break;
+                            }
+                        }
+                    }
+                }
+                // Filter state is cleared so the next filter run reloads everything, and the blend
+                // model and its target are released.
+                this.editor.blendInfo = null;
+                this.editor.maskData = null;
+                if (this.editor.blendTarget2 != null) {
+                    this.editor.blendTarget2.setParam("use_matrix_for_blend", 0);
+                    this.editor.blendTarget2.setDrivingModel(null);
+                    this.editor.blendTarget2.disconnect();
+                    this.editor.blendTarget2 = null;
+                }
+                if (this.editor.photoModel3 != null) {
+                    this.editor.glEngine.deleteModelAndChain(this.editor.photoModel3);
+                    this.editor.photoModel3 = null;
+                }
+                this.editor.applyProject(newProject, true, true, null, false);
+                // After applying, the mask controller is pointed at the photo's new element.
+                if (this.editor.activeModel == this.editor.photoModel2) {
+                    this.editor.maskController.setCurrentSticker(this.editor.findElementByModel(this.editor.photoModel2));
+                }
+                if (this.editor.hasEraserEdit) {
+                    this.editor.hasEraserEdit = false;
+                }
+                if (this.onDone != null) {
+                    this.onDone.run();
+                }
+            }
+        }
+    }
+
+    /**
+     * Renders outputTarget2 once into the offscreen backgroundTarget3. It optionally copies the pixels
+     * into a bitmap cached under cacheKey.
+     */
+    public final class SnapshotEvent implements Runnable {
+
+        final StickerEditor editor;
+        final boolean readPixels;
+        final String cacheKey;
+
+        public SnapshotEvent(boolean read, String key) {
+            this.editor = StickerEditor.this;
+            this.readPixels = read;
+            this.cacheKey = key;
+        }
+
+        @Override
+        public final void run() {
+            if (editor.backgroundTarget3 == null) {
+                editor.backgroundTarget3 = new Target("framebuffer_target", editor.targetWidth, editor.targetHeight);
+            }
+
+            // Disconnecting first keeps backgroundTarget3 from being added to outputTarget2 twice.
+            editor.outputTarget2.disconnectTarget(editor.backgroundTarget3);
+            editor.outputTarget2.addTarget(editor.backgroundTarget3);
+            editor.glEngine.requestRenderOnCurrentThread(true);
+            // glFinish blocks until the render completes, so the target is detached and read only
+            // after drawing ends.
+            GLES20.glFinish();
+            editor.outputTarget2.disconnectTarget(editor.backgroundTarget3);
+            editor.backgroundTarget3.disconnect();
+
+            if (readPixels) {
+                // Shift binds looser than multiply, so this is (width*height)*4 bytes, one RGBA pixel
+                // each. For example, 1080x1920 gives 8,294,400 bytes.
+                byte[] data = new byte[editor.targetWidth * editor.targetHeight << 2];
+                editor.backgroundTarget3.nativeReadPixels(data);
+                if (editor.chainModel != null) {
+                    editor.chainModel.replaceFramebufferTexture(editor.backgroundTarget3);
+                }
+
+                ByteBuffer buffer = ByteBuffer.allocate(editor.targetWidth * editor.targetHeight << 2);
+                buffer.put(data);
+                buffer.position(0);
+                Bitmap bitmap = Bitmap.createBitmap(editor.targetWidth, editor.targetHeight, Bitmap.Config.ARGB_8888);
+                bitmap.copyPixelsFromBuffer(buffer);
+                editor.bitmapCache.put(cacheKey, bitmap);
+
+                // Clearing outputPath makes StickerEditor$41 load the texture again from the freshly
+                // cached bitmap.
+                if (editor.outputPath != null && editor.outputPath.equals(cacheKey)) {
+                    editor.outputPath = null;
+                }
+            }
+        }
+    }
+
+    /**
+     * Commits any pending edit and reads the framebuffer, then drops the temporary snapshot. The
+     * bitmap is handed to the listener on the UI thread.
+     */
+    public final class RenderEvent implements Runnable {
+
+        final StickerEditor editor;
+
+        public RenderEvent() {
+            this.editor = StickerEditor.this;
+        }
+
+        @Override
+        public final void run() {
+            if (editor.listener != null) {
+                editor.listener.commitEdit();
+            }
+
+            final Bitmap bitmap = editor.readFramebuffer(true, 0, 0);
+            editor.bitmapCache.remove("snapshot_key_temp");
+
+            editor.activity.runOnUiThread(new Runnable() {
+                @Override
+                public final void run() {
+                    // The listener is checked again on the UI thread, since it may be cleared before
+                    // this runs.
+                    if (editor.listener != null) {
+                        editor.listener.notifyChanged();
+                        editor.listener.showBitmap(bitmap);
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * Rebuilds the adjustment chain of photoModel2 from the map in a fixed order: exposure, contrast,
+     * saturation, fade, warmth, structure, sharpen, vignette, grain. Steps whose key is absent are
+     * skipped. The chain then ends at outputTarget2 and framebufferTarget, and a render is requested.
+     */
+    public final class ApplyAdjustmentsTask implements Runnable {
+        final StickerEditor editor;
+        /**
+         * Keys are the "edit_adjust_*" strings. Values are cast to AdjustParam, so another value type
+         * throws ClassCastException and a null value throws on getIntensity.
+         */
+        final HashMap adjustments;
+
+        public ApplyAdjustmentsTask(HashMap adjustments) {
+            this.editor = StickerEditor.this;
+            this.adjustments = adjustments;
+        }
+
+        @Override
+        public final void run() {
+            // With no photoModel2 nothing is rebuilt and no render is requested.
+            Model model = editor.photoModel2;
+            if(model != null) {
+                // Check if texture dimensions have changed
+                boolean textureChanged = false;
+                // Existing filter targets are resized below only when this flag is set. Targets
+                // created in this run already get the current size.
+                if(editor.bitmapWidth != model.getTextureWidth() || editor.bitmapHeight != model.getTextureHeight()) {
+                    textureChanged = true;
+                    editor.bitmapWidth = model.getTextureWidth();
+                    editor.bitmapHeight = model.getTextureHeight();
+                    editor.framebufferTarget.changedFramebufferSize(model.getTextureWidth(), model.getTextureHeight());
+                }
+
+                // Calculate target dimensions for filter rendering
+                int maxDimension = Math.max(model.getTextureWidth(), model.getTextureHeight());
+                // A zero texture height makes this Infinity or NaN.
+                float aspectRatio = (float)model.getTextureWidth() / (float)model.getTextureHeight();
+                // The target size never exceeds the texture's longer side. For 4000x3000 with max
+                // 2048, aspect is 1.333, giving 2048x1536. For 3000x4000, aspect is 0.75, giving
+                // 1536x2048.
+                int targetMaxSize = Math.min(editor.settingsProvider.getMaxSize(), maxDimension);
+                int targetWidth = model.getTextureWidth() > model.getTextureHeight()
+                    ? targetMaxSize : (int)((float)targetMaxSize * aspectRatio);
+                int targetHeight = model.getTextureWidth() >= model.getTextureHeight()
+                    ? (int)((float)targetMaxSize / aspectRatio) : targetMaxSize;
+
+                // Clear existing filter chain
+                model.deleteChain();
+
+                // This is the last target appended so far. While it is null, the next target is
+                // attached directly to the model.
+                Target chainTail = null;
+
+                // Apply exposure adjustment
+                if(adjustments.containsKey("edit_adjust_exposure")) {
+                    AdjustParam exposureParam = (AdjustParam)adjustments.get("edit_adjust_exposure");
+                    float exposureValue = exposureParam.getIntensity();
+                    // The sign picks the LUT, target and cached texture, and only the magnitude goes
+                    // to the shader. For example, -0.4 uses the negative LUT with lut_identity 0.4.
+                    boolean isNegative = exposureValue < 0.0F;
+                    if(isNegative) {
+                        exposureValue = Math.abs(exposureValue);
+                    }
+
+                    Target exposureTarget = isNegative ? editor.previewTarget : editor.maskPreviewTarget;
+                    // A value of -1 means no LUT texture yet. Each LUT is uploaded once and cached on
+                    // the editor per sign.
+                    int textureIndex = isNegative ? editor.pendingIndex : editor.lastIndex;
+
+                    if(textureIndex == -1) {
+                        String lutAssetPath = isNegative ? "lut/exposure_negative.jpg" : "lut/exposure_positive.jpg";
+
+                        // Opening the asset fails before createTexture runs, so textureIndex stays -1.
+                        // The step is then skipped, and loading is tried again on the next run.
+                        try {
+                            Bitmap lutBitmap = BitmapFactory.decodeStream(editor.activity.getAssets().open(lutAssetPath));
+                            textureIndex = TextureUtils.createTexture(new TextureConfig());
+                            TextureUtils.uploadBitmap(textureIndex, lutBitmap);
+                        } catch(IOException ioException) {
+                            ;
+                        }
+
+                        if(isNegative) {
+                            editor.pendingIndex = textureIndex;
+                        } else {
+                            editor.lastIndex = textureIndex;
+                        }
+                    }
+
+                    if(textureIndex != -1) {
+                        if(exposureTarget == null) {
+                            // Exposure runs first, so its target always hangs directly off the model.
+                            exposureTarget = new Target("lookup_filter", targetWidth, targetHeight);
+                            if(isNegative) {
+                                editor.previewTarget = exposureTarget;
+                            } else {
+                                editor.maskPreviewTarget = exposureTarget;
+                            }
+                        } else if(textureChanged) {
+                            exposureTarget.changedFramebufferSize(targetWidth, targetHeight);
+                        }
+
+                        exposureTarget.setParam("lut_identity", exposureValue);
+                        exposureTarget.setParam("lut_texture_id", textureIndex);
+
+                        model.addTarget(exposureTarget);
+                        chainTail = exposureTarget;
+                    }
+                }
+
+                // Apply contrast adjustment
+                if(adjustments.containsKey("edit_adjust_contrast")) {
+                    // Every later step follows the same rule. Its target is created once, resized only
+                    // on a texture change, given the new intensity, and appended after chainTail.
+                    if(editor.stickerTarget == null) {
+                        editor.stickerTarget = new Target("contrast_filter", targetWidth, targetHeight);
+                    } else if(textureChanged) {
+                        editor.stickerTarget.changedFramebufferSize(targetWidth, targetHeight);
+                    }
+
+                    AdjustParam contrastParam = (AdjustParam)adjustments.get("edit_adjust_contrast");
+                    editor.stickerTarget.setParam("intensity", contrastParam.getIntensity());
+
+                    if(chainTail != null) {
+                        chainTail.addTarget(editor.stickerTarget);
+                    } else {
+                        model.addTarget(editor.stickerTarget);
+                    }
+                    chainTail = editor.stickerTarget;
+                }
+
+                // Apply saturation adjustment
+                if(adjustments.containsKey("edit_adjust_saturation")) {
+                    if(editor.eraserTarget == null) {
+                        editor.eraserTarget = new Target("saturation_filter", targetWidth, targetHeight);
+                    } else if(textureChanged) {
+                        editor.eraserTarget.changedFramebufferSize(targetWidth, targetHeight);
+                    }
+
+                    AdjustParam saturationParam = (AdjustParam)adjustments.get("edit_adjust_saturation");
+                    editor.eraserTarget.setParam("intensity", saturationParam.getIntensity());
+
+                    if(chainTail != null) {
+                        chainTail.addTarget(editor.eraserTarget);
+                    } else {
+                        model.addTarget(editor.eraserTarget);
+                    }
+                    chainTail = editor.eraserTarget;
+                }
+
+                // Apply fade adjustment
+                if(adjustments.containsKey("edit_adjust_fade")) {
+                    if(editor.blendTarget == null) {
+                        editor.blendTarget = new Target("fade_filter", targetWidth, targetHeight);
+                    } else if(textureChanged) {
+                        editor.blendTarget.changedFramebufferSize(targetWidth, targetHeight);
+                    }
+
+                    AdjustParam fadeParam = (AdjustParam)adjustments.get("edit_adjust_fade");
+                    editor.blendTarget.setParam("intensity", fadeParam.getIntensity());
+
+                    if(chainTail != null) {
+                        chainTail.addTarget(editor.blendTarget);
+                    } else {
+                        model.addTarget(editor.blendTarget);
+                    }
+                    chainTail = editor.blendTarget;
+                }
+
+                // Apply temperature adjustment
+                if(adjustments.containsKey("edit_adjust_warmth")) {
+                    if(editor.outputTarget == null) {
+                        editor.outputTarget = new Target("temperature_filter", targetWidth, targetHeight);
+                    } else if(textureChanged) {
+                        editor.outputTarget.changedFramebufferSize(targetWidth, targetHeight);
+                    }
+
+                    AdjustParam warmthParam = (AdjustParam)adjustments.get("edit_adjust_warmth");
+                    editor.outputTarget.setParam("intensity", warmthParam.getIntensity());
+
+                    if(chainTail != null) {
+                        chainTail.addTarget(editor.outputTarget);
+                    } else {
+                        model.addTarget(editor.outputTarget);
+                    }
+                    chainTail = editor.outputTarget;
+                }
+
+                // Apply structure adjustment
+                if(adjustments.containsKey("edit_adjust_structure")) {
+                    if(editor.overlayTarget == null) {
+                        // The blur size is fixed at 512x512 whatever the target size. The brightness
+                        // texture is loaded only when the target is first created. If that asset fails
+                        // to open, the target runs without it and is not retried, because the target
+                        // already exists.
+                        editor.overlayTarget = new Target("structure_target", targetWidth, targetHeight);
+                        editor.overlayTarget.setParam("blur_width", 512);
+                        editor.overlayTarget.setParam("blur_height", 512);
+
+                        try {
+                            Bitmap textureBitmap = BitmapFactory.decodeStream(editor.activity.getAssets().open("lut/brightness_negative_30_256_1.png"));
+                            int textureIndex = TextureUtils.createTexture(new TextureConfig());
+                            TextureUtils.uploadBitmap(textureIndex, textureBitmap);
+                            editor.overlayTarget.setParam("brightness_texture", textureIndex);
+                        } catch(IOException ioException) {
+                            ;
+                        }
+                    } else if(textureChanged) {
+                        editor.overlayTarget.changedFramebufferSize(targetWidth, targetHeight);
+                    }
+
+                    AdjustParam structureParam = (AdjustParam)adjustments.get("edit_adjust_structure");
+                    editor.overlayTarget.setParam("intensity", structureParam.getIntensity());
+
+                    if(chainTail != null) {
+                        chainTail.addTarget(editor.overlayTarget);
+                    } else {
+                        model.addTarget(editor.overlayTarget);
+                    }
+                    chainTail = editor.overlayTarget;
+                }
+
+                // Apply sharpening
+                if(adjustments.containsKey("edit_adjust_sharpen")) {
+                    if(editor.borderTarget == null) {
+                        editor.borderTarget = new Target("sharpen_filter", targetWidth, targetHeight);
+                    } else if(textureChanged) {
+                        editor.borderTarget.changedFramebufferSize(targetWidth, targetHeight);
+                    }
+
+                    AdjustParam sharpenParam = (AdjustParam)adjustments.get("edit_adjust_sharpen");
+                    editor.borderTarget.setParam("intensity", sharpenParam.getIntensity());
+
+                    if(chainTail != null) {
+                        chainTail.addTarget(editor.borderTarget);
+                    } else {
+                        model.addTarget(editor.borderTarget);
+                    }
+                    chainTail = editor.borderTarget;
+                }
+
+                // Apply vignette
+                if(adjustments.containsKey("edit_adjust_vignette")) {
+                    if(editor.photoTarget == null) {
+                        editor.photoTarget = new Target("vignette_filter", targetWidth, targetHeight);
+                    } else if(textureChanged) {
+                        editor.photoTarget.changedFramebufferSize(targetWidth, targetHeight);
+                    }
+
+                    AdjustParam vignetteParam = (AdjustParam)adjustments.get("edit_adjust_vignette");
+                    editor.photoTarget.setParam("intensity", vignetteParam.getIntensity());
+
+                    if(chainTail != null) {
+                        chainTail.addTarget(editor.photoTarget);
+                    } else {
+                        model.addTarget(editor.photoTarget);
+                    }
+                    chainTail = editor.photoTarget;
+                }
+
+                // Apply grain
+                if(adjustments.containsKey("edit_adjust_grain")) {
+                    if(editor.thumbnailTarget == null) {
+                        editor.thumbnailTarget = new Target("grain_filter", targetWidth, targetHeight);
+                    } else if(textureChanged) {
+                        editor.thumbnailTarget.changedFramebufferSize(targetWidth, targetHeight);
+                    }
+
+                    AdjustParam grainParam = (AdjustParam)adjustments.get("edit_adjust_grain");
+                    editor.thumbnailTarget.setParam("intensity", grainParam.getIntensity());
+
+                    if(chainTail != null) {
+                        chainTail.addTarget(editor.thumbnailTarget);
+                    } else {
+                        model.addTarget(editor.thumbnailTarget);
+                    }
+                    chainTail = editor.thumbnailTarget;
+                }
+
+                // Check if global filter should be applied
+                LutResource globalFilter = editor.project.getGlobalFilter();
+                // The global filter applies only with a LUT, a non-null path and a positive intensity.
+                boolean applyGlobalFilter = globalFilter != null
+                    && globalFilter.isHasLut()
+                    && globalFilter.getLutPath() != null
+                    && globalFilter.getIntensity() > 0.0F;
+
+                // Connect filter chain with global filter if needed
+                if(chainTail != null) {
+                    // model was read from photoModel2 at the start, so this check differs only if that
+                    // field has since changed.
+                    if(applyGlobalFilter && editor.filterTarget != null && model.equals(editor.photoModel2)) {
+                        // Chain: last adjustment -> filter target -> output target
+                        chainTail.addTarget(editor.filterTarget);
+                        editor.filterTarget.addTarget(editor.outputTarget2);
+
+                        // backgroundTarget2 is attached only while outputTarget2 has no next target,
+                        // so repeated runs do not attach it twice.
+                        if(editor.outputTarget2.nativeGetNextTargetCount() <= 0) {
+                            editor.outputTarget2.addTarget(editor.backgroundTarget2);
+                        }
+                    } else {
+                        chainTail.addTarget(editor.outputTarget2);
+                    }
+
+                    // framebufferTarget is detached first so that it is attached only at the end of
+                    // this chain.
+                    editor.detachTarget(editor.framebufferTarget);
+                    chainTail.addTarget(editor.framebufferTarget);
+                } else {
+                    // No adjustments were applied
+                    if(applyGlobalFilter && editor.filterTarget != null && model.equals(editor.photoModel2)) {
+                        model.addTarget(editor.filterTarget);
+                        editor.filterTarget.addTarget(editor.outputTarget2);
+
+                        if(editor.outputTarget2.nativeGetNextTargetCount() <= 0) {
+                            editor.outputTarget2.addTarget(editor.backgroundTarget2);
+                        }
+                    } else {
+                        model.addTarget(editor.outputTarget2);
+                    }
+
+                    editor.detachTarget(editor.framebufferTarget);
+                    model.addTarget(editor.framebufferTarget);
+                }
+
+                // Add additional outputs
+                if(model.equals(editor.photoModel2)) {
+                    // These outputs are attached to the model itself, not to the end of the adjustment
+                    // chain.
+                    model.addTarget(editor.captureTarget);
+
+                    if(editor.secondaryTarget != null) {
+                        model.addTarget(editor.secondaryTarget);
+                    }
+                }
+
+                editor.glEngine.requestRenderOnCurrentThread();
+            }
+        }
+    }
+
+    /**
+     * Reapplies workingProject, then on the UI thread re-enables sticker switching and selects the
+     * sticker that owns photoModel2, or none.
+     */
+    public static final class ResetStickerTask implements Runnable {
+
+            final StickerEditor editor;
+
+            public ResetStickerTask(StickerEditor editor) {
+                this.editor = editor;
+            }
+
+            @Override
+            public final void run() {
+                this.editor.applyProject(this.editor.workingProject, true, true, null, false);
+                this.editor.activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public final void run() {
+                        ResetStickerTask.this.editor.maskController.setCanChangeSticker(true);
+                        if(ResetStickerTask.this.editor.photoModel2 != null) {
+                            BaseSticker sticker = ResetStickerTask.this.editor.findElementByModel(ResetStickerTask.this.editor.photoModel2);
+                            ResetStickerTask.this.editor.maskController.setCurrentSticker(sticker);
+                        } else {
+                            ResetStickerTask.this.editor.maskController.setCurrentSticker(null);
+                        }
+
+                        ResetStickerTask.this.editor.maskController.invalidate();
+                        // Cleared only after applyProject has used it and the selection has been
+                        // restored.
+                        ResetStickerTask.this.editor.workingProject = null;
+                    }
+                });
+            }
+        }
 }

@@ -19,13 +19,13 @@ import java.util.List;
  * goes just above the source. The new element is selected on the UI thread and the copy is
  * applied.
  */
-public final class StickerEditor$38 implements Runnable {
+public final class ElementEditTask implements Runnable {
 
     final StickerEditor editor;
     final String key;
     final boolean deferUpdate;
 
-    public StickerEditor$38(StickerEditor stickerEditor, String layerKey, boolean defer) {
+    public ElementEditTask(StickerEditor stickerEditor, String layerKey, boolean defer) {
         this.editor = stickerEditor;
         this.key = layerKey;
         this.deferUpdate = defer;

@@ -9,11 +9,11 @@ import com.belribex.kuafu.jni.TextureConfig;
  * Reconnects backgroundTarget2: detaches it from outputTarget2 and clips it to currentBounds. It
  * then feeds chainModel into it and renders on the calling thread.
  */
-public final class StickerEditor$41 implements Runnable {
+public final class RelinkSnapshotTask implements Runnable {
 
     final StickerEditor editor;
 
-    public StickerEditor$41(StickerEditor stickerEditor) {
+    public RelinkSnapshotTask(StickerEditor stickerEditor) {
         this.editor = stickerEditor;
     }
 

@@ -8,13 +8,13 @@ import com.belribex.belribex.util.ProjectBuilder;
  * Recolors the color layer with the matching key in a project copy. If no layer matches, the copy
  * is still marked dirty and applied unchanged.
  */
-public final class StickerEditor$40 implements Runnable {
+public final class RecolorLayerTask implements Runnable {
 
     final StickerEditor editor;
     final String key;
     final float[] color;
 
-    public StickerEditor$40(StickerEditor stickerEditor, String layerKey, float[] rgba) {
+    public RecolorLayerTask(StickerEditor stickerEditor, String layerKey, float[] rgba) {
         this.editor = stickerEditor;
         this.key = layerKey;
         this.color = rgba;

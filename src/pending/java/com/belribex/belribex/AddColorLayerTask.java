@@ -8,13 +8,13 @@ import com.belribex.belribex.util.ProjectBuilder;
  * Adds a new visible color layer with the given RGBA to a project copy. Its key goes right after
  * afterKey.
  */
-public final class StickerEditor$39 implements Runnable {
+public final class AddColorLayerTask implements Runnable {
 
     final StickerEditor editor;
     final float[] color;
     final String afterKey;
 
-    public StickerEditor$39(StickerEditor stickerEditor, float[] rgba, String anchorKey) {
+    public AddColorLayerTask(StickerEditor stickerEditor, float[] rgba, String anchorKey) {
         this.editor = stickerEditor;
         this.color = rgba;
         this.afterKey = anchorKey;
