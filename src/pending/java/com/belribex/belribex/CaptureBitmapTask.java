@@ -6,7 +6,7 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
 /**
- * Reads captureTarget into an ARGB_8888 bitmap sized to the photoModel2 texture and hands it to
+ * Reads adjustTarget into an ARGB_8888 bitmap sized to the photoModel2 texture and hands it to
  * the callback.
  */
 public final class CaptureBitmapTask implements Runnable {
@@ -26,7 +26,7 @@ public final class CaptureBitmapTask implements Runnable {
 
             // Four bytes per RGBA pixel
             byte[] pixelBytes = new byte[editor.photoModel2.getTextureWidth() * editor.photoModel2.getTextureHeight() << 2];
-            editor.captureTarget.nativeReadPixels(pixelBytes);
+            editor.adjustTarget.nativeReadPixels(pixelBytes);
             ByteBuffer buffer = ByteBuffer.allocate(editor.photoModel2.getTextureWidth() * editor.photoModel2.getTextureHeight() << 2);
             buffer.put(pixelBytes);
             ((Buffer) buffer).position(0);

@@ -76,7 +76,7 @@ public final class ElementEditTask implements Runnable {
                     // tag, not a copy of the sample view.
                     BaseSticker blank = new BlankSticker(editor.activity, sample.getWidth(), sample.getHeight());
                     blank.tag = sample.tag;
-                    StickerEditor.attachLayer(copyLayer, sample, blank, resultKey, inset);
+                    StickerEditor.copyStickerState(copyLayer, sample, blank, resultKey, inset);
                     copyLayer.setElement(blank);
                     stickerList.add(copyLayer);
                     resultElement = blank;
@@ -107,7 +107,7 @@ public final class ElementEditTask implements Runnable {
                     copyLayer.setKey(resultKey);
                     BaseSticker sample = layer.getElement();
                     resultElement = new StyleTextElement(editor.activity, (StyleTextElement) sample);
-                    StickerEditor.attachLayer(copyLayer, sample, resultElement, resultKey, inset);
+                    StickerEditor.copyStickerState(copyLayer, sample, resultElement, resultKey, inset);
                     copyLayer.setElement(resultElement);
                     styleTextList.add(copyLayer);
                 } else {
@@ -135,7 +135,7 @@ public final class ElementEditTask implements Runnable {
                     copyLayer.setKey(resultKey);
                     BaseSticker sample = layer.getElement();
                     resultElement = new TextSticker(editor.activity, (TextSticker) sample);
-                    StickerEditor.attachLayer(copyLayer, sample, resultElement, resultKey, inset);
+                    StickerEditor.copyStickerState(copyLayer, sample, resultElement, resultKey, inset);
                     copyLayer.setElement(resultElement);
                     customTextList.add(copyLayer);
                 } else {

@@ -42,7 +42,7 @@ import com.belribex.belribex.view.BaseSticker;
 import com.belribex.belribex.view.BlankSticker;
 import com.belribex.belribex.view.DrawableTouchSticker;
 import com.belribex.belribex.view.EraserView;
-import com.belribex.belribex.view.MaskControllerView$1;
+import com.belribex.belribex.view.ClipSizeUpdater;
 import com.belribex.belribex.view.MaskControllerView;
 import com.belribex.belribex.view.StyleTextElement;
 import com.belribex.belribex.view.TextSticker;
@@ -120,13 +120,14 @@ public final class StickerEditor {
     Target framebufferTarget;
     Model photoModel;
     Target blurTarget;
+    Target renderTarget;
+    Target stickerEraserTarget;
     Model photoModel2;
     Model photoModel3;
     Model maskModel;
     Model blendModel;
     boolean needsRefresh;
     BlankSticker borderElement;
-    Model backgroundModel;
     Target framebufferTarget3;
     Bitmap eraserMask;
     Bitmap stickerMask;
@@ -145,7 +146,6 @@ public final class StickerEditor {
     HashMap<String, Bitmap> bitmapCache = new HashMap<>();
     public String snapshotKey = null;
     String outputPath = null;
-    Point canvasPoint = new Point();
     float zoom = 0.0F;
     /**
      * Index fields use -1 for "none". reset() sets them back to -1.
@@ -184,8 +184,6 @@ public final class StickerEditor {
     int[] cropRect = new int[4];
     boolean forceBackgroundColor = false;
     int modeIndex = 0;
-    List<String> keyList = new ArrayList<>();
-    List<ProjectTemplate> projectList = new ArrayList<>();
     /**
      * Clears no flags and sets flags 3, which is ANTI_ALIAS_FLAG (1) plus FILTER_BITMAP_FLAG (2).
      */
@@ -337,9 +335,10 @@ public final class StickerEditor {
         maskModel = null;
         blendModel = null;
         activeModel = null;
-        backgroundModel = null;
         modelTargets.clear();
         blurTarget = null;
+        renderTarget = null;
+        stickerEraserTarget = null;
         framebufferTarget3 = null;
         photoIndex = -1;
         backgroundIndex = -1;
@@ -518,7 +517,7 @@ public final class StickerEditor {
                                 @Override
                                 public final void run() {
                                     float[] array = modelFromSticker.getMatrix();
-                                    applyStickerMatrix(baseSticker, array, true);
+                                    computeViewMatrix(baseSticker, array, true);
                                     // The mask texture is flipped vertically
                                     array[5] = -array[5];
                                     array[13] = -array[13];
@@ -533,18 +532,18 @@ public final class StickerEditor {
                             @Override
                             public final void run() {
                                 float[] array = modelFromSticker.getMatrix();
-                                applyStickerMatrix(baseSticker, array, true);
+                                computeViewMatrix(baseSticker, array, true);
                                 modelFromSticker.setMatrix(array);
                                 // When the active model moves, the blend overlay in photoModel3 is
                                 // refitted to the photo. A copy of blendInfo is used, so the
                                 // stored blend settings are not changed here.
                                 if (modelFromSticker == activeModel && StickerEditor.this.photoModel3 != null && blendInfo != null) {
                                     LutResource lutResource = new LutResource(blendInfo);
-                                    StickerEditor.applyBlendFill(lutResource, project.getPhoto(), lutResource.getBlendFillType(), photoModel3.getTextureWidth(), photoModel3.getTextureHeight());
+                                    StickerEditor.copyLayoutBox(lutResource, project.getPhoto(), lutResource.getBlendFillType(), photoModel3.getTextureWidth(), photoModel3.getTextureHeight());
                                     BlankSticker blankSticker = new BlankSticker(activity, photoModel3.getTextureWidth(), photoModel3.getTextureHeight());
-                                    StickerEditor.bindBlendElement(lutResource, blankSticker);
+                                    StickerEditor.readTransform(lutResource, blankSticker);
                                     float[] fArr = photoModel3.getMatrix();
-                                    applyStickerMatrix(blankSticker, fArr, false);
+                                    computeViewMatrix(blankSticker, fArr, false);
                                     photoModel3.setMatrix(fArr);
                                 }
                             }
@@ -742,7 +741,6 @@ public final class StickerEditor {
         clearCacheFiles();
     }
 
-    Target foregroundTarget;
     // 由範本還原（沒有照片圖層）時為 true
     boolean restoredFromTemplate;
     BlankSticker blankSticker;
@@ -776,7 +774,7 @@ public final class StickerEditor {
         if (listener != null) {
             listener.commitEdit();
         }
-        foregroundTarget = new Target("foreground_target", canvasWidth, canvasHeight);
+        backgroundTarget2 = new Target("foreground_target", canvasWidth, canvasHeight);
         initClearColor();
         // A null bitmap yields 1x1 sizes, and framebufferTarget takes them too.
         int bitmapWidth = (bitmap != null) ? bitmap.getWidth() : 1;
@@ -784,8 +782,8 @@ public final class StickerEditor {
         this.bitmapWidth = bitmapWidth;
         this.bitmapHeight = bitmapHeight;
         framebufferTarget = new Target("framebuffer_target", bitmapWidth, bitmapHeight);
-        blendTarget = new Target("blend_target", targetWidth, targetHeight);
-        blendTarget.addTarget(foregroundTarget);
+        outputTarget2 = new Target("blend_target", targetWidth, targetHeight);
+        outputTarget2.addTarget(backgroundTarget2);
         if (retain) {
             applyProject(projectTemplate, true, true, null, false);
             activity.runOnUiThread(new Runnable() {
@@ -793,8 +791,8 @@ public final class StickerEditor {
                 public void run() {
                     maskController.setLocked(false);
                     maskController.setCanChangeSticker(true);
-                    if (photoModel != null) {
-                        BaseSticker sticker = findElementByModel(photoModel);
+                    if (photoModel2 != null) {
+                        BaseSticker sticker = findElementByModel(photoModel2);
                         maskController.setCurrentSticker(sticker);
                         updateButtonMaskConfig(sticker, false);
                     } else {
@@ -869,8 +867,8 @@ public final class StickerEditor {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (photoModel != null) {
-                    BaseSticker sticker = findElementByModel(photoModel);
+                if (photoModel2 != null) {
+                    BaseSticker sticker = findElementByModel(photoModel2);
                     maskController.setCurrentSticker(sticker);
                 }
             }
@@ -885,13 +883,13 @@ public final class StickerEditor {
         boolean retain = false;
         // Set first, so later background edits without a photo layer use canvasSize.
         restoredFromTemplate = true;
-        foregroundTarget = new Target("foreground_target", canvasWidth, canvasHeight);
+        backgroundTarget2 = new Target("foreground_target", canvasWidth, canvasHeight);
         initClearColor();
         this.bitmapWidth = 1;
         this.bitmapHeight = 1;
         framebufferTarget = new Target("framebuffer_target", 1, 1);
-        blendTarget = new Target("blend_target", targetWidth, targetHeight);
-        blendTarget.addTarget(foregroundTarget);
+        outputTarget2 = new Target("blend_target", targetWidth, targetHeight);
+        outputTarget2.addTarget(backgroundTarget2);
         // template must have a background. Its proportion becomes canvasSize.
         canvasSize.set(template.getBackground().getProportionX(), template.getBackground().getProportionY());
         if (project != null && historyStack != null && !historyStack.isEmpty()) {
@@ -908,8 +906,8 @@ public final class StickerEditor {
                 public void run() {
                     maskController.setLocked(false);
                     maskController.setCanChangeSticker(true);
-                    if (photoModel != null) {
-                        BaseSticker sticker = findElementByModel(photoModel);
+                    if (photoModel2 != null) {
+                        BaseSticker sticker = findElementByModel(photoModel2);
                         maskController.setCurrentSticker(sticker);
                         updateButtonMaskConfig(sticker, false);
                     } else {
@@ -1011,16 +1009,16 @@ public final class StickerEditor {
                 int textureHeight = photoBitmap.getHeight();
                 // With an existing background, the photo is fitted to the background texture.
                 // Otherwise it is fitted to its own size, which the new blank background matches.
-                if (hasBackground && backgroundModel != null) {
-                    textureWidth = backgroundModel.getTextureWidth();
-                    textureHeight = backgroundModel.getTextureHeight();
+                if (hasBackground && photoModel != null) {
+                    textureWidth = photoModel.getTextureWidth();
+                    textureHeight = photoModel.getTextureHeight();
                 }
                 // layoutPhoto reads the background from project, not from updatedTemplate, to
                 // decide on the 90% inset.
                 layoutPhoto(photoLayer, canvasWidth, canvasHeight, textureWidth, textureHeight, photoBitmap.getWidth(), photoBitmap.getHeight(), project);
                 pushHistory(updatedTemplate, -1);
                 applyProject(updatedTemplate, true, true, "photo", false);
-                maskController.setCurrentSticker(findElementByModel(photoModel));
+                maskController.setCurrentSticker(findElementByModel(photoModel2));
             }
         }, true);
     }
@@ -1030,10 +1028,10 @@ public final class StickerEditor {
      */
     public final Point getPhotoSize() {
         // Returns null when there is no photo layer or no photo model. project must be set.
-        if (project.getPhoto() == null || photoModel == null) {
+        if (project.getPhoto() == null || photoModel2 == null) {
             return null;
         }
-        return new Point(photoModel.getTextureWidth(), photoModel.getTextureHeight());
+        return new Point(photoModel2.getTextureWidth(), photoModel2.getTextureHeight());
     }
 
     public final BackgroundResource snapshotBackground() {
@@ -1041,8 +1039,8 @@ public final class StickerEditor {
         // clears it.
         workingProject = new ProjectTemplate(project, ProjectBuilder.getAppVersion(activity));
         hasChanges = true;
-        if (photoModel != null) {
-            BaseSticker sticker = findElementByModel(photoModel);
+        if (photoModel2 != null) {
+            BaseSticker sticker = findElementByModel(photoModel2);
             if (sticker != null) {
                 maskController.setCurrentSticker(sticker);
                 maskController.postInvalidate();
@@ -1086,22 +1084,22 @@ public final class StickerEditor {
                 if (restoredFromTemplate) {
                     background.setProportionX(canvasSize.x);
                     background.setProportionY(canvasSize.y);
-                } else if (photoModel != null) {
-                    background.setProportionX(photoModel.getTextureWidth());
-                    background.setProportionY(photoModel.getTextureHeight());
+                } else if (photoModel2 != null) {
+                    background.setProportionX(photoModel2.getTextureWidth());
+                    background.setProportionY(photoModel2.getTextureHeight());
                 }
             }
-            if (backgroundModel != null) {
-                int textureWidth = backgroundModel.getTextureWidth();
-                int textureHeight = backgroundModel.getTextureHeight();
+            if (photoModel != null) {
+                int textureWidth = photoModel.getTextureWidth();
+                int textureHeight = photoModel.getTextureHeight();
                 // The default blank background is redrawn at the requested proportion when the
                 // current texture is smaller than that proportion in either axis, or when the
                 // integer texture-to-proportion ratio is zero or less. Colour and image
                 // backgrounds keep their texture.
-                if (backgroundResource.isUseDefaultBgColor() && (background.getProportionX() > backgroundModel.getTextureWidth()
-                        || background.getProportionY() > backgroundModel.getTextureHeight()
-                        || backgroundModel.getTextureWidth() / background.getProportionX() <= 0
-                        || backgroundModel.getTextureHeight() / background.getProportionY() <= 0)) {
+                if (backgroundResource.isUseDefaultBgColor() && (background.getProportionX() > photoModel.getTextureWidth()
+                        || background.getProportionY() > photoModel.getTextureHeight()
+                        || photoModel.getTextureWidth() / background.getProportionX() <= 0
+                        || photoModel.getTextureHeight() / background.getProportionY() <= 0)) {
                     Bitmap blankBitmap = createBlankBitmap(background.getProportionX(), background.getProportionY());
                     textureWidth = blankBitmap.getWidth();
                     textureHeight = blankBitmap.getHeight();
@@ -1201,7 +1199,7 @@ public final class StickerEditor {
         if (oldProportionX != proportionX || oldProportionY != proportionY || centered) {
             if (background == null) {
                 layoutPhoto(photoLayer, canvasWidth, canvasHeight, (int) photoLayer.getWidth(), (int) photoLayer.getHeight(), (int) photoLayer.getWidth(), (int) photoLayer.getHeight(), template);
-            } else if (backgroundModel != null) {
+            } else if (photoModel != null) {
                 layoutPhoto(photoLayer, canvasWidth, canvasHeight, textureWidth, textureHeight, (int) photoLayer.getWidth(), (int) photoLayer.getHeight(), template);
             }
         }
@@ -1210,10 +1208,10 @@ public final class StickerEditor {
     final void refreshSticker() {
         // Returns quietly without a photo model. The lookup may also find no sticker, in which
         // case the current sticker is left unchanged.
-        if (photoModel == null) {
+        if (photoModel2 == null) {
             return;
         }
-        BaseSticker sticker = findElementByModel(photoModel);
+        BaseSticker sticker = findElementByModel(photoModel2);
         if (sticker != null) {
             maskController.setCurrentSticker(sticker);
             maskController.postInvalidate();
@@ -1272,7 +1270,6 @@ public final class StickerEditor {
         baseLayer.setTranslationY(translateY);
     }
 
-    boolean borderEnabled;
     Target filterTarget;
     /**
      * Written both on the calling thread and inside queued GL events.
@@ -1546,7 +1543,7 @@ public final class StickerEditor {
                     // The matrix is read, updated in place by applyStickerMatrix, then written
                     // back to the model.
                     float[] mat = model.getMatrix();
-                    StickerEditor.this.applyStickerMatrix(baseSticker, mat, true);
+                    StickerEditor.this.computeViewMatrix(baseSticker, mat, true);
                     model.setMatrix(mat);
                     StickerEditor.this.glEngine.requestRenderOnCurrentThread();
                     if (StickerEditor.this.listener != null) {
@@ -1591,7 +1588,7 @@ public final class StickerEditor {
                 if (model != null) {
                     model.setTexture(StickerEditor.this.pendingBitmap);
                     float[] mat = model.getMatrix();
-                    StickerEditor.this.applyStickerMatrix(current, mat, true);
+                    StickerEditor.this.computeViewMatrix(current, mat, true);
                     model.setMatrix(mat);
                 }
                 StickerEditor.this.glEngine.requestRenderOnCurrentThread();
@@ -1839,7 +1836,7 @@ public final class StickerEditor {
                             textResource.setFontUrl(((TextSticker) element).tag2);
                             textResource.setFontMd5(((TextSticker) element).alternateText);
                             textResource.setFontPath(((TextSticker) element).fallbackText);
-                            writeLayerElement(textResource, element);
+                            writeTransform(textResource, element);
                             if (pendingBitmap != null) {
                                 textResource.setPath(saveBitmapToFile(pendingBitmap, true, true, false));
                                 pendingBitmap = null;
@@ -1865,7 +1862,7 @@ public final class StickerEditor {
                             styleTextLayer.setBgUrl(((StyleTextElement) element).bgUrl);
                             styleTextLayer.setFontMd5(((StyleTextElement) element).fontMd5);
                             styleTextLayer.setJsonMd5(((StyleTextElement) element).jsonMd5);
-                            writeLayerElement(styleTextLayer, element);
+                            writeTransform(styleTextLayer, element);
                             if (pendingBitmap != null) {
                                 styleTextLayer.setPath(saveBitmapToFile(pendingBitmap, true, true, false));
                                 pendingBitmap = null;
@@ -2174,7 +2171,7 @@ public final class StickerEditor {
         stickerElement.content = BORDER_MASK_KEY;
         if (!layerKeys.contains(BORDER_MASK_KEY)) layerKeys.add(BORDER_MASK_KEY);
         eventProject.setLayerKeyList(layerKeys);
-        writeLayerElement(border, stickerElement);
+        writeTransform(border, stickerElement);
         border.setId(svgResource.getId());
         border.setColor(svgResource.getColor());
         border.setSvgPath(svgResource.getSvgPath());
@@ -2377,7 +2374,6 @@ public final class StickerEditor {
     // ─── Models ─────────────────────────────────────────────────────────
 
     Model paintModel;
-    Model borderModel;
 
     // ─── Project Data ──────────────────────────────────────────────────
 
@@ -2904,7 +2900,7 @@ public final class StickerEditor {
                 && "sticker".equals(sticker.tag)
                 && modelMap.get(sticker.content) != null) {
             Model model = modelMap.get(sticker.content);
-            return model != photoModel2 && model != borderModel;
+            return model != photoModel2 && model != maskModel;
         }
         return false;
     }
@@ -2913,7 +2909,7 @@ public final class StickerEditor {
      * Check if a model corresponds to a sticker element.
      */
     final boolean isModelOnSticker(Model model) {
-        if (model == null || model == photoModel2 || model == borderModel) {
+        if (model == null || model == photoModel2 || model == maskModel) {
             return false;
         }
         // The first element mapped to the model decides the result.
@@ -3131,7 +3127,7 @@ public final class StickerEditor {
                     }
 
                     float[] mat = new float[16];
-                    applyStickerMatrix(currentSticker, mat, true);
+                    computeViewMatrix(currentSticker, mat, true);
                     activeModel.setMatrix(mat);
 
                     // A dark grey background (36/255 per channel, opaque) is used while editing.
@@ -3225,7 +3221,7 @@ public final class StickerEditor {
 
                     float[] mat = new float[16];
                     BaseSticker sticker = maskController.getCurrentSticker();
-                    applyStickerMatrix(sticker, mat, true);
+                    computeViewMatrix(sticker, mat, true);
                     for (StickerLayer stickerLayer : project.getStickerList()) {
                         if (stickerLayer.getElement() == null) continue;
 
@@ -3643,12 +3639,12 @@ public final class StickerEditor {
                 }
                 // Disconnecting first keeps the framebuffer target from being attached twice if an
                 // earlier export left it connected.
-                StickerEditor.this.outputTarget.disconnectTarget(StickerEditor.this.framebufferTarget);
-                StickerEditor.this.outputTarget.addTarget(StickerEditor.this.framebufferTarget);
+                StickerEditor.this.outputTarget2.disconnectTarget(StickerEditor.this.framebufferTarget);
+                StickerEditor.this.outputTarget2.addTarget(StickerEditor.this.framebufferTarget);
                 // a visible placeholder photo is hidden while rendering the export
-                boolean hidePlaceholder = (StickerEditor.this.project.getPhoto() == null || !StickerEditor.this.project.getPhoto().isPlaceholder() || !StickerEditor.this.project.getPhoto().isVisible() || StickerEditor.this.photoModel == null) ? false : true;
+                boolean hidePlaceholder = (StickerEditor.this.project.getPhoto() == null || !StickerEditor.this.project.getPhoto().isPlaceholder() || !StickerEditor.this.project.getPhoto().isVisible() || StickerEditor.this.photoModel2 == null) ? false : true;
                 if (hidePlaceholder) {
-                    StickerEditor.this.photoModel.disable(0);
+                    StickerEditor.this.photoModel2.disable(0);
                 }
                 StickerEditor.this.glEngine.requestRenderOnCurrentThread(true);
                 // glFinish blocks until the render has finished, so the pixels read below hold the
@@ -3657,11 +3653,11 @@ public final class StickerEditor {
                 // This uses the same condition as the hide and runs after glFinish, so the
                 // captured frame is not affected.
                 if (hidePlaceholder) {
-                    StickerEditor.this.photoModel.disable(1);
+                    StickerEditor.this.photoModel2.disable(1);
                 }
                 // The target is detached again after the capture, so later preview renders do not
                 // draw into it.
-                StickerEditor.this.outputTarget.disconnectTarget(StickerEditor.this.framebufferTarget);
+                StickerEditor.this.outputTarget2.disconnectTarget(StickerEditor.this.framebufferTarget);
                 StickerEditor.this.framebufferTarget.disconnect();
                 Bitmap bitmap = StickerEditor.this.readFramebuffer(true, StickerEditor.this.targetWidth, StickerEditor.this.targetHeight);
                 final String savedPath = StickerEditor.this.saveBitmapToFile(bitmap, false, true, true);
@@ -4024,16 +4020,16 @@ public final class StickerEditor {
                                     bgW = (int) ((propX / (float) propY) * bgH);
                                 }
                             }
-                            StickerEditor.layoutFilterBox(filterData, filterData.getBlendFillType(),
+                            StickerEditor.layoutElementBox(filterData, filterData.getBlendFillType(),
                                     StickerEditor.this.canvasWidth,
                                     StickerEditor.this.canvasHeight,
                                     bgW, bgH,
                                     StickerEditor.this.blendElement.width,
                                     StickerEditor.this.blendElement.height);
-                            StickerEditor.applyLayerToSticker(filterData, el);
+                            StickerEditor.readTransform(filterData, el);
 
                             float[] blendMatrix = StickerEditor.this.blendModel.getMatrix();
-                            StickerEditor.this.applyStickerMatrix(el, blendMatrix, true);
+                            StickerEditor.this.computeViewMatrix(el, blendMatrix, true);
                             StickerEditor.this.blendModel.setMatrix(blendMatrix);
                             el.visible = false;
                         }
@@ -4153,7 +4149,7 @@ public final class StickerEditor {
                             // View.post runs the resize on the UI thread, since this task may run
                             // on the GL thread.
                             StickerEditor.this.maskController.post(
-                                    new MaskControllerView$1(StickerEditor.this.maskController,
+                                    new ClipSizeUpdater(StickerEditor.this.maskController,
                                             bgBitmap.getWidth(), bgBitmap.getHeight()));
 
                             // The same fit as edgePadding, computed against the target size
@@ -4250,9 +4246,9 @@ public final class StickerEditor {
                                 new BlankSticker(StickerEditor.this.activity,
                                         StickerEditor.this.photoModel2.getTextureWidth(),
                                         StickerEditor.this.photoModel2.getTextureHeight());
-                        StickerEditor.applyLayerToSticker(photoLayer, photoElement);
+                        StickerEditor.readTransform(photoLayer, photoElement);
                         float[] photoMatrix = StickerEditor.this.photoModel2.getMatrix();
-                        StickerEditor.this.applyStickerMatrix(photoElement, photoMatrix, true);
+                        StickerEditor.this.computeViewMatrix(photoElement, photoMatrix, true);
                         StickerEditor.this.photoModel2.setMatrix(photoMatrix);
                         photoElement.scalable = false;
                         photoElement.content = "photo";
@@ -4353,9 +4349,9 @@ public final class StickerEditor {
                         }
                         if (StickerEditor.this.maskModel != null) {
                             BaseSticker maskElement = newMask.getElement();
-                            StickerEditor.applyLayerToSticker(newMask, maskElement);
+                            StickerEditor.readTransform(newMask, maskElement);
                             float[] maskMatrix = StickerEditor.this.maskModel.getMatrix();
-                            StickerEditor.this.applyStickerMatrix(maskElement, maskMatrix, true);
+                            StickerEditor.this.computeViewMatrix(maskElement, maskMatrix, true);
                             // After the sticker transform is applied, elements 5 and 13 are
                             // negated to mirror the vertical terms for mask_matrix. This method
                             // passes the result only to the target parameter and does not call
@@ -4717,10 +4713,10 @@ public final class StickerEditor {
             cutSticker.configJsonPath = textLayer.getConfigJsonPath();
             cutSticker.updateRotation();
         }
-        applyStickerLayer(layer, element);
+        readTransform(layer, element);
 
         float[] matrix = model.getMatrix();
-        applyStickerMatrix(element, matrix, true);
+        computeViewMatrix(element, matrix, true);
         model.setMatrix(matrix);
 
         model.setShaderBlendMode(layer.getBlendMode());
@@ -5048,7 +5044,7 @@ public final class StickerEditor {
                     stickerLayer.setTranslationY((stickerLayer.getTranslationY() - offsetY2) * scaleY + offsetY);
                 }
                 BaseSticker treeSticker = new BlankSticker(activity, (int) stickerLayer.getWidth(), (int) stickerLayer.getHeight());
-                applyStickerLayer(stickerLayer, treeSticker);
+                readTransform(stickerLayer, treeSticker);
                 treeSticker.content = stickerLayer.getKey();
                 if (!TextUtils.isEmpty(stickerLayer.getKey())) {
                     // Keys starting with "paint" are tagged "paint". Any other non-empty key is
@@ -5086,7 +5082,7 @@ public final class StickerEditor {
                 listener.updateStyleText(styleTextElement, styleTextLayer, true);
 
                 styleTextElement.content = styleTextLayer.getKey();
-                applyStyleTextLayer(styleTextLayer, styleTextElement);
+                readTransform(styleTextLayer, styleTextElement);
                 styleTextElement.fontUrl = styleTextLayer.getFontUrl();
                 styleTextElement.fontMd5 = styleTextLayer.getFontMd5();
                 styleTextElement.fontPath = styleTextLayer.getFontPath();
@@ -5137,7 +5133,7 @@ public final class StickerEditor {
 
                 textSticker.tag = "custom_text";
                 textSticker.setText(textResource.getText());
-                applyTextLayer(textResource, textSticker);
+                readTransform(textResource, textSticker);
             }
 
         }
@@ -5157,7 +5153,7 @@ public final class StickerEditor {
             BaseSticker borderSticker = new BlankSticker(activity, (int) svgResource.getWidth(), (int) svgResource.getHeight());
             borderSticker.tag = "border_mask";
             borderSticker.content = "border_mask";
-            applyBorderLayer(svgResource, borderSticker);
+            readTransform(svgResource, borderSticker);
             svgResource.setElement(borderSticker);
         }
     }
@@ -5264,7 +5260,7 @@ public final class StickerEditor {
             // When no proportion is set yet, it comes from the canvas size with a border, else from
             // the photo texture. This writes to the passed resource itself.
             if (!resource.isAlreadyUseProportion()) {
-                if (editor.borderEnabled) {
+                if (editor.restoredFromTemplate) {
                     resource.setProportionX(editor.canvasSize.x);
                     resource.setProportionY(editor.canvasSize.y);
                 } else if (editor.photoModel2 != null) {
@@ -5337,7 +5333,7 @@ public final class StickerEditor {
             // Proportion fallback as for image backgrounds: canvas size with a border, else photo
             // texture size. The passed resource is modified.
             if (!resource.isAlreadyUseProportion()) {
-                if (editor.borderEnabled) {
+                if (editor.restoredFromTemplate) {
                     resource.setProportionX(editor.canvasSize.x);
                     resource.setProportionY(editor.canvasSize.y);
                 } else if (editor.photoModel2 != null) {
@@ -5390,7 +5386,7 @@ public final class StickerEditor {
             if (!(photo == null || this.editor.photoModel2 == null)) {
                 BaseSticker element = this.editor.findElementByModel(this.editor.photoModel2);
                 if (element != null) {
-                    StickerEditor.syncPhotoWithSticker(photo, element);
+                    StickerEditor.writeTransform(photo, element);
                 }
             }
             this.editor.applyProject(this.editor.workingProject, true, true, null, false);
@@ -5482,7 +5478,7 @@ public final class StickerEditor {
                 // 1365x2048.
                 int max = Math.max(model.getTextureWidth(), model.getTextureHeight());
                 float ratio = ((float) model.getTextureWidth()) / ((float) model.getTextureHeight());
-                int size = Math.min(this.editor.settingsProvider.getMaxSize(), max);
+                int size = Math.min(this.editor.exportConfig.getMaxSize(), max);
                 int auxWidth;
                 if (model.getTextureWidth() > model.getTextureHeight()) {
                     auxWidth = size;
@@ -6062,7 +6058,7 @@ public final class StickerEditor {
                 // The target size never exceeds the texture's longer side. For 4000x3000 with max
                 // 2048, aspect is 1.333, giving 2048x1536. For 3000x4000, aspect is 0.75, giving
                 // 1536x2048.
-                int targetMaxSize = Math.min(editor.settingsProvider.getMaxSize(), maxDimension);
+                int targetMaxSize = Math.min(editor.exportConfig.getMaxSize(), maxDimension);
                 int targetWidth = model.getTextureWidth() > model.getTextureHeight()
                     ? targetMaxSize : (int)((float)targetMaxSize * aspectRatio);
                 int targetHeight = model.getTextureWidth() >= model.getTextureHeight()
@@ -6352,10 +6348,10 @@ public final class StickerEditor {
                 if(model.equals(editor.photoModel2)) {
                     // These outputs are attached to the model itself, not to the end of the adjustment
                     // chain.
-                    model.addTarget(editor.captureTarget);
+                    model.addTarget(editor.adjustTarget);
 
-                    if(editor.secondaryTarget != null) {
-                        model.addTarget(editor.secondaryTarget);
+                    if(editor.framebufferTarget2 != null) {
+                        model.addTarget(editor.framebufferTarget2);
                     }
                 }
 
