@@ -76,4 +76,17 @@ public interface EditCallback {
   float[] getMatrix();
 
   void saveLayerBitmap(ProjectTemplate project, String path, Bitmap bitmap);
+
+  /** A GL task has started; the host shows its busy state until onTaskEnd. */
+  void onTaskStart();
+
+  void onTaskEnd();
+
+  /** applyProject has rendered the new project. */
+  void onRenderFinished();
+
+  /** ResetEvent bakes an edit into the texture between these two calls. */
+  void beginSnapshot();
+
+  void endSnapshot();
 }

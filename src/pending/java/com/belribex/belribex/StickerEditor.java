@@ -21,7 +21,6 @@ import android.text.TextUtils;
 import android.util.Pair;
 import android.view.TextureView;
 import android.view.View;
-import com.belribex.belribex.data.AdjustParam;
 import com.belribex.belribex.data.AdjustParams;
 import com.belribex.belribex.data.ExportConfig;
 import com.belribex.belribex.model.BackgroundResource;
@@ -51,7 +50,6 @@ import com.belribex.kuafu.jni.GLEngine;
 import com.belribex.kuafu.jni.Model;
 import com.belribex.kuafu.jni.Target;
 import com.belribex.kuafu.jni.TextureConfig;
-import com.belribex.kuafu.jni.texture.TextureHelper;
 import com.belribex.kuafu.jni.texture.TextureUtils;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -78,7 +76,7 @@ public final class StickerEditor {
 
     public GLEngine glEngine;
     BlankSticker blendElement;
-    public HashMap<String, AdjustParam> filters;
+    public HashMap<String, AdjustParams> filters;
     Target thumbnailTarget;
     Target maskPreviewTarget;
     Target stickerTarget;
@@ -1682,7 +1680,7 @@ public final class StickerEditor {
                         styleLayer.setVisible(true);
                         styleLayer.setPath(stickerEditor.saveBitmapToFile(bitmap, true, true, false));
                         baseSticker.content = key;
-                        styleLayer.setText(((StyleTextElement) baseSticker).text, ((StyleTextElement) baseSticker).textConfig.isHasChangedText());
+                        styleLayer.setText(((StyleTextElement) baseSticker).text, ((StyleTextElement) baseSticker).textStyle.isHasChangedText());
                         styleLayer.setFontUrl(((StyleTextElement) baseSticker).fontUrl);
                         styleLayer.setBgPath(((StyleTextElement) baseSticker).bgPath);
                         styleLayer.setConfigJsonPath(((StyleTextElement) baseSticker).configJsonPath);
@@ -1851,7 +1849,7 @@ public final class StickerEditor {
                     for (StyleTextLayer styleTextLayer : project.getStyleTextList()) {
                         if (element.content.equals(styleTextLayer.getElement().content)) {
                             styleTextLayer.setText(((StyleTextElement) element).text,
-                                    ((StyleTextElement) element).textInfo.isHasChangedText());
+                                    ((StyleTextElement) element).textStyle.isHasChangedText());
                             if (!TextUtils.isEmpty(currentId)) styleTextLayer.setId(currentId);
                             styleTextLayer.setVisible(true);
                             styleTextLayer.setFontUrl(((StyleTextElement) element).fontUrl);
@@ -3811,7 +3809,7 @@ public final class StickerEditor {
                         // The config copy keeps a .json extension, and the font path is cleared
                         // from the exported layer.
                         String configName = String.valueOf(System.nanoTime()).concat(".json");
-                        FileCopier.copyFile(this.activity, ((StyleTextElement) styleTextLayer.getElement()).configPath, dirPath + File.separator + configName);
+                        FileCopier.copyFile(this.activity, ((StyleTextElement) styleTextLayer.getElement()).configJsonPath, dirPath + File.separator + configName);
                         styleTextLayer.setConfigJsonPath(configName);
                         styleTextLayer.setFontPath(null);
                     }
@@ -3918,10 +3916,10 @@ public final class StickerEditor {
                                     // use and re-uploaded in place for each new LUT path.
                                     if (StickerEditor.this.lutTextureId == -1) {
                                         StickerEditor.this.lutTextureId =
-                                                TextureHelper.createTexture(new TextureConfig());
+                                                TextureUtils.createTexture(new TextureConfig());
                                     }
                                     int texId = StickerEditor.this.lutTextureId;
-                                    TextureHelper.uploadBitmap(texId, lutBitmap);
+                                    TextureUtils.uploadBitmap(texId, lutBitmap);
                                     StickerEditor.this.backgroundLutTarget.setParam("lut_texture_id", texId);
                                     StickerEditor.this.filterTarget.setParam("lut_texture_id", texId);
                                 }
@@ -4708,7 +4706,7 @@ public final class StickerEditor {
             StyleTextElement cutSticker = (StyleTextElement) element;
             StyleTextLayer textLayer = (StyleTextLayer) layer;
             cutSticker.text = textLayer.getText();
-            cutSticker.textState.setHasChangedText(textLayer.isHasChangedText());
+            cutSticker.textStyle.setHasChangedText(textLayer.isHasChangedText());
             cutSticker.bgPath = textLayer.getBgPath();
             cutSticker.configJsonPath = textLayer.getConfigJsonPath();
             cutSticker.updateRotation();
@@ -6025,7 +6023,7 @@ public final class StickerEditor {
     public final class ApplyAdjustmentsTask implements Runnable {
         final StickerEditor editor;
         /**
-         * Keys are the "edit_adjust_*" strings. Values are cast to AdjustParam, so another value type
+         * Keys are the "edit_adjust_*" strings. Values are cast to AdjustParams, so another value type
          * throws ClassCastException and a null value throws on getIntensity.
          */
         final HashMap adjustments;
@@ -6073,7 +6071,7 @@ public final class StickerEditor {
 
                 // Apply exposure adjustment
                 if(adjustments.containsKey("edit_adjust_exposure")) {
-                    AdjustParam exposureParam = (AdjustParam)adjustments.get("edit_adjust_exposure");
+                    AdjustParams exposureParam = (AdjustParams)adjustments.get("edit_adjust_exposure");
                     float exposureValue = exposureParam.getIntensity();
                     // The sign picks the LUT, target and cached texture, and only the magnitude goes
                     // to the shader. For example, -0.4 uses the negative LUT with lut_identity 0.4.
@@ -6138,7 +6136,7 @@ public final class StickerEditor {
                         editor.stickerTarget.changedFramebufferSize(targetWidth, targetHeight);
                     }
 
-                    AdjustParam contrastParam = (AdjustParam)adjustments.get("edit_adjust_contrast");
+                    AdjustParams contrastParam = (AdjustParams)adjustments.get("edit_adjust_contrast");
                     editor.stickerTarget.setParam("intensity", contrastParam.getIntensity());
 
                     if(chainTail != null) {
@@ -6157,7 +6155,7 @@ public final class StickerEditor {
                         editor.eraserTarget.changedFramebufferSize(targetWidth, targetHeight);
                     }
 
-                    AdjustParam saturationParam = (AdjustParam)adjustments.get("edit_adjust_saturation");
+                    AdjustParams saturationParam = (AdjustParams)adjustments.get("edit_adjust_saturation");
                     editor.eraserTarget.setParam("intensity", saturationParam.getIntensity());
 
                     if(chainTail != null) {
@@ -6176,7 +6174,7 @@ public final class StickerEditor {
                         editor.blendTarget.changedFramebufferSize(targetWidth, targetHeight);
                     }
 
-                    AdjustParam fadeParam = (AdjustParam)adjustments.get("edit_adjust_fade");
+                    AdjustParams fadeParam = (AdjustParams)adjustments.get("edit_adjust_fade");
                     editor.blendTarget.setParam("intensity", fadeParam.getIntensity());
 
                     if(chainTail != null) {
@@ -6195,7 +6193,7 @@ public final class StickerEditor {
                         editor.outputTarget.changedFramebufferSize(targetWidth, targetHeight);
                     }
 
-                    AdjustParam warmthParam = (AdjustParam)adjustments.get("edit_adjust_warmth");
+                    AdjustParams warmthParam = (AdjustParams)adjustments.get("edit_adjust_warmth");
                     editor.outputTarget.setParam("intensity", warmthParam.getIntensity());
 
                     if(chainTail != null) {
@@ -6229,7 +6227,7 @@ public final class StickerEditor {
                         editor.overlayTarget.changedFramebufferSize(targetWidth, targetHeight);
                     }
 
-                    AdjustParam structureParam = (AdjustParam)adjustments.get("edit_adjust_structure");
+                    AdjustParams structureParam = (AdjustParams)adjustments.get("edit_adjust_structure");
                     editor.overlayTarget.setParam("intensity", structureParam.getIntensity());
 
                     if(chainTail != null) {
@@ -6248,7 +6246,7 @@ public final class StickerEditor {
                         editor.borderTarget.changedFramebufferSize(targetWidth, targetHeight);
                     }
 
-                    AdjustParam sharpenParam = (AdjustParam)adjustments.get("edit_adjust_sharpen");
+                    AdjustParams sharpenParam = (AdjustParams)adjustments.get("edit_adjust_sharpen");
                     editor.borderTarget.setParam("intensity", sharpenParam.getIntensity());
 
                     if(chainTail != null) {
@@ -6267,7 +6265,7 @@ public final class StickerEditor {
                         editor.photoTarget.changedFramebufferSize(targetWidth, targetHeight);
                     }
 
-                    AdjustParam vignetteParam = (AdjustParam)adjustments.get("edit_adjust_vignette");
+                    AdjustParams vignetteParam = (AdjustParams)adjustments.get("edit_adjust_vignette");
                     editor.photoTarget.setParam("intensity", vignetteParam.getIntensity());
 
                     if(chainTail != null) {
@@ -6286,7 +6284,7 @@ public final class StickerEditor {
                         editor.thumbnailTarget.changedFramebufferSize(targetWidth, targetHeight);
                     }
 
-                    AdjustParam grainParam = (AdjustParam)adjustments.get("edit_adjust_grain");
+                    AdjustParams grainParam = (AdjustParams)adjustments.get("edit_adjust_grain");
                     editor.thumbnailTarget.setParam("intensity", grainParam.getIntensity());
 
                     if(chainTail != null) {

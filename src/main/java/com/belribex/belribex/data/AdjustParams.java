@@ -10,6 +10,10 @@ public final class AdjustParams {
     public AdjustParams() {
     }
 
+    public AdjustParams(String id) {
+        this.id = id;
+    }
+
     /**
      * Copies id and intensity field by field; a null argument throws NullPointerException.
      */

@@ -29,6 +29,8 @@ public final class BlankSticker extends BaseSticker {
      * Public, so callers can resize the sticker directly.
      */
     public int width, height;
+    /** Set when the sticker already has its placement; a new one gets the default one. */
+    public boolean positioned;
 
     @Override
     public final BaseSticker setLayer(int layer) {

@@ -18,7 +18,6 @@ import com.fenmevia.belribex.util.CacheDirs;
 import com.fenmevia.belribex.util.FileUtils;
 import com.belribex.adjust.ExtraData;
 import com.belribex.belribex.StickerEditor;
-import com.belribex.belribex.data.AdjustParam;
 import com.belribex.belribex.data.AdjustParams;
 import com.belribex.belribex.model.BackgroundResource;
 import com.belribex.belribex.model.LutResource;
@@ -113,11 +112,11 @@ public class EditorListener
       }
    }
    
-   private HashMap<String, AdjustParam> filterMap;
+   private HashMap<String, AdjustParams> filterMap;
 
    /** Applies the given adjustment values to the editor. */
    @Override
-   public void onEffectsChanged(HashMap<String, AdjustParam> adjust) {
+   public void onEffectsChanged(HashMap<String, AdjustParams> adjust) {
       // Kept so onConfirm can tell whether any adjustment was made since the panel opened.
       filterMap = adjust;
       if (editor != null) {

@@ -11,14 +11,14 @@ import com.fenmevia.belribex.R;
 import com.fenmevia.belribex.edit.adapter.AdjustAdapter;
 import com.fenmevia.belribex.edit.widget.AdjustBar;
 import com.belribex.commons.adapter.BaseRecyclerAdapter;
-import com.belribex.belribex.data.AdjustParam;
+import com.belribex.belribex.data.AdjustParams;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
 /**
- * Adjustment panel. It keeps one AdjustParam per item name in effectMap and reports changes
+ * Adjustment panel. It keeps one AdjustParams per item name in effectMap and reports changes
  * through listener2.
  */
 public class IntensityPanelFragment extends EditPanelFragment implements BaseRecyclerAdapter.OnItemClickListener {
@@ -34,7 +34,7 @@ public class IntensityPanelFragment extends EditPanelFragment implements BaseRec
      * Items already registered in effectMap since the last reset.
      */
     private List<AdjustAdapter.AdjustItem> appliedFilters = new ArrayList();
-    public HashMap<String, AdjustParam> effectMap = new HashMap();
+    public HashMap<String, AdjustParams> effectMap = new HashMap();
     public IntensityPanelFragment.IntensityListener listener2;
 
     public static IntensityPanelFragment newInstance() {
@@ -164,7 +164,7 @@ public class IntensityPanelFragment extends EditPanelFragment implements BaseRec
         this.selectedFilter = null;
         for (AdjustAdapter.AdjustItem adjustItem : this.filterAdapter.items) {
             adjustItem.value = adjustItem.defaultValue;
-            AdjustParam param = this.effectMap.get(adjustItem.name);
+            AdjustParams param = this.effectMap.get(adjustItem.name);
             if (param != null) {
                 param.setIntensity(computeIntensity(adjustItem));
             }
@@ -173,9 +173,9 @@ public class IntensityPanelFragment extends EditPanelFragment implements BaseRec
     }
 
     private void applyIntensity(AdjustAdapter.AdjustItem item) {
-        AdjustParam param = this.effectMap.get(item.name);
+        AdjustParams param = this.effectMap.get(item.name);
         if (param == null) {
-            param = new AdjustParam(item.name);
+            param = new AdjustParams(item.name);
             this.effectMap.put(item.name, param);
         }
 
@@ -247,7 +247,7 @@ public class IntensityPanelFragment extends EditPanelFragment implements BaseRec
     public interface IntensityListener {
         void onStart();
 
-        void onEffectsChanged(HashMap<String, AdjustParam> effects);
+        void onEffectsChanged(HashMap<String, AdjustParams> effects);
 
         void onReset();
 

@@ -104,7 +104,7 @@ public final class EditTextDialog extends Dialog {
                 } else if (target instanceof StyleTextElement) {
                     ((StyleTextElement) target).text = originalText;
                     ((StyleTextElement) target).updateRotation();
-                    ((StyleTextElement) target).style.setHasChangedText(true);
+                    ((StyleTextElement) target).textStyle.setHasChangedText(true);
                 }
                 dismiss();
             }
@@ -127,7 +127,7 @@ public final class EditTextDialog extends Dialog {
                     } else if (target instanceof StyleTextElement) {
                         ((StyleTextElement) target).text = str;
                         ((StyleTextElement) target).updateRotation();
-                        ((StyleTextElement) target).style.setHasChangedText(true);
+                        ((StyleTextElement) target).textStyle.setHasChangedText(true);
                     }
                     // With no callback the edit is saved and the dialog closes. A callback can
                     // veto this, which leaves the dialog open while the target already holds the

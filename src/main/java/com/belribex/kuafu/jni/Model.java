@@ -3,7 +3,7 @@ package com.belribex.kuafu.jni;
 import android.graphics.Bitmap;
 import android.support.annotation.Keep;
 
-import com.belribex.kuafu.jni.gl.GlTextureUtils;
+import com.belribex.kuafu.jni.texture.TextureUtils;
 
 @Keep
 public class Model {
@@ -99,11 +99,11 @@ public class Model {
     public Model(Bitmap textureBitmap, TextureConfig layer) {
 
         this.mTextureConfig = layer;
-        mTextureId = GlTextureUtils.createTexture(layer);
+        mTextureId = TextureUtils.createTexture(layer);
         // Upload happens only when texture creation returned a positive id; otherwise the texture
         // stays empty.
         if (textureBitmap != null && mTextureId > 0) {
-            GlTextureUtils.uploadBitmap(mTextureId, textureBitmap);
+            TextureUtils.uploadBitmap(mTextureId, textureBitmap);
         }
         this.mTextureWidth = textureBitmap.getWidth();
         this.mTextureHeight = textureBitmap.getHeight();
@@ -153,7 +153,7 @@ public class Model {
             this.mTextureWidth = textureBitmap.getWidth();
             this.mTextureHeight = textureBitmap.getHeight();
             if (this.mTextureId > 0) {
-                GlTextureUtils.uploadBitmap(mTextureId, textureBitmap);
+                TextureUtils.uploadBitmap(mTextureId, textureBitmap);
             }
         }
 

@@ -12,7 +12,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.mobile.auth.R;
 import com.belribex.belribex.data.StrokePath;
 
 import java.util.ArrayList;
@@ -161,7 +160,7 @@ public class EraserView extends View {
                 canvas.clipPath(clipPath);
             }
 
-            strokePaint.setColor(-R.anim.abc_fade_in);
+            strokePaint.setColor(0x80FF0000);
             strokePaint.setStrokeWidth(currentStroke.getStrokeWidth());
             canvas.drawPath(currentStroke.getPath(), strokePaint);
         }
