@@ -342,8 +342,8 @@ public class MaskFragment extends EditPanelFragment implements EventDispatcher.E
             applyMaterial(glRenderer.captureBorderMask(), false);
             final StickerEditor renderer = glRenderer;
             renderer.snapshotKey = "snapshot_key_temp";
-            renderer.glEngine.queueEvent(new StickerEditor.SnapshotEvent(renderer, false, "snapshot_key_temp"), true);
-            renderer.glEngine.queueEvent(new StickerEditor.RenderEvent(renderer), false);
+            renderer.glEngine.queueEvent(renderer.new SnapshotEvent(false, "snapshot_key_temp"), true);
+            renderer.glEngine.queueEvent(renderer.new RenderEvent(), false);
         }
     }
 

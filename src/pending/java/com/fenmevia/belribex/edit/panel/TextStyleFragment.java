@@ -1349,8 +1349,8 @@ public class TextStyleFragment extends EditPanelFragment implements View.OnClick
                 StickerEditor stickerEditor1 = stickerEditor;
                 // The snapshot is queued before the render event, using the same key.
                 stickerEditor1.snapshotKey = "snapshot_key_temp";
-                stickerEditor1.glEngine.queueEvent(new StickerEditor.SnapshotEvent(stickerEditor1, false, "snapshot_key_temp"), true);
-                stickerEditor1.glEngine.queueEvent(new StickerEditor.RenderEvent(stickerEditor1), false);
+                stickerEditor1.glEngine.queueEvent(stickerEditor1.new SnapshotEvent(false, "snapshot_key_temp"), true);
+                stickerEditor1.glEngine.queueEvent(stickerEditor1.new RenderEvent(), false);
             }
         }
     }
