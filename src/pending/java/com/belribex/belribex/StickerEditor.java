@@ -337,6 +337,9 @@ public final class StickerEditor {
         blurTarget = null;
         renderTarget = null;
         stickerEraserTarget = null;
+        filterTarget = null;
+        backgroundTarget3 = null;
+        chainModel = null;
         framebufferTarget3 = null;
         photoIndex = -1;
         backgroundIndex = -1;
