@@ -3,7 +3,7 @@ package com.belribex.payment;
 import android.text.TextUtils;
 import android.util.Log;
 
-final class QPayPlatform$1 implements com.tencent.a.a.a.b_2 {
+final class QPayPlatform$1 implements com.tencent.mobileqq.openpay.api.IOpenApiListener {
     final QPayPlatform platform;
 
     QPayPlatform$1(QPayPlatform platform) {
@@ -11,25 +11,25 @@ final class QPayPlatform$1 implements com.tencent.a.a.a.b_2 {
     }
 
     /**
-     * Maps ʽ to result codes: -1 gives 2, and any other non-zero value gives 1. A zero ʽ gives 0,
-     * unless ˈ equals "1", which is still reported as code 1.
+     * Maps retCode to result codes: -1 gives 2, and any other non-zero value gives 1. A zero retCode gives 0,
+     * unless isPayByWeChat equals "1", which is still reported as code 1.
      */
     @Override
-    public final void ʻ(com.tencent.a.a.b.a.b_2 response) {
-        final com.tencent.a.a.b.b.b_2 resp = (com.tencent.a.a.b.b.b_2) response;
-        final String detail = resp.ʾ;
-        if (resp.ʽ == 0) {
-            boolean ok = !TextUtils.isEmpty(resp.ˈ) && resp.ˈ.compareTo("1") == 0;
+    public final void onOpenResponse(com.tencent.mobileqq.openpay.data.base.BaseResponse response) {
+        final com.tencent.mobileqq.openpay.data.pay.PayResponse resp = (com.tencent.mobileqq.openpay.data.pay.PayResponse) response;
+        final String detail = resp.retMsg;
+        if (resp.retCode == 0) {
+            boolean ok = !TextUtils.isEmpty(resp.isPayByWeChat) && resp.isPayByWeChat.compareTo("1") == 0;
             if (ok) {
                 Log.e("QPay", "QPay success but by WeChat: " + detail);
                 this.platform.sendPayResult(1, detail);
             } else {
                 this.platform.sendPayResult(0, detail);
             }
-        } else if (resp.ʽ == -1) {
+        } else if (resp.retCode == -1) {
             this.platform.sendPayResult(2, detail);
         } else {
-            Log.e("QPay", "QPay failed: " + resp.ʽ + " : " + detail);
+            Log.e("QPay", "QPay failed: " + resp.retCode + " : " + detail);
             this.platform.sendPayResult(1, detail);
         }
     }

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 public final class QPayPlatform extends BasePayPlatform {
     private String appId;
-    com.tencent.a.a.a.a_2 api;
+    com.tencent.mobileqq.openpay.api.IOpenApi api;
 
     /**
      * getParam throws for a null context or a missing or empty app_id. So when construction
@@ -19,7 +19,7 @@ public final class QPayPlatform extends BasePayPlatform {
     public QPayPlatform(Context context) {
         super(context);
         this.appId = getParam("app_id");
-        this.api = (context == null || TextUtils.isEmpty(this.appId)) ? null : new com.tencent.a.a.a.c_2(context);
+        this.api = (context == null || TextUtils.isEmpty(this.appId)) ? null : com.tencent.mobileqq.openpay.api.OpenApiFactory.getInstance(context, this.appId);
     }
 
     @Override
@@ -30,13 +30,13 @@ public final class QPayPlatform extends BasePayPlatform {
     @Override
     public final void pay(Activity activity, String orderInfo) {
         // Both the not-installed and no-pay-support cases report code 3.
-        if (!this.api.ʻ()) {
+        if (!this.api.isMobileQQInstalled()) {
             Log.e("QPay", "QPay not install");
             this.sendPayResult(3, "QQ not install");
             return;
         }
 
-        if (!this.api.ʻ("pay")) {
+        if (!this.api.isMobileQQSupportApi("pay")) {
             Log.e("QPay", "QPay not support pay");
             this.sendPayResult(3, "QQ not support pay");
             return;
@@ -44,15 +44,15 @@ public final class QPayPlatform extends BasePayPlatform {
 
         try {
             JSONObject jsonObject = new JSONObject(orderInfo);
-            final com.tencent.a.a.b.b.a_2 req = new com.tencent.a.a.b.b.a_2();
-            req.ʻ = jsonObject.getString("appId");
-            req.ˏ = jsonObject.getString("bargainorId");
-            req.ˋ = jsonObject.getString("nonce");
-            req.ˈ = jsonObject.getString("pubAcc");
-            req.ˊ = jsonObject.getString("tokenId");
+            final com.tencent.mobileqq.openpay.data.pay.PayApi req = new com.tencent.mobileqq.openpay.data.pay.PayApi();
+            req.appId = jsonObject.getString("appId");
+            req.bargainorId = jsonObject.getString("bargainorId");
+            req.nonce = jsonObject.getString("nonce");
+            req.pubAcc = jsonObject.getString("pubAcc");
+            req.tokenId = jsonObject.getString("tokenId");
             // Built from the order's appId: "qwallet" followed by that value.
-            req.ˆ = "qwallet" + req.ʻ;
-            req.ˉ = jsonObject.optString("pubAccHint");
+            req.callbackScheme = "qwallet" + req.appId;
+            req.pubAccHint = jsonObject.optString("pubAccHint");
             // "sig" is preferred and "sign" is the fallback. If neither is present, the catch
             // below reports code 1.
             String sig = jsonObject.optString("sig");
@@ -62,13 +62,13 @@ public final class QPayPlatform extends BasePayPlatform {
             if (TextUtils.isEmpty(sig)) {
                 throw new JSONException("No value for sig and sign");
             }
-            req.י = sig;
-            req.ˑ = "HMAC-SHA1";
-            req.ʿ = generateNonce();
+            req.sig = sig;
+            req.sigType = "HMAC-SHA1";
+            req.serialNumber = generateNonce();
             // Seconds, not milliseconds.
-            req.ˎ = System.currentTimeMillis() / 1000;
-            if (req.ʼ()) {
-                this.api.ʻ(req);
+            req.timeStamp = System.currentTimeMillis() / 1000;
+            if (req.checkParams()) {
+                this.api.execApi(req);
             } else {
                 Log.e("QPay", "QPay checkParams failed: " + orderInfo);
                 sendPayResult(1, "QPay checkParams failed");

@@ -2,7 +2,7 @@ package com.belribex.payment;
 
 import android.util.Log;
 
-final class WxPayPlatform$1 implements com.tencent.mm.opensdk.e.d_2 {
+final class WxPayPlatform$1 implements com.tencent.mm.opensdk.openapi.IWXAPIEventHandler {
     final WxPayPlatform platform;
 
     WxPayPlatform$1(WxPayPlatform platform) {
@@ -10,7 +10,11 @@ final class WxPayPlatform$1 implements com.tencent.mm.opensdk.e.d_2 {
     }
 
     @Override
-    public final void ʻ(com.tencent.mm.opensdk.b.b_2 response) {
+    public final void onReq(com.tencent.mm.opensdk.modelbase.BaseReq request) {
+    }
+
+    @Override
+    public final void onResp(com.tencent.mm.opensdk.modelbase.BaseResp response) {
         // Only type 5 responses produce a result; others are dropped. errCode 0 maps to 0, -2 to
         // 2, and anything else to 1.
         if (response.getType() == 5) {

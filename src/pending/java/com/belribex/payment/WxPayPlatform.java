@@ -9,18 +9,18 @@ import org.json.JSONObject;
 
 public final class WxPayPlatform extends BasePayPlatform {
     private String appId;
-    com.tencent.mm.opensdk.e.c_2 api;
+    com.tencent.mm.opensdk.openapi.IWXAPI api;
 
     /**
-     * getParam throws when app_id is absent or empty. ʻ(appId) must follow creation of api, before
+     * getParam throws when app_id is absent or empty. registerApp(appId) must follow creation of api, before
      * any pay call.
      */
     public WxPayPlatform(Context context) {
         super(context);
         this.appId = getParam("app_id");
         new StringBuilder("createWXAPI, appId = ").append(this.appId).append(", checkSignature = true");
-        this.api = new com.tencent.mm.opensdk.e.g(context, this.appId);
-        this.api.ʻ(this.appId);
+        this.api = com.tencent.mm.opensdk.openapi.WXAPIFactory.createWXAPI(context, this.appId, true);
+        this.api.registerApp(this.appId);
     }
 
     @Override
@@ -30,9 +30,9 @@ public final class WxPayPlatform extends BasePayPlatform {
 
     @Override
     public final void pay(Activity activity, String orderInfo) {
-        // Any value from ʻ() below this threshold reports code 3, the same code QPay uses for
+        // Any value from getWXAppSupportAPI() below this threshold reports code 3, the same code QPay uses for
         // missing pay support.
-        if (this.api.ʻ() < 570425345) {
+        if (this.api.getWXAppSupportAPI() < 570425345) {
             Log.e("WxPay", "WxPay not support pay");
             this.sendPayResult(3, "WX not support pay");
             return;
@@ -40,17 +40,17 @@ public final class WxPayPlatform extends BasePayPlatform {
 
         try {
             final JSONObject jsonObject = new JSONObject(orderInfo);
-            final com.tencent.mm.opensdk.d.b_2 req = new com.tencent.mm.opensdk.d.b_2();
+            final com.tencent.mm.opensdk.modelpay.PayReq req = new com.tencent.mm.opensdk.modelpay.PayReq();
             // All seven fields are required. Any missing one lands in the catch and reports code
             // 1.
-            req.ʻ = jsonObject.getString("appid");
-            req.ʾ = jsonObject.getString("noncestr");
-            req.ˆ = jsonObject.getString("package");
-            req.ʼ = jsonObject.getString("partnerid");
-            req.ʽ = jsonObject.getString("prepayid");
-            req.ʿ = jsonObject.getString("timestamp");
-            req.ˈ = jsonObject.getString("sign");
-            this.api.ʻ(req);
+            req.appId = jsonObject.getString("appid");
+            req.nonceStr = jsonObject.getString("noncestr");
+            req.packageValue = jsonObject.getString("package");
+            req.partnerId = jsonObject.getString("partnerid");
+            req.prepayId = jsonObject.getString("prepayid");
+            req.timeStamp = jsonObject.getString("timestamp");
+            req.sign = jsonObject.getString("sign");
+            this.api.sendReq(req);
         } catch (JSONException e) {
             Log.e("WxPay", "WxPay parse order failed: " + orderInfo, e);
             this.sendPayResult(1, "WxPay parse order failed");

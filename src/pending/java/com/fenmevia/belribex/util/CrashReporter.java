@@ -34,16 +34,16 @@ public final class CrashReporter {
      * "defaultHandler".
      */
     public static void initCrashReport(Context ctx, String releaseV, String channelId) {
-        com.tencent.bugly.crashreport.b_2.b_3 config = new com.tencent.bugly.crashreport.b_2.b_3();
+        com.tencent.bugly.crashreport.CrashReport.UserStrategy config = new com.tencent.bugly.crashreport.CrashReport.UserStrategy(ctx);
 
-        config.ʻ(channelId);
-        config.ˊ();
+        config.setAppChannel(channelId);
+        config.getAppChannel();
 
         // Any Throwable while building the map is swallowed so the report itself still goes out.
         // An empty map is returned as null.
-        config.ʻ(new com.tencent.bugly.crashreport.b_2.a_2() {
+        config.setCrashHandleCallback(new com.tencent.bugly.crashreport.CrashReport.CrashHandleCallback() {
             @Override
-            public final synchronized Map<String, String> ʻ(String namespace) {
+            public final synchronized Map<String, String> onCrashHandleStart(int crashType, String errorType, String errorMessage, String namespace) {
                 Map<String, String> map = null;
                 try {
                     map = buildExtraMap(namespace);
@@ -56,12 +56,9 @@ public final class CrashReporter {
             }
         });
 
-        com.tencent.bugly.crashreport.b_2.ʻ = ctx;
-        com.tencent.bugly.d_2.ʻ(com.tencent.bugly.b_2.ʻ());
+        com.tencent.bugly.crashreport.CrashReport.setContext(ctx);
 
-        com.tencent.bugly.d_2.ʻ(ctx, releaseV, config);
-
-        com.tencent.bugly.a.an.ʻ();
+        com.tencent.bugly.crashreport.CrashReport.initCrashReport(ctx, releaseV, false, config);
 
         java.lang.Thread.setDefaultUncaughtExceptionHandler(new UncaughtHandler());
         try {
@@ -79,13 +76,13 @@ public final class CrashReporter {
         String phoneNum = UserSession.getPhoneNum(context);
         if (phoneNum == null || "".equals(phoneNum)) {
             try {
-                com.tencent.bugly.crashreport.b_2.ʻ(BelribexApplication.deviceManager.mDeviceInfo.deviceId);
+                com.tencent.bugly.crashreport.CrashReport.setUserId(BelribexApplication.deviceManager.mDeviceInfo.deviceId);
             } catch (Exception e) {
                 //note : no need to handle this.
             }
         } else {
             try {
-                com.tencent.bugly.crashreport.b_2.ʻ(phoneNum);
+                com.tencent.bugly.crashreport.CrashReport.setUserId(phoneNum);
             } catch (Exception e) {
                 //note : no need to handle this.
             }
@@ -103,7 +100,7 @@ public final class CrashReporter {
             throw new IllegalArgumentException("putUserData key should match [a-zA-Z[0-9]] : " + key);
 
         try {
-            com.tencent.bugly.crashreport.b_2.ʻ(context, key, value);
+            com.tencent.bugly.crashreport.CrashReport.putUserData(context, key, value);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -114,7 +111,7 @@ public final class CrashReporter {
      */
     public static void logInfo(String tag, String info) {
         try {
-            com.tencent.bugly.crashreport.a_2.ʻ(tag, info);
+            com.tencent.bugly.crashreport.BuglyLog.i(tag, info);
         } catch (Exception e) {
             //note : no need to handle this.
         }
@@ -125,7 +122,7 @@ public final class CrashReporter {
      */
     public static void logError(String tag, String errInfo) {
         try {
-            com.tencent.bugly.crashreport.a_2.ʼ(tag, errInfo);
+            com.tencent.bugly.crashreport.BuglyLog.e(tag, errInfo);
         } catch (Exception e) {
             //note : no need to handle this.
         }
@@ -136,7 +133,7 @@ public final class CrashReporter {
      */
     public static void reportException(Throwable ex) {
         try {
-            com.tencent.bugly.crashreport.b_2.ʻ(ex, Thread.currentThread());
+            com.tencent.bugly.crashreport.CrashReport.postCatchedException(ex, Thread.currentThread());
         } catch (Exception e) {
             //note : no need to handle this.
         } catch (Error er) {

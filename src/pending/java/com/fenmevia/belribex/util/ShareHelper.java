@@ -50,14 +50,14 @@ public final class ShareHelper {
      * @param image    图片不要过大。
      * @param title    可以用 null。
      */
-    public static void shareImage(Activity activity, String image, String title, com.umeng.socialize.b.a_2 platform, UMShareListener listener) {
+    public static void shareImage(Activity activity, String image, String title, com.umeng.socialize.bean.SHARE_MEDIA platform, UMShareListener listener) {
         // The image is read from a file path. A null title shares the image alone; otherwise the
         // title goes along as text.
         File file = new File(image);
         UMImage imageMedia = new UMImage(activity, file);
 
-        imageMedia.ˊ = UMImage.c_2.SCALE;
-        imageMedia.ʻ(new UMImage(activity, image));
+        imageMedia.compressStyle = UMImage.CompressStyle.SCALE;
+        imageMedia.setThumb(new UMImage(activity, image));
         if (title == null) {
             new ShareAction(activity).setPlatform(platform).withMedia(imageMedia).setCallback(listener).share();
         } else {
@@ -67,35 +67,35 @@ public final class ShareHelper {
     }
 
     public static void shareWebLink(Activity activity, String link, String description, String title,
-                                    com.umeng.socialize.b.a_2 platform, UMShareListener listener) {
+                                    com.umeng.socialize.bean.SHARE_MEDIA platform, UMShareListener listener) {
         // The link is shared with an empty UMImage. Description and title are set only when
         // non-null.
         UMImage image = new UMImage(activity);
-        com.umeng.socialize.media.i web = new com.umeng.socialize.media.i(link);
+        com.umeng.socialize.media.UMWeb web = new com.umeng.socialize.media.UMWeb(link);
         if (description != null) {
-            web.ʼ(description);
+            web.setDescription(description);
         }
         if (title != null) {
-            web.ʻ(title);
+            web.setTitle(title);
         }
-        web.ʻ(image);
+        web.setThumb(image);
 
         new ShareAction(activity).setPlatform(platform).withMedia(web)
                 .setCallback(listener).share();
     }
 
     public static void shareWebLinkWithThumb(Activity activity, String image, String link, String description,
-                                             String title, com.umeng.socialize.b.a_2 platform, UMShareListener listener) {
+                                             String title, com.umeng.socialize.bean.SHARE_MEDIA platform, UMShareListener listener) {
         // Same as shareWebLink, but the UMImage is built from the given image string.
         UMImage imageMedia = new UMImage(activity, image);
-        com.umeng.socialize.media.i web = new com.umeng.socialize.media.i(link);
+        com.umeng.socialize.media.UMWeb web = new com.umeng.socialize.media.UMWeb(link);
         if (description != null) {
-            web.ʼ(description);
+            web.setDescription(description);
         }
         if (title != null) {
-            web.ʻ(title);
+            web.setTitle(title);
         }
-        web.ʻ(imageMedia);
+        web.setThumb(imageMedia);
 
         new ShareAction(activity).setPlatform(platform).withMedia(web).setCallback(listener).share();
     }

@@ -1,0 +1,19 @@
+// Stand-in for the UMeng share and social sign-in SDK (com.umeng.socialize), which no registry
+// serves. It answers as on a device without the target app (WeChat, QQ, Weibo): nothing is shared
+// or signed in, and listeners get an error.
+// A web link to share (obfuscated in the code as com.umeng.socialize.media.i).
+package com.umeng.socialize.media;
+
+public class UMWeb extends BaseMediaObject {
+    public UMWeb(String url) {
+        super(url);
+    }
+
+    public void setTitle(String title) {
+        setQzoneTitle(title);
+    }
+
+    public void setThumb(UMImage thumb) {
+        setImage(thumb);
+    }
+}
