@@ -29,7 +29,7 @@ public final class DeviceInfo {
     @SuppressWarnings("unused")
     private int screenHeight;
     /**
-     * Public and writable, so it can differ from what WID.ʻ returned.
+     * Public and writable, so it can differ from what WID.getDeviceId returned.
      */
     public String deviceId;
     private boolean tablet;
@@ -39,7 +39,7 @@ public final class DeviceInfo {
 
     public static DeviceInfo create(Context context) {
         DeviceInfo deviceInfo = new DeviceInfo();
-        deviceInfo.deviceId = WID.ʻ(context);
+        deviceInfo.deviceId = WID.getDeviceId(context);
         deviceInfo.brand = Build.BRAND;
         deviceInfo.model = Build.MODEL;
         deviceInfo.osVersion = Build.VERSION.RELEASE;

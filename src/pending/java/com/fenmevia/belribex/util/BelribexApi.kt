@@ -508,7 +508,7 @@ object BelribexApi {
         var adid = ""
         try {
             // Only the MD5 digest of this value is sent, not the value itself.
-            adid = Ciphers.md5(WID.ʼ(activity).toByteArray())
+            adid = Ciphers.md5(WID.getDeviceId(activity).toByteArray())
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
         }
