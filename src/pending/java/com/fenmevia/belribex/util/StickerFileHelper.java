@@ -8,7 +8,7 @@ import android.graphics.BitmapFactory;
 import android.preference.PreferenceManager;
 
 import com.net.http.HttpClient;
-import com.google.android.sdk.WFileReader;
+import com.google.android.sdk.WFParser;
 import com.google.gson.Gson;
 import com.fenmevia.belribex.BelribexApplication;
 import com.fenmevia.belribex.entity.PhotoArchive;
@@ -348,16 +348,16 @@ public final class StickerFileHelper {
             //解压
             new File(newZipPath).mkdirs();
             if (zipPath.endsWith(".wf")) {
-                WFileReader reader = new WFileReader();
-                reader.ʻ(zipPath);
-                for (WFileReader.WFileChunk wFileChunk : reader.ʼ("")) {
+                WFParser reader = new WFParser();
+                reader.setDataSourcePath(zipPath);
+                for (WFParser.Chunk wFileChunk : reader.listChunks("")) {
                     String path = wFileChunk.getPath();
                     // Entries whose canonical path falls outside newZipPath, such as "../x", are
                     // not written.
                     if (!isInsideDir(newZipPath, newZipPath.concat(File.separator).concat(path))) {
                         continue;
                     }
-                    byte[] readBytes = reader.ʽ(path);
+                    byte[] readBytes = reader.loadData(path);
                     FileUtils.writeBytesToFile(readBytes, newZipPath.concat(File.separator).concat(path));
                 }
             } else {
