@@ -2,11 +2,11 @@ package com.fenmevia.belribex.net;
 
 import android.text.TextUtils;
 
-import com.a.a.i.e;
-import com.a.a.j.a.d_2;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.base.Request;
 import com.fenmevia.belribex.R;
 import com.fenmevia.belribex.BelribexApplication;
-import com.fenmevia.belribex.base.LoadingView;
+import com.fenmevia.belribex.base.LoadingView2;
 import com.fenmevia.belribex.entity.ApiResult;
 
 import java.lang.reflect.Type;
@@ -18,13 +18,13 @@ public abstract class ApiCallback<T> extends ResponseConverter<T> {
     /**
      * Null means no loading view and no error toasts for this callback.
      */
-    private LoadingView listener = null;
+    private LoadingView2 listener = null;
 
     public ApiCallback(Type type) {
         super(type);
     }
 
-    public ApiCallback(Type type, LoadingView listener) {
+    public ApiCallback(Type type, LoadingView2 listener) {
         super(type);
         this.listener = listener;
     }
@@ -41,8 +41,8 @@ public abstract class ApiCallback<T> extends ResponseConverter<T> {
      * The superclass runs first, then the loading view is shown if a listener was given.
      */
     @Override
-    public void ʻ(d_2<T, ? extends d_2> request) {
-        super.ʻ(request);
+    public void onStart(Request<T, ? extends Request> request) {
+        super.onStart(request);
         if (listener != null && isLoadingEnabled()) {
             listener.showLoading();
         }
@@ -52,16 +52,16 @@ public abstract class ApiCallback<T> extends ResponseConverter<T> {
      * This method must be final.
      */
     @Override
-    public final void ʼ(e<T> response) {
-        ApiResult apiResult = (ApiResult) response.ʻ;
+    public final void onSuccess(Response<T> response) {
+        ApiResult apiResult = (ApiResult) response.body();
         // With no parsed result, an error response is built and sent to the error path instead of
         // onSuccess.
         if (apiResult == null) {
-            ʻ(buildErrorResponse());
+            onError(buildErrorResponse());
             return;
         }
 
-        T data = response.ʻ;
+        T data = response.body();
         String code = apiResult.getCode();
         // A null code or any code other than "1" goes to the error path, not onSuccess.
         if (code != null && code.equals("1")) {
@@ -69,19 +69,19 @@ public abstract class ApiCallback<T> extends ResponseConverter<T> {
             onSuccess(data);
         } else {
             // If code is not "1", report it as an error
-            ʻ(response);
+            onError(response);
         }
     }
 
     /**
      * Common way to build an error response.
      */
-    private static <T> e<T> buildErrorResponse() {
-        e<T> response = new e<>();
+    private static <T> Response<T> buildErrorResponse() {
+        Response<T> response = new Response<>();
         ApiResult<T> apiResult = new ApiResult<>();
         BelribexApplication application = BelribexApplication.getThisApp();
         apiResult.setMsg(application.getString(R.string.ge));
-        response.ʻ = (T)apiResult;
+        response.setBody((T)apiResult);
         return response;
     }
 
@@ -90,13 +90,13 @@ public abstract class ApiCallback<T> extends ResponseConverter<T> {
      * the non-empty nested message on the response, then a string chosen by network availability.
      */
     @Override
-    public void ʻ(e<T> response) {
-        super.ʻ(response);
+    public void onError(Response<T> response) {
+        super.onError(response);
         if (listener != null) {
             // Show a toast to inform user.
-            ApiResult apiResult = (ApiResult) response.ʻ;
+            ApiResult apiResult = (ApiResult) response.body();
             if (apiResult == null) {
-                if (TextUtils.isEmpty(response.ʾ == null ? null : response.ʾ.ʾ)) {
+                if (TextUtils.isEmpty(response.getRawResponse() == null ? null : response.getRawResponse().message())) {
                     if (!BelribexApplication.isNetworkAvailable()) {
                         BelribexApplication application = BelribexApplication.getThisApp();
                         listener.showToast(application.getString(R.string.gh));
@@ -105,7 +105,7 @@ public abstract class ApiCallback<T> extends ResponseConverter<T> {
                         listener.showToast(application.getString(R.string.ge));
                     }
                 } else {
-                    listener.showToast(response.ʾ != null ? response.ʾ.ʾ : null);
+                    listener.showToast(response.getRawResponse() != null ? response.getRawResponse().message() : null);
                 }
             } else {
                 listener.showToast(apiResult.getMsg());
@@ -117,8 +117,8 @@ public abstract class ApiCallback<T> extends ResponseConverter<T> {
      * Dismisses the loading view under the same condition used to show it.
      */
     @Override
-    public void ʻ() {
-        super.ʻ();
+    public void onFinish() {
+        super.onFinish();
         if (listener != null && isLoadingEnabled()) {
             listener.dismissLoading();
         }

@@ -2,16 +2,16 @@ package com.fenmevia.belribex.net;
 
 import android.net.Uri;
 
-import b.aa;
-import b.ac;
-import b.ad;
-import b.s;
-import b.u;
-import b.v;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
-import c.e;
+import okio.BufferedSource;
 
-import com.a.a.j.d_2;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.request.PostRequest;
 import com.google.gson.Gson;
 import com.google.gson.stream.JsonReader;
 import com.fenmevia.belribex.BelribexApplication;
@@ -29,33 +29,26 @@ import java.nio.charset.Charset;
  * Intercept response message, if token has been expired refresh it.
  */
 
-public final class TokenRefreshInterceptor implements u {
+public final class TokenRefreshInterceptor implements Interceptor {
 
     @Override
-    public ac ʻ(u.a_2 chain) throws IOException {
-        aa request = chain.ʻ();
-        ac response = chain.ʻ(request);
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
+        Response response = chain.proceed(request);
         // Refresh is tried only for the API host that fetchNewToken calls, and only once. The
         // retried response is returned without checking it again, so an expired token cannot cause
         // a refresh loop.
-        if ("ca.api-host.example".equals(Uri.parse(request.ʻ.toString()).getHost())
+        if ("ca.api-host.example".equals(Uri.parse(request.url().toString()).getHost())
                 && isTokenExpired(response)) {
             String newToken = fetchNewToken();
-            aa tokenRequest = chain.ʻ();
-            aa.a_2 builder = new aa.a_2(tokenRequest);
+            Request tokenRequest = chain.request();
+            Request.Builder builder = tokenRequest.newBuilder();
             // Replace the Authorization header with the new token
             String authorization = "Bearer " + newToken;
-            s.a_2 headers = builder.ʽ;
-            s.a_2.ʽ("Authorization", authorization);
-            headers.ʼ("Authorization");
-            headers.ʻ.add("Authorization");
-            headers.ʻ.add(authorization.trim());
+            builder.header("Authorization", authorization);
             // A request without a URL cannot be rebuilt, so the call fails here instead of
             // retrying.
-            if (builder.ʻ == null) {
-                throw new IllegalStateException("url == null");
-            }
-            return chain.ʻ(new aa(builder));
+            return chain.proceed(builder.build());
         }
         return response;
     }
@@ -64,22 +57,22 @@ public final class TokenRefreshInterceptor implements u {
      * Returns true only when the body parses as an ApiResult with code "2". Any parse or read
      * exception is caught and gives false, so the original response goes through.
      */
-    private static boolean isTokenExpired(ac response) {
-        ad body = response.ˈ;
+    private static boolean isTokenExpired(Response response) {
+        ResponseBody body = response.body();
         try {
             if (body != null) {
-                e source = body.ʽ();
-                source.ʼ(Integer.MAX_VALUE);
-                c.c_2 buffer = source.ʼ();
+                BufferedSource source = body.source();
+                source.request(Integer.MAX_VALUE);
+                okio.Buffer buffer = source.buffer();
 
                 // UTF-8 is used unless the content type gives its own charset.
                 Charset charset = Charset.forName("UTF-8");
-                final v contentType = body.ʻ();
+                final MediaType contentType = body.contentType();
                 if (contentType != null) {
-                    charset = contentType.ʻ(charset);
+                    charset = contentType.charset(charset);
                 }
                 if (charset != null) {
-                    String responseBody = buffer.ٴ().ʻ(charset);
+                    String responseBody = buffer.clone().readString(charset);
                     Gson gson = new Gson();
                     ApiResult apiResult =
                             gson.fromJson(responseBody, ApiResult.class);
@@ -110,11 +103,11 @@ public final class TokenRefreshInterceptor implements u {
 
             String requestRefreshToken = loginInfo.getRefreshToken();
             String url = "https://ca.api-host.example/v1/" + "token/refresh";
-            d_2 getRequest = com.a.a.a_2.ʼ(url);
+            PostRequest getRequest = OkGo.post(url);
             // The stored refresh token is sent through the common headers to authorize the
             // refresh.
             ApiRequests.addCommonHeaders(context, getRequest.getHeaders(), requestRefreshToken);
-            ad body = getRequest.execute().ˈ;
+            ResponseBody body = getRequest.execute().body();
             if (body != null) {
                 DataResponse dataResponse = parseApiResponse(body);
                 if (dataResponse != null) {
@@ -141,11 +134,11 @@ public final class TokenRefreshInterceptor implements u {
     /**
      * Returns null when the body is null. Gson also gives null for an empty body.
      */
-    private static DataResponse parseApiResponse(ad body) {
+    private static DataResponse parseApiResponse(ResponseBody body) {
         DataResponse result = null;
         if (body != null) {
             Gson gson = new Gson();
-            JsonReader jr = new JsonReader(body.ʾ());
+            JsonReader jr = new JsonReader(body.charStream());
             result = gson.fromJson(jr, DataResponse.class);
         }
         return result;

@@ -1,7 +1,9 @@
 package com.fenmevia.belribex.net;
 
-import b.ac;
-import b.ad;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.base.Request;
+
+import okhttp3.ResponseBody;
 
 import com.google.gson.Gson;
 import com.google.gson.stream.JsonReader;
@@ -13,7 +15,7 @@ import java.lang.reflect.Type;
 /**
  * Converts the response body into {@code T} with Gson.
  */
-public abstract class ResponseConverter<T> extends com.a.a.c.a_2<T> {
+public abstract class ResponseConverter<T> extends com.lzy.okgo.callback.AbsCallback<T> {
     private Type type;
     private Class<T> clazz;
     private String tag;
@@ -31,16 +33,16 @@ public abstract class ResponseConverter<T> extends com.a.a.c.a_2<T> {
      * runs. A null body gives null.
      */
     @Override
-    public final T ʻ(ac response) throws Throwable {
+    public final T convertResponse(okhttp3.Response response) throws Throwable {
         T data = null;
-        ad body = response.ˈ;
+        ResponseBody body = response.body();
         if (body != null) {
             // The type passed to the constructor only turns this path on. The type actually parsed
             // comes from the subclass's declared type argument.
             if (type != null) data = parseBody(body);
             if (clazz != null) {
                 Gson gson = new Gson();
-                JsonReader jr = new JsonReader(body.ʾ());
+                JsonReader jr = new JsonReader(body.charStream());
                 data = gson.fromJson(jr, clazz);
             }
         }
@@ -50,7 +52,7 @@ public abstract class ResponseConverter<T> extends com.a.a.c.a_2<T> {
     /**
      * Parses the body as the type argument given to the generic superclass.
      */
-    private T parseBody(ad body) {
+    private T parseBody(ResponseBody body) {
         Type superClass = getClass().getGenericSuperclass();
         Type type = ((ParameterizedType) superClass).getActualTypeArguments()[0];
         if (!(type instanceof ParameterizedType)) {
@@ -60,7 +62,7 @@ public abstract class ResponseConverter<T> extends com.a.a.c.a_2<T> {
         T data = null;
         if (body != null) {
             Gson gson = new Gson();
-            JsonReader jr = new JsonReader(body.ʾ());
+            JsonReader jr = new JsonReader(body.charStream());
             if (rawType == ApiResult.class) {
                 data = (T) (ApiResult) gson.fromJson(jr, type);
             } else {
@@ -69,6 +71,20 @@ public abstract class ResponseConverter<T> extends com.a.a.c.a_2<T> {
         }
         return data;
     }
+
+    /**
+     * The names the subclasses override: onBefore when the request starts, handleResponse with a
+     * converted answer, onAfter when it has ended either way.
+     */
+    @Override
+    public void onStart(Request<T, ? extends Request> request) { onBefore(request); }
+    public void onBefore(Request<T, ? extends Request> request) {}
+    @Override
+    public void onSuccess(Response<T> response) { handleResponse(response); }
+    public void handleResponse(Response<T> response) {}
+    @Override
+    public void onFinish() { onAfter(); }
+    public void onAfter() {}
 
     public final String getTag() {
         return tag;
