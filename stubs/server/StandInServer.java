@@ -1,0 +1,285 @@
+// Stand-in for the app's own backend, which cannot be had: a small HTTP server on the JDK's built-in
+// com.sun.net.httpserver. Every answer comes from seed.json (next to this file) or from what the app
+// sent: seed.json holds the collections (users with the md5 of their passwords, as the app sends
+// them; works, topics, ...) and a table of routes from method + path pattern to what to read or
+// write; writes stay in memory.
+package server;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public final class StandInServer {
+    private final JsonObject seed;
+    private final JsonObject db;
+    /** token -> {uid, refresh (true for a refresh token), expires (ms)} */
+    private final Map<String, JsonObject> tokens = new HashMap<>();
+
+    private StandInServer(JsonObject seed) {
+        this.seed = seed;
+        this.db = seed.getAsJsonObject("collections").deepCopy();
+    }
+
+    /** Starts a server on a free loopback port with seed.json; returns its base URL. */
+    public static String start() throws IOException {
+        try (InputStream in = StandInServer.class.getResourceAsStream("seed.json")) {
+            JsonObject seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+            StandInServer server = new StandInServer(seed);
+            HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            http.createContext("/", server::handle);
+            http.start();
+            return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+        }
+    }
+
+    public static void main(String[] args) throws IOException {
+        System.out.println(start());
+    }
+
+    private synchronized void handle(HttpExchange exchange) throws IOException {
+        JsonObject answer;
+        try {
+            answer = answer(exchange);
+        } catch (RuntimeException e) {
+            answer = result("0", e.toString());
+        }
+        byte[] bytes = new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private JsonObject answer(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getRawPath().replaceFirst("^/(v1/)?", "");
+        JsonObject params = new JsonObject();
+        readForm(exchange.getRequestURI().getRawQuery(), params);
+        readBody(exchange, params);
+        JsonObject messages = seed.getAsJsonObject("messages");
+        String auth = exchange.getRequestHeaders().getFirst("Authorization");
+        JsonObject token = auth == null ? null : tokens.get(auth.replaceFirst("^Bearer ", ""));
+        if (token != null && token.get("expires").getAsLong() < System.currentTimeMillis()) {
+            return result("2", messages.get("tokenExpired").getAsString());
+        }
+        String me = token == null || token.get("refresh").getAsBoolean() ? null : token.get("uid").getAsString();
+        for (JsonElement element : seed.getAsJsonArray("routes")) {
+            JsonObject route = element.getAsJsonObject();
+            Map<String, String> vars = match(route, exchange.getRequestMethod(), path);
+            if (vars != null) return run(route, vars, params, me, token);
+        }
+        return result("0", messages.get("unknownPath").getAsString() + " " + exchange.getRequestMethod() + " " + path);
+    }
+
+    /** The path variables of a route that matches, or null. */
+    private static Map<String, String> match(JsonObject route, String method, String path) {
+        if (!route.get("method").getAsString().equals(method)) return null;
+        String pattern = route.get("path").getAsString();
+        Matcher m = Pattern.compile(pattern.replaceAll("\\{(\\w+)}", "(?<$1>[^/]+)")).matcher(path);
+        if (!m.matches()) return null;
+        Map<String, String> vars = new HashMap<>();
+        Matcher names = Pattern.compile("\\{(\\w+)}").matcher(pattern);
+        while (names.find()) vars.put(names.group(1), m.group(names.group(1)));
+        return vars;
+    }
+
+    private JsonObject run(JsonObject route, Map<String, String> vars, JsonObject params, String me, JsonObject token) {
+        JsonObject messages = seed.getAsJsonObject("messages");
+        JsonObject result = result("1", route.has("msg") ? route.get("msg").getAsString() : "");
+        String account = route.has("account") ? route.get("account").getAsString() : "";
+        if (account.equals("login") || account.equals("register")) {
+            JsonObject user = find("users", "mobile", string(params, "mobile"));
+            String password = string(params, "password");
+            if (account.equals("register") && user == null) {
+                user = params.deepCopy();
+                user.addProperty("uid", UUID.randomUUID().toString());
+                db.getAsJsonArray("users").add(user);
+            } else if (user == null || !password.equals(string(user, "password"))) {
+                return result("0", messages.get("loginFailed").getAsString());
+            }
+            JsonObject data = issue(string(user, "uid"));
+            for (Map.Entry<String, JsonElement> e : user.entrySet()) if (!e.getKey().equals("password")) data.add(e.getKey(), e.getValue());
+            result.add("data", data);
+            return result;
+        }
+        if (account.equals("guest")) {
+            result.add("data", issue(""));
+            return result;
+        }
+        if (account.equals("refresh")) {
+            if (token == null || !token.get("refresh").getAsBoolean()) return result("0", messages.get("loginFailed").getAsString());
+            result.add("data", issue(token.get("uid").getAsString()));
+            return result;
+        }
+        if (route.has("needsLogin") && (me == null || me.isEmpty())) return result("0", messages.get("notLoggedIn").getAsString());
+        JsonObject record = params.deepCopy();
+        for (Map.Entry<String, String> v : vars.entrySet()) record.addProperty(v.getKey(), v.getValue());
+        if (me != null) record.addProperty("me", me);
+        if (route.has("add")) {
+            remove(route.get("add").getAsString(), route, record);
+            record.addProperty("createAt", String.valueOf(System.currentTimeMillis()));
+            if (route.has("newId")) record.addProperty(route.get("newId").getAsString(), UUID.randomUUID().toString());
+            JsonObject author = route.has("author") ? find("users", "uid", me) : null;
+            for (String field : new String[]{"uid", "nickName", "uAvatar"}) if (author != null) record.add(field, author.get(field));
+            collection(route.get("add").getAsString()).add(record);
+        }
+        if (route.has("remove")) remove(route.get("remove").getAsString(), route, record);
+        if (route.has("read")) {
+            JsonArray list = new JsonArray();
+            for (JsonElement e : collection(route.get("read").getAsString())) {
+                if (matches(e.getAsJsonObject(), route.getAsJsonObject("where"), record)) list.add(shape(route, e.getAsJsonObject(), me));
+            }
+            if (route.has("single")) {
+                result.add("data", list.size() > 0 ? list.get(0) : null);
+            } else {
+                int count = params.has("count") ? Integer.parseInt(string(params, "count")) : list.size();
+                int index = params.has("index") ? Integer.parseInt(string(params, "index")) : 1;
+                JsonArray page = new JsonArray();
+                for (int i = (index - 1) * count; i < Math.min(list.size(), index * count); i++) page.add(list.get(i));
+                if (!route.has("wrap")) result.add("dataList", page);
+                else result.add("data", wrap(route.get("wrap").getAsString(), page));
+            }
+        }
+        return result;
+    }
+
+    /** Removes the records of the collection that agree with the record on the route's keys. */
+    private void remove(String name, JsonObject route, JsonObject record) {
+        JsonArray keys = route.getAsJsonArray("keys");
+        if (keys == null) return;
+        JsonArray list = collection(name);
+        for (int i = list.size() - 1; i >= 0; i--) {
+            boolean same = true;
+            for (JsonElement key : keys) same &= string(record, key.getAsString()).equals(string(list.get(i).getAsJsonObject(), key.getAsString()));
+            if (same) list.remove(i);
+        }
+    }
+
+    /** where: field -> name of a path variable or parameter (or "me"), all of which must agree. */
+    private static boolean matches(JsonObject item, JsonObject where, JsonObject record) {
+        if (where == null) return true;
+        for (Map.Entry<String, JsonElement> w : where.entrySet()) {
+            if (!string(item, w.getKey()).equals(string(record, w.getValue().getAsString()))) return false;
+        }
+        return true;
+    }
+
+    /**
+     * A copy of the item, joined with the record of another collection if the route says so, with
+     * derived fields: "count" of the records of a collection that point at this item, or "mine"
+     * (1 or 0) whether the caller made one of them.
+     */
+    private JsonObject shape(JsonObject route, JsonObject item, String me) {
+        JsonObject out = item.deepCopy();
+        if (route.has("join")) {
+            JsonObject join = route.getAsJsonObject("join");
+            JsonObject other = find(join.get("collection").getAsString(), join.get("key").getAsString(), string(item, join.get("field").getAsString()));
+            if (other != null) out = other.deepCopy();
+        }
+        out.remove("password");
+        JsonObject derive = route.getAsJsonObject("derive");
+        if (derive == null) return out;
+        for (Map.Entry<String, JsonElement> d : derive.entrySet()) {
+            JsonObject rule = d.getValue().getAsJsonObject();
+            int count = 0;
+            for (JsonElement e : collection(rule.get("from").getAsString())) {
+                JsonObject r = e.getAsJsonObject();
+                if (!string(r, rule.get("field").getAsString()).equals(string(out, rule.get("key").getAsString()))) continue;
+                if (!rule.has("mine") || string(r, "me").equals(me == null ? "" : me)) count++;
+            }
+            if (rule.has("mine")) out.addProperty(d.getKey(), count > 0 ? 1 : 0);
+            else out.addProperty(d.getKey(), String.valueOf(count + (out.has(d.getKey()) ? Integer.parseInt(string(out, d.getKey())) : 0)));
+        }
+        return out;
+    }
+
+    private static JsonObject wrap(String field, JsonArray page) {
+        JsonObject data = new JsonObject();
+        data.add(field, page);
+        return data;
+    }
+
+    private JsonObject issue(String uid) {
+        long lifetime = seed.get("tokenLifetimeSeconds").getAsLong() * 1000;
+        JsonObject data = new JsonObject();
+        String token = UUID.randomUUID().toString(), refresh = UUID.randomUUID().toString();
+        JsonObject entry = new JsonObject();
+        entry.addProperty("uid", uid);
+        entry.addProperty("refresh", false);
+        entry.addProperty("expires", System.currentTimeMillis() + lifetime);
+        tokens.put(token, entry);
+        JsonObject refreshEntry = entry.deepCopy();
+        refreshEntry.addProperty("refresh", true);
+        refreshEntry.addProperty("expires", Long.MAX_VALUE);
+        tokens.put(refresh, refreshEntry);
+        data.addProperty("token", token);
+        data.addProperty("refreshToken", refresh);
+        data.addProperty("expiration", String.valueOf(System.currentTimeMillis() + lifetime));
+        return data;
+    }
+
+    private JsonArray collection(String name) {
+        if (!db.has(name)) db.add(name, new JsonArray());
+        return db.getAsJsonArray(name);
+    }
+
+    private JsonObject find(String name, String key, String value) {
+        for (JsonElement e : collection(name)) if (string(e.getAsJsonObject(), key).equals(value)) return e.getAsJsonObject();
+        return null;
+    }
+
+    private static String string(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString() : e.toString();
+    }
+
+    private static JsonObject result(String code, String msg) {
+        JsonObject result = new JsonObject();
+        result.addProperty("code", code);
+        result.addProperty("msg", msg);
+        return result;
+    }
+
+    private static void readForm(String form, JsonObject params) throws IOException {
+        if (form == null || form.isEmpty()) return;
+        for (String pair : form.split("&")) {
+            String[] kv = pair.split("=", 2);
+            params.addProperty(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+        }
+    }
+
+    /** Form bodies and the text parts of multipart bodies. */
+    private static void readBody(HttpExchange exchange, JsonObject params) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        exchange.getRequestBody().transferTo(bytes);
+        String body = bytes.toString("UTF-8");
+        String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+        if (type.startsWith("application/x-www-form-urlencoded")) readForm(body, params);
+        if (type.startsWith("multipart/form-data")) {
+            String boundary = "--" + type.replaceFirst(".*boundary=", "");
+            for (String part : body.split(Pattern.quote(boundary))) {
+                Matcher m = Pattern.compile("name=\"([^\"]+)\"\r\n(?:Content-Length: \\d+\r\n)?\r\n(.*)\r\n", Pattern.DOTALL).matcher(part);
+                if (m.find() && !part.contains("filename=")) params.addProperty(m.group(1), m.group(2));
+            }
+        }
+    }
+}
