@@ -125,14 +125,14 @@ public class DownLoadService extends IntentService {
 
             downloadingTasks.put(url,url);
 
-            com.a.a.j.b_2 fileHttpRequest = com.a.a.a_2.ʻ(url);
+            com.lzy.okgo.request.GetRequest<File> fileHttpRequest = com.lzy.okgo.OkGo.get(url);
             fileHttpRequest.client(BelribexApplication.instance.mHttpClient);
-            fileHttpRequest.execute(new com.a.a.c.c_2(downloadPath,fileName) {
+            fileHttpRequest.execute(new com.lzy.okgo.callback.FileCallback(downloadPath,fileName) {
                 private String taskUrl;
 
                 @Override
-                public void ʻ(com.a.a.j.a.d_2<File, ? extends com.a.a.j.a.d_2> request) {
-                    super.ʻ(request);
+                public void onStart(com.lzy.okgo.request.base.Request<File, ? extends com.lzy.okgo.request.base.Request> request) {
+                    super.onStart(request);
                     Toast toast = Toast.makeText(context, getString(R.string.dh), Toast.LENGTH_LONG);
                     toast.show();
                     taskUrl = url;
@@ -160,13 +160,13 @@ public class DownLoadService extends IntentService {
                 }
 
                 @Override
-                public void ʼ(com.a.a.i.e<File> response) {
+                public void onSuccess(com.lzy.okgo.model.Response<File> response) {
                     downloadingTasks.remove(url);
                     if(notificationManager!=null&& taskUrl!=null){
                         notificationManager.cancel(taskUrl.hashCode());
                     }
 
-                    File file = response.ʻ;
+                    File file = response.body();
                     new StringBuilder("downloadFile complete: ").append(file.getAbsolutePath());
                     if(file.getName().endsWith(".apk")){
                         if(!TextUtils.isEmpty(md5) && !md5.equals(CryptoUtils.getFileMd5(file))){
@@ -186,8 +186,8 @@ public class DownLoadService extends IntentService {
                 }
 
                 @Override
-                public void ʻ(com.a.a.i.e<File> response) {
-                    super.ʻ(response);
+                public void onError(com.lzy.okgo.model.Response<File> response) {
+                    super.onError(response);
                     downloadingTasks.remove(url);
                     if(notificationManager!=null&&taskUrl!=null){
                         notificationManager.cancel(taskUrl.hashCode());
@@ -196,8 +196,8 @@ public class DownLoadService extends IntentService {
                 }
 
                 @Override
-                public void ʻ(com.a.a.i.d_2 progress) {
-                    super.ʻ(progress);
+                public void downloadProgress(com.lzy.okgo.model.Progress progress) {
+                    super.downloadProgress(progress);
 
                     int progressF =(int) Math.round(progress.currentSize/(double)progress.totalSize*100);
                     if (notificationBuilder != null) {

@@ -4,9 +4,9 @@ import android.app.Service
 import android.content.Context
 import android.content.Intent
 import android.os.IBinder
-import com.http.client.HttpClient
-import com.http.client.model.Response
-import com.http.client.request.base.Request
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.model.Response
+import com.lzy.okgo.request.base.Request
 import com.fenmevia.belribex.entity.ApiResult
 import com.fenmevia.belribex.entity.PollingResult
 import com.fenmevia.belribex.event.DownloadModels
@@ -40,7 +40,7 @@ class PollingService : Service() {
         super.onDestroy()
         // Every polling request carries this tag, so this cancels whichever request is still
         // pending.
-        HttpClient.getInstance().cancel(tag)
+        OkGo.getInstance().cancelTag(tag)
     }
 
     inner class PollingThread : Thread() {

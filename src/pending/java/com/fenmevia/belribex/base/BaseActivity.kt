@@ -10,7 +10,7 @@ import android.widget.Toast
 import com.growingio.android.sdk.b.g
 import com.fenmevia.belribex.util.AnalyticsHelper
 import com.fenmevia.belribex.widget.MessageImageDialog
-import com.http.client.HttpClient
+import com.lzy.okgo.OkGo
 import com.belribex.commons.util.DensityFixer
 import java.util.HashMap
 
@@ -54,7 +54,7 @@ abstract class BaseActivity : com.belribex.commons.base.BaseActivity(),
     override fun onDestroy() {
         super.onDestroy()
         // Only requests tagged with this activity instance are cancelled.
-        HttpClient.getInstance().cancelTag(this@BaseActivity)
+        OkGo.getInstance().cancelTag(this@BaseActivity)
     }
 
     abstract fun initView()

@@ -10,7 +10,7 @@ import android.widget.Toast
 import com.growingio.android.sdk.b.g
 import com.fenmevia.belribex.R
 import com.fenmevia.belribex.widget.MessageImageDialog
-import com.http.client.HttpClient
+import com.lzy.okgo.OkGo
 import java.util.HashMap
 
 /**
@@ -26,7 +26,7 @@ abstract class BaseFragment : com.belribex.commons.base.BaseFragment(),
     override fun ﾞ() {
         super.ﾞ()
         // Cancels only requests tagged with this fragment instance.
-        HttpClient.getInstance().cancelTag(this)
+        OkGo.getInstance().cancelTag(this)
     }
 
     abstract fun initView()

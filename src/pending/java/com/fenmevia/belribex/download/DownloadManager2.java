@@ -3,10 +3,10 @@ package com.fenmevia.belribex.download;
 import android.content.Context;
 import android.text.TextUtils;
 
-import b.e;
+import okhttp3.Call;
 
-import com.a.a.a_2;
-import com.a.a.j.b_2;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.request.GetRequest;
 import com.fenmevia.belribex.download.DownloadItem.DownloadStatus;
 import com.belribex.commons.util.AppStorage;
 import com.belribex.commons.util.CryptoUtils;
@@ -98,21 +98,21 @@ public class DownloadManager2 {
         if (file.exists() && (fileMD5 == null || fileMD5.isEmpty() || CryptoUtils.md5File(file).equals(fileMD5))) {
             return DownloadStatus.FINISHED;
         }
-        a_2 okGo = a_2.ʻ();
-        if (okGo.ʾ == null) {
+        OkGo okGo = OkGo.getInstance();
+        if (okGo.getOkHttpClient() == null) {
             throw new NullPointerException("please call OkGo.getInstance().setOkHttpClient() first in application!");
         }
-        for (e call : okGo.ʾ.ʽ.ʻ()) {
-            if (fileKey.equals(call.ʻ().ʿ)) {
+        for (Call call : okGo.getOkHttpClient().dispatcher().queuedCalls()) {
+            if (fileKey.equals(call.request().tag())) {
                 return DownloadStatus.DOWNLOADING;
             }
         }
-        a_2 okGo2 = a_2.ʻ();
-        if (okGo2.ʾ == null) {
+        OkGo okGo2 = OkGo.getInstance();
+        if (okGo2.getOkHttpClient() == null) {
             throw new NullPointerException("please call OkGo.getInstance().setOkHttpClient() first in application!");
         }
-        for (e call2 : okGo2.ʾ.ʽ.ʼ()) {
-            if (fileKey.equals(call2.ʻ().ʿ)) {
+        for (Call call2 : okGo2.getOkHttpClient().dispatcher().runningCalls()) {
+            if (fileKey.equals(call2.request().tag())) {
                 return DownloadStatus.DOWNLOADING;
             }
         }
@@ -191,7 +191,7 @@ public class DownloadManager2 {
                         }
                     }
                 }
-                ((b_2) a_2.ʻ(downloadTask.info.getDownloadUrl(i)).tag(fileKey)).execute(new FileDownloadCallback(this, str, fileMd5, fileKey, set));
+                ((GetRequest) OkGo.get(downloadTask.info.getDownloadUrl(i)).tag(fileKey)).execute(new FileDownloadCallback(this, str, fileMd5, fileKey, set));
             }
         }
     }
@@ -218,7 +218,7 @@ public class DownloadManager2 {
                 Set set = this.tasksByKey.get(DownloadTask.getFileKey(downloadTask.info, i));
                 // An empty set after unregistering means no other task wants this key.
                 if (set != null && set.isEmpty()) {
-                    a_2.ʻ().ʻ((Object) DownloadTask.getFileKey(downloadTask.info, i));
+                    OkGo.getInstance().cancelTag((Object) DownloadTask.getFileKey(downloadTask.info, i));
                     String fileMd5 = DownloadTask.getFileMd5(downloadTask.info, i);
                     File file = new File(this.cacheDir, fileMd5);
                     if (file.exists()) {

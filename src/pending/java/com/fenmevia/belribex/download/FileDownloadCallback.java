@@ -1,8 +1,8 @@
 package com.fenmevia.belribex.download;
 
-import com.a.a.c.c_2;
-import com.a.a.i.d_2;
-import com.a.a.i.e;
+import com.lzy.okgo.callback.FileCallback;
+import com.lzy.okgo.model.Progress;
+import com.lzy.okgo.model.Response;
 
 import java.io.File;
 import java.util.HashSet;
@@ -12,7 +12,7 @@ import java.util.Set;
  * One instance per request. keyTasks is the live set from tasksByKey, so it reflects tasks added
  * or removed after the request starts.
  */
-final class FileDownloadCallback extends c_2 {
+final class FileDownloadCallback extends FileCallback {
     final DownloadManager2 manager;
     final String key;
     final Set keyTasks;
@@ -29,22 +29,22 @@ final class FileDownloadCallback extends c_2 {
     }
 
     @Override
-    public final void ʻ(d_2 progress) {
-        super.ʻ(progress);
+    public final void downloadProgress(Progress progress) {
+        super.downloadProgress(progress);
         float f = progress.fraction;
         // State changes are handed to taskExecutor, the thread that runs startDownloads.
         this.manager.taskExecutor.execute(new ProgressRunnable(this, f));
     }
 
     @Override
-    public final void ʼ(e<File> response) {
-        File file = response.ʻ;
+    public final void onSuccess(Response<File> response) {
+        File file = response.body();
         this.manager.taskExecutor.execute(new SuccessRunnable(this, file));
     }
 
     @Override
-    public final void ʻ(e<File> response) {
-        super.ʻ(response);
+    public final void onError(Response<File> response) {
+        super.onError(response);
         this.manager.taskExecutor.execute(new ErrorRunnable(this));
     }
 

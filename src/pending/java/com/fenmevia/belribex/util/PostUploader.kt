@@ -46,15 +46,15 @@ class PostUploader {
             WorkPublisher.uploadFileToOss(activity, filePath, directory,
                     object : ResponseConverter<UploadResult>(UploadResult::class.java) {
                         // super runs first, then the caller is told the upload is starting.
-                        override fun onBefore(request: com.a.a.j.a.d_2<UploadResult, out com.a.a.j.a.d_2<Any, com.a.a.j.a.d_2<*, *>>>?) {
+                        override fun onBefore(request: com.lzy.okgo.request.base.Request<UploadResult, out com.lzy.okgo.request.base.Request<*, *>>?) {
                             super.onBefore(request)
                             callback.onStart()
                         }
 
-                        override fun handleResponse(response: com.a.a.i.e<UploadResult>) {
+                        override fun handleResponse(response: com.lzy.okgo.model.Response<UploadResult>) {
                             // Only 200 reports success. Any other value is passed to onError with
                             // the response.
-                            if (200 == response.`ʻ`()) {
+                            if (200 == response.code()) {
                                 // The file URL is a fixed CDN prefix plus this request's tag.
                                 callback.onSuccess("http://cdn.app.example/" + getTag(), response)
                             } else {
@@ -71,7 +71,7 @@ class PostUploader {
 
                         // The response may be null here, which is why UploadCallback.onError takes
                         // a nullable result.
-                        override fun onError(response: com.a.a.i.e<UploadResult>?) {
+                        override fun onError(response: com.lzy.okgo.model.Response<UploadResult>?) {
                             super.onError(response)
                             callback.onError(response)
                         }
@@ -84,8 +84,8 @@ class PostUploader {
      */
     interface UploadCallback {
         fun onStart()
-        fun onSuccess(fileUrl: String, result: com.a.a.i.e<UploadResult>)
-        fun onError(result: com.a.a.i.e<UploadResult>?)
+        fun onSuccess(fileUrl: String, result: com.lzy.okgo.model.Response<UploadResult>)
+        fun onError(result: com.lzy.okgo.model.Response<UploadResult>?)
         fun onFinish()
     }
 }

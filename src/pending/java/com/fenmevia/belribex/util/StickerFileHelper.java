@@ -7,14 +7,14 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.preference.PreferenceManager;
 
-import com.net.http.HttpClient;
+import com.lzy.okgo.OkGo;
 import com.google.android.sdk.WFileReader;
 import com.google.gson.Gson;
 import com.fenmevia.belribex.BelribexApplication;
 import com.fenmevia.belribex.entity.PhotoArchive;
 import com.belribex.commons.util.CryptoUtils;
-import com.net.http.callback.FileDownloadCallback;
-import com.net.http.model.HttpResponse;
+import com.lzy.okgo.callback.FileCallback;
+import com.lzy.okgo.model.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -525,14 +525,14 @@ public final class StickerFileHelper {
         // the caller.
         File file = new File(dir, downloadFile);
         if (!file.exists()) {
-            FileDownloadCallback statistic = new FileDownloadCallback(dir, downloadFile) {
+            FileCallback statistic = new FileCallback(dir, downloadFile) {
 
                 @Override
-                public void onSuccess(HttpResponse<File> response) {
+                public void onSuccess(Response<File> response) {
                     // 无需额外处理
                 }
             };
-            HttpClient.request(downloadUrl).execute(statistic);
+            OkGo.<File>get(downloadUrl).execute(statistic);
         }
     }
 }
