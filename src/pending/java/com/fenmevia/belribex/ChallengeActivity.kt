@@ -154,7 +154,7 @@ class ChallengeActivity : BaseActivity() {
                         }
                     }
 
-                    override fun onError(e: com.a.a.j.a.d_2) {
+                    override fun onError(e: com.lzy.okgo.request.base.Request) {
 
                     }
 

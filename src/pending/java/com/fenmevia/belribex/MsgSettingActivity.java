@@ -43,7 +43,7 @@ public class MsgSettingActivity extends BaseActivity {
 
         initView();
 
-        com.a.a.j.b_2 req = com.a.a.a_2.ʻ("https://api.photoapp.example/v1/".concat(String.valueOf("push/switchList")));
+        com.lzy.okgo.request.GetRequest req = com.lzy.okgo.OkGo.get("https://api.photoapp.example/v1/".concat(String.valueOf("push/switchList")));
         ApiRequests.addCommonHeaders(this, req.getHeaders(), null);
         req.tag(this).execute(new MsgSettingActivity$2(this, ApiCallback.class));
     }
@@ -76,7 +76,7 @@ public class MsgSettingActivity extends BaseActivity {
 
     @Override
     public final void initData() {
-        com.a.a.j.b_2 req = com.a.a.a_2.ʻ("https://api.photoapp.example/v1/".concat(String.valueOf("push/switchList")));
+        com.lzy.okgo.request.GetRequest req = com.lzy.okgo.OkGo.get("https://api.photoapp.example/v1/".concat(String.valueOf("push/switchList")));
         ApiRequests.addCommonHeaders(this, req.getHeaders(), null);
         req.tag(this).execute(new MsgSettingActivity$2(this, ApiCallback.class));
     }
@@ -90,13 +90,13 @@ public class MsgSettingActivity extends BaseActivity {
     // Sends the switch state to the server only when it was changed.
     private void onVipValidated() {
         if (disturbEnabled != disturbSwitch.isChecked()) {
-            com.a.a.i.c_2 params = new com.a.a.i.c_2();
+            com.lzy.okgo.model.HttpParams params = new com.lzy.okgo.model.HttpParams();
             params.put("isSwitch", disturbSwitch.isChecked() ? "1" : "0");
             params.put("type", "1");
-            com.a.a.j.d_2 httpRequest = com.a.a.a_2.ʼ("https://api.photoapp.example/v1/"
+            com.lzy.okgo.request.PostRequest httpRequest = com.lzy.okgo.OkGo.post("https://api.photoapp.example/v1/"
                     .concat(String.valueOf("push/editPushSwtich")));
             ApiRequests.addCommonHeaders(this, httpRequest.getHeaders(), null);
-            httpRequest.params(params).execute(new com.a.a.c.d_2() {
+            httpRequest.params(params).execute(new com.lzy.okgo.callback.StringCallback() {
                 @Override
                 public final void ʼ(e<String> response) { }
             });

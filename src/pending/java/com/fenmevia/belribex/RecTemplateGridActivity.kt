@@ -144,7 +144,7 @@ class RecTemplateGridActivity: BaseActivity() {
         }
       }
 
-      override fun onError(e: com.a.a.j.a.d_2<*, *>?) {
+      override fun onError(e: com.lzy.okgo.request.base.Request<*, *>?) {
 
       }
 

@@ -270,7 +270,7 @@ class SearchActivity : BaseActivity() {
                 .tag(this)
                 .execute(object : ApiCallback<ApiResult<QuickSearchBean>>(ApiResult::class.java, this@SearchActivity) {
                     // Errors are ignored; the last suggestions stay as they were.
-                    override fun onError(e: com.a.a.j.a.d_2?) {
+                    override fun onError(e: com.lzy.okgo.request.base.Request?) {
                     }
 
 

@@ -168,7 +168,7 @@ class SearchTopicActivity : BaseActivity() {
     }
 
     private fun loadRecommendTopics() {
-        ApiRequests.request(
+        ApiRequests.newGetRequest(
             this,
             "topic/rec"
         ).tag(this).execute(object : ApiCallback<ApiResult<Topic>>(ApiResult::class.java, this) {
@@ -228,7 +228,7 @@ class SearchTopicActivity : BaseActivity() {
         map["index"] = index.toString()
         map["count"] = pageSize.toString()
         map["keyword"] = searchKeyword
-        ApiRequests.request(
+        ApiRequests.newGetRequest(
             this,
             "search/topic"
         ).tag(this).params(map).execute(object : ApiCallback<ApiResult<Topic>>(ApiResult::class.java) {

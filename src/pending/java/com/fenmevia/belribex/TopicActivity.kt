@@ -240,7 +240,7 @@ class TopicActivity : LazyLoadActivity(), EventDispatcher.EventListener {
             }
           }
 
-          override fun onError(e: com.a.a.i.e) {
+          override fun onError(e: com.lzy.okgo.model.Response) {
             super.onError(e)
             if (refreshLayout != null) {
               refreshLayout.setRefreshing(false)
@@ -251,7 +251,7 @@ class TopicActivity : LazyLoadActivity(), EventDispatcher.EventListener {
           override fun onAfter() {
           }
 
-          override fun onBefore(request: com.a.a.j.a.d<String>) {
+          override fun onBefore(request: com.lzy.okgo.request.base.Request<String>) {
           }
         })
   }
@@ -364,7 +364,7 @@ class TopicActivity : LazyLoadActivity(), EventDispatcher.EventListener {
             }
           }
 
-          override fun onBefore(request: com.a.a.j.a.d<String>) {
+          override fun onBefore(request: com.lzy.okgo.request.base.Request<String>) {
 
           }
 

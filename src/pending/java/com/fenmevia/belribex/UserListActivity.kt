@@ -126,7 +126,7 @@ abstract class UserListActivity : BaseActivity() {
                         this@UserListActivity.mUserAdapter.setItems(mUserList, true)
                     }
 
-                    override fun onError(e: com.a.a.j.a.d_2) {
+                    override fun onError(e: com.lzy.okgo.request.base.Request) {
 
                     }
 

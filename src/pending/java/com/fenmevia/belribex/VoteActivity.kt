@@ -175,7 +175,7 @@ class VoteActivity : BaseActivity() {
                 .params(params)
                 .tag(this)
                 .execute(object : ApiCallback<ApiResult<ChallengeWorkResult>>(ApiResult::class.java, this) {
-                    override fun onBefore(request: com.a.a.j.a.d_2?) {
+                    override fun onBefore(request: com.lzy.okgo.request.base.Request?) {
                     }
 
                     override fun onSuccess(apiResult: ApiResult<ChallengeWorkResult>) {

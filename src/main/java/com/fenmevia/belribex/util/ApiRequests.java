@@ -11,12 +11,13 @@ import com.lzy.okgo.request.PostRequest;
 import com.lzy.okgo.request.PutRequest;
 
 /**
- * Builds the requests of the app's main API: the path is put after the API base URL and the common
- * headers are added. The requests are raw so that callers in Kotlin need not name the result type.
+ * Builds the requests of the app's main API (the host whose tokens TokenRefreshInterceptor renews):
+ * the path is put after the API base URL and the common headers are added. The requests are raw so
+ * that callers in Kotlin need not name the result type.
  */
 @SuppressWarnings("rawtypes")
 public final class ApiRequests {
-    public static final String BASE_URL = "https://api.example/v1/";
+    public static final String BASE_URL = "https://ca.api-host.example/v1/";
 
     public static GetRequest newGetRequest(Context context, String path) {
         GetRequest request = OkGo.get(BASE_URL + path);

@@ -150,7 +150,7 @@ public class DecorationHomePageActivity extends BaseActivity implements SwipeRef
                     // Same request as initData and onRefresh. DecorationHomeCallback shows the
                     // data and stops the refresh spinner.
                     String url = "https://api.service.example/v1/" + "decoration/home";
-                    com.a.a.j.b_2 request = com.a.a.a_2.ʻ(url);
+                    com.lzy.okgo.request.GetRequest request = com.lzy.okgo.OkGo.get(url);
                     ApiRequests.addCommonHeaders(this, request.getHeaders(), null);
 
                     request.tag(this).execute(new DecorationHomeCallback(this, ApiResult.class));
@@ -182,7 +182,7 @@ public class DecorationHomePageActivity extends BaseActivity implements SwipeRef
             }
 
             String url = "https://api.service.example/v1/" + "decoration/home";
-            com.a.a.j.b_2 request = com.a.a.a_2.ʻ(url);
+            com.lzy.okgo.request.GetRequest request = com.lzy.okgo.OkGo.get(url);
             ApiRequests.addCommonHeaders(this, request.getHeaders(), null);
 
             request.tag(this).execute(new DecorationHomeCallback(this, ApiResult.class));
@@ -321,7 +321,7 @@ public class DecorationHomePageActivity extends BaseActivity implements SwipeRef
         };
 
         String url = "https://api.service.example/v1/" + "decoration/home";
-        com.a.a.j.b_2 request = com.a.a.a_2.ʻ(url);
+        com.lzy.okgo.request.GetRequest request = com.lzy.okgo.OkGo.get(url);
         ApiRequests.addCommonHeaders(this, request.getHeaders(), null);
 
         request.tag(this).execute(new DecorationHomeCallback(this, ApiResult.class));
@@ -339,7 +339,7 @@ public class DecorationHomePageActivity extends BaseActivity implements SwipeRef
     @Override
     public final void onRefresh() {
         String url = "https://api.service.example/v1/" + "decoration/home";
-        com.a.a.j.b_2 request = com.a.a.a_2.ʻ(url);
+        com.lzy.okgo.request.GetRequest request = com.lzy.okgo.OkGo.get(url);
         ApiRequests.addCommonHeaders(this, request.getHeaders(), null);
 
         request.tag(this).execute(new DecorationHomeCallback(this, ApiResult.class));

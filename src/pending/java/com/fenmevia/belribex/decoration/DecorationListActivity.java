@@ -218,7 +218,7 @@ public class DecorationListActivity extends BaseActivity implements SwipeRefresh
 
         // categoryId and subjectId come from the start() extras and are placed in the path as is.
         String url = "https://api.service.example/v1/" + "decoration/category/" + categoryId + "/subject/" + subjectId;
-        com.a.a.j.b_2 request = com.a.a.a_2.ʻ(url);
+        com.lzy.okgo.request.GetRequest request = com.lzy.okgo.OkGo.get(url);
         ApiRequests.addCommonHeaders(this, request.getHeaders(), null);
 
         request.tag(this).params(params).execute(new ApiCallback(ApiResult.class) {

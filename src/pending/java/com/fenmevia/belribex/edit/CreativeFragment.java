@@ -467,8 +467,8 @@ public class CreativeFragment extends LazyLoadFragment implements EventDispatche
     public final void onOrderStart() {
         // 加载创意工具背景
         Activity activity = getActivity();
-        com.a.a.j.b_2 request = com.a.a.a_2.ʻ("https://api.photo-app.example/v1/" + "recBackground");
-        ApiRequests.addHeaders(activity, request.getHeaders(), null);
+        com.lzy.okgo.request.GetRequest request = com.lzy.okgo.OkGo.get("https://api.photo-app.example/v1/" + "recBackground");
+        ApiRequests.addCommonHeaders(activity, request.getHeaders(), null);
         request.tag(this).execute(new ApiCallback<ApiResult<List<BackgroundBean>>>(ApiCallback.class) {
             @Override
             public void onSuccess(ApiResult<List<BackgroundBean>> result) {

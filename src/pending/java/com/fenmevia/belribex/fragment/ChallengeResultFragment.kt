@@ -116,7 +116,7 @@ class ChallengeResultFragment : WorkFeedFragment2() {
                         handleResult(o)
                     }
 
-                    override fun onError(response: com.a.a.j.a.d_2<ApiResult<WorkBean>, out com.a.a.j.a.d_2<*, *>>?) {
+                    override fun onError(response: com.lzy.okgo.request.base.Request<ApiResult<WorkBean>, out com.lzy.okgo.request.base.Request<*, *>>?) {
                         // Intentionally empty
                     }
 

@@ -38,7 +38,7 @@ class CollectCallback(private val fragment: WorkFeedFragment, private val positi
         }
     }
 
-    override fun onError(error: com.a.a.i.e?) {
+    override fun onError(error: com.lzy.okgo.model.Response?) {
         super.onError(error)
         if (error != null) {
             // The server message from the error body is shown only when both the result and its

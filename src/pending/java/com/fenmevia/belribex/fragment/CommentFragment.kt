@@ -403,7 +403,7 @@ class CommentFragment : BaseFragment() {
                     applyCommentPage(result.data as CommentResult?, isRefresh)
                 }
 
-                override fun onError(error: com.a.a.j.a.d_2?) {
+                override fun onError(error: com.lzy.okgo.request.base.Request?) {
                 }
 
                 override fun onAfter() {
@@ -507,7 +507,7 @@ class CommentFragment : BaseFragment() {
                 override fun onSuccess(result: ApiResult) {
                 }
 
-                override fun onError(error: com.a.a.j.a.d_2?) {
+                override fun onError(error: com.lzy.okgo.request.base.Request?) {
                 }
             })
     }

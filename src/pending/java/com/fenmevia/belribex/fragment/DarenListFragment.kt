@@ -142,7 +142,7 @@ class DarenListFragment : BaseFragment() {
                 }
             }
 
-            override fun onError(call: com.a.a.j.a.d_2?) {
+            override fun onError(call: com.lzy.okgo.request.base.Request?) {
             }
 
             override fun onAfter() {

@@ -344,10 +344,10 @@ class DiscoverCategoryFragment : LayoutFragment() {
                 .tag(this as Any)
                 .params(params as Map<String, Any>)
                 .execute(object : ApiCallback<ApiResult<WorkBean>>(ApiResult::class.java, this as LoadingView2) {
-                    override fun ʻ(request: com.a.a.j.a.d_2?) {}
+                    override fun ʻ(request: com.lzy.okgo.request.base.Request?) {}
 
                     // Shows an error toast unless the activity is gone or finishing.
-                    override fun ʻ(e: com.a.a.i.e?) {
+                    override fun ʻ(e: com.lzy.okgo.model.Response?) {
                         super.ʻ(e)
                         val act = activity
                         if (act == null || act.isFinishing) return

@@ -410,7 +410,7 @@ class DiscoverFragment : LazyLoadFragment(), EventDispatcher.EventListener {
                 }
 
                 // This is left empty, so a failed request changes nothing on screen.
-                override fun onError(error: com.a.a.j.a.d_2) {
+                override fun onError(error: com.lzy.okgo.request.base.Request) {
 
                 }
 

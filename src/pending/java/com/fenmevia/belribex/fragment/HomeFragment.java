@@ -49,7 +49,7 @@ import com.fenmevia.belribex.event.DownloadModels;
 import com.fenmevia.belribex.net.ApiCallback;
 import com.fenmevia.belribex.util.BannerCallback;
 import com.fenmevia.belribex.util.FeedCallback;
-import com.fenmevia.belribex.util.HeaderHelper;
+import com.fenmevia.belribex.util.ApiRequests;
 import com.fenmevia.belribex.util.StatusBarHelper;
 import com.fenmevia.belribex.util.TopicCallback;
 import com.fenmevia.belribex.widget.ToastHelper;
@@ -672,8 +672,8 @@ public class HomeFragment extends LazyLoadFragment {
         parameters.put("num_type", loadCount % 2 == 0 ? "1" : "2");
 
         FragmentActivity activity = getActivity();
-        com.a.a.j.b_2 request = com.a.a.a_2.ʻ("https://api.example/v1/" + "topic/home");
-        HeaderHelper.addHeaders(activity, request.getHeaders(), null);
+        com.lzy.okgo.request.GetRequest request = com.lzy.okgo.OkGo.get("https://api.example/v1/" + "topic/home");
+        ApiRequests.addCommonHeaders(activity, request.getHeaders(), null);
         request.tag(this).params(parameters).execute(new ApiCallback<ApiResult<HomeContent>>(ApiResult.class) {
             @Override
             public void onSuccess(ApiResult<HomeContent> response) {
@@ -734,7 +734,7 @@ public class HomeFragment extends LazyLoadFragment {
             }
 
             @Override
-            public void onError(com.a.a.i.e response) {
+            public void onError(com.lzy.okgo.model.Response response) {
                 super.onError(response);
                 Activity activity = getActivity();
                 if (activity != null && !activity.isFinishing()) {
@@ -781,8 +781,8 @@ public class HomeFragment extends LazyLoadFragment {
     private void like(String workId) {
         String uri = "work/" + workId + "/like";
         FragmentActivity activity = getActivity();
-        com.a.a.j.e request = com.a.a.a_2.ʽ("https://api.example/v1/" + uri);
-        HeaderHelper.addHeaders(activity, request.getHeaders(), null);
+        com.lzy.okgo.request.PutRequest request = com.lzy.okgo.OkGo.put("https://api.example/v1/" + uri);
+        ApiRequests.addCommonHeaders(activity, request.getHeaders(), null);
         request.tag(this).execute(new ApiCallback<ApiResult>(ApiResult.class) {
             @Override
             public void onSuccess(ApiResult response) {
@@ -794,8 +794,8 @@ public class HomeFragment extends LazyLoadFragment {
     private void unlike(String workId) {
         String uri = "work/" + workId + "/like";
         FragmentActivity activity = getActivity();
-        com.a.a.j.a_2 request = com.a.a.a_2.ʾ("https://api.example/v1/" + uri);
-        HeaderHelper.addHeaders(activity, request.getHeaders(), null);
+        com.lzy.okgo.request.DeleteRequest request = com.lzy.okgo.OkGo.delete("https://api.example/v1/" + uri);
+        ApiRequests.addCommonHeaders(activity, request.getHeaders(), null);
         request.tag(this).execute(new ApiCallback<ApiResult>(ApiResult.class) {
             @Override
             public void onSuccess(ApiResult response) {

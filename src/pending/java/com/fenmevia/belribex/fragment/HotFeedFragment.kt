@@ -69,7 +69,7 @@ class HotFeedFragment : WorkFeedFragment2() {
                     }
                 }
 
-                override fun onError(e: com.a.a.j.a.d_2) {
+                override fun onError(e: com.lzy.okgo.request.base.Request) {
                 }
 
                 override fun onAfter() {

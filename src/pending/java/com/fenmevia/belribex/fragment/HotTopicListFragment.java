@@ -97,7 +97,7 @@ public class HotTopicListFragment extends WorkFeedFragment2 {
             .params(params)
                 .execute(new ApiCallback<ApiResult<HomeContent>>(ApiResult.class) {
                     @Override
-                    public final void onError(com.a.a.i.e response) {
+                    public final void onError(com.lzy.okgo.model.Response response) {
                         super.onError(response);
                         Activity activity = getActivity();
                         // The toast is skipped once the activity is gone or finishing.

@@ -32,7 +32,7 @@ import com.fenmevia.belribex.entity.FilterResult;
 import com.fenmevia.belribex.entity.FilterTagBean;
 import com.fenmevia.belribex.net.ApiCallback;
 import com.fenmevia.belribex.payment.PaymentActivity;
-import com.fenmevia.belribex.util.ApiHeaders;
+import com.fenmevia.belribex.edit.cache.CacheDirs;
 import com.fenmevia.belribex.util.ApiRequests;
 import com.fenmevia.belribex.util.BitmapUtils;
 import com.fenmevia.belribex.util.FilterManager;
@@ -376,10 +376,10 @@ public class OnlineFilterFragment extends BaseFragment implements SwipeRefreshLa
         // is saved as "<md5>.wf".
         if (!FilterManager.isFilterDownloaded(getActivity(), md5)) {
             String targetFileName = md5 + ".wf";
-            String targetDir = ApiRequests.filterDir(getActivity()).getPath();
-            com.a.a.a_2.ʻ(url).execute(new com.a.a.c.c_2(targetDir, targetFileName) {
+            String targetDir = CacheDirs.filterDir(getActivity()).getPath();
+            com.lzy.okgo.OkGo.get(url).execute(new com.lzy.okgo.callback.FileCallback(targetDir, targetFileName) {
                 @Override
-                public void ʼ(com.a.a.i.e<File> response) {
+                public void ʼ(com.lzy.okgo.model.Response<File> response) {
                     // The download can finish after the fragment is detached. Then there is no
                     // activity to add the filter to.
                     if (getActivity() == null) {
@@ -404,8 +404,8 @@ public class OnlineFilterFragment extends BaseFragment implements SwipeRefreshLa
     }
 
     private void loadCategories() {
-        com.a.a.j.b_2 request = com.a.a.a_2.ʻ("https://api.example/v1/" + "filter/category");
-        ApiHeaders.addCommonHeaders(getActivity(), request.getHeaders(), null);
+        com.lzy.okgo.request.GetRequest request = com.lzy.okgo.OkGo.get("https://api.example/v1/" + "filter/category");
+        ApiRequests.addCommonHeaders(getActivity(), request.getHeaders(), null);
         request.tag(this).execute(new HomeDataCallback(this, ApiResult.class));
     }
 
@@ -466,8 +466,8 @@ public class OnlineFilterFragment extends BaseFragment implements SwipeRefreshLa
         HashMap<String, String> params = new HashMap<>();
         params.put("index", String.valueOf(pageIndex));
         params.put("count", "20");
-        com.a.a.j.b_2 request = com.a.a.a_2.ʻ("https://api.example/v1/" + "filter/category/" + categoryId);
-        ApiHeaders.addCommonHeaders(getActivity(), request.getHeaders(), null);
+        com.lzy.okgo.request.GetRequest request = com.lzy.okgo.OkGo.get("https://api.example/v1/" + "filter/category/" + categoryId);
+        ApiRequests.addCommonHeaders(getActivity(), request.getHeaders(), null);
         request.tag(this).params(params).execute(new ApiCallback<ApiResult<FilterListResult>>(ApiResult.class) {
             @Override
             public void onSuccess(ApiResult<FilterListResult> filterApiResult) {

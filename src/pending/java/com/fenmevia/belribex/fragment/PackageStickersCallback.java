@@ -41,7 +41,7 @@ public final class PackageStickersCallback extends ApiCallback {
     }
 
     @Override
-    public final void onError(com.a.a.i.e error) {
+    public final void onError(com.lzy.okgo.model.Response error) {
         super.onError(error);
         Activity activity = fragment.getActivity();
         // The status toast is shown only while the activity is not finishing.

@@ -214,7 +214,7 @@ class PasswordFragment : BaseFragment() {
             2 -> params["type"] = "2"   // 绑定手机号
         }
 
-        ApiRequests.newPostRequest<Any>(activity, "sms")
+        ApiRequests.newPostRequest(activity, "sms")
             .tag(this)
             .params(params)
             .execute(object : ApiCallback<ApiResult<Void>>(
@@ -241,7 +241,7 @@ class PasswordFragment : BaseFragment() {
             2 -> params["type"] = "2"   // 绑定手机号
         }
 
-        ApiRequests.newGetRequest<Any>(activity, "sms/check")
+        ApiRequests.newGetRequest(activity, "sms/check")
             .tag(this)
             .params(params)
             .execute(object : ApiCallback<ApiResult<Void>>(
@@ -276,7 +276,7 @@ class PasswordFragment : BaseFragment() {
         params["captcha"] = code
         params["password"] = encrypted
 
-        ApiRequests.newPostRequest<Any>(activity, "account/pwd/reset")
+        ApiRequests.newPostRequest(activity, "account/pwd/reset")
             .params(params)
             .tag(this)
             .execute(object : ApiCallback<ApiResult<Void>>(
@@ -311,7 +311,7 @@ class PasswordFragment : BaseFragment() {
         params["captcha"] = code
         params["password"] = encrypted
 
-        ApiRequests.newPostRequest<Any>(activity, "account/bind/mobile")
+        ApiRequests.newPostRequest(activity, "account/bind/mobile")
             .params(params)
             .tag(this)
             .execute(object : ApiCallback<ApiResult<Void>>(

@@ -172,7 +172,7 @@ class PasswordFragment2 : BaseFragment() {
                     listener?.onLoginSuccess(apiResult.data,phone)
                 }
 
-                override fun onError(e: com.a.a.j.a.d_2) {
+                override fun onError(e: com.lzy.okgo.request.base.Request) {
                 }
 
                 override fun onAfter() {

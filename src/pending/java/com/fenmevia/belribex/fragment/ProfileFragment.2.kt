@@ -907,7 +907,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, EventDispatcher.Ev
                     // Shows the uploaded URL at once, then removes the cached user image
                     // directory. A failed delete is ignored, and the new cover is saved to the
                     // profile afterwards.
-                    override fun onSuccess(uploadFileUrl: String, response: com.a.a.i.e<UploadResult>) {
+                    override fun onSuccess(uploadFileUrl: String, response: com.lzy.okgo.model.Response<UploadResult>) {
                         findCachedView<ImageView>(ResourceIds.ViewIds.ivCover).loadUrl(uploadFileUrl)
 
                         val file: File = CacheDirs.newUserImgDir(activity)
@@ -920,7 +920,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, EventDispatcher.Ev
                         uploadCoverImage(uploadFileUrl)
                     }
 
-                    override fun onError(response: com.a.a.i.e<UploadResult>?) {
+                    override fun onError(response: com.lzy.okgo.model.Response<UploadResult>?) {
 
                     }
 

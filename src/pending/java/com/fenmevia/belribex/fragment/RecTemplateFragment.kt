@@ -63,7 +63,7 @@ class RecTemplateFragment:WorkFeedFragment2() {
                     }
                 }
 
-                override fun onStart(request: com.a.a.j.a.d_2<ApiResult<WorkBean>, out com.a.a.j.a.d_2<*, *>>?) {
+                override fun onStart(request: com.lzy.okgo.request.base.Request<ApiResult<WorkBean>, out com.lzy.okgo.request.base.Request<*, *>>?) {
                 }
 
                 override fun onAfter() {

@@ -91,7 +91,7 @@ class SearchStickerFragment : SearchListFragment() {
             put("count", PAGE_SIZE.toString())
             put("keyword", keyword)
         }
-        ApiRequests.get(activity, "search/sticker")
+        ApiRequests.newGetRequest(activity, "search/sticker")
                 .tag(this@SearchStickerFragment)
                 .params(params)
                 .execute(object : ApiCallback<ApiResult<SearchStickerResult>>(ApiResult::class.java, this@SearchStickerFragment) {
@@ -240,7 +240,7 @@ class SearchStickerFragment : SearchListFragment() {
             put("images", "[\"${sticker.image}\"]")
             put("sid", sticker.stlId)
         }
-        ApiRequests.post(activity, "collection/sticker")
+        ApiRequests.newPostRequest(activity, "collection/sticker")
                 .tag(this)
                 .isMultipart(true)
                 .params(params)
@@ -271,7 +271,7 @@ class SearchStickerFragment : SearchListFragment() {
     }
 
     private fun loadRecommendedStickers() {
-        ApiRequests.get(activity, "recommend/search/sticker")
+        ApiRequests.newGetRequest(activity, "recommend/search/sticker")
                 .tag(this@SearchStickerFragment)
                 .execute(object : ApiCallback<ApiResult<SearchStickerResult>>(ApiResult::class.java) {
                     override fun onSuccess(apiResult: ApiResult<SearchStickerResult>) {

@@ -249,7 +249,7 @@ class StickerCollectionFragment : PagedFragment() {
                         }
                     }
 
-                    override fun onStart(request: com.a.a.j.a.d<ApiResult<CollectStickerResult>, out com.a.a.j.a.d<*, *>>?) {
+                    override fun onStart(request: com.lzy.okgo.request.base.Request<ApiResult<CollectStickerResult>, out com.lzy.okgo.request.base.Request<*, *>>?) {
 
                     }
 

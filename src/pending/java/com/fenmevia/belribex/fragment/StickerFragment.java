@@ -534,7 +534,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
         // its ʻ() is still at most 3.
         if (tagAdapter == null || tagAdapter.ʻ() <= 3) {
             android.support.v4.app.j activity = ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ;
-            com.a.a.j.b_2 getRequest = com.a.a.a_2.ʻ("https://api.example/v1/".concat(String.valueOf("sticker/category")));
+            com.lzy.okgo.request.GetRequest getRequest = com.lzy.okgo.OkGo.get("https://api.example/v1/".concat(String.valueOf("sticker/category")));
             ApiRequests.addCommonHeaders(activity, getRequest.getHeaders(), null);
             getRequest.tag(this).execute(new ApiCallback(ApiResult.class) {
                 @Override
@@ -572,7 +572,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
 
         if (packageTag.equals(currentTag) && (packageList == null || packageList.isEmpty())) {
             android.support.v4.app.j activity = ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ;
-            com.a.a.j.b_2 getRequest = com.a.a.a_2.ʻ("https://api.example/v1/".concat(String.valueOf("sticker/package")));
+            com.lzy.okgo.request.GetRequest getRequest = com.lzy.okgo.OkGo.get("https://api.example/v1/".concat(String.valueOf("sticker/package")));
             ApiRequests.addCommonHeaders(activity, getRequest.getHeaders(), null);
             getRequest.tag(this).execute(new ApiCallback(ApiResult.class) {
                 @Override
@@ -847,7 +847,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
         };
 
         android.support.v4.app.j activity = ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ;
-        com.a.a.j.b_2 getRequest = com.a.a.a_2.ʻ("https://api.example/v1/".concat(String.valueOf("sticker/category")));
+        com.lzy.okgo.request.GetRequest getRequest = com.lzy.okgo.OkGo.get("https://api.example/v1/".concat(String.valueOf("sticker/category")));
         ApiRequests.addCommonHeaders(activity, getRequest.getHeaders(), null);
         getRequest.tag(this).execute(new ApiCallback(ApiResult.class) {
             @Override
@@ -883,7 +883,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
             loadHotStickers(false);
         } else if (currentTag.equals(packageTag)) {
             android.support.v4.app.j activity = ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ;
-            com.a.a.j.b_2 getRequest = com.a.a.a_2.ʻ("https://api.example/v1/".concat(String.valueOf("sticker/package")));
+            com.lzy.okgo.request.GetRequest getRequest = com.lzy.okgo.OkGo.get("https://api.example/v1/".concat(String.valueOf("sticker/package")));
             ApiRequests.addCommonHeaders(activity, getRequest.getHeaders(), null);
             getRequest.tag(this).execute(new ApiCallback(ApiResult.class) {
                 @Override
@@ -1036,7 +1036,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
                     recyclerView.setAdapter(null);
                     stickerRecyclerView.setAdapter(null);
                     android.support.v4.app.j activity = ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ;
-                    com.a.a.j.b_2 getRequest = com.a.a.a_2.ʻ("https://api.example/v1/".concat(String.valueOf("sticker/package")));
+                    com.lzy.okgo.request.GetRequest getRequest = com.lzy.okgo.OkGo.get("https://api.example/v1/".concat(String.valueOf("sticker/package")));
                     ApiRequests.addCommonHeaders(activity, getRequest.getHeaders(), null);
                     getRequest.tag(this).execute(new ApiCallback(ApiResult.class) {
                         @Override
@@ -1184,7 +1184,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
         String uid = UserSession.getUid(ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ);
         android.support.v4.app.j activity = ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ;
 
-        com.a.a.j.b_2 getRequest = com.a.a.a_2.ʻ("https://api.example/v1/".concat(String.valueOf("collection/" + uid + "/sticker")));
+        com.lzy.okgo.request.GetRequest getRequest = com.lzy.okgo.OkGo.get("https://api.example/v1/".concat(String.valueOf("collection/" + uid + "/sticker")));
         ApiRequests.addCommonHeaders(activity, getRequest.getHeaders(), null);
         getRequest.tag(this).params(params).execute(new ApiCallback(ApiResult.class) {
             @Override
@@ -1202,7 +1202,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
             }
 
             @Override
-            public void ʻ(com.a.a.i.e response) {
+            public void ʻ(com.lzy.okgo.model.Response response) {
                 super.ʻ(response);
                 android.support.v4.app.i fragment = StickerFragment.this;
                 Activity activity;
@@ -1341,7 +1341,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
         params.put("count", "160");
 
         android.support.v4.app.j activity = ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ;
-        com.a.a.j.b_2 getRequest = com.a.a.a_2.ʻ("https://api.example/v1/".concat(String.valueOf("sticker/category/hot")));
+        com.lzy.okgo.request.GetRequest getRequest = com.lzy.okgo.OkGo.get("https://api.example/v1/".concat(String.valueOf("sticker/category/hot")));
         ApiRequests.addCommonHeaders(activity, getRequest.getHeaders(), null);
         getRequest.tag(this).params(params).execute(new ApiCallback(ApiResult.class) {
             @Override
@@ -1358,7 +1358,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
             }
 
             @Override
-            public void ʻ(com.a.a.i.e response) {
+            public void ʻ(com.lzy.okgo.model.Response response) {
                 super.ʻ(response);
                 android.support.v4.app.i fragment = StickerFragment.this;
                 Activity activity;
@@ -1468,7 +1468,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
 
     private void requestPackageStickers(final String tagId) {
         android.support.v4.app.j activity = ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ;
-        com.a.a.j.b_2 getRequest = com.a.a.a_2.ʻ("https://api.example/v1/".concat(String.valueOf("sticker/category/".concat(String.valueOf(tagId)))));
+        com.lzy.okgo.request.GetRequest getRequest = com.lzy.okgo.OkGo.get("https://api.example/v1/".concat(String.valueOf("sticker/category/".concat(String.valueOf(tagId)))));
         ApiRequests.addCommonHeaders(activity, getRequest.getHeaders(), null);
         getRequest.tag(this).execute(new ApiCallback(ApiResult.class) {
             @Override
@@ -1487,7 +1487,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
             }
 
             @Override
-            public void ʻ(com.a.a.i.e response) {
+            public void ʻ(com.lzy.okgo.model.Response response) {
                 super.ʻ(response);
                 android.support.v4.app.i fragment = StickerFragment.this;
                 Activity activity;
@@ -1867,7 +1867,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
         });
 
         android.support.v4.app.j activity = ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ;
-        com.a.a.j.b_2 getRequest = com.a.a.a_2.ʻ("https://api.example/v1/".concat(String.valueOf("search/hotword/sticker")));
+        com.lzy.okgo.request.GetRequest getRequest = com.lzy.okgo.OkGo.get("https://api.example/v1/".concat(String.valueOf("search/hotword/sticker")));
         ApiRequests.addCommonHeaders(activity, getRequest.getHeaders(), null);
         getRequest.tag(this).execute(new ApiCallback(ApiResult.class) {
             @Override
@@ -2012,7 +2012,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
         params.put("keyword", keyword);
 
         android.support.v4.app.j activity = ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ;
-        com.a.a.j.b_2 getRequest = com.a.a.a_2.ʻ("https://api.example/v1/".concat(String.valueOf("search/linkword/sticker")));
+        com.lzy.okgo.request.GetRequest getRequest = com.lzy.okgo.OkGo.get("https://api.example/v1/".concat(String.valueOf("search/linkword/sticker")));
         ApiRequests.addCommonHeaders(activity, getRequest.getHeaders(), null);
         getRequest.tag(this).params(params).execute(new ApiCallback(ApiResult.class) {
             @Override
@@ -2078,7 +2078,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
         params.put("keyword", keyword);
 
         android.support.v4.app.j activity = ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ;
-        com.a.a.j.b_2 getRequest = com.a.a.a_2.ʻ("https://api.example/v1/".concat(String.valueOf("search/sticker")));
+        com.lzy.okgo.request.GetRequest getRequest = com.lzy.okgo.OkGo.get("https://api.example/v1/".concat(String.valueOf("search/sticker")));
         ApiRequests.addCommonHeaders(activity, getRequest.getHeaders(), null);
         getRequest.tag(this).params(params).execute(new ApiCallback(ApiResult.class) {
             @Override

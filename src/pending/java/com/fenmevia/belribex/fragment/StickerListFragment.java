@@ -188,7 +188,7 @@ public class StickerListFragment extends BaseFragment implements SwipeRefreshLay
         params.put("lastStlId", String.valueOf(stickers != null && !stickers.isEmpty()
                 ? stickers.get(stickers.size() - 1).getPhotoId() : "0"));
         FragmentActivity activity = getActivity();
-        com.a.a.j.b_2 request = com.a.a.a_2.ʻ("https://api.example/v1/"
+        com.lzy.okgo.request.GetRequest request = com.lzy.okgo.OkGo.get("https://api.example/v1/"
                 .concat(String.valueOf("user/" + uid + "/sticker/small")));
         ApiRequests.addCommonHeaders(activity, request.getHeaders(), null);
         request.tag(this).params(params).execute(new ApiCallback(ApiResult.class) {
@@ -258,7 +258,7 @@ public class StickerListFragment extends BaseFragment implements SwipeRefreshLay
 
     private void followUser(final String uid) {
         FragmentActivity activity = getActivity();
-        com.a.a.j.e request = com.a.a.a_2.ʽ("https://api.example/v1/"
+        com.lzy.okgo.request.PutRequest request = com.lzy.okgo.OkGo.put("https://api.example/v1/"
                 .concat(String.valueOf("follow/".concat(String.valueOf(uid)))));
         ApiRequests.addCommonHeaders(activity, request.getHeaders(), null);
         request.tag(this).execute(new ApiCallback(ApiResult.class) {

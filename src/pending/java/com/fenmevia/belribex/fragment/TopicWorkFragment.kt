@@ -91,7 +91,7 @@ class TopicWorkFragment : WorkFeedFragment2() {
 
     private inner class HomeContentCallBack(val needRefresh: Boolean) : ApiCallback<ApiResult<TopicResult>>(ApiResult::class.java, this@TopicWorkFragment) {
 
-        override fun onStart(request: com.a.a.j.a.d_2) {
+        override fun onStart(request: com.lzy.okgo.request.base.Request) {
 
         }
 
@@ -137,7 +137,7 @@ class TopicWorkFragment : WorkFeedFragment2() {
             }
         }
 
-        override fun onError(response: com.a.a.i.e) {
+        override fun onError(response: com.lzy.okgo.model.Response) {
             super.onError(response)
             val activity = this@TopicWorkFragment.activity
             // No toast once the fragment is detached (null activity) or the activity is finishing.

@@ -101,7 +101,7 @@ class UserStickerFragment : WorkFeedFragment2() {
         paramsMap.put("count", "20")
         paramsMap.put("sid", sid)
 
-        ApiRequests.newGetRequest<ApiResult<WorkBean>>(activity!!, "user/$uid/sticker")
+        ApiRequests.newGetRequest(activity!!, "user/$uid/sticker")
                 .tag(this).params(paramsMap).execute(object : ApiCallback<ApiResult<WorkBean>>(ApiResult::class.java, this@UserStickerFragment) {
 
             override fun onSuccess(apiResult: ApiResult<WorkBean>) {

@@ -79,7 +79,7 @@ class WorkListFragment : WorkFeedFragment2() {
             paramsMap.put("selectTid", mSelectTid)
         }
 
-        ApiRequests.newGetRequest<ApiResult<WorkBean>>(activity!!, onOrderStart()).tag(this).params(paramsMap).execute(object : ApiCallback<ApiResult<WorkBean>>(ApiResult::class.java, this@WorkListFragment) {
+        ApiRequests.newGetRequest(activity!!, onOrderStart()).tag(this).params(paramsMap).execute(object : ApiCallback<ApiResult<WorkBean>>(ApiResult::class.java, this@WorkListFragment) {
 
             override fun onSuccess(apiResult: ApiResult<WorkBean>) {
                 if (refresh) {

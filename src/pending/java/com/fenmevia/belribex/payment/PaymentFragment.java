@@ -19,6 +19,7 @@ import com.fenmevia.belribex.edit.entity.MultiPayProduct;
 import com.fenmevia.belribex.entity.ApiResult;
 import com.fenmevia.belribex.entity.VipProduct;
 import com.fenmevia.belribex.net.ApiCallback;
+import com.fenmevia.belribex.util.ApiRequests;
 import com.fenmevia.belribex.util.RequestUtils;
 import com.fenmevia.belribex.util.UserSession;
 import com.belribex.commons.base.DeviceInfo;
@@ -191,8 +192,8 @@ public final class PaymentFragment extends BaseFragment implements PaymentManage
         }
 
         FragmentActivity activity = getActivity();
-        com.a.a.j.b_2 request = com.a.a.a_2.ʻ("https://api.example/v1/".concat(String.valueOf("vip/product")));
-        RequestUtils.addHeaders(activity, request.getHeaders(), null);
+        com.lzy.okgo.request.GetRequest request = com.lzy.okgo.OkGo.get("https://api.example/v1/".concat(String.valueOf("vip/product")));
+        ApiRequests.addCommonHeaders(activity, request.getHeaders(), null);
         request.execute(
                 new ApiCallback<ApiResult<VipProduct>>(VipProduct.class) {
                     @Override
@@ -261,11 +262,11 @@ public final class PaymentFragment extends BaseFragment implements PaymentManage
         params.put("osid", "2");
 
         FragmentActivity activity = getActivity();
-        com.a.a.j.d_2 request = com.a.a.a_2.ʼ("https://pay.example/vip/getVippay.php");
-        RequestUtils.addHeaders(activity, request.getHeaders(), null);
+        com.lzy.okgo.request.PostRequest request = com.lzy.okgo.OkGo.post("https://pay.example/vip/getVippay.php");
+        ApiRequests.addCommonHeaders(activity, request.getHeaders(), null);
         request.tag(this)
                 .params(params)
-                .execute(new com.a.a.c.d_2() {
+                .execute(new com.lzy.okgo.callback.StringCallback() {
 
                     @Override
                     public void ʼ(e<String> response) {
@@ -401,11 +402,11 @@ public final class PaymentFragment extends BaseFragment implements PaymentManage
         }
 
         FragmentActivity activity = getActivity();
-        com.a.a.j.d_2 request = com.a.a.a_2.ʼ("https://pay.example/multi/getMultiPay.php");
-        RequestUtils.addHeaders(activity, request.getHeaders(), null);
+        com.lzy.okgo.request.PostRequest request = com.lzy.okgo.OkGo.post("https://pay.example/multi/getMultiPay.php");
+        ApiRequests.addCommonHeaders(activity, request.getHeaders(), null);
         request.tag(this)
                 .params(params)
-                .execute(new com.a.a.c.d_2() {
+                .execute(new com.lzy.okgo.callback.StringCallback() {
 
                     @Override
                     public void ʼ(e<String> response) {

@@ -105,8 +105,8 @@ class AdPosition {
             // skipped.
             params.put("eventId", adStat.eventId[adFpos])
             // The callback ignores the response, so a failed report is not retried or surfaced.
-            com.a.a.a_2.ʻ<String>(tjUrl).params(params).execute(object : ResponseConverter<String>(String::class.java) {
-                override fun ʼ(response: com.a.a.i.e<String>?) {
+            com.lzy.okgo.OkGo.get<String>(tjUrl).params(params).execute(object : ResponseConverter<String>(String::class.java) {
+                override fun ʼ(response: com.lzy.okgo.model.Response<String>?) {
 
                 }
 

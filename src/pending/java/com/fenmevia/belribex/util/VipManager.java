@@ -199,7 +199,7 @@ public final class VipManager {
 		}
 		lastRequestTime = System.currentTimeMillis();
 		
-		BelribexRequests.newGetRequest(ctx, "vip/expiration").tag(ctx).execute(new ApiCallback(ApiResult.class) {
+		ApiRequests.newGetRequest(ctx, "vip/expiration").tag(ctx).execute(new ApiCallback(ApiResult.class) {
 
 			@Override
 			public final void onSuccess(Object result) {

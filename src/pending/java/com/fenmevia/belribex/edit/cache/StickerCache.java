@@ -113,7 +113,7 @@ public final class StickerCache {
                 final String packageJson = builder.toString();
                 HashMap<String, String> params = new HashMap<>();
                 params.put("packageJson", packageJson);
-                com.a.a.j.b_2 httpRequest = com.a.a.a_2.ʻ("https://api.photo-app.example/v1/" + "sticker/packageInfo");
+                com.lzy.okgo.request.GetRequest httpRequest = com.lzy.okgo.OkGo.get("https://api.photo-app.example/v1/" + "sticker/packageInfo");
                 ApiRequests.addCommonHeaders(context, httpRequest.getHeaders(), null);
                 httpRequest.tag(context).params(params).execute(new ApiCallback<ApiResult<List<StickerUnlockInfo>>>(ApiResult.class) {
                     @Override
@@ -123,7 +123,7 @@ public final class StickerCache {
 
                     // On failure the cache is left unchanged.
                     @Override
-                    public void onError(com.a.a.i.e response) {
+                    public void onError(com.lzy.okgo.model.Response response) {
 
                     }
 

@@ -833,7 +833,7 @@ public class BackgroundFragment extends EditPanelFragment implements EventDispat
         params.put("count", 100, new boolean[0]);
 
         OkGo.getInstance().cancelTag(this);
-        com.a.a.j.b_2 request = OkGo.ʻ("https://api.example/v1/" + "background");
+        com.lzy.okgo.request.GetRequest request = OkGo.get("https://api.example/v1/" + "background");
         ApiRequests.addCommonHeaders(ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ, request.getHeaders(), null);
         request.tag(this)
                 .params(params)
@@ -885,7 +885,7 @@ public class BackgroundFragment extends EditPanelFragment implements EventDispat
                     }
 
                     @Override
-                    public void onError(com.a.a.i.e res) {
+                    public void onError(com.lzy.okgo.model.Response res) {
                         super.onError(res);
                     }
                 });

@@ -291,11 +291,11 @@ public class HaloListFragment extends LazyLoadFragment implements EventDispatche
         }
         // Asks for page `page` with up to 160 items. For example, a refresh sends index=1 and, on
         // success, leaves page at 2 for the first load-more.
-        com.a.a.i.c_2 params = new com.a.a.i.c_2();
+        com.lzy.okgo.model.HttpParams params = new com.lzy.okgo.model.HttpParams();
         params.put("index", page);
         params.put("count", 160);
         FragmentActivity activity = getActivity();
-        com.a.a.j.b_2 request = com.a.a.a_2.ʻ("https://api.editor.example/v1/" + "halo");
+        com.lzy.okgo.request.GetRequest request = com.lzy.okgo.OkGo.get("https://api.editor.example/v1/" + "halo");
         ApiRequests.addCommonHeaders(activity, request.getHeaders(), null);
         request.tag(this).params(params).execute(new ApiCallback<ApiResult<List<HaloGroup>>>(ApiResult.class) {
             @Override
@@ -348,7 +348,7 @@ public class HaloListFragment extends LazyLoadFragment implements EventDispatche
             }
 
             @Override
-            public final void onError(com.a.a.i.e e) {
+            public final void onError(com.lzy.okgo.model.Response e) {
                 super.onError(e);
                 FragmentActivity activity = getActivity();
                 if (activity != null) {

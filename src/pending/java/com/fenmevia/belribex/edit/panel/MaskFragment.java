@@ -306,7 +306,7 @@ public class MaskFragment extends EditPanelFragment implements EventDispatcher.E
         if (hidden) {
             DownloadManager2.getInstance(MaskFragment.this.getActivity()).cancelLoad(downloadedBorders);
             // 取消慢接口的请求
-            com.a.a.a_2.ʻ().ʻ((Object) MaskFragment.class.getName());
+            com.lzy.okgo.OkGo.getInstance().cancelTag((Object) MaskFragment.class.getName());
         } else {
             if (shouldLoad) {
                 fetchBorders();
@@ -527,12 +527,12 @@ public class MaskFragment extends EditPanelFragment implements EventDispatcher.E
     }
 
     private void fetchBorders() {
-        com.a.a.i.c_2 params = new com.a.a.i.c_2();
+        com.lzy.okgo.model.HttpParams params = new com.lzy.okgo.model.HttpParams();
         params.put("count", 100, new boolean[0]);
 
         FragmentActivity activity = getActivity();
         String url = "https://api.example/v1/" + "border";
-        com.a.a.j.b_2 request = com.a.a.a_2.ʻ(url);
+        com.lzy.okgo.request.GetRequest request = com.lzy.okgo.OkGo.get(url);
         ApiRequests.addCommonHeaders(activity, request.getHeaders(), null);
         // This tag is the same string passed in onHiddenChanged when the panel is hidden.
         request.tag(MaskFragment.class.getName()).params(params).execute(new ApiCallback(ApiResult.class) {
@@ -575,7 +575,7 @@ public class MaskFragment extends EditPanelFragment implements EventDispatcher.E
             }
 
             @Override
-            public void ʻ(com.a.a.i.e response) {
+            public void ʻ(com.lzy.okgo.model.Response response) {
                 Toast.makeText(MaskFragment.this.getActivity(), R.string.ks, Toast.LENGTH_SHORT).show();
             }
         });

@@ -232,7 +232,7 @@ public class TextMaterialFragment extends EditPanelFragment implements EventDisp
             DownloadManager2.getInstance(ᴵᴵ != null
                     ? (FragmentActivity) ᴵᴵ.ʼ : null).stopNotifyStatuses(textList);
             // 终止网络请求
-            com.a.a.a_2.ʻ().ʻ((Object) TextMaterialFragment.class.getName());
+            com.lzy.okgo.OkGo.getInstance().cancelTag((Object) TextMaterialFragment.class.getName());
         } else {
             // 如果数据未加载成功且未在请求中，则自动重新加载
             if (!dataLoaded && !isRequesting) {
@@ -276,12 +276,12 @@ public class TextMaterialFragment extends EditPanelFragment implements EventDisp
     }
 
     private void fetchTextStyles() {
-        com.a.a.i.c_2 httpParams = new com.a.a.i.c_2();
+        com.lzy.okgo.model.HttpParams httpParams = new com.lzy.okgo.model.HttpParams();
         // Requests up to 100 entries in one call.
         httpParams.put("count", 100, new boolean[0]);
         FragmentActivity activity = ᴵᴵ == null ? null : (FragmentActivity) ᴵᴵ.ʼ;
 
-        com.a.a.j.b_2 req = com.a.a.a_2.ʻ("https://api.example/v1/".concat(String.valueOf("text/style")));
+        com.lzy.okgo.request.GetRequest req = com.lzy.okgo.OkGo.get("https://api.example/v1/".concat(String.valueOf("text/style")));
         ApiRequests.addCommonHeaders(activity, req.getHeaders(), null);
         req.tag(TextMaterialFragment.class.getName())
                 .params(httpParams)
@@ -335,7 +335,7 @@ public class TextMaterialFragment extends EditPanelFragment implements EventDisp
                     }
 
                     @Override
-                    public void onError(com.a.a.i.e response) {
+                    public void onError(com.lzy.okgo.model.Response response) {
                         super.onError(response);
                         FragmentActivity activity = ᴵᴵ == null ? null : (FragmentActivity) ᴵᴵ.ʼ;
                         if (activity != null) {

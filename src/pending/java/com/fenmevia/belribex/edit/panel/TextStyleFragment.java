@@ -600,7 +600,7 @@ public class TextStyleFragment extends EditPanelFragment implements View.OnClick
             FetchBordersTask task = new FetchBordersTask(downloadManager2, downloadItems);
             downloadManager2.taskExecutor.execute(task);
             // Passed the same tag that fetchFonts attaches to its request.
-            com.a.a.a_2.ʻ().ʻ((Object) TextStyleFragment.class.getName());
+            com.lzy.okgo.OkGo.getInstance().cancelTag((Object) TextStyleFragment.class.getName());
         } else
         {
             syncFontStatus();
@@ -647,12 +647,12 @@ public class TextStyleFragment extends EditPanelFragment implements View.OnClick
 
     private void fetchFonts()
     {
-        com.a.a.i.c_2 params = new com.a.a.i.c_2();
+        com.lzy.okgo.model.HttpParams params = new com.lzy.okgo.model.HttpParams();
         // Asks the server for up to 100 fonts.
         params.put("count", 100, new boolean[0]);
         FragmentActivity activity = getActivity();
         String apiUrl = "https://api.service.example/v1/".concat(String.valueOf("text/custom"));
-        com.a.a.j.b_2 request = com.a.a.a_2.ʻ(apiUrl);
+        com.lzy.okgo.request.GetRequest request = com.lzy.okgo.OkGo.get(apiUrl);
         ApiRequests.addCommonHeaders(activity, request.getHeaders(), null);
         request.tag(TextStyleFragment.class.getName()).params(params).execute(new ApiCallback(ApiResult.class) {
 
@@ -685,7 +685,7 @@ public class TextStyleFragment extends EditPanelFragment implements View.OnClick
             }
 
             @Override
-            public final void onError(com.a.a.i.e response)
+            public final void onError(com.lzy.okgo.model.Response response)
             {
                 super.onError(response);
                 FragmentActivity activity = getActivity();

@@ -262,7 +262,7 @@ public class PosterDialogActivity extends BaseActivity implements VipManager.Vip
 
     private void loadPoster(String ppId) {
         // The path ends in poster/ followed by ppId. A null ppId is appended as the text "null".
-        com.a.a.j.b_2 posterRequest = com.a.a.a_2.ʻ("https://api.app.example/v1/"
+        com.lzy.okgo.request.GetRequest posterRequest = com.lzy.okgo.OkGo.get("https://api.app.example/v1/"
                 .concat(String.valueOf("poster/".concat(String.valueOf(ppId)))));
         ApiRequests.addCommonHeaders(this, posterRequest.getHeaders(), null);
         ApiCallback callback = new ApiCallback<ApiResult<TemplateMeta>>(ApiResult.class, this) {

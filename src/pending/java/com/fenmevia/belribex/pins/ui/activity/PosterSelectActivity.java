@@ -109,7 +109,7 @@ public class PosterSelectActivity extends BaseActivity {
         // fragment.
         this.initView();
         this.initData();
-        com.a.a.j.b_2 request = com.a.a.a_2.ʻ("https://api.app.example/v1/".concat(String.valueOf("poster/category")));
+        com.lzy.okgo.request.GetRequest request = com.lzy.okgo.OkGo.get("https://api.app.example/v1/".concat(String.valueOf("poster/category")));
         ApiRequests.addCommonHeaders(this, request.getHeaders(), null);
         ApiCallback callback = new ApiCallback<ApiResult<Category>>(ApiResult.class, this) {
             @Override

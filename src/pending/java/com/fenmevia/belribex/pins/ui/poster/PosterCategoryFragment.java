@@ -256,7 +256,7 @@ public class PosterCategoryFragment extends BaseFragment {
         String path = "poster/category/".concat(String.valueOf(ppcId));
         j activity = ᴵᴵ == null
                 ? null : (j) ᴵᴵ.ʼ;
-        com.a.a.j.b_2 request = com.a.a.a_2.ʻ(
+        com.lzy.okgo.request.GetRequest request = com.lzy.okgo.OkGo.get(
                 "https://api.poster-service.example/v1/".concat(String.valueOf(path)));
         ApiRequests.addCommonHeaders(activity, request.getHeaders(), null);
         request.params(params).tag(this).execute(
