@@ -142,6 +142,19 @@ public final class StandInServer {
             for (String field : new String[]{"uid", "nickName", "uAvatar"}) if (author != null) record.add(field, author.get(field));
             collection(route.get("add").getAsString()).add(record);
         }
+        if (route.has("update")) {
+            // The caller's own record: params merged in (only those named in "rename", under the
+            // new name, if it is given), once those named in "check" agree with it.
+            JsonObject target = find(route.get("update").getAsString(), "uid", me);
+            JsonObject rename = route.getAsJsonObject("rename"), check = route.getAsJsonObject("check");
+            for (Map.Entry<String, JsonElement> c : check == null ? new JsonObject().entrySet() : check.entrySet()) {
+                if (!string(params, c.getKey()).equals(string(target, c.getValue().getAsString()))) return result("0", messages.get("checkFailed").getAsString());
+            }
+            for (Map.Entry<String, JsonElement> e : params.entrySet()) {
+                if (rename == null) target.add(e.getKey(), e.getValue());
+                else if (rename.has(e.getKey())) target.add(rename.get(e.getKey()).getAsString(), e.getValue());
+            }
+        }
         if (route.has("remove")) remove(route.get("remove").getAsString(), route, record);
         if (route.has("read")) {
             JsonArray list = new JsonArray();
