@@ -344,11 +344,11 @@ class DiscoverCategoryFragment : LayoutFragment() {
                 .tag(this as Any)
                 .params(params as Map<String, Any>)
                 .execute(object : ApiCallback<ApiResult<WorkBean>>(ApiResult::class.java, this as LoadingView2) {
-                    override fun ʻ(request: com.lzy.okgo.request.base.Request?) {}
+                    override fun onStart(request: com.lzy.okgo.request.base.Request?) {}
 
                     // Shows an error toast unless the activity is gone or finishing.
-                    override fun ʻ(e: com.lzy.okgo.model.Response?) {
-                        super.ʻ(e)
+                    override fun onError(e: com.lzy.okgo.model.Response?) {
+                        super.onError(e)
                         val act = activity
                         if (act == null || act.isFinishing) return
                         ToastHelper.showError(act)

@@ -379,7 +379,7 @@ public class OnlineFilterFragment extends BaseFragment implements SwipeRefreshLa
             String targetDir = CacheDirs.filterDir(getActivity()).getPath();
             com.lzy.okgo.OkGo.get(url).execute(new com.lzy.okgo.callback.FileCallback(targetDir, targetFileName) {
                 @Override
-                public void ʼ(com.lzy.okgo.model.Response<File> response) {
+                public void onSuccess(com.lzy.okgo.model.Response<File> response) {
                     // The download can finish after the fragment is detached. Then there is no
                     // activity to add the filter to.
                     if (getActivity() == null) {
@@ -390,7 +390,7 @@ public class OnlineFilterFragment extends BaseFragment implements SwipeRefreshLa
                         filterAdapter.notifyDataSetChanged();
                     }
 
-                    File targetFile = response.ʻ;
+                    File targetFile = response.body();
                     if (targetFile.exists()) {
                         FilterManager.addFilter(getActivity(), targetFile.getPath());
                         pendingRefresh = true;

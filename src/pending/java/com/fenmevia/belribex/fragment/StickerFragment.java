@@ -1202,8 +1202,8 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
             }
 
             @Override
-            public void ʻ(com.lzy.okgo.model.Response response) {
-                super.ʻ(response);
+            public void onError(com.lzy.okgo.model.Response response) {
+                super.onError(response);
                 android.support.v4.app.i fragment = StickerFragment.this;
                 Activity activity;
                 if (fragment.ᴵᴵ == null) {
@@ -1358,8 +1358,8 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
             }
 
             @Override
-            public void ʻ(com.lzy.okgo.model.Response response) {
-                super.ʻ(response);
+            public void onError(com.lzy.okgo.model.Response response) {
+                super.onError(response);
                 android.support.v4.app.i fragment = StickerFragment.this;
                 Activity activity;
                 if (fragment.ᴵᴵ == null) {
@@ -1487,8 +1487,8 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
             }
 
             @Override
-            public void ʻ(com.lzy.okgo.model.Response response) {
-                super.ʻ(response);
+            public void onError(com.lzy.okgo.model.Response response) {
+                super.onError(response);
                 android.support.v4.app.i fragment = StickerFragment.this;
                 Activity activity;
                 if (fragment.ᴵᴵ == null) {

@@ -129,7 +129,7 @@ class UserListFragment : BaseFragment() {
                 }
             }
 
-            override fun ʻ(progress: com.lzy.okgo.request.base.Request) {
+            override fun onStart(progress: com.lzy.okgo.request.base.Request) {
             }
 
             // Ends whichever spinner matches this request's mode: refreshing for reload, loading

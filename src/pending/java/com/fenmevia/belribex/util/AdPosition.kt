@@ -106,7 +106,7 @@ class AdPosition {
             params.put("eventId", adStat.eventId[adFpos])
             // The callback ignores the response, so a failed report is not retried or surfaced.
             com.lzy.okgo.OkGo.get<String>(tjUrl).params(params).execute(object : ResponseConverter<String>(String::class.java) {
-                override fun ʼ(response: com.lzy.okgo.model.Response<String>?) {
+                override fun onSuccess(response: com.lzy.okgo.model.Response<String>?) {
 
                 }
 

@@ -575,7 +575,7 @@ public class MaskFragment extends EditPanelFragment implements EventDispatcher.E
             }
 
             @Override
-            public void ʻ(com.lzy.okgo.model.Response response) {
+            public void onError(com.lzy.okgo.model.Response response) {
                 Toast.makeText(MaskFragment.this.getActivity(), R.string.ks, Toast.LENGTH_SHORT).show();
             }
         });
