@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Switch;
 
-import com.a.a.i.e;
+import com.lzy.okgo.model.Response;
 import com.fenmevia.belribex.base.BaseActivity;
 import com.fenmevia.belribex.net.ApiCallback;
 import com.fenmevia.belribex.util.ApiRequests;
@@ -98,7 +98,7 @@ public class MsgSettingActivity extends BaseActivity {
             ApiRequests.addCommonHeaders(this, httpRequest.getHeaders(), null);
             httpRequest.params(params).execute(new com.lzy.okgo.callback.StringCallback() {
                 @Override
-                public final void ʼ(e<String> response) { }
+                public final void onSuccess(Response<String> response) { }
             });
         }
     }

@@ -16,8 +16,8 @@ import com.fenmevia.belribex.event.DownloadModels;
 import com.fenmevia.belribex.net.ApiCallback;
 import com.fenmevia.belribex.util.ApiRequests;
 import com.fenmevia.belribex.widget.ToastHelper;
-import com.a.a.a_2;
-import com.a.a.j.b_2;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.request.GetRequest;
 import com.belribex.commons.refresh.RefreshLayout;
 
 import java.util.ArrayList;
@@ -90,7 +90,7 @@ public class HotTopicListFragment extends WorkFeedFragment2 {
         params.put("num_type", pageIndex2 % 2 == 0 ? "1" : "2");
         FragmentActivity activity = getActivity();
         String url = "https://api.example/v1/".concat(String.valueOf("topic/home"));
-        b_2 request = a_2.ʻ(url);
+        GetRequest request = OkGo.get(url);
         ApiRequests.addCommonHeaders(activity, request.getHeaders(), null);
         request
             .tag(this)

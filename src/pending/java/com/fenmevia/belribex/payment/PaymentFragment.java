@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.a.a.i.e;
+import com.lzy.okgo.model.Response;
 import com.growingio.android.sdk.b.g;
 import com.fenmevia.belribex.R;
 import com.fenmevia.belribex.BelribexApplication;
@@ -219,10 +219,10 @@ public final class PaymentFragment extends BaseFragment implements PaymentManage
                     }
 
                     @Override
-                    public void onError(e response) {
+                    public void onError(Response response) {
 
                         new StringBuilder("getProEdition onError: ")
-                                .append(response.ʾ == null ? null : response.ʾ.ʾ);
+                                .append(response.getRawResponse() == null ? null : response.getRawResponse().message());
 
                         if (view != null && isActivityAlive())
                             view.onError();
@@ -269,13 +269,13 @@ public final class PaymentFragment extends BaseFragment implements PaymentManage
                 .execute(new com.lzy.okgo.callback.StringCallback() {
 
                     @Override
-                    public void ʼ(e<String> response) {
+                    public void onSuccess(Response<String> response) {
                         // A null response or body ends the callback silently, with neither
                         // onOrderStart nor onOrderFailed.
                         if (!isActivityAlive() || response == null)
                             return;
 
-                        String re = response.ʻ;
+                        String re = response.body();
                         if (re == null)
                             return;
 
@@ -320,13 +320,13 @@ public final class PaymentFragment extends BaseFragment implements PaymentManage
                     }
 
                     @Override
-                    public void ʻ(e<String> response) {
+                    public void onError(Response<String> response) {
                         // The transport failure path reports onOrderFailed and never starts a
                         // payment.
-                        super.ʻ(response);
+                        super.onError(response);
 
                         Log.e("payment", "payment create order failed: " +
-                                (response.ʾ == null ? null : response.ʾ.ʾ));
+                                (response.getRawResponse() == null ? null : response.getRawResponse().message()));
 
                         if (view != null)
                             view.onOrderFailed();
@@ -409,11 +409,11 @@ public final class PaymentFragment extends BaseFragment implements PaymentManage
                 .execute(new com.lzy.okgo.callback.StringCallback() {
 
                     @Override
-                    public void ʼ(e<String> response) {
+                    public void onSuccess(Response<String> response) {
                         if (!isActivityAlive() || response == null)
                             return;
 
-                        String re = response.ʻ;
+                        String re = response.body();
                         if (re == null)
                             return;
 
@@ -457,11 +457,11 @@ public final class PaymentFragment extends BaseFragment implements PaymentManage
                     }
 
                     @Override
-                    public void ʻ(e<String> response) {
-                        super.ʻ(response);
+                    public void onError(Response<String> response) {
+                        super.onError(response);
 
                         Log.e("payment", "payment create order failed: " +
-                                (response.ʾ == null ? null : response.ʾ.ʾ));
+                                (response.getRawResponse() == null ? null : response.getRawResponse().message()));
 
                         if (view != null)
                             view.onOrderFailed();

@@ -15,9 +15,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.a_2;
-import com.a.a.i.c_2;
-import com.a.a.j.b_2;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.model.HttpParams;
+import com.lzy.okgo.request.GetRequest;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.fenmevia.belribex.GlideRequests;
@@ -423,7 +423,7 @@ public final class FilterListAdapter extends BaseRecyclerAdapter implements
     }
 
     public void release() {
-        a_2.ʻ().ʻ(this);
+        OkGo.getInstance().cancelTag(this);
         if (imageLoader != null) {
             PbufferRenderer renderer = imageLoader.renderer;
             if (!renderer.released && renderer.renderThread != null) {
@@ -731,12 +731,12 @@ public final class FilterListAdapter extends BaseRecyclerAdapter implements
             for (FilterCategory category : categories) {
                 categoryIds.add(category.getCategoryId());
             }
-            c_2 params = new c_2();
+            HttpParams params = new HttpParams();
             // Arrays.toString gives a bracketed, comma-separated list; ids "5" and "7" become "[5,
             // 7]".
             params.put("packageJson", Arrays.toString(categoryIds.toArray()));
-            a_2.ʻ().ʻ(this);
-            b_2 request = a_2.ʻ("https://api.example/v1/" + "filter/packageInfo");
+            OkGo.getInstance().cancelTag(this);
+            GetRequest request = OkGo.get("https://api.example/v1/" + "filter/packageInfo");
             ApiRequests.addCommonHeaders(context, request.getHeaders(), null);
             request.tag(this)
                     .params(params)
