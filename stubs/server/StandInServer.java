@@ -60,7 +60,8 @@ public final class StandInServer {
         try {
             answer = answer(exchange);
         } catch (RuntimeException e) {
-            answer = result("0", e.toString());
+            answer = result("error");
+            answer.addProperty("msg", e.toString());
         }
         byte[] bytes = new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -75,11 +76,10 @@ public final class StandInServer {
         JsonObject params = new JsonObject();
         readForm(exchange.getRequestURI().getRawQuery(), params);
         readBody(exchange, params);
-        JsonObject messages = seed.getAsJsonObject("messages");
         String auth = exchange.getRequestHeaders().getFirst("Authorization");
         JsonObject token = auth == null ? null : tokens.get(auth.replaceFirst("^Bearer ", ""));
         if (token != null && token.get("expires").getAsLong() < System.currentTimeMillis()) {
-            return result("2", messages.get("tokenExpired").getAsString());
+            return result("tokenExpired");
         }
         String me = token == null || token.get("refresh").getAsBoolean() ? null : token.get("uid").getAsString();
         for (JsonElement element : seed.getAsJsonArray("routes")) {
@@ -87,7 +87,9 @@ public final class StandInServer {
             Map<String, String> vars = match(route, exchange.getRequestMethod(), path);
             if (vars != null) return run(route, vars, params, me, token);
         }
-        return result("0", messages.get("unknownPath").getAsString() + " " + exchange.getRequestMethod() + " " + path);
+        JsonObject unknown = result("unknownPath");
+        unknown.addProperty("msg", unknown.get("msg").getAsString() + " " + exchange.getRequestMethod() + " " + path);
+        return unknown;
     }
 
     /** The path variables of a route that matches, or null. */
@@ -103,8 +105,7 @@ public final class StandInServer {
     }
 
     private JsonObject run(JsonObject route, Map<String, String> vars, JsonObject params, String me, JsonObject token) {
-        JsonObject messages = seed.getAsJsonObject("messages");
-        JsonObject result = result("1", route.has("msg") ? route.get("msg").getAsString() : "");
+        JsonObject result = result("ok");
         String account = route.has("account") ? route.get("account").getAsString() : "";
         if (account.equals("login") || account.equals("register")) {
             JsonObject user = find("users", "mobile", string(params, "mobile"));
@@ -114,7 +115,7 @@ public final class StandInServer {
                 user.addProperty("uid", UUID.randomUUID().toString());
                 db.getAsJsonArray("users").add(user);
             } else if (user == null || !password.equals(string(user, "password"))) {
-                return result("0", messages.get("loginFailed").getAsString());
+                return result("loginFailed");
             }
             JsonObject data = issue(string(user, "uid"));
             for (Map.Entry<String, JsonElement> e : user.entrySet()) if (!e.getKey().equals("password")) data.add(e.getKey(), e.getValue());
@@ -126,11 +127,11 @@ public final class StandInServer {
             return result;
         }
         if (account.equals("refresh")) {
-            if (token == null || !token.get("refresh").getAsBoolean()) return result("0", messages.get("loginFailed").getAsString());
+            if (token == null || !token.get("refresh").getAsBoolean()) return result("loginFailed");
             result.add("data", issue(token.get("uid").getAsString()));
             return result;
         }
-        if (route.has("needsLogin") && (me == null || me.isEmpty())) return result("0", messages.get("notLoggedIn").getAsString());
+        if (route.has("needsLogin") && (me == null || me.isEmpty())) return result("notLoggedIn");
         JsonObject record = params.deepCopy();
         for (Map.Entry<String, String> v : vars.entrySet()) record.addProperty(v.getKey(), v.getValue());
         if (me != null) record.addProperty("me", me);
@@ -148,7 +149,7 @@ public final class StandInServer {
             JsonObject target = find(route.get("update").getAsString(), "uid", me);
             JsonObject rename = route.getAsJsonObject("rename"), check = route.getAsJsonObject("check");
             for (Map.Entry<String, JsonElement> c : check == null ? new JsonObject().entrySet() : check.entrySet()) {
-                if (!string(params, c.getKey()).equals(string(target, c.getValue().getAsString()))) return result("0", messages.get("checkFailed").getAsString());
+                if (!string(params, c.getKey()).equals(string(target, c.getValue().getAsString()))) return result("checkFailed");
             }
             for (Map.Entry<String, JsonElement> e : params.entrySet()) {
                 if (rename == null) target.add(e.getKey(), e.getValue());
@@ -265,11 +266,9 @@ public final class StandInServer {
         return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString() : e.toString();
     }
 
-    private static JsonObject result(String code, String msg) {
-        JsonObject result = new JsonObject();
-        result.addProperty("code", code);
-        result.addProperty("msg", msg);
-        return result;
+    /** The envelope of an answer of the given kind, as the seed's "answers" has it. */
+    private JsonObject result(String kind) {
+        return seed.getAsJsonObject("answers").getAsJsonObject(kind).deepCopy();
     }
 
     private static void readForm(String form, JsonObject params) throws IOException {
