@@ -168,7 +168,7 @@ public final class StandInServer {
                 int count = params.has("count") ? Integer.parseInt(string(params, "count")) : list.size();
                 int index = params.has("index") ? Integer.parseInt(string(params, "index")) : 1;
                 JsonArray page = new JsonArray();
-                for (int i = (index - 1) * count; i < Math.min(list.size(), index * count); i++) page.add(list.get(i));
+                for (int i = Math.max(0, (index - 1) * count); i < Math.min(list.size(), index * count); i++) page.add(list.get(i));
                 if (!route.has("wrap")) result.add("dataList", page);
                 else result.add("data", wrap(route.get("wrap").getAsString(), page));
             }
