@@ -20,7 +20,7 @@ import com.fenmevia.belribex.entity.ApiResult;
 import com.fenmevia.belribex.entity.VipProduct;
 import com.fenmevia.belribex.net.ApiCallback;
 import com.fenmevia.belribex.util.ApiRequests;
-import com.fenmevia.belribex.util.RequestUtils;
+import com.belribex.belribex.util.ProjectBuilder;
 import com.fenmevia.belribex.util.UserSession;
 import com.belribex.commons.base.DeviceInfo;
 import com.belribex.commons.util.SignUtils;
@@ -365,7 +365,7 @@ public final class PaymentFragment extends BaseFragment implements PaymentManage
         String ts = time.substring(0, time.length() - 3);
         Map<String, String> params = new HashMap<>();
 
-        String version = RequestUtils.getAppVersion(getActivity());
+        String version = ProjectBuilder.getAppVersion(getActivity());
         DeviceInfo deviceInfo = BelribexApplication.instance.mDeviceInfo;
         if (deviceInfo == null) {
             // Device info must be initialized before a multi order, otherwise this throws instead
