@@ -175,7 +175,7 @@ class SearchActivity : BaseActivity() {
                 // A blank query empties the field and shows a 1500 ms toast instead of searching.
                 if (editableText.isBlank()) {
                     edtSearch.setText("")
-                    ToastHelper.makeText(this, R.string.b9, 1500).show()
+                    ToastHelper.makeToast(this, R.string.b9, 1500).show()
                 } else {
                     searchInCurrentFragment(editableText.toString())
                 }

@@ -351,7 +351,7 @@ class DiscoverCategoryFragment : LayoutFragment() {
                         super.ʻ(e)
                         val act = activity
                         if (act == null || act.isFinishing) return
-                        ToastHelper.showError(act)
+                        ToastHelper.showStatusToast(act)
                     }
 
                     override fun ʻ() {
