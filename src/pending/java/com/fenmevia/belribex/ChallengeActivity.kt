@@ -14,7 +14,7 @@ import android.view.ViewTreeObserver
 import android.widget.ImageView
 import android.widget.ScrollView
 import android.widget.TextView
-import com.fenmevia.belribex.ViewResources.ViewIds
+import com.fenmevia.belribex.ResourceIds.ViewIds
 import com.fenmevia.belribex.adapter.ChallengeWorkAdapter
 import com.fenmevia.belribex.base.BaseActivity
 import com.fenmevia.belribex.entity.ApiResult
@@ -27,7 +27,7 @@ import com.fenmevia.belribex.util.LoginClickListener
 import com.fenmevia.belribex.util.RefreshLayoutHelper
 import com.fenmevia.belribex.util.StatusBarHelper
 import com.fenmevia.belribex.util.ToolbarHelper
-import com.fenmevia.belribex.widget.RoundImageView
+import com.fenmevia.belribex.pins.widget.RoundImageView
 import com.fenmevia.belribex.widget.SpaceItemDecoration
 import com.belribex.commons.anim.TransitionUtils
 import com.belribex.commons.refresh.RefreshLayout

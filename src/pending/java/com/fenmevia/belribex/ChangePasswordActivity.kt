@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import com.fenmevia.belribex.ViewResources.ViewIds
+import com.fenmevia.belribex.ResourceIds.ViewIds
 import com.fenmevia.belribex.base.BaseActivity
 import com.fenmevia.belribex.entity.ApiResult
 import com.fenmevia.belribex.net.ApiCallback

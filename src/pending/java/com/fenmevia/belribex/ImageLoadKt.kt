@@ -1,3 +1,5 @@
+@file:JvmName("ImageLoadKt")
+
 package com.fenmevia.belribex
 
 import android.graphics.drawable.ColorDrawable
@@ -31,7 +33,7 @@ fun ImageView.loadBannerUrl(url: String?){
     }
 }
 
-fun ImageView.loadUrlByCircleCrop(url: String?){
+fun ImageView.loadUrlCircleCrop(url: String?){
     if (url != null) {
         ImageLoader.with(context)
                 .load(url)
@@ -68,3 +70,9 @@ fun ImageView.loadUrlFitCenter(url: String?) {
         setImageDrawable(ColorDrawable(ContextCompat.getColor(context, R.color.bk)))
     }
 }
+
+// Kotlin callers also pass the view as the first argument.
+@JvmName("loadUrlInto") fun loadUrl(view: ImageView?, url: String?) = view?.loadUrl(url)
+@JvmName("loadUrlCircleCropInto") fun loadUrlCircleCrop(view: ImageView?, url: String?) = view?.loadUrlCircleCrop(url)
+@JvmName("loadUrlCenterInsideInto") fun loadUrlCenterInside(view: ImageView?, url: String?) = view?.loadUrlCenterInside(url)
+@JvmName("loadUrlFitCenterInto") fun loadUrlFitCenter(view: ImageView?, url: String?) = view?.loadUrlFitCenter(url)

@@ -25,7 +25,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import com.flyco.tablayout.SlidingTabLayout
-import com.fenmevia.belribex.ViewResources.ViewIds
+import com.fenmevia.belribex.ResourceIds.ViewIds
 import com.fenmevia.belribex.adapter.FragmentListAdapter
 import com.fenmevia.belribex.adapter.StickerTribeSearchListAdapter
 import com.fenmevia.belribex.base.LazyLoadActivity

@@ -19,7 +19,7 @@ import com.fenmevia.belribex.entity.FilterResult;
 import com.fenmevia.belribex.util.FilterManager;
 import com.fenmevia.belribex.util.VipManager;
 import com.fenmevia.belribex.widget.RoundFrameLayout;
-import com.fenmevia.belribex.widget.RoundImageView;
+import com.fenmevia.belribex.pins.widget.RoundImageView;
 import com.belribex.commons.adapter.BaseRecyclerAdapter;
 import com.belribex.commons.adapter.ItemViewType;
 import com.belribex.commons.adapter.ViewFinder;

@@ -14,7 +14,7 @@ import com.bumptech.glide.Glide;
 import com.fenmevia.belribex.GlideRequests;
 import com.fenmevia.belribex.R;
 import com.fenmevia.belribex.edit.fileloader.FileModel;
-import com.fenmevia.belribex.widget.RoundImageView;
+import com.fenmevia.belribex.pins.widget.RoundImageView;
 import com.belribex.commons.adapter.BaseRecyclerAdapter;
 import com.belribex.commons.adapter.ItemViewType;
 import com.belribex.commons.adapter.ViewFinder;

@@ -9,7 +9,7 @@ import com.fenmevia.belribex.R
 import com.fenmevia.belribex.entity.Work
 import com.fenmevia.belribex.loadUrl
 import com.fenmevia.belribex.util.DensityUtil
-import com.fenmevia.belribex.widget.RoundImageView
+import com.fenmevia.belribex.pins.widget.RoundImageView
 import com.belribex.commons.adapter.BaseRecyclerAdapter
 import com.belribex.commons.adapter.ItemViewType
 import com.belribex.commons.adapter.ViewFinder
@@ -57,7 +57,7 @@ class RankWorkAdapter(private val context: Context) : BaseRecyclerAdapter(contex
                 rankView.visibility = View.GONE
                 ivImage.visibility = View.VISIBLE
                 ivImage.setCornerFlags(true, true)
-                ivImage.setRoundCornerRadius(DensityUtil.dpToPx(context, 2.9f))
+                ivImage.setRoundCornerRadius(DensityUtil.dpToPxFloat(context, 2.9f))
             }
 
             if (mode == thumbMode) {
@@ -85,7 +85,7 @@ class RankWorkAdapter(private val context: Context) : BaseRecyclerAdapter(contex
 
         imageView.visibility = View.VISIBLE
         imageView.setCornerFlags(false, false)
-        imageView.setRoundCornerRadius(DensityUtil.dpToPx(context, 7.2f))
+        imageView.setRoundCornerRadius(DensityUtil.dpToPxFloat(context, 7.2f))
     }
 
     companion object {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.fenmevia.belribex.R;
 import com.fenmevia.belribex.util.FilterManager;
-import com.fenmevia.belribex.widget.RoundImageView;
+import com.fenmevia.belribex.pins.widget.RoundImageView;
 import com.belribex.commons.adapter.BaseRecyclerAdapter;
 import com.belribex.commons.adapter.ItemViewType;
 import com.belribex.commons.adapter.ViewFinder;

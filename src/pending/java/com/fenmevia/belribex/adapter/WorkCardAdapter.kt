@@ -6,7 +6,7 @@ import android.widget.ImageView
 import com.fenmevia.belribex.R
 import com.fenmevia.belribex.entity.ChallengeWorkResult
 import com.fenmevia.belribex.loadUrl
-import com.fenmevia.belribex.widget.RoundImageView
+import com.fenmevia.belribex.pins.widget.RoundImageView
 import com.belribex.commons.adapter.BaseRecyclerAdapter
 import com.belribex.commons.adapter.ItemViewType
 import com.belribex.commons.adapter.ViewHolder

@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.fenmevia.belribex.R
 import com.fenmevia.belribex.entity.ChallengeDetailResult
 import com.fenmevia.belribex.loadUrl
-import com.fenmevia.belribex.widget.RoundImageView
+import com.fenmevia.belribex.pins.widget.RoundImageView
 import com.belribex.commons.adapter.BaseRecyclerAdapter
 import com.belribex.commons.adapter.ItemViewType
 import com.belribex.commons.adapter.ViewHolder
@@ -38,7 +38,7 @@ class WorkStatusAdapter(private val activity: Activity) : BaseRecyclerAdapter<Ch
         item?.let {
             val cover = ViewHolder.get(view, R.id.op) as RoundImageView
             val label = ViewHolder.get(view, R.id.a4p) as TextView
-            cover.setRoundedCorners(false, false)
+            cover.setCornerFlags(false, false)
             loadUrl(cover, item.thumb)
             // The label is made visible on every bind, so recycled rows always show it.
             label.visibility = View.VISIBLE

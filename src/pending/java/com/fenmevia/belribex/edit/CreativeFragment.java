@@ -687,8 +687,8 @@ public class CreativeFragment extends LazyLoadFragment implements EventDispatche
                 long now = System.currentTimeMillis();
                 // lastTime is updated even for a rejected click, so tapping faster than the
                 // interval keeps being ignored until the taps slow down.
-                boolean tooFrequent = now - timer.lastTime < timer.interval;
-                timer.lastTime = now;
+                boolean tooFrequent = now - timer.lastTickTime < timer.interval;
+                timer.lastTickTime = now;
                 if (tooFrequent) {
                     return;
                 }

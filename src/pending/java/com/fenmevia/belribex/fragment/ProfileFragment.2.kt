@@ -910,7 +910,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, EventDispatcher.Ev
                     override fun onSuccess(uploadFileUrl: String, response: com.a.a.i.e<UploadResult>) {
                         findCachedView<ImageView>(ResourceIds.ViewIds.ivCover).loadUrl(uploadFileUrl)
 
-                        val file: File = CacheDirs.newUserImgDir(activity)
+                        val file: File = CacheDirs.userImgDir(activity)
                         val userImg = file.absolutePath
                         try {
                             FileCopier.deleteFile(userImg)

@@ -23,7 +23,7 @@ import com.fenmevia.belribex.loadUrlCircleCrop
 import com.fenmevia.belribex.net.ApiCallback
 import com.fenmevia.belribex.util.ApiRequests
 import com.fenmevia.belribex.util.DensityUtil
-import com.fenmevia.belribex.util.PathUtil
+import com.fenmevia.belribex.util.CacheDirs
 import com.fenmevia.belribex.util.PostUploader
 import com.fenmevia.belribex.util.UserSession
 import com.fenmevia.belribex.widget.LoadingView
@@ -217,7 +217,7 @@ class ProfileSetupFragment : BaseFragment() {
                     override fun onSuccess(uploadFileUrl: String, response: Response<UploadResult>) {
                         avatarUrl = uploadFileUrl
                         loadUrlCircleCrop(ivAvatar, avatarUrl)
-                        val userImgDir = PathUtil.getUserImgCacheDir(activity)
+                        val userImgDir = CacheDirs.userImgDir(activity)
                         val userImgDirPath = userImgDir.absolutePath
                         try {
                             FileCopier.clearDirectory(userImgDirPath)

@@ -38,7 +38,7 @@ import com.fenmevia.belribex.util.CacheDirs;
 import com.fenmevia.belribex.util.PermissionPrefs;
 import com.fenmevia.belribex.widget.PermissionDialog;
 import com.fenmevia.belribex.widget.ProgressView;
-import com.fenmevia.belribex.widget.RoundImageView;
+import com.fenmevia.belribex.pins.widget.RoundImageView;
 import com.fenmevia.belribex.widget.ToastHelper;
 import com.belribex.adjust.AdjustmentData;
 import com.belribex.adjust.ExtraData;

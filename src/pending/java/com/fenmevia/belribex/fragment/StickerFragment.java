@@ -767,8 +767,8 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
                         // ignored. With an interval of 1000 ms, taps at 0, 600 and 1300 ms open
                         // the page only once: 600 is within 1000 of 0, and 1300 is within 1000 of
                         // 600.
-                        boolean tooSoon = currentTimeMillis - timer.lastTime < timer.interval;
-                        timer.lastTime = currentTimeMillis;
+                        boolean tooSoon = currentTimeMillis - timer.lastTickTime < timer.interval;
+                        timer.lastTickTime = currentTimeMillis;
                         if (tooSoon) {
                             return;
                         }

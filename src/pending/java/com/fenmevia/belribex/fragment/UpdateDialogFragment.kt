@@ -23,7 +23,7 @@ import com.fenmevia.belribex.ResourceIds
 import com.fenmevia.belribex.entity.UpdateResult
 import com.fenmevia.belribex.event.DownloadModels
 import com.fenmevia.belribex.util.DensityUtil
-import com.fenmevia.belribex.util.PermissionSPUtil
+import com.fenmevia.belribex.util.PermissionPrefs as PermissionSPUtil
 import com.fenmevia.belribex.widget.PermissionDialog
 import com.belribex.commons.base.PermissionHelper
 import com.belribex.commons.util.DrawableBuilder

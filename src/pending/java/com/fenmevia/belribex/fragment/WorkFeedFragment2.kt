@@ -54,7 +54,7 @@ import com.fenmevia.belribex.util.FavoriteToast
 import com.fenmevia.belribex.util.FragmentHelper
 import com.fenmevia.belribex.util.FrameAnimationHelper
 import com.fenmevia.belribex.util.ImageSaveTask
-import com.fenmevia.belribex.util.MediaItemFactory
+import com.fenmevia.belribex.util.TemplateMessageFactory
 import com.fenmevia.belribex.util.MessageFactory
 import com.fenmevia.belribex.util.PermissionPrefs
 import com.fenmevia.belribex.util.RefreshLayoutHelper
@@ -157,7 +157,7 @@ abstract class WorkFeedFragment2 : BaseFragment(), EventDispatcher.EventListener
             // either is dropped.
             private val timer = IntervalTimer()
             override fun onActionClick(data: Work, feedType: Int) {
-                if (!timer.checkDebounce()) showDeleteDialog(data, feedType)
+                if (!timer.isFastClick()) showDeleteDialog(data, feedType)
             }
 
             override fun onForwardClick(nickname: String, uid: String, forward: String?) {
@@ -165,7 +165,7 @@ abstract class WorkFeedFragment2 : BaseFragment(), EventDispatcher.EventListener
             }
 
             override fun onPictureClick(purl: String) {
-                if (!timer.checkDebounce()) PhotoViewActivity.start(requireActivity(), purl)
+                if (!timer.isFastClick()) PhotoViewActivity.start(requireActivity(), purl)
             }
 
             override fun onVideoClick(videourl: String, view: View) {
@@ -268,7 +268,7 @@ abstract class WorkFeedFragment2 : BaseFragment(), EventDispatcher.EventListener
             }
 
             override fun onDownloadClick(data: Work) {
-                val bu = MediaItemFactory.create(data.tid, data.uid, data.zipurl, data.scale)
+                val bu = TemplateMessageFactory.createTemplateMessage(data.tid, data.uid, data.zipurl, data.scale)
                 BelribexApplication.appInstance().clearPendingShare(requireActivity().javaClass)
                 PhotoEditActivity.start(requireActivity(), bu)
                 if (shareLink.isNotEmpty()) {

@@ -75,10 +75,10 @@ public final class CategoryAdapter extends BaseRecyclerAdapter<BackgroundCategor
                         IntervalTimer clickTimer = timer;
                         long currentTimeMillis = System.currentTimeMillis();
                         // ignore clicks that come faster than the timer's interval
-                        boolean tooFrequent = currentTimeMillis - clickTimer.lastTickMillis < clickTimer.intervalMillis;
+                        boolean tooFrequent = currentTimeMillis - clickTimer.lastTickTime < clickTimer.interval;
                         // The tick is updated even when a tap is rejected, so a steady run of fast
                         // taps stays blocked until a gap of at least the interval.
-                        clickTimer.lastTickMillis = currentTimeMillis;
+                        clickTimer.lastTickTime = currentTimeMillis;
                         if (!tooFrequent) {
                             WebActivity.start(activity, item.getH5Url());
                         }

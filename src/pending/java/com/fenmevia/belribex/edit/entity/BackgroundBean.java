@@ -3,7 +3,7 @@ package com.fenmevia.belribex.edit.entity;
 import android.support.annotation.Keep;
 
 import com.fenmevia.belribex.BelribexApplication;
-import com.fenmevia.belribex.edit.cache.CacheDirs;
+import com.fenmevia.belribex.util.CacheDirs;
 import com.fenmevia.belribex.download.DownloadItem;
 
 import java.io.File;

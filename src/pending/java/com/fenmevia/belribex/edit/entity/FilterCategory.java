@@ -2,7 +2,7 @@ package com.fenmevia.belribex.edit.entity;
 
 import com.fenmevia.belribex.BelribexApplication;
 import com.fenmevia.belribex.download.DownloadItem;
-import com.fenmevia.belribex.edit.cache.CacheDirs;
+import com.fenmevia.belribex.util.CacheDirs;
 
 import java.io.File;
 import java.io.Serializable;

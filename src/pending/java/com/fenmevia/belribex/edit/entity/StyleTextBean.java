@@ -3,7 +3,7 @@ package com.fenmevia.belribex.edit.entity;
 import android.text.TextUtils;
 
 import com.fenmevia.belribex.AppDirectories;
-import com.fenmevia.belribex.HashUtils;
+import com.belribex.commons.util.CryptoUtils;
 import com.fenmevia.belribex.BelribexApplication;
 import com.fenmevia.belribex.util.downloader.Downloadable;
 
@@ -263,7 +263,7 @@ public class StyleTextBean implements Downloadable, Serializable {
 	@Override
 	public String getDestFileName(int position) {
 		if (position == 0) {
-			return HashUtils.hash(getImage().getBytes()).concat(".png");
+			return CryptoUtils.md5(getImage().getBytes()).concat(".png");
 
 		} else if (position == 1) {
 			return getJsonMd5().concat(".json");

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.fenmevia.belribex.BelribexApplication;
 import com.fenmevia.belribex.download.DownloadItem;
-import com.fenmevia.belribex.edit.cache.CacheDirs;
+import com.fenmevia.belribex.util.CacheDirs;
 import com.belribex.commons.util.CryptoUtils;
 
 import java.io.Serializable;

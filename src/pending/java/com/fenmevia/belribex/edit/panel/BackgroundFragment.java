@@ -640,8 +640,8 @@ public class BackgroundFragment extends EditPanelFragment implements EventDispat
                 long now = System.currentTimeMillis();
                 // The timer is updated even for ignored clicks, so a steady burst of clicks stays
                 // ignored until a full interval passes.
-                boolean tooSoon = now - timer.lastTime < timer.interval;
-                timer.lastTime = now;
+                boolean tooSoon = now - timer.lastTickTime < timer.interval;
+                timer.lastTickTime = now;
                 if (tooSoon) {
                     return;
                 }

@@ -241,8 +241,8 @@ public class EditToolbarFragment extends BaseFragment implements View.OnClickLis
         if (lastClickedIndex != toolId) {
             IntervalTimer timer = clickThrottle;
             long now = System.currentTimeMillis();
-            boolean tooFrequent = now - timer.lastTime < timer.interval;
-            timer.lastTime = now;
+            boolean tooFrequent = now - timer.lastTickTime < timer.interval;
+            timer.lastTickTime = now;
 
             if (tooFrequent) { // 切换到其他工具时限制点击频率
                 return;

@@ -127,8 +127,8 @@ public class FilterAdjustFragment2 extends EditPanelFragment implements FilterMa
                 if (fromUser && adapter.isLocked(item)) {
                     // taps closer together than the timer's interval are ignored
                     long now = System.currentTimeMillis();
-                    boolean isFastClick = now - timer.lastClickTime < timer.interval;
-                    timer.lastClickTime = now;
+                    boolean isFastClick = now - timer.lastTickTime < timer.interval;
+                    timer.lastTickTime = now;
                     if (!isFastClick) {
                         FilterCategory category = item.getCategory();
                         if (category != null) {

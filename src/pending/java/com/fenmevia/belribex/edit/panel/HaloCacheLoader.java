@@ -2,7 +2,7 @@ package com.fenmevia.belribex.edit.panel;
 
 import android.app.Activity;
 
-import com.fenmevia.belribex.edit.cache.CacheDirs;
+import com.fenmevia.belribex.util.CacheDirs;
 import com.fenmevia.belribex.edit.entity.HaloGroup;
 import com.fenmevia.belribex.edit.entity.OverlayItem;
 import com.fenmevia.belribex.util.FileUtils;

@@ -15,7 +15,7 @@ import com.fenmevia.belribex.R;
 import com.fenmevia.belribex.WebActivity;
 import com.fenmevia.belribex.base.LazyLoadFragment;
 import com.fenmevia.belribex.edit.adapter.ThumbnailAdapter2;
-import com.fenmevia.belribex.edit.cache.CacheDirs;
+import com.fenmevia.belribex.util.CacheDirs;
 import com.fenmevia.belribex.edit.cache.EventDispatcher;
 import com.fenmevia.belribex.edit.cache.IntervalTimer;
 import com.fenmevia.belribex.edit.entity.HaloGroup;
@@ -229,8 +229,8 @@ public class HaloListFragment extends LazyLoadFragment implements EventDispatche
                 long now = System.currentTimeMillis();
                 // A click within timer.interval of the previous one is ignored but still restarts
                 // the window. Steady tapping therefore stays ignored until there is a pause.
-                boolean tooFrequent = now - timer.lastClickTime < timer.interval;
-                timer.lastClickTime = now;
+                boolean tooFrequent = now - timer.lastTickTime < timer.interval;
+                timer.lastTickTime = now;
                 if (!tooFrequent) {
                     // 进入H5解锁页面
                     WebActivity.start(activity, item.getH5Url());

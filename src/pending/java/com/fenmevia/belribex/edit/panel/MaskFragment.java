@@ -259,8 +259,8 @@ public class MaskFragment extends EditPanelFragment implements EventDispatcher.E
                 long now = System.currentTimeMillis();
                 // lastTime is updated even when the tap is blocked, so taps that keep arriving
                 // within the interval stay blocked.
-                boolean blocked = now - throttle.lastTime < throttle.interval;
-                throttle.lastTime = now;
+                boolean blocked = now - throttle.lastTickTime < throttle.interval;
+                throttle.lastTickTime = now;
                 if (blocked) {
                     return;
                 }

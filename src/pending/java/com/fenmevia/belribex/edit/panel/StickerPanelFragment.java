@@ -311,8 +311,8 @@ public class StickerPanelFragment extends BaseFragment implements View.OnClickLi
                 if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
                     // Ignore clicks that come too quickly after the previous one
                     long now = System.currentTimeMillis();
-                    boolean tooFrequent = now - timer.lastClickTime < timer.interval;
-                    timer.lastClickTime = now;
+                    boolean tooFrequent = now - timer.lastTickTime < timer.interval;
+                    timer.lastTickTime = now;
                     if (!tooFrequent) {
                         WebActivity.open(activity, item.getH5Url());
                     }

@@ -161,8 +161,8 @@ public class TextMaterialFragment extends EditPanelFragment implements EventDisp
                         long now = System.currentTimeMillis();
                         // lastTime is updated even when a tap is rejected, so rapid repeated taps
                         // keep extending the blocked window.
-                        boolean tooFrequent = now - timer.lastTime < timer.interval;
-                        timer.lastTime = now;
+                        boolean tooFrequent = now - timer.lastTickTime < timer.interval;
+                        timer.lastTickTime = now;
                         if (!tooFrequent) {
                             WebActivity.open(TextMaterialFragment.this.ᴵᴵ != null
                                     ? (FragmentActivity) TextMaterialFragment.this.ᴵᴵ.ʼ : null, item.getH5Url());

@@ -347,10 +347,10 @@ public class VipProductFragment extends BaseFragment {
         // ignore clicks that come faster than the guard's interval
         final IntervalTimer timer = this.clickGuard;
         final long now = System.currentTimeMillis();
-        final boolean tooSoon = now - timer.lastTime < timer.interval;
+        final boolean tooSoon = now - timer.lastTickTime < timer.interval;
         // lastTime is updated even for suppressed taps, so each tap restarts the window. With taps
         // at t, t + 0.6 x interval and t + 1.2 x interval, only the first opens the page.
-        timer.lastTime = now;
+        timer.lastTickTime = now;
         if (!tooSoon) {
             WebActivity.start(this.getActivity(), item.getH5Url());
         }

@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
 
-import com.fenmevia.belribex.DensityUtils;
+import com.fenmevia.belribex.util.DensityUtil;
 import com.fenmevia.belribex.R;
 import com.fenmevia.belribex.edit.widget.CutoutView;
 
@@ -46,8 +46,8 @@ public final class GraphicAreaControl {
     public GraphicAreaControl(CutoutView view, AreaListener callback) {
         cutoutView = view;
         this.callback = callback;
-        padding = DensityUtils.dp2px(view.getContext(), 5.0F);
-        touchSlop = DensityUtils.dp2px(view.getContext(), 2.0F);
+        padding = DensityUtil.dp2px(view.getContext(), 5.0F);
+        touchSlop = DensityUtil.dp2px(view.getContext(), 2.0F);
         initResources();
     }
 

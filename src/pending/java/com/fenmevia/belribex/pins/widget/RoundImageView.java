@@ -156,6 +156,13 @@ public class RoundImageView extends ImageView {
         }
     }
 
+    /** Whether the two top corners are rounded (the bottom ones keep theirs). */
+    public void setCornerFlags(boolean roundTopLeft, boolean roundTopRight) {
+        this.roundTopLeft = roundTopLeft;
+        this.roundTopRight = roundTopRight;
+        invalidate();
+    }
+
     public void setDrawStroke(boolean drawStroke) {
         this.drawStroke = drawStroke;
         invalidate();

@@ -21,7 +21,7 @@ public abstract class LastPageScrollListener extends RecyclerView.OnScrollListen
         }
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof ViewPagerLayoutManager) {
-            RecyclerView.Adapter adapter = layoutManager.mRecyclerView != null ? layoutManager.mRecyclerView.getAdapter() : null;
+            RecyclerView.Adapter adapter = recyclerView != null ? recyclerView.getAdapter() : null;
             // With no adapter or no items, count is -1, so any position triggers the callback.
             int count = (adapter != null ? adapter.getItemCount() : 0) - 1;
             if (((ViewPagerLayoutManager) layoutManager).getCurrentPosition() >= count) {

@@ -1,6 +1,7 @@
 package com.fenmevia.belribex.edit.cache
 
 import android.content.Context
+import com.fenmevia.belribex.util.CacheDirs
 import java.util.concurrent.Executors
 
 /**
