@@ -28,7 +28,7 @@ import com.fenmevia.belribex.util.ApiRequests
 import com.fenmevia.belribex.util.DensityUtil
 import com.fenmevia.belribex.util.FragmentHelper
 import com.fenmevia.belribex.util.LoginClickListener
-import com.fenmevia.belribex.util.StickerToast
+import com.fenmevia.belribex.util.FavoriteToast as StickerToast
 import com.fenmevia.belribex.util.UserSession
 import com.fenmevia.belribex.widget.GridSpacingItemDecoration
 import com.belribex.commons.adapter.BaseRecyclerAdapter

@@ -1,0 +1,63 @@
+package com.fenmevia.belribex.edit.cache;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.util.Pair;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The bitmap rules the cut-out and blur panels rest on. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BitmapRulesTest {
+    @Test
+    public void stackBlurSoftensAStepEdgeSymmetricallyAndKeepsFlatAreas() {
+        // left half black, right half white
+        Bitmap step = Bitmap.createBitmap(20, 4, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 20; x++)
+            for (int y = 0; y < 4; y++) step.setPixel(x, y, x < 10 ? Color.BLACK : Color.WHITE);
+        Bitmap out = StackBlur.blur(step, 3);
+        int[] red = new int[20];
+        for (int x = 0; x < 20; x++) red[x] = Color.red(out.getPixel(x, 2));
+        assertEquals(0, red[0]);
+        assertEquals(255, red[19]);
+        for (int d = 0; d < 10; d++) assertEquals(255, red[9 - d] + red[10 + d]);
+        assertTrue(red[9] > 0 && red[9] < 128 && red[10] > 128 && red[10] < 255);
+        for (int x = 1; x < 20; x++) assertTrue(red[x] >= red[x - 1]);
+        assertEquals(Color.BLACK, step.getPixel(9, 0));
+    }
+
+    @Test
+    public void trimTransparentCutsToTheOpaqueBoundsOrGivesNothing() {
+        Bitmap b = Bitmap.createBitmap(10, 8, Bitmap.Config.ARGB_8888);
+        b.eraseColor(Color.TRANSPARENT);
+        assertNull(BitmapTrimmer.trimTransparent(b).first);
+        b.setPixel(2, 3, Color.RED);
+        b.setPixel(6, 5, Color.BLUE);
+        Pair<Bitmap, int[]> trimmed = BitmapTrimmer.trimTransparent(b);
+        assertArrayEquals(new int[]{2, 3, 7, 6}, trimmed.second);
+        assertEquals(5, trimmed.first.getWidth());
+        assertEquals(3, trimmed.first.getHeight());
+        assertEquals(Color.RED, trimmed.first.getPixel(0, 0));
+    }
+
+    @Test
+    public void intervalTimerRejectsClicksInsideTheIntervalAndEachClickRestartsIt() {
+        IntervalTimer timer = new IntervalTimer(1000);
+        assertEquals(false, timer.isFastClick());
+        assertEquals(true, timer.isFastClick());
+        timer.lastTickTime = System.currentTimeMillis() - 500;
+        assertEquals(true, timer.isFastClick());
+        assertTrue(System.currentTimeMillis() - timer.lastTickTime < 500);
+        timer.lastTickTime = System.currentTimeMillis() - 1500;
+        assertEquals(false, timer.isFastClick());
+    }
+}
