@@ -70,7 +70,7 @@ public final class RoundTransform extends BitmapTransformation {
                                int outWidth, int outHeight) {
         // The bitmap returned by TransformationUtils.ʻ is what gets rounded, and its size becomes
         // the output size.
-        return roundBitmap(pool, TransformationUtils.ʻ(pool, toTransform, outWidth, outHeight));
+        return roundBitmap(pool, TransformationUtils.centerCrop(pool, toTransform, outWidth, outHeight));
     }
 
     private Bitmap roundBitmap(BitmapPool pool, Bitmap source) {
@@ -79,7 +79,7 @@ public final class RoundTransform extends BitmapTransformation {
         }
 
         // ARGB_8888 keeps an alpha channel, so corners outside the path stay transparent.
-        Bitmap result = pool.ʻ(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
         Paint paint = new Paint();
         // The CLAMP shader maps the source 1:1 onto the canvas, so the path acts only as a mask.

@@ -46,7 +46,7 @@ public abstract class ViewPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public final void ʻ(ViewGroup container, int position, Object key) {
+    public final void destroyItem(ViewGroup container, int position, Object key) {
         // The removed view goes back into the pool for the next instantiateItem.
         View view = instantiatedViews.remove(key);
         container.removeView(view);

@@ -21,7 +21,7 @@ public final class GridSpacingItemDecoration extends RecyclerView.ItemDecoration
     }
 
     @Override public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int position = RecyclerView.ˆ(view); // item position
+        int position = parent.getChildAdapterPosition(view); // item position
         // Assumes every item spans exactly one column, so the column follows from position alone.
         int column = position % spanCount; // item column
 

@@ -25,7 +25,7 @@ public class BottomOffsetBehavior extends CoordinatorLayout.Behavior<View> {
 	}
 
 	@Override
-	public final boolean a_(View dependency) {
+	public final boolean layoutDependsOn(CoordinatorLayout parent, View child, View dependency) {
 		return dependency instanceof ViewPager;
 	}
 

@@ -36,7 +36,7 @@ public final class ColorUtils {
      * mPresetColors must be non-empty. A divider item follows them. Example with 6 swatches:
      * swatches at 1-6, divider at 7, and swatches 5 and 6 locked unless hasVIP.
      */
-    public static List<ColorItem> buildColorList(List<android.support.v7.c.b_2.d_2> swatches, List<ColorItem> mPresetColors,
+    public static List<ColorItem> buildColorList(List<android.support.v7.graphics.Palette.Swatch> swatches, List<ColorItem> mPresetColors,
                                                  List<ColorItem> mDynamicColors, boolean hasVIP) {
         List<ColorItem> dynamicColors = new ArrayList<ColorItem>();
         if (mDynamicColors.size() > 0) {
@@ -49,8 +49,8 @@ public final class ColorUtils {
         }
         int num = 0;
         int i = 1;
-        for (android.support.v7.c.b_2.d_2 swatch : swatches) {
-            ColorItem aColorItem = new ColorItem(swatch.ʻ);
+        for (android.support.v7.graphics.Palette.Swatch swatch : swatches) {
+            ColorItem aColorItem = new ColorItem(swatch.getRgb());
             aColorItem.setSmartColor(true);
             if (num >= 4 && !hasVIP) {
                 aColorItem.setLock(true);
