@@ -74,12 +74,12 @@ class PasswordFragment : BaseFragment() {
         view.findViewById<TextView>(ResourceIds.ViewIds.tvCounter).setOnClickListener { view -> onOrderFailed() }
 
         view.findViewById<PasswordView>(ResourceIds.ViewIds.passwordView).setPasswordListener(object : PasswordView.PasswordListener {
-            override fun onComplete() {
+            override fun onPasswordChanged() {
                 val edtPassword = view.findViewById<EditText>(ResourceIds.ViewIds.edtPassword)
                 updateSubmitState(edtPassword.editableText)
             }
 
-            override fun onFocus() {
+            override fun onPasswordClick() {
                 val manager = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
                 if (manager != null) {
                     manager.showSoftInput(view.findViewById(ResourceIds.ViewIds.edtPassword), InputMethodManager.SHOW_FORCED)

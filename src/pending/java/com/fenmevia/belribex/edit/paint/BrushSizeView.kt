@@ -33,7 +33,7 @@ class BrushSizeView : View {
         // -1 is 0xFFFFFFFF, opaque white.
         paint.color = -1
         // The 4dp stroke is centred on the circle, so the ring reaches 2dp beyond radius.
-        paint.strokeWidth = DensityUtil.dpToPx(context, 4f)
+        paint.strokeWidth = DensityUtil.dpToPxFloat(context, 4f)
         return paint
     }
 

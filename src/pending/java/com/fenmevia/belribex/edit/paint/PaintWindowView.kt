@@ -23,7 +23,7 @@ class PaintWindowView : View {
         isAntiAlias = true
         isDither = true
         style = Paint.Style.STROKE
-        strokeWidth = DensityUtil.dpToPx(context, 5f)
+        strokeWidth = DensityUtil.dpToPxFloat(context, 5f)
         strokeJoin = Paint.Join.ROUND
         strokeCap = Paint.Cap.ROUND
         // -1 is 0xFFFFFFFF, opaque white.
@@ -32,7 +32,7 @@ class PaintWindowView : View {
     /** 边界 */
     private val bounds:RectF = RectF()
     /** 圆角矩形圆角半径 */
-    private val strokeRadius:Float by lazy { DensityUtil.dpToPx(context, 8f) }
+    private val strokeRadius:Float by lazy { DensityUtil.dpToPxFloat(context, 8f) }
 
     constructor(context: Context?) : super(context)
 

@@ -17,7 +17,7 @@ class ColorRectView : View {
     private val strokePaint: Paint = Paint(Paint.ANTI_ALIAS_FLAG)
     private val bounds: RectF = RectF()
     private val radius: Float by lazy {
-        DensityUtil.dpToPx(context, 6f)
+        DensityUtil.dpToPxFloat(context, 6f)
     }
     private var strokeWidth:Float = 0f
 
@@ -33,7 +33,7 @@ class ColorRectView : View {
         fillPaint.color = Color.TRANSPARENT
         strokePaint.style = Paint.Style.STROKE
         // 1dp
-        strokeWidth = DensityUtil.dpToPx(context, 1f)
+        strokeWidth = DensityUtil.dpToPxFloat(context, 1f)
         strokePaint.strokeWidth = strokeWidth
         strokePaint.color = Color.parseColor("#DCE0E6")
     }
