@@ -19,13 +19,13 @@ import java.util.List;
  * goes just above the source. The new element is selected on the UI thread and the copy is
  * applied.
  */
-public final class StickerEditor$38 implements Runnable {
+public final class ElementEditTask implements Runnable {
 
     final StickerEditor editor;
     final String key;
     final boolean deferUpdate;
 
-    public StickerEditor$38(StickerEditor stickerEditor, String layerKey, boolean defer) {
+    public ElementEditTask(StickerEditor stickerEditor, String layerKey, boolean defer) {
         this.editor = stickerEditor;
         this.key = layerKey;
         this.deferUpdate = defer;
@@ -76,7 +76,7 @@ public final class StickerEditor$38 implements Runnable {
                     // tag, not a copy of the sample view.
                     BaseSticker blank = new BlankSticker(editor.activity, sample.getWidth(), sample.getHeight());
                     blank.tag = sample.tag;
-                    StickerEditor.attachLayer(copyLayer, sample, blank, resultKey, inset);
+                    StickerEditor.copyStickerState(copyLayer, sample, blank, resultKey, inset);
                     copyLayer.setElement(blank);
                     stickerList.add(copyLayer);
                     resultElement = blank;
@@ -107,7 +107,7 @@ public final class StickerEditor$38 implements Runnable {
                     copyLayer.setKey(resultKey);
                     BaseSticker sample = layer.getElement();
                     resultElement = new StyleTextElement(editor.activity, (StyleTextElement) sample);
-                    StickerEditor.attachLayer(copyLayer, sample, resultElement, resultKey, inset);
+                    StickerEditor.copyStickerState(copyLayer, sample, resultElement, resultKey, inset);
                     copyLayer.setElement(resultElement);
                     styleTextList.add(copyLayer);
                 } else {
@@ -135,7 +135,7 @@ public final class StickerEditor$38 implements Runnable {
                     copyLayer.setKey(resultKey);
                     BaseSticker sample = layer.getElement();
                     resultElement = new TextSticker(editor.activity, (TextSticker) sample);
-                    StickerEditor.attachLayer(copyLayer, sample, resultElement, resultKey, inset);
+                    StickerEditor.copyStickerState(copyLayer, sample, resultElement, resultKey, inset);
                     copyLayer.setElement(resultElement);
                     customTextList.add(copyLayer);
                 } else {
