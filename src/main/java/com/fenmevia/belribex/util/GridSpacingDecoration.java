@@ -38,7 +38,7 @@ public final class GridSpacingDecoration extends RecyclerView.ItemDecoration {
 
    @Override
    public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-      int position = RecyclerView.ˆ(view);
+      int position = parent.getChildAdapterPosition(view);
       // A position of -1 falls back to the base class, which leaves all offsets at 0.
       if (position == -1) {
          super.getItemOffsets(outRect, view, parent, state);
@@ -59,12 +59,12 @@ public final class GridSpacingDecoration extends RecyclerView.ItemDecoration {
          int orientation = getOrientation(parent);
          
          int totalSpanCount;
-         if (state.ˈ) {
+         if (state.isPreLayout()) {
             // totalSpanCount is compared with item positions below, so it acts as an item count.
             // Position totalSpanCount - 1 is treated as the last item.
-            totalSpanCount = state.ʼ - state.ʽ;
+            totalSpanCount = state.getItemCount();
          } else {
-            totalSpanCount = state.ʿ;
+            totalSpanCount = state.getItemCount();
          }
          
          boolean isFirst;
@@ -178,15 +178,15 @@ public final class GridSpacingDecoration extends RecyclerView.ItemDecoration {
       
       int spanCount;
       if (layoutManager instanceof StaggeredGridLayoutManager) {
-         spanCount = ((StaggeredGridLayoutManager) layoutManager).ʿ;
+         spanCount = ((StaggeredGridLayoutManager) layoutManager).getSpanCount();
       } else if (layoutManager instanceof GridLayoutManager) {
-         spanCount = ((GridLayoutManager) layoutManager).ˊ;
+         spanCount = ((GridLayoutManager) layoutManager).getSpanCount();
       } else {
          if (!(layoutManager instanceof LinearLayoutManager)) {
             throw new IllegalStateException("Unsupported LayoutManager.");
          }
    
-         spanCount = ((LinearLayoutManager) layoutManager).ˊ;
+         spanCount = 1;
       }
    
       return spanCount;
@@ -197,9 +197,9 @@ public final class GridSpacingDecoration extends RecyclerView.ItemDecoration {
       
       int orientation;
       if (layoutManager instanceof StaggeredGridLayoutManager) {
-         orientation = ((StaggeredGridLayoutManager) layoutManager).ʻ;
+         orientation = ((StaggeredGridLayoutManager) layoutManager).getOrientation();
       } else if (layoutManager instanceof GridLayoutManager) {
-         orientation = ((GridLayoutManager) layoutManager).ʼ;
+         orientation = ((GridLayoutManager) layoutManager).getOrientation();
       } else {
          if (!(layoutManager instanceof LinearLayoutManager)) {
             throw new IllegalStateException("Unsupported LayoutManager.");
@@ -218,15 +218,15 @@ public final class GridSpacingDecoration extends RecyclerView.ItemDecoration {
       
       boolean reverseLayout;
       if (layoutManager instanceof StaggeredGridLayoutManager) {
-         reverseLayout = ((StaggeredGridLayoutManager) layoutManager).ˆ;
+         reverseLayout = ((StaggeredGridLayoutManager) layoutManager).getReverseLayout();
       } else if (layoutManager instanceof GridLayoutManager) {
-         reverseLayout = ((GridLayoutManager) layoutManager).ˎ;
+         reverseLayout = ((GridLayoutManager) layoutManager).getReverseLayout();
       } else {
          if (!(layoutManager instanceof LinearLayoutManager)) {
             throw new IllegalStateException("Unsupported LayoutManager.");
          }
    
-         reverseLayout = ((LinearLayoutManager) layoutManager).ˎ;
+         reverseLayout = ((LinearLayoutManager) layoutManager).getReverseLayout();
       }
    
       return reverseLayout;
