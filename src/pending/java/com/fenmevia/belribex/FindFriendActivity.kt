@@ -50,7 +50,7 @@ class FindFriendActivity : BaseActivity(), View.OnClickListener {
 
     // 请求通讯录权限，授权后打开通讯录页面
     private fun onVipValidated() {
-        PermissionHelper.with(this@FindFriendActivity)
+        PermissionHelper.from(this@FindFriendActivity)
                 .setRequestCode(10005.toShort())
                 .setPermissions(Manifest.permission.READ_CONTACTS)
                 .request(object : PermissionHelper.PermissionListener {

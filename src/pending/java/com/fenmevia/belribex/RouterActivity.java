@@ -391,7 +391,7 @@ public class RouterActivity extends BaseActivity {
 	}
 
 	private void requestStoragePermission(final Uri uri) {
-		PermissionHelper helper = PermissionHelper.getRequestedPermissions(this);
+		PermissionHelper helper = PermissionHelper.from(this);
 		helper.requestCode = 10002;
 		helper.permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
 		helper.request(new PermissionHelper.PermissionListener() {

@@ -20,21 +20,21 @@ public class BaseFragment extends Fragment implements LocaleManager.LocaleChange
     private static final String TAG = BaseFragment.class.getSimpleName();
 
     @Override
-    public void ʻ(Bundle savedInstanceState) {
-        super.ʻ(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         LocaleManager.applyToFragment(this);
     }
 
     @Override
-    public void ﹳ() {
+    public void onResume() {
         com.growingio.android.sdk.b.g.ˈ(this);
-        super.ﹳ();
+        super.onResume();
         LocaleManager.updateFragmentLocale(this);
     }
 
     @Override
-    public void ﾞ() {
-        super.ﾞ();
+    public void onDestroy() {
+        super.onDestroy();
         // Leak watching happens only when LeakDetector.refWatcher has been set; otherwise this
         // step does nothing.
         if (LeakDetector.refWatcher != null)
@@ -42,14 +42,14 @@ public class BaseFragment extends Fragment implements LocaleManager.LocaleChange
     }
 
     @Override
-    public void onLocaleChanged(Locale locale) {
+    public void onLocaleChanged2(Locale locale) {
     }
 
     public final void showToast(int res, boolean shortDuration) {
         // Nothing is shown when the FragmentActivity expression is null, so calling this while
         // detached does not throw.
-        if ((ᴵᴵ == null ? null : (FragmentActivity) ᴵᴵ.ʼ) != null) {
-            Toast toast = Toast.makeText(ᴵᴵ == null ? null : (FragmentActivity) ᴵᴵ.ʼ, ٴ().getString(res), shortDuration ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG);
+        if (getActivity() != null) {
+            Toast toast = Toast.makeText(getActivity(), getResources().getString(res), shortDuration ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG);
             toast.show();
             com.growingio.android.sdk.b.g.ʻ(toast);
         }
@@ -57,46 +57,46 @@ public class BaseFragment extends Fragment implements LocaleManager.LocaleChange
 
     public final void finishActivity() {
         // Same null guard as showToast: calling this while detached does nothing.
-        if ((ᴵᴵ == null ? null : (FragmentActivity) ᴵᴵ.ʼ) != null) {
-            (ᴵᴵ == null ? null : (FragmentActivity) ᴵᴵ.ʼ).finish();
+        if (getActivity() != null) {
+            getActivity().finish();
         }
     }
 
     public final Fragment findFragment(String tag) {
-        return (ᴵᴵ == null ? null : (FragmentActivity) ᴵᴵ.ʼ).ʾ.ʻ.ˆ.ʻ(tag);
+        return getActivity().getSupportFragmentManager().findFragmentByTag(tag);
     }
 
     public final void addFragment(Fragment fragment, int containerViewId, String tag) {
-        FragmentManager fragmentManager = (ᴵᴵ == null ? null : (FragmentActivity) ᴵᴵ.ʼ).ʾ.ʻ.ˆ;
-        FragmentTransaction transaction = fragmentManager.ʻ().ʻ(0, 0).ʻ(containerViewId, fragment, tag);
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction().setCustomAnimations(0, 0).add(containerViewId, fragment, tag);
         com.growingio.android.sdk.b.g.ʼ(fragment);
-        transaction.ʼ();
+        transaction.commit();
         // An IllegalStateException from the follow-up fragmentManager.ʼ() call is dropped, so
         // callers never see it; transaction.ʼ() has already run by then.
         try {
-            fragmentManager.ʼ();
+            fragmentManager.executePendingTransactions();
         } catch (IllegalStateException e) {
             // ignored
         }
     }
 
     public final void addFragmentWithAnim(Fragment fragment, int containerViewId, int enter, int exit, String tag, boolean show) {
-        FragmentManager fragmentManager = (ᴵᴵ == null ? null : (FragmentActivity) ᴵᴵ.ʼ).ʾ.ʻ.ˆ;
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
 
         // Both branches build the same add transaction. With show false, the fragment is also
         // passed to ʼ(fragment) before ʼ(), and that extra step is the only difference.
         if (show) {
-            FragmentTransaction transaction = fragmentManager.ʻ().ʻ(enter, exit).ʻ(containerViewId, fragment, tag);
+            FragmentTransaction transaction = fragmentManager.beginTransaction().setCustomAnimations(enter, exit).add(containerViewId, fragment, tag);
             com.growingio.android.sdk.b.g.ʼ(fragment);
-            transaction.ʼ();
+            transaction.commit();
         } else {
-            FragmentTransaction transaction = fragmentManager.ʻ().ʻ(enter, exit).ʻ(containerViewId, fragment, tag);
+            FragmentTransaction transaction = fragmentManager.beginTransaction().setCustomAnimations(enter, exit).add(containerViewId, fragment, tag);
             com.growingio.android.sdk.b.g.ʼ(fragment);
-            transaction.ʼ(fragment).ʼ();
+            transaction.hide(fragment).commit();
         }
 
         try {
-            fragmentManager.ʼ();
+            fragmentManager.executePendingTransactions();
         } catch (IllegalStateException e) {
             // ignored
         }
@@ -111,22 +111,22 @@ public class BaseFragment extends Fragment implements LocaleManager.LocaleChange
      * @param show       true to show the fragment, false to hide it
      */
     public final void setFragmentVisibility(Fragment fragment, int animateIn, int animateOut, boolean show) {
-        FragmentManager fragmentManager = (ᴵᴵ == null ? null : (FragmentActivity) ᴵᴵ.ʼ).ʾ.ʻ.ˆ;
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
 
         // Nothing happens unless fragment.ᴵᴵ is non-null and fragment.ᵔ is true. Showing also
         // needs fragment.ˆˆ, while hiding runs whatever ˆˆ is. With show true and ˆˆ false, no
         // transaction is built, but fragmentManager.ʼ() is still called.
-        if (fragment.ᴵᴵ != null && fragment.ᵔ) {
-            if (fragment.ˆˆ && show) {
-                FragmentTransaction transaction = fragmentManager.ʻ().ʻ(animateIn, animateOut).ʽ(fragment);
+        if (fragment.isAdded()) {
+            if (fragment.isHidden() && show) {
+                FragmentTransaction transaction = fragmentManager.beginTransaction().setCustomAnimations(animateIn, animateOut).show(fragment);
                 com.growingio.android.sdk.b.g.ʿ(fragment);
-                transaction.ʽ();
+                transaction.commitAllowingStateLoss();
             } else if (!show) {
-                fragmentManager.ʻ().ʻ(animateIn, animateOut).ʼ(fragment).ʽ();
+                fragmentManager.beginTransaction().setCustomAnimations(animateIn, animateOut).hide(fragment).commitAllowingStateLoss();
             }
 
             try {
-                fragmentManager.ʼ();
+                fragmentManager.executePendingTransactions();
             } catch (IllegalStateException e) {
                 // ignored
             }
@@ -134,24 +134,24 @@ public class BaseFragment extends Fragment implements LocaleManager.LocaleChange
     }
 
     public final void showOrHideFragment(Fragment fragment) {
-        FragmentManager fragmentManager = (ᴵᴵ == null ? null : (FragmentActivity) ᴵᴵ.ʼ).ʾ.ʻ.ˆ;
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
 
-        if (fragment.ᴵᴵ != null && fragment.ᵔ) {
+        if (fragment.isAdded()) {
             // Toggles on fragment.ˆˆ. True takes the push-in animations with ʽ(fragment), and
             // false takes the push-out animations with ʼ(fragment). The same guards as
             // setFragmentVisibility apply.
-            if (fragment.ˆˆ) {
-                FragmentTransaction transaction = fragmentManager.ʻ()
-                        .ʻ(ResourceIds.AnimIds.push_in_from_bottom, ResourceIds.AnimIds.push_in_from_top)
-                        .ʽ(fragment);
+            if (fragment.isHidden()) {
+                FragmentTransaction transaction = fragmentManager.beginTransaction()
+                        .setCustomAnimations(ResourceIds.AnimIds.push_in_from_bottom, ResourceIds.AnimIds.push_in_from_top)
+                        .show(fragment);
                 com.growingio.android.sdk.b.g.ʿ(fragment);
-                transaction.ʽ();
+                transaction.commitAllowingStateLoss();
             } else {
-                fragmentManager.ʻ().ʻ(ResourceIds.AnimIds.push_out_from_bottom, ResourceIds.AnimIds.push_out_from_top).ʼ(fragment).ʽ();
+                fragmentManager.beginTransaction().setCustomAnimations(ResourceIds.AnimIds.push_out_from_bottom, ResourceIds.AnimIds.push_out_from_top).hide(fragment).commitAllowingStateLoss();
             }
 
             try {
-                fragmentManager.ʼ();
+                fragmentManager.executePendingTransactions();
             } catch (IllegalStateException e) {
                 // ignored
             }
@@ -166,24 +166,24 @@ public class BaseFragment extends Fragment implements LocaleManager.LocaleChange
      */
     public static boolean isFragmentVisible(Fragment fragment) {
         // A null fragment returns false instead of throwing.
-        return fragment != null && fragment.ᴵᴵ != null && fragment.ᵔ && !fragment.ˆˆ;
+        return fragment != null && fragment.isAdded() && !fragment.isHidden();
     }
 
     @Override
-    public void ʻ(boolean hidden) {
-        super.ʻ(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         com.growingio.android.sdk.b.g.ʼ(this, hidden);
     }
 
     @Override
-    public void ʽ(boolean isVisibleToUser) {
-        super.ʽ(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         com.growingio.android.sdk.b.g.ʻ(this, isVisibleToUser);
     }
 
     @Override
-    public void ﹶ() {
-        super.ﹶ();
+    public void onPause() {
+        super.onPause();
         com.growingio.android.sdk.b.g.ʼ();
     }
 }

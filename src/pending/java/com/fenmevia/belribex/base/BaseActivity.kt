@@ -10,7 +10,7 @@ import android.widget.Toast
 import com.growingio.android.sdk.b.g
 import com.fenmevia.belribex.util.AnalyticsHelper
 import com.fenmevia.belribex.widget.MessageImageDialog
-import com.http.client.HttpClient
+import com.lzy.okgo.OkGo
 import com.belribex.commons.util.DensityFixer
 import java.util.HashMap
 
@@ -54,7 +54,7 @@ abstract class BaseActivity : com.belribex.commons.base.BaseActivity(),
     override fun onDestroy() {
         super.onDestroy()
         // Only requests tagged with this activity instance are cancelled.
-        HttpClient.getInstance().cancelTag(this@BaseActivity)
+        OkGo.getInstance().cancelTag(this@BaseActivity)
     }
 
     abstract fun initView()
@@ -124,22 +124,22 @@ abstract class BaseActivity : com.belribex.commons.base.BaseActivity(),
     fun replaceFragment(fragment: Fragment, containerId: Int,
                         tag: String,
                         visible: Boolean) {
-        val childFragmentManager = ʽ()
+        val childFragmentManager = supportFragmentManager
         if (visible) {
-            val ft = childFragmentManager.ʻ().ʻ(0, 0)
-                    .ʻ(containerId, fragment, tag)
+            val ft = childFragmentManager.beginTransaction().setCustomAnimations(0, 0)
+                    .add(containerId, fragment, tag)
             g.ʼ(fragment)
-            ft.ʽ()
+            ft.commitAllowingStateLoss()
         } else {
-            val ft = childFragmentManager.ʻ().ʻ(0, 0)
-                    .ʻ(containerId, fragment, tag)
+            val ft = childFragmentManager.beginTransaction().setCustomAnimations(0, 0)
+                    .add(containerId, fragment, tag)
             g.ʼ(fragment)
-            ft.ʼ(fragment)
-                    .ʽ()
+            ft.hide(fragment)
+                    .commitAllowingStateLoss()
         }
         // An IllegalStateException here is swallowed, so the method does not throw it.
         try {
-            childFragmentManager.ʼ()
+            childFragmentManager.executePendingTransactions()
         } catch (e: IllegalStateException) {
         }
 

@@ -10,7 +10,7 @@ import android.widget.Toast
 import com.growingio.android.sdk.b.g
 import com.fenmevia.belribex.R
 import com.fenmevia.belribex.widget.MessageImageDialog
-import com.http.client.HttpClient
+import com.lzy.okgo.OkGo
 import java.util.HashMap
 
 /**
@@ -23,10 +23,10 @@ abstract class BaseFragment : com.belribex.commons.base.BaseFragment(),
     var screenWidth: Int = 0
     private var loadingDialog: MessageImageDialog? = null
 
-    override fun ﾞ() {
-        super.ﾞ()
+    override fun onDestroy() {
+        super.onDestroy()
         // Cancels only requests tagged with this fragment instance.
-        HttpClient.getInstance().cancelTag(this)
+        OkGo.getInstance().cancelTag(this)
     }
 
     abstract fun initView()
@@ -35,10 +35,10 @@ abstract class BaseFragment : com.belribex.commons.base.BaseFragment(),
         if (text == null) {
             return
         }
-        if (ـ() == null || ـ().isFinishing || !ᵎ()) {
+        if (activity == null || activity!!.isFinishing || !isAdded) {
             return
         }
-        val toast = Toast.makeText(ـ(), text, Toast.LENGTH_SHORT)
+        val toast = Toast.makeText(activity, text, Toast.LENGTH_SHORT)
         toast.show()
         g.ʻ(toast)
     }
@@ -49,7 +49,7 @@ abstract class BaseFragment : com.belribex.commons.base.BaseFragment(),
         if (loadingDialog == null) {
             onOrderStart()
         }
-        if (ـ() == null || ـ().isFinishing || !ᵎ()) {
+        if (activity == null || activity!!.isFinishing || !isAdded) {
             return
         }
 
@@ -62,7 +62,7 @@ abstract class BaseFragment : com.belribex.commons.base.BaseFragment(),
     final override fun dismissLoading() {
         // Uses the same guard as showLoading, so a dialog that is still open is not dismissed once
         // the guard fails.
-        if (ـ() == null || ـ().isFinishing || !ᵎ()) {
+        if (activity == null || activity!!.isFinishing || !isAdded) {
             return
         }
         loadingDialog?.run {
@@ -71,14 +71,14 @@ abstract class BaseFragment : com.belribex.commons.base.BaseFragment(),
     }
 
     private fun onOrderStart() {
-        if (ـ() == null || ـ().isFinishing || !ᵎ()) {
+        if (activity == null || activity!!.isFinishing || !isAdded) {
             return
         }
-        loadingDialog = MessageImageDialog(ـ())
+        loadingDialog = MessageImageDialog(activity!!)
     }
 
-    override fun ʻ(savedInstanceState: Bundle?) {
-        super.ʻ(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         onOrderFailed()
     }
 
@@ -86,13 +86,13 @@ abstract class BaseFragment : com.belribex.commons.base.BaseFragment(),
      * ـ() is dereferenced without a null check, so it must be non-null when this runs.
      */
     private fun onOrderFailed() {
-        val wm = ـ().getSystemService(Context.WINDOW_SERVICE) as WindowManager
+        val wm = activity!!.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         try {
             screenWidth = wm.defaultDisplay.width
             screenHeight = wm.defaultDisplay.height
         } catch (e: Exception) {
-            screenWidth = ٴ().displayMetrics.widthPixels
-            screenHeight = ٴ().displayMetrics.heightPixels
+            screenWidth = resources.displayMetrics.widthPixels
+            screenHeight = resources.displayMetrics.heightPixels
         }
 
     }
@@ -102,15 +102,15 @@ abstract class BaseFragment : com.belribex.commons.base.BaseFragment(),
      * and exit.
      */
     fun addFragment(fragment: Fragment, tag: String) {
-        val mContext = ـ()
-        val childFragmentManager = mContext.ʽ()
-        val ft = childFragmentManager.ʻ().ʻ(0, 0).ʻ(R.id.gv, fragment, tag)
+        val mContext = activity!!
+        val childFragmentManager = mContext.supportFragmentManager
+        val ft = childFragmentManager.beginTransaction().setCustomAnimations(0, 0).add(R.id.gv, fragment, tag)
         g.ʼ(fragment)
-        ft.ʼ(fragment)
-                .ʽ()
+        ft.hide(fragment)
+                .commitAllowingStateLoss()
         // An IllegalStateException here is swallowed.
         try {
-            childFragmentManager.ʼ()
+            childFragmentManager.executePendingTransactions()
         } catch (e: IllegalStateException) {
         }
 
@@ -129,7 +129,7 @@ abstract class BaseFragment : com.belribex.commons.base.BaseFragment(),
         }
         var view = viewCache!![id]
         if (view == null) {
-            view = ⁱ()?.findViewById(id)
+            view = getView()?.findViewById(id)
             viewCache!![id] = view
         }
         return view
@@ -141,8 +141,8 @@ abstract class BaseFragment : com.belribex.commons.base.BaseFragment(),
         }
     }
 
-    override fun ˎ() {
-        super.ˎ()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // Cached views are dropped here, so the next findCachedView searches again.
         clearViewCache()
     }
@@ -161,22 +161,22 @@ abstract class BaseFragment : com.belribex.commons.base.BaseFragment(),
                                     tag: String,
                                     visible: Boolean) {
             if (visible) {
-                val ft = childFragmentManager.ʻ()
-                        .ʻ(enter, exit)
-                        .ʻ(containerId, fragment, tag)
+                val ft = childFragmentManager.beginTransaction()
+                        .setCustomAnimations(enter, exit)
+                        .add(containerId, fragment, tag)
                 g.ʼ(fragment)
-                ft.ʽ()
+                ft.commitAllowingStateLoss()
             } else {
-                val ft = childFragmentManager.ʻ()
-                        .ʻ(enter, exit)
-                        .ʻ(containerId, fragment, tag)
+                val ft = childFragmentManager.beginTransaction()
+                        .setCustomAnimations(enter, exit)
+                        .add(containerId, fragment, tag)
                 g.ʼ(fragment)
-                ft.ʼ(fragment)
-                        .ʽ()
+                ft.hide(fragment)
+                        .commitAllowingStateLoss()
             }
             // An IllegalStateException here is swallowed.
             try {
-                childFragmentManager.ʼ()
+                childFragmentManager.executePendingTransactions()
             } catch (e: IllegalStateException) {
             }
 
@@ -187,20 +187,20 @@ abstract class BaseFragment : com.belribex.commons.base.BaseFragment(),
                                visible: Boolean) {
             // Does nothing unless fragment.ᵎ() is true. visible=true acts only when ᵔ() also
             // holds.
-            if (fragment.ᵎ()) {
-                if (fragment.ᵔ() && visible) {
-                    val ft = childFragmentManager.ʻ().ʻ(0, 0)
-                            .ʽ(
+            if (fragment.isAdded) {
+                if (fragment.isHidden && visible) {
+                    val ft = childFragmentManager.beginTransaction().setCustomAnimations(0, 0)
+                            .show(
                                     fragment)
                     g.ʿ(fragment)
-                    ft.ʽ()
+                    ft.commitAllowingStateLoss()
                 } else if (!visible) {
-                    childFragmentManager.ʻ().ʻ(0, 0)
-                            .ʼ(fragment)
-                            .ʽ()
+                    childFragmentManager.beginTransaction().setCustomAnimations(0, 0)
+                            .hide(fragment)
+                            .commitAllowingStateLoss()
                 }
                 try {
-                    childFragmentManager.ʼ()
+                    childFragmentManager.executePendingTransactions()
                 } catch (e: IllegalStateException) {
                 }
 
@@ -209,23 +209,23 @@ abstract class BaseFragment : com.belribex.commons.base.BaseFragment(),
 
         fun toggleFragmentVisible(childFragmentManager: FragmentManager,
                                   fragment: Fragment) {
-            if (fragment.ᵎ()) {
+            if (fragment.isAdded) {
                 // When ᵔ() holds, uses R.anim.x/a0 with ʽ(fragment). Otherwise uses R.anim.a3/a6
                 // with ʼ(fragment).
-                if (fragment.ᵔ()) {
-                    val ft = childFragmentManager.ʻ()
-                            .ʻ(R.anim.x, R.anim.a0)
-                            .ʽ(fragment)
+                if (fragment.isHidden) {
+                    val ft = childFragmentManager.beginTransaction()
+                            .setCustomAnimations(R.anim.x, R.anim.a0)
+                            .show(fragment)
                     g.ʿ(fragment)
-                    ft.ʽ()
+                    ft.commitAllowingStateLoss()
                 } else {
-                    childFragmentManager.ʻ()
-                            .ʻ(R.anim.a3, R.anim.a6)
-                            .ʼ(fragment)
-                            .ʽ()
+                    childFragmentManager.beginTransaction()
+                            .setCustomAnimations(R.anim.a3, R.anim.a6)
+                            .hide(fragment)
+                            .commitAllowingStateLoss()
                 }
                 try {
-                    childFragmentManager.ʼ()
+                    childFragmentManager.executePendingTransactions()
                 } catch (e: IllegalStateException) {
                 }
 

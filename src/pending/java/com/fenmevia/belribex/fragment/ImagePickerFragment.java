@@ -253,7 +253,7 @@ public class ImagePickerFragment extends BaseFragment implements MediaUtils.Fold
    }
 
    private void requestStoragePermission() {
-      PermissionHelper permissionHelper = PermissionHelper.with(this);
+      PermissionHelper permissionHelper = PermissionHelper.from(this);
       permissionHelper.requestCode = 10002;
       permissionHelper.permissions = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
       permissionHelper.request(new PermissionHelper.PermissionListener() {

@@ -937,7 +937,7 @@ implements View.OnClickListener {
     private boolean albumsRequested = false;
 
     private void requestStoragePermission() {
-        final PermissionHelper helper = PermissionHelper.create(this);
+        final PermissionHelper helper = PermissionHelper.from(this);
         // This request code is used for both storage permissions together.
         helper.requestCode = 10002;
         helper.permissions = new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE,

@@ -111,7 +111,7 @@ public final class DecorationCategoryAdapter extends BaseRecyclerAdapter<Object>
     }
 
     @Override
-    public void bindView(int position, View view, int viewType, Object item) {
+    public void bindItem(int position, View view, int viewType, Object item) {
         switch (viewType) {
             // The item at row 0 must be a List of BannerBean. Each entry becomes one ViewPager
             // page, and an empty list yields a pager with no pages.

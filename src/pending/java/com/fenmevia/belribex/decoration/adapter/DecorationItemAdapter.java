@@ -53,7 +53,7 @@ public final class DecorationItemAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public void bindView(int position, View view, int viewType, Object item) {
+    public void bindItem(int position, View view, int viewType, Object item) {
         bindItem(view, ((DecorationItem) item));
     }
 

@@ -76,7 +76,7 @@ public final class DecorationListAdapter extends BaseRecyclerAdapter<Object> {
     }
 
     @Override
-    public void bindView(int position, View view, int viewType, final Object item) {
+    public void bindItem(int position, View view, int viewType, final Object item) {
         switch (viewType) {
             case 0:
                 // headerView is exposed only when the source is styleTriple; for any other source

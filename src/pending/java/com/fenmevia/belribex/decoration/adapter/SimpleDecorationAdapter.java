@@ -74,7 +74,7 @@ public final class SimpleDecorationAdapter extends BaseRecyclerAdapter {
             case 0:
                 // Layout 0 keeps the thumbnail size from its layout file; only layout 1 sets the
                 // size in code.
-                finder = (ImageView) ViewFinder.find(itemView, R.id.ia);
+                finder = (ImageView) ViewFinder.findOrCacheView(itemView, R.id.ia);
                 ((GlideRequests) Glide.with(this.context)).load(item.getDecorationThumb()).ˆ().ʻ(R.color.e3).into(finder);
                 finder.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -95,10 +95,10 @@ public final class SimpleDecorationAdapter extends BaseRecyclerAdapter {
                         }
                     }
                 });
-                tvName = (TextView) ViewFinder.find(itemView, R.id.s2);
+                tvName = (TextView) ViewFinder.findOrCacheView(itemView, R.id.s2);
                 tvName.setText(item.getName() + "");
-                tvTryout = (TextView) ViewFinder.find(itemView, R.id.hw);
-                tvSale = (ImageView) ViewFinder.find(itemView, R.id.s6);
+                tvTryout = (TextView) ViewFinder.findOrCacheView(itemView, R.id.hw);
+                tvSale = (ImageView) ViewFinder.findOrCacheView(itemView, R.id.s6);
                 // Both badges are hidden first because a recycled row still carries the previous
                 // item's badge. 8 is GONE and 0 is VISIBLE.
                 tvTryout.setVisibility(8);
@@ -115,10 +115,10 @@ public final class SimpleDecorationAdapter extends BaseRecyclerAdapter {
                     return;
                 }
             case 1:
-                tvName = (TextView) ViewFinder.find(itemView, R.id.s2);
+                tvName = (TextView) ViewFinder.findOrCacheView(itemView, R.id.s2);
                 // The name is made visible first because a recycled type 3 row has it hidden.
                 tvName.setVisibility(0);
-                finder = (ImageView) ViewFinder.find(itemView, R.id.ia);
+                finder = (ImageView) ViewFinder.findOrCacheView(itemView, R.id.ia);
                 // This is the default height and the side of the square cell: a third of the
                 // width, so 1080 px gives 360.
                 int cellHeight = this.screenWidth / 3;
@@ -162,8 +162,8 @@ public final class SimpleDecorationAdapter extends BaseRecyclerAdapter {
                         }
                     }
                 });
-                tvTryout = (TextView) ViewFinder.find(itemView, R.id.hw);
-                tvSale = (ImageView) ViewFinder.find(itemView, R.id.s6);
+                tvTryout = (TextView) ViewFinder.findOrCacheView(itemView, R.id.hw);
+                tvSale = (ImageView) ViewFinder.findOrCacheView(itemView, R.id.s6);
                 tvTryout.setVisibility(8);
                 tvSale.setVisibility(8);
                 if (item.getState().equals("1")) {

@@ -41,7 +41,7 @@ public final class BlurAdapter extends BaseRecyclerAdapter {
     private Drawable placeholder;
 
     @Override
-    public final void bindView(int pos, View itemView, int viewType, Object item) {
+    public final void bindItem(int pos, View itemView, int viewType, Object item) {
         renderItem(itemView, (BlurOption) item);
     }
 
@@ -96,7 +96,7 @@ public final class BlurAdapter extends BaseRecyclerAdapter {
         b.color = 0x33000000;
         b.gradientColors = null;
         DrawableBuilder rounded = b.setCornerRadii(context, new float[]{  0, 0,  0, 0,  8, 8, 8, 8  });
-        View label = ViewFinder.find(view, R.id.a47);
+        View label = ViewFinder.findOrCacheView(view, R.id.a47);
         GradientDrawable labelBackground = rounded.build();
         // setBackground exists only from API 16. Older versions need the deprecated
         // setBackgroundDrawable.
@@ -110,7 +110,7 @@ public final class BlurAdapter extends BaseRecyclerAdapter {
         b.color = 0xBFFF5D79;
         b.gradientColors = null;
         b.cornerRadius = (int) (context.getResources().getDisplayMetrics().density * 8.0F + 0.5F);
-        View mask = ViewFinder.find(view, R.id.nx);
+        View mask = ViewFinder.findOrCacheView(view, R.id.nx);
         GradientDrawable maskBackground = b.build();
         if (Build.VERSION.SDK_INT >= 16) {
             mask.setBackground(maskBackground);
@@ -122,7 +122,7 @@ public final class BlurAdapter extends BaseRecyclerAdapter {
         b.color = 0xffffffff;
         b.gradientColors = null;
         b.cornerRadius = (int) (context.getResources().getDisplayMetrics().density * 8.0F + 0.5F);
-        View image = ViewFinder.find(view, R.id.mh);
+        View image = ViewFinder.findOrCacheView(view, R.id.mh);
         GradientDrawable imageBackground = b.build();
         if (Build.VERSION.SDK_INT >= 16) {
             image.setBackground(imageBackground);
@@ -133,13 +133,13 @@ public final class BlurAdapter extends BaseRecyclerAdapter {
 
     private void renderItem(View contentView, BlurOption e) {
 
-        ImageView image = (ImageView) ViewFinder.find(contentView, R.id.mh);
+        ImageView image = (ImageView) ViewFinder.findOrCacheView(contentView, R.id.mh);
 
-        ImageView mask = (ImageView) ViewFinder.find(contentView, R.id.nx);
+        ImageView mask = (ImageView) ViewFinder.findOrCacheView(contentView, R.id.nx);
 
-        ImageView error = (ImageView) ViewFinder.find(contentView, R.id.lh);
+        ImageView error = (ImageView) ViewFinder.findOrCacheView(contentView, R.id.lh);
 
-        TextView text = (TextView) ViewFinder.find(contentView, R.id.a47);
+        TextView text = (TextView) ViewFinder.findOrCacheView(contentView, R.id.a47);
 
         // Selection is compared by identity, so selectedItem must be the same instance that sits
         // in items, not an equal copy.

@@ -68,7 +68,7 @@ public final class CollageAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public final void bindView(int position, View view, int viewType, Object item) {
+    public final void bindItem(int position, View view, int viewType, Object item) {
         bindItem(position, view, viewType, (CanvasTemplate) item);
     }
 

@@ -2,9 +2,9 @@ package com.belribex.commons.base;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.app.i;
-import android.support.v4.app.n;
-import android.support.v4.app.u;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.widget.Toast;
 
 import com.growingio.android.sdk.b.g;
@@ -17,7 +17,7 @@ import java.util.Locale;
  * Applies the saved locale at creation and again on each resume. finish plays an exit animation
  * chosen by transitionType.
  */
-public class BaseActivity extends android.support.v7.app.c_2 implements LocaleManager.LocaleChangeListener {
+public class BaseActivity extends android.support.v7.app.AppCompatActivity implements LocaleManager.LocaleChangeListener {
 
     protected int transitionType = 1;
     protected boolean shouldAnimate = true;
@@ -96,34 +96,34 @@ public class BaseActivity extends android.support.v7.app.c_2 implements LocaleMa
         }
     }
 
-    public final i findFragmentByTag(final String tag) {
-        return ʾ.ʻ.ˆ.ʻ(tag);
+    public final Fragment findFragmentByTag(final String tag) {
+        return getSupportFragmentManager().findFragmentByTag(tag);
     }
 
     /**
      * replace current fragment in {@code resId} by {@code fragment}, and add to {@code tag} parameter.
      */
-    public final void replaceFragment(i fragment, int resId, int enterAnim, int exitAnim, String tag, boolean addToBackStack) {
-        final n fragmentManager = ʾ.ʻ.ˆ;
+    public final void replaceFragment(Fragment fragment, int resId, int enterAnim, int exitAnim, String tag, boolean addToBackStack) {
+        final FragmentManager fragmentManager = getSupportFragmentManager();
         if (addToBackStack) {
-            final u transaction = fragmentManager.ʻ()
-                    .ʻ(enterAnim, exitAnim)
-                    .ʻ(resId, fragment, tag);
+            final FragmentTransaction transaction = fragmentManager.beginTransaction()
+                    .setCustomAnimations(enterAnim, exitAnim)
+                    .add(resId, fragment, tag);
             g.ʼ(fragment);
-            transaction.ʼ();
+            transaction.commit();
         } else {
-            final u transaction = fragmentManager.ʻ()
-                    .ʻ(enterAnim, exitAnim)
-                    .ʻ(resId, fragment, tag);
+            final FragmentTransaction transaction = fragmentManager.beginTransaction()
+                    .setCustomAnimations(enterAnim, exitAnim)
+                    .add(resId, fragment, tag);
             g.ʼ(fragment);
-            transaction.ʼ(fragment)
-                    .ʼ();
+            transaction.hide(fragment)
+                    .commit();
         }
 
         // An IllegalStateException from this final manager call is caught, so replaceFragment does
         // not throw it.
         try {
-            fragmentManager.ʼ();
+            fragmentManager.executePendingTransactions();
         } catch (IllegalStateException e) {
         }
     }
@@ -131,28 +131,28 @@ public class BaseActivity extends android.support.v7.app.c_2 implements LocaleMa
     /**
      * A null fragment gives false.
      */
-    public static boolean isFragmentShown(final i fragment) {
-        return fragment != null && (fragment.ᴵᴵ != null && fragment.ᵔ) && !fragment.ˆˆ;
+    public static boolean isFragmentShown(final Fragment fragment) {
+        return fragment != null && fragment.isAdded() && !fragment.isHidden();
     }
 
-    public final void hideFragment(final i fragment) {
-        final n fragmentManager = ʾ.ʻ.ˆ;
-        if (fragment.ᴵᴵ != null && fragment.ᵔ) {
-            if (fragment.ˆˆ) {
+    public final void hideFragment(final Fragment fragment) {
+        final FragmentManager fragmentManager = getSupportFragmentManager();
+        if (fragment.isAdded()) {
+            if (fragment.isHidden()) {
 
-                final u transaction = fragmentManager.ʻ()
-                        .ʻ(AnimIds.push_in_from_bottom, AnimIds.push_in_from_top)
-                        .ʽ(fragment);
+                final FragmentTransaction transaction = fragmentManager.beginTransaction()
+                        .setCustomAnimations(AnimIds.push_in_from_bottom, AnimIds.push_in_from_top)
+                        .show(fragment);
                 g.ʿ(fragment);
-                transaction.ʽ();
+                transaction.commitAllowingStateLoss();
             } else {
-                fragmentManager.ʻ()
-                        .ʻ(AnimIds.push_out_from_bottom, AnimIds.push_out_from_top)
-                        .ʼ(fragment)
-                        .ʽ();
+                fragmentManager.beginTransaction()
+                        .setCustomAnimations(AnimIds.push_out_from_bottom, AnimIds.push_out_from_top)
+                        .hide(fragment)
+                        .commitAllowingStateLoss();
             }
             try {
-                fragmentManager.ʼ();
+                fragmentManager.executePendingTransactions();
             } catch (IllegalStateException e) {
             }
         }
@@ -162,23 +162,23 @@ public class BaseActivity extends android.support.v7.app.c_2 implements LocaleMa
      * When show is true and the first checked flag is false, no transaction is queued, but the
      * final manager call still runs.
      */
-    public final void showOrHideFragment(final i fragment, final int showAnim, final int hideAnim, final boolean show) {
-        final n fragmentManager = ʾ.ʻ.ˆ;
-        if (fragment.ᴵᴵ != null && fragment.ᵔ) {
-            if (fragment.ˆˆ && show) {
-                final u transaction = fragmentManager.ʻ()
-                        .ʻ(showAnim, hideAnim)
-                        .ʽ(fragment);
+    public final void showOrHideFragment(final Fragment fragment, final int showAnim, final int hideAnim, final boolean show) {
+        final FragmentManager fragmentManager = getSupportFragmentManager();
+        if (fragment.isAdded()) {
+            if (fragment.isHidden() && show) {
+                final FragmentTransaction transaction = fragmentManager.beginTransaction()
+                        .setCustomAnimations(showAnim, hideAnim)
+                        .show(fragment);
                 g.ʿ(fragment);
-                transaction.ʽ();
+                transaction.commitAllowingStateLoss();
             } else if (!show) {
-                fragmentManager.ʻ()
-                        .ʻ(showAnim, hideAnim)
-                        .ʼ(fragment)
-                        .ʽ();
+                fragmentManager.beginTransaction()
+                        .setCustomAnimations(showAnim, hideAnim)
+                        .hide(fragment)
+                        .commitAllowingStateLoss();
             }
             try {
-                fragmentManager.ʼ();
+                fragmentManager.executePendingTransactions();
             } catch (IllegalStateException e) {
             }
         }

@@ -39,7 +39,7 @@ public final class PermissionHelper {
     private PermissionListener listener;
 
     private PermissionHelper(Fragment fragment) {
-        FragmentManager fragmentManager = fragment.ᐧ();
+        FragmentManager fragmentManager = fragment.getChildFragmentManager();
         this.provider = new Provider<PermissionFragment>() {
             private PermissionFragment fragment;
 
@@ -59,7 +59,7 @@ public final class PermissionHelper {
     }
 
     private PermissionHelper(FragmentActivity activity) {
-        FragmentManager fragmentManager = activity.ʾ.ʻ.ˆ;
+        FragmentManager fragmentManager = activity.getSupportFragmentManager();
         this.provider = new Provider<PermissionFragment>() {
             private PermissionFragment fragment;
 
@@ -76,11 +76,11 @@ public final class PermissionHelper {
         };
     }
 
-    public static PermissionHelper of(FragmentActivity activity) {
+    public static PermissionHelper from(FragmentActivity activity) {
         return new PermissionHelper(activity);
     }
 
-    public static PermissionHelper of(Fragment fragment) {
+    public static PermissionHelper from(Fragment fragment) {
         return new PermissionHelper(fragment);
     }
 
@@ -101,7 +101,7 @@ public final class PermissionHelper {
             throw new IllegalArgumentException("permissions can not be null or empty");
         }
         Fragment permissionFragment = this.provider.get();
-        Context context = permissionFragment.ᴵᴵ == null ? null : permissionFragment.ᴵᴵ.ʽ;
+        Context context = permissionFragment.getContext();
         // With no context nothing happens: the listener is neither stored nor called.
         if (context != null) {
             String[] requested = this.permissions;
@@ -192,7 +192,7 @@ public final class PermissionHelper {
                         Fragment permissionFragment = this.provider.get();
                         // neverAskAgain is the negation of ᴵᴵ.ʻ(permission) and is true when ᴵᴵ is
                         // null.
-                        boolean neverAskAgain = permissionFragment.ᴵᴵ != null ? !permissionFragment.ᴵᴵ.ʻ(permission) : true;
+                        boolean neverAskAgain = !permissionFragment.shouldShowRequestPermissionRationale(permission);
                         onDenied.add(new Pair<>(permission, neverAskAgain));
                     }
                 }
@@ -213,7 +213,7 @@ public final class PermissionHelper {
                     // denied permission logs the warning.
                     if (cachedPermissions == null) {
                         Fragment permissionFragment = this.provider.get();
-                        cachedPermissions = getRequestedPermissions(permissionFragment.ᴵᴵ == null ? null : permissionFragment.ᴵᴵ.ʽ);
+                        cachedPermissions = getRequestedPermissions(permissionFragment.getContext());
                     }
                     for (Pair<String, Boolean> pair : onDenied) {
                         if (!cachedPermissions.contains(pair.first)) {
@@ -228,12 +228,12 @@ public final class PermissionHelper {
     private static PermissionFragment getPermissionFragment(FragmentManager fragmentManager) {
         // Looking up by TAG lets helpers on the same FragmentManager share one fragment. It is
         // added with no container view.
-        PermissionFragment permissionFragment = (PermissionFragment) fragmentManager.ʻ(TAG);
+        PermissionFragment permissionFragment = (PermissionFragment) fragmentManager.findFragmentByTag(TAG);
         if (permissionFragment == null) {
             permissionFragment = new PermissionFragment();
-            FragmentTransaction transaction = fragmentManager.ʻ().ʻ(permissionFragment, TAG);
+            FragmentTransaction transaction = fragmentManager.beginTransaction().add(permissionFragment, TAG);
             com.growingio.android.sdk.b.g.ʽ(permissionFragment);
-            transaction.ʾ();
+            transaction.commitNowAllowingStateLoss();
         }
         return permissionFragment;
     }
@@ -278,22 +278,22 @@ public final class PermissionHelper {
         private PermissionCallback callback;
 
         @Override
-        public final void ʻ(Bundle savedInstanceState) {
-            super.ʻ(savedInstanceState);
-            this.ˈˈ = true;
+        public final void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            setRetainInstance(true);
         }
 
         @Override
-        public final void ﹳ() {
+        public final void onResume() {
             com.growingio.android.sdk.b.g.ˈ(this);
-            super.ﹳ();
+            super.onResume();
             String unused = PermissionHelper.TAG;
         }
 
         @Override
-        public final void ﹶ() {
+        public final void onPause() {
             com.growingio.android.sdk.b.g.ʼ();
-            super.ﹶ();
+            super.onPause();
             String unused = PermissionHelper.TAG;
         }
 
@@ -302,11 +302,11 @@ public final class PermissionHelper {
             // results.
             this.callback = callback;
             String unused = PermissionHelper.TAG;
-            super.ʻ(permissions, requestCode);
+            super.requestPermissions(permissions, requestCode);
         }
 
         @Override
-        public final void ʻ(int requestCode, String[] permissions, int[] grantResults) {
+        public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
             String unused = PermissionHelper.TAG;
             // Results that arrive while no callback is set are dropped.
             if (this.callback != null) {
@@ -315,14 +315,14 @@ public final class PermissionHelper {
         }
 
         @Override
-        public final void ʻ(boolean hidden) {
-            super.ʻ(hidden);
+        public final void onHiddenChanged(boolean hidden) {
+            super.onHiddenChanged(hidden);
             com.growingio.android.sdk.b.g.ʼ(this, hidden);
         }
 
         @Override
-        public final void ʽ(boolean isVisibleToUser) {
-            super.ʽ(isVisibleToUser);
+        public final void setUserVisibleHint(boolean isVisibleToUser) {
+            super.setUserVisibleHint(isVisibleToUser);
             com.growingio.android.sdk.b.g.ʻ(this, isVisibleToUser);
         }
     }
