@@ -12,9 +12,10 @@ import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.j;
-import android.support.v4.app.n;
-import android.support.v4.app.u;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,7 +40,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public final class BrowserFragment extends android.support.v4.app.i {
+public final class BrowserFragment extends Fragment {
     public WebView webView;
     private String acceptType;
     public BrowserListener listener;
@@ -54,7 +55,7 @@ public final class BrowserFragment extends android.support.v4.app.i {
         final BrowserFragment fragment = new BrowserFragment();
         final Bundle args = new Bundle();
         args.putString("extra_webview_classname", classname);
-        fragment.ʿ(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -62,8 +63,8 @@ public final class BrowserFragment extends android.support.v4.app.i {
      * 当fragment被附加到activity时调用，在声明周期中较前，在onCreate前调用
      */
     @Override
-    public final void ʻ(final Activity activity) {
-        super.ʻ(activity);
+    public final void onAttach(final Activity activity) {
+        super.onAttach(activity);
         // The WebView is built here, before the view is requested, so the view method can simply
         // return it. Each attach builds a new one.
         this.initWebView();
@@ -73,7 +74,7 @@ public final class BrowserFragment extends android.support.v4.app.i {
      * 创建和返回fragment关联的view，系统在建立fragment的用户界面时调用。此方法的实现需要返回用户界面的根视图，如果fragment中没有用户界面刚返回null。
      */
     @Override
-    public final View ʻ(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         // Returns the WebView built at attach; the inflater, container and saved state are not
         // used.
         return webView;
@@ -81,11 +82,11 @@ public final class BrowserFragment extends android.support.v4.app.i {
 
     private void initWebView() {
         String clazzname = null;
-        if (this.ٴ != null) {
-            clazzname = this.ٴ.getString("extra_webview_classname");
+        if (this.getArguments() != null) {
+            clazzname = this.getArguments().getString("extra_webview_classname");
         }
         if (TextUtils.isEmpty(clazzname) || WebView.class.getName().equals(clazzname)) {
-            webView = new WebView((this.ᴵᴵ == null ? null : (j) this.ᴵᴵ.ʼ));
+            webView = new WebView(getActivity());
         } else {
             try {
                 final Class<?> cls = Class.forName(clazzname);
@@ -93,7 +94,7 @@ public final class BrowserFragment extends android.support.v4.app.i {
                 // Context. Any exception from lookup, construction or the cast is caught, and
                 // webView keeps its earlier value.
                 final Constructor<?> cst = cls.getConstructor(Context.class);
-                webView = (WebView) cst.newInstance((this.ᴵᴵ == null ? null : (j) this.ᴵᴵ.ʼ));
+                webView = (WebView) cst.newInstance(getActivity());
             } catch (Exception e) {
                 //ignore
             }
@@ -106,9 +107,9 @@ public final class BrowserFragment extends android.support.v4.app.i {
      * 当Fragment在用户界面可见时调用
      */
     @Override
-    public final void ﹳ() {
+    public final void onResume() {
         g.ˈ(this);
-        super.ﹳ();
+        super.onResume();
         // Pairs with webView.onPause in the pause callback, so page work pauses while the fragment
         // is not visible.
         webView.onResume();
@@ -118,15 +119,15 @@ public final class BrowserFragment extends android.support.v4.app.i {
      * 当fragment在用户界面不再可见时调用
      */
     @Override
-    public final void ﹶ() {
+    public final void onPause() {
         g.ʼ();
-        super.ﹶ();
+        super.onPause();
         webView.onPause();
     }
 
     @Override
-    public final void ˎ() {
-        super.ˎ();
+    public final void onDestroyView() {
+        super.onDestroyView();
     }
 
     /**
@@ -355,9 +356,9 @@ public final class BrowserFragment extends android.support.v4.app.i {
      * before that request started.
      */
     @Override
-    public final void ʻ(final int requestCode, final int resultCode, final Intent data) {
+    public final void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         new StringBuilder("BrowserFragment onActivityResult: ").append(requestCode).append(", ").append(resultCode);
-        super.ʻ(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
         // WebView's FileChooser support
         if (requestCode == FileChooser.FILECHOOSER_RESULTCODE) {
             fileChooser.handleActivityResult(requestCode, resultCode, data);
@@ -553,7 +554,7 @@ public final class BrowserFragment extends android.support.v4.app.i {
         private FileChooser() {
         }
 
-        public final void startChooser(android.support.v4.app.i fragment, String acceptType, ValueCallback<Uri> callback) {
+        public final void startChooser(Fragment fragment, String acceptType, ValueCallback<Uri> callback) {
             requestCode = FILECHOOSER_RESULTCODE;
             uploadMessage = callback;
             new StringBuilder("Fragment.startActivityForResult: ").append(requestCode).append(", ").append(acceptType);
@@ -562,10 +563,10 @@ public final class BrowserFragment extends android.support.v4.app.i {
             i.addCategory(Intent.CATEGORY_OPENABLE);
             i.setType(acceptType);
 
-            fragment.ʼ(Intent.createChooser(i, null), requestCode);
+            fragment.startActivityForResult(Intent.createChooser(i, null), requestCode);
         }
 
-        public final void startChooserMulti(android.support.v4.app.i fragment, String acceptType, ValueCallback<Uri[]> callback) {
+        public final void startChooserMulti(Fragment fragment, String acceptType, ValueCallback<Uri[]> callback) {
             requestCode = FILECHOOSER_RESULTCODE;
             uploadMessageArray = callback;
             new StringBuilder("Fragment.startActivityForResult: ").append(requestCode).append(", ").append(acceptType);
@@ -574,7 +575,7 @@ public final class BrowserFragment extends android.support.v4.app.i {
             i.addCategory(Intent.CATEGORY_OPENABLE);
             i.setType(acceptType);
 
-            fragment.ʼ(Intent.createChooser(i, null), requestCode);
+            fragment.startActivityForResult(Intent.createChooser(i, null), requestCode);
         }
 
         /**
@@ -652,8 +653,8 @@ public final class BrowserFragment extends android.support.v4.app.i {
                 final Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
-                if (canHandleIntent((this.ᴵᴵ == null ? null : (j) this.ᴵᴵ.ʼ), intent)) {
-                    this.ʻ(intent);
+                if (canHandleIntent(getActivity(), intent)) {
+                    this.startActivity(intent);
                     rtn = true;
                 } else {
                     new StringBuilder("Can not find activity to handle \"").append(scheme).append("\" schema.");
@@ -664,26 +665,26 @@ public final class BrowserFragment extends android.support.v4.app.i {
         return rtn;
     }
 
-    public final void addToActivity(final j activity, final String tag) {
-        final n fragmentManager = activity.ʾ.ʻ.ˆ;
-        final u transaction = fragmentManager.ʻ();
-        transaction.ʻ(R.id.hg, this, tag);
+    public final void addToActivity(final FragmentActivity activity, final String tag) {
+        final FragmentManager fragmentManager = activity.getSupportFragmentManager();
+        final FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.add(R.id.hg, this, tag);
         g.ʼ(this);
-        transaction.ʼ(this, tag);
+        transaction.addToBackStack(tag);
         g.ʾ(this);
-        transaction.ʼ();
-        fragmentManager.ʼ();
+        transaction.commit();
+        fragmentManager.executePendingTransactions();
     }
 
     @Override
-    public final void ʻ(final boolean menuVisible) {
-        super.ʻ(menuVisible);
+    public final void onHiddenChanged(final boolean menuVisible) {
+        super.onHiddenChanged(menuVisible);
         g.ʼ(this, menuVisible);
     }
 
     @Override
-    public final void ʽ(final boolean hidden) {
-        super.ʽ(hidden);
+    public final void setUserVisibleHint(final boolean hidden) {
+        super.setUserVisibleHint(hidden);
         g.ʻ(this, hidden);
     }
 }
