@@ -63,7 +63,7 @@ class FeedbackActivity : BaseActivity() {
         findViewById<TextView>(R.id.tvSubmit).setOnClickListener {
             // Network is checked first, so an offline tap never reaches the blank-text check or
             // the request.
-            if (!BelribexApplication.getInstance().isNetworkAvailable()){
+            if (!BelribexApplication.isNetworkAvailable()){
                 val toast = Toast.makeText(this, R.string.gh, Toast.LENGTH_SHORT)
                 toast.show()
             } else {
@@ -94,7 +94,7 @@ class FeedbackActivity : BaseActivity() {
         val params = HashMap<String, String>()
         params.put("content", feedback)
         //设备信息
-        val deviceInfo = BelribexApplication.getInstance().deviceInfo
+        val deviceInfo = BelribexApplication.thisApp.mDeviceInfo
         // Without device info, the request carries only "content".
         if (deviceInfo != null) {
             // uid, uname and appChannel go into the device map, not the top-level params, and only
@@ -105,7 +105,7 @@ class FeedbackActivity : BaseActivity() {
             if (loginInfo != null) {
                 deviceInfoMap.set("uid", loginInfo.uid)
                 deviceInfoMap.set("uname", loginInfo.nickName)
-                deviceInfoMap.set("appChannel", BelribexApplication.getInstance().getChannel())
+                deviceInfoMap.set("appChannel", BelribexApplication.thisApp.channel)
             }
 
             // The device data travels as one JSON string, e.g. content="hi",

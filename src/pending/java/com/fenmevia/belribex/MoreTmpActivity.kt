@@ -61,7 +61,7 @@ class MoreTmpActivity : RefreshActivity() {
                 val url: String =
                     "belribex://photo/editor?type=template&templateUrl=" + imageItem.zipUrl + "&templateMd5=" + imageItem.md5
                 RouterActivity.launchWithDefaultAdType(this@MoreTmpActivity, url)
-                BelribexApplication.thisApp.showActivity(MainActivity::class.java)
+                BelribexApplication.thisApp.finishAllExcept(MainActivity::class.java)
             }
         })
     }

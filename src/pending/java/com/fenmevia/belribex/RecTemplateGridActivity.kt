@@ -92,7 +92,7 @@ class RecTemplateGridActivity: BaseActivity() {
         val list = mTemplateAdapter.getItems()
         // The full loaded list goes to the application so the detail screen can page through the
         // same items; position indexes into this list.
-        BelribexApplication.thisApp.setWorkList(list as ArrayList<Work>)
+        BelribexApplication.thisApp.workList = list as ArrayList<Work>
         RecTemplateActivity.start(this@RecTemplateGridActivity, pageIndex, position)
       }
 

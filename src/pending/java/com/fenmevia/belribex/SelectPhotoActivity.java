@@ -25,7 +25,7 @@ public class SelectPhotoActivity extends BaseActivity {
     }
 
     public static void start(Activity activity, MediaItem photoInfo, boolean showResult) {
-        BelribexApplication.instance.rememberActivity(activity.getClass());
+        BelribexApplication.instance.setSourceActivity(activity.getClass());
         Intent intent = new Intent(activity, SelectPhotoActivity.class);
         if (photoInfo != null) {
             intent.putExtra("data", photoInfo);

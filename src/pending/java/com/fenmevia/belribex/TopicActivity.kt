@@ -159,7 +159,7 @@ class TopicActivity : LazyLoadActivity(), EventDispatcher.EventListener {
             }
           }
         }
-        BelribexApplication.getInstance().setWorkList(list)
+        BelribexApplication.thisApp.workList = list
         // indexOf returns -1 when the clicked work is not in the rebuilt list, and then nothing is
         // launched.
         val cp = list.indexOf(workBean)
@@ -214,7 +214,7 @@ class TopicActivity : LazyLoadActivity(), EventDispatcher.EventListener {
   }
 
   override fun showOffline() {
-    if (!BelribexApplication.getInstance().isLoggedIn()) {
+    if (!BelribexApplication.isLoggedIn()) {
       Toast.makeText(this@TopicActivity, getString(R.string.gh), Toast.LENGTH_SHORT).show()
     } else {
       Toast.makeText(this@TopicActivity, getString(R.string.ge), Toast.LENGTH_SHORT).show()

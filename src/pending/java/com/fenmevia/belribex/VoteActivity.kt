@@ -103,7 +103,7 @@ class VoteActivity : BaseActivity() {
             ItemClickSupport.from(rvVoteWork)
                     .setOnItemClickListener(object : ItemClickSupport.OnItemClickListener {
                         override fun onItemLongClick(position: Int) {
-                            BelribexApplication.thisApp.cacheVoteWorks(voteWorkList)
+                            BelribexApplication.thisApp.cachedVoteList = voteWorkList
                             // The full list and the current page are handed over so the detail
                             // screen can keep paging from the same point.
                             VoteDetailActivity.VoteDetailStarter.start(this@VoteActivity, challengeId, challengeName, page, position)
@@ -135,12 +135,12 @@ class VoteActivity : BaseActivity() {
             if (requestCode == VoteDetailActivity.REQUEST_CODE && data != null) {
                 // Takes the list the detail screen cached, then clears the cache so a later result
                 // does not reuse it.
-                val list = BelribexApplication.thisApp.cachedVoteWorks
+                val list = BelribexApplication.thisApp.cachedVoteList
                 if (list != null) {
                     voteWorkList.clear()
                     voteWorkList.addAll(list)
                     voteWorkAdapter1.setItems(voteWorkList, true)
-                    BelribexApplication.thisApp.cacheVoteWorks(null)
+                    BelribexApplication.thisApp.cachedVoteList = null
                 }
                 // Keeps the current page when the detail screen sends no page.
                 page = data.getIntExtra(VoteDetailActivity.EXTRA_CURRENT_PAGE, page)

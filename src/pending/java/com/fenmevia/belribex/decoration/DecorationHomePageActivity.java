@@ -364,7 +364,7 @@ public class DecorationHomePageActivity extends BaseActivity implements SwipeRef
                 // this screen can read it.
                 adapter.userInfo = decoration;
                 if(decoration != null)
-                    BelribexApplication.Companion.getThisApp().usedDecoration = decoration;
+                    BelribexApplication.Companion.getThisApp().decorationBean = decoration;
             }
 
             List<Object> items = new ArrayList<Object>();

@@ -131,7 +131,7 @@ public class CreativeFragment extends LazyLoadFragment implements EventDispatche
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.dy, container, false);
         needsPermissionCheck = true;
-        BelribexApplication.appState.pendingLaunch = false;
+        BelribexApplication.instance.pendingLaunch = false;
         // onViewClick binds every view and builds all adapters here. It must run before
         // loadLocalBackgrounds, whose UI callback uses backgroundAdapter.
         onViewClick(root);
@@ -252,7 +252,7 @@ public class CreativeFragment extends LazyLoadFragment implements EventDispatche
                 g.ʻ(this, v);
                 switch (v.getId()) {
                     case R.id.belribex_whitelist_tv_all_tmp:
-                        BelribexApplication.appState.pendingLaunch = true;
+                        BelribexApplication.instance.pendingLaunch = true;
                         activity = getActivity();
                         activity.startActivity(new Intent((Context) activity, MoreTmpActivity.class));
                         mContext = getContext();
@@ -267,7 +267,7 @@ public class CreativeFragment extends LazyLoadFragment implements EventDispatche
                         break;
                     case R.id.a2d:
                         maskView.setVisibility(View.VISIBLE);
-                        BelribexApplication.appState.pendingLaunch = true;
+                        BelribexApplication.instance.pendingLaunch = true;
                         SelectPhotoActivity.start(getActivity());
                         mContext = getContext();
                         hashMap = new HashMap<>();
@@ -279,7 +279,7 @@ public class CreativeFragment extends LazyLoadFragment implements EventDispatche
                         break;
                     case R.id.a2c:
                         maskView.setVisibility(View.VISIBLE);
-                        BelribexApplication.appState.pendingLaunch = true;
+                        BelribexApplication.instance.pendingLaunch = true;
                         activity = getActivity();
                         activity.startActivity(new Intent((Context) activity, MoreBackgroundActivity.class));
                         mContext = getContext();
@@ -291,7 +291,7 @@ public class CreativeFragment extends LazyLoadFragment implements EventDispatche
                         }
                         break;
                     case R.id.belribex_whitelist_tv_all_sticker:
-                        BelribexApplication.appState.pendingLaunch = true;
+                        BelribexApplication.instance.pendingLaunch = true;
                         RouterActivity.launch(getActivity(), "belribex://sticker/shop");
                         mContext = getContext();
                         hashMap = new HashMap<>();
@@ -342,7 +342,7 @@ public class CreativeFragment extends LazyLoadFragment implements EventDispatche
                     if (!(item.getIsUnlock().equals("0") && !VipManager.checkVip(getContext()))) {
                         String schemePath = "belribex://photo/editor?type=stickerCategory&stickerCategoryId=" + item.getStickerId();
                         RouterActivity.launch(getActivity(), schemePath);
-                        BelribexApplication.appState.pendingLaunch = true;
+                        BelribexApplication.instance.pendingLaunch = true;
 
                         Context mContext = getContext();
                         HashMap<String, String> hashMap = new HashMap<>();
@@ -382,7 +382,7 @@ public class CreativeFragment extends LazyLoadFragment implements EventDispatche
                 if (item != null && !TextUtils.isEmpty(item.getZipUrl())) {
                     String schemeString = "belribex://photo/editor?type=template&templateUrl=" + item.getZipUrl() + "&templateMd5=" + item.getMd5();
                     RouterActivity.launch(getActivity(), schemeString);
-                    BelribexApplication.appState.pendingLaunch = true;
+                    BelribexApplication.instance.pendingLaunch = true;
 
                     Context mContext = getContext();
                     HashMap<String, String> hashMap = new HashMap<>();
@@ -412,7 +412,7 @@ public class CreativeFragment extends LazyLoadFragment implements EventDispatche
         super.onResume2();
         // This is cleared whenever the page returns; every entry point sets it to true just before
         // launching another screen.
-        BelribexApplication.appState.pendingLaunch = false;
+        BelribexApplication.instance.pendingLaunch = false;
         if (maskView != null) {
             // The mask shown before each launch is hidden again on return.
             maskView.setVisibility(View.INVISIBLE);
@@ -443,7 +443,7 @@ public class CreativeFragment extends LazyLoadFragment implements EventDispatche
         super.onHiddenChanged(hidden);
         this.hidden = hidden;
         if (hidden) {
-            BelribexApplication.appState.pendingLaunch = false;
+            BelribexApplication.instance.pendingLaunch = false;
         } else {
             // On becoming visible, permission is asked for again only until albums have started
             // loading once.
@@ -557,7 +557,7 @@ public class CreativeFragment extends LazyLoadFragment implements EventDispatche
                 if (position == 0) {
                     maskView.setVisibility(View.VISIBLE);
                     CameraActivity.start(getActivity(), 0, null);
-                    BelribexApplication.appState.pendingLaunch = true;
+                    BelribexApplication.instance.pendingLaunch = true;
                     mContext = getContext();
                     HashMap<String, String> hashMap = new HashMap<>();
                     hashMap.put("edit_entrance", "照片编辑");
@@ -571,9 +571,9 @@ public class CreativeFragment extends LazyLoadFragment implements EventDispatche
                     String path = localPhotoAdapter.items.get(position);
                     // Other tiles open the editor only if the file passes the image check.
                     if (ImageValidator.checkImage(getActivity(), path, true)) {
-                        BelribexApplication.appState.clearTaskTo(MainActivity.class);
+                        BelribexApplication.instance.finishAllExcept(MainActivity.class);
                         maskView.setVisibility(View.VISIBLE);
-                        BelribexApplication.appState.pendingLaunch = true;
+                        BelribexApplication.instance.pendingLaunch = true;
 
                         PhotoEditActivity.start(getActivity(), path, null, null);
                         mContext = getContext();
@@ -629,13 +629,13 @@ public class CreativeFragment extends LazyLoadFragment implements EventDispatche
                 // Position 0 is the color tile that onSuccess puts first. It opens the editor with
                 // no image and a plain white background.
                 if (position == 0) {
-                    BelribexApplication.appState.clearTaskTo(MainActivity.class);
+                    BelribexApplication.instance.finishAllExcept(MainActivity.class);
                     BackgroundResource b = new BackgroundResource("", null);
                     b.setColor(0xFFFFFFFF);
                     b.setUseBgColor(true);
                     b.setUseDefaultBgColor(false);
                     maskView.setVisibility(View.VISIBLE);
-                    BelribexApplication.appState.pendingLaunch = true;
+                    BelribexApplication.instance.pendingLaunch = true;
 
                     PhotoEditActivity.start(getActivity(), "", b, null);
                     mContext = getContext();
@@ -647,7 +647,7 @@ public class CreativeFragment extends LazyLoadFragment implements EventDispatche
                     }
                 } else if (bean != null) {
                     touchBackgroundFile(bean);
-                    BelribexApplication.appState.clearTaskTo(MainActivity.class);
+                    BelribexApplication.instance.finishAllExcept(MainActivity.class);
                     // Bundled backgrounds sit under directory type 1, where loadLocalBackgrounds
                     // copied them; remote ones sit under type 0.
                     String path = bean.getDestFileDir(bean.isLocalResource() ? 1 : 0) + "/" + bean.getDestFileName(0);
@@ -664,7 +664,7 @@ public class CreativeFragment extends LazyLoadFragment implements EventDispatche
                     b.setUseBgColor(false);
                     b.setUseDefaultBgColor(false);
                     maskView.setVisibility(View.VISIBLE);
-                    BelribexApplication.appState.pendingLaunch = true;
+                    BelribexApplication.instance.pendingLaunch = true;
 
                     PhotoEditActivity.start(getActivity(), path, b, null);
                     mContext = getContext();
@@ -745,7 +745,7 @@ public class CreativeFragment extends LazyLoadFragment implements EventDispatche
                     CanvasTemplate canvasTemplate = pinsAdapter.items.get(position);
                     maskView.setVisibility(View.VISIBLE);
 
-                    BelribexApplication.appState.pendingLaunch = true;
+                    BelribexApplication.instance.pendingLaunch = true;
                     PinsMainActivity.start(getActivity(), 0, null, pinsPhotoPaths, canvasTemplate.getIndex());
                     mContext = getContext();
                     HashMap<String, String> hashMap = new HashMap<>();

@@ -81,12 +81,12 @@ class ChallengeResultFragment : WorkFeedFragment2() {
         selectPosition = args.getInt(EXTRA_SELECT_POSITION, 0)
 
         // Reuse a list handed over through the application, otherwise load the first page
-        var workList = BelribexApplication.getInstance().workList
+        var workList = BelribexApplication.thisApp.workList
         if (workList != null && !workList.isEmpty()) {
             ((mWorkAdapter as Lazy<FeedAdapter2>).value).setData(workList)
             // Cleared so the handed-over list is used only once. mCurrentPage stays at
             // EXTRA_CURRENT_PAGE, so load more continues from that page.
-            BelribexApplication.getInstance().workList = null
+            BelribexApplication.thisApp.workList = null
             recyclerView()!!.scrollToPosition(selectPosition)
         } else {
             mCurrentPage = 1

@@ -164,7 +164,7 @@ class CollectTemplateFragment : PagedFragment() {
         }
         editTextView.setOnClickListener {
             val message = TemplateMessageFactory.createTemplateMessage(item.tid, item.uid, item.zipurl, item.scale)
-            BelribexApplication.thisApp.currentActivityClass = activity.javaClass
+            BelribexApplication.thisApp.sourceActivity = activity.javaClass
             PhotoEditActivity.start(activity, message)
         }
 

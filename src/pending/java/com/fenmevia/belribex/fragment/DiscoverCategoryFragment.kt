@@ -112,7 +112,7 @@ class DiscoverCategoryFragment : LayoutFragment() {
                 if (tempWorks.size >= 0) {
                     // The detail screen gets the flattened works through this application field,
                     // not through the intent. Its index refers to this list.
-                    BelribexApplication.thisApp.pendingWorks = tempWorks
+                    BelribexApplication.thisApp.workList = tempWorks
                     DiscoverCategoryDetailActivity.start(this@DiscoverCategoryFragment, mCategory, currentPage, position)
                 }
             }
@@ -153,7 +153,7 @@ class DiscoverCategoryFragment : LayoutFragment() {
                 }
 
                 if (tempWorks.size >= 0) {
-                    BelribexApplication.thisApp.pendingWorks = tempWorks
+                    BelribexApplication.thisApp.workList = tempWorks
                     DiscoverCategoryDetailActivity.start(this@DiscoverCategoryFragment, mCategory, currentPage, tempPosition)
                 }
             }
@@ -294,7 +294,7 @@ class DiscoverCategoryFragment : LayoutFragment() {
         val act = activity
         if (act == null || act.isFinishing) return
         // Picks the toast text according to whether the app reports being offline.
-        if (!BelribexApplication.thisApp.isOffline()) {
+        if (BelribexApplication.isNetworkAvailable()) {
             val toast = Toast.makeText(act, act.getString(R.string.gh), Toast.LENGTH_SHORT)
             toast.show()
             com.growingio.android.sdk.b.g.ʻ(toast)

@@ -98,7 +98,7 @@ class ForkFragment : BaseFragment() {
         iv_fork.setOnClickListener {
             if (fork != null) {
                 val message = TemplateMessageFactory.createTemplateMessage(fork?.tid, fork?.uid, fork?.zipurl, fork?.scale)
-                BelribexApplication.thisApp.finishActivity(MainActivity::class.java)
+                BelribexApplication.thisApp.finishAllExcept(MainActivity::class.java)
                 PhotoEditActivity.start(activity, message)
             }
         }

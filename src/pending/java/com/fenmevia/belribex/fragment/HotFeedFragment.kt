@@ -34,10 +34,10 @@ class HotFeedFragment : WorkFeedFragment2() {
         super.initView()
         val bundle = arguments
         if (bundle != null) {
-            val works: java.util.ArrayList<Work>? = BelribexApplication.thisApp.items
+            val works: java.util.ArrayList<Work>? = BelribexApplication.thisApp.workList
             if (works != null) {
                 mWorkAdapter.value.setItems(works, true)
-                BelribexApplication.thisApp.items = null
+                BelribexApplication.thisApp.workList = null
                 val selectedPosition = bundle.getInt(selectPositionKey, 0)
                 // Move the list to the position handed over in the arguments
                 requireView().findViewById<RecyclerView>(ResourceIds.ViewIds.rvFeed).ʻ(selectedPosition)

@@ -55,10 +55,10 @@ public class HotTopicListFragment extends WorkFeedFragment2 {
         if (bundle != null) {
             // The cache is consumed once: shown, then cleared, so a later creation of this
             // fragment does not show it again.
-            ArrayList<Work> cachedWorks = BelribexApplication.instance.cachedWorks;
+            ArrayList<Work> cachedWorks = BelribexApplication.instance.getWorkList();
             if (cachedWorks != null) {
                 mWorkAdapter.getValue().setItems(cachedWorks, true);//刷新数据
-                BelribexApplication.instance.setCachedWorks(null);//清除数据
+                BelribexApplication.instance.setWorkList(null);//清除数据
 
                 int selectPosition = bundle.getInt(HotTopicActivity.EXTRA_SELECT_POSITION, 0);
                 recyclerView.scrollToPosition(selectPosition);

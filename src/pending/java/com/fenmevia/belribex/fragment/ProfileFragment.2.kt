@@ -231,8 +231,8 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, EventDispatcher.Ev
         // The decoration is re-read on every resume so a value changed while the fragment was away
         // shows on the avatar.
         if (!isOtherProfile && info != null) {
-            val application = BelribexApplication.getInstance()
-            val decoration = application.decoration
+            val application = BelribexApplication.thisApp
+            val decoration = application.decorationBean
             val view = findCachedView<View>(ResourceIds.ViewIds.layoutAvatar)
             ImageUtils.bindProfileItem(view, info.uAvatar, decoration, info.tag, ImageUtils.TYPE_FIRST)
         }
@@ -607,12 +607,12 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, EventDispatcher.Ev
                     // VIP needs vipInfo.isVip equal to "1" and the pay filter enabled. The
                     // decoration is kept only for VIP users and cleared otherwise.
                     val isVip = de.vipInfo != null && de.vipInfo.isVip == "1" && VipManager.isVipPayFilterEnabled(context)
-                    val application = BelribexApplication.getInstance()
+                    val application = BelribexApplication.thisApp
                     application.isVip = isVip
                     if (isVip) {
-                        application.decoration = de.decoration
+                        application.decorationBean = de.decoration
                     } else {
-                        application.decoration = null
+                        application.decorationBean = null
                     }
                 }
             }
@@ -721,8 +721,8 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, EventDispatcher.Ev
             }
             findCachedView<ImageView>(ResourceIds.ViewIds.iv_top_vip).visibility = View.GONE
             findCachedView<LinearLayout>(ResourceIds.ViewIds.ll_flow).visibility = View.GONE
-            val application = BelribexApplication.getInstance()
-            val decoration = application.decoration
+            val application = BelribexApplication.thisApp
+            val decoration = application.decorationBean
             ImageUtils.bindProfileItem(findCachedView<View>(ResourceIds.ViewIds.layoutAvatar), de.uAvatar, decoration, de.tag, ImageUtils.TYPE_FIRST)
             findCachedView<ConstraintLayout>(ResourceIds.ViewIds.cl_sticker).visibility = View.VISIBLE
             findCachedView<ImageView>(ResourceIds.ViewIds.iv_vip_center).visibility = View.VISIBLE
@@ -898,7 +898,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, EventDispatcher.Ev
     }
 
     fun uploadCover(coverPath: String) {
-        if (!BelribexApplication.getInstance().isVipActivated) {
+        if (!BelribexApplication.thisApp.isVip) {
             ToastHelper.makeToast(activity, R.string.gh, 1500).show()
         }
         PostUploader.uploadFile(activity as BaseActivity,
@@ -972,8 +972,8 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, EventDispatcher.Ev
                 userInfo = v
                 updateHeader(v)
 
-                val application = BelribexApplication.getInstance()
-                val decoration = application.decoration
+                val application = BelribexApplication.thisApp
+                val decoration = application.decorationBean
                 val view = findCachedView<View>(ResourceIds.ViewIds.layoutAvatar)
                 ImageUtils.bindProfileItem(view, v.uAvatar, decoration, v.tag, ImageUtils.TYPE_FIRST)
                 val loginInfo = UserSession.getInstance().getLoginInfo(activity)

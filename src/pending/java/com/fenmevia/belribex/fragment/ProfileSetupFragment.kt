@@ -205,7 +205,7 @@ class ProfileSetupFragment : BaseFragment() {
     }
 
     fun uploadAvatar(photoPath: String?) {
-        if (!BelribexApplication.thisApp.isNetworkAvailable()) {
+        if (!BelribexApplication.isNetworkAvailable()) {
             ToastHelper.makeToast(activity, R.string.gh, 1500).show()
         }
         PostUploader.uploadFile(activity as BaseActivity, photoPath, "/photo/avatar",

@@ -24,10 +24,10 @@ class RecTemplateFragment:WorkFeedFragment2() {
         arguments?.let {
             // Items handed over through the application object are read once and cleared, so a
             // later initView falls back to normal loading.
-            val data= BelribexApplication.thisApp.items
+            val data= BelribexApplication.thisApp.workList
             if (data != null) {
                 mWorkAdapter.setItems(data,true)
-                BelribexApplication.thisApp.items = null
+                BelribexApplication.thisApp.workList = null
                 // Missing arguments default to the top item and page 1.
                 val index=it.getInt(selectPositionKey,0)
                 requireView().findViewById<RecyclerView>(ViewIds.rvFeed).scrollToPosition(index)
@@ -92,7 +92,7 @@ class RecTemplateFragment:WorkFeedFragment2() {
     companion object{
         /**
          * The arguments only take effect together with items placed in
-         * BelribexApplication.thisApp.items; without them initView ignores both values.
+         * BelribexApplication.thisApp.workList; without them initView ignores both values.
          */
         fun newInstance(currentPage:Int,selectPosition:Int):RecTemplateFragment{
             val fragment=RecTemplateFragment()

@@ -54,13 +54,13 @@ class TopicWorkFragment : WorkFeedFragment2() {
         pageIndex = args.getInt(currentPageKey, 1)
 
         val belribexApplication = BelribexApplication.thisApp
-        val tempWorkList = belribexApplication.cachedWorkList
+        val tempWorkList = belribexApplication.workList
         // The cached list is used once and then cleared on the application, so a later instance
         // starts empty unless the cache is set again.
         if (tempWorkList != null) {
             workList.addAll(tempWorkList)
             mWorkAdapter.value.setItems(tempWorkList)
-            belribexApplication.cachedWorkList = null
+            belribexApplication.workList = null
             val position = args.getInt(selectPositionKey, 0)
             view!!.findViewById<RecyclerView>(ResourceIds.ViewIds.rvFeed).ʻ(position)
         }

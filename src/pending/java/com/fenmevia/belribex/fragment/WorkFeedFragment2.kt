@@ -269,7 +269,7 @@ abstract class WorkFeedFragment2 : BaseFragment(), EventDispatcher.EventListener
 
             override fun onDownloadClick(data: Work) {
                 val bu = MediaItemFactory.create(data.tid, data.uid, data.zipurl, data.scale)
-                BelribexApplication.appInstance().clearPendingShare(requireActivity().javaClass)
+                BelribexApplication.thisApp.clearPendingShare(requireActivity().javaClass)
                 PhotoEditActivity.start(requireActivity(), bu)
                 if (shareLink.isNotEmpty()) {
                     AnalyticsHelper.trackSaveClick(requireContext(), shareLink)
@@ -404,7 +404,7 @@ abstract class WorkFeedFragment2 : BaseFragment(), EventDispatcher.EventListener
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode != Activity.RESULT_OK) return
         if (requestCode == ShareSheetActivity.getShareRequestCode()) {
-            BelribexApplication.appInstance().pendingShare = null
+            BelribexApplication.thisApp.pendingShare = null
             if (data != null) {
                 val sharebean = data.getParcelableExtra<ShareBean>(ShareSheetActivity.getExtraShareBean())
                 val action = data.getIntExtra(ShareSheetActivity.getExtraAction(), ShareSheetActivity.getActionDelete())
@@ -502,7 +502,7 @@ abstract class WorkFeedFragment2 : BaseFragment(), EventDispatcher.EventListener
             // The current millisecond timestamp in the file name gives each save its own file.
             val fileName = getString(R.string.n8) + System.currentTimeMillis() + ".jpg"
             val task = ImageSaveTask(
-                    BelribexApplication.appInstance(),
+                    BelribexApplication.thisApp,
                     url,
                     folderPath,
                     fileName,

@@ -51,11 +51,11 @@ class WorkListFragment : WorkFeedFragment2() {
             // Works handed over through the application object are shown without a request and
             // then cleared so no later instance reuses them. The list must be non-empty, because
             // its last tid becomes the cursor.
-            val works = BelribexApplication.thisApp.works
+            val works = BelribexApplication.thisApp.workList
             if (works != null) {
                 lastTid = works[works.size - 1].tid!!
                 mWorkAdapter.value!!.addItems(works)
-                BelribexApplication.thisApp.works = null
+                BelribexApplication.thisApp.workList = null
 
                 val selectPosition = args.getInt(selectPositionKey, 0)
                 view!!.findViewById<RecyclerView>(ResourceIds.ViewIds.rvFeed).ʻ(selectPosition)

@@ -696,7 +696,7 @@ public class PaymentUIFragment extends BaseFragment implements View.OnClickListe
 
   @Override
   public final void onOrderFailed() {
-    Toast toast = Toast.makeText(BelribexApplication.appContext, R.string.qc, Toast.LENGTH_SHORT);
+    Toast toast = Toast.makeText(BelribexApplication.instance, R.string.qc, Toast.LENGTH_SHORT);
     toast.show();
     g.ʻ(toast);
   }

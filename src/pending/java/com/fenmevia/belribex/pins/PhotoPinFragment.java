@@ -198,7 +198,7 @@ public class PhotoPinFragment extends BaseFragment {
         scene.height = canvasHeight;
 
         if (savePath == null) {
-            savePath = CacheDirs.newTuleDir(BelribexApplication.appContext).getAbsolutePath();
+            savePath = CacheDirs.newTuleDir(BelribexApplication.instance).getAbsolutePath();
         }
         // The cache directory is resolved once per fragment. File names are the current time in
         // milliseconds.

@@ -776,7 +776,7 @@ public class PinPhotoFragment extends BaseFragment implements View.OnClickListen
         scene.height = mHeight;
         StringBuilder nameBuilder = new StringBuilder();
         BelribexApplication.Companion companion = BelribexApplication.Companion;
-        BelribexApplication belribexApplication = BelribexApplication.getApplication();
+        BelribexApplication belribexApplication = BelribexApplication.getInstance();
         if (belribexApplication == null) {
             a.c.b.g.ʻ("thisApp");
         }

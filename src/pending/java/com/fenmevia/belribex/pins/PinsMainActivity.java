@@ -26,7 +26,7 @@ public class PinsMainActivity extends BaseActivity implements VipManager.VipCall
      */
     public static void start(Activity activity, int mode, String challengeId,
                              ArrayList<String> selectedPhotos, int selectedLayoutIndex) {
-        BelribexApplication.activityTracker.track(activity.getClass());
+        BelribexApplication.instance.setSourceActivity(activity.getClass());
         Intent intent = new Intent(activity, PinsMainActivity.class);
         intent.putExtra("type", mode);
         intent.putExtra("poster", (Parcelable) null);

@@ -115,7 +115,7 @@ public class AppPreferences {
     public static String getPrivacyPolicyUrl2() {
         String privacyPolicyUrl = preferences.getString("privacyPolicyUrl", null);
         if (privacyPolicyUrl == null) {
-            return ConfigLoader.Companion.loadConfig(BelribexApplication.appContext).getPrivacyPolicyUrl();
+            return ConfigLoader.Companion.loadConfig(BelribexApplication.instance).getPrivacyPolicyUrl();
         }
         return privacyPolicyUrl;
     }
@@ -134,7 +134,7 @@ public class AppPreferences {
     public static String getUserProtocolUrl2() {
         String userProtocolUrl = preferences.getString("userProtocolUrl", null);
         if (userProtocolUrl == null) {
-            return ConfigLoader.Companion.loadConfig(BelribexApplication.appContext).getUserProtocolUrl();
+            return ConfigLoader.Companion.loadConfig(BelribexApplication.instance).getUserProtocolUrl();
         }
         return userProtocolUrl;
     }

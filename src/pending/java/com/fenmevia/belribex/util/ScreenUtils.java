@@ -12,7 +12,7 @@ public final class ScreenUtils {
      * while getSize on older versions excludes them, so widths can differ by version.
      */
     public static int getScreenWidth() {
-        WindowManager windowManager = (WindowManager) BelribexApplication.appContext.getSystemService("window");
+        WindowManager windowManager = (WindowManager) BelribexApplication.instance.getSystemService("window");
         if (windowManager == null) {
             return -1;
         }

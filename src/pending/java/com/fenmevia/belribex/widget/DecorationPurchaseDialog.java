@@ -164,7 +164,7 @@ public final class DecorationPurchaseDialog extends Dialog {
         content_layout.setOnClickListener(null);
 
         actionButton = (Button) findViewById(R.id.cy);
-        DecorationBean decorationBean = BelribexApplication.getApplication().decorationBean;
+        DecorationBean decorationBean = BelribexApplication.getInstance().decorationBean;
         String decorationId = this.decoration.getDecId();
         if (decorationBean != null) {
             // Owned means the id matches either the applied card or the applied headdress.
@@ -193,7 +193,7 @@ public final class DecorationPurchaseDialog extends Dialog {
                 } else {
                     // Ownership is read again at click time because handleResult may have replaced
                     // the shared bean since onCreate.
-                    DecorationBean decorationBean = BelribexApplication.getApplication().decorationBean;
+                    DecorationBean decorationBean = BelribexApplication.getInstance().decorationBean;
                     String decorationId = decoration.getDecId();
                     boolean isOwned = decorationBean != null && (
                             decorationBean.getCard() != null && decorationId.equals(decorationBean.getCard().getDecId() + "")
@@ -272,7 +272,7 @@ public final class DecorationPurchaseDialog extends Dialog {
      */
     private void handleResult(PurchaseRedirect redirectInfo, boolean mMarked, String decorationId) {
         new StringBuilder("handleData,").append(mMarked).append(", ").append(decorationId);
-        DecorationBean decorationBean = BelribexApplication.getApplication().decorationBean;
+        DecorationBean decorationBean = BelribexApplication.getInstance().decorationBean;
 
         updateButton(actionButton, mMarked);
         // If no bean existed, a new empty one is stored, even when removing.
@@ -301,7 +301,7 @@ public final class DecorationPurchaseDialog extends Dialog {
         }
 
         // Written back so other screens, and later dialogs, see the new state.
-        BelribexApplication.getApplication().decorationBean = decorationBean;
+        BelribexApplication.getInstance().decorationBean = decorationBean;
         // The decoration screens are refreshed only if they currently expose a static instance.
         if (DecorationHomePageActivity.instance != null) {
             DecorationHomePageActivity instance = DecorationHomePageActivity.instance;

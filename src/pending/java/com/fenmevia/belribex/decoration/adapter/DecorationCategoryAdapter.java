@@ -154,7 +154,7 @@ public final class DecorationCategoryAdapter extends BaseRecyclerAdapter<Object>
                         .into(avatarImage);
 
                 ImageView headImage = ViewFinder.findOrCacheView(view, R.id.a6n);
-                DecorationBean decorationBean = BelribexApplication.getThisApp().userDecoration;
+                DecorationBean decorationBean = BelribexApplication.getThisApp().decorationBean;
                 if (decorationBean == null || decorationBean.getHeaddress() == null) {
                     headImage.setVisibility(View.GONE);
                 } else {
@@ -296,7 +296,7 @@ public final class DecorationCategoryAdapter extends BaseRecyclerAdapter<Object>
                     @Override
                     public void onClick(View v) {
                         g.ʻ(this, v);
-                        BelribexApplication.activityRecorder.record(((Activity) context).getClass());
+                        BelribexApplication.instance.setSourceActivity(((Activity) context).getClass());
                         PosterSelectActivity.launch(((Activity) context));
                     }
                 });

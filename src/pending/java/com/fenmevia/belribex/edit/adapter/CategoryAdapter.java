@@ -90,7 +90,7 @@ public final class CategoryAdapter extends BaseRecyclerAdapter<BackgroundCategor
                     // Index 0 is a special entry. It ignores item and opens the editor with an
                     // empty path and a plain white background color instead of a file.
                     if (itemIndex == 0) {
-                        BelribexApplication.instance.backToActivity(MainActivity.class);
+                        BelribexApplication.instance.finishAllExcept(MainActivity.class);
                         BackgroundResource resource = new BackgroundResource("", null);
                         resource.setColor(Color.WHITE);
                         resource.setUseBgColor( true);
@@ -98,7 +98,7 @@ public final class CategoryAdapter extends BaseRecyclerAdapter<BackgroundCategor
                         BelribexApplication.instance.startedFromBackground = true;
                         PhotoEditActivity.start(activityRef.get(), "", resource, null);
                     } else if (item != null) {
-                        BelribexApplication.instance.backToActivity(MainActivity.class);
+                        BelribexApplication.instance.finishAllExcept(MainActivity.class);
                         String key;
                         // Local resources use directory 1 and others use directory 0, both with
                         // file name 0. The joined "dir/name" path goes into the resource and is

@@ -178,10 +178,10 @@ public final class RatioAdapter extends BaseRecyclerAdapter<RatioAdapter.RatioIt
 			this.height = height;
 
 			DrawableBuilder.StateListBuilder s = new DrawableBuilder.StateListBuilder();
-			Drawable db = BelribexApplication.appContext.getResources().getDrawable(bgNormalRes);
+			Drawable db = BelribexApplication.instance.getResources().getDrawable(bgNormalRes);
 			s.states.add(new int[]{-android.R.attr.state_selected});
 			s.drawables.add(db);
-			Drawable db2 = BelribexApplication.appContext.getResources().getDrawable(bgSelectedRes);
+			Drawable db2 = BelribexApplication.instance.getResources().getDrawable(bgSelectedRes);
 			s.states.add(new int[]{android.R.attr.state_selected});
 			s.drawables.add(db2);
 			background = s.build();

@@ -38,7 +38,7 @@ public class FilterBitmapTransform extends BitmapTransformation {
     if (!TextUtils.isEmpty(filterKey)) {
       bitmap = pool.get(toTransform.getWidth(), toTransform.getHeight(), Bitmap.Config.ARGB_8888);
 
-      ExtraData data = FilterManager.loadFilterConfig(BelribexApplication.context, filterKey);
+      ExtraData data = FilterManager.loadFilterConfig(BelribexApplication.instance, filterKey);
 
       byte[] payload = data.payload;
       // An absent payload or thumbnail is passed to the processor as null rather than skipped.

@@ -177,9 +177,9 @@ public class BackgroundBean implements DownloadItem, Serializable {
         // Only position 1 selects the built-in directory; every other value selects the primary
         // one. String.concat throws on a null categoryId.
         if (position == 1) {
-            path = CacheDirs.getBuiltInBackgroundDir(BelribexApplication.context).getAbsolutePath().concat("/").concat(categoryId);
+            path = CacheDirs.getBuiltInBackgroundDir(BelribexApplication.instance).getAbsolutePath().concat("/").concat(categoryId);
         } else {
-            path = CacheDirs.getPrimaryBackgroundDir(BelribexApplication.context).getAbsolutePath().concat("/").concat(categoryId);
+            path = CacheDirs.getPrimaryBackgroundDir(BelribexApplication.instance).getAbsolutePath().concat("/").concat(categoryId);
         }
 
         File file = new File(path);

@@ -204,9 +204,9 @@ public final class BorderItem implements DownloadItem, Serializable {
         // Index 1 picks the built-in border folder and every other index picks the primary one,
         // both per category. categoryId must be non-null for concat.
         if (index == 1) {
-            return CacheDirs.getBuiltInBorderMaskDir(BelribexApplication.context).getAbsolutePath().concat("/").concat(categoryId);
+            return CacheDirs.getBuiltInBorderMaskDir(BelribexApplication.instance).getAbsolutePath().concat("/").concat(categoryId);
         } else
-            return CacheDirs.getPrimaryBorderMaskDir(BelribexApplication.context).getAbsolutePath().concat("/").concat(categoryId);
+            return CacheDirs.getPrimaryBorderMaskDir(BelribexApplication.instance).getAbsolutePath().concat("/").concat(categoryId);
     }
 
     @Override

@@ -252,7 +252,7 @@ public final class BrushItem implements DownloadItem, Serializable {
      */
     @Override
     public final String getDestFileDir(int i) {
-        return (i == 1) ? CacheDirs.getBuiltInBrushDir(BelribexApplication.context).getAbsolutePath().concat("/").concat(categoryId) : CacheDirs.getSecondaryBrushDir(BelribexApplication.context).getAbsolutePath().concat("/").concat(categoryId);
+        return (i == 1) ? CacheDirs.getBuiltInBrushDir(BelribexApplication.instance).getAbsolutePath().concat("/").concat(categoryId) : CacheDirs.getSecondaryBrushDir(BelribexApplication.instance).getAbsolutePath().concat("/").concat(categoryId);
     }
 
     /**

@@ -160,7 +160,7 @@ public class FilterCategory implements DownloadItem, Serializable {
     public String getDestFileDir(int position) {
         // All files of a category go into one folder named after categoryId; the position is
         // ignored. A null categoryId makes the File constructor throw NullPointerException.
-        return new File(CacheDirs.getPrimaryFilterCategoriesDir(BelribexApplication.context), getCategoryId()).getAbsolutePath();
+        return new File(CacheDirs.getPrimaryFilterCategoriesDir(BelribexApplication.instance), getCategoryId()).getAbsolutePath();
     }
 
     @Override

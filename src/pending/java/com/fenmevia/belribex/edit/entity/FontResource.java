@@ -112,7 +112,7 @@ public final class FontResource implements DownloadItem, Serializable {
     public final String getDestFileDir(int position) {
         // Every font goes into the same directory, so the MD5-based file name is what keeps the
         // files apart.
-        return CacheDirs.getPrimaryFontDir(BelribexApplication.context).getAbsolutePath();
+        return CacheDirs.getPrimaryFontDir(BelribexApplication.instance).getAbsolutePath();
     }
 
     @Override

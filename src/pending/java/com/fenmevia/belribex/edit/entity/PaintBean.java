@@ -219,8 +219,8 @@ public class PaintBean implements Downloadable, Serializable {
         // inside a subfolder named by categoryId. categoryId must be set, since String.concat
         // throws NullPointerException on null.
         return group == 1
-                ? AppDirectories.getSecondaryDir(BelribexApplication.appContext).getAbsolutePath().concat("/").concat(categoryId)
-                : AppDirectories.getPrimaryDir(BelribexApplication.appContext).getAbsolutePath().concat("/").concat(categoryId);
+                ? AppDirectories.getSecondaryDir(BelribexApplication.instance).getAbsolutePath().concat("/").concat(categoryId)
+                : AppDirectories.getPrimaryDir(BelribexApplication.instance).getAbsolutePath().concat("/").concat(categoryId);
     }
 
     @Override

@@ -250,13 +250,13 @@ public class StyleTextBean implements Downloadable, Serializable {
 	@Override
 	public String getDestFileDir(int position) {
 		if (position == 0) {
-			return AppDirectories.getStyleTextDir(BelribexApplication.context).getAbsolutePath()
+			return AppDirectories.getStyleTextDir(BelribexApplication.instance).getAbsolutePath()
 					.concat("/").concat(categoryId);
 		} else if (position == 1) {
-			return AppDirectories.getStyleTextDir(BelribexApplication.context).getAbsolutePath()
+			return AppDirectories.getStyleTextDir(BelribexApplication.instance).getAbsolutePath()
 					.concat("/").concat(categoryId);
 		} else {
-			return AppDirectories.getFontDir(BelribexApplication.context).getAbsolutePath();
+			return AppDirectories.getFontDir(BelribexApplication.instance).getAbsolutePath();
 		}
 	}
 

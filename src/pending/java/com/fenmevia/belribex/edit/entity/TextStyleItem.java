@@ -244,13 +244,13 @@ public final class TextStyleItem implements DownloadItem, Serializable {
         if (index == 0) {
             // The image and the JSON go under a per-category folder. categoryId must be non-null,
             // because String.concat throws on null.
-            return CacheDirs.getPrimaryStyleTextDir(BelribexApplication.context).getAbsolutePath().concat("/").concat(categoryId);
+            return CacheDirs.getPrimaryStyleTextDir(BelribexApplication.instance).getAbsolutePath().concat("/").concat(categoryId);
         } else if (index == 1) {
-            return CacheDirs.getPrimaryStyleTextDir(BelribexApplication.context).getAbsolutePath().concat("/").concat(categoryId);
+            return CacheDirs.getPrimaryStyleTextDir(BelribexApplication.instance).getAbsolutePath().concat("/").concat(categoryId);
         }
         // Fonts go to one shared folder with no category, so styles that use the same font share
         // one file.
-        return CacheDirs.getPrimaryFontDir(BelribexApplication.context).getAbsolutePath();
+        return CacheDirs.getPrimaryFontDir(BelribexApplication.instance).getAbsolutePath();
     }
 
     @Override

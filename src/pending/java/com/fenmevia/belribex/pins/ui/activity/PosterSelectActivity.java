@@ -71,7 +71,7 @@ public class PosterSelectActivity extends BaseActivity {
 
     public static void launchWithChallenge(Activity activity, String challengeId) {
         // Closes every stacked activity except those of the caller's class.
-        BelribexApplication.activityStack.finishAllExcept(activity.getClass());
+        BelribexApplication.instance.finishAllExcept(activity.getClass());
         Intent intent = new Intent(activity, PosterSelectActivity.class);
         // No category or poster is preset, so no tab is preselected.
         intent.putExtra("ppc_id", (String) null);
@@ -88,7 +88,7 @@ public class PosterSelectActivity extends BaseActivity {
 
     public static void launchWithImages(Activity activity, int layoutNum, ArrayList<String> imageList) {
         // Unlike launchWithChallenge, this keeps only MainActivity on the stack.
-        BelribexApplication.activityStack.finishAllExcept(MainActivity.class);
+        BelribexApplication.instance.finishAllExcept(MainActivity.class);
         Intent intent = new Intent(activity, PosterSelectActivity.class);
         intent.putExtra("layout_num", layoutNum);
         intent.putExtra("img_list", imageList);

@@ -956,7 +956,7 @@ public class PosterEditFragment extends BaseFragment {
         scene.height = height;
         // The file name is a millisecond timestamp under external storage DCIM, so two exports in
         // the same millisecond share a name.
-        scene.name = AppStorage.externalRoot(BelribexApplication.statics.getThisApp()) + "/DCIM/" + System.currentTimeMillis() + ".jpg";
+        scene.name = AppStorage.externalRoot(BelribexApplication.getThisApp()) + "/DCIM/" + System.currentTimeMillis() + ".jpg";
 
         List<ImageLayer> layers = new ArrayList<>();
 
