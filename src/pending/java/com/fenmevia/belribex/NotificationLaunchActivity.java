@@ -58,7 +58,7 @@ public class NotificationLaunchActivity extends BaseActivity {
         if (!UserSession.isLoggedIn(this)) {
             BelribexApplication.instance.launchedFromNotification = true;
             finish();
-            LoginGuideActivity.start(this);
+            LoginGuideActivity.launch(this);
             return;
         }
         if (!hasQueryParams(uri, "url")) {

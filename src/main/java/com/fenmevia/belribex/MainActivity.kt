@@ -1,0 +1,87 @@
+package com.fenmevia.belribex
+
+import android.os.Bundle
+import android.support.v4.app.Fragment
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.belribex.commons.base.BaseActivity
+
+/**
+ * The main screen of a signed-in user: the tab screens over a bottom tab bar. A tab's screen is
+ * added the first time it is chosen and is hidden, not removed, when another tab is chosen.
+ */
+class MainActivity : BaseActivity() {
+    /** One bottom tab: its label and how its screen is made. */
+    private class Tab(val label: String, val newScreen: () -> Fragment)
+
+    private val tabs: List<Tab> = listOf()
+    private lateinit var tabBar: LinearLayout
+    private var selectedTab = -1
+    var pendingMessageOpen = false
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val root = FrameLayout(this)
+        root.addView(FrameLayout(this).apply { id = R.id.container })
+        tabBar = LinearLayout(this).apply { setBackgroundColor(0xffffffff.toInt()) }
+        val height = (50 * resources.displayMetrics.density).toInt()
+        tabs.forEachIndexed { index, tab ->
+            val label = TextView(this).apply {
+                text = tab.label
+                gravity = Gravity.CENTER
+                setOnClickListener { selectTab(index) }
+            }
+            tabBar.addView(label, LinearLayout.LayoutParams(0, height, 1f))
+        }
+        root.addView(tabBar, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height, Gravity.BOTTOM))
+        setContentView(root)
+        selectTab(savedInstanceState?.getInt(KEY_TAB) ?: 0)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt(KEY_TAB, selectedTab)
+    }
+
+    fun selectTab(index: Int) {
+        if (index !in tabs.indices) return
+        val manager = supportFragmentManager
+        val transaction = manager.beginTransaction()
+        for (i in tabs.indices) {
+            val screen = manager.findFragmentByTag(KEY_TAB + i)
+            if (i != index) {
+                if (screen != null) transaction.hide(screen)
+            } else if (screen == null) {
+                transaction.add(R.id.container, tabs[i].newScreen(), KEY_TAB + i)
+            } else {
+                transaction.show(screen)
+            }
+        }
+        transaction.commitNowAllowingStateLoss()
+        for (i in 0 until tabBar.childCount) tabBar.getChildAt(i).isSelected = i == index
+        selectedTab = index
+    }
+
+    /**
+     * Moves the tab bar, and the screen's bottom layout [view] with it, down out of sight as a
+     * feed scrolls on by [dy] and back up as it scrolls back.
+     */
+    fun adjustTranslation(dy: Int, view: View) {
+        val y = (tabBar.translationY + dy).coerceIn(0f, tabBar.height.toFloat())
+        tabBar.translationY = y
+        view.translationY = y
+    }
+
+    /** Brings the tab bar fully back into sight. */
+    fun onVipValidated() {
+        tabBar.translationY = 0f
+    }
+
+    companion object {
+        private const val KEY_TAB = "tab"
+    }
+}
