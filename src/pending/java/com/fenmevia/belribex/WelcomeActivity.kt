@@ -23,11 +23,9 @@ import com.fenmevia.belribex.net.ApiCallback
 import com.fenmevia.belribex.util.AdPosition
 import com.fenmevia.belribex.util.ApiRequests
 import com.fenmevia.belribex.util.AppPreferences
-import com.fenmevia.belribex.util.LaunchConfigStore
 import com.fenmevia.belribex.util.StatusBarHelper
 import com.fenmevia.belribex.util.UserSession
 import com.fenmevia.belribex.util.BelribexApi
-import com.belribex.commons.ui.ActivityTransition
 import com.belribex.commons.util.ChannelUtil
 import com.belribex.commons.util.SignatureVerifier
 
@@ -97,7 +95,7 @@ class WelcomeActivity : BaseActivity() {
         this.startTime = System.currentTimeMillis()
         // For a logged-in user fetchLaunchConfig() runs before useSplashDelay is read below, so
         // its change applies here. On the guest path it runs only after the token response.
-        if (UserSession.getInstance().isLoggedIn(this)) {
+        if (UserSession.isLoggedIn(this)) {
             fetchLaunchConfig()
         } else {
             fetchGuestToken()
@@ -161,11 +159,11 @@ class WelcomeActivity : BaseActivity() {
             .removeCallbacks(this.launchRunnable)
         // Cancels the pending config-driven load so the ad image is not loaded twice once the
         // timeout has taken over.
-        if (launchPage != null && launchPage!!.getImage() != null) {
+        if (launchPage != null && launchPage!!.image != null) {
             showAd(launchPage!!)
             // The ad is shown before the image arrives; the placeholder fills the view until the
             // load completes.
-            requestManager.load(launchPage!!.getImage()).ˆ()
+            requestManager.load(launchPage!!.image).centerCrop()
                 .placeholder(
                     R.drawable.cf
                 ).into(
@@ -177,10 +175,10 @@ class WelcomeActivity : BaseActivity() {
     }
 
     private val launchRunnable = Runnable {
-        if (launchPage != null && launchPage!!.getImage() != null) {
-            requestManager.asBitmap().load(launchPage!!.getImage())
-                .into(object : com.bumptech.glide.f.a.g<Bitmap>() {
-                    override fun ʻ(resource: Bitmap?) {
+        if (launchPage != null && launchPage!!.image != null) {
+            requestManager.asBitmap().load(launchPage!!.image)
+                .into(object : com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
+                    override fun onResourceReady(resource: Bitmap, transition: com.bumptech.glide.request.transition.Transition<in Bitmap>?) {
                         if (resource != null) {
                             splashImage?.setImageBitmap(resource)
                             showAd(launchPage!!)
@@ -228,7 +226,7 @@ class WelcomeActivity : BaseActivity() {
                 }
                 com.fenmevia.belribex.RouterActivity.launch(
                     this,
-                    launchPage.getJumpContent(),
+                    launchPage.jumpContent,
                     adStatFrom,
                     adStatReference
                 )
@@ -276,9 +274,9 @@ class WelcomeActivity : BaseActivity() {
 
     private fun navigateNext() {
         if (this.resumed) {
-            if (UserSession.getInstance().isLoggedIn(this)) {
+            if (UserSession.isLoggedIn(this)) {
                 startActivity(Intent(this, MainActivity::class.java))
-                ActivityTransition.fadeTransition(this, true)
+                fadeTransition(this, true)
             } else {
                 com.fenmevia.belribex.LoginGuideActivity.launch(this)
             }
@@ -292,15 +290,15 @@ class WelcomeActivity : BaseActivity() {
         ApiRequests.newPostRequest(applicationContext, "token/guest")
             .tag(this).execute(object : ApiCallback<ApiResult<TokenResult>>(ApiResult::class.java) {
             override fun onSuccess(response: ApiResult<TokenResult>) {
-                val token: String? = response.getData().getToken()
-                val expiration: String? = response.getData().getExpiration()
-                val refreshToken: String? = response.getData().getRefreshToken()
+                val token: String? = response.getData().token
+                val expiration: String? = response.getData().expiration
+                val refreshToken: String? = response.getData().refreshToken
                 // Any missing field abandons the response silently; the launch config is then
                 // never fetched and the timeout alone ends the splash.
                 if (token == null || expiration == null || refreshToken == null) {
                     return
                 }
-                UserSession.getInstance()
+                UserSession
                     .saveLoginInfo(
                         applicationContext,
                         LoginInfo(token, expiration, refreshToken)
@@ -324,49 +322,49 @@ class WelcomeActivity : BaseActivity() {
                         response.getData() ?: return
                     val preferences =
                         AppPreferences.getInstance(applicationContext)
-                    preferences.setShareDomain(config.getShareDomain())
-                    preferences.setLicenseUrl(config.getLicenseUrl())
-                    preferences.setRulesUrl(config.getRulesUrl())
-                    preferences.setPrivacyPolicyUrl(config.getPrivacyPolicyUrl())
-                    preferences.setUserProtocolUrl(config.getUserProtocolUrl())
-                    preferences.setShareUserUrl(config.getShareView().getUser())
-                    preferences.setShareWorkUrl(config.getShareView().getWork())
-                    preferences.setShareStickerUrl(config.getShareView().getSticker())
-                    preferences.setRecommendAppUrl(config.getShareView().getRecommendApp())
-                    preferences.setVipIntroduceUrl(config.getH5View()?.getIntroduce())
-                    preferences.setVipCenterUrl(config.getH5View()?.getVip())
-                    preferences.setFilterStoreUrl(config.getH5View()?.getFilterStore())
-                    preferences.setRankBoardUrl(config.getH5View()?.getRankBoard())
-                    preferences.setOfficialAvatar(config.getOfficialUavatar())
-                    preferences.setLatestAppVer(config.getLatestAppVer())
-                    preferences.setLogOffText(config.getLogOffText())
-                    preferences.setLevelCenterUrl(config.getH5View()?.getLevelSystem())
+                    AppPreferences.setShareDomain(config.shareDomain)
+                    AppPreferences.setLicenseUrl(config.licenseUrl)
+                    AppPreferences.setRulesUrl(config.rulesUrl)
+                    AppPreferences.setPrivacyPolicyUrl(config.privacyPolicyUrl)
+                    AppPreferences.setUserProtocolUrl(config.userProtocolUrl)
+                    AppPreferences.setShareUserUrl(config.shareView?.user)
+                    AppPreferences.setShareWorkUrl(config.shareView?.work)
+                    AppPreferences.setShareStickerUrl(config.shareView?.sticker)
+                    AppPreferences.setRecommendAppUrl(config.shareView?.recommendApp)
+                    AppPreferences.setVipIntroduceUrl(config.h5View?.introduce)
+                    AppPreferences.setVipCenterUrl(config.h5View?.vip)
+                    AppPreferences.setFilterStoreUrl(config.h5View?.filterStore)
+                    AppPreferences.setRankBoardUrl(config.h5View?.rankBoard)
+                    AppPreferences.setOfficialAvatar(config.officialUavatar)
+                    AppPreferences.setLatestAppVer(config.latestAppVer)
+                    AppPreferences.setLogOffText(config.logOffText)
+                    AppPreferences.setLevelCenterUrl(config.h5View?.levelSystem)
                     val androidParams =
-                        config.getAndroidParams()
+                        config.androidParams
                     // Without Android params the previously stored values are left as they were.
                     if (androidParams != null) {
-                        preferences
+                        AppPreferences
                             .setBitmapNullEnabled(androidParams.isBitmapNullEnabled())
-                        preferences
+                        AppPreferences
                             .setHideOriginPhoto(androidParams.isHideOriginPhoto())
                         val photoQuality =
                             androidParams.getPhotoQuality()
                         if (photoQuality != null) {
-                            preferences
+                            AppPreferences
                                 .setPhotoQuality(
                                     Gson().toJson(photoQuality)
                                 )
                         } else {
                             // An absent quality clears the stored value rather than keeping an
                             // older one.
-                            preferences
+                            AppPreferences
                                 .setPhotoQuality(null)
                         }
                     }
                     // Assigned before launchRunnable is posted, which reads it on the main thread.
-                    launchPage = response.getData().getLaunchPage()
+                    launchPage = response.getData().launchPage
                     handler.post(launchRunnable)
-                    LaunchConfigStore.save(
+                    com.fenmevia.belribex.util.GlobalConfig.saveGlobalConfig(
                         this@WelcomeActivity,
                         config
                     )

@@ -47,7 +47,7 @@ class ServiceInfoDialog : DialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ʼ()
+        isCancelable = false
     }
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -79,7 +79,7 @@ class ServiceInfoDialog : DialogFragment() {
 
         val f = manager?.beginTransaction()
         f?.add(this, tag)
-        f?.ʽ()
+        f?.commitAllowingStateLoss()
     }
 
     private fun setupDialog() {

@@ -60,7 +60,7 @@ class AdPosition {
             }
         }
 
-        fun reportLaunch(context: Context, id: String, adFpos: Int) {
+        fun reportLaunch(context: Context, id: String?, adFpos: Int) {
             // Config is reread from file on every report. No saved config, or no entry for this
             // page, means nothing is sent.
             val config = GlobalConfig.loadGlobalConfig(context)
