@@ -124,22 +124,22 @@ abstract class BaseActivity : com.belribex.commons.base.BaseActivity(),
     fun replaceFragment(fragment: Fragment, containerId: Int,
                         tag: String,
                         visible: Boolean) {
-        val childFragmentManager = ʽ()
+        val childFragmentManager = supportFragmentManager
         if (visible) {
-            val ft = childFragmentManager.ʻ().ʻ(0, 0)
-                    .ʻ(containerId, fragment, tag)
+            val ft = childFragmentManager.beginTransaction().setCustomAnimations(0, 0)
+                    .add(containerId, fragment, tag)
             g.ʼ(fragment)
-            ft.ʽ()
+            ft.commitAllowingStateLoss()
         } else {
-            val ft = childFragmentManager.ʻ().ʻ(0, 0)
-                    .ʻ(containerId, fragment, tag)
+            val ft = childFragmentManager.beginTransaction().setCustomAnimations(0, 0)
+                    .add(containerId, fragment, tag)
             g.ʼ(fragment)
-            ft.ʼ(fragment)
-                    .ʽ()
+            ft.hide(fragment)
+                    .commitAllowingStateLoss()
         }
         // An IllegalStateException here is swallowed, so the method does not throw it.
         try {
-            childFragmentManager.ʼ()
+            childFragmentManager.executePendingTransactions()
         } catch (e: IllegalStateException) {
         }
 
