@@ -12,7 +12,7 @@ import org.greenrobot.greendao.internal.DaoConfig;
 /**
  * DAO for table "RED_DOT_RECORD".
  */
-public class RedDotRecordDao extends AbstractDao {
+public class RedDotRecordDao extends org.greenrobot.greendao.AbstractDao<RedDotRecord, Long> {
 
     public static final String TABLENAME = "RED_DOT_RECORD";
 
@@ -43,7 +43,7 @@ public class RedDotRecordDao extends AbstractDao {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
         // AUTOINCREMENT stops SQLite from reusing an id, even after the highest row is deleted.
         // The other tables shown use a plain INTEGER PRIMARY KEY instead.
-        db.ʻ("CREATE TABLE " + constraint + "\"RED_DOT_RECORD\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"RED_DOT_RECORD\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"VALUE\" TEXT," + // 1: value
                 "\"KEY\" TEXT);"); // 2: key
@@ -54,11 +54,11 @@ public class RedDotRecordDao extends AbstractDao {
      */
     public static void dropTable(Database db) {
         String sql = "DROP TABLE IF EXISTS \"RED_DOT_RECORD\"";
-        db.ʻ(sql);
+        db.execSQL(sql);
     }
 
-    private static void bindValues(DatabaseStatement stmt, RedDotRecord entity) {
-        stmt.ʾ();
+    protected final void bindValues(DatabaseStatement stmt, RedDotRecord entity) {
+        stmt.clearBindings();
 
         Long id = entity.getId();
         // A null id leaves parameter 1 as NULL, so SQLite assigns the next id on insert.
@@ -79,7 +79,7 @@ public class RedDotRecordDao extends AbstractDao {
         }
     }
 
-    private static void bindValues(SQLiteStatement stmt, RedDotRecord entity) {
+    protected final void bindValues(SQLiteStatement stmt, RedDotRecord entity) {
         // Clearing first stops a reused statement from keeping the previous entity's value
         // wherever this entity's field is null.
         stmt.clearBindings();
@@ -103,24 +103,16 @@ public class RedDotRecordDao extends AbstractDao {
     /**
      * Binds the entity's values to the statement.
      */
-    @Override
-    public final void ʻ(DatabaseStatement stmt, Object entity) {
-        bindValues(stmt, (RedDotRecord) entity);
-    }
 
     /**
      * Binds the entity's values to the statement.
      */
-    @Override
-    public final void ʻ(SQLiteStatement stmt, Object entity) {
-        bindValues(stmt, (RedDotRecord) entity);
-    }
 
     /**
      * Reads the primary key from the first column.
      */
     @Override
-    public final Object ʻ(Cursor cursor) {
+    public final Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(0) ? null : cursor.getLong(0);
     }
 
@@ -137,7 +129,7 @@ public class RedDotRecordDao extends AbstractDao {
      * Reads an entity from the current cursor row.
      */
     @Override
-    public final Object ʼ(Cursor cursor) {
+    public final RedDotRecord readEntity(Cursor cursor, int offset) {
         return readEntity(cursor);
     }
 
@@ -145,7 +137,7 @@ public class RedDotRecordDao extends AbstractDao {
      * Stores the row id assigned on insert as the entity's id.
      */
     @Override
-    public final Object ʻ(Object entity, long rowId) {
+    protected final Long updateKeyAfterInsert(RedDotRecord entity, long rowId) {
         ((RedDotRecord) entity).setId(rowId);
         return rowId;
     }
@@ -154,7 +146,7 @@ public class RedDotRecordDao extends AbstractDao {
      * Returns the entity's id, or null for a null entity.
      */
     @Override
-    public final Object ʼ(Object entity) {
+    public final Long getKey(RedDotRecord entity) {
         RedDotRecord redDotRecord = (RedDotRecord) entity;
         if (redDotRecord != null) {
             return redDotRecord.getId();
@@ -167,9 +159,21 @@ public class RedDotRecordDao extends AbstractDao {
      * Tells whether the entity already has an id.
      */
     @Override
-    public final boolean ʻ(Object entity) {
+    public final boolean hasKey(RedDotRecord entity) {
         // entity must be non-null here; a null entity throws.
         return ((RedDotRecord) entity).getId() != null;
+    }
+
+    @Override
+    protected final void readEntity(Cursor cursor, RedDotRecord entity, int offset) {
+        entity.setId(cursor.isNull(0) ? null : cursor.getLong(0));
+        entity.setValue(cursor.isNull(1) ? null : cursor.getString(1));
+        entity.setKey(cursor.isNull(2) ? null : cursor.getString(2));
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
     }
 
 }

@@ -12,7 +12,7 @@ import org.greenrobot.greendao.internal.DaoConfig;
 /**
  * DAO for table "POLLING_RESULT".
 */
-public class PollingResultDao extends AbstractDao {
+public class PollingResultDao extends org.greenrobot.greendao.AbstractDao<PollingResult, Long> {
 
     public static final String TABLENAME = "POLLING_RESULT";
 
@@ -45,7 +45,7 @@ public class PollingResultDao extends AbstractDao {
         String constraint = "";
         // The constraint is always empty here, so this fails if POLLING_RESULT already exists;
         // call it only on a database without that table.
-        db.ʻ("CREATE TABLE " + constraint + "\"POLLING_RESULT\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"POLLING_RESULT\" (" +
                 "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
                 "\"LIKE\" INTEGER NOT NULL ," + // 1: like
                 "\"FOLLOWER\" INTEGER NOT NULL ," + // 2: follower
@@ -59,11 +59,11 @@ public class PollingResultDao extends AbstractDao {
     /** Drops the underlying database table. */
     public static void dropTable(Database db) {
         String sql = "DROP TABLE IF EXISTS \"POLLING_RESULT\"";
-        db.ʻ(sql);
+        db.execSQL(sql);
     }
 
-    private static void bindValues(DatabaseStatement stmt, PollingResult entity) {
-        stmt.ʾ();
+    protected final void bindValues(DatabaseStatement stmt, PollingResult entity) {
+        stmt.clearBindings();
 
         Long id = entity.getId();
         // A null id leaves parameter 1 unbound, i.e. NULL, so SQLite assigns the rowid for the
@@ -86,7 +86,7 @@ public class PollingResultDao extends AbstractDao {
         }
     }
 
-    private static void bindValues(SQLiteStatement stmt, PollingResult entity) {
+    protected final void bindValues(SQLiteStatement stmt, PollingResult entity) {
     	// Clearing first matters because the statement is reused: a null id or ownerId would
     	// otherwise keep the previous entity's value.
     	stmt.clearBindings();
@@ -108,21 +108,10 @@ public class PollingResultDao extends AbstractDao {
         }
     }
 
-    /** Binds the entity's values to the statement. */
-    @Override
-    public final void ʻ(DatabaseStatement stmt, Object entity) {
-        bindValues(stmt, (PollingResult) entity);
-    }
-
-    /** Binds the entity's values to the statement. */
-    @Override
-    public final void ʻ(SQLiteStatement stmt, Object entity) {
-        bindValues(stmt, (PollingResult) entity);
-    }
 
     /** Reads the primary key from the first column. */
     @Override
-    public final Object ʻ(Cursor cursor) {
+    public final Long readKey(Cursor cursor, int offset) {
         // The isNull check keeps a NULL key as null instead of reading it as a number.
         return cursor.isNull(0) ? null : cursor.getLong(0);
     }    
@@ -145,20 +134,20 @@ public class PollingResultDao extends AbstractDao {
 
     /** Reads an entity from the current cursor row. */
     @Override
-    public final Object ʼ(Cursor cursor) {
+    public final PollingResult readEntity(Cursor cursor, int offset) {
         return readEntity(cursor);
     }
     
     /** Stores the row id assigned on insert as the entity's id. */
     @Override
-    public final Object ʻ(Object entity, long rowId) {
+    protected final Long updateKeyAfterInsert(PollingResult entity, long rowId) {
         ((PollingResult) entity).setId(rowId);
         return rowId;
     }
     
     /** Returns the entity's id, or null for a null entity. */
     @Override
-    public final Object ʼ(Object entity) {
+    public final Long getKey(PollingResult entity) {
         PollingResult pollingResult = (PollingResult) entity;
         if(pollingResult != null) {
             return pollingResult.getId();
@@ -169,9 +158,26 @@ public class PollingResultDao extends AbstractDao {
 
     /** Tells whether the entity already has an id. */
     @Override    
-    public final boolean ʻ(Object entity) {
+    public final boolean hasKey(PollingResult entity) {
         // entity must be non-null; unlike the method above, a null entity throws here.
         return ((PollingResult) entity).getId() != null;
     }
-    
+
+    @Override
+    protected final void readEntity(Cursor cursor, PollingResult entity, int offset) {
+        entity.setId(cursor.isNull(0) ? null : cursor.getLong(0));
+        entity.setLike(cursor.getInt(1));
+        entity.setFollower(cursor.getInt(2));
+        entity.setComment(cursor.getInt(3));
+        entity.setChangeimg(cursor.getInt(4));
+        entity.setMention(cursor.getInt(5));
+        entity.setSystemmsg(cursor.getInt(6));
+        entity.setOwnerId(cursor.isNull(7) ? null : cursor.getString(7));
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
+
 }

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteStatement;
 /** 
  * DAO for table "CARD_BEAN".
 */
-public class CardBeanDao extends org.greenrobot.a.a_2 {
+public class CardBeanDao extends org.greenrobot.greendao.AbstractDao<CardBean, Long> {
 
     public static final String TABLENAME = "CARD_BEAN";
 
@@ -18,25 +18,25 @@ public class CardBeanDao extends org.greenrobot.a.a_2 {
          * The first argument is the column index used by readEntity. The bind position for a
          * column is that index plus one.
          */
-        public final static org.greenrobot.a.f Id = new org.greenrobot.a.f(0, Long.class, "id", true, "_id");
-        public final static org.greenrobot.a.f DecId = new org.greenrobot.a.f(1, String.class, "decId", false, "DEC_ID");
-        public final static org.greenrobot.a.f Url = new org.greenrobot.a.f(2, String.class, "url", false, "URL");
+        public final static org.greenrobot.greendao.Property Id = new org.greenrobot.greendao.Property(0, Long.class, "id", true, "_id");
+        public final static org.greenrobot.greendao.Property DecId = new org.greenrobot.greendao.Property(1, String.class, "decId", false, "DEC_ID");
+        public final static org.greenrobot.greendao.Property Url = new org.greenrobot.greendao.Property(2, String.class, "url", false, "URL");
         /**
          * Width and height are stored as TEXT, not as numbers.
          */
-        public final static org.greenrobot.a.f Width = new org.greenrobot.a.f(3, String.class, "width", false, "WIDTH");
-        public final static org.greenrobot.a.f Height = new org.greenrobot.a.f(4, String.class, "height", false, "HEIGHT");
+        public final static org.greenrobot.greendao.Property Width = new org.greenrobot.greendao.Property(3, String.class, "width", false, "WIDTH");
+        public final static org.greenrobot.greendao.Property Height = new org.greenrobot.greendao.Property(4, String.class, "height", false, "HEIGHT");
     }
 
 
-    public CardBeanDao(org.greenrobot.a.c.a_2 config, DaoSession daoSession) {
+    public CardBeanDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.a.a.a_2 db) {
+    public static void createTable(org.greenrobot.greendao.database.Database db) {
         // There is no IF NOT EXISTS, so this fails when the table already exists.
-        db.ʻ("CREATE TABLE \"CARD_BEAN\" (" +
+        db.execSQL("CREATE TABLE \"CARD_BEAN\" (" +
                 "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
                 "\"DEC_ID\" TEXT," + // 1: decId
                 "\"URL\" TEXT," + // 2: url
@@ -45,24 +45,13 @@ public class CardBeanDao extends org.greenrobot.a.a_2 {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.a.a.a_2 db) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db) {
         String sql = "DROP TABLE IF EXISTS \"CARD_BEAN\"";
-        db.ʻ(sql);
+        db.execSQL(sql);
     }
 
-    /** Binds the entity's values to a platform statement. */
-    @Override
-    public final void ʻ(SQLiteStatement statement, Object o) {
-        bindValues(statement, (CardBean) o);
-    }
 
-    /** Binds the entity's values to a library statement. */
-    @Override
-    public final void ʻ(org.greenrobot.a.a.c_2 statement, Object o) {
-        bindValues(statement, (CardBean) o);
-    }
-
-    private static void bindValues(SQLiteStatement stmt, CardBean entity) {
+    protected final void bindValues(SQLiteStatement stmt, CardBean entity) {
         // The statement is reused between entities. Clearing it first makes every skipped null
         // field bind as NULL instead of keeping the previous entity's value.
         stmt.clearBindings();
@@ -96,44 +85,44 @@ public class CardBeanDao extends org.greenrobot.a.a_2 {
         }
     }
 
-    private static void bindValues(org.greenrobot.a.a.c_2 stmt, CardBean entity) {
-        stmt.ʾ();
+    protected final void bindValues(org.greenrobot.greendao.database.DatabaseStatement stmt, CardBean entity) {
+        stmt.clearBindings();
  
         Long id = entity.getId();
         if (id != null) {
-            stmt.ʻ(1, id);
+            stmt.bindLong(1, id);
         }
  
         String decId = entity.getDecId();
         if (decId != null) {
-            stmt.ʻ(2, decId);
+            stmt.bindString(2, decId);
         }
  
         String url = entity.getUrl();
         if (url != null) {
-            stmt.ʻ(3, url);
+            stmt.bindString(3, url);
         }
  
         String width = entity.getWidth();
         if (width != null) {
-            stmt.ʻ(4, width);
+            stmt.bindString(4, width);
         }
  
         String height = entity.getHeight();
         if (height != null) {
-            stmt.ʻ(5, height);
+            stmt.bindString(5, height);
         }
     }
 
     /** Reads the key from the first column. */
     @Override
-    public final Object ʻ(Cursor cursor) {
+    public final Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(0) ? null : cursor.getLong(0);
     }    
 
     /** Reads a whole entity from the cursor. */
     @Override
-    public final Object ʼ(Cursor cursor) {
+    public final CardBean readEntity(Cursor cursor, int offset) {
         return readEntity(cursor);
     }
 
@@ -151,14 +140,14 @@ public class CardBeanDao extends org.greenrobot.a.a_2 {
     
     /** Stores the row id generated on insert as the entity's key. */
     @Override
-    public final Object ʻ(Object o, long rowId) {
+    protected final Long updateKeyAfterInsert(CardBean o, long rowId) {
         ((CardBean) o).setId(rowId);
         return rowId;
     }
     
     /** Returns the entity's key, or null for a null entity. */
     @Override
-    public final Object ʼ(Object o) {
+    public final Long getKey(CardBean o) {
         CardBean entity = (CardBean) o;
         if(entity != null) {
             return entity.getId();
@@ -169,8 +158,22 @@ public class CardBeanDao extends org.greenrobot.a.a_2 {
 
     /** Whether the entity already has a key. */
     @Override
-    public final boolean ʻ(Object o) {
+    public final boolean hasKey(CardBean o) {
         return ((CardBean) o).getId() != null;
     }
-    
+
+    @Override
+    protected final void readEntity(Cursor cursor, CardBean entity, int offset) {
+        entity.setId(cursor.isNull(0) ? null : cursor.getLong(0));
+        entity.setDecId(cursor.isNull(1) ? null : cursor.getString(1));
+        entity.setUrl(cursor.isNull(2) ? null : cursor.getString(2));
+        entity.setWidth(cursor.isNull(3) ? null : cursor.getString(3));
+        entity.setHeight(cursor.isNull(4) ? null : cursor.getString(4));
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
+
 }

@@ -11,6 +11,7 @@ import org.greenrobot.greendao.identityscope.IdentityScopeType;
  * Master of DAO: knows all DAOs.
 */
 public final class DaoMaster extends AbstractDaoMaster {
+    public static final int SCHEMA_VERSION = 1;
 
     /** Creates underlying database table using DAOs. */
     public static void createAllTables(Database db) {
@@ -45,11 +46,11 @@ public final class DaoMaster extends AbstractDaoMaster {
     /** Creates all tables when the database is first created. */
     public static abstract class OpenHelper extends DatabaseOpenHelper {
         public OpenHelper(Context context, String name) {
-            super(context, name);
+            super(context, name, SCHEMA_VERSION);
         }
 
         @Override
-        public final void ʻ(Database db) {
+        public final void onCreate(Database db) {
             createAllTables(db);
         }
     }
@@ -61,7 +62,7 @@ public final class DaoMaster extends AbstractDaoMaster {
         }
 
         @Override
-        public void ʻ(Database db, int oldVersion, int newVersion) {
+        public void onUpgrade(Database db, int oldVersion, int newVersion) {
             new StringBuilder("Upgrading schema from version ").append(oldVersion).append(" to ").append(newVersion)
                     .append(" by dropping all tables");
             // Every version change loses all stored rows. Dropping must come first, since the
@@ -72,7 +73,7 @@ public final class DaoMaster extends AbstractDaoMaster {
     }
 
     public DaoMaster(Database db) {
-        super(db);
+        super(db, SCHEMA_VERSION);
         // Every DAO must be registered here to get a config in daoConfigMap, which each new
         // session is built from.
         registerDaoClass(DecorationBeanDao.class);
@@ -87,10 +88,14 @@ public final class DaoMaster extends AbstractDaoMaster {
         registerDaoClass(VipInfoBeanDao.class);
     }
     
-    public final DaoSession ʻ() {
+    public final DaoSession newSession() {
         // Each call returns a new session. Session scope means loaded entities are cached within
         // that one session.
         return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
+    }
+
+    public final DaoSession newSession(IdentityScopeType type) {
+        return new DaoSession(db, type, daoConfigMap);
     }
     
 }

@@ -45,7 +45,7 @@ public class LoginInfo implements Cloneable  {
         // set, the copy gets a deep copy of the record loaded from the DAO.
         VipPayInfo vipPayInfo = newObj.getVipPayInfo();
         if (vipPayInfo != null) {
-            newObj.setVipPayInfo(vipPayInfo.deepCopy());
+            newObj.setVipPayInfo(vipPayInfo.copy());
         }
         return newObj;
     }
@@ -58,7 +58,7 @@ public class LoginInfo implements Cloneable  {
         LoginInfo newObj = (LoginInfo) super.clone();
         VipPayInfo vipPayInfo = newObj.getVipPayInfo();
         if (vipPayInfo != null) {
-            newObj.setVipPayInfo(vipPayInfo.deepCopy());
+            newObj.setVipPayInfo(vipPayInfo.copy());
         }
         return newObj;
     }
@@ -327,7 +327,7 @@ public class LoginInfo implements Cloneable  {
             if (daoVip != null){
                 // Looked up by vipPayInfoId, which stays 0 unless a constructor or setter gave it
                 // a value.
-                return (VipPayInfo) daoVip.ʾ(vipPayInfoId);
+                return (VipPayInfo) daoVip.load(vipPayInfoId);
             }
         }
         // Also returned when no session or DAO is attached, for example on an instance built

@@ -9,7 +9,7 @@ import java.util.List;
 /** 
  * DAO for table "HEADDRESS_BEAN".
 */
-public class HeaddressBeanDao extends org.greenrobot.a.a_2 {
+public class HeaddressBeanDao extends org.greenrobot.greendao.AbstractDao<HeaddressBean, Long> {
 
     public static final String TABLENAME = "HEADDRESS_BEAN";
 
@@ -17,32 +17,32 @@ public class HeaddressBeanDao extends org.greenrobot.a.a_2 {
      * Properties of entity HeaddressBean.
      */
     public static class Properties {
-        public final static org.greenrobot.a.f Id = new org.greenrobot.a.f(0, Long.class, "id", true, "_id");
-        public final static org.greenrobot.a.f Fps = new org.greenrobot.a.f(1, String.class, "fps", false, "FPS");
-        public final static org.greenrobot.a.f Width = new org.greenrobot.a.f(2, String.class, "width", false, "WIDTH");
-        public final static org.greenrobot.a.f Height = new org.greenrobot.a.f(3, String.class, "height", false, "HEIGHT");
+        public final static org.greenrobot.greendao.Property Id = new org.greenrobot.greendao.Property(0, Long.class, "id", true, "_id");
+        public final static org.greenrobot.greendao.Property Fps = new org.greenrobot.greendao.Property(1, String.class, "fps", false, "FPS");
+        public final static org.greenrobot.greendao.Property Width = new org.greenrobot.greendao.Property(2, String.class, "width", false, "WIDTH");
+        public final static org.greenrobot.greendao.Property Height = new org.greenrobot.greendao.Property(3, String.class, "height", false, "HEIGHT");
         /**
          * Count is a primitive int, so its column is NOT NULL and it is always bound.
          */
-        public final static org.greenrobot.a.f Count = new org.greenrobot.a.f(4, int.class, "count", false, "COUNT");
+        public final static org.greenrobot.greendao.Property Count = new org.greenrobot.greendao.Property(4, int.class, "count", false, "COUNT");
         /**
          * Dup is a List<String> kept in a single TEXT column.
          */
-        public final static org.greenrobot.a.f Dup = new org.greenrobot.a.f(5, String.class, "dup", false, "DUP");
-        public final static org.greenrobot.a.f Url = new org.greenrobot.a.f(6, String.class, "url", false, "URL");
-        public final static org.greenrobot.a.f DecId = new org.greenrobot.a.f(7, String.class, "decId", false, "DEC_ID");
+        public final static org.greenrobot.greendao.Property Dup = new org.greenrobot.greendao.Property(5, String.class, "dup", false, "DUP");
+        public final static org.greenrobot.greendao.Property Url = new org.greenrobot.greendao.Property(6, String.class, "url", false, "URL");
+        public final static org.greenrobot.greendao.Property DecId = new org.greenrobot.greendao.Property(7, String.class, "decId", false, "DEC_ID");
     }
 
     private final StringListUtils dupConverter = new StringListUtils();
 
-    public HeaddressBeanDao(org.greenrobot.a.c.a_2 config, DaoSession daoSession) {
+    public HeaddressBeanDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.a.a.a_2 db) {
+    public static void createTable(org.greenrobot.greendao.database.Database db) {
         // There is no IF NOT EXISTS, so this fails when the table already exists.
-        db.ʻ("CREATE TABLE \"HEADDRESS_BEAN\" (" +
+        db.execSQL("CREATE TABLE \"HEADDRESS_BEAN\" (" +
                 "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
                 "\"FPS\" TEXT," + // 1: fps
                 "\"WIDTH\" TEXT," + // 2: width
@@ -54,24 +54,13 @@ public class HeaddressBeanDao extends org.greenrobot.a.a_2 {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.a.a.a_2 db) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db) {
         String sql = "DROP TABLE IF EXISTS \"HEADDRESS_BEAN\"";
-        db.ʻ(sql);
+        db.execSQL(sql);
     }
 
-    /** Binds the entity's values to a platform statement. */
-    @Override
-    public final void ʻ(SQLiteStatement statement, Object o) {
-        bindValues(statement, (HeaddressBean) o);
-    }
 
-    /** Binds the entity's values to a library statement. */
-    @Override
-    public final void ʻ(org.greenrobot.a.a.c_2 statement, Object o) {
-        bindValues(statement, (HeaddressBean) o);
-    }
-
-    private static void bindValues(SQLiteStatement stmt, HeaddressBean entity) {
+    protected final void bindValues(SQLiteStatement stmt, HeaddressBean entity) {
         // Clearing first means skipped null fields bind as NULL instead of keeping the values from
         // the previous bind.
         stmt.clearBindings();
@@ -101,7 +90,7 @@ public class HeaddressBeanDao extends org.greenrobot.a.a_2 {
         if (dup != null) {
             // StringListUtils turns the list into one string before binding. A null list leaves
             // the column NULL.
-            stmt.bindString(6, StringListUtils.convertToDatabaseValue(dup));
+            stmt.bindString(6, StringListUtils.join(dup));
         }
  
         String url = entity.getUrl();
@@ -115,55 +104,55 @@ public class HeaddressBeanDao extends org.greenrobot.a.a_2 {
         }
     }
 
-    private static void bindValues(org.greenrobot.a.a.c_2 stmt, HeaddressBean entity) {
-        stmt.ʾ();
+    protected final void bindValues(org.greenrobot.greendao.database.DatabaseStatement stmt, HeaddressBean entity) {
+        stmt.clearBindings();
  
         Long id = entity.getId();
         if (id != null) {
-            stmt.ʻ(1, id);
+            stmt.bindLong(1, id);
         }
  
         String fps = entity.getFps();
         if (fps != null) {
-            stmt.ʻ(2, fps);
+            stmt.bindString(2, fps);
         }
  
         String width = entity.getWidth();
         if (width != null) {
-            stmt.ʻ(3, width);
+            stmt.bindString(3, width);
         }
  
         String height = entity.getHeight();
         if (height != null) {
-            stmt.ʻ(4, height);
+            stmt.bindString(4, height);
         }
-        stmt.ʻ(5, entity.getCount());
+        stmt.bindLong(5, entity.getCount());
  
         List<String> dup = entity.getDup();
         if (dup != null) {
-            stmt.ʻ(6, StringListUtils.convertToDatabaseValue(dup));
+            stmt.bindString(6, StringListUtils.join(dup));
         }
  
         String url = entity.getUrl();
         if (url != null) {
-            stmt.ʻ(7, url);
+            stmt.bindString(7, url);
         }
  
         String decId = entity.getDecId();
         if (decId != null) {
-            stmt.ʻ(8, decId);
+            stmt.bindString(8, decId);
         }
     }
 
     /** Reads the key from the first column. */
     @Override
-    public final Object ʻ(Cursor cursor) {
+    public final Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(0) ? null : cursor.getLong(0);
     }    
 
     /** Reads a whole entity from the cursor. */
     @Override
-    public final Object ʼ(Cursor cursor) {
+    public final HeaddressBean readEntity(Cursor cursor, int offset) {
         return readEntity(cursor);
     }
 
@@ -194,14 +183,14 @@ public class HeaddressBeanDao extends org.greenrobot.a.a_2 {
     
     /** Stores the row id generated on insert as the entity's key. */
     @Override
-    public final Object ʻ(Object o, long rowId) {
+    protected final Long updateKeyAfterInsert(HeaddressBean o, long rowId) {
         ((HeaddressBean) o).setId(rowId);
         return rowId;
     }
     
     /** Returns the entity's key, or null for a null entity. */
     @Override
-    public final Object ʼ(Object o) {
+    public final Long getKey(HeaddressBean o) {
         HeaddressBean entity = (HeaddressBean) o;
         if(entity != null) {
             return entity.getId();
@@ -212,8 +201,25 @@ public class HeaddressBeanDao extends org.greenrobot.a.a_2 {
 
     /** Whether the entity already has a key. */
     @Override
-    public final boolean ʻ(Object o) {
+    public final boolean hasKey(HeaddressBean o) {
         return ((HeaddressBean) o).getId() != null;
     }
-    
+
+    @Override
+    protected final void readEntity(Cursor cursor, HeaddressBean entity, int offset) {
+        entity.setId(cursor.isNull(0) ? null : cursor.getLong(0));
+        entity.setFps(cursor.isNull(1) ? null : cursor.getString(1));
+        entity.setWidth(cursor.isNull(2) ? null : cursor.getString(2));
+        entity.setHeight(cursor.isNull(3) ? null : cursor.getString(3));
+        entity.setCount(cursor.getInt(4));
+        entity.setDup(cursor.isNull(5) ? null : Arrays.asList(cursor.getString(5).split(",")));
+        entity.setUrl(cursor.isNull(6) ? null : cursor.getString(6));
+        entity.setDecId(cursor.isNull(7) ? null : cursor.getString(7));
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
+
 }

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteStatement;
 /** 
  * DAO for table "DECORATION_BEAN".
 */
-public class DecorationBeanDao extends org.greenrobot.a.a_2 {
+public class DecorationBeanDao extends org.greenrobot.greendao.AbstractDao<DecorationBean, Long> {
 
     public static final String TABLENAME = "DECORATION_BEAN";
 
@@ -14,53 +14,42 @@ public class DecorationBeanDao extends org.greenrobot.a.a_2 {
      * Properties of entity DecorationBean.
      */
     public static class Properties {
-        public final static org.greenrobot.a.f Id = new org.greenrobot.a.f(0, Long.class, "id", true, "_id");
+        public final static org.greenrobot.greendao.Property Id = new org.greenrobot.greendao.Property(0, Long.class, "id", true, "_id");
         /**
          * HeaddressId and cardId are primitive longs, so both columns are NOT NULL and always
          * bound. A value of 0 is stored as 0.
          */
-        public final static org.greenrobot.a.f HeaddressId = new org.greenrobot.a.f(1, long.class, "headdressId", false, "HEADDRESS_ID");
-        public final static org.greenrobot.a.f CardId = new org.greenrobot.a.f(2, long.class, "cardId", false, "CARD_ID");
+        public final static org.greenrobot.greendao.Property HeaddressId = new org.greenrobot.greendao.Property(1, long.class, "headdressId", false, "HEADDRESS_ID");
+        public final static org.greenrobot.greendao.Property CardId = new org.greenrobot.greendao.Property(2, long.class, "cardId", false, "CARD_ID");
     }
 
     private String selectDeep;
     private DaoSession daoSession;
 
 
-    public DecorationBeanDao(org.greenrobot.a.c.a_2 config, DaoSession daoSession) {
+    public DecorationBeanDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         // Kept so attachEntity can pass the session on to each attached entity.
         this.daoSession = daoSession;
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.a.a.a_2 db) {
+    public static void createTable(org.greenrobot.greendao.database.Database db) {
         // There is no IF NOT EXISTS, so calling this on an existing table fails.
-        db.ʻ("CREATE TABLE \"DECORATION_BEAN\" (" +
+        db.execSQL("CREATE TABLE \"DECORATION_BEAN\" (" +
                 "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
                 "\"HEADDRESS_ID\" INTEGER NOT NULL ," + // 1: headdressId
                 "\"CARD_ID\" INTEGER NOT NULL );"); // 2: cardId
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.a.a.a_2 db) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db) {
         String sql = "DROP TABLE IF EXISTS \"DECORATION_BEAN\"";
-        db.ʻ(sql);
+        db.execSQL(sql);
     }
 
-    /** Binds the entity's values to a platform statement. */
-    @Override
-    public final void ʻ(SQLiteStatement statement, Object o) {
-        bindValues(statement, (DecorationBean) o);
-    }
 
-    /** Binds the entity's values to a library statement. */
-    @Override
-    public final void ʻ(org.greenrobot.a.a.c_2 statement, Object o) {
-        bindValues(statement, (DecorationBean) o);
-    }
-
-    private static void bindValues(SQLiteStatement stmt, DecorationBean entity) {
+    protected final void bindValues(SQLiteStatement stmt, DecorationBean entity) {
         // Clearing first means a null id binds as NULL, not as the previous entity's id.
         stmt.clearBindings();
  
@@ -73,26 +62,26 @@ public class DecorationBeanDao extends org.greenrobot.a.a_2 {
         stmt.bindLong(3, entity.getCardId());
     }
 
-    private static void bindValues(org.greenrobot.a.a.c_2 stmt, DecorationBean entity) {
-        stmt.ʾ();
+    protected final void bindValues(org.greenrobot.greendao.database.DatabaseStatement stmt, DecorationBean entity) {
+        stmt.clearBindings();
  
         Long id = entity.getId();
         if (id != null) {
-            stmt.ʻ(1, id);
+            stmt.bindLong(1, id);
         }
-        stmt.ʻ(2, entity.getHeaddressId());
-        stmt.ʻ(3, entity.getCardId());
+        stmt.bindLong(2, entity.getHeaddressId());
+        stmt.bindLong(3, entity.getCardId());
     }
 
     /** Reads the key from the first column. */
     @Override
-    public final Object ʻ(Cursor cursor) {
+    public final Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(0) ? null : cursor.getLong(0);
     }    
 
     /** Reads a whole entity from the cursor. */
     @Override
-    public final Object ʼ(Cursor cursor) {
+    public final DecorationBean readEntity(Cursor cursor, int offset) {
         return readEntity(cursor);
     }
 
@@ -107,14 +96,14 @@ public class DecorationBeanDao extends org.greenrobot.a.a_2 {
     
     /** Stores the row id generated on insert as the entity's key. */
     @Override
-    public final Object ʻ(Object o, long rowId) {
+    protected final Long updateKeyAfterInsert(DecorationBean o, long rowId) {
         ((DecorationBean) o).setId(rowId);
         return rowId;
     }
     
     /** Returns the entity's key, or null for a null entity. */
     @Override
-    public final Object ʼ(Object o) {
+    public final Long getKey(DecorationBean o) {
         DecorationBean entity = (DecorationBean) o;
         if(entity != null) {
             return entity.getId();
@@ -125,23 +114,33 @@ public class DecorationBeanDao extends org.greenrobot.a.a_2 {
 
     /** Whether the entity already has a key. */
     @Override
-    public final boolean ʻ(Object o) {
+    public final boolean hasKey(DecorationBean o) {
         return ((DecorationBean) o).getId() != null;
     }
     
     /** Attaches the entity to this DAO and its session. */
-    @Override
-    public final void ʽ(Object o) {
-        attachEntity((DecorationBean) o);
-    }
     
-    private void attachEntity(DecorationBean entity) {
+    @Override
+    protected final void attachEntity(DecorationBean entity) {
         // The superclass attach runs first. Afterwards the entity receives this session and its
         // DAO.
-        super.ʽ(entity);
+        super.attachEntity(entity);
         DaoSession daoSession = this.daoSession;
         entity.daoSession = daoSession;
         // Without a session, the entity's myDao is set to null.
-        entity.myDao = daoSession != null ? daoSession.getDecorationBeanDao() : null;
+        entity.decorationBeanDao = daoSession != null ? daoSession.getDecorationBeanDao() : null;
     }
+
+    @Override
+    protected final void readEntity(Cursor cursor, DecorationBean entity, int offset) {
+        entity.setId(cursor.isNull(0) ? null : cursor.getLong(0));
+        entity.setHeaddressId(cursor.getLong(1));
+        entity.setCardId(cursor.getLong(2));
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
+
 }

@@ -83,16 +83,16 @@ public final class DaoSession extends org.greenrobot.greendao.AbstractDaoSession
 
         // Keys are entity classes, and several differ from their DAO names: LoginInfo, ColorItem2,
         // Notice and VipInfo. Look up by the class actually stored.
-        entityToDao.put(DecorationBean.class, decorationBeanDao);
-        entityToDao.put(RedDotRecord.class, redDotRecordDao);
-        entityToDao.put(LoginInfo.class, loginInfoResultDao);
-        entityToDao.put(HeaddressBean.class, headdressBeanDao);
-        entityToDao.put(VipPayInfo.class, vipPayInfoDao);
-        entityToDao.put(ColorItem2.class, colorRecordDao);
-        entityToDao.put(PollingResult.class, pollingResultDao);
-        entityToDao.put(CardBean.class, cardBeanDao);
-        entityToDao.put(Notice.class, noticeResultDao);
-        entityToDao.put(VipInfo.class, vipInfoBeanDao);
+        registerDao(DecorationBean.class, decorationBeanDao);
+        registerDao(RedDotRecord.class, redDotRecordDao);
+        registerDao(LoginInfo.class, loginInfoResultDao);
+        registerDao(HeaddressBean.class, headdressBeanDao);
+        registerDao(VipPayInfo.class, vipPayInfoDao);
+        registerDao(ColorItem2.class, colorRecordDao);
+        registerDao(PollingResult.class, pollingResultDao);
+        registerDao(CardBean.class, cardBeanDao);
+        registerDao(Notice.class, noticeResultDao);
+        registerDao(VipInfo.class, vipInfoBeanDao);
     }
 
     /**

@@ -12,7 +12,7 @@ import org.greenrobot.greendao.internal.DaoConfig;
 /**
  * DAO for table "VIP_INFO_BEAN".
 */
-public class VipInfoBeanDao extends AbstractDao {
+public class VipInfoBeanDao extends org.greenrobot.greendao.AbstractDao<VipInfo, Long> {
 
     public static final String TABLENAME = "VIP_INFO_BEAN";
 
@@ -38,7 +38,7 @@ public class VipInfoBeanDao extends AbstractDao {
         // The constraint is always empty, so this fails if VIP_INFO_BEAN already exists. It suits
         // only a fresh database or one where the table was dropped.
         String constraint = "";
-        db.ʻ("CREATE TABLE " + constraint + "\"VIP_INFO_BEAN\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"VIP_INFO_BEAN\" (" +
                 "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
                 "\"IS_VIP\" TEXT," + // 1: isVip
                 "\"LEVEL\" TEXT);"); // 2: level
@@ -47,11 +47,11 @@ public class VipInfoBeanDao extends AbstractDao {
     /** Drops the underlying database table. */
     public static void dropTable(Database db) {
         String sql = "DROP TABLE IF EXISTS \"VIP_INFO_BEAN\"";
-        db.ʻ(sql);
+        db.execSQL(sql);
     }
 
-    private static void bindValues(DatabaseStatement stmt, VipInfo entity) {
-        stmt.ʾ();
+    protected final void bindValues(DatabaseStatement stmt, VipInfo entity) {
+        stmt.clearBindings();
 
         Long id = entity.getId();
         // A null id leaves parameter 1 NULL, so SQLite assigns the rowid for the INTEGER PRIMARY
@@ -72,7 +72,7 @@ public class VipInfoBeanDao extends AbstractDao {
         }
     }
 
-    private static void bindValues(SQLiteStatement stmt, VipInfo entity) {
+    protected final void bindValues(SQLiteStatement stmt, VipInfo entity) {
     	// Without clearing, a reused statement would keep the previous entity's value for any
     	// field that is null now.
     	stmt.clearBindings();
@@ -93,21 +93,10 @@ public class VipInfoBeanDao extends AbstractDao {
         }
     }
 
-    /** Binds the entity's values to the statement. */
-    @Override
-    public final void ʻ(DatabaseStatement stmt, Object entity) {
-        bindValues(stmt, (VipInfo) entity);
-    }
-
-    /** Binds the entity's values to the statement. */
-    @Override
-    public final void ʻ(SQLiteStatement stmt, Object entity) {
-        bindValues(stmt, (VipInfo) entity);
-    }
 
     /** Reads the primary key from the first column. */
     @Override
-    public final Object ʻ(Cursor cursor) {
+    public final Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(0) ? null : cursor.getLong(0);
     }    
 
@@ -123,20 +112,20 @@ public class VipInfoBeanDao extends AbstractDao {
 
     /** Reads an entity from the current cursor row. */
     @Override
-    public final Object ʼ(Cursor cursor) {
+    public final VipInfo readEntity(Cursor cursor, int offset) {
         return readEntity(cursor);
     }
     
     /** Stores the row id assigned on insert as the entity's id. */
     @Override
-    public final Object ʻ(Object entity, long rowId) {
+    protected final Long updateKeyAfterInsert(VipInfo entity, long rowId) {
         ((VipInfo) entity).setId(rowId);
         return rowId;
     }
     
     /** Returns the entity's id, or null for a null entity. */
     @Override
-    public final Object ʼ(Object entity) {
+    public final Long getKey(VipInfo entity) {
         VipInfo vipInfo = (VipInfo) entity;
         if(vipInfo != null) {
             return vipInfo.getId();
@@ -147,9 +136,21 @@ public class VipInfoBeanDao extends AbstractDao {
 
     /** Tells whether the entity already has an id. */
     @Override    
-    public final boolean ʻ(Object entity) {
+    public final boolean hasKey(VipInfo entity) {
         // entity must be non-null; only the id lookup above tolerates null.
         return ((VipInfo) entity).getId() != null;
     }
-    
+
+    @Override
+    protected final void readEntity(Cursor cursor, VipInfo entity, int offset) {
+        entity.setId(cursor.isNull(0) ? null : cursor.getLong(0));
+        entity.setIsVip(cursor.isNull(1) ? null : cursor.getString(1));
+        entity.setLevel(cursor.isNull(2) ? null : cursor.getString(2));
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
+
 }

@@ -4,7 +4,7 @@ package com.fenmevia.belribex.entity;
  * Notification entry. type holds one of the TYPE_ constants, and the related vip info and
  * decoration are referenced by vipInfoId and decorationId.
  */
-public class NoticeResult {
+public class Notice {
 
     /**
      * These are the values stored in type as raw ints, so renumbering one changes the meaning of
@@ -33,7 +33,7 @@ public class NoticeResult {
      * This is a primitive long and is 0 when unset.
      */
     private long vipInfoId;
-    private VipInfoBean vipInfo;
+    private VipInfo vipInfo;
     private String thumb;
     private String commentContent;
     private String postTime;
@@ -53,7 +53,7 @@ public class NoticeResult {
      * Takes only the ids of the related records. The vipInfo and decoration objects stay null
      * until they are set or, for decoration, loaded.
      */
-    public NoticeResult(Long id, String msgId, String contentType, String contentId, String subjectType, String uid,
+    public Notice(Long id, String msgId, String contentType, String contentId, String subjectType, String uid,
                         String nickName, String uAvatar, String tag, long vipInfoId, String thumb, String commentContent,
                         String postTime, int isFocus, String content, String jumpType, String jumpContent, long decorationId,
                         int type, String ownerId) {
@@ -79,7 +79,7 @@ public class NoticeResult {
         this.ownerId = ownerId;
     }
 
-    public NoticeResult() {
+    public Notice() {
     }
 
     public Long getId() {
@@ -174,11 +174,11 @@ public class NoticeResult {
      * Unlike getDecoration, this never falls back to the session. It returns null until setVipInfo
      * is called, even when vipInfoId is set.
      */
-    public VipInfoBean getVipInfo() {
+    public VipInfo getVipInfo() {
         return this.vipInfo;
     }
 
-    public void setVipInfo(VipInfoBean vipInfo) {
+    public void setVipInfo(VipInfo vipInfo) {
         this.vipInfo = vipInfo;
     }
 

@@ -37,7 +37,7 @@ public class DecorationBean  implements Parcelable {
         if (daoSession != null) {
             HeaddressBeanDao targetDao = daoSession.getHeaddressBeanDao();
             if (targetDao != null) {
-                HeaddressBean headdressNew = targetDao.ʾ(headdressId);
+                HeaddressBean headdressNew = targetDao.load(headdressId);
                 return headdressNew;
             }
         }

@@ -12,7 +12,7 @@ import org.greenrobot.greendao.internal.DaoConfig;
 /**
  * DAO for table "VIP_PAY_INFO".
 */
-public class VipPayInfoDao extends AbstractDao {
+public class VipPayInfoDao extends org.greenrobot.greendao.AbstractDao<VipPayInfo, Long> {
 
     public static final String TABLENAME = "VIP_PAY_INFO";
 
@@ -41,7 +41,7 @@ public class VipPayInfoDao extends AbstractDao {
     public static void createTable(Database db) {
         // The constraint is always empty, so this fails if VIP_PAY_INFO already exists.
         String constraint = "";
-        db.ʻ("CREATE TABLE " + constraint + "\"VIP_PAY_INFO\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"VIP_PAY_INFO\" (" +
                 "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
                 "\"IS_VIP\" TEXT," + // 1: isVip
                 "\"EXPIRE_DATE\" TEXT);"); // 2: expireDate
@@ -50,11 +50,11 @@ public class VipPayInfoDao extends AbstractDao {
     /** Drops the underlying database table. */
     public static void dropTable(Database db) {
         String sql = "DROP TABLE IF EXISTS \"VIP_PAY_INFO\"";
-        db.ʻ(sql);
+        db.execSQL(sql);
     }
 
-    private static void bindValues(DatabaseStatement stmt, VipPayInfo entity) {
-        stmt.ʾ();
+    protected final void bindValues(DatabaseStatement stmt, VipPayInfo entity) {
+        stmt.clearBindings();
 
         Long id = entity.getId();
         // A null id leaves parameter 1 NULL, letting SQLite assign the rowid on insert.
@@ -74,7 +74,7 @@ public class VipPayInfoDao extends AbstractDao {
         }
     }
 
-    private static void bindValues(SQLiteStatement stmt, VipPayInfo entity) {
+    protected final void bindValues(SQLiteStatement stmt, VipPayInfo entity) {
     	// Clearing is needed because the statement is reused; otherwise a null field here would
     	// keep the previous entity's value.
     	stmt.clearBindings();
@@ -95,21 +95,10 @@ public class VipPayInfoDao extends AbstractDao {
         }
     }
 
-    /** Binds the entity's values to the statement. */
-    @Override
-    public final void ʻ(DatabaseStatement stmt, Object entity) {
-        bindValues(stmt, (VipPayInfo) entity);
-    }
-
-    /** Binds the entity's values to the statement. */
-    @Override
-    public final void ʻ(SQLiteStatement stmt, Object entity) {
-        bindValues(stmt, (VipPayInfo) entity);
-    }
 
     /** Reads the primary key from the first column. */
     @Override
-    public final Object ʻ(Cursor cursor) {
+    public final Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(0) ? null : cursor.getLong(0);
     }    
 
@@ -126,20 +115,20 @@ public class VipPayInfoDao extends AbstractDao {
 
     /** Reads an entity from the current cursor row. */
     @Override
-    public final Object ʼ(Cursor cursor) {
+    public final VipPayInfo readEntity(Cursor cursor, int offset) {
         return readEntity(cursor);
     }
     
     /** Stores the row id assigned on insert as the entity's id. */
     @Override
-    public final Object ʻ(Object entity, long rowId) {
+    protected final Long updateKeyAfterInsert(VipPayInfo entity, long rowId) {
         ((VipPayInfo) entity).setId(rowId);
         return rowId;
     }
     
     /** Returns the entity's id, or null for a null entity. */
     @Override
-    public final Object ʼ(Object entity) {
+    public final Long getKey(VipPayInfo entity) {
         VipPayInfo vipPayInfo = (VipPayInfo) entity;
         if(vipPayInfo != null) {
             return vipPayInfo.getId();
@@ -150,9 +139,21 @@ public class VipPayInfoDao extends AbstractDao {
 
     /** Tells whether the entity already has an id. */
     @Override    
-    public final boolean ʻ(Object entity) {
+    public final boolean hasKey(VipPayInfo entity) {
         // entity must be non-null; a null entity throws here.
         return ((VipPayInfo) entity).getId() != null;
     }
-    
+
+    @Override
+    protected final void readEntity(Cursor cursor, VipPayInfo entity, int offset) {
+        entity.setId(cursor.isNull(0) ? null : cursor.getLong(0));
+        entity.setIsVip(cursor.isNull(1) ? null : cursor.getString(1));
+        entity.setExpireDate(cursor.isNull(2) ? null : cursor.getString(2));
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
+
 }

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteStatement;
  * DAO for table "COLOR_RECORD", mapping ColorItem2 entities. Id, color and time sit in columns 0,
  * 1 and 2.
  */
-public class ColorRecordDao extends org.greenrobot.a.a_2 {
+public class ColorRecordDao extends org.greenrobot.greendao.AbstractDao<ColorItem2, Long> {
 
     public static final String TABLENAME = "COLOR_RECORD";
 
@@ -15,49 +15,38 @@ public class ColorRecordDao extends org.greenrobot.a.a_2 {
      * Properties of entity ColorItem2.
      */
     public static class Properties {
-        public final static org.greenrobot.a.f Id = new org.greenrobot.a.f(0, Long.class, "id", true, "_id");
+        public final static org.greenrobot.greendao.Property Id = new org.greenrobot.greendao.Property(0, Long.class, "id", true, "_id");
         /**
          * Color is a primitive int, so it is always written and its column is NOT NULL.
          */
-        public final static org.greenrobot.a.f Color = new org.greenrobot.a.f(1, int.class, "color", false, "COLOR");
-        public final static org.greenrobot.a.f Time = new org.greenrobot.a.f(2, Long.class, "time", false, "TIME");
+        public final static org.greenrobot.greendao.Property Color = new org.greenrobot.greendao.Property(1, int.class, "color", false, "COLOR");
+        public final static org.greenrobot.greendao.Property Time = new org.greenrobot.greendao.Property(2, Long.class, "time", false, "TIME");
     }
 
 
-    public ColorRecordDao(org.greenrobot.a.c.a_2 config, DaoSession daoSession) {
+    public ColorRecordDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.a.a.a_2 db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         // Passing true lets a repeated call leave an existing table in place instead of failing.
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // AUTOINCREMENT stops SQLite from reusing the ids of deleted rows.
-        db.ʻ("CREATE TABLE " + constraint + "\"COLOR_RECORD\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"COLOR_RECORD\" (" +
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"COLOR\" INTEGER NOT NULL ," + // 1: color
                 "\"TIME\" INTEGER);"); // 2: time
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.a.a.a_2 db) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db) {
         String sql = "DROP TABLE IF EXISTS \"COLOR_RECORD\"";
-        db.ʻ(sql);
+        db.execSQL(sql);
     }
 
-    /** Binds the entity's values to a platform statement. */
-    @Override
-    public final void ʻ(SQLiteStatement statement, Object o) {
-        bindValues(statement, (ColorItem2) o);
-    }
 
-    /** Binds the entity's values to a library statement. */
-    @Override
-    public final void ʻ(org.greenrobot.a.a.c_2 statement, Object o) {
-        bindValues(statement, (ColorItem2) o);
-    }
-
-    private static void bindValues(SQLiteStatement stmt, ColorItem2 entity) {
+    protected final void bindValues(SQLiteStatement stmt, ColorItem2 entity) {
         // Clearing first means an absent time binds as NULL, not as the value from the previous
         // bind.
         stmt.clearBindings();
@@ -75,30 +64,30 @@ public class ColorRecordDao extends org.greenrobot.a.a_2 {
         }
     }
 
-    private static void bindValues(org.greenrobot.a.a.c_2 stmt, ColorItem2 entity) {
-        stmt.ʾ();
+    protected final void bindValues(org.greenrobot.greendao.database.DatabaseStatement stmt, ColorItem2 entity) {
+        stmt.clearBindings();
  
         Long id = entity.getId();
         if (id != null) {
-            stmt.ʻ(1, id);
+            stmt.bindLong(1, id);
         }
-        stmt.ʻ(2, entity.getColor());
+        stmt.bindLong(2, entity.getColor());
  
         Long time = entity.getTime();
         if (time != null) {
-            stmt.ʻ(3, time);
+            stmt.bindLong(3, time);
         }
     }
 
     /** Reads the key from the first column. */
     @Override
-    public final Object ʻ(Cursor cursor) {
+    public final Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(0) ? null : cursor.getLong(0);
     }    
 
     /** Reads a whole entity from the cursor. */
     @Override
-    public final Object ʼ(Cursor cursor) {
+    public final ColorItem2 readEntity(Cursor cursor, int offset) {
         return readEntity(cursor);
     }
 
@@ -113,14 +102,14 @@ public class ColorRecordDao extends org.greenrobot.a.a_2 {
     
     /** Stores the row id generated on insert as the entity's key. */
     @Override
-    public final Object ʻ(Object o, long rowId) {
+    protected final Long updateKeyAfterInsert(ColorItem2 o, long rowId) {
         ((ColorItem2) o).setId(rowId);
         return rowId;
     }
     
     /** Returns the entity's key, or null for a null entity. */
     @Override
-    public final Object ʼ(Object o) {
+    public final Long getKey(ColorItem2 o) {
         ColorItem2 entity = (ColorItem2) o;
         if(entity != null) {
             return entity.getId();
@@ -131,8 +120,20 @@ public class ColorRecordDao extends org.greenrobot.a.a_2 {
 
     /** Whether the entity already has a key. */
     @Override
-    public final boolean ʻ(Object o) {
+    public final boolean hasKey(ColorItem2 o) {
         return ((ColorItem2) o).getId() != null;
     }
-    
+
+    @Override
+    protected final void readEntity(Cursor cursor, ColorItem2 entity, int offset) {
+        entity.setId(cursor.isNull(0) ? null : cursor.getLong(0));
+        entity.setColor(cursor.getInt(1));
+        entity.setTime(cursor.isNull(2) ? null : cursor.getLong(2));
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
+
 }

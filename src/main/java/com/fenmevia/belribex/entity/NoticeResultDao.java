@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteStatement;
  * bindValues overloads and readEntity all list the twenty columns in the same order, so any column
  * change has to be repeated in each.
  */
-public class NoticeResultDao extends org.greenrobot.a.a_2 {
+public class NoticeResultDao extends org.greenrobot.greendao.AbstractDao<Notice, Long> {
 
     /**
      * Must match the table name written out in the SQL of createTable and dropTable.
@@ -23,47 +23,47 @@ public class NoticeResultDao extends org.greenrobot.a.a_2 {
          * The first argument is the cursor column index in readEntity, and the bind slot is one
          * higher. For example, PostTime (12) is read from column 12 and bound to slot 13.
          */
-        public final static org.greenrobot.a.f Id = new org.greenrobot.a.f(0, Long.class, "id", true, "_id");
-        public final static org.greenrobot.a.f MsgId = new org.greenrobot.a.f(1, String.class, "msgId", false, "MSG_ID");
-        public final static org.greenrobot.a.f ContentType = new org.greenrobot.a.f(2, String.class, "contentType", false, "CONTENT_TYPE");
-        public final static org.greenrobot.a.f ContentId = new org.greenrobot.a.f(3, String.class, "contentId", false, "CONTENT_ID");
-        public final static org.greenrobot.a.f SubjectType = new org.greenrobot.a.f(4, String.class, "subjectType", false, "SUBJECT_TYPE");
-        public final static org.greenrobot.a.f Uid = new org.greenrobot.a.f(5, String.class, "uid", false, "UID");
-        public final static org.greenrobot.a.f NickName = new org.greenrobot.a.f(6, String.class, "nickName", false, "NICK_NAME");
-        public final static org.greenrobot.a.f UAvatar = new org.greenrobot.a.f(7, String.class, "uAvatar", false, "U_AVATAR");
-        public final static org.greenrobot.a.f Tag = new org.greenrobot.a.f(8, String.class, "tag", false, "TAG");
+        public final static org.greenrobot.greendao.Property Id = new org.greenrobot.greendao.Property(0, Long.class, "id", true, "_id");
+        public final static org.greenrobot.greendao.Property MsgId = new org.greenrobot.greendao.Property(1, String.class, "msgId", false, "MSG_ID");
+        public final static org.greenrobot.greendao.Property ContentType = new org.greenrobot.greendao.Property(2, String.class, "contentType", false, "CONTENT_TYPE");
+        public final static org.greenrobot.greendao.Property ContentId = new org.greenrobot.greendao.Property(3, String.class, "contentId", false, "CONTENT_ID");
+        public final static org.greenrobot.greendao.Property SubjectType = new org.greenrobot.greendao.Property(4, String.class, "subjectType", false, "SUBJECT_TYPE");
+        public final static org.greenrobot.greendao.Property Uid = new org.greenrobot.greendao.Property(5, String.class, "uid", false, "UID");
+        public final static org.greenrobot.greendao.Property NickName = new org.greenrobot.greendao.Property(6, String.class, "nickName", false, "NICK_NAME");
+        public final static org.greenrobot.greendao.Property UAvatar = new org.greenrobot.greendao.Property(7, String.class, "uAvatar", false, "U_AVATAR");
+        public final static org.greenrobot.greendao.Property Tag = new org.greenrobot.greendao.Property(8, String.class, "tag", false, "TAG");
         /**
          * VipInfoId, IsFocus, DecorationId and Type are primitives sitting between nullable text
          * columns. Each has a NOT NULL column and is bound and read without a null check.
          */
-        public final static org.greenrobot.a.f VipInfoId = new org.greenrobot.a.f(9, long.class, "vipInfoId", false, "VIP_INFO_ID");
-        public final static org.greenrobot.a.f Thumb = new org.greenrobot.a.f(10, String.class, "thumb", false, "THUMB");
-        public final static org.greenrobot.a.f CommentContent = new org.greenrobot.a.f(11, String.class, "commentContent", false, "COMMENT_CONTENT");
-        public final static org.greenrobot.a.f PostTime = new org.greenrobot.a.f(12, String.class, "postTime", false, "POST_TIME");
-        public final static org.greenrobot.a.f IsFocus = new org.greenrobot.a.f(13, int.class, "isFocus", false, "IS_FOCUS");
-        public final static org.greenrobot.a.f Content = new org.greenrobot.a.f(14, String.class, "content", false, "CONTENT");
-        public final static org.greenrobot.a.f JumpType = new org.greenrobot.a.f(15, String.class, "jumpType", false, "JUMP_TYPE");
-        public final static org.greenrobot.a.f JumpContent = new org.greenrobot.a.f(16, String.class, "jumpContent", false, "JUMP_CONTENT");
-        public final static org.greenrobot.a.f DecorationId = new org.greenrobot.a.f(17, long.class, "decorationId", false, "DECORATION_ID");
-        public final static org.greenrobot.a.f Type = new org.greenrobot.a.f(18, int.class, "type", false, "TYPE");
-        public final static org.greenrobot.a.f OwnerId = new org.greenrobot.a.f(19, String.class, "ownerId", false, "OWNER_ID");
+        public final static org.greenrobot.greendao.Property VipInfoId = new org.greenrobot.greendao.Property(9, long.class, "vipInfoId", false, "VIP_INFO_ID");
+        public final static org.greenrobot.greendao.Property Thumb = new org.greenrobot.greendao.Property(10, String.class, "thumb", false, "THUMB");
+        public final static org.greenrobot.greendao.Property CommentContent = new org.greenrobot.greendao.Property(11, String.class, "commentContent", false, "COMMENT_CONTENT");
+        public final static org.greenrobot.greendao.Property PostTime = new org.greenrobot.greendao.Property(12, String.class, "postTime", false, "POST_TIME");
+        public final static org.greenrobot.greendao.Property IsFocus = new org.greenrobot.greendao.Property(13, int.class, "isFocus", false, "IS_FOCUS");
+        public final static org.greenrobot.greendao.Property Content = new org.greenrobot.greendao.Property(14, String.class, "content", false, "CONTENT");
+        public final static org.greenrobot.greendao.Property JumpType = new org.greenrobot.greendao.Property(15, String.class, "jumpType", false, "JUMP_TYPE");
+        public final static org.greenrobot.greendao.Property JumpContent = new org.greenrobot.greendao.Property(16, String.class, "jumpContent", false, "JUMP_CONTENT");
+        public final static org.greenrobot.greendao.Property DecorationId = new org.greenrobot.greendao.Property(17, long.class, "decorationId", false, "DECORATION_ID");
+        public final static org.greenrobot.greendao.Property Type = new org.greenrobot.greendao.Property(18, int.class, "type", false, "TYPE");
+        public final static org.greenrobot.greendao.Property OwnerId = new org.greenrobot.greendao.Property(19, String.class, "ownerId", false, "OWNER_ID");
     }
 
     private DaoSession daoSession;
     private String selectDeep;
 
 
-    public NoticeResultDao(org.greenrobot.a.c.a_2 config, DaoSession daoSession) {
+    public NoticeResultDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.a.a.a_2 db) {
+    public static void createTable(org.greenrobot.greendao.database.Database db) {
         // _id is INTEGER PRIMARY KEY, so it is the rowid and gets assigned when a row is inserted
         // without an id. Unlike LOGIN_INFO_RESULT, this table has no unique index, so rows with
         // the same MSG_ID or UID are accepted.
-        db.ʻ("CREATE TABLE " + "" + "\"NOTICE_RESULT\" (" + //
+        db.execSQL("CREATE TABLE " + "" + "\"NOTICE_RESULT\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
                 "\"MSG_ID\" TEXT," + // 1: msgId
                 "\"CONTENT_TYPE\" TEXT," + // 2: contentType
@@ -87,109 +87,109 @@ public class NoticeResultDao extends org.greenrobot.a.a_2 {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.a.a.a_2 db) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db) {
         // IF EXISTS lets this run on a database that never had the table.
         String sql = "DROP TABLE IF EXISTS \"NOTICE_RESULT\"";
-        db.ʻ(sql);
+        db.execSQL(sql);
     }
 
     /** Binds the entity's columns to a greenDAO statement. */
-    private static void bindValues(org.greenrobot.a.a.c_2 stmt, Notice entity) {
+    protected final void bindValues(org.greenrobot.greendao.database.DatabaseStatement stmt, Notice entity) {
         // Slot numbering and null skipping here match the SQLiteStatement overload below, so a
         // column change must be made in both.
-        stmt.ʾ();
+        stmt.clearBindings();
  
         Long id = entity.getId();
         if (id != null) {
-            stmt.ʻ(1, id);
+            stmt.bindLong(1, id);
         }
  
         String msgId = entity.getMsgId();
         if (msgId != null) {
-            stmt.ʻ(2, msgId);
+            stmt.bindString(2, msgId);
         }
  
         String contentType = entity.getContentType();
         if (contentType != null) {
-            stmt.ʻ(3, contentType);
+            stmt.bindString(3, contentType);
         }
  
         String contentId = entity.getContentId();
         if (contentId != null) {
-            stmt.ʻ(4, contentId);
+            stmt.bindString(4, contentId);
         }
  
         String subjectType = entity.getSubjectType();
         if (subjectType != null) {
-            stmt.ʻ(5, subjectType);
+            stmt.bindString(5, subjectType);
         }
  
         String uid = entity.getUid();
         if (uid != null) {
-            stmt.ʻ(6, uid);
+            stmt.bindString(6, uid);
         }
  
         String nickName = entity.getNickName();
         if (nickName != null) {
-            stmt.ʻ(7, nickName);
+            stmt.bindString(7, nickName);
         }
  
         String uAvatar = entity.getUAvatar();
         if (uAvatar != null) {
-            stmt.ʻ(8, uAvatar);
+            stmt.bindString(8, uAvatar);
         }
  
         String tag = entity.getTag();
         if (tag != null) {
-            stmt.ʻ(9, tag);
+            stmt.bindString(9, tag);
         }
         // vipInfoId is always bound at slot 10, even when it is zero, because its column is NOT
         // NULL.
-        stmt.ʻ(10, entity.getVipInfoId());
+        stmt.bindLong(10, entity.getVipInfoId());
  
         String thumb = entity.getThumb();
         if (thumb != null) {
-            stmt.ʻ(11, thumb);
+            stmt.bindString(11, thumb);
         }
  
         String commentContent = entity.getCommentContent();
         if (commentContent != null) {
-            stmt.ʻ(12, commentContent);
+            stmt.bindString(12, commentContent);
         }
  
         String postTime = entity.getPostTime();
         if (postTime != null) {
-            stmt.ʻ(13, postTime);
+            stmt.bindString(13, postTime);
         }
-        stmt.ʻ(14, entity.getIsFocus());
+        stmt.bindLong(14, entity.getIsFocus());
  
         String content = entity.getContent();
         if (content != null) {
-            stmt.ʻ(15, content);
+            stmt.bindString(15, content);
         }
  
         String jumpType = entity.getJumpType();
         if (jumpType != null) {
-            stmt.ʻ(16, jumpType);
+            stmt.bindString(16, jumpType);
         }
  
         String jumpContent = entity.getJumpContent();
         if (jumpContent != null) {
-            stmt.ʻ(17, jumpContent);
+            stmt.bindString(17, jumpContent);
         }
         // decorationId and type take adjacent slots 18 and 19, and ownerId follows in slot 20 as
         // the last column.
-        stmt.ʻ(18, entity.getDecorationId());
-        stmt.ʻ(19, entity.getType());
+        stmt.bindLong(18, entity.getDecorationId());
+        stmt.bindLong(19, entity.getType());
  
         String ownerId = entity.getOwnerId();
         if (ownerId != null) {
-            stmt.ʻ(20, ownerId);
+            stmt.bindString(20, ownerId);
         }
     }
 
     /** Binds the entity's columns to an Android statement. */
-    private static void bindValues(SQLiteStatement stmt, Notice entity) {
+    protected final void bindValues(SQLiteStatement stmt, Notice entity) {
         // The statement is reused, so bindings are cleared first. Any null text field is skipped,
         // and without the clear its slot would carry over the previous notice's value instead of
         // becoming NULL.
@@ -284,26 +284,17 @@ public class NoticeResultDao extends org.greenrobot.a.a_2 {
         }
     }
 
-    @Override
-    public final void ʻ(SQLiteStatement statement, Object entity) {
-        bindValues(statement, (Notice) entity);
-    }
-
-    @Override
-    public final void ʻ(org.greenrobot.a.a.c_2 stmt, Object entity) {
-        bindValues(stmt, (Notice) entity);
-    }
 
     // Reads the primary key from column 0.
     @Override
-    public final Object ʻ(Cursor cursor) {
+    public final Long readKey(Cursor cursor, int offset) {
         // Column 0 is _id. A NULL there gives a null key, not 0.
         return cursor.isNull(0) ? null : cursor.getLong(0);
     }    
 
     // Reads a whole entity from the cursor row.
     @Override
-    public final Object ʼ(Cursor cursor) {
+    public final Notice readEntity(Cursor cursor, int offset) {
         return readEntity(cursor);
     }
 
@@ -339,7 +330,7 @@ public class NoticeResultDao extends org.greenrobot.a.a_2 {
     
     // Stores the row id assigned on insert as the entity's id.
     @Override
-    public final Object ʻ(Object entity, long rowId) {
+    protected final Long updateKeyAfterInsert(Notice entity, long rowId) {
         ((Notice) entity).setId(rowId);
         // The rowid is also returned as the key because _id is an alias for it.
         return rowId;
@@ -347,13 +338,13 @@ public class NoticeResultDao extends org.greenrobot.a.a_2 {
 
     // Whether the entity already has a primary key.
     @Override
-    public final boolean ʻ(Object entity) {
+    public final boolean hasKey(Notice entity) {
         return ((Notice) entity).getId() != null;
     }
     
     // Returns the entity's primary key, or null for a null entity.
     @Override
-    public final Object ʼ(Object o) {
+    public final Long getKey(Notice o) {
         Notice entity = (Notice) o;
         if(entity != null) {
             return entity.getId();
@@ -361,18 +352,42 @@ public class NoticeResultDao extends org.greenrobot.a.a_2 {
             return null;
         }
     }
-
-    @Override
-    public final void ʽ(Object entity) {
-        attachEntity((Notice) entity);
-    }
     
-    private void attachEntity(Notice entity) {
+    @Override
+    protected final void attachEntity(Notice entity) {
         // The superclass call runs before the session is set on the notice. With a null daoSession
         // the notice gets no NoticeResultDao either.
-        super.ʽ(entity);
-        entity.daoSession = daoSession;
-        entity.noticeResultDao = daoSession != null ? daoSession.getNoticeResultDao() : null;
+        super.attachEntity(entity);
+        entity.setDaoSession(daoSession);
     }
-    
+
+    @Override
+    protected final void readEntity(Cursor cursor, Notice entity, int offset) {
+        entity.setId(cursor.isNull(0) ? null : cursor.getLong(0));
+        entity.setMsgId(cursor.isNull(1) ? null : cursor.getString(1));
+        entity.setContentType(cursor.isNull(2) ? null : cursor.getString(2));
+        entity.setContentId(cursor.isNull(3) ? null : cursor.getString(3));
+        entity.setSubjectType(cursor.isNull(4) ? null : cursor.getString(4));
+        entity.setUid(cursor.isNull(5) ? null : cursor.getString(5));
+        entity.setNickName(cursor.isNull(6) ? null : cursor.getString(6));
+        entity.setUAvatar(cursor.isNull(7) ? null : cursor.getString(7));
+        entity.setTag(cursor.isNull(8) ? null : cursor.getString(8));
+        entity.setVipInfoId(cursor.getLong(9));
+        entity.setThumb(cursor.isNull(10) ? null : cursor.getString(10));
+        entity.setCommentContent(cursor.isNull(11) ? null : cursor.getString(11));
+        entity.setPostTime(cursor.isNull(12) ? null : cursor.getString(12));
+        entity.setIsFocus(cursor.getInt(13));
+        entity.setContent(cursor.isNull(14) ? null : cursor.getString(14));
+        entity.setJumpType(cursor.isNull(15) ? null : cursor.getString(15));
+        entity.setJumpContent(cursor.isNull(16) ? null : cursor.getString(16));
+        entity.setDecorationId(cursor.getLong(17));
+        entity.setType(cursor.getInt(18));
+        entity.setOwnerId(cursor.isNull(19) ? null : cursor.getString(19));
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
+
 }
