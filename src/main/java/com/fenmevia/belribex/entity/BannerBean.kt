@@ -35,8 +35,8 @@ class BannerBean(val disbId: String,
         }
     }
 
-    constructor(source: Parcel) : this(source.readString(), source.readString(), source.readString(),
-            source.readString(), source.readString())
+    constructor(source: Parcel) : this(source.readString()!!, source.readString()!!, source.readString()!!,
+            source.readString()!!, source.readString()!!)
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

@@ -5,7 +5,7 @@ package com.fenmevia.belribex.entity
  * before use. HighPraise is the exception: its four counts and intervals are plain Int and never
  * null.
  */
-data class GlobalConfigResult(val latestAppVer: String?,//最新版本号
+data class GlobalConfig(val latestAppVer: String?,//最新版本号
                         val shareDomain: String?,//分享html域名
                         val licenseUrl: String?,//服务协议
                         val rulesUrl: String?,//规则声明

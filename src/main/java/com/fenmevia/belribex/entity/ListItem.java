@@ -7,7 +7,7 @@ import android.os.Parcelable;
  * 描述: 发现页面的实体基类
  */
 
-public class DiscoverItem implements Parcelable {
+public class ListItem implements Parcelable {
     /**
      * Protected so that subclass constructors can assign it directly.
      */
@@ -33,25 +33,25 @@ public class DiscoverItem implements Parcelable {
         dest.writeInt(this.location);
     }
 
-    public DiscoverItem() {
+    public ListItem() {
     }
 
-    protected DiscoverItem(Parcel in) {
+    protected ListItem(Parcel in) {
         this.location = in.readInt();
     }
 
     /**
      * Builds a plain DiscoverItem. Each subclass declares its own CREATOR to restore its own type.
      */
-    public static final Parcelable.Creator<DiscoverItem> CREATOR = new Parcelable.Creator<DiscoverItem>() {
+    public static final Parcelable.Creator<ListItem> CREATOR = new Parcelable.Creator<ListItem>() {
         @Override
-        public DiscoverItem createFromParcel(Parcel source) {
-            return new DiscoverItem(source);
+        public ListItem createFromParcel(Parcel source) {
+            return new ListItem(source);
         }
 
         @Override
-        public DiscoverItem[] newArray(int size) {
-            return new DiscoverItem[size];
+        public ListItem[] newArray(int size) {
+            return new ListItem[size];
         }
     };
 }

@@ -3,7 +3,7 @@ package com.fenmevia.belribex.entity
 /**
  * blendModeValue is the only field here that is never null.
  */
-data class HotStickerResult(
+data class HotSticker(
         val stlId: String?, //应用列表id
         val uid: String?, //用户id
         val nickName: String?, //用户昵称

@@ -6,21 +6,21 @@ import android.os.Parcelable;
 /**
  * Parcelable wrapper around one Work, layered on BaseParcelItem's own parcel data.
  */
-public class WorkParcelItem extends BaseParcelItem {
+public class WorkParcelItem extends ListItem {
 
-    private Work workBean;
+    private WorkBean workBean;
 
 
-    public WorkParcelItem(Work workBean) {
+    public WorkParcelItem(WorkBean workBean) {
         this.workBean = workBean;
 
     }
 
-    public Work getWorkBean() {
+    public WorkBean getWorkBean() {
         return workBean;
     }
 
-    public void setWorkBean(Work workBean) {
+    public void setWorkBean(WorkBean workBean) {
         this.workBean = workBean;
     }
 
@@ -43,7 +43,7 @@ public class WorkParcelItem extends BaseParcelItem {
         super(in);
         // Uses Work's class loader so the Work class can be found when unparcelling. A null
         // workBean comes back as null.
-        this.workBean = in.readParcelable(Work.class.getClassLoader());
+        this.workBean = in.readParcelable(WorkBean.class.getClassLoader());
 
     }
 

@@ -5,17 +5,17 @@ package com.fenmevia.belribex.entity;
  */
 public final class WorkEntity extends PositionedItem{
 
-    private Work workBean;
+    private WorkBean workBean;
 
-    public WorkEntity(Work workBean){
+    public WorkEntity(WorkBean workBean){
         this.workBean = workBean;
     }
 
-    public final Work getWorkBean() {
+    public final WorkBean getWorkBean() {
         return this.workBean;
     }
 
-    public final void setWorkBean(Work workBean) {
+    public final void setWorkBean(WorkBean workBean) {
         this.workBean = workBean;
     }
 }

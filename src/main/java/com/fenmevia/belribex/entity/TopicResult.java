@@ -6,7 +6,7 @@ import java.util.List;
  * Holds a TopicInfo, a WorkBean list and a TopicBanner list. None of them has a default, so each
  * getter can return null until its setter has run.
  */
-public final class HomeContent2 {
+public final class TopicResult {
     private TopicInfo topicInfo;
     private List<WorkBean> workList;
     private List<TopicBanner> bannerList;

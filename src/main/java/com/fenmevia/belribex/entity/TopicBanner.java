@@ -4,7 +4,7 @@ package com.fenmevia.belribex.entity;
  * @ClassName: TopicBannerBean
  * @Description: 专题里的banner bean
  */
-public class TopicBannerBean {
+public class TopicBanner {
 
     /**
      * location, spaceLine and position are stored as strings exactly as given. The banner content
