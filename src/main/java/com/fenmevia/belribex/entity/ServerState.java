@@ -1,0 +1,17 @@
+package com.fenmevia.belribex.entity;
+
+import java.io.Serializable;
+
+/** server/getServerState: whether the service is stopped, with the notice shown then. */
+public class ServerState implements Serializable {
+    private boolean serverStop;
+    private String title;
+    private String content;
+
+    public boolean isServerStop() { return serverStop; }
+    public void setServerStop(boolean serverStop) { this.serverStop = serverStop; }
+    public String getTitle() { return title; }
+    public void setTitle(String title) { this.title = title; }
+    public String getContent() { return content; }
+    public void setContent(String content) { this.content = content; }
+}
