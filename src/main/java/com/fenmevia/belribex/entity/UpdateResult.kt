@@ -12,8 +12,8 @@ data class UpdateResult private constructor(val needUpdate:String,val forceUpdat
     /**
      * Reads must follow the exact order writeToParcel writes, or fields get swapped.
      */
-    constructor(source: Parcel) : this(source.readString(),source.readString(),source.readString()
-            ,source.readString(),source.readString(),source.readString())
+    constructor(source: Parcel) : this(source.readString()!!,source.readString()!!,source.readString()!!
+            ,source.readString()!!,source.readString()!!,source.readString()!!)
 
     /**
      * Zero means the parcel carries no file descriptors.

@@ -10,15 +10,15 @@ class ChallengeWorkResult() : Parcelable {
      * between scale and uid. The two methods must change together.
      */
     constructor(source: Parcel) : this() {
-        challengeContentId = source.readString()
-        thumb = source.readString()
-        image = source.readString()
-        scale = source.readString()
+        challengeContentId = source.readString()!!
+        thumb = source.readString()!!
+        image = source.readString()!!
+        scale = source.readString()!!
         isVote = source.readInt()
-        uid = source.readString()
-        nickName = source.readString()
-        contentType = source.readString()
-        contentId = source.readString()
+        uid = source.readString()!!
+        nickName = source.readString()!!
+        contentType = source.readString()!!
+        contentId = source.readString()!!
     }
 
     var challengeContentId: String = ""
