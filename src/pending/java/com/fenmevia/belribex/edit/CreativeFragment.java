@@ -937,7 +937,7 @@ public class CreativeFragment extends LazyLoadFragment implements EventDispatche
         // string before parsing.
         byte[] bytes = AssetDecryptor.readEncryptedAsset(getActivity(), "layout/" + layout);
         String json = (bytes == null ? "" : new String(bytes));
-        return (List) (new Gson()).fromJson(json, (new com.google.gson.b.a_2<List<CanvasTemplate>>() {
+        return (List) (new Gson()).fromJson(json, (new com.google.gson.reflect.TypeToken<List<CanvasTemplate>>() {
         }).ʼ);
     }
 

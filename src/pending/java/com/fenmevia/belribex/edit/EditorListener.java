@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.fenmevia.belribex.edit.adapter.BlurAdapter;
 import com.fenmevia.belribex.edit.entity.BackgroundBean;
-import com.fenmevia.belribex.edit.entity.FilterBean;
+import com.fenmevia.belribex.edit.entity.FilterItem;
 import com.fenmevia.belribex.edit.panel.BackgroundFragment;
 import com.fenmevia.belribex.edit.panel.FilterAdjustFragment;
 import com.fenmevia.belribex.edit.panel.FilterAdjustFragment2;
@@ -40,7 +40,7 @@ public class EditorListener
               BackgroundFragment.PanelListener,
               RotateCropFragment.OnCropBitmapListener, 
               FilterAdjustFragment.FilterAdjustListener, 
-              FilterAdjustFragment2.FilterFragmentListener {
+              FilterAdjustFragment2.FilterAdjustListener {
    
    StickerEditor editor;
    /**
@@ -167,7 +167,7 @@ public class EditorListener
    @Override
    public void onEnabledChanged(boolean newEnabled) {
       if (editor != null) {
-         editor.applyEnabled(newEnabled);
+         editor.finishEdit(newEnabled);
          editor.hasChanges = false;
          editor.releaseBitmaps();
       }
@@ -240,8 +240,7 @@ public class EditorListener
    private LutResource currentSticker = null;
    private AdjustParams currentFilter = null;
 
-   @Override
-   public void onNextClicked() {
+   public void onBlurCleared() {
       if (editor != null) {
          // Drops only the blur filter; currentSticker stays applied.
          currentFilter = null;
@@ -252,14 +251,14 @@ public class EditorListener
    }
 
    @Override
-   public void onEraserOpened() {
+   public void onMaskPanelShown() {
       if (editor != null) {
-         editor.openEraser();
+         editor.beginEdit();
       }
    }
 
    @Override
-   public void onEraserClosed() {
+   public void onMaskPanelHidden() {
       if (editor != null) {
          editor.updateEraserVisibility(false, false);
       }
@@ -287,7 +286,7 @@ public class EditorListener
    }
 
    @Override
-   public void onNextClickedEraser() {
+   public void onNextClicked() {
       if (editor != null) {
          // step forward one entry in the eraser history
          if(this.editor.eraserMode || this.editor.editingSticker) {
@@ -376,13 +375,13 @@ public class EditorListener
    }
 
    @Override
-   public void onFilterChanged(final FilterAdjustFragment2 panel, final FilterBean resource, final ExtraData extra,
+   public void onFilterChanged(final FilterAdjustFragment2 panel, final FilterItem resource, final ExtraData extra,
                                final String id, final boolean isUseSeekBar) {
       if (editor == null)
          return;
       // A null extra means no filter, and nothing else is applied.
       if(extra == null) {
-         this.editor.setNoFilter();
+         this.editor.clearGlobalFilter();
          return;
       }
       // Without the seek bar only the intensity changes, and only when a global filter already
@@ -455,9 +454,9 @@ public class EditorListener
                      PhotoEditActivity editActivity = (PhotoEditActivity) activity;
                      // The dialog is dismissed on the UI thread, and only if the activity is still
                      // alive and the dialog is showing.
-                     if (!editActivity.isFinishing() && editActivity.loadingDialog != null
-                           && editActivity.loadingDialog.isShowing()) {
-                        editActivity.loadingDialog.dismiss();
+                     if (!editActivity.isFinishing() && editActivity.getLoadingDialog() != null
+                           && editActivity.getLoadingDialog().isShowing()) {
+                        editActivity.getLoadingDialog().dismiss();
                      }
                   }
                });
@@ -625,7 +624,7 @@ public class EditorListener
    }
 
    @Override
-   public void onAnyEnd() {
+   public void onResumed() {
       if (editor != null) {
          // Records the finished project, stamped with the app version, in the history before the
          // working state is cleared.
@@ -640,6 +639,11 @@ public class EditorListener
          editor.maskController.invalidate();
          editor.releaseBitmaps();
       }
+   }
+
+   @Override
+   public void onFragmentResumed() {
+      onResumed();
    }
 
    @Override

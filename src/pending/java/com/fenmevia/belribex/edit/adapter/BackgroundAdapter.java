@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ba;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -82,7 +82,7 @@ public final class BackgroundAdapter extends RecyclerView.Adapter {
         layoutManager = new CenterLayoutManager(this.context, 0, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(this);
-        ((ba)recyclerView.getItemAnimator()).ˑ = false;
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
     }
 
     @Override
@@ -151,8 +151,8 @@ public final class BackgroundAdapter extends RecyclerView.Adapter {
                 // The row is looked up again at click time rather than using the bound position.
                 // Expanding or collapsing shifts rows without rebinding this holder. Clicks are
                 // ignored while the two positions disagree or either is -1.
-                int layoutPosition = holder.ˈ == -1 ? holder.ʽ : holder.ˈ;
-                int adapterPosition = holder.ٴ == null ? -1 : holder.ٴ.ʼ(holder);
+                int layoutPosition = holder.getLayoutPosition();
+                int adapterPosition = holder.getAdapterPosition();
                 if (layoutPosition != -1 && adapterPosition == layoutPosition) {
                     Object object = BackgroundAdapter.this.items.get(layoutPosition);
                     if (object == null) {
@@ -252,7 +252,7 @@ public final class BackgroundAdapter extends RecyclerView.Adapter {
                                 }
                                 int index = BackgroundAdapter.this.items.indexOf(backgroundRef);
                                 if (index >= 0) {
-                                    BackgroundAdapter.this.ʻ.ʻ(index, 1);
+                                    BackgroundAdapter.this.notifyItemRangeChanged(index, 1);
                                 }
                             }
                         });
@@ -284,7 +284,7 @@ public final class BackgroundAdapter extends RecyclerView.Adapter {
         if (oldBackground != null) {
             int index = this.items.indexOf(oldBackground);
             if (index >= 0) {
-                this.ʻ.ʻ(index, 1);
+                this.notifyItemRangeChanged(index, 1);
             }
         }
         // 存在新背景, 刷新新背景
@@ -305,7 +305,7 @@ public final class BackgroundAdapter extends RecyclerView.Adapter {
                 }
                 int index = this.items.indexOf(newBackground);
                 if (index >= 0) {
-                    this.ʻ.ʻ(index, 1);
+                    this.notifyItemRangeChanged(index, 1);
                     return;
                 }
                 return;
@@ -332,14 +332,14 @@ public final class BackgroundAdapter extends RecyclerView.Adapter {
         if (currentBg != null) {
             int index = this.items.indexOf(currentBg);
             if (index >= 0) {
-                this.ʻ.ʻ(index, 1);
+                this.notifyItemRangeChanged(index, 1);
             }
         }
 
         if (previousBg != null) {
             int index2 = this.items.indexOf(previousBg);
             if (index2 >= 0) {
-                this.ʻ.ʻ(index2, 1);
+                this.notifyItemRangeChanged(index2, 1);
             }
         }
     }
@@ -398,11 +398,11 @@ public final class BackgroundAdapter extends RecyclerView.Adapter {
         if (!this.items.isEmpty() && this.items.get(0) == null) {
             if (!hasHeader) {
                 this.items.remove(0);
-                this.ʻ.ʻ();
+                this.notifyDataSetChanged();
             }
         } else if (hasHeader) {
             this.items.add(0, null);
-            this.ʻ.ʻ();
+            this.notifyDataSetChanged();
         }
     }
 
@@ -462,7 +462,7 @@ public final class BackgroundAdapter extends RecyclerView.Adapter {
                 BackgroundAdapter.this.handler.post(new Runnable() {
                     @Override
                     public final void run() {
-                        BackgroundAdapter.this.ʻ.ʻ(0, BackgroundAdapter.this.getItemCount());
+                        BackgroundAdapter.this.notifyItemRangeChanged(0, BackgroundAdapter.this.getItemCount());
                     }
                 });
             }
@@ -525,7 +525,7 @@ public final class BackgroundAdapter extends RecyclerView.Adapter {
                     int posIndex = this.items.indexOf(category);
                     this.items.addAll(posIndex + 1, category.getBgList());
                 }
-                this.ʻ.ʻ();
+                this.notifyDataSetChanged();
             }
         }
     }
@@ -546,7 +546,7 @@ public final class BackgroundAdapter extends RecyclerView.Adapter {
                 if (length > 0) {
                     this.items.subList(itemIndex + 1, itemIndex + 1 + length).clear();
                 }
-                this.ʻ.ʻ();
+                this.notifyDataSetChanged();
             }
         }
     }

@@ -8,7 +8,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ba;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -65,7 +65,7 @@ public final class BlurAdapter extends BaseRecyclerAdapter {
         recyclerView.setAdapter(this);
 
         // disable change animations so selection updates don't flicker
-        ((ba) recyclerView.getItemAnimator()).ˑ = false;
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
     }
 
     @Override
@@ -196,11 +196,11 @@ public final class BlurAdapter extends BaseRecyclerAdapter {
 
             // refresh the previously and newly selected rows
             if (prevIndex >= 0) {
-                ʻ.ʻ(prevIndex, 1);
+                notifyItemRangeChanged(prevIndex, 1);
             }
 
             if (curIndex >= 0) {
-                ʻ.ʻ(curIndex, 1);
+                notifyItemRangeChanged(curIndex, 1);
             }
         }
     }

@@ -183,7 +183,7 @@ public final class CategoryAdapter extends BaseRecyclerAdapter<BackgroundCategor
     @Override
     public final void ʻ(ViewHolder view) {
         // pos can be -1. Bind never reads that key, so a state saved under it is never restored.
-        final int pos = view.ٴ == null ? -1 : view.ٴ.ʼ(view);
+        final int pos = view.getAdapterPosition();
         final RecyclerView childRecycler = (RecyclerView) view.ᴵ.findViewById(R.id.vi);
         final RecyclerView.LayoutManager state = childRecycler.getLayoutManager();
         // keep the child list's scroll state for when the row is bound again

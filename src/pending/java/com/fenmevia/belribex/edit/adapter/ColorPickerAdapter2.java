@@ -6,7 +6,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ba;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.view.View;
 
 import com.fenmevia.belribex.R;
@@ -110,11 +110,11 @@ public final class ColorPickerAdapter2 extends BaseRecyclerAdapter {
             if (this.items.size() <= 1 || ((ColorItem) this.items.get(1)).type != ColorType.NONE) {
                 if (this.noneEnabled) {
                     this.items.add(1, new ColorItem(ColorType.NONE, (byte) 0));
-                    this.ʻ.ʻ();
+                    this.notifyDataSetChanged();
                 }
             } else if (!this.noneEnabled) {
                 this.items.remove(1);
-                this.ʻ.ʻ();
+                this.notifyDataSetChanged();
             }
         }
     }
@@ -154,7 +154,7 @@ public final class ColorPickerAdapter2 extends BaseRecyclerAdapter {
             ColorItem colorItem2 = new ColorItem(ColorType.LINE, (byte) 0);
             this.items.add(i, colorItem2);
             this.smartColorList.add(colorItem2);
-            this.ʻ.ʻ();
+            this.notifyDataSetChanged();
         }
     }
 
@@ -191,6 +191,6 @@ public final class ColorPickerAdapter2 extends BaseRecyclerAdapter {
         // Orientation 0 is horizontal, not reversed.
         recyclerView.setLayoutManager(new LinearLayoutManager(this.context, 0, false));
         recyclerView.setAdapter(this);
-        ((ba) recyclerView.getItemAnimator()).ˑ = false;
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
     }
 }

@@ -9,7 +9,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ba;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -617,8 +617,8 @@ public final class FilterListAdapter extends BaseRecyclerAdapter implements
                 // distance test below.
                 if (position == -1 || (newSelectedIndex2 != position && newSelectedIndex1 != position)) {
                     if (recyclerView != null && layoutManager != null) {
-                        int firstVisible = layoutManager.ˊ();
-                        int lastVisible = layoutManager.ˋ();
+                        int firstVisible = layoutManager.findFirstVisibleItemPosition();
+                        int lastVisible = layoutManager.findLastVisibleItemPosition();
                         if (firstVisible <= position && position <= lastVisible) {
                             scrollToPosition(position);
                         } else {
@@ -663,7 +663,7 @@ public final class FilterListAdapter extends BaseRecyclerAdapter implements
         RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();
         // Change animations are turned off so selection refreshes rebind rows in place.
         if (itemAnimator instanceof ba) {
-            ((ba) itemAnimator).setSupportsChangeAnimations(false);
+            ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
         }
     }
 

@@ -9,7 +9,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ba;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
@@ -140,8 +140,8 @@ public final class FilterListAdapter2 extends BaseRecyclerAdapter<FilterEntity> 
                 // unconsumed, so other handlers still get it.
                 drag.setOnTouchListener((v, event) -> {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                        RecyclerView.v holder = recyclerView.ʼ(itemView);
-                        itemTouchHelper.ʼ(holder);
+                        RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(itemView);
+                        itemTouchHelper.startDrag(holder);
                     }
                     return false;
                 });
@@ -207,7 +207,7 @@ public final class FilterListAdapter2 extends BaseRecyclerAdapter<FilterEntity> 
             boolean isAdded = group != null && group.getFilterManagerItemList().contains(item);
             item.setSelected(isAdded);
             if (isAdded) {
-               ʻ.ʻ(p,1);
+               notifyItemRangeChanged(p,1);
                 collapseGroup(item);
             } else {
                 expandGroup(item);
@@ -246,13 +246,13 @@ public final class FilterListAdapter2 extends BaseRecyclerAdapter<FilterEntity> 
                 // child fill rows 0–1 and the range is (0, 2).
                 int max = size + (insertGroup ? 0 : 1);
                 int count = insertGroup ? 2 : 1;
-               ʻ.ʼ(max,count);
+               notifyItemRangeInserted(max,count);
 
                 // Rows from the end of the inserted range to the end of the list are passed on
                 // together.
                 if (this.items.size() - (max + count) > 0) {
                     int itemCount = this.items.size() - (max + count);
-                   ʻ.ʻ(max + count,itemCount);
+                   notifyItemRangeChanged(max + count,itemCount);
                 }
                 recyclerView.ˆ();
             }
@@ -280,10 +280,10 @@ public final class FilterListAdapter2 extends BaseRecyclerAdapter<FilterEntity> 
                 position = childIdx;
                 itemCount = 1;
             }
-          ʻ.ʽ(position,itemCount);
+          notifyItemRangeRemoved(position,itemCount);
             if (this.items.size() - position > 0) {
                 int itemCount2 = this.items.size() - position;
-              ʻ.ʻ(position,itemCount2);
+              notifyItemRangeChanged(position,itemCount2);
             }
             recyclerView.ˆ();
         }
@@ -358,7 +358,7 @@ public final class FilterListAdapter2 extends BaseRecyclerAdapter<FilterEntity> 
                     this.items.subList(p + 1, toIdx + 1).clear();
                 }
                 item.setSelected(true);
-              ʻ.ʻ();
+              notifyDataSetChanged();
             }
         }
     }
@@ -374,7 +374,7 @@ public final class FilterListAdapter2 extends BaseRecyclerAdapter<FilterEntity> 
                 if (p + 1 >= this.items.size() || this.items.get(p + 1).getType() != 2) {
                     this.items.addAll(p + 1, item.getFilterManagerItemList());
                     item.setSelected(false);
-                  ʻ.ʻ();
+                  notifyDataSetChanged();
                 }
             }
         }
@@ -389,7 +389,7 @@ public final class FilterListAdapter2 extends BaseRecyclerAdapter<FilterEntity> 
             this.groups.addAll(itemsData);
         }
         rebuildItems();
-      ʻ.ʻ();
+      notifyDataSetChanged();
     }
 
     /**
@@ -419,11 +419,11 @@ public final class FilterListAdapter2 extends BaseRecyclerAdapter<FilterEntity> 
         // Bottom spacing between rows comes from SpacingDecoration.
         recyclerView.ʻ(new SpacingDecoration(), -1);
         this.itemTouchHelper = new android.support.v7.widget.a.a_2(new DragCallback());
-        itemTouchHelper.ʻ(recyclerView);
+        itemTouchHelper.attachToRecyclerView(recyclerView);
         RecyclerView.e itemAnimator = recyclerView.getItemAnimator();
         if (itemAnimator instanceof ba) {
             ba simpleItemAnimator = (ba) itemAnimator;
-            simpleItemAnimator.ˑ = false;
+            simpleItemAnimator.setSupportsChangeAnimations(false);
         }
     }
 
@@ -444,34 +444,33 @@ public final class FilterListAdapter2 extends BaseRecyclerAdapter<FilterEntity> 
          * list. Rows 2 and 3 map to child indices 1 and 2.
          */
         @Override
-        public final boolean ʻ(RecyclerView.v viewHolder, RecyclerView.v v) {
-            int adapterPosition = v.ٴ == null ? -1 : v.ٴ.ʼ(v);
-            Collections.swap(items, viewHolder.ٴ == null ? -1 : viewHolder.ٴ.ʼ(viewHolder),
+        public final boolean ʻ(RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder v) {
+            int adapterPosition = v.getAdapterPosition();
+            Collections.swap(items, viewHolder.getAdapterPosition(),
                     adapterPosition);
             if ((groups.isEmpty() ? null : groups.get(0)) != null) {
                 Collections.swap((FilterListAdapter2.this.groups.isEmpty() ? null :
                                 FilterListAdapter2.this.groups.get(0))
                                 .getFilterManagerItemList(),
-                        (viewHolder.ٴ == null ? -1 : viewHolder.ٴ.ʼ(viewHolder)) - hasChildList(),
+                        (viewHolder.getAdapterPosition()) - hasChildList(),
                         adapterPosition - hasChildList());
             }
-            FilterListAdapter2.this.ʻ.ʾ((viewHolder.ٴ != null ?
-                    viewHolder.ٴ.ʼ(viewHolder) : -1), adapterPosition);
+            FilterListAdapter2.this.notifyItemMoved(viewHolder.getAdapterPosition(), adapterPosition);
             return true;
         }
 
 
         @Override
-        public final boolean ʻ(RecyclerView.v viewHolder) {
-            int p = viewHolder.ٴ == null ? -1 : viewHolder.ٴ.ʼ(viewHolder);
+        public final boolean ʻ(RecyclerView.ViewHolder viewHolder) {
+            int p = viewHolder.getAdapterPosition();
             FilterEntity item = items.get(p);
             FilterEntity beforeItem = findItemBefore(p);
             return item != null && item.getType() == 2 && beforeItem != null && beforeItem.getType() == 1;
         }
 
         @Override
-        public final void ʻ(Canvas c, RecyclerView recyclerView, RecyclerView.v viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
-            int p = viewHolder.ٴ == null ? -1 : viewHolder.ٴ.ʼ(viewHolder);
+        public final void ʻ(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+            int p = viewHolder.getAdapterPosition();
             // The first child (row 1) cannot be dragged above the header, and the last child (row
             // = child count) cannot be dragged further down. With 3 children these are rows 1 and
             // 3.
@@ -488,7 +487,7 @@ public final class FilterListAdapter2 extends BaseRecyclerAdapter<FilterEntity> 
     public final class SpacingDecoration extends RecyclerView.g {
 
         @Override
-        public final void ʻ(Rect outRect, View view, RecyclerView recyclerView, RecyclerView.s state) {
+        public final void ʻ(Rect outRect, View view, RecyclerView recyclerView, RecyclerView.State state) {
             // Views being removed report -1 and get no offset.
             int p = RecyclerView.ˆ(view);
             if (p != -1) {

@@ -105,7 +105,7 @@ public final class ThumbnailAdapter2 extends BaseRecyclerAdapter<OverlayItem> {
             boolean isVipChanged = VipManager.checkVip(this.context);
             if (this.isVip != isVipChanged) {
                 this.isVip = isVipChanged;
-              ʻ.ʻ();
+              notifyDataSetChanged();
             }
 
             if (isLocked(item)) {

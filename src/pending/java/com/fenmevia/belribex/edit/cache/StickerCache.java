@@ -71,7 +71,7 @@ public final class StickerCache {
         String json = FileUtils.readTextFile(context, context.getFilesDir().getAbsolutePath().concat("/").concat("sticker_cache.json"));
         if (json != null) {
             try {
-                return new com.google.gson.Gson().fromJson(json, new com.google.gson.b.a_2<List<StickerInfo>>() {}.ʼ);
+                return new com.google.gson.Gson().fromJson(json, new com.google.gson.reflect.TypeToken<List<StickerInfo>>() {}.getType());
             } catch (com.google.gson.r e) {
                 e.printStackTrace();
             }

@@ -106,7 +106,7 @@ public class BackgroundFragment extends EditPanelFragment implements EventDispat
         Bundle arguments = new Bundle();
         BackgroundFragment fragment = new BackgroundFragment();
         arguments.putString("intent_extra_type", bgType);
-        fragment.ʿ(arguments);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
@@ -157,9 +157,9 @@ public class BackgroundFragment extends EditPanelFragment implements EventDispat
         imageAdapter.setSelectedPosition(position);
         if (position > 0) {
             RecyclerCenterHelper.scrollToCenter(imageList, position,
-                    (int) (76 * this.ᴵᴵ.ʽ.getResources().getDisplayMetrics().density + 0.5f), 0);
+                    (int) (76 * getContext().getResources().getDisplayMetrics().density + 0.5f), 0);
         } else {
-            imageList.ʻ(-imageList.computeHorizontalScrollOffset(), 0);
+            imageList.smoothScrollBy(-imageList.computeHorizontalScrollOffset(), 0);
         }
 
         RatioAdapter.RatioItem item = imageAdapter.selectedIndex < 0 ? null : imageAdapter.items.get(imageAdapter.selectedIndex);
@@ -218,12 +218,12 @@ public class BackgroundFragment extends EditPanelFragment implements EventDispat
         if (index != this.selectedColorPos) {
             if (selectedColorPos != -1 && selectedColorPos != -2) {
                 this.colorAdapter.items.get(this.selectedColorPos + (this.colorAdapter.noneEnabled ? 2 : 1)).setSelect(false);
-                this.colorAdapter.ʻ.ʻ(this.selectedColorPos + (this.colorAdapter.noneEnabled ? 2 : 1), 1);
+                this.colorAdapter.notifyItemRangeChanged(this.selectedColorPos + (this.colorAdapter.noneEnabled ? 2 : 1), 1);
             }
 
             if (index != -1 && index != -2) {
                 this.colorAdapter.items.get(index + (this.colorAdapter.noneEnabled ? 2 : 1)).setSelect(true);
-                this.colorAdapter.ʻ.ʻ(index + (this.colorAdapter.noneEnabled ? 2 : 1), 1);
+                this.colorAdapter.notifyItemRangeChanged(index + (this.colorAdapter.noneEnabled ? 2 : 1), 1);
             }
         }
 
@@ -243,8 +243,8 @@ public class BackgroundFragment extends EditPanelFragment implements EventDispat
             // 51dp is the item width and -5.5dp the centring offset, rounded to pixels; at density
             // 3.0 the width becomes 153px.
             RecyclerCenterHelper.scrollToCenter(this.colorList, adjusted,
-                    (int) (51 * this.ᴵᴵ.ʼ.getResources().getDisplayMetrics().density + 0.5f),
-                    (int) (-5.5f * this.ᴵᴵ.ʼ.getResources().getDisplayMetrics().density + 0.5f));
+                    (int) (51 * getActivity().getResources().getDisplayMetrics().density + 0.5f),
+                    (int) (-5.5f * getActivity().getResources().getDisplayMetrics().density + 0.5f));
         } else {
             this.colorList.ʻ(-this.colorList.computeHorizontalScrollOffset(), 0);
         }
@@ -284,7 +284,7 @@ public class BackgroundFragment extends EditPanelFragment implements EventDispat
     private boolean applyBackground(BackgroundBean bean, boolean notify) {
         if (this.selectedColorPos != -1 && this.selectedColorPos != -2) {
             this.colorAdapter.items.get(this.selectedColorPos + (colorAdapter.noneEnabled ? 2 : 1)).setSelect(false);
-            this.colorAdapter.ʻ.ʻ(this.selectedColorPos + (colorAdapter.noneEnabled ? 2 : 1), 1);
+            this.colorAdapter.notifyItemRangeChanged(this.selectedColorPos + (colorAdapter.noneEnabled ? 2 : 1), 1);
         }
 
         this.selectedColorPos = -1;
@@ -316,7 +316,7 @@ public class BackgroundFragment extends EditPanelFragment implements EventDispat
                 try {
                     // Bundled backgrounds are read from the "a/" assets folder; downloaded ones
                     // are read from the first cached file.
-                    InputStream inputStream = this.ᴵᴵ.ʽ.getAssets().open("a/" + bean.getImage());
+                    InputStream inputStream = getContext().getAssets().open("a/" + bean.getImage());
                     bitmap = BitmapFactory.decodeStream(inputStream, null, options);
                     inputStream.close();
                 } catch (IOException e) {
@@ -543,12 +543,12 @@ public class BackgroundFragment extends EditPanelFragment implements EventDispat
         initView();
         // An out-of-range defaultTab leaves the tab selection unchanged.
         if (defaultTab >= 0 && defaultTab < tabLayout.getTabCount()) {
-            TabLayout.e tab = tabLayout.ʻ.get(defaultTab);
+            TabLayout.Tab tab = tabLayout.getTabAt(defaultTab);
             if (null != tab) {
-                if (tab.ˆ == null) {
+                if (tab.parent == null) {
                     throw new IllegalArgumentException("Tab not attached to a TabLayout");
                 }
-                tab.ˆ.ʻ(tab, true);
+                tab.select();
                 showPage(defaultTab);
             }
         }
@@ -557,13 +557,13 @@ public class BackgroundFragment extends EditPanelFragment implements EventDispat
 
     @Override
     public void initView() {
-        this.bgType = this.ٴ.getString("intent_extra_type");
+        this.bgType = getArguments().getString("intent_extra_type");
         // emptyItem's (-2, -2) size is how setShowNoneItem and selectImageSize recognise the
         // "none" entry.
         emptyItem = new RatioAdapter.RatioItem(-2, -2, R.drawable.e4, R.drawable.e5);
 
         imageItems = RatioAdapter.RatioItem.createSubsetRatios();
-        imageAdapter = new RatioAdapter(ᴵᴵ == null ? null : ᴵᴵ.ʽ);
+        imageAdapter = new RatioAdaptergetContext();
         // This must run after imageAdapter exists, because setShowNoneItem reads the adapter's
         // selection.
         setShowNoneItem(showNoneItem);
@@ -575,7 +575,7 @@ public class BackgroundFragment extends EditPanelFragment implements EventDispat
             }
         };
 
-        colorAdapter = new ColorPickerAdapter2(ᴵᴵ == null ? null : ᴵᴵ.ʽ);
+        colorAdapter = new ColorPickerAdapter2getContext();
         // Uses isVip as known now; setVip updates the adapter later.
         colorAdapter.setShowNone(isVip);
         colorAdapter.setItems(ColorPickerAdapter2.ColorItem.fromColors(colorPalette), true);
@@ -594,7 +594,7 @@ public class BackgroundFragment extends EditPanelFragment implements EventDispat
                     case COLOR:
                         selectColor(position - (colorAdapter.noneEnabled ? 2 : 1), item.getColor(), true);
                         try {
-                            trackBackgroundClick(ᴵᴵ == null ? null : ᴵᴵ.ʽ, bgType, ColorUtils.formatColor(item.getColor()));
+                            trackBackgroundClick(getContext(), bgType, ColorUtils.formatColor(item.getColor()));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -602,7 +602,7 @@ public class BackgroundFragment extends EditPanelFragment implements EventDispat
                 }
             }
         };
-        backgroundAdapter = new BackgroundAdapter(ᴵᴵ == null ? null : ᴵᴵ.ʽ);
+        backgroundAdapter = new BackgroundAdaptergetContext();
         backgroundAdapter.setHasHeader(isVip);
         ((BackgroundAdapter) backgroundAdapter).attachRecyclerView(plateList);
         ((BackgroundAdapter) backgroundAdapter).listener = new BackgroundAdapter.OnBackgroundSelectedListener() {
@@ -630,7 +630,7 @@ public class BackgroundFragment extends EditPanelFragment implements EventDispat
                     backgroundAdapter.restoreSelection();
                 }
                 if (item != null) {
-                    trackBackgroundClick(ᴵᴵ == null ? null : ᴵᴵ.ʽ, bgType, item.getBgId());
+                    trackBackgroundClick(getContext(), bgType, item.getBgId());
                 }
             }
 
@@ -645,7 +645,7 @@ public class BackgroundFragment extends EditPanelFragment implements EventDispat
                 if (tooSoon) {
                     return;
                 }
-                WebActivity.start(ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ, item.getH5Url());
+                WebActivity.start(getActivity(), item.getH5Url());
             }
         };
 
@@ -656,7 +656,7 @@ public class BackgroundFragment extends EditPanelFragment implements EventDispat
             @Override
             public void onNetworkChanged(boolean wifiAvailable, boolean networkAvailable) {
                 // fragment state 5: resumed
-                if (ˎ >= 5 && NetworkMonitor.isNetworkAvailable() && !ˆˆ
+                if (isResumed() && NetworkMonitor.isNetworkAvailable() && !isHidden()
                         && (serverItems.isEmpty() || needRefresh)) {
                     requestBackgrounds();
                 }
@@ -680,7 +680,7 @@ public class BackgroundFragment extends EditPanelFragment implements EventDispat
             // Event "2" refreshes regardless of flags. When the fragment can't fetch now, the
             // refresh is deferred through needRefresh.
             if (what.equals("2")) {
-                if (this != null && ᴵᴵ != null && ᵔ && !ˆˆ) {
+                if (isAdded() && !isHidden()) {
                     requestBackgrounds();
                 } else {
                     needRefresh = true;
@@ -688,11 +688,11 @@ public class BackgroundFragment extends EditPanelFragment implements EventDispat
             } else if (flags == 0) {
                 if (what.equals("0")) {
                     if (backgroundAdapter != null) {
-                        backgroundAdapter.ʻ.ʻ(0, backgroundAdapter.getItemCount());
+                        backgroundAdapter.notifyItemRangeChanged(0, backgroundAdapter.getItemCount());
                     }
                     refreshLockState();
                 } else if (what.equals("1") && "7".equals(data)) {
-                    if (this != null && ᴵᴵ != null && ᵔ && !ˆˆ) {
+                    if (isAdded() && !isHidden()) {
                         requestBackgrounds();
                     } else {
                         needRefresh = true;
@@ -709,13 +709,13 @@ public class BackgroundFragment extends EditPanelFragment implements EventDispat
     private void refreshLockState() {
         if (colorAdapter != null) {
             List<ColorPickerAdapter2.ColorItem> items = colorAdapter.items;
-            boolean vip = VipManager.checkVip(ᴵᴵ == null ? null : ᴵᴵ.ʽ);
+            boolean vip = VipManager.checkVipgetContext();
             for (com.fenmevia.belribex.entity.ColorItem color : items) {
                 if (color != null) {
                     color.isLock = !vip;
                 }
             }
-            colorAdapter.ʻ.ʻ();
+            colorAdapter.notifyDataSetChanged();
         }
     }
 
@@ -754,12 +754,12 @@ public class BackgroundFragment extends EditPanelFragment implements EventDispat
 
     private void selectPlateTab() {
         // The plate tab is index 2; nothing happens if it hasn't been created.
-        TabLayout.e tab = 2 >= tabLayout.getTabCount() ? null : tabLayout.ʻ.get(2);
+        TabLayout.Tab tab = 2 >= tabLayout.getTabCount() ? null : tabLayout.getTabAt(2);
         if (null != tab) {
-            if (tab.ˆ == null) {
+            if (tab.parent == null) {
                 throw new IllegalArgumentException("Tab not attached to a TabLayout");
             }
-            tab.ˆ.ʻ(tab, true);
+            tab.select();
             showPage(2);
         }
     }
@@ -775,13 +775,13 @@ public class BackgroundFragment extends EditPanelFragment implements EventDispat
 
     private void showColorPicker() {
         if (colorDialog == null) {
-            colorDialog = new ColorPickerDialog(ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ);
+            colorDialog = new ColorPickerDialog(getActivity());
             colorDialog.colorListener = new ColorPickerDialog.OnColorSelectedListener() {
                 @Override
                 public void onColorSelected(int color) {
                     selectColor(-2, color, true);
                     try {
-                        trackBackgroundClick(ᴵᴵ == null ? null : ᴵᴵ.ʽ, bgType, ColorUtils.formatColor(color));
+                        trackBackgroundClick(getContext(), bgType, ColorUtils.formatColor(color));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -808,7 +808,7 @@ public class BackgroundFragment extends EditPanelFragment implements EventDispat
     }
 
     private void loadRemoteBackgrounds() {
-        List<BackgroundCategory> infos = BackgroundLoader.loadLocalBackgrounds(ᴵᴵ == null ? null : ᴵᴵ.ʽ);
+        List<BackgroundCategory> infos = BackgroundLoader.loadLocalBackgroundsgetContext();
         remoteItems.addAll(infos);
         displayItems.clear();
         // Four empty placeholder categories hold the place of server data until requestBackgrounds
@@ -834,7 +834,7 @@ public class BackgroundFragment extends EditPanelFragment implements EventDispat
 
         OkGo.getInstance().cancelTag(this);
         com.a.a.j.b_2 request = OkGo.ʻ("https://api.example/v1/" + "background");
-        ApiRequests.addCommonHeaders(ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ, request.getHeaders(), null);
+        ApiRequests.addCommonHeaders(getActivity(), request.getHeaders(), null);
         request.tag(this)
                 .params(params)
                 .execute(new ApiCallback<ApiResult<List<BackgroundCategory>>>(ApiResult.class) {
@@ -842,7 +842,7 @@ public class BackgroundFragment extends EditPanelFragment implements EventDispat
                     public void onSuccess(ApiResult<List<BackgroundCategory>> res) {
                         if ("1".equals(res.getCode())) {
                             List<BackgroundCategory> infos = res.getData();
-                            Activity activity = ᴵᴵ == null ? null : ᴵᴵ.ʼ;
+                            Activity activity = getActivity();
                             // The response is dropped if the activity is gone or the fragment is
                             // no longer alive.
                             if (infos != null && activity != null && !activity.isFinishing() && isFragmentAlive(BackgroundFragment.this)) {
@@ -910,23 +910,29 @@ public class BackgroundFragment extends EditPanelFragment implements EventDispat
 
         // Tabs are added in the order image, color, plate, giving indices 0, 1 and 2 as used by
         // showPage and selectPlateTab.
-        TabLayout.e imageTab = tabLayout.ʻ().ʻ(R.string.i_);
-        tabLayout.ʻ(imageTab, tabLayout.ʻ.size(), tabLayout.ʻ.isEmpty());
-        TabLayout.e colorTab = tabLayout.ʻ().ʻ(R.string.i9);
-        tabLayout.ʻ(colorTab, tabLayout.ʻ.size(), tabLayout.ʻ.isEmpty());
-        TabLayout.e plateTab = tabLayout.ʻ().ʻ(R.string.ib);
-        tabLayout.ʻ(plateTab, tabLayout.ʻ.size(), tabLayout.ʻ.isEmpty());
+        TabLayout.Tab imageTab = tabLayout.newTab().setText(R.string.i_);
+        tabLayout.addTab(imageTab);
+        TabLayout.Tab colorTab = tabLayout.newTab().setText(R.string.i9);
+        tabLayout.addTab(colorTab);
+        TabLayout.Tab plateTab = tabLayout.newTab().setText(R.string.ib);
+        tabLayout.addTab(plateTab);
         tabLayout.getViewTreeObserver().addOnGlobalLayoutListener(new TabLayoutLayoutListener(tabLayout));
-        TabLayout.b_2 tabListener = new TabLayout.b_2() {
+        TabLayout.OnTabSelectedListener tabListener = new TabLayout.OnTabSelectedListener() {
             @Override
-            public void ʻ(TabLayout.e tab) {
-                showPage(tab.ʾ);
+            public void onTabSelected(TabLayout.Tab tab) {
+                showPage(tab.getPosition());
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         };
         // The listener is added only if it is not already present.
-        if (!tabLayout.י.contains(tabListener)) {
-            tabLayout.י.add(tabListener);
-        }
+        tabLayout.addOnTabSelectedListener(tabListener);
     }
 
     @Override
@@ -944,8 +950,8 @@ public class BackgroundFragment extends EditPanelFragment implements EventDispat
             int index = selectedColorPos + (colorAdapter.noneEnabled ? 2 : 1);
             // The index >= 0 check skips the lookup for a custom color (-2) with offset 1, which
             // maps to -1. A locked color without VIP opens the VIP page and aborts the confirm.
-            if (index >= 0 && this.colorAdapter.items.get(index).isLock() && !VipManager.checkVip(ᴵᴵ == null ? null : ᴵᴵ.ʽ)) {
-                VipIntroductionActivity.Companion.start(ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ, "背景-颜色选择");
+            if (index >= 0 && this.colorAdapter.items.get(index).isLock() && !VipManager.checkVipgetContext()) {
+                VipIntroductionActivity.Companion.start(getActivity(), "背景-颜色选择");
                 return;
             }
         }

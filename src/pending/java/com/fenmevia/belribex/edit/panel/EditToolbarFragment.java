@@ -72,10 +72,9 @@ public class EditToolbarFragment extends BaseFragment implements View.OnClickLis
 
         // 显示item
         if (adapter == null) {
-            adapter = new FilterAdapter(mHost == null ? null : mHost.mContext);
+            adapter = new FilterAdaptergetContext();
             List<FilterItem> items = FilterItem.createItems();
-            AppDataStore.Companion.applyToolNewTips(mHost == null ? null :
-                    mHost.mContext, items); // 检测哪些Items需要显示红点
+            AppDataStore.Companion.applyToolNewTips(getContext(), items); // 检测哪些Items需要显示红点
             adapter.setItems(items, true);
             // The setters may have run before the adapter existed, when they only stored their
             // flag, so the stored state is applied to the new items here.
@@ -100,11 +99,11 @@ public class EditToolbarFragment extends BaseFragment implements View.OnClickLis
         // The final height is the dk dimension plus the given height in pixels.
         if (spaceView != null) {
             spaceView.getLayoutParams().height =
-                    (int) ((mHost == null ? null : mHost.mContext).getResources().getDimension(R.dimen.dk) + height);
+                    (int) (getContext().getResources().getDimension(R.dimen.dk) + height);
             spaceView.requestLayout();
         } else if (rootView == null) {
             // 视图尚未创建，稍后在主线程重试
-            (mHost == null ? null : ((FragmentActivity) mHost.mActivity)).runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     updateSpaceHeight(height);
@@ -119,9 +118,9 @@ public class EditToolbarFragment extends BaseFragment implements View.OnClickLis
         if (item.enabled) {
             // Tool 5's badge is left alone here and is cleared only through resetSelectedItem.
             if (item.id != 5 && item.showBadge) {
-                AppDataStore.Companion.addRedDotRecord(mHost == null ? null : mHost.mContext, item.subtitle);
+                AppDataStore.Companion.addRedDotRecord(getContext(), item.subtitle);
                 item.showBadge = false;
-                adapter.mObservable.ʻ(position, 1);
+                adapter.notifyItemRangeChanged(position, 1);
             }
             handleToolSelected(view, item.id);
         } else {
@@ -144,7 +143,7 @@ public class EditToolbarFragment extends BaseFragment implements View.OnClickLis
                 recyclerView.post(new Runnable() {
                     @Override
                     public void run() {
-                        adapter.mObservable.ʻ();
+                        adapter.notifyDataSetChanged();
                     }
                 });
             }
@@ -162,7 +161,7 @@ public class EditToolbarFragment extends BaseFragment implements View.OnClickLis
                     // This is always index 0, since compareItem was taken from there.
                     int index = adapter.items.indexOf(compareItem);
                     adapter.items.remove(index);
-                    adapter.mObservable.ʽ(index, 1);
+                    adapter.notifyItemRangeRemoved(index, 1);
                 }
             } else { // from none photo to has
                 if (this.hasPhoto) {
@@ -173,10 +172,10 @@ public class EditToolbarFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void showUnavailableMessage () {
-        FragmentActivity activity = mHost == null ? null : (FragmentActivity) mHost.mActivity;
+        FragmentActivity activity = getActivity();
         // The toast is shown only while the activity is alive and the fragment is added.
         if (activity != null && !activity.isFinishing()) {
-            if (mHost != null && mAdded) {
+            if (isAdded()) {
                 ToastHelper tip = new ToastHelper(activity.getApplicationContext(), "功能不可用，请添加照片后再体验");
                 if (tip.toast != null) {
                     Toast toast = tip.toast;
@@ -310,7 +309,7 @@ public class EditToolbarFragment extends BaseFragment implements View.OnClickLis
 
         // 锚点取图标水平中心，并上移8dp
         int anchorX = location[0] + savedViewAnchor.getWidth() / 2;
-        int anchorY = location[1] - (int) (8 * (mHost == null ? null : mHost.mContext).getResources().getDisplayMetrics().density + 0.5f);
+        int anchorY = location[1] - (int) (8 * getContext().getResources().getDisplayMetrics().density + 0.5f);
         popupLayout.anchorX = anchorX;
         popupLayout.anchorY = anchorY;
         popupLayout.requestLayout();
@@ -366,10 +365,10 @@ public class EditToolbarFragment extends BaseFragment implements View.OnClickLis
             for (int i = 0; i < list.size(); i++) {
                 FilterItem item = list.get(i);
                 if (item != null && item.id == 5 && item.showBadge) {
-                    AppDataStore.Companion.addRedDotRecord(mHost == null ? null : mHost.mContext,
+                    AppDataStore.Companion.addRedDotRecord(getContext(),
                             item.subtitle);
                     item.showBadge = false;
-                    adapter.mObservable.ʻ(i, 1);
+                    adapter.notifyItemRangeChanged(i, 1);
                     break;
                 }
             }

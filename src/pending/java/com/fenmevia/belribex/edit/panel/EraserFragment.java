@@ -228,10 +228,10 @@ public class EraserFragment extends EditPanelFragment {
         super.onCancel();
         if (this.stickerEditor != null) {
             StickerEditor editor = this.stickerEditor;
-            editor.erasing = false;
-            editor.updateEraseState();
+            editor.editingSticker2 = false;
+            editor.updateEraserVisibility(false, false);
             editor.maskController.setCanChangeSticker(true);
-            this.stickerEditor.cancelErase();
+            this.stickerEditor.revertEdit();
         }
         showPanel(0);
         ((RadioButton) this.rootView.findViewById(R.id.tr)).setChecked(true);
@@ -243,10 +243,10 @@ public class EraserFragment extends EditPanelFragment {
         super.onConfirm();
         if (this.stickerEditor != null) {
             StickerEditor editor = this.stickerEditor;
-            editor.erasing = false;
-            editor.updateEraseState();
+            editor.editingSticker2 = false;
+            editor.updateEraserVisibility(false, false);
             editor.maskController.setCanChangeSticker(true);
-            this.stickerEditor.commitErase(true);
+            this.stickerEditor.commitEdit(true);
         }
         showPanel(0);
         ((RadioButton) this.rootView.findViewById(R.id.tr)).setChecked(true);
@@ -402,8 +402,8 @@ public class EraserFragment extends EditPanelFragment {
                 this.opacityBar.setVisibility(0);
                 if (this.stickerEditor != null) {
                     StickerEditor editor = this.stickerEditor;
-                    editor.eraserActive = false;
-                    editor.showEraserViews(false, false);
+                    editor.editingSticker2 = false;
+                    editor.updateEraserVisibility(false, false);
                     editor.maskController.setLocked(false);
                     return;
                 }
@@ -419,8 +419,8 @@ public class EraserFragment extends EditPanelFragment {
                 this.blendList.setVisibility(0);
                 if (this.stickerEditor != null) {
                     StickerEditor editor = this.stickerEditor;
-                    editor.eraserActive = false;
-                    editor.showEraserViews(false, false);
+                    editor.editingSticker2 = false;
+                    editor.updateEraserVisibility(false, false);
                     editor.maskController.setLocked(false);
                     return;
                 }
@@ -452,9 +452,9 @@ public class EraserFragment extends EditPanelFragment {
         if (activity instanceof PhotoEditActivity) {
             // The listener is set on every call, so a reused panel also gets the current
             // activity's listener.
-            panel.editListener = ((PhotoEditActivity) activity).editListener;
+            panel.listener = ((PhotoEditActivity) activity).editListener;
         } else {
-            panel.editListener = null;
+            panel.listener = null;
         }
         if (this.currentMask != null) {
             // decodeFile returns null when the file cannot be decoded, and that null is passed on
@@ -463,7 +463,7 @@ public class EraserFragment extends EditPanelFragment {
         }
         panel.title = "2";
         if (this.listener != null) {
-            this.listener.onPreview(panel);
+            this.listener.onPanelOpened(panel);
         }
         // Reset runs after the bitmap, title and listener are set.
         panel.reset();

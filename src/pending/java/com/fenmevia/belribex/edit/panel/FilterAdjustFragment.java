@@ -127,28 +127,34 @@ public class FilterAdjustFragment extends EditPanelFragment implements FilterMan
         brightnessBar.setCenterProgress(brightnessBar.getMin());
         tabLayout = (TabLayout) rootView.findViewById(R.id.zg);
 
-        TabLayout.e filterTab = tabLayout.ʻ().ʻ(R.string.k_);
+        TabLayout.Tab filterTab = tabLayout.newTab().setText(R.string.k_);
         // Each tab is appended at the end. The order filter, blur, mask fixes the positions that
         // showPanel, setActionEnabled and the strength listener depend on.
-        tabLayout.ʻ(filterTab, tabLayout.ʻ.size(), tabLayout.ʻ.isEmpty());
-        TabLayout.e blurTab = tabLayout.ʻ().ʻ(R.string.kb);
-        tabLayout.ʻ(blurTab, tabLayout.ʻ.size(), tabLayout.ʻ.isEmpty());
-        TabLayout.e maskTab = tabLayout.ʻ().ʻ(R.string.ka);
-        tabLayout.ʻ(maskTab, tabLayout.ʻ.size(), tabLayout.ʻ.isEmpty());
+        tabLayout.addTab(filterTab);
+        TabLayout.Tab blurTab = tabLayout.newTab().setText(R.string.kb);
+        tabLayout.addTab(blurTab);
+        TabLayout.Tab maskTab = tabLayout.newTab().setText(R.string.ka);
+        tabLayout.addTab(maskTab);
 
         tabLayout.getViewTreeObserver().addOnGlobalLayoutListener(new TabLayoutLayoutListener(tabLayout));
 
-        TabLayout.b_2 tabSelectedListener = new TabLayout.b_2() {
+        TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener() {
             @Override
-            public final void ʻ(TabLayout.e tab) {
-                showPanel(tab.ʾ);
+            public final void onTabSelected(TabLayout.Tab tab) {
+                showPanel(tab.getPosition());
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         };
         // This guard keeps a repeated onOrderStart from registering a second listener that would
         // call showPanel twice.
-        if (!tabLayout.י.contains(tabSelectedListener)) {
-            tabLayout.י.add(tabSelectedListener);
-        }
+        tabLayout.addOnTabSelectedListener(tabSelectedListener);
 
         DrawableBuilder.StateListBuilder prevBuilder = new DrawableBuilder.StateListBuilder();
         Drawable prevDisabled = getContext().getResources().getDrawable(R.drawable.ig);
@@ -175,12 +181,12 @@ public class FilterAdjustFragment extends EditPanelFragment implements FilterMan
     private void selectFirstTab() {
         TabLayout tabLayout = this.tabLayout;
         // With no tabs, nothing is selected and no panel is shown.
-        TabLayout.e tab = tabLayout.getTabCount() <= 0 ? null : tabLayout.ʻ.get(0);
+        TabLayout.Tab tab = tabLayout.getTabCount() <= 0 ? null : tabLayout.getTabAt(0);
         if (tab != null)
         {
-            if (tab.ˆ == null)
+            if (tab.parent == null)
                 throw new IllegalArgumentException("Tab not attached to a TabLayout");
-            tab.ˆ.ʻ(tab, true);
+            tab.select();
             // The panel is shown directly here as well, rather than relying only on the tab
             // listener.
             showPanel(0);
@@ -466,8 +472,8 @@ public class FilterAdjustFragment extends EditPanelFragment implements FilterMan
     }
 
     @Override
-    public final void ˎ() {
-        super.ˎ();
+    public final void onDestroyView() {
+        super.onDestroyView();
         filterAdapter.release();
         FilterManageActivity.removeListener(this);
     }

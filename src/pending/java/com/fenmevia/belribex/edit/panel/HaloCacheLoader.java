@@ -40,7 +40,7 @@ final class HaloCacheLoader implements Runnable {
         }
         String json = FileUtils.readTextFile(activity, "d/d.json");
         HaloListTypeToken token = new HaloListTypeToken(this);
-        List<HaloGroup> groupList = new com.google.gson.f().ʻ(json, token.ʼ);
+        List<HaloGroup> groupList = new com.google.gson.Gson().fromJson(json, token.getType());
         // With a missing or empty list, localHalos stays as it was and nothing is posted to the
         // UI.
         if (groupList == null || groupList.isEmpty()) {

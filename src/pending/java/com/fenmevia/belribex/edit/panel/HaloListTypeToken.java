@@ -5,7 +5,7 @@ import com.fenmevia.belribex.edit.entity.HaloGroup;
 import java.util.List;
 
 // HaloListFragment.HaloCacheLoader.run()内部类
-final class HaloListTypeToken extends com.google.gson.b.a_2<List<HaloGroup>> {
+final class HaloListTypeToken extends com.google.gson.reflect.TypeToken<List<HaloGroup>> {
     final HaloCacheLoader loader;
 
     HaloListTypeToken(HaloCacheLoader loader) {

@@ -315,14 +315,14 @@ public class MaskFragment extends EditPanelFragment implements EventDispatcher.E
     }
 
     @Override
-    public void ﹳ() {
-        super.ﹳ();
+    public void onResume() {
+        super.onResume();
         refreshBorderList();
     }
 
     @Override
-    public void ﾞ() {
-        super.ﾞ();
+    public void onDestroy() {
+        super.onDestroy();
         // Unregisters the two listeners added in initData.
         NetworkMonitor.removeListener(networkListener);
         EventDispatcher.removeListener(this);

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ba;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -97,7 +97,7 @@ public class TextMaterialFragment extends EditPanelFragment implements EventDisp
         Bundle args = new Bundle();
         TextMaterialFragment fragment = new TextMaterialFragment();
         args.putString("intent_extra_type", styleType);
-        fragment.ʿ(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -105,9 +105,8 @@ public class TextMaterialFragment extends EditPanelFragment implements EventDisp
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.e8, container, false);
         // 从Activity获取StickerEditor引用
-        if (savedInstanceState != null && ᴵᴵ != null
-                && ᴵᴵ.ʼ instanceof PhotoEditActivity) {
-            stickerEditor = ((PhotoEditActivity) ᴵᴵ.ʼ).stickerEditor;
+        if (savedInstanceState != null && getActivity() instanceof PhotoEditActivity) {
+            stickerEditor = ((PhotoEditActivity) getActivity()).stickerEditor;
         }
         onViewClick(rootView);
         initView();
@@ -116,17 +115,17 @@ public class TextMaterialFragment extends EditPanelFragment implements EventDisp
 
     @Override
     protected void onOrderStart() {
-        density = ٴ().getDisplayMetrics().density;
+        density = getResources().getDisplayMetrics().density;
 
         ((TextView) rootView.findViewById(R.id.a5a)).setText(R.string.lb);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.wj);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(ᴵᴵ == null ? null : (FragmentActivity) ᴵᴵ.ʼ,
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(),
                 LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
-        adapter = new DownloadableAdapter(ᴵᴵ != null ? (FragmentActivity) ᴵᴵ.ʼ : null);
+        adapter = new DownloadableAdapter(getActivity());
         recyclerView.setAdapter(adapter);
         adapter.onItemClickListener = new BaseRecyclerAdapter.OnItemClickListener() {
             private IntervalTimer timer = new IntervalTimer();
@@ -141,11 +140,10 @@ public class TextMaterialFragment extends EditPanelFragment implements EventDisp
                     // reflects the current membership.
                     if (adapter.isVip != vip) {
                         adapter.isVip = vip;
-                        adapter.ʻ.ʻ();
+                        adapter.notifyDataSetChanged();
                     }
                     if (item != null) {
-                        Context context = TextMaterialFragment.this.ᴵᴵ != null
-                                ? TextMaterialFragment.this.ᴵᴵ.ʽ : null;
+                        Context context = TextMaterialFragment.this.getContext();
                         HashMap<String, String> map = new HashMap<>();
                         map.put("text_id", item.getId());
                         map.put("tule_type", styleType);
@@ -164,8 +162,7 @@ public class TextMaterialFragment extends EditPanelFragment implements EventDisp
                         boolean tooFrequent = now - timer.lastTime < timer.interval;
                         timer.lastTime = now;
                         if (!tooFrequent) {
-                            WebActivity.open(TextMaterialFragment.this.ᴵᴵ != null
-                                    ? (FragmentActivity) TextMaterialFragment.this.ᴵᴵ.ʼ : null, item.getH5Url());
+                            WebActivity.open(TextMaterialFragment.this.getActivity(), item.getH5Url());
                         }
                     } else {
                         markFileUsed(item);
@@ -174,19 +171,15 @@ public class TextMaterialFragment extends EditPanelFragment implements EventDisp
                 }
             }
         };
-        ((ba) recyclerView.getItemAnimator()).ˑ = false;
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
     }
 
     @Override
     public void initView() {
-        styleType = ٴ.getString("intent_extra_type");
+        styleType = getArguments().getString("intent_extra_type");
         // 预先计算偏移量（静态部分，不依赖RecyclerView宽度）
-        leftOffset = (int) (78 * (ᴵᴵ != null
-                ? (FragmentActivity) ᴵᴵ.ʼ
-                : null).getResources().getDisplayMetrics().density + 0.5f);
-        topOffset = (int) (-20 * (ᴵᴵ != null
-                ? (FragmentActivity) ᴵᴵ.ʼ
-                : null).getResources().getDisplayMetrics().density + 0.5f);
+        leftOffset = (int) (78 * (getActivity()).getResources().getDisplayMetrics().density + 0.5f);
+        topOffset = (int) (-20 * (getActivity()).getResources().getDisplayMetrics().density + 0.5f);
         // Requires the adapter to have been created already, since the placeholders are handed to
         // it straight away.
         fillPlaceholders();
@@ -195,7 +188,7 @@ public class TextMaterialFragment extends EditPanelFragment implements EventDisp
             @Override
             public void onNetworkChanged(boolean isConnected, boolean isWifi) {
                 if (versionCode < 5 || !NetworkMonitor.isNetworkAvailable()) return;
-                if (ˆˆ || dataLoaded) return;
+                if (isHidden() || dataLoaded) return;
                 if (isRequesting) return;
                 fetchTextStyles();
             }
@@ -207,30 +200,29 @@ public class TextMaterialFragment extends EditPanelFragment implements EventDisp
     }
 
     @Override
-    public void ﹳ() {
-        super.ﹳ();
+    public void onResume() {
+        super.onResume();
         refreshDownloadStatus();
     }
 
     @Override
-    public void ﾞ() {
-        super.ﾞ();
+    public void onDestroy() {
+        super.onDestroy();
         // Removes the listeners registered in initView.
         NetworkMonitor.removeListener(networkListener);
         EventDispatcher.removeListener(this);
     }
 
     @Override
-    public void ʻ(boolean hidden) {
-        super.ʻ(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (hidden) {
             // Hiding drops the edited element and selection, stops status notifications for the
             // current list, and cancels requests carrying this class's tag, which is the tag used
             // in fetchTextStyles.
             stickerView = null;
             selectedStyleId = null;
-            DownloadManager2.getInstance(ᴵᴵ != null
-                    ? (FragmentActivity) ᴵᴵ.ʼ : null).stopNotifyStatuses(textList);
+            DownloadManager2.getInstance(getActivity()).stopNotifyStatuses(textList);
             // 终止网络请求
             com.a.a.a_2.ʻ().ʻ((Object) TextMaterialFragment.class.getName());
         } else {
@@ -279,7 +271,7 @@ public class TextMaterialFragment extends EditPanelFragment implements EventDisp
         com.a.a.i.c_2 httpParams = new com.a.a.i.c_2();
         // Requests up to 100 entries in one call.
         httpParams.put("count", 100, new boolean[0]);
-        FragmentActivity activity = ᴵᴵ == null ? null : (FragmentActivity) ᴵᴵ.ʼ;
+        FragmentActivity activity = getActivity();
 
         com.a.a.j.b_2 req = com.a.a.a_2.ʻ("https://api.example/v1/".concat(String.valueOf("text/style")));
         ApiRequests.addCommonHeaders(activity, req.getHeaders(), null);
@@ -296,7 +288,7 @@ public class TextMaterialFragment extends EditPanelFragment implements EventDisp
                             // path from fetching again.
                             dataLoaded = true;
                             List<TextStyleGroup> groupList = (List<TextStyleGroup>) result.getData();
-                            FragmentActivity activity = ᴵᴵ == null ? null : (FragmentActivity) ᴵᴵ.ʼ;
+                            FragmentActivity activity = getActivity();
                             if (groupList == null || activity == null
                                     || activity.isFinishing() || !isAlive(TextMaterialFragment.this)) {
                                 return;
@@ -337,7 +329,7 @@ public class TextMaterialFragment extends EditPanelFragment implements EventDisp
                     @Override
                     public void onError(com.a.a.i.e response) {
                         super.onError(response);
-                        FragmentActivity activity = ᴵᴵ == null ? null : (FragmentActivity) ᴵᴵ.ʼ;
+                        FragmentActivity activity = getActivity();
                         if (activity != null) {
                             ToastHelper.showStatusToast(activity);
                         }
@@ -367,12 +359,12 @@ public class TextMaterialFragment extends EditPanelFragment implements EventDisp
                 item.setStatus(DownloadItem.DownloadStatus.NONE);
             }
         }
-        DownloadManager2.getInstance(ᴵᴵ == null ? null : (FragmentActivity) ᴵᴵ.ʼ).notifyStatuses(textList, new DownloadManager2.DownloadListenerAdapter() {
+        DownloadManager2.getInstance(getActivity()).notifyStatuses(textList, new DownloadManager2.DownloadListenerAdapter() {
             HashMap<DownloadItem, Integer> counts = new HashMap();
 
             @Override
             public void onDispatched() {
-                final FragmentActivity activity = ᴵᴵ == null ? null : (FragmentActivity) ᴵᴵ.ʼ;
+                final FragmentActivity activity = getActivity();
                 counts.clear();
                 if (activity != null && isAlive(TextMaterialFragment.this)) {
                     activity.runOnUiThread(new Runnable() {
@@ -388,9 +380,9 @@ public class TextMaterialFragment extends EditPanelFragment implements EventDisp
                                     TextStyleItem item = textList.get(i);
                                     if (item != null && selectedStyleId.equals(item.getTextStyleId())) {
                                         int oldPosition = adapter.selectedPosition;
-                                        adapter.ʻ.ʻ(oldPosition, 1);
+                                        adapter.notifyItemRangeChanged(oldPosition, 1);
                                         adapter.selectedPosition = i;
-                                        adapter.ʻ.ʻ(i, 1);
+                                        adapter.notifyItemRangeChanged(i, 1);
                                         // 有待处理的选中请求时，先应用该项
                                         if (hasPendingScroll) {
                                             hasPendingScroll = false;
@@ -458,7 +450,7 @@ public class TextMaterialFragment extends EditPanelFragment implements EventDisp
                 String stickerViewModel = stickerView != null ? stickerView.model : null;
                 if (!sizeCheckListener.checkSize(stickerViewModel, imgRectF.width(), imgRectF.height())) {
                     // 尺寸不够，刷新该项
-                    adapter.ʻ.ʻ(position, 1);
+                    adapter.notifyItemRangeChanged(position, 1);
                     return;
                 }
             }
@@ -467,9 +459,9 @@ public class TextMaterialFragment extends EditPanelFragment implements EventDisp
         }
         selectedIndex = position;
         int oldPosition = adapter.selectedPosition;
-        adapter.ʻ.ʻ(oldPosition, 1);
+        adapter.notifyItemRangeChanged(oldPosition, 1);
         adapter.selectedPosition = position;
-        adapter.ʻ.ʻ(position, 1);
+        adapter.notifyItemRangeChanged(position, 1);
         // 滚动到选中项
         RecyclerCenterHelper.scrollToCenter(recyclerView, position, (float) 76 * density, 0);
         String webpPath = item.getDestFileDir(2).concat("/").concat(item.getDestFileName(2));
@@ -479,10 +471,8 @@ public class TextMaterialFragment extends EditPanelFragment implements EventDisp
         // The first pick creates a new element and adds it to the editor. Later picks restyle that
         // same element and re-render it instead of adding another.
         if (!isApplyingDirect) {
-            StyleTextElement element = new StyleTextElement(ᴵᴵ != null
-                    ? ᴵᴵ.ʽ : null);
-            TextStyleHelper.applyWordStyle(ᴵᴵ != null
-                    ? (FragmentActivity) ᴵᴵ.ʼ : null, stickerEditor.maskController, element,
+            StyleTextElement element = new StyleTextElement(getContext());
+            TextStyleHelper.applyWordStyle(getActivity(), stickerEditor.maskController, element,
                     bitmap, previewPath,
                     item.getImage(), null,
                     jsonPath, item.getJsonMd5(),
@@ -495,8 +485,7 @@ public class TextMaterialFragment extends EditPanelFragment implements EventDisp
             isApplyingDirect = true;
         } else {
             if (stickerView != null && stickerEditor != null) {
-                TextStyleHelper.applyWordStyle(ᴵᴵ != null
-                        ? (FragmentActivity) ᴵᴵ.ʼ : null, stickerEditor.maskController,
+                TextStyleHelper.applyWordStyle(getActivity(), stickerEditor.maskController,
                         stickerView, bitmap,
                         previewPath, item.getImage(), null, jsonPath, item.getJsonMd5(),
                         webpPath, item.getFontUrl(), item.getFontMd5(),
@@ -514,10 +503,10 @@ public class TextMaterialFragment extends EditPanelFragment implements EventDisp
         selectedIndex = position;
         final TextStyleItem item = textList.get(position);
         item.setStatus(DownloadItem.DownloadStatus.DOWNLOADING);
-        adapter.ʻ.ʻ(position, 1);
+        adapter.notifyItemRangeChanged(position, 1);
         // 下载之前也滚到中间
         RecyclerCenterHelper.scrollToCenter(recyclerView, position, (float) 76 * density, 0);
-        DownloadManager2.getInstance(ᴵᴵ == null ? null : (FragmentActivity) ᴵᴵ.ʼ).enqueue(item, new DownloadManager2.DownloadListener() {
+        DownloadManager2.getInstance(getActivity()).enqueue(item, new DownloadManager2.DownloadListener() {
             // Counters are per enqueue call. At most one failure toast is shown per download.
             int finishedCount = 0;
             boolean toastShown = false;
@@ -533,7 +522,7 @@ public class TextMaterialFragment extends EditPanelFragment implements EventDisp
 
             @Override
             public void onFinished(final DownloadItem downloadItem) {
-                FragmentActivity activity = ᴵᴵ == null ? null : (FragmentActivity) ᴵᴵ.ʼ;
+                FragmentActivity activity = getActivity();
                 if (activity != null && !activity.isFinishing() && isAlive(TextMaterialFragment.this)) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -544,7 +533,7 @@ public class TextMaterialFragment extends EditPanelFragment implements EventDisp
                             if (status == DownloadItem.DownloadStatus.FINISHED && selectedIndex == position) {
                                 applyItem(position);
                             } else if (status == DownloadItem.DownloadStatus.NONE) {
-                                adapter.ʻ.ʻ(position, 1);
+                                adapter.notifyItemRangeChanged(position, 1);
                             }
                         }
                     });
@@ -553,7 +542,7 @@ public class TextMaterialFragment extends EditPanelFragment implements EventDisp
 
             @Override
             public void onStatusChanged(final DownloadItem downloadItem, int progress, final DownloadItem.DownloadStatus status) {
-                FragmentActivity activity = ᴵᴵ == null ? null : (FragmentActivity) ᴵᴵ.ʼ;
+                FragmentActivity activity = getActivity();
                 if (activity != null && !activity.isFinishing() && isAlive(TextMaterialFragment.this)) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -568,7 +557,7 @@ public class TextMaterialFragment extends EditPanelFragment implements EventDisp
                             }
                             if (status == DownloadItem.DownloadStatus.FAILED && !toastShown) {
                                 toastShown = true;
-                                Toast toast = Toast.makeText(ᴵᴵ == null ? null : (FragmentActivity) ᴵᴵ.ʼ, R.string.ks, Toast.LENGTH_SHORT);
+                                Toast toast = Toast.makeText(getActivity(), R.string.ks, Toast.LENGTH_SHORT);
                                 toast.show();
                                 com.growingio.android.sdk.b.g.ʻ(toast);
                             }
@@ -591,7 +580,7 @@ public class TextMaterialFragment extends EditPanelFragment implements EventDisp
             stickerEditor.releaseBitmaps();
             stickerEditor.releaseBitmaps();
             stickerEditor.maskController.setCanChangeSticker(true);
-            stickerEditor.callbacksEnabled = false;
+            stickerEditor.callbackEnabled = false;
             stickerEditor.commitEdit(pendingHeightFlag);
         }
     }
@@ -613,7 +602,7 @@ public class TextMaterialFragment extends EditPanelFragment implements EventDisp
                 stickerEditor.releaseBitmaps();
                 stickerEditor.releaseBitmaps();
                 stickerEditor.maskController.setCanChangeSticker(true);
-                stickerEditor.callbacksEnabled = false;
+                stickerEditor.callbackEnabled = false;
                 stickerEditor.revertEdit();
             }
         }
@@ -645,9 +634,9 @@ public class TextMaterialFragment extends EditPanelFragment implements EventDisp
                     TextStyleItem item = textList.get(i);
                     if (item != null && styleId.equals(item.getTextStyleId())) {
                         int oldPosition = adapter.selectedPosition;
-                        adapter.ʻ.ʻ(oldPosition, 1);
+                        adapter.notifyItemRangeChanged(oldPosition, 1);
                         adapter.selectedPosition = i;
-                        adapter.ʻ.ʻ(i, 1);
+                        adapter.notifyItemRangeChanged(i, 1);
                         selectedIndex = i;
                         targetIndex = i;
                         break;
@@ -655,9 +644,9 @@ public class TextMaterialFragment extends EditPanelFragment implements EventDisp
                 }
             } else {
                 int oldPosition = adapter.selectedPosition;
-                adapter.ʻ.ʻ(oldPosition, 1);
+                adapter.notifyItemRangeChanged(oldPosition, 1);
                 adapter.selectedPosition = -1;
-                adapter.ʻ.ʻ(-1, 1);
+                adapter.notifyItemRangeChanged(-1, 1);
                 selectedIndex = -1;
             }
             // 滚动到选中位置，未找到时滚到开头
@@ -717,7 +706,7 @@ public class TextMaterialFragment extends EditPanelFragment implements EventDisp
             return;
         }
 
-        DownloadManager2.getInstance(ᴵᴵ == null ? null : (FragmentActivity) ᴵᴵ.ʼ);
+        DownloadManager2.getInstance(getActivity());
         DownloadManager2.notifyStatus(item, new DownloadManager2.DownloadListenerAdapter() {
             int finishedCount = 0;
 
@@ -759,7 +748,7 @@ public class TextMaterialFragment extends EditPanelFragment implements EventDisp
                 boolean vip = VipManager.isVip(adapter.context);
                 if (adapter.isVip != vip) {
                     adapter.isVip = vip;
-                    adapter.ʻ.ʻ();
+                    adapter.notifyDataSetChanged();
                 }
             }
             fetchTextStyles();
@@ -769,7 +758,7 @@ public class TextMaterialFragment extends EditPanelFragment implements EventDisp
                     boolean vip = VipManager.isVip(adapter.context);
                     if (adapter.isVip != vip) {
                         adapter.isVip = vip;
-                        adapter.ʻ.ʻ();
+                        adapter.notifyDataSetChanged();
                     }
                 }
             } else if (action.equals("1") && "4".equals(oldVersion)) {

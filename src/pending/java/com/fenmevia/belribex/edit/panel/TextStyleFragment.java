@@ -489,7 +489,7 @@ public class TextStyleFragment extends EditPanelFragment implements View.OnClick
             {
                 // Retries the font fetch when the network comes back, but only while fonts are
                 // still unloaded, among the other conditions shown.
-                if (ˎ >= 5 && NetworkMonitor.isNetworkAvailable() && !ˆˆ && !fontLoaded)
+                if (isResumed() && NetworkMonitor.isNetworkAvailable() && !isHidden() && !fontLoaded)
                 {
                     fetchFonts();
                 }
@@ -513,16 +513,16 @@ public class TextStyleFragment extends EditPanelFragment implements View.OnClick
     }
 
     @Override
-    public final void ﹳ()
+    public final void onResume()
     {
-        super.ﹳ();
+        super.onResume();
         syncFontStatus();
     }
 
     @Override
-    public final void ﾞ()
+    public final void onDestroy()
     {
-        super.ﾞ();
+        super.onDestroy();
         // Unregisters the two listeners added at the end of initView.
         NetworkMonitor.removeListener(networkListener);
         EventDispatcher.removeListener(this);
@@ -1342,7 +1342,7 @@ public class TextStyleFragment extends EditPanelFragment implements View.OnClick
                 this.textId = null;
                 // createNewSticker also stores the new style and sticker in the fields, so later
                 // edits apply to it.
-                stickerEditor.addSticker(null, null, createNewSticker());
+                stickerEditor.addElementSticker(null, null, createNewSticker());
             }
             if (stickerEditor != null)
             {

@@ -31,7 +31,7 @@ public class CenterLayoutManager extends LinearLayoutManager {
 
     // Layout pass that swallows IndexOutOfBoundsException instead of crashing.
     @Override
-    public final void ʽ(RecyclerView.n recycler, RecyclerView.s state) {
+    public final void ʽ(RecyclerView.Recycler recycler, RecyclerView.State state) {
         // Only IndexOutOfBoundsException is caught; anything else thrown by the pass still
         // propagates.
         try {

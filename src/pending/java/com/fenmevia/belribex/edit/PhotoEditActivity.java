@@ -1,0 +1,324 @@
+package com.fenmevia.belribex.edit;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.util.Pair;
+import android.view.View;
+
+import com.bumptech.glide.Glide;
+import com.caverock.androidsvg.SVG;
+import com.fenmevia.belribex.R;
+import com.fenmevia.belribex.SelectPhotoActivity;
+import com.fenmevia.belribex.base.BaseActivity;
+import com.fenmevia.belribex.edit.entity.LayerItem;
+import com.fenmevia.belribex.edit.panel.BackgroundFragment;
+import com.fenmevia.belribex.edit.panel.EditPanelFragment;
+import com.fenmevia.belribex.edit.panel.EditToolbarFragment;
+import com.fenmevia.belribex.edit.panel.EraserFragment;
+import com.fenmevia.belribex.edit.panel.FilterAdjustFragment;
+import com.fenmevia.belribex.edit.panel.FilterAdjustFragment2;
+import com.fenmevia.belribex.edit.panel.HaloListFragment;
+import com.fenmevia.belribex.edit.panel.IntensityPanelFragment;
+import com.fenmevia.belribex.edit.panel.LayerPanelFragment;
+import com.fenmevia.belribex.edit.panel.MaskFragment;
+import com.fenmevia.belribex.edit.panel.RotateCropFragment;
+import com.fenmevia.belribex.edit.panel.StickerPanelFragment;
+import com.fenmevia.belribex.edit.panel.TextMaterialFragment;
+import com.fenmevia.belribex.edit.panel.TextStyleFragment;
+import com.fenmevia.belribex.entity.MediaItem;
+import com.fenmevia.belribex.util.FileUtils;
+import com.fenmevia.belribex.util.StickerFileHelper;
+import com.belribex.belribex.EditCallback;
+import com.belribex.belribex.RecolorLayerTask;
+import com.belribex.belribex.StickerEditor;
+import com.belribex.belribex.data.ExportConfig;
+import com.belribex.belribex.model.BackgroundResource;
+import com.belribex.belribex.model.ProjectTemplate;
+import com.belribex.belribex.model.StickerLayer;
+import com.belribex.belribex.model.StyleTextLayer;
+import com.belribex.belribex.util.ProjectBuilder;
+import com.belribex.belribex.view.BaseSticker;
+import com.belribex.belribex.view.DrawableTouchSticker;
+import com.belribex.belribex.view.StyleTextElement;
+import com.google.gson.Gson;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The layered photo editor screen: hosts the StickerEditor views, the tool strip and the edit
+ * panels (in R.id.q9), and answers the editor's callbacks. Opened on a photo path, a background,
+ * or a MediaItem carrying a template archive.
+ */
+public class PhotoEditActivity extends BaseActivity implements EditCallback,
+        EditToolbarFragment.ToolbarListener, EditPanelFragment.PanelListener, LayerPanelFragment.Callback {
+
+    public StickerEditor stickerEditor;
+    public EditorListener editListener;
+    public View container;
+    public View toolbarView;
+    public boolean isEditing;
+    private View undoView;
+    private View redoView;
+    private File workDir;
+
+    public static void start(Activity activity, String path, BackgroundResource background, MediaItem info) {
+        Intent intent = new Intent(activity, PhotoEditActivity.class);
+        intent.putExtra("path", path);
+        intent.putExtra("background", background);
+        intent.putExtra("data", info);
+        activity.startActivity(intent);
+    }
+
+    public static void start(Activity activity, MediaItem info) {
+        start(activity, null, null, info);
+    }
+
+    /** Sticker and halo panels send their pick as this broadcast (StickerFileHelper). */
+    private final BroadcastReceiver stickerReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, final Intent intent) {
+            final String path = intent.getStringExtra("stickerPath");
+            final String url = intent.getStringExtra("stickerUrl");
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    Bitmap bitmap = null;
+                    try {
+                        bitmap = path != null ? BitmapFactory.decodeFile(path)
+                                : Glide.with(PhotoEditActivity.this).asBitmap().load(url).submit().get();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    if (bitmap == null || stickerEditor == null) return;
+                    StickerLayer layer = new StickerLayer("", intent.getStringExtra("stickerResourceType"),
+                            Collections.singletonList(intent.getStringExtra("stickerCategoryId")));
+                    layer.setId(intent.getStringExtra("stickerId"));
+                    layer.setBlendMode(intent.getIntExtra("stickerBlendMode", 1));
+                    stickerEditor.commitSticker(layer, bitmap, null);
+                }
+            }).start();
+        }
+    };
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_photo_edit);
+        initView();
+        initData();
+    }
+
+    @Override
+    public void initView() {
+        container = findViewById(R.id.edit_container);
+        toolbarView = findViewById(R.id.edit_toolbar);
+        undoView = findViewById(R.id.edit_undo);
+        redoView = findViewById(R.id.edit_redo);
+        View.OnClickListener click = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (v.getId() == R.id.edit_undo) stickerEditor.undo();
+                else if (v.getId() == R.id.edit_redo) stickerEditor.redo();
+                else if (v.getId() == R.id.edit_save) {
+                    showLoading();
+                    stickerEditor.exportProject();
+                } else onBackPressed();
+            }
+        };
+        for (int id : new int[]{R.id.edit_undo, R.id.edit_redo, R.id.edit_save, R.id.edit_back}) {
+            findViewById(id).setOnClickListener(click);
+        }
+        setCanvasSize(0, 0);
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.edit_toolbar, EditToolbarFragment.newInstance()).commitNow();
+        registerReceiver(stickerReceiver, new IntentFilter("cutpaststicker.android.USER_ACTION"));
+    }
+
+    @Override
+    public void initData() {
+        workDir = new File(getFilesDir(), "edit/" + System.currentTimeMillis());
+        Intent intent = getIntent();
+        String path = intent.getStringExtra("path");
+        BackgroundResource background = (BackgroundResource) intent.getSerializableExtra("background");
+        MediaItem info = intent.getParcelableExtra("data");
+        ExportConfig config = new ExportConfig((byte) 0);
+        if (info != null && info.getZipPath() != null) {
+            // A template archive: unpacked, its meta.json read as the project to restore.
+            String folder = StickerFileHelper.unzipToCache(this, info.getZipPath());
+            ProjectTemplate template = ProjectBuilder.parseTemplate(FileUtils.readTextFile(this, folder + "/meta.json"));
+            stickerEditor = new StickerEditor(this, template, folder, config, this);
+        } else {
+            Bitmap bitmap = path == null || path.isEmpty() ? null : BitmapFactory.decodeFile(path);
+            stickerEditor = new StickerEditor(this, bitmap, background, config, this);
+        }
+        editListener = new EditorListener(stickerEditor);
+        isEditing = true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(stickerReceiver);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onBackPressed() {
+        Fragment panel = getSupportFragmentManager().findFragmentById(R.id.q9);
+        if (panel instanceof EditPanelFragment) {
+            ((EditPanelFragment) panel).dismissPanel();
+        } else if (panel != null) {
+            closePanel(panel);
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 500 && resultCode == RESULT_OK && data != null) {
+            stickerEditor.applyPhoto(BitmapFactory.decodeFile(data.getStringExtra("extraPhotoPath")));
+        }
+    }
+
+    /** Shows a panel in R.id.q9, tagged with its class name, wiring EditorListener where it listens. */
+    private void showPanel(Fragment panel) {
+        if (panel instanceof IntensityPanelFragment) ((IntensityPanelFragment) panel).listener2 = editListener;
+        if (panel instanceof BackgroundFragment) ((BackgroundFragment) panel).panelListener = editListener;
+        if (panel instanceof RotateCropFragment) ((RotateCropFragment) panel).callback = editListener;
+        if (panel instanceof FilterAdjustFragment) ((FilterAdjustFragment) panel).listener = editListener;
+        if (panel instanceof FilterAdjustFragment2) ((FilterAdjustFragment2) panel).listener4 = editListener;
+        if (panel instanceof LayerPanelFragment) ((LayerPanelFragment) panel).callback = this;
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.q9, panel, panel.getClass().getName()).commitNow();
+        if (panel instanceof LayerPanelFragment) {
+            ((LayerPanelFragment) panel).setLayers(stickerEditor.project, null, null);
+        }
+    }
+
+    private void closePanel(Fragment panel) {
+        getSupportFragmentManager().beginTransaction().remove(panel).commitAllowingStateLoss();
+    }
+
+    // ToolbarListener: tool ids of FilterAdapter.FilterItem.createItems
+    @Override public void onToolAction0() { SelectPhotoActivity.start(this, null, true); }
+    @Override public void onToolAction1() { showPanel(RotateCropFragment.newInstance()); }
+    @Override public void onToolAction2() { }
+    @Override public void onPanelAction0() { showPanel(IntensityPanelFragment.newInstance()); }
+    @Override public void onPanelAction1() { showPanel(FilterAdjustFragment.newInstance("")); }
+    @Override public void onToolAction3() { showPanel(FilterAdjustFragment2.newInstance("")); }
+    @Override public void onToolAction4() { showPanel(LayerPanelFragment.newInstance()); }
+    @Override public void onToolAction5() { showPanel(StickerPanelFragment.newInstance("")); }
+    @Override public void onToolAction6() { }
+    @Override public void onToolAction7() { showPanel(EraserFragment.newInstance("")); }
+    @Override public void onToolAction8() { }
+    @Override public void onPanelAction2() { showPanel(TextMaterialFragment.newInstance("")); }
+    @Override public void onPanelAction3() { showPanel(TextStyleFragment.newInstance("")); }
+    @Override public void onToolAction9() { showPanel(MaskFragment.newInstance("")); }
+    @Override public void onToolAction10() { showPanel(HaloListFragment.newInstance("")); }
+    @Override public void onToolAction11() { showPanel(BackgroundFragment.newInstance("")); }
+    @Override public void onToolAction12() { }
+
+    // EditPanelFragment.PanelListener
+    @Override public void onPanelOpened(EditPanelFragment panel) { }
+    @Override public void onPanelClosed(EditPanelFragment panel) { closePanel(panel); }
+    @Override public void onPanelSlide(float offset, boolean isBigHeight) { }
+
+    // LayerPanelFragment.Callback
+    @Override public void onConfirm() { onBackPressed(); }
+    @Override public void onLayerSelected(String key) { stickerEditor.selectElementByKey(key); }
+    @Override public void onLayerDeleted(String key) { stickerEditor.deselectAndRefresh(key); }
+    @Override public void onLayerFlipped(String key) { }
+    @Override public void onLayerRotated(String key) { }
+    @Override public void onColorChanged(String key, int color) {
+        stickerEditor.glEngine.queueEvent(new RecolorLayerTask(stickerEditor, key, new float[]{
+                ((color >> 16) & 255) / 255f, ((color >> 8) & 255) / 255f, (color & 255) / 255f, (color >>> 24) / 255f}), true);
+    }
+    @Override public void onLayerEdited(LayerItem item) { stickerEditor.setElementVisible(item.getKey(), item.isVisible()); }
+    @Override public void onOrderChanged(List<String> keyList) { stickerEditor.setLayerOrder(keyList); }
+
+    // EditCallback
+    @Override public void showBitmap(Bitmap bitmap) { }
+    @Override public void setPreviewBitmap(Bitmap bitmap) { }
+    @Override public void applyLayerChange(String key, boolean restoreSelection, BaseSticker selected) { }
+    @Override public void applyTransform(Pair<String, Matrix> transform) { }
+    @Override public void requestRender() { stickerEditor.glEngine.requestRender(); }
+
+    /** Border masks are SVG files, rasterised at their document size. */
+    @Override
+    public Bitmap loadBitmap(String path) {
+        try {
+            SVG svg = SVG.getFromInputStream(new FileInputStream(path));
+            Bitmap bitmap = Bitmap.createBitmap((int) svg.getDocumentWidth(), (int) svg.getDocumentHeight(), Bitmap.Config.ARGB_8888);
+            svg.renderToCanvas(new Canvas(bitmap));
+            return bitmap;
+        } catch (Exception e) {
+            return BitmapFactory.decodeFile(path);
+        }
+    }
+
+    @Override public boolean isInsideCanvas(float width, float height) { return true; }
+    @Override public void updateStyleText(StyleTextElement element, StyleTextLayer layer, boolean replaceBitmap) { }
+    @Override public void clearSelection() { }
+    @Override public void selectLayer(BaseSticker sticker) { }
+
+    /** Eraser history of the photo (false) or of a sticker (true) reaches the eraser panel's buttons. */
+    @Override
+    public void refreshEditor(boolean sticker, boolean canUndo, boolean canRedo) {
+        Fragment panel = getSupportFragmentManager().findFragmentById(R.id.q9);
+        if (sticker && panel instanceof EraserFragment) ((EraserFragment) panel).setButtonsEnabled(canUndo, canRedo);
+    }
+
+    @Override public void commitEdit() { }
+    @Override public List<List<DrawableTouchSticker>> getLayerGroups() { return null; }
+    @Override public void replaceBitmap(Bitmap bitmap) { }
+    @Override public void setViewport(int[] values) { }
+
+    /** Export finished: the project is written next to its copied files as meta.json. */
+    @Override
+    public void updateLayerPath(ProjectTemplate project, String targetKey, String imagePath) {
+        dismissLoading();
+        try {
+            FileUtils.writeBytesToFile(new Gson().toJson(project).getBytes("UTF-8"), targetKey + "/meta.json");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        showToast(imagePath);
+    }
+
+    @Override public boolean hasLayer(String path) { return path != null && new File(path).exists(); }
+
+    /** History state: last valid index and the cursor. */
+    @Override
+    public void setCanvasSize(int lastIndex, int currentIndex) {
+        undoView.setEnabled(currentIndex > 0);
+        redoView.setEnabled(currentIndex < lastIndex);
+    }
+
+    @Override public void notifyChanged() { dismissLoading(); }
+    @Override public String getCurrentPath() { return workDir.getPath(); }
+    @Override public String getCurrentKey() { return new File(workDir, "export").getPath(); }
+    @Override public void removeLayer(String key) { }
+
+    /** The canvas clear colour, RGBA. */
+    @Override public float[] getMatrix() { return new float[]{1f, 1f, 1f, 1f}; }
+
+    @Override public void saveLayerBitmap(ProjectTemplate project, String path, Bitmap bitmap) { }
+    @Override public void onTaskStart() { showLoading(); }
+    @Override public void onTaskEnd() { dismissLoading(); }
+    @Override public void onRenderFinished() { dismissLoading(); }
+    @Override public void beginSnapshot() { }
+    @Override public void endSnapshot() { }
+}
