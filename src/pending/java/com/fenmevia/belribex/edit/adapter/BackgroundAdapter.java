@@ -680,7 +680,7 @@ public final class BackgroundAdapter extends RecyclerView.Adapter {
                 // empty path, so only the placeholder shows.
                 url = "file:///android_asset/a/".concat(url);
             }
-            ((GlideRequests) Glide.with(this.context)).load(url).ʻ(placeholder).ˆ().ʼ(com.bumptech.glide.f.f.ʻ(new RoundTransform(this.context, 8.0f))).into(this.thumbView);
+            ((GlideRequests) Glide.with(this.context)).load(url).placeholder(placeholder).centerCrop().apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new RoundTransform(this.context, 8.0f))).into(this.thumbView);
         }
     }
 

@@ -54,8 +54,8 @@ public final class CategoryAdapter2 extends BaseRecyclerAdapter<StickerZip> {
 		if (item != null) {
 			tvName.setText(item.getName());
 			((GlideRequests) Glide.with(itemView)).load(item.getIcon())
-					.ˈ()
-					.ʻ(R.color.bn)
+					.dontAnimate()
+					.placeholder(R.color.bn)
 					.into(ivIcon);
 			// A null flag hides the dot, the same as false.
 			vRedDot.setVisibility(item.getHasRedDot() != null && item.getHasRedDot()
@@ -67,10 +67,10 @@ public final class CategoryAdapter2 extends BaseRecyclerAdapter<StickerZip> {
 			// shows customLabel.
 			if (position == 0) {
 				tvName.setText(R.string.l4);
-				((GlideRequests) Glide.with(itemView)).load(R.drawable.jz).ˈ().into(ivIcon);
+				((GlideRequests) Glide.with(itemView)).load(R.drawable.jz).dontAnimate().into(ivIcon);
 			} else if (position == 1) {
 				tvName.setText(customLabel);
-				((GlideRequests) Glide.with(itemView)).load(R.drawable.k1).ˈ().into(ivIcon);
+				((GlideRequests) Glide.with(itemView)).load(R.drawable.k1).dontAnimate().into(ivIcon);
 			}
 		}
 

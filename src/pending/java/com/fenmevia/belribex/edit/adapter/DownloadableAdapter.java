@@ -71,7 +71,7 @@ public final class DownloadableAdapter extends BaseRecyclerAdapter<TextStyleItem
 
             GlideRequests request = (GlideRequests) Glide.with(view);
             request.load(item.getPreview())
-                    .ʻ(placeholder)
+                    .placeholder(placeholder)
                     .into(previewView);
 
             // The cover dims the tile for every status except FINISHED. The wheel shows only while

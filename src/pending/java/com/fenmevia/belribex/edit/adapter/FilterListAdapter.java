@@ -282,10 +282,10 @@ public final class FilterListAdapter extends BaseRecyclerAdapter implements
                     }
                     ((GlideRequests) Glide.with(context))
                             .load(thumbBytes)
-                            .ʻ(true)
-                            .ʻ(com.bumptech.glide.load.b.h.ʼ)
-                            .ʻ(placeholder)
-                            .ʻ(
+                            .skipMemoryCache(true)
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                            .placeholder(placeholder)
+                            .transform(
                                     new FilterBitmapTransform(item.getFilterPath(), imageLoader),
                                     new RoundTransform(context, radius, endRadius, 0.0F, 0.0F)
                             ).into(thumb);
@@ -301,7 +301,7 @@ public final class FilterListAdapter extends BaseRecyclerAdapter implements
                         }
                         ((GlideRequests) Glide.with(context))
                                 .load(thumbPath)
-                                .ʻ(placeholder)
+                                .placeholder(placeholder)
                                 .apply(RequestOptions.bitmapTransform(
                                         new RoundTransform(context, radius, endRadius, 0.0F, 0.0F)))
                                 .into(thumb);

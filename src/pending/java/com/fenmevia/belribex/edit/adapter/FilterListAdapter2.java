@@ -254,7 +254,7 @@ public final class FilterListAdapter2 extends BaseRecyclerAdapter<FilterEntity> 
                     int itemCount = this.items.size() - (max + count);
                    notifyItemRangeChanged(max + count,itemCount);
                 }
-                recyclerView.ˆ();
+                recyclerView.invalidateItemDecorations();
             }
         }
     }
@@ -285,7 +285,7 @@ public final class FilterListAdapter2 extends BaseRecyclerAdapter<FilterEntity> 
                 int itemCount2 = this.items.size() - position;
               notifyItemRangeChanged(position,itemCount2);
             }
-            recyclerView.ˆ();
+            recyclerView.invalidateItemDecorations();
         }
     }
 

@@ -45,9 +45,9 @@ public final class LocalImageAdapter extends BaseRecyclerAdapter<String> {
             ImageView imageView = (ImageView) ViewFinder.findOrCacheView(view, R.id.ni);
             // Items are file-system paths.
             File file = new File(item);
-            ((GlideRequests) Glide.with(imageView.getContext())).load(file).ˆ().ʻ(R.color.bk).into(imageView);
-            ((GlideRequests) Glide.with(imageView.getContext())).load(new FileModel(item)).ˆ().ʻ(R.color.bk)
-                    .ʻ(com.bumptech.glide.load.b.h.ʻ).ʻ(false).into(imageView);
+            ((GlideRequests) Glide.with(imageView.getContext())).load(file).centerCrop().placeholder(R.color.bk).into(imageView);
+            ((GlideRequests) Glide.with(imageView.getContext())).load(new FileModel(item)).centerCrop().placeholder(R.color.bk)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).skipMemoryCache(false).into(imageView);
         }
     }
 }

@@ -50,9 +50,9 @@ public final class ThumbnailAdapter extends BaseRecyclerAdapter<StrokeStyle> {
         // the image arrives, and RoundTransform is given the same 8 used for the placeholder
         // corners.
         with.load("file:///android_asset/f/" + path)
-                .ʻ(placeholder)
-                .ˆ()
-                .ʼ(com.bumptech.glide.f.f.ʻ(new RoundTransform(context, 8.0F)))
+                .placeholder(placeholder)
+                .centerCrop()
+                .apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new RoundTransform(context, 8.0F)))
                 .into(iconView);
 
         // Exactly one row shows the check mark: the one whose position equals selectedPosition.

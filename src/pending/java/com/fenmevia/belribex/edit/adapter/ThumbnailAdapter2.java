@@ -93,9 +93,9 @@ public final class ThumbnailAdapter2 extends BaseRecyclerAdapter<OverlayItem> {
             thumb.setImageResource(0);
         } else if (item.getPreview().startsWith("file://") || item.getPreview().startsWith("/")) {
             File file = new File(item.getPreview());
-            ((GlideRequests) Glide.with(thumb.getContext())).load(file).ˆ().placeholder(R.color.bk).into(thumb);
+            ((GlideRequests) Glide.with(thumb.getContext())).load(file).centerCrop().placeholder(R.color.bk).into(thumb);
         } else {
-            ((GlideRequests) Glide.with(view.getContext())).load(item.getPreview()).ˈ().placeholder(R.color.e3).into(thumb);
+            ((GlideRequests) Glide.with(view.getContext())).load(item.getPreview()).dontAnimate().placeholder(R.color.e3).into(thumb);
         }
         View mask = ViewFinder.findOrCacheView(view, R.id.n6);
         mask.setVisibility(isLocked(item) ? View.VISIBLE : View.INVISIBLE);

@@ -246,7 +246,7 @@ public class BackgroundFragment extends EditPanelFragment implements EventDispat
                     (int) (51 * getActivity().getResources().getDisplayMetrics().density + 0.5f),
                     (int) (-5.5f * getActivity().getResources().getDisplayMetrics().density + 0.5f));
         } else {
-            this.colorList.ʻ(-this.colorList.computeHorizontalScrollOffset(), 0);
+            this.colorList.smoothScrollBy(-this.colorList.computeHorizontalScrollOffset(), 0);
         }
 
         if (notify) {

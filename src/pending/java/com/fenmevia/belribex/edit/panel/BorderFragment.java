@@ -50,8 +50,8 @@ public class BorderFragment extends EditPanelFragment {
     private int minStrokeWidth;
     private int maxStrokeWidth;
     private int strokeWidth;
-    private android.support.constraint.c_2 showConstraints = new android.support.constraint.c_2();
-    private android.support.constraint.c_2 hideConstraints = new android.support.constraint.c_2();
+    private android.support.constraint.ConstraintSet showConstraints = new android.support.constraint.ConstraintSet();
+    private android.support.constraint.ConstraintSet hideConstraints = new android.support.constraint.ConstraintSet();
 
     public static BorderFragment newInstance() {
         Bundle bundle = new Bundle();
@@ -70,7 +70,7 @@ public class BorderFragment extends EditPanelFragment {
         adapter.notifyItemChanged(previousPosition);
         adapter.selectedPosition = 0;
         adapter.notifyItemChanged(0);
-        strokeList.ʻ(0);
+        strokeList.scrollToPosition(0);
         strokeView.setStrokeMode(StrokeView.StrokeMode.NORMAL);
         adjustBar.setProgress(50);
         // Matches the width initView sets for progress 50; with min 9 and max 90, that is
@@ -121,8 +121,8 @@ public class BorderFragment extends EditPanelFragment {
         container.setBackground(drawable);
         container.addView(strokeView, params);
 
-        showConstraints.ʻ(root);
-        hideConstraints.ʻ(root);
+        showConstraints.clone(root);
+        hideConstraints.clone(root);
     }
 
     @Override
@@ -296,20 +296,20 @@ public class BorderFragment extends EditPanelFragment {
 
     public final void showColorPicker() {
         colorPicker.setVisibility(View.VISIBLE);
-        showConstraints.ʻ(R.id.o9).ˉˉ = View.VISIBLE;
-        showConstraints.ʻ(R.id.wu).ˉˉ = View.VISIBLE;
-        showConstraints.ʻ(R.id.wl, 3, R.id.o9, 4, 0);
-        showConstraints.ʼ(root);
+        showConstraints.setVisibility(R.id.o9, View.VISIBLE);
+        showConstraints.setVisibility(R.id.wu, View.VISIBLE);
+        showConstraints.connect(R.id.wl, 3, R.id.o9, 4, 0);
+        showConstraints.applyTo(root);
     }
 
     public final void hideColorPicker() {
         // The adjust bar (R.id.wu) is hidden along with the picker, so the width cannot change
         // while no border is selected.
         colorPicker.setVisibility(View.INVISIBLE);
-        hideConstraints.ʻ(R.id.o9).ˉˉ = View.INVISIBLE;
-        hideConstraints.ʻ(R.id.wu).ˉˉ = View.INVISIBLE;
-        hideConstraints.ʻ(R.id.wl, 3, R.id.q5, 3, 0);
-        hideConstraints.ʼ(root);
+        hideConstraints.setVisibility(R.id.o9, View.INVISIBLE);
+        hideConstraints.setVisibility(R.id.wu, View.INVISIBLE);
+        hideConstraints.connect(R.id.wl, 3, R.id.q5, 3, 0);
+        hideConstraints.applyTo(root);
     }
 
     boolean firstSelection = true;

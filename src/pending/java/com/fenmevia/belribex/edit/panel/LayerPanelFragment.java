@@ -207,24 +207,24 @@ public class LayerPanelFragment extends BaseFragment {
         // through LayerPanelFragment.this below.
         ItemTouchHelper.Callback callback = new ItemTouchHelper.Callback() {
             @Override
-            public boolean ʼ() {
+            public boolean isLongPressDragEnabled() {
                 return false;
             }
 
             @Override
-            public boolean ʽ() {
+            public boolean isItemViewSwipeEnabled() {
                 return false;
             }
 
             @Override
-            public int ʻ() {
+            public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                 //只有上和下的时候才可以拖动
                 return 197639;
             }
 
             //拖动的时候掉的方法
             @Override
-            public boolean ʻ(RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+            public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                 int fromPosition = viewHolder.getAdapterPosition();
                 int toPosition = target.getAdapterPosition();
                 int fromType = adapter.items.get(fromPosition).getType();
@@ -263,8 +263,12 @@ public class LayerPanelFragment extends BaseFragment {
 
             //拖动完成
             @Override
-            public void ʻ(RecyclerView.ViewHolder viewHolder, int animationType) {
-                super.ʻ(viewHolder, animationType);
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+            }
+
+            @Override
+            public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int animationType) {
+                super.onSelectedChanged(viewHolder, animationType);
                 // The flag is cleared before reporting, so one drag sends at most one
                 // onOrderChanged.
                 if (animationType == 0 && orderChanged) {
