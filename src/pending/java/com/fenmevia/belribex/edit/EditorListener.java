@@ -144,15 +144,15 @@ public class EditorListener
                   String id = res.getId();
                   fragment.pendingColor = 0;
                   if (id != null) {
-                     fragment.selectBackgroundItem(id, false);
+                     fragment.selectBackgroundById(id, false);
                   } else {
-                     fragment.selectBackgroundColor(-1, -1, false);
-                     fragment.backgroundAdapter.select(null, false, true);
+                     fragment.selectColor(-1, -1, false);
+                     fragment.backgroundAdapter.selectBackground(null, false, true);
                   }
                }
             } else {
-               fragment.selectBackgroundColor(-1, -1, false);
-               fragment.backgroundAdapter.select(null, false, true);
+               fragment.selectColor(-1, -1, false);
+               fragment.backgroundAdapter.selectBackground(null, false, true);
             }
             // The key is set before the SnapshotEvent carrying the same key is queued.
             editor.snapshotKey = "snapshot_key_temp";
@@ -271,15 +271,15 @@ public class EditorListener
          if(this.editor.eraserMode || this.editor.editingSticker) {
             EraserView view = this.editor.eraserView;
             // Stops at index 0; undo never goes below the first entry.
-            if (view.historyIndex > 0) {
-               view.historyIndex--;
-               view.applyHistory();
+            if (view.undoIndex > 0) {
+               view.undoIndex--;
+               view.applyStrokes();
             }
          } else {
             EraserView view = this.editor.stickerEraserView;
-            if (view.historyIndex > 0) {
-               view.historyIndex--;
-               view.applyHistory();
+            if (view.undoIndex > 0) {
+               view.undoIndex--;
+               view.applyStrokes();
             }
          }
       }
@@ -292,15 +292,15 @@ public class EditorListener
          if(this.editor.eraserMode || this.editor.editingSticker) {
             EraserView view = this.editor.eraserView;
             // Advances only while historyIndex is below history.size().
-            if (view.historyIndex < view.history.size()) {
-               view.historyIndex++;
-               view.applyHistory();
+            if (view.undoIndex < view.strokes.size()) {
+               view.undoIndex++;
+               view.applyStrokes();
             }
          } else {
             EraserView view = this.editor.stickerEraserView;
-            if (view.historyIndex < view.history.size()) {
-               view.historyIndex++;
-               view.applyHistory();
+            if (view.undoIndex < view.strokes.size()) {
+               view.undoIndex++;
+               view.applyStrokes();
             }
          }
       }

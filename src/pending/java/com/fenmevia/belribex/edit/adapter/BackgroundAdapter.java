@@ -472,7 +472,7 @@ public final class BackgroundAdapter extends RecyclerView.Adapter {
                 ((BackgroundBean) item).setDownloadStatus(status);
             }
         };
-        downloadManager.ioExecutor.execute(new DownloadManager2.LoadTask(downloadManager, allItems, listenerAdapter));
+        downloadManager.ioExecutor.execute(new com.fenmevia.belribex.download.LoadTask(downloadManager, allItems, listenerAdapter));
     }
 
     /**
@@ -485,7 +485,7 @@ public final class BackgroundAdapter extends RecyclerView.Adapter {
             allItems.addAll(category.getBgList());
         }
         DownloadManager2 downloadManager = DownloadManager2.getInstance(this.context);
-        downloadManager.taskExecutor.execute(new DownloadManager2.FetchBordersTask(downloadManager, allItems));
+        downloadManager.taskExecutor.execute(new com.fenmevia.belribex.download.FetchBordersTask(downloadManager, allItems));
     }
 
     final void toggleCategory(BackgroundCategory category) {

@@ -265,12 +265,12 @@ public final class TextStyleHelper {
                         matrix.preScale(k / bgRect.width(), k / bgRect.width());
                     }
                     styleText.text = inputText;
-                    styleText.imagePath = resPath;
+                    styleText.bgPath = resPath;
                     styleText.stylePath = stylePath;
                     styleText.textPath = textPath;
-                    styleText.typefacePath = fontPath;
+                    styleText.fontPath = fontPath;
                     styleText.maskPath = maskPatch;
-                    styleText.jsonPath = jsonPath;
+                    styleText.configJsonPath = jsonPath;
                     styleText.previewPath = previewPatch;
                 }
             }

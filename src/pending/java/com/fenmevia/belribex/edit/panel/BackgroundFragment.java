@@ -127,7 +127,7 @@ public class BackgroundFragment extends EditPanelFragment implements EventDispat
                 imageItems.add(0, emptyItem);
             }
         }
-        RatioAdapter.RatioItem item = imageAdapter.selectedIndex < 0 ? null : imageAdapter.items.get(imageAdapter.selectedIndex);
+        RatioAdapter.RatioItem item = imageAdapter.selectedPosition < 0 ? null : imageAdapter.items.get(imageAdapter.selectedPosition);
         imageAdapter.setItems(imageItems, true);
         if (item != null) {
             selectRatio(item.width, item.height);
@@ -162,7 +162,7 @@ public class BackgroundFragment extends EditPanelFragment implements EventDispat
             imageList.smoothScrollBy(-imageList.computeHorizontalScrollOffset(), 0);
         }
 
-        RatioAdapter.RatioItem item = imageAdapter.selectedIndex < 0 ? null : imageAdapter.items.get(imageAdapter.selectedIndex);
+        RatioAdapter.RatioItem item = imageAdapter.selectedPosition < 0 ? null : imageAdapter.items.get(imageAdapter.selectedPosition);
         if (item != null) {
             scrollPoint.set(item.width, item.height);
         }
@@ -563,7 +563,7 @@ public class BackgroundFragment extends EditPanelFragment implements EventDispat
         emptyItem = new RatioAdapter.RatioItem(-2, -2, R.drawable.e4, R.drawable.e5);
 
         imageItems = RatioAdapter.RatioItem.createSubsetRatios();
-        imageAdapter = new RatioAdaptergetContext();
+        imageAdapter = new RatioAdapter(getContext());
         // This must run after imageAdapter exists, because setShowNoneItem reads the adapter's
         // selection.
         setShowNoneItem(showNoneItem);
@@ -575,7 +575,7 @@ public class BackgroundFragment extends EditPanelFragment implements EventDispat
             }
         };
 
-        colorAdapter = new ColorPickerAdapter2getContext();
+        colorAdapter = new ColorPickerAdapter2(getContext());
         // Uses isVip as known now; setVip updates the adapter later.
         colorAdapter.setShowNone(isVip);
         colorAdapter.setItems(ColorPickerAdapter2.ColorItem.fromColors(colorPalette), true);
@@ -602,7 +602,7 @@ public class BackgroundFragment extends EditPanelFragment implements EventDispat
                 }
             }
         };
-        backgroundAdapter = new BackgroundAdaptergetContext();
+        backgroundAdapter = new BackgroundAdapter(getContext());
         backgroundAdapter.setHasHeader(isVip);
         ((BackgroundAdapter) backgroundAdapter).attachRecyclerView(plateList);
         ((BackgroundAdapter) backgroundAdapter).listener = new BackgroundAdapter.OnBackgroundSelectedListener() {
@@ -709,7 +709,7 @@ public class BackgroundFragment extends EditPanelFragment implements EventDispat
     private void refreshLockState() {
         if (colorAdapter != null) {
             List<ColorPickerAdapter2.ColorItem> items = colorAdapter.items;
-            boolean vip = VipManager.checkVipgetContext();
+            boolean vip = VipManager.checkVip(getContext());
             for (com.fenmevia.belribex.entity.ColorItem color : items) {
                 if (color != null) {
                     color.isLock = !vip;
@@ -808,7 +808,7 @@ public class BackgroundFragment extends EditPanelFragment implements EventDispat
     }
 
     private void loadRemoteBackgrounds() {
-        List<BackgroundCategory> infos = BackgroundLoader.loadLocalBackgroundsgetContext();
+        List<BackgroundCategory> infos = BackgroundLoader.loadLocalBackgrounds(getContext());
         remoteItems.addAll(infos);
         displayItems.clear();
         // Four empty placeholder categories hold the place of server data until requestBackgrounds
@@ -950,7 +950,7 @@ public class BackgroundFragment extends EditPanelFragment implements EventDispat
             int index = selectedColorPos + (colorAdapter.noneEnabled ? 2 : 1);
             // The index >= 0 check skips the lookup for a custom color (-2) with offset 1, which
             // maps to -1. A locked color without VIP opens the VIP page and aborts the confirm.
-            if (index >= 0 && this.colorAdapter.items.get(index).isLock() && !VipManager.checkVipgetContext()) {
+            if (index >= 0 && this.colorAdapter.items.get(index).isLock() && !VipManager.checkVip(getContext())) {
                 VipIntroductionActivity.Companion.start(getActivity(), "背景-颜色选择");
                 return;
             }

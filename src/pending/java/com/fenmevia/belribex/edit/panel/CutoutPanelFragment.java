@@ -182,8 +182,8 @@ public class CutoutPanelFragment extends EditPanelFragment implements View.OnCli
                 PlaybackView view = playbackView;
                 int width = cutoutView.getWidth();
                 int height = cutoutView.getHeight();
-                view.viewWidth = width;
-                view.viewHeight = height;
+                view.baseWidth = width;
+                view.baseHeight = height;
             }
         });
     }

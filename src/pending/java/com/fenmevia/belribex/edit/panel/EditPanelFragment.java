@@ -81,6 +81,11 @@ public abstract class EditPanelFragment extends BaseFragment {
         return true;
     }
 
+    /** A panel's async result is applied only while the panel is still attached and not being removed. */
+    static boolean isFragmentAlive(android.support.v4.app.Fragment fragment) {
+        return fragment.isAdded() && !fragment.isRemoving() && !fragment.isDetached();
+    }
+
     public interface PanelListener {
         void onPanelOpened(EditPanelFragment panel);
 

@@ -72,7 +72,7 @@ public class EditToolbarFragment extends BaseFragment implements View.OnClickLis
 
         // 显示item
         if (adapter == null) {
-            adapter = new FilterAdaptergetContext();
+            adapter = new FilterAdapter(getContext());
             List<FilterItem> items = FilterItem.createItems();
             AppDataStore.Companion.applyToolNewTips(getContext(), items); // 检测哪些Items需要显示红点
             adapter.setItems(items, true);

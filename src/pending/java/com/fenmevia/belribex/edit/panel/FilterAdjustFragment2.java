@@ -84,7 +84,7 @@ public class FilterAdjustFragment2 extends EditPanelFragment implements FilterMa
         adapter = new FilterListAdapter(getContext());
 
         adapter.bindRecyclerView(filterList);
-        adapter.callback = new FilterListAdapter.FilterCallback() {
+        adapter.listener = new FilterListAdapter.FilterCallback() {
             // One timer per callback, shared by every tap on a locked filter while this view
             // exists.
             private IntervalTimer timer = new IntervalTimer();

@@ -373,10 +373,10 @@ public class HaloListFragment extends LazyLoadFragment implements EventDispatche
         }
         if (event.equals("2")) {
             if (adapter != null) {
-                boolean vip = VipManager.isVip(adapter.context);
+                boolean vip = VipManager.checkVip(adapter.context);
                 // Redraws only when the VIP state actually changed.
-                if (adapter.vip != vip) {
-                    adapter.vip = vip;
+                if (adapter.isVip != vip) {
+                    adapter.isVip = vip;
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -384,9 +384,9 @@ public class HaloListFragment extends LazyLoadFragment implements EventDispatche
         } else if (action == 0) {
             if (event.equals("0")) {
                 if (adapter != null) {
-                    boolean vip = VipManager.isVip(adapter.context);
-                    if (adapter.vip != vip) {
-                        adapter.vip = vip;
+                    boolean vip = VipManager.checkVip(adapter.context);
+                    if (adapter.isVip != vip) {
+                        adapter.isVip = vip;
                         adapter.notifyDataSetChanged();
                     }
                 }

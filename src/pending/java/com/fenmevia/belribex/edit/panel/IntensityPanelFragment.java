@@ -119,7 +119,7 @@ public class IntensityPanelFragment extends EditPanelFragment implements BaseRec
         if (!this.trackingActive) {
             this.intensityBar.setVisibility(View.VISIBLE);
             AdjustAdapter adapter = filterAdapter;
-            adapter.selectedPosition = position;
+            adapter.selectedIndex = position;
             adapter.notifyDataSetChanged();
             this.selectedFilter = filterAdapter.items.get(position);
             this.intensityBar.setMax(this.selectedFilter.maxValue);
@@ -157,7 +157,7 @@ public class IntensityPanelFragment extends EditPanelFragment implements BaseRec
      */
     public final void resetIntensities() {
         AdjustAdapter adapter = this.filterAdapter;
-        adapter.selectedPosition = -1;
+        adapter.selectedIndex = -1;
         adapter.notifyDataSetChanged();
         this.intensityBar.setVisibility(View.INVISIBLE);
         this.appliedFilters.clear();

@@ -173,7 +173,7 @@ public class LayerPanelFragment extends BaseFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(
                 getActivity(), LinearLayoutManager.VERTICAL, false));
         adapter = new MaterialAdapter(getActivity());
-        adapter.actionListener = new MaterialAdapter.OnItemActionListener() {
+        adapter.listener = new MaterialAdapter.OnItemActionListener() {
             @Override
             public void onItemClick(int position) {
                 // Taps on the type 0 row are ignored, so it can never become selected by touch.

@@ -227,9 +227,9 @@ public class MaskFragment extends EditPanelFragment implements EventDispatcher.E
                     // read below.
                     if (!item.isLocal()) {
                         DownloadManager2.getInstance(MaskFragment.this.getActivity());
-                        DownloadManager2.updateStatus(item, new DownloadManager2.DownloadListenerAdapter() {
+                        DownloadManager2.notifyStatuses(item, new DownloadManager2.DownloadListenerAdapter() {
                             @Override
-                            public void onProgressChanged() {
+                            public void onDispatched() {
 
                             }
 
@@ -548,7 +548,7 @@ public class MaskFragment extends EditPanelFragment implements EventDispatcher.E
                 List<BorderGroup> groups = apiResult.getData();
                 final Activity activity = MaskFragment.this.getActivity();
 
-                if (groups != null && activity != null && !activity.isFinishing() && MaskFragment.isAlive(MaskFragment.this)) {
+                if (groups != null && activity != null && !activity.isFinishing() && isFragmentAlive(MaskFragment.this)) {
                     // The downloaded list is replaced as a whole, not merged.
                     downloadedBorders.clear();
                     for (BorderGroup group : groups) {
@@ -585,11 +585,11 @@ public class MaskFragment extends EditPanelFragment implements EventDispatcher.E
         if (!downloadedBorders.isEmpty()) {
             // Nothing is rebuilt until the server list has been received. The callback may arrive
             // off the UI thread, so list and adapter changes are posted to it.
-            DownloadManager2.getInstance(MaskFragment.this.getActivity()).loadPath(downloadedBorders, new DownloadManager2.DownloadListenerAdapter() {
+            DownloadManager2.getInstance(MaskFragment.this.getActivity()).ioExecutor.execute(new com.fenmevia.belribex.download.LoadTask(DownloadManager2.getInstance(MaskFragment.this.getActivity()), downloadedBorders, new DownloadManager2.DownloadListenerAdapter() {
                 @Override
-                public void onProgressChanged() {
+                public void onDispatched() {
                     final Activity activity = MaskFragment.this.getActivity();
-                    if (activity != null && MaskFragment.isAlive(MaskFragment.this)) {
+                    if (activity != null && isFragmentAlive(MaskFragment.this)) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -615,7 +615,7 @@ public class MaskFragment extends EditPanelFragment implements EventDispatcher.E
                 public void onStatusChanged(DownloadItem entity, int index, DownloadItem.DownloadStatus status) {
                     ((BorderItem) entity).setStatus(status);
                 }
-            });
+            }));
         }
     }
 
@@ -696,7 +696,7 @@ public class MaskFragment extends EditPanelFragment implements EventDispatcher.E
             public void onFinished(DownloadItem entity) {
                 final DownloadItem.DownloadStatus status = ((BorderItem) entity).getStatus();
                 Activity activity = MaskFragment.this.getActivity();
-                if (activity != null && !activity.isFinishing() && MaskFragment.isAlive(MaskFragment.this)) {
+                if (activity != null && !activity.isFinishing() && isFragmentAlive(MaskFragment.this)) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -840,8 +840,8 @@ public class MaskFragment extends EditPanelFragment implements EventDispatcher.E
                 if (adapter != null) {
                     TemplateAdapter templateAdapter = adapter;
                     boolean isVip = VipManager.checkVip(templateAdapter.context);
-                    if (templateAdapter.vip != isVip) {
-                        templateAdapter.vip = isVip;
+                    if (templateAdapter.isMember != isVip) {
+                        templateAdapter.isMember = isVip;
                         templateAdapter.notifyDataSetChanged();
                     }
                 }
@@ -858,8 +858,8 @@ public class MaskFragment extends EditPanelFragment implements EventDispatcher.E
                     if (adapter != null) {
                         TemplateAdapter templateAdapter = adapter;
                         boolean isVip = VipManager.checkVip(templateAdapter.context);
-                        if (templateAdapter.vip != isVip) {
-                            templateAdapter.vip = isVip;
+                        if (templateAdapter.isMember != isVip) {
+                            templateAdapter.isMember = isVip;
                             templateAdapter.notifyDataSetChanged();
                         }
                     }

@@ -856,23 +856,23 @@ public class StickerPanelFragment extends BaseFragment implements View.OnClickLi
         } else if (type.equals("2")) {
             if (packageFragment != null && packageFragment.packageAdapter != null) {
                 ItemBadgeAdapter packageAdapter = packageFragment.packageAdapter;
-                boolean vip = VipManager.isVip(packageAdapter.context);
-                if (packageAdapter.vip != vip) {
-                    packageAdapter.vip = vip;
+                boolean vip = VipManager.checkVip(packageAdapter.context);
+                if (packageAdapter.unlocked != vip) {
+                    packageAdapter.unlocked = vip;
                     packageAdapter.notifyDataSetChanged();
                 }
             }
             if (categoryAdapter != null) {
-                boolean vip = VipManager.isVip(categoryAdapter.context);
-                if (categoryAdapter.vip != vip) {
-                    categoryAdapter.vip = vip;
+                boolean vip = VipManager.checkVip(categoryAdapter.context);
+                if (categoryAdapter.isVip != vip) {
+                    categoryAdapter.isVip = vip;
                     categoryAdapter.notifyDataSetChanged();
                 }
             }
             if (stickerAdapter != null) {
-                boolean vip = VipManager.isVip(stickerAdapter.context);
-                if (stickerAdapter.vip != vip) {
-                    stickerAdapter.vip = vip;
+                boolean vip = VipManager.checkVip(stickerAdapter.context);
+                if (stickerAdapter.isVip != vip) {
+                    stickerAdapter.isVip = vip;
                     stickerAdapter.notifyDataSetChanged();
                 }
             }
@@ -891,23 +891,23 @@ public class StickerPanelFragment extends BaseFragment implements View.OnClickLi
             if (type.equals("0")) {
                 if (packageFragment != null && packageFragment.packageAdapter != null) {
                     ItemBadgeAdapter packageAdapter = packageFragment.packageAdapter;
-                    boolean vip = VipManager.isVip(packageAdapter.context);
-                    if (packageAdapter.vip != vip) {
-                        packageAdapter.vip = vip;
+                    boolean vip = VipManager.checkVip(packageAdapter.context);
+                    if (packageAdapter.unlocked != vip) {
+                        packageAdapter.unlocked = vip;
                         packageAdapter.notifyDataSetChanged();
                     }
                 }
                 if (categoryAdapter != null) {
-                    boolean vip = VipManager.isVip(categoryAdapter.context);
-                    if (categoryAdapter.vip != vip) {
-                        categoryAdapter.vip = vip;
+                    boolean vip = VipManager.checkVip(categoryAdapter.context);
+                    if (categoryAdapter.isVip != vip) {
+                        categoryAdapter.isVip = vip;
                         categoryAdapter.notifyDataSetChanged();
                     }
                 }
                 if (stickerAdapter != null) {
-                    boolean vip = VipManager.isVip(stickerAdapter.context);
-                    if (stickerAdapter.vip != vip) {
-                        stickerAdapter.vip = vip;
+                    boolean vip = VipManager.checkVip(stickerAdapter.context);
+                    if (stickerAdapter.isVip != vip) {
+                        stickerAdapter.isVip = vip;
                         stickerAdapter.notifyDataSetChanged();
                     }
                 }

@@ -135,11 +135,11 @@ public class TextMaterialFragment extends EditPanelFragment implements EventDisp
                 // Taps are ignored until the style list has loaded at least once.
                 if (dataLoaded) {
                     TextStyleItem item = adapter.items.get(position);
-                    boolean vip = VipManager.isVip(adapter.context);
+                    boolean vip = VipManager.checkVip(adapter.context);
                     // The cached VIP flag is refreshed before isLocked is checked, so lock state
                     // reflects the current membership.
-                    if (adapter.isVip != vip) {
-                        adapter.isVip = vip;
+                    if (adapter.isVipUser != vip) {
+                        adapter.isVipUser = vip;
                         adapter.notifyDataSetChanged();
                     }
                     if (item != null) {
@@ -290,7 +290,7 @@ public class TextMaterialFragment extends EditPanelFragment implements EventDisp
                             List<TextStyleGroup> groupList = (List<TextStyleGroup>) result.getData();
                             FragmentActivity activity = getActivity();
                             if (groupList == null || activity == null
-                                    || activity.isFinishing() || !isAlive(TextMaterialFragment.this)) {
+                                    || activity.isFinishing() || !isFragmentAlive(TextMaterialFragment.this)) {
                                 return;
                             }
                             // Clearing here also drops the four null placeholders added by
@@ -359,14 +359,14 @@ public class TextMaterialFragment extends EditPanelFragment implements EventDisp
                 item.setStatus(DownloadItem.DownloadStatus.NONE);
             }
         }
-        DownloadManager2.getInstance(getActivity()).notifyStatuses(textList, new DownloadManager2.DownloadListenerAdapter() {
+        DownloadManager2.getInstance(getActivity()).notifyListeners(textList, new DownloadManager2.DownloadListenerAdapter() {
             HashMap<DownloadItem, Integer> counts = new HashMap();
 
             @Override
             public void onDispatched() {
                 final FragmentActivity activity = getActivity();
                 counts.clear();
-                if (activity != null && isAlive(TextMaterialFragment.this)) {
+                if (activity != null && isFragmentAlive(TextMaterialFragment.this)) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -447,7 +447,7 @@ public class TextMaterialFragment extends EditPanelFragment implements EventDisp
         try {
             RectF imgRectF = templateElement.getImgRect();
             if (sizeCheckListener != null) {
-                String stickerViewModel = stickerView != null ? stickerView.model : null;
+                String stickerViewModel = stickerView != null ? stickerView.content : null;
                 if (!sizeCheckListener.checkSize(stickerViewModel, imgRectF.width(), imgRectF.height())) {
                     // 尺寸不够，刷新该项
                     adapter.notifyItemRangeChanged(position, 1);
@@ -523,7 +523,7 @@ public class TextMaterialFragment extends EditPanelFragment implements EventDisp
             @Override
             public void onFinished(final DownloadItem downloadItem) {
                 FragmentActivity activity = getActivity();
-                if (activity != null && !activity.isFinishing() && isAlive(TextMaterialFragment.this)) {
+                if (activity != null && !activity.isFinishing() && isFragmentAlive(TextMaterialFragment.this)) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -543,7 +543,7 @@ public class TextMaterialFragment extends EditPanelFragment implements EventDisp
             @Override
             public void onStatusChanged(final DownloadItem downloadItem, int progress, final DownloadItem.DownloadStatus status) {
                 FragmentActivity activity = getActivity();
-                if (activity != null && !activity.isFinishing() && isAlive(TextMaterialFragment.this)) {
+                if (activity != null && !activity.isFinishing() && isFragmentAlive(TextMaterialFragment.this)) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -707,7 +707,7 @@ public class TextMaterialFragment extends EditPanelFragment implements EventDisp
         }
 
         DownloadManager2.getInstance(getActivity());
-        DownloadManager2.notifyStatus(item, new DownloadManager2.DownloadListenerAdapter() {
+        DownloadManager2.notifyStatuses(item, new DownloadManager2.DownloadListenerAdapter() {
             int finishedCount = 0;
 
             @Override
@@ -745,9 +745,9 @@ public class TextMaterialFragment extends EditPanelFragment implements EventDisp
 
         if (action.equals("2")) {
             if (adapter != null) {
-                boolean vip = VipManager.isVip(adapter.context);
-                if (adapter.isVip != vip) {
-                    adapter.isVip = vip;
+                boolean vip = VipManager.checkVip(adapter.context);
+                if (adapter.isVipUser != vip) {
+                    adapter.isVipUser = vip;
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -755,9 +755,9 @@ public class TextMaterialFragment extends EditPanelFragment implements EventDisp
         } else if (newVersion == 0) {
             if (action.equals("0")) {
                 if (adapter != null) {
-                    boolean vip = VipManager.isVip(adapter.context);
-                    if (adapter.isVip != vip) {
-                        adapter.isVip = vip;
+                    boolean vip = VipManager.checkVip(adapter.context);
+                    if (adapter.isVipUser != vip) {
+                        adapter.isVipUser = vip;
                         adapter.notifyDataSetChanged();
                     }
                 }

@@ -23,7 +23,7 @@ import com.fenmevia.belribex.R;
 import com.fenmevia.belribex.VipIntroductionActivity;
 import com.fenmevia.belribex.download.DownloadItem;
 import com.fenmevia.belribex.download.DownloadManager2;
-import com.fenmevia.belribex.download.DownloadManager2.FetchBordersTask;
+import com.fenmevia.belribex.download.FetchBordersTask;
 import com.fenmevia.belribex.edit.PhotoEditActivity;
 import com.fenmevia.belribex.edit.adapter.ColorAdapter;
 import com.fenmevia.belribex.edit.adapter.FilterAdapter2;
@@ -454,7 +454,7 @@ public class TextStyleFragment extends EditPanelFragment implements View.OnClick
                     }
                 };
                 // Refreshes the item's download status before branching on it.
-                DownloadManager2.checkStatus(fontItem, downloadlisteneradapter);
+                DownloadManager2.notifyStatuses(fontItem, downloadlisteneradapter);
                 DownloadItem.DownloadStatus downloadItemDownloadStatus = fontItem.getStatus();
                 if (downloadItemDownloadStatus == DownloadItem.DownloadStatus.FINISHED)
                 {
@@ -673,7 +673,7 @@ public class TextStyleFragment extends EditPanelFragment implements View.OnClick
                     // The response can arrive after the screen is gone. Data is applied only for
                     // code "1" with a non-null list and a live, attached host. fontLoaded becomes
                     // true only here, which unlocks font taps and stops further fetches.
-                    if (data != null && activity != null && !activity.isFinishing() && TextStyleFragment.isAttached(TextStyleFragment.this))
+                    if (data != null && activity != null && !activity.isFinishing() && isFragmentAlive(TextStyleFragment.this))
                     {
                         fontLoaded = true;
                         // Replaces the four null placeholders with the server list.
@@ -720,7 +720,7 @@ public class TextStyleFragment extends EditPanelFragment implements View.OnClick
                 public final void onDispatched()
                 {
                     FragmentActivity activity = getActivity();
-                    if (activity != null && TextStyleFragment.isAttached(TextStyleFragment.this))
+                    if (activity != null && isFragmentAlive(TextStyleFragment.this))
                     {
                         // Adapter changes are posted to the UI thread because onDispatched is not
                         // guaranteed to run on it.
@@ -764,7 +764,7 @@ public class TextStyleFragment extends EditPanelFragment implements View.OnClick
                     fontResource.setStatus(downloadStatus);
                 }
             };
-            downloadManager2.ioExecutor.execute(new DownloadManager2.LoadTask(downloadManager2, downloadItems, listener));
+            downloadManager2.ioExecutor.execute(new com.fenmevia.belribex.download.LoadTask(downloadManager2, downloadItems, listener));
         }
     }
 
@@ -786,9 +786,9 @@ public class TextStyleFragment extends EditPanelFragment implements View.OnClick
         // exists.
         if (stickerItem != null)
         {
-            stickerItem.fontUrl = fontItem.getFontUrl();
-            stickerItem.fontMd5 = fontItem.getFontMd5();
-            stickerItem.fontPath = fontFilePath;
+            stickerItem.tag2 = fontItem.getFontUrl();
+            stickerItem.alternateText = fontItem.getFontMd5();
+            stickerItem.fallbackText = fontFilePath;
         }
         applyFont(fontFilePath);
     }
@@ -840,7 +840,7 @@ public class TextStyleFragment extends EditPanelFragment implements View.OnClick
                 FragmentActivity activity = getActivity();
                 // The download can finish after the user leaves the screen, so UI work runs only
                 // while the activity is alive and the fragment is attached.
-                if (activity != null && !activity.isFinishing() && TextStyleFragment.isAttached(TextStyleFragment.this))
+                if (activity != null && !activity.isFinishing() && isFragmentAlive(TextStyleFragment.this))
                 {
                     activity.runOnUiThread(new Runnable()
                     {
