@@ -467,8 +467,8 @@ public class CreativeFragment extends LazyLoadFragment implements EventDispatche
     public final void onOrderStart() {
         // 加载创意工具背景
         Activity activity = getActivity();
-        com.a.a.j.b_2 request = com.a.a.a_2.ʻ("https://api.photo-app.example/v1/" + "recBackground");
-        ApiRequests.addHeaders(activity, request.getHeaders(), null);
+        com.lzy.okgo.request.GetRequest request = com.lzy.okgo.OkGo.get("https://api.photo-app.example/v1/" + "recBackground");
+        ApiRequests.addCommonHeaders(activity, request.getHeaders(), null);
         request.tag(this).execute(new ApiCallback<ApiResult<List<BackgroundBean>>>(ApiCallback.class) {
             @Override
             public void onSuccess(ApiResult<List<BackgroundBean>> result) {
@@ -687,8 +687,8 @@ public class CreativeFragment extends LazyLoadFragment implements EventDispatche
                 long now = System.currentTimeMillis();
                 // lastTime is updated even for a rejected click, so tapping faster than the
                 // interval keeps being ignored until the taps slow down.
-                boolean tooFrequent = now - timer.lastTime < timer.interval;
-                timer.lastTime = now;
+                boolean tooFrequent = now - timer.lastTickTime < timer.interval;
+                timer.lastTickTime = now;
                 if (tooFrequent) {
                     return;
                 }

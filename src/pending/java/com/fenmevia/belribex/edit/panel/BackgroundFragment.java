@@ -640,8 +640,8 @@ public class BackgroundFragment extends EditPanelFragment implements EventDispat
                 long now = System.currentTimeMillis();
                 // The timer is updated even for ignored clicks, so a steady burst of clicks stays
                 // ignored until a full interval passes.
-                boolean tooSoon = now - timer.lastTime < timer.interval;
-                timer.lastTime = now;
+                boolean tooSoon = now - timer.lastTickTime < timer.interval;
+                timer.lastTickTime = now;
                 if (tooSoon) {
                     return;
                 }
@@ -833,7 +833,7 @@ public class BackgroundFragment extends EditPanelFragment implements EventDispat
         params.put("count", 100, new boolean[0]);
 
         OkGo.getInstance().cancelTag(this);
-        com.a.a.j.b_2 request = OkGo.ʻ("https://api.example/v1/" + "background");
+        com.lzy.okgo.request.GetRequest request = OkGo.get("https://api.example/v1/" + "background");
         ApiRequests.addCommonHeaders(getActivity(), request.getHeaders(), null);
         request.tag(this)
                 .params(params)
@@ -885,7 +885,7 @@ public class BackgroundFragment extends EditPanelFragment implements EventDispat
                     }
 
                     @Override
-                    public void onError(com.a.a.i.e res) {
+                    public void onError(com.lzy.okgo.model.Response res) {
                         super.onError(res);
                     }
                 });

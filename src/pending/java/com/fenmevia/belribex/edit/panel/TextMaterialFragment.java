@@ -159,8 +159,8 @@ public class TextMaterialFragment extends EditPanelFragment implements EventDisp
                         long now = System.currentTimeMillis();
                         // lastTime is updated even when a tap is rejected, so rapid repeated taps
                         // keep extending the blocked window.
-                        boolean tooFrequent = now - timer.lastTime < timer.interval;
-                        timer.lastTime = now;
+                        boolean tooFrequent = now - timer.lastTickTime < timer.interval;
+                        timer.lastTickTime = now;
                         if (!tooFrequent) {
                             WebActivity.open(TextMaterialFragment.this.getActivity(), item.getH5Url());
                         }
@@ -224,7 +224,7 @@ public class TextMaterialFragment extends EditPanelFragment implements EventDisp
             selectedStyleId = null;
             DownloadManager2.getInstance(getActivity()).stopNotifyStatuses(textList);
             // 终止网络请求
-            com.a.a.a_2.ʻ().ʻ((Object) TextMaterialFragment.class.getName());
+            com.lzy.okgo.OkGo.getInstance().cancelTag((Object) TextMaterialFragment.class.getName());
         } else {
             // 如果数据未加载成功且未在请求中，则自动重新加载
             if (!dataLoaded && !isRequesting) {
@@ -268,12 +268,12 @@ public class TextMaterialFragment extends EditPanelFragment implements EventDisp
     }
 
     private void fetchTextStyles() {
-        com.a.a.i.c_2 httpParams = new com.a.a.i.c_2();
+        com.lzy.okgo.model.HttpParams httpParams = new com.lzy.okgo.model.HttpParams();
         // Requests up to 100 entries in one call.
         httpParams.put("count", 100, new boolean[0]);
         FragmentActivity activity = getActivity();
 
-        com.a.a.j.b_2 req = com.a.a.a_2.ʻ("https://api.example/v1/".concat(String.valueOf("text/style")));
+        com.lzy.okgo.request.GetRequest req = com.lzy.okgo.OkGo.get("https://api.example/v1/".concat(String.valueOf("text/style")));
         ApiRequests.addCommonHeaders(activity, req.getHeaders(), null);
         req.tag(TextMaterialFragment.class.getName())
                 .params(httpParams)
@@ -327,7 +327,7 @@ public class TextMaterialFragment extends EditPanelFragment implements EventDisp
                     }
 
                     @Override
-                    public void onError(com.a.a.i.e response) {
+                    public void onError(com.lzy.okgo.model.Response response) {
                         super.onError(response);
                         FragmentActivity activity = getActivity();
                         if (activity != null) {
