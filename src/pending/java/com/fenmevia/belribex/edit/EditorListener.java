@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.fenmevia.belribex.edit.adapter.BlurAdapter;
 import com.fenmevia.belribex.edit.entity.BackgroundBean;
-import com.fenmevia.belribex.edit.entity.FilterBean;
+import com.fenmevia.belribex.edit.entity.FilterItem;
 import com.fenmevia.belribex.edit.panel.BackgroundFragment;
 import com.fenmevia.belribex.edit.panel.FilterAdjustFragment;
 import com.fenmevia.belribex.edit.panel.FilterAdjustFragment2;
@@ -40,7 +40,7 @@ public class EditorListener
               BackgroundFragment.PanelListener,
               RotateCropFragment.OnCropBitmapListener, 
               FilterAdjustFragment.FilterAdjustListener, 
-              FilterAdjustFragment2.FilterFragmentListener {
+              FilterAdjustFragment2.FilterAdjustListener {
    
    StickerEditor editor;
    /**
@@ -144,15 +144,15 @@ public class EditorListener
                   String id = res.getId();
                   fragment.pendingColor = 0;
                   if (id != null) {
-                     fragment.selectBackgroundItem(id, false);
+                     fragment.selectBackgroundById(id, false);
                   } else {
-                     fragment.selectBackgroundColor(-1, -1, false);
-                     fragment.backgroundAdapter.select(null, false, true);
+                     fragment.selectColor(-1, -1, false);
+                     fragment.backgroundAdapter.selectBackground(null, false, true);
                   }
                }
             } else {
-               fragment.selectBackgroundColor(-1, -1, false);
-               fragment.backgroundAdapter.select(null, false, true);
+               fragment.selectColor(-1, -1, false);
+               fragment.backgroundAdapter.selectBackground(null, false, true);
             }
             // The key is set before the SnapshotEvent carrying the same key is queued.
             editor.snapshotKey = "snapshot_key_temp";
@@ -167,7 +167,7 @@ public class EditorListener
    @Override
    public void onEnabledChanged(boolean newEnabled) {
       if (editor != null) {
-         editor.applyEnabled(newEnabled);
+         editor.finishEdit(newEnabled);
          editor.hasChanges = false;
          editor.releaseBitmaps();
       }
@@ -240,8 +240,7 @@ public class EditorListener
    private LutResource currentSticker = null;
    private AdjustParams currentFilter = null;
 
-   @Override
-   public void onNextClicked() {
+   public void onBlurCleared() {
       if (editor != null) {
          // Drops only the blur filter; currentSticker stays applied.
          currentFilter = null;
@@ -252,14 +251,14 @@ public class EditorListener
    }
 
    @Override
-   public void onEraserOpened() {
+   public void onMaskPanelShown() {
       if (editor != null) {
-         editor.openEraser();
+         editor.beginEdit();
       }
    }
 
    @Override
-   public void onEraserClosed() {
+   public void onMaskPanelHidden() {
       if (editor != null) {
          editor.updateEraserVisibility(false, false);
       }
@@ -272,36 +271,36 @@ public class EditorListener
          if(this.editor.eraserMode || this.editor.editingSticker) {
             EraserView view = this.editor.eraserView;
             // Stops at index 0; undo never goes below the first entry.
-            if (view.historyIndex > 0) {
-               view.historyIndex--;
-               view.applyHistory();
+            if (view.undoIndex > 0) {
+               view.undoIndex--;
+               view.applyStrokes();
             }
          } else {
             EraserView view = this.editor.stickerEraserView;
-            if (view.historyIndex > 0) {
-               view.historyIndex--;
-               view.applyHistory();
+            if (view.undoIndex > 0) {
+               view.undoIndex--;
+               view.applyStrokes();
             }
          }
       }
    }
 
    @Override
-   public void onNextClickedEraser() {
+   public void onNextClicked() {
       if (editor != null) {
          // step forward one entry in the eraser history
          if(this.editor.eraserMode || this.editor.editingSticker) {
             EraserView view = this.editor.eraserView;
             // Advances only while historyIndex is below history.size().
-            if (view.historyIndex < view.history.size()) {
-               view.historyIndex++;
-               view.applyHistory();
+            if (view.undoIndex < view.strokes.size()) {
+               view.undoIndex++;
+               view.applyStrokes();
             }
          } else {
             EraserView view = this.editor.stickerEraserView;
-            if (view.historyIndex < view.history.size()) {
-               view.historyIndex++;
-               view.applyHistory();
+            if (view.undoIndex < view.strokes.size()) {
+               view.undoIndex++;
+               view.applyStrokes();
             }
          }
       }
@@ -376,13 +375,13 @@ public class EditorListener
    }
 
    @Override
-   public void onFilterChanged(final FilterAdjustFragment2 panel, final FilterBean resource, final ExtraData extra,
+   public void onFilterChanged(final FilterAdjustFragment2 panel, final FilterItem resource, final ExtraData extra,
                                final String id, final boolean isUseSeekBar) {
       if (editor == null)
          return;
       // A null extra means no filter, and nothing else is applied.
       if(extra == null) {
-         this.editor.setNoFilter();
+         this.editor.clearGlobalFilter();
          return;
       }
       // Without the seek bar only the intensity changes, and only when a global filter already
@@ -455,9 +454,9 @@ public class EditorListener
                      PhotoEditActivity editActivity = (PhotoEditActivity) activity;
                      // The dialog is dismissed on the UI thread, and only if the activity is still
                      // alive and the dialog is showing.
-                     if (!editActivity.isFinishing() && editActivity.loadingDialog != null
-                           && editActivity.loadingDialog.isShowing()) {
-                        editActivity.loadingDialog.dismiss();
+                     if (!editActivity.isFinishing() && editActivity.getLoadingDialog() != null
+                           && editActivity.getLoadingDialog().isShowing()) {
+                        editActivity.getLoadingDialog().dismiss();
                      }
                   }
                });
@@ -625,7 +624,7 @@ public class EditorListener
    }
 
    @Override
-   public void onAnyEnd() {
+   public void onResumed() {
       if (editor != null) {
          // Records the finished project, stamped with the app version, in the history before the
          // working state is cleared.
@@ -640,6 +639,11 @@ public class EditorListener
          editor.maskController.invalidate();
          editor.releaseBitmaps();
       }
+   }
+
+   @Override
+   public void onFragmentResumed() {
+      onResumed();
    }
 
    @Override
