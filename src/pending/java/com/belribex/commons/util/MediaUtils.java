@@ -5,14 +5,16 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.v4.app.j;
-import android.support.v4.app.x;
-import android.support.v4.content.d_2;
-import android.support.v4.content.e;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import android.text.TextUtils;
 
 import com.belribex.commons.model.Album;
 import com.belribex.commons.model.Photo;
+import com.belribex.belribex.util.FileCopier;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -24,8 +26,8 @@ public final class MediaUtils {
     /**
      * Folders are delivered to callback once the cursor has loaded.
      */
-    public static void loadFolders(j activity, FolderListCallback callback) {
-        activity.ʾ.ʻ.ˈ().ʻ(new CursorLoadCallbacks(activity, callback));
+    public static void loadFolders(FragmentActivity activity, FolderListCallback callback) {
+        activity.getSupportLoaderManager().initLoader(0, null, new CursorLoadCallbacks(activity, callback));
     }
 
     public static String[] projection = {"_id", "_data", "bucket_id", "bucket_display_name", "date_added"};
@@ -42,7 +44,7 @@ public final class MediaUtils {
         return new ImageQuery(projection, "date_added DESC", "mime_type=? or mime_type=? or mime_type=? or mime_type=?", new String[]{"image/jpg", "image/jpeg", "image/png", "image/webp"});
     }
 
-    static final class CursorLoadCallbacks implements x.a_2 {
+    static final class CursorLoadCallbacks implements LoaderManager.LoaderCallbacks<Cursor> {
         Context mContext;
         ImageQuery mQuery;
         FolderListCallback mCallback;
@@ -58,17 +60,21 @@ public final class MediaUtils {
 
         // Creates the loader for the image query
         @Override
-        public final e<Cursor> ʻ() {
+        public final Loader<Cursor> onCreateLoader(int id, Bundle args) {
             return new ImageCursorLoader(mContext, mQuery);
         }
 
         // Called with the loaded cursor
         @Override
-        public final void ʻ(e loader, Object o) {
+        public final void onLoadFinished(Loader<Cursor> loader, Cursor o) {
             buildFolders(loader, (Cursor) o);
         }
 
-        private void buildFolders(e<Cursor> loader, Cursor cursor) {
+        @Override
+        public final void onLoaderReset(Loader<Cursor> loader) {
+        }
+
+        private void buildFolders(Loader<Cursor> loader, Cursor cursor) {
             if (debug) {
                 new StringBuilder().append(loader).append("---").append(cursor);
             }
@@ -126,6 +132,7 @@ public final class MediaUtils {
                         }
                     }
                 }
+                listMap.removeAll(remove);
                 if (mCallback != null) {
                     mCallback.onFoldersLoaded(listMap);
                 }
@@ -134,7 +141,7 @@ public final class MediaUtils {
 
     }
 
-    static final class ImageCursorLoader extends d_2 {
+    static final class ImageCursorLoader extends CursorLoader {
         public ImageCursorLoader(Context context, ImageQuery query) {
             super(context);
             // A null query means defaultQuery. Its parts are copied over and the ImageQuery itself
@@ -142,11 +149,11 @@ public final class MediaUtils {
             if (query == null) {
                 query = MediaUtils.defaultQuery();
             }
-            ˈ = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-            ˉ = query.projection;
-            ˎ = query.sortOrder;
-            ˊ = query.selection;
-            ˋ = query.selectionArgs;
+            setUri(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+            setProjection(query.projection);
+            setSortOrder(query.sortOrder);
+            setSelection(query.selection);
+            setSelectionArgs(query.selectionArgs);
         }
     }
 
@@ -175,7 +182,7 @@ public final class MediaUtils {
             // The copy goes into the app storage directory under toName, and the copy, not the
             // source, is scanned.
             String body = AppStorage.getStorageDir(context) + "/" + toName;
-            FileCopier.copyFile(fromPath, body);
+            FileCopier.copyFile(context, fromPath, body);
             File file = new File(body);
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             Uri contentUri = Uri.fromFile(file);

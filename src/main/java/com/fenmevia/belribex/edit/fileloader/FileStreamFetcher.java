@@ -6,6 +6,8 @@ import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.data.DataFetcher;
 import com.bumptech.glide.load.data.ExifOrientationStream;
+import com.bumptech.glide.load.engine.bitmap_recycle.LruArrayPool;
+import com.bumptech.glide.load.resource.bitmap.DefaultImageHeaderParser;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -33,8 +35,8 @@ public final class FileStreamFetcher implements DataFetcher<InputStream> {
       is.mark(81920);
       // Reading the header advances the stream. The reset below works only if the parser reads no
       // more than the 81920 marked bytes; past that, reset throws IOException.
-      ImageHeaderParser parser = new ImageHeaderParser(is);
-      int orientation = parser.getType();
+      DefaultImageHeaderParser parser = new DefaultImageHeaderParser();
+      int orientation = parser.getOrientation(is, new LruArrayPool());
       is.reset();
       // The parsed value is compared against the EXIF orientation constants. Plain rotations and
       // unknown values pass the stream through unchanged.
