@@ -27,7 +27,7 @@ import com.fenmevia.belribex.util.LoginClickListener
 import com.fenmevia.belribex.util.RefreshLayoutHelper
 import com.fenmevia.belribex.util.StatusBarHelper
 import com.fenmevia.belribex.util.ToolbarHelper
-import com.fenmevia.belribex.widget.RoundImageView
+import com.fenmevia.belribex.pins.widget.RoundImageView
 import com.fenmevia.belribex.widget.SpaceItemDecoration
 import com.belribex.commons.anim.TransitionUtils
 import com.belribex.commons.refresh.RefreshLayout
@@ -154,7 +154,7 @@ class ChallengeActivity : BaseActivity() {
                         }
                     }
 
-                    override fun onError(e: com.a.a.j.a.d_2) {
+                    override fun onError(e: com.lzy.okgo.request.base.Request) {
 
                     }
 

@@ -159,7 +159,7 @@ class TopicActivity : LazyLoadActivity(), EventDispatcher.EventListener {
             }
           }
         }
-        BelribexApplication.getInstance().setWorkList(list)
+        BelribexApplication.thisApp.workList = list
         // indexOf returns -1 when the clicked work is not in the rebuilt list, and then nothing is
         // launched.
         val cp = list.indexOf(workBean)
@@ -214,7 +214,7 @@ class TopicActivity : LazyLoadActivity(), EventDispatcher.EventListener {
   }
 
   override fun showOffline() {
-    if (!BelribexApplication.getInstance().isLoggedIn()) {
+    if (!BelribexApplication.isLoggedIn()) {
       Toast.makeText(this@TopicActivity, getString(R.string.gh), Toast.LENGTH_SHORT).show()
     } else {
       Toast.makeText(this@TopicActivity, getString(R.string.ge), Toast.LENGTH_SHORT).show()
@@ -240,7 +240,7 @@ class TopicActivity : LazyLoadActivity(), EventDispatcher.EventListener {
             }
           }
 
-          override fun onError(e: com.a.a.i.e) {
+          override fun onError(e: com.lzy.okgo.model.Response) {
             super.onError(e)
             if (refreshLayout != null) {
               refreshLayout.setRefreshing(false)
@@ -251,7 +251,7 @@ class TopicActivity : LazyLoadActivity(), EventDispatcher.EventListener {
           override fun onAfter() {
           }
 
-          override fun onBefore(request: com.a.a.j.a.d<String>) {
+          override fun onBefore(request: com.lzy.okgo.request.base.Request<String>) {
           }
         })
   }
@@ -364,7 +364,7 @@ class TopicActivity : LazyLoadActivity(), EventDispatcher.EventListener {
             }
           }
 
-          override fun onBefore(request: com.a.a.j.a.d<String>) {
+          override fun onBefore(request: com.lzy.okgo.request.base.Request<String>) {
 
           }
 

@@ -54,7 +54,7 @@ import com.fenmevia.belribex.util.FavoriteToast
 import com.fenmevia.belribex.util.FragmentHelper
 import com.fenmevia.belribex.util.FrameAnimationHelper
 import com.fenmevia.belribex.util.ImageSaveTask
-import com.fenmevia.belribex.util.MediaItemFactory
+import com.fenmevia.belribex.util.TemplateMessageFactory
 import com.fenmevia.belribex.util.MessageFactory
 import com.fenmevia.belribex.util.PermissionPrefs
 import com.fenmevia.belribex.util.RefreshLayoutHelper
@@ -157,7 +157,7 @@ abstract class WorkFeedFragment2 : BaseFragment(), EventDispatcher.EventListener
             // either is dropped.
             private val timer = IntervalTimer()
             override fun onActionClick(data: Work, feedType: Int) {
-                if (!timer.checkDebounce()) showDeleteDialog(data, feedType)
+                if (!timer.isFastClick()) showDeleteDialog(data, feedType)
             }
 
             override fun onForwardClick(nickname: String, uid: String, forward: String?) {
@@ -165,7 +165,7 @@ abstract class WorkFeedFragment2 : BaseFragment(), EventDispatcher.EventListener
             }
 
             override fun onPictureClick(purl: String) {
-                if (!timer.checkDebounce()) PhotoViewActivity.start(requireActivity(), purl)
+                if (!timer.isFastClick()) PhotoViewActivity.start(requireActivity(), purl)
             }
 
             override fun onVideoClick(videourl: String, view: View) {
@@ -268,8 +268,8 @@ abstract class WorkFeedFragment2 : BaseFragment(), EventDispatcher.EventListener
             }
 
             override fun onDownloadClick(data: Work) {
-                val bu = MediaItemFactory.create(data.tid, data.uid, data.zipurl, data.scale)
-                BelribexApplication.appInstance().clearPendingShare(requireActivity().javaClass)
+                val bu = TemplateMessageFactory.createTemplateMessage(data.tid, data.uid, data.zipurl, data.scale)
+                BelribexApplication.thisApp.clearPendingShare(requireActivity().javaClass)
                 PhotoEditActivity.start(requireActivity(), bu)
                 if (shareLink.isNotEmpty()) {
                     AnalyticsHelper.trackSaveClick(requireContext(), shareLink)
@@ -404,7 +404,7 @@ abstract class WorkFeedFragment2 : BaseFragment(), EventDispatcher.EventListener
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode != Activity.RESULT_OK) return
         if (requestCode == ShareSheetActivity.getShareRequestCode()) {
-            BelribexApplication.appInstance().pendingShare = null
+            BelribexApplication.thisApp.pendingShare = null
             if (data != null) {
                 val sharebean = data.getParcelableExtra<ShareBean>(ShareSheetActivity.getExtraShareBean())
                 val action = data.getIntExtra(ShareSheetActivity.getExtraAction(), ShareSheetActivity.getActionDelete())
@@ -502,7 +502,7 @@ abstract class WorkFeedFragment2 : BaseFragment(), EventDispatcher.EventListener
             // The current millisecond timestamp in the file name gives each save its own file.
             val fileName = getString(R.string.n8) + System.currentTimeMillis() + ".jpg"
             val task = ImageSaveTask(
-                    BelribexApplication.appInstance(),
+                    BelribexApplication.thisApp,
                     url,
                     folderPath,
                     fileName,

@@ -75,10 +75,10 @@ public final class CategoryAdapter extends BaseRecyclerAdapter<BackgroundCategor
                         IntervalTimer clickTimer = timer;
                         long currentTimeMillis = System.currentTimeMillis();
                         // ignore clicks that come faster than the timer's interval
-                        boolean tooFrequent = currentTimeMillis - clickTimer.lastTickMillis < clickTimer.intervalMillis;
+                        boolean tooFrequent = currentTimeMillis - clickTimer.lastTickTime < clickTimer.interval;
                         // The tick is updated even when a tap is rejected, so a steady run of fast
                         // taps stays blocked until a gap of at least the interval.
-                        clickTimer.lastTickMillis = currentTimeMillis;
+                        clickTimer.lastTickTime = currentTimeMillis;
                         if (!tooFrequent) {
                             WebActivity.start(activity, item.getH5Url());
                         }
@@ -90,7 +90,7 @@ public final class CategoryAdapter extends BaseRecyclerAdapter<BackgroundCategor
                     // Index 0 is a special entry. It ignores item and opens the editor with an
                     // empty path and a plain white background color instead of a file.
                     if (itemIndex == 0) {
-                        BelribexApplication.instance.backToActivity(MainActivity.class);
+                        BelribexApplication.instance.finishAllExcept(MainActivity.class);
                         BackgroundResource resource = new BackgroundResource("", null);
                         resource.setColor(Color.WHITE);
                         resource.setUseBgColor( true);
@@ -98,7 +98,7 @@ public final class CategoryAdapter extends BaseRecyclerAdapter<BackgroundCategor
                         BelribexApplication.instance.startedFromBackground = true;
                         PhotoEditActivity.start(activityRef.get(), "", resource, null);
                     } else if (item != null) {
-                        BelribexApplication.instance.backToActivity(MainActivity.class);
+                        BelribexApplication.instance.finishAllExcept(MainActivity.class);
                         String key;
                         // Local resources use directory 1 and others use directory 0, both with
                         // file name 0. The joined "dir/name" path goes into the resource and is
@@ -183,7 +183,7 @@ public final class CategoryAdapter extends BaseRecyclerAdapter<BackgroundCategor
     @Override
     public final void ʻ(ViewHolder view) {
         // pos can be -1. Bind never reads that key, so a state saved under it is never restored.
-        final int pos = view.ٴ == null ? -1 : view.ٴ.ʼ(view);
+        final int pos = view.getAdapterPosition();
         final RecyclerView childRecycler = (RecyclerView) view.ᴵ.findViewById(R.id.vi);
         final RecyclerView.LayoutManager state = childRecycler.getLayoutManager();
         // keep the child list's scroll state for when the row is bound again

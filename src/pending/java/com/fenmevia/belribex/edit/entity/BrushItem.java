@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.fenmevia.belribex.BelribexApplication;
 import com.fenmevia.belribex.download.DownloadItem;
-import com.fenmevia.belribex.edit.cache.CacheDirs;
+import com.fenmevia.belribex.util.CacheDirs;
 
 import java.io.Serializable;
 
@@ -252,7 +252,7 @@ public final class BrushItem implements DownloadItem, Serializable {
      */
     @Override
     public final String getDestFileDir(int i) {
-        return (i == 1) ? CacheDirs.getBuiltInBrushDir(BelribexApplication.context).getAbsolutePath().concat("/").concat(categoryId) : CacheDirs.getSecondaryBrushDir(BelribexApplication.context).getAbsolutePath().concat("/").concat(categoryId);
+        return (i == 1) ? CacheDirs.getBuiltInBrushDir(BelribexApplication.instance).getAbsolutePath().concat("/").concat(categoryId) : CacheDirs.getSecondaryBrushDir(BelribexApplication.instance).getAbsolutePath().concat("/").concat(categoryId);
     }
 
     /**

@@ -15,7 +15,7 @@ import com.fenmevia.belribex.R;
 import com.fenmevia.belribex.WebActivity;
 import com.fenmevia.belribex.base.LazyLoadFragment;
 import com.fenmevia.belribex.edit.adapter.ThumbnailAdapter2;
-import com.fenmevia.belribex.edit.cache.CacheDirs;
+import com.fenmevia.belribex.util.CacheDirs;
 import com.fenmevia.belribex.edit.cache.EventDispatcher;
 import com.fenmevia.belribex.edit.cache.IntervalTimer;
 import com.fenmevia.belribex.edit.entity.HaloGroup;
@@ -229,8 +229,8 @@ public class HaloListFragment extends LazyLoadFragment implements EventDispatche
                 long now = System.currentTimeMillis();
                 // A click within timer.interval of the previous one is ignored but still restarts
                 // the window. Steady tapping therefore stays ignored until there is a pause.
-                boolean tooFrequent = now - timer.lastClickTime < timer.interval;
-                timer.lastClickTime = now;
+                boolean tooFrequent = now - timer.lastTickTime < timer.interval;
+                timer.lastTickTime = now;
                 if (!tooFrequent) {
                     // 进入H5解锁页面
                     WebActivity.start(activity, item.getH5Url());
@@ -291,11 +291,11 @@ public class HaloListFragment extends LazyLoadFragment implements EventDispatche
         }
         // Asks for page `page` with up to 160 items. For example, a refresh sends index=1 and, on
         // success, leaves page at 2 for the first load-more.
-        com.a.a.i.c_2 params = new com.a.a.i.c_2();
+        com.lzy.okgo.model.HttpParams params = new com.lzy.okgo.model.HttpParams();
         params.put("index", page);
         params.put("count", 160);
         FragmentActivity activity = getActivity();
-        com.a.a.j.b_2 request = com.a.a.a_2.ʻ("https://api.editor.example/v1/" + "halo");
+        com.lzy.okgo.request.GetRequest request = com.lzy.okgo.OkGo.get("https://api.editor.example/v1/" + "halo");
         ApiRequests.addCommonHeaders(activity, request.getHeaders(), null);
         request.tag(this).params(params).execute(new ApiCallback<ApiResult<List<HaloGroup>>>(ApiResult.class) {
             @Override
@@ -348,7 +348,7 @@ public class HaloListFragment extends LazyLoadFragment implements EventDispatche
             }
 
             @Override
-            public final void onError(com.a.a.i.e e) {
+            public final void onError(com.lzy.okgo.model.Response e) {
                 super.onError(e);
                 FragmentActivity activity = getActivity();
                 if (activity != null) {
@@ -373,10 +373,10 @@ public class HaloListFragment extends LazyLoadFragment implements EventDispatche
         }
         if (event.equals("2")) {
             if (adapter != null) {
-                boolean vip = VipManager.isVip(adapter.context);
+                boolean vip = VipManager.checkVip(adapter.context);
                 // Redraws only when the VIP state actually changed.
-                if (adapter.vip != vip) {
-                    adapter.vip = vip;
+                if (adapter.isVip != vip) {
+                    adapter.isVip = vip;
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -384,9 +384,9 @@ public class HaloListFragment extends LazyLoadFragment implements EventDispatche
         } else if (action == 0) {
             if (event.equals("0")) {
                 if (adapter != null) {
-                    boolean vip = VipManager.isVip(adapter.context);
-                    if (adapter.vip != vip) {
-                        adapter.vip = vip;
+                    boolean vip = VipManager.checkVip(adapter.context);
+                    if (adapter.isVip != vip) {
+                        adapter.isVip = vip;
                         adapter.notifyDataSetChanged();
                     }
                 }

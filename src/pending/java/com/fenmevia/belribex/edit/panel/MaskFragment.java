@@ -227,9 +227,9 @@ public class MaskFragment extends EditPanelFragment implements EventDispatcher.E
                     // read below.
                     if (!item.isLocal()) {
                         DownloadManager2.getInstance(MaskFragment.this.getActivity());
-                        DownloadManager2.updateStatus(item, new DownloadManager2.DownloadListenerAdapter() {
+                        DownloadManager2.notifyStatuses(item, new DownloadManager2.DownloadListenerAdapter() {
                             @Override
-                            public void onProgressChanged() {
+                            public void onDispatched() {
 
                             }
 
@@ -259,8 +259,8 @@ public class MaskFragment extends EditPanelFragment implements EventDispatcher.E
                 long now = System.currentTimeMillis();
                 // lastTime is updated even when the tap is blocked, so taps that keep arriving
                 // within the interval stay blocked.
-                boolean blocked = now - throttle.lastTime < throttle.interval;
-                throttle.lastTime = now;
+                boolean blocked = now - throttle.lastTickTime < throttle.interval;
+                throttle.lastTickTime = now;
                 if (blocked) {
                     return;
                 }
@@ -306,7 +306,7 @@ public class MaskFragment extends EditPanelFragment implements EventDispatcher.E
         if (hidden) {
             DownloadManager2.getInstance(MaskFragment.this.getActivity()).cancelLoad(downloadedBorders);
             // 取消慢接口的请求
-            com.a.a.a_2.ʻ().ʻ((Object) MaskFragment.class.getName());
+            com.lzy.okgo.OkGo.getInstance().cancelTag((Object) MaskFragment.class.getName());
         } else {
             if (shouldLoad) {
                 fetchBorders();
@@ -315,14 +315,14 @@ public class MaskFragment extends EditPanelFragment implements EventDispatcher.E
     }
 
     @Override
-    public void ﹳ() {
-        super.ﹳ();
+    public void onResume() {
+        super.onResume();
         refreshBorderList();
     }
 
     @Override
-    public void ﾞ() {
-        super.ﾞ();
+    public void onDestroy() {
+        super.onDestroy();
         // Unregisters the two listeners added in initData.
         NetworkMonitor.removeListener(networkListener);
         EventDispatcher.removeListener(this);
@@ -527,12 +527,12 @@ public class MaskFragment extends EditPanelFragment implements EventDispatcher.E
     }
 
     private void fetchBorders() {
-        com.a.a.i.c_2 params = new com.a.a.i.c_2();
+        com.lzy.okgo.model.HttpParams params = new com.lzy.okgo.model.HttpParams();
         params.put("count", 100, new boolean[0]);
 
         FragmentActivity activity = getActivity();
         String url = "https://api.example/v1/" + "border";
-        com.a.a.j.b_2 request = com.a.a.a_2.ʻ(url);
+        com.lzy.okgo.request.GetRequest request = com.lzy.okgo.OkGo.get(url);
         ApiRequests.addCommonHeaders(activity, request.getHeaders(), null);
         // This tag is the same string passed in onHiddenChanged when the panel is hidden.
         request.tag(MaskFragment.class.getName()).params(params).execute(new ApiCallback(ApiResult.class) {
@@ -548,7 +548,7 @@ public class MaskFragment extends EditPanelFragment implements EventDispatcher.E
                 List<BorderGroup> groups = apiResult.getData();
                 final Activity activity = MaskFragment.this.getActivity();
 
-                if (groups != null && activity != null && !activity.isFinishing() && MaskFragment.isAlive(MaskFragment.this)) {
+                if (groups != null && activity != null && !activity.isFinishing() && isFragmentAlive(MaskFragment.this)) {
                     // The downloaded list is replaced as a whole, not merged.
                     downloadedBorders.clear();
                     for (BorderGroup group : groups) {
@@ -575,7 +575,7 @@ public class MaskFragment extends EditPanelFragment implements EventDispatcher.E
             }
 
             @Override
-            public void ʻ(com.a.a.i.e response) {
+            public void onError(com.lzy.okgo.model.Response response) {
                 Toast.makeText(MaskFragment.this.getActivity(), R.string.ks, Toast.LENGTH_SHORT).show();
             }
         });
@@ -585,11 +585,11 @@ public class MaskFragment extends EditPanelFragment implements EventDispatcher.E
         if (!downloadedBorders.isEmpty()) {
             // Nothing is rebuilt until the server list has been received. The callback may arrive
             // off the UI thread, so list and adapter changes are posted to it.
-            DownloadManager2.getInstance(MaskFragment.this.getActivity()).loadPath(downloadedBorders, new DownloadManager2.DownloadListenerAdapter() {
+            DownloadManager2.getInstance(MaskFragment.this.getActivity()).ioExecutor.execute(new com.fenmevia.belribex.download.LoadTask(DownloadManager2.getInstance(MaskFragment.this.getActivity()), downloadedBorders, new DownloadManager2.DownloadListenerAdapter() {
                 @Override
-                public void onProgressChanged() {
+                public void onDispatched() {
                     final Activity activity = MaskFragment.this.getActivity();
-                    if (activity != null && MaskFragment.isAlive(MaskFragment.this)) {
+                    if (activity != null && isFragmentAlive(MaskFragment.this)) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -615,7 +615,7 @@ public class MaskFragment extends EditPanelFragment implements EventDispatcher.E
                 public void onStatusChanged(DownloadItem entity, int index, DownloadItem.DownloadStatus status) {
                     ((BorderItem) entity).setStatus(status);
                 }
-            });
+            }));
         }
     }
 
@@ -696,7 +696,7 @@ public class MaskFragment extends EditPanelFragment implements EventDispatcher.E
             public void onFinished(DownloadItem entity) {
                 final DownloadItem.DownloadStatus status = ((BorderItem) entity).getStatus();
                 Activity activity = MaskFragment.this.getActivity();
-                if (activity != null && !activity.isFinishing() && MaskFragment.isAlive(MaskFragment.this)) {
+                if (activity != null && !activity.isFinishing() && isFragmentAlive(MaskFragment.this)) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -840,8 +840,8 @@ public class MaskFragment extends EditPanelFragment implements EventDispatcher.E
                 if (adapter != null) {
                     TemplateAdapter templateAdapter = adapter;
                     boolean isVip = VipManager.checkVip(templateAdapter.context);
-                    if (templateAdapter.vip != isVip) {
-                        templateAdapter.vip = isVip;
+                    if (templateAdapter.isMember != isVip) {
+                        templateAdapter.isMember = isVip;
                         templateAdapter.notifyDataSetChanged();
                     }
                 }
@@ -858,8 +858,8 @@ public class MaskFragment extends EditPanelFragment implements EventDispatcher.E
                     if (adapter != null) {
                         TemplateAdapter templateAdapter = adapter;
                         boolean isVip = VipManager.checkVip(templateAdapter.context);
-                        if (templateAdapter.vip != isVip) {
-                            templateAdapter.vip = isVip;
+                        if (templateAdapter.isMember != isVip) {
+                            templateAdapter.isMember = isVip;
                             templateAdapter.notifyDataSetChanged();
                         }
                     }

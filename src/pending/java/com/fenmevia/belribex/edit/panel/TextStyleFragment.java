@@ -23,7 +23,7 @@ import com.fenmevia.belribex.R;
 import com.fenmevia.belribex.VipIntroductionActivity;
 import com.fenmevia.belribex.download.DownloadItem;
 import com.fenmevia.belribex.download.DownloadManager2;
-import com.fenmevia.belribex.download.DownloadManager2.FetchBordersTask;
+import com.fenmevia.belribex.download.FetchBordersTask;
 import com.fenmevia.belribex.edit.PhotoEditActivity;
 import com.fenmevia.belribex.edit.adapter.ColorAdapter;
 import com.fenmevia.belribex.edit.adapter.FilterAdapter2;
@@ -454,7 +454,7 @@ public class TextStyleFragment extends EditPanelFragment implements View.OnClick
                     }
                 };
                 // Refreshes the item's download status before branching on it.
-                DownloadManager2.checkStatus(fontItem, downloadlisteneradapter);
+                DownloadManager2.notifyStatuses(fontItem, downloadlisteneradapter);
                 DownloadItem.DownloadStatus downloadItemDownloadStatus = fontItem.getStatus();
                 if (downloadItemDownloadStatus == DownloadItem.DownloadStatus.FINISHED)
                 {
@@ -489,7 +489,7 @@ public class TextStyleFragment extends EditPanelFragment implements View.OnClick
             {
                 // Retries the font fetch when the network comes back, but only while fonts are
                 // still unloaded, among the other conditions shown.
-                if (ˎ >= 5 && NetworkMonitor.isNetworkAvailable() && !ˆˆ && !fontLoaded)
+                if (isResumed() && NetworkMonitor.isNetworkAvailable() && !isHidden() && !fontLoaded)
                 {
                     fetchFonts();
                 }
@@ -513,16 +513,16 @@ public class TextStyleFragment extends EditPanelFragment implements View.OnClick
     }
 
     @Override
-    public final void ﹳ()
+    public final void onResume()
     {
-        super.ﹳ();
+        super.onResume();
         syncFontStatus();
     }
 
     @Override
-    public final void ﾞ()
+    public final void onDestroy()
     {
-        super.ﾞ();
+        super.onDestroy();
         // Unregisters the two listeners added at the end of initView.
         NetworkMonitor.removeListener(networkListener);
         EventDispatcher.removeListener(this);
@@ -600,7 +600,7 @@ public class TextStyleFragment extends EditPanelFragment implements View.OnClick
             FetchBordersTask task = new FetchBordersTask(downloadManager2, downloadItems);
             downloadManager2.taskExecutor.execute(task);
             // Passed the same tag that fetchFonts attaches to its request.
-            com.a.a.a_2.ʻ().ʻ((Object) TextStyleFragment.class.getName());
+            com.lzy.okgo.OkGo.getInstance().cancelTag((Object) TextStyleFragment.class.getName());
         } else
         {
             syncFontStatus();
@@ -647,12 +647,12 @@ public class TextStyleFragment extends EditPanelFragment implements View.OnClick
 
     private void fetchFonts()
     {
-        com.a.a.i.c_2 params = new com.a.a.i.c_2();
+        com.lzy.okgo.model.HttpParams params = new com.lzy.okgo.model.HttpParams();
         // Asks the server for up to 100 fonts.
         params.put("count", 100, new boolean[0]);
         FragmentActivity activity = getActivity();
         String apiUrl = "https://api.service.example/v1/".concat(String.valueOf("text/custom"));
-        com.a.a.j.b_2 request = com.a.a.a_2.ʻ(apiUrl);
+        com.lzy.okgo.request.GetRequest request = com.lzy.okgo.OkGo.get(apiUrl);
         ApiRequests.addCommonHeaders(activity, request.getHeaders(), null);
         request.tag(TextStyleFragment.class.getName()).params(params).execute(new ApiCallback(ApiResult.class) {
 
@@ -673,7 +673,7 @@ public class TextStyleFragment extends EditPanelFragment implements View.OnClick
                     // The response can arrive after the screen is gone. Data is applied only for
                     // code "1" with a non-null list and a live, attached host. fontLoaded becomes
                     // true only here, which unlocks font taps and stops further fetches.
-                    if (data != null && activity != null && !activity.isFinishing() && TextStyleFragment.isAttached(TextStyleFragment.this))
+                    if (data != null && activity != null && !activity.isFinishing() && isFragmentAlive(TextStyleFragment.this))
                     {
                         fontLoaded = true;
                         // Replaces the four null placeholders with the server list.
@@ -685,7 +685,7 @@ public class TextStyleFragment extends EditPanelFragment implements View.OnClick
             }
 
             @Override
-            public final void onError(com.a.a.i.e response)
+            public final void onError(com.lzy.okgo.model.Response response)
             {
                 super.onError(response);
                 FragmentActivity activity = getActivity();
@@ -720,7 +720,7 @@ public class TextStyleFragment extends EditPanelFragment implements View.OnClick
                 public final void onDispatched()
                 {
                     FragmentActivity activity = getActivity();
-                    if (activity != null && TextStyleFragment.isAttached(TextStyleFragment.this))
+                    if (activity != null && isFragmentAlive(TextStyleFragment.this))
                     {
                         // Adapter changes are posted to the UI thread because onDispatched is not
                         // guaranteed to run on it.
@@ -764,7 +764,7 @@ public class TextStyleFragment extends EditPanelFragment implements View.OnClick
                     fontResource.setStatus(downloadStatus);
                 }
             };
-            downloadManager2.ioExecutor.execute(new DownloadManager2.LoadTask(downloadManager2, downloadItems, listener));
+            downloadManager2.ioExecutor.execute(new com.fenmevia.belribex.download.LoadTask(downloadManager2, downloadItems, listener));
         }
     }
 
@@ -786,9 +786,9 @@ public class TextStyleFragment extends EditPanelFragment implements View.OnClick
         // exists.
         if (stickerItem != null)
         {
-            stickerItem.fontUrl = fontItem.getFontUrl();
-            stickerItem.fontMd5 = fontItem.getFontMd5();
-            stickerItem.fontPath = fontFilePath;
+            stickerItem.tag2 = fontItem.getFontUrl();
+            stickerItem.alternateText = fontItem.getFontMd5();
+            stickerItem.fallbackText = fontFilePath;
         }
         applyFont(fontFilePath);
     }
@@ -840,7 +840,7 @@ public class TextStyleFragment extends EditPanelFragment implements View.OnClick
                 FragmentActivity activity = getActivity();
                 // The download can finish after the user leaves the screen, so UI work runs only
                 // while the activity is alive and the fragment is attached.
-                if (activity != null && !activity.isFinishing() && TextStyleFragment.isAttached(TextStyleFragment.this))
+                if (activity != null && !activity.isFinishing() && isFragmentAlive(TextStyleFragment.this))
                 {
                     activity.runOnUiThread(new Runnable()
                     {
@@ -1342,7 +1342,7 @@ public class TextStyleFragment extends EditPanelFragment implements View.OnClick
                 this.textId = null;
                 // createNewSticker also stores the new style and sticker in the fields, so later
                 // edits apply to it.
-                stickerEditor.addSticker(null, null, createNewSticker());
+                stickerEditor.addElementSticker(null, null, createNewSticker());
             }
             if (stickerEditor != null)
             {
