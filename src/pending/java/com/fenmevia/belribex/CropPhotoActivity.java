@@ -24,7 +24,7 @@ import com.fenmevia.belribex.widget.CropPhotoView;
 import com.fenmevia.belribex.widget.ToastHelper;
 import com.belribex.commons.ResourceIds;
 import com.belribex.commons.util.DrawableBuilder;
-import com.belribex.commons.util.FileCopier;
+import com.belribex.belribex.util.FileCopier;
 
 import java.io.File;
 import java.io.IOException;

@@ -47,7 +47,7 @@ import com.belribex.adjust.ExtraData;
 import com.belribex.adjust.Scene;
 import com.belribex.adjust.TextSpanStyle;
 import com.belribex.commons.util.DrawableBuilder;
-import com.belribex.commons.util.FileCopier;
+import com.belribex.belribex.util.FileCopier;
 import com.belribex.commons.util.ImageValidator;
 import com.belribex.commons.util.MediaUtils;
 import com.belribex.filter.PhotoFilter;

@@ -99,7 +99,7 @@ public class DownLoadService extends IntentService {
                     downloadPath = CacheDirs.apkDir(context).getAbsolutePath();
                 }
             }else {
-                String SDCard = AppStorage.getSaveDir(context);
+                String SDCard = AppStorage.getStorageDir(context);
                 File f = new File(SDCard);
                 f.mkdirs();
                 downloadPath = f.getAbsolutePath();
@@ -107,7 +107,7 @@ public class DownLoadService extends IntentService {
             File file = new File(downloadPath,fileName);
             if(file.exists() && !TextUtils.isEmpty(md5)){
                 if(url.endsWith(".apk")){
-                    if(CryptoUtils.getFileMd5(file).equals(md5)){
+                    if(CryptoUtils.md5File(file).equals(md5)){
                         openFile(context,file);
                         new StringBuilder("downloadFile already exists: ").append(file.getAbsolutePath());
                         return;
@@ -115,7 +115,7 @@ public class DownLoadService extends IntentService {
                     if(isUpdateApk) {
                         FileUtils.deleteFile(file);
                     }
-                }else if(CryptoUtils.getFileMd5(file).equals(md5)){
+                }else if(CryptoUtils.md5File(file).equals(md5)){
                     Toast toast = Toast.makeText(context, getString(R.string.n9), Toast.LENGTH_LONG);
                     toast.show();
                     new StringBuilder("downloadFile already exists: ").append(file.getAbsolutePath());
@@ -169,7 +169,7 @@ public class DownLoadService extends IntentService {
                     File file = response.ʻ;
                     new StringBuilder("downloadFile complete: ").append(file.getAbsolutePath());
                     if(file.getName().endsWith(".apk")){
-                        if(!TextUtils.isEmpty(md5) && !md5.equals(CryptoUtils.getFileMd5(file))){
+                        if(!TextUtils.isEmpty(md5) && !md5.equals(CryptoUtils.md5File(file))){
                             FileUtils.deleteFile(file);
                             EventBus.getDefault().post(new DownloadModels.Task(DownloadModels.Task.apkFormat, DownloadModels.Task.stateFailed));
                             return;

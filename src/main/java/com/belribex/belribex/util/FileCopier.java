@@ -2,11 +2,15 @@ package com.belribex.belribex.util;
 
 import android.content.Context;
 
+import com.belribex.commons.util.CryptoUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 public final class FileCopier {
 
@@ -43,5 +47,33 @@ public final class FileCopier {
             System.out.println("复制单个文件操作出错");
             e.printStackTrace();
         }
+    }
+
+    /** The file as UTF-8 text, or null if it cannot be read. */
+    public static String readText(String path) {
+        try {
+            return new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** Deletes the file or the directory with everything in it; a missing path is fine. */
+    public static void deleteDirectory(String path) throws IOException {
+        File file = new File(path);
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteDirectory(child.getAbsolutePath());
+            }
+        }
+        if (file.exists() && !file.delete()) {
+            throw new IOException("cannot delete " + path);
+        }
+    }
+
+    /** File name for an id: the MD5 of its UTF-8 bytes in hex. */
+    public static String hashName(String id) {
+        return CryptoUtils.md5(id.getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -13,6 +13,7 @@ import android.text.TextUtils;
 
 import com.belribex.commons.model.Album;
 import com.belribex.commons.model.Photo;
+import com.belribex.belribex.util.FileCopier;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -175,7 +176,7 @@ public final class MediaUtils {
             // The copy goes into the app storage directory under toName, and the copy, not the
             // source, is scanned.
             String body = AppStorage.getStorageDir(context) + "/" + toName;
-            FileCopier.copyFile(fromPath, body);
+            FileCopier.copyFile(context, fromPath, body);
             File file = new File(body);
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             Uri contentUri = Uri.fromFile(file);

@@ -178,14 +178,14 @@ public class CameraFilterFragment extends BaseFragment {
         if (!isFileOrAssets) {
             sourceBitmap = loadAssetBitmap(getActivity(), path);
         } else {
-            BitmapFactory.Options options = ImageUtil.getBitmapOptions(path);
+            BitmapFactory.Options options = ImageUtil.decodeBounds(path);
             int imageW = 67;
 
             Context context = getActivity();
 
             // The sample size is picked against a 67 sp target, so the thumbnail is decoded near
             // that size instead of at full resolution.
-            options.inSampleSize = ImageUtil.calculateSampleSize(options,
+            options.inSampleSize = ImageUtil.calculateInSampleSize(options,
                 (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, imageW, context.getResources().getDisplayMetrics()), false);
             // If this stays true, decodeFile returns null and only fills in the size fields.
             options.inJustDecodeBounds = false;

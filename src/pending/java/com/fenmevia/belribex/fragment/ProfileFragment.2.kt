@@ -73,7 +73,7 @@ import com.fenmevia.belribex.widget.RedDotViewImageView
 import com.fenmevia.belribex.widget.ToastHelper
 import com.belribex.commons.refresh.BaseSwipeRefreshLayout
 import com.belribex.commons.util.DrawableBuilder
-import com.belribex.commons.util.FileCopier
+import com.belribex.belribex.util.FileCopier
 import com.belribex.commons.base.BaseActivity as CommonsBaseActivity
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -913,7 +913,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, EventDispatcher.Ev
                         val file: File = CacheDirs.newUserImgDir(activity)
                         val userImg = file.absolutePath
                         try {
-                            FileCopier.deleteFile(userImg)
+                            FileCopier.deleteDirectory(userImg)
                         } catch (e: IOException) {
                         }
 

@@ -32,7 +32,7 @@ import com.lzy.okgo.model.Response
 import com.lzy.okgo.request.base.Request
 import com.belribex.commons.util.CryptoUtils
 import com.belribex.commons.util.DrawableBuilder
-import com.belribex.commons.util.FileCopier
+import com.belribex.belribex.util.FileCopier
 import java.io.IOException
 
 class ProfileSetupFragment : BaseFragment() {
@@ -220,7 +220,7 @@ class ProfileSetupFragment : BaseFragment() {
                         val userImgDir = PathUtil.getUserImgCacheDir(activity)
                         val userImgDirPath = userImgDir.absolutePath
                         try {
-                            FileCopier.clearDirectory(userImgDirPath)
+                            FileCopier.deleteDirectory(userImgDirPath)
                         } catch (e: IOException) {
                         }
                         updateFinishState(edtNickname.editableText)

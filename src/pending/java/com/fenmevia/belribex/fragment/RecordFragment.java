@@ -1355,7 +1355,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
         }
 
         @Override
-        public final void dispatchMessage(RecordFragment target, Message msg) {
+        public final void handleTargetMessage(RecordFragment target, Message msg) {
             switch (msg.what) {
                 case 100:
                     tickCountdown(target);

@@ -781,7 +781,7 @@ public class PinPhotoFragment extends BaseFragment implements View.OnClickListen
             a.c.b.g.ʻ("thisApp");
         }
         // The file name uses the current time in milliseconds under DCIM of the storage root.
-        scene.name = nameBuilder.append(AppStorage.getStorageRoot(belribexApplication)).append("/DCIM/")
+        scene.name = nameBuilder.append(AppStorage.externalRoot(belribexApplication)).append("/DCIM/")
                 .append(System.currentTimeMillis()).append(".jpg").toString();
         List<ImageLayer> imageLayers = new ArrayList<ImageLayer>();
         ImageLayer layer = new ImageLayer();

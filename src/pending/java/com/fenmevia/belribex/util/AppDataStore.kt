@@ -17,7 +17,7 @@ import com.fenmevia.belribex.entity.RedDotRecord
 import com.fenmevia.belribex.entity.RedDotRecordDao
 import com.fenmevia.belribex.entity.StickerZip
 import com.fenmevia.belribex.entity.VipPayInfo
-import com.belribex.commons.util.Ciphers
+import com.belribex.commons.util.CryptoUtils
 import org.greenrobot.greendao.database.Database
 
 internal class AppDataStore {
@@ -139,11 +139,11 @@ internal class AppDataStore {
         private fun encryptVipPayInfo(vipPayInfo: VipPayInfo, loginInfo: LoginInfo): VipPayInfo {
             val vip_bytes = vipPayInfo.isVip.toByteArray(Charsets.UTF_8)
             val vip_enc_bytes = aesCrypt(true, loginInfo.uid, vip_bytes)
-            val vip_str = Ciphers.toHex(vip_enc_bytes)
+            val vip_str = CryptoUtils.toHex(vip_enc_bytes)
 
             val exp_bytes = vipPayInfo.expireDate.toByteArray(Charsets.UTF_8)
             val exp_enc_bytes = aesCrypt(true, loginInfo.uid, exp_bytes)
-            val exp_str = Ciphers.toHex(exp_enc_bytes)
+            val exp_str = CryptoUtils.toHex(exp_enc_bytes)
 
             vipPayInfo.isVip = vip_str
             vipPayInfo.expireDate = exp_str
@@ -154,10 +154,10 @@ internal class AppDataStore {
         @Throws(CloneNotSupportedException::class)
         private fun decryptVipPayInfo(vipPayInfo: VipPayInfo, loginInfo: LoginInfo): VipPayInfo {
             val copy = vipPayInfo.clone()
-            val vip_bytes = Ciphers.hexToBytes(copy.isVip)
+            val vip_bytes = CryptoUtils.hexToBytes(copy.isVip)
             val vip = String(aesCrypt(false, loginInfo.uid, vip_bytes))
 
-            val exp_bytes = Ciphers.hexToBytes(copy.expireDate)
+            val exp_bytes = CryptoUtils.hexToBytes(copy.expireDate)
             val expireDate = String(aesCrypt(false, loginInfo.uid, exp_bytes))
 
             copy.isVip = vip
@@ -196,14 +196,14 @@ internal class AppDataStore {
                 stringBuilder2 = StringBuilder(password.substring(0, 16))
             }
 
-            val key = Ciphers.pbkdf2Key(
+            val key = CryptoUtils.pbkdf2Key(
                 password,
                 stringBuilder.toString().toByteArray(Charsets.UTF_8), 128
             )
 
             val iv = stringBuilder2.toString().toByteArray(Charsets.UTF_8)
 
-            return Ciphers.aes(encrypt, key, iv, input)
+            return CryptoUtils.aesCrypt(encrypt, key, iv, input)
         }
 
         fun saveColorRecord(context: Context, color: Int) {

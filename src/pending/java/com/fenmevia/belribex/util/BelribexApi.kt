@@ -27,7 +27,7 @@ import com.fenmevia.belribex.entity.UserInfoResult
 import com.fenmevia.belribex.entity.WorkBean
 import com.fenmevia.belribex.net.ApiCallback
 import com.lzy.okgo.model.Response
-import com.belribex.commons.util.Ciphers
+import com.belribex.commons.util.CryptoUtils
 import org.json.JSONArray
 
 /**
@@ -508,7 +508,7 @@ object BelribexApi {
         var adid = ""
         try {
             // Only the MD5 digest of this value is sent, not the value itself.
-            adid = Ciphers.md5(WID.ʼ(activity).toByteArray())
+            adid = CryptoUtils.md5(WID.ʼ(activity).toByteArray())
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
         }

@@ -3,7 +3,7 @@ package com.fenmevia.belribex.util
 import android.content.Context
 import com.google.gson.reflect.TypeToken
 import com.fenmevia.belribex.entity.GlobalConfigBean
-import com.belribex.commons.util.StorageHelper
+import com.belribex.commons.util.AppStorage
 import java.io.BufferedReader
 import java.io.BufferedWriter
 import java.io.File
@@ -29,7 +29,7 @@ class GlobalConfig {
             val json = Gson.toJson(globalConfig)
 
             // loadGlobalConfig builds this same path, so both must change together.
-            val file = File(StorageHelper.getExternalFilesDir(context).absolutePath + fileName)
+            val file = File(AppStorage.getBaseDir(context).absolutePath + fileName)
             try {
                 // FileWriter truncates an existing file, so each save replaces the old config.
                 // IOExceptions are only printed and the caller gets no failure signal.
@@ -44,7 +44,7 @@ class GlobalConfig {
         }
 
         fun loadGlobalConfig(context: Context): GlobalConfigBean? {
-            val file = File(StorageHelper.getExternalFilesDir(context).absolutePath + GlobalConfig.fileName)
+            val file = File(AppStorage.getBaseDir(context).absolutePath + GlobalConfig.fileName)
             var reader: BufferedReader? = null
             var json: String? = null
             try {

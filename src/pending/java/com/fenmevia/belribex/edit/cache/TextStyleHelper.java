@@ -15,7 +15,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.fenmevia.belribex.R;
 import com.fenmevia.belribex.edit.entity.TemplateElement;
-import com.belribex.commons.util.FileCopier;
+import com.belribex.belribex.util.FileCopier;
 import com.belribex.belribex.view.MaskControllerView;
 import com.belribex.belribex.view.StyleTextElement;
 import com.belribex.belribex.view.TextStyle;

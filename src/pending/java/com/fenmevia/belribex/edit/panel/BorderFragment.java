@@ -240,7 +240,7 @@ public class BorderFragment extends EditPanelFragment {
     private static List<StrokeStyle> loadStrokeItems(Context context) {
         String s = null;
         try {
-            byte[] bytes = AssetReader.readAssetAsString(context.getAssets().open("f/f.json"));
+            byte[] bytes = AssetReader.readStreamBytes(context.getAssets().open("f/f.json"));
             // A null read becomes an empty string. Gson returns null for empty input, so this also
             // ends in a null list.
             s = null == bytes ? "" : new String(bytes);

@@ -38,7 +38,7 @@ import com.fenmevia.belribex.download.DownloadManager2;
 import com.fenmevia.belribex.widget.ToastHelper;
 import com.belribex.commons.adapter.BaseRecyclerAdapter;
 import com.belribex.commons.base.NetworkMonitor;
-import com.belribex.commons.util.FileCopier;
+import com.belribex.belribex.util.FileCopier;
 import com.belribex.belribex.StickerEditor;
 import com.belribex.belribex.view.StyleTextElement;
 import com.umeng.analytics.MobclickAgent;
@@ -449,7 +449,7 @@ public class TextMaterialFragment extends EditPanelFragment implements EventDisp
     private void applyItem(int position) {
         TextStyleItem item = textList.get(position);
         String jsonPath = item.getDestFileDir(1).concat("/").concat(item.getDestFileName(1));
-        String jsonString = FileCopier.readFile(jsonPath);
+        String jsonString = FileCopier.readText(jsonPath);
         TemplateElement templateElement = new Gson().fromJson(jsonString, TemplateElement.class);
         // 应用前检测尺寸
         try {

@@ -194,7 +194,7 @@ public class WatermarkDialogActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        String colorsString = AssetReader.readText(this, "patterns/color.json");
+        String colorsString = AssetReader.readAssetAsString(this, "patterns/color.json");
         ColorScheme scheme = new GsonBuilder().create().fromJson(colorsString, ColorScheme.class);
         colorAdapter.colors = scheme.getPureColor();
         colorAdapter.useSolidColors = true;

@@ -45,7 +45,7 @@ import com.belribex.bitmap.ExifBitmapDecoder;
 import com.belribex.commons.util.AppStorage;
 import com.belribex.commons.util.CryptoUtils;
 import com.belribex.commons.util.DrawableBuilder;
-import com.belribex.commons.util.FileCopier;
+import com.belribex.belribex.util.FileCopier;
 import com.belribex.filter.FilterLoader;
 
 import java.io.ByteArrayOutputStream;
@@ -1155,7 +1155,7 @@ public class PosterEditFragment extends BaseFragment {
         // Must match the folder used by saveBitmap. Failures are ignored.
         String cacheFolder = AppStorage.cacheRoot(ᴵᴵ == null ? null : (FragmentActivity) ᴵᴵ.ʼ) + "/pns/poster";
         try {
-            FileCopier.clearDir(cacheFolder);
+            FileCopier.deleteDirectory(cacheFolder);
         } catch (Exception ex) {
         }
     }
