@@ -71,7 +71,7 @@ class ChallengeActivity : BaseActivity() {
     override fun initView() {
         DrawableBuilder.create()
                 .gradient(GradientDrawable.Orientation.LEFT_RIGHT, ContextCompat.getColor(this, R.color.bl), ContextCompat.getColor(this, R.color.bm))
-                .radius(this@ChallengeActivity, 21.5f)
+                .cornerRadius(this@ChallengeActivity, 21.5f)
                 .into(findCachedView(ViewIds.tvJoin) as TextView)
 
         ToolbarHelper.setTitle(findCachedView(ViewIds.layoutToolBar)!!, getString(R.string.bj))

@@ -80,7 +80,7 @@ public class CropPhotoActivity extends BaseActivity {
     cropPhotoView = (CropPhotoView) findViewById(R.id.ni);
     cropFrame = findViewById(R.id.a7x);
     cropBorder = findViewById(R.id.ng);
-    DrawableBuilder.Builder frameBackground = new DrawableBuilder.Builder();
+    DrawableBuilder frameBackground = new DrawableBuilder();
     frameBackground.solidColor = 0;
     frameBackground.gradientColors = null;
     frameBackground.strokeWidth = (int) (getResources().getDisplayMetrics().density * 3.8f + 0.5f);

@@ -293,7 +293,7 @@ public class CutpasteActivity extends BaseActivity implements CameraFilterFragme
 
         nextButton = (TextView) findViewById(R.id.dn);
 
-        DrawableBuilder.ShapeBuilder nextShape = new DrawableBuilder.ShapeBuilder((byte) 0);
+        DrawableBuilder nextShape = new DrawableBuilder();
         // Converts 16dp to pixels with rounding; at density 3.0 this is 16 * 3.0 + 0.5 = 48.5,
         // truncated to 48 px.
         nextShape.cornerRadius = (int) (getResources().getDisplayMetrics().density * 16.0F + 0.5F);
@@ -317,35 +317,35 @@ public class CutpasteActivity extends BaseActivity implements CameraFilterFragme
         this.tab4Button = (ImageView) findViewById(R.id.zf);
         this.tab5Button = (ImageView) findViewById(R.id.zd);
 
-        DrawableBuilder.SelectorBuilder tab1Selector = new DrawableBuilder.SelectorBuilder((byte) 0);
+        DrawableBuilder.StateListBuilder tab1Selector = new DrawableBuilder.StateListBuilder();
         Drawable tab1Selected = getResources().getDrawable(R.drawable.rg);
         tab1Selector.states.add(new int[]{android.R.attr.state_selected});
         tab1Selector.drawables.add(tab1Selected);
         tab1Selector.defaultDrawable = getResources().getDrawable(R.drawable.rf);
         tab1Button.setImageDrawable(tab1Selector.build());
 
-        DrawableBuilder.SelectorBuilder tab3Selector = new DrawableBuilder.SelectorBuilder((byte) 0);
+        DrawableBuilder.StateListBuilder tab3Selector = new DrawableBuilder.StateListBuilder();
         Drawable tab3Selected = getResources().getDrawable(R.drawable.ri);
         tab3Selector.states.add(new int[]{android.R.attr.state_selected});
         tab3Selector.drawables.add(tab3Selected);
         tab3Selector.defaultDrawable = getResources().getDrawable(R.drawable.rh);
         tab3Button.setImageDrawable(tab3Selector.build());
 
-        DrawableBuilder.SelectorBuilder tab2Selector = new DrawableBuilder.SelectorBuilder((byte) 0);
+        DrawableBuilder.StateListBuilder tab2Selector = new DrawableBuilder.StateListBuilder();
         Drawable tab2Selected = getResources().getDrawable(R.drawable.re);
         tab2Selector.states.add(new int[]{android.R.attr.state_selected});
         tab2Selector.drawables.add(tab2Selected);
         tab2Selector.defaultDrawable = getResources().getDrawable(R.drawable.rd);
         tab2Button.setImageDrawable(tab2Selector.build());
 
-        DrawableBuilder.SelectorBuilder tab4Selector = new DrawableBuilder.SelectorBuilder((byte) 0);
+        DrawableBuilder.StateListBuilder tab4Selector = new DrawableBuilder.StateListBuilder();
         Drawable tab4Selected = getResources().getDrawable(R.drawable.rm);
         tab4Selector.states.add(new int[]{android.R.attr.state_selected});
         tab4Selector.drawables.add(tab4Selected);
         tab4Selector.defaultDrawable = getResources().getDrawable(R.drawable.rl);
         tab4Button.setImageDrawable(tab4Selector.build());
 
-        DrawableBuilder.SelectorBuilder tab5Selector = new DrawableBuilder.SelectorBuilder((byte) 0);
+        DrawableBuilder.StateListBuilder tab5Selector = new DrawableBuilder.StateListBuilder();
         Drawable tab5Selected = getResources().getDrawable(R.drawable.rk);
         tab5Selector.states.add(new int[]{android.R.attr.state_selected});
         tab5Selector.drawables.add(tab5Selected);
@@ -381,13 +381,13 @@ public class CutpasteActivity extends BaseActivity implements CameraFilterFragme
     private void applyPressedBackground(View view) {
         Context context = view.getContext();
 
-        DrawableBuilder.SelectorBuilder selector = new DrawableBuilder.SelectorBuilder((byte) 0);
-        DrawableBuilder.LayerBuilder layers = new DrawableBuilder.LayerBuilder((byte) 0);
-        DrawableBuilder.ShapeBuilder outerShape = new DrawableBuilder.ShapeBuilder((byte) 0);
+        DrawableBuilder.StateListBuilder selector = new DrawableBuilder.StateListBuilder();
+        DrawableBuilder.LayerBuilder layers = new DrawableBuilder.LayerBuilder();
+        DrawableBuilder outerShape = new DrawableBuilder();
         outerShape.solidColor = getResources().getColor(R.color.av);
         outerShape.gradientColors = null;
         DrawableBuilder.LayerBuilder withOuter = layers.addLayer(outerShape.build(), 0);
-        DrawableBuilder.ShapeBuilder innerShape = new DrawableBuilder.ShapeBuilder((byte) 0);
+        DrawableBuilder innerShape = new DrawableBuilder();
         innerShape.solidColor = getResources().getColor(R.color.aw);
         innerShape.gradientColors = null;
         // Inner layer inset by 2dp so the outer color shows as a ring
@@ -395,7 +395,7 @@ public class CutpasteActivity extends BaseActivity implements CameraFilterFragme
                 (int) (context.getResources().getDisplayMetrics().density * 2.0F + 0.5F)).build();
         selector.states.add(new int[]{android.R.attr.state_selected});
         selector.drawables.add(selectedBg);
-        DrawableBuilder.ShapeBuilder normalShape = new DrawableBuilder.ShapeBuilder((byte) 0);
+        DrawableBuilder normalShape = new DrawableBuilder();
         normalShape.solidColor = getResources().getColor(R.color.at);
         normalShape.gradientColors = null;
         selector.defaultDrawable = normalShape.build();

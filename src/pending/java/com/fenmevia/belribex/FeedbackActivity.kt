@@ -43,7 +43,7 @@ class FeedbackActivity : BaseActivity() {
     }
 
     override fun initView() {
-        DrawableBuilder.getInstance()
+        DrawableBuilder.create()
             .gradient(GradientDrawable.Orientation.LEFT_RIGHT, ContextCompat.getColor(this, R.color.bl),
                 ContextCompat.getColor(this, R.color.bm)
             )

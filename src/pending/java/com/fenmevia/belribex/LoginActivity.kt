@@ -101,8 +101,8 @@ class LoginActivity : SocialLoginActivity() {
 
     override fun initView() {
         DrawableBuilder.create()
-            .setGradient(GradientDrawable.Orientation.LEFT_RIGHT, "#ffff5d78", "#ffff5a94")
-            .applyTo(layoutRoot)
+            .gradient(GradientDrawable.Orientation.LEFT_RIGHT, "#ffff5d78", "#ffff5a94")
+            .into(layoutRoot)
     }
 
     override fun initData() {

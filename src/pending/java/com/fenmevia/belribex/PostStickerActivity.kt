@@ -370,7 +370,7 @@ class PostStickerActivity : BaseActivity() {
             }
             btnDelete.text = getString(R.string.cu)
             DrawableBuilder.create()
-                .gradientHex(GradientDrawable.Orientation.LEFT_RIGHT, "#ff5d78", "#ff5a94")
+                .gradient(GradientDrawable.Orientation.LEFT_RIGHT, "#ff5d78", "#ff5a94")
                 .into(btnDelete)
 
             btnDelete.setOnClickListener {

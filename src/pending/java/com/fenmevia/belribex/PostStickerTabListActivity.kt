@@ -103,10 +103,10 @@ class PostStickerTabListActivity : BaseActivity() {
                 finish()
             }
         })
-        DrawableBuilder.getInstance()
+        DrawableBuilder.create()
             .cornerRadius(this, 5f)
             .solidColor(Color.parseColor("#FF5D79"))
-            .applyTo(findViewById<TextView>(R.id.tv_save))
+            .into(findViewById<TextView>(R.id.tv_save))
 
         // Receives the whole current selection each time. The save button is only dimmed when
         // empty, not disabled, so its click handler checks emptiness itself.

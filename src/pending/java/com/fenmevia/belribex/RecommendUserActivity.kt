@@ -46,7 +46,7 @@ class RecommendUserActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun initView() {
-        DrawableBuilder.create().setGradient(GradientDrawable.Orientation.LEFT_RIGHT,
+        DrawableBuilder.create().gradient(GradientDrawable.Orientation.LEFT_RIGHT,
                 ContextCompat.getColor(this@RecommendUserActivity, R.color.bl),
                 ContextCompat.getColor(this@RecommendUserActivity, R.color.bm))
                 .into(tvFinish)

@@ -96,16 +96,16 @@ class SearchActivity : BaseActivity() {
         StatusBarHelper.setStatusBarColor2(this, ContextCompat.getColor(this, R.color.e6))
         StatusBarHelper.setDarkStatusBarMode(this)
 
-        DrawableBuilder.create().radius(this, 16.75f)
-                .color("#f2f4f7")
+        DrawableBuilder.create().cornerRadius(this, 16.75f)
+                .solidColor("#f2f4f7")
                 .into(viewEditBg)
 
         initData()
     }
 
     override fun initView() {
-        DrawableBuilder.create().radius(this, 16.75f)
-                .color("#f2f4f7")
+        DrawableBuilder.create().cornerRadius(this, 16.75f)
+                .solidColor("#f2f4f7")
                 .into(viewEditBg)
     }
 

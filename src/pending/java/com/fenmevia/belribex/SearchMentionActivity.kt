@@ -40,16 +40,16 @@ class SearchMentionActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_search_mention)
         DrawableBuilder.create()
-            .corners(this, 16.75f)
-            .solid("#f2f4f7")
+            .cornerRadius(this, 16.75f)
+            .solidColor("#f2f4f7")
             .into(findViewById<View>(R.id.viewEditBg))
         initData()
     }
 
     override fun initView() {
         DrawableBuilder.create()
-            .corners(this, 16.75f)
-            .solid("#f2f4f7")
+            .cornerRadius(this, 16.75f)
+            .solidColor("#f2f4f7")
             .into(findViewById<View>(R.id.viewEditBg))
     }
 

@@ -61,16 +61,16 @@ class SearchTopicActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.be)
         DrawableBuilder.create()
-                .radius(this, 16.75f)
-                .color("#f2f4f7")
+                .cornerRadius(this, 16.75f)
+                .solidColor("#f2f4f7")
             .into(findViewById(R.id.viewEditBg))
         initData()
     }
 
     override fun initView() {
         DrawableBuilder.create()
-            .radius(this, 16.75f)
-            .color("#f2f4f7")
+            .cornerRadius(this, 16.75f)
+            .solidColor("#f2f4f7")
         .into(findViewById(R.id.viewEditBg))
     }
 

@@ -476,10 +476,10 @@ class StickerTribeActivity : LazyLoadActivity() {
         )
         StatusBarHelper.applyStatusBarTopMargin(findViewById<FrameLayout>(ViewIds.fl_sticker_des))
 
-        DrawableBuilder.get()
-            .setCornerRadius(this, 48f)
-            .setSolidColor("#F2F4F7")
-            .applyTo(findViewById<View>(ViewIds.view_bg))
+        DrawableBuilder.create()
+            .cornerRadius(this, 48f)
+            .solidColor("#F2F4F7")
+            .into(findViewById<View>(ViewIds.view_bg))
 
         findViewById<ImageView>(ViewIds.ivPost).setOnClickListener(object : LoginClickListener(this@StickerTribeActivity) {
             override fun onClickAllowed() {

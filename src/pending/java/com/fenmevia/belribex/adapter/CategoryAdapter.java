@@ -16,7 +16,7 @@ import com.fenmevia.belribex.fragment.StickerFragment;
 import com.belribex.commons.adapter.BaseRecyclerAdapter;
 import com.belribex.commons.adapter.ItemViewType;
 import com.belribex.commons.adapter.ViewFinder;
-import com.belribex.commons.util.drawable.DrawableBuilder;
+import com.belribex.commons.util.DrawableBuilder;
 
 /**
  * Single-type list of sticker groups. Selection is kept by name, so groups that share a name are
@@ -68,12 +68,12 @@ public final class CategoryAdapter extends BaseRecyclerAdapter {
                 layout = (RelativeLayout)itemView;
                 final float[] cornerRadius = new float[]{0, 0, 50, 50, 50, 50, 0, 0};
                 if(selectedName.equals(group.getName())) {
-                    DrawableBuilder builder = new DrawableBuilder((byte) 0);
+                    DrawableBuilder builder = new DrawableBuilder();
                     builder.solidColor = Color.parseColor("#ff5d79");
                     builder.gradientColors = null;
-                    drawable = builder.radius(context, cornerRadius).build();
+                    drawable = builder.cornerRadius(context, cornerRadius).build();
                 } else {
-                    DrawableBuilder builder = new DrawableBuilder((byte) 0);
+                    DrawableBuilder builder = new DrawableBuilder();
                     // Alpha 00 makes the fill fully transparent, so unselected rows show what is
                     // behind them.
                     builder.solidColor = Color.parseColor("#00ffffff");

@@ -122,10 +122,10 @@ class CommentAdapter(private val activity: Activity) : BaseRecyclerAdapter<Comme
 
             // The same flat color is applied to the divider and the content background on every
             // bind.
-            val color = DrawableBuilder.newBuilder().drawable(ColorDrawable(Color.parseColor("#F5F7FA")))
-            color.applyTo(line)
-            val color2 = DrawableBuilder.newBuilder().drawable(ColorDrawable(Color.parseColor("#F5F7FA")))
-            color2.applyTo(comment_content)
+            val color = DrawableBuilder.create().drawable(ColorDrawable(Color.parseColor("#F5F7FA")))
+            color.into(line)
+            val color2 = DrawableBuilder.create().drawable(ColorDrawable(Color.parseColor("#F5F7FA")))
+            color2.into(comment_content)
 
         }
     }

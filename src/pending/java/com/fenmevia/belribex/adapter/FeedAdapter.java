@@ -25,7 +25,7 @@ import com.fenmevia.belribex.util.MarkerTwo;
 import com.belribex.commons.adapter.BaseRecyclerAdapter;
 import com.belribex.commons.adapter.ItemViewType;
 import com.belribex.commons.adapter.ViewFinder;
-import com.belribex.commons.util.drawable.DrawableBuilder;
+import com.belribex.commons.util.DrawableBuilder;
 
 import java.util.List;
 import java.util.Locale;
@@ -171,7 +171,7 @@ public final class FeedAdapter extends BaseRecyclerAdapter<WorkBean> {
                 builder1.solidColor = backColor;
                 builder1.gradientColors = null;
                 // The first four radius values are 0 and the last four are cornerRadius (3dp).
-                GradientDrawable cardDrawable = builder1.setCornerRadii(activity, new float[]{0, 0, 0, 0,
+                GradientDrawable cardDrawable = builder1.cornerRadii(activity, new float[]{0, 0, 0, 0,
                         cornerRadius, cornerRadius, cornerRadius, cornerRadius}).build();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     bottomLayout.setBackground(cardDrawable);

@@ -58,8 +58,8 @@ public final class FilterAdapter extends BaseRecyclerAdapter<TextSpanStyle> {
         super(context);
         this.host = host;
         hostContext = context;
-        DrawableBuilder.Builder builder = new DrawableBuilder.Builder();
-        builder.color = Color.parseColor("#bfff5d79");
+        DrawableBuilder builder = new DrawableBuilder();
+        builder.solidColor = Color.parseColor("#bfff5d79");
         builder.gradientColors = null;
         builder.cornerRadius = (int) (4.8F * context.getResources().getDisplayMetrics().density + 0.5F);
         selectedBackground = builder.build();

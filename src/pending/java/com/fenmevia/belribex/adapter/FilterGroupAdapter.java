@@ -23,7 +23,7 @@ import com.fenmevia.belribex.widget.RoundImageView;
 import com.belribex.commons.adapter.BaseRecyclerAdapter;
 import com.belribex.commons.adapter.ItemViewType;
 import com.belribex.commons.adapter.ViewFinder;
-import com.belribex.commons.util.drawable.ShapeBuilder;
+import com.belribex.commons.util.DrawableBuilder;
 
 import java.util.List;
 
@@ -160,11 +160,11 @@ public final class FilterGroupAdapter extends BaseRecyclerAdapter<FilterListResu
                 // showing stale state.
                 View downloadButton = (TextView) ViewFinder.findOrCacheView(itemView, R.id.a5l);
                 ((TextView) downloadButton).setText(R.string.dt);
-                ShapeBuilder bgBuilder = new ShapeBuilder((byte) 0);
+                DrawableBuilder bgBuilder = new DrawableBuilder();
                 bgBuilder.orientation = GradientDrawable.Orientation.LEFT_RIGHT;
                 bgBuilder.gradientColors = new int[]{Color.parseColor("#ff5d78"),
                         Color.parseColor("#ff59a7")};
-                bgBuilder.radius = (int) (context.getResources().getDisplayMetrics().density * 4.0F + 0.5F);
+                bgBuilder.cornerRadius = (int) (context.getResources().getDisplayMetrics().density * 4.0F + 0.5F);
                 GradientDrawable bgDrawable = bgBuilder.build();
                 if (Build.VERSION.SDK_INT >= 16) {
                     downloadButton.setBackground(bgDrawable);
@@ -175,10 +175,10 @@ public final class FilterGroupAdapter extends BaseRecyclerAdapter<FilterListResu
                 boolean areFiltersDownloaded = FilterManager.areFiltersDownloaded(context, item.getFilter());
                 if (areFiltersDownloaded) {
                     ((TextView)downloadButton).setText(R.string.du);
-                    ShapeBuilder downloadedBuilder = new ShapeBuilder((byte) 0);
+                    DrawableBuilder downloadedBuilder = new DrawableBuilder();
                     downloadedBuilder.solidColor = Color.parseColor("#E0E0E3");
                     downloadedBuilder.gradientColors = null;
-                    downloadedBuilder.radius = (int) (context.getResources().getDisplayMetrics().density * 4.0F + 0.5F);
+                    downloadedBuilder.cornerRadius = (int) (context.getResources().getDisplayMetrics().density * 4.0F + 0.5F);
                     bgDrawable = downloadedBuilder.build();
                     if (Build.VERSION.SDK_INT >= 16) {
                         downloadButton.setBackground(bgDrawable);
@@ -232,11 +232,11 @@ public final class FilterGroupAdapter extends BaseRecyclerAdapter<FilterListResu
                 // Captured by the click listener below, so a click uses the download state as of
                 // bind time.
                 final boolean finalAreFiltersDownloaded = FilterManager.areFiltersDownloaded(context, item.getFilter());
-                ShapeBuilder bgBuilder = new ShapeBuilder((byte) 0);
+                DrawableBuilder bgBuilder = new DrawableBuilder();
                 bgBuilder.orientation = GradientDrawable.Orientation.LEFT_RIGHT;
                 bgBuilder.gradientColors = new int[]{Color.parseColor("#ff5d78"),
                         Color.parseColor("#ff59a7")};
-                bgBuilder.radius = (int) (context.getResources().getDisplayMetrics().density * 4.0F + 0.5F);
+                bgBuilder.cornerRadius = (int) (context.getResources().getDisplayMetrics().density * 4.0F + 0.5F);
                 GradientDrawable bgDrawable = bgBuilder.build();
                 if (Build.VERSION.SDK_INT >= 16) {
                     downloadButton.setBackground(bgDrawable);
@@ -246,10 +246,10 @@ public final class FilterGroupAdapter extends BaseRecyclerAdapter<FilterListResu
 
                 if (finalAreFiltersDownloaded) {
                     ((TextView)downloadButton).setText(R.string.du);
-                    ShapeBuilder downloadedBuilder = new ShapeBuilder((byte) 0);
+                    DrawableBuilder downloadedBuilder = new DrawableBuilder();
                     downloadedBuilder.solidColor = Color.parseColor("#E0E0E3");
                     downloadedBuilder.gradientColors = null;
-                    downloadedBuilder.radius = (int) (context.getResources().getDisplayMetrics().density * 4.0F + 0.5F);
+                    downloadedBuilder.cornerRadius = (int) (context.getResources().getDisplayMetrics().density * 4.0F + 0.5F);
                     bgDrawable = downloadedBuilder.build();
                     if (Build.VERSION.SDK_INT >= 16) {
                         downloadButton.setBackground(bgDrawable);

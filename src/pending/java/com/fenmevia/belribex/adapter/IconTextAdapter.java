@@ -13,8 +13,8 @@ import com.fenmevia.belribex.entity.IconItem;
 import com.belribex.commons.adapter.BaseRecyclerAdapter;
 import com.belribex.commons.adapter.ItemViewType;
 import com.belribex.commons.adapter.ViewFinder;
-import com.belribex.commons.util.drawable.ShapeBuilder;
-import com.belribex.commons.util.drawable.StateListBuilder;
+import com.belribex.commons.util.DrawableBuilder;
+import com.belribex.commons.util.DrawableBuilder.StateListBuilder;
 
 /**
  * Adapter in which only the row at selectedPosition shows the selected icon and border state. The
@@ -69,8 +69,8 @@ public final class IconTextAdapter extends BaseRecyclerAdapter<IconItem> {
                 // The state-list background is built once per recycled view. A present background
                 // means it already exists.
                 if (borderView.getBackground() == null) {
-                    final StateListBuilder builder = new StateListBuilder((byte) 0);
-                    final ShapeBuilder selectedShape = new ShapeBuilder((byte) 0);
+                    final StateListBuilder builder = new StateListBuilder();
+                    final DrawableBuilder selectedShape = new DrawableBuilder();
                     selectedShape.shape = GradientDrawable.RECTANGLE;
                     selectedShape.solidColor = this.context.getResources().getColor(R.color.a1);
                     selectedShape.gradientColors = null;
@@ -81,11 +81,11 @@ public final class IconTextAdapter extends BaseRecyclerAdapter<IconItem> {
                     selectedShape.strokeColor = selectedStrokeColor;
                     // 70 dp in pixels: at density 3.0, 70 * 3 + 0.5 = 210.5, which truncates to
                     // 210.
-                    selectedShape.radius = (int) (this.context.getResources().getDisplayMetrics().density * 70.0F + 0.5F);
+                    selectedShape.cornerRadius = (int) (this.context.getResources().getDisplayMetrics().density * 70.0F + 0.5F);
                     final GradientDrawable selectedDrawable = selectedShape.build();
                     builder.states.add(new int[]{android.R.attr.state_selected});
                     builder.drawables.add(selectedDrawable);
-                    final ShapeBuilder defaultShape = new ShapeBuilder((byte) 0);
+                    final DrawableBuilder defaultShape = new DrawableBuilder();
                     defaultShape.shape = GradientDrawable.RECTANGLE;
                     defaultShape.solidColor = this.context.getResources().getColor(R.color.z);
                     defaultShape.gradientColors = null;
@@ -94,7 +94,7 @@ public final class IconTextAdapter extends BaseRecyclerAdapter<IconItem> {
                     // truncates to 1).
                     defaultShape.strokeWidth = (int) (context.getResources().getDisplayMetrics().density * 0.5F + 0.5F);
                     defaultShape.strokeColor = defaultStrokeColor;
-                    defaultShape.radius = (int) (this.context.getResources().getDisplayMetrics().density * 70.0F + 0.5F);
+                    defaultShape.cornerRadius = (int) (this.context.getResources().getDisplayMetrics().density * 70.0F + 0.5F);
                     builder.defaultDrawable = defaultShape.build();
                     final StateListDrawable stateListDrawable = builder.build();
                     // setBackground exists from API 16. Older versions use setBackgroundDrawable.

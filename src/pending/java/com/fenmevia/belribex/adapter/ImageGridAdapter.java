@@ -17,7 +17,7 @@ import com.fenmevia.belribex.entity.PhotoProduct;
 import com.belribex.commons.adapter.BaseRecyclerAdapter;
 import com.belribex.commons.adapter.ItemViewType;
 import com.belribex.commons.adapter.ViewFinder;
-import com.belribex.commons.util.drawable.DrawableBuilder;
+import com.belribex.commons.util.DrawableBuilder;
 
 /**
  * Grid of PhotoProduct tiles. resolveViewType only returns 1 or 2, so type 0 is declared but no
@@ -87,7 +87,7 @@ public final class ImageGridAdapter extends BaseRecyclerAdapter {
             case 0: {
                 View itemView = ViewFinder.findOrCacheView(view, R.id.ug);
                 RelativeLayout layout = (RelativeLayout) itemView;
-                DrawableBuilder builder = new DrawableBuilder((byte) 0);
+                DrawableBuilder builder = new DrawableBuilder();
                 builder.solidColor = Color.parseColor("#ffffff");
                 builder.gradientColors = null;
                 // 10.6dp rounded to the nearest pixel. At density 3.0, 31.8 + 0.5 truncates to 32
@@ -117,7 +117,7 @@ public final class ImageGridAdapter extends BaseRecyclerAdapter {
             case 1: {
                 View itemView = ViewFinder.findOrCacheView(view, R.id.ug);
                 RelativeLayout layout = (RelativeLayout) itemView;
-                DrawableBuilder builder = new DrawableBuilder((byte) 0);
+                DrawableBuilder builder = new DrawableBuilder();
                 builder.solidColor = Color.parseColor("#ffffff");
                 builder.gradientColors = null;
                 builder.cornerRadius = (int) (this.context.getResources().getDisplayMetrics().density * 10.6F + 0.5F);
@@ -141,7 +141,7 @@ public final class ImageGridAdapter extends BaseRecyclerAdapter {
             case 2: {
                 View itemView = ViewFinder.findOrCacheView(view, R.id.ug);
                 RelativeLayout layout = (RelativeLayout) itemView;
-                DrawableBuilder builder = new DrawableBuilder((byte) 0);
+                DrawableBuilder builder = new DrawableBuilder();
                 builder.solidColor = Color.parseColor("#f2f4f7");
                 builder.gradientColors = null;
                 builder.cornerRadius = (int) (this.context.getResources().getDisplayMetrics().density * 10.6F + 0.5F);

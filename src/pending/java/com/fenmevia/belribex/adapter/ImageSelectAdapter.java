@@ -19,7 +19,7 @@ import com.belribex.commons.adapter.BaseRecyclerAdapter;
 import com.belribex.commons.adapter.ItemViewType;
 import com.belribex.commons.adapter.ViewFinder;
 import com.belribex.commons.model.Photo;
-import com.belribex.commons.util.drawable.DrawableBuilder;
+import com.belribex.commons.util.DrawableBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,7 +99,7 @@ public final class ImageSelectAdapter extends BaseRecyclerAdapter {
                 // and spacing 12 it is 352 − 24 = 328 px.
                 layoutParams1.height = layoutParams1.width = itemSize - (spacing << 1);
                 preferencesTextView.setLayoutParams(layoutParams1);
-                drawableBuilder = new DrawableBuilder((byte) 0);
+                drawableBuilder = new DrawableBuilder();
                 drawableBuilder.cornerRadius = (int) (context.getResources().getDisplayMetrics().density * 2.9f + 0.5f);
                 drawableBuilder.orientation = GradientDrawable.Orientation.LEFT_RIGHT;
                 drawableBuilder.gradientColors = new int[]{
@@ -127,7 +127,7 @@ public final class ImageSelectAdapter extends BaseRecyclerAdapter {
                 // exactly the same square.
                 preferencesTextView1.setLayoutParams(layoutParam);
 
-                DrawableBuilder builder = new DrawableBuilder((byte) 0);
+                DrawableBuilder builder = new DrawableBuilder();
                 builder.cornerRadius = (int) (context.getResources().getDisplayMetrics().density * 2.9f + 0.5f);
                 builder.solidColor = Color.parseColor("#bfff5d79");
                 builder.gradientColors = null;

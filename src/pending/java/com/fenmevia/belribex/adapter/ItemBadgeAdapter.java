@@ -15,7 +15,7 @@ import com.fenmevia.belribex.util.VipManager;
 import com.belribex.commons.adapter.BaseRecyclerAdapter;
 import com.belribex.commons.adapter.ItemViewType;
 import com.belribex.commons.adapter.ViewFinder;
-import com.belribex.commons.util.drawable.DrawableBuilder;
+import com.belribex.commons.util.DrawableBuilder;
 
 /**
  * Single view type. Each StickerZip row shows a lock badge, a red dot, a selection ring and the

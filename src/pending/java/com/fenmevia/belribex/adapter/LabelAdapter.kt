@@ -60,7 +60,7 @@ class LabelAdapter(context: Context) :
             // blue chip.
             val selectTextBgColor = if (bb.isEdit) Color.parseColor("#F0F3F7") else Color.parseColor("#F0F5FC")
             val selectTextColor = if (bb.isEdit) Color.parseColor("#9399A3") else Color.parseColor("#669CFF")
-            DrawableBuilder.create().cornerRadius(view?.context, 15f).solidColorInt(selectTextBgColor)
+            DrawableBuilder.create().cornerRadius(view?.context, 15f).solidColor(selectTextBgColor)
                     .into(ViewFinder.findOrCacheView(view, R.id.dx))
             textView.setTextColor(selectTextColor)
         }

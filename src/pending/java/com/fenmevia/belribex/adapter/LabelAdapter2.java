@@ -15,7 +15,7 @@ import com.fenmevia.belribex.entity.Tag;
 import com.belribex.commons.adapter.BaseRecyclerAdapter;
 import com.belribex.commons.adapter.ItemViewType;
 import com.belribex.commons.adapter.ViewFinder;
-import com.belribex.commons.util.drawable.DrawableBuilder;
+import com.belribex.commons.util.DrawableBuilder;
 
 /**
  * Tag labels, each one fifth of the screen wide. Only the row at selectedIndex gets the accent
@@ -87,7 +87,7 @@ public final class LabelAdapter2 extends BaseRecyclerAdapter {
                 ImageView imageView;
                 indicatorView = ViewFinder.findOrCacheView(view, R.id.jv);
                 imageView = (ImageView)indicatorView;
-                DrawableBuilder builder = new DrawableBuilder((byte) 0);
+                DrawableBuilder builder = new DrawableBuilder();
                 builder.solidColor = Color.parseColor("#FFFF5D79");
                 builder.gradientColors = null;
                 // 1.5dp rounded to pixels. At density 2.0, 3.0 + 0.5 truncates to 3 px.

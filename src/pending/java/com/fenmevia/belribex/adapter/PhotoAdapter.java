@@ -17,7 +17,7 @@ import com.fenmevia.belribex.entity.PhotoProduct;
 import com.belribex.commons.adapter.BaseRecyclerAdapter;
 import com.belribex.commons.adapter.ItemViewType;
 import com.belribex.commons.adapter.ViewFinder;
-import com.belribex.commons.util.drawable.DrawableBuilder;
+import com.belribex.commons.util.DrawableBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -206,7 +206,7 @@ public final class PhotoAdapter extends BaseRecyclerAdapter {
             case 0:
                 imageView = (ImageView) ViewFinder.findOrCacheView(view, R.id.i0);
 
-                DrawableBuilder drawableBuilder = new DrawableBuilder((byte) 0);
+                DrawableBuilder drawableBuilder = new DrawableBuilder();
                 drawableBuilder.cornerRadius = (int) (context.getResources().getDisplayMetrics().density * 10.0f + 0.5f);
                 drawableBuilder.solidColor = Color.parseColor("#f2f4f7");
                 drawableBuilder.gradientColors = null;
@@ -287,7 +287,7 @@ public final class PhotoAdapter extends BaseRecyclerAdapter {
 
                 imageView = (ImageView) ViewFinder.findOrCacheView(view, R.id.i0);
 
-                DrawableBuilder drawableBuilder1 = new DrawableBuilder((byte) 0);
+                DrawableBuilder drawableBuilder1 = new DrawableBuilder();
                 drawableBuilder1.cornerRadius = (int) (context.getResources().getDisplayMetrics().density * 10.0f + 0.5f);
                 drawableBuilder1.solidColor = Color.parseColor("#f2f4f7");
                 drawableBuilder1.gradientColors = null;

@@ -39,10 +39,10 @@ class PhotoAdapter2(private val context: Context, private val showAddTile:Boolea
             val border = DensityUtil.dpToPx(context,1f)
             val builder = DrawableBuilder.create().cornerRadius(context, 10.6f).solidColor(backColor)
             builder.stroke(border, "#dee0ec")
-            builder.applyTo(photo_base)
+            builder.into(photo_base)
         }else{
             val builder = DrawableBuilder.create().cornerRadius(context, 10.6f).solidColor(backColor)
-            builder.applyTo(photo_base)
+            builder.into(photo_base)
         }
         item?.let{
             if (showAddTile){

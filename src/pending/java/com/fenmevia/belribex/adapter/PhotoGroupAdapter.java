@@ -17,8 +17,8 @@ import com.fenmevia.belribex.entity.PhotoArchive;
 import com.belribex.commons.adapter.BaseRecyclerAdapter;
 import com.belribex.commons.adapter.ItemViewType;
 import com.belribex.commons.adapter.ViewFinder;
-import com.belribex.commons.util.drawable.DrawableBuilder;
-import com.belribex.commons.util.drawable.StateListBuilder;
+import com.belribex.commons.util.DrawableBuilder;
+import com.belribex.commons.util.DrawableBuilder.StateListBuilder;
 
 import java.io.File;
 import java.util.List;
@@ -90,8 +90,8 @@ public final class PhotoGroupAdapter extends BaseRecyclerAdapter<Object> {
                     GradientDrawable drawable = selectedBuilder.build();
                     // Only the selected state carries the stroke. The default drawable has none,
                     // so setSelected() alone shows or hides the border.
-                    stateListBuilder.stateSets.add(new int[]{android.R.attr.state_selected});
-                    stateListBuilder.stateDrawables.add(drawable);
+                    stateListBuilder.states.add(new int[]{android.R.attr.state_selected});
+                    stateListBuilder.drawables.add(drawable);
 
                     DrawableBuilder normalBuilder = new DrawableBuilder();
                     normalBuilder.solidColor = Color.parseColor("#00000000");

@@ -74,12 +74,12 @@ class RankWorkAdapter(private val context: Context) : BaseRecyclerAdapter(contex
 
         // Only the last four corner values are non-zero, so just two corners of the label are
         // rounded.
-        DrawableBuilder.builder()
+        DrawableBuilder.create()
                 .cornerRadii(context, floatArrayOf(0f, 0f, 0f, 0f, 3.8f, 3.8f, 3.8f, 3.8f))
                 .gradient(GradientDrawable.Orientation.LEFT_RIGHT,
                           ContextCompat.getColor(context, R.color.bl),
                           ContextCompat.getColor(context, R.color.bm))
-                .applyTo(rankView)
+                .into(rankView)
         // The label is one-based. Position 0 shows "No.1".
         rankView.text = "No." + (i + 1).toString()
 

@@ -33,7 +33,7 @@ class RoundedTextAdapter(context: Context) : BaseRecyclerAdapter(context) {
     private fun bindRoundedText(view: View, hotWord: HotWord?) {
         val textView = ViewHolder.get(view, R.id.a4w) as TextView
         // The rounded background is reapplied on every bind so recycled views keep it.
-        DrawableBuilder.builder().corner(view.context, 15f).color(Color.parseColor("#F5F7FA"))
+        DrawableBuilder.create().cornerRadius(view.context, 15f).solidColor(Color.parseColor("#F5F7FA"))
                 .into(textView)
 
         // A null hot word clears the text rather than leaving the recycled one.

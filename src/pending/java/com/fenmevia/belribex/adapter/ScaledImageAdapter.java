@@ -17,7 +17,7 @@ import com.fenmevia.belribex.entity.Template;
 import com.belribex.commons.adapter.BaseRecyclerAdapter;
 import com.belribex.commons.adapter.ItemViewType;
 import com.belribex.commons.adapter.ViewFinder;
-import com.belribex.commons.util.drawable.DrawableBuilder;
+import com.belribex.commons.util.DrawableBuilder;
 
 /**
  * Each cell is half the screen width minus a 3sp gap. Its height follows the template's scale.

@@ -44,7 +44,7 @@ class SelectAdapter(context: Context) :
             // Selected chips get white text on blue. Unselected chips get dark text on light grey.
             val selectTextColor = if (bb.isSelect) Color.WHITE else Color.parseColor("#252527")
             val selectTextBgColor = if (bb.isSelect) Color.parseColor("#679CFF") else Color.parseColor("#F5F7FA")
-            DrawableBuilder.create().cornerRadius(view?.context, 15f).solidColorInt(selectTextBgColor)
+            DrawableBuilder.create().cornerRadius(view?.context, 15f).solidColor(selectTextBgColor)
                     .into(ViewFinder.findOrCacheView(view, R.id.dx))
             textView.text = bb.label
             textView.setTextColor(selectTextColor)

@@ -51,7 +51,7 @@ class StickerAdapter(private val mContext: Activity) : BaseRecyclerAdapter<PostS
             }
         } else if (viewType == typeAdd) {
             val frameLayout = ViewFinder.findOrCacheView(view, R.id.qj)
-            DrawableBuilder.create().cornerRadius(mContext, 10.6f).solidColor("#ffffff").strokeColor(mContext, "#dee0ec").into(frameLayout)
+            DrawableBuilder.create().cornerRadius(mContext, 10.6f).solidColor("#ffffff").stroke(mContext, 1f, "#dee0ec").into(frameLayout)
         }
 
 

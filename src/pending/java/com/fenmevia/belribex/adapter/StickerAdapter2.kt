@@ -40,7 +40,7 @@ class StickerAdapter2(private val context: Context) : BaseRecyclerAdapter(contex
         val tvName = ViewHolder.get(covertView, R.id.a47) as TextView
         // The rounded grey background is reapplied on every bind, including rows whose sticker is
         // null.
-        DrawableBuilder.builder().corner(context, 10.6f).color("#f2f4f7")
+        DrawableBuilder.create().cornerRadius(context, 10.6f).solidColor("#f2f4f7")
                 .into(background);
         // With a null sticker, the image, name and click handlers keep whatever the recycled view
         // last showed.

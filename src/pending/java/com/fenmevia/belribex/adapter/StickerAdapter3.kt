@@ -38,7 +38,7 @@ class StickerAdapter3(private val mContext: Context) : BaseRecyclerAdapter<HotSt
         val stickerCd = ViewFinder.findOrCacheView<TextView>(covertView, R.id.a47)
         // The rounded light background is rebuilt on every bind and drawn behind the sticker
         // picture.
-        DrawableBuilder.obtain()
+        DrawableBuilder.create()
                 .cornerRadius(mContext, 10.6f)
                 .solidColor("#f2f4f7")
                 .into(itemStickerIv)

@@ -13,10 +13,10 @@ import com.fenmevia.belribex.entity.Category2;
 import com.belribex.commons.adapter.BaseRecyclerAdapter;
 import com.belribex.commons.adapter.ItemViewType;
 import com.belribex.commons.adapter.ViewFinder;
-import com.belribex.commons.util.drawable.LayerBuilder;
-import com.belribex.commons.util.drawable.ShapeBuilder;
-import com.belribex.commons.util.drawable.StateListBuilder;
-import com.belribex.commons.util.drawable.TextColorBuilder;
+import com.belribex.commons.util.DrawableBuilder.LayerBuilder;
+import com.belribex.commons.util.DrawableBuilder;
+import com.belribex.commons.util.DrawableBuilder.StateListBuilder;
+import com.belribex.commons.util.DrawableBuilder.TextColorBuilder;
 
 import java.util.List;
 
@@ -96,21 +96,21 @@ public final class TabAdapter extends BaseRecyclerAdapter<Object> {
 
     private static void applyTextStyle(TextView title) {
 
-        final TextColorBuilder builder = new TextColorBuilder((byte) 0).setColor(title.getContext().getResources().getColor(R.color.cd));
-        builder.color = title.getContext().getResources().getColor(R.color.cc);
+        final TextColorBuilder builder = new TextColorBuilder().setNormalColor(title.getContext().getResources().getColor(R.color.cd));
+        builder.selectedColor = title.getContext().getResources().getColor(R.color.cc);
         title.setTextColor(builder.build());
     }
 
     private static void applySelector(ImageView indicator) {
         final Context context = indicator.getContext();
-        final StateListBuilder builder = new StateListBuilder((byte) 0);
-        final LayerBuilder layerBuilder = new LayerBuilder((byte) 0);
+        final StateListBuilder builder = new StateListBuilder();
+        final LayerBuilder layerBuilder = new LayerBuilder();
 
-        final ShapeBuilder baseShape = new ShapeBuilder((byte) 0);
+        final DrawableBuilder baseShape = new DrawableBuilder();
         baseShape.solidColor = indicator.getContext().getResources().getColor(R.color.cb);
         baseShape.gradientColors = null;
         final LayerBuilder layerDrawable = layerBuilder.addLayer(baseShape.build(), 0);
-        final ShapeBuilder topShape = new ShapeBuilder((byte) 0);
+        final DrawableBuilder topShape = new DrawableBuilder();
         topShape.solidColor = indicator.getContext().getResources().getColor(R.color.ca);
         topShape.gradientColors = null;
         // The second argument is 3 dp in pixels. At density 2.0, 3 * 2 + 0.5 = 6.5, which
@@ -122,7 +122,7 @@ public final class TabAdapter extends BaseRecyclerAdapter<Object> {
         builder.states.add(new int[]{android.R.attr.state_selected});
         builder.drawables.add(indicatorDrawable);
 
-        final ShapeBuilder bgShape = new ShapeBuilder((byte) 0);
+        final DrawableBuilder bgShape = new DrawableBuilder();
         bgShape.solidColor = indicator.getContext().getResources().getColor(R.color.ca);
         bgShape.gradientColors = null;
         builder.defaultDrawable = bgShape.build();

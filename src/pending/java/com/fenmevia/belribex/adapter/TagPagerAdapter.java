@@ -22,7 +22,7 @@ import com.fenmevia.belribex.widget.PagerGridAdapter;
 import com.belribex.commons.adapter.BaseRecyclerAdapter;
 import com.belribex.commons.adapter.ItemViewType;
 import com.belribex.commons.adapter.ViewFinder;
-import com.belribex.commons.util.drawable.DrawableBuilder;
+import com.belribex.commons.util.DrawableBuilder;
 
 import me.relex.circleindicator.CircleIndicator;
 
@@ -118,7 +118,7 @@ public final class TagPagerAdapter extends BaseRecyclerAdapter {
 
                         private void bindSticker(View itemView, StickerDetail sticker) {
                             RelativeLayout layout = (RelativeLayout) ViewFinder.findOrCacheView(itemView, R.id.ug);
-                            DrawableBuilder builder = new DrawableBuilder((byte) 0);
+                            DrawableBuilder builder = new DrawableBuilder();
                             builder.solidColor = Color.parseColor("#f2f4f7");
                             builder.gradientColors = null;
                             builder.cornerRadius = (int) (TagPagerAdapter.this.context.getResources().getDisplayMetrics().density * 10.6F + 0.5F);
@@ -193,7 +193,7 @@ public final class TagPagerAdapter extends BaseRecyclerAdapter {
             }
             case 1: {
                 TextView button = (TextView) ViewFinder.findOrCacheView(view, R.id.id);
-                DrawableBuilder builder = new DrawableBuilder((byte) 0);
+                DrawableBuilder builder = new DrawableBuilder();
                 builder.solidColor = Color.parseColor(selectedColor);
                 builder.gradientColors = null;
                 // A 50dp radius rounds both ends fully on any button shorter than 100dp.

@@ -47,9 +47,8 @@ class TemplateAdapter(private val context: Context):BaseRecyclerAdapter<Any>(con
         val iconView = ViewHolder.get<ImageView>(view, R.id.mq)
         val ivDownload = ViewHolder.get<ImageView>(view, R.id.ma)
         // The gradient is applied on every bind, including null items.
-        DrawableBuilder.getInstance()
-                .gradient()
-                .linearGradient(GradientDrawable.Orientation.LEFT_RIGHT, ContextCompat.getColor(context, R.color.bl), ContextCompat.getColor(context, R.color.bm))
+        DrawableBuilder.create()
+                .gradient(GradientDrawable.Orientation.LEFT_RIGHT, ContextCompat.getColor(context, R.color.bl), ContextCompat.getColor(context, R.color.bm))
                 .into(ivDownload)
         if (item != null){
             if (editable){

@@ -14,8 +14,8 @@ import com.fenmevia.belribex.fragment.IntensityFragment;
 import com.belribex.commons.adapter.BaseRecyclerAdapter;
 import com.belribex.commons.adapter.ItemViewType;
 import com.belribex.commons.adapter.ViewFinder;
-import com.belribex.commons.util.drawable.DrawableBuilder;
-import com.belribex.commons.util.drawable.StateListBuilder;
+import com.belribex.commons.util.DrawableBuilder;
+import com.belribex.commons.util.DrawableBuilder.StateListBuilder;
 
 /**
  * Tab strip for IntensityFragment with one view type. At most one tab is shown as selected, and
@@ -80,8 +80,8 @@ public final class ToolTabAdapter extends BaseRecyclerAdapter {
 
                 // Selected state: filled rounded background; default state: outlined rounded background
                 if (tabView.getBackground() == null) {
-                    StateListBuilder stateListDrawableBuilder = new StateListBuilder((byte) 0);
-                    DrawableBuilder builder = new DrawableBuilder((byte) 0);
+                    StateListBuilder stateListDrawableBuilder = new StateListBuilder();
+                    DrawableBuilder builder = new DrawableBuilder();
                     builder.shape = 0;
                     builder.solidColor = context.getResources().getColor(R.color.a1);
                     builder.gradientColors = null;
@@ -98,7 +98,7 @@ public final class ToolTabAdapter extends BaseRecyclerAdapter {
                     // whenever the view is selected.
                     stateListDrawableBuilder.states.add(new int[]{android.R.attr.state_selected});
                     stateListDrawableBuilder.drawables.add(selectedDrawable);
-                    DrawableBuilder normalBuilder = new DrawableBuilder((byte) 0);
+                    DrawableBuilder normalBuilder = new DrawableBuilder();
                     normalBuilder.shape = 0;
                     normalBuilder.solidColor = context.getResources().getColor(R.color.z);
                     normalBuilder.gradientColors = null;

@@ -28,11 +28,11 @@ public final class ToolTabAdapter2 extends BaseRecyclerAdapter {
     public ToolTabAdapter2(Context context, int widthInPx) {
         super(context);
         this.hostContext = context;
-        DrawableBuilder.Builder builder = new DrawableBuilder.Builder();
+        DrawableBuilder builder = new DrawableBuilder();
         // Corner radius is 48dp in pixels, rounded by the +0.5 cast; density 3.0 gives 144.5,
         // stored as 144.
         builder.cornerRadius = (int) (48.0f * context.getResources().getDisplayMetrics().density + 0.5F);
-        builder.color = Color.parseColor("#ff5d79");
+        builder.solidColor = Color.parseColor("#ff5d79");
         builder.gradientColors = null;
         tabBackground = builder.build();
         itemWidth = widthInPx;

@@ -84,10 +84,10 @@ class TopicAdapter(context: Context) : BaseRecyclerAdapter(context) {
 
         // The rounded background is rebuilt on every bind because its colour depends on the
         // position.
-        DrawableBuilder.builder()
-                .radius(view?.context, 15f)
+        DrawableBuilder.create()
+                .cornerRadius(view?.context, 15f)
                 .solidColor(backgroundColor)
-                .applyTo(tvTopic)
+                .into(tvTopic)
         tvTopic.setTextColor(textColor)
         tvTopic.text = topicName
     }

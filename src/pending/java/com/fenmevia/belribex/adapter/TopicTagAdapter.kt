@@ -72,7 +72,7 @@ class TopicTagAdapter constructor(private val context: Context) : BaseRecyclerAd
                 DrawableBuilder.create()
                         .cornerRadius(context, 6f)
                         .solidColor(it)
-                        .applyTo(tagTv)
+                        .into(tagTv)
                 if (topic.topicId == null) {
                     tagTv.setTextColor(Color.parseColor(it))
                 } else {

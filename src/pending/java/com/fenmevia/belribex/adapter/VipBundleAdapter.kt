@@ -91,7 +91,7 @@ class VipBundleAdapter(context: Context) :BaseRecyclerAdapter<Any>(context) {
                     text = String.format(context.getString(R.string.q6),bn.price)
                 }
                 background.visibility = View.VISIBLE
-                DrawableBuilder.getInstance()
+                DrawableBuilder.create()
                         .cornerRadius(background.context, 10f)
                         .solidColor(Color.WHITE)
                         .stroke(background.context, 1f, Color.parseColor("#79A9FF"))

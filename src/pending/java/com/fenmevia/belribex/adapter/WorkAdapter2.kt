@@ -52,7 +52,7 @@ class WorkAdapter2(private val mContext: Context) : BaseRecyclerAdapter<ForkResu
         val bg2 = ContextCompat.getColor(mContext, R.color.bm)
         // The gradient placeholder is rebuilt on every bind. A null item leaves it visible; a
         // non-null item hides it.
-        DrawableBuilder.obtain().gradient().colors(GradientDrawable.Orientation.LEFT_RIGHT, bg1, bg2).into(placeHolder)
+        DrawableBuilder.create().gradient(GradientDrawable.Orientation.LEFT_RIGHT, bg1, bg2).into(placeHolder)
         work?.let { workNN ->
             placeHolder.visibility = View.INVISIBLE
             // Each cell is half the screen width minus 5dp. For example, a 1080px screen at

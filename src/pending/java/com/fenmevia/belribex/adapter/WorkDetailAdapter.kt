@@ -435,7 +435,7 @@ class WorkDetailAdapter(private val activity: Activity) : BaseRecyclerAdapter<Dy
             imageView.visibility = View.VISIBLE
 
             // The rounded background replaces the placeholder color set during the reset.
-            DrawableBuilder.create().setCornerRadius(activity, 6f).setSolidColor("#f2f4f7").applyTo(imageView)
+            DrawableBuilder.create().cornerRadius(activity, 6f).solidColor("#f2f4f7").into(imageView)
 
             if (isTule) {
                 imageView.setPadding(mDp_10, mDp_10, mDp_10, mDp_10)

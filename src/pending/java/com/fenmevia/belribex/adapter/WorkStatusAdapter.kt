@@ -58,15 +58,15 @@ class WorkStatusAdapter(private val activity: Activity) : BaseRecyclerAdapter<Ch
                     // same array is repeated in every branch.
                     val builder = DrawableBuilder.create().cornerRadii(activity, floatArrayOf(0f, 0f, 0f, 0f, 19f / 5, 19f / 5, 19f / 5, 19f / 5))
                     builder.gradient(GradientDrawable.Orientation.LEFT_RIGHT,ContextCompat.getColor(activity, R.color.bl),ContextCompat.getColor(activity, R.color.bm))
-                    builder.applyTo(label)
+                    builder.into(label)
                 }
                 "3"-> {
                     val builder = DrawableBuilder.create().cornerRadii(activity, floatArrayOf(0f, 0f, 0f, 0f, 19f / 5, 19f / 5, 19f / 5, 19f / 5))
-                    builder.solidColor("#c9cdd2").applyTo(label)
+                    builder.solidColor("#c9cdd2").into(label)
                 }
                 else->{
                     val builder = DrawableBuilder.create().cornerRadii(activity, floatArrayOf(0f, 0f, 0f, 0f, 19f / 5, 19f / 5, 19f / 5, 19f / 5))
-                    builder.solidColor("#5d86ff").applyTo(label)
+                    builder.solidColor("#5d86ff").into(label)
                 }
             }
         }

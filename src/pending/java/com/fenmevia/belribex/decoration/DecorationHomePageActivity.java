@@ -34,7 +34,7 @@ import com.fenmevia.belribex.util.StatusBarHelper;
 import com.fenmevia.belribex.util.VipManager;
 import com.umeng.analytics.MobclickAgent;
 import com.belribex.commons.refresh.RefreshLayout;
-import com.belribex.commons.util.DrawableUtils;
+import com.belribex.commons.util.DrawableBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -231,12 +231,12 @@ public class DecorationHomePageActivity extends BaseActivity implements SwipeRef
         });
 
         buyButton = (Button)findViewById(R.id.cy);
-        DrawableUtils.DrawableBuilder builder = new DrawableUtils.DrawableBuilder();
+        DrawableBuilder builder = new DrawableBuilder();
         // Converts 48 dp to whole pixels with rounding. For example, at density 3.0: 48 × 3 + 0.5
         // = 144.5, which truncates to 144 px.
         builder.cornerRadius = (int) (getResources().getDisplayMetrics().density * 48.0F + 0.5F);
         builder.orientation = GradientDrawable.Orientation.LEFT_RIGHT;
-        builder.colors = new int[]{Color.parseColor("#FF5D78"), Color.parseColor("#FF5A94")};
+        builder.gradientColors = new int[]{Color.parseColor("#FF5D78"), Color.parseColor("#FF5A94")};
         GradientDrawable backgroundGradient = builder.build();
         // setBackground exists only from API 16; older devices use setBackgroundDrawable.
         if(android.os.Build.VERSION.SDK_INT >= 16) {

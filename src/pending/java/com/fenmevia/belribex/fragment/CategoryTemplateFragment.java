@@ -32,7 +32,7 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.request.GetRequest;
 import com.belribex.commons.adapter.BaseRecyclerAdapter;
 import com.belribex.commons.refresh.RefreshLayout;
-import com.belribex.commons.util.drawable.DrawableBuilder;
+import com.belribex.commons.util.DrawableBuilder;
 
 import java.util.HashMap;
 import java.util.List;
@@ -169,9 +169,9 @@ public class CategoryTemplateFragment extends BaseFragment implements SwipeRefre
         };
         templateList.setAdapter(templateAdapter);
         View viewSelectModels = view.findViewById(R.id.c9);
-        DrawableBuilder drawableBuilder = new DrawableBuilder((byte) 0);
+        DrawableBuilder drawableBuilder = new DrawableBuilder();
         drawableBuilder.shape = 1;
-        drawableBuilder.fillColor = this.getResources().getColor(R.color.c8);
+        drawableBuilder.solidColor = this.getResources().getColor(R.color.c8);
         drawableBuilder.cornerRadii = null;
         // About 1dp rounded to whole pixels. For example, density 2.75 gives (int)3.25 = 3 px.
         drawableBuilder.strokeWidth = (int) (getActivity().getResources().getDisplayMetrics().density + 0.5f);

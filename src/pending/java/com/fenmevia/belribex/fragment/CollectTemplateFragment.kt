@@ -151,9 +151,9 @@ class CollectTemplateFragment : PagedFragment() {
         val editTextView = dialog.findViewById<TextView>(R.id.a5f)
         val closeBg = dialog.findViewById<ImageView>(R.id.ly)
 
-        DrawableBuilder.builder().cornerRadius(activity, 9.5f).solidColor("#ffffff").into(previewBg)
-        DrawableBuilder.builder().cornerRadius(activity, 10.5f).solidColor("#f2f4f7").into(logoBg)
-        DrawableBuilder.builder().gradient(GradientDrawable.Orientation.LEFT_RIGHT, ContextCompat.getColor(activity, R.color.bl), ContextCompat.getColor(activity, R.color.bm)).cornerRadius(activity, 19.25f).into(editTextView)
+        DrawableBuilder.create().cornerRadius(activity, 9.5f).solidColor("#ffffff").into(previewBg)
+        DrawableBuilder.create().cornerRadius(activity, 10.5f).solidColor("#f2f4f7").into(logoBg)
+        DrawableBuilder.create().gradient(GradientDrawable.Orientation.LEFT_RIGHT, ContextCompat.getColor(activity, R.color.bl), ContextCompat.getColor(activity, R.color.bm)).cornerRadius(activity, 19.25f).into(editTextView)
 
         loadUrlCenterInside(previewImg, item.thumb)
         nicknameTextView.text = "@" + item.nickName
@@ -191,7 +191,7 @@ class CollectTemplateFragment : PagedFragment() {
         val downloadTextView = dialog.findViewById<TextView>(R.id.m0)
         downloadTextView.visibility = View.VISIBLE
 
-        DrawableBuilder.builder().stroke(context, 2f, Color.parseColor("#ffff8fa2")).cornerRadius(activity, 19f).solidColor(Color.parseColor("#ffffffff")).into(downloadTextView)
+        DrawableBuilder.create().stroke(context, 2f, Color.parseColor("#ffff8fa2")).cornerRadius(activity, 19f).solidColor(Color.parseColor("#ffffffff")).into(downloadTextView)
         if (item.isCollect) {
             downloadTextView.text = "取消收藏"
         } else {

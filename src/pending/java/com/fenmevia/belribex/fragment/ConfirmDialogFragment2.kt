@@ -45,16 +45,16 @@ class ConfirmDialogFragment2 : DialogFragment() {
      */
     private fun applyStyles() {
         // 整体的圆角和背景色
-        DrawableBuilder.instance()
+        DrawableBuilder.create()
                 .rectangle()
-                .radius(activity!!, 10f)
+                .cornerRadius(activity!!, 10f)
                 .solidColor("#ffffff")
                 .into(view!!.findViewById<ConstraintLayout>(ResourceIds.ViewIds.cl_bg))
 
 
         // 确定按钮圆角和渐变色
-        DrawableBuilder.instance()
-                .radius(activity!!, 50f)
+        DrawableBuilder.create()
+                .cornerRadius(activity!!, 50f)
                 .gradient(GradientDrawable.Orientation.LEFT_RIGHT, "#FF5D78", "#FF5A94")
                 .into(view!!.findViewById<Button>(ResourceIds.ViewIds.btn_ok))
     }

@@ -208,7 +208,7 @@ class DiscoverFragment : LazyLoadFragment(), EventDispatcher.EventListener {
                     R.color.bl), ContextCompat.getColor(activity, R.color.bm))
             .into(getView()!!.findViewById<View>(ResourceIds.ViewIds.vSearchBg))
         DrawableBuilder.create()
-            .radius(BelribexApplication.thisApp, 50f)
+            .cornerRadius(BelribexApplication.thisApp, 50f)
             .solidColor("#1A242528")
             .stroke(DensityUtil.dp(BelribexApplication.thisApp, 1f), "#ffffff")
             .into(getView()!!.findViewById<TextView>(ResourceIds.ViewIds.tvSearch))

@@ -79,7 +79,7 @@ class HomeDialogFragment : DialogFragment() {
 
     private fun setupImageCorners() {
         // Corner radius 10 with solid color 0 gives a transparent fill.
-        DrawableBuilder.getInstance().shape().cornerRadius(activity, 10f).solidColor(0).into(findCachedView(R.id.iv_image) as RoundedImageView)
+        DrawableBuilder.create().rectangle().cornerRadius(activity, 10f).solidColor(0).into(findCachedView(R.id.iv_image) as RoundedImageView)
     }
 
     private fun bindDialogContent() {

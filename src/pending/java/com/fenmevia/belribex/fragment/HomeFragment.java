@@ -54,7 +54,7 @@ import com.fenmevia.belribex.util.StatusBarHelper;
 import com.fenmevia.belribex.util.TopicCallback;
 import com.fenmevia.belribex.widget.ToastHelper;
 import com.belribex.commons.refresh.RefreshLayout;
-import com.belribex.commons.util.drawable.DrawableBuilder;
+import com.belribex.commons.util.DrawableBuilder;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -181,7 +181,7 @@ public class HomeFragment extends LazyLoadFragment {
         CollapsingToolbarLayout toolbarLayout = (CollapsingToolbarLayout) view.findViewById(R.id.ea);
         DrawableBuilder builder = new DrawableBuilder();
         builder.orientation = GradientDrawable.Orientation.LEFT_RIGHT;
-        builder.colors = new int[]{
+        builder.gradientColors = new int[]{
                 ContextCompat.getColor(getActivity(), R.color.bl),
                 ContextCompat.getColor(getActivity(), R.color.bm)};
         toolbarLayout.setContentScrim(builder.build());

@@ -25,7 +25,7 @@ import com.fenmevia.belribex.util.GridSpacingDecoration;
 import com.fenmevia.belribex.widget.StartPointSeekBar;
 import com.belribex.commons.adapter.BaseRecyclerAdapter;
 import com.belribex.commons.base.SafeHandler;
-import com.belribex.commons.util.drawable.DrawableBuilder;
+import com.belribex.commons.util.DrawableBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -146,7 +146,7 @@ public class IntensityFragment extends BaseFragment {
     private void initPreviewViews(View parent) {
         this.bubbleLayout = (RelativeLayout) parent.findViewById(R.id.ut);
         this.swatchLayout = (RelativeLayout) parent.findViewById(R.id.us);
-        DrawableBuilder builder = new DrawableBuilder((byte) 0);
+        DrawableBuilder builder = new DrawableBuilder();
         builder.solidColor = Color.parseColor("#000000");
         builder.gradientColors = null;
         // Converts 6 dp to pixels, rounded to the nearest pixel. With density 2.75 this is 16.5 +

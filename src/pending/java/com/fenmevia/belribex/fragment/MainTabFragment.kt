@@ -112,10 +112,10 @@ class MainTabFragment : BaseFragment() {
     }
 
     override fun onViewClick(view: View) {
-        DrawableBuilder.getInstance().setGradient(GradientDrawable.Orientation.LEFT_RIGHT,
+        DrawableBuilder.create().gradient(GradientDrawable.Orientation.LEFT_RIGHT,
                 ContextCompat.getColor(activity, R.color.bl), ContextCompat.getColor(activity, R.color.bm))
                 .into(findCachedView(R.id.tabLayout) as SlidingTabLayout)
-        DrawableBuilder.getInstance().setGradient(GradientDrawable.Orientation.LEFT_RIGHT,
+        DrawableBuilder.create().gradient(GradientDrawable.Orientation.LEFT_RIGHT,
                 ContextCompat.getColor(activity, R.color.bl), ContextCompat.getColor(activity, R.color.bm))
                 .into(findCachedView(R.id.vpFragment) as CustomViewPager)
     }

@@ -40,7 +40,7 @@ import com.fenmevia.belribex.util.GridSpacingDecoration;
 import com.fenmevia.belribex.util.VipManager;
 import com.belribex.commons.adapter.BaseRecyclerAdapter;
 import com.belribex.commons.refresh.RefreshLayout;
-import com.belribex.commons.util.DrawableUtils;
+import com.belribex.commons.util.DrawableBuilder;
 import com.belribex.commons.util.ImageUtil;
 
 import java.io.File;
@@ -173,7 +173,7 @@ public class OnlineFilterFragment extends BaseFragment implements SwipeRefreshLa
 
         View btnOrder = view.findViewById(R.id.j0);
 
-        DrawableUtils.DrawableBuilder builder = new DrawableUtils.DrawableBuilder();
+        DrawableBuilder builder = new DrawableBuilder();
         builder.shape = 1;
 
         int solidColor = getResources().getColor(R.color.c8);

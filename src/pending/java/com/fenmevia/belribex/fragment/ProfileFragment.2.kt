@@ -118,12 +118,12 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, EventDispatcher.Ev
      * attached.
      */
     private val mFlowDrawable by lazy {
-        DrawableBuilder.create().rounded(context, 25f)
+        DrawableBuilder.create().cornerRadius(context, 25f)
             .gradient(GradientDrawable.Orientation.LEFT_RIGHT, ContextCompat.getColor(context, R.color.bl), ContextCompat.getColor(context, R.color.bm)).build()
     }
 
     private val mFlowDrawableSelect by lazy {
-        DrawableBuilder.create().rounded(context, 25f).solid("#FFFFFF").build()
+        DrawableBuilder.create().cornerRadius(context, 25f).solidColor("#FFFFFF").build()
     }
     private var isHintVisible = false
     val mProfileGuideManager by lazy { TipOverlay(requireActivity()) }
@@ -323,7 +323,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, EventDispatcher.Ev
     override fun onViewClick(view: View) {
         DrawableBuilder.create().gradient(GradientDrawable.Orientation.TOP_BOTTOM, "#4c000000", "#00000000").into(findCachedView<View>(ResourceIds.ViewIds.shadowMask))
         DrawableBuilder.create().gradient(GradientDrawable.Orientation.LEFT_RIGHT, "#FF5A94", "#FF5D78").into(findCachedView<Toolbar>(ResourceIds.ViewIds.toolBar))
-        DrawableBuilder.create().rounded(activity, floatArrayOf(9f, 9f, 9f, 9f, 0f, 0f, 0f, 0f)).solid("#ffffff").into(findCachedView<View>(ResourceIds.ViewIds.view_bg))
+        DrawableBuilder.create().cornerRadii(activity, floatArrayOf(9f, 9f, 9f, 9f, 0f, 0f, 0f, 0f)).solidColor("#ffffff").into(findCachedView<View>(ResourceIds.ViewIds.view_bg))
         findCachedView<AppBarLayout>(ResourceIds.ViewIds.appBarLayout).addOnOffsetChangedListener(object : AppBarLayout.OnOffsetChangedListener {
             override fun onOffsetChanged(appBarLayout: AppBarLayout, verticalOffset: Int) {
 
@@ -353,10 +353,10 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, EventDispatcher.Ev
                 }
             }
         })
-        DrawableBuilder.create().rounded(context, 4f).gradient(GradientDrawable.Orientation.LEFT_RIGHT, "#6B86FF", "#6C7CFF").into(findCachedView<ConstraintLayout>(ResourceIds.ViewIds.cl_sticker))
-        val selectDrawable = DrawableBuilder.create().rounded(context, 4f)
+        DrawableBuilder.create().cornerRadius(context, 4f).gradient(GradientDrawable.Orientation.LEFT_RIGHT, "#6B86FF", "#6C7CFF").into(findCachedView<ConstraintLayout>(ResourceIds.ViewIds.cl_sticker))
+        val selectDrawable = DrawableBuilder.create().cornerRadius(context, 4f)
             .gradient(GradientDrawable.Orientation.LEFT_RIGHT, ContextCompat.getColor(context, R.color.bl), ContextCompat.getColor(context, R.color.bm)).build()
-        DrawableBuilder.create().rounded(context, 4f).gradient(GradientDrawable.Orientation.LEFT_RIGHT, "#FFA567", "#FFBD00").into(findCachedView<ImageView>(ResourceIds.ViewIds.iv_vip_center))
+        DrawableBuilder.create().cornerRadius(context, 4f).gradient(GradientDrawable.Orientation.LEFT_RIGHT, "#FFA567", "#FFBD00").into(findCachedView<ImageView>(ResourceIds.ViewIds.iv_vip_center))
         DrawableBuilder.setBackground(findCachedView<ConstraintLayout>(ResourceIds.ViewIds.cl_level), selectDrawable)
         DrawableBuilder.setBackground(findCachedView<ConstraintLayout>(ResourceIds.ViewIds.cl_master), selectDrawable)
         initTabs()

@@ -153,10 +153,10 @@ class ProfileSetupFragment : BaseFragment() {
 
     private fun updateGenderViews(isFemale: Boolean) {
         if (isFemale) {
-            DrawableBuilder.builder().corner(activity, 20f).solidColor("#66ffffff").into(tvFemale)
+            DrawableBuilder.create().cornerRadius(activity, 20f).solidColor("#66ffffff").into(tvFemale)
             tvFemale.setTextColor(0xffffffff.toInt())
 
-            DrawableBuilder.builder().corner(activity, 20f).solidColor("#00000000").stroke(DensityUtil.dpToPx(activity, 2f), "#33ffffff").into(tvMale)
+            DrawableBuilder.create().cornerRadius(activity, 20f).solidColor("#00000000").stroke(DensityUtil.dpToPx(activity, 2f), "#33ffffff").into(tvMale)
             tvMale.setTextColor(0x66ffffff)
             gender = FEMALE_GENDER
 
@@ -164,10 +164,10 @@ class ProfileSetupFragment : BaseFragment() {
                 ivAvatar.setImageResource(R.drawable.s4)
             }
         } else {
-            DrawableBuilder.builder().corner(activity, 20f).solidColor("#66ffffff").into(tvMale)
+            DrawableBuilder.create().cornerRadius(activity, 20f).solidColor("#66ffffff").into(tvMale)
             tvMale.setTextColor(0xffffffff.toInt())
 
-            DrawableBuilder.builder().corner(activity, 20f).solidColor("#00000000").stroke(DensityUtil.dpToPx(activity, 2f), "#33ffffff").into(tvFemale)
+            DrawableBuilder.create().cornerRadius(activity, 20f).solidColor("#00000000").stroke(DensityUtil.dpToPx(activity, 2f), "#33ffffff").into(tvFemale)
             tvFemale.setTextColor(0x66ffffff)
             gender = MALE_GENDER
 

@@ -22,7 +22,7 @@ class ProfileWorkFragment : LayoutFragment(), View.OnClickListener {
     }
 
     private val mDefaultTabSelectDrawable by lazy {
-        DrawableBuilder.builder().cornerRadius(context, 4f).solidColor("#EBEEF5").build()
+        DrawableBuilder.create().cornerRadius(context, 4f).solidColor("#EBEEF5").build()
     }
 
     private val mNoSelectColor by lazy {

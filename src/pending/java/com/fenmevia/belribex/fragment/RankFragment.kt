@@ -47,8 +47,8 @@ class RankFragment : BaseFragment() {
         DrawableBuilder
                 .create()
                 .cornerRadii(activity, floatArrayOf(8.6f, 8.6f, 8.6f, 8.6f, 0f, 0f, 0f, 0f))
-                .color("#ffffff")
-                .applyTo(this.getView()!!.findViewById(ResourceIds.ViewIds.refreshLayout))
+                .solidColor("#ffffff")
+                .into(this.getView()!!.findViewById(ResourceIds.ViewIds.refreshLayout))
 
     }
 

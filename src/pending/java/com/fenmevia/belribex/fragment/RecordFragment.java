@@ -49,10 +49,9 @@ import com.belribex.commons.base.PermissionHelper;
 import com.belribex.commons.base.SafeHandler;
 import com.belribex.commons.util.ImageValidator;
 import com.belribex.commons.util.MediaUtils;
-import com.belribex.commons.util.drawable.DrawableBuilder2;
-import com.belribex.commons.util.drawable.GradientBuilder;
-import com.belribex.commons.util.drawable.StateListBuilder;
-import com.belribex.commons.util.drawable.TextColorBuilder;
+import com.belribex.commons.util.DrawableBuilder.StateListBuilder;
+import com.belribex.commons.util.DrawableBuilder;
+import com.belribex.commons.util.DrawableBuilder.TextColorBuilder;
 import com.belribex.record.RecordHandler;
 import com.belribex.record.RecordTracker;
 
@@ -831,7 +830,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
             shutterButton.setOnTouchListener(videoTouchListener);
             videoShutterButton.setOnTouchListener(videoTouchListener);
         }
-        DrawableBuilder2 bl = new DrawableBuilder2().addDrawable((ᴵᴵ == null ? null : ᴵᴵ.ʽ).getResources().getDrawable(iconRes));
+        StateListBuilder bl = new StateListBuilder().addDrawable((ᴵᴵ == null ? null : ᴵᴵ.ʽ).getResources().getDrawable(iconRes));
         bl.addDrawable((ᴵᴵ == null ? null : ᴵᴵ.ʽ).getResources().getDrawable(R.drawable.f7));
         shutterButton.setImageDrawable(bl.build());
         adjustBar.setOnChangeListener(new AdjustBar.OnChangeListener() {
@@ -875,13 +874,13 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
         initCameraPreview(view);
         progressView = (ProgressView) view.findViewById(R.id.tf);
         backButton = (ImageButton) view.findViewById(R.id.c9);
-        DrawableBuilder2 backIcons = new DrawableBuilder2()
+        StateListBuilder backIcons = new StateListBuilder()
                 .addDrawable((ᴵᴵ == null ? null : ᴵᴵ.ʽ).getResources().getDrawable(R.drawable.f8))
                 .addDrawable((ᴵᴵ == null ? null : ᴵᴵ.ʽ).getResources().getDrawable(R.drawable.f9));
         backButton.setImageDrawable(backIcons.build());
         backButton.setOnClickListener(this);
         ratioButton = (ImageButton) view.findViewById(R.id.d3);
-        DrawableBuilder2 ratioIcons = new DrawableBuilder2()
+        StateListBuilder ratioIcons = new StateListBuilder()
                 .addDrawable((ᴵᴵ == null ? null : ᴵᴵ.ʽ).getResources().getDrawable(R.drawable.fm))
                 .addDrawable((ᴵᴵ == null ? null : ᴵᴵ.ʽ).getResources().getDrawable(R.drawable.fl))
                 .addDrawable((ᴵᴵ == null ? null : ᴵᴵ.ʽ).getResources().getDrawable(R.drawable.fk));
@@ -890,13 +889,13 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
         topMask = view.findViewById(R.id.ti);
         bottomMask = view.findViewById(R.id.th);
         captureButton = (ImageButton) view.findViewById(R.id.d6);
-        DrawableBuilder2 captureIcons = new DrawableBuilder2()
+        StateListBuilder captureIcons = new StateListBuilder()
                 .addDrawable((ᴵᴵ == null ? null : ᴵᴵ.ʽ).getResources().getDrawable(R.drawable.ff))
                 .addDrawable((ᴵᴵ == null ? null : ᴵᴵ.ʽ).getResources().getDrawable(R.drawable.fg));
         captureButton.setImageDrawable(captureIcons.build());
         captureButton.setOnClickListener(this);
         panelToggleButton = (ImageButton) view.findViewById(R.id.cv);
-        DrawableBuilder2 panelIcons = new DrawableBuilder2()
+        StateListBuilder panelIcons = new StateListBuilder()
                 .addDrawable((ᴵᴵ == null ? null : ᴵᴵ.ʽ).getResources().getDrawable(R.drawable.fh))
                 .addDrawable((ᴵᴵ == null ? null : ᴵᴵ.ʽ).getResources().getDrawable(R.drawable.fj));
         panelToggleButton.setImageDrawable(panelIcons.build());
@@ -911,10 +910,10 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
         thumbnailView = (RoundImageView) view.findViewById(R.id.cg);
         thumbnailView.setOnClickListener(this);
         thumbnailContainer = view.findViewById(R.id.ch);
-        GradientBuilder ring = new GradientBuilder();
+        DrawableBuilder ring = new DrawableBuilder();
         ring.shape = 1;
-        ring.color = Color.parseColor("#ffffff");
-        ring.colors = null;
+        ring.solidColor = Color.parseColor("#ffffff");
+        ring.gradientColors = null;
         View container = thumbnailContainer;
         GradientDrawable ringDrawable = ring.build();
         if (Build.VERSION.SDK_INT >= 16) {
@@ -925,7 +924,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
         shutterButton = (ImageButton) view.findViewById(R.id.c_);
         timerLabel = (TextView) view.findViewById(R.id.ca);
         morePanelButton = (ImageButton) view.findViewById(R.id.ce);
-        DrawableBuilder2 moreIcons = new DrawableBuilder2()
+        StateListBuilder moreIcons = new StateListBuilder()
                 .addDrawable((ᴵᴵ == null ? null : ᴵᴵ.ʽ).getResources().getDrawable(R.drawable.fb))
                 .addDrawable((ᴵᴵ == null ? null : ᴵᴵ.ʽ).getResources().getDrawable(R.drawable.fc));
         morePanelButton.setImageDrawable(moreIcons.build());
@@ -936,14 +935,14 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
         adjustPanel = view.findViewById(R.id.pa);
         videoShutterButton = (ImageButton) view.findViewById(R.id.cb);
         modeToggleButton = (ImageButton) view.findViewById(R.id.cf);
-        DrawableBuilder2 modeToggleIcons = new DrawableBuilder2()
+        StateListBuilder modeToggleIcons = new StateListBuilder()
                 .addDrawable((ᴵᴵ == null ? null : ᴵᴵ.ʽ).getResources().getDrawable(R.drawable.fp))
                 .addDrawable((ᴵᴵ == null ? null : ᴵᴵ.ʽ).getResources().getDrawable(R.drawable.fq));
         modeToggleButton.setImageDrawable(modeToggleIcons.build());
         modeToggleButton.setOnClickListener(this);
         effectContainer = view.findViewById(R.id.hf);
         modeButton = (ImageButton) view.findViewById(R.id.bt);
-        DrawableBuilder2 modeIcons = new DrawableBuilder2()
+        StateListBuilder modeIcons = new StateListBuilder()
                 .addDrawable((ᴵᴵ == null ? null : ᴵᴵ.ʽ).getResources().getDrawable(R.drawable.fn))
                 .addDrawable((ᴵᴵ == null ? null : ᴵᴵ.ʽ).getResources().getDrawable(R.drawable.fo));
         modeButton.setImageDrawable(modeIcons.build());
@@ -971,23 +970,23 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
      */
     private void styleLevelText(TextView view) {
         StateListBuilder states = new StateListBuilder();
-        GradientBuilder selected = new GradientBuilder();
+        DrawableBuilder selected = new DrawableBuilder();
         selected.shape = 1;
         GradientDrawable.Orientation orientation = GradientDrawable.Orientation.LEFT_RIGHT;
         int startColor = Color.parseColor("#ff5d78");
         int endColor = Color.parseColor("#ff59a7");
         selected.orientation = orientation;
-        selected.colors = new int[]{startColor, endColor};
+        selected.gradientColors = new int[]{startColor, endColor};
         GradientDrawable selectedDrawable = selected.build();
-        states.stateSets.add(new int[]{android.R.attr.state_selected});
+        states.states.add(new int[]{android.R.attr.state_selected});
         states.drawables.add(selectedDrawable);
-        GradientBuilder normal = new GradientBuilder();
+        DrawableBuilder normal = new DrawableBuilder();
         normal.shape = 1;
         // The unselected outline is 1dp, rounded to whole pixels.
         normal.strokeWidth = (int) ((ᴵᴵ == null ? null : (FragmentActivity) ᴵᴵ.ʼ).getResources().getDisplayMetrics().density + 0.5f);
         normal.strokeColor = Color.parseColor("#4cff5d79");
-        normal.color = Color.parseColor("#00ffffff");
-        normal.colors = null;
+        normal.solidColor = Color.parseColor("#00ffffff");
+        normal.gradientColors = null;
         states.defaultDrawable = normal.build();
         StateListDrawable background = states.build();
         if (Build.VERSION.SDK_INT >= 16) {

@@ -62,12 +62,12 @@ class ReportContentFragment : BaseFragment() {
         }
         // Both commit backgrounds must be built before the text watcher is added, because
         // onTextChanged applies them.
-        commitBackground = DrawableBuilder.getInstance()
-            .corner(requireContext(), 4.0f)
+        commitBackground = DrawableBuilder.create()
+            .cornerRadius(requireContext(), 4.0f)
             .gradient(GradientDrawable.Orientation.LEFT_RIGHT, "#FF5A94", "#FF5D78")
             .build()
-        commitBackgroundDisabled = DrawableBuilder.getInstance()
-            .corner(requireContext(), 4.0f)
+        commitBackgroundDisabled = DrawableBuilder.create()
+            .cornerRadius(requireContext(), 4.0f)
             .solidColor(ContextCompat.getColor(requireContext(), R.color.bn))
             .build()
         // The button starts with the disabled look because the text starts empty.
@@ -75,16 +75,16 @@ class ReportContentFragment : BaseFragment() {
             requireView().findViewById<TextView>(ViewIds.tv_commit),
             commitBackgroundDisabled
         )
-        DrawableBuilder.getInstance()
-            .corner(requireContext(), 6.0f)
+        DrawableBuilder.create()
+            .cornerRadius(requireContext(), 6.0f)
             .solidColor("#F2F4F7")
             .into(requireView().findViewById<View>(ViewIds.view_ed))
-        DrawableBuilder.getInstance()
-            .corner(requireContext(), 6.0f)
+        DrawableBuilder.create()
+            .cornerRadius(requireContext(), 6.0f)
             .solidColor("#F2F4F7")
             .into(requireView().findViewById<View>(ViewIds.view2))
-        DrawableBuilder.getInstance()
-            .corner(requireContext(), 6.0f)
+        DrawableBuilder.create()
+            .cornerRadius(requireContext(), 6.0f)
             .solidColor(Color.TRANSPARENT)
             .into(requireView().findViewById<ImageView>(ViewIds.iv_image))
         requireView().findViewById<EditText>(ViewIds.editText)

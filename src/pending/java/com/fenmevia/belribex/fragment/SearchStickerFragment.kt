@@ -160,12 +160,12 @@ class SearchStickerFragment : SearchListFragment() {
         val editWith = dialog.findViewById<TextView>(R.id.a5f)
         val closeDialog = dialog.findViewById<ImageView>(R.id.ly)
 
-        DrawableBuilder.create().radius(activity, 9.5f).solidColor("#ffffff").into(exposeBg)
-        DrawableBuilder.create().radius(activity, 10.5f).solidColor("#f2f4f7").into(descBg)
+        DrawableBuilder.create().cornerRadius(activity, 9.5f).solidColor("#ffffff").into(exposeBg)
+        DrawableBuilder.create().cornerRadius(activity, 10.5f).solidColor("#f2f4f7").into(descBg)
         DrawableBuilder.create().gradient(GradientDrawable.Orientation.LEFT_RIGHT,
                 ContextCompat.getColor(activity, R.color.bl),
                 ContextCompat.getColor(activity, R.color.bm))
-                .radius(activity, 19.25f).into(editWith)
+                .cornerRadius(activity, 19.25f).into(editWith)
         bindDialog(dialog, sticker)
 
         loadUrlCenterInside(ivSticker, sticker.thumb)
@@ -208,8 +208,8 @@ class SearchStickerFragment : SearchListFragment() {
     private fun bindDialog(dialog: Dialog, bean: SearchStickerResult) {
         val ivCollect = dialog.findViewById<TextView>(R.id.m0)
         ivCollect.visibility = View.VISIBLE
-        DrawableBuilder.create().stroke(context, 2f, Color.parseColor("#ffff8fa2")).radius(activity, 19f)
-                .solid(Color.parseColor("#ffffffff")).into(ivCollect)
+        DrawableBuilder.create().stroke(context, 2f, Color.parseColor("#ffff8fa2")).cornerRadius(activity, 19f)
+                .solidColor(Color.parseColor("#ffffffff")).into(ivCollect)
         // The label and dimmed alpha mirror the collected state each time the dialog is bound.
         if (bean.isCollect) {
             ivCollect.text = "已收藏"

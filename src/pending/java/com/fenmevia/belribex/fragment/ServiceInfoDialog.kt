@@ -89,15 +89,15 @@ class ServiceInfoDialog : DialogFragment() {
         dialog.setCanceledOnTouchOutside(false)
         dialog.setOnKeyListener(BackKeyListener())
 
-        DrawableBuilder.getInstance()
+        DrawableBuilder.create()
                 .rectangle()
-                .radius(activity, 10f)
+                .cornerRadius(activity, 10f)
                 .solidColor(-0x1)
                 .into(view?.findViewById<LinearLayout>(ResourceIds.ViewIds.view_bg))
 
-        DrawableBuilder.getInstance()
+        DrawableBuilder.create()
                 .gradient(GradientDrawable.Orientation.LEFT_RIGHT, "#FF5A94", "#FF5D78")
-                .radius(activity, 21f)
+                .cornerRadius(activity, 21f)
                 .into(view?.findViewById<TextView>(ResourceIds.ViewIds.tv_ok))
     }
 

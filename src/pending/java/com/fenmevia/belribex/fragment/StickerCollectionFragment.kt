@@ -135,9 +135,9 @@ class StickerCollectionFragment : PagedFragment() {
         viewBg.layoutParams = layoutParams
         tvFromUser.visibility = View.GONE
         tvNickname.visibility = View.GONE
-        DrawableBuilder.newBuilder().radiusDp(activity, 9.5f).solidColor("#ffffff").applyTo(viewBg)
-        DrawableBuilder.newBuilder().radiusDp(activity, 10.5f).solidColor("#f2f4f7").applyTo(viewInner)
-        DrawableBuilder.newBuilder().gradient(GradientDrawable.Orientation.LEFT_RIGHT, ContextCompat.getColor(activity, R.color.bl), ContextCompat.getColor(activity, R.color.bm)).radiusDp(activity, 19.25f).applyTo(selectButton)
+        DrawableBuilder.create().cornerRadius(activity, 9.5f).solidColor("#ffffff").into(viewBg)
+        DrawableBuilder.create().cornerRadius(activity, 10.5f).solidColor("#f2f4f7").into(viewInner)
+        DrawableBuilder.create().gradient(GradientDrawable.Orientation.LEFT_RIGHT, ContextCompat.getColor(activity, R.color.bl), ContextCompat.getColor(activity, R.color.bm)).cornerRadius(activity, 19.25f).into(selectButton)
         loadUrlCenterInside(ivSticker, sticker.thumb)
 
         // Owners cannot collect their own stickers, so the button is hidden and its listener
@@ -176,11 +176,11 @@ class StickerCollectionFragment : PagedFragment() {
         // the action.
         val ivCollect = dialog.findViewById<TextView>(R.id.m0)
         ivCollect.visibility = View.VISIBLE
-        DrawableBuilder.newBuilder()
-                .strokeDp(context, 2.0f, Color.parseColor("#ffff8fa2"))
-                .radiusDp(activity, 19f)
+        DrawableBuilder.create()
+                .stroke(context, 2.0f, Color.parseColor("#ffff8fa2"))
+                .cornerRadius(activity, 19f)
                 .solidColor(Color.parseColor("#ffffffff"))
-                .applyTo(ivCollect)
+                .into(ivCollect)
         if (sticker.isCollect) {
             ivCollect.text = "取消收藏"
         } else {

@@ -84,7 +84,7 @@ import com.fenmevia.belribex.widget.ToastHelper;
 import com.fenmevia.belribex.widget.XCFlowLayout;
 import com.belribex.commons.adapter.BaseRecyclerAdapter;
 import com.belribex.commons.refresh.RefreshLayout;
-import com.belribex.commons.util.DrawableUtil;
+import com.belribex.commons.util.DrawableBuilder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -387,10 +387,10 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
         cancelButton = (TextView) view.findViewById(R.id.a5o);
         editTextSearch = (EditText) view.findViewById(R.id.fi);
         editLayout = (RelativeLayout) view.findViewById(R.id.um);
-        DrawableUtil.DrawableBuilder builder;
+        DrawableBuilder builder;
         GradientDrawable h;
         {
-            builder = new DrawableUtil.DrawableBuilder((byte) 0);
+            builder = new DrawableBuilder();
             builder.solidColor = Color.parseColor("#f2f4f7");
             builder.gradientColors = null;
             // dp are turned into px with +0.5 to round to the nearest pixel. 48dp at density 2.75
@@ -1944,7 +1944,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
             View inflate = (ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ).getLayoutInflater().inflate(R.layout.l7, null);
             TextView textHot = (TextView) inflate.findViewById(R.id.a5t);
             textHot.setText("" + resp.get(i).getName());
-            DrawableUtil.DrawableBuilder builder = new DrawableUtil.DrawableBuilder((byte) 0);
+            DrawableBuilder builder = new DrawableBuilder();
             builder.solidColor = Color.parseColor("#00000000");
             builder.gradientColors = null;
             builder.cornerRadius = 50.0f;
@@ -2259,10 +2259,10 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
         View buttonForward = dialog.findViewById(R.id.a5f);
         View buttonCancle2 = dialog.findViewById(R.id.ly);
 
-        DrawableUtil.DrawableBuilder builder;
+        DrawableBuilder builder;
         GradientDrawable h2;
         {
-            builder = new DrawableUtil.DrawableBuilder((byte) 0);
+            builder = new DrawableBuilder();
             builder.cornerRadius = (int) ((ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ).getResources().getDisplayMetrics().density * 9.5f + 0.5f);
             builder.solidColor = Color.parseColor("#ffffff");
             builder.gradientColors = null;
@@ -2275,9 +2275,9 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
             }
         }
 
-        DrawableUtil.DrawableBuilder h3;
+        DrawableBuilder h3;
         {
-            h3 = new DrawableUtil.DrawableBuilder((byte) 0);
+            h3 = new DrawableBuilder();
             h3.cornerRadius = (int) ((ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ).getResources().getDisplayMetrics().density * 10.5f + 0.5f);
             h3.solidColor = Color.parseColor("#f2f4f7");
             h3.gradientColors = null;
@@ -2290,9 +2290,9 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
             }
         }
 
-        DrawableUtil.DrawableBuilder h;
+        DrawableBuilder h;
         {
-            h = new DrawableUtil.DrawableBuilder((byte) 0);
+            h = new DrawableBuilder();
             GradientDrawable.Orientation orientation = GradientDrawable.Orientation.LEFT_RIGHT;
             int color1 = android.support.v4.content.c_2.ʽ(ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ, R.color.bl);
             int color2 = android.support.v4.content.c_2.ʽ(ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ, R.color.bm);

@@ -84,19 +84,19 @@ class UpdateDialogFragment : DialogFragment() {
 
     private fun setupButtonStyles() {
         //弹窗部分
-        DrawableBuilder.create().reset().cornerRadius(activity, 10f).solidColor("#ffffff")
-                .applyTo(view!!.findViewById<RelativeLayout>(ResourceIds.ViewIds.topContainer))
+        DrawableBuilder.create().cornerRadius(activity, 10f).solidColor("#ffffff")
+                .into(view!!.findViewById<RelativeLayout>(ResourceIds.ViewIds.topContainer))
 
         //取消按钮背景处理
         DrawableBuilder.create().cornerRadius(activity, 48f)
                 .stroke(activity, 0.5f, Color.parseColor("#b7b8bb"))
-                .fillColor(Color.parseColor("#ffffff"))
-                .applyTo(view!!.findViewById<Button>(ResourceIds.ViewIds.btnNext))
+                .solidColor(Color.parseColor("#ffffff"))
+                .into(view!!.findViewById<Button>(ResourceIds.ViewIds.btnNext))
 
         //确认升级
         DrawableBuilder.create().cornerRadius(activity, 48f)
                 .gradient(GradientDrawable.Orientation.LEFT_RIGHT, "#FF5D78", "#FF59A7")
-                .applyTo(view!!.findViewById<Button>(ResourceIds.ViewIds.btnUpdate))
+                .into(view!!.findViewById<Button>(ResourceIds.ViewIds.btnUpdate))
     }
 
     private fun bindUpdateInfo() {

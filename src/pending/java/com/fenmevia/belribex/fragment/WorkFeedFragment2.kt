@@ -145,7 +145,7 @@ abstract class WorkFeedFragment2 : BaseFragment(), EventDispatcher.EventListener
     }
 
     override fun onViewClick(rootView: View) {
-        DrawableBuilder.shape().corner(activity, floatArrayOf(8.6f, 8.6f, 8.6f, 8.6f, 0.0f, 0.0f, 0.0f, 0.0f)).color("#ffffff").into(requireView().findViewById<RefreshLayout>(ResourceIds.ViewIds.refreshLayout))
+        DrawableBuilder.create().cornerRadii(activity, floatArrayOf(8.6f, 8.6f, 8.6f, 8.6f, 0.0f, 0.0f, 0.0f, 0.0f)).solidColor("#ffffff").into(requireView().findViewById<RefreshLayout>(ResourceIds.ViewIds.refreshLayout))
     }
 
     override fun initView() {

@@ -135,7 +135,7 @@ public class PaymentUIFragment extends BaseFragment implements View.OnClickListe
     if (vipIntro != null) {
       ViewGroup dialogView = (ViewGroup) vipIntro.inflate();
 
-      DrawableBuilder.GradientBuilder headerBuilder = new DrawableBuilder.GradientBuilder((byte) 0);
+      DrawableBuilder headerBuilder = new DrawableBuilder();
       headerBuilder.orientation = GradientDrawable.Orientation.LEFT_RIGHT;
       headerBuilder.gradientColors = new int[]{Color.parseColor("#FF5D78"), Color.parseColor("#FF59A7")};
       View header = dialogView.findViewById(R.id.v2);
@@ -148,7 +148,7 @@ public class PaymentUIFragment extends BaseFragment implements View.OnClickListe
       }
       dialogView.findViewById(R.id.b0).setOnClickListener(this);
 
-      DrawableBuilder.GradientBuilder cardBuilder = new DrawableBuilder.GradientBuilder((byte) 0);
+      DrawableBuilder cardBuilder = new DrawableBuilder();
       cardBuilder.solidColor = Color.parseColor("#FFFFFF");
       cardBuilder.gradientColors = null;
       // Converts 8dp to pixels with rounding. At density 2.0, 16 + 0.5 gives 16px.
@@ -163,7 +163,7 @@ public class PaymentUIFragment extends BaseFragment implements View.OnClickListe
       }
 
       vipButton = (Button) dialogView.findViewById(R.id.ci);
-      DrawableBuilder.GradientBuilder buttonBuilder = new DrawableBuilder.GradientBuilder((byte) 0);
+      DrawableBuilder buttonBuilder = new DrawableBuilder();
       buttonBuilder.orientation = GradientDrawable.Orientation.LEFT_RIGHT;
       buttonBuilder.gradientColors = new int[]{Color.parseColor("#FF5D78"), Color.parseColor("#FF5A94")};
       buttonBuilder.cornerRadius = (int) ((mHost == null ? null : (FragmentActivity) mHost.mActivity)
@@ -204,8 +204,8 @@ public class PaymentUIFragment extends BaseFragment implements View.OnClickListe
     leftPanel = rootView.findViewById(R.id.qd);
     leftPanel.setOnClickListener(this);
     rightPanel = rootView.findViewById(R.id.qc);
-    DrawableBuilder.GradientBuilder panelBuilder = new DrawableBuilder.GradientBuilder((byte) 0)
-        .setCornerRadii(mHost == null ? null : (FragmentActivity) mHost.mActivity,
+    DrawableBuilder panelBuilder = new DrawableBuilder()
+        .cornerRadii(mHost == null ? null : (FragmentActivity) mHost.mActivity,
             new float[]{12.0F, 12.0F, 12.0F, 12.0F, 0.0F, 0.0F, 0.0F, 0.0F});
     panelBuilder.solidColor = Color.WHITE;
     panelBuilder.gradientColors = null;
@@ -224,7 +224,7 @@ public class PaymentUIFragment extends BaseFragment implements View.OnClickListe
     RadioButton button = (RadioButton) rootView.findViewById(R.id.sy);
     // The state_checked entry comes before the default drawable, so a checked button shows r8 and
     // any other state shows r7.
-    DrawableBuilder.StateListBuilder stateBuilder = new DrawableBuilder.StateListBuilder((byte) 0);
+    DrawableBuilder.StateListBuilder stateBuilder = new DrawableBuilder.StateListBuilder();
     Drawable checkedDrawable = button.getContext().getResources().getDrawable(R.drawable.r8);
     stateBuilder.states.add(new int[]{android.R.attr.state_checked});
     stateBuilder.drawables.add(checkedDrawable);
@@ -239,7 +239,7 @@ public class PaymentUIFragment extends BaseFragment implements View.OnClickListe
 
     rootView.findViewById(R.id.sv).setOnClickListener(this);
     RadioButton button1 = (RadioButton) rootView.findViewById(R.id.su);
-    DrawableBuilder.StateListBuilder stateBuilder1 = new DrawableBuilder.StateListBuilder((byte) 0);
+    DrawableBuilder.StateListBuilder stateBuilder1 = new DrawableBuilder.StateListBuilder();
     Drawable checkedDrawable1 = button1.getContext().getResources().getDrawable(R.drawable.r8);
     stateBuilder1.states.add(new int[]{android.R.attr.state_checked});
     stateBuilder1.drawables.add(checkedDrawable1);
@@ -254,7 +254,7 @@ public class PaymentUIFragment extends BaseFragment implements View.OnClickListe
 
     rootView.findViewById(R.id.sx).setOnClickListener(this);
     RadioButton button2 = (RadioButton) rootView.findViewById(R.id.sw);
-    DrawableBuilder.StateListBuilder stateBuilder2 = new DrawableBuilder.StateListBuilder((byte) 0);
+    DrawableBuilder.StateListBuilder stateBuilder2 = new DrawableBuilder.StateListBuilder();
     Drawable checkedDrawable2 = button2.getContext().getResources().getDrawable(R.drawable.r8);
     stateBuilder2.states.add(new int[]{android.R.attr.state_checked});
     stateBuilder2.drawables.add(checkedDrawable2);
@@ -268,7 +268,7 @@ public class PaymentUIFragment extends BaseFragment implements View.OnClickListe
     button2.setOnCheckedChangeListener(this);
 
     subscribeButton = (Button) rootView.findViewById(R.id.a8h);
-    DrawableBuilder.GradientBuilder subscribeBuilder = new DrawableBuilder.GradientBuilder((byte) 0);
+    DrawableBuilder subscribeBuilder = new DrawableBuilder();
     subscribeBuilder.orientation = GradientDrawable.Orientation.LEFT_RIGHT;
     subscribeBuilder.gradientColors = new int[]{Color.parseColor("#FF5D78"), Color.parseColor("#FF5A94")};
     subscribeBuilder.cornerRadius = (int) ((mHost == null ? null : (FragmentActivity) mHost.mActivity)

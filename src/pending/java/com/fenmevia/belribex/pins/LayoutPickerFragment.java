@@ -29,7 +29,7 @@ import com.fenmevia.belribex.util.VipManager;
 import com.fenmevia.belribex.widget.SpaceItemDecoration;
 import com.belribex.commons.adapter.BaseRecyclerAdapter;
 import com.belribex.commons.base.BaseActivity;
-import com.belribex.commons.util.DrawableUtils;
+import com.belribex.commons.util.DrawableBuilder;
 import com.belribex.io.AssetUtils;
 
 import java.util.ArrayList;
@@ -97,8 +97,8 @@ public class LayoutPickerFragment extends BaseFragment {
     public final void onViewClick(View rootView) {
         onOrderStart();
         ratioView = (ImageView) rootView.findViewById(R.id.j2);
-        DrawableUtils.DrawableBuilder builder = new DrawableUtils.DrawableBuilder();
-        builder.color = ContextCompat.getColor(getActivity(), R.color.cx);
+        DrawableBuilder builder = new DrawableBuilder();
+        builder.solidColor = ContextCompat.getColor(getActivity(), R.color.cx);
         builder.gradientColors = null;
         // Converts 3.8 dp to whole pixels with rounding, e.g. density 2 gives 7.6 + 0.5 = 8 px.
         builder.cornerRadius = (int) (3.8f * getActivity().getResources().getDisplayMetrics().density + 0.5f);

@@ -343,9 +343,9 @@ public class PhotoPinFragment extends BaseFragment {
         String endColor = bgData.getEndColor() + "";
         int[] colors;
         if (startColor.contains("#") && !endColor.contains("#")) {
-            DrawableBuilder.GradientBuilder b = new DrawableBuilder.GradientBuilder();
+            DrawableBuilder b = new DrawableBuilder();
             b.solidColor = Color.parseColor(startColor);
-            b.colors = null;
+            b.gradientColors = null;
             View view = containerLayout;
             GradientDrawable drawable = b.build();
             if (Build.VERSION.SDK_INT >= 16) {
@@ -357,13 +357,13 @@ public class PhotoPinFragment extends BaseFragment {
             this.endColor = "";
         }
         if (startColor.contains("#") && endColor.contains("#")) {
-            DrawableBuilder.GradientBuilder b = new DrawableBuilder.GradientBuilder();
+            DrawableBuilder b = new DrawableBuilder();
             GradientDrawable.Orientation direction = GradientDrawable.Orientation.TOP_BOTTOM;
             int temp = Color.parseColor(startColor);
             int temp2 = Color.parseColor(endColor);
             colors = new int[]{temp, temp2};
             b.orientation = direction;
-            b.colors = colors;
+            b.gradientColors = colors;
 
             View view = containerLayout;
             GradientDrawable drawable = b.build();

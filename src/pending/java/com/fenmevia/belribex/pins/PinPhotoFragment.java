@@ -363,10 +363,10 @@ public class PinPhotoFragment extends BaseFragment implements View.OnClickListen
         textView.setTextSize(14.5f);
         textView.setText(ٴ().getString(R.string.fh));
         textView.setGravity(Gravity.CENTER);
-        DrawableBuilder.GradientBuilder builder = new DrawableBuilder.GradientBuilder();
+        DrawableBuilder builder = new DrawableBuilder();
         builder.cornerRadius = (int) (4.8f * density + 0.5f);
         builder.solidColor = Color.WHITE;
-        builder.colors = null;
+        builder.gradientColors = null;
         GradientDrawable background = builder.build();
         if (Build.VERSION.SDK_INT >= 16) textView.setBackground(background);
         else textView.setBackgroundDrawable(background);
@@ -457,15 +457,15 @@ public class PinPhotoFragment extends BaseFragment implements View.OnClickListen
     public final void applyBackground(GradientInfo gradientInfo) {
         String startColorStr = gradientInfo.getStartColor() + "";
         String endColorStr = gradientInfo.getEndColor() + "";
-        DrawableBuilder.GradientBuilder builder;
+        DrawableBuilder builder;
 
         // Concatenating with "" turns a null color into "null". That has no '#', so it counts as
         // absent. A start color alone gives a solid fill and both give a vertical gradient. With
         // neither, the background is left as it was.
         if (startColorStr.contains("#") && !endColorStr.contains("#")) {
-            builder = new DrawableBuilder.GradientBuilder();
+            builder = new DrawableBuilder();
             builder.solidColor = Color.parseColor(startColorStr);
-            builder.colors = null;
+            builder.gradientColors = null;
             GradientDrawable background = builder.build();
             if (Build.VERSION.SDK_INT >= 16) backgroundLayer.setBackground(background);
             else backgroundLayer.setBackgroundDrawable(background);
@@ -473,9 +473,9 @@ public class PinPhotoFragment extends BaseFragment implements View.OnClickListen
             endColor = "";
         }
         if (startColorStr.contains("#") && endColorStr.contains("#")) {
-            builder = new DrawableBuilder.GradientBuilder();
+            builder = new DrawableBuilder();
             builder.orientation = GradientDrawable.Orientation.TOP_BOTTOM;
-            builder.colors = new int[]{Color.parseColor(startColorStr), Color.parseColor(endColorStr)};
+            builder.gradientColors = new int[]{Color.parseColor(startColorStr), Color.parseColor(endColorStr)};
             GradientDrawable background = builder.build();
             if (Build.VERSION.SDK_INT >= 16) backgroundLayer.setBackground(background);
             else backgroundLayer.setBackgroundDrawable(background);

@@ -413,7 +413,7 @@ implements View.OnClickListener {
                 }
             }
         };
-        final DrawableBuilder.Builder builder = new DrawableBuilder.Builder();
+        final DrawableBuilder builder = new DrawableBuilder();
         // This converts 48 dp to pixels with rounding. For example, at density 2 it gives 96.5,
         // which becomes 96 px.
         builder.cornerRadius = (int)(48.0f * getContext().getResources().getDisplayMetrics().density + 0.5f);
@@ -421,7 +421,7 @@ implements View.OnClickListener {
         final int leftColor = ContextCompat.getColor(getActivity(), R.color.bl);
         final int rightColor = ContextCompat.getColor(getActivity(), R.color.bm);
         builder.orientation = orientation;
-        builder.colors = new int[] { leftColor, rightColor };
+        builder.gradientColors = new int[] { leftColor, rightColor };
         final GradientDrawable gradientDrawable = builder.build();
         // setBackground exists only from API 16. Older versions need the setBackgroundDrawable
         // call.

@@ -7,7 +7,7 @@ import android.widget.TextView
 import android.widget.Toast
 import com.fenmevia.belribex.R
 import com.fenmevia.belribex.BelribexApplication
-import com.belribex.commons.util.BackgroundBuilder
+import com.belribex.commons.util.DrawableBuilder
 
 /**
  * Custom toast style for collect and uncollect actions.
@@ -51,8 +51,8 @@ class FavoriteToast {
         toast = null
         val inflate = activity.getLayoutInflater().inflate(R.layout.lo, null)
         // Semi-transparent black backdrop with rounded corners, drawn on the inner container.
-        BackgroundBuilder.create().setColor(Color.parseColor("#8C000000")).setCornerRadius(activity, 10f)
-                .applyTo(inflate.findViewById(R.id.a78))
+        DrawableBuilder.create().solidColor(Color.parseColor("#8C000000")).cornerRadius(activity, 10f)
+                .into(inflate.findViewById(R.id.a78))
         icon = inflate.findViewById(R.id.k3)
         textView = inflate.findViewById(R.id.a2x)
         // The layout is inflated with the activity, but the toast itself is built on the

@@ -58,16 +58,16 @@ class TipOverlay(activity: Activity) {
         lvIcon?.setImageBitmap(lvBitmap)
 
         overlayView?.findViewById<View>(R.id.a4f)?.let {
-            DrawableBuilder.getInstance()
-                    .radius(container!!.context, 27f)
-                    .color(Color.WHITE)
+            DrawableBuilder.create()
+                    .cornerRadius(container!!.context, 27f)
+                    .solidColor(Color.WHITE)
                     .into(it)
         }
 
         overlayView?.findViewById<View>(R.id.a7t)?.let {
-            DrawableBuilder.getInstance()
-                    .radius(container!!.context, 13f)
-                    .color(Color.WHITE)
+            DrawableBuilder.create()
+                    .cornerRadius(container!!.context, 13f)
+                    .solidColor(Color.WHITE)
                     .into(it)
         }
 

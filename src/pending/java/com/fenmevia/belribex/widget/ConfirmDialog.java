@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fenmevia.belribex.R;
-import com.belribex.commons.util.DrawableUtils.DrawableBuilder;
+import com.belribex.commons.util.DrawableBuilder;
 
 /**
  * Dialog with a title, a message and two buttons. Setters return this for chaining; the view
@@ -53,8 +53,8 @@ public final class ConfirmDialog extends Dialog {
 
     protected final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DrawableBuilder containerBuilder = new DrawableBuilder((byte) 0);
-        containerBuilder.color = 0xFFFFFFFF;
+        DrawableBuilder containerBuilder = new DrawableBuilder();
+        containerBuilder.solidColor = 0xFFFFFFFF;
         containerBuilder.gradientColors = null;
         Context context = getContext();
         float density = context.getResources().getDisplayMetrics().density;
@@ -70,8 +70,8 @@ public final class ConfirmDialog extends Dialog {
             container.setBackgroundDrawable(containerDrawable);
         }
 
-        DrawableBuilder buttonBuilder = new DrawableBuilder((byte) 0);
-        buttonBuilder.gradientOrientation = GradientDrawable.Orientation.LEFT_RIGHT;
+        DrawableBuilder buttonBuilder = new DrawableBuilder();
+        buttonBuilder.orientation = GradientDrawable.Orientation.LEFT_RIGHT;
         buttonBuilder.gradientColors = new int[]{-41608, -42348};
         context = getContext();
         density = context.getResources().getDisplayMetrics().density;
@@ -85,8 +85,8 @@ public final class ConfirmDialog extends Dialog {
             buttonView.setBackgroundDrawable(buttonDrawable);
         }
 
-        DrawableBuilder outlineButtonBuilder = new DrawableBuilder((byte) 0);
-        outlineButtonBuilder.color = Color.TRANSPARENT;
+        DrawableBuilder outlineButtonBuilder = new DrawableBuilder();
+        outlineButtonBuilder.solidColor = Color.TRANSPARENT;
         outlineButtonBuilder.gradientColors = null;
         context = getContext();
         density = context.getResources().getDisplayMetrics().density;

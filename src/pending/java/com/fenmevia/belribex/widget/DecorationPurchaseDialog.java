@@ -33,7 +33,7 @@ import com.fenmevia.belribex.util.ImageUtils2;
 import com.fenmevia.belribex.util.UserSession;
 import com.fenmevia.belribex.util.VipManager;
 import com.umeng.analytics.MobclickAgent;
-import com.belribex.commons.util.DrawableUtils;
+import com.belribex.commons.util.DrawableBuilder;
 
 /**
  * Previews a decoration and toggles whether it is applied. Users who are not VIP are sent to the
@@ -66,10 +66,10 @@ public final class DecorationPurchaseDialog extends Dialog {
                 .getDefaultDisplay().getWidth();
 
         ImageView img_bg = (ImageView) findViewById(R.id.jm);
-        DrawableUtils.ShapeBuilder bgBuilder = new DrawableUtils.ShapeBuilder((byte) 0);
+        DrawableBuilder bgBuilder = new DrawableBuilder();
         bgBuilder.shape = 1;
         bgBuilder.solidColor = Color.parseColor("#FFFFFF");
-        bgBuilder.colors = null;
+        bgBuilder.gradientColors = null;
         GradientDrawable drawable = bgBuilder.build();
         if (Build.VERSION.SDK_INT >= 16) {
             img_bg.setBackground(drawable);
@@ -94,10 +94,10 @@ public final class DecorationPurchaseDialog extends Dialog {
         decortio_layout.setLayoutParams(params);
 
         // white background with rounded bottom corners
-        DrawableUtils.ShapeBuilder formBuilder = new DrawableUtils.ShapeBuilder((byte) 0)
-                .setCornerRadii(context, new float[]{0.0F, 0.0F, 0.0F, 0.0F, 10.0F, 10.0F, 10.0F, 10.0F});
+        DrawableBuilder formBuilder = new DrawableBuilder()
+                .cornerRadii(context, new float[]{0.0F, 0.0F, 0.0F, 0.0F, 10.0F, 10.0F, 10.0F, 10.0F});
         formBuilder.solidColor = Color.parseColor("#ffffffff");
-        formBuilder.colors = null;
+        formBuilder.gradientColors = null;
         GradientDrawable form_image = formBuilder.build();
         if (Build.VERSION.SDK_INT >= 16) {
             decortio_layout.setBackground(form_image);
@@ -331,11 +331,11 @@ public final class DecorationPurchaseDialog extends Dialog {
     private void updateButton(TextView actionButton, boolean isOwned) {
         if (isOwned) {
             actionButton.setText(R.string.cs);
-            DrawableUtils.ShapeBuilder builder = new DrawableUtils.ShapeBuilder((byte) 0);
+            DrawableBuilder builder = new DrawableBuilder();
             // 5dp rounded to nearest pixel: density 3.0 gives 15.5, stored as 15.
             builder.cornerRadius = (int) (context.getResources().getDisplayMetrics().density * 5.0F + 0.5F);
             builder.solidColor = Color.parseColor("#E0E0E3");
-            builder.colors = null;
+            builder.gradientColors = null;
             GradientDrawable buttonBg = builder.build();
             if (Build.VERSION.SDK_INT >= 16) {
                 actionButton.setBackground(buttonBg);
@@ -348,10 +348,10 @@ public final class DecorationPurchaseDialog extends Dialog {
             } else {
                 actionButton.setText(R.string.ch);
             }
-            DrawableUtils.ShapeBuilder builder = new DrawableUtils.ShapeBuilder((byte) 0);
+            DrawableBuilder builder = new DrawableBuilder();
             builder.cornerRadius = (int) (context.getResources().getDisplayMetrics().density * 5.0F + 0.5F);
             builder.solidColor = Color.parseColor("#FF446B");
-            builder.colors = null;
+            builder.gradientColors = null;
             GradientDrawable buttonBg = builder.build();
             if (Build.VERSION.SDK_INT >= 16) {
                 actionButton.setBackground(buttonBg);

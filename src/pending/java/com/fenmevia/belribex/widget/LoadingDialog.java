@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.fenmevia.belribex.R;
-import com.belribex.commons.util.DrawableUtils;
+import com.belribex.commons.util.DrawableBuilder;
 
 /**
  * Shows a spinner that is turned by hand, 30 degrees every 60 ms, only while the dialog is
@@ -38,9 +38,9 @@ public final class LoadingDialog extends Dialog {
         spinnerView = (ImageView) findViewById(R.id.n5);
         
         // white background with 8dp rounded corners
-        DrawableUtils.ShapeBuilder builder = new DrawableUtils.ShapeBuilder((byte) 0);
+        DrawableBuilder builder = new DrawableBuilder();
         builder.solidColor = -1;
-        builder.colors = null;
+        builder.gradientColors = null;
         // Converts 8dp to pixels, rounded to nearest: density 2.0 gives 16.5, stored as 16;
         // density 1.5 gives 12.5, stored as 12.
         builder.cornerRadius = (int) (context.getResources().getDisplayMetrics().density * 8.0F + 0.5F);

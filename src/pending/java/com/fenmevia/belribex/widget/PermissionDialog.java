@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.fenmevia.belribex.R;
 import com.belribex.commons.permission.PermissionHelper;
-import com.belribex.commons.util.DrawableUtils.DrawableBuilder;
+import com.belribex.commons.util.DrawableBuilder;
 
 /**
  * Explains one runtime permission. Until setCallback is called, this class sets no click listeners
@@ -38,8 +38,8 @@ public final class PermissionDialog extends Dialog {
 
     protected final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DrawableBuilder containerBuilder = new DrawableBuilder((byte) 0);
-        containerBuilder.color = 0xFFFFFFFF;
+        DrawableBuilder containerBuilder = new DrawableBuilder();
+        containerBuilder.solidColor = 0xFFFFFFFF;
         containerBuilder.gradientColors = null;
         // Converts 12 dp to pixels for the card corners, rounding to the nearest pixel. At density
         // 2 this is 24 px.
@@ -52,8 +52,8 @@ public final class PermissionDialog extends Dialog {
             container.setBackgroundDrawable(containerDrawable);
         }
 
-        DrawableBuilder buttonBuilder = new DrawableBuilder((byte) 0);
-        buttonBuilder.gradientOrientation = GradientDrawable.Orientation.LEFT_RIGHT;
+        DrawableBuilder buttonBuilder = new DrawableBuilder();
+        buttonBuilder.orientation = GradientDrawable.Orientation.LEFT_RIGHT;
         buttonBuilder.gradientColors = new int[]{-41608, -42348};
         buttonBuilder.cornerRadius = (int) ((getContext().getResources().getDisplayMetrics().density * ((float) 7)) + 0.5f);
         View buttonView = this.positiveButton;
@@ -64,9 +64,9 @@ public final class PermissionDialog extends Dialog {
             buttonView.setBackgroundDrawable(buttonDrawable);
         }
 
-        DrawableBuilder outlineButtonBuilder = new DrawableBuilder((byte) 0);
+        DrawableBuilder outlineButtonBuilder = new DrawableBuilder();
         // A colour of 0 is fully transparent, so only the stroke shows.
-        outlineButtonBuilder.color = 0;
+        outlineButtonBuilder.solidColor = 0;
         outlineButtonBuilder.gradientColors = null;
         outlineButtonBuilder.cornerRadius = (int) ((getContext().getResources().getDisplayMetrics().density * ((float) 7)) + 0.5f);
         float density = getContext().getResources().getDisplayMetrics().density;

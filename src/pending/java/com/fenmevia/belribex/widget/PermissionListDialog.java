@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fenmevia.belribex.R;
-import com.belribex.commons.util.DrawableUtils.DrawableBuilder;
+import com.belribex.commons.util.DrawableBuilder;
 
 import java.util.List;
 
@@ -32,8 +32,8 @@ public final class PermissionListDialog extends Dialog {
 
     protected final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DrawableBuilder containerBuilder = new DrawableBuilder((byte) 0);
-        containerBuilder.color = 0xFFFFFFFF;
+        DrawableBuilder containerBuilder = new DrawableBuilder();
+        containerBuilder.solidColor = 0xFFFFFFFF;
         containerBuilder.gradientColors = null;
         // Converts 14 dp to pixels for the card corners; at density 2 this is 28 px.
         containerBuilder.cornerRadius = (int) ((getContext().getResources().getDisplayMetrics().density * (float) 14) + 0.5f);
@@ -45,8 +45,8 @@ public final class PermissionListDialog extends Dialog {
             container.setBackgroundDrawable(containerDrawable);
         }
 
-        DrawableBuilder buttonBuilder = new DrawableBuilder((byte) 0);
-        buttonBuilder.gradientOrientation = GradientDrawable.Orientation.LEFT_RIGHT;
+        DrawableBuilder buttonBuilder = new DrawableBuilder();
+        buttonBuilder.orientation = GradientDrawable.Orientation.LEFT_RIGHT;
         buttonBuilder.gradientColors = new int[]{-41608, -42348};
         // The 21 dp radius rounds the button ends. At density 3 this is 63 px.
         buttonBuilder.cornerRadius = (int) ((getContext().getResources().getDisplayMetrics().density * (float) 21) + 0.5F);

@@ -30,7 +30,7 @@ import com.fenmevia.belribex.util.ImageUtils2;
 import com.belribex.commons.adapter.BaseRecyclerAdapter;
 import com.belribex.commons.adapter.ItemViewType;
 import com.belribex.commons.adapter.ViewFinder;
-import com.belribex.commons.util.DrawableUtils;
+import com.belribex.commons.util.DrawableBuilder;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -174,10 +174,10 @@ public final class DecorationCategoryAdapter extends BaseRecyclerAdapter<Object>
 
                 //vip tag
                 TextView tv_level = (TextView) ViewFinder.findOrCacheView(view, R.id.a6e);
-                DrawableUtils.DrawableBuilder levelBuilder = new DrawableUtils.DrawableBuilder();
+                DrawableBuilder levelBuilder = new DrawableBuilder();
                 // The 3 dp radius is converted to px with rounding, e.g. density 2.0 gives (int)
                 // 6.5 = 6 px.
-                levelBuilder.radius = (int) (context.getResources().getDisplayMetrics().density * 3.0F + 0.5F);
+                levelBuilder.cornerRadius = (int) (context.getResources().getDisplayMetrics().density * 3.0F + 0.5F);
                 levelBuilder.solidColor = Color.parseColor("#FFBD00");
                 levelBuilder.gradientColors = null;
                 GradientDrawable levelDrawable = levelBuilder.build();
@@ -195,8 +195,8 @@ public final class DecorationCategoryAdapter extends BaseRecyclerAdapter<Object>
                 tv_grow.setText(String.format(context.getResources().getString(R.string.cm), vipInfo.getGrowthValue(), vipInfo.getNextLevel(), vipInfo.getNextGrowthValue()));
 
                 ImageView im_pro_back = (ImageView) ViewFinder.findOrCacheView(view, R.id.jn);
-                DrawableUtils.DrawableBuilder backBuilder = new DrawableUtils.DrawableBuilder();
-                backBuilder.radius = (int) (context.getResources().getDisplayMetrics().density * 8.0F + 0.5F);
+                DrawableBuilder backBuilder = new DrawableBuilder();
+                backBuilder.cornerRadius = (int) (context.getResources().getDisplayMetrics().density * 8.0F + 0.5F);
                 backBuilder.solidColor = Color.parseColor("#E0E0E3");
                 backBuilder.gradientColors = null;
                 GradientDrawable backDrawable = backBuilder.build();
@@ -207,8 +207,8 @@ public final class DecorationCategoryAdapter extends BaseRecyclerAdapter<Object>
                 }
 
                 ImageView im_pro = (ImageView) ViewFinder.findOrCacheView(view, R.id.jo);
-                DrawableUtils.DrawableBuilder proBuilder = new DrawableUtils.DrawableBuilder()
-                        .cornerRadius(context, new float[]{8.0F, 8.0F, 0.0F, 0.0F, 0.0F, 0.0F, 8.0F, 8.0F});
+                DrawableBuilder proBuilder = new DrawableBuilder()
+                        .cornerRadii(context, new float[]{8.0F, 8.0F, 0.0F, 0.0F, 0.0F, 0.0F, 8.0F, 8.0F});
                 proBuilder.solidColor = Color.parseColor("#FFBD00");
                 proBuilder.gradientColors = null;
                 GradientDrawable proDrawable = proBuilder.build();

@@ -156,8 +156,8 @@ public final class BackgroundAdapter extends BaseRecyclerAdapter<BackgroundBean>
                 ImageLoadKt.loadUrl(roundedImageView, sb.toString());
             }
             ProgressWheel progressWheel = (ProgressWheel) ViewFinder.findOrCacheView(view, R.id.t0);
-            DrawableBuilder.Builder builder = new DrawableBuilder.Builder();
-            builder.color = 1712592410;
+            DrawableBuilder builder = new DrawableBuilder();
+            builder.solidColor = 1712592410;
             builder.gradientColors = null;
             // 8dp rounded to whole pixels, e.g. density 3 gives 24.5, which truncates to 24px.
             builder.cornerRadius = (int) (progressWheel.getContext().getResources().getDisplayMetrics().density * 8.0F + 0.5F);

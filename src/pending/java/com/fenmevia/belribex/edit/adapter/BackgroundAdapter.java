@@ -29,7 +29,7 @@ import com.fenmevia.belribex.util.RoundTransform;
 import com.fenmevia.belribex.util.VipManager;
 import com.fenmevia.belribex.download.DownloadItem;
 import com.fenmevia.belribex.download.DownloadManager2;
-import com.belribex.commons.util.DrawableUtils;
+import com.belribex.commons.util.DrawableBuilder;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -578,12 +578,12 @@ public final class BackgroundAdapter extends RecyclerView.Adapter {
             this.emptyIcon = (ImageView) itemView.findViewById(R.id.nc);
             this.selectedIcon = (ImageView) itemView.findViewById(R.id.ny);
             this.lockIcon = (ImageView) itemView.findViewById(R.id.n6);
-            DrawableUtils.DrawableBuilder builder = new DrawableUtils.DrawableBuilder((byte) 0);
+            DrawableBuilder builder = new DrawableBuilder();
 
-            builder.color = -1;
-            builder.colors = null;
+            builder.solidColor = -1;
+            builder.gradientColors = null;
             // All three drawables use 8dp corners. At density 3 that is (int)(24 + 0.5) = 24px.
-            builder.radius = (int) ((this.context.getResources().getDisplayMetrics().density * 8.0f) + 0.5f);
+            builder.cornerRadius = (int) ((this.context.getResources().getDisplayMetrics().density * 8.0f) + 0.5f);
             View thumb = this.thumbView;
             GradientDrawable build = builder.build();
             if (Build.VERSION.SDK_INT >= 16) {
@@ -591,20 +591,20 @@ public final class BackgroundAdapter extends RecyclerView.Adapter {
             } else {
                 thumb.setBackgroundDrawable(build);
             }
-            DrawableUtils.DrawableBuilder mask = new DrawableUtils.DrawableBuilder((byte) 0);
-            mask.color = 1712592410;
-            mask.colors = null;
-            mask.radius = (int) ((this.context.getResources().getDisplayMetrics().density * 8.0f) + 0.5f);
+            DrawableBuilder mask = new DrawableBuilder();
+            mask.solidColor = 1712592410;
+            mask.gradientColors = null;
+            mask.cornerRadius = (int) ((this.context.getResources().getDisplayMetrics().density * 8.0f) + 0.5f);
             GradientDrawable maskDrawable = mask.build();
             if (Build.VERSION.SDK_INT >= 16) {
                 this.downloadMask.setBackground(maskDrawable);
             } else {
                 this.downloadMask.setBackgroundDrawable(maskDrawable);
             }
-            DrawableUtils.DrawableBuilder placeholderBuilder = new DrawableUtils.DrawableBuilder((byte) 0);
-            placeholderBuilder.color = -854793;
-            placeholderBuilder.colors = null;
-            placeholderBuilder.radius = (int) ((this.context.getResources().getDisplayMetrics().density * 8.0f) + 0.5f);
+            DrawableBuilder placeholderBuilder = new DrawableBuilder();
+            placeholderBuilder.solidColor = -854793;
+            placeholderBuilder.gradientColors = null;
+            placeholderBuilder.cornerRadius = (int) ((this.context.getResources().getDisplayMetrics().density * 8.0f) + 0.5f);
             this.placeholder = placeholderBuilder.build();
         }
 
@@ -638,9 +638,9 @@ public final class BackgroundAdapter extends RecyclerView.Adapter {
                             color = "#FF5D79";
                         }
                         // 设置类目标签背景
-                        DrawableUtils.DrawableBuilder builder = new DrawableUtils.DrawableBuilder((byte) 0);
-                        builder.color = ColorUtils.parseColor(color, -41607);
-                        builder.colors = null;
+                        DrawableBuilder builder = new DrawableBuilder();
+                        builder.solidColor = ColorUtils.parseColor(color, -41607);
+                        builder.gradientColors = null;
                         builder = builder.cornerRadii(this.context, new float[]{0.0f, 0.0f, 0.0f, 0.0f, 8.0f, 8.0f, 8.0f, 8.0f});
 
                         View view = this.nameView;

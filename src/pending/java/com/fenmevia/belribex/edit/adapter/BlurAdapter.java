@@ -23,7 +23,7 @@ import com.fenmevia.belribex.util.RoundTransform;
 import com.belribex.commons.adapter.BaseRecyclerAdapter;
 import com.belribex.commons.adapter.ItemViewType;
 import com.belribex.commons.adapter.ViewFinder;
-import com.belribex.commons.util.DrawableUtils.DrawableBuilder;
+import com.belribex.commons.util.DrawableBuilder;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ public final class BlurAdapter extends BaseRecyclerAdapter {
         // Converts 8dp to pixels, rounded to nearest. At density 2.75 this gives 22.5, which
         // becomes 22.
         b.cornerRadius = (int) (context.getResources().getDisplayMetrics().density * 8.0F + 0.5F);
-        b.color = 0xFFF2F4F7;
+        b.solidColor = 0xFFF2F4F7;
         b.gradientColors = null;
         placeholder = b.build();
     }
@@ -93,9 +93,9 @@ public final class BlurAdapter extends BaseRecyclerAdapter {
     public final void initItemView(View view, int viewType) {
         // label background with rounded bottom corners
         DrawableBuilder b = new DrawableBuilder();
-        b.color = 0x33000000;
+        b.solidColor = 0x33000000;
         b.gradientColors = null;
-        DrawableBuilder rounded = b.setCornerRadii(context, new float[]{  0, 0,  0, 0,  8, 8, 8, 8  });
+        DrawableBuilder rounded = b.cornerRadii(context, new float[]{  0, 0,  0, 0,  8, 8, 8, 8  });
         View label = ViewFinder.find(view, R.id.a47);
         GradientDrawable labelBackground = rounded.build();
         // setBackground exists only from API 16. Older versions need the deprecated
@@ -107,7 +107,7 @@ public final class BlurAdapter extends BaseRecyclerAdapter {
         }
 
         b = new DrawableBuilder();
-        b.color = 0xBFFF5D79;
+        b.solidColor = 0xBFFF5D79;
         b.gradientColors = null;
         b.cornerRadius = (int) (context.getResources().getDisplayMetrics().density * 8.0F + 0.5F);
         View mask = ViewFinder.find(view, R.id.nx);
@@ -119,7 +119,7 @@ public final class BlurAdapter extends BaseRecyclerAdapter {
         }
 
         b = new DrawableBuilder();
-        b.color = 0xffffffff;
+        b.solidColor = 0xffffffff;
         b.gradientColors = null;
         b.cornerRadius = (int) (context.getResources().getDisplayMetrics().density * 8.0F + 0.5F);
         View image = ViewFinder.find(view, R.id.mh);

@@ -11,7 +11,7 @@ import com.fenmevia.belribex.edit.widget.EditColorItemView;
 import com.fenmevia.belribex.entity.ColorItem;
 import com.belribex.commons.adapter.BaseRecyclerAdapter;
 import com.belribex.commons.adapter.ItemViewType;
-import com.belribex.commons.util.drawable.DrawableBuilder;
+import com.belribex.commons.util.DrawableBuilder;
 
 /**
  * Two row types: 0 is a color swatch and 1 is a divider, chosen by isShowDivider. A null entry is
@@ -70,7 +70,7 @@ public final class ColorAdapter extends BaseRecyclerAdapter {
         } else {
             // Both layouts use id ke, and here it is the divider view.
             View ivDivider = parent.findViewById(R.id.ke);
-            DrawableBuilder builder = new DrawableBuilder((byte) 0);
+            DrawableBuilder builder = new DrawableBuilder();
             builder.solidColor = Color.parseColor("#EDEFF2");
             builder.gradientColors = null;
             // 50dp at density 2 is 100px. GradientDrawable caps the radius at half the shorter

@@ -13,7 +13,7 @@ import com.fenmevia.belribex.R;
 import com.fenmevia.belribex.edit.widget.EditColorItemView;
 import com.belribex.commons.adapter.BaseRecyclerAdapter;
 import com.belribex.commons.adapter.ItemViewType;
-import com.belribex.commons.util.drawable.DrawableBuilder;
+import com.belribex.commons.util.DrawableBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -173,11 +173,11 @@ public final class ColorPickerAdapter2 extends BaseRecyclerAdapter {
             return;
         }
         view = view.findViewById(R.id.ke);
-        DrawableBuilder builder = new DrawableBuilder((byte) 0);
-        builder.color = Color.parseColor("#EDEFF2");
+        DrawableBuilder builder = new DrawableBuilder();
+        builder.solidColor = Color.parseColor("#EDEFF2");
         builder.strokeColor = null;
         // 50dp rounded to whole pixels, e.g. density 2.75 gives 137.5 + 0.5, truncated to 138.
-        builder.radius = (int) ((this.context.getResources().getDisplayMetrics().density * 50.0f) + 0.5f);
+        builder.cornerRadius = (int) ((this.context.getResources().getDisplayMetrics().density * 50.0f) + 0.5f);
         GradientDrawable build = builder.build();
         // setBackground exists only from API 16; older versions use the deprecated setter.
         if (Build.VERSION.SDK_INT >= 16) {

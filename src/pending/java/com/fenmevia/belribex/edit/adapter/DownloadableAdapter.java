@@ -36,7 +36,7 @@ public final class DownloadableAdapter extends BaseRecyclerAdapter<TextStyleItem
     public DownloadableAdapter(Context context) {
         super(context);
         this.context = context;
-        DrawableBuilder.Builder builder = new DrawableBuilder.Builder((byte) 0);
+        DrawableBuilder builder = new DrawableBuilder();
         builder.solidColor = Color.parseColor("#1D1D1D");
         builder.gradientColors = null;
         placeholder = builder.build();
@@ -56,7 +56,7 @@ public final class DownloadableAdapter extends BaseRecyclerAdapter<TextStyleItem
 
             // Each bind builds a new translucent cover with 8dp rounded corners. The pixel radius
             // is computed as in the thumbnail tiles, so at density 3.0 it is 24.
-            DrawableBuilder.Builder builder = new DrawableBuilder.Builder((byte) 0);
+            DrawableBuilder builder = new DrawableBuilder();
             builder.solidColor = 0x6614161A;
             builder.gradientColors = null;
             builder.cornerRadius = (int) (view.getContext().getResources().getDisplayMetrics().density * 8.0F + 0.5F);

@@ -14,7 +14,7 @@ import com.fenmevia.belribex.edit.widget.ProgressWheel;
 import com.fenmevia.belribex.download.DownloadItem;
 import com.belribex.commons.adapter.BaseRecyclerAdapter;
 import com.belribex.commons.adapter.ItemViewType;
-import com.belribex.commons.util.drawable.DrawableBuilder;
+import com.belribex.commons.util.DrawableBuilder;
 import com.belribex.roundedcornerwidget.RoundedImageView;
 
 /**
@@ -29,7 +29,7 @@ public final class FilterAdapter2 extends BaseRecyclerAdapter {
 
     public FilterAdapter2(Context context) {
         super(context);
-        DrawableBuilder builder = new DrawableBuilder((byte) 0);
+        DrawableBuilder builder = new DrawableBuilder();
         builder.orientation = GradientDrawable.Orientation.TOP_BOTTOM;
         builder.gradientColors = new int[]{0xFFFF7DA4, 0xFFFF7593};
         backgroundDrawable = builder.build();
@@ -66,7 +66,7 @@ public final class FilterAdapter2 extends BaseRecyclerAdapter {
             ((GlideRequests) Glide.with(parent)).load(item.getPreview()).into(ivFilter);
             // -0x1 is 0xFFFFFFFF, which is opaque white as an ARGB int.
             ivFilter.setFilterColor(-0x1);
-            DrawableBuilder builder = new DrawableBuilder((byte) 0);
+            DrawableBuilder builder = new DrawableBuilder();
             builder.solidColor = 0x6614161A;
             builder.gradientColors = null;
             builder.cornerRadius = (int) (parent.getContext().getResources().getDisplayMetrics().density * 8.0F + 0.5F);

@@ -40,7 +40,7 @@ import com.fenmevia.belribex.util.VipManager;
 import com.belribex.commons.adapter.BaseRecyclerAdapter;
 import com.belribex.commons.adapter.ItemViewType;
 import com.belribex.commons.adapter.ViewFinder;
-import com.belribex.commons.util.DrawableUtils.DrawableBuilder;
+import com.belribex.commons.util.DrawableBuilder;
 import com.belribex.filter.GlImageProcessor;
 import com.belribex.filter.PbufferRenderer;
 import com.belribex.filter.PbufferRenderer$RenderThread$4;
@@ -141,7 +141,7 @@ public final class FilterListAdapter extends BaseRecyclerAdapter implements
             View view = ViewFinder.findOrCacheView(convertView, R.id.a6r);
             DrawableBuilder builder = new DrawableBuilder();
             builder.orientation = GradientDrawable.Orientation.TOP_BOTTOM;
-            builder.colors = new int[]{0xFFFF7DA4, 0xFFFF7593};
+            builder.gradientColors = new int[]{0xFFFF7DA4, 0xFFFF7593};
             final float density = context.getResources().getDisplayMetrics().density;
             // Rounded to the nearest pixel; density 2.75 gives 22 px.
             builder.cornerRadius = (int) (8 * density + 0.5f);
@@ -242,10 +242,10 @@ public final class FilterListAdapter extends BaseRecyclerAdapter implements
                     // Radii pairs run top-left, top-right, bottom-right, bottom-left. The label
                     // rounds its top corners and the name its bottom corners, each only on the
                     // side where the group starts or ends, so a group reads as one rounded block.
-                    DrawableBuilder labelRadiiBuilder = labelBuilder.setCornerRadii(context,
+                    DrawableBuilder labelRadiiBuilder = labelBuilder.cornerRadii(context,
                             new float[]{radius, radius, endRadius, endRadius, 0.0F, 0.0F, 0.0F, 0.0F});
                     labelRadiiBuilder.solidColor = ColorUtils.parseColor(labelColor, 0xFFF2F4F7);
-                    labelRadiiBuilder.colors = null;
+                    labelRadiiBuilder.gradientColors = null;
                     GradientDrawable labelDrawable = labelRadiiBuilder.build();
                     if (Build.VERSION.SDK_INT >= 16) {
                         label.setBackground(labelDrawable);
@@ -257,10 +257,10 @@ public final class FilterListAdapter extends BaseRecyclerAdapter implements
                 }
                 DrawableBuilder nameBuilder = new DrawableBuilder();
                 nameBuilder.shape = 0;
-                DrawableBuilder nameRadiiBuilder = nameBuilder.setCornerRadii(context,
+                DrawableBuilder nameRadiiBuilder = nameBuilder.cornerRadii(context,
                         new float[]{0.0F, 0.0F, 0.0F, 0.0F, endRadius, endRadius, radius, radius});
                 nameRadiiBuilder.solidColor = ColorUtils.parseColor(labelColor, 0xFFF2F4F7);
-                nameRadiiBuilder.colors = null;
+                nameRadiiBuilder.gradientColors = null;
                 GradientDrawable drawable = nameRadiiBuilder.build();
                 if (Build.VERSION.SDK_INT >= 16) {
                     name.setBackground(drawable);
@@ -269,10 +269,10 @@ public final class FilterListAdapter extends BaseRecyclerAdapter implements
                 }
                 DrawableBuilder placeholderBuilder = new DrawableBuilder();
                 placeholderBuilder.shape = 0;
-                DrawableBuilder placeholderRadiiBuilder = placeholderBuilder.setCornerRadii(context,
+                DrawableBuilder placeholderRadiiBuilder = placeholderBuilder.cornerRadii(context,
                         new float[]{radius, radius, endRadius, endRadius, 0.0F, 0.0F, 0.0F, 0.0F});
                 placeholderRadiiBuilder.solidColor = 0xFFF2F4F7;
-                placeholderRadiiBuilder.colors = null;
+                placeholderRadiiBuilder.gradientColors = null;
                 final GradientDrawable placeholder = placeholderRadiiBuilder.build();
                 // With a source bitmap each row previews its filter on that image; otherwise the
                 // item's static thumbnail is used.

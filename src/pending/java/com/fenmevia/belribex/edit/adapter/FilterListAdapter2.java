@@ -80,7 +80,7 @@ public final class FilterListAdapter2 extends BaseRecyclerAdapter<FilterEntity> 
             TextView tvName = (TextView) ViewFinder.findOrCacheView(itemView, R.id.a3m);
             TextView tvDispatch = (TextView) ViewFinder.findOrCacheView(itemView, R.id.a54);
 
-            DrawableBuilder builder = new DrawableBuilder((byte) 0);
+            DrawableBuilder builder = new DrawableBuilder();
             builder.shape = 0;
             // Rounds dp to the nearest pixel: 3.5dp at density 2.0 gives 7.5, which truncates to
             // 7px.
@@ -154,7 +154,7 @@ public final class FilterListAdapter2 extends BaseRecyclerAdapter<FilterEntity> 
                 add.setImageResource(isAdded ? R.drawable.il : R.drawable.ik);
               add.setOnClickListener(v -> updateSelection(item, position));
             }
-            DrawableBuilder builder = new DrawableBuilder((byte) 0);
+            DrawableBuilder builder = new DrawableBuilder();
             builder.shape = 0;
             builder.cornerRadius = (int) (context.getResources().getDisplayMetrics().density * 4.0F + 0.5F);
             builder.solidColor = 0xFFF2F4F7;

@@ -19,7 +19,7 @@ import com.fenmevia.belribex.util.FileUtils;
 import com.belribex.commons.adapter.BaseRecyclerAdapter;
 import com.belribex.commons.adapter.ItemViewType;
 import com.belribex.commons.adapter.ViewFinder;
-import com.belribex.commons.util.drawable.DrawableBuilder;
+import com.belribex.commons.util.DrawableBuilder;
 
 import java.util.List;
 
@@ -99,9 +99,9 @@ public final class MaterialAdapter extends BaseRecyclerAdapter {
         final View view2 = ViewFinder.findOrCacheView(view, R.id.o2);
         if (layerItem == null) {
             imageView.setImageResource(0);
-            DrawableBuilder drawableBuilder = new DrawableBuilder((byte) 0);
-            drawableBuilder.color = 1090519039;
-            drawableBuilder.stroke = null;
+            DrawableBuilder drawableBuilder = new DrawableBuilder();
+            drawableBuilder.solidColor = 1090519039;
+            drawableBuilder.strokeWidth = 0;
             // Converts 6dp to pixels, rounding half up: at density 3.0 this is 6 * 3 + 0.5 = 18.5,
             // giving 18 px. The same rounding appears in every corner radius below.
             drawableBuilder.cornerRadius = (int) ((imageView.getContext().getResources().getDisplayMetrics().density * 6.0f) + 0.5f);
@@ -124,9 +124,9 @@ public final class MaterialAdapter extends BaseRecyclerAdapter {
                 // A bitmap takes priority over colours, and colours over the image path. Colours
                 // count only if there are at least four components.
                 if (layerItem.getBitmap() != null) {
-                    DrawableBuilder drawableBuilder2 = new DrawableBuilder((byte) 0);
-                    drawableBuilder2.color = 1090519039;
-                    drawableBuilder2.stroke = null;
+                    DrawableBuilder drawableBuilder2 = new DrawableBuilder();
+                    drawableBuilder2.solidColor = 1090519039;
+                    drawableBuilder2.strokeWidth = 0;
                     drawableBuilder2.cornerRadius = (int) ((imageView.getContext().getResources().getDisplayMetrics().density * 6.0f) + 0.5f);
                     GradientDrawable build2 = drawableBuilder2.build();
                     if (Build.VERSION.SDK_INT >= 16) {
@@ -199,9 +199,9 @@ public final class MaterialAdapter extends BaseRecyclerAdapter {
     }
     
     private static void loadImageBackground(ImageView imageView, SVGImageView sVGImageView, LayerItem layerItem) {
-        DrawableBuilder drawableBuilder = new DrawableBuilder((byte) 0);
-        drawableBuilder.color = 1090519039;
-        drawableBuilder.stroke = null;
+        DrawableBuilder drawableBuilder = new DrawableBuilder();
+        drawableBuilder.solidColor = 1090519039;
+        drawableBuilder.strokeWidth = 0;
         drawableBuilder.cornerRadius = (int) ((imageView.getContext().getResources().getDisplayMetrics().density * 6.0f) + 0.5f);
         GradientDrawable build = drawableBuilder.build();
         if (Build.VERSION.SDK_INT >= 16) {
@@ -219,9 +219,9 @@ public final class MaterialAdapter extends BaseRecyclerAdapter {
         float[] colors = layerItem.getColors();
         // Fewer than four components falls back to the shared placeholder fill.
         if (colors == null || colors.length < 4) {
-            DrawableBuilder drawableBuilder2 = new DrawableBuilder((byte) 0);
-            drawableBuilder2.color = 1090519039;
-            drawableBuilder2.stroke = null;
+            DrawableBuilder drawableBuilder2 = new DrawableBuilder();
+            drawableBuilder2.solidColor = 1090519039;
+            drawableBuilder2.strokeWidth = 0;
             drawableBuilder2.cornerRadius = (int) ((imageView.getContext().getResources().getDisplayMetrics().density * 6.0f) + 0.5f);
             GradientDrawable build2 = drawableBuilder2.build();
             if (Build.VERSION.SDK_INT >= 16) {
@@ -237,9 +237,9 @@ public final class MaterialAdapter extends BaseRecyclerAdapter {
             if (argb == 0) {
                 argb = 1090519039;
             }
-            DrawableBuilder drawableBuilder3 = new DrawableBuilder((byte) 0);
-            drawableBuilder3.color = argb;
-            drawableBuilder3.stroke = null;
+            DrawableBuilder drawableBuilder3 = new DrawableBuilder();
+            drawableBuilder3.solidColor = argb;
+            drawableBuilder3.strokeWidth = 0;
             drawableBuilder3.cornerRadius = (int) ((imageView.getContext().getResources().getDisplayMetrics().density * 6.0f) + 0.5f);
             build = drawableBuilder3.build();
             if (Build.VERSION.SDK_INT >= 16) {
@@ -256,9 +256,9 @@ public final class MaterialAdapter extends BaseRecyclerAdapter {
         imageView.setImageResource(0);
         float[] colors = layerItem.getColors();
         if (colors == null || colors.length < 4) {
-            DrawableBuilder drawableBuilder2 = new DrawableBuilder((byte) 0);
-            drawableBuilder2.color = 1090519039;
-            drawableBuilder2.stroke = null;
+            DrawableBuilder drawableBuilder2 = new DrawableBuilder();
+            drawableBuilder2.solidColor = 1090519039;
+            drawableBuilder2.strokeWidth = 0;
             drawableBuilder2.cornerRadius = (int) ((imageView.getContext().getResources().getDisplayMetrics().density * 6.0f) + 0.5f);
             GradientDrawable build2 = drawableBuilder2.build();
             if (Build.VERSION.SDK_INT >= 16) {
@@ -271,9 +271,9 @@ public final class MaterialAdapter extends BaseRecyclerAdapter {
             if (argb == 0) {
                 argb = 1090519039;
             }
-            DrawableBuilder drawableBuilder3 = new DrawableBuilder((byte) 0);
-            drawableBuilder3.color = argb;
-            drawableBuilder3.stroke = null;
+            DrawableBuilder drawableBuilder3 = new DrawableBuilder();
+            drawableBuilder3.solidColor = argb;
+            drawableBuilder3.strokeWidth = 0;
             drawableBuilder3.cornerRadius = (int) ((imageView.getContext().getResources().getDisplayMetrics().density * 6.0f) + 0.5f);
             build = drawableBuilder3.build();
             if (Build.VERSION.SDK_INT >= 16) {

@@ -56,7 +56,7 @@ public final class PhotoAdapter extends BaseRecyclerAdapter<PhotoProduct> {
 		ImageView ivCover = itemView.findViewById(R.id.o4);
 		ImageView ivLock = itemView.findViewById(R.id.n6);
 
-		DrawableBuilder.ShapeBuilder builder = new DrawableBuilder.ShapeBuilder();
+		DrawableBuilder builder = new DrawableBuilder();
 		builder.cornerRadius = (int) (context.getResources().getDisplayMetrics().density * 8.0F + 0.5F);
 		builder.solidColor = Color.parseColor("#FFF2F4F7");
 		builder.gradientColors = null;

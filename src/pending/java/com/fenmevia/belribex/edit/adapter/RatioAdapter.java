@@ -57,7 +57,7 @@ public final class RatioAdapter extends BaseRecyclerAdapter<RatioAdapter.RatioIt
 		View bgView = ViewFinder.findOrCacheView(itemView, R.id.a6r);
 		DrawableBuilder.StateListBuilder stateListBuilder = new DrawableBuilder.StateListBuilder();
 
-		DrawableBuilder.ShapeBuilder normalBuilder = new DrawableBuilder.ShapeBuilder();
+		DrawableBuilder normalBuilder = new DrawableBuilder();
 		normalBuilder.solidColor = 0xFFF2F4F7;
 		normalBuilder.gradientColors = null;
 		normalBuilder.cornerRadius = (int) (context.getResources().getDisplayMetrics().density * 8.0F + 0.5F);
@@ -65,7 +65,7 @@ public final class RatioAdapter extends BaseRecyclerAdapter<RatioAdapter.RatioIt
 		stateListBuilder.states.add(new int[]{-android.R.attr.state_selected});
 		stateListBuilder.drawables.add(normalDrawable);
 
-		DrawableBuilder.ShapeBuilder selectedBuilder = new DrawableBuilder.ShapeBuilder();
+		DrawableBuilder selectedBuilder = new DrawableBuilder();
 		selectedBuilder.orientation = GradientDrawable.Orientation.TOP_BOTTOM;
 		selectedBuilder.gradientColors = new int[]{0xFFFF7DA4, 0xFFFF7593};
 		selectedBuilder.cornerRadius = (int) (context.getResources().getDisplayMetrics().density * 8.0F + 0.5F);

@@ -17,7 +17,7 @@ import com.fenmevia.belribex.util.VipManager;
 import com.fenmevia.belribex.download.DownloadItem;
 import com.belribex.commons.adapter.BaseRecyclerAdapter;
 import com.belribex.commons.adapter.ItemViewType;
-import com.belribex.commons.util.drawable.DrawableBuilder;
+import com.belribex.commons.util.DrawableBuilder;
 
 /**
  * Shows BorderItem templates. A null item is an empty slot, and a placeholder item gets no
@@ -74,7 +74,7 @@ public final class TemplateAdapter extends BaseRecyclerAdapter {
         View viewLock = view.findViewById(R.id.n6);
 
 
-        DrawableBuilder placeholderBuilder = new DrawableBuilder((byte) 0);
+        DrawableBuilder placeholderBuilder = new DrawableBuilder();
         placeholderBuilder.solidColor = 0xFFF2F4F7;
         placeholderBuilder.gradientColors = null;
         // 8dp corner radius rounded to whole pixels, the same as the progress overlay below.
@@ -82,7 +82,7 @@ public final class TemplateAdapter extends BaseRecyclerAdapter {
         GradientDrawable gradientDrawable = placeholderBuilder.build();
 
 
-        DrawableBuilder progressBuilder = new DrawableBuilder((byte) 0);
+        DrawableBuilder progressBuilder = new DrawableBuilder();
         progressBuilder.solidColor = 0x6614161A;
         progressBuilder.gradientColors = null;
         progressBuilder.cornerRadius = (int) (view.getContext().getResources().getDisplayMetrics().density * 8.0F + 0.5F);

@@ -21,7 +21,7 @@ import com.fenmevia.belribex.util.VipManager;
 import com.fenmevia.belribex.download.DownloadItem;
 import com.belribex.commons.adapter.BaseRecyclerAdapter;
 import com.belribex.commons.adapter.ItemViewType;
-import com.belribex.commons.util.drawable.DrawableBuilder;
+import com.belribex.commons.util.DrawableBuilder;
 
 /**
  * Grid adapter for BrushItem templates. It shows a rounded preview plus badges for selection,
@@ -71,14 +71,14 @@ public final class TemplateAdapter2 extends BaseRecyclerAdapter {
         View findViewById5 = view.findViewById(R.id.nl);
         // Only the preview width is forced. Its height comes from the layout.
         imageView.getLayoutParams().width = (int) this.itemWidth;
-        DrawableBuilder drawableBuilder = new DrawableBuilder((byte) 0);
-        drawableBuilder.color = -854793;
-        drawableBuilder.stroke = null;
+        DrawableBuilder drawableBuilder = new DrawableBuilder();
+        drawableBuilder.solidColor = -854793;
+        drawableBuilder.strokeWidth = 0;
         drawableBuilder.cornerRadius = (int) ((this.context.getResources().getDisplayMetrics().density * 8.0f) + 0.5f);
         GradientDrawable build = drawableBuilder.build();
-        DrawableBuilder drawableBuilder2 = new DrawableBuilder((byte) 0);
-        drawableBuilder2.color = 1712592410;
-        drawableBuilder2.stroke = null;
+        DrawableBuilder drawableBuilder2 = new DrawableBuilder();
+        drawableBuilder2.solidColor = 1712592410;
+        drawableBuilder2.strokeWidth = 0;
         drawableBuilder2.cornerRadius = (int) ((view.getContext().getResources().getDisplayMetrics().density * 8.0f) + 0.5f);
         GradientDrawable build2 = drawableBuilder2.build();
         if (Build.VERSION.SDK_INT >= 16) {

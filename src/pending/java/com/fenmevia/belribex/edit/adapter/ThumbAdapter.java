@@ -39,9 +39,9 @@ public final class ThumbAdapter extends BaseRecyclerAdapter<ImageToolAd> {
     @Override
     public final void bindItem(int position, View view, int itemViewType, ImageToolAd item) {
         View findOrCacheView = ViewFinder.findOrCacheView(view, R.id.a6r);
-        DrawableBuilder.Builder builder = new DrawableBuilder.Builder();
+        DrawableBuilder builder = new DrawableBuilder();
         // -1 is opaque white as ARGB.
-        builder.color = -1;
+        builder.solidColor = -1;
         builder.gradientColors = null;
         // 6dp in whole pixels, e.g. density 2 gives 12px. The drawable is rebuilt on every bind.
         builder.cornerRadius = (int) (findOrCacheView.getContext().getResources().getDisplayMetrics().density * 6.0F + 0.5F);

@@ -35,7 +35,7 @@ public final class ThumbnailAdapter extends BaseRecyclerAdapter<StrokeStyle> {
         final ImageView iconView = (ImageView) view.findViewById(R.id.mp);
         final View checkIcon = view.findViewById(R.id.a7u);
 
-        final DrawableBuilder.Builder builder = new DrawableBuilder.Builder((byte) 0);
+        final DrawableBuilder builder = new DrawableBuilder();
         builder.solidColor = 0xFFF2F4F7;
         builder.gradientColors = null;
         // Converts 8dp to pixels, rounding to the nearest whole pixel. At density 2.0 that is

@@ -69,7 +69,7 @@ public final class ThumbnailAdapter2 extends BaseRecyclerAdapter<OverlayItem> {
 
     private void bindItemView(View view, OverlayItem item) {
         RelativeLayout itemContainer = (RelativeLayout) ViewFinder.findOrCacheView(view, R.id.ug);
-        DrawableBuilder builder = new DrawableBuilder((byte) 0);
+        DrawableBuilder builder = new DrawableBuilder();
         builder.solidColor = Color.parseColor("#f2f4f7");
         builder.strokeColor = null;
         builder.cornerRadius = (int) (view.getContext().getResources().getDisplayMetrics().density * 10.0F + 0.5F);

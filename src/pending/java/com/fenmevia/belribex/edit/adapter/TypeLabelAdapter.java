@@ -11,7 +11,7 @@ import com.fenmevia.belribex.R;
 import com.belribex.commons.adapter.BaseRecyclerAdapter;
 import com.belribex.commons.adapter.ItemViewType;
 import com.belribex.commons.adapter.ViewFinder;
-import com.belribex.commons.util.drawable.DrawableBuilder;
+import com.belribex.commons.util.DrawableBuilder;
 
 /**
  * Rows show an icon and a label for an Integer type code. The selected row shows the indicator
@@ -196,11 +196,11 @@ public final class TypeLabelAdapter extends BaseRecyclerAdapter {
         TextView textView = (TextView) ViewFinder.findOrCacheView(parent, R.id.a47);
         // The label background is rebuilt on every bind. 0x33000000 is black with alpha 0x33,
         // about 20% opacity.
-        DrawableBuilder labelBuilder = new DrawableBuilder((byte) 0);
+        DrawableBuilder labelBuilder = new DrawableBuilder();
         labelBuilder.solidColor = 0x33000000;
         labelBuilder.gradientColors = null;
         // rounded bottom corners only
-        GradientDrawable labelBackground = labelBuilder.setCornerRadii(textView.getContext(),
+        GradientDrawable labelBackground = labelBuilder.cornerRadii(textView.getContext(),
                 new float[]{0f, 0f, 0f, 0f, 8f, 8f, 8f, 8f}).build();
         // View.setBackground only exists from API 16 (JELLY_BEAN), so older devices need the
         // deprecated setBackgroundDrawable.
@@ -213,7 +213,7 @@ public final class TypeLabelAdapter extends BaseRecyclerAdapter {
 
 
         View viewIndicator = ViewFinder.findOrCacheView(parent, R.id.a72);
-        DrawableBuilder indicatorBuilder = new DrawableBuilder((byte) 0);
+        DrawableBuilder indicatorBuilder = new DrawableBuilder();
         indicatorBuilder.solidColor = 0xBFFF5D79;
         indicatorBuilder.gradientColors = null;
         // Converts 8dp to whole pixels, rounding to the nearest. At density 1.33, 8 * 1.33 =

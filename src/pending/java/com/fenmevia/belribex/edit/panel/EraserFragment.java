@@ -85,16 +85,16 @@ public class EraserFragment extends EditPanelFragment {
         this.blendList = (RecyclerView) this.rootView.findViewById(R.id.vj);
         // State lists let the undo and redo icons follow the enabled flag, which setButtonsEnabled
         // sets.
-        DrawableBuilder.Builder undoDrawableBuilder = new DrawableBuilder.Builder((byte) 0);
-        undoDrawableBuilder.stateSets.add(new int[]{-android.R.attr.state_enabled});
+        DrawableBuilder.StateListBuilder undoDrawableBuilder = new DrawableBuilder.StateListBuilder();
+        undoDrawableBuilder.states.add(new int[]{-android.R.attr.state_enabled});
         undoDrawableBuilder.drawables.add(getActivity().getResources().getDrawable(R.drawable.ig));
-        undoDrawableBuilder.stateSets.add(new int[]{android.R.attr.state_enabled});
+        undoDrawableBuilder.states.add(new int[]{android.R.attr.state_enabled});
         undoDrawableBuilder.drawables.add(getActivity().getResources().getDrawable(R.drawable.ih));
         StateListDrawable undoBg = undoDrawableBuilder.build();
-        DrawableBuilder.Builder redoDrawableBuilder = new DrawableBuilder.Builder((byte) 0);
-        redoDrawableBuilder.stateSets.add(new int[]{-android.R.attr.state_enabled});
+        DrawableBuilder.StateListBuilder redoDrawableBuilder = new DrawableBuilder.StateListBuilder();
+        redoDrawableBuilder.states.add(new int[]{-android.R.attr.state_enabled});
         redoDrawableBuilder.drawables.add(getActivity().getResources().getDrawable(R.drawable.ie));
-        redoDrawableBuilder.stateSets.add(new int[]{android.R.attr.state_enabled});
+        redoDrawableBuilder.states.add(new int[]{android.R.attr.state_enabled});
         redoDrawableBuilder.drawables.add(getActivity().getResources().getDrawable(2131165464));
         this.redoButton.setImageDrawable(redoDrawableBuilder.build());
         // Both buttons start disabled, since no stroke exists yet.

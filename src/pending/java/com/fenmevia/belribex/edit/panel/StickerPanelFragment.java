@@ -49,7 +49,7 @@ import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.GetRequest;
 import com.umeng.analytics.MobclickAgent;
 import com.belribex.commons.base.NetworkMonitor;
-import com.belribex.commons.util.DrawableHelper;
+import com.belribex.commons.util.DrawableBuilder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -194,9 +194,9 @@ public class StickerPanelFragment extends BaseFragment implements View.OnClickLi
                 }
             }
         };
-        DrawableHelper.DrawableBuilder builder = new DrawableHelper.DrawableBuilder();
+        DrawableBuilder builder = new DrawableBuilder();
         builder.orientation = GradientDrawable.Orientation.LEFT_RIGHT;
-        builder.colors = new int[]{Color.parseColor("#FF94BA"), Color.parseColor("#FF96A8")};
+        builder.gradientColors = new int[]{Color.parseColor("#FF94BA"), Color.parseColor("#FF96A8")};
         GradientDrawable drawable = builder.build();
         // setBackground needs API 16; older versions use the deprecated setter.
         if (Build.VERSION.SDK_INT >= 16) {

@@ -329,7 +329,7 @@ public class TextStyleFragment extends EditPanelFragment implements View.OnClick
     {
         textType = getArguments().getString("intent_extra_type");
         DrawableBuilder builder = new DrawableBuilder();
-        builder.color = 0xfff2f4f7;
+        builder.solidColor = 0xfff2f4f7;
         builder.gradientColors = null;
         // Converts 8 dp to pixels, rounded to the nearest whole pixel. For example, density 2.75
         // gives 22 + 0.5, which truncates to 22.

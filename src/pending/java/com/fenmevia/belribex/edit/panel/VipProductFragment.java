@@ -33,7 +33,7 @@ import com.fenmevia.belribex.edit.widget.AssetsLayout;
 import com.fenmevia.belribex.util.LoginClickListener;
 import com.fenmevia.belribex.payment.PaymentActivity;
 import com.belribex.commons.adapter.BaseRecyclerAdapter;
-import com.belribex.commons.util.DrawableUtil;
+import com.belribex.commons.util.DrawableBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -271,10 +271,10 @@ public class VipProductFragment extends BaseFragment {
                 } catch (Exception e) {
                     // do-nothing
                 }
-                final DrawableUtil.DrawableBuilder builder = new DrawableUtil.DrawableBuilder()
-                        .setCornerRadii(this.getActivity(), new float[]{0f, 0f, 0f, 0f, 6f, 6f, 6f, 6f});
-                builder.color = color;
-                builder.colors = null;
+                final DrawableBuilder builder = new DrawableBuilder()
+                        .cornerRadii(this.getActivity(), new float[]{0f, 0f, 0f, 0f, 6f, 6f, 6f, 6f});
+                builder.solidColor = color;
+                builder.gradientColors = null;
                 final GradientDrawable bg = builder.build();
                 // View.setBackground exists only from API 16, so older devices use the deprecated
                 // setBackgroundDrawable.

@@ -38,9 +38,9 @@ public final class ActionDialog extends Dialog {
     @Override
     protected final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DrawableBuilder.Builder builder = new DrawableBuilder.Builder((byte) 0);
-        builder.fillColor = Color.WHITE;
-        builder.colors = null;
+        DrawableBuilder builder = new DrawableBuilder();
+        builder.solidColor = Color.WHITE;
+        builder.gradientColors = null;
         // Adding 0.5f rounds dp to the nearest pixel, e.g. density 2.75: 12dp = 33px, and 7dp =
         // 19.25 + 0.5 → 19px.
         builder.cornerRadius = (int) (12 * getContext().getResources().getDisplayMetrics().density + 0.5f);
@@ -53,9 +53,9 @@ public final class ActionDialog extends Dialog {
             viewGroup.setBackgroundDrawable(backgroundDrawable);
         }
         // The right button is outlined: a transparent fill with a 1dp grey stroke.
-        builder = new DrawableBuilder.Builder((byte) 0);
-        builder.fillColor = 0x00000000;
-        builder.colors = null;
+        builder = new DrawableBuilder();
+        builder.solidColor = 0x00000000;
+        builder.gradientColors = null;
         builder.cornerRadius = (int) (7 * getContext().getResources().getDisplayMetrics().density + 0.5f);
         builder.strokeWidth = (int) (1 * getContext().getResources().getDisplayMetrics().density + 0.5f);
         builder.strokeColor = 0xFFDADCE0;
@@ -66,9 +66,9 @@ public final class ActionDialog extends Dialog {
             rightButton.setBackgroundDrawable(backgroundDrawable);
         }
         // The left button is filled with a top-to-bottom pink gradient.
-        builder = new DrawableBuilder.Builder((byte) 0);
+        builder = new DrawableBuilder();
         builder.orientation = GradientDrawable.Orientation.TOP_BOTTOM;
-        builder.colors = new int[]{0xFFFF5A94, 0xFFFF5D78};
+        builder.gradientColors = new int[]{0xFFFF5A94, 0xFFFF5D78};
         builder.cornerRadius = (int) (7 * getContext().getResources().getDisplayMetrics().density + 0.5f);
         backgroundDrawable = builder.build();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {

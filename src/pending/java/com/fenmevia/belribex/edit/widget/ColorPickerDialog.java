@@ -109,10 +109,10 @@ public final class ColorPickerDialog extends Dialog implements View.OnClickListe
         }
         getWindow().setAttributes(params);
         View viewGroup = findViewById(R.id.sq);
-        DrawableBuilder.Builder builder = new DrawableBuilder.Builder((byte) 0);
+        DrawableBuilder builder = new DrawableBuilder();
         builder.cornerRadius = (int) (12 * density);
-        builder.fillColor = Color.WHITE;
-        builder.colors = null;
+        builder.solidColor = Color.WHITE;
+        builder.gradientColors = null;
         viewGroup.setBackgroundDrawable(builder.build());
         colorPicker = (ColorPickerView) findViewById(R.id.ec);
         colorPlate = (ColorPlateView) findViewById(R.id.ed);

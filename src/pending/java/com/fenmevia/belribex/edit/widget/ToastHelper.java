@@ -22,10 +22,10 @@ public final class ToastHelper {
     public ToastHelper(Context context, CharSequence text) {
         View toastContent = LayoutInflater.from(context).inflate(R.layout.ja, null);
         TextView textView = (TextView) toastContent.findViewById(R.id.a5d);
-        DrawableBuilder.Builder builder = new DrawableBuilder.Builder((byte) 0);
+        DrawableBuilder builder = new DrawableBuilder();
         // Near-white fill with alpha 0xFA, so it is slightly translucent.
-        builder.fillColor = 0xFAFEFEFE;
-        builder.colors = null;
+        builder.solidColor = 0xFAFEFEFE;
+        builder.gradientColors = null;
         // 8dp corners, rounded to the nearest pixel.
         builder.cornerRadius = (int) (8 * textView.getContext().getResources().getDisplayMetrics().density + 0.5f);
         GradientDrawable backgroundDrawable = builder.build();

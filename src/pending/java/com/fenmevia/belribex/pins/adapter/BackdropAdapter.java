@@ -21,7 +21,7 @@ import com.fenmevia.belribex.pins.text.TextPair;
 import com.fenmevia.belribex.util.VipManager;
 import com.fenmevia.belribex.widget.RoundFrameLayout;
 import com.belribex.commons.base.ActivityTransitions;
-import com.belribex.commons.util.drawable.DrawableBuilder;
+import com.belribex.commons.util.DrawableBuilder;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -85,7 +85,7 @@ public final class BackdropAdapter extends RecyclerView.Adapter {
             // Selection
             if (firstSelected) {
                 holder.selectionOverlay.setVisibility(View.VISIBLE);
-                DrawableBuilder builder = new DrawableBuilder((byte) 0);
+                DrawableBuilder builder = new DrawableBuilder();
                 // Converts dp to px, rounded to nearest. At density 3.0 the radius is 4.8*3+0.5 =
                 // 14.9 → 14 px, and the stroke is 4*3+0.5 = 12.5 → 12 px.
                 builder.cornerRadius = (int) (activity.getResources().getDisplayMetrics().density * 4.8f + 0.5f);
@@ -137,7 +137,7 @@ public final class BackdropAdapter extends RecyclerView.Adapter {
             // Selection
             if (secondSelected) {
                 holder.selectionOverlay.setVisibility(View.VISIBLE);
-                DrawableBuilder builder = new DrawableBuilder((byte) 0);
+                DrawableBuilder builder = new DrawableBuilder();
                 builder.cornerRadius = (int) (activity.getResources().getDisplayMetrics().density * 4.8f + 0.5f);
                 builder.strokeWidth = (int) (activity.getResources().getDisplayMetrics().density * 4.0f + 0.5f);
                 builder.strokeColor = ContextCompat.getColor(activity, R.color.cx);
@@ -182,7 +182,7 @@ public final class BackdropAdapter extends RecyclerView.Adapter {
             // Selection
             if (selected) {
                 holder.selectionOverlay.setVisibility(View.VISIBLE);
-                DrawableBuilder builder = new DrawableBuilder((byte) 0);
+                DrawableBuilder builder = new DrawableBuilder();
                 builder.cornerRadius = (int) (activity.getResources().getDisplayMetrics().density * 4.8f + 0.5f);
                 builder.strokeWidth = (int) (activity.getResources().getDisplayMetrics().density * 4.0f + 0.5f);
                 builder.strokeColor = ContextCompat.getColor(activity, R.color.cx);

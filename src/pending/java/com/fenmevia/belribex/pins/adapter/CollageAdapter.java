@@ -23,7 +23,7 @@ import com.fenmevia.belribex.widget.RoundFrameLayout;
 import com.belribex.commons.adapter.BaseRecyclerAdapter;
 import com.belribex.commons.adapter.ItemViewType;
 import com.belribex.commons.adapter.ViewFinder;
-import com.belribex.commons.util.DrawableHelper.DrawableBuilder;
+import com.belribex.commons.util.DrawableBuilder;
 import com.belribex.bitmap.ExifBitmapDecoder;
 
 import java.util.ArrayList;
@@ -55,14 +55,14 @@ public final class CollageAdapter extends BaseRecyclerAdapter {
         initScreenSize(this.context);
         this.itemSize = size;
         this.premium = VipManager.checkVip(context);
-        DrawableBuilder selected = new DrawableBuilder((byte) 0);
+        DrawableBuilder selected = new DrawableBuilder();
         int color = ContextCompat.getColor(context, R.color.cx);
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         // The 2dp selection stroke is rounded to the nearest pixel. For example, density 3.0 gives
         // 6.5, which truncates to 6 px.
         selected.strokeWidth = (int) ((displayMetrics.density * 2.0f) + 0.5f);
         selected.strokeColor = color;
-        selected.fillColor = 0;
+        selected.solidColor = 0;
         selected.gradientColors = null;
         this.selectedBackground = selected.build();
     }
@@ -138,10 +138,10 @@ public final class CollageAdapter extends BaseRecyclerAdapter {
                 itemParams.height = this.itemSize + extraSize;
                 itemLayout.setLayoutParams(itemParams);
                 if (this.context.getResources().getBoolean(R.bool.g)) {
-                    DrawableBuilder drawable = new DrawableBuilder((byte) 0);
+                    DrawableBuilder drawable = new DrawableBuilder();
                     DisplayMetrics dm = this.context.getResources().getDisplayMetrics();
                     drawable.cornerRadius = (int) ((dm.density * 4.8f) + 0.5f);
-                    drawable.fillColor = Color.parseColor("#ffffff");
+                    drawable.solidColor = Color.parseColor("#ffffff");
                     drawable.gradientColors = null;
                     drawable.strokeWidth = (int) ((dm.density * 1.0f) + 0.5f);
                     drawable.strokeColor = Color.parseColor("#e4e6ea");

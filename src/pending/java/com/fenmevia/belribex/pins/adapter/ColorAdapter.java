@@ -14,7 +14,7 @@ import android.view.animation.ScaleAnimation;
 import com.fenmevia.belribex.R;
 import com.fenmevia.belribex.pins.text.NonEmptyPair;
 import com.fenmevia.belribex.pins.text.NonEmptyText;
-import com.belribex.commons.util.drawable.DrawableBuilder;
+import com.belribex.commons.util.DrawableBuilder;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -61,7 +61,7 @@ public final class ColorAdapter extends RecyclerView.Adapter {
     private void bindItem(final ColorViewHolder holder, int position) {
         if (useSolidColors) {
             final String color = colors.get(position);
-            DrawableBuilder builder = new DrawableBuilder((byte) 0);
+            DrawableBuilder builder = new DrawableBuilder();
             // Color.parseColor throws IllegalArgumentException on an unparsable string. Entries
             // must look like "#RRGGBB" or "#AARRGGBB".
             builder.solidColor = Color.parseColor(color);
@@ -90,7 +90,7 @@ public final class ColorAdapter extends RecyclerView.Adapter {
         } else {
             final String sc = gradientPairs.get(position).get(0);
             final String ec = gradientPairs.get(position).get(1);
-            DrawableBuilder builder = new DrawableBuilder((byte) 0);
+            DrawableBuilder builder = new DrawableBuilder();
             // The first color of the pair is drawn at the top and the second at the bottom.
             builder.orientation = GradientDrawable.Orientation.TOP_BOTTOM;
             builder.gradientColors = new int[]{Color.parseColor(sc), Color.parseColor(ec)};

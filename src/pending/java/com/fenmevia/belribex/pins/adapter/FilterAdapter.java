@@ -20,7 +20,7 @@ import com.fenmevia.belribex.pins.text.IndexedStyle;
 import com.fenmevia.belribex.util.AppPreferences;
 import com.fenmevia.belribex.util.VipManager;
 import com.belribex.adjust.TextSpanStyle;
-import com.belribex.commons.util.drawable.DrawableBuilder;
+import com.belribex.commons.util.DrawableBuilder;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -87,7 +87,7 @@ public final class FilterAdapter extends RecyclerView.Adapter {
         }
 
         // Selected
-        DrawableBuilder builder = new DrawableBuilder((byte) 0);
+        DrawableBuilder builder = new DrawableBuilder();
         builder.cornerRadius = (int) (activity.getResources().getDisplayMetrics().density * 4.8f + 0.5f);
         // The leading bf is the alpha byte, so the mark is about 75% opaque.
         builder.solidColor = Color.parseColor("#bfff5d79");

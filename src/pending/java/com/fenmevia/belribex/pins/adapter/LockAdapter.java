@@ -17,7 +17,7 @@ import com.fenmevia.belribex.payment.PaymentActivity;
 import com.fenmevia.belribex.pins.render.WfFileReader;
 import com.fenmevia.belribex.util.VipManager;
 import com.fenmevia.belribex.widget.RoundFrameLayout;
-import com.belribex.commons.util.DrawableUtils;
+import com.belribex.commons.util.DrawableBuilder;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -86,13 +86,13 @@ public class LockAdapter extends RecyclerView.Adapter {
         // a transparent fill.
         if (position == selectedPosition) {
             holder.border.setVisibility(View.VISIBLE);
-            DrawableUtils.DrawableBuilder builder = new DrawableUtils.DrawableBuilder((byte) 0);
+            DrawableBuilder builder = new DrawableBuilder();
             builder.cornerRadius = (int) (1.9f * activity.getResources().getDisplayMetrics().density + .5f);
             int strokeColor = ContextCompat.getColor(activity, R.color.cx);
             builder.strokeWidth = (int) (2 * activity.getResources().getDisplayMetrics().density + 0.5f);
             builder.strokeColor = strokeColor;
-            builder.fillColor = 0;
-            builder.colors = null;
+            builder.solidColor = 0;
+            builder.gradientColors = null;
             GradientDrawable drawable = builder.build();
             // setBackground exists only from API 16; older versions take setBackgroundDrawable.
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {

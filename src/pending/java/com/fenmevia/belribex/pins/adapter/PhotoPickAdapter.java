@@ -18,6 +18,7 @@ import com.fenmevia.belribex.GlideRequests;
 import com.fenmevia.belribex.R;
 import com.fenmevia.belribex.edit.fileloader.FileModel;
 import com.belribex.commons.model.Photo;
+import com.belribex.commons.util.DrawableBuilder;
 import com.belribex.commons.util.ImageValidator;
 
 import java.util.ArrayList;
@@ -133,7 +134,7 @@ public final class PhotoPickAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         imgParams.height = itemSize - (padding << 1);
         imgParams.width = itemSize - (padding << 1);
         cameraHolder.image.setLayoutParams(imgParams);
-        DrawableBuilder builder = new DrawableBuilder((byte) 0);
+        DrawableBuilder builder = new DrawableBuilder();
         builder.cornerRadius = (int) ((this.activity.getResources().getDisplayMetrics().density * 2.9f) + 0.5f);
         builder.orientation = GradientDrawable.Orientation.LEFT_RIGHT;
         builder.gradientColors = new int[]{Color.parseColor("#FF5D78"), Color.parseColor("#FF59A7")};
@@ -164,9 +165,9 @@ public final class PhotoPickAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // The position is stored as a tag for onClick to read. It is rewritten on every bind
         // because holders are recycled.
         holder.itemView.setTag(R.id.k2, Integer.valueOf(position));
-        DrawableBuilder builder = new DrawableBuilder((byte) 0);
+        DrawableBuilder builder = new DrawableBuilder();
         builder.cornerRadius = (int) ((this.activity.getResources().getDisplayMetrics().density * 3.0f) + 0.5f);
-        builder.fillColor = ContextCompat.getColor(this.activity, R.color.cz);
+        builder.solidColor = ContextCompat.getColor(this.activity, R.color.cz);
         builder.gradientColors = null;
         View view = photoHolder.mask;
         GradientDrawable background = builder.build();

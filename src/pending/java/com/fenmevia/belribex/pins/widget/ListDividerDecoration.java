@@ -24,9 +24,9 @@ public final class ListDividerDecoration extends RecyclerView.ItemDecoration {
         final int lineHeight = (int) (ctx.getResources().getDisplayMetrics().density * 0.5f + 0.5f);
 
 
-        final DrawableBuilder.Builder builder = new DrawableBuilder.Builder();
+        final DrawableBuilder builder = new DrawableBuilder();
         builder.shape = 0;
-        builder.color = Color.parseColor("#3f3f42");
+        builder.solidColor = Color.parseColor("#3f3f42");
         builder.gradientColors = null;
         builder.width = 1;
         builder.height = lineHeight;

@@ -28,7 +28,7 @@ import com.fenmevia.belribex.util.ApiRequests;
 import com.fenmevia.belribex.util.VipManager;
 import com.fenmevia.belribex.widget.ScalePagerLayoutManager;
 import com.fenmevia.belribex.widget.ScrollResetListener;
-import com.belribex.commons.util.DrawableUtils;
+import com.belribex.commons.util.DrawableBuilder;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -106,14 +106,14 @@ public class PosterDialogActivity extends BaseActivity implements VipManager.Vip
 
         // init views
         float density = this.getResources().getDisplayMetrics().density;
-        DrawableUtils.DrawableBuilder containerBuilder = new DrawableUtils.DrawableBuilder((byte) 0);
+        DrawableBuilder containerBuilder = new DrawableBuilder();
         containerBuilder.shape = 0;
         // Converts dp to px with rounding: at density 2.0, 14.4 * 2 + 0.5 = 29.3, which gives 29
         // px.
         containerBuilder.cornerRadius = (int) (density * 14.4F + 0.5F);
         // -1 is 0xFFFFFFFF, opaque white.
         containerBuilder.strokeColor = -1;
-        containerBuilder.colors = null;
+        containerBuilder.gradientColors = null;
         GradientDrawable containerDrawable = containerBuilder.build();
         // setBackground exists only from API 16. Older versions need setBackgroundDrawable.
         if (Build.VERSION.SDK_INT >= 16) {
@@ -121,12 +121,12 @@ public class PosterDialogActivity extends BaseActivity implements VipManager.Vip
         } else {
             this.containerView.setBackgroundDrawable(containerDrawable);
         }
-        DrawableUtils.DrawableBuilder buttonBuilder = new DrawableUtils.DrawableBuilder((byte) 0);
+        DrawableBuilder buttonBuilder = new DrawableBuilder();
         GradientDrawable.Orientation orientation = GradientDrawable.Orientation.LEFT_RIGHT;
         int startColor = ContextCompat.getColor(this, R.color.bl);
         int endColor = ContextCompat.getColor(this, R.color.bm);
         buttonBuilder.orientation = orientation;
-        buttonBuilder.colors = new int[]{startColor, endColor};
+        buttonBuilder.gradientColors = new int[]{startColor, endColor};
         // Unlike the container radius, this value is raw pixels and is not scaled by density.
         buttonBuilder.cornerRadius = 48.0F;
         GradientDrawable buttonDrawable = buttonBuilder.build();

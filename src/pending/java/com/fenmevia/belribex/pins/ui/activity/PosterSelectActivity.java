@@ -30,7 +30,7 @@ import com.fenmevia.belribex.pins.template.Challenge;
 import com.fenmevia.belribex.pins.text.StyleHolder;
 import com.fenmevia.belribex.pins.ui.poster.PosterCategoryFragment;
 import com.fenmevia.belribex.util.ApiRequests;
-import com.belribex.commons.util.DrawableUtils;
+import com.belribex.commons.util.DrawableBuilder;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -143,12 +143,12 @@ public class PosterSelectActivity extends BaseActivity {
             }
         });
         this.categories = new ArrayList<>();
-        DrawableUtils.DrawableBuilder backgroundBuilder = new DrawableUtils.DrawableBuilder((byte) 0);
+        DrawableBuilder backgroundBuilder = new DrawableBuilder();
         GradientDrawable.Orientation orientation = GradientDrawable.Orientation.TOP_BOTTOM;
         int topColor = Color.parseColor("#fff7fb");
         int bottomColor = Color.parseColor("#ffffff");
         backgroundBuilder.orientation = orientation;
-        backgroundBuilder.colors = new int[]{topColor, bottomColor};
+        backgroundBuilder.gradientColors = new int[]{topColor, bottomColor};
         GradientDrawable background = backgroundBuilder.build();
         if (Build.VERSION.SDK_INT >= 16) {
             this.contentView.setBackground(background);

@@ -823,9 +823,9 @@ public class PosterEditFragment extends BaseFragment {
             colorStyle = color_style;
             //1水平渐变 2垂直渐变 3甜甜圈渐变
             if (color_style == 1) {
-                DrawableBuilder.GradientBuilder builder = new DrawableBuilder.GradientBuilder();
+                DrawableBuilder builder = new DrawableBuilder();
                 builder.orientation = GradientDrawable.Orientation.LEFT_RIGHT;
-                builder.colors = new int[]{Color.parseColor(startColr), Color.parseColor(endColor)};
+                builder.gradientColors = new int[]{Color.parseColor(startColr), Color.parseColor(endColor)};
                 View currentView = contentLayout;
                 GradientDrawable gradientDrawable = builder.build();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -834,9 +834,9 @@ public class PosterEditFragment extends BaseFragment {
                     currentView.setBackgroundDrawable(gradientDrawable);
                 }
             } else if (color_style == 2) {   //上到下渐变
-                DrawableBuilder.GradientBuilder builder = new DrawableBuilder.GradientBuilder();
+                DrawableBuilder builder = new DrawableBuilder();
                 builder.orientation = GradientDrawable.Orientation.TOP_BOTTOM;
-                builder.colors = new int[]{Color.parseColor(startColr), Color.parseColor(endColor)};
+                builder.gradientColors = new int[]{Color.parseColor(startColr), Color.parseColor(endColor)};
                 View currentView = contentLayout;
                 GradientDrawable gradientDrawable = builder.build();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
