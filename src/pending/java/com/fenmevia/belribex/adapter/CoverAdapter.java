@@ -65,7 +65,7 @@ public final class CoverAdapter extends BaseRecyclerAdapter {
                 ImageView imageView;
                 coverView = ViewFinder.findOrCacheView(view, R.id.xz);
                 imageView = (ImageView)coverView;
-                ((GlideRequests) Glide.with(this.context)).load("file://"+cover.getCoverPath()).ˆ().ʻ(R.color.e3).into(imageView);
+                ((GlideRequests) Glide.with(this.context)).load("file://"+cover.getCoverPath()).centerCrop().placeholder(R.color.e3).into(imageView);
 
                 View labelView;
                 TextView nameView;

@@ -53,7 +53,7 @@ public final class ImageSelectAdapter extends BaseRecyclerAdapter {
         } else {
             selectedPaths.add(str);
         }
-        mObservable.notifyItemRangeChanged(i, 1);
+        notifyItemRangeChanged(i, 1);
     }
 
 
@@ -120,7 +120,7 @@ public final class ImageSelectAdapter extends BaseRecyclerAdapter {
                 String path = photo.getPath();
                 GlideRequests requests = (GlideRequests) Glide.with(context);
                 requests.load(new FileModel(path)).fitCenter().placeholder(R.color.e3)
-                        .diskCacheStrategy(com.bumptech.glide.load.b.h.ʻ).skipMemoryCache(false).into(imageView);
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).skipMemoryCache(false).into(imageView);
                 ImageView preferencesTextView1 = (ImageView) ViewFinder.findOrCacheView(view, R.id.je);
 
                 // The overlay gets the same LayoutParams instance as the image, so it covers

@@ -92,7 +92,7 @@ public class ImagePickerFragment extends BaseFragment implements MediaUtils.Fold
          bundle.putParcelable("data", mediaItem);
       }
 
-      imagePickerFragment.ʿ(bundle);
+      imagePickerFragment.setArguments(bundle);
       return imagePickerFragment;
    }
 
@@ -101,7 +101,7 @@ public class ImagePickerFragment extends BaseFragment implements MediaUtils.Fold
    }
 
    @Override
-   public final View ʻ(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+   public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       View view = inflater.inflate(R.layout.f6, container, false);
       // Makes the first ﹳ ask for storage permission. onViewClick must run before initView, which
       // uses the views it finds.
@@ -112,8 +112,8 @@ public class ImagePickerFragment extends BaseFragment implements MediaUtils.Fold
    }
 
    @Override
-   public final void ﹳ() {
-      super.ﹳ();
+   public final void onResume() {
+      super.onResume();
       if (this.needsReload) {
          // Asks only when nothing is loaded or no folders came back; the flag is cleared after one
          // attempt.
@@ -125,13 +125,13 @@ public class ImagePickerFragment extends BaseFragment implements MediaUtils.Fold
    }
 
    @Override
-   public final void ﹶ() {
-      super.ﹶ();
+   public final void onPause() {
+      super.onPause();
    }
 
    @Override
-   public final void ʻ(boolean hidden) {
-      super.ʻ(hidden);
+   public final void onHiddenChanged(boolean hidden) {
+      super.onHiddenChanged(hidden);
       // Becoming visible again retries loading under the same condition as ﹳ.
       if (!hidden && (!this.loaded || this.folderAdapter.items.isEmpty())) {
          this.requestStoragePermission();
@@ -145,27 +145,25 @@ public class ImagePickerFragment extends BaseFragment implements MediaUtils.Fold
       this.doneButton = (TextView) view.findViewById(R.id.a63);
       this.hintView = (TextView) view.findViewById(R.id.a03);
       this.folderList = (RecyclerView) view.findViewById(R.id.vg);
-      LinearLayoutManager layoutManager = new LinearLayoutManager(this.ᴵᴵ == null ? null
-            : (android.support.v4.app.j) this.ᴵᴵ.ʼ);
-      layoutManager.ʻ(1);
+      LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+      layoutManager.setOrientation(1);
       this.folderList.setLayoutManager(layoutManager);
       this.photoList = (RecyclerView) view.findViewById(R.id.w7);
-      GridLayoutManager gridLayoutManager = new GridLayoutManager(this.ᴵᴵ == null ? null
-            : (android.support.v4.app.j) this.ᴵᴵ.ʼ, 3);
-      gridLayoutManager.ʻ(1);
+      GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 3);
+      gridLayoutManager.setOrientation(1);
       this.photoList.setLayoutManager(gridLayoutManager);
    }
 
    public final void dismissPicker() {
-      android.support.v4.app.j activity = this.ᴵᴵ == null ? null : (android.support.v4.app.j) this.ᴵᴵ.ʼ;
+      android.support.v4.app.FragmentActivity activity = getActivity();
       if (activity != null) {
          // Removes this fragment with enter/exit animations.
-         activity.ʾ.ʻ.ˆ.ʻ().ʻ(R.anim.x, R.anim.a6).ʼ(this).ʽ();
+         activity.getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.x, R.anim.a6).remove(this).commitAllowingStateLoss();
 
          try {
             // An IllegalStateException from this call is ignored so dismissPicker never throws
             // from here.
-            activity.ʾ.ʻ.ˆ.ʼ();
+            activity.getSupportFragmentManager().executePendingTransactions();
          } catch (IllegalStateException ignored) {
          }
       }
@@ -173,7 +171,7 @@ public class ImagePickerFragment extends BaseFragment implements MediaUtils.Fold
 
    @Override
    public final void initView() {
-      Bundle bundle = this.ٴ;
+      Bundle bundle = getArguments();
       this.pickType = bundle.getInt("type");
       this.pickerParams = (MediaItem) bundle.getParcelable("data");
       switch (this.pickType) {
@@ -208,16 +206,16 @@ public class ImagePickerFragment extends BaseFragment implements MediaUtils.Fold
       // Unit 2 is sp, so this is 4 sp in pixels, truncated by the cast. At a scaled density of 3.0
       // that is 12 px: padding 12 on left, top and right and -12 at the bottom, plus 12 px spacing
       // around each cell.
-      float imageMargin = TypedValue.applyDimension(2, 4.0F, (this.ᴵᴵ == null ? null : this.ᴵᴵ.ʽ).getResources().getDisplayMetrics());
+      float imageMargin = TypedValue.applyDimension(2, 4.0F, getContext().getResources().getDisplayMetrics());
       int iMargin = (int)imageMargin;
       int negativeMargin = -iMargin;
       this.photoList.setPadding(iMargin, iMargin, iMargin, negativeMargin);
       GridSpacingDecoration imageItemDecoration = new GridSpacingDecoration(iMargin, iMargin, iMargin, iMargin);
       this.photoList.addItemDecoration(imageItemDecoration, -1);
 
-      this.folderAdapter = new CoverAdapter(this.ᴵᴵ == null ? null : (android.support.v4.app.j) this.ᴵᴵ.ʼ);
+      this.folderAdapter = new CoverAdapter(getActivity());
       this.folderList.setAdapter(this.folderAdapter);
-      this.photoAdapter = new ImageSelectAdapter(this.ᴵᴵ == null ? null : (android.support.v4.app.j) this.ᴵᴵ.ʼ);
+      this.photoAdapter = new ImageSelectAdapter(getActivity());
       this.photoList.setAdapter(this.photoAdapter);
       this.doneButton.setOnClickListener(new View.OnClickListener() {
          @Override
@@ -237,7 +235,7 @@ public class ImagePickerFragment extends BaseFragment implements MediaUtils.Fold
          // Notifies the adapter only when the path really was selected.
          if (adapter.selectedPaths.contains(path)) {
             adapter.selectedPaths.remove(path);
-            adapter.ʻ.ʻ();
+            adapter.notifyDataSetChanged();
          }
       }
    }
@@ -254,7 +252,7 @@ public class ImagePickerFragment extends BaseFragment implements MediaUtils.Fold
 
    private void requestStoragePermission() {
       PermissionHelper permissionHelper = PermissionHelper.from(this);
-      permissionHelper.requestCode = 10002;
+      permissionHelper.requestCode = (short) 10002;
       permissionHelper.permissions = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
       permissionHelper.request(new PermissionHelper.PermissionListener() {
          @Override
@@ -287,9 +285,9 @@ public class ImagePickerFragment extends BaseFragment implements MediaUtils.Fold
          }
       }
       if (!permanentlyDenied.isEmpty()) {
-         PermissionPrefs.getInstance(this.ᴵᴵ == null ? null : (android.support.v4.app.j) this.ᴵᴵ.ʼ);
+         PermissionPrefs.getInstance(getActivity());
          PermissionPrefs.setStorageAlwaysDenied();
-         PermissionDialog permissionDialog = new PermissionDialog(this.ᴵᴵ == null ? null : (android.support.v4.app.j) this.ᴵᴵ.ʼ);
+         PermissionDialog permissionDialog = new PermissionDialog(getActivity());
          permissionDialog.setCancelable(false);
          permissionDialog.setPermission((String)permanentlyDenied.get(0)).setCallback(new PermissionDialog.PermissionCallback() {
             @Override
@@ -321,10 +319,10 @@ public class ImagePickerFragment extends BaseFragment implements MediaUtils.Fold
       // click listeners below.
       switch (this.pickType) {
          case 1:
-            MediaUtils.loadFolders(this.ᴵᴵ == null ? null : (android.support.v4.app.j) this.ᴵᴵ.ʼ, this);
+            MediaUtils.loadFolders(getActivity(), this);
             break;
          case 2:
-            MediaUtils.loadFolders(this.ᴵᴵ == null ? null : (android.support.v4.app.j) this.ᴵᴵ.ʼ, this);
+            MediaUtils.loadFolders(getActivity(), this);
             break;
          default:
             break;
@@ -353,7 +351,7 @@ public class ImagePickerFragment extends BaseFragment implements MediaUtils.Fold
                // Set only on accepted taps. With maxCount 1, taps at 0 and 1.2 s accept only the
                // first, and a third tap at 1.6 s is accepted.
                lastClickTime = System.currentTimeMillis();
-               if (photoAdapter != null && (ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ) != null) {
+               if (photoAdapter != null && (getActivity()) != null) {
                   // A null first item is the camera cell, which showPhotos adds only for type 1.
                   if (position == 0 && photoAdapter.items.get(position) == null) {
                      // camera placeholder
@@ -363,12 +361,12 @@ public class ImagePickerFragment extends BaseFragment implements MediaUtils.Fold
                         showPreviewFragment();
                      } else {
                         // An existing preview fragment is toggled rather than created again.
-                        toggleFragmentVisible(ᐧ(), previewFragment);
+                        toggleFragmentVisible(getChildFragmentManager(), previewFragment);
                      }
                   } else {
                      String path = ((Photo)photoAdapter.items.get(position)).getPath();
                      // Paths that fail validation are ignored without feedback.
-                     if (ImageValidator.isValidImage(ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ, path, true)) {
+                     if (ImageValidator.checkImage(getActivity(), path, true)) {
                         switch (pickType) {
                            case 1:
                               if (imageListener != null) {
@@ -389,7 +387,7 @@ public class ImagePickerFragment extends BaseFragment implements MediaUtils.Fold
                                     imageListener.onPhotoPicked(path);
                                  }
                               } else if (selectedPaths != null && selectedPaths.size() >= maxCount) {
-                                 String message = String.format(ٴ().getString(R.string.nj), Integer.valueOf(maxCount));
+                                 String message = String.format(getResources().getString(R.string.nj), Integer.valueOf(maxCount));
                                  showToast(message);
                                  break;
                               }
@@ -404,7 +402,7 @@ public class ImagePickerFragment extends BaseFragment implements MediaUtils.Fold
                                  }
                                  break;
                               }
-                              photoAdapter.toggleSelection(path, position);
+                              photoAdapter.togglePhoto(path, position);
                               selectedPaths = photoAdapter.selectedPaths;
                               // The done button stays visible only while at least one path is
                               // selected.
@@ -429,7 +427,7 @@ public class ImagePickerFragment extends BaseFragment implements MediaUtils.Fold
    public final void onFoldersLoaded(List<Album> folders) {
       // Assumes at least one folder: the first is relabelled and shown, and an empty list throws
       // IndexOutOfBoundsException.
-      folders.get(0).setName((this.ᴵᴵ == null ? null : (android.support.v4.app.j) this.ᴵᴵ.ʼ).getResources().getString(R.string.ls));
+      folders.get(0).setName((getActivity()).getResources().getString(R.string.ls));
       this.folderAdapter.setItems(folders, true);
       Album album = folders.get(0);
       this.showPhotos(album.getPhotos());
@@ -449,13 +447,13 @@ public class ImagePickerFragment extends BaseFragment implements MediaUtils.Fold
    }
 
    @Override
-   public final Animation ʻ(int transit, boolean enter, int nextAnim) {
+   public final Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
       final Animation[] animation = new Animation[1];
       // Zero means no custom animation, so the default is used.
       if (nextAnim == 0) {
-         animation[0] = super.ʻ(transit, enter, nextAnim);
+         animation[0] = super.onCreateAnimation(transit, enter, nextAnim);
       } else {
-         animation[0] = AnimationUtils.loadAnimation(this.ᴵᴵ == null ? null : (android.support.v4.app.j) this.ᴵᴵ.ʼ, nextAnim);
+         animation[0] = AnimationUtils.loadAnimation(getActivity(), nextAnim);
          animation[0].setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -488,14 +486,14 @@ public class ImagePickerFragment extends BaseFragment implements MediaUtils.Fold
       // The class name is the tag, so a preview already in the manager is reused instead of being
       // added twice.
       String tag = RecordFragment.class.getName();
-      final android.support.v4.app.n fragmentManager = this.ᐧ();
-      this.previewFragment = (RecordFragment)fragmentManager.ʻ(tag);
+      final android.support.v4.app.FragmentManager fragmentManager = getChildFragmentManager();
+      this.previewFragment = (RecordFragment)fragmentManager.findFragmentByTag(tag);
       if (this.previewFragment == null) {
          this.previewFragment = RecordFragment.newInstance(0, null);
          replaceFragmentWithAnim(fragmentManager, this.previewFragment, R.id.hi, R.anim.x, R.anim.a0, tag, true);
          this.previewFragment.photoCallback = new RecordFragment.PathCallback() {
             @Override
-            public final void onPathReceived(String path) {
+            public final void onPath(String path) {
                // The preview is hidden before the path is reported.
                setFragmentVisible(fragmentManager, previewFragment, false);
                if (imageListener != null) {
@@ -521,10 +519,10 @@ public class ImagePickerFragment extends BaseFragment implements MediaUtils.Fold
     */
    public final boolean popPreviewFragment() {
       if (this.previewFragment != null) {
-         android.support.v4.app.i fragment = this.previewFragment;
+         android.support.v4.app.Fragment fragment = this.previewFragment;
          // only when the preview is attached, added and not hidden
-         if (fragment != null && fragment.ᴵᴵ != null && fragment.ᵔ && !fragment.ˆˆ) {
-            toggleFragmentVisible(this.ᐧ(), this.previewFragment);
+         if (fragment != null && fragment.getHost() != null && fragment.isAdded() && !fragment.isHidden()) {
+            toggleFragmentVisible(getChildFragmentManager(), this.previewFragment);
             return true;
          }
       }
