@@ -81,7 +81,7 @@ public class CameraPreview extends CameraPreview2 implements CameraPreview2.Surf
         if (surfaceReady) {
             // Queued onto the GL thread. Before the surface is ready the values are only stored,
             // and onGlReady applies them.
-            renderer.glView.queueEvent(new CameraFilter$2(renderer, this.extraData, this.adjustment));
+            renderer.glView.queueEvent(new ExtraApplyTask(renderer, this.extraData, this.adjustment));
             renderer.glView.requestRender();
         }
     }
@@ -92,7 +92,7 @@ public class CameraPreview extends CameraPreview2 implements CameraPreview2.Surf
         if (extraData != null) {
             extraData.ratio = intensity;
             if (surfaceReady) {
-                renderer.glView.queueEvent(new CameraFilter$3(renderer, intensity));
+                renderer.glView.queueEvent(new IntensityUpdateTask(renderer, intensity));
                 renderer.glView.requestRender();
             }
         }
@@ -101,7 +101,7 @@ public class CameraPreview extends CameraPreview2 implements CameraPreview2.Surf
     public void setAdjustment(final AdjustmentData adjustment) {
         this.adjustment = adjustment;
         if (surfaceReady) {
-            renderer.glView.queueEvent(new CameraFilter$4(renderer, this.adjustment));
+            renderer.glView.queueEvent(new AdjustApplyTask(renderer, this.adjustment));
             renderer.glView.requestRender();
         }
     }
@@ -113,7 +113,7 @@ public class CameraPreview extends CameraPreview2 implements CameraPreview2.Surf
         surfaceReady = true;
 
         // Applies any filter or adjustment that was set before the surface existed.
-        renderer.glView.queueEvent(new CameraFilter$2(renderer, extraData, adjustment));
+        renderer.glView.queueEvent(new ExtraApplyTask(renderer, extraData, adjustment));
         renderer.glView.requestRender();
         renderer.updateScaleBlendParams(vertexCoords, textureCoords, indexBuffer);
     }
@@ -138,7 +138,7 @@ public class CameraPreview extends CameraPreview2 implements CameraPreview2.Surf
         // With neither a filter nor an adjustment, the camera texture is returned unchanged.
         if (extraData != null || adjustment != null) {
             renderer.currentTexture = cameraTexture;
-            renderer.drawFrame();
+            renderer.onDrawFrame();
             res = renderer.resultTexture;
         }
 

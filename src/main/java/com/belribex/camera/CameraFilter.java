@@ -196,7 +196,7 @@ public final class CameraFilter implements GlRenderEngine.RenderCallback {
             // Only blurFilter2 carries the dream strength; blurFilter1 just has to exist.
             if (this.blurFilter2 != null && this.blurFilter1 != null) {
                 intensity = clampScale(intensity, 0.0F, 1.0F);
-                this.blurFilter2.intensity = intensity;
+                this.blurFilter2.blur = intensity;
             }
             this.setBlendStrength(adjustData.blingIntensity);
         }
@@ -335,7 +335,7 @@ public final class CameraFilter implements GlRenderEngine.RenderCallback {
     }
 
     @Override
-    public final void drawFrame() {
+    public final void onDrawFrame() {
         int usePass = this.currentTexture;
         int result;
         if (this.beautyFilter != null && this.beautyFilter.intensity != this.beautyFilter.defaultIntensity) {
@@ -351,7 +351,7 @@ public final class CameraFilter implements GlRenderEngine.RenderCallback {
 
         // Two passes, so bufferIndex moves twice. The first pass's output is only used as input to
         // the second.
-        if (this.blurFilter1 != null && this.blurFilter2 != null && this.blurFilter2.intensity != this.blurFilter2.defaultBlur) {
+        if (this.blurFilter1 != null && this.blurFilter2 != null && this.blurFilter2.blur != this.blurFilter2.defaultBlur) {
             ++this.bufferIndex;
             if (this.bufferIndex >= 2) {
                 this.bufferIndex = 0;
@@ -469,7 +469,7 @@ public final class CameraFilter implements GlRenderEngine.RenderCallback {
                 this.pixelBuffer = ByteBuffer.allocate(65536);
             }
             this.pixelBuffer.rewind();
-            this.showFilter.draw(intermediateTexture6, this.vertexBuffer, this.texCoordBuffer, 128, 128, this.framebuffers128[0], this.textures128[0], this.pixelBuffer, null,
+            this.showFilter.draw10(intermediateTexture6, this.vertexBuffer, this.texCoordBuffer, 128, 128, this.framebuffers128[0], this.textures128[0], this.pixelBuffer, null,
                     null);
             final byte[] pixelBytes = this.pixelBuffer.array();
             if (this.sparkPoints == null) {
@@ -505,7 +505,7 @@ public final class CameraFilter implements GlRenderEngine.RenderCallback {
 
             // Copies the current image into the target first, so the stars drawn next are blended
             // onto it.
-            this.showFilter.draw(usePass, this.vertexBuffer, this.texCoordBuffer, this.viewWidth, this.viewHeight, this.viewFramebuffers[this.bufferIndex],
+            this.showFilter.draw10(usePass, this.vertexBuffer, this.texCoordBuffer, this.viewWidth, this.viewHeight, this.viewFramebuffers[this.bufferIndex],
                     this.viewTextures[this.bufferIndex], null, null, null);
             GLES20.glEnable(GLES20.GL_BLEND);
             // Additive blending makes overlapping sparkles brighten. It is switched off after the
@@ -543,7 +543,7 @@ public final class CameraFilter implements GlRenderEngine.RenderCallback {
     }
 
     @Override
-    public final void onSurfaceDestroyed() {
+    public final void onDispose() {
         Log.e(TAG, "CameraFilter onSurfaceDestroyed");
     }
 
