@@ -40,6 +40,7 @@ public final class CameraEngine {
      * isFrontCamera.
      */
     private static int cameraFacing = -1;
+    private static int openCameraId = -1;
     private static int cameraOrientation = -1;
 
     private static synchronized Parameters getSafeParameters() {
@@ -120,7 +121,7 @@ public final class CameraEngine {
             return null;
         } else if(id != 0 && id != 1) {
             throw new IllegalArgumentException("Camera id is not correct : " + id);
-        } else if(camera != null && id == cameraFacing) {
+        } else if(camera != null && id == openCameraId) {
             return camera;
         } else {
             // release() sets listener to null, so the new listener must be assigned after this
@@ -141,6 +142,7 @@ public final class CameraEngine {
                 Camera.getCameraInfo(id, info);
                 cameraInfo = info;
                 cameraFacing = info.facing;
+                openCameraId = id;
                 cameraOrientation = info.orientation;
                 String.format("Camera[%s] orientation is %s.", new Object[]{Integer.valueOf(cameraFacing), Integer.valueOf(cameraOrientation)});
                 Parameters error = getSafeParameters();
@@ -323,6 +325,7 @@ public final class CameraEngine {
             camera = null;
             cameraInfo = null;
             cameraFacing = -1;
+            openCameraId = -1;
             cameraOrientation = -1;
             if(listener != null) {
                 runOnMainThread(new Runnable() {
@@ -361,7 +364,7 @@ public final class CameraEngine {
             Log.e("CameraEngine", "CameraEngine setDisplayOrientation(): sCamera == null.");
         }
 
-        int displayOrientationValue = calculateDisplayOrientation(context, cameraFacing);
+        int displayOrientationValue = calculateDisplayOrientation(context, openCameraId);
 
         try {
             camera.setDisplayOrientation(displayOrientationValue);

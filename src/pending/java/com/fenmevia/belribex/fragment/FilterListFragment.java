@@ -29,12 +29,12 @@ public class FilterListFragment extends BaseFragment implements FilterManageActi
 
     public static FilterListFragment newInstance() {
         FilterListFragment filterListFragment = new FilterListFragment();
-        filterListFragment.ʿ(new Bundle());
+        filterListFragment.setArguments(new Bundle());
         return filterListFragment;
     }
 
     @Override
-    public final View ʻ(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.eo, container, false);
         // The adapter is only created in onViewClick, so it must run before adapter.reload.
         onViewClick(view);
@@ -46,7 +46,7 @@ public class FilterListFragment extends BaseFragment implements FilterManageActi
     @Override
     public final void onViewClick(View view) {
         this.recyclerView = (RecyclerView) view.findViewById(R.id.vp);
-        this.adapter = new FilterListAdapter(ᴵᴵ == null ? null : ᴵᴵ.ʽ);
+        this.adapter = new FilterListAdapter(getContext());
         this.adapter.bindRecyclerView(this.recyclerView);
         // A bitmap held while no adapter existed is passed on once and then dropped.
         if (this.pendingBitmap != null) {
@@ -61,11 +61,9 @@ public class FilterListFragment extends BaseFragment implements FilterManageActi
 
             @Override
             public final void onNoneSelected() {
-                android.support.v4.app.j activity = FilterListFragment.this.ᴵᴵ == null ? null
-                        : (android.support.v4.app.j) FilterListFragment.this.ᴵᴵ.ʼ;
-                AppPreferences.getInstance(FilterListFragment.this.ᴵᴵ != null
-                        ? (android.support.v4.app.j) FilterListFragment.this.ᴵᴵ.ʼ : null);
-                WebActivity.start(activity, AppPreferences.getWebUrl());
+                android.support.v4.app.FragmentActivity activity = getActivity();
+                AppPreferences.getInstance(getActivity());
+                WebActivity.start(activity, AppPreferences.getFilterStoreUrl());
             }
 
             @Override
@@ -94,8 +92,7 @@ public class FilterListFragment extends BaseFragment implements FilterManageActi
                         FilterCategory fc = item.getCategory();
                         // A locked item without a category does nothing.
                         if (fc != null) {
-                            WebActivity.start(FilterListFragment.this.ᴵᴵ == null ? null
-                                    : (android.support.v4.app.j) FilterListFragment.this.ᴵᴵ.ʼ, fc.getH5Url());
+                            WebActivity.start(getActivity(), fc.getH5Url());
                         }
                     }
                 } else {
@@ -131,12 +128,12 @@ public class FilterListFragment extends BaseFragment implements FilterManageActi
     }
 
     @Override
-    public final void ˎ() {
+    public final void onDestroyView() {
         // The adapter is null if no view was ever created.
         if (this.adapter != null) {
             this.adapter.release();
         }
-        super.ˎ();
+        super.onDestroyView();
         FilterManageActivity.removeListener(this);
     }
 

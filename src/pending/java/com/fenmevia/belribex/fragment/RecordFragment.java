@@ -136,14 +136,14 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
             args.putParcelable("data", mediaItem);
         }
         RecordFragment fragment = new RecordFragment();
-        fragment.ʿ(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.d_, container, false);
-        displayMetrics = ٴ().getDisplayMetrics();
+        displayMetrics = getResources().getDisplayMetrics();
         pendingStart = true;
         onViewClick(view);
         initView();
@@ -151,8 +151,8 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public final void ˊ() {
-        super.ˊ();
+    public final void onStart() {
+        super.onStart();
     }
 
     /**
@@ -161,15 +161,15 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
      * request is repeated on the next resume.
      */
     @Override
-    public final void ﹳ() {
-        super.ﹳ();
+    public final void onResume() {
+        super.onResume();
         setKeepScreenOn(true);
         if (pendingStart) {
             requestCameraPermission();
             pendingStart = false;
             return;
         }
-        if (PermissionHelper.getDeniedPermissions(ᴵᴵ == null ? null : (FragmentActivity) ᴵᴵ.ʼ, "android.permission.CAMERA").isEmpty()) {
+        if (PermissionHelper.getDeniedPermissions(getActivity(), "android.permission.CAMERA").isEmpty()) {
             startCamera();
         }
     }
@@ -184,13 +184,13 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
             CameraPreview cameraPreview2 = this.cameraPreview;
             // -1 means no camera has been chosen yet
             int nCameraId = cameraPreview2.cameraId == -1 ? 1 : cameraPreview2.cameraId;
-            cameraPreview.startPreview2(nCameraId, this);
+            cameraPreview.startPreview(nCameraId, this);
         }
     }
 
     @Override
-    public final void ﹶ() {
-        super.ﹶ();
+    public final void onPause() {
+        super.onPause();
         setKeepScreenOn(false);
         // The filter is detached and the camera released and set to null, so the next startCamera
         // opens it again.
@@ -206,16 +206,16 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public final void ﾞ() {
-        super.ﾞ();
+    public final void onDestroy() {
+        super.onDestroy();
         if (cameraPreview != null) {
             cameraPreview.release();
         }
     }
 
     @Override
-    public final void ʻ(boolean hidden) {
-        super.ʻ(hidden);
+    public final void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (!hidden) {
             requestCameraPermission();
         }
@@ -223,7 +223,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 
     private void requestCameraPermission() {
         PermissionHelper helper = PermissionHelper.from(this);
-        helper.requestCode = 10003;
+        helper.requestCode = (short) 10003;
         helper.permissions = new String[]{"android.permission.CAMERA"};
         helper.request(new PermissionHelper.PermissionListener() {
 
@@ -253,8 +253,8 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
             }
         }
         if (!alwaysDenied.isEmpty()) {
-            PermissionPrefs.getInstance(ᴵᴵ == null ? null : (FragmentActivity) ᴵᴵ.ʼ).setCameraAlwaysDenied();
-            PermissionDialog dialog = new PermissionDialog(ᴵᴵ == null ? null : (FragmentActivity) ᴵᴵ.ʼ);
+            PermissionPrefs.getInstance(getActivity()).setCameraAlwaysDenied();
+            PermissionDialog dialog = new PermissionDialog(getActivity());
             dialog.setCancelable(false);
             dialog.setPermission(alwaysDenied.get(0)).setCallback(new PermissionDialog.PermissionCallback() {
 
@@ -284,10 +284,10 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
             backListener.onBack();
             return;
         }
-        if (ᴵᴵ == null) {
+        if (getHost() == null) {
             activity = null;
         } else {
-            activity = (FragmentActivity) ᴵᴵ.ʼ;
+            activity = getActivity();
         }
         if (activity != null && !activity.isFinishing()) {
             activity.finish();
@@ -319,21 +319,21 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 
         private String loadLastImagePath() {
             String path = null;
-            if ((ᴵᴵ == null ? null : (FragmentActivity) ᴵᴵ.ʼ) != null) {
-                path = ImageValidator.getLatestImagePath(ᴵᴵ == null ? null : (FragmentActivity) ᴵᴵ.ʼ);
+            if ((getActivity()) != null) {
+                path = ImageValidator.getLatestImagePath(getActivity());
             }
             return path;
         }
 
         private void showThumbnail(String path) {
-            FragmentActivity context = ᴵᴵ == null ? null : (FragmentActivity) ᴵᴵ.ʼ;
+            FragmentActivity context = getActivity();
             // Only an existing, non-empty file is loaded. Otherwise the thumbnail keeps its
             // current image.
             if (context != null && path != null && !"".equals(path)) {
                 File file = new File(path);
                 if (file.exists() && file.length() > 0) {
                     final String s = "file://".concat(String.valueOf(path));
-                    ((GlideRequests) Glide.with(ᴵᴵ == null ? null : (FragmentActivity) ᴵᴵ.ʼ))
+                    ((GlideRequests) Glide.with(getActivity()))
                             .load(s)
                             .circleCrop()
                             .placeholder(R.color.e3)
@@ -374,10 +374,10 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
                     backListener.onBack();
                     return;
                 } else {
-                    if (ᴵᴵ == null) {
+                    if (getHost() == null) {
                         activity = null;
                     } else {
-                        activity = (FragmentActivity) ᴵᴵ.ʼ;
+                        activity = getActivity();
                     }
                     if (activity != null && !activity.isFinishing()) {
                         activity.onBackPressed();
@@ -423,7 +423,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
                 // switch cannot start while one is in progress.
                 captureButton.setClickable(false);
                 CameraPreview cameraPreview = this.cameraPreview;
-                cameraPreview.setCameraSwitchListener(new CameraPreview$1(cameraPreview, this));
+                cameraPreview.switchCamera(new CameraPreview$1(cameraPreview, this));
                 return;
             case R.id.da:
                 saveToGallery = !saveToGallery;
@@ -516,7 +516,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
             case 2:
 
                 row1Height = previewWidth;
-                row1Top = (int) ((ᴵᴵ == null ? null : (FragmentActivity) ᴵᴵ.ʼ).getResources().getDisplayMetrics().density * 54.0f + 0.5f);
+                row1Top = (int) ((getActivity()).getResources().getDisplayMetrics().density * 54.0f + 0.5f);
                 fHeight = previewHeight - row1Height - row1Top;
                 break;
             // 4:3 landscape area centred vertically. For example, width 1080 keeps 810 rows with
@@ -543,8 +543,8 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
                     break;
                 } else {
                     row1Height = (int) (((float) previewWidth) / ratio);
-                    row1Top = (int) ((ᴵᴵ == null ? null : (FragmentActivity) ᴵᴵ.ʼ).getResources().getDisplayMetrics().density * 54.0f + 0.5f);
-                    cameraEditHeight = (previewHeight - row1Height - ((int) ((ᴵᴵ == null ? null : (FragmentActivity) ᴵᴵ.ʼ).getResources().getDisplayMetrics().density * 226.0f + 0.5f))) / 2;
+                    row1Top = (int) ((getActivity()).getResources().getDisplayMetrics().density * 54.0f + 0.5f);
+                    cameraEditHeight = (previewHeight - row1Height - ((int) ((getActivity()).getResources().getDisplayMetrics().density * 226.0f + 0.5f))) / 2;
                     if (cameraEditHeight >= row1Top) {
                         row1Top = cameraEditHeight;
                     }
@@ -707,8 +707,8 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
         // This must be set before setFlashMode(0) below, because setFlashMode does nothing while
         // the camera is not ready.
         cameraReady = true;
-        if (!((ᴵᴵ == null ? null : (FragmentActivity) ᴵᴵ.ʼ) == null || ᵔᵔ == null)) {
-            CameraEngine.setDisplayOrientation2(ᴵᴵ == null ? null : (FragmentActivity) ᴵᴵ.ʼ);
+        if (!((getActivity()) == null || getView() == null)) {
+            CameraEngine.setDisplayOrientation2(getActivity());
             CameraEngine.configurePreviewFps();
             CameraEngine.setPreviewSize2(CameraEngine.getPreviewSize2());
             CameraEngine.setFocusMode("auto");
@@ -735,9 +735,9 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
     private void setKeepScreenOn(boolean keepOn) {
         // 128 = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
         if (keepOn) {
-            (ᴵᴵ == null ? null : (FragmentActivity) ᴵᴵ.ʼ).getWindow().addFlags(128);
+            (getActivity()).getWindow().addFlags(128);
         } else {
-            (ᴵᴵ == null ? null : (FragmentActivity) ᴵᴵ.ʼ).getWindow().clearFlags(128);
+            (getActivity()).getWindow().clearFlags(128);
         }
     }
 
@@ -757,11 +757,11 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
         mediumLevelText.performClick();
         // Mode 0 is photo with click listeners on the shutters. Mode 1 is video with touch
         // listeners.
-        recordMode = ٴ.getInt("mode");
+        recordMode = getArguments().getInt("mode");
         if (recordMode == 0) {
             iconRes = R.drawable.fs;
-            outputDir = CacheDirs.newTuleDir(ᴵᴵ == null ? null : (FragmentActivity) ᴵᴵ.ʼ);
-            videoData = (MediaItem) ٴ.getParcelable("data");
+            outputDir = CacheDirs.newTuleDir(getActivity());
+            videoData = (MediaItem) getArguments().getParcelable("data");
             if (videoData != null) {
                 String scaleStr = videoData.getScale();
                 // An empty or unparsable scale falls back to a ratio of 1.0.
@@ -788,7 +788,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
             videoShutterButton.setOnClickListener(this);
         } else {
             iconRes = R.drawable.ft;
-            outputDir = CacheDirs.newVideoDir(ᴵᴵ == null ? null : (FragmentActivity) ᴵᴵ.ʼ);
+            outputDir = CacheDirs.newVideoDir(getActivity());
             setRatio(0);
             ratioButton.setVisibility(4);
             panelToggleButton.setVisibility(8);
@@ -830,8 +830,8 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
             shutterButton.setOnTouchListener(videoTouchListener);
             videoShutterButton.setOnTouchListener(videoTouchListener);
         }
-        StateListBuilder bl = new StateListBuilder().addDrawable((ᴵᴵ == null ? null : ᴵᴵ.ʽ).getResources().getDrawable(iconRes));
-        bl.addDrawable((ᴵᴵ == null ? null : ᴵᴵ.ʽ).getResources().getDrawable(R.drawable.f7));
+        StateListBuilder bl = new StateListBuilder().addDrawable(getContext().getResources().getDrawable(iconRes));
+        bl.addDrawable(getContext().getResources().getDrawable(R.drawable.f7));
         shutterButton.setImageDrawable(bl.build());
         adjustBar.setOnChangeListener(new AdjustBar.OnChangeListener() {
 
@@ -862,7 +862,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
         // A filter list fragment left in the activity under this tag is reused, and only its
         // listener is re-attached.
         String tag = FilterListFragment.class.getName() + "_camera";
-        cameraFragment = (FilterListFragment) (ᴵᴵ == null ? null : (FragmentActivity) ᴵᴵ.ʼ).ʾ.ʻ.ˆ.ʻ(tag);
+        cameraFragment = (FilterListFragment) getActivity().getSupportFragmentManager().findFragmentByTag(tag);
         if (cameraFragment != null) {
             filterListener = new RecordFragmentListener(this);
             cameraFragment.listener = filterListener;
@@ -875,29 +875,29 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
         progressView = (ProgressView) view.findViewById(R.id.tf);
         backButton = (ImageButton) view.findViewById(R.id.c9);
         StateListBuilder backIcons = new StateListBuilder()
-                .addDrawable((ᴵᴵ == null ? null : ᴵᴵ.ʽ).getResources().getDrawable(R.drawable.f8))
-                .addDrawable((ᴵᴵ == null ? null : ᴵᴵ.ʽ).getResources().getDrawable(R.drawable.f9));
+                .addDrawable(getContext().getResources().getDrawable(R.drawable.f8))
+                .addDrawable(getContext().getResources().getDrawable(R.drawable.f9));
         backButton.setImageDrawable(backIcons.build());
         backButton.setOnClickListener(this);
         ratioButton = (ImageButton) view.findViewById(R.id.d3);
         StateListBuilder ratioIcons = new StateListBuilder()
-                .addDrawable((ᴵᴵ == null ? null : ᴵᴵ.ʽ).getResources().getDrawable(R.drawable.fm))
-                .addDrawable((ᴵᴵ == null ? null : ᴵᴵ.ʽ).getResources().getDrawable(R.drawable.fl))
-                .addDrawable((ᴵᴵ == null ? null : ᴵᴵ.ʽ).getResources().getDrawable(R.drawable.fk));
+                .addDrawable(getContext().getResources().getDrawable(R.drawable.fm))
+                .addDrawable(getContext().getResources().getDrawable(R.drawable.fl))
+                .addDrawable(getContext().getResources().getDrawable(R.drawable.fk));
         ratioButton.setImageDrawable(ratioIcons.build());
         ratioButton.setOnClickListener(this);
         topMask = view.findViewById(R.id.ti);
         bottomMask = view.findViewById(R.id.th);
         captureButton = (ImageButton) view.findViewById(R.id.d6);
         StateListBuilder captureIcons = new StateListBuilder()
-                .addDrawable((ᴵᴵ == null ? null : ᴵᴵ.ʽ).getResources().getDrawable(R.drawable.ff))
-                .addDrawable((ᴵᴵ == null ? null : ᴵᴵ.ʽ).getResources().getDrawable(R.drawable.fg));
+                .addDrawable(getContext().getResources().getDrawable(R.drawable.ff))
+                .addDrawable(getContext().getResources().getDrawable(R.drawable.fg));
         captureButton.setImageDrawable(captureIcons.build());
         captureButton.setOnClickListener(this);
         panelToggleButton = (ImageButton) view.findViewById(R.id.cv);
         StateListBuilder panelIcons = new StateListBuilder()
-                .addDrawable((ᴵᴵ == null ? null : ᴵᴵ.ʽ).getResources().getDrawable(R.drawable.fh))
-                .addDrawable((ᴵᴵ == null ? null : ᴵᴵ.ʽ).getResources().getDrawable(R.drawable.fj));
+                .addDrawable(getContext().getResources().getDrawable(R.drawable.fh))
+                .addDrawable(getContext().getResources().getDrawable(R.drawable.fj));
         panelToggleButton.setImageDrawable(panelIcons.build());
         panelToggleButton.setOnClickListener(this);
         controlPanel = view.findViewById(R.id.q_);
@@ -925,8 +925,8 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
         timerLabel = (TextView) view.findViewById(R.id.ca);
         morePanelButton = (ImageButton) view.findViewById(R.id.ce);
         StateListBuilder moreIcons = new StateListBuilder()
-                .addDrawable((ᴵᴵ == null ? null : ᴵᴵ.ʽ).getResources().getDrawable(R.drawable.fb))
-                .addDrawable((ᴵᴵ == null ? null : ᴵᴵ.ʽ).getResources().getDrawable(R.drawable.fc));
+                .addDrawable(getContext().getResources().getDrawable(R.drawable.fb))
+                .addDrawable(getContext().getResources().getDrawable(R.drawable.fc));
         morePanelButton.setImageDrawable(moreIcons.build());
         morePanelButton.setOnClickListener(this);
         adjustBar = (AdjustBar) view.findViewById(R.id.af);
@@ -936,15 +936,15 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
         videoShutterButton = (ImageButton) view.findViewById(R.id.cb);
         modeToggleButton = (ImageButton) view.findViewById(R.id.cf);
         StateListBuilder modeToggleIcons = new StateListBuilder()
-                .addDrawable((ᴵᴵ == null ? null : ᴵᴵ.ʽ).getResources().getDrawable(R.drawable.fp))
-                .addDrawable((ᴵᴵ == null ? null : ᴵᴵ.ʽ).getResources().getDrawable(R.drawable.fq));
+                .addDrawable(getContext().getResources().getDrawable(R.drawable.fp))
+                .addDrawable(getContext().getResources().getDrawable(R.drawable.fq));
         modeToggleButton.setImageDrawable(modeToggleIcons.build());
         modeToggleButton.setOnClickListener(this);
         effectContainer = view.findViewById(R.id.hf);
         modeButton = (ImageButton) view.findViewById(R.id.bt);
         StateListBuilder modeIcons = new StateListBuilder()
-                .addDrawable((ᴵᴵ == null ? null : ᴵᴵ.ʽ).getResources().getDrawable(R.drawable.fn))
-                .addDrawable((ᴵᴵ == null ? null : ᴵᴵ.ʽ).getResources().getDrawable(R.drawable.fo));
+                .addDrawable(getContext().getResources().getDrawable(R.drawable.fn))
+                .addDrawable(getContext().getResources().getDrawable(R.drawable.fo));
         modeButton.setImageDrawable(modeIcons.build());
         modeButton.setOnClickListener(this);
         zeroLevelText = (TextView) view.findViewById(R.id.b6);
@@ -983,7 +983,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
         DrawableBuilder normal = new DrawableBuilder();
         normal.shape = 1;
         // The unselected outline is 1dp, rounded to whole pixels.
-        normal.strokeWidth = (int) ((ᴵᴵ == null ? null : (FragmentActivity) ᴵᴵ.ʼ).getResources().getDisplayMetrics().density + 0.5f);
+        normal.strokeWidth = (int) ((getActivity()).getResources().getDisplayMetrics().density + 0.5f);
         normal.strokeColor = Color.parseColor("#4cff5d79");
         normal.solidColor = Color.parseColor("#00ffffff");
         normal.gradientColors = null;
@@ -1006,7 +1006,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
         int height = displayMetrics.widthPixels * 1280 / 720;
         cameraPreview = (CameraPreview) view.findViewById(R.id.de);
         cameraPreview.getHolder().setFixedSize(720, 1280);
-        cameraPreview.setup();
+        cameraPreview.useDefaultSize();
         View focusView = view.findViewById(R.id.dd);
         focusView.setOnClickListener(this);
         ViewGroup.LayoutParams params = focusView.getLayoutParams();
@@ -1057,9 +1057,9 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
         // Clips under 3000 ms are discarded with a warning instead of being processed.
         if (duration < 3000) {
             resetRecorder();
-            String warning = ٴ().getString(R.string.bh);
-            if ((ᴵᴵ == null ? null : (FragmentActivity) ᴵᴵ.ʼ) != null) {
-                Toast toast = Toast.makeText(ᴵᴵ == null ? null : (FragmentActivity) ᴵᴵ.ʼ, warning, 0);
+            String warning = getResources().getString(R.string.bh);
+            if ((getActivity()) != null) {
+                Toast toast = Toast.makeText(getActivity(), warning, 0);
                 toast.show();
                 com.growingio.android.sdk.b.g.ʻ((Toast) toast);
             }
@@ -1072,7 +1072,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void showProcessingDialog() {
-        final Dialog dialog = new Dialog(ᴵᴵ == null ? null : (FragmentActivity) ᴵᴵ.ʼ, R.style.dp);
+        final Dialog dialog = new Dialog(getActivity(), R.style.dp);
         dialog.setContentView(R.layout.jt);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
@@ -1088,10 +1088,10 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
             @Override
             public final void run() {
                 dialog.dismiss();
-                MediaUtils.importFile(ᴵᴵ == null ? null : (FragmentActivity) ᴵᴵ.ʼ, outputVideoPath);
+                MediaUtils.importFile(getActivity(), outputVideoPath);
                 MediaItem mediaItem = new MediaItem();
                 mediaItem.setVideoPath(outputVideoPath);
-                SaveActivity.Companion.start(ᴵᴵ == null ? null : (FragmentActivity) ᴵᴵ.ʼ, mediaItem);
+                SaveActivity.Companion.start(getActivity(), mediaItem);
                 resetRecorder();
             }
         }, 2000L);
@@ -1115,7 +1115,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
      */
     public final void initCameraFragment() {
         String tag = FilterListFragment.class.getName() + "_camera";
-        cameraFragment = (FilterListFragment) (ᴵᴵ == null ? null : (FragmentActivity) ᴵᴵ.ʼ).ʾ.ʻ.ˆ.ʻ(tag);
+        cameraFragment = (FilterListFragment) getActivity().getSupportFragmentManager().findFragmentByTag(tag);
         if (cameraFragment == null) {
             cameraFragment = FilterListFragment.newInstance();
             addFragment(cameraFragment, R.id.hf, tag);
@@ -1152,7 +1152,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
         panelToggleButton.setVisibility(8);
         new ThumbnailTask().execute();
         String canonicalName = TemplatePreviewFragment.class.getName();
-        editFragment = (TemplatePreviewFragment) (ᴵᴵ == null ? null : (FragmentActivity) ᴵᴵ.ʼ).ʾ.ʻ.ˆ.ʻ(canonicalName);
+        editFragment = (TemplatePreviewFragment) getActivity().getSupportFragmentManager().findFragmentByTag(canonicalName);
         if (editFragment == null) {
             editFragment = TemplatePreviewFragment.newInstance(zipPath);
             addFragment(editFragment, R.id.ql, canonicalName);
@@ -1190,8 +1190,8 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 
                 @Override
                 public final void onBitmap(Bitmap bitmap) {
-                    if ((ᴵᴵ == null ? null : (FragmentActivity) ᴵᴵ.ʼ) != null) {
-                        if (!(ᴵᴵ == null ? null : (FragmentActivity) ᴵᴵ.ʼ).isFinishing()) {
+                    if ((getActivity()) != null) {
+                        if (!(getActivity()).isFinishing()) {
                             // Ratio mode 0 keeps the full frame. Every other mode crops to the
                             // area between the masks.
                             if (ratioMode != 0) {
@@ -1204,14 +1204,14 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
                                 // photoCallback, never both. A missing or empty file triggers
                                 // neither.
                                 if (saveToGallery) {
-                                    (ᴵᴵ == null ? null : (FragmentActivity) ᴵᴵ.ʼ).runOnUiThread(new Runnable() {
+                                    (getActivity()).runOnUiThread(new Runnable() {
 
                                         @Override
                                         public final void run() {
                                             Context context = null;
-                                            MediaUtils.importFile(ᴵᴵ == null ? null : (FragmentActivity) ᴵᴵ.ʼ, savedPath);
-                                            if (ᴵᴵ != null) {
-                                                context = (FragmentActivity) ᴵᴵ.ʼ;
+                                            MediaUtils.importFile(getActivity(), savedPath);
+                                            if (getHost() != null) {
+                                                context = getActivity();
                                             }
                                             CharSequence text = context.getResources().getText(R.string.bc);
                                             ToastHelper toastHelper = new ToastHelper();
@@ -1226,7 +1226,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
                                 } else {
                                     final PathCallback callback = photoCallback;
                                     if (callback != null) {
-                                        (ᴵᴵ == null ? null : (FragmentActivity) ᴵᴵ.ʼ).runOnUiThread(new Runnable() {
+                                        (getActivity()).runOnUiThread(new Runnable() {
 
                                             @Override
                                             public final void run() {
@@ -1261,10 +1261,10 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
     @Override
     public final void onComplete() {
         Activity activity;
-        if (ᴵᴵ == null) {
+        if (getHost() == null) {
             activity = null;
         } else {
-            activity = (FragmentActivity) ᴵᴵ.ʼ;
+            activity = getActivity();
         }
         // Only the clickability is restored. A finishing or destroyed activity is skipped.
         if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
