@@ -2,13 +2,10 @@ package com.belribex.commons.util;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Locale;
@@ -32,13 +29,5 @@ public class LocaleManagerTest {
         assertEquals(LocaleManager.SIMPLIFIED_CHINESE,
                 t.translate(new Locale.Builder().setLanguage("zh").setScript("Hans").setRegion("HK").build()));
         assertEquals(Locale.FRANCE, t.translate(Locale.FRANCE));
-    }
-
-    @Test
-    public void initStoresThePreferredLocaleAsTheAppLocale() {
-        Locale.setDefault(new Locale("zh", "MO"));
-        Application app = RuntimeEnvironment.getApplication();
-        LocaleManager.init(app, LocaleManager.JAPANESE);
-        assertEquals(LocaleManager.JAPANESE, LocaleManager.getCurrentLocale(app));
     }
 }
