@@ -16,7 +16,7 @@ class MoreBackgroundActivity : RefreshActivity() {
         CategoryAdapter(this)
     }
 
-    override fun onVipValidated(): String = "背景"
+    override val toolbarTitle: String = "背景"
 
     override fun loadData() {
         BelribexApi.getBackgroundList(this,

@@ -17,7 +17,7 @@ class MoreTmpActivity : RefreshActivity() {
         ImageGridAdapter(this)
     }
 
-    override fun onVipValidated(): String = "模版"
+    override val toolbarTitle: String = "模版"
 
     override fun loadData() {
         BelribexApi.getTemplateList(this,
