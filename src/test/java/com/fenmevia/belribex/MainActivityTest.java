@@ -1,0 +1,23 @@
+package com.fenmevia.belribex;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    @Test
+    public void mainScreenRunsUnderTheAppsApplicationWhichTracksIt() {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof BelribexApplication);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(BelribexApplication.getThisApp().isActivityRunning(MainActivity.class.getName()));
+        main.pause().stop().destroy();
+        assertFalse(BelribexApplication.getThisApp().isActivityRunning(MainActivity.class.getName()));
+    }
+}
