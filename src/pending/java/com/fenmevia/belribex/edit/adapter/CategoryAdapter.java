@@ -75,10 +75,10 @@ public final class CategoryAdapter extends BaseRecyclerAdapter<BackgroundCategor
                         IntervalTimer clickTimer = timer;
                         long currentTimeMillis = System.currentTimeMillis();
                         // ignore clicks that come faster than the timer's interval
-                        boolean tooFrequent = currentTimeMillis - clickTimer.lastTickMillis < clickTimer.intervalMillis;
+                        boolean tooFrequent = currentTimeMillis - clickTimer.lastTickTime < clickTimer.interval;
                         // The tick is updated even when a tap is rejected, so a steady run of fast
                         // taps stays blocked until a gap of at least the interval.
-                        clickTimer.lastTickMillis = currentTimeMillis;
+                        clickTimer.lastTickTime = currentTimeMillis;
                         if (!tooFrequent) {
                             WebActivity.start(activity, item.getH5Url());
                         }
@@ -183,7 +183,7 @@ public final class CategoryAdapter extends BaseRecyclerAdapter<BackgroundCategor
     @Override
     public final void ʻ(ViewHolder view) {
         // pos can be -1. Bind never reads that key, so a state saved under it is never restored.
-        final int pos = view.ٴ == null ? -1 : view.ٴ.ʼ(view);
+        final int pos = view.getAdapterPosition();
         final RecyclerView childRecycler = (RecyclerView) view.ᴵ.findViewById(R.id.vi);
         final RecyclerView.LayoutManager state = childRecycler.getLayoutManager();
         // keep the child list's scroll state for when the row is bound again
