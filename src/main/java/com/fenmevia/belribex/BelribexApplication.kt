@@ -5,9 +5,19 @@ import android.app.Application
 import android.content.res.Configuration
 import android.os.Bundle
 import com.belribex.commons.base.ActivityLifecycleTracker
+import com.belribex.commons.base.DeviceInfo
 import com.belribex.commons.base.NetworkMonitor
 import com.belribex.commons.util.ChannelUtil
 import com.belribex.commons.util.LocaleManager
+import com.fenmevia.belribex.entity.ChallengeWorkResult
+import com.fenmevia.belribex.entity.DaoMaster
+import com.fenmevia.belribex.entity.DaoSession
+import com.fenmevia.belribex.entity.DecorationBean
+import com.fenmevia.belribex.entity.WorkBean
+import com.fenmevia.belribex.net.ssl.SslSocketConfig
+import com.fenmevia.belribex.util.AnalyticsHelper
+import com.fenmevia.belribex.util.ShareHelper
+import com.lzy.okgo.OkGo
 import okhttp3.OkHttpClient
 
 /**
@@ -17,6 +27,8 @@ import okhttp3.OkHttpClient
 class BelribexApplication : Application() {
     /** Activities created and not yet destroyed, oldest first. */
     private val activities = ArrayList<Activity>()
+    lateinit var daoSession: DaoSession
+    lateinit var mDeviceInfo: DeviceInfo
     var channel: String = ""
     @JvmField var isRouting = false
     @JvmField var launchedFromNotification = false
@@ -27,6 +39,12 @@ class BelribexApplication : Application() {
     /** The VIP flag of the signed-in user's profile as last loaded (ProfileFragment). */
     @JvmField var isVip = false
     var pendingShare: Any? = null
+    /** The works a list screen hands to the detail screen it opens (taken and cleared there). */
+    var workList: ArrayList<WorkBean>? = null
+    /** The vote entries handed between the vote grid and the vote detail pager. */
+    var cachedVoteList: ArrayList<ChallengeWorkResult>? = null
+    /** The decoration (headdress and card) the signed-in user wears. */
+    @JvmField var decorationBean: DecorationBean? = null
     /** The HTTP client of the app (downloads use it directly). */
     lateinit var mHttpClient: OkHttpClient
 
@@ -34,7 +52,13 @@ class BelribexApplication : Application() {
         super.onCreate()
         instance = this
         channel = ChannelUtil.getChannel2(this)
-        mHttpClient = OkHttpClient.Builder().build()
+        mDeviceInfo = DeviceInfo.create(this)
+        daoSession = DaoMaster(DaoMaster.DevOpenHelper(this, "belribex-db").writableDb).newSession()
+        val ssl = SslSocketConfig.create(null, null, null)
+        mHttpClient = OkHttpClient.Builder().sslSocketFactory(ssl.socketFactory, ssl.trustManager).build()
+        OkGo.getInstance().setOkHttpClient(mHttpClient)
+        AnalyticsHelper.initialize(this)
+        ShareHelper.initShareSdk(this)
         LocaleManager.init(this, null)
         NetworkMonitor.init(this)
         registerActivityLifecycleCallbacks(object : ActivityLifecycleTracker() {
