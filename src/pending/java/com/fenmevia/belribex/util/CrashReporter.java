@@ -76,7 +76,7 @@ public final class CrashReporter {
         String phoneNum = UserSession.getPhoneNum(context);
         if (phoneNum == null || "".equals(phoneNum)) {
             try {
-                com.tencent.bugly.crashreport.CrashReport.setUserId(BelribexApplication.deviceManager.mDeviceInfo.deviceId);
+                com.tencent.bugly.crashreport.CrashReport.setUserId(BelribexApplication.getThisApp().mDeviceInfo.deviceId);
             } catch (Exception e) {
                 //note : no need to handle this.
             }
