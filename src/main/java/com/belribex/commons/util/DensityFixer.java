@@ -3,10 +3,7 @@ package com.belribex.commons.util;
 import android.app.Activity;
 import android.util.DisplayMetrics;
 
-/**
- * Screen adaptation: gives every activity a density at which the screen is 360 dp wide, so
- * layouts in dp keep their proportions on any screen width.
- */
+/** Scales an activity's density so that the screen is 360dp wide, whatever the device. */
 public final class DensityFixer {
     private static final float DESIGN_WIDTH_DP = 360f;
 
@@ -15,10 +12,12 @@ public final class DensityFixer {
 
     public static void initActivityDensity(Activity activity) {
         DisplayMetrics appMetrics = activity.getApplication().getResources().getDisplayMetrics();
-        float density = appMetrics.widthPixels / DESIGN_WIDTH_DP;
+        int width = Math.min(appMetrics.widthPixels, appMetrics.heightPixels);
+        float density = width / DESIGN_WIDTH_DP;
+        float scaledDensity = density * (appMetrics.scaledDensity / appMetrics.density);
         DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
-        metrics.scaledDensity = density * (appMetrics.scaledDensity / appMetrics.density);
         metrics.density = density;
+        metrics.scaledDensity = scaledDensity;
         metrics.densityDpi = (int) (160 * density);
     }
 }
