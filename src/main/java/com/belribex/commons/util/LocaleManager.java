@@ -68,6 +68,8 @@ public class LocaleManager {
     public static void init(Application application, Locale prefLocale) {
         LocaleManager.prefLocale = prefLocale;
         LocaleManager.stickToPrefLocale = false;
+        // A new init reads the stored locale again instead of keeping an earlier cached one.
+        currentLocale = null;
 
         if (translator == null) {
             translator = new DefaultLocaleTranslator();
