@@ -50,11 +50,11 @@ class ServiceInfoDialog : DialogFragment() {
         isCancelable = false
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater?.inflate(R.layout.cy, container, false)
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setupDialog()
         bindServiceInfo()
@@ -107,7 +107,7 @@ class ServiceInfoDialog : DialogFragment() {
         view!!.findViewById<TextView>(ResourceIds.ViewIds.tv_content).text = serviceInfo.content
         view!!.findViewById<TextView>(ResourceIds.ViewIds.tv_ok).setOnClickListener {
             // OK ends the whole activity, not just this dialog.
-            activity.finish()
+            activity!!.finish()
         }
     }
 
