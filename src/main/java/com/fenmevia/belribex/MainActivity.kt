@@ -9,14 +9,18 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.belribex.commons.base.BaseActivity
+import com.fenmevia.belribex.widget.RedDotViewImageView
 
 /**
  * The main screen of a signed-in user: the tab screens over a bottom tab bar. A tab's screen is
  * added the first time it is chosen and is hidden, not removed, when another tab is chosen.
  */
 class MainActivity : BaseActivity() {
-    /** One bottom tab: its label and how its screen is made. */
-    private class Tab(val label: String, val newScreen: () -> Fragment)
+    /**
+     * One bottom tab: its label, the id of its icon (which can carry a red dot) and how its
+     * screen is made.
+     */
+    private class Tab(val label: String, val iconId: Int, val newScreen: () -> Fragment)
 
     private val tabs: List<Tab> = listOf()
     private lateinit var tabBar: LinearLayout
@@ -30,12 +34,13 @@ class MainActivity : BaseActivity() {
         tabBar = LinearLayout(this).apply { setBackgroundColor(0xffffffff.toInt()) }
         val height = (50 * resources.displayMetrics.density).toInt()
         tabs.forEachIndexed { index, tab ->
-            val label = TextView(this).apply {
+            val item = FrameLayout(this).apply { setOnClickListener { selectTab(index) } }
+            item.addView(RedDotViewImageView(this).apply { id = tab.iconId })
+            item.addView(TextView(this).apply {
                 text = tab.label
                 gravity = Gravity.CENTER
-                setOnClickListener { selectTab(index) }
-            }
-            tabBar.addView(label, LinearLayout.LayoutParams(0, height, 1f))
+            })
+            tabBar.addView(item, LinearLayout.LayoutParams(0, height, 1f))
         }
         root.addView(tabBar, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height, Gravity.BOTTOM))
         setContentView(root)

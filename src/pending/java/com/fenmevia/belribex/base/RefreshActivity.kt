@@ -47,7 +47,7 @@ abstract class RefreshActivity : BaseActivity() {
         }
 
         findCachedView(ResourceIds.ViewIds.layoutToolBar)!!.let {
-            val imgClose = it.findViewById<ImageView>(R.id.ky)
+            val imgClose = it.findViewById<ImageView>(R.id.ky)!!
             imgClose.setImageResource(R.drawable.nl)
             imgClose.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
