@@ -4,7 +4,7 @@ package com.fenmevia.belribex.edit.entity;
  * Sticker recommendation entry. Price, original price and unlock state are kept as text exactly as
  * received, and no setter checks or converts them.
  */
-public class StickerRec {
+public class RecommendedItem {
     private String categoryId; // 贴纸分类Id
 	private String stype;
 	private String productId; // 贴纸Id

@@ -6,10 +6,10 @@ import java.util.ArrayList;
  * A named group of sticker recommendations. getRecList returns the stored list itself, so changes
  * made through it show up here, and it is null until set.
  */
-public class StickerRecBean {
+public class PackageInfo {
 
 	private String name;
-	private ArrayList<StickerRec> recList;
+	private ArrayList<RecommendedItem> recList;
 
 	public String getName() {
 		return name;
@@ -19,11 +19,11 @@ public class StickerRecBean {
 		this.name = name;
 	}
 
-	public ArrayList<StickerRec> getRecList() {
+	public ArrayList<RecommendedItem> getRecList() {
 		return recList;
 	}
 
-	public void setRecList(ArrayList<StickerRec> recList) {
+	public void setRecList(ArrayList<RecommendedItem> recList) {
 		this.recList = recList;
 	}
 
