@@ -175,7 +175,7 @@ class SearchActivity : BaseActivity() {
                 // A blank query empties the field and shows a 1500 ms toast instead of searching.
                 if (editableText.isBlank()) {
                     edtSearch.setText("")
-                    ToastHelper.makeText(this, R.string.b9, 1500).show()
+                    ToastHelper.makeToast(this, R.string.b9, 1500).show()
                 } else {
                     searchInCurrentFragment(editableText.toString())
                 }
@@ -270,7 +270,7 @@ class SearchActivity : BaseActivity() {
                 .tag(this)
                 .execute(object : ApiCallback<ApiResult<QuickSearchBean>>(ApiResult::class.java, this@SearchActivity) {
                     // Errors are ignored; the last suggestions stay as they were.
-                    override fun onError(e: com.a.a.j.a.d_2?) {
+                    override fun onError(e: com.lzy.okgo.request.base.Request?) {
                     }
 
 

@@ -74,12 +74,12 @@ class PasswordFragment : BaseFragment() {
         view.findViewById<TextView>(ResourceIds.ViewIds.tvCounter).setOnClickListener { view -> onOrderFailed() }
 
         view.findViewById<PasswordView>(ResourceIds.ViewIds.passwordView).setPasswordListener(object : PasswordView.PasswordListener {
-            override fun onComplete() {
+            override fun onPasswordChanged() {
                 val edtPassword = view.findViewById<EditText>(ResourceIds.ViewIds.edtPassword)
                 updateSubmitState(edtPassword.editableText)
             }
 
-            override fun onFocus() {
+            override fun onPasswordClick() {
                 val manager = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
                 if (manager != null) {
                     manager.showSoftInput(view.findViewById(ResourceIds.ViewIds.edtPassword), InputMethodManager.SHOW_FORCED)
@@ -214,7 +214,7 @@ class PasswordFragment : BaseFragment() {
             2 -> params["type"] = "2"   // 绑定手机号
         }
 
-        ApiRequests.newPostRequest<Any>(activity, "sms")
+        ApiRequests.newPostRequest(activity, "sms")
             .tag(this)
             .params(params)
             .execute(object : ApiCallback<ApiResult<Void>>(
@@ -241,7 +241,7 @@ class PasswordFragment : BaseFragment() {
             2 -> params["type"] = "2"   // 绑定手机号
         }
 
-        ApiRequests.newGetRequest<Any>(activity, "sms/check")
+        ApiRequests.newGetRequest(activity, "sms/check")
             .tag(this)
             .params(params)
             .execute(object : ApiCallback<ApiResult<Void>>(
@@ -276,7 +276,7 @@ class PasswordFragment : BaseFragment() {
         params["captcha"] = code
         params["password"] = encrypted
 
-        ApiRequests.newPostRequest<Any>(activity, "account/pwd/reset")
+        ApiRequests.newPostRequest(activity, "account/pwd/reset")
             .params(params)
             .tag(this)
             .execute(object : ApiCallback<ApiResult<Void>>(
@@ -311,7 +311,7 @@ class PasswordFragment : BaseFragment() {
         params["captcha"] = code
         params["password"] = encrypted
 
-        ApiRequests.newPostRequest<Any>(activity, "account/bind/mobile")
+        ApiRequests.newPostRequest(activity, "account/bind/mobile")
             .params(params)
             .tag(this)
             .execute(object : ApiCallback<ApiResult<Void>>(

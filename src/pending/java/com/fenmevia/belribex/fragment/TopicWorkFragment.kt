@@ -54,13 +54,13 @@ class TopicWorkFragment : WorkFeedFragment2() {
         pageIndex = args.getInt(currentPageKey, 1)
 
         val belribexApplication = BelribexApplication.thisApp
-        val tempWorkList = belribexApplication.cachedWorkList
+        val tempWorkList = belribexApplication.workList
         // The cached list is used once and then cleared on the application, so a later instance
         // starts empty unless the cache is set again.
         if (tempWorkList != null) {
             workList.addAll(tempWorkList)
             mWorkAdapter.value.setItems(tempWorkList)
-            belribexApplication.cachedWorkList = null
+            belribexApplication.workList = null
             val position = args.getInt(selectPositionKey, 0)
             view!!.findViewById<RecyclerView>(ResourceIds.ViewIds.rvFeed).ʻ(position)
         }
@@ -91,7 +91,7 @@ class TopicWorkFragment : WorkFeedFragment2() {
 
     private inner class HomeContentCallBack(val needRefresh: Boolean) : ApiCallback<ApiResult<TopicResult>>(ApiResult::class.java, this@TopicWorkFragment) {
 
-        override fun onStart(request: com.a.a.j.a.d_2) {
+        override fun onStart(request: com.lzy.okgo.request.base.Request) {
 
         }
 
@@ -137,7 +137,7 @@ class TopicWorkFragment : WorkFeedFragment2() {
             }
         }
 
-        override fun onError(response: com.a.a.i.e) {
+        override fun onError(response: com.lzy.okgo.model.Response) {
             super.onError(response)
             val activity = this@TopicWorkFragment.activity
             // No toast once the fragment is detached (null activity) or the activity is finishing.

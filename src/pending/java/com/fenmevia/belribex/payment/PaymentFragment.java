@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.a.a.i.e;
+import com.lzy.okgo.model.Response;
 import com.growingio.android.sdk.b.g;
 import com.fenmevia.belribex.R;
 import com.fenmevia.belribex.BelribexApplication;
@@ -19,7 +19,8 @@ import com.fenmevia.belribex.edit.entity.MultiPayProduct;
 import com.fenmevia.belribex.entity.ApiResult;
 import com.fenmevia.belribex.entity.VipProduct;
 import com.fenmevia.belribex.net.ApiCallback;
-import com.fenmevia.belribex.util.RequestUtils;
+import com.fenmevia.belribex.util.ApiRequests;
+import com.belribex.belribex.util.ProjectBuilder;
 import com.fenmevia.belribex.util.UserSession;
 import com.belribex.commons.base.DeviceInfo;
 import com.belribex.commons.util.SignUtils;
@@ -191,8 +192,8 @@ public final class PaymentFragment extends BaseFragment implements PaymentManage
         }
 
         FragmentActivity activity = getActivity();
-        com.a.a.j.b_2 request = com.a.a.a_2.ʻ("https://api.example/v1/".concat(String.valueOf("vip/product")));
-        RequestUtils.addHeaders(activity, request.getHeaders(), null);
+        com.lzy.okgo.request.GetRequest request = com.lzy.okgo.OkGo.get("https://api.example/v1/".concat(String.valueOf("vip/product")));
+        ApiRequests.addCommonHeaders(activity, request.getHeaders(), null);
         request.execute(
                 new ApiCallback<ApiResult<VipProduct>>(VipProduct.class) {
                     @Override
@@ -218,10 +219,10 @@ public final class PaymentFragment extends BaseFragment implements PaymentManage
                     }
 
                     @Override
-                    public void onError(e response) {
+                    public void onError(Response response) {
 
                         new StringBuilder("getProEdition onError: ")
-                                .append(response.ʾ == null ? null : response.ʾ.ʾ);
+                                .append(response.getRawResponse() == null ? null : response.getRawResponse().message());
 
                         if (view != null && isActivityAlive())
                             view.onError();
@@ -261,20 +262,20 @@ public final class PaymentFragment extends BaseFragment implements PaymentManage
         params.put("osid", "2");
 
         FragmentActivity activity = getActivity();
-        com.a.a.j.d_2 request = com.a.a.a_2.ʼ("https://pay.example/vip/getVippay.php");
-        RequestUtils.addHeaders(activity, request.getHeaders(), null);
+        com.lzy.okgo.request.PostRequest request = com.lzy.okgo.OkGo.post("https://pay.example/vip/getVippay.php");
+        ApiRequests.addCommonHeaders(activity, request.getHeaders(), null);
         request.tag(this)
                 .params(params)
-                .execute(new com.a.a.c.d_2() {
+                .execute(new com.lzy.okgo.callback.StringCallback() {
 
                     @Override
-                    public void ʼ(e<String> response) {
+                    public void onSuccess(Response<String> response) {
                         // A null response or body ends the callback silently, with neither
                         // onOrderStart nor onOrderFailed.
                         if (!isActivityAlive() || response == null)
                             return;
 
-                        String re = response.ʻ;
+                        String re = response.body();
                         if (re == null)
                             return;
 
@@ -319,13 +320,13 @@ public final class PaymentFragment extends BaseFragment implements PaymentManage
                     }
 
                     @Override
-                    public void ʻ(e<String> response) {
+                    public void onError(Response<String> response) {
                         // The transport failure path reports onOrderFailed and never starts a
                         // payment.
-                        super.ʻ(response);
+                        super.onError(response);
 
                         Log.e("payment", "payment create order failed: " +
-                                (response.ʾ == null ? null : response.ʾ.ʾ));
+                                (response.getRawResponse() == null ? null : response.getRawResponse().message()));
 
                         if (view != null)
                             view.onOrderFailed();
@@ -364,7 +365,7 @@ public final class PaymentFragment extends BaseFragment implements PaymentManage
         String ts = time.substring(0, time.length() - 3);
         Map<String, String> params = new HashMap<>();
 
-        String version = RequestUtils.getAppVersion(getActivity());
+        String version = ProjectBuilder.getAppVersion(getActivity());
         DeviceInfo deviceInfo = BelribexApplication.instance.mDeviceInfo;
         if (deviceInfo == null) {
             // Device info must be initialized before a multi order, otherwise this throws instead
@@ -401,18 +402,18 @@ public final class PaymentFragment extends BaseFragment implements PaymentManage
         }
 
         FragmentActivity activity = getActivity();
-        com.a.a.j.d_2 request = com.a.a.a_2.ʼ("https://pay.example/multi/getMultiPay.php");
-        RequestUtils.addHeaders(activity, request.getHeaders(), null);
+        com.lzy.okgo.request.PostRequest request = com.lzy.okgo.OkGo.post("https://pay.example/multi/getMultiPay.php");
+        ApiRequests.addCommonHeaders(activity, request.getHeaders(), null);
         request.tag(this)
                 .params(params)
-                .execute(new com.a.a.c.d_2() {
+                .execute(new com.lzy.okgo.callback.StringCallback() {
 
                     @Override
-                    public void ʼ(e<String> response) {
+                    public void onSuccess(Response<String> response) {
                         if (!isActivityAlive() || response == null)
                             return;
 
-                        String re = response.ʻ;
+                        String re = response.body();
                         if (re == null)
                             return;
 
@@ -456,11 +457,11 @@ public final class PaymentFragment extends BaseFragment implements PaymentManage
                     }
 
                     @Override
-                    public void ʻ(e<String> response) {
-                        super.ʻ(response);
+                    public void onError(Response<String> response) {
+                        super.onError(response);
 
                         Log.e("payment", "payment create order failed: " +
-                                (response.ʾ == null ? null : response.ʾ.ʾ));
+                                (response.getRawResponse() == null ? null : response.getRawResponse().message()));
 
                         if (view != null)
                             view.onOrderFailed();

@@ -9,15 +9,15 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ba;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.a_2;
-import com.a.a.i.c_2;
-import com.a.a.j.b_2;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.model.HttpParams;
+import com.lzy.okgo.request.GetRequest;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.fenmevia.belribex.GlideRequests;
@@ -282,10 +282,10 @@ public final class FilterListAdapter extends BaseRecyclerAdapter implements
                     }
                     ((GlideRequests) Glide.with(context))
                             .load(thumbBytes)
-                            .ʻ(true)
-                            .ʻ(com.bumptech.glide.load.b.h.ʼ)
-                            .ʻ(placeholder)
-                            .ʻ(
+                            .skipMemoryCache(true)
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                            .placeholder(placeholder)
+                            .transform(
                                     new FilterBitmapTransform(item.getFilterPath(), imageLoader),
                                     new RoundTransform(context, radius, endRadius, 0.0F, 0.0F)
                             ).into(thumb);
@@ -301,7 +301,7 @@ public final class FilterListAdapter extends BaseRecyclerAdapter implements
                         }
                         ((GlideRequests) Glide.with(context))
                                 .load(thumbPath)
-                                .ʻ(placeholder)
+                                .placeholder(placeholder)
                                 .apply(RequestOptions.bitmapTransform(
                                         new RoundTransform(context, radius, endRadius, 0.0F, 0.0F)))
                                 .into(thumb);
@@ -423,7 +423,7 @@ public final class FilterListAdapter extends BaseRecyclerAdapter implements
     }
 
     public void release() {
-        a_2.ʻ().ʻ(this);
+        OkGo.getInstance().cancelTag(this);
         if (imageLoader != null) {
             PbufferRenderer renderer = imageLoader.renderer;
             if (!renderer.released && renderer.renderThread != null) {
@@ -617,8 +617,8 @@ public final class FilterListAdapter extends BaseRecyclerAdapter implements
                 // distance test below.
                 if (position == -1 || (newSelectedIndex2 != position && newSelectedIndex1 != position)) {
                     if (recyclerView != null && layoutManager != null) {
-                        int firstVisible = layoutManager.ˊ();
-                        int lastVisible = layoutManager.ˋ();
+                        int firstVisible = layoutManager.findFirstVisibleItemPosition();
+                        int lastVisible = layoutManager.findLastVisibleItemPosition();
                         if (firstVisible <= position && position <= lastVisible) {
                             scrollToPosition(position);
                         } else {
@@ -663,7 +663,7 @@ public final class FilterListAdapter extends BaseRecyclerAdapter implements
         RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();
         // Change animations are turned off so selection refreshes rebind rows in place.
         if (itemAnimator instanceof ba) {
-            ((ba) itemAnimator).setSupportsChangeAnimations(false);
+            ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
         }
     }
 
@@ -731,12 +731,12 @@ public final class FilterListAdapter extends BaseRecyclerAdapter implements
             for (FilterCategory category : categories) {
                 categoryIds.add(category.getCategoryId());
             }
-            c_2 params = new c_2();
+            HttpParams params = new HttpParams();
             // Arrays.toString gives a bracketed, comma-separated list; ids "5" and "7" become "[5,
             // 7]".
             params.put("packageJson", Arrays.toString(categoryIds.toArray()));
-            a_2.ʻ().ʻ(this);
-            b_2 request = a_2.ʻ("https://api.example/v1/" + "filter/packageInfo");
+            OkGo.getInstance().cancelTag(this);
+            GetRequest request = OkGo.get("https://api.example/v1/" + "filter/packageInfo");
             ApiRequests.addCommonHeaders(context, request.getHeaders(), null);
             request.tag(this)
                     .params(params)

@@ -2,7 +2,7 @@ package com.fenmevia.belribex.edit.entity;
 
 import com.fenmevia.belribex.BelribexApplication;
 import com.fenmevia.belribex.download.DownloadItem;
-import com.fenmevia.belribex.edit.cache.CacheDirs;
+import com.fenmevia.belribex.util.CacheDirs;
 
 import java.io.File;
 import java.io.Serializable;
@@ -160,7 +160,7 @@ public class FilterCategory implements DownloadItem, Serializable {
     public String getDestFileDir(int position) {
         // All files of a category go into one folder named after categoryId; the position is
         // ignored. A null categoryId makes the File constructor throw NullPointerException.
-        return new File(CacheDirs.getPrimaryFilterCategoriesDir(BelribexApplication.context), getCategoryId()).getAbsolutePath();
+        return new File(CacheDirs.getPrimaryFilterCategoriesDir(BelribexApplication.instance), getCategoryId()).getAbsolutePath();
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.fenmevia.belribex.BelribexApplication;
 import com.fenmevia.belribex.download.DownloadItem;
-import com.fenmevia.belribex.edit.cache.CacheDirs;
+import com.fenmevia.belribex.util.CacheDirs;
 
 import java.io.Serializable;
 
@@ -112,7 +112,7 @@ public final class FontResource implements DownloadItem, Serializable {
     public final String getDestFileDir(int position) {
         // Every font goes into the same directory, so the MD5-based file name is what keeps the
         // files apart.
-        return CacheDirs.getPrimaryFontDir(BelribexApplication.context).getAbsolutePath();
+        return CacheDirs.getPrimaryFontDir(BelribexApplication.instance).getAbsolutePath();
     }
 
     @Override
