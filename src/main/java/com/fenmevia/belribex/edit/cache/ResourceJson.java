@@ -27,7 +27,7 @@ public final class ResourceJson {
         if (!TextUtils.isEmpty(json)) {
             try {
                 return new com.google.gson.Gson().fromJson(json, BackgroundInfo.class);
-            } catch (com.google.gson.r e) {
+            } catch (com.google.gson.JsonSyntaxException e) {
                 e.printStackTrace();
             }
         }
