@@ -362,7 +362,7 @@ internal class AppDataStore {
 
             if (context != null) {
                 for (item in items) {
-                    item.setHasRedDot(isNewRedDot(context, item.getNewTip()))
+                    item.hasRedDot = isNewRedDot(context, item.newTip)
                 }
             }
         }
@@ -381,10 +381,10 @@ internal class AppDataStore {
                     throw ArithmeticException("Index overflow has happened.")
                 }
 
-                if (item != null && item.getHasRedDot() == true) {
-                    item.setHasRedDot(isNewRedDot(context, item.getNewTip()))
+                if (item != null && item.hasRedDot == true) {
+                    item.hasRedDot = isNewRedDot(context, item.newTip)
 
-                    if (item.getHasRedDot() == false) {
+                    if (item.hasRedDot == false) {
                         indexes.add(index)
                     }
                 }
