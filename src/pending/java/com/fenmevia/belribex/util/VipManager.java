@@ -199,17 +199,17 @@ public final class VipManager {
 		}
 		lastRequestTime = System.currentTimeMillis();
 		
-		ApiRequests.newGetRequest(ctx, "vip/expiration").tag(ctx).execute(new ApiCallback(ApiResult.class) {
+		ApiRequests.newGetRequest(ctx, "vip/expiration").tag(ctx).execute(new ApiCallback<ApiResult<VipPayInfo>>(ApiResult.class) {
 
 			@Override
-			public final void onSuccess(Object result) {
+			public final void onSuccess(ApiResult<VipPayInfo> result) {
 				
-				onValidateResult((ApiResult<VipPayInfo>) result);
+				onValidateResult(result);
 			}
 			
 			@Override
-			public final void onAfter() {
-				super.onAfter();
+			public final void onFinish() {
+				super.onFinish();
 				 
 			}
 			
