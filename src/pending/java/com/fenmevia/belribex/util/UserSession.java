@@ -134,6 +134,14 @@ public class UserSession {
     }
 
     /**
+     * Get the stored phone number of the current user
+     */
+    public static String getPhoneNum(Context context) {
+        LoginInfo info = getLoginInfo(context);
+        return info != null ? info.getMobile() : null;
+    }
+
+    /**
      * Get current user's wid
      */
     public static String getWid(Context context) {
