@@ -37,7 +37,7 @@ class BrushSizeView : View {
         return paint
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         // A radius of 0 draws nothing, so the view stays blank until radius is set.
         if (radius != 0) {

@@ -52,7 +52,7 @@ class ColorRectView : View {
         fillPaint.color = color
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         canvas?.let {
             it.drawRoundRect(bounds, radius, radius, fillPaint)

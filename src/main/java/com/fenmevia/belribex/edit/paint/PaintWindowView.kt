@@ -46,7 +46,7 @@ class PaintWindowView : View {
         bounds.set(2.0f, 2.0f, w - 2.0f, h - 2.0f)
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         // Without a picture nothing is drawn, not even the frame.
         mPicture?.let {
