@@ -620,7 +620,7 @@ public class CreativeFragment extends LazyLoadFragment implements EventDispatche
 
     private void initBackgrounds() {
         backgroundAdapter = new BackgroundAdapter2(getActivity());
-        backgroundAdapter.selectListener = new BackgroundAdapter2.SelectListener() {
+        backgroundAdapter.listener = new BackgroundAdapter2.SelectListener() {
             private IntervalTimer timer = new IntervalTimer();
 
             @Override
@@ -921,7 +921,7 @@ public class CreativeFragment extends LazyLoadFragment implements EventDispatche
 
                 if (activity.pinsAdapter != null) {
                     CollageAdapter adapter = activity.pinsAdapter;
-                    adapter.cache = new LinkedHashMap<>();
+                    adapter.viewCache = new LinkedHashMap<>();
                     adapter.bitmaps = pinsBitmaps;
                     adapter.setItems(activity.pinsLayoutItems, true);
                 }
@@ -1126,8 +1126,8 @@ public class CreativeFragment extends LazyLoadFragment implements EventDispatche
                     boolean vip = VipManager.checkVip(adapter.context);
                     // The background list is redrawn only when the VIP state changed; the sticker
                     // list below is always redrawn.
-                    if (adapter.vipUnlocked != vip) {
-                        adapter.vipUnlocked = vip;
+                    if (adapter.isVip != vip) {
+                        adapter.isVip = vip;
                         adapter.notifyDataSetChanged();
                     }
                 }
@@ -1137,14 +1137,14 @@ public class CreativeFragment extends LazyLoadFragment implements EventDispatche
                     if (backgroundAdapter != null) {
                         BackgroundAdapter2 adapter = backgroundAdapter;
                         boolean vip = VipManager.checkVip(adapter.context);
-                        if (adapter.vipUnlocked != vip) {
-                            adapter.vipUnlocked = vip;
+                        if (adapter.isVip != vip) {
+                            adapter.isVip = vip;
                             adapter.notifyDataSetChanged();
                         }
                     }
                     if (stickerAdapter != null) {
                         LockedImageAdapter adapter = stickerAdapter;
-                        adapter.vipUnlocked = VipManager.checkVip(getContext());
+                        adapter.vipUser = VipManager.checkVip(getContext());
                         adapter.notifyDataSetChanged();
                     }
                 } else if (event.equals("1") && "7".equals(resourceId)) {

@@ -33,7 +33,7 @@ import java.util.List;
  * scroll states are cached by row position.
  */
 public final class CategoryAdapter extends BaseRecyclerAdapter<BackgroundCategory> {
-    private SparseArray<BackgroundAdapter> childAdapters = new SparseArray<BackgroundAdapter>();
+    private SparseArray<BackgroundAdapter2> childAdapters = new SparseArray<BackgroundAdapter2>();
     private SparseArray<Parcelable> savedStates = new SparseArray<Parcelable>();
 
     /**
@@ -62,9 +62,9 @@ public final class CategoryAdapter extends BaseRecyclerAdapter<BackgroundCategor
         // The first bind of a position builds and caches its child adapter. Later binds reuse the
         // cached adapter, so the child list's items and the click timer persist.
         if (childAdapters.get(position) == null) {
-            final BackgroundAdapter childAdapter = new BackgroundAdapter(view.getContext());
+            final BackgroundAdapter2 childAdapter = new BackgroundAdapter2(view.getContext());
             childAdapter.isExpanded = true;
-            childAdapter.listener = new BackgroundAdapter.SelectListener() {
+            childAdapter.listener = new BackgroundAdapter2.SelectListener() {
                 // One timer per category row, so the tap limit applies separately to each row.
                 private IntervalTimer timer = new IntervalTimer();
 

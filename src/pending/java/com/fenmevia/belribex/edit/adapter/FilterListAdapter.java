@@ -177,7 +177,7 @@ public final class FilterListAdapter extends BaseRecyclerAdapter implements
             int itemViewType = resolveViewType(position);
             switch (itemViewType) {
                 case 1:
-                    View convertView = holder.rootView;
+                    View convertView = holder.itemView;
                     ImageView vipIndicator = (ImageView) ViewFinder.findOrCacheView(convertView, R.id.mi);
                     if (isLocked(items.get(position))) {
                         vipIndicator.setVisibility(View.VISIBLE);

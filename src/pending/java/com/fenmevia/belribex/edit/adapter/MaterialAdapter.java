@@ -75,7 +75,7 @@ public final class MaterialAdapter extends BaseRecyclerAdapter {
         // The touch listener is attached after the base bind, so it replaces any listener set
         // during bindItem, including the null reset for empty items.
         super.onBindViewHolder(viewHolder, i, list);
-        View view = ViewFinder.findOrCacheView(viewHolder.rootView, R.id.o2);
+        View view = ViewFinder.findOrCacheView(viewHolder.itemView, R.id.o2);
         if (view != null) {
             view.setOnTouchListener(new View.OnTouchListener() {
                 @Override

@@ -27,7 +27,7 @@ import java.util.List;
  * expanded). Image rows may need downloading and may be locked; at most one downloaded bean is
  * held as the selection.
  */
-public final class BackgroundAdapter extends BaseRecyclerAdapter<BackgroundBean> {
+public final class BackgroundAdapter2 extends BaseRecyclerAdapter<BackgroundBean> {
     /**
      * Cached VIP state. A click re-checks it and redraws every row when it changes, since lock
      * icons depend on it.
@@ -40,7 +40,7 @@ public final class BackgroundAdapter extends BaseRecyclerAdapter<BackgroundBean>
     private DownloadManager2.DownloadListener downloadListener = new DownloadStatusListener();
     boolean isExpanded;
 
-    public BackgroundAdapter(Context context) {
+    public BackgroundAdapter2(Context context) {
         super(context);
         this.context = context;
         this.isVip = VipManager.checkVip(context);
@@ -87,22 +87,22 @@ public final class BackgroundAdapter extends BaseRecyclerAdapter<BackgroundBean>
             if (item != null) {
                 if (item.getThumb() == null) {
                     // A row without a thumb is a placeholder and takes no clicks.
-                    holder2.rootView.setOnClickListener(null);
+                    holder2.itemView.setOnClickListener(null);
                 } else {
-                    holder2.rootView.setOnClickListener(new View.OnClickListener() {
+                    holder2.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public final void onClick(View view) {
                             com.growingio.android.sdk.b.g.ʻ(this, view);
-                            boolean checkVip = VipManager.checkVip(BackgroundAdapter.this.context);
-                            if (BackgroundAdapter.this.isVip != checkVip) {
-                                BackgroundAdapter.this.isVip = checkVip;
-                                BackgroundAdapter.this.notifyDataSetChanged();
+                            boolean checkVip = VipManager.checkVip(BackgroundAdapter2.this.context);
+                            if (BackgroundAdapter2.this.isVip != checkVip) {
+                                BackgroundAdapter2.this.isVip = checkVip;
+                                BackgroundAdapter2.this.notifyDataSetChanged();
                             }
                             // Locked items only go to the listener. They are never downloaded or
                             // selected here.
-                            if (BackgroundAdapter.this.needsUnlock(item)) {
-                                if (BackgroundAdapter.this.listener != null) {
-                                    BackgroundAdapter.this.listener.onBackgroundClick(item);
+                            if (BackgroundAdapter2.this.needsUnlock(item)) {
+                                if (BackgroundAdapter2.this.listener != null) {
+                                    BackgroundAdapter2.this.listener.onBackgroundClick(item);
                                 }
                                 return;
                             }
@@ -112,10 +112,10 @@ public final class BackgroundAdapter extends BaseRecyclerAdapter<BackgroundBean>
                             if (layoutPosition != -1 && adapterPosition == layoutPosition) {
                                 // A null entry at this position clears the selection instead of
                                 // downloading.
-                                if (BackgroundAdapter.this.items.get(layoutPosition) == null) {
-                                    BackgroundAdapter.this.updateSelection(null);
+                                if (BackgroundAdapter2.this.items.get(layoutPosition) == null) {
+                                    BackgroundAdapter2.this.updateSelection(null);
                                 } else {
-                                    BackgroundAdapter.this.download(item);
+                                    BackgroundAdapter2.this.download(item);
                                 }
                             }
                         }
@@ -123,13 +123,13 @@ public final class BackgroundAdapter extends BaseRecyclerAdapter<BackgroundBean>
                 }
             }
         } else {
-            holder2.rootView.setOnClickListener(new View.OnClickListener() {
+            holder2.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     com.growingio.android.sdk.b.g.ʻ(this, view);
-                    if (BackgroundAdapter.this.listener != null) {
+                    if (BackgroundAdapter2.this.listener != null) {
                         // Colour rows report only their position, with a null bean.
-                        BackgroundAdapter.this.listener.onSelectionChanged(null, position);
+                        BackgroundAdapter2.this.listener.onSelectionChanged(null, position);
                     }
                 }
             });
@@ -168,10 +168,10 @@ public final class BackgroundAdapter extends BaseRecyclerAdapter<BackgroundBean>
             } else {
                 progressWheel.setBackgroundDrawable(builder.build());
             }
-            DownloadItem.Status downloadStatus = backgroundBean.getDownloadStatus();
-            DownloadItem.Status status = DownloadItem.Status.DOWNLOADING;
+            DownloadItem.DownloadStatus downloadStatus = backgroundBean.getDownloadStatus();
+            DownloadItem.DownloadStatus status = DownloadItem.DownloadStatus.DOWNLOADING;
             int i2 = 0;
-            if (downloadStatus == status || downloadStatus == DownloadItem.Status.PREPARED) {
+            if (downloadStatus == status || downloadStatus == DownloadItem.DownloadStatus.PREPARED) {
                 i2 = 1;
             }
             // The wheel shows while DOWNLOADING or PREPARED and is GONE otherwise.
@@ -206,21 +206,21 @@ public final class BackgroundAdapter extends BaseRecyclerAdapter<BackgroundBean>
         // the state the manager reports.
         DownloadManager2.notifyStatuses(backgroundBean, new DownloadManager2.DownloadListenerAdapter() {
             @Override
-            public final void onComplete() {
+            public final void onDispatched() {
             }
 
             @Override
-            public final void onStatusChanged(DownloadItem downloadItem, int i, DownloadItem.Status status) {
+            public final void onStatusChanged(DownloadItem downloadItem, int i, DownloadItem.DownloadStatus status) {
                 ((BackgroundBean) downloadItem).setDownloadStatus(status);
             }
         });
-        DownloadItem.Status downloadStatus = backgroundBean.getDownloadStatus();
-        if (downloadStatus == DownloadItem.Status.FINISHED) {
+        DownloadItem.DownloadStatus downloadStatus = backgroundBean.getDownloadStatus();
+        if (downloadStatus == DownloadItem.DownloadStatus.FINISHED) {
             updateSelection(backgroundBean);
         } else {
             // Items already DOWNLOADING or PREPARED are not queued again. Any other status,
             // including null, starts a download.
-            int i = (downloadStatus == DownloadItem.Status.DOWNLOADING || downloadStatus == DownloadItem.Status.PREPARED) ? 0 : 1;
+            int i = (downloadStatus == DownloadItem.DownloadStatus.DOWNLOADING || downloadStatus == DownloadItem.DownloadStatus.PREPARED) ? 0 : 1;
             if (i != 0) {
                 DownloadManager2.getInstance(this.context).enqueue(backgroundBean, this.downloadListener);
             }
@@ -247,7 +247,7 @@ public final class BackgroundAdapter extends BaseRecyclerAdapter<BackgroundBean>
                 this.listener.onSelectionChanged(null, -1);
             }
         } else {
-            if (backgroundBean.getDownloadStatus() == DownloadItem.Status.FINISHED) {
+            if (backgroundBean.getDownloadStatus() == DownloadItem.DownloadStatus.FINISHED) {
                 // The previous row is refreshed only when another bean replaces it.
                 if (!(this.selectedBean == null || this.selectedBean == backgroundBean)) {
                     int indexOf2 = this.items.indexOf(this.selectedBean);
@@ -259,7 +259,7 @@ public final class BackgroundAdapter extends BaseRecyclerAdapter<BackgroundBean>
                 if (this.listener != null) {
                     this.listener.onSelectionChanged(this.selectedBean, -1);
                 }
-            } else if (backgroundBean.getDownloadStatus() == DownloadItem.Status.FAILED && this.listener != null) {
+            } else if (backgroundBean.getDownloadStatus() == DownloadItem.DownloadStatus.FAILED && this.listener != null) {
                 this.listener.onDownloadFailed();
             }
             int i = this.items.indexOf(backgroundBean);
@@ -295,17 +295,17 @@ public final class BackgroundAdapter extends BaseRecyclerAdapter<BackgroundBean>
         }
 
         @Override
-        public final void onStatusChanged(DownloadItem downloadItem, int i, final DownloadItem.Status status) {
+        public final void onStatusChanged(DownloadItem downloadItem, int i, final DownloadItem.DownloadStatus status) {
             final BackgroundBean backgroundBean = (BackgroundBean) downloadItem;
             // Status is applied and the selection updated on the main looper, where adapter
             // notifications belong.
-            BackgroundAdapter.this.mainHandler.post(new Runnable() {
+            BackgroundAdapter2.this.mainHandler.post(new Runnable() {
                 @Override
                 public final void run() {
                     // An unchanged status is dropped, so repeated callbacks do not rebind the row.
                     if (status != backgroundBean.getDownloadStatus()) {
                         backgroundBean.setDownloadStatus(status);
-                        BackgroundAdapter.this.updateSelection(backgroundBean);
+                        BackgroundAdapter2.this.updateSelection(backgroundBean);
                     }
                 }
             });
