@@ -32,7 +32,7 @@ public final class AdjustAdapter extends BaseRecyclerAdapter<AdjustAdapter.Adjus
     }
 
     @Override
-    public final void bindItem(int position, View view, int viewType, Object item) {
+    public final void bindItem(int position, View view, int viewType, AdjustAdapter.AdjustItem item) {
         bindData(position, view, (AdjustItem) item);
     }
 

@@ -73,7 +73,7 @@ public final class BlurAdapter extends BaseRecyclerAdapter {
         super.setItems(items, append);
         // Only an empty selection defaults to the first item. Appending or replacing items keeps
         // an existing selection, even one missing from the new list.
-        if (selectedItem == null && getDataCount() > 0) {
+        if (selectedItem == null && getItemCount() > 0) {
             selectedItem = (BlurOption) this.items.get(0);
         }
     }

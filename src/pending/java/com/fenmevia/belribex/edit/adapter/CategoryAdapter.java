@@ -48,7 +48,7 @@ public final class CategoryAdapter extends BaseRecyclerAdapter<BackgroundCategor
     }
 
     @Override
-    public final void bindItem(int position, View view, int viewType, Object item) {
+    public final void bindItem(int position, View view, int viewType, BackgroundCategory item) {
         bindData(position, view, (BackgroundCategory) item);
     }
 

@@ -21,7 +21,7 @@ public final class ColorPickerAdapter extends BaseRecyclerAdapter<ColorItem> {
     }
 
     @Override
-    public final void bindItem(int position, View view, int viewType, Object item) {
+    public final void bindItem(int position, View view, int viewType, ColorItem item) {
         bindData(position, view, (ColorItem) item);
     }
 

@@ -87,16 +87,16 @@ public final class ColorPickerAdapter2 extends BaseRecyclerAdapter {
     @Override
     public final int resolveViewType(int i) {
         // Only the separator uses the second layout; every other type shares layout 0.
-        return ((ColorItem) this.items.get(i)).type == ColorType.LINE ? 1 : 0;
+        return ((ColorItem) this.items.get(i)).type == ColorItem.ColorType.LINE ? 1 : 0;
     }
 
     @Override
     public final void setItems(List list, boolean z) {
         List arrayList = new ArrayList();
         // The plate entry is always prepended here, so callers pass bare colors only.
-        arrayList.add(new ColorItem(ColorType.PLATE, (byte) 0));
+        arrayList.add(new ColorItem(ColorItem.ColorType.PLATE, (byte) 0));
         if (this.noneEnabled) {
-            arrayList.add(new ColorItem(ColorType.NONE, (byte) 0));
+            arrayList.add(new ColorItem(ColorItem.ColorType.NONE, (byte) 0));
         }
         arrayList.addAll(list);
         super.setItems(arrayList, z);
@@ -107,9 +107,9 @@ public final class ColorPickerAdapter2 extends BaseRecyclerAdapter {
         // With no items yet only the flag is stored; the next setItems applies it.
         if (!this.items.isEmpty()) {
             // The none entry, when present, is expected at index 1, right after the plate.
-            if (this.items.size() <= 1 || ((ColorItem) this.items.get(1)).type != ColorType.NONE) {
+            if (this.items.size() <= 1 || ((ColorItem) this.items.get(1)).type != ColorItem.ColorType.NONE) {
                 if (this.noneEnabled) {
-                    this.items.add(1, new ColorItem(ColorType.NONE, (byte) 0));
+                    this.items.add(1, new ColorItem(ColorItem.ColorType.NONE, (byte) 0));
                     this.notifyDataSetChanged();
                 }
             } else if (!this.noneEnabled) {
@@ -119,7 +119,7 @@ public final class ColorPickerAdapter2 extends BaseRecyclerAdapter {
         }
     }
 
-    public final void setSmartColors(List<android.support.v7.c.b_2.d_2> list, boolean z) {
+    public final void setSmartColors(List<android.support.v7.graphics.Palette.Swatch> list, boolean z) {
         // Ignored while the list is empty; the smart colors are not kept for later.
         if (!this.items.isEmpty()) {
             int i;
@@ -137,8 +137,8 @@ public final class ColorPickerAdapter2 extends BaseRecyclerAdapter {
                 this.smartColorList.clear();
             }
             int i2 = 0;
-            for (android.support.v7.c.b_2.d_2 colorEntry : list) {
-                ColorItem colorItem = new ColorItem(colorEntry.ʻ);
+            for (android.support.v7.graphics.Palette.Swatch colorEntry : list) {
+                ColorItem colorItem = new ColorItem(colorEntry.getRgb());
                 // The first four smart colors stay open; from the fifth on they are locked unless
                 // z is true.
                 if (i2 >= 4 && !z) {
@@ -151,7 +151,7 @@ public final class ColorPickerAdapter2 extends BaseRecyclerAdapter {
                 i2++;
             }
             // The separator is added even when the list is empty.
-            ColorItem colorItem2 = new ColorItem(ColorType.LINE, (byte) 0);
+            ColorItem colorItem2 = new ColorItem(ColorItem.ColorType.LINE, (byte) 0);
             this.items.add(i, colorItem2);
             this.smartColorList.add(colorItem2);
             this.notifyDataSetChanged();
@@ -159,13 +159,13 @@ public final class ColorPickerAdapter2 extends BaseRecyclerAdapter {
     }
 
     @Override
-    public final void onBind(int i, View view, int i2, Object obj) {
+    public final void bindItem(int i, View view, int i2, Object obj) {
         ColorItem colorItem = (ColorItem) obj;
         // The type is read from the item at position i, not from obj.
-        if ((((ColorItem) this.items.get(i)).type == ColorType.LINE ? 1 : 0) == 0) {
+        if ((((ColorItem) this.items.get(i)).type == ColorItem.ColorType.LINE ? 1 : 0) == 0) {
             EditColorItemView editColorItemView = (EditColorItemView) view.findViewById(R.id.ke);
-            editColorItemView.setIsColorPlate(colorItem.type == ColorType.PLATE);
-            boolean z = colorItem.type == ColorType.NONE;
+            editColorItemView.setIsColorPlate(colorItem.type == ColorItem.ColorType.PLATE);
+            boolean z = colorItem.type == ColorItem.ColorType.NONE;
             editColorItemView.setIsNoneColor(z);
             editColorItemView.setColor(colorItem.color);
             editColorItemView.setSelect(colorItem.isSelect);

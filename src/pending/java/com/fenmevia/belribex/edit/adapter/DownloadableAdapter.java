@@ -119,7 +119,7 @@ public final class DownloadableAdapter extends BaseRecyclerAdapter<TextStyleItem
 
 
     @Override
-    public final void bindItem(int position, View view, int viewType, Object item) {
+    public final void bindItem(int position, View view, int viewType, TextStyleItem item) {
         bindData(position, view, (TextStyleItem) item);
     }
 

@@ -25,7 +25,7 @@ public final class FilterAdapter extends BaseRecyclerAdapter<FilterAdapter.Filte
     }
 
     @Override
-    public final void bindItem(int position, View view, int viewType, Object item) {
+    public final void bindItem(int position, View view, int viewType, FilterAdapter.FilterItem item) {
         bindData(view, (FilterItem) item);
     }
 

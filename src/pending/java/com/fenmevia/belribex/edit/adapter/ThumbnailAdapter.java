@@ -27,7 +27,7 @@ public final class ThumbnailAdapter extends BaseRecyclerAdapter<StrokeStyle> {
     }
 
     @Override
-    public final void bindItem(int position, View view, int viewType, Object item) {
+    public final void bindItem(int position, View view, int viewType, StrokeStyle item) {
         bindData(position, view, (StrokeStyle) item);
     }
 

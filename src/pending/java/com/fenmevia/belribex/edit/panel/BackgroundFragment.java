@@ -138,7 +138,7 @@ public class BackgroundFragment extends EditPanelFragment implements EventDispat
      * The smart colors are replaced only when the new palette is non-empty. A pending color is
      * then looked up again so the selection matches the current list.
      */
-    public void setPalette(List<android.support.v7.c.b_2.d_2> palette, boolean scroll) {
+    public void setPalette(List<android.support.v7.graphics.Palette.Swatch> palette, boolean scroll) {
         if (colorAdapter != null && palette.size() > 0) {
             colorAdapter.setSmartColors(palette, scroll);
         }
@@ -585,13 +585,13 @@ public class BackgroundFragment extends EditPanelFragment implements EventDispat
             public void onItemClick(View view, int position) {
                 ColorPickerAdapter2.ColorItem item = colorAdapter.items.get(position);
                 switch (item.type) {
-                    case NONE:
+                    case ColorPickerAdapter2.ColorItem.ColorType.NONE:
                         selectColor(-1, item.getColor(), true);
                         break;
-                    case PLATE:
+                    case ColorPickerAdapter2.ColorItem.ColorType.PLATE:
                         showColorPicker();
                         break;
-                    case COLOR:
+                    case ColorPickerAdapter2.ColorItem.ColorType.COLOR:
                         selectColor(position - (colorAdapter.noneEnabled ? 2 : 1), item.getColor(), true);
                         try {
                             trackBackgroundClick(getContext(), bgType, ColorUtils.formatColor(item.getColor()));

@@ -499,7 +499,7 @@ public class TextStyleFragment extends EditPanelFragment implements View.OnClick
         EventDispatcher.addListener(this);
     }
 
-    public final void applyFilter(final List<android.support.v7.c.b_2.d_2> swatchList, final boolean checked)
+    public final void applyFilter(final List<android.support.v7.graphics.Palette.Swatch> swatchList, final boolean checked)
     {
         // The filtered lists are rebuilt only for a non-empty swatch list. The saved colors are
         // re-selected either way.
