@@ -29,7 +29,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class BlurAdapter extends BaseRecyclerAdapter {
+public final class BlurAdapter extends BaseRecyclerAdapter<BlurAdapter.BlurOption> {
     private Context context;
     private RecyclerView recyclerView;
     public BlurOption selectedItem;
@@ -41,7 +41,7 @@ public final class BlurAdapter extends BaseRecyclerAdapter {
     private Drawable placeholder;
 
     @Override
-    public final void bindItem(int pos, View itemView, int viewType, Object item) {
+    public final void bindItem(int pos, View itemView, int viewType, BlurOption item) {
         renderItem(itemView, (BlurOption) item);
     }
 

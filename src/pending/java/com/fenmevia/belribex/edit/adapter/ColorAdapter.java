@@ -17,7 +17,7 @@ import com.belribex.commons.util.drawable.DrawableBuilder;
  * Two row types: 0 is a color swatch and 1 is a divider, chosen by isShowDivider. A null entry is
  * the color plate swatch.
  */
-public final class ColorAdapter extends BaseRecyclerAdapter {
+public final class ColorAdapter extends BaseRecyclerAdapter<ColorItem> {
 
     public ColorAdapter(Context context) {
         super(context);
@@ -50,7 +50,7 @@ public final class ColorAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public final void bindItem(int position, View convertView, int viewType, Object data) {
+    public final void bindItem(int position, View convertView, int viewType, ColorItem data) {
         bindView(position, convertView, (ColorItem) data);
     }
 

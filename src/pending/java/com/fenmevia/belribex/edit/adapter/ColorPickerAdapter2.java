@@ -22,7 +22,7 @@ import java.util.List;
  * Horizontal color strip with a fixed order: the plate entry at 0, the optional none entry at 1,
  * then the smart colors closed by a line separator, then the regular colors.
  */
-public final class ColorPickerAdapter2 extends BaseRecyclerAdapter {
+public final class ColorPickerAdapter2 extends BaseRecyclerAdapter<ColorPickerAdapter2.ColorItem> {
     private Context context;
     public boolean noneEnabled;
     private List<ColorItem> smartColorList = new ArrayList();
@@ -159,7 +159,7 @@ public final class ColorPickerAdapter2 extends BaseRecyclerAdapter {
     }
 
     @Override
-    public final void bindItem(int i, View view, int i2, Object obj) {
+    public final void bindItem(int i, View view, int i2, ColorItem obj) {
         ColorItem colorItem = (ColorItem) obj;
         // The type is read from the item at position i, not from obj.
         if ((((ColorItem) this.items.get(i)).type == ColorItem.ColorType.LINE ? 1 : 0) == 0) {

@@ -28,12 +28,12 @@ import java.util.List;
  * type 0 a bitmap, colours or image path, and any other type an image path. listener and
  * selectedPosition are set from outside.
  */
-public final class MaterialAdapter extends BaseRecyclerAdapter {
+public final class MaterialAdapter extends BaseRecyclerAdapter<LayerItem> {
     public OnItemActionListener listener;
     public int selectedPosition = -1;
     
     @Override
-    public final void bindItem(int position, View item, int i, Object obj) {
+    public final void bindItem(int position, View item, int i, LayerItem obj) {
         LayerItem layerItem = (LayerItem) obj;
         // Only view type 0 is bound here; the default background row (type 1) gets no per-item
         // binding.
