@@ -350,7 +350,7 @@ public final class BackgroundAdapter extends RecyclerView.Adapter {
         if (this.recyclerView != null && this.layoutManager != null) {
             int index = this.items.indexOf(object);
             if (index >= 0) {
-                this.recyclerView.ʽ(index);
+                this.recyclerView.smoothScrollToPosition(index);
             }
         }
 
@@ -488,7 +488,7 @@ public final class BackgroundAdapter extends RecyclerView.Adapter {
         downloadManager.taskExecutor.execute(new com.fenmevia.belribex.download.FetchBordersTask(downloadManager, allItems));
     }
 
-    final void toggleCategory(BackgroundCategory category) {
+    public final void toggleCategory(BackgroundCategory category) {
         if (category.isExpand()) {
             collapseCategory(this.categories.indexOf(category));
         } else {

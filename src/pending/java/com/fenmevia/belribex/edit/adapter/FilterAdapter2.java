@@ -20,7 +20,7 @@ import com.belribex.roundedcornerwidget.RoundedImageView;
 /**
  * Binds FontResource previews with their download state and selection.
  */
-public final class FilterAdapter2 extends BaseRecyclerAdapter {
+public final class FilterAdapter2 extends BaseRecyclerAdapter<FontResource> {
     /**
      * -1 means no row is selected.
      */
@@ -51,7 +51,7 @@ public final class FilterAdapter2 extends BaseRecyclerAdapter {
     }
 
     @Override
-    public final void bindItem(int position, View convertView, int viewType, Object data) {
+    public final void bindItem(int position, View convertView, int viewType, FontResource data) {
         bindView(position, convertView, (FontResource) data);
     }
 

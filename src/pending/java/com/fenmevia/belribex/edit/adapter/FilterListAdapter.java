@@ -52,7 +52,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public final class FilterListAdapter extends BaseRecyclerAdapter implements
+public final class FilterListAdapter extends BaseRecyclerAdapter<FilterItem> implements
         BaseRecyclerAdapter.OnItemClickListener, EventDispatcher.EventListener {
     /**
      * Guards loading and pendingCategoryId.
@@ -155,7 +155,7 @@ public final class FilterListAdapter extends BaseRecyclerAdapter implements
     }
 
     @Override
-    public void bindItem(int position, View convertView, int viewType, Object item) {
+    public void bindItem(int position, View convertView, int viewType, FilterItem item) {
         bindFilterItem(position, convertView, viewType, (FilterItem) item);
     }
 

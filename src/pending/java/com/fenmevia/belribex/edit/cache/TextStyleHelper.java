@@ -72,7 +72,7 @@ public final class TextStyleHelper {
                     }
                     styleText.imageSize.y = imgHeight;//图片上原试用的初始宽高
 
-                    styleText.setImage(cell, new Rect(textLeft, textTop, textRight, textBottom));
+                    styleText.setImage(cell.getBitmap(), new Rect(textLeft, textTop, textRight, textBottom));
                     styleText.text = inputText;
                     TextStyle localTextStyle = new TextStyle(context);
                     //是否已经修改过文字,是为true,否为false
@@ -175,7 +175,7 @@ public final class TextStyleHelper {
                     localTextStyle.setMinTextSizePixels(bean.getWord().getMinFontSize());//最小字体
                     int[] colors = new int[bean.getWord().getGradientColors().size()];
                     for (int i = 0; i < bean.getWord().getGradientColors().size(); i++) {
-                        colors[i] = parseColorOrDefault(bean.getWord().getGradientColors().get(i), -1);
+                        colors[i] = parseColorOrDefault((String) bean.getWord().getGradientColors().get(i), -1);
                     }
                     // A gradient needs at least two colors. Unparseable entries become white.
                     if (colors.length >= 2) {

@@ -539,7 +539,7 @@ public class BackgroundFragment extends EditPanelFragment implements EventDispat
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.ds, container, false);
-        bindView(rootView);
+        onViewClick(rootView);
         initView();
         // An out-of-range defaultTab leaves the tab selection unchanged.
         if (defaultTab >= 0 && defaultTab < tabLayout.getTabCount()) {

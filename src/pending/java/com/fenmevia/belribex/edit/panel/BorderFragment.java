@@ -84,7 +84,7 @@ public class BorderFragment extends EditPanelFragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.e7, container, false);
-        setupViews(v);
+        onViewClick(v);
         initView();
         return v;
     }

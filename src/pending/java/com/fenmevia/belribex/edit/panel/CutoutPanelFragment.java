@@ -277,7 +277,7 @@ public class CutoutPanelFragment extends EditPanelFragment implements View.OnCli
     @Override
     protected final void onConfirm() {
         if (editCallback != null) {
-            editCallback.onBitmap(cutoutView.getCutoutBitmap());
+            editCallback.onBitmapPair(cutoutView.getCutoutBitmap());
         }
     }
 

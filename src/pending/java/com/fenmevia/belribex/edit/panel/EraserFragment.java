@@ -59,7 +59,7 @@ public class EraserFragment extends EditPanelFragment {
         if (savedInstanceState != null && (getActivity() instanceof PhotoEditActivity)) {
             this.stickerEditor = ((PhotoEditActivity) getActivity()).stickerEditor;
         }
-        bindViews(view);
+        onViewClick(view);
         density = getResources().getDisplayMetrics().density;
         // Arguments must be set, so create this fragment through newInstance.
         intentType = getArguments().getString("intent_extra_type");

@@ -113,7 +113,7 @@ public class MaskFragment extends EditPanelFragment implements EventDispatcher.E
         }
 
         // initData uses recyclerView and colorPicker, so the views must be looked up first.
-        initViews(view);
+        onViewClick(view);
         initData();
         return view;
     }

@@ -47,8 +47,8 @@ public class PreviewFragment extends BaseFragment implements BitmapCallback {
   @Override public final void onComplete() {
 
     if(pairFragment != null && pairFragment.isAdded() && !pairFragment.isHidden()){
-      setFragmentVisible(pairFragment, R.anim.v, R.anim.w, false);
-      setFragmentVisible(bitmapFragment, R.anim.v, R.anim.w, true);
+      setFragmentVisibility(pairFragment, R.anim.v, R.anim.w, false);
+      setFragmentVisibility(bitmapFragment, R.anim.v, R.anim.w, true);
     } else {
       getActivity().onBackPressed();
     }
@@ -73,7 +73,7 @@ public class PreviewFragment extends BaseFragment implements BitmapCallback {
 
     if (bitmapFragment == null) {
       bitmapFragment = CutoutPanelFragment.newInstance();
-      addFragment(bitmapFragment, R.id.ej, 0, 0, bitmapFragmentTag, false);
+      addFragmentWithAnim(bitmapFragment, R.id.ej, 0, 0, bitmapFragmentTag, false);
       bitmapFragment.cutoutView.setBitmap(bitmap);
     } else {
       bitmapFragment.cutoutView.setBitmap(bitmap);
@@ -87,9 +87,9 @@ public class PreviewFragment extends BaseFragment implements BitmapCallback {
     // The border panel is hidden first so only one panel is visible in R.id.ej.
     boolean hasPairFragment = pairFragment != null && pairFragment.isAdded() && !pairFragment.isHidden();
     if (hasPairFragment) {
-      setFragmentVisible(pairFragment, R.anim.v, R.anim.w, false);
+      setFragmentVisibility(pairFragment, R.anim.v, R.anim.w, false);
     }
-    setFragmentVisible(bitmapFragment, R.anim.v, R.anim.w, true);
+    setFragmentVisibility(bitmapFragment, R.anim.v, R.anim.w, true);
   }
 
   @Override public final void onBitmapPair(final Pair<int[], Bitmap> data) {
@@ -101,7 +101,7 @@ public class PreviewFragment extends BaseFragment implements BitmapCallback {
 
       if (pairFragment == null) {
         pairFragment = BorderFragment.newInstance();
-        addFragment(pairFragment, R.id.ej, 0, 0, pairFragmentTag, false);
+        addFragmentWithAnim(pairFragment, R.id.ej, 0, 0, pairFragmentTag, false);
       } else
         pairFragment.reset();
 
@@ -114,7 +114,7 @@ public class PreviewFragment extends BaseFragment implements BitmapCallback {
           pairFragment.setContentHeight(index);
         }
       });
-      setFragmentVisible(pairFragment, R.anim.v, R.anim.w, true);
+      setFragmentVisibility(pairFragment, R.anim.v, R.anim.w, true);
   }
 
   public BitmapListener listener;

@@ -168,7 +168,7 @@ public class TextStyleFragment extends EditPanelFragment implements View.OnClick
                 stickerEditor = ((PhotoEditActivity)activity).stickerEditor;
             }
         }
-        setupView(v);
+        onViewClick(v);
         initView();
         return v;
     }

@@ -1006,7 +1006,7 @@ public class CutoutView extends View {
      */
     private void applyFitInside() {
         if (fitInsideParams != null) {
-            ZoomAnimator.animateTransform(zoomAnimator, touchController.translation.x, fitInsideParams.translateX, touchController.translation.y, fitInsideParams.translateY, touchController.gestureState, touchController.scaleX, fitInsideParams.scaleX, touchController.scaleY, fitInsideParams.scaleY, zoomAnimatorListener);
+            ZoomAnimator.animateTransform(zoomAnimator, touchController.translation.x, fitInsideParams.translateX, touchController.translation.y, fitInsideParams.translateY, touchController.offsetX, touchController.scaleX, fitInsideParams.scaleX, touchController.scaleY, fitInsideParams.scaleY, zoomAnimatorListener);
         }
     }
 
@@ -1030,7 +1030,7 @@ public class CutoutView extends View {
                 float x1 = tx + mappedPoint.x;
                 float ty = touchController.translation.y;
                 float y1 = ty + mappedPoint.y;
-                ZoomAnimator.animateTransform(zoomAnimator, tx, x1, ty, y1, touchController.gestureState, touchController.scaleX, touchController.scaleX, touchController.scaleY, touchController.scaleY, zoomAnimatorListener);
+                ZoomAnimator.animateTransform(zoomAnimator, tx, x1, ty, y1, touchController.offsetX, touchController.scaleX, touchController.scaleX, touchController.scaleY, touchController.scaleY, zoomAnimatorListener);
             }
         }
     }
@@ -1055,7 +1055,7 @@ public class CutoutView extends View {
                 float x1 = tx + mappedPoint.x;
                 float ty = touchController.translation.y;
                 float y1 = ty + mappedPoint.y;
-                ZoomAnimator.animateTransform(zoomAnimator, tx, x1, ty, y1, touchController.gestureState, touchController.scaleX, touchController.scaleX, touchController.scaleY, touchController.scaleY, zoomAnimatorListener);
+                ZoomAnimator.animateTransform(zoomAnimator, tx, x1, ty, y1, touchController.offsetX, touchController.scaleX, touchController.scaleX, touchController.scaleY, touchController.scaleY, zoomAnimatorListener);
             }
         }
     }
