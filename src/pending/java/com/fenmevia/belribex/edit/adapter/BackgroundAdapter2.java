@@ -72,8 +72,8 @@ public final class BackgroundAdapter2 extends BaseRecyclerAdapter<BackgroundBean
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder holder, final int position, List list) {
-        bindHolder((ViewHolder) holder, position, list);
+    public final void onBindViewHolder(ViewHolder holder, final int position, List list) {
+        bindHolder(holder, position, list);
     }
 
     private void bindHolder(ViewHolder holder, final int position, List<Object> payloads) {

@@ -151,11 +151,8 @@ public final class CategoryAdapter extends BaseRecyclerAdapter<BackgroundCategor
             if (savedStates.get(position) != null) {
                 Parcelable state = savedStates.get(position);
                 // restore the child list's saved scroll state
-                if (state instanceof LinearLayoutManager.d_2) {
-                    childLayoutManager.ـ = (LinearLayoutManager.d_2) state;
-                    if (childLayoutManager.ᴵ != null) {
-                        childLayoutManager.ᴵ.requestLayout();
-                    }
+                if (state instanceof LinearLayoutManager.SavedState) {
+                    childLayoutManager.onRestoreInstanceState(state);
                 }
             }
             childRecycler.setAdapter(childAdapters.get(position));
@@ -181,21 +178,21 @@ public final class CategoryAdapter extends BaseRecyclerAdapter<BackgroundCategor
     }
 
     @Override
-    public final void ʻ(ViewHolder view) {
+    public final void onViewRecycled(ViewHolder view) {
         // pos can be -1. Bind never reads that key, so a state saved under it is never restored.
         final int pos = view.getAdapterPosition();
-        final RecyclerView childRecycler = (RecyclerView) view.ᴵ.findViewById(R.id.vi);
+        final RecyclerView childRecycler = (RecyclerView) view.itemView.findViewById(R.id.vi);
         final RecyclerView.LayoutManager state = childRecycler.getLayoutManager();
         // keep the child list's scroll state for when the row is bound again
         if (state != null) {
-            savedStates.put(pos, state.ʾ());
+            savedStates.put(pos, state.onSaveInstanceState());
         } else {
             // Storing null overwrites any older state for this position, so the next bind starts
             // at the beginning.
             savedStates.put(pos, null);
         }
 
-        super.ʻ(view);
+        super.onViewRecycled(view);
     }
 
     /**
