@@ -6,13 +6,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Locale;
 
-// A plain Application: BelribexApplication would already have run LocaleManager.init.
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LocaleManagerTest {
     private final Locale saved = Locale.getDefault();
 
