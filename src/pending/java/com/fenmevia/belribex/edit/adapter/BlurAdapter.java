@@ -29,7 +29,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class BlurAdapter extends BaseRecyclerAdapter {
+public final class BlurAdapter extends BaseRecyclerAdapter<BlurAdapter.BlurOption> {
     private Context context;
     private RecyclerView recyclerView;
     public BlurOption selectedItem;
@@ -41,7 +41,7 @@ public final class BlurAdapter extends BaseRecyclerAdapter {
     private Drawable placeholder;
 
     @Override
-    public final void bindItem(int pos, View itemView, int viewType, Object item) {
+    public final void bindItem(int pos, View itemView, int viewType, BlurOption item) {
         renderItem(itemView, (BlurOption) item);
     }
 
@@ -73,7 +73,7 @@ public final class BlurAdapter extends BaseRecyclerAdapter {
         super.setItems(items, append);
         // Only an empty selection defaults to the first item. Appending or replacing items keeps
         // an existing selection, even one missing from the new list.
-        if (selectedItem == null && getDataCount() > 0) {
+        if (selectedItem == null && getItemCount() > 0) {
             selectedItem = (BlurOption) this.items.get(0);
         }
     }
