@@ -13,7 +13,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
-import com.a.a.i.e
+import com.lzy.okgo.model.Response
 import com.growingio.android.sdk.b.g
 import com.fenmevia.belribex.base.LazyLoadActivity
 import com.fenmevia.belribex.entity.ApiResult
@@ -22,7 +22,7 @@ import com.fenmevia.belribex.entity.UMengUserInfo
 import com.fenmevia.belribex.event.DownloadModels
 import com.fenmevia.belribex.net.ApiCallback
 import com.fenmevia.belribex.util.ApiRequests
-import com.fenmevia.belribex.util.PreferencesUtil
+import com.fenmevia.belribex.util.AppPreferences as PreferencesUtil
 import com.fenmevia.belribex.util.StatusBarHelper
 import com.fenmevia.belribex.util.ToolbarHelper
 import com.fenmevia.belribex.util.UserSession
@@ -43,7 +43,7 @@ class AccountActivity : SocialLoginActivity() {
 
     override fun finish() {
         super.finish()
-        LazyLoadActivity.finishWithAnimation(this, false)
+        BaseActivity.pushHorizontal(this, false)
     }
 
     public override fun onCreate(savedInstanceState: Bundle?) {
@@ -77,7 +77,7 @@ class AccountActivity : SocialLoginActivity() {
                 onBackPressed()
             }
         })
-        val loginInfo = UserSession.getInstance().getLoginInfo(this)
+        val loginInfo = UserSession.getLoginInfo(this)
         if (loginInfo != null) {
             val wid = loginInfo.wid
             if (wid != null) {
@@ -86,7 +86,7 @@ class AccountActivity : SocialLoginActivity() {
             // An account may only be unbound while at least one other binding remains
             val hasMultipleBindings = hasMultipleBindings()
             if (loginInfo.isBindWb == 1) {
-                val displayName = PreferencesUtil.getInstance(this, loginInfo.uid).getSinaName()
+                val displayName = PreferencesUtil.getInstance(this, loginInfo.uid).let { PreferencesUtil.getSinaName() }
                 if (displayName != null) {
                     findViewById<EditText>(R.id.edtSina).setText(displayName)
                 } else {
@@ -116,7 +116,7 @@ class AccountActivity : SocialLoginActivity() {
                 })
             }
             if (loginInfo.isBindQq == 1) {
-                val displayName = PreferencesUtil.getInstance(this, loginInfo.uid).getQqName()
+                val displayName = PreferencesUtil.getInstance(this, loginInfo.uid).let { PreferencesUtil.getQqName() }
                 if (displayName != null) {
                     findViewById<EditText>(R.id.edtQQ).setText(displayName)
                 } else {
@@ -141,7 +141,7 @@ class AccountActivity : SocialLoginActivity() {
                 })
             }
             if (loginInfo.isBindWx == 1) {
-                val displayName = PreferencesUtil.getInstance(this, loginInfo.uid).getWxName()
+                val displayName = PreferencesUtil.getInstance(this, loginInfo.uid).let { PreferencesUtil.getWxName() }
                 if (displayName != null) {
                     findViewById<EditText>(R.id.edtWechat).setText(displayName)
                 } else {
@@ -167,8 +167,8 @@ class AccountActivity : SocialLoginActivity() {
             }
             // These are read once here. The password label and the tvPassword listener both use
             // the same condition, so they must change together.
-            val isPwdSet = PreferencesUtil.getInstance(this, loginInfo.uid).isPwdSet()
-            val phoneNumber = PreferencesUtil.getInstance(this, loginInfo.uid).getFullPhoneNum()
+            val isPwdSet = PreferencesUtil.getInstance(this, loginInfo.uid).let { PreferencesUtil.isPwdSet() }
+            val phoneNumber = PreferencesUtil.getInstance(this, loginInfo.uid).let { PreferencesUtil.getFullPhoneNum() }
             if (loginInfo.isBindMp == 1) {
                 var isBindPhone = false
                 if (!TextUtils.isEmpty(phoneNumber)) {
@@ -306,23 +306,23 @@ class AccountActivity : SocialLoginActivity() {
         }
         // The session flag and the saved nickname must be updated before initData, because
         // initData reads both to rebuild the rows and recount bindings.
-        val loginInfo = UserSession.getInstance().getLoginInfo(this)
+        val loginInfo = UserSession.getLoginInfo(this)
         if (loginInfo != null && loginInfo.uid != null) {
             when (pid) {
                 "1" -> {
                     loginInfo.isBindWb = 1
-                    PreferencesUtil.getInstance(this, loginInfo.uid).setSinaName(nickname)
+                    PreferencesUtil.getInstance(this, loginInfo.uid).let { PreferencesUtil.setSinaName(nickname) }
                 }
                 "2" -> {
                     loginInfo.isBindQq = 1
-                    PreferencesUtil.getInstance(this, loginInfo.uid).setQqName(nickname)
+                    PreferencesUtil.getInstance(this, loginInfo.uid).let { PreferencesUtil.setQqName(nickname) }
                 }
                 "3" -> {
                     loginInfo.isBindWx = 1
-                    PreferencesUtil.getInstance(this, loginInfo.uid).setWxName(nickname)
+                    PreferencesUtil.getInstance(this, loginInfo.uid).let { PreferencesUtil.setWxName(nickname) }
                 }
             }
-            UserSession.getInstance().updateLoginInfo(this, loginInfo)
+            UserSession.updateLoginInfo(this, loginInfo)
         }
         initData()
         // Other listeners are told that the account's bindings changed.
@@ -335,7 +335,7 @@ class AccountActivity : SocialLoginActivity() {
      */
     private fun hasMultipleBindings(): Boolean {
         var count = 0
-        val loginInfo = UserSession.getInstance().getLoginInfo(this)
+        val loginInfo = UserSession.getLoginInfo(this)
         if (loginInfo != null) {
             if (loginInfo.isBindWb == 1) count++
             if (loginInfo.isBindQq == 1) count++
@@ -430,7 +430,7 @@ class AccountActivity : SocialLoginActivity() {
                             var toast = Toast.makeText(this@AccountActivity, result!!.msg, 0)
                             toast.show()
                             g.ʻ(toast)
-                            val loginInfo = UserSession.getInstance().getLoginInfo(this@AccountActivity)
+                            val loginInfo = UserSession.getLoginInfo(this@AccountActivity)
                             if (loginInfo != null) {
                                 when (account) {
                                     "1" -> loginInfo.isBindWb = 0
@@ -438,7 +438,7 @@ class AccountActivity : SocialLoginActivity() {
                                     "3" -> loginInfo.isBindWx = 0
                                     "4" -> loginInfo.isBindMp = 0
                                 }
-                                UserSession.getInstance().updateLoginInfo(this@AccountActivity, loginInfo)
+                                UserSession.updateLoginInfo(this@AccountActivity, loginInfo)
                                 // Rebuilding the rows also recomputes hasMultipleBindings.
                                 // Unbinding down to one account therefore removes the last row's
                                 // unbind action and its trailing icon.
@@ -448,10 +448,10 @@ class AccountActivity : SocialLoginActivity() {
                         }
                     }
 
-                    override fun onError(response: e?) {
+                    override fun onError(response: Response<ApiResult<Void>>?) {
                         super.onError(response)
                         // With no server message, the generic network error text is shown instead.
-                        val message = response?.ʼ() ?: null
+                        val message = response?.message() ?: null
                         if (message != null) {
                             var toast = Toast.makeText(this@AccountActivity, message as CharSequence, 0)
                             toast.show()

@@ -16,7 +16,7 @@ import com.fenmevia.belribex.util.ApiRequests
 import com.fenmevia.belribex.util.StatusBarHelper
 import com.fenmevia.belribex.util.ToolbarHelper
 import com.fenmevia.belribex.widget.ToastHelper
-import com.belribex.commons.anim.TransitionUtils
+import com.belribex.commons.base.BaseActivity as TransitionUtils
 import com.belribex.commons.util.CryptoUtils
 import com.belribex.commons.util.DrawableBuilder
 import java.util.HashMap

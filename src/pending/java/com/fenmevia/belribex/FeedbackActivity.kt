@@ -20,12 +20,12 @@ import com.fenmevia.belribex.util.StatusBarHelper
 import com.fenmevia.belribex.util.ToolbarHelper
 import com.fenmevia.belribex.util.UserSession
 import com.fenmevia.belribex.widget.ToastHelper
-import com.belribex.commons.core.TransitionUtil
+import com.belribex.commons.base.BaseActivity as TransitionUtil
 import com.belribex.commons.util.DrawableBuilder
 
 class FeedbackActivity : BaseActivity() {
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -43,7 +43,7 @@ class FeedbackActivity : BaseActivity() {
     }
 
     override fun initView() {
-        DrawableBuilder.getInstance()
+        DrawableBuilder.create()
             .gradient(GradientDrawable.Orientation.LEFT_RIGHT, ContextCompat.getColor(this, R.color.bl),
                 ContextCompat.getColor(this, R.color.bm)
             )
@@ -101,7 +101,7 @@ class FeedbackActivity : BaseActivity() {
             // for a logged-in user.
             val deviceInfoMap = toFieldMap(deviceInfo)
 
-            val loginInfo = UserSession.getInstance().getLoginInfo(this)
+            val loginInfo = UserSession.getLoginInfo(this)
             if (loginInfo != null) {
                 deviceInfoMap.set("uid", loginInfo.uid)
                 deviceInfoMap.set("uname", loginInfo.nickName)

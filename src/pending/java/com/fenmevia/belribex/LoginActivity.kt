@@ -18,8 +18,8 @@ import com.fenmevia.belribex.fragment.ImagePickerFragment
 import com.fenmevia.belribex.fragment.PasswordFragment
 import com.fenmevia.belribex.fragment.PasswordFragment2
 import com.fenmevia.belribex.fragment.ProfileSetupFragment
-import com.fenmevia.belribex.transition.TransitionHelper
-import com.fenmevia.belribex.util.PreferencesUtil
+import com.belribex.commons.base.BaseActivity as TransitionHelper
+import com.fenmevia.belribex.util.AppPreferences as PreferencesUtil
 import com.fenmevia.belribex.util.StatusBarHelper
 import com.fenmevia.belribex.util.UserSession
 import com.fenmevia.belribex.util.VipManager
@@ -79,7 +79,7 @@ class LoginActivity : SocialLoginActivity() {
 
     override fun finish() {
         super.finish()
-        TransitionHelper.overrideTransition(this, false)
+        TransitionHelper.pushVertical(this, false)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -92,8 +92,8 @@ class LoginActivity : SocialLoginActivity() {
             // The path goes to both the avatar view and the fragment, so both must be present.
             if (path != null && bindPhoneFragment != null) {
                 bindPhoneFragment?.let {
-                    ImageLoader.loadUrlCircleCrop(it.mIvAvatar, path)
-                    it.setAvatarPath(path)
+                    loadUrlCircleCrop(it.ivAvatar, path)
+                    it.uploadAvatar(path)
                 }
             }
         }
@@ -101,8 +101,8 @@ class LoginActivity : SocialLoginActivity() {
 
     override fun initView() {
         DrawableBuilder.create()
-            .setGradient(GradientDrawable.Orientation.LEFT_RIGHT, "#ffff5d78", "#ffff5a94")
-            .applyTo(layoutRoot)
+            .gradient(GradientDrawable.Orientation.LEFT_RIGHT, "#ffff5d78", "#ffff5a94")
+            .into(layoutRoot)
     }
 
     override fun initData() {
@@ -167,7 +167,7 @@ class LoginActivity : SocialLoginActivity() {
         // A phone from the auth flow takes precedence over isAuthRegister.
         if (phoneFromAuth.isNullOrBlank()) {
             if (isAuthRegister) {
-                val loginInfo = UserSession.getInstance().getLoginInfo(this)
+                val loginInfo = UserSession.getLoginInfo(this)
                 onNewUserLogin(loginInfo)
             } else {
                 showLoginFragment(true, true)
@@ -184,7 +184,7 @@ class LoginActivity : SocialLoginActivity() {
         when {
             // The checks run in this order and the first shown fragment decides what back does.
             isFragmentShown(verifyFragment) -> {
-                verifyFragment?.onBackClicked()
+                verifyFragment?.resetPasswordInput()
                 showVerifyFragment(false)
                 showLoginFragment(true, false)
             }
@@ -200,7 +200,7 @@ class LoginActivity : SocialLoginActivity() {
                 if (bindPhoneFragment?.hasLoginInfo == true) return
 
                 // Opened directly from an auth flow: back leaves the screen.
-                if (bindPhoneFragment?.mPhoneFromAuth?.isNotBlank() == true) {
+                if (bindPhoneFragment?.phoneFromAuth?.isNotBlank() == true) {
                     super.onBackPressed()
                     return
                 }
@@ -390,7 +390,7 @@ class LoginActivity : SocialLoginActivity() {
         }
 
         passwordFragment?.listener = object : PasswordFragment.Callback {
-            override fun onPhoneEntered(phone: String) {
+            override fun onPasswordReset(phone: String) {
                 getVerifyFragment(this@LoginActivity)?.let {
                     it.setPhone(phone)
                 }
@@ -398,24 +398,24 @@ class LoginActivity : SocialLoginActivity() {
                 setVerifyFragmentVisible(this@LoginActivity, true)
             }
 
-            override fun onSmsSent(phone: String, smsCode: String, password: String) {
+            override fun onCodeVerified(phone: String, smsCode: String, password: String) {
                 getBindPhoneFragment(this@LoginActivity)?.setAccountInfo(phone, smsCode, password, "")
                 setPasswordFragmentVisible(this@LoginActivity, false, true)
                 showBindPhoneFragmentOn(this@LoginActivity)
             }
 
-            override fun onBackClicked() {
+            override fun onBack() {
                 setPasswordFragmentVisible(this@LoginActivity, false, false)
                 setLoginFragmentVisible(this@LoginActivity, true)
             }
 
-            override fun onPhoneBound(phone: String) {
+            override fun onMobileBound(phone: String) {
                 // When no login info is stored, nothing is updated and only the check below runs.
-                val info: LoginInfo? = UserSession.getInstance().getLoginInfo(this@LoginActivity)
+                val info: LoginInfo? = UserSession.getLoginInfo(this@LoginActivity)
                 if (info != null) {
                     info.setIsBindMp(1)
                     info.setMobile(phone)
-                    UserSession.getInstance().updateLoginInfo(this@LoginActivity, info)
+                    UserSession.updateLoginInfo(this@LoginActivity, info)
                     storeMaskedPhone(info, phone)
                 }
 
@@ -430,7 +430,7 @@ class LoginActivity : SocialLoginActivity() {
                 } else {
                     // Built the same way as the phone stored by storeMaskedPhone. A null phone
                     // would make this cast throw.
-                    val bindNumber: CharSequence = a.g.o.ʻ(phone as CharSequence, "****")
+                    val bindNumber: CharSequence = (phone as CharSequence).replaceRange(3, 7, "****")
                     intent.putExtra("bindNumber", bindNumber.toString())
                     setResult(Activity.RESULT_OK, intent)
                     finish()
@@ -482,12 +482,12 @@ class LoginActivity : SocialLoginActivity() {
                 showPhotoPicker(this@LoginActivity)
             }
 
-            override fun onRegisterDone() {
+            override fun onUserInfoUpdated() {
                 EventBus.getDefault().post(DownloadModels.Flag(true))
                 finish()
             }
 
-            override fun onUserInfoUpdated(loginInfoResult: LoginInfo, phone: String) {
+            override fun onAccountRegistered(loginInfoResult: LoginInfo, phone: String) {
                 handleLoginSuccess(this@LoginActivity, loginInfoResult)
                 saveMaskedPhone(this@LoginActivity, loginInfoResult, phone)
                 EventBus.getDefault().post(DownloadModels.Flag(true))
@@ -512,13 +512,13 @@ class LoginActivity : SocialLoginActivity() {
         photoPickerFragment = if (fragment is ImagePickerFragment) fragment else null
 
         if (photoPickerFragment == null) {
-            photoPickerFragment = ImagePickerFragment.newInstance(1, 1, null)
+            photoPickerFragment = ImagePickerFragment.newInstanceWithOptions(1, 1, null)
             replaceFragment(photoPickerFragment, R.id.hd, R.anim.x, R.anim.a0, tag, true)
 
             photoPickerFragment?.let { picker ->
                 picker.setImageListener(object : ImagePickerFragment.ImagePickListener {
                     override fun onPhotosPicked(paths: List<String>) {
-                        picker.onOrderFailed()
+                        picker.dismissPicker()
                         // Only the first picked path is cropped. The list must not be empty.
                         CropPhotoActivity.start(this@LoginActivity, paths[0])
                     }
@@ -526,7 +526,7 @@ class LoginActivity : SocialLoginActivity() {
                     override fun onPhotoPicked(path: String) {}
                     // Cancelling makes the same onOrderFailed call as a successful pick.
                     override fun onCancel() {
-                        picker.onOrderFailed()
+                        picker.dismissPicker()
                     }
                 })
             }
@@ -538,9 +538,9 @@ class LoginActivity : SocialLoginActivity() {
     private fun storeMaskedPhone(loginInfoResult: LoginInfo, originalPhone: String?) {
         // The cast throws when originalPhone is null, so callers must pass a non-null phone
         // despite the nullable type. The value is stored per user, keyed by the uid.
-        val maskedPhone: CharSequence = a.g.o.ʻ(originalPhone as CharSequence, "****")
-        val prefs = PreferencesUtil.getInstance(this, loginInfoResult.uid)
-        prefs.setPhoneNum(maskedPhone.toString())
+        val maskedPhone: CharSequence = (originalPhone as CharSequence).replaceRange(3, 7, "****")
+        PreferencesUtil.getInstance(this, loginInfoResult.uid)
+        PreferencesUtil.setPhoneNum(maskedPhone.toString())
     }
 
     override fun onPlatformAuthorized(pid: String, umengUserInfo: UMengUserInfo) {
@@ -552,11 +552,11 @@ class LoginActivity : SocialLoginActivity() {
      * the extra agree. The login fragment is then given the new type before it is shown.
      */
     override fun onNewUserLogin(loginInfoResult: LoginInfo) {
-        UserSession.getInstance().saveLoginInfo(this, loginInfoResult)
+        UserSession.saveLoginInfo(this, loginInfoResult)
         setResult(Activity.RESULT_OK)
         VipManager.cacheVipInfo(loginInfoResult.getVipPayInfo(), "login")
 
-        bindPhoneFragment?.setAccountInfoFromLogin(loginInfoResult)
+        bindPhoneFragment?.setLoginInfo(loginInfoResult)
         bindPhoneType = "bindPhoneWhenLogin"
         intent.putExtra("bindPhoneType", bindPhoneType)
 
@@ -567,7 +567,7 @@ class LoginActivity : SocialLoginActivity() {
      * An existing account posts Flag(false). The profile-setup paths post Flag(true) instead.
      */
     override fun onExistingUserLogin(loginInfoResult: LoginInfo) {
-        UserSession.getInstance().saveLoginInfo(this, loginInfoResult)
+        UserSession.saveLoginInfo(this, loginInfoResult)
         setResult(Activity.RESULT_OK)
         VipManager.cacheVipInfo(loginInfoResult.getVipPayInfo(), "login")
         EventBus.getDefault().post(DownloadModels.Flag(false))
@@ -595,7 +595,7 @@ class LoginActivity : SocialLoginActivity() {
             // Plain start uses "bindPhoneNone" and expects no result.
             intent.putExtra("bindPhoneType", "bindPhoneNone")
             activity.startActivity(intent)
-            TransitionHelper.overrideTransition(activity, true)
+            TransitionHelper.pushVertical(activity, true)
         }
 
         fun startForResult(activity: Activity, requestCode: Int) {
@@ -609,7 +609,7 @@ class LoginActivity : SocialLoginActivity() {
             // A null or blank phone means no auth phone, as checked in initData.
             intent.putExtra("phoneFromAuth", phoneFromAuth)
             activity.startActivityForResult(intent, requestCode)
-            TransitionHelper.overrideTransition(activity, true)
+            TransitionHelper.pushVertical(activity, true)
         }
     }
     private fun getLoginFragment(loginActivity: LoginActivity): BindPhoneFragment? {
@@ -617,7 +617,7 @@ class LoginActivity : SocialLoginActivity() {
 }
 
     private fun handleLoginSuccess(loginActivity: LoginActivity, loginInfoResult: LoginInfo) {
-    UserSession.getInstance().saveLoginInfo(loginActivity, loginInfoResult)
+    UserSession.saveLoginInfo(loginActivity, loginInfoResult)
     // -1 is Activity.RESULT_OK.
     loginActivity.setResult(-1)
     VipManager.cacheVipInfo(loginInfoResult.getVipPayInfo(), "login")

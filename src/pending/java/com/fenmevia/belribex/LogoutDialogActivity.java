@@ -41,18 +41,18 @@ public class LogoutDialogActivity extends BaseActivity {
 
     private void onVipValidated() {
         String tag = ConfirmDialogFragment.class.getName();
-        logoutFragment = (ConfirmDialogFragment) ʾ.ʻ.ˆ.ʻ(tag);
+        logoutFragment = (ConfirmDialogFragment) getSupportFragmentManager().findFragmentByTag(tag);
         if (logoutFragment == null) {
             logoutFragment = new ConfirmDialogFragment();
         }
         logoutFragment.confirmListener = new ConfirmDialogFragment.ConfirmListener() {
             @Override
             public void onConfirm() {
-                EventBus.ʻ().ʾ(new DownloadModels.Status());
+                EventBus.getDefault().post(new DownloadModels.Status());
                 finish();
             }
         };
-        logoutFragment.ʻ(ʾ.ʻ.ˆ, tag);
+        logoutFragment.show(getSupportFragmentManager(), tag);
         g.ʽ();
     }
 }

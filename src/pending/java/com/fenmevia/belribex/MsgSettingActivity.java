@@ -38,31 +38,31 @@ public class MsgSettingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ar);
 
-        StatusBarHelper.setStatusBarColor2(this, android.support.v4.content.c_2.ʽ(this, R.color.e6));
+        StatusBarHelper.setStatusBarColor2(this, android.support.v4.content.ContextCompat.getColor(this, R.color.e6));
         StatusBarHelper.setDarkStatusBarMode(this);
 
         initView();
 
         com.lzy.okgo.request.GetRequest req = com.lzy.okgo.OkGo.get("https://api.photoapp.example/v1/".concat(String.valueOf("push/switchList")));
         ApiRequests.addCommonHeaders(this, req.getHeaders(), null);
-        req.tag(this).execute(new MsgSettingActivity$2(this, ApiCallback.class));
+        req.tag(this).execute(new MsgSwitchListCallback(this, ApiCallback.class));
     }
 
     @Override
     public final void initView() {
         View layoutToolbar = findViewById(R.id.p6);
 
-        ToolbarHelper.Companion companion = ToolbarHelper.companion;
+        ToolbarHelper.Companion companion = ToolbarHelper.Companion;
         String title = this.getString(R.string.g5);
-        Intrinsics.ʼ(layoutToolbar, "layoutToolbar");
-        Intrinsics.ʼ(title, "title");
+        Intrinsics.checkNotNullParameter(layoutToolbar, "layoutToolbar");
+        Intrinsics.checkNotNullParameter(title, "title");
         ToolbarHelper.Companion.setTitle(layoutToolbar, title);
 
-        ToolbarHelper.Companion companion2 = ToolbarHelper.companion;
-        Intrinsics.ʼ(layoutToolbar, "layoutToolbar");
+        ToolbarHelper.Companion companion2 = ToolbarHelper.Companion;
+        Intrinsics.checkNotNullParameter(layoutToolbar, "layoutToolbar");
         ImageView ivLeft = layoutToolbar.findViewById(R.id.ky);
         ivLeft.setImageResource(R.drawable.vs);
-        Intrinsics.ʻ(ivLeft, "ivLeft");
+        Intrinsics.checkNotNullExpressionValue(ivLeft, "ivLeft");
         ivLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
@@ -78,7 +78,7 @@ public class MsgSettingActivity extends BaseActivity {
     public final void initData() {
         com.lzy.okgo.request.GetRequest req = com.lzy.okgo.OkGo.get("https://api.photoapp.example/v1/".concat(String.valueOf("push/switchList")));
         ApiRequests.addCommonHeaders(this, req.getHeaders(), null);
-        req.tag(this).execute(new MsgSettingActivity$2(this, ApiCallback.class));
+        req.tag(this).execute(new MsgSwitchListCallback(this, ApiCallback.class));
     }
 
     @Override

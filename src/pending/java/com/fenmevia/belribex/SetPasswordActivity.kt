@@ -11,7 +11,7 @@ import android.text.TextWatcher
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.Toast
-import com.a.a.j.a.d_2
+import com.lzy.okgo.request.base.Request
 import com.growingio.android.sdk.b.g
 import com.fenmevia.belribex.base.BaseActivity
 import com.fenmevia.belribex.entity.ApiResult
@@ -22,7 +22,7 @@ import com.fenmevia.belribex.util.CountdownTimer
 import com.fenmevia.belribex.util.StatusBarHelper
 import com.fenmevia.belribex.util.UserSession
 import com.fenmevia.belribex.widget.PasswordView
-import com.belribex.commons.anim.ActivityTransitions
+import com.belribex.commons.base.BaseActivity as ActivityTransitions
 import com.belribex.commons.util.CryptoUtils
 import com.belribex.commons.util.DrawableBuilder
 import kotlinx.android.synthetic.main.bg.*
@@ -210,8 +210,9 @@ class SetPasswordActivity : BaseActivity() {
                 UserSession.getInstance()
                 val info = UserSession.getLoginInfo(this@SetPasswordActivity)
                 if (info != null && !TextUtils.isEmpty(info.uid)) {
-                    AppPreferences.getInstance(this@SetPasswordActivity, info.uid).setPwdSet(true)
-                    AppPreferences.getInstance(this@SetPasswordActivity, info.uid).setFullPhoneNum(session)
+                    AppPreferences.getInstance(this@SetPasswordActivity, info.uid)
+                    AppPreferences.setPwdSet(true)
+                    AppPreferences.setFullPhoneNum(session)
                 }
                 val toast = Toast.makeText(this@SetPasswordActivity, c.msg, 0)
                 toast.show()
@@ -220,7 +221,7 @@ class SetPasswordActivity : BaseActivity() {
                 this@SetPasswordActivity.finish()
             }
 
-            override fun onError(response: d_2?) {
+            override fun onBefore(response: Request<ApiResult<Void>, out Request<*, *>>?) {
             }
 
             override fun onAfter() {

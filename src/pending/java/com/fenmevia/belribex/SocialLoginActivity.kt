@@ -3,14 +3,14 @@ package com.fenmevia.belribex
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
-import com.a.a.i.e
+import com.lzy.okgo.model.Response
 import com.fenmevia.belribex.base.LazyLoadActivity
 import com.fenmevia.belribex.entity.ApiResult
 import com.fenmevia.belribex.entity.LoginInfo
 import com.fenmevia.belribex.entity.UMengUserInfo
 import com.fenmevia.belribex.net.ApiCallback
 import com.fenmevia.belribex.util.ApiRequests
-import com.fenmevia.belribex.util.PreferencesUtil
+import com.fenmevia.belribex.util.AppPreferences as PreferencesUtil
 import com.fenmevia.belribex.widget.ToastHelper
 import com.umeng.socialize.UMAuthListener
 import com.umeng.socialize.UMShareAPI
@@ -141,9 +141,9 @@ abstract class SocialLoginActivity : LazyLoadActivity() {
                         // The name is stored per returned uid; a pid outside "1"–"3" stores
                         // nothing.
                         when (pid) {
-                            "1" -> PreferencesUtil.getInstance(this@SocialLoginActivity, loginInfo.uid).setSinaName(umengUserInfo.name)
-                            "2" -> PreferencesUtil.getInstance(this@SocialLoginActivity, loginInfo.uid).setQqName(umengUserInfo.name)
-                            "3" -> PreferencesUtil.getInstance(this@SocialLoginActivity, loginInfo.uid).setWxName(umengUserInfo.name)
+                            "1" -> PreferencesUtil.getInstance(this@SocialLoginActivity, loginInfo.uid).let { PreferencesUtil.setSinaName(umengUserInfo.name) }
+                            "2" -> PreferencesUtil.getInstance(this@SocialLoginActivity, loginInfo.uid).let { PreferencesUtil.setQqName(umengUserInfo.name) }
+                            "3" -> PreferencesUtil.getInstance(this@SocialLoginActivity, loginInfo.uid).let { PreferencesUtil.setWxName(umengUserInfo.name) }
                         }
                         // Only isNew == 1 counts as a new user; any other value is treated as
                         // existing.
@@ -174,7 +174,7 @@ abstract class SocialLoginActivity : LazyLoadActivity() {
 
                     // On a failed bind, all three platform authorizations are cleared and loading
                     // is hidden after the base error handling.
-                    override fun onError(response: e) {
+                    override fun onError(response: Response<ApiResult<Void>>?) {
                         super.onError(response)
                         UMShareAPI.get(this@SocialLoginActivity).deleteOauth(this@SocialLoginActivity, SHARE_MEDIA.SINA, null)
                         UMShareAPI.get(this@SocialLoginActivity).deleteOauth(this@SocialLoginActivity, SHARE_MEDIA.WEIXIN, null)

@@ -10,7 +10,7 @@ import com.fenmevia.belribex.R;
  * Dialog that cannot be cancelled: setCancelable(false), outside taps ignored and the back key
  * consumed, so the positive button is the only way to act on it.
  */
-public class ConfirmDialogFragment extends android.support.v4.app.h {
+public class ConfirmDialogFragment extends android.support.v4.app.DialogFragment {
     public ConfirmListener confirmListener;
 
     public final void setConfirmListener(ConfirmListener confirmListener) {
@@ -18,14 +18,12 @@ public class ConfirmDialogFragment extends android.support.v4.app.h {
     }
 
     @Override
-    public final Dialog ˉ() {
-        android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(ᴵᴵ == null ? null
-                : (android.support.v4.app.j) ᴵᴵ.ʼ, R.style.c);
+    public final Dialog onCreateDialog(android.os.Bundle savedInstanceState) {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.c);
         // title, message and positive button are set on the builder's params
-        builder.ʻ.ˆ = ٴ().getString(R.string.dc);
-        builder.ʻ.ˉ = ٴ().getString(R.string.e3);
-        builder.ʻ.ˊ = ٴ().getString(R.string.cz);
-        builder.ʻ.ˋ = new DialogInterface.OnClickListener() {
+        builder.setTitle(getString(R.string.dc));
+        builder.setMessage(getString(R.string.e3));
+        builder.setPositiveButton(getString(R.string.cz), new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int i) {
                 com.growingio.android.sdk.b.g.ʻ(dialogInterface, i);
@@ -34,8 +32,8 @@ public class ConfirmDialogFragment extends android.support.v4.app.h {
                     confirmListener.onConfirm();
                 }
             }
-        };
-        android.support.v7.app.b_2 alertDialog = builder.ʻ();
+        });
+        android.support.v7.app.AlertDialog alertDialog = builder.create();
         alertDialog.setCancelable(false);
         alertDialog.setCanceledOnTouchOutside(false);
         alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {

@@ -12,7 +12,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
-import com.a.a.j.a.d_2
+import com.lzy.okgo.request.base.Request
 import com.fenmevia.belribex.R
 import com.fenmevia.belribex.ResourceIds
 import com.fenmevia.belribex.base.BaseFragment
@@ -51,12 +51,12 @@ class PasswordFragment : BaseFragment() {
         initView()
     }
 
-    override fun onResume2() {
-        super.onResume2()
+    override fun onResume() {
+        super.onResume()
     }
 
-    override fun onPause2() {
-        super.onPause2()
+    override fun onPause() {
+        super.onPause()
     }
 
     override fun onDestroy() {
@@ -252,7 +252,7 @@ class PasswordFragment : BaseFragment() {
                     onOrderStart()
                 }
 
-                override fun onError(error: d_2?) {}
+                override fun onBefore(error: Request<ApiResult<Void>, out Request<*, *>>?) {}
 
                 override fun onAfter() {
                     super.onAfter()
@@ -287,7 +287,7 @@ class PasswordFragment : BaseFragment() {
                     listener?.onPasswordReset(phone)
                 }
 
-                override fun onError(error: d_2?) {}
+                override fun onBefore(error: Request<ApiResult<Void>, out Request<*, *>>?) {}
 
                 override fun onAfter() {
                     super.onAfter()
@@ -322,7 +322,7 @@ class PasswordFragment : BaseFragment() {
                     listener?.onMobileBound(phone)
                 }
 
-                override fun onError(error: d_2?) {}
+                override fun onBefore(error: Request<ApiResult<Void>, out Request<*, *>>?) {}
 
                 override fun onAfter() {
                     super.onAfter()

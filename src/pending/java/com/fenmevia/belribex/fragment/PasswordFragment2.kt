@@ -51,23 +51,23 @@ class PasswordFragment2 : BaseFragment() {
         initView()
     }
 
-    override fun onResume2() {
-        super.onResume2()
+    override fun onResume() {
+        super.onResume()
 
     }
 
-    override fun onPause2() {
-        super.onPause2()
+    override fun onPause() {
+        super.onPause()
     }
 
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         if(!hidden && view?.findViewById<EditText>(ViewIds.edtPassword) !=null){
             Handler().postDelayed({
-                requireView().findViewById<EditText>(ViewIds.edtPassword).requestFocus()
-                val inputMethodManager = requireView().findViewById<EditText>(ViewIds.edtPassword).context
+                view!!.findViewById<EditText>(ViewIds.edtPassword).requestFocus()
+                val inputMethodManager = view!!.findViewById<EditText>(ViewIds.edtPassword).context
                     .getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                inputMethodManager.showSoftInput(requireView().findViewById<EditText>(
+                inputMethodManager.showSoftInput(view!!.findViewById<EditText>(
                     ViewIds.edtPassword), InputMethodManager.SHOW_FORCED)
             }, 500)
         }
@@ -79,13 +79,13 @@ class PasswordFragment2 : BaseFragment() {
 
     override fun initView() {
 
-        requireView().findViewById<ImageView>(ViewIds.ivBack).setOnClickListener {
+        view!!.findViewById<ImageView>(ViewIds.ivBack).setOnClickListener {
             resetPasswordInput()
 
             listener?.onBackClicked()
         }
 
-        requireView().findViewById<EditText>(ViewIds.edtPassword).addTextChangedListener(object : TextWatcher{
+        view!!.findViewById<EditText>(ViewIds.edtPassword).addTextChangedListener(object : TextWatcher{
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
@@ -99,26 +99,26 @@ class PasswordFragment2 : BaseFragment() {
             }
         })
 
-        requireView().findViewById<View>(ViewIds.edtPasswordHotArea).setOnClickListener {
+        view!!.findViewById<View>(ViewIds.edtPasswordHotArea).setOnClickListener {
             activity?.apply {
                 if (!isFinishing) {
                     if (!isDestroyed) {
-                        (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?)?.showSoftInput(requireView().findViewById<EditText>(
+                        (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?)?.showSoftInput(view!!.findViewById<EditText>(
                             ViewIds.edtPassword), InputMethodManager.SHOW_FORCED)
                     }
                 }
             }
         }
 
-        requireView().findViewById<TextView>(ViewIds.tvForgetPsw).setOnClickListener {
+        view!!.findViewById<TextView>(ViewIds.tvForgetPsw).setOnClickListener {
 
             resetPasswordInput()
 
             listener?.onForgetPassword(mPhone)
         }
 
-        requireView().findViewById<LoadingView>(ViewIds.ivFinish).setOnClickListener {
-            val password = requireView().findViewById<EditText>(ViewIds.edtPassword).editableText.toString()
+        view!!.findViewById<LoadingView>(ViewIds.ivFinish).setOnClickListener {
+            val password = view!!.findViewById<EditText>(ViewIds.edtPassword).editableText.toString()
 
             doLogin(mPhone,password)
         }
@@ -129,34 +129,34 @@ class PasswordFragment2 : BaseFragment() {
 
         if(s.toString().length >= 6){
 
-            requireView().findViewById<LoadingView>(ViewIds.ivFinish).setImageResource(R.drawable.uw)
-            requireView().findViewById<LoadingView>(ViewIds.ivFinish).isClickable = true
+            view!!.findViewById<LoadingView>(ViewIds.ivFinish).setImageResource(R.drawable.uw)
+            view!!.findViewById<LoadingView>(ViewIds.ivFinish).isClickable = true
         }else{
-            requireView().findViewById<LoadingView>(ViewIds.ivFinish).setImageResource(R.drawable.ux)
-            requireView().findViewById<LoadingView>(ViewIds.ivFinish).isClickable = false
+            view!!.findViewById<LoadingView>(ViewIds.ivFinish).setImageResource(R.drawable.ux)
+            view!!.findViewById<LoadingView>(ViewIds.ivFinish).isClickable = false
         }
     }
 
     fun resetPasswordInput(){
-        requireView().findViewById<EditText>(ViewIds.edtPassword).setText("")
+        view!!.findViewById<EditText>(ViewIds.edtPassword).setText("")
 
-        requireView().findViewById<LoadingView>(ViewIds.ivFinish).setImageResource(R.drawable.ux)
-        requireView().findViewById<LoadingView>(ViewIds.ivFinish).isClickable = false
+        view!!.findViewById<LoadingView>(ViewIds.ivFinish).setImageResource(R.drawable.ux)
+        view!!.findViewById<LoadingView>(ViewIds.ivFinish).isClickable = false
     }
 
     fun setPhone(phone: String) {
         this.mPhone = phone
-        requireView().findViewById<TextView>(ViewIds.tvPasswordHint).text = "输入${this.mPhone}" + "的密码"
+        view!!.findViewById<TextView>(ViewIds.tvPasswordHint).text = "输入${this.mPhone}" + "的密码"
     }
 
     private fun doLogin(phone:String,password:String){
 
-        val passwordView = requireView().findViewById<EditText>(ViewIds.edtPassword)
+        val passwordView = view!!.findViewById<EditText>(ViewIds.edtPassword)
         passwordView.isEnabled = false
 
-        requireView().findViewById<LoadingView>(ViewIds.ivFinish).isClickable = false
-        requireView().findViewById<LoadingView>(ViewIds.ivFinish).setImageResource(R.drawable.uy)
-        requireView().findViewById<LoadingView>(ViewIds.ivFinish).startLoading()
+        view!!.findViewById<LoadingView>(ViewIds.ivFinish).isClickable = false
+        view!!.findViewById<LoadingView>(ViewIds.ivFinish).setImageResource(R.drawable.uy)
+        view!!.findViewById<LoadingView>(ViewIds.ivFinish).startLoading()
 
         val md5 = CryptoUtils.md5(password.toByteArray())
 
@@ -172,17 +172,17 @@ class PasswordFragment2 : BaseFragment() {
                     listener?.onLoginSuccess(apiResult.data,phone)
                 }
 
-                override fun onError(e: com.lzy.okgo.request.base.Request) {
+                override fun onBefore(e: com.lzy.okgo.request.base.Request<ApiResult<LoginInfo>, out com.lzy.okgo.request.base.Request<*, *>>?) {
                 }
 
                 override fun onAfter() {
                     super.onAfter()
 
-                    requireView().findViewById<EditText>(ViewIds.edtPassword).isEnabled = true
+                    view!!.findViewById<EditText>(ViewIds.edtPassword).isEnabled = true
 
-                    requireView().findViewById<LoadingView>(ViewIds.ivFinish).stopLoading()
+                    view!!.findViewById<LoadingView>(ViewIds.ivFinish).stopLoading()
 
-                    updateConfirmButton(requireView().findViewById<EditText>(ViewIds.edtPassword).editableText)
+                    updateConfirmButton(view!!.findViewById<EditText>(ViewIds.edtPassword).editableText)
                 }
             })
 

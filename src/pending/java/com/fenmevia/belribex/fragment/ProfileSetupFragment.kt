@@ -32,7 +32,7 @@ import com.lzy.okgo.model.Response
 import com.lzy.okgo.request.base.Request
 import com.belribex.commons.util.CryptoUtils
 import com.belribex.commons.util.DrawableBuilder
-import com.belribex.commons.util.FileCopier
+import com.belribex.belribex.util.FileCopier
 import java.io.IOException
 
 class ProfileSetupFragment : BaseFragment() {
@@ -70,12 +70,12 @@ class ProfileSetupFragment : BaseFragment() {
         return view
     }
 
-    override fun onResume2() {
-        super.onResume2()
+    override fun onResume() {
+        super.onResume()
     }
 
-    override fun onPause2() {
-        super.onPause2()
+    override fun onPause() {
+        super.onPause()
     }
 
     override fun onViewClick(view: View) {
@@ -153,10 +153,10 @@ class ProfileSetupFragment : BaseFragment() {
 
     private fun updateGenderViews(isFemale: Boolean) {
         if (isFemale) {
-            DrawableBuilder.builder().corner(activity, 20f).solidColor("#66ffffff").into(tvFemale)
+            DrawableBuilder.create().cornerRadius(activity, 20f).solidColor("#66ffffff").into(tvFemale)
             tvFemale.setTextColor(0xffffffff.toInt())
 
-            DrawableBuilder.builder().corner(activity, 20f).solidColor("#00000000").stroke(DensityUtil.dpToPx(activity, 2f), "#33ffffff").into(tvMale)
+            DrawableBuilder.create().cornerRadius(activity, 20f).solidColor("#00000000").stroke(DensityUtil.dpToPx(activity, 2f), "#33ffffff").into(tvMale)
             tvMale.setTextColor(0x66ffffff)
             gender = FEMALE_GENDER
 
@@ -164,10 +164,10 @@ class ProfileSetupFragment : BaseFragment() {
                 ivAvatar.setImageResource(R.drawable.s4)
             }
         } else {
-            DrawableBuilder.builder().corner(activity, 20f).solidColor("#66ffffff").into(tvMale)
+            DrawableBuilder.create().cornerRadius(activity, 20f).solidColor("#66ffffff").into(tvMale)
             tvMale.setTextColor(0xffffffff.toInt())
 
-            DrawableBuilder.builder().corner(activity, 20f).solidColor("#00000000").stroke(DensityUtil.dpToPx(activity, 2f), "#33ffffff").into(tvFemale)
+            DrawableBuilder.create().cornerRadius(activity, 20f).solidColor("#00000000").stroke(DensityUtil.dpToPx(activity, 2f), "#33ffffff").into(tvFemale)
             tvFemale.setTextColor(0x66ffffff)
             gender = MALE_GENDER
 
@@ -208,7 +208,7 @@ class ProfileSetupFragment : BaseFragment() {
         if (!BelribexApplication.isNetworkAvailable()) {
             ToastHelper.makeToast(activity, R.string.gh, 1500).show()
         }
-        PostUploader.uploadFile(activity as BaseActivity, photoPath, "/photo/avatar",
+        PostUploader.uploadFile(activity as BaseActivity, photoPath!!, "/photo/avatar",
                 object : PostUploader.UploadCallback {
                     override fun onStart() {
                         showLoading()
@@ -220,7 +220,7 @@ class ProfileSetupFragment : BaseFragment() {
                         val userImgDir = CacheDirs.userImgDir(activity)
                         val userImgDirPath = userImgDir.absolutePath
                         try {
-                            FileCopier.clearDirectory(userImgDirPath)
+                            FileCopier.deleteDirectory(userImgDirPath)
                         } catch (e: IOException) {
                         }
                         updateFinishState(edtNickname.editableText)
@@ -247,7 +247,7 @@ class ProfileSetupFragment : BaseFragment() {
         edtNickname.isEnabled = false
         ivFinish.isClickable = false
         ivFinish.setImageResource(R.drawable.uy)
-        ivFinish.startAnimation()
+        ivFinish.startLoading()
 
         val params = HashMap<String, String>()
         if (!phoneFromAuth.isBlank()) {
@@ -283,7 +283,7 @@ class ProfileSetupFragment : BaseFragment() {
                         tvMale.isClickable = true
                         tvFemale.isClickable = true
                         edtNickname.isEnabled = true
-                        ivFinish.stopAnimation()
+                        ivFinish.stopLoading()
                         updateFinishState(edtNickname.editableText)
                     }
                 })
@@ -297,7 +297,7 @@ class ProfileSetupFragment : BaseFragment() {
         edtNickname.isEnabled = false
         ivFinish.isClickable = false
         ivFinish.setImageResource(R.drawable.uy)
-        ivFinish.startAnimation()
+        ivFinish.startLoading()
 
         val params = HashMap<String, String>()
         params["nickName"] = loginInfo.nickName
@@ -309,7 +309,7 @@ class ProfileSetupFragment : BaseFragment() {
                 .tag(this)
                 .execute(object : ApiCallback<ApiResult<Void>>(ApiResult::class.java, this@ProfileSetupFragment) {
                     override fun onSuccess(apiResult: ApiResult<Void>) {
-                        UserSession.getInstance().updateLoginInfo(activity, loginInfo)
+                        UserSession.updateLoginInfo(activity, loginInfo)
                         listener?.onUserInfoUpdated()
                     }
 
@@ -323,7 +323,7 @@ class ProfileSetupFragment : BaseFragment() {
                         tvMale.isClickable = true
                         tvFemale.isClickable = true
                         edtNickname.isEnabled = true
-                        ivFinish.stopAnimation()
+                        ivFinish.stopLoading()
                         updateFinishState(edtNickname.editableText)
                     }
                 })

@@ -6,17 +6,17 @@ import com.fenmevia.belribex.net.ApiCallback;
 
 import java.lang.reflect.Type;
 
-final class MsgSettingActivity$2 extends ApiCallback {
+final class MsgSwitchListCallback extends ApiCallback<ApiResult<UserSettings>> {
     final MsgSettingActivity activity;
 
-    MsgSettingActivity$2(MsgSettingActivity activity, Type type) {
+    MsgSwitchListCallback(MsgSettingActivity activity, Type type) {
         super(type);
         this.activity = activity;
     }
 
     @Override
-    public final void onSuccess(Object o) {
-        applySwitchList((ApiResult)(o));
+    public final void onSuccess(ApiResult<UserSettings> o) {
+        applySwitchList(o);
     }
 
     private void applySwitchList(ApiResult<UserSettings> settingsResp) {
