@@ -106,6 +106,13 @@ public final class StandInServer {
 
     private JsonObject run(JsonObject route, Map<String, String> vars, JsonObject params, String me, JsonObject token) {
         JsonObject result = result("ok");
+        // "codeFrom": {collection, field}: a code the app sends under that field must be one the
+        // server issued into that collection (e.g. an SMS code), else the answer "codeWrong".
+        JsonObject codeFrom = route.getAsJsonObject("codeFrom");
+        if (codeFrom != null && params.has(codeFrom.get("field").getAsString())
+                && find(codeFrom.get("collection").getAsString(), codeFrom.get("field").getAsString(), string(params, codeFrom.get("field").getAsString())) == null) {
+            return result("codeWrong");
+        }
         String account = route.has("account") ? route.get("account").getAsString() : "";
         if (account.equals("login") || account.equals("register")) {
             JsonObject user = find("users", "mobile", string(params, "mobile"));
@@ -139,6 +146,12 @@ public final class StandInServer {
             remove(route.get("add").getAsString(), route, record);
             record.addProperty("createAt", String.valueOf(System.currentTimeMillis()));
             if (route.has("newId")) record.addProperty(route.get("newId").getAsString(), UUID.randomUUID().toString());
+            // "newCode": a fresh random 6-digit code under that field, written to the log (where a
+            // tester reads the SMS that a real server would send).
+            if (route.has("newCode")) {
+                record.addProperty(route.get("newCode").getAsString(), String.format("%06d", new java.security.SecureRandom().nextInt(1000000)));
+                System.out.println("stand-in " + route.get("path").getAsString() + ": " + record);
+            }
             JsonObject author = route.has("author") ? find("users", "uid", me) : null;
             for (String field : new String[]{"uid", "nickName", "uAvatar"}) if (author != null) record.add(field, author.get(field));
             collection(route.get("add").getAsString()).add(record);
@@ -146,7 +159,12 @@ public final class StandInServer {
         if (route.has("update")) {
             // The caller's own record: params merged in (only those named in "rename", under the
             // new name, if it is given), once those named in "check" agree with it.
-            JsonObject target = find(route.get("update").getAsString(), "uid", me);
+            // "by": the record whose field agrees with the named parameter (e.g. the mobile of a
+            // password reset), instead of the caller's own.
+            JsonObject by = route.getAsJsonObject("by");
+            String byField = by == null ? "uid" : by.keySet().iterator().next();
+            JsonObject target = find(route.get("update").getAsString(), byField, by == null ? me : string(params, by.get(byField).getAsString()));
+            if (target == null) return result("error");
             JsonObject rename = route.getAsJsonObject("rename"), check = route.getAsJsonObject("check");
             for (Map.Entry<String, JsonElement> c : check == null ? new JsonObject().entrySet() : check.entrySet()) {
                 if (!string(params, c.getKey()).equals(string(target, c.getValue().getAsString()))) return result("checkFailed");
@@ -162,7 +180,13 @@ public final class StandInServer {
             for (JsonElement e : collection(route.get("read").getAsString())) {
                 if (matches(e.getAsJsonObject(), route.getAsJsonObject("where"), record)) list.add(shape(route, e.getAsJsonObject(), me));
             }
-            if (route.has("single")) {
+            if (route.has("exists")) {
+                // "exists": only whether anything matched, "1" or "0" under that field.
+                JsonObject data = new JsonObject();
+                data.addProperty(route.get("exists").getAsString(), list.size() > 0 ? "1" : "0");
+                result.add("data", data);
+            } else if (route.has("single")) {
+                if (list.size() == 0 && route.has("required")) return result(route.get("required").getAsString());
                 result.add("data", list.size() > 0 ? list.get(0) : null);
             } else {
                 int count = params.has("count") ? Integer.parseInt(string(params, "count")) : list.size();
