@@ -492,9 +492,9 @@ public class CreativeFragment extends LazyLoadFragment implements EventDispatche
                 }
             }
         });
-        BelribexApi.getCreateEntranceTemplates(getActivity(), new a.c.a.b_2<List<? extends ImageItem>, a.j>() {
+        BelribexApi.getCreateEntranceTemplates(getActivity(), new kotlin.jvm.functions.Function1<List<? extends ImageItem>, kotlin.Unit>() {
             @Override
-            public a.j invoke(List<? extends ImageItem> imgList) {
+            public kotlin.Unit invoke(List<? extends ImageItem> imgList) {
                 // A null or empty result hides the whole template section.
                 boolean visibility = !(imgList == null || imgList.isEmpty());
                 templateGroup.setVisibility(visibility ? View.VISIBLE : View.GONE);
@@ -503,9 +503,9 @@ public class CreativeFragment extends LazyLoadFragment implements EventDispatche
             }
         });
 
-        BelribexApi.getCreateEntranceStickers(getActivity(), new a.c.a.b_2<List<? extends StickerItem>, a.j>() {
+        BelribexApi.getCreateEntranceStickers(getActivity(), new kotlin.jvm.functions.Function1<List<? extends StickerItem>, kotlin.Unit>() {
             @Override
-            public a.j invoke(List<? extends StickerItem> imgList) {
+            public kotlin.Unit invoke(List<? extends StickerItem> imgList) {
                 // A null or empty result hides the whole sticker section.
                 boolean visibility = !(imgList == null || imgList.isEmpty());
                 stickerGroup.setVisibility(visibility ? View.VISIBLE : View.GONE);
@@ -938,7 +938,7 @@ public class CreativeFragment extends LazyLoadFragment implements EventDispatche
         byte[] bytes = AssetDecryptor.readEncryptedAsset(getActivity(), "layout/" + layout);
         String json = (bytes == null ? "" : new String(bytes));
         return (List) (new Gson()).fromJson(json, (new com.google.gson.reflect.TypeToken<List<CanvasTemplate>>() {
-        }).ʼ);
+        }).getType());
     }
 
     private List<Bitmap> loadPinsBitmaps(ArrayList<String> paths) {
