@@ -274,35 +274,6 @@ public final class ImageUtils {
     }
 
 
-    /**
-     * Shows the built-in loading sprite: 14 frames at 24 fps, each 150 px square in the source
-     * image.
-     */
-    public static void setDefaultAnimation(ImageView v) {
-        int spriteSize = 150;
-
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        // inScaled false stops density scaling, so the frame size in pixels depends only on
-        // inSampleSize. RGB_565 drops alpha to halve memory.
-        options.inScaled = false;
-        options.inPreferredConfig = Bitmap.Config.RGB_565;
-        options.inSampleSize = 2;
-        Bitmap spriteSource = BitmapFactory.decodeResource(
-                v.getResources(), R.drawable.pb, options);
-
-        // This must follow the decode's sample size: 150 / 2 = 75 px per frame in the decoded
-        // bitmap.
-        spriteSize /= options.inSampleSize;
-
-        int frameCount = 14;
-        int[] durations = ImageAnimationUtils.createFrameDurations(24f, frameCount);
-        // The last frame is held eight times as long as the others.
-        durations[frameCount - 1] *= 8;
-
-        SpriteSheetImage sprite = new SpriteSheetImage(spriteSource, spriteSize, spriteSize, durations);
-        LoadingDrawable d = new LoadingDrawable(sprite);
-        v.setImageDrawable(d);
-    }
 
     /*
     设置等级图标
