@@ -154,7 +154,7 @@ class WelcomeActivity : BaseActivity() {
         initData()
     }
 
-    private val timeoutRunnable = Runnable {
+    private val timeoutRunnable: Runnable = Runnable {
         handler
             .removeCallbacks(this.launchRunnable)
         // Cancels the pending config-driven load so the ad image is not loaded twice once the
@@ -174,7 +174,7 @@ class WelcomeActivity : BaseActivity() {
         }
     }
 
-    private val launchRunnable = Runnable {
+    private val launchRunnable: Runnable = Runnable {
         if (launchPage != null && launchPage!!.image != null) {
             requestManager.asBitmap().load(launchPage!!.image)
                 .into(object : com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {

@@ -2,7 +2,7 @@ package com.fenmevia.belribex.util
 
 import android.content.Context
 import com.fenmevia.belribex.BelribexApplication
-import com.fenmevia.belribex.entity.GlobalConfigBean.AdStatBean
+import com.fenmevia.belribex.entity.GlobalConfig.AdStatBean
 import com.fenmevia.belribex.net.ResponseConverter
 
 class AdPosition {
@@ -93,17 +93,17 @@ class AdPosition {
          * 上报广告统计事件
          */
         private fun sendStat(id: String?, tjUrl: String?, adStat: AdStatBean, adFpos: Int) {
-            val params = HashMap<String, Any?>()
+            val params = HashMap<String, String?>()
             params.put("appId", adStat.appId)
             params.put("posType", adStat.posType)
             // The names of these two parameters come from config, so extra needs at least two
             // entries or this throws.
-            params.put(adStat.extra[0], id)
-            params.put(adStat.extra[1], BelribexApplication.thisApp.mDeviceInfo.deviceId)
+            params.put(adStat.extra!![0], id)
+            params.put(adStat.extra!![1], BelribexApplication.thisApp.mDeviceInfo.deviceId)
 
             // adFpos indexes eventId directly; a value outside its range throws instead of being
             // skipped.
-            params.put("eventId", adStat.eventId[adFpos])
+            params.put("eventId", adStat.eventId!![adFpos])
             // The callback ignores the response, so a failed report is not retried or surfaced.
             com.lzy.okgo.OkGo.get<String>(tjUrl).params(params).execute(object : ResponseConverter<String>(String::class.java) {
                 override fun onSuccess(response: com.lzy.okgo.model.Response<String>?) {
