@@ -27,6 +27,14 @@ class BelribexApplication : Application() {
     /** The VIP flag of the signed-in user's profile as last loaded (ProfileFragment). */
     @JvmField var isVip = false
     var pendingShare: Any? = null
+    /** A feed page handed from a list screen to the feed screen it opens (read once, then cleared). */
+    var workList: java.util.ArrayList<com.fenmevia.belribex.entity.Work>? = null
+
+    /** An editing flow starts from cls: the share waiting from an earlier flow is dropped. */
+    fun clearPendingShare(cls: Class<*>) {
+        pendingShare = null
+        sourceActivity = cls
+    }
     /** The HTTP client of the app (downloads use it directly). */
     lateinit var mHttpClient: OkHttpClient
 

@@ -101,7 +101,7 @@ class WorkDetailActivity : BaseTabActivity() {
         pushHorizontal(false)
     }
 
-    companion object {
+    companion object Launcher {
 
         /**
          * The extra keys must match the ones read in initData. pushHorizontal(true) runs after

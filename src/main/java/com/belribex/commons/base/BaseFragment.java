@@ -55,6 +55,13 @@ public class BaseFragment extends Fragment implements LocaleManager.LocaleChange
         }
     }
 
+    /** The fragment's view; throws while there is none (Fragment of support 28 has no requireView). */
+    public final android.view.View requireView() {
+        android.view.View view = getView();
+        if (view == null) throw new IllegalStateException("Fragment " + this + " has no view");
+        return view;
+    }
+
     public final void finishActivity() {
         // Same null guard as showToast: calling this while detached does nothing.
         if (getActivity() != null) {

@@ -48,7 +48,7 @@ class ChallengeResultFragment : WorkFeedFragment2() {
      * Request path for loadData. TYPE_STICKER selects ".../result/sticker" and any other type
      * selects ".../result/work". It needs challengeId, which is set only in initView.
      */
-    override fun onOrderStart(): String {
+    override fun getFeedPath(): String {
         return if (type == TYPE_STICKER)
             "challenge/$challengeId/result/sticker"
         else
@@ -108,7 +108,7 @@ class ChallengeResultFragment : WorkFeedFragment2() {
         // index is the 1-based page; count must match the 20 checked in showPermissionDenied.
         params["index"] = Integer.toString(pageIndex)
         params["count"] = "20"
-        ApiRequests.newGetRequest(activity, onOrderStart())
+        ApiRequests.newGetRequest(activity, getFeedPath())
                 .tag(this)
                 .params(params)
                 .execute(object : ApiCallback<ApiResult<WorkBean>>(ApiResult::class.java, this) {

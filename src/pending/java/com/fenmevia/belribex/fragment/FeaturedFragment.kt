@@ -4,18 +4,18 @@ import android.view.View
 
 class FeaturedFragment : WorkFeedFragment2() {
 
-    override fun onOrderStart() = "home/featured"
+    override fun getFeedPath() = "home/featured"
 
     override fun onViewClick(view: View) {
         super.onViewClick(view)
 
         // After any click this feed stops sliding up and hides follow.
-        mAllowSlidingUp = false
+        canToggleBar = false
         showFollowButton = false
     }
 
     override fun initView() {
         super.initView()
-        mShareLink = "首页精选页"
+        shareLink = "首页精选页"
     }
 }

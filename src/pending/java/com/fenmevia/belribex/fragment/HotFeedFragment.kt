@@ -81,7 +81,7 @@ class HotFeedFragment : WorkFeedFragment2() {
             })
     }
 
-    override fun onOrderStart(): String {
+    override fun getFeedPath(): String {
         return "discover/hot/template"
     }
 

@@ -15,7 +15,7 @@ import org.greenrobot.eventbus.EventBus
 
 class RecTemplateFragment:WorkFeedFragment2() {
 
-    override fun getOrderStart(): String {
+    override fun getFeedPath(): String {
         return "discover/rec/template"
     }
 

@@ -26,7 +26,7 @@ class TopicWorkFragment : WorkFeedFragment2() {
     private val workList = ArrayList<WorkBean>()
     private val bannerList = ArrayList<TopicBanner>()
 
-    override fun onOrderStart(): String{
+    override fun getFeedPath(): String{
         return "topic/worknew"
     }
     override fun initView() {

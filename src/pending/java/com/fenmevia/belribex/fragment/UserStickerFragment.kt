@@ -32,7 +32,7 @@ class UserStickerFragment : WorkFeedFragment2() {
      */
     private var selectPosition = -1
 
-    override fun onOrderStart() = "user/$uid/sticker"
+    override fun getFeedPath() = "user/$uid/sticker"
 
     override fun buildWorkLikeUrl(id: String) = "sticker/$id/like"
 

@@ -77,7 +77,7 @@ abstract class WorkFeedFragment2 : BaseFragment(), EventDispatcher.EventListener
      * Built on first use with requireActivity(), so it must not be touched before the fragment is
      * attached.
      */
-    private val mWorkAdapter: FeedAdapter2 by lazy { FeedAdapter2(requireActivity()) }
+    protected val mWorkAdapter: Lazy<FeedAdapter2> = lazy { FeedAdapter2(requireActivity()) }
     private val mStickerToast: FavoriteToast by lazy { FavoriteToast() }
     /**
      * Gates the mobile-data dialog so it appears at most once until a video tap or network change
@@ -139,7 +139,7 @@ abstract class WorkFeedFragment2 : BaseFragment(), EventDispatcher.EventListener
     override fun onDestroy() {
         super.onDestroy()
         // The player is released only here. pauseVideo merely pauses it.
-        videoPlayer?.stop2()
+        videoPlayer?.release()
         EventDispatcher.removeListener(this)
         NetworkMonitor.removeListener(networkListener)
     }
@@ -149,10 +149,10 @@ abstract class WorkFeedFragment2 : BaseFragment(), EventDispatcher.EventListener
     }
 
     override fun initView() {
-        mWorkAdapter.mShowFeatured = canToggleBar
-        mWorkAdapter.mShowRecommend = showFollowButton
-        mWorkAdapter.mFeedType = 0
-        mWorkAdapter.mListener = object : FeedAdapter2.FeedActionListener {
+        mWorkAdapter.value.mShowFeatured = canToggleBar
+        mWorkAdapter.value.mShowRecommend = showFollowButton
+        mWorkAdapter.value.mFeedType = 0
+        mWorkAdapter.value.mListener = object : FeedAdapter2.FeedActionListener {
             // One timer is shared by the action and picture handlers, so a quick second tap on
             // either is dropped.
             private val timer = IntervalTimer()
@@ -293,7 +293,7 @@ abstract class WorkFeedFragment2 : BaseFragment(), EventDispatcher.EventListener
             override fun onHeaderClick(view: View) {
                 val recyclerView = requireView().findViewById<RecyclerView>(ResourceIds.ViewIds.rvFeed)
                 val position = recyclerView.getChildAdapterPosition(view)
-                val dmes = mWorkAdapter.items
+                val dmes = mWorkAdapter.value.items
                 // getChildAdapterPosition returns -1 for a view not bound to the adapter, which
                 // the position < 0 check drops.
                 if (dmes == null || dmes.size < position || position < 0) {
@@ -310,7 +310,7 @@ abstract class WorkFeedFragment2 : BaseFragment(), EventDispatcher.EventListener
             override fun onFooterClick(view: View) {
                 val recyclerView = requireView().findViewById<RecyclerView>(ResourceIds.ViewIds.rvFeed)
                 val position = recyclerView.getChildAdapterPosition(view)
-                val dmes = mWorkAdapter.items
+                val dmes = mWorkAdapter.value.items
                 if (dmes == null || dmes.size < position || position < 0) {
                     return
                 }
@@ -605,7 +605,7 @@ abstract class WorkFeedFragment2 : BaseFragment(), EventDispatcher.EventListener
                         val workResult = resultInfo.data
                         if (workResult != null) {
                             if (isRefresh) {
-                                mWorkAdapter.clear2(true)
+                                mWorkAdapter.value.clear2(true)
                             }
                             val datas = workResult.workList
                             if (datas != null && !datas.isEmpty()) {
@@ -614,18 +614,18 @@ abstract class WorkFeedFragment2 : BaseFragment(), EventDispatcher.EventListener
                                 // next line throws if that row has no tid.
                                 this@WorkFeedFragment2.pageIndex++
                                 this@WorkFeedFragment2.lastTid = datas[datas.size - 1].tid!!
-                                mWorkAdapter.addItems(datas)
+                                mWorkAdapter.value.addItems(datas)
                                 val rcDatas = workResult.recUserList
                                 if (rcDatas != null && !rcDatas.isEmpty()) {
                                     val recommendIndex = workResult.recUserIndex
-                                    if (mWorkAdapter.items.size > recommendIndex) {
-                                        mWorkAdapter.mHeaderPosition = recommendIndex
-                                        mWorkAdapter.setData(rcDatas)
+                                    if (mWorkAdapter.value.items.size > recommendIndex) {
+                                        mWorkAdapter.value.mHeaderPosition = recommendIndex
+                                        mWorkAdapter.value.setData(rcDatas)
                                         // An empty Work() fills the recommendation slot, and
                                         // mHeaderPosition remembers its index. It is inserted only
                                         // when the list already holds more items than
                                         // recUserIndex.
-                                        mWorkAdapter.insertItem(recommendIndex, Work(), true)
+                                        mWorkAdapter.value.insertItem(recommendIndex, Work(), true)
                                     }
                                 }
                             }
@@ -645,12 +645,12 @@ abstract class WorkFeedFragment2 : BaseFragment(), EventDispatcher.EventListener
      * is kept as a string and parsed, so a non-numeric count throws here.
      */
     private fun likeWork(tid: String, position: Int) {
-        val datas = mWorkAdapter.items
+        val datas = mWorkAdapter.value.items
         if (datas != null && !datas.isEmpty() && datas.size > position) {
             val data = datas[position]
-            data.like = 1
+            data.isLike = 1
             data.likeCount = (data.likeCount.toInt() + 1).toString()
-            mWorkAdapter.replaceItem(data, data)
+            mWorkAdapter.value.replaceItem(data, data)
             EventBus.getDefault().post(DownloadModels.ItemHolder(data))
         }
         val likeUrl = buildWorkLikeUrl(tid)
@@ -660,15 +660,15 @@ abstract class WorkFeedFragment2 : BaseFragment(), EventDispatcher.EventListener
     }
 
     private fun unlikeWork(tid: String, position: Int) {
-        val datas = mWorkAdapter.items
+        val datas = mWorkAdapter.value.items
         if (datas != null && !datas.isEmpty() && datas.size > position) {
             val data = datas[position]
-            data.like = 0
+            data.isLike = 0
             var likeCount = data.likeCount.toInt() - 1
             // Clamps at zero, so unliking a row that shows "0" keeps "0".
             if (likeCount < 0) likeCount = 0
             data.likeCount = likeCount.toString()
-            mWorkAdapter.replaceItem(data, data)
+            mWorkAdapter.value.replaceItem(data, data)
             EventBus.getDefault().post(DownloadModels.ItemHolder(data))
         }
         val unlikeUrl = buildWorkUnlikeUrl(tid)
@@ -692,21 +692,21 @@ abstract class WorkFeedFragment2 : BaseFragment(), EventDispatcher.EventListener
 
                     private fun applyFollow() {
                         if (isRecommend) {
-                            val itemsList = mWorkAdapter.mItemsList
+                            val itemsList = mWorkAdapter.value.mItemsList
                             if (itemsList != null && itemsList.size > i) {
                                 val user = itemsList[i]
                                 user.focus = 1
                                 itemsList[i] = user
-                                val userCardAdapter = mWorkAdapter.mAvatarAdapter
+                                val userCardAdapter = mWorkAdapter.value.mAvatarAdapter
                                 userCardAdapter?.notifyItemChanged(i)
-                                mWorkAdapter.notifyItemChanged(mWorkAdapter.mHeaderPosition)
+                                mWorkAdapter.value.notifyItemChanged(mWorkAdapter.value.mHeaderPosition)
                             }
                         } else {
-                            val datas = mWorkAdapter.items
+                            val datas = mWorkAdapter.value.items
                             if (datas != null && !datas.isEmpty() && datas.size > i) {
                                 val data = datas[i]
-                                data.selectFocus = 1
-                                mWorkAdapter.replaceItem(data, data)
+                                data.isSelectFocus = 1
+                                mWorkAdapter.value.replaceItem(data, data)
                                 EventBus.getDefault().post(DownloadModels.ItemHolder(data))
                             }
                         }
@@ -768,11 +768,11 @@ abstract class WorkFeedFragment2 : BaseFragment(), EventDispatcher.EventListener
                         // The request can outlive the screen, so UI work is skipped once the
                         // activity is finishing or destroyed.
                         if (activity == null || requireActivity().isFinishing || requireActivity().isDestroyed) return
-                        val datas = mWorkAdapter.items
+                        val datas = mWorkAdapter.value.items
                         if (datas != null && !datas.isEmpty() && datas.size > position) {
                             val data = datas[position]
                             data.isCollect = 1
-                            mWorkAdapter.replaceItem(data, data)
+                            mWorkAdapter.value.replaceItem(data, data)
                             EventBus.getDefault().post(DownloadModels.ItemHolder(data))
                         }
                         // The toast shows only when FragmentHelper did not show a dialog instead.
@@ -791,11 +791,11 @@ abstract class WorkFeedFragment2 : BaseFragment(), EventDispatcher.EventListener
                 .params(params)
                 .execute(object : ApiCallback<ApiResult<Void>>(ApiResult::class.java) {
                     override fun onSuccess(data: ApiResult<Void>) {
-                        val datas = mWorkAdapter.items
+                        val datas = mWorkAdapter.value.items
                         if (datas != null && !datas.isEmpty() && datas.size > position) {
                             val data = datas[position]
                             data.isCollect = 0
-                            mWorkAdapter.replaceItem(data, data)
+                            mWorkAdapter.value.replaceItem(data, data)
                             EventBus.getDefault().post(DownloadModels.ItemHolder(data))
                         }
                         ToastHelper.makeToast(requireContext(), data.msg, 1500).show()
@@ -840,14 +840,14 @@ abstract class WorkFeedFragment2 : BaseFragment(), EventDispatcher.EventListener
                 .execute(object : ApiCallback<ApiResult<Void>>(ApiResult::class.java, this) {
                     override fun onSuccess(data: ApiResult<Void>) {
                         ToastHelper.makeToast(requireContext(), data.msg, 1500).show()
-                        val dmes = mWorkAdapter.items
+                        val dmes = mWorkAdapter.value.items
                         if (dmes != null && !dmes.isEmpty()) {
                             if (flag == 4) {
                                 // Sticker deletes remove only the first row whose sid matches. The
                                 // card is not repositioned in this branch.
                                 for (d in dmes) {
                                     if (d.sid == dm.sid) {
-                                        mWorkAdapter.removeItem(d, true)
+                                        mWorkAdapter.value.removeItem(d, true)
                                         break
                                     }
                                 }
@@ -856,7 +856,7 @@ abstract class WorkFeedFragment2 : BaseFragment(), EventDispatcher.EventListener
                                     dmes.forEachIndexed { index, d ->
                                         if (d.tid == dm.tid) {
                                             // 删除推荐用户卡片之前的作品时，把卡片重新插回原位置
-                                            if (mWorkAdapter.mHeaderPosition > 0 && index < mWorkAdapter.mHeaderPosition && dmes.size >= mWorkAdapter.mHeaderPosition) {
+                                            if (mWorkAdapter.value.mHeaderPosition > 0 && index < mWorkAdapter.value.mHeaderPosition && dmes.size >= mWorkAdapter.value.mHeaderPosition) {
                                                 // Deleting a work that sits before the
                                                 // recommendation card shifts every later row up by
                                                 // one, so the card is pulled out and put back at
@@ -864,15 +864,15 @@ abstract class WorkFeedFragment2 : BaseFragment(), EventDispatcher.EventListener
                                                 // at 2 deleted, so the card lands at index 5 again.
                                                 // If the list is no longer longer than
                                                 // mHeaderPosition, the card is dropped instead.
-                                                val footerItem = mWorkAdapter.getItem(mWorkAdapter.mHeaderPosition) as Work
-                                                mWorkAdapter.removeItem(d, false)
-                                                mWorkAdapter.removeItem(footerItem, false)
-                                                if (dmes.size > mWorkAdapter.mHeaderPosition) {
-                                                    mWorkAdapter.insertItem(mWorkAdapter.mHeaderPosition, footerItem, false)
+                                                val footerItem = mWorkAdapter.value.getItem(mWorkAdapter.value.mHeaderPosition) as Work
+                                                mWorkAdapter.value.removeItem(d, false)
+                                                mWorkAdapter.value.removeItem(footerItem, false)
+                                                if (dmes.size > mWorkAdapter.value.mHeaderPosition) {
+                                                    mWorkAdapter.value.insertItem(mWorkAdapter.value.mHeaderPosition, footerItem, false)
                                                 }
-                                                mWorkAdapter.notifyDataSetChanged()
+                                                mWorkAdapter.value.notifyDataSetChanged()
                                             } else {
-                                                mWorkAdapter.removeItem(d, true)
+                                                mWorkAdapter.value.removeItem(d, true)
                                             }
                                             // Leaves the loop after the first matching tid, so
                                             // only one row is removed per delete.
@@ -924,10 +924,10 @@ abstract class WorkFeedFragment2 : BaseFragment(), EventDispatcher.EventListener
      */
     private fun initVideoPlayer() {
         videoPlayer = VideoPlayer(activity, "VideoPlayer")
-        videoPlayer?.setSource(VideoPlayer.PlayMode.ALL_REPEAT)
+        videoPlayer?.setPlayMode(VideoPlayer.PlayMode.ALL_REPEAT)
         val metrics = requireActivity().resources.displayMetrics
-        videoPlayer?.setDisplay2(metrics.widthPixels, metrics.heightPixels)
-        videoPlayer?.setBecomingNoisyListener(Runnable { videoPlayer?.pause2() })
+        videoPlayer?.setVideoModeFixed(metrics.widthPixels, metrics.heightPixels)
+        videoPlayer?.setBecomingNoisyListener(Runnable { videoPlayer?.pause() })
         videoPlayer?.keepScreenOn()
         videoPlayer?.acquireWakeLocks()
     }
@@ -951,19 +951,19 @@ abstract class WorkFeedFragment2 : BaseFragment(), EventDispatcher.EventListener
         muteBtn.setOnClickListener {
             val isMuted = videoPlayer?.isMuted()!!
             if (isMuted) {
-                videoPlayer?.unmute2()
+                videoPlayer?.unmute()
                 muteBtn.setImageResource(R.drawable.wu)
             } else {
-                videoPlayer?.mute2()
+                videoPlayer?.mute()
                 muteBtn.setImageResource(R.drawable.wt)
             }
         }
 
-        videoPlayer?.setDisplayView2(videoView)
-        videoPlayer?.setDataSource2(arrayOf(VideoPlayer.MediaSource.fromUrl(videourl)))
+        videoPlayer?.setDisplayView(videoView)
+        videoPlayer?.setSource(VideoPlayer.MediaSource.url(videourl))
 
         videoPlayer?.setRenderStartListener(object : VideoPlayer.OnRenderStartListener {
-            override fun onStart() {
+            override fun onRenderStart() {
                 loadingIv.visibility = View.GONE
             }
         })
@@ -977,8 +977,8 @@ abstract class WorkFeedFragment2 : BaseFragment(), EventDispatcher.EventListener
         // Every new clip starts muted and from position 0, whatever state the previous clip was
         // in.
         muteBtn.setImageResource(R.drawable.wt)
-        videoPlayer?.mute2()
-        videoPlayer?.start(0)
+        videoPlayer?.mute()
+        videoPlayer?.play(0)
     }
 
     /**
@@ -1002,7 +1002,7 @@ abstract class WorkFeedFragment2 : BaseFragment(), EventDispatcher.EventListener
     fun pauseVideo() {
         if (videoPlayer != null) {
             if (videoPlayer!!.isPlaying) {
-                videoPlayer?.pausePlayback()
+                videoPlayer?.pause()
             }
         }
     }
@@ -1040,8 +1040,8 @@ abstract class WorkFeedFragment2 : BaseFragment(), EventDispatcher.EventListener
                 .params(params)
                 .execute(object : ApiCallback<ApiResult<Void>>(ApiResult::class.java) {
                     override fun onSuccess(data: ApiResult<Void>?) {
-                        (mWorkAdapter.getItem(position) as Work).casting_director_recommend_tule = "1"
-                        mWorkAdapter.notifyItemChanged(position)
+                        (mWorkAdapter.value.getItem(position) as Work).casting_director_recommend_tule = "1"
+                        mWorkAdapter.value.notifyItemChanged(position)
                         dismissLoading()
                         confirmDialog?.dismiss()
                         ToastHelper.makeToast(requireContext(), data?.msg, 3000).show()

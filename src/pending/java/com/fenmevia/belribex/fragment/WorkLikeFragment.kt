@@ -31,7 +31,7 @@ class WorkLikeFragment : WorkFeedFragment2() {
         return if (type == TYPE_WORK) "work/${id}/like" else "sticker/${id}/like"
     }
 
-    override fun onOrderStart(): String {
+    override fun getFeedPath(): String {
         return if (type == TYPE_STICKER) {
             "sticker/" + itemId
         } else {
@@ -64,7 +64,7 @@ class WorkLikeFragment : WorkFeedFragment2() {
     }
 
     override fun requestWorkList(index: Int, lastTid: String, isRefresh: Boolean) {
-        ApiRequests.newGetRequest(activity, onOrderStart())
+        ApiRequests.newGetRequest(activity, getFeedPath())
             .tag(this)
             .execute(object : ApiCallback<ApiResult<WorkBean?>>(ApiResult::class.java, this@WorkLikeFragment) {
                 override fun onSuccess(apiResult: ApiResult<WorkBean?>) {

@@ -31,7 +31,7 @@ class WorkListFragment : WorkFeedFragment2() {
      * mUID and mInterface are lateinit and set only when arguments exist. Calling this earlier
      * throws.
      */
-    override fun onOrderStart() = "user/$mUID/$mInterface"
+    override fun getFeedPath() = "user/$mUID/$mInterface"
 
     override fun initView() {
         super.initView()
