@@ -33,19 +33,19 @@ class ShareSheetActivity : BaseActivity(), View.OnClickListener {
 
     companion object {
 
-        private val REQUEST_CODE = 300
+        val REQUEST_CODE = 300
 
         /**
          * These action codes are put in the EXTRA_ACTION extra of the result; the receiver has to
          * use the same values.
          */
-        private val ACTION_DELETE = 0
-        private val ACTION_SAVE = 1
-        private val ACTION_COPY_LINK = 2
-        private val ACTION_REPORT = 3
+        val ACTION_DELETE = 0
+        val ACTION_SAVE = 1
+        val ACTION_COPY_LINK = 2
+        val ACTION_REPORT = 3
 
-        private val EXTRA_SHARE_BEAN = "shareBean"
-        private val EXTRA_ACTION = "action"
+        val EXTRA_SHARE_BEAN = "shareBean"
+        val EXTRA_ACTION = "action"
 
         /**
          * This uses startActivity, so no result comes back to the caller; startFromFragment is the

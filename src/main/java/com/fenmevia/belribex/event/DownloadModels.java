@@ -278,6 +278,10 @@ public final class DownloadModels {
        
     }
 
+    /** Posted after the user follows someone from a list (feeds, timeline, rank). */
+    public static final class FollowChangedEvent {
+    }
+
     public static final class Config {
        
 

@@ -2,7 +2,7 @@ package com.fenmevia.belribex.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
@@ -15,7 +15,7 @@ import java.util.ArrayList;
 /**
  * The type Filter pager adapter.
  */
-public final class FilterPagerAdapter extends t {
+public final class FilterPagerAdapter extends FragmentStatePagerAdapter {
     /**
      * setFilters copies into this list, so later changes to the caller's list do not show here.
      */

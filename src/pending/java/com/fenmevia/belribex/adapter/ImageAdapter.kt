@@ -14,7 +14,7 @@ import com.belribex.commons.adapter.ViewFinder
  * Grid of single images. The listener is read when a click happens, so it can be set after
  * binding.
  */
-class ImageAdapter(context: Context) : BaseRecyclerAdapter(context) {
+class ImageAdapter(context: Context) : BaseRecyclerAdapter<RecBean>(context) {
     var listener: OnImageClickListener? = null
 
     interface OnImageClickListener {
@@ -25,8 +25,8 @@ class ImageAdapter(context: Context) : BaseRecyclerAdapter(context) {
         return arrayOf(ItemViewType(VIEW_TYPE_IMAGE, R.layout.hw))
     }
 
-    override fun bindItem(i: Int, view: View?, i1: Int, o: Any?) {
-        bindImage(i, view, o as RecBean?)
+    override fun bindItem(i: Int, view: View?, i1: Int, o: RecBean?) {
+        bindImage(i, view, o)
     }
 
     override fun resolveViewType(i: Int): Int {
@@ -41,7 +41,7 @@ class ImageAdapter(context: Context) : BaseRecyclerAdapter(context) {
      * A null item leaves the image and click listener untouched.
      */
     private fun bindImage(position: Int, view: View?, item: RecBean?) {
-        val ivImage = ViewFinder.find<ImageView>(view, R.id.mq)
+        val ivImage = ViewFinder.findOrCacheView<ImageView>(view, R.id.mq)
         if (item != null) {
             ivImage.loadUrlFitCenter(item.image)
             view?.setOnClickListener(View.OnClickListener {

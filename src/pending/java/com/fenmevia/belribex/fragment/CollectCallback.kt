@@ -9,13 +9,13 @@ import java.lang.reflect.Type
 /**
  * Flips the collect flag of the item at position after the server call succeeds.
  */
-class CollectCallback(private val fragment: WorkFeedFragment, private val position: Int, type: Type) : ApiCallback<Any>(type) {
+class CollectCallback(private val fragment: WorkFeedFragment2, private val position: Int, type: Type) : ApiCallback<Any>(type) {
     override fun onSuccess(o: Any) {
         onResult(o as ApiResult<Void>)
     }
 
     private fun onResult(apiResult: ApiResult<Void>) {
-        val list = fragment.workAdapterHolder.value.dataList
+        val list = fragment.mWorkAdapter.value.items
         // The list may have shrunk since the request was sent, so a stale position is skipped.
         if (list.isNotEmpty() && list.size > position) {
             // Called before the toggle. When it returns true, the result toast below is
@@ -27,23 +27,23 @@ class CollectCallback(private val fragment: WorkFeedFragment, private val positi
             } else {
                 work.isCollect = 1
             }
-            fragment.workAdapterHolder.value.replaceItem(work, work)
+            fragment.mWorkAdapter.value.replaceItem(work, work)
             if (!disableCollectTutorial) {
                 if (work.isCollect == 0) {
-                    getToast(fragment).showCancelled(fragment.requireActivity(), apiResult.msg)
+                    fragment.mStickerToast.showCancelled(fragment.requireActivity(), apiResult.msg)
                 } else {
-                    getToast(fragment).showSuccess(fragment.requireActivity(), apiResult.msg)
+                    fragment.mStickerToast.showSuccess(fragment.requireActivity(), apiResult.msg)
                 }
             }
         }
     }
 
-    override fun onError(error: com.lzy.okgo.model.Response?) {
+    override fun onError(error: com.lzy.okgo.model.Response<Any>?) {
         super.onError(error)
         if (error != null) {
             // The server message from the error body is shown only when both the result and its
             // msg are present.
-            val apiResult = error.ʽ() as ApiResult<*>?
+            val apiResult = error.body() as ApiResult<*>?
             if (apiResult != null) {
                 val msg = apiResult.msg
                 if (msg != null) {

@@ -28,8 +28,8 @@ import com.fenmevia.belribex.SearchActivity
 import com.fenmevia.belribex.VipIntroductionActivity
 import com.fenmevia.belribex.WebActivity
 import com.fenmevia.belribex.BelribexApplication
-import com.fenmevia.belribex.adapter.DiscoverCategoryPagerAdapter
-import com.fenmevia.belribex.adapter.RecAdapter
+import com.fenmevia.belribex.adapter.FilterPagerAdapter
+import com.fenmevia.belribex.adapter.ImageAdapter
 import com.fenmevia.belribex.base.LazyLoadFragment
 import com.fenmevia.belribex.edit.cache.EventDispatcher
 import com.fenmevia.belribex.entity.ApiResult
@@ -60,8 +60,8 @@ import java.util.ArrayList
  */
 class DiscoverFragment : LazyLoadFragment(), EventDispatcher.EventListener {
 
-    private val mRecAdapter by lazy { RecAdapter(activity) }
-    private val mDiscoverCategoryPagerAdapter by lazy { DiscoverCategoryPagerAdapter(childFragmentManager) }
+    private val mRecAdapter by lazy { ImageAdapter(activity!!) }
+    private val mDiscoverCategoryPagerAdapter by lazy { FilterPagerAdapter(childFragmentManager) }
     /**
      * This becomes true only in onViewCreated. Until then every load request is held back, because
      * loadDiscoverData and updateAdView read views through getView().
@@ -132,7 +132,7 @@ class DiscoverFragment : LazyLoadFragment(), EventDispatcher.EventListener {
                             AdPosition.AdStatTracker.reportDiscover(
                                 activity,
                                 recBean.disrecId,
-                                AdPosition.getSlot0()
+                                AdPosition.slot0
                             )
                         }
                     }
@@ -229,7 +229,7 @@ class DiscoverFragment : LazyLoadFragment(), EventDispatcher.EventListener {
         val params = appBarLayout.layoutParams as CoordinatorLayout.LayoutParams
         val behavior = AppBarLayout.Behavior()
         behavior.setDragCallback(object : AppBarLayout.Behavior.DragCallback() {
-            override fun canDragAppBar(appBarLayout: AppBarLayout): Boolean {
+            override fun canDrag(appBarLayout: AppBarLayout): Boolean {
                 return true
             }
         })
@@ -419,19 +419,19 @@ class DiscoverFragment : LazyLoadFragment(), EventDispatcher.EventListener {
     }
 
     private fun initRecView(view: View) {
-        mRecAdapter.listener = object : RecAdapter.OnImageClickListener {
+        mRecAdapter.listener = object : ImageAdapter.OnImageClickListener {
             override fun onImageClick(recBean: RecBean) {
                 // By default a click carries no ad position. Ad-flagged items instead carry the
                 // discover position and their disrecId into the router, and the click is reported
                 // with slot 1 (slot 0 is the reveal report).
-                var adStatPosId = AdPosition.getNone()
+                var adStatPosId = AdPosition.none
                 var disrecId: String? = null
 
 
                 if (recBean.isAdStat == 1) {
-                    adStatPosId = AdPosition.getDiscover()
+                    adStatPosId = AdPosition.discover
                     disrecId = recBean.disrecId
-                    AdPosition.AdStatTracker.reportDiscover(activity, recBean.disrecId, AdPosition.getSlot1())
+                    AdPosition.AdStatTracker.reportDiscover(activity, recBean.disrecId, AdPosition.slot1)
                 }
 
 

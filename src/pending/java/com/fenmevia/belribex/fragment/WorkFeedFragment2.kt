@@ -77,8 +77,8 @@ abstract class WorkFeedFragment2 : BaseFragment(), EventDispatcher.EventListener
      * Built on first use with requireActivity(), so it must not be touched before the fragment is
      * attached.
      */
-    protected val mWorkAdapter: Lazy<FeedAdapter2> = lazy { FeedAdapter2(requireActivity()) }
-    private val mStickerToast: FavoriteToast by lazy { FavoriteToast() }
+    val mWorkAdapter: Lazy<FeedAdapter2> = lazy { FeedAdapter2(requireActivity()) }
+    val mStickerToast: FavoriteToast by lazy { FavoriteToast() }
     /**
      * Gates the mobile-data dialog so it appears at most once until a video tap or network change
      * re-arms it.
@@ -336,12 +336,10 @@ abstract class WorkFeedFragment2 : BaseFragment(), EventDispatcher.EventListener
         requireView().findViewById<RecyclerView>(ResourceIds.ViewIds.rvFeed).layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
         val density = resources.displayMetrics.density
         requireView().findViewById<RecyclerView>(ResourceIds.ViewIds.rvFeed).addOnScrollListener(object : ItemExposureScrollListener(requireView().findViewById<RefreshLayout>(ResourceIds.ViewIds.refreshLayout), density) {
-            override val exposureTracker: FeedAdapter2
-                get() = mWorkAdapter
+            override fun getExposureTracker(): FeedAdapter2 = mWorkAdapter.value
 
             // Exposure tracking runs while either the hint is armed or video is allowed.
-            override val isTrackingEnabled: Boolean
-                get() = showNetworkHint || videoAllowed
+            override fun isTrackingEnabled(): Boolean = showNetworkHint || videoAllowed
         })
         requireView().findViewById<RecyclerView>(ResourceIds.ViewIds.rvFeed).addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
@@ -352,7 +350,7 @@ abstract class WorkFeedFragment2 : BaseFragment(), EventDispatcher.EventListener
                 }
             }
         })
-        requireView().findViewById<RecyclerView>(ResourceIds.ViewIds.rvFeed).adapter = mWorkAdapter
+        requireView().findViewById<RecyclerView>(ResourceIds.ViewIds.rvFeed).adapter = mWorkAdapter.value
         RefreshLayoutHelper.setRefreshColors(requireView().findViewById<RefreshLayout>(ResourceIds.ViewIds.refreshLayout))
         // Resets the cursor to page 1 and tid "0", and re-enables load-more, since a short last
         // page turned it off.
@@ -403,20 +401,20 @@ abstract class WorkFeedFragment2 : BaseFragment(), EventDispatcher.EventListener
     final override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode != Activity.RESULT_OK) return
-        if (requestCode == ShareSheetActivity.getShareRequestCode()) {
+        if (requestCode == ShareSheetActivity.REQUEST_CODE) {
             BelribexApplication.thisApp.pendingShare = null
             if (data != null) {
-                val sharebean = data.getParcelableExtra<ShareBean>(ShareSheetActivity.getExtraShareBean())
-                val action = data.getIntExtra(ShareSheetActivity.getExtraAction(), ShareSheetActivity.getActionDelete())
+                val sharebean = data.getParcelableExtra<ShareBean>(ShareSheetActivity.EXTRA_SHARE_BEAN)
+                val action = data.getIntExtra(ShareSheetActivity.EXTRA_ACTION, ShareSheetActivity.ACTION_DELETE)
                 val type = sharebean.type
                 val work = sharebean.workBean
-                if (action == ShareSheetActivity.getActionDelete()) {
+                if (action == ShareSheetActivity.ACTION_DELETE) {
                     saveImageWithPermission(work)
-                } else if (action == ShareSheetActivity.getActionSave()) {
+                } else if (action == ShareSheetActivity.ACTION_SAVE) {
                     copyWorkLink(work, type)
-                } else if (action == ShareSheetActivity.getActionCopyLink()) {
+                } else if (action == ShareSheetActivity.ACTION_COPY_LINK) {
                     deleteWork(work, type)
-                } else if (action == ShareSheetActivity.getActionReport()) {
+                } else if (action == ShareSheetActivity.ACTION_REPORT) {
                     // Report params by share type. Type 4 reports the sid with code 4. Type 1
                     // reports the uid with code 3. Any other type reports the tid with code 1.
                     when (type) {
@@ -466,7 +464,7 @@ abstract class WorkFeedFragment2 : BaseFragment(), EventDispatcher.EventListener
             val permissionDialog = PermissionDialog(requireContext())
             permissionDialog.setCancelable(false)
             permissionDialog.setPermission(deniedPermissions[0])
-                    .setCallback(SettingsCallback())
+                    .setCallback(DefaultActionListener())
                     .show()
         }
     }
@@ -533,14 +531,14 @@ abstract class WorkFeedFragment2 : BaseFragment(), EventDispatcher.EventListener
      * Flag 4 joins the sticker base with sid; 3 and all other flags join the work base with tid.
      */
     private fun copyWorkLink(data: Work, flag: Int) {
-        val workUrl = AppPreferences.getInstance(requireContext()).workShareUrl
-        val stickerUrl = AppPreferences.getInstance(requireContext()).stickerShareUrl
+        val workUrl = AppPreferences.getInstance(requireContext()).let { AppPreferences.getShareWorkUrl() }
+        val stickerUrl = AppPreferences.getShareStickerUrl()
         var workShareUrl = workUrl
         var stickerShareUrl = stickerUrl
         if (workUrl == null || stickerUrl == null) {
-            val configLoader = ConfigLoader.getInstance(requireActivity())
-            if (workUrl == null) workShareUrl = configLoader.shareView.work
-            if (stickerUrl == null) stickerShareUrl = configLoader.shareView.sticker
+            val configLoader = ConfigLoader.loadConfig(requireActivity())
+            if (workUrl == null) workShareUrl = configLoader.shareView?.work
+            if (stickerUrl == null) stickerShareUrl = configLoader.shareView?.sticker
         }
         var link: String
         link = when (flag) {
@@ -656,7 +654,7 @@ abstract class WorkFeedFragment2 : BaseFragment(), EventDispatcher.EventListener
         val likeUrl = buildWorkLikeUrl(tid)
         ApiRequests.newPutRequest(requireContext(), likeUrl)
                 .tag(this)
-                .execute(LikeCallback(ApiResult::class.java))
+                .execute(EmptyJsonCallback(ApiResult::class.java))
     }
 
     private fun unlikeWork(tid: String, position: Int) {
@@ -674,7 +672,7 @@ abstract class WorkFeedFragment2 : BaseFragment(), EventDispatcher.EventListener
         val unlikeUrl = buildWorkUnlikeUrl(tid)
         ApiRequests.newDeleteRequest(requireContext(), unlikeUrl)
                 .tag(this)
-                .execute(UnlikeCallback(ApiResult::class.java))
+                .execute(EmptyJsonCallback(ApiResult::class.java))
     }
 
     /**
@@ -695,7 +693,7 @@ abstract class WorkFeedFragment2 : BaseFragment(), EventDispatcher.EventListener
                             val itemsList = mWorkAdapter.value.mItemsList
                             if (itemsList != null && itemsList.size > i) {
                                 val user = itemsList[i]
-                                user.focus = 1
+                                user.isFocus = 1
                                 itemsList[i] = user
                                 val userCardAdapter = mWorkAdapter.value.mAvatarAdapter
                                 userCardAdapter?.notifyItemChanged(i)
@@ -820,7 +818,7 @@ abstract class WorkFeedFragment2 : BaseFragment(), EventDispatcher.EventListener
                     .tag(this)
                     .isMultipart(false)
                     .params(params)
-                    .execute(CollectStickerCallback(this, position, ApiResult::class.java))
+                    .execute(CollectCallback(this, position, ApiResult::class.java))
             AnalyticsHelper.trackStickerDeleted(requireContext())
         } else {
             params["images"] = toJsonArray(images)
@@ -828,7 +826,7 @@ abstract class WorkFeedFragment2 : BaseFragment(), EventDispatcher.EventListener
                     .tag(this)
                     .isMultipart(true)
                     .params(params)
-                    .execute(CollectStickerCallback(this, position, ApiResult::class.java))
+                    .execute(CollectCallback(this, position, ApiResult::class.java))
             AnalyticsHelper.trackStickerCollected(requireContext())
         }
     }
@@ -1016,7 +1014,7 @@ abstract class WorkFeedFragment2 : BaseFragment(), EventDispatcher.EventListener
             confirmDialog = null
         }
         confirmDialog = ConfirmDialog(requireContext())
-                .setTitle(R.string.d8)
+                .setTitleText(R.string.d8)
                 .setMessage(R.string.d6)
                 .setNegativeButton(R.string.d4, View.OnClickListener { confirmDialog?.dismiss() })
                 .setPositiveButton(R.string.d7, View.OnClickListener {

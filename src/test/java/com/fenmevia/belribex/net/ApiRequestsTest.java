@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -98,7 +99,7 @@ public class ApiRequestsTest {
             @Override
             public void handleResponse(Response<ApiResult<Map<String, Object>>> response) { feed.set(response.body()); }
         }, feed);
-        Map<String, Object> work = feed.get().getDataList().get(0);
+        Map<String, Object> work = ((List<Map<String, Object>>) feed.get().getData().get("workList")).get(0);
         assertEquals(1.0, work.get("isLike"));
         assertEquals("4", work.get("likeCount"));
     }
