@@ -29,7 +29,7 @@ import com.fenmevia.belribex.util.GridArranger
 import com.fenmevia.belribex.util.MarkerTwo
 import com.belribex.commons.adapter.BaseRecyclerAdapter
 import com.belribex.commons.adapter.ItemViewType
-import com.belribex.commons.adapter.ViewHolder
+import com.belribex.commons.adapter.ViewFinder
 import com.belribex.roundedcornerwidget.RoundedImageView
 import java.lang.ref.WeakReference
 
@@ -147,8 +147,8 @@ class HomeAdapter2(mContext: Context) : BaseRecyclerAdapter<ListItem>(mContext) 
             val spacingDp = DensityUtil.dp2px(context, 8.0f)
             val spacing = spacingDp / 6f
             val work = item.workBean
-            val layoutRoot: View = ViewHolder.get(view, R.id.qj)
-            val ivImage = ViewHolder.get(view, R.id.mq) as ImageView
+            val layoutRoot: View = ViewFinder.findOrCacheView<View>(view, R.id.qj)
+            val ivImage = ViewFinder.findOrCacheView<View>(view, R.id.mq) as ImageView
             val oneThirdWidth = screenWidth / 3f
             val layoutHeight = oneThirdWidth + spacing
             var layoutParams: GridLayoutManager.LayoutParams = layoutRoot.layoutParams as GridLayoutManager.LayoutParams
@@ -183,14 +183,14 @@ class HomeAdapter2(mContext: Context) : BaseRecyclerAdapter<ListItem>(mContext) 
             // topItem must be non-null. bottomItem may be null, and then no bottom image is
             // loaded.
             val topWork = topItem!!.workBean
-            val ivImageTop = ViewHolder.get(view, R.id.n1) as ImageView
+            val ivImageTop = ViewFinder.findOrCacheView<View>(view, R.id.n1) as ImageView
             loadUrlFitCenter(ivImageTop, topWork.thumb)
             // Both clicks report the adapter position captured at bind time, with 1 for the top
             // image and 2 for the bottom.
             ivImageTop.setOnClickListener {
                 listener?.onBannerClick(position, 1)
             }
-            val ivImageBottom = ViewHolder.get(view, R.id.mu) as ImageView
+            val ivImageBottom = ViewFinder.findOrCacheView<View>(view, R.id.mu) as ImageView
             if (item.bottomItem != null) {
                 val bottomItem = item.bottomItem
                 val bottomWork = bottomItem!!.workBean
@@ -206,7 +206,7 @@ class HomeAdapter2(mContext: Context) : BaseRecyclerAdapter<ListItem>(mContext) 
             // Same 1080 px example: cell 360 × 368, two 352 px images, the lower one 12 px below
             // the upper.
             val layoutHeight = oneThirdWidth + 2 * spacing
-            val layoutRoot: View = ViewHolder.get(view, R.id.qj)
+            val layoutRoot: View = ViewFinder.findOrCacheView<View>(view, R.id.qj)
             var layoutParams: GridLayoutManager.LayoutParams = layoutRoot.layoutParams as GridLayoutManager.LayoutParams
             layoutParams.width = oneThirdWidth.toInt()
             layoutParams.height = layoutHeight.toInt()
@@ -242,9 +242,9 @@ class HomeAdapter2(mContext: Context) : BaseRecyclerAdapter<ListItem>(mContext) 
             // square.
             val twoThirdWidth = (screenWidth shl 1) / 3f
             val layoutHeight = twoThirdWidth + 2 * spacing
-            val layoutRoot = ViewHolder.get(view, R.id.qj) as FrameLayout
+            val layoutRoot = ViewFinder.findOrCacheView<View>(view, R.id.qj) as FrameLayout
             var layoutParams: GridLayoutManager.LayoutParams = layoutRoot.layoutParams as GridLayoutManager.LayoutParams
-            val ivImage = ViewHolder.get(view, R.id.a8q) as ViewPager
+            val ivImage = ViewFinder.findOrCacheView<View>(view, R.id.a8q) as ViewPager
             layoutParams.width = twoThirdWidth.toInt()
             layoutParams.height = layoutHeight.toInt()
             layoutRoot.layoutParams = layoutParams
@@ -362,7 +362,7 @@ class HomeAdapter2(mContext: Context) : BaseRecyclerAdapter<ListItem>(mContext) 
         // Read before layoutItems adds to items. The notified range then starts takePendingSpan()
         // positions before this old size.
         val len = items.size
-        val count = sectionHelper.layoutItems(items, list as MutableList<ListItem>?)
+        val count = sectionHelper.layoutItems(items, list as MutableList<WorkParcelItem>?)
         val from = len - sectionHelper.takePendingSpan()
         // A null list sends no notification.
         if (list != null) {
@@ -418,7 +418,7 @@ class HomeAdapter2(mContext: Context) : BaseRecyclerAdapter<ListItem>(mContext) 
      */
     private class LoopHandler(da: HomeAdapter2) : Handler() {
         val delayMillis: Int = 5000
-        var owner: WeakReference<HomeAdapter2>
+        var owner: WeakReference<HomeAdapter2> = WeakReference(da)
 
         private val loopRunnable = object : Runnable {
             override fun run() {
@@ -434,10 +434,10 @@ class HomeAdapter2(mContext: Context) : BaseRecyclerAdapter<ListItem>(mContext) 
                         while (i < leng) {
                             if (plays.containsKey(i)) {
                                 val itemView = manger.findViewByPosition(i)
-                                val pager = itemView.findViewById<ViewPager>(R.id.a8q)
+                                val pager = itemView!!.findViewById<ViewPager>(R.id.a8q)
                                 val adapter = pager.adapter
                                 val pos = pager.currentItem
-                                if (pos < adapter.count) {
+                                if (pos < adapter!!.count) {
                                     pager.currentItem = pos + 1
                                 }
                             }

@@ -16,7 +16,7 @@ import com.fenmevia.belribex.DiscoverCategoryDetailActivity
 import com.fenmevia.belribex.MainActivity
 import com.fenmevia.belribex.R
 import com.fenmevia.belribex.BelribexApplication
-import com.fenmevia.belribex.adapter.DiscoverCategoryAdapter
+import com.fenmevia.belribex.adapter.HomeAdapter2
 import com.fenmevia.belribex.base.LayoutFragment
 import com.fenmevia.belribex.base.LoadingView2
 import com.fenmevia.belribex.entity.ApiResult
@@ -26,7 +26,7 @@ import com.fenmevia.belribex.entity.DoubleItem
 import com.fenmevia.belribex.entity.ListItem
 import com.fenmevia.belribex.entity.WorkBean
 import com.fenmevia.belribex.entity.WorkParcelItem
-import com.fenmevia.belribex.event.MessageEvents
+import com.fenmevia.belribex.event.DownloadModels
 import com.fenmevia.belribex.net.ApiCallback
 import com.fenmevia.belribex.util.ApiRequests
 import com.fenmevia.belribex.util.DensityUtil
@@ -45,14 +45,14 @@ class DiscoverCategoryFragment : LayoutFragment() {
     private var currentPage = 1
     private var viewCache: HashMap<Int, View?>? = null
 
-    private val mCategoryAdapter: DiscoverCategoryAdapter by lazy {
-        DiscoverCategoryAdapter(activity)
+    val mCategoryAdapter: HomeAdapter2 by lazy {
+        HomeAdapter2(requireActivity())
     }
 
     override fun getLayoutId() = R.layout.e_
 
-    override fun onResume2() {
-        super.onResume2()
+    override fun onResume() {
+        super.onResume()
         // Autoplay runs only while the page is visible. The visibility hint handles the other
         // transitions.
         if (userVisible && activity != null) {
@@ -62,8 +62,8 @@ class DiscoverCategoryFragment : LayoutFragment() {
         refresh()
     }
 
-    override fun onPause2() {
-        super.onPause2()
+    override fun onPause() {
+        super.onPause()
 
         if (activity != null) {
             mCategoryAdapter.stopAutoPlay()
@@ -91,7 +91,7 @@ class DiscoverCategoryFragment : LayoutFragment() {
     }
 
     override fun onViewClick(view: View) {
-        mCategoryAdapter.listener = object : DiscoverCategoryAdapter.OnItemClickListener {
+        mCategoryAdapter.listener = object : HomeAdapter2.OnItemClickListener {
             // Unlike onBannerClick, the position is passed on unchanged as the index into the
             // flattened works.
             override fun onItemClick(position: Int) {
@@ -182,9 +182,9 @@ class DiscoverCategoryFragment : LayoutFragment() {
         // lookup.
         mCategoryAdapter.layoutManager = manager
 
-        findCachedView<RecyclerView>(R.id.rvFeed).layoutManager = manager
-        findCachedView<RecyclerView>(R.id.rvFeed).adapter = mCategoryAdapter
-        findCachedView<RecyclerView>(R.id.rvFeed).addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        findCachedViewOrNull<RecyclerView>(R.id.rvFeed)!!.layoutManager = manager
+        findCachedViewOrNull<RecyclerView>(R.id.rvFeed)!!.adapter = mCategoryAdapter
+        findCachedViewOrNull<RecyclerView>(R.id.rvFeed)!!.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             // -1 means no scroll state has been seen yet, and the reset runnable sets it back to
             // -1.
             private var scrollState = -1
@@ -193,11 +193,11 @@ class DiscoverCategoryFragment : LayoutFragment() {
                 // 状态重置
                 scrollState = -1
                 if (findCachedViewOrNull<RecyclerView>(R.id.rvFeed) != null)
-                    findCachedView<RecyclerView>(R.id.rvFeed).dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, 0f, 0f, 0))
+                    findCachedViewOrNull<RecyclerView>(R.id.rvFeed)!!.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, 0f, 0f, 0))
             }
 
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                val refreshLayout = findCachedView<RefreshLayout>(R.id.refreshLayout)
+                val refreshLayout = findCachedViewOrNull<RefreshLayout>(R.id.refreshLayout)!!
                 // Pull-to-refresh is enabled only while the list cannot scroll further up, that
                 // is, while it is at the top.
                 refreshLayout.setEnabled(!recyclerView.canScrollVertically(-1))
@@ -218,20 +218,20 @@ class DiscoverCategoryFragment : LayoutFragment() {
             }
         })
 
-        findCachedView<RecyclerView>(R.id.rvFeed).setPadding(0, DensityUtil.dip2px(BelribexApplication.thisApp, 11f), 0, DensityUtil.dip2px(BelribexApplication.thisApp, 20f))
+        findCachedViewOrNull<RecyclerView>(R.id.rvFeed)!!.setPadding(0, DensityUtil.dip2px(BelribexApplication.thisApp, 11f), 0, DensityUtil.dip2px(BelribexApplication.thisApp, 20f))
 
         //下拉控件
-        findCachedView<RefreshLayout>(R.id.refreshLayout).setPadding(0, 0, 0, DensityUtil.dip2px(BelribexApplication.thisApp, 45f))
+        findCachedViewOrNull<RefreshLayout>(R.id.refreshLayout)!!.setPadding(0, 0, 0, DensityUtil.dip2px(BelribexApplication.thisApp, 45f))
 
-        RefreshLayoutHelper.setRefreshColors(findCachedView<RefreshLayout>(R.id.refreshLayout))
-        findCachedView<RefreshLayout>(R.id.refreshLayout).setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
+        RefreshLayoutHelper.setRefreshColors(findCachedViewOrNull<RefreshLayout>(R.id.refreshLayout)!!)
+        findCachedViewOrNull<RefreshLayout>(R.id.refreshLayout)!!.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
                 loadCategoryItems(true)
             }
         })
 
         //加载控件
-        findCachedView<RefreshLayout>(R.id.refreshLayout).setOnLoadMoreListener(object : RefreshLayout.OnLoadMoreListener {
+        findCachedViewOrNull<RefreshLayout>(R.id.refreshLayout)!!.setOnLoadMoreListener(object : RefreshLayout.OnLoadMoreListener {
             override fun onLoadMore() {
                 loadCategoryItems(false)
             }
@@ -244,7 +244,7 @@ class DiscoverCategoryFragment : LayoutFragment() {
      */
     private fun addLayoutListener() {
         try {
-            val view = findCachedView<RecyclerView>(R.id.rvFeed)
+            val view = findCachedViewOrNull<RecyclerView>(R.id.rvFeed)!!
             view.viewTreeObserver.addOnGlobalLayoutListener(LayoutListener(view, this))
         } catch (e: Exception) {
             e.printStackTrace()
@@ -278,7 +278,7 @@ class DiscoverCategoryFragment : LayoutFragment() {
 
     override fun onOrderStart() {
         if (findCachedViewOrNull<RefreshLayout>(R.id.refreshLayout) != null) {
-            findCachedView<RefreshLayout>(R.id.refreshLayout).isRefreshing = true
+            findCachedViewOrNull<RefreshLayout>(R.id.refreshLayout)!!.isRefreshing = true
 
             loadCategoryItems(true)
 
@@ -309,14 +309,14 @@ class DiscoverCategoryFragment : LayoutFragment() {
         super.onActivityResult(requestCode, resultCode, data)
         // Results with request code 200 bring back the page the detail screen reached and the
         // position to scroll to.
-        if (isFragmentActive() && resultCode == Activity.RESULT_OK && requestCode == 200 && data != null) {
+        if (isAdded && resultCode == Activity.RESULT_OK && requestCode == 200 && data != null) {
             // The next load-more continues from that page. If the extra is missing, the current
             // page is kept.
             currentPage = data.getIntExtra("currentPage", currentPage)
             val selectPosition = data.getIntExtra("selectPosition", 0)
             // The scroll runs 200 ms later, after the list has had time to update.
             Handler().postDelayed({
-                val view = findCachedView<RecyclerView>(R.id.rvFeed)
+                val view = findCachedViewOrNull<RecyclerView>(R.id.rvFeed)!!
                 val layoutManager = view.layoutManager as GridLayoutManager
                 layoutManager.scrollToPositionWithOffset(selectPosition, 0)
             }, 200)
@@ -344,23 +344,23 @@ class DiscoverCategoryFragment : LayoutFragment() {
                 .tag(this as Any)
                 .params(params as Map<String, Any>)
                 .execute(object : ApiCallback<ApiResult<WorkBean>>(ApiResult::class.java, this as LoadingView2) {
-                    override fun onStart(request: com.lzy.okgo.request.base.Request?) {}
+                    override fun onStart(request: com.lzy.okgo.request.base.Request<ApiResult<WorkBean>, out com.lzy.okgo.request.base.Request<*, *>>?) {}
 
                     // Shows an error toast unless the activity is gone or finishing.
-                    override fun onError(e: com.lzy.okgo.model.Response?) {
+                    override fun onError(e: com.lzy.okgo.model.Response<ApiResult<WorkBean>>?) {
                         super.onError(e)
                         val act = activity
                         if (act == null || act.isFinishing) return
                         ToastHelper.showStatusToast(act)
                     }
 
-                    override fun ʻ() {
-                        super.ʻ()
+                    override fun onFinish() {
+                        super.onFinish()
                         // Clears both the refreshing and the loading indicator, whichever one
                         // started this request.
                         if (findCachedViewOrNull<RefreshLayout>(R.id.refreshLayout) != null) {
-                            findCachedView<RefreshLayout>(R.id.refreshLayout).isRefreshing = false
-                            findCachedView<RefreshLayout>(R.id.refreshLayout).setLoading(false)
+                            findCachedViewOrNull<RefreshLayout>(R.id.refreshLayout)!!.isRefreshing = false
+                            findCachedViewOrNull<RefreshLayout>(R.id.refreshLayout)!!.setLoading(false)
                         }
                     }
 
@@ -380,7 +380,7 @@ class DiscoverCategoryFragment : LayoutFragment() {
                         // The list is cleared only once a refresh has returned data, so a failed
                         // refresh keeps the items on screen.
                         if (refresh) {
-                            mCategoryAdapter.clear2(true)
+                            mCategoryAdapter.clear(true)
                             mCategoryAdapter.sectionHelper.reset()
                         }
 
@@ -414,13 +414,12 @@ class DiscoverCategoryFragment : LayoutFragment() {
         return view as T?
     }
 
-    private fun <T : View> findCachedView(id: Int): T = findCachedViewOrNull<T>(id)!!
 
     private class LayoutListener(private val rv: RecyclerView, private val fragment: com.fenmevia.belribex.fragment.DiscoverCategoryFragment) : ViewTreeObserver.OnGlobalLayoutListener {
         override fun onGlobalLayout() {
             // Waits until a layout pass has produced a first child. The listener is then removed
             // so the tab is handled only once.
-            if (rv.layoutManager == null || rv.layoutManager.ʼ(0) == null)
+            if (rv.layoutManager == null || rv.layoutManager!!.findViewByPosition(0) == null)
                 return
 
             rv.viewTreeObserver.removeOnGlobalLayoutListener(this)
@@ -431,12 +430,12 @@ class DiscoverCategoryFragment : LayoutFragment() {
     private class CategoryCallback : MarkerTwo
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onMessageEvent(event: MessageEvents.ItemsWrapper) {
-        if (isFragmentActive()) {
+    fun onMessageEvent(event: DownloadModels.ItemsWrapper) {
+        if (isAdded) {
             val items = event.items
             if (items == null || items.isEmpty()) return
             if (event.selectAll) {
-                mCategoryAdapter.clear2(true)
+                mCategoryAdapter.clear(true)
                 mCategoryAdapter.sectionHelper.reset()
             }
             val newItems = ArrayList<ListItem>()
@@ -449,8 +448,8 @@ class DiscoverCategoryFragment : LayoutFragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onMessageEvent(event: MessageEvents.ItemHolder) {
-        if (isFragmentActive()) {
+    fun onMessageEvent(event: DownloadModels.ItemHolder) {
+        if (isAdded) {
             val temp = event.item ?: return
             for (item in mCategoryAdapter.items) {
                 if (item is WorkParcelItem) {

@@ -44,11 +44,11 @@ import com.fenmevia.belribex.util.DateHelper
 import com.fenmevia.belribex.util.DensityUtil
 import com.fenmevia.belribex.util.FrameAnimationHelper
 import com.fenmevia.belribex.util.GridSpacingDecoration
-import com.fenmevia.belribex.util.PreferencesUtil
+import com.fenmevia.belribex.util.AppPreferences
 import com.fenmevia.belribex.util.StatusBarHelper
 import com.fenmevia.belribex.util.VipManager
 import com.fenmevia.belribex.widget.BottomOffsetBehavior
-import com.belribex.commons.ui.TransitionUtil
+import com.belribex.commons.base.BaseActivity as TransitionUtil
 import com.belribex.commons.util.DrawableBuilder
 
 import java.util.ArrayList
@@ -76,17 +76,17 @@ class DiscoverFragment : LazyLoadFragment(), EventDispatcher.EventListener {
     var pendingLoad = false
 
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater!!.inflate(R.layout.en, container, false)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.en, container, false)
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        StatusBarHelper.makeStatusBarTranslucent(getView())
+        StatusBarHelper.makeStatusBarTranslucent(requireActivity())
 
         // The view setup lives in onViewClick. It relies on getView() being non-null, which holds
         // here because onCreateView has already returned.
-        onViewClick(view!!)
+        onViewClick(view)
         EventDispatcher.addListener(this)
         // This must be set before pendingLoad is checked, so the deferred request below actually
         // runs.
@@ -103,8 +103,8 @@ class DiscoverFragment : LazyLoadFragment(), EventDispatcher.EventListener {
     }
 
 
-    override fun onResume2() {
-        super.onResume2()
+    override fun onResume() {
+        super.onResume()
         refresh()
     }
 
@@ -130,8 +130,8 @@ class DiscoverFragment : LazyLoadFragment(), EventDispatcher.EventListener {
                     for (recBean in currentRecList) {
                         if (recBean.isAdStat == 1) {
                             AdPosition.AdStatTracker.reportDiscover(
-                                activity,
-                                recBean.disrecId,
+                                requireActivity(),
+                                recBean.disrecId ?: "",
                                 AdPosition.slot0
                             )
                         }
@@ -160,7 +160,7 @@ class DiscoverFragment : LazyLoadFragment(), EventDispatcher.EventListener {
      * to drop the animation.
      */
     fun updateAdView() {
-        val today = DateHelper.isFirstVisitToday(context, "DISCOVER")
+        val today = DateHelper.isFirstVisitToday(requireContext(), "DISCOVER")
         if (today) {
             val ivAd = getView()?.findViewById<ImageView>(ResourceIds.ViewIds.iv_ad)
             if (ivAd != null) {
@@ -204,8 +204,8 @@ class DiscoverFragment : LazyLoadFragment(), EventDispatcher.EventListener {
     override fun onViewClick(view: View) {
         DrawableBuilder.create()
             .gradient(
-                GradientDrawable.Orientation.LEFT_RIGHT, ContextCompat.getColor(activity,
-                    R.color.bl), ContextCompat.getColor(activity, R.color.bm))
+                GradientDrawable.Orientation.LEFT_RIGHT, ContextCompat.getColor(requireActivity(),
+                    R.color.bl), ContextCompat.getColor(requireActivity(), R.color.bm))
             .into(getView()!!.findViewById<View>(ResourceIds.ViewIds.vSearchBg))
         DrawableBuilder.create()
             .cornerRadius(BelribexApplication.thisApp, 50f)
@@ -216,7 +216,7 @@ class DiscoverFragment : LazyLoadFragment(), EventDispatcher.EventListener {
         getView()!!.findViewById<TextView>(ResourceIds.ViewIds.tvSearch).setOnClickListener {
             with(activity) {
                 startActivity(Intent(this, SearchActivity::class.java))
-                TransitionUtil.overrideTransition(this, true)
+                TransitionUtil.pushVertical(this, true)
             }
         }
 
@@ -260,17 +260,17 @@ class DiscoverFragment : LazyLoadFragment(), EventDispatcher.EventListener {
         getView()!!.findViewById<ImageView>(ResourceIds.ViewIds.iv_vip).setOnClickListener {
             v: View ->
             if (VipManager.checkVip(context)) {
-                val s = PreferencesUtil.getInstance(context).vipCenterUrl
+                val s = AppPreferences.getInstance(requireContext()).let { AppPreferences.getVipCenterUrl() }
 
                 if (!TextUtils.isEmpty(s)) {
                     WebActivity.start(activity, s)
                 }
             } else {
-                VipIntroductionActivity.start(activity, "从发现页右上角入口")
+                VipIntroductionActivity.start(requireActivity(), "从发现页右上角入口")
             }
         }
         getView()!!.findViewById<View>(ResourceIds.ViewIds.cl_layout).setOnClickListener {
-            v: View -> VipIntroductionActivity.start(activity, "从发现页底部button")
+            v: View -> VipIntroductionActivity.start(requireActivity(), "从发现页底部button")
         }
 
         val ivClose = getView()!!.findViewById<ImageView>(ResourceIds.ViewIds.iv_close)
@@ -278,7 +278,7 @@ class DiscoverFragment : LazyLoadFragment(), EventDispatcher.EventListener {
             ivClose.setOnClickListener {
                 // Recording the visit before updateAdView is what hides the promo for the rest of
                 // the day.
-                DateHelper.recordVisit(context, "DISCOVER")
+                DateHelper.recordVisit(requireContext(), "DISCOVER")
                 updateAdView()
             }
         }
@@ -304,7 +304,7 @@ class DiscoverFragment : LazyLoadFragment(), EventDispatcher.EventListener {
                     if (result != null) {
                         // The tabs and pager are rebuilt only when the response carries banner
                         // details. If only rec is present, just the strip is updated.
-                        val bannerTemp = result.banner.bannerDetail
+                        val bannerTemp = result.banner?.bannerDetail
                         if (bannerTemp != null) {
                             val bannerList: ArrayList<BannerListItem> = ArrayList<BannerListItem>()
                             for (i in bannerTemp.indices) {
@@ -410,7 +410,7 @@ class DiscoverFragment : LazyLoadFragment(), EventDispatcher.EventListener {
                 }
 
                 // This is left empty, so a failed request changes nothing on screen.
-                override fun onError(error: com.lzy.okgo.request.base.Request) {
+                override fun onError(error: com.lzy.okgo.model.Response<ApiResult<DiscoverResult>>?) {
 
                 }
 
@@ -431,14 +431,14 @@ class DiscoverFragment : LazyLoadFragment(), EventDispatcher.EventListener {
                 if (recBean.isAdStat == 1) {
                     adStatPosId = AdPosition.discover
                     disrecId = recBean.disrecId
-                    AdPosition.AdStatTracker.reportDiscover(activity, recBean.disrecId, AdPosition.slot1)
+                    AdPosition.AdStatTracker.reportDiscover(requireActivity(), recBean.disrecId ?: "", AdPosition.slot1)
                 }
 
 
                 // This exact link opens the VIP introduction directly instead of going through
                 // RouterActivity.
                 if ("belribex://user/vip" == recBean.jumpContent) {
-                    VipIntroductionActivity.start(activity, "成为VIP-banner入口")
+                    VipIntroductionActivity.start(requireActivity(), "成为VIP-banner入口")
                 } else {
                     RouterActivity.launch(activity, recBean.jumpContent, adStatPosId, disrecId)
                 }
@@ -504,12 +504,12 @@ class DiscoverFragment : LazyLoadFragment(), EventDispatcher.EventListener {
                 val fragment = fragments.get(i) as com.fenmevia.belribex.fragment.DiscoverCategoryFragment?
                 fragment?.let {
                     if (isVisible) {
-                        if (it.isLayoutReady && it.getActivity() != null) {
-                            it.mAdapter.startAutoPlay()
+                        if (it.view != null && it.getActivity() != null) {
+                            it.mCategoryAdapter.startAutoPlay()
                         }
                     } else {
                         if (it.getActivity() != null) {
-                            it.mAdapter.stopAutoPlay()
+                            it.mCategoryAdapter.stopAutoPlay()
                         }
                     }
                 }
@@ -540,7 +540,7 @@ class DiscoverFragment : LazyLoadFragment(), EventDispatcher.EventListener {
                     "0" -> {
                         // Recording the visit first means the updateAdView that follows hides the
                         // promo.
-                        DateHelper.recordVisit(context, "DISCOVER")
+                        DateHelper.recordVisit(requireContext(), "DISCOVER")
                         if (isPageReady) {
                             loadDiscoverData()
                             updateAdView()
