@@ -29,7 +29,7 @@ import com.fenmevia.belribex.util.StatusBarHelper
 import com.fenmevia.belribex.util.ToolbarHelper
 import com.fenmevia.belribex.pins.widget.RoundImageView
 import com.fenmevia.belribex.widget.SpaceItemDecoration
-import com.belribex.commons.anim.TransitionUtils
+import com.belribex.commons.base.BaseActivity as TransitionUtils
 import com.belribex.commons.refresh.RefreshLayout
 import com.belribex.commons.util.DrawableBuilder
 import java.util.Date
@@ -71,7 +71,7 @@ class ChallengeActivity : BaseActivity() {
     override fun initView() {
         DrawableBuilder.create()
                 .gradient(GradientDrawable.Orientation.LEFT_RIGHT, ContextCompat.getColor(this, R.color.bl), ContextCompat.getColor(this, R.color.bm))
-                .radius(this@ChallengeActivity, 21.5f)
+                .cornerRadius(this@ChallengeActivity, 21.5f)
                 .into(findCachedView(ViewIds.tvJoin) as TextView)
 
         ToolbarHelper.setTitle(findCachedView(ViewIds.layoutToolBar)!!, getString(R.string.bj))

@@ -26,7 +26,7 @@ import com.fenmevia.belribex.widget.ToastHelper
 import com.umeng.socialize.UMShareAPI
 import com.umeng.socialize.UMShareListener
 import com.umeng.socialize.bean.SHARE_MEDIA
-import com.belribex.commons.base.ActivityTransition
+import com.belribex.commons.base.BaseActivity as ActivityTransition
 import com.belribex.commons.base.PermissionHelper
 import kotlinx.android.synthetic.main.am.*
 

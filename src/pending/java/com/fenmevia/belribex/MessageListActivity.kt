@@ -6,8 +6,8 @@ import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 import android.widget.ImageView
-import com.a.a.i.e
-import com.a.a.j.a.d
+import com.lzy.okgo.model.Response as e
+import com.lzy.okgo.request.base.Request as d
 import com.fenmevia.belribex.adapter.NoticeAdapter
 import com.fenmevia.belribex.base.BaseActivity
 import com.fenmevia.belribex.entity.ApiResult
@@ -54,9 +54,9 @@ abstract class MessageListActivity : BaseActivity(){
         })
         noticeList = ArrayList()
         mNoticeAdapter = NoticeAdapter(this, getItemLayout())
-        mNoticeAdapter.listener = object : NoticeAdapter.ItemListener{
-            override fun onImageClick(data: Notice) {
-                val contentId = data.contentId
+        mNoticeAdapter.setListener(object : NoticeAdapter.ItemListener{
+            override fun onImageClick(data: Notice?) {
+                val contentId = data!!.contentId
                 var enterFrom = 0
                 if (data.contentType == "2") {
                     enterFrom = WorkLikeFragment.dismissLoadingDialog()
@@ -66,8 +66,8 @@ abstract class MessageListActivity : BaseActivity(){
                 SingleWorkActivity.start(this@MessageListActivity, contentId, enterFrom)
             }
 
-            override fun onContentClick(data: Notice) {
-                val contentId = data.contentId
+            override fun onContentClick(data: Notice?) {
+                val contentId = data!!.contentId
                 val contentType = data.contentType
                 var enterFrom = 0
                 if (data.subjectType == "2") {
@@ -86,7 +86,7 @@ abstract class MessageListActivity : BaseActivity(){
                 requestFollow(uid, position)
             }
 
-        }
+        })
         recyclerView.itemAnimator = null
         recyclerView.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         recyclerView.adapter = mNoticeAdapter
@@ -107,7 +107,7 @@ abstract class MessageListActivity : BaseActivity(){
     }
 
     private fun clearUnreadCountForType() {
-        val userInfo = UserSession.getInstance().getUserInfo(this)
+        val userInfo = UserSession.getUserInfo(this)
         if (userInfo != null) {
             when (getNoticeType()) {
                 0
@@ -121,7 +121,7 @@ abstract class MessageListActivity : BaseActivity(){
                 4
                 -> userInfo.mention = 0
             }
-            UserSession.getInstance().saveUserInfo(this, userInfo)
+            UserSession.saveUserInfo(this, userInfo)
             EventBus.getDefault().post(DownloadModels.Config())
         }
 
@@ -162,10 +162,10 @@ abstract class MessageListActivity : BaseActivity(){
                         refreshLayout.setLoadMoreEnabled(true)
                     }
 
-                    override fun onBefore(request: d?) {
+                    override fun onBefore(request: d<ApiResult<Notice>, out d<*, *>>?) {
                     }
 
-                    override fun onError(call: e?) {
+                    override fun onError(call: e<ApiResult<Notice>>?) {
                         super.onError(call)
                     }
 

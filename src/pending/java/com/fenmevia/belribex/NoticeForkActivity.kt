@@ -10,7 +10,7 @@ import com.belribex.commons.base.BaseActivity
 class NoticeForkActivity : MessageListActivity() {
     companion object
 
-    override fun getItemLayout(): Int = NoticeAdapter.getFollowType()
+    override fun getItemLayout(): Int = NoticeAdapter.followType
 
     override fun onVipValidated(): String {
         return getString(R.string.e6)

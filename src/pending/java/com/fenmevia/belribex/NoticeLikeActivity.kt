@@ -10,7 +10,7 @@ import com.belribex.commons.base.BaseActivity
 class NoticeLikeActivity : MessageListActivity() {
     companion object
 
-    override fun getItemLayout(): Int = NoticeAdapter.getLikeType()
+    override fun getItemLayout(): Int = NoticeAdapter.likeType
 
     override fun onVipValidated(): String {
         return getString(R.string.f6)

@@ -10,7 +10,7 @@ import com.belribex.commons.base.BaseActivity
 class NoticeMentionActivity : MessageListActivity() {
     companion object
 
-    override fun getItemLayout(): Int = NoticeAdapter.getAtType()
+    override fun getItemLayout(): Int = NoticeAdapter.atType
 
     override fun onVipValidated(): String {
         return getString(R.string.b3)

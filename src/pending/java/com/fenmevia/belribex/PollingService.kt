@@ -47,7 +47,7 @@ class PollingService : Service() {
         override fun run() {
             super.run()
             // Login is checked on every run, so logging out ends polling at the next start.
-            if (UserSession.getInstance().isLoggedIn(applicationContext)) {
+            if (UserSession.isLoggedIn(applicationContext)) {
                 poll()
             } else {
                 // Not logged in: stop the scheduled polling
@@ -67,11 +67,11 @@ class PollingService : Service() {
                         handleResult(o)
                     }
 
-                    override fun onBefore(request: Request) {
+                    override fun onBefore(request: Request<ApiResult<PollingResult>, out Request<*, *>>?) {
 
                     }
 
-                    override fun onError(response: Response) {
+                    override fun onError(response: Response<ApiResult<PollingResult>>?) {
                     }
 
                     private fun handleResult(result: ApiResult<PollingResult>) {
@@ -85,7 +85,7 @@ class PollingService : Service() {
                                 rec,
                                 java.lang.Long.parseLong(pollingResult.nowTs)
                             )
-                            UserSession.getInstance().saveUserInfo(rec, pollingResult)
+                            UserSession.saveUserInfo(rec, pollingResult)
                             EventBus.getDefault().post(DownloadModels.Config())
                         }
                     }

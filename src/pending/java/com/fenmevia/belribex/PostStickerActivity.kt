@@ -39,7 +39,7 @@ import com.fenmevia.belribex.util.PostUploader
 import com.fenmevia.belribex.util.StatusBarHelper
 import com.fenmevia.belribex.widget.GridSpacingItemDecoration
 import com.belribex.commons.adapter.BaseRecyclerAdapter
-import com.belribex.commons.anim.ActivityAnim
+import com.belribex.commons.base.BaseActivity as ActivityAnim
 import com.belribex.commons.util.DrawableBuilder
 import kotlinx.android.synthetic.main.b3.*
 import me.relex.circleindicator.CircleIndicator

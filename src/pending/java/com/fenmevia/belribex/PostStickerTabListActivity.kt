@@ -14,14 +14,14 @@ import android.widget.TextView
 import com.google.android.flexbox.FlexboxLayoutManager
 import com.fenmevia.belribex.adapter.PostStickerTagChildAdapter
 import com.fenmevia.belribex.adapter.StickerTribeTagSuperAdapter
-import com.fenmevia.belribex.base.ActivityTransition
+import com.belribex.commons.base.BaseActivity as ActivityTransition
 import com.fenmevia.belribex.base.BaseActivity
 import com.fenmevia.belribex.entity.LabelListBean
 import com.fenmevia.belribex.entity.StickerTagList
 import com.fenmevia.belribex.util.StatusBarHelper
 import com.fenmevia.belribex.util.BelribexApi
 import com.belribex.commons.adapter.BaseRecyclerAdapter
-import com.belribex.commons.anim.ActivityAnim
+import com.belribex.commons.base.BaseActivity as ActivityAnim
 import com.belribex.commons.util.DrawableBuilder
 
 /**
@@ -64,7 +64,7 @@ class PostStickerTabListActivity : BaseActivity() {
             intent.putParcelableArrayListExtra("list", list)
             // The caller must match request code 1001 in onActivityResult to read the chosen tags.
             activity.startActivityForResult(intent, 1001)
-            ActivityTransition.slideHorizontal(activity, true)
+            ActivityTransition.pushHorizontal(activity, true)
         }
     }
 

@@ -8,7 +8,7 @@ import com.fenmevia.belribex.base.BaseActivity
 import com.fenmevia.belribex.fragment.RankFragment
 import com.fenmevia.belribex.util.StatusBarHelper
 import com.fenmevia.belribex.util.ToolbarHelper
-import com.belribex.commons.anim.ActivityAnim
+import com.belribex.commons.base.BaseActivity as ActivityAnim
 
 /**
  * Toolbar with a back button, hosting RankFragment.

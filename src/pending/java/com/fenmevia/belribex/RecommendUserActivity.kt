@@ -20,7 +20,7 @@ import com.fenmevia.belribex.net.ApiCallback
 import com.fenmevia.belribex.util.ApiRequests
 import com.fenmevia.belribex.util.StatusBarHelper
 import com.fenmevia.belribex.util.ToolbarHelper
-import com.belribex.commons.anim.TransitionHelper
+import com.belribex.commons.base.BaseActivity as TransitionHelper
 import com.belribex.commons.util.DrawableBuilder
 import kotlinx.android.synthetic.main.b8.*
 import org.greenrobot.eventbus.EventBus

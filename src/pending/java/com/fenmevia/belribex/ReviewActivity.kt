@@ -25,7 +25,7 @@ import com.fenmevia.belribex.util.ToolbarHelper
 import com.fenmevia.belribex.widget.SpaceItemDecoration
 import com.belribex.commons.adapter.BaseRecyclerAdapter
 import com.belribex.commons.refresh.RefreshLayout
-import com.belribex.commons.util.ActivityAnimUtil
+import com.belribex.commons.base.BaseActivity as ActivityAnimUtil
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode

@@ -11,7 +11,7 @@ import com.fenmevia.belribex.fragment.ChallengeResultFragment
 import com.fenmevia.belribex.fragment.TopicWorkFragment
 import com.fenmevia.belribex.util.StatusBarHelper
 import com.fenmevia.belribex.util.ToolbarHelper
-import com.belribex.commons.util.ActivityAnimUtil
+import com.belribex.commons.base.BaseActivity as ActivityAnimUtil
 
 /**
  * 查看参赛的作品

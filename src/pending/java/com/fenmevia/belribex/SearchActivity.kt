@@ -34,7 +34,7 @@ import com.fenmevia.belribex.util.ApiRequests
 import com.fenmevia.belribex.util.StatusBarHelper
 import com.fenmevia.belribex.widget.ToastHelper
 import com.belribex.commons.adapter.BaseRecyclerAdapter
-import com.belribex.commons.anim.TransitionHelper
+import com.belribex.commons.base.BaseActivity as TransitionHelper
 import com.belribex.commons.util.DrawableBuilder
 import kotlinx.android.synthetic.main.bd.*
 
@@ -96,16 +96,16 @@ class SearchActivity : BaseActivity() {
         StatusBarHelper.setStatusBarColor2(this, ContextCompat.getColor(this, R.color.e6))
         StatusBarHelper.setDarkStatusBarMode(this)
 
-        DrawableBuilder.create().radius(this, 16.75f)
-                .color("#f2f4f7")
+        DrawableBuilder.create().cornerRadius(this, 16.75f)
+                .solidColor("#f2f4f7")
                 .into(viewEditBg)
 
         initData()
     }
 
     override fun initView() {
-        DrawableBuilder.create().radius(this, 16.75f)
-                .color("#f2f4f7")
+        DrawableBuilder.create().cornerRadius(this, 16.75f)
+                .solidColor("#f2f4f7")
                 .into(viewEditBg)
     }
 
@@ -230,7 +230,7 @@ class SearchActivity : BaseActivity() {
                     // text does not trigger another link-word request; it is re-attached before
                     // searching.
                     edtSearch.removeTextChangedListener(textWatcher)
-                    edtSearch.setText(item)
+                    edtSearch.setText(item as String)
                     // Puts the cursor after the inserted text.
                     edtSearch.setSelection(edtSearch.length())
                     edtSearch.addTextChangedListener(textWatcher)
@@ -270,7 +270,7 @@ class SearchActivity : BaseActivity() {
                 .tag(this)
                 .execute(object : ApiCallback<ApiResult<QuickSearchBean>>(ApiResult::class.java, this@SearchActivity) {
                     // Errors are ignored; the last suggestions stay as they were.
-                    override fun onError(e: com.lzy.okgo.request.base.Request?) {
+                    override fun onError(e: com.lzy.okgo.model.Response<ApiResult<QuickSearchBean>>?) {
                     }
 
 
@@ -279,7 +279,7 @@ class SearchActivity : BaseActivity() {
                         // A null or empty result leaves the previous list and its visibility
                         // unchanged.
                         if (data == null || data.isEmpty()) return
-                        val list = data.mapTo(ArrayList<String>()) { it.name }
+                        val list = data.mapTo(ArrayList<String?>()) { it.name }
                         quickSearchAdapter.setItems(list, true)
                         rvQuickSearch.visibility = View.VISIBLE
                     }
@@ -299,14 +299,14 @@ class SearchActivity : BaseActivity() {
                 })
     }
 
-    private fun openPhotoFragment(userId: String) {
+    private fun openPhotoFragment(userId: String?) {
         val tag = StickerListFragment::class.java.name
         // Looks up an existing fragment by its class-name tag; the listener is only set when a new
         // one is created here.
         photoFragment = findFragmentByTag(tag) as? StickerListFragment
         if (photoFragment == null) {
             photoFragment = StickerListFragment.newInstance(userId)
-            addStandByAnimation(photoFragment, R.id.gn, R.anim.y, R.anim.z, tag, true)
+            replaceFragment(photoFragment, R.id.gn, R.anim.y, R.anim.z, tag, true)
             photoFragment?.setListener(object : StickerListFragment.Listener {
                 override fun onBackClicked() {
                     photoFragment?.onOrderStart()
@@ -341,15 +341,15 @@ class SearchActivity : BaseActivity() {
      *
      * @param userId 用户 id
      */
-    fun showPhotoFragment(userId: String) {
+    fun showPhotoFragment(userId: String?) {
         val fragment = photoFragment
         // Creates the fragment on first use; later calls update its userId and show the same
         // instance again.
         if (fragment == null) {
             openPhotoFragment(userId)
         } else {
-            fragment.userId = userId
-            showOrHideAnimationFragment(fragment, R.anim.y, R.anim.z, true)
+            fragment.setUserId(userId)
+            showOrHideFragment(fragment, R.anim.y, R.anim.z, true)
         }
     }
 

@@ -14,7 +14,7 @@ import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.ImageView
-import com.a.a.j.a.d_2
+import com.lzy.okgo.model.Response as d_2
 import com.fenmevia.belribex.adapter.FollowUserAdapter
 import com.fenmevia.belribex.base.BaseActivity
 import com.fenmevia.belribex.entity.ApiResult
@@ -24,7 +24,7 @@ import com.fenmevia.belribex.util.ApiRequests
 import com.fenmevia.belribex.util.RefreshLayoutHelper
 import com.fenmevia.belribex.util.UserSession
 import com.belribex.commons.adapter.BaseRecyclerAdapter
-import com.belribex.commons.anim.ActivityAnimator
+import com.belribex.commons.base.BaseActivity as ActivityAnimator
 import com.belribex.commons.refresh.RefreshLayout
 import com.belribex.commons.util.DrawableBuilder
 
@@ -40,16 +40,16 @@ class SearchMentionActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_search_mention)
         DrawableBuilder.create()
-            .corners(this, 16.75f)
-            .solid("#f2f4f7")
+            .cornerRadius(this, 16.75f)
+            .solidColor("#f2f4f7")
             .into(findViewById<View>(R.id.viewEditBg))
         initData()
     }
 
     override fun initView() {
         DrawableBuilder.create()
-            .corners(this, 16.75f)
-            .solid("#f2f4f7")
+            .cornerRadius(this, 16.75f)
+            .solidColor("#f2f4f7")
             .into(findViewById<View>(R.id.viewEditBg))
     }
 
@@ -109,7 +109,7 @@ class SearchMentionActivity : BaseActivity() {
 
         userList = ArrayList()
         userAdapter = FollowUserAdapter(this)
-        userAdapter.isShowFollowButton = false
+        userAdapter.showFollowButton = false
         userAdapter.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
             override fun onItemClick(v: View?, position: Int) {
                 // Guards against a position past the end of userList, for example after the list
@@ -146,7 +146,7 @@ class SearchMentionActivity : BaseActivity() {
         }
 
         // Read once here. Refresh and load-more depend on it being non-null.
-        currentUserName = UserSession.getInstance().getUid(this)
+        currentUserName = UserSession.getUid(this)
         reload()
     }
 
@@ -183,7 +183,7 @@ class SearchMentionActivity : BaseActivity() {
                     handleResult(result)
                 }
 
-                override fun onError(ex: d_2?) {
+                override fun onError(ex: d_2<ApiResult<UserInfoResult>>?) {
 
                 }
 
@@ -238,7 +238,7 @@ class SearchMentionActivity : BaseActivity() {
                     handleResult(result)
                 }
 
-                override fun onError(ex: d_2?) {
+                override fun onError(ex: d_2<ApiResult<UserInfoResult>>?) {
 
                 }
 

@@ -14,7 +14,7 @@ import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.ImageView
-import com.a.a.j.a.d_2
+import com.lzy.okgo.model.Response as d_2
 import com.fenmevia.belribex.adapter.TopicAdapter2
 import com.fenmevia.belribex.base.BaseActivity
 import com.fenmevia.belribex.entity.ApiResult
@@ -22,7 +22,7 @@ import com.fenmevia.belribex.entity.Topic
 import com.fenmevia.belribex.net.ApiCallback
 import com.fenmevia.belribex.util.ApiRequests
 import com.fenmevia.belribex.util.RefreshLayoutHelper
-import com.belribex.commons.anim.ActivityAnimator
+import com.belribex.commons.base.BaseActivity as ActivityAnimator
 import com.belribex.commons.refresh.RefreshLayout
 import com.belribex.commons.util.DrawableBuilder
 
@@ -61,16 +61,16 @@ class SearchTopicActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.be)
         DrawableBuilder.create()
-                .radius(this, 16.75f)
-                .color("#f2f4f7")
+                .cornerRadius(this, 16.75f)
+                .solidColor("#f2f4f7")
             .into(findViewById(R.id.viewEditBg))
         initData()
     }
 
     override fun initView() {
         DrawableBuilder.create()
-            .radius(this, 16.75f)
-            .color("#f2f4f7")
+            .cornerRadius(this, 16.75f)
+            .solidColor("#f2f4f7")
         .into(findViewById(R.id.viewEditBg))
     }
 
@@ -149,7 +149,7 @@ class SearchTopicActivity : BaseActivity() {
 
         findViewById<RecyclerView>(R.id.recyclerView).adapter = topicAdapter
 
-        RefreshLayoutHelper.setup(findViewById(R.id.refreshLayout))
+        RefreshLayoutHelper.setRefreshColors(findViewById(R.id.refreshLayout))
         findViewById<RefreshLayout>(R.id.refreshLayout).setOnRefreshListener {
             refreshSearch()
         }
@@ -176,7 +176,7 @@ class SearchTopicActivity : BaseActivity() {
                 onTopicsLoaded(topics)
             }
 
-            override fun onError(response: d_2?) {}
+            override fun onError(response: d_2<ApiResult<Topic>>?) {}
             override fun onAfter() {
                 super.onAfter()
                 if (findViewById<RefreshLayout>(R.id.refreshLayout) != null) {
@@ -236,7 +236,7 @@ class SearchTopicActivity : BaseActivity() {
                 onSearchResult(topics)
             }
 
-            override fun onError(response: d_2?) {
+            override fun onError(response: d_2<ApiResult<Topic>>?) {
 
             }
 
@@ -281,7 +281,7 @@ class SearchTopicActivity : BaseActivity() {
 
                 topicAdapter.setItems(topicList, true)
                 if (reset) {
-                    findViewById<RecyclerView>(R.id.recyclerView).ʻ(0)
+                    findViewById<RecyclerView>(R.id.recyclerView).scrollToPosition(0)
                 }
             }
         })

@@ -23,7 +23,7 @@ import com.fenmevia.belribex.widget.ToastHelper
 import com.umeng.socialize.UMShareAPI
 import com.umeng.socialize.UMShareListener
 import com.umeng.socialize.bean.SHARE_MEDIA
-import com.belribex.commons.util.TransitionHelper
+import com.belribex.commons.base.BaseActivity as TransitionHelper
 import org.greenrobot.eventbus.EventBus
 
 /**

@@ -548,7 +548,7 @@ class StickerTribeActivity : LazyLoadActivity() {
         }
     }
 
-    fun updatePreview(uid: String) {
+    fun updatePreview(uid: String?) {
         // The first call creates the preview with its listener. Later calls reuse it, swap the
         // user and show it with the same animations.
         if (stickerPreviewFragment == null) {

@@ -23,7 +23,7 @@ import com.fenmevia.belribex.widget.ItemClickSupport
 import com.fenmevia.belribex.widget.SpaceItemDecoration
 import com.fenmevia.belribex.widget.ToastHelper
 import com.belribex.commons.refresh.RefreshLayout
-import com.belribex.commons.util.TransitionUtils
+import com.belribex.commons.base.BaseActivity as TransitionUtils
 import kotlinx.android.synthetic.main.bu.*
 import java.util.ArrayList
 import java.util.HashMap

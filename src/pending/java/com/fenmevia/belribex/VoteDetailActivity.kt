@@ -22,7 +22,7 @@ import com.fenmevia.belribex.widget.ScalePagerLayoutManager
 import com.fenmevia.belribex.widget.ScrollResetListener
 import com.fenmevia.belribex.widget.ToastHelper
 import com.fenmevia.belribex.widget.ViewPagerLayoutManager
-import com.belribex.commons.anim.ActivityAnimator
+import com.belribex.commons.base.BaseActivity as ActivityAnimator
 import com.belribex.commons.util.DrawableBuilder
 import kotlinx.android.synthetic.main.bv.*
 
@@ -127,19 +127,19 @@ class VoteDetailActivity : BaseActivity() {
             // A voted item shows a grey button with no click handler, so it can't be voted twice.
             if (workResult.isVote == 1) {
                 tvVote.text = getString(R.string.ax)
-                DrawableBuilder.newBuilder()
-                        .radius(this, 21.5f)
+                DrawableBuilder.create()
+                        .cornerRadius(this, 21.5f)
                         .solidColor("#c9cdd2")
-                        .applyTo(tvVote)
+                        .into(tvVote)
                 tvVote.setOnClickListener(null)
             } else {
                 tvVote.text = getString(R.string.qk)
-                DrawableBuilder.newBuilder()
+                DrawableBuilder.create()
                         .gradient(GradientDrawable.Orientation.LEFT_RIGHT,
                                 ContextCompat.getColor(this, R.color.bl),
                                 ContextCompat.getColor(this, R.color.bm))
-                        .radius(this, 21.5f)
-                        .applyTo(tvVote)
+                        .cornerRadius(this, 21.5f)
+                        .into(tvVote)
                 // The position is captured now; the vote response updates that same index.
                 tvVote.setOnClickListener { submitVote(workResult, position) }
             }

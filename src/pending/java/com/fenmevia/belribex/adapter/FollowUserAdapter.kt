@@ -14,9 +14,9 @@ import com.fenmevia.belribex.util.NicknameHelper
 import com.fenmevia.belribex.util.UserSession
 import com.belribex.commons.adapter.BaseRecyclerAdapter
 import com.belribex.commons.adapter.ItemViewType
-import com.belribex.commons.adapter.ViewHolder
+import com.belribex.commons.adapter.ViewFinder
 
-class FollowUserAdapter(private val activity: Activity) : BaseRecyclerAdapter<Any>(activity) {
+class FollowUserAdapter(private val activity: Activity) : BaseRecyclerAdapter<UserInfoResult>(activity) {
 
     /**
      * Read once on first access and then cached for the adapter's lifetime; if the session lookup
@@ -24,7 +24,7 @@ class FollowUserAdapter(private val activity: Activity) : BaseRecyclerAdapter<An
      */
     private val uid: String by lazy {
         try {
-            UserSession.getInstance().getUid(activity)
+            UserSession.getUid(activity)
         } catch (e: Exception) {
             e.printStackTrace()
             ""
@@ -36,7 +36,7 @@ class FollowUserAdapter(private val activity: Activity) : BaseRecyclerAdapter<An
     var showFollowButton = true
 
     override fun getViewTypes(): Array<ItemViewType> {
-        return arrayOf(ItemViewType(0, R.layout.`in`))
+        return arrayOf(ItemViewType(0, R.layout.follow_user_in))
     }
 
     override fun resolveViewType(position: Int): Int {
@@ -47,16 +47,16 @@ class FollowUserAdapter(private val activity: Activity) : BaseRecyclerAdapter<An
 
     }
 
-    override fun bindItem(position: Int, viewHolder: View?, viewType: Int, item: Any?) {
+    override fun bindItem(position: Int, viewHolder: View?, viewType: Int, item: UserInfoResult?) {
         // Items must be UserInfoResult or null; any other type throws ClassCastException here.
-        bindUser(position, viewHolder, item as UserInfoResult?)
+        bindUser(position, viewHolder, item)
     }
 
     private fun bindUser(position: Int, view: View?, user: UserInfoResult?) {
-        val avatarImage = ViewHolder.get<View>(view, R.id.p9)
-        val nicknameLayout = ViewHolder.get<View>(view, R.id.qa)
-        val description = ViewHolder.get<TextView>(view, R.id.a3s)
-        val followImage = ViewHolder.get<ImageView>(view, R.id.mk)
+        val avatarImage = ViewFinder.findOrCacheView<View>(view, R.id.p9)
+        val nicknameLayout = ViewFinder.findOrCacheView<View>(view, R.id.qa)
+        val description = ViewFinder.findOrCacheView<TextView>(view, R.id.a3s)
+        val followImage = ViewFinder.findOrCacheView<ImageView>(view, R.id.mk)
         if (user != null) {
             view?.setOnClickListener {
                 ProfileActivity.start(activity, user.uid, null)

@@ -116,15 +116,15 @@ class StatsAdapter(private val mContext: Activity) : BaseRecyclerAdapter<Notice>
 
         val likeButton = ViewFinder.findOrCacheView<View>(itemView, R.id.a7t)
         val likeTitle = ViewFinder.findOrCacheView<TextView>(itemView, R.id.a52)
-        DrawableBuilder.newBuilder()
-                .rounded(mContext, 7.7f)
+        DrawableBuilder.create()
+                .cornerRadius(mContext, 7.7f)
                 .solidColor("#ffeef3")
                 .into(likeButton)
-        DrawableBuilder.newBuilder()
+        DrawableBuilder.create()
                 .gradient(GradientDrawable.Orientation.LEFT_RIGHT,
                         ContextCompat.getColor(mContext, R.color.bl),
                         ContextCompat.getColor(mContext, R.color.bm))
-                .rounded(mContext, 3.8f)
+                .cornerRadius(mContext, 3.8f)
                 .into(likeTitle)
 
         likeTitle.setOnClickListener {
@@ -139,7 +139,7 @@ class StatsAdapter(private val mContext: Activity) : BaseRecyclerAdapter<Notice>
         val tvNum = ViewFinder.findOrCacheView<TextView>(itemView, R.id.a4c)
         val viewDivider = ViewFinder.findOrCacheView<View>(itemView, R.id.a7y)
 
-        DrawableBuilder.newBuilder().shape()
+        DrawableBuilder.create().oval()
                 .solidColor("#ff5d7c")
                 .into(tvNum)
 
@@ -190,11 +190,11 @@ class StatsAdapter(private val mContext: Activity) : BaseRecyclerAdapter<Notice>
         val tvTime = ViewFinder.findOrCacheView<TextView>(itemView, R.id.a59)
         val txtReward = ViewFinder.findOrCacheView<TextView>(itemView, R.id.a33)
 
-        DrawableBuilder.newBuilder()
+        DrawableBuilder.create()
                 .gradient(GradientDrawable.Orientation.LEFT_RIGHT,
                         ContextCompat.getColor(mContext, R.color.bl),
                         ContextCompat.getColor(mContext, R.color.bm))
-                .rounded(mContext, 3.8f)
+                .cornerRadius(mContext, 3.8f)
                 .into(txtReward)
 
 

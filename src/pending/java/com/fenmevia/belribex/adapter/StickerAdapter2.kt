@@ -9,14 +9,14 @@ import com.fenmevia.belribex.entity.SearchStickerResult
 import com.fenmevia.belribex.loadUrlCenterInside
 import com.belribex.commons.adapter.BaseRecyclerAdapter
 import com.belribex.commons.adapter.ItemViewType
-import com.belribex.commons.adapter.ViewHolder
+import com.belribex.commons.adapter.ViewFinder
 import com.belribex.commons.util.DrawableBuilder
 
 /**
  * Search-result sticker grid with a single row layout. Taps are forwarded to `listener`, which is
  * read at click time, so it can be set after binding.
  */
-class StickerAdapter2(private val context: Context) : BaseRecyclerAdapter(context) {
+class StickerAdapter2(private val context: Context) : BaseRecyclerAdapter<SearchStickerResult>(context) {
 
     override fun getViewTypes(): Array<ItemViewType> {
         return arrayOf(ItemViewType(0, R.layout.i2))
@@ -29,18 +29,18 @@ class StickerAdapter2(private val context: Context) : BaseRecyclerAdapter(contex
     override fun initItemView(view: View, position: Int) {
     }
 
-    override fun bindItem(position: Int, view: View, viewType: Int, item: Any?) {
-        val sticker = item as SearchStickerResult?
+    override fun bindItem(position: Int, view: View, viewType: Int, item: SearchStickerResult?) {
+        val sticker = item
         bindSticker(position, view, sticker)
     }
 
     private fun bindSticker(position: Int, covertView: View, sticker: SearchStickerResult?) {
-        val background: View = ViewHolder.get(covertView, R.id.a7t)
-        val ivSticker = ViewHolder.get(covertView, R.id.o4) as ImageView
-        val tvName = ViewHolder.get(covertView, R.id.a47) as TextView
+        val background: View = ViewFinder.findOrCacheView(covertView, R.id.a7t)
+        val ivSticker = ViewFinder.findOrCacheView(covertView, R.id.o4) as ImageView
+        val tvName = ViewFinder.findOrCacheView(covertView, R.id.a47) as TextView
         // The rounded grey background is reapplied on every bind, including rows whose sticker is
         // null.
-        DrawableBuilder.builder().corner(context, 10.6f).color("#f2f4f7")
+        DrawableBuilder.create().cornerRadius(context, 10.6f).solidColor("#f2f4f7")
                 .into(background);
         // With a null sticker, the image, name and click handlers keep whatever the recycled view
         // last showed.

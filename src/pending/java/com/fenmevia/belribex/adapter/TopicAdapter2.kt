@@ -8,12 +8,12 @@ import com.fenmevia.belribex.R
 import com.fenmevia.belribex.entity.Topic
 import com.belribex.commons.adapter.BaseRecyclerAdapter
 import com.belribex.commons.adapter.ItemViewType
-import com.belribex.commons.adapter.ViewHolder
+import com.belribex.commons.adapter.ViewFinder
 
 /**
  * Mixes title rows and topic rows; `Topic.isTitle` decides which layout each position gets.
  */
-class TopicAdapter2(private val context: Context) : BaseRecyclerAdapter(context) {
+class TopicAdapter2(private val context: Context) : BaseRecyclerAdapter<Topic>(context) {
     companion object {
         private const val TYPE_ITEM = 0
 
@@ -24,8 +24,8 @@ class TopicAdapter2(private val context: Context) : BaseRecyclerAdapter(context)
         private fun bindTopic(view: View, viewType: Int, topic: Topic?) {
 
             if (viewType == TYPE_ITEM) {
-                val tvName = ViewHolder.get(view, R.id.a47) as TextView
-                val ivMark = ViewHolder.get(view, R.id.oa) as ImageView
+                val tvName = ViewFinder.findOrCacheView(view, R.id.a47) as TextView
+                val ivMark = ViewFinder.findOrCacheView(view, R.id.oa) as ImageView
                 if (topic != null) {
                     tvName.text = topic.topicName
                     // Writing the literal first keeps a null type from throwing; any type other
@@ -57,7 +57,7 @@ class TopicAdapter2(private val context: Context) : BaseRecyclerAdapter(context)
 
     override fun resolveViewType(position: Int): Int {
         // Every entry in dataList must be a Topic, or this cast throws.
-        return if (dataList.let {
+        return if (items.let {
                     (it[position] as Topic).isTitle
                 }) TYPE_TITLE else TYPE_ITEM
     }
@@ -65,8 +65,8 @@ class TopicAdapter2(private val context: Context) : BaseRecyclerAdapter(context)
     override fun initItemView(view: View, position: Int) {
     }
 
-    override fun bindItem(position: Int, view: View, viewType: Int, item: Any?) {
-        bindTopic(view, viewType, item as Topic?)
+    override fun bindItem(position: Int, view: View, viewType: Int, item: Topic?) {
+        bindTopic(view, viewType, item)
     }
 
 

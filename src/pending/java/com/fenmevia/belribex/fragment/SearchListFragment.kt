@@ -29,7 +29,7 @@ abstract class SearchListFragment : BaseFragment() {
                 return
             }
             val adapter = recyclerView().adapter
-            if (adapter.itemCount != 0) {
+            if (adapter!!.itemCount != 0) {
                 return
             }
         }

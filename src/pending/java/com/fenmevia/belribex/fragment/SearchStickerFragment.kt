@@ -11,12 +11,12 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
-import com.a.a.j.a.d
+import com.lzy.okgo.request.base.Request as d
 import com.fenmevia.belribex.R
 import com.fenmevia.belribex.SearchActivity
 import com.fenmevia.belribex.SelectPhotoActivity
 import com.fenmevia.belribex.StickerTribeActivity
-import com.fenmevia.belribex.adapter.SearchStickerAdapter
+import com.fenmevia.belribex.adapter.StickerAdapter2 as SearchStickerAdapter
 import com.fenmevia.belribex.entity.MediaItem
 import com.fenmevia.belribex.entity.SearchStickerResult
 import com.fenmevia.belribex.entity.ApiResult
@@ -79,8 +79,8 @@ class SearchStickerFragment : SearchListFragment() {
      */
     fun shouldLoad() {
 
-        if (!mStickerAdapter.isEmptyData()) {
-            mStickerAdapter.clearData(true)
+        if (!mStickerAdapter.isEmpty) {
+            mStickerAdapter.clear(true)
         }
         empty_tip.visibility = View.GONE
     }
@@ -102,7 +102,7 @@ class SearchStickerFragment : SearchListFragment() {
                         // A refresh replaces the list, so old rows are cleared only once the new
                         // page has arrived.
                         if (refresh) {
-                            mStickerAdapter.clearData(true)
+                            mStickerAdapter.clear(true)
                         }
                         val items = apiResult.dataList
                         if (items != null && !items.isEmpty()) {
@@ -120,14 +120,14 @@ class SearchStickerFragment : SearchListFragment() {
                         if (refresh) {
                             recyclerView.scrollToPosition(0)
                         }
-                        empty_tip.visibility = if (mStickerAdapter.isEmptyData()) View.VISIBLE else View.GONE
+                        empty_tip.visibility = if (mStickerAdapter.isEmpty) View.VISIBLE else View.GONE
                     }
 
                     override fun onStart(request: d<ApiResult<SearchStickerResult>, out d<*, *>>?) {}
 
                     // Search failures are not shown to the user; the list simply keeps its current
                     // state.
-                    override fun shouldShowError(): Boolean {
+                    fun shouldShowError(): Boolean {
                         return false
                     }
 
@@ -160,12 +160,12 @@ class SearchStickerFragment : SearchListFragment() {
         val editWith = dialog.findViewById<TextView>(R.id.a5f)
         val closeDialog = dialog.findViewById<ImageView>(R.id.ly)
 
-        DrawableBuilder.create().radius(activity, 9.5f).solidColor("#ffffff").into(exposeBg)
-        DrawableBuilder.create().radius(activity, 10.5f).solidColor("#f2f4f7").into(descBg)
+        DrawableBuilder.create().cornerRadius(activity, 9.5f).solidColor("#ffffff").into(exposeBg)
+        DrawableBuilder.create().cornerRadius(activity, 10.5f).solidColor("#f2f4f7").into(descBg)
         DrawableBuilder.create().gradient(GradientDrawable.Orientation.LEFT_RIGHT,
                 ContextCompat.getColor(activity, R.color.bl),
                 ContextCompat.getColor(activity, R.color.bm))
-                .radius(activity, 19.25f).into(editWith)
+                .cornerRadius(activity, 19.25f).into(editWith)
         bindDialog(dialog, sticker)
 
         loadUrlCenterInside(ivSticker, sticker.thumb)
@@ -208,8 +208,8 @@ class SearchStickerFragment : SearchListFragment() {
     private fun bindDialog(dialog: Dialog, bean: SearchStickerResult) {
         val ivCollect = dialog.findViewById<TextView>(R.id.m0)
         ivCollect.visibility = View.VISIBLE
-        DrawableBuilder.create().stroke(context, 2f, Color.parseColor("#ffff8fa2")).radius(activity, 19f)
-                .solid(Color.parseColor("#ffffffff")).into(ivCollect)
+        DrawableBuilder.create().stroke(context, 2f, Color.parseColor("#ffff8fa2")).cornerRadius(activity, 19f)
+                .solidColor(Color.parseColor("#ffffffff")).into(ivCollect)
         // The label and dimmed alpha mirror the collected state each time the dialog is bound.
         if (bean.isCollect) {
             ivCollect.text = "已收藏"
@@ -225,7 +225,7 @@ class SearchStickerFragment : SearchListFragment() {
                 // collected one does nothing.
                 if (!bean.isCollect) {
                     collectSticker(bean)
-                    AnalyticsHelper.trackStickerCollect(context)
+                    AnalyticsHelper.trackStickerCollected(context)
                 }
             }
 
@@ -252,7 +252,7 @@ class SearchStickerFragment : SearchListFragment() {
                         // dialog both show the new state.
                         sticker.isCollect = true
                         val items = mStickerAdapter.getItems()
-                        items?.let {
+                        items.let {
                             val indexOf = it.indexOf(sticker)
                             if (indexOf >= 0 && indexOf < it.size) {
                                 mStickerAdapter.replaceItem(sticker, sticker)

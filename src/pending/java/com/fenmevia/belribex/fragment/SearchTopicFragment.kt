@@ -2,7 +2,7 @@ package com.fenmevia.belribex.fragment
 
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import com.a.a.j.a.d
+import com.lzy.okgo.model.Response as d
 import com.fenmevia.belribex.ResourceIds
 import com.fenmevia.belribex.TopicActivity
 import com.fenmevia.belribex.adapter.TopicAdapter2
@@ -69,7 +69,7 @@ class SearchTopicFragment : SearchListFragment() {
 
                         // A null or short page ends paging: with a page size of 20, a page of 7
                         // turns load-more off and a full 20 leaves it on.
-                        if (dataList == null || dataList.size < SearchListFragment.pageSize) {
+                        if (dataList == null || dataList.size < SearchListFragment.PAGE_SIZE) {
                             this@SearchTopicFragment.view!!.findViewById<RefreshLayout>(ResourceIds.ViewIds.refreshLayout).isLoadMoreEnabled = false
                         }
                         // Pull-to-refresh is turned back on here because loadRecommended turns it
@@ -84,7 +84,7 @@ class SearchTopicFragment : SearchListFragment() {
                         }
                     }
 
-                    override fun onError(e: d) {}
+                    override fun onError(e: d<ApiResult<Topic>>?) {}
 
                     override fun onAfter() {
                         super.onAfter()
@@ -123,7 +123,7 @@ class SearchTopicFragment : SearchListFragment() {
                         topicAdapter.setItems(topicList, true)
                     }
 
-                    override fun onError(e: d) {}
+                    override fun onError(e: d<ApiResult<Topic>>?) {}
                 })
     }
 }

@@ -1,7 +1,7 @@
 package com.fenmevia.belribex.fragment
 
 import android.support.v7.widget.RecyclerView
-import com.a.a.j.a.d
+import com.lzy.okgo.model.Response as d
 import com.fenmevia.belribex.ResourceIds
 import com.fenmevia.belribex.adapter.FollowUserAdapter
 import com.fenmevia.belribex.net.ApiCallback
@@ -66,7 +66,7 @@ class SearchUserFragment : SearchListFragment() {
 
                         // A null page, or one shorter than pageSize, turns load-more off. For
                         // example, 5 rows against a size of 20 means no further page is requested.
-                        if (dataList == null || dataList.size < SearchListFragment.pageSize) {
+                        if (dataList == null || dataList.size < SearchListFragment.PAGE_SIZE) {
                             this@SearchUserFragment.view!!.findViewById<RefreshLayout>(ResourceIds.ViewIds.refreshLayout).isLoadMoreEnabled = false
                         }
                         // Pull-to-refresh is turned back on here because loadRecommended turns it
@@ -79,7 +79,7 @@ class SearchUserFragment : SearchListFragment() {
                         }
                     }
 
-                    override fun onError(e: d) {}
+                    override fun onError(e: d<ApiResult<UserInfoResult>>?) {}
 
                     override fun onAfter() {
                         super.onAfter()
@@ -114,7 +114,7 @@ class SearchUserFragment : SearchListFragment() {
                             val userInfo = userList[position]
                             // The row is updated only after the server accepts the follow, never
                             // optimistically.
-                            userInfo.setSelectFocus(1)
+                            userInfo.isSelectFocus = 1
                             userList[position] = userInfo
 
                             //直接更新界面，而不设置全部重绘
@@ -148,7 +148,7 @@ class SearchUserFragment : SearchListFragment() {
                         userAdapter.setItems(userList, true)
                     }
 
-                    override fun onError(e: d) {}
+                    override fun onError(e: d<ApiResult<UserInfoResult>>?) {}
                 })
     }
 }

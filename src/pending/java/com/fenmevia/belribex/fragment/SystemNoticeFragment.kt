@@ -11,7 +11,7 @@ import android.support.v7.widget.LinearLayoutManager
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.a.a.j.a.d
+import com.lzy.okgo.model.Response as d
 import com.fenmevia.belribex.NoticeCommentActivity
 import com.fenmevia.belribex.NoticeFollowActivity
 import com.fenmevia.belribex.NoticeForkActivity
@@ -19,14 +19,14 @@ import com.fenmevia.belribex.NoticeLikeActivity
 import com.fenmevia.belribex.NoticeMentionActivity
 import com.fenmevia.belribex.R
 import com.fenmevia.belribex.RouterActivity
-import com.fenmevia.belribex.adapter.NoticeAdapter
+import com.fenmevia.belribex.adapter.StatsAdapter as NoticeAdapter
 import com.fenmevia.belribex.base.BaseFragment
 import com.fenmevia.belribex.entity.ApiResult
 import com.fenmevia.belribex.entity.Notice
 import com.fenmevia.belribex.event.DownloadModels
 import com.fenmevia.belribex.net.ApiCallback
 import com.fenmevia.belribex.util.ApiRequests
-import com.fenmevia.belribex.util.PreferencesUtil
+import com.fenmevia.belribex.util.AppPreferences
 import com.fenmevia.belribex.util.RefreshLayoutHelper
 import com.fenmevia.belribex.util.UserSession
 import com.belribex.commons.base.BaseActivity
@@ -58,8 +58,8 @@ class SystemNoticeFragment : BaseFragment() {
     /**
      * Runs on every resume, so returning from the system notification settings updates the header.
      */
-    override fun onResume2() {
-        super.onResume2()
+    override fun onResume() {
+        super.onResume()
         updateNotificationBanner()
     }
 
@@ -126,10 +126,10 @@ class SystemNoticeFragment : BaseFragment() {
             requestNotices(currentPage, false)
         })
         
-        val stats = UserSession.getInstance().getUserInfo(activity)
+        val stats = UserSession.getUserInfo(activity)
         if (stats != null) {
-            mNoticeAdapter.setStats(stats)
-            mNoticeAdapter.refreshStats()
+            mNoticeAdapter.setStatistics(stats)
+            mNoticeAdapter.notifyDataSetChanged()
         }
         
         startInitialLoad()
@@ -141,10 +141,10 @@ class SystemNoticeFragment : BaseFragment() {
      * count was above zero and leads back to applyNoticeStatus() here.
      */
     private fun onOrderFailed() {
-        val userInfo = UserSession.getInstance().getUserInfo(context)
+        val userInfo = UserSession.getUserInfo(context)
         if (userInfo != null && userInfo.systemmsg > 0) {
             userInfo.systemmsg = 0
-            UserSession.getInstance().saveUserInfo(context, userInfo)
+            UserSession.saveUserInfo(context, userInfo)
             EventBus.getDefault().post(DownloadModels.Config())
         }
     }
@@ -162,7 +162,7 @@ class SystemNoticeFragment : BaseFragment() {
                     // A reset clears everything, including the placeholders, so they are rebuilt
                     // before page data is appended.
                     if (reset) {
-                        mNoticeAdapter.clear2(false)
+                        mNoticeAdapter.clear(false)
                         for (i in 1..7) {
                             mNoticeAdapter.addItem(Notice(), true)
                         }
@@ -187,7 +187,7 @@ class SystemNoticeFragment : BaseFragment() {
 
                 // On error the list and page index stay unchanged; onAfter still stops the
                 // indicator.
-                override fun onError(response: d) {}
+                override fun onError(response: d<ApiResult<Notice>>?) {}
 
                 override fun onAfter() {
                     super.onAfter()
@@ -214,7 +214,7 @@ class SystemNoticeFragment : BaseFragment() {
     }
 
     private fun openNotificationSettings() {
-        PreferencesUtil.getInstance(activity).clearFirstNotificationHint()
+        AppPreferences.clearFirstNotificationHint()
         val intent = Intent()
         // API 26 and up take the package through the standard extra; 21 to 25 use the app_package
         // and app_uid extras; older versions open the app details page.
@@ -234,10 +234,10 @@ class SystemNoticeFragment : BaseFragment() {
     }
 
     private fun applyNoticeStatus() {
-        val stats = UserSession.getInstance().getUserInfo(activity)
+        val stats = UserSession.getUserInfo(activity)
         if (stats != null) {
-            mNoticeAdapter.setStats(stats)
-            mNoticeAdapter.refreshStats()
+            mNoticeAdapter.setStatistics(stats)
+            mNoticeAdapter.notifyDataSetChanged()
         }
     }
 
@@ -246,11 +246,11 @@ class SystemNoticeFragment : BaseFragment() {
         val isEnabled = notificationManagerCompat.areNotificationsEnabled()
         // The header banner is expanded only while notifications are disabled for the app.
         if (!isEnabled) {
-            mNoticeAdapter.setExpanded(true)
-            mNoticeAdapter.refreshHeader(0)
+            mNoticeAdapter.setExpand(true)
+            mNoticeAdapter.notifyItemChanged(0)
         } else {
-            mNoticeAdapter.setExpanded(false)
-            mNoticeAdapter.refreshHeader(0)
+            mNoticeAdapter.setExpand(false)
+            mNoticeAdapter.notifyItemChanged(0)
         }
     }
 
