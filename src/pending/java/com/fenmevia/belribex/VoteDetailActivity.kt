@@ -22,7 +22,7 @@ import com.fenmevia.belribex.widget.ScalePagerLayoutManager
 import com.fenmevia.belribex.widget.ScrollResetListener
 import com.fenmevia.belribex.widget.ToastHelper
 import com.fenmevia.belribex.widget.ViewPagerLayoutManager
-import com.belribex.commons.anim.ActivityAnimator
+import com.belribex.commons.base.BaseActivity as ActivityAnimator
 import com.belribex.commons.util.DrawableBuilder
 import kotlinx.android.synthetic.main.bv.*
 
