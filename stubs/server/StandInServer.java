@@ -56,6 +56,16 @@ public final class StandInServer {
     }
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
+        // A file of the seed's "files" (downloads: archives, filters, updates) is served as its text.
+        JsonObject file = find("files", "path", exchange.getRequestURI().getRawPath().replaceFirst("^/", ""));
+        if (file != null) {
+            byte[] bytes = string(file, "text").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+            return;
+        }
         JsonObject answer;
         try {
             answer = answer(exchange);
