@@ -158,6 +158,13 @@ public final class PermissionHelper {
         }
     }
 
+    /** The permission dialog's confirm: opens this app's page of the system settings, where denied permissions are granted. */
+    public static void onPermissionConfirmed(Context context) {
+        android.content.Intent intent = new android.content.Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                android.net.Uri.fromParts("package", context.getPackageName(), null));
+        context.startActivity(intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
     /**
      * Keeps input order and duplicates; no arguments gives an empty list.
      */

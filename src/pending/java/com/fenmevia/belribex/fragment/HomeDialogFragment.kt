@@ -64,14 +64,14 @@ class HomeDialogFragment : DialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ʼ()
+        setStyle(DialogFragment.STYLE_NO_TITLE, 0)
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater?.inflate(R.layout.cw, container, false)
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setupImageCorners()
         bindDialogContent()
@@ -84,7 +84,7 @@ class HomeDialogFragment : DialogFragment() {
 
     private fun bindDialogContent() {
         // Non-null cast: the argument must have been set through newInstance.
-        val dialogInfo = arguments.getSerializable("HOME_DIALOG") as HomeDialogInfo
+        val dialogInfo = arguments!!.getSerializable("HOME_DIALOG") as HomeDialogInfo
         (findCachedView(R.id.iv_close) as ImageView).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 dismiss()

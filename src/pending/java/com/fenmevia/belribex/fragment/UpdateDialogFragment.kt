@@ -71,8 +71,8 @@ class UpdateDialogFragment : DialogFragment() {
         forceUpdate = updateResult.forceUpdate == "1"
     }
 
-    override fun ˉ(): Dialog =
-            object : Dialog(activity, theme) {
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog =
+            object : Dialog(activity!!, theme) {
                 override fun onBackPressed() {
                     // Back press is ignored while the update is forced.
                     if (!forceUpdate) {
@@ -107,7 +107,7 @@ class UpdateDialogFragment : DialogFragment() {
         if (updateResult.forceUpdate == "1") {
             view!!.findViewById<Button>(ResourceIds.ViewIds.btnNext).text = getString(R.string.dn)
             view!!.findViewById<Button>(ResourceIds.ViewIds.btnNext).setOnClickListener {
-                activity.finish()
+                activity!!.finish()
                 EventBus.getDefault().post(DownloadModels.Result())
             }
         } else {

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fenmevia.belribex.R;
-import com.belribex.commons.permission.PermissionHelper;
+import com.belribex.commons.base.PermissionHelper;
 import com.belribex.commons.util.DrawableBuilder;
 
 /**
