@@ -2,8 +2,10 @@
 # Unpacks each AAR in $1 into $2/<name>/ and the classes of all of them into $3.
 set -e
 shopt -s nullglob
+rm -rf "$2"
 mkdir -p "$2" "$3"
-for aar in "$1"/*.aar; do
+# the files carry their group id (group.artifact.aar); older unprefixed copies are left aside
+for aar in "$1"/*.*.aar; do
   name=$(basename "$aar" .aar)
   rm -rf "$2/$name" && mkdir -p "$2/$name"
   unzip -q -o "$aar" -d "$2/$name"
