@@ -139,7 +139,7 @@ class StatsAdapter(private val mContext: Activity) : BaseRecyclerAdapter<Notice>
         val tvNum = ViewFinder.findOrCacheView<TextView>(itemView, R.id.a4c)
         val viewDivider = ViewFinder.findOrCacheView<View>(itemView, R.id.a7y)
 
-        DrawableBuilder.create().rectangle()
+        DrawableBuilder.create().oval()
                 .solidColor("#ff5d7c")
                 .into(tvNum)
 

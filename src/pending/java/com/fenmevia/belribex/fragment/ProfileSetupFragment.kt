@@ -70,12 +70,12 @@ class ProfileSetupFragment : BaseFragment() {
         return view
     }
 
-    override fun onResume2() {
-        super.onResume2()
+    override fun onResume() {
+        super.onResume()
     }
 
-    override fun onPause2() {
-        super.onPause2()
+    override fun onPause() {
+        super.onPause()
     }
 
     override fun onViewClick(view: View) {
@@ -208,7 +208,7 @@ class ProfileSetupFragment : BaseFragment() {
         if (!BelribexApplication.isNetworkAvailable()) {
             ToastHelper.makeToast(activity, R.string.gh, 1500).show()
         }
-        PostUploader.uploadFile(activity as BaseActivity, photoPath, "/photo/avatar",
+        PostUploader.uploadFile(activity as BaseActivity, photoPath!!, "/photo/avatar",
                 object : PostUploader.UploadCallback {
                     override fun onStart() {
                         showLoading()
@@ -247,7 +247,7 @@ class ProfileSetupFragment : BaseFragment() {
         edtNickname.isEnabled = false
         ivFinish.isClickable = false
         ivFinish.setImageResource(R.drawable.uy)
-        ivFinish.startAnimation()
+        ivFinish.startLoading()
 
         val params = HashMap<String, String>()
         if (!phoneFromAuth.isBlank()) {
@@ -283,7 +283,7 @@ class ProfileSetupFragment : BaseFragment() {
                         tvMale.isClickable = true
                         tvFemale.isClickable = true
                         edtNickname.isEnabled = true
-                        ivFinish.stopAnimation()
+                        ivFinish.stopLoading()
                         updateFinishState(edtNickname.editableText)
                     }
                 })
@@ -297,7 +297,7 @@ class ProfileSetupFragment : BaseFragment() {
         edtNickname.isEnabled = false
         ivFinish.isClickable = false
         ivFinish.setImageResource(R.drawable.uy)
-        ivFinish.startAnimation()
+        ivFinish.startLoading()
 
         val params = HashMap<String, String>()
         params["nickName"] = loginInfo.nickName
@@ -309,7 +309,7 @@ class ProfileSetupFragment : BaseFragment() {
                 .tag(this)
                 .execute(object : ApiCallback<ApiResult<Void>>(ApiResult::class.java, this@ProfileSetupFragment) {
                     override fun onSuccess(apiResult: ApiResult<Void>) {
-                        UserSession.getInstance().updateLoginInfo(activity, loginInfo)
+                        UserSession.updateLoginInfo(activity, loginInfo)
                         listener?.onUserInfoUpdated()
                     }
 
@@ -323,7 +323,7 @@ class ProfileSetupFragment : BaseFragment() {
                         tvMale.isClickable = true
                         tvFemale.isClickable = true
                         edtNickname.isEnabled = true
-                        ivFinish.stopAnimation()
+                        ivFinish.stopLoading()
                         updateFinishState(edtNickname.editableText)
                     }
                 })
