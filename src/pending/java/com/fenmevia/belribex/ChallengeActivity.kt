@@ -29,7 +29,7 @@ import com.fenmevia.belribex.util.StatusBarHelper
 import com.fenmevia.belribex.util.ToolbarHelper
 import com.fenmevia.belribex.pins.widget.RoundImageView
 import com.fenmevia.belribex.widget.SpaceItemDecoration
-import com.belribex.commons.anim.TransitionUtils
+import com.belribex.commons.base.BaseActivity as TransitionUtils
 import com.belribex.commons.refresh.RefreshLayout
 import com.belribex.commons.util.DrawableBuilder
 import java.util.Date
