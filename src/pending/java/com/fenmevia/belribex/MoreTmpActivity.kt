@@ -47,7 +47,7 @@ class MoreTmpActivity : RefreshActivity() {
     }
 
     override fun initView() {
-        recyclerView.addItemDecoration(adapter.itemDecoration.value)
+        recyclerView.addItemDecoration(adapter.mItemDecoration)
         // Two vertical columns, staggered so templates of different heights pack together.
         val layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
         recyclerView.layoutManager = layoutManager

@@ -57,7 +57,7 @@ class ImageGridAdapter(context: Context) : BaseRecyclerAdapter<ImageItem>(contex
 
     val mItemDecoration by lazy {
         object : RecyclerView.ItemDecoration() {
-            override fun getItemOffsets(outRect: Rect?, view: View?, parent: RecyclerView?, state: RecyclerView.State?) {
+            override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
                 super.getItemOffsets(outRect, view, parent, state)
                 val layoutManager = parent?.layoutManager as? StaggeredGridLayoutManager
                 val position = parent?.getChildAdapterPosition(view)
