@@ -40,7 +40,7 @@ public class SelectPhotoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bf);
 
-        StatusBarHelper.setStatusBarColor2(this, android.support.v4.content.c_2.ʽ(this, R.color.e6));
+        StatusBarHelper.setStatusBarColor2(this, android.support.v4.content.ContextCompat.getColor(this, R.color.e6));
         StatusBarHelper.setDarkStatusBarMode(this);
 
         shouldAnimate = true;
@@ -71,7 +71,7 @@ public class SelectPhotoActivity extends BaseActivity {
 
     private void onVipValidated() {
         String tag = ImagePickerFragment.class.getName();
-        photoFragment = (ImagePickerFragment) ʾ.ʻ.ˆ.ʻ(tag);
+        photoFragment = (ImagePickerFragment) getSupportFragmentManager().findFragmentByTag(tag);
         if (photoFragment == null) {
             photoFragment = ImagePickerFragment.newInstance(photoInfo);
             replaceFragment(photoFragment, R.id.hg, 0, 0, tag, true);
@@ -107,12 +107,7 @@ public class SelectPhotoActivity extends BaseActivity {
             ImagePickerFragment fragment = photoFragment;
             boolean handled;
             // Close the open preview first instead of leaving the screen.
-            if (fragment.preview != null && ImagePickerFragment.isPreviewShowing(fragment.preview)) {
-                ImagePickerFragment.closePreview(fragment.ᐧ(), fragment.preview);
-                handled = true;
-            } else {
-                handled = false;
-            }
+            handled = fragment.popPreviewFragment();
             if (handled) {
                 return;
             }
