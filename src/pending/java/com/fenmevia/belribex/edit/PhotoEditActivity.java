@@ -106,7 +106,14 @@ public class PhotoEditActivity extends BaseActivity implements EditCallback,
                             Collections.singletonList(intent.getStringExtra("stickerCategoryId")));
                     layer.setId(intent.getStringExtra("stickerId"));
                     layer.setBlendMode(intent.getIntExtra("stickerBlendMode", 1));
-                    stickerEditor.commitSticker(layer, bitmap, null);
+                    // The added sticker becomes an undo step once the editor has applied it.
+                    stickerEditor.commitSticker(layer, bitmap, new Runnable() {
+                        @Override
+                        public void run() {
+                            stickerEditor.pushHistory(new ProjectTemplate(stickerEditor.project,
+                                    ProjectBuilder.getAppVersion(PhotoEditActivity.this)), -1);
+                        }
+                    });
                 }
             }).start();
         }
@@ -315,7 +322,12 @@ public class PhotoEditActivity extends BaseActivity implements EditCallback,
     /** The canvas clear colour, RGBA. */
     @Override public float[] getMatrix() { return new float[]{1f, 1f, 1f, 1f}; }
 
-    @Override public void saveLayerBitmap(ProjectTemplate project, String path, Bitmap bitmap) { }
+    /** After each applied project: the layer panel, when shown, lists the new layers. */
+    @Override
+    public void saveLayerBitmap(ProjectTemplate project, String key, Bitmap bitmap) {
+        Fragment panel = getSupportFragmentManager().findFragmentById(R.id.q9);
+        if (panel instanceof LayerPanelFragment) ((LayerPanelFragment) panel).setLayers(project, key, bitmap);
+    }
     @Override public void onTaskStart() { showLoading(); }
     @Override public void onTaskEnd() { dismissLoading(); }
     @Override public void onRenderFinished() { dismissLoading(); }
