@@ -175,7 +175,7 @@ public final class ColorPickerAdapter2 extends BaseRecyclerAdapter<ColorPickerAd
         view = view.findViewById(R.id.ke);
         DrawableBuilder builder = new DrawableBuilder();
         builder.solidColor = Color.parseColor("#EDEFF2");
-        builder.strokeColor = null;
+        builder.strokeColor = 0;
         // 50dp rounded to whole pixels, e.g. density 2.75 gives 137.5 + 0.5, truncated to 138.
         builder.cornerRadius = (int) ((this.context.getResources().getDisplayMetrics().density * 50.0f) + 0.5f);
         GradientDrawable build = builder.build();

@@ -36,7 +36,7 @@ public final class LockedImageAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public final void onBind(int i, View view, int i2, Object obj) {
+    public final void bindItem(int i, View view, int i2, Object obj) {
         StickerItem stickerItem = (StickerItem) obj;
         RoundedImageView roundedImageView = (RoundedImageView) ViewFinder.findOrCacheView(view, R.id.lq);
         // A null item leaves the recycled view showing its previous content.

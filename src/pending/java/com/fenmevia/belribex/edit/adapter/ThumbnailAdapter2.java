@@ -71,7 +71,7 @@ public final class ThumbnailAdapter2 extends BaseRecyclerAdapter<OverlayItem> {
         RelativeLayout itemContainer = (RelativeLayout) ViewFinder.findOrCacheView(view, R.id.ug);
         DrawableBuilder builder = new DrawableBuilder();
         builder.solidColor = Color.parseColor("#f2f4f7");
-        builder.strokeColor = null;
+        builder.strokeColor = 0;
         builder.cornerRadius = (int) (view.getContext().getResources().getDisplayMetrics().density * 10.0F + 0.5F);
         GradientDrawable gd = builder.build();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {

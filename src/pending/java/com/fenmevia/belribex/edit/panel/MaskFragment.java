@@ -713,7 +713,7 @@ public class MaskFragment extends EditPanelFragment implements EventDispatcher.E
             }
 
             @Override
-            public void onDispatched() {
+            public void onProgressChanged() {
             }
 
             @Override

@@ -61,13 +61,13 @@ public class RotateCropFragment extends EditPanelFragment implements BaseRecycle
     @Override
     public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View root = inflater.inflate(R.layout.dv, container, false);
-        this.setupViews(root);
+        this.onViewClick(root);
         return root;
     }
 
     @Override
-    public final void onResume2() {
-        super.onResume2();
+    public final void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -202,8 +202,8 @@ public class RotateCropFragment extends EditPanelFragment implements BaseRecycle
     }
 
     @Override
-    protected final void onCancel2() {
-        super.onCancel2();
+    protected final void onCancel() {
+        super.onCancel();
         this.cropView.setBitmap(null);
     }
 

@@ -187,7 +187,7 @@ public class TextMaterialFragment extends EditPanelFragment implements EventDisp
         networkListener = new NetworkMonitor.NetworkChangeListener() {
             @Override
             public void onNetworkChanged(boolean isConnected, boolean isWifi) {
-                if (versionCode < 5 || !NetworkMonitor.isNetworkAvailable()) return;
+                if (!isResumed() || !NetworkMonitor.isNetworkAvailable()) return;
                 if (isHidden() || dataLoaded) return;
                 if (isRequesting) return;
                 fetchTextStyles();
