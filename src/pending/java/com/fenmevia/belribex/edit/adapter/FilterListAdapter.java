@@ -742,7 +742,7 @@ public final class FilterListAdapter extends BaseRecyclerAdapter<FilterItem> imp
                     .params(params)
                     .execute(new ApiCallback<ApiResult<List<RemoteCategoryInfo>>>(ApiResult.class) {
                         @Override
-                        public void onResult(ApiResult<List<RemoteCategoryInfo>> result) {
+                        public void onSuccess(ApiResult<List<RemoteCategoryInfo>> result) {
                             // Only code "1" applies the result and caches it for later non-refresh
                             // loads. Any other code leaves the lists and the loading flag as they
                             // are.

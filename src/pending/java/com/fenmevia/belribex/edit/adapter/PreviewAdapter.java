@@ -14,7 +14,7 @@ import com.belribex.commons.adapter.ViewFinder;
 /**
  * One image per ProductItem, loaded from its preview.
  */
-public final class PreviewAdapter extends BaseRecyclerAdapter {
+public final class PreviewAdapter extends BaseRecyclerAdapter<ProductItem> {
     public PreviewAdapter(Context context) {
         super(context);
     }
@@ -35,7 +35,7 @@ public final class PreviewAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public final void bindItem(int position, View convertView, int viewType, Object data) {
+    public final void bindItem(int position, View convertView, int viewType, ProductItem data) {
         ProductItem item = (ProductItem) data;
         ImageView imageView = (ImageView) ViewFinder.findOrCacheView(convertView, R.id.od);
         // A null item clears the image so a recycled view does not keep the last preview.

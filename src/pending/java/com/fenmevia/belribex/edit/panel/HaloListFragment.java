@@ -116,8 +116,8 @@ public class HaloListFragment extends LazyLoadFragment implements EventDispatche
     }
 
     @Override
-    public final void onDestroy6() {
-        super.onDestroy6();
+    public final void onDestroy() {
+        super.onDestroy();
         // 取消监听事件
         EventDispatcher.removeListener(this);
     }

@@ -74,7 +74,7 @@ public class LayerPanelFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setupViews(view);
+        onViewClick(view);
     }
 
     @Override
@@ -83,7 +83,7 @@ public class LayerPanelFragment extends BaseFragment {
     }
 
     @Override
-    public void setupViews(final View view) {
+    public void onViewClick(final View view) {
         final View top = view.findViewById(R.id.u8);
         top.getViewTreeObserver().addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {

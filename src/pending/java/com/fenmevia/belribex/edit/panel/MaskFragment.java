@@ -114,7 +114,7 @@ public class MaskFragment extends EditPanelFragment implements EventDispatcher.E
 
         // initData uses recyclerView and colorPicker, so the views must be looked up first.
         onViewClick(view);
-        initData();
+        initView();
         return view;
     }
 
@@ -180,7 +180,7 @@ public class MaskFragment extends EditPanelFragment implements EventDispatcher.E
     }
 
     @Override
-    public void initData() {
+    public void initView() {
         density = getResources().getDisplayMetrics().density;
 
         tuleType = getArguments().getString(INTENT_EXTRA_TYPE);
@@ -537,7 +537,7 @@ public class MaskFragment extends EditPanelFragment implements EventDispatcher.E
         // This tag is the same string passed in onHiddenChanged when the panel is hidden.
         request.tag(MaskFragment.class.getName()).params(params).execute(new ApiCallback(ApiResult.class) {
             @Override
-            public void onResult(Object result) {
+            public void onSuccess(Object result) {
                 handleResult((ApiResult) result);
             }
 

@@ -91,7 +91,7 @@ public class VipProductFragment extends BaseFragment {
     @Override
     public final void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setupViews(view);
+        onViewClick(view);
         final float density = this.getActivity().getResources().getDisplayMetrics().density;
         // Adding 0.5 before the int cast rounds to the nearest pixel. At density 2.0, 88 dp gives
         // 176.5, which becomes 176 px, and 116 dp becomes 232 px.
@@ -100,7 +100,7 @@ public class VipProductFragment extends BaseFragment {
     }
 
     @Override
-    public final void setupViews(final View view) {
+    public final void onViewClick(final View view) {
         final float density = this.getActivity().getResources().getDisplayMetrics().density;
         final int iconSize = (int) (density * 14f + 0.5f);
         this.expandIcon = ContextCompat.getDrawable(this.getActivity(), R.drawable.rs);
