@@ -161,10 +161,14 @@ public class PhotoEditActivity extends BaseActivity implements EditCallback,
         BackgroundResource background = (BackgroundResource) intent.getSerializableExtra("background");
         MediaItem info = intent.getParcelableExtra("data");
         ExportConfig config = new ExportConfig((byte) 0);
+        String folder = null;
+        ProjectTemplate template = null;
         if (info != null && info.getZipPath() != null) {
             // A template archive: unpacked, its meta.json read as the project to restore.
-            String folder = StickerFileHelper.unzipToCache(this, info.getZipPath());
-            ProjectTemplate template = ProjectBuilder.parseTemplate(FileUtils.readTextFile(this, folder + "/meta.json"));
+            folder = StickerFileHelper.unzipToCache(this, info.getZipPath());
+            template = ProjectBuilder.parseTemplate(FileUtils.readTextFile(this, folder + "/meta.json"));
+        }
+        if (template != null) {
             stickerEditor = new StickerEditor(this, template, folder, config, this);
         } else {
             Bitmap bitmap = path == null || path.isEmpty() ? null : BitmapFactory.decodeFile(path);
