@@ -479,7 +479,7 @@ public class FilterAdjustFragment extends EditPanelFragment implements FilterMan
     }
 
     @Override
-    public final void onFilterLoaded() {
+    public final void onReload() {
         // The adapter reloads only while this fragment is attached and visible; otherwise the
         // notification is dropped.
         if (isAdded() && !isHidden() && filterAdapter != null) {

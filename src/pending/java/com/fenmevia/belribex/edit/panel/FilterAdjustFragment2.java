@@ -30,7 +30,7 @@ import java.util.Map;
  * Filter panel with an intensity bar. The last intensity for each filter is kept in intensities,
  * keyed by tag, so choosing a filter again restores its value instead of the config default.
  */
-public class FilterAdjustFragment2 extends EditPanelFragment implements FilterManageActivity.FilterListener {
+public class FilterAdjustFragment2 extends EditPanelFragment implements FilterManageActivity.FilterManageListener {
     private RecyclerView              filterList;
     private AdjustBar                 adjustBar;
     private TextView                  indicatorText;
@@ -214,7 +214,7 @@ public class FilterAdjustFragment2 extends EditPanelFragment implements FilterMa
     }
 
     @Override
-    public void refreshIfVisible() {
+    public void onReload() {
         if (this != null && getActivity() != null && isResumed() && !isHidden()) {
             if (adapter != null) {
                 adapter.reload(true);
