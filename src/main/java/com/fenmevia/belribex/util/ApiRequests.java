@@ -49,8 +49,9 @@ public final class ApiRequests {
         return request;
     }
 
-    /** Sends the token as "Authorization: Bearer <token>". */
+    /** Sends the token (the session's when none is given) as "Authorization: Bearer <token>". */
     public static void addCommonHeaders(Context context, HttpHeaders headers, String token) {
+        if (token == null && context != null && UserSession.isLoggedIn(context)) token = UserSession.getLoginInfo(context).getToken();
         if (token != null) headers.put("Authorization", "Bearer " + token);
     }
 }
