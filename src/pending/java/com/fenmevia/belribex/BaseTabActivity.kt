@@ -7,7 +7,7 @@ import android.widget.ImageView
 import com.fenmevia.belribex.adapter.FragmentListAdapter
 import com.fenmevia.belribex.base.BaseActivity
 import com.fenmevia.belribex.util.StatusBarHelper
-import com.belribex.commons.util.pushHorizontal
+import com.belribex.commons.base.BaseActivity.pushHorizontal
 import kotlinx.android.synthetic.main.ai.*
 
 /**
@@ -45,7 +45,7 @@ abstract class  BaseTabActivity : BaseActivity() {
 
     override fun finish() {
         super.finish()
-        pushHorizontal(false)
+        pushHorizontal(this, false)
     }
 
     // Final and empty, so subclasses set up their views in initData.

@@ -59,9 +59,9 @@ abstract class MessageListActivity : BaseActivity(){
                 val contentId = data.contentId
                 var enterFrom = 0
                 if (data.contentType == "2") {
-                    enterFrom = WorkLikeFragment.dismissLoadingDialog()
+                    enterFrom = WorkLikeFragment.feedTypeForSid()
                 } else {
-                    enterFrom = WorkLikeFragment.onOrderFailed()
+                    enterFrom = WorkLikeFragment.feedTypeForTid()
                 }
                 SingleWorkActivity.start(this@MessageListActivity, contentId, enterFrom)
             }
@@ -74,9 +74,9 @@ abstract class MessageListActivity : BaseActivity(){
                     WorkDetailActivity.start(this@MessageListActivity, contentId, false, BaseTabActivity.secondTab, false)
                 } else {
                     if (contentType == "2") {
-                        enterFrom = WorkLikeFragment.dismissLoadingDialog()
+                        enterFrom = WorkLikeFragment.feedTypeForSid()
                     } else {
-                        enterFrom = WorkLikeFragment.onOrderFailed()
+                        enterFrom = WorkLikeFragment.feedTypeForTid()
                     }
                     SingleWorkActivity.start(this@MessageListActivity, contentId, enterFrom)
                 }

@@ -33,7 +33,7 @@ class ProfileActivity : BaseActivity() {
         // Any uid other than the logged-in one counts as another user's profile, including a
         // missing uid extra.
         val isOtherProfile =
-            UserSession.getInstance().getLoginInfo(this).uid != uid
+            UserSession.getLoginInfo(this).uid != uid
         val tag = ProfileFragment::class.java.name
         // After recreation the fragment is found by tag and reused, so it is not added twice.
         // Arguments are set only on a new instance.

@@ -63,7 +63,7 @@ class RecommendUserActivity : BaseActivity(), View.OnClickListener {
             override fun onWorkClick(workBean: Work) {
                 val tid = workBean.tid
                 // Throws if the work has no tid.
-                SingleWorkActivity.start(this@RecommendUserActivity, tid!!, WorkLikeFragment.fromType)
+                SingleWorkActivity.start(this@RecommendUserActivity, tid!!, WorkLikeFragment.feedTypeForTid())
             }
 
             override fun onFollowClick(uid: String, position: Int) {

@@ -480,7 +480,7 @@ public class RouterActivity extends BaseActivity {
 			return;
 		}
 		finish();
-		SingleWorkActivity.Companion.start(this,uri.getQueryParameter("sid"), WorkLikeFragment.Companion.dismissLoadingDialog());
+		SingleWorkActivity.start(this,uri.getQueryParameter("sid"), WorkLikeFragment.feedTypeForSid());
 	}
 
 	private void handleStickerTribe(Uri uri){
@@ -521,7 +521,7 @@ public class RouterActivity extends BaseActivity {
 		}
 
 		finish();
-		SingleWorkActivity.Companion.start(this,uri.getQueryParameter("tid"), WorkLikeFragment.Companion.onOrderFailed());
+		SingleWorkActivity.start(this,uri.getQueryParameter("tid"), WorkLikeFragment.feedTypeForTid());
 	}
 
 	private static Serializable buildAssetsBean(Uri uri) {
@@ -738,7 +738,7 @@ public class RouterActivity extends BaseActivity {
 		}
 
 		finish();
-		SingleWorkActivity.Companion.start(this,uri.getQueryParameter("tid"), WorkLikeFragment.Companion.onOrderFailed());
+		SingleWorkActivity.start(this,uri.getQueryParameter("tid"), WorkLikeFragment.feedTypeForTid());
 	}
 
 	private void handleMarket(Uri uri) {

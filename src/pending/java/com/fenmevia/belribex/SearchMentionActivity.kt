@@ -273,7 +273,7 @@ class SearchMentionActivity : BaseActivity() {
     companion object {
 
         private var pageSize = 20
-        private var userNameKey = "userName"
+        var userNameKey = "userName"
 
         fun start(activity: Activity) {
             // Request code 100 identifies this screen's result in the caller's onActivityResult.

@@ -6,7 +6,7 @@ import android.support.v4.view.ViewPager
 import com.fenmevia.belribex.fragment.CommentFragment
 import com.fenmevia.belribex.fragment.ForkFragment
 import com.fenmevia.belribex.fragment.UserListFragment
-import com.belribex.commons.util.pushHorizontal
+import com.belribex.commons.base.BaseActivity.pushHorizontal
 import kotlinx.android.synthetic.main.ai.*
 
 /**
@@ -44,8 +44,8 @@ class WorkDetailActivity : BaseTabActivity() {
         val hasForkWork = intent.getBooleanExtra(hasForkWorkExtraKey, false)
         val showKeyboard = intent.getBooleanExtra(keyboardExtraKey, false)
 
-        val likeFragment = UserListFragment.newInstance(UserListFragment.typeFollow, tid)
-        val commentFragment = CommentFragment.newInstance(CommentFragment.typeWork, tid, showKeyboard)
+        val likeFragment = UserListFragment.newInstance(UserListFragment.TYPE_WORK, tid)
+        val commentFragment = CommentFragment.newInstance(CommentFragment.TYPE_WORK, tid, showKeyboard)
         val forkFragment = ForkFragment.newInstance(tid)
 
         // Title indexes must match the order fragments are added below: 0 like, 1 comment, 2 fork.
@@ -98,7 +98,7 @@ class WorkDetailActivity : BaseTabActivity() {
 
     override fun finish() {
         super.finish()
-        pushHorizontal(false)
+        pushHorizontal(this, false)
     }
 
     companion object Launcher {
@@ -114,7 +114,7 @@ class WorkDetailActivity : BaseTabActivity() {
             intent.putExtra(hasForkWorkExtraKey, hasForkWork)
             intent.putExtra(keyboardExtraKey, showKeyboard)
             activity.startActivity(intent)
-            activity.pushHorizontal(true)
+            pushHorizontal(activity, true)
         }
 
     }

@@ -43,21 +43,21 @@ class CommentAdapter(private val activity: Activity) : BaseRecyclerAdapter<Comme
     private fun bindComment(position: Int, convertView: View?, bean: CommentResult.CommentBean?) {
         // A null view throws here. Views are looked up with findViewById on every bind rather than
         // through ViewHolder.
-        val avatar_layout = convertView!!.findViewById(R.id.p9)
-        val nick_name = convertView.findViewById(R.id.qa)
+        val avatar_layout = convertView!!.findViewById<View>(R.id.p9)
+        val nick_name = convertView.findViewById<View>(R.id.qa)
         val comment_content = convertView.findViewById(R.id.a2t) as TextView
         val comment_date = convertView.findViewById(R.id.a59) as TextView
         val click_like = convertView.findViewById(R.id.n4) as ImageView
         val like_count = convertView.findViewById(R.id.a3w) as TextView
-        val like_base = convertView.findViewById(R.id.a88)
-        val line = convertView.findViewById(R.id.dx)
+        val like_base = convertView.findViewById<View>(R.id.a88)
+        val line = convertView.findViewById<View>(R.id.dx)
         bean?.let { b ->
             ImageUtils.bindProfileItem(avatar_layout, b.uAvatar, b.decoration, b.tag, ImageUtils.TYPE_FIRST, b.uid, activity)
-            NicknameHelper.bindNicknameInLayout(nick_name, b.nickName, b.vipInfo, ContextCompat.getColor(nick_name.context, R.color.bo))
+            NicknameHelper.bindNicknameInLayout(nick_name, b.nickName ?: "", b.vipInfo, ContextCompat.getColor(nick_name.context, R.color.bo))
 
             // A non-blank fuNickName means this comment replies to someone. The text becomes
             // "<reply label> name: content".
-            if (!b.fuNickName.isBlank()) {
+            if (!b.fuNickName.isNullOrBlank()) {
                 var reply_to = activity.getString(R.string.n1)
                 reply_to += " " + b.fuNickName + ": " + b.content
                 comment_content.setText(reply_to)
@@ -68,7 +68,7 @@ class CommentAdapter(private val activity: Activity) : BaseRecyclerAdapter<Comme
             // author.
             comment_content.setOnClickListener {
                 listener?.let {
-                    listener!!.onReplyClick(b.cid, b.uid, b.nickName)
+                    listener!!.onReplyClick(b.cid ?: "", b.uid ?: "", b.nickName ?: "")
                 }
             }
             RelativeTimeFormatter.setRelativeTime(activity, comment_date, b.postTime)
@@ -86,7 +86,7 @@ class CommentAdapter(private val activity: Activity) : BaseRecyclerAdapter<Comme
                     override fun onClickAllowed() {
                         listener?.let {
                             // position is the one captured at bind time.
-                            listener!!.onCommentClick(b.cid, position)
+                            listener!!.onCommentClick(b.cid ?: "", position)
                         }
                     }
                 })
@@ -109,13 +109,13 @@ class CommentAdapter(private val activity: Activity) : BaseRecyclerAdapter<Comme
             // on the text can therefore also run its tap handler.
             convertView?.setOnLongClickListener {
                 listener?.let {
-                    listener!!.onCommentLongClick(b.cid, position)
+                    listener!!.onCommentLongClick(b.cid ?: "", position)
                 }
                 false
             }
             comment_content?.setOnLongClickListener {
                 listener?.let {
-                    listener!!.onCommentLongClick(b.cid, position)
+                    listener!!.onCommentLongClick(b.cid ?: "", position)
                 }
                 false
             }

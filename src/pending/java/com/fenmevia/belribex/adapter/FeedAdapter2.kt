@@ -33,6 +33,8 @@ class FeedAdapter2(context: Context) : BaseRecyclerAdapter<Work>(context) {
     var mHeaderPosition = -1
     var mItemsList: MutableList<UserInfoResult>? = null
     var mAvatarAdapter: RecyclerView.Adapter<*>? = null
+    /** Whether a loading indicator shows under the last row. */
+    private var mLoadingVisible = false
 
     override fun getViewTypes(): Array<ItemViewType> = arrayOf(
             ItemViewType(TYPE_WORK, R.layout.feed_item_work),
@@ -100,6 +102,13 @@ class FeedAdapter2(context: Context) : BaseRecyclerAdapter<Work>(context) {
             visibility = if (!isSticker && !data.zipurl.isNullOrEmpty()) View.VISIBLE else View.GONE
             setOnClickListener { mListener?.onDownloadClick(data) }
         }
+        ViewFinder.findOrCacheView<View>(itemView, R.id.feed_loading).visibility =
+                if (mLoadingVisible && position == items.size - 1) View.VISIBLE else View.GONE
+    }
+
+    fun setLoadingVisible(visible: Boolean) {
+        mLoadingVisible = visible
+        if (items.isNotEmpty()) notifyItemChanged(items.size - 1)
     }
 
     fun clear2(notify: Boolean) = clear(notify)

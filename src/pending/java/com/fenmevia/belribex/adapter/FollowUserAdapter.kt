@@ -14,7 +14,7 @@ import com.fenmevia.belribex.util.NicknameHelper
 import com.fenmevia.belribex.util.UserSession
 import com.belribex.commons.adapter.BaseRecyclerAdapter
 import com.belribex.commons.adapter.ItemViewType
-import com.belribex.commons.adapter.ViewHolder
+import com.belribex.commons.adapter.ViewFinder
 
 class FollowUserAdapter(private val activity: Activity) : BaseRecyclerAdapter<Any>(activity) {
 
@@ -24,7 +24,7 @@ class FollowUserAdapter(private val activity: Activity) : BaseRecyclerAdapter<An
      */
     private val uid: String by lazy {
         try {
-            UserSession.getInstance().getUid(activity)
+            UserSession.getUid(activity)
         } catch (e: Exception) {
             e.printStackTrace()
             ""
@@ -53,10 +53,10 @@ class FollowUserAdapter(private val activity: Activity) : BaseRecyclerAdapter<An
     }
 
     private fun bindUser(position: Int, view: View?, user: UserInfoResult?) {
-        val avatarImage = ViewHolder.get<View>(view, R.id.p9)
-        val nicknameLayout = ViewHolder.get<View>(view, R.id.qa)
-        val description = ViewHolder.get<TextView>(view, R.id.a3s)
-        val followImage = ViewHolder.get<ImageView>(view, R.id.mk)
+        val avatarImage = ViewFinder.findOrCacheView<View>(view, R.id.p9)
+        val nicknameLayout = ViewFinder.findOrCacheView<View>(view, R.id.qa)
+        val description = ViewFinder.findOrCacheView<TextView>(view, R.id.a3s)
+        val followImage = ViewFinder.findOrCacheView<ImageView>(view, R.id.mk)
         if (user != null) {
             view?.setOnClickListener {
                 ProfileActivity.start(activity, user.uid, null)

@@ -62,7 +62,7 @@ class WorkAdapter2(private val mContext: Context) : BaseRecyclerAdapter<ForkResu
             // 4/3 as tall as wide. For example, scale 0.5 gives 525 / 0.75 = 700px. If reading
             // scale throws, the cell is square.
             val defaultHeight = try {
-                defaultWidth / Math.max(workNN.scale.toFloat(), 0.75f)
+                defaultWidth / Math.max(workNN.scale!!.toFloat(), 0.75f)
             } catch (e: Exception) {
                 e.printStackTrace()
                 defaultWidth

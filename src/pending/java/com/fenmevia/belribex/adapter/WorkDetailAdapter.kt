@@ -61,7 +61,7 @@ class WorkDetailAdapter(private val activity: Activity) : BaseRecyclerAdapter<Dy
      */
     private val mUid: String by lazy {
         try {
-            UserSession.getInstance().getUid(activity)
+            UserSession.getUid(activity)
         } catch (e: Exception) {
             e.printStackTrace()
             ""

@@ -110,7 +110,7 @@ class CommentFragment : BaseFragment() {
     private lateinit var mEmojiAdapter: ViewPagerAdapter
 
     private val mCommentAdapter by lazy {
-        CommentAdapter(activity)
+        CommentAdapter(requireActivity())
     }
 
     private val mCommentActionListener = object : CommentAdapter.CommentListener {
@@ -132,10 +132,10 @@ class CommentFragment : BaseFragment() {
             // sheet.
             val data = mCommentAdapter.items ?: return
             if (data.size > position) {
-                val uid = UserSession.getInstance().getLoginInfo(activity)
+                val uid = UserSession.getUid(activity)
                 if (uid != null && uid == data[position].uid) {
                     DialogUtils.showSimpleDialog(
-                        activity,
+                        requireActivity(),
                         getString(R.string.dc),
                         getString(R.string.cv),
                         DialogInterface.OnClickListener { dialog, _ ->
@@ -198,8 +198,8 @@ class CommentFragment : BaseFragment() {
         }
     }
 
-    override fun onPause2() {
-        super.onPause2()
+    override fun onPause() {
+        super.onPause()
         // Hides the keyboard whenever the fragment pauses.
         onOrderFailed()
     }
@@ -222,7 +222,7 @@ class CommentFragment : BaseFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_MENTION && data != null) {
-            val name = data.getStringExtra(SearchMentionActivity.getUserNameKey())
+            val name = data.getStringExtra(SearchMentionActivity.userNameKey)
             if (name != null) {
                 // Inserts at the cursor with a space on each side, then moves the cursor to the
                 // end of the text.
@@ -236,7 +236,7 @@ class CommentFragment : BaseFragment() {
             // so the reply opens only once.
             edtComment.post {
                 val bean = mCommentAdapter.getItem(mReplyPosition)
-                mCommentActionListener.onReplyClick(bean.cid, bean.uid, bean.nickName)
+                mCommentActionListener.onReplyClick(bean.cid ?: "", bean.uid ?: "", bean.nickName ?: "")
                 mReplyPosition = -1
             }
         }
@@ -253,10 +253,10 @@ class CommentFragment : BaseFragment() {
                 if (imm.isActive) {
                     imm.hideSoftInputFromWindow(v.applicationWindowToken, 0)
                 }
-                if (!UserSession.getInstance().isLoggedIn(activity)) {
-                    LoginActivity.start(activity)
-                } else if (!UserSession.getInstance().isPhoneBound(activity)) {
-                    LoginActivity.Launcher.startWithOptions(activity, "bindPhoneForce", false, null, 100)
+                if (!UserSession.isLoggedIn(activity)) {
+                    LoginActivity.start(requireActivity())
+                } else if (!UserSession.isPhoneBound(activity)) {
+                    LoginActivity.Launcher.startWithOptions(requireActivity(), "bindPhoneForce", false, null, 100)
                 } else {
                     val content = edtComment.editableText
                     // Blank input shows a toast instead of sending. The box is cleared in both
@@ -336,8 +336,8 @@ class CommentFragment : BaseFragment() {
         mEmojiViewList = ArrayList()
         mEmojiAdapter = ViewPagerAdapter(mEmojiViewList)
         vpEmoji.adapter = mEmojiAdapter
-        for (page in EmojiUtils.getEmojiTable().indices) {
-            val emojiAdapter = EmojiAdapter(activity)
+        for (page in EmojiUtils.emojiTable.indices) {
+            val emojiAdapter = EmojiAdapter(requireActivity())
             emojiAdapter.listener = object : EmojiAdapter.OnEmojiClickListener {
                 override fun onEmojiSelected(emoji: Int) {
                     // 1111111 stands for the delete key
@@ -353,12 +353,12 @@ class CommentFragment : BaseFragment() {
                     }
                 }
             }
-            val rv = RecyclerView(activity)
+            val rv = RecyclerView(requireActivity())
             rv.itemAnimator = null
             // Seven emoji per row on each page.
             rv.layoutManager = GridLayoutManager(activity, 7, GridLayoutManager.VERTICAL, false)
             rv.adapter = emojiAdapter
-            emojiAdapter.setItems(EmojiUtils.getEmojiTable()[page].toList(), true)
+            emojiAdapter.setItems(EmojiUtils.emojiTable[page].toList(), true)
             mEmojiViewList.add(rv)
         }
         // Notified once after every page view has been added. The indicator is bound only after
@@ -396,14 +396,14 @@ class CommentFragment : BaseFragment() {
         ApiRequests.newGetRequest(activity, path)
             .params(params)
             .tag(this)
-            .execute(object : ApiCallback<ApiResult>(ApiResult::class.java, this) {
-                override fun onSuccess(result: ApiResult) {
+            .execute(object : ApiCallback<ApiResult<CommentResult>>(ApiResult::class.java, this) {
+                override fun onSuccess(result: ApiResult<CommentResult>) {
                     // A null data field is ignored, and the count, header and list all stay as
                     // they were.
                     applyCommentPage(result.data as CommentResult?, isRefresh)
                 }
 
-                override fun onError(error: com.lzy.okgo.request.base.Request?) {
+                override fun onError(error: com.lzy.okgo.model.Response<ApiResult<CommentResult>>?) {
                 }
 
                 override fun onAfter() {
@@ -419,7 +419,7 @@ class CommentFragment : BaseFragment() {
 
     private fun applyCommentPage(data: CommentResult?, isRefresh: Boolean) {
         data?.let {
-            val commentCount = it.getTextCommentCount()
+            val commentCount = it.textCommentCount
             countListener?.onCommentCountChanged(commentCount)
             bindAuthorInfo(it)
             appendComments(it, isRefresh)
@@ -436,29 +436,29 @@ class CommentFragment : BaseFragment() {
 
         ImageUtils.bindProfileItem(
             avatar,
-            data.getUAvatar(),
-            data.getDecoration(),
-            data.getTag(),
-            data.getUid(),
+            data.uAvatar,
+            data.decoration,
+            data.tag,
+            data.uid,
             activity
         )
 
-        val nickname = data.getNickName()
-        val vipInfo = data.getVipInfo()
+        val nickname = data.nickName
+        val vipInfo = data.vipInfo
         NicknameHelper.bindNicknameInLayout(
             name,
-            nickname,
+            nickname ?: "",
             vipInfo,
             ContextCompat.getColor(name.context, R.color.bo)
         )
 
-        if (data.getDesc() == null || data.getDesc().isNullOrBlank()) {
+        if (data.desc == null || data.desc.isNullOrBlank()) {
             desc.visibility = View.GONE
         } else {
-            desc.text = data.getDesc()
+            desc.text = data.desc
             desc.visibility = View.VISIBLE
         }
-        RelativeTimeFormatter.setRelativeTime(activity, time, data.getPostTime())
+        RelativeTimeFormatter.setRelativeTime(activity, time, data.postTime)
 
         // Runs after the next layout pass, then fixes the header to its measured height.
         layoutAuthorInfo.post {
@@ -473,14 +473,14 @@ class CommentFragment : BaseFragment() {
         if (isRefresh) {
             // A refresh clears the list first, so the new first page replaces the old rows instead
             // of being appended to them.
-            mCommentAdapter.clear2(true)
+            mCommentAdapter.clear(true)
         }
-        val list = data.getList()
+        val list = data.list
         if (!list.isNullOrEmpty()) {
             // The page number and cursor advance only when rows arrive. An empty page leaves both
             // unchanged.
             mPage++
-            mLastCid = list[list.size - 1].cid
+            mLastCid = list[list.size - 1].cid ?: "0"
             mCommentAdapter.addItems(list)
         }
         // A null list or one shorter than PAGE_SIZE ends paging. For example, 13 rows disables
@@ -496,18 +496,18 @@ class CommentFragment : BaseFragment() {
             val comment = data[position]
             // The row is marked liked and its count raised before the request is sent. For
             // example, "5" becomes "6".
-            comment.like = 1
+            comment.isLike = 1
             comment.likeCount = (comment.likeCount.toInt() + 1).toString()
             mCommentAdapter.replaceItem(comment, comment)
         }
         val path = "$mType/$id/comment/$cid/like"
         ApiRequests.newPutRequest(activity, path)
             .tag(this)
-            .execute(object : ApiCallback<ApiResult>(ApiResult::class.java, this) {
-                override fun onSuccess(result: ApiResult) {
+            .execute(object : ApiCallback<ApiResult<CommentResult>>(ApiResult::class.java, this) {
+                override fun onSuccess(result: ApiResult<CommentResult>) {
                 }
 
-                override fun onError(error: com.lzy.okgo.request.base.Request?) {
+                override fun onError(error: com.lzy.okgo.model.Response<ApiResult<CommentResult>>?) {
                 }
             })
     }
@@ -520,8 +520,8 @@ class CommentFragment : BaseFragment() {
         ApiRequests.newPostRequest(activity, path)
             .tag(this)
             .params(params)
-            .execute(object : ApiCallback<ApiResult>(ApiResult::class.java, this) {
-                override fun onSuccess(result: ApiResult) {
+            .execute(object : ApiCallback<ApiResult<CommentResult>>(ApiResult::class.java, this) {
+                override fun onSuccess(result: ApiResult<CommentResult>) {
                     // Reloads from the first page so the new comment shows up in the server's
                     // order.
                     reloadComments()
@@ -533,8 +533,8 @@ class CommentFragment : BaseFragment() {
         val path = "$mType/$id/comment/$cid"
         ApiRequests.newDeleteRequest(activity, path)
             .tag(this)
-            .execute(object : ApiCallback<ApiResult>(ApiResult::class.java, this) {
-                override fun onSuccess(result: ApiResult) {
+            .execute(object : ApiCallback<ApiResult<CommentResult>>(ApiResult::class.java, this) {
+                override fun onSuccess(result: ApiResult<CommentResult>) {
                     reloadComments()
                 }
             })

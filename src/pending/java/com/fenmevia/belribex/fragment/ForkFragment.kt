@@ -10,7 +10,7 @@ import com.fenmevia.belribex.MainActivity
 import com.fenmevia.belribex.PhotoViewActivity
 import com.fenmevia.belribex.R
 import com.fenmevia.belribex.BelribexApplication
-import com.fenmevia.belribex.adapter.ForkAdapter
+import com.fenmevia.belribex.adapter.WorkAdapter2
 import com.fenmevia.belribex.base.BaseFragment
 import com.fenmevia.belribex.edit.PhotoEditActivity
 import com.fenmevia.belribex.entity.ApiResult
@@ -33,8 +33,8 @@ class ForkFragment : BaseFragment() {
 
     private var fork: ForkResult? = null
 
-    private val mForkAdapter: ForkAdapter by lazy {
-        ForkAdapter(activity)
+    private val mForkAdapter: WorkAdapter2 by lazy {
+        WorkAdapter2(requireActivity())
     }
     var countListener: CommentCountListener? = null
 
@@ -53,18 +53,18 @@ class ForkFragment : BaseFragment() {
 
     override fun initView() {
 
-        mForkAdapter.listener = object : ForkAdapter.OnWorkClickListener {
+        mForkAdapter.listener = object : WorkAdapter2.OnWorkClickListener {
             override fun onWorkClick(position: Int) {
                 val list = mForkAdapter.items
                 // Guards against a position that is beyond the current items.
                 if (list != null && list.size > position) {
                     val item = list[position]
-                    PhotoViewActivity.start(activity, item.image)
+                    PhotoViewActivity.start(requireActivity(), item.image ?: "")
                 }
             }
 
             override fun onWorkLongClick(position: Int) {
-                val uid = UserSession.getInstance().getUid(activity)
+                val uid = UserSession.getUid(activity)
                 if (uid != null) {
                     val list = mForkAdapter.items
                     if (list != null && list.size > position) {
@@ -136,7 +136,7 @@ class ForkFragment : BaseFragment() {
                             if (isRefresh) {
                                 // The list is cleared only once fresh data has arrived, so a
                                 // failed refresh leaves the old items on screen.
-                                mForkAdapter.clear2(true)
+                                mForkAdapter.clear(true)
                             }
                             val dtos = entity!!.list
                             if (dtos != null && dtos.isNotEmpty()) {

@@ -101,7 +101,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, EventDispatcher.Ev
      */
     private val localUid: String? by lazy {
         try {
-            UserSession.getInstance().getUid(context)
+            UserSession.getUid(context)
         } catch (e: Exception) {
             e.printStackTrace()
             null
@@ -204,7 +204,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, EventDispatcher.Ev
                         // On the own profile, the avatar stored in the login info is preferred,
                         // because the Placeholder event updates it. The loaded result is the
                         // fallback.
-                        val loginInfo = UserSession.getInstance().getLoginInfo(activity)
+                        val loginInfo = UserSession.getLoginInfo(activity)
                         if (loginInfo != null && loginInfo.uAvatar != null) {
                             val uAvatar: String = loginInfo.uAvatar
                             PhotoViewActivity.start(requireActivity(), uAvatar)
@@ -557,7 +557,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, EventDispatcher.Ev
      */
     fun onOrderStart() {
         if (!isOtherProfile) {
-            val loginInfo = UserSession.getInstance().getLoginInfo(activity)
+            val loginInfo = UserSession.getLoginInfo(activity)
             if (loginInfo != null) {
                 uid = loginInfo.uid
                 if (uid != null) {
@@ -587,10 +587,10 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, EventDispatcher.Ev
             userInfo = de
 
             if (!isOtherProfile) {
-                val loginInfo = UserSession.getInstance().getLoginInfo(activity)
+                val loginInfo = UserSession.getLoginInfo(activity)
                 if (loginInfo != null) {
                     // Evaluated before the stored login info is overwritten with the fields below.
-                    val isPureIdentity6 = UserSession.getInstance().isPureIdentity6(de, context)
+                    val isPureIdentity6 = UserSession.isPureIdentity6(de, context)
                     loginInfo.wid = de.wid
                     loginInfo.isBindWb = de.isBindWb
                     loginInfo.isBindQq = de.isBindQq
@@ -599,7 +599,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, EventDispatcher.Ev
                     loginInfo.isSetPwd = de.isSetPwd.toString()
                     loginInfo.mobile = de.mobile
                     loginInfo.user_identity = de.user_identity
-                    UserSession.getInstance().updateLoginInfo(activity, loginInfo)
+                    UserSession.updateLoginInfo(activity, loginInfo)
                     if (isPureIdentity6) {
                         EventBus.getDefault().post(DownloadModels.Error())
                     }
@@ -728,7 +728,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, EventDispatcher.Ev
             findCachedView<ImageView>(ResourceIds.ViewIds.iv_vip_center).visibility = View.VISIBLE
             // Users with identity 5 or 6 see the master entry. Everyone else sees the level entry
             // with their level badge, which is skipped when user_level is null.
-            val hasMaster = UserSession.getInstance().hasIdentity5(context) || UserSession.getInstance().hasIdentity6(context)
+            val hasMaster = UserSession.hasIdentity5(context) || UserSession.hasIdentity6(context)
 
             if (!isOtherProfile) {
                 if (hasMaster) {
@@ -791,7 +791,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, EventDispatcher.Ev
     private fun updateRecommend(userInfo: UserInfoResult) {
         // The recommend entry appears only on another user's profile, and only when the local user
         // has identity 6. A null flag leaves the entry as it was.
-        if (localUid != userInfo.uid && UserSession.getInstance().hasIdentity6(context)) {
+        if (localUid != userInfo.uid && UserSession.hasIdentity6(context)) {
             val flag = userInfo.casting_director_recommend_user
             if (flag != null) {
                 isRecommended = "1" == flag
@@ -976,12 +976,12 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, EventDispatcher.Ev
                 val decoration = application.decorationBean
                 val view = findCachedView<View>(ResourceIds.ViewIds.layoutAvatar)
                 ImageUtils.bindProfileItem(view, v.uAvatar, decoration, v.tag, ImageUtils.TYPE_FIRST)
-                val loginInfo = UserSession.getInstance().getLoginInfo(activity)
+                val loginInfo = UserSession.getLoginInfo(activity)
                 if (loginInfo != null) {
                     loginInfo.nickName = v.nickName
                     loginInfo.uAvatar = v.uAvatar
                     loginInfo.shortIntro = v.shortIntro
-                    UserSession.getInstance().updateLoginInfo(activity, loginInfo)
+                    UserSession.updateLoginInfo(activity, loginInfo)
                 }
             }
         }
@@ -990,7 +990,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, EventDispatcher.Ev
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: DownloadModels.Config) {
         if (!isOtherProfile) {
-            val loginInfo = UserSession.getInstance().getUserInfo(activity)
+            val loginInfo = UserSession.getUserInfo(activity)
             if (loginInfo != null) {
                 val isFavor = loginInfo.like > 0
                 val isFollow = loginInfo.follower > 0

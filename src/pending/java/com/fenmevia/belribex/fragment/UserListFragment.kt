@@ -12,6 +12,7 @@ import com.fenmevia.belribex.adapter.FollowUserAdapter
 import com.fenmevia.belribex.base.BaseFragment
 import com.fenmevia.belribex.entity.ApiResult
 import com.fenmevia.belribex.entity.LikeResult
+import com.fenmevia.belribex.entity.UserInfoResult
 import com.fenmevia.belribex.event.DownloadModels
 import com.fenmevia.belribex.net.ApiCallback
 import com.fenmevia.belribex.util.ApiRequests
@@ -112,7 +113,7 @@ class UserListFragment : BaseFragment() {
                         if (refresh) {
                             // On refresh, old rows are cleared only once a response with data
                             // arrives, so a refresh without data keeps the current list.
-                            mUserListAdapter.clear2(true)
+                            mUserListAdapter.clear(true)
                         }
                         val list = result.list
                         if (list != null && !list.isEmpty()) {
@@ -129,7 +130,7 @@ class UserListFragment : BaseFragment() {
                 }
             }
 
-            override fun onStart(progress: com.lzy.okgo.request.base.Request) {
+            override fun onStart(progress: com.lzy.okgo.request.base.Request<ApiResult<LikeResult>, out com.lzy.okgo.request.base.Request<*, *>>?) {
             }
 
             // Ends whichever spinner matches this request's mode: refreshing for reload, loading
@@ -152,15 +153,15 @@ class UserListFragment : BaseFragment() {
     private fun follow(uid: String, position: Int) {
         ApiRequests.newPutRequest(activity, "follow/$uid").tag(this).execute(object : ApiCallback<Any>(ApiResult::class.java, this) {
             override fun onSuccess(o: Any) {
-                val list = mUserListAdapter.dataList
+                val list = mUserListAdapter.items
                 // The position comes from the click, so a list that has changed since then is left
                 // alone.
                 if (list != null && list.size > position) {
-                    val user = list[position]
-                    user.selectFocus = 1
+                    val user = list[position] as UserInfoResult
+                    user.isSelectFocus = 1
                     mUserListAdapter.replaceItem(user, user)
                 }
-                org.greenrobot.eventbus.c_2.ʻ().ʾ(DownloadModels.Error())
+                org.greenrobot.eventbus.EventBus.getDefault().post(DownloadModels.Error())
             }
         })
     }
@@ -174,7 +175,7 @@ class UserListFragment : BaseFragment() {
     }
 
     companion object {
-        private var TYPE_WORK = "work"
+        var TYPE_WORK = "work"
         private var TYPE_STICKER = "sticker"
         private var EXTRA_TYPE = "type"
         private var EXTRA_ID = "id"

@@ -1,7 +1,6 @@
 package com.fenmevia.belribex.fragment
 
 import android.os.Bundle
-import com.a.a.j.a.d_2
 import com.fenmevia.belribex.ResourceIds
 import com.fenmevia.belribex.entity.ApiResult
 import com.fenmevia.belribex.entity.WorkBean
@@ -52,7 +51,7 @@ class WorkLikeFragment : WorkFeedFragment2() {
         val bundle = arguments
         // Expects the arguments set by newInstance. A missing EXTRA_TYPE reads as 0, which means
         // TYPE_WORK.
-        itemId = bundle.getString(EXTRA_ID)
+        itemId = bundle!!.getString(EXTRA_ID)!!
         type = bundle.getInt(EXTRA_TYPE)
         if (type == TYPE_STICKER) {
             mWorkAdapter.value.mFeedType = 1
@@ -81,7 +80,7 @@ class WorkLikeFragment : WorkFeedFragment2() {
                     }
                 }
 
-                override fun onError(apiError: d_2?) {}
+                override fun onError(apiError: com.lzy.okgo.model.Response<ApiResult<WorkBean?>>?) {}
 
                 override fun onAfter() {
                     super.onAfter()
@@ -104,6 +103,11 @@ class WorkLikeFragment : WorkFeedFragment2() {
 
         private const val EXTRA_ID = "id"
         private const val EXTRA_TYPE = "type"
+
+        /** The type codes SingleWorkActivity takes: a work by its tid, a sticker by its sid. */
+        @JvmStatic fun feedTypeForTid() = TYPE_WORK
+        @JvmStatic fun feedTypeForSid() = TYPE_STICKER
+        @JvmStatic fun defaultFeedType() = TYPE_WORK
 
         fun newInstance(id: String, type: Int): WorkLikeFragment {
             val fragment = WorkLikeFragment()
