@@ -16,7 +16,7 @@ import com.belribex.commons.adapter.BaseRecyclerAdapter
 import com.belribex.commons.adapter.ItemViewType
 import com.belribex.commons.adapter.ViewFinder
 
-class FollowUserAdapter(private val activity: Activity) : BaseRecyclerAdapter<Any>(activity) {
+class FollowUserAdapter(private val activity: Activity) : BaseRecyclerAdapter<UserInfoResult>(activity) {
 
     /**
      * Read once on first access and then cached for the adapter's lifetime; if the session lookup
@@ -36,7 +36,7 @@ class FollowUserAdapter(private val activity: Activity) : BaseRecyclerAdapter<An
     var showFollowButton = true
 
     override fun getViewTypes(): Array<ItemViewType> {
-        return arrayOf(ItemViewType(0, R.layout.`in`))
+        return arrayOf(ItemViewType(0, R.layout.follow_user_in))
     }
 
     override fun resolveViewType(position: Int): Int {
@@ -47,9 +47,9 @@ class FollowUserAdapter(private val activity: Activity) : BaseRecyclerAdapter<An
 
     }
 
-    override fun bindItem(position: Int, viewHolder: View?, viewType: Int, item: Any?) {
+    override fun bindItem(position: Int, viewHolder: View?, viewType: Int, item: UserInfoResult?) {
         // Items must be UserInfoResult or null; any other type throws ClassCastException here.
-        bindUser(position, viewHolder, item as UserInfoResult?)
+        bindUser(position, viewHolder, item)
     }
 
     private fun bindUser(position: Int, view: View?, user: UserInfoResult?) {
