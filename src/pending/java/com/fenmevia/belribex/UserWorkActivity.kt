@@ -14,12 +14,12 @@ import com.fenmevia.belribex.util.ToolbarHelper
 
 class UserWorkActivity : BaseActivity() {
     companion object Launcher {
-        private val REQUEST_CODE = 100
+        val REQUEST_CODE = 100
         private val EXTRA_USER_ID = "userId"
         private val EXTRA_NICKNAME = "nickname"
         private val EXTRA_CURRENT_PAGE = "currentPage"
-        private val EXTRA_SELECT_POSITION = "selectPosition"
-        private val EXTRA_SELECT_TID = "selectTid"
+        val EXTRA_SELECT_POSITION = "selectPosition"
+        val EXTRA_SELECT_TID = "selectTid"
         private val EXTRA_IS_FROM_ORIGINAL = "isFromOriginal"
 
         fun launch(fragment: Fragment, uid: String, nickname: String, tid: String?, currentPage: Int, selectPosition: Int, isFromOriginal: Boolean) {

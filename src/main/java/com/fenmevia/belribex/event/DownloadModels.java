@@ -282,6 +282,10 @@ public final class DownloadModels {
     public static final class FollowChangedEvent {
     }
 
+    /** Asks the profile screen to load its user again. */
+    public static final class ReloadProfile {
+    }
+
     public static final class Config {
        
 

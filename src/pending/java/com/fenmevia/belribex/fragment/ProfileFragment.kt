@@ -84,7 +84,7 @@ import java.math.BigDecimal
 import com.fenmevia.belribex.util.BitmapUtils
 
 class ProfileFragment : BaseFragment(), View.OnClickListener, EventDispatcher.EventListener {
-    private var uid: String? = null
+    var uid: String? = null
 
     private var workFragment: ProfileWorkFragment? = null
     private var timelineFragment: ProfileTimeLineFragment? = null
@@ -120,7 +120,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, EventDispatcher.Ev
      */
     private val mFlowDrawable by lazy {
         DrawableBuilder.create().cornerRadius(context, 25f)
-            .gradient(GradientDrawable.Orientation.LEFT_RIGHT, ContextCompat.getColor(context, R.color.bl), ContextCompat.getColor(context, R.color.bm)).build()
+            .gradient(GradientDrawable.Orientation.LEFT_RIGHT, ContextCompat.getColor(requireContext(), R.color.bl), ContextCompat.getColor(requireContext(), R.color.bm)).build()
     }
 
     private val mFlowDrawableSelect by lazy {
@@ -136,8 +136,8 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, EventDispatcher.Ev
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        StatusBarHelper.applyStatusBarHeightOffset(findCachedView<Toolbar>(ResourceIds.ViewIds.toolBar), DensityUtil.dp2px(context, 53f))
-        StatusBarHelper.applyStatusBarTopMargin(findCachedView<ConstraintLayout>(ResourceIds.ViewIds.cl_layout))
+        StatusBarHelper.applyStatusBarHeightOffset(findProfileView<Toolbar>(ResourceIds.ViewIds.toolBar), DensityUtil.dp2px(context, 53f))
+        StatusBarHelper.applyStatusBarTopMargin(findProfileView<ConstraintLayout>(ResourceIds.ViewIds.cl_layout))
         // Registration here is paired with the unregister calls in onDestroyView. EventBus rejects
         // a second register of the same subscriber.
         EventBus.getDefault().register(this)
@@ -148,7 +148,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, EventDispatcher.Ev
 
     /*按 id 查找并缓存页面内的 view，页面 view 不存在时返回 null*/
     @Suppress("UNCHECKED_CAST")
-    private fun <T : View?> findCachedView(id: Int): T {
+    private fun <T : View?> findProfileView(id: Int): T {
         if (viewCache == null) {
             viewCache = HashMap()
         }
@@ -184,14 +184,14 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, EventDispatcher.Ev
                 }
             }
             R.id.dy, R.id.e0 ->
-                WebActivity.start(activity, AppPreferences.getInstance(context).vipCenterUrl)
+                WebActivity.start(activity, AppPreferences.getInstance(context).let { AppPreferences.getVipCenterUrl() })
             // Rapid repeat taps are dropped. VIP users open the VIP intro page and others the
             // level center, and the tracking label says which.
             R.id.ol -> if (!refreshTimer.isFastClick()) {
                 val isVip = VipManager.isVipPayFilterEnabled(activity)
                 val eventAction = if (isVip) "会员" else "非会员"
-                val url = if (isVip) AppPreferences.getInstance(context).vipIntroduceUrl else AppPreferences.getInstance(context).levelCenterUrl
-                AnalyticsHelper.trackEvent(activity, "user_vip_tag_click", eventAction)
+                val url = if (isVip) AppPreferences.getVipIntroduceUrl() else AppPreferences.getLevelCenterUrl()
+                AnalyticsHelper.trackEventValue(activity, "user_vip_tag_click", eventAction)
                 WebActivity.start(activity, url)
             }
             R.id.kq ->
@@ -234,7 +234,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, EventDispatcher.Ev
         if (!isOtherProfile && info != null) {
             val application = BelribexApplication.thisApp
             val decoration = application.decorationBean
-            val view = findCachedView<View>(ResourceIds.ViewIds.layoutAvatar)
+            val view = findProfileView<View>(ResourceIds.ViewIds.layoutAvatar)
             ImageUtils.bindProfileItem(view, info.uAvatar, decoration, info.tag, ImageUtils.TYPE_FIRST)
         }
     }
@@ -266,7 +266,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, EventDispatcher.Ev
             }
 
             val showGuide = if (!isOtherProfile)
-                !AppPreferences2.getInstance(context).isProfileGuideShown()
+                !AppPreferences2.getInstance(context).let { AppPreferences2.isProfileGuideShown() }
             else false
             if (showGuide) {
                 showProfileGuide()
@@ -275,19 +275,19 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, EventDispatcher.Ev
         }
         // The guide overlay follows the fragment: it is gone while hidden and visible while shown.
         mProfileGuideManager.also {
-            it.visible = hidden
+            it.hidden = hidden
             it.view?.visibility = if (hidden) View.GONE else View.VISIBLE
         }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode == Activity.RESULT_OK && requestCode == UserWorkActivity.getRequestCode()) {
+        if (resultCode == Activity.RESULT_OK && requestCode == UserWorkActivity.REQUEST_CODE) {
             if (data != null) {
 
-                userWorkPosition = data.getIntExtra(UserWorkActivity.getExtraSelectPosition(), userWorkPosition)
-                val tid = data.getIntExtra(UserWorkActivity.getExtraSelectTid(), 0)
-                findCachedView<AppBarLayout>(ResourceIds.ViewIds.appBarLayout).setExpanded(true)
+                userWorkPosition = data.getIntExtra(UserWorkActivity.EXTRA_SELECT_POSITION, userWorkPosition)
+                val tid = data.getIntExtra(UserWorkActivity.EXTRA_SELECT_TID, 0)
+                findProfileView<AppBarLayout>(ResourceIds.ViewIds.appBarLayout).setExpanded(true)
                 // The scroll is posted 200 ms after setExpanded(true) instead of running in the
                 // same frame. A missing position extra keeps the previous userWorkPosition, and a
                 // missing tid falls back to 0.
@@ -298,18 +298,18 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, EventDispatcher.Ev
                 return
             }
         }
-        if (resultCode == Activity.RESULT_OK && requestCode == ShareSheetActivity.getRequestCode()) {
+        if (resultCode == Activity.RESULT_OK && requestCode == ShareSheetActivity.REQUEST_CODE) {
             if (data != null) {
-                val bean: ShareBean = data.getParcelableExtra(ShareSheetActivity.getExtraShareBean())
-                val extraAction = ShareSheetActivity.getExtraAction()
+                val bean: ShareBean = data.getParcelableExtra(ShareSheetActivity.EXTRA_SHARE_BEAN)
+                val extraAction = ShareSheetActivity.EXTRA_ACTION
                 // A missing action is treated as delete. Save just returns, and report is acted on
                 // only for share type 1.
-                val action = data.getIntExtra(extraAction, ShareSheetActivity.getActionDelete())
+                val action = data.getIntExtra(extraAction, ShareSheetActivity.ACTION_DELETE)
                 val type = bean.type
                 val userInfo = bean.userInfo
-                if (action == ShareSheetActivity.getActionSave()) {
+                if (action == ShareSheetActivity.ACTION_SAVE) {
                     return
-                } else if (action == ShareSheetActivity.getActionReport()) {
+                } else if (action == ShareSheetActivity.ACTION_REPORT) {
                     if (type == 1) {
                         reportUser(userInfo.uid)
                         return
@@ -322,10 +322,10 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, EventDispatcher.Ev
 
     /*初始化页面view*/
     override fun onViewClick(view: View) {
-        DrawableBuilder.create().gradient(GradientDrawable.Orientation.TOP_BOTTOM, "#4c000000", "#00000000").into(findCachedView<View>(ResourceIds.ViewIds.shadowMask))
-        DrawableBuilder.create().gradient(GradientDrawable.Orientation.LEFT_RIGHT, "#FF5A94", "#FF5D78").into(findCachedView<Toolbar>(ResourceIds.ViewIds.toolBar))
-        DrawableBuilder.create().cornerRadii(activity, floatArrayOf(9f, 9f, 9f, 9f, 0f, 0f, 0f, 0f)).solidColor("#ffffff").into(findCachedView<View>(ResourceIds.ViewIds.view_bg))
-        findCachedView<AppBarLayout>(ResourceIds.ViewIds.appBarLayout).addOnOffsetChangedListener(object : AppBarLayout.OnOffsetChangedListener {
+        DrawableBuilder.create().gradient(GradientDrawable.Orientation.TOP_BOTTOM, "#4c000000", "#00000000").into(findProfileView<View>(ResourceIds.ViewIds.shadowMask))
+        DrawableBuilder.create().gradient(GradientDrawable.Orientation.LEFT_RIGHT, "#FF5A94", "#FF5D78").into(findProfileView<Toolbar>(ResourceIds.ViewIds.toolBar))
+        DrawableBuilder.create().cornerRadii(activity, floatArrayOf(9f, 9f, 9f, 9f, 0f, 0f, 0f, 0f)).solidColor("#ffffff").into(findProfileView<View>(ResourceIds.ViewIds.view_bg))
+        findProfileView<AppBarLayout>(ResourceIds.ViewIds.appBarLayout).addOnOffsetChangedListener(object : AppBarLayout.OnOffsetChangedListener {
             override fun onOffsetChanged(appBarLayout: AppBarLayout, verticalOffset: Int) {
 
                 val absOffset = Math.abs(verticalOffset)
@@ -333,33 +333,33 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, EventDispatcher.Ev
                     // Toolbar fades in once the bar has scrolled 130 px. With totalScrollRange 650
                     // the divisor is 260, so an offset of 260 gives alpha 0.5 and 390 gives 1.0.
                     val alpha = (absOffset - 130.0f) / (appBarLayout.totalScrollRange - 390)
-                    findCachedView<Toolbar>(ResourceIds.ViewIds.toolBar).alpha = alpha
+                    findProfileView<Toolbar>(ResourceIds.ViewIds.toolBar).alpha = alpha
                 } else {
-                    findCachedView<Toolbar>(ResourceIds.ViewIds.toolBar).alpha = 0.0f
+                    findProfileView<Toolbar>(ResourceIds.ViewIds.toolBar).alpha = 0.0f
                 }
 
                 if (absOffset >= 162) {
                     // The small avatar, top nickname and VIP icon fade in from 162 px and reach
                     // 1.0 at full collapse. With range 650, an offset of 406 gives alpha 0.5.
                     val alpha = (absOffset - 162.0f) / (appBarLayout.totalScrollRange - 162)
-                    findCachedView<TextView>(ResourceIds.ViewIds.tv_nickname_top).alpha = alpha
-                    findCachedView<ImageView>(ResourceIds.ViewIds.iv_avatar_small).alpha = alpha
-                    findCachedView<View>(ResourceIds.ViewIds.iv_avatar_small_bg).alpha = alpha
-                    findCachedView<ImageView>(ResourceIds.ViewIds.iv_top_vip).alpha = alpha
+                    findProfileView<TextView>(ResourceIds.ViewIds.tv_nickname_top).alpha = alpha
+                    findProfileView<ImageView>(ResourceIds.ViewIds.iv_avatar_small).alpha = alpha
+                    findProfileView<View>(ResourceIds.ViewIds.iv_avatar_small_bg).alpha = alpha
+                    findProfileView<ImageView>(ResourceIds.ViewIds.iv_top_vip).alpha = alpha
                 } else {
-                    findCachedView<TextView>(ResourceIds.ViewIds.tv_nickname_top).alpha = 0f
-                    findCachedView<ImageView>(ResourceIds.ViewIds.iv_avatar_small).alpha = 0f
-                    findCachedView<View>(ResourceIds.ViewIds.iv_avatar_small_bg).alpha = 0f
-                    findCachedView<ImageView>(ResourceIds.ViewIds.iv_top_vip).alpha = 0f
+                    findProfileView<TextView>(ResourceIds.ViewIds.tv_nickname_top).alpha = 0f
+                    findProfileView<ImageView>(ResourceIds.ViewIds.iv_avatar_small).alpha = 0f
+                    findProfileView<View>(ResourceIds.ViewIds.iv_avatar_small_bg).alpha = 0f
+                    findProfileView<ImageView>(ResourceIds.ViewIds.iv_top_vip).alpha = 0f
                 }
             }
         })
-        DrawableBuilder.create().cornerRadius(context, 4f).gradient(GradientDrawable.Orientation.LEFT_RIGHT, "#6B86FF", "#6C7CFF").into(findCachedView<ConstraintLayout>(ResourceIds.ViewIds.cl_sticker))
+        DrawableBuilder.create().cornerRadius(context, 4f).gradient(GradientDrawable.Orientation.LEFT_RIGHT, "#6B86FF", "#6C7CFF").into(findProfileView<ConstraintLayout>(ResourceIds.ViewIds.cl_sticker))
         val selectDrawable = DrawableBuilder.create().cornerRadius(context, 4f)
-            .gradient(GradientDrawable.Orientation.LEFT_RIGHT, ContextCompat.getColor(context, R.color.bl), ContextCompat.getColor(context, R.color.bm)).build()
-        DrawableBuilder.create().cornerRadius(context, 4f).gradient(GradientDrawable.Orientation.LEFT_RIGHT, "#FFA567", "#FFBD00").into(findCachedView<ImageView>(ResourceIds.ViewIds.iv_vip_center))
-        DrawableBuilder.setBackground(findCachedView<ConstraintLayout>(ResourceIds.ViewIds.cl_level), selectDrawable)
-        DrawableBuilder.setBackground(findCachedView<ConstraintLayout>(ResourceIds.ViewIds.cl_master), selectDrawable)
+            .gradient(GradientDrawable.Orientation.LEFT_RIGHT, ContextCompat.getColor(requireContext(), R.color.bl), ContextCompat.getColor(requireContext(), R.color.bm)).build()
+        DrawableBuilder.create().cornerRadius(context, 4f).gradient(GradientDrawable.Orientation.LEFT_RIGHT, "#FFA567", "#FFBD00").into(findProfileView<ImageView>(ResourceIds.ViewIds.iv_vip_center))
+        DrawableBuilder.setBackground(findProfileView<ConstraintLayout>(ResourceIds.ViewIds.cl_level), selectDrawable)
+        DrawableBuilder.setBackground(findProfileView<ConstraintLayout>(ResourceIds.ViewIds.cl_master), selectDrawable)
         initTabs()
         initRefresh()
         initWorkFragment()
@@ -401,12 +401,12 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, EventDispatcher.Ev
                 return getString(R.string.pc)
             }
         })
-        findCachedView<CommonTabLayout>(ResourceIds.ViewIds.tabLayout).setTabData(mTabList)
-        findCachedView<CommonTabLayout>(ResourceIds.ViewIds.tabLayout).setOnTabSelectListener(object : OnTabSelectListener {
+        findProfileView<CommonTabLayout>(ResourceIds.ViewIds.tabLayout).setTabData(mTabList)
+        findProfileView<CommonTabLayout>(ResourceIds.ViewIds.tabLayout).setOnTabSelectListener(object : OnTabSelectListener {
             override fun onTabSelect(position: Int) {
                 onTabChanged(position)
                 if (isHintVisible) {
-                    findCachedView<ImageView>(ResourceIds.ViewIds.hint_txt).visibility = if (position == 1) View.GONE else View.VISIBLE
+                    findProfileView<ImageView>(ResourceIds.ViewIds.hint_txt).visibility = if (position == 1) View.GONE else View.VISIBLE
                 }
             }
 
@@ -474,10 +474,10 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, EventDispatcher.Ev
     private fun initHeaderActions() {
         // Arguments must be set, because the flag is read directly from them. The method runs from
         // both onViewCreated and initView, so the listeners are simply replaced on each call.
-        isOtherProfile = arguments.getBoolean("isOtherProfile")
+        isOtherProfile = arguments!!.getBoolean("isOtherProfile")
 
         if (isOtherProfile) {
-            findCachedView<ImageView>(ResourceIds.ViewIds.ivShare).setOnClickListener(object : View.OnClickListener {
+            findProfileView<ImageView>(ResourceIds.ViewIds.ivShare).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     if (userInfo != null) {
                         val message = MessageFactory.createUserMessage(userInfo)
@@ -485,20 +485,20 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, EventDispatcher.Ev
                     }
                 }
             })
-            val view = findCachedView<ImageView>(ResourceIds.ViewIds.ivSetting)
+            val view = findProfileView<ImageView>(ResourceIds.ViewIds.ivSetting)
             view.visibility = View.GONE
 
         } else {
-            val view = findCachedView<ImageView>(ResourceIds.ViewIds.ivSetting)
+            val view = findProfileView<ImageView>(ResourceIds.ViewIds.ivSetting)
             view.visibility = View.VISIBLE
-            findCachedView<ImageView>(ResourceIds.ViewIds.ivSetting).setOnClickListener(object : View.OnClickListener {
+            findProfileView<ImageView>(ResourceIds.ViewIds.ivSetting).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     if (userInfo != null) {
-                        SettingActivity.start(requireActivity(), userInfo)
+                        SettingActivity.start(requireActivity(), userInfo!!)
                     }
                 }
             })
-            findCachedView<ImageView>(ResourceIds.ViewIds.ivShare).setOnClickListener(object : View.OnClickListener {
+            findProfileView<ImageView>(ResourceIds.ViewIds.ivShare).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     // The own-profile share is gated on uid, not on userInfo being loaded.
                     if (uid != null) {
@@ -512,15 +512,15 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, EventDispatcher.Ev
         // The back arrow appears only when hosted by ProfileActivity, and its click reaches
         // listener.onBack().
         if (activity is ProfileActivity) {
-            val view = findCachedView<ImageView>(ResourceIds.ViewIds.iv_back)
+            val view = findProfileView<ImageView>(ResourceIds.ViewIds.iv_back)
             view.visibility = View.VISIBLE
-            findCachedView<ImageView>(ResourceIds.ViewIds.iv_back).setOnClickListener(this)
+            findProfileView<ImageView>(ResourceIds.ViewIds.iv_back).setOnClickListener(this)
         } else {
-            val view = findCachedView<ImageView>(ResourceIds.ViewIds.iv_back)
+            val view = findProfileView<ImageView>(ResourceIds.ViewIds.iv_back)
             view.visibility = View.GONE
         }
 
-        findCachedView<ImageView>(ResourceIds.ViewIds.ivMessage).setOnClickListener(object : View.OnClickListener {
+        findProfileView<ImageView>(ResourceIds.ViewIds.ivMessage).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 requireActivity().apply {
                     startActivity(Intent(this, MessageActivity::class.java))
@@ -533,21 +533,21 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, EventDispatcher.Ev
 
     /*初始化列表刷新*/
     private fun initRefresh() {
-        findCachedView<BaseSwipeRefreshLayout>(ResourceIds.ViewIds.refresh_layout).setColorSchemeResources(R.color.bu, R.color.e0, R.color.dz, R.color.bu)
+        findProfileView<BaseSwipeRefreshLayout>(ResourceIds.ViewIds.refresh_layout).setColorSchemeResources(R.color.bu, R.color.e0, R.color.dz, R.color.bu)
         val offset = DensityUtil.dp2px(context, 200f)
         // The refresh spinner travels from 200 dp down to 240 dp, below the header.
         val size = DensityUtil.dp2px(activity, 40f) + offset
-        findCachedView<BaseSwipeRefreshLayout>(ResourceIds.ViewIds.refresh_layout).setProgressViewOffset(true, offset, size)
-        findCachedView<BaseSwipeRefreshLayout>(ResourceIds.ViewIds.refresh_layout).setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
+        findProfileView<BaseSwipeRefreshLayout>(ResourceIds.ViewIds.refresh_layout).setProgressViewOffset(true, offset, size)
+        findProfileView<BaseSwipeRefreshLayout>(ResourceIds.ViewIds.refresh_layout).setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
                 loadProfile(uid, source)
             }
         })
-        findCachedView<BaseSwipeRefreshLayout>(ResourceIds.ViewIds.refresh_layout).setOnChildScrollUpCallback(object : SwipeRefreshLayout.OnChildScrollUpCallback {
+        findProfileView<BaseSwipeRefreshLayout>(ResourceIds.ViewIds.refresh_layout).setOnChildScrollUpCallback(object : SwipeRefreshLayout.OnChildScrollUpCallback {
             // Reports that the child can scroll whenever the app bar has moved. Pull-to-refresh
             // therefore starts only with the bar fully expanded.
             override fun canChildScrollUp(parent: SwipeRefreshLayout, child: View?): Boolean {
-                val layout = findCachedView<AppBarLayout>(ResourceIds.ViewIds.appBarLayout)
+                val layout = findProfileView<AppBarLayout>(ResourceIds.ViewIds.appBarLayout)
                 return Math.abs(layout.y) > 0f
             }
         })
@@ -576,7 +576,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, EventDispatcher.Ev
         this.source = input
         if (activity is BaseActivity) {
             BelribexApi.getUserInfo(activity as BaseActivity, uid, input, { updateUser(it) },
-                    { findCachedView<BaseSwipeRefreshLayout?>(ResourceIds.ViewIds.refresh_layout)?.isRefreshing = false })
+                    { findProfileView<BaseSwipeRefreshLayout?>(ResourceIds.ViewIds.refresh_layout)?.isRefreshing = false })
         }
     }
 
@@ -607,7 +607,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, EventDispatcher.Ev
 
                     // VIP needs vipInfo.isVip equal to "1" and the pay filter enabled. The
                     // decoration is kept only for VIP users and cleared otherwise.
-                    val isVip = de.vipInfo != null && de.vipInfo.isVip == "1" && VipManager.isVipPayFilterEnabled(context)
+                    val isVip = de.vipInfo?.isVip == "1" && VipManager.isVipPayFilterEnabled(context)
                     val application = BelribexApplication.thisApp
                     application.isVip = isVip
                     if (isVip) {
@@ -625,7 +625,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, EventDispatcher.Ev
             val workList = de.workList
             val fragment = childFragmentManager.findFragmentByTag("ProfileWorkFragment") as? ProfileWorkFragment
             fragment?.apply {
-                updateWorkList(workList, this@ProfileFragment.uid, this@ProfileFragment.userInfo?.totalNum)
+                onDataLoaded(workList, this@ProfileFragment.uid, this@ProfileFragment.userInfo?.totalNum)
             }
             val childFragment = childFragmentManager.findFragmentByTag("ProfileTimelineFragment") as? ProfileTimeLineFragment
             childFragment?.refresh2()
@@ -635,15 +635,15 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, EventDispatcher.Ev
             if (workList == null || workList.isEmpty()) {
                 if (isOtherProfile) {
                     isHintVisible = false
-                    findCachedView<ImageView>(ResourceIds.ViewIds.hint_txt).visibility = View.GONE
+                    findProfileView<ImageView>(ResourceIds.ViewIds.hint_txt).visibility = View.GONE
                 } else {
                     if (currentTab == 0) {
-                        findCachedView<ImageView>(ResourceIds.ViewIds.hint_txt).visibility = View.VISIBLE
+                        findProfileView<ImageView>(ResourceIds.ViewIds.hint_txt).visibility = View.VISIBLE
                     }
                     isHintVisible = true
                 }
             } else {
-                findCachedView<ImageView>(ResourceIds.ViewIds.hint_txt).visibility = View.GONE
+                findProfileView<ImageView>(ResourceIds.ViewIds.hint_txt).visibility = View.GONE
                 isHintVisible = false
             }
 
@@ -652,7 +652,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, EventDispatcher.Ev
             // The guide is shown only on the own profile and only until preferences record it as
             // shown.
             val showGuide = if (!isOtherProfile)
-                !AppPreferences2.getInstance(context).isProfileGuideShown()
+                !AppPreferences2.getInstance(context).let { AppPreferences2.isProfileGuideShown() }
             else
                 false
             if (showGuide) {
@@ -674,118 +674,118 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, EventDispatcher.Ev
     private fun updateHeader(de: UserInfoResult) {
         val cover = de.coverImage
         if (cover != null && !cover.isBlank()) {
-            findCachedView<ImageView>(ResourceIds.ViewIds.ivCover).loadUrl(de.coverImage)
+            findProfileView<ImageView>(ResourceIds.ViewIds.ivCover).loadUrl(de.coverImage)
         } else {
-            findCachedView<ImageView>(ResourceIds.ViewIds.ivCover).setImageResource(R.drawable.cg)
+            findProfileView<ImageView>(ResourceIds.ViewIds.ivCover).setImageResource(R.drawable.cg)
         }
 
         if (isOtherProfile) {
-            ImageUtils.bindProfileItem(findCachedView<View>(ResourceIds.ViewIds.layoutAvatar), de.uAvatar, de.decoration, de.tag, ImageUtils.TYPE_FIRST)
-            findCachedView<ConstraintLayout>(ResourceIds.ViewIds.cl_sticker).visibility = View.GONE
-            findCachedView<ImageView>(ResourceIds.ViewIds.iv_vip_center).visibility = View.GONE
-            findCachedView<ConstraintLayout>(ResourceIds.ViewIds.cl_level).visibility = View.GONE
+            ImageUtils.bindProfileItem(findProfileView<View>(ResourceIds.ViewIds.layoutAvatar), de.uAvatar, de.decoration, de.tag, ImageUtils.TYPE_FIRST)
+            findProfileView<ConstraintLayout>(ResourceIds.ViewIds.cl_sticker).visibility = View.GONE
+            findProfileView<ImageView>(ResourceIds.ViewIds.iv_vip_center).visibility = View.GONE
+            findProfileView<ConstraintLayout>(ResourceIds.ViewIds.cl_level).visibility = View.GONE
             NicknameHelper.bindNickname(
-                findCachedView<TextView>(ResourceIds.ViewIds.tv_nickname),
-                findCachedView<ImageView>(ResourceIds.ViewIds.tv_vip),
+                findProfileView<TextView>(ResourceIds.ViewIds.tv_nickname),
+                findProfileView<ImageView>(ResourceIds.ViewIds.tv_vip),
                 de.nickName,
                 de.vipInfo,
-                ContextCompat.getColor(context, R.color.bo)
+                ContextCompat.getColor(requireContext(), R.color.bo)
             )
 
-            findCachedView<LinearLayout>(ResourceIds.ViewIds.ll_flow).visibility = View.VISIBLE
-            findCachedView<LinearLayout>(ResourceIds.ViewIds.ll_flow).setOnClickListener(this)
+            findProfileView<LinearLayout>(ResourceIds.ViewIds.ll_flow).visibility = View.VISIBLE
+            findProfileView<LinearLayout>(ResourceIds.ViewIds.ll_flow).setOnClickListener(this)
             val followText: String
             // isFocus 1 means already following. The button then shows the white background with
             // dim text and no plus icon.
             if (de.isFocus == 1) {
-                DrawableBuilder.setBackground(findCachedView<LinearLayout>(ResourceIds.ViewIds.ll_flow), mFlowDrawableSelect)
-                findCachedView<TextView>(ResourceIds.ViewIds.tv_follow_str).setTextColor(Color.parseColor("#4D585D66"))
-                findCachedView<ImageView>(ResourceIds.ViewIds.iv_follow).setVisibility(View.GONE)
+                DrawableBuilder.setBackground(findProfileView<LinearLayout>(ResourceIds.ViewIds.ll_flow), mFlowDrawableSelect)
+                findProfileView<TextView>(ResourceIds.ViewIds.tv_follow_str).setTextColor(Color.parseColor("#4D585D66"))
+                findProfileView<ImageView>(ResourceIds.ViewIds.iv_follow).setVisibility(View.GONE)
                 followText = getString(R.string.av)
             } else {
-                findCachedView<TextView>(ResourceIds.ViewIds.tv_follow_str).setTextColor(Color.parseColor("#FFFFFF"))
-                DrawableBuilder.setBackground(findCachedView<LinearLayout>(ResourceIds.ViewIds.ll_flow), mFlowDrawable)
-                findCachedView<ImageView>(ResourceIds.ViewIds.iv_follow).setVisibility(View.VISIBLE)
+                findProfileView<TextView>(ResourceIds.ViewIds.tv_follow_str).setTextColor(Color.parseColor("#FFFFFF"))
+                DrawableBuilder.setBackground(findProfileView<LinearLayout>(ResourceIds.ViewIds.ll_flow), mFlowDrawable)
+                findProfileView<ImageView>(ResourceIds.ViewIds.iv_follow).setVisibility(View.VISIBLE)
                 followText = getString(R.string.e1)
             }
-            findCachedView<TextView>(ResourceIds.ViewIds.tv_follow_str).text = followText
+            findProfileView<TextView>(ResourceIds.ViewIds.tv_follow_str).text = followText
 
-            val isVip = if (de.vipInfo == null) false else TextUtils.equals("1", de.vipInfo.getIsVip())
-            findCachedView<ImageView>(ResourceIds.ViewIds.iv_top_vip).visibility = if (isVip) View.VISIBLE else View.GONE
-            findCachedView<ImageView>(ResourceIds.ViewIds.ivMessage).setVisibility(View.GONE)
+            val isVip = if (de.vipInfo == null) false else TextUtils.equals("1", de.vipInfo?.isVip)
+            findProfileView<ImageView>(ResourceIds.ViewIds.iv_top_vip).visibility = if (isVip) View.VISIBLE else View.GONE
+            findProfileView<ImageView>(ResourceIds.ViewIds.ivMessage).setVisibility(View.GONE)
         } else {
 
             if (activity is ProfileActivity) {
-                findCachedView<ImageView>(ResourceIds.ViewIds.ivMessage).setVisibility(View.GONE)
+                findProfileView<ImageView>(ResourceIds.ViewIds.ivMessage).setVisibility(View.GONE)
             } else {
-                findCachedView<ImageView>(ResourceIds.ViewIds.ivMessage).setVisibility(View.VISIBLE)
+                findProfileView<ImageView>(ResourceIds.ViewIds.ivMessage).setVisibility(View.VISIBLE)
             }
-            findCachedView<ImageView>(ResourceIds.ViewIds.iv_top_vip).visibility = View.GONE
-            findCachedView<LinearLayout>(ResourceIds.ViewIds.ll_flow).visibility = View.GONE
+            findProfileView<ImageView>(ResourceIds.ViewIds.iv_top_vip).visibility = View.GONE
+            findProfileView<LinearLayout>(ResourceIds.ViewIds.ll_flow).visibility = View.GONE
             val application = BelribexApplication.thisApp
             val decoration = application.decorationBean
-            ImageUtils.bindProfileItem(findCachedView<View>(ResourceIds.ViewIds.layoutAvatar), de.uAvatar, decoration, de.tag, ImageUtils.TYPE_FIRST)
-            findCachedView<ConstraintLayout>(ResourceIds.ViewIds.cl_sticker).visibility = View.VISIBLE
-            findCachedView<ImageView>(ResourceIds.ViewIds.iv_vip_center).visibility = View.VISIBLE
+            ImageUtils.bindProfileItem(findProfileView<View>(ResourceIds.ViewIds.layoutAvatar), de.uAvatar, decoration, de.tag, ImageUtils.TYPE_FIRST)
+            findProfileView<ConstraintLayout>(ResourceIds.ViewIds.cl_sticker).visibility = View.VISIBLE
+            findProfileView<ImageView>(ResourceIds.ViewIds.iv_vip_center).visibility = View.VISIBLE
             // Users with identity 5 or 6 see the master entry. Everyone else sees the level entry
             // with their level badge, which is skipped when user_level is null.
             val hasMaster = UserSession.hasIdentity5(context) || UserSession.hasIdentity6(context)
 
             if (!isOtherProfile) {
                 if (hasMaster) {
-                    findCachedView<ConstraintLayout>(ResourceIds.ViewIds.cl_master).visibility = View.VISIBLE
-                    findCachedView<ConstraintLayout>(ResourceIds.ViewIds.cl_level).visibility = View.GONE
+                    findProfileView<ConstraintLayout>(ResourceIds.ViewIds.cl_master).visibility = View.VISIBLE
+                    findProfileView<ConstraintLayout>(ResourceIds.ViewIds.cl_level).visibility = View.GONE
                 } else {
-                    findCachedView<ConstraintLayout>(ResourceIds.ViewIds.cl_master).visibility = View.GONE
-                    findCachedView<ConstraintLayout>(ResourceIds.ViewIds.cl_level).visibility = View.VISIBLE
+                    findProfileView<ConstraintLayout>(ResourceIds.ViewIds.cl_master).visibility = View.GONE
+                    findProfileView<ConstraintLayout>(ResourceIds.ViewIds.cl_level).visibility = View.VISIBLE
                     val userLevel = de.user_level
                     userLevel?.apply {
-                        ImageUtils.setBadgeIcon(findCachedView<ImageView>(ResourceIds.ViewIds.iv_lv), level_value)
+                        ImageUtils.setBadgeIcon(findProfileView<ImageView>(ResourceIds.ViewIds.iv_lv), level_value)
                     }
                 }
             }
-            findCachedView<ImageView>(ResourceIds.ViewIds.iv_vip_center).setOnClickListener(this)
+            findProfileView<ImageView>(ResourceIds.ViewIds.iv_vip_center).setOnClickListener(this)
             NicknameHelper.bindNicknameWithCheck(
-                findCachedView<TextView>(ResourceIds.ViewIds.tv_nickname),
-                findCachedView<ImageView>(ResourceIds.ViewIds.tv_vip),
+                findProfileView<TextView>(ResourceIds.ViewIds.tv_nickname),
+                findProfileView<ImageView>(ResourceIds.ViewIds.tv_vip),
                 de.nickName,
                 de.vipInfo,
-                ContextCompat.getColor(context, R.color.bo)
+                ContextCompat.getColor(requireContext(), R.color.bo)
             )
         }
-        findCachedView<ImageView>(ResourceIds.ViewIds.iv_avatar_small).loadUrlCircleCrop(de.uAvatar)
-        findCachedView<TextView>(ResourceIds.ViewIds.tv_nickname_top).text = de.nickName
+        findProfileView<ImageView>(ResourceIds.ViewIds.iv_avatar_small).loadUrlCircleCrop(de.uAvatar)
+        findProfileView<TextView>(ResourceIds.ViewIds.tv_nickname_top).text = de.nickName
 
         // Integer.decode accepts a sign and 0x, # or leading-0 radix prefixes, so "010" reads as
         // 8. It throws on null or non-numeric text, and that would abort the rest of the header
         // update.
-        findCachedView<TextView>(ResourceIds.ViewIds.tv_follow_count).text = formatCount(Integer.decode(de.focusCount).toDouble())
-        findCachedView<TextView>(ResourceIds.ViewIds.tv_fans_count).text = formatCount(Integer.decode(de.followCount).toDouble())
-        findCachedView<TextView>(ResourceIds.ViewIds.tv_like_count).text = formatCount(Integer.decode(de.likeNum).toDouble())
+        findProfileView<TextView>(ResourceIds.ViewIds.tv_follow_count).text = formatCount(Integer.decode(de.focusCount).toDouble())
+        findProfileView<TextView>(ResourceIds.ViewIds.tv_fans_count).text = formatCount(Integer.decode(de.followCount).toDouble())
+        findProfileView<TextView>(ResourceIds.ViewIds.tv_like_count).text = formatCount(Integer.decode(de.likeNum).toDouble())
 
         if (TextUtils.isEmpty(de.shortIntro)) {
-            findCachedView<TextView>(ResourceIds.ViewIds.tv_introduction).visibility = View.GONE
+            findProfileView<TextView>(ResourceIds.ViewIds.tv_introduction).visibility = View.GONE
         } else {
-            findCachedView<TextView>(ResourceIds.ViewIds.tv_introduction).visibility = View.VISIBLE
-            findCachedView<TextView>(ResourceIds.ViewIds.tv_introduction).text = de.shortIntro
+            findProfileView<TextView>(ResourceIds.ViewIds.tv_introduction).visibility = View.VISIBLE
+            findProfileView<TextView>(ResourceIds.ViewIds.tv_introduction).text = de.shortIntro
         }
 
-        findCachedView<ImageView>(ResourceIds.ViewIds.ivCover).setOnClickListener(this)
-        findCachedView<TextView>(ResourceIds.ViewIds.tv_follow).setOnClickListener(this)
-        findCachedView<TextView>(ResourceIds.ViewIds.tv_follow_count).setOnClickListener(this)
-        findCachedView<TextView>(ResourceIds.ViewIds.tv_fans).setOnClickListener(this)
-        findCachedView<TextView>(ResourceIds.ViewIds.tv_fans_count).setOnClickListener(this)
-        findCachedView<ConstraintLayout>(ResourceIds.ViewIds.cl_level).setOnClickListener(this)
-        findCachedView<ConstraintLayout>(ResourceIds.ViewIds.cl_sticker).setOnClickListener(this)
-        findCachedView<ConstraintLayout>(ResourceIds.ViewIds.cl_master).setOnClickListener(this)
-        findCachedView<View>(ResourceIds.ViewIds.layoutAvatar).setOnClickListener(this)
+        findProfileView<ImageView>(ResourceIds.ViewIds.ivCover).setOnClickListener(this)
+        findProfileView<TextView>(ResourceIds.ViewIds.tv_follow).setOnClickListener(this)
+        findProfileView<TextView>(ResourceIds.ViewIds.tv_follow_count).setOnClickListener(this)
+        findProfileView<TextView>(ResourceIds.ViewIds.tv_fans).setOnClickListener(this)
+        findProfileView<TextView>(ResourceIds.ViewIds.tv_fans_count).setOnClickListener(this)
+        findProfileView<ConstraintLayout>(ResourceIds.ViewIds.cl_level).setOnClickListener(this)
+        findProfileView<ConstraintLayout>(ResourceIds.ViewIds.cl_sticker).setOnClickListener(this)
+        findProfileView<ConstraintLayout>(ResourceIds.ViewIds.cl_master).setOnClickListener(this)
+        findProfileView<View>(ResourceIds.ViewIds.layoutAvatar).setOnClickListener(this)
     }
 
     private fun showProfileGuide() {
         if (userInfo != null) {
             // Posted to the settings icon so the guide is positioned after that view has been laid
             // out. Nothing happens before the profile has loaded.
-            findCachedView<ImageView>(ResourceIds.ViewIds.ivSetting).post(GuidePositionTask(this))
+            findProfileView<ImageView>(ResourceIds.ViewIds.ivSetting).post(GuidePositionTask(this))
         }
     }
 
@@ -796,11 +796,11 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, EventDispatcher.Ev
             val flag = userInfo.casting_director_recommend_user
             if (flag != null) {
                 isRecommended = "1" == flag
-                findCachedView<TextView>(ResourceIds.ViewIds.tv_recommend).visibility = View.VISIBLE
+                findProfileView<TextView>(ResourceIds.ViewIds.tv_recommend).visibility = View.VISIBLE
                 updateRecommendView()
             }
         } else {
-            findCachedView<TextView>(ResourceIds.ViewIds.tv_recommend).visibility = View.GONE
+            findProfileView<TextView>(ResourceIds.ViewIds.tv_recommend).visibility = View.GONE
         }
     }
 
@@ -809,7 +809,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, EventDispatcher.Ev
         // current at the time of the tap.
         if (deleteDialog == null) {
             deleteDialog = ConfirmDialog(context)
-                .setTitle(R.string.d8)
+                .setTitleText(R.string.d8)
                 .setMessage(R.string.d5)
                 .setNegativeButton(R.string.d4, object : View.OnClickListener {
                     override fun onClick(v: View?) {
@@ -851,22 +851,22 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, EventDispatcher.Ev
 
     private fun updateRecommendView() {
         if (isRecommended) {
-            val drawable: Drawable = ContextCompat.getDrawable(context, R.drawable.oa)
+            val drawable: Drawable = ContextCompat.getDrawable(requireContext(), R.drawable.oa)!!
             // setCompoundDrawables draws using the drawable's bounds, so they are set to the
             // intrinsic size first.
             drawable.setBounds(0, 0, drawable.intrinsicWidth, drawable.intrinsicHeight)
-            findCachedView<TextView>(ResourceIds.ViewIds.tv_recommend).setCompoundDrawables(drawable, null, null, null)
-            findCachedView<TextView>(ResourceIds.ViewIds.tv_recommend).text = context.getText(R.string.mx)
-            findCachedView<TextView>(ResourceIds.ViewIds.tv_recommend).setTextColor(Color.parseColor("#99FFFFFF"))
-            findCachedView<TextView>(ResourceIds.ViewIds.tv_recommend).setOnClickListener(null)
+            findProfileView<TextView>(ResourceIds.ViewIds.tv_recommend).setCompoundDrawables(drawable, null, null, null)
+            findProfileView<TextView>(ResourceIds.ViewIds.tv_recommend).text = requireContext().getText(R.string.mx)
+            findProfileView<TextView>(ResourceIds.ViewIds.tv_recommend).setTextColor(Color.parseColor("#99FFFFFF"))
+            findProfileView<TextView>(ResourceIds.ViewIds.tv_recommend).setOnClickListener(null)
         } else {
-            val drawable: Drawable = ContextCompat.getDrawable(context, R.drawable.o_)
+            val drawable: Drawable = ContextCompat.getDrawable(requireContext(), R.drawable.o_)!!
             drawable.setBounds(0, 0, drawable.intrinsicWidth, drawable.intrinsicHeight)
-            findCachedView<TextView>(ResourceIds.ViewIds.tv_recommend).setCompoundDrawables(drawable, null, null, null)
-            findCachedView<TextView>(ResourceIds.ViewIds.tv_recommend).text = context.getText(R.string.ms)
+            findProfileView<TextView>(ResourceIds.ViewIds.tv_recommend).setCompoundDrawables(drawable, null, null, null)
+            findProfileView<TextView>(ResourceIds.ViewIds.tv_recommend).text = requireContext().getText(R.string.ms)
             // -0x1 is 0xFFFFFFFF, opaque white.
-            findCachedView<TextView>(ResourceIds.ViewIds.tv_recommend).setTextColor(-0x1)
-            findCachedView<TextView>(ResourceIds.ViewIds.tv_recommend).setOnClickListener(object : View.OnClickListener {
+            findProfileView<TextView>(ResourceIds.ViewIds.tv_recommend).setTextColor(-0x1)
+            findProfileView<TextView>(ResourceIds.ViewIds.tv_recommend).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     showDeleteDialog()
                 }
@@ -877,10 +877,10 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, EventDispatcher.Ev
     private fun focusUser(userId: String?) {
         // On success, the local follow flag is flipped and the header is redrawn without
         // refetching. The Error event is then posted for other subscribers.
-        BelribexApi.followUser(requireActivity(), this, userId) {
+        BelribexApi.followUser(requireActivity(), this, userId ?: "") {
             val userInfo = this.userInfo
             if (userInfo != null) {
-                userInfo.setFocus(1)
+                userInfo.isFocus = 1
                 updateHeader(userInfo)
                 EventBus.getDefault().post(DownloadModels.Error())
             }
@@ -888,10 +888,10 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, EventDispatcher.Ev
     }
 
     private fun unfocusUser(userId: String?) {
-        BelribexApi.unfollowUser(requireActivity(), this, userId) {
+        BelribexApi.unfollowUser(requireActivity(), this, userId ?: "") {
             val userInfo = this.userInfo
             if (userInfo != null) {
-                userInfo.setFocus(0)
+                userInfo.isFocus = 0
                 updateHeader(userInfo)
                 EventBus.getDefault().post(DownloadModels.Error())
             }
@@ -909,7 +909,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, EventDispatcher.Ev
                     // directory. A failed delete is ignored, and the new cover is saved to the
                     // profile afterwards.
                     override fun onSuccess(uploadFileUrl: String, response: com.lzy.okgo.model.Response<UploadResult>) {
-                        findCachedView<ImageView>(ResourceIds.ViewIds.ivCover).loadUrl(uploadFileUrl)
+                        findProfileView<ImageView>(ResourceIds.ViewIds.ivCover).loadUrl(uploadFileUrl)
 
                         val file: File = CacheDirs.userImgDir(activity)
                         val userImg = file.absolutePath
@@ -953,7 +953,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, EventDispatcher.Ev
                     if (userInfo != null) {
                         userInfo.coverImage = it
                     }
-                    EventBus.getDefault().post(DownloadModels.Placeholder(this@ProfileFragment.userInfo))
+                    EventBus.getDefault().post(DownloadModels.EntityHolder(this@ProfileFragment.userInfo))
                     ToastHelper.makeToast(activity, apiResult.msg, 3000).show()
                 }
             })
@@ -964,7 +964,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, EventDispatcher.Ev
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onMessageEvent(event: DownloadModels.Placeholder) {
+    fun onMessageEvent(event: DownloadModels.EntityHolder) {
         // Own profile only: redraws the header and copies nickname, avatar and intro into the
         // stored login info.
         if (!isOtherProfile) {
@@ -975,7 +975,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, EventDispatcher.Ev
 
                 val application = BelribexApplication.thisApp
                 val decoration = application.decorationBean
-                val view = findCachedView<View>(ResourceIds.ViewIds.layoutAvatar)
+                val view = findProfileView<View>(ResourceIds.ViewIds.layoutAvatar)
                 ImageUtils.bindProfileItem(view, v.uAvatar, decoration, v.tag, ImageUtils.TYPE_FIRST)
                 val loginInfo = UserSession.getLoginInfo(activity)
                 if (loginInfo != null) {
@@ -1003,13 +1003,13 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, EventDispatcher.Ev
                 // Any unread count above zero shows the dot here and on the profile icon of the
                 // main screen. Otherwise both are hidden.
                 if (isFavor || isFollow || isComment || isChange || isAt || isSystem) {
-                    findCachedView<ImageView>(ResourceIds.ViewIds.iv_red).visibility = View.VISIBLE
+                    findProfileView<ImageView>(ResourceIds.ViewIds.iv_red).visibility = View.VISIBLE
                     setMessageDot(true)
                     return
                 }
             }
 
-            findCachedView<ImageView>(ResourceIds.ViewIds.iv_red).visibility = View.GONE
+            findProfileView<ImageView>(ResourceIds.ViewIds.iv_red).visibility = View.GONE
             setMessageDot(false)
         }
     }
@@ -1042,7 +1042,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, EventDispatcher.Ev
         if (event.isSelectAll()) {
             val fragment = childFragmentManager.findFragmentByTag("ProfileWorkFragment") as? ProfileWorkFragment
             if (fragment != null) {
-                val workListFragment = fragment.getWorkListFragment()
+                val workListFragment = fragment.workListFragment
                 val adapter = if (workListFragment != null) {
                     val rvList: RecyclerView = workListFragment.view.findViewById(ResourceIds.ViewIds.rv_list)
                     if (rvList.adapter != null) workListFragment.adapter else null
@@ -1064,7 +1064,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, EventDispatcher.Ev
         val item = event.item ?: return
         val fragment = childFragmentManager.findFragmentByTag("ProfileWorkFragment") as? ProfileWorkFragment
         if (fragment != null) {
-            val workListFragment = fragment.getWorkListFragment()
+            val workListFragment = fragment.workListFragment
             adapter = if (workListFragment != null) {
                 val rvList: RecyclerView = workListFragment.view.findViewById(ResourceIds.ViewIds.rv_list)
                 // The adapter is used only once the RecyclerView has one attached.
@@ -1086,7 +1086,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, EventDispatcher.Ev
 
                 (childFragmentManager.findFragmentByTag("ProfileWorkFragment") as? ProfileWorkFragment)?.apply {
                     var currentAdapter: ThumbnailAdapter? = null
-                    getWorkListFragment()?.also { it ->
+                    workListFragment?.also { it ->
                         val rvList: RecyclerView = it.view.findViewById(ResourceIds.ViewIds.rv_list)
                         if (rvList.adapter != null) {
                             currentAdapter = it.adapter

@@ -65,7 +65,7 @@ class ProfileWorkFragment : LayoutFragment(), View.OnClickListener {
             return null
         }
 
-    fun onDataLoaded(list: List<Work>?, uid: String?, totalNum: UserInfoResult.TotalNum?) {
+    fun onDataLoaded(list: List<Work>?, uid: String?, totalNum: UserInfoResult.TotalNumBean?) {
         // as? gives null when the list is not an ArrayList, so the adapter then gets no items.
         mWorkPageAdapter.items = list as? ArrayList<Work>
         mWorkPageAdapter.keyword = uid
@@ -82,7 +82,7 @@ class ProfileWorkFragment : LayoutFragment(), View.OnClickListener {
         updateCounts(totalNum)
     }
 
-    private fun updateCounts(totalNum: UserInfoResult.TotalNum?) {
+    private fun updateCounts(totalNum: UserInfoResult.TotalNumBean?) {
         // With null counts both labels keep their previous text.
         if (totalNum != null) {
             requireView().findViewById<TextView>(ResourceIds.ViewIds.tv_tmp_num).text = String.format(getString(R.string.pl), totalNum.work)
