@@ -41,8 +41,6 @@ class BelribexApplication : Application() {
     var pendingShare: Any? = null
     /** The works a list screen hands to the detail screen it opens (taken and cleared there). */
     var workList: java.util.ArrayList<com.fenmevia.belribex.entity.Work>? = null
-    /** The avatar decoration of the signed-in user, as last chosen or loaded. */
-    @JvmField var decorationBean: com.fenmevia.belribex.entity.DecorationBean? = null
     /** The vote entries handed between the vote grid and the vote detail pager. */
     var cachedVoteList: ArrayList<ChallengeWorkResult>? = null
     /** The decoration (headdress and card) the signed-in user wears. */
