@@ -7,7 +7,7 @@ import com.fenmevia.belribex.base.BaseActivity
 import com.fenmevia.belribex.fragment.ProfileFragment
 import com.fenmevia.belribex.util.StatusBarHelper
 import com.fenmevia.belribex.util.UserSession
-import com.belribex.commons.anim.ActivityAnim
+import com.belribex.commons.base.BaseActivity as ActivityAnim
 
 /**
  * Shows ProfileFragment for the uid passed in the intent.
@@ -40,7 +40,7 @@ class ProfileActivity : BaseActivity() {
         profileFragment = findFragmentByTag(tag) as ProfileFragment?
         if (profileFragment == null) {
             profileFragment = ProfileFragment().apply {
-                ʿ(Bundle().apply {
+                arguments = (Bundle().apply {
                     putBoolean("isOtherProfile", isOtherProfile)
                 })
             }

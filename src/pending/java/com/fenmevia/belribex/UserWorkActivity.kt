@@ -58,7 +58,7 @@ class UserWorkActivity : BaseActivity() {
     // Hands the fragment's current position and page back to the caller
     override fun onBackPressed() {
         // The launch intent is reused, so the caller also gets back the original extras.
-        intent.putExtra(EXTRA_SELECT_POSITION, fragment?.onOrderFailed())
+        intent.putExtra(EXTRA_SELECT_POSITION, fragment?.getFirstVisiblePosition())
         intent.putExtra(EXTRA_CURRENT_PAGE, fragment?.pageIndex)
         setResult(Activity.RESULT_OK, intent)
         finish()

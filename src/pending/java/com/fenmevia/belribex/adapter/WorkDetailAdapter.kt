@@ -21,8 +21,8 @@ import com.fenmevia.belribex.util.DateHelper
 import com.fenmevia.belribex.util.DensityUtil
 import com.fenmevia.belribex.util.NicknameHelper
 import com.fenmevia.belribex.util.UserSession
-import com.fenmevia.belribex.util.bindProfileItem
-import com.belribex.commons.adapter.AgileViewHolder
+import com.fenmevia.belribex.util.ImageUtils
+import com.belribex.commons.adapter.ViewFinder
 import com.belribex.commons.adapter.BaseRecyclerAdapter
 import com.belribex.commons.adapter.ItemViewType
 import com.belribex.commons.util.DrawableBuilder
@@ -132,7 +132,7 @@ class WorkDetailAdapter(private val activity: Activity) : BaseRecyclerAdapter<Dy
             TYPE_THUMB -> bindThumb(itemView, item)
             TYPE_STICKER -> bindStickerList(itemView, item, position)
             TYPE_USER -> bindUserList(itemView, item, position)
-            TYPE_TIME_TITLE -> AgileViewHolder.get<TextView>(itemView, R.id.a59).let { tv ->
+            TYPE_TIME_TITLE -> ViewFinder.findOrCacheView<TextView>(itemView, R.id.a59).let { tv ->
                 tv.text = item.year
             }
             else -> {
@@ -145,9 +145,9 @@ class WorkDetailAdapter(private val activity: Activity) : BaseRecyclerAdapter<Dy
      * exists.
      */
     private fun bindTitle(itemView: View, type: Int, item: DynamicFeed) {
-        val tvTitle = AgileViewHolder.get<TextView>(itemView, R.id.a5a)
-        val tvToDay = AgileViewHolder.get<TextView>(itemView, R.id.a30)
-        val tvMoth = AgileViewHolder.get<TextView>(itemView, R.id.a45)
+        val tvTitle = ViewFinder.findOrCacheView<TextView>(itemView, R.id.a5a)
+        val tvToDay = ViewFinder.findOrCacheView<TextView>(itemView, R.id.a30)
+        val tvMoth = ViewFinder.findOrCacheView<TextView>(itemView, R.id.a45)
 
         when (type) {
             TYPE_THUMB -> {
@@ -183,7 +183,7 @@ class WorkDetailAdapter(private val activity: Activity) : BaseRecyclerAdapter<Dy
 
         // 解析时间
         if (!TextUtils.isEmpty(item.createAt) && type != TYPE_TIME_TITLE) {
-            val clToDay = AgileViewHolder.get<View>(itemView, R.id.a00)
+            val clToDay = ViewFinder.findOrCacheView<View>(itemView, R.id.a00)
             val toDayParams = clToDay?.layoutParams as? ConstraintLayout.LayoutParams
             try {
                 // createAt holds seconds as a string and is scaled to milliseconds, e.g.
@@ -228,7 +228,7 @@ class WorkDetailAdapter(private val activity: Activity) : BaseRecyclerAdapter<Dy
         }
 
         val user0 = user[0]
-        val vUserItem = AgileViewHolder.get<View>(itemView, R.id.pq)
+        val vUserItem = ViewFinder.findOrCacheView<View>(itemView, R.id.pq)
         val ivAvatar = vUserItem.findViewById<View>(R.id.p9)
         val ivNickname = vUserItem.findViewById<View>(R.id.qa)
         val tvIntro = vUserItem.findViewById<TextView>(R.id.a3s)
@@ -238,7 +238,7 @@ class WorkDetailAdapter(private val activity: Activity) : BaseRecyclerAdapter<Dy
             ProfileActivity.start(activity, user0.userId, null)
         }
 
-        bindProfileItem(ivAvatar, user0.userAvatar, null, user0.tag, user0.userId, activity)
+        ImageUtils.bindProfileItem(ivAvatar, user0.userAvatar, null, user0.tag, user0.userId, activity)
 
         NicknameHelper.bindNicknameInLayout(ivNickname,
                 user0.nickName,
@@ -295,7 +295,7 @@ class WorkDetailAdapter(private val activity: Activity) : BaseRecyclerAdapter<Dy
                 val vStubItem = if (userItem != null && userItem is ViewStub) {
                     userItem.inflate()
                 } else {
-                    AgileViewHolder.get<View>(itemView, stubIds[i - 1])
+                    ViewFinder.findOrCacheView<View>(itemView, stubIds[i - 1])
                 }
 
                 vStubItem.visibility = View.VISIBLE
@@ -310,7 +310,7 @@ class WorkDetailAdapter(private val activity: Activity) : BaseRecyclerAdapter<Dy
                     ProfileActivity.start(activity, itemUser.userId, null)
                 }
 
-                bindProfileItem(vStubAvatar, itemUser.userAvatar, null, itemUser.tag, itemUser.userId, activity)
+                ImageUtils.bindProfileItem(vStubAvatar, itemUser.userAvatar, null, itemUser.tag, itemUser.userId, activity)
 
                 NicknameHelper.bindNicknameInLayout(vStubNickname,
                         itemUser.nickName,
@@ -344,17 +344,17 @@ class WorkDetailAdapter(private val activity: Activity) : BaseRecyclerAdapter<Dy
             return
         }
         val user0 = item.detail[0]
-        val ivStickerImage0 = AgileViewHolder.get<ImageView>(itemView, R.id.mz)
-        val ivStickerImage1 = AgileViewHolder.get<ImageView>(itemView, R.id.n0)
-        val ivStickerImage2 = AgileViewHolder.get<ImageView>(itemView, R.id.n2)
-        val ivStickerImage3 = AgileViewHolder.get<ImageView>(itemView, R.id.mw)
-        val ivStickerImage4 = AgileViewHolder.get<ImageView>(itemView, R.id.mx)
-        val ivStickerImage5 = AgileViewHolder.get<ImageView>(itemView, R.id.my)
-        val ivStickerImage6 = AgileViewHolder.get<ImageView>(itemView, R.id.ms)
-        val ivStickerImage7 = AgileViewHolder.get<ImageView>(itemView, R.id.mt)
-        val ivStickerImage8 = AgileViewHolder.get<ImageView>(itemView, R.id.mv)
-        val clImageContainer = AgileViewHolder.get<ConstraintLayout>(itemView, R.id.dx)
-        val groupSticker = AgileViewHolder.get<Group>(itemView, R.id.qn)
+        val ivStickerImage0 = ViewFinder.findOrCacheView<ImageView>(itemView, R.id.mz)
+        val ivStickerImage1 = ViewFinder.findOrCacheView<ImageView>(itemView, R.id.n0)
+        val ivStickerImage2 = ViewFinder.findOrCacheView<ImageView>(itemView, R.id.n2)
+        val ivStickerImage3 = ViewFinder.findOrCacheView<ImageView>(itemView, R.id.mw)
+        val ivStickerImage4 = ViewFinder.findOrCacheView<ImageView>(itemView, R.id.mx)
+        val ivStickerImage5 = ViewFinder.findOrCacheView<ImageView>(itemView, R.id.my)
+        val ivStickerImage6 = ViewFinder.findOrCacheView<ImageView>(itemView, R.id.ms)
+        val ivStickerImage7 = ViewFinder.findOrCacheView<ImageView>(itemView, R.id.mt)
+        val ivStickerImage8 = ViewFinder.findOrCacheView<ImageView>(itemView, R.id.mv)
+        val clImageContainer = ViewFinder.findOrCacheView<ConstraintLayout>(itemView, R.id.dx)
+        val groupSticker = ViewFinder.findOrCacheView<Group>(itemView, R.id.qn)
 
         val vStickerImageArray = arrayListOf(
                 ivStickerImage0,
@@ -463,8 +463,8 @@ class WorkDetailAdapter(private val activity: Activity) : BaseRecyclerAdapter<Dy
             groupSticker.visibility = View.VISIBLE
 
             // like button
-            val ivLike = AgileViewHolder.get<ImageView>(itemView, R.id.belribex_whitelist_iv_like)
-            val tvLike = AgileViewHolder.get<TextView>(itemView, R.id.belribex_whitelist_textView6)
+            val ivLike = ViewFinder.findOrCacheView<ImageView>(itemView, R.id.belribex_whitelist_iv_like)
+            val tvLike = ViewFinder.findOrCacheView<TextView>(itemView, R.id.belribex_whitelist_textView6)
 
             var likeTextColor = Color.parseColor("#9DA4AF")
             var likeDrawable = R.drawable.o1
@@ -487,8 +487,8 @@ class WorkDetailAdapter(private val activity: Activity) : BaseRecyclerAdapter<Dy
             }
 
             // collect button
-            val ivCollect = AgileViewHolder.get<ImageView>(itemView, R.id.belribex_whitelist_iv_collect)
-            val tvCollect = AgileViewHolder.get<TextView>(itemView, R.id.belribex_whitelist_textView5)
+            val ivCollect = ViewFinder.findOrCacheView<ImageView>(itemView, R.id.belribex_whitelist_iv_collect)
+            val tvCollect = ViewFinder.findOrCacheView<TextView>(itemView, R.id.belribex_whitelist_textView5)
 
             var collectTextColor = Color.parseColor("#9DA4AF")
             var collectDrawable = R.drawable.ny
@@ -513,7 +513,7 @@ class WorkDetailAdapter(private val activity: Activity) : BaseRecyclerAdapter<Dy
     }
 
     private fun bindThumb(itemView: View, item: DynamicFeed) {
-        val ivImg = AgileViewHolder.get<ImageView>(itemView, R.id.mq)
+        val ivImg = ViewFinder.findOrCacheView<ImageView>(itemView, R.id.mq)
         if (item.detail.isEmpty()) {
             return
         }

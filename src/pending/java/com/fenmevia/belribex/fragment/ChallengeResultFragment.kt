@@ -116,7 +116,7 @@ class ChallengeResultFragment : WorkFeedFragment2() {
                         handleResult(o)
                     }
 
-                    override fun onError(response: com.lzy.okgo.request.base.Request<ApiResult<WorkBean>, out com.lzy.okgo.request.base.Request<*, *>>?) {
+                    override fun onError(response: com.lzy.okgo.model.Response<ApiResult<WorkBean>>?) {
                         // Intentionally empty
                     }
 

@@ -40,7 +40,7 @@ class HotFeedFragment : WorkFeedFragment2() {
                 BelribexApplication.thisApp.workList = null
                 val selectedPosition = bundle.getInt(selectPositionKey, 0)
                 // Move the list to the position handed over in the arguments
-                requireView().findViewById<RecyclerView>(ResourceIds.ViewIds.rvFeed).ʻ(selectedPosition)
+                requireView().findViewById<RecyclerView>(ResourceIds.ViewIds.rvFeed).scrollToPosition(selectedPosition)
                 pageIndex = bundle.getInt(currentPageKey, 1)
             }
         }
@@ -65,11 +65,11 @@ class HotFeedFragment : WorkFeedFragment2() {
                             ++pageIndex
                         }
                         mWorkAdapter.value.addItems(this)
-                        EventBus.getDefault().ʾ(DownloadModels.ItemsWrapper(this, refresh))
+                        EventBus.getDefault().post(DownloadModels.ItemsWrapper(this, refresh))
                     }
                 }
 
-                override fun onError(e: com.lzy.okgo.request.base.Request) {
+                override fun onError(e: com.lzy.okgo.model.Response<ApiResult<Work>>?) {
                 }
 
                 override fun onAfter() {
@@ -87,6 +87,6 @@ class HotFeedFragment : WorkFeedFragment2() {
 
     // Current item position of the feed list
     fun onOrderFailed(): Int {
-        return (requireView().findViewById<RecyclerView>(ResourceIds.ViewIds.rvFeed).layoutManager as LinearLayoutManager).ˊ()
+        return (requireView().findViewById<RecyclerView>(ResourceIds.ViewIds.rvFeed).layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
     }
 }

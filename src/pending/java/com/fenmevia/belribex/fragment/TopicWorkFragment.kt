@@ -62,7 +62,7 @@ class TopicWorkFragment : WorkFeedFragment2() {
             mWorkAdapter.value.setItems(tempWorkList)
             belribexApplication.workList = null
             val position = args.getInt(selectPositionKey, 0)
-            view!!.findViewById<RecyclerView>(ResourceIds.ViewIds.rvFeed).ʻ(position)
+            view!!.findViewById<RecyclerView>(ResourceIds.ViewIds.rvFeed).scrollToPosition(position)
         }
     }
 
@@ -91,7 +91,7 @@ class TopicWorkFragment : WorkFeedFragment2() {
 
     private inner class HomeContentCallBack(val needRefresh: Boolean) : ApiCallback<ApiResult<TopicResult>>(ApiResult::class.java, this@TopicWorkFragment) {
 
-        override fun onStart(request: com.lzy.okgo.request.base.Request) {
+        override fun onStart(request: com.lzy.okgo.request.base.Request<ApiResult<TopicResult>, out com.lzy.okgo.request.base.Request<*, *>>?) {
 
         }
 
@@ -137,7 +137,7 @@ class TopicWorkFragment : WorkFeedFragment2() {
             }
         }
 
-        override fun onError(response: com.lzy.okgo.model.Response) {
+        override fun onError(response: com.lzy.okgo.model.Response<ApiResult<TopicResult>>?) {
             super.onError(response)
             val activity = this@TopicWorkFragment.activity
             // No toast once the fragment is detached (null activity) or the activity is finishing.

@@ -3,7 +3,6 @@ package com.fenmevia.belribex.fragment
 import android.os.Bundle
 import android.os.Handler
 import android.support.v7.widget.RecyclerView
-import com.a.a.j.a.d_2
 import com.fenmevia.belribex.ResourceIds
 import com.fenmevia.belribex.UserStickerActivity
 import com.fenmevia.belribex.entity.ApiResult
@@ -38,8 +37,7 @@ class UserStickerFragment : WorkFeedFragment2() {
 
     override fun buildWorkUnlikeUrl(id: String) = "sticker/$id/like"
 
-    override val feedType: String
-        get() = "sticker"
+    override fun getFeedType(): String = "sticker"
 
     override fun initView() {
         super.initView()
@@ -131,12 +129,12 @@ class UserStickerFragment : WorkFeedFragment2() {
                 }
 
                 if (selectPosition > 0) {
-                    view!!.findViewById<RecyclerView>(ResourceIds.ViewIds.rvFeed).ʻ(selectPosition)
+                    view!!.findViewById<RecyclerView>(ResourceIds.ViewIds.rvFeed).scrollToPosition(selectPosition)
                     selectPosition = -1
                 }
             }
 
-            override fun onError(e: d_2) {
+            override fun onError(e: com.lzy.okgo.model.Response<ApiResult<WorkBean>>?) {
             }
 
             override fun onAfter() {
@@ -168,7 +166,7 @@ class UserStickerFragment : WorkFeedFragment2() {
             val bundle = Bundle()
             bundle.putString(uidKey, uid)
             bundle.putInt(selectPositionKey, selectPosition)
-            fragment.ʿ(bundle)
+            fragment.arguments = bundle
             return fragment
         }
     }

@@ -3,12 +3,11 @@ package com.fenmevia.belribex.fragment
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
-import com.a.a.j.a.d_2
 import com.fenmevia.belribex.ResourceIds
 import com.fenmevia.belribex.BelribexApplication
 import com.fenmevia.belribex.entity.ApiResult
 import com.fenmevia.belribex.entity.WorkBean
-import com.fenmevia.belribex.event.SearchState
+import com.fenmevia.belribex.event.DownloadModels.SearchState
 import com.fenmevia.belribex.net.ApiCallback
 import com.fenmevia.belribex.util.ApiRequests
 import com.belribex.commons.refresh.RefreshLayout
@@ -58,7 +57,7 @@ class WorkListFragment : WorkFeedFragment2() {
                 BelribexApplication.thisApp.workList = null
 
                 val selectPosition = args.getInt(selectPositionKey, 0)
-                view!!.findViewById<RecyclerView>(ResourceIds.ViewIds.rvFeed).ʻ(selectPosition)
+                view!!.findViewById<RecyclerView>(ResourceIds.ViewIds.rvFeed).scrollToPosition(selectPosition)
                 // Restores the caller's page index; without it, 1.
                 pageIndex = args.getInt(currentPageKey, 1)
             } else {
@@ -79,7 +78,7 @@ class WorkListFragment : WorkFeedFragment2() {
             paramsMap.put("selectTid", mSelectTid)
         }
 
-        ApiRequests.newGetRequest(activity!!, onOrderStart()).tag(this).params(paramsMap).execute(object : ApiCallback<ApiResult<WorkBean>>(ApiResult::class.java, this@WorkListFragment) {
+        ApiRequests.newGetRequest(activity!!, getFeedPath()).tag(this).params(paramsMap).execute(object : ApiCallback<ApiResult<WorkBean>>(ApiResult::class.java, this@WorkListFragment) {
 
             override fun onSuccess(apiResult: ApiResult<WorkBean>) {
                 if (refresh) {
@@ -96,7 +95,7 @@ class WorkListFragment : WorkFeedFragment2() {
                     this@WorkListFragment.lastTid = dataList[dataList.size - 1].tid!!
                     mWorkAdapter.value!!.addItems(dataList)
                     // Broadcasts each loaded page with its refresh flag and uid.
-                    EventBus.getDefault().ʾ(SearchState(dataList, refresh, mUID))
+                    EventBus.getDefault().post(SearchState(dataList, refresh, mUID))
                 }
 
                 // Fewer than 20 items, or none, marks the last page.
@@ -105,7 +104,7 @@ class WorkListFragment : WorkFeedFragment2() {
                 }
             }
 
-            override fun onError(e: d_2) {
+            override fun onError(e: com.lzy.okgo.model.Response<ApiResult<WorkBean>>?) {
             }
 
             override fun onAfter() {
@@ -127,7 +126,7 @@ class WorkListFragment : WorkFeedFragment2() {
      * Assumes rvFeed uses a LinearLayoutManager; any other manager makes the cast throw.
      */
     fun getFirstVisiblePosition(): Int {
-        return (view!!.findViewById<RecyclerView>(ResourceIds.ViewIds.rvFeed).layoutManager as LinearLayoutManager).ˊ()
+        return (view!!.findViewById<RecyclerView>(ResourceIds.ViewIds.rvFeed).layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
     }
 
     companion object Factory {

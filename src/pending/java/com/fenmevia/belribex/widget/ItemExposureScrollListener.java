@@ -60,8 +60,8 @@ public abstract class ItemExposureScrollListener extends RecyclerView.OnScrollLi
             return;
         }
 
-        int newFirstVisiblePosition = ((LinearLayoutManager) lm).ˊ();
-        int numVisibleChildren = lm.ˏ();
+        int newFirstVisiblePosition = ((LinearLayoutManager) lm).findFirstVisibleItemPosition();
+        int numVisibleChildren = lm.getChildCount();
         // True whenever the first visible position is unchanged since the last callback, whatever
         // the scroll direction.
         boolean isScrollUp = firstVisiblePosition == newFirstVisiblePosition; // 第一个可见项是否未变
