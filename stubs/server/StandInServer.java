@@ -160,7 +160,8 @@ public final class StandInServer {
         if (route.has("read")) {
             JsonArray list = new JsonArray();
             for (JsonElement e : collection(route.get("read").getAsString())) {
-                if (matches(e.getAsJsonObject(), route.getAsJsonObject("where"), record)) list.add(shape(route, e.getAsJsonObject(), me));
+                if (matches(e.getAsJsonObject(), route.getAsJsonObject("where"), record)
+                        && contains(e.getAsJsonObject(), route.getAsJsonObject("like"), record)) list.add(shape(route, e.getAsJsonObject(), me));
             }
             if (route.has("single")) {
                 result.add("data", list.size() > 0 ? list.get(0) : null);
@@ -193,6 +194,16 @@ public final class StandInServer {
         if (where == null) return true;
         for (Map.Entry<String, JsonElement> w : where.entrySet()) {
             if (!string(item, w.getKey()).equals(string(record, w.getValue().getAsString()))) return false;
+        }
+        return true;
+    }
+
+    /** like: field -> parameter; the field holds the parameter's text (any case); an empty parameter matches all. */
+    private static boolean contains(JsonObject item, JsonObject like, JsonObject record) {
+        if (like == null) return true;
+        for (Map.Entry<String, JsonElement> l : like.entrySet()) {
+            String text = string(record, l.getValue().getAsString()).toLowerCase();
+            if (!string(item, l.getKey()).toLowerCase().contains(text)) return false;
         }
         return true;
     }

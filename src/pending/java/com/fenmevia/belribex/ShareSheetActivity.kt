@@ -15,7 +15,7 @@ import com.fenmevia.belribex.base.BaseActivity
 import com.fenmevia.belribex.entity.ShareBean
 import com.fenmevia.belribex.event.DownloadModels
 import com.fenmevia.belribex.util.ConfigLoader
-import com.fenmevia.belribex.util.PreferencesUtil
+import com.fenmevia.belribex.util.AppPreferences
 import com.fenmevia.belribex.util.ShareHelper
 import com.fenmevia.belribex.util.StatusBarHelper
 import com.fenmevia.belribex.util.UserSession
@@ -33,19 +33,19 @@ class ShareSheetActivity : BaseActivity(), View.OnClickListener {
 
     companion object {
 
-        private val REQUEST_CODE = 300
+        val REQUEST_CODE = 300
 
         /**
          * These action codes are put in the EXTRA_ACTION extra of the result; the receiver has to
          * use the same values.
          */
-        private val ACTION_DELETE = 0
-        private val ACTION_SAVE = 1
-        private val ACTION_COPY_LINK = 2
-        private val ACTION_REPORT = 3
+        val ACTION_DELETE = 0
+        val ACTION_SAVE = 1
+        val ACTION_COPY_LINK = 2
+        val ACTION_REPORT = 3
 
-        private val EXTRA_SHARE_BEAN = "shareBean"
-        private val EXTRA_ACTION = "action"
+        val EXTRA_SHARE_BEAN = "shareBean"
+        val EXTRA_ACTION = "action"
 
         /**
          * This uses startActivity, so no result comes back to the caller; startFromFragment is the
@@ -135,7 +135,7 @@ class ShareSheetActivity : BaseActivity(), View.OnClickListener {
             1 -> {
                 val userInfo = shareBean.userInfo
                 if (userInfo != null) {
-                    if (UserSession.getInstance().getUid(this) == userInfo.uid) {
+                    if (UserSession.getUid(this) == userInfo.uid) {
                         findViewById<TextView>(R.id.tvShareUser).visibility = View.VISIBLE
                         findViewById<TextView>(R.id.tvReport).visibility = View.GONE
                         findViewById<TextView>(R.id.tvSave).visibility = View.GONE
@@ -170,7 +170,7 @@ class ShareSheetActivity : BaseActivity(), View.OnClickListener {
                 //复制链接对齐朋友圈
                 val tvCopyLink = findViewById<TextView>(R.id.tvCopyLink)
                 val copyLinkParams = tvCopyLink.layoutParams as ConstraintLayout.LayoutParams
-                copyLinkParams.ʾ = findViewById<TextView>(R.id.tvSharePYQ).id
+                copyLinkParams.leftToLeft = findViewById<TextView>(R.id.tvSharePYQ).id
                 // The params are assigned back so the view re-lays itself out; editing the object
                 // in place alone does not request a new layout.
                 tvCopyLink.layoutParams = copyLinkParams
@@ -178,13 +178,13 @@ class ShareSheetActivity : BaseActivity(), View.OnClickListener {
                 //举报对齐QQ
                 val tvReport = findViewById<TextView>(R.id.tvReport)
                 val layoutParams = tvReport.layoutParams as ConstraintLayout.LayoutParams
-                layoutParams.ʾ = findViewById<TextView>(R.id.tvShareQQ).id
+                layoutParams.leftToLeft = findViewById<TextView>(R.id.tvShareQQ).id
                 tvReport.layoutParams = layoutParams
 
                 //删除对齐QQ
                 val tvDelete = findViewById<TextView>(R.id.tvDelete)
                 val deleteParams = tvDelete.layoutParams as ConstraintLayout.LayoutParams
-                deleteParams.ʾ = findViewById<TextView>(R.id.tvShareQQ).id
+                deleteParams.leftToLeft = findViewById<TextView>(R.id.tvShareQQ).id
                 tvDelete.layoutParams = deleteParams
 
             }
@@ -194,19 +194,19 @@ class ShareSheetActivity : BaseActivity(), View.OnClickListener {
                 //复制链接对齐微信
                 val tvCopyLink = findViewById<TextView>(R.id.tvCopyLink)
                 val copyLinkParams = tvCopyLink.layoutParams as ConstraintLayout.LayoutParams
-                copyLinkParams.ʾ = findViewById<TextView>(R.id.tvShareWechat).id
+                copyLinkParams.leftToLeft = findViewById<TextView>(R.id.tvShareWechat).id
                 tvCopyLink.layoutParams = copyLinkParams
 
                 //举报对齐朋友圈
                 val tvReport = findViewById<TextView>(R.id.tvReport)
                 val layoutParams = tvReport.layoutParams as ConstraintLayout.LayoutParams
-                layoutParams.ʾ = findViewById<TextView>(R.id.tvSharePYQ).id
+                layoutParams.leftToLeft = findViewById<TextView>(R.id.tvSharePYQ).id
                 tvReport.layoutParams = layoutParams
 
                 //删除对齐朋友圈
                 val tvDelete = findViewById<TextView>(R.id.tvDelete)
                 val deleteParams = tvDelete.layoutParams as ConstraintLayout.LayoutParams
-                deleteParams.ʾ = findViewById<TextView>(R.id.tvSharePYQ).id
+                deleteParams.leftToLeft = findViewById<TextView>(R.id.tvSharePYQ).id
                 tvDelete.layoutParams = deleteParams
             }
         }
@@ -215,7 +215,7 @@ class ShareSheetActivity : BaseActivity(), View.OnClickListener {
         when (shareBean.type) {
             2, 3, 4 -> {
                 val workBean = shareBean.workBean
-                val uid = UserSession.getInstance().getUid(this)
+                val uid = UserSession.getUid(this)
                 // A null uid, meaning no logged-in user, never matches the work's owner, so a
                 // guest always gets report instead of delete.
                 if (uid != null && uid == workBean.uid) {
@@ -285,11 +285,11 @@ class ShareSheetActivity : BaseActivity(), View.OnClickListener {
         if (userInfo != null) {
             val shareUrl: String
 
-            var shareUserUrl = PreferencesUtil.getInstance(this).shareUserUrl
+            var shareUserUrl = AppPreferences.getShareUserUrl()
             // Falls back to the bundled config only when the preference is null; an empty stored
             // value is used as is.
             if (shareUserUrl == null) {
-                shareUserUrl = ConfigLoader.loadConfig(this).shareView.user
+                shareUserUrl = ConfigLoader.loadConfig(this).shareView!!.user
             }
             // The uid is appended directly, so the prefix must already end with its separator.
             shareUrl = shareUserUrl + userInfo.uid
@@ -376,17 +376,17 @@ class ShareSheetActivity : BaseActivity(), View.OnClickListener {
     private fun bindWorkShare(shareBean: ShareBean) {
 
         val contentUrl: String
-        var workUrl = PreferencesUtil.getInstance(this).shareWorkUrl
-        var stickerUrl = PreferencesUtil.getInstance(this).shareStickerUrl
+        var workUrl = AppPreferences.getShareWorkUrl()
+        var stickerUrl = AppPreferences.getShareStickerUrl()
         // The config is loaded at most once and only fills whichever prefix the preferences lack.
         // A stored empty string counts as present.
         if (workUrl == null || stickerUrl == null) {
             val config = ConfigLoader.loadConfig(this)
             if (workUrl == null) {
-                workUrl = config.shareView.work
+                workUrl = config.shareView!!.work
             }
             if (stickerUrl == null) {
-                stickerUrl = config.shareView.sticker
+                stickerUrl = config.shareView!!.sticker
             }
         }
 
@@ -423,10 +423,10 @@ class ShareSheetActivity : BaseActivity(), View.OnClickListener {
 
         // A sticker with at least one thumb uses the first one. Every other case, including a
         // sticker with a null or empty list, uses purl.
-        if (type == 4 && work.thumbs != null && work.thumbs.isNotEmpty())
-            thumb = work.thumbs[0]
+        if (type == 4 && work.thumbs != null && work.thumbs!!.isNotEmpty())
+            thumb = work.thumbs!![0]
         else
-            thumb = work.purl
+            thumb = work.purl!!
 
 
         val listener = View.OnClickListener { view ->

@@ -10,9 +10,9 @@ import com.belribex.commons.adapter.BaseRecyclerAdapter
 import com.belribex.commons.adapter.ItemViewType
 import com.belribex.commons.adapter.ViewFinder
 
-class SectionTitleAdapter(context: Context) : BaseRecyclerAdapter(context) {
-    override fun bindItem(i: Int, view: View?, i1: Int, o: Any?) {
-        bindTitle(i, view, o as String?)
+class SectionTitleAdapter(context: Context) : BaseRecyclerAdapter<String>(context) {
+    override fun bindItem(i: Int, view: View?, i1: Int, o: String?) {
+        bindTitle(i, view, o)
     }
 
     override fun resolveViewType(i: Int): Int {
@@ -32,8 +32,8 @@ class SectionTitleAdapter(context: Context) : BaseRecyclerAdapter(context) {
      * then applies the exception for that position.
      */
     private fun bindTitle(i: Int, view: View?, title: String?) {
-        val tvTitle = ViewFinder.find<TextView>(view, R.id.a58)
-        val bg = ViewFinder.find<View>(view, R.id.a89)
+        val tvTitle = ViewFinder.findOrCacheView<TextView>(view, R.id.a58)
+        val bg = ViewFinder.findOrCacheView<View>(view, R.id.a89)
 
         var titleColor = Color.parseColor("#252527")
         bg.visibility = View.VISIBLE

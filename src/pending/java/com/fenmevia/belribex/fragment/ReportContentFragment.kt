@@ -37,8 +37,8 @@ class ReportContentFragment : BaseFragment() {
      */
     fun showImage(string: String) {
         this.imagePath = string
-        val iv = requireView().findViewById<ImageView>(ViewIds.iv_image)
-        val ivClose = requireView().findViewById<ImageView>(ViewIds.iv_close)
+        val iv = getView()!!.findViewById<ImageView>(ViewIds.iv_image)
+        val ivClose = getView()!!.findViewById<ImageView>(ViewIds.iv_close)
         val file = File(string)
         ImageLoader.with(iv.context)
             .load(file)
@@ -55,39 +55,39 @@ class ReportContentFragment : BaseFragment() {
     override fun onViewClick(view: View) {
 
         // Returns to the report type page, which is page 0 of the sheet's pager.
-        requireView().findViewById<ImageView>(ViewIds.iv_back).setOnClickListener {
+        getView()!!.findViewById<ImageView>(ViewIds.iv_back).setOnClickListener {
             val parent = activity as ReportSheetActivity
             val viewPager = parent.findViewById<NoScrollViewPager>(ViewIds.vp_fragment)
             viewPager.currentItem = 0
         }
         // Both commit backgrounds must be built before the text watcher is added, because
         // onTextChanged applies them.
-        commitBackground = DrawableBuilder.getInstance()
-            .corner(requireContext(), 4.0f)
+        commitBackground = DrawableBuilder.create()
+            .cornerRadius(requireContext(), 4.0f)
             .gradient(GradientDrawable.Orientation.LEFT_RIGHT, "#FF5A94", "#FF5D78")
             .build()
-        commitBackgroundDisabled = DrawableBuilder.getInstance()
-            .corner(requireContext(), 4.0f)
+        commitBackgroundDisabled = DrawableBuilder.create()
+            .cornerRadius(requireContext(), 4.0f)
             .solidColor(ContextCompat.getColor(requireContext(), R.color.bn))
             .build()
         // The button starts with the disabled look because the text starts empty.
         DrawableBuilder.setBackground(
-            requireView().findViewById<TextView>(ViewIds.tv_commit),
+            getView()!!.findViewById<TextView>(ViewIds.tv_commit),
             commitBackgroundDisabled
         )
-        DrawableBuilder.getInstance()
-            .corner(requireContext(), 6.0f)
+        DrawableBuilder.create()
+            .cornerRadius(requireContext(), 6.0f)
             .solidColor("#F2F4F7")
-            .into(requireView().findViewById<View>(ViewIds.view_ed))
-        DrawableBuilder.getInstance()
-            .corner(requireContext(), 6.0f)
+            .into(getView()!!.findViewById<View>(ViewIds.view_ed))
+        DrawableBuilder.create()
+            .cornerRadius(requireContext(), 6.0f)
             .solidColor("#F2F4F7")
-            .into(requireView().findViewById<View>(ViewIds.view2))
-        DrawableBuilder.getInstance()
-            .corner(requireContext(), 6.0f)
+            .into(getView()!!.findViewById<View>(ViewIds.view2))
+        DrawableBuilder.create()
+            .cornerRadius(requireContext(), 6.0f)
             .solidColor(Color.TRANSPARENT)
-            .into(requireView().findViewById<ImageView>(ViewIds.iv_image))
-        requireView().findViewById<EditText>(ViewIds.editText)
+            .into(getView()!!.findViewById<ImageView>(ViewIds.iv_image))
+        getView()!!.findViewById<EditText>(ViewIds.editText)
             .addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
 
@@ -104,34 +104,34 @@ class ReportContentFragment : BaseFragment() {
 
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                     // Shows the current length out of 200. At exactly 200 the counter turns red.
-                    requireView().findViewById<TextView>(ViewIds.tv_number).text =
+                    getView()!!.findViewById<TextView>(ViewIds.tv_number).text =
                             String.format(
                                 getString(R.string.gu),
-                                requireView().findViewById<EditText>(ViewIds.editText).text.length,
+                                getView()!!.findViewById<EditText>(ViewIds.editText).text.length,
                                 200
                             )
-                    if (requireView().findViewById<EditText>(
+                    if (getView()!!.findViewById<EditText>(
                             ViewIds.editText)
                             .text.length == 200
                     ) {
-                        requireView().findViewById<TextView>(ViewIds.tv_number).setTextColor(Color.parseColor("#FF5D79"))
+                        getView()!!.findViewById<TextView>(ViewIds.tv_number).setTextColor(Color.parseColor("#FF5D79"))
                     } else {
-                        requireView().findViewById<TextView>(ViewIds.tv_number).setTextColor(Color.parseColor("#6D7480"))
+                        getView()!!.findViewById<TextView>(ViewIds.tv_number).setTextColor(Color.parseColor("#6D7480"))
                     }
                     // Emptied text only brings back the disabled look; the commit handler checks
                     // for empty text again before submitting.
-                    if (requireView().findViewById<EditText>(ViewIds.editText).text.isEmpty()) {
+                    if (getView()!!.findViewById<EditText>(ViewIds.editText).text.isEmpty()) {
                         DrawableBuilder.setBackground(
-                            requireView().findViewById<TextView>(
+                            getView()!!.findViewById<TextView>(
                                 ViewIds.tv_commit),
                             commitBackgroundDisabled
                         )
                     } else {
                         // The first non-empty text makes the button clickable, undoing the setting
                         // at the end of this method.
-                        requireView().findViewById<TextView>(ViewIds.tv_commit).isClickable = true
+                        getView()!!.findViewById<TextView>(ViewIds.tv_commit).isClickable = true
                         DrawableBuilder.setBackground(
-                            requireView().findViewById<TextView>(
+                            getView()!!.findViewById<TextView>(
                                 ViewIds.tv_commit),
                             commitBackground
                         )
@@ -140,8 +140,8 @@ class ReportContentFragment : BaseFragment() {
 
             })
 
-        requireView().findViewById<ImageView>(ViewIds.iv_image).setOnClickListener {
-            val ivClose= requireView().findViewById<ImageView>(ViewIds.iv_close)
+        getView()!!.findViewById<ImageView>(ViewIds.iv_image).setOnClickListener {
+            val ivClose= getView()!!.findViewById<ImageView>(ViewIds.iv_close)
             // The picker opens only when no image is shown. With an image present, it has to be
             // removed with the close button first.
             if(ivClose.visibility==View.GONE){
@@ -149,34 +149,34 @@ class ReportContentFragment : BaseFragment() {
             }
 
         }
-        requireView().findViewById<ImageView>(ViewIds.iv_close).setOnClickListener {
+        getView()!!.findViewById<ImageView>(ViewIds.iv_close).setOnClickListener {
             // Clearing the path means a later submit sends no image.
             imagePath = ""
-            requireView().findViewById<ImageView>(ViewIds.iv_image).setImageResource(R.drawable.og)
-            requireView().findViewById<ImageView>(ViewIds.iv_close).visibility = View.GONE
+            getView()!!.findViewById<ImageView>(ViewIds.iv_image).setImageResource(R.drawable.og)
+            getView()!!.findViewById<ImageView>(ViewIds.iv_close).visibility = View.GONE
         }
         // Commit stays unclickable until some text is entered.
-        requireView().findViewById<TextView>(ViewIds.tv_commit).isClickable = false
-        requireView().findViewById<TextView>(ViewIds.tv_commit).setOnClickListener {
+        getView()!!.findViewById<TextView>(ViewIds.tv_commit).isClickable = false
+        getView()!!.findViewById<TextView>(ViewIds.tv_commit).setOnClickListener {
             // Submitting needs non-empty text. The report type is the one stored by the type page
             // before it switched here.
-            if (requireView().findViewById<EditText>(ViewIds.editText).text.isNotEmpty()) {
+            if (getView()!!.findViewById<EditText>(ViewIds.editText).text.isNotEmpty()) {
                 val parent = activity as ReportSheetActivity
-                parent.submitReport(parent.reportType.toString(),requireView().findViewById<EditText>(ViewIds.editText).text.toString(),imagePath)
+                parent.submitReport(parent.reportType.toString(),getView()!!.findViewById<EditText>(ViewIds.editText).text.toString(),imagePath)
             }
 
         }
         // Tapping the blank area hides the keyboard.
-        requireView().findViewById<View>(ViewIds.space).setOnClickListener {
+        getView()!!.findViewById<View>(ViewIds.space).setOnClickListener {
             onOrderStart()
         }
     }
     private fun onOrderStart(){
-        val imm = requireView().findViewById<EditText>(ViewIds.editText).context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        val imm = getView()!!.findViewById<EditText>(ViewIds.editText).context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         // The keyboard is hidden only when the input method is active.
         if (imm.isActive) {
             imm.hideSoftInputFromWindow(
-                requireView().findViewById<EditText>(ViewIds.editText).windowToken,
+                getView()!!.findViewById<EditText>(ViewIds.editText).windowToken,
                 0)
         }
     }

@@ -33,7 +33,7 @@ class ReportTypeFragment : BaseFragment() {
     }
 
     override fun initView() {
-        val rvList=requireView().findViewById<RecyclerView>(ViewIds.rv_list)
+        val rvList=getView()!!.findViewById<RecyclerView>(ViewIds.rv_list)
         rvList.layoutManager = LinearLayoutManager(requireContext())
         val adapter=SectionTitleAdapter(requireContext())
         adapter.setItems(list, false)
@@ -61,7 +61,7 @@ class ReportTypeFragment : BaseFragment() {
 
         })
         // This is the same RecyclerView as rvList.
-        val rvList2=requireView().findViewById<RecyclerView>(ViewIds.rv_list)
+        val rvList2=getView()!!.findViewById<RecyclerView>(ViewIds.rv_list)
         rvList2.adapter=adapter
     }
 
