@@ -64,14 +64,14 @@ class HomeDialogFragment : DialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ʼ()
+        setStyle(DialogFragment.STYLE_NO_TITLE, 0)
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater?.inflate(R.layout.cw, container, false)
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setupImageCorners()
         bindDialogContent()
@@ -79,12 +79,12 @@ class HomeDialogFragment : DialogFragment() {
 
     private fun setupImageCorners() {
         // Corner radius 10 with solid color 0 gives a transparent fill.
-        DrawableBuilder.getInstance().shape().cornerRadius(activity, 10f).solidColor(0).into(findCachedView(R.id.iv_image) as RoundedImageView)
+        DrawableBuilder.create().rectangle().cornerRadius(activity, 10f).solidColor(0).into(findCachedView(R.id.iv_image) as RoundedImageView)
     }
 
     private fun bindDialogContent() {
         // Non-null cast: the argument must have been set through newInstance.
-        val dialogInfo = arguments.getSerializable("HOME_DIALOG") as HomeDialogInfo
+        val dialogInfo = arguments!!.getSerializable("HOME_DIALOG") as HomeDialogInfo
         (findCachedView(R.id.iv_close) as ImageView).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 dismiss()

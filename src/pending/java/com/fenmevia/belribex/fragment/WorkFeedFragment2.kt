@@ -77,8 +77,8 @@ abstract class WorkFeedFragment2 : BaseFragment(), EventDispatcher.EventListener
      * Built on first use with requireActivity(), so it must not be touched before the fragment is
      * attached.
      */
-    private val mWorkAdapter: FeedAdapter2 by lazy { FeedAdapter2(requireActivity()) }
-    private val mStickerToast: FavoriteToast by lazy { FavoriteToast() }
+    val mWorkAdapter: Lazy<FeedAdapter2> = lazy { FeedAdapter2(requireActivity()) }
+    val mStickerToast: FavoriteToast by lazy { FavoriteToast() }
     /**
      * Gates the mobile-data dialog so it appears at most once until a video tap or network change
      * re-arms it.
@@ -139,20 +139,20 @@ abstract class WorkFeedFragment2 : BaseFragment(), EventDispatcher.EventListener
     override fun onDestroy() {
         super.onDestroy()
         // The player is released only here. pauseVideo merely pauses it.
-        videoPlayer?.stop2()
+        videoPlayer?.release()
         EventDispatcher.removeListener(this)
         NetworkMonitor.removeListener(networkListener)
     }
 
     override fun onViewClick(rootView: View) {
-        DrawableBuilder.shape().corner(activity, floatArrayOf(8.6f, 8.6f, 8.6f, 8.6f, 0.0f, 0.0f, 0.0f, 0.0f)).color("#ffffff").into(requireView().findViewById<RefreshLayout>(ResourceIds.ViewIds.refreshLayout))
+        DrawableBuilder.create().cornerRadii(activity, floatArrayOf(8.6f, 8.6f, 8.6f, 8.6f, 0.0f, 0.0f, 0.0f, 0.0f)).solidColor("#ffffff").into(requireView().findViewById<RefreshLayout>(ResourceIds.ViewIds.refreshLayout))
     }
 
     override fun initView() {
-        mWorkAdapter.mShowFeatured = canToggleBar
-        mWorkAdapter.mShowRecommend = showFollowButton
-        mWorkAdapter.mFeedType = 0
-        mWorkAdapter.mListener = object : FeedAdapter2.FeedActionListener {
+        mWorkAdapter.value.mShowFeatured = canToggleBar
+        mWorkAdapter.value.mShowRecommend = showFollowButton
+        mWorkAdapter.value.mFeedType = 0
+        mWorkAdapter.value.mListener = object : FeedAdapter2.FeedActionListener {
             // One timer is shared by the action and picture handlers, so a quick second tap on
             // either is dropped.
             private val timer = IntervalTimer()
@@ -293,7 +293,7 @@ abstract class WorkFeedFragment2 : BaseFragment(), EventDispatcher.EventListener
             override fun onHeaderClick(view: View) {
                 val recyclerView = requireView().findViewById<RecyclerView>(ResourceIds.ViewIds.rvFeed)
                 val position = recyclerView.getChildAdapterPosition(view)
-                val dmes = mWorkAdapter.items
+                val dmes = mWorkAdapter.value.items
                 // getChildAdapterPosition returns -1 for a view not bound to the adapter, which
                 // the position < 0 check drops.
                 if (dmes == null || dmes.size < position || position < 0) {
@@ -310,7 +310,7 @@ abstract class WorkFeedFragment2 : BaseFragment(), EventDispatcher.EventListener
             override fun onFooterClick(view: View) {
                 val recyclerView = requireView().findViewById<RecyclerView>(ResourceIds.ViewIds.rvFeed)
                 val position = recyclerView.getChildAdapterPosition(view)
-                val dmes = mWorkAdapter.items
+                val dmes = mWorkAdapter.value.items
                 if (dmes == null || dmes.size < position || position < 0) {
                     return
                 }
@@ -336,12 +336,10 @@ abstract class WorkFeedFragment2 : BaseFragment(), EventDispatcher.EventListener
         requireView().findViewById<RecyclerView>(ResourceIds.ViewIds.rvFeed).layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
         val density = resources.displayMetrics.density
         requireView().findViewById<RecyclerView>(ResourceIds.ViewIds.rvFeed).addOnScrollListener(object : ItemExposureScrollListener(requireView().findViewById<RefreshLayout>(ResourceIds.ViewIds.refreshLayout), density) {
-            override val exposureTracker: FeedAdapter2
-                get() = mWorkAdapter
+            override fun getExposureTracker(): FeedAdapter2 = mWorkAdapter.value
 
             // Exposure tracking runs while either the hint is armed or video is allowed.
-            override val isTrackingEnabled: Boolean
-                get() = showNetworkHint || videoAllowed
+            override fun isTrackingEnabled(): Boolean = showNetworkHint || videoAllowed
         })
         requireView().findViewById<RecyclerView>(ResourceIds.ViewIds.rvFeed).addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
@@ -352,7 +350,7 @@ abstract class WorkFeedFragment2 : BaseFragment(), EventDispatcher.EventListener
                 }
             }
         })
-        requireView().findViewById<RecyclerView>(ResourceIds.ViewIds.rvFeed).adapter = mWorkAdapter
+        requireView().findViewById<RecyclerView>(ResourceIds.ViewIds.rvFeed).adapter = mWorkAdapter.value
         RefreshLayoutHelper.setRefreshColors(requireView().findViewById<RefreshLayout>(ResourceIds.ViewIds.refreshLayout))
         // Resets the cursor to page 1 and tid "0", and re-enables load-more, since a short last
         // page turned it off.
@@ -403,20 +401,20 @@ abstract class WorkFeedFragment2 : BaseFragment(), EventDispatcher.EventListener
     final override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode != Activity.RESULT_OK) return
-        if (requestCode == ShareSheetActivity.getShareRequestCode()) {
+        if (requestCode == ShareSheetActivity.REQUEST_CODE) {
             BelribexApplication.thisApp.pendingShare = null
             if (data != null) {
-                val sharebean = data.getParcelableExtra<ShareBean>(ShareSheetActivity.getExtraShareBean())
-                val action = data.getIntExtra(ShareSheetActivity.getExtraAction(), ShareSheetActivity.getActionDelete())
+                val sharebean = data.getParcelableExtra<ShareBean>(ShareSheetActivity.EXTRA_SHARE_BEAN)
+                val action = data.getIntExtra(ShareSheetActivity.EXTRA_ACTION, ShareSheetActivity.ACTION_DELETE)
                 val type = sharebean.type
                 val work = sharebean.workBean
-                if (action == ShareSheetActivity.getActionDelete()) {
+                if (action == ShareSheetActivity.ACTION_DELETE) {
                     saveImageWithPermission(work)
-                } else if (action == ShareSheetActivity.getActionSave()) {
+                } else if (action == ShareSheetActivity.ACTION_SAVE) {
                     copyWorkLink(work, type)
-                } else if (action == ShareSheetActivity.getActionCopyLink()) {
+                } else if (action == ShareSheetActivity.ACTION_COPY_LINK) {
                     deleteWork(work, type)
-                } else if (action == ShareSheetActivity.getActionReport()) {
+                } else if (action == ShareSheetActivity.ACTION_REPORT) {
                     // Report params by share type. Type 4 reports the sid with code 4. Type 1
                     // reports the uid with code 3. Any other type reports the tid with code 1.
                     when (type) {
@@ -466,7 +464,7 @@ abstract class WorkFeedFragment2 : BaseFragment(), EventDispatcher.EventListener
             val permissionDialog = PermissionDialog(requireContext())
             permissionDialog.setCancelable(false)
             permissionDialog.setPermission(deniedPermissions[0])
-                    .setCallback(SettingsCallback())
+                    .setCallback(DefaultActionListener())
                     .show()
         }
     }
@@ -533,14 +531,14 @@ abstract class WorkFeedFragment2 : BaseFragment(), EventDispatcher.EventListener
      * Flag 4 joins the sticker base with sid; 3 and all other flags join the work base with tid.
      */
     private fun copyWorkLink(data: Work, flag: Int) {
-        val workUrl = AppPreferences.getInstance(requireContext()).workShareUrl
-        val stickerUrl = AppPreferences.getInstance(requireContext()).stickerShareUrl
+        val workUrl = AppPreferences.getInstance(requireContext()).let { AppPreferences.getShareWorkUrl() }
+        val stickerUrl = AppPreferences.getShareStickerUrl()
         var workShareUrl = workUrl
         var stickerShareUrl = stickerUrl
         if (workUrl == null || stickerUrl == null) {
-            val configLoader = ConfigLoader.getInstance(requireActivity())
-            if (workUrl == null) workShareUrl = configLoader.shareView.work
-            if (stickerUrl == null) stickerShareUrl = configLoader.shareView.sticker
+            val configLoader = ConfigLoader.loadConfig(requireActivity())
+            if (workUrl == null) workShareUrl = configLoader.shareView?.work
+            if (stickerUrl == null) stickerShareUrl = configLoader.shareView?.sticker
         }
         var link: String
         link = when (flag) {
@@ -605,7 +603,7 @@ abstract class WorkFeedFragment2 : BaseFragment(), EventDispatcher.EventListener
                         val workResult = resultInfo.data
                         if (workResult != null) {
                             if (isRefresh) {
-                                mWorkAdapter.clear2(true)
+                                mWorkAdapter.value.clear2(true)
                             }
                             val datas = workResult.workList
                             if (datas != null && !datas.isEmpty()) {
@@ -614,18 +612,18 @@ abstract class WorkFeedFragment2 : BaseFragment(), EventDispatcher.EventListener
                                 // next line throws if that row has no tid.
                                 this@WorkFeedFragment2.pageIndex++
                                 this@WorkFeedFragment2.lastTid = datas[datas.size - 1].tid!!
-                                mWorkAdapter.addItems(datas)
+                                mWorkAdapter.value.addItems(datas)
                                 val rcDatas = workResult.recUserList
                                 if (rcDatas != null && !rcDatas.isEmpty()) {
                                     val recommendIndex = workResult.recUserIndex
-                                    if (mWorkAdapter.items.size > recommendIndex) {
-                                        mWorkAdapter.mHeaderPosition = recommendIndex
-                                        mWorkAdapter.setData(rcDatas)
+                                    if (mWorkAdapter.value.items.size > recommendIndex) {
+                                        mWorkAdapter.value.mHeaderPosition = recommendIndex
+                                        mWorkAdapter.value.setData(rcDatas)
                                         // An empty Work() fills the recommendation slot, and
                                         // mHeaderPosition remembers its index. It is inserted only
                                         // when the list already holds more items than
                                         // recUserIndex.
-                                        mWorkAdapter.insertItem(recommendIndex, Work(), true)
+                                        mWorkAdapter.value.insertItem(recommendIndex, Work(), true)
                                     }
                                 }
                             }
@@ -645,36 +643,36 @@ abstract class WorkFeedFragment2 : BaseFragment(), EventDispatcher.EventListener
      * is kept as a string and parsed, so a non-numeric count throws here.
      */
     private fun likeWork(tid: String, position: Int) {
-        val datas = mWorkAdapter.items
+        val datas = mWorkAdapter.value.items
         if (datas != null && !datas.isEmpty() && datas.size > position) {
             val data = datas[position]
-            data.like = 1
+            data.isLike = 1
             data.likeCount = (data.likeCount.toInt() + 1).toString()
-            mWorkAdapter.replaceItem(data, data)
+            mWorkAdapter.value.replaceItem(data, data)
             EventBus.getDefault().post(DownloadModels.ItemHolder(data))
         }
         val likeUrl = buildWorkLikeUrl(tid)
         ApiRequests.newPutRequest(requireContext(), likeUrl)
                 .tag(this)
-                .execute(LikeCallback(ApiResult::class.java))
+                .execute(EmptyJsonCallback(ApiResult::class.java))
     }
 
     private fun unlikeWork(tid: String, position: Int) {
-        val datas = mWorkAdapter.items
+        val datas = mWorkAdapter.value.items
         if (datas != null && !datas.isEmpty() && datas.size > position) {
             val data = datas[position]
-            data.like = 0
+            data.isLike = 0
             var likeCount = data.likeCount.toInt() - 1
             // Clamps at zero, so unliking a row that shows "0" keeps "0".
             if (likeCount < 0) likeCount = 0
             data.likeCount = likeCount.toString()
-            mWorkAdapter.replaceItem(data, data)
+            mWorkAdapter.value.replaceItem(data, data)
             EventBus.getDefault().post(DownloadModels.ItemHolder(data))
         }
         val unlikeUrl = buildWorkUnlikeUrl(tid)
         ApiRequests.newDeleteRequest(requireContext(), unlikeUrl)
                 .tag(this)
-                .execute(UnlikeCallback(ApiResult::class.java))
+                .execute(EmptyJsonCallback(ApiResult::class.java))
     }
 
     /**
@@ -692,21 +690,21 @@ abstract class WorkFeedFragment2 : BaseFragment(), EventDispatcher.EventListener
 
                     private fun applyFollow() {
                         if (isRecommend) {
-                            val itemsList = mWorkAdapter.mItemsList
+                            val itemsList = mWorkAdapter.value.mItemsList
                             if (itemsList != null && itemsList.size > i) {
                                 val user = itemsList[i]
-                                user.focus = 1
+                                user.isFocus = 1
                                 itemsList[i] = user
-                                val userCardAdapter = mWorkAdapter.mAvatarAdapter
+                                val userCardAdapter = mWorkAdapter.value.mAvatarAdapter
                                 userCardAdapter?.notifyItemChanged(i)
-                                mWorkAdapter.notifyItemChanged(mWorkAdapter.mHeaderPosition)
+                                mWorkAdapter.value.notifyItemChanged(mWorkAdapter.value.mHeaderPosition)
                             }
                         } else {
-                            val datas = mWorkAdapter.items
+                            val datas = mWorkAdapter.value.items
                             if (datas != null && !datas.isEmpty() && datas.size > i) {
                                 val data = datas[i]
-                                data.selectFocus = 1
-                                mWorkAdapter.replaceItem(data, data)
+                                data.isSelectFocus = 1
+                                mWorkAdapter.value.replaceItem(data, data)
                                 EventBus.getDefault().post(DownloadModels.ItemHolder(data))
                             }
                         }
@@ -768,11 +766,11 @@ abstract class WorkFeedFragment2 : BaseFragment(), EventDispatcher.EventListener
                         // The request can outlive the screen, so UI work is skipped once the
                         // activity is finishing or destroyed.
                         if (activity == null || requireActivity().isFinishing || requireActivity().isDestroyed) return
-                        val datas = mWorkAdapter.items
+                        val datas = mWorkAdapter.value.items
                         if (datas != null && !datas.isEmpty() && datas.size > position) {
                             val data = datas[position]
                             data.isCollect = 1
-                            mWorkAdapter.replaceItem(data, data)
+                            mWorkAdapter.value.replaceItem(data, data)
                             EventBus.getDefault().post(DownloadModels.ItemHolder(data))
                         }
                         // The toast shows only when FragmentHelper did not show a dialog instead.
@@ -791,11 +789,11 @@ abstract class WorkFeedFragment2 : BaseFragment(), EventDispatcher.EventListener
                 .params(params)
                 .execute(object : ApiCallback<ApiResult<Void>>(ApiResult::class.java) {
                     override fun onSuccess(data: ApiResult<Void>) {
-                        val datas = mWorkAdapter.items
+                        val datas = mWorkAdapter.value.items
                         if (datas != null && !datas.isEmpty() && datas.size > position) {
                             val data = datas[position]
                             data.isCollect = 0
-                            mWorkAdapter.replaceItem(data, data)
+                            mWorkAdapter.value.replaceItem(data, data)
                             EventBus.getDefault().post(DownloadModels.ItemHolder(data))
                         }
                         ToastHelper.makeToast(requireContext(), data.msg, 1500).show()
@@ -820,7 +818,7 @@ abstract class WorkFeedFragment2 : BaseFragment(), EventDispatcher.EventListener
                     .tag(this)
                     .isMultipart(false)
                     .params(params)
-                    .execute(CollectStickerCallback(this, position, ApiResult::class.java))
+                    .execute(CollectCallback(this, position, ApiResult::class.java))
             AnalyticsHelper.trackStickerDeleted(requireContext())
         } else {
             params["images"] = toJsonArray(images)
@@ -828,7 +826,7 @@ abstract class WorkFeedFragment2 : BaseFragment(), EventDispatcher.EventListener
                     .tag(this)
                     .isMultipart(true)
                     .params(params)
-                    .execute(CollectStickerCallback(this, position, ApiResult::class.java))
+                    .execute(CollectCallback(this, position, ApiResult::class.java))
             AnalyticsHelper.trackStickerCollected(requireContext())
         }
     }
@@ -840,14 +838,14 @@ abstract class WorkFeedFragment2 : BaseFragment(), EventDispatcher.EventListener
                 .execute(object : ApiCallback<ApiResult<Void>>(ApiResult::class.java, this) {
                     override fun onSuccess(data: ApiResult<Void>) {
                         ToastHelper.makeToast(requireContext(), data.msg, 1500).show()
-                        val dmes = mWorkAdapter.items
+                        val dmes = mWorkAdapter.value.items
                         if (dmes != null && !dmes.isEmpty()) {
                             if (flag == 4) {
                                 // Sticker deletes remove only the first row whose sid matches. The
                                 // card is not repositioned in this branch.
                                 for (d in dmes) {
                                     if (d.sid == dm.sid) {
-                                        mWorkAdapter.removeItem(d, true)
+                                        mWorkAdapter.value.removeItem(d, true)
                                         break
                                     }
                                 }
@@ -856,7 +854,7 @@ abstract class WorkFeedFragment2 : BaseFragment(), EventDispatcher.EventListener
                                     dmes.forEachIndexed { index, d ->
                                         if (d.tid == dm.tid) {
                                             // 删除推荐用户卡片之前的作品时，把卡片重新插回原位置
-                                            if (mWorkAdapter.mHeaderPosition > 0 && index < mWorkAdapter.mHeaderPosition && dmes.size >= mWorkAdapter.mHeaderPosition) {
+                                            if (mWorkAdapter.value.mHeaderPosition > 0 && index < mWorkAdapter.value.mHeaderPosition && dmes.size >= mWorkAdapter.value.mHeaderPosition) {
                                                 // Deleting a work that sits before the
                                                 // recommendation card shifts every later row up by
                                                 // one, so the card is pulled out and put back at
@@ -864,15 +862,15 @@ abstract class WorkFeedFragment2 : BaseFragment(), EventDispatcher.EventListener
                                                 // at 2 deleted, so the card lands at index 5 again.
                                                 // If the list is no longer longer than
                                                 // mHeaderPosition, the card is dropped instead.
-                                                val footerItem = mWorkAdapter.getItem(mWorkAdapter.mHeaderPosition) as Work
-                                                mWorkAdapter.removeItem(d, false)
-                                                mWorkAdapter.removeItem(footerItem, false)
-                                                if (dmes.size > mWorkAdapter.mHeaderPosition) {
-                                                    mWorkAdapter.insertItem(mWorkAdapter.mHeaderPosition, footerItem, false)
+                                                val footerItem = mWorkAdapter.value.getItem(mWorkAdapter.value.mHeaderPosition) as Work
+                                                mWorkAdapter.value.removeItem(d, false)
+                                                mWorkAdapter.value.removeItem(footerItem, false)
+                                                if (dmes.size > mWorkAdapter.value.mHeaderPosition) {
+                                                    mWorkAdapter.value.insertItem(mWorkAdapter.value.mHeaderPosition, footerItem, false)
                                                 }
-                                                mWorkAdapter.notifyDataSetChanged()
+                                                mWorkAdapter.value.notifyDataSetChanged()
                                             } else {
-                                                mWorkAdapter.removeItem(d, true)
+                                                mWorkAdapter.value.removeItem(d, true)
                                             }
                                             // Leaves the loop after the first matching tid, so
                                             // only one row is removed per delete.
@@ -924,10 +922,10 @@ abstract class WorkFeedFragment2 : BaseFragment(), EventDispatcher.EventListener
      */
     private fun initVideoPlayer() {
         videoPlayer = VideoPlayer(activity, "VideoPlayer")
-        videoPlayer?.setSource(VideoPlayer.PlayMode.ALL_REPEAT)
+        videoPlayer?.setPlayMode(VideoPlayer.PlayMode.ALL_REPEAT)
         val metrics = requireActivity().resources.displayMetrics
-        videoPlayer?.setDisplay2(metrics.widthPixels, metrics.heightPixels)
-        videoPlayer?.setBecomingNoisyListener(Runnable { videoPlayer?.pause2() })
+        videoPlayer?.setVideoModeFixed(metrics.widthPixels, metrics.heightPixels)
+        videoPlayer?.setBecomingNoisyListener(Runnable { videoPlayer?.pause() })
         videoPlayer?.keepScreenOn()
         videoPlayer?.acquireWakeLocks()
     }
@@ -951,19 +949,19 @@ abstract class WorkFeedFragment2 : BaseFragment(), EventDispatcher.EventListener
         muteBtn.setOnClickListener {
             val isMuted = videoPlayer?.isMuted()!!
             if (isMuted) {
-                videoPlayer?.unmute2()
+                videoPlayer?.unmute()
                 muteBtn.setImageResource(R.drawable.wu)
             } else {
-                videoPlayer?.mute2()
+                videoPlayer?.mute()
                 muteBtn.setImageResource(R.drawable.wt)
             }
         }
 
-        videoPlayer?.setDisplayView2(videoView)
-        videoPlayer?.setDataSource2(arrayOf(VideoPlayer.MediaSource.fromUrl(videourl)))
+        videoPlayer?.setDisplayView(videoView)
+        videoPlayer?.setSource(VideoPlayer.MediaSource.url(videourl))
 
         videoPlayer?.setRenderStartListener(object : VideoPlayer.OnRenderStartListener {
-            override fun onStart() {
+            override fun onRenderStart() {
                 loadingIv.visibility = View.GONE
             }
         })
@@ -977,8 +975,8 @@ abstract class WorkFeedFragment2 : BaseFragment(), EventDispatcher.EventListener
         // Every new clip starts muted and from position 0, whatever state the previous clip was
         // in.
         muteBtn.setImageResource(R.drawable.wt)
-        videoPlayer?.mute2()
-        videoPlayer?.start(0)
+        videoPlayer?.mute()
+        videoPlayer?.play(0)
     }
 
     /**
@@ -1002,7 +1000,7 @@ abstract class WorkFeedFragment2 : BaseFragment(), EventDispatcher.EventListener
     fun pauseVideo() {
         if (videoPlayer != null) {
             if (videoPlayer!!.isPlaying) {
-                videoPlayer?.pausePlayback()
+                videoPlayer?.pause()
             }
         }
     }
@@ -1016,7 +1014,7 @@ abstract class WorkFeedFragment2 : BaseFragment(), EventDispatcher.EventListener
             confirmDialog = null
         }
         confirmDialog = ConfirmDialog(requireContext())
-                .setTitle(R.string.d8)
+                .setTitleText(R.string.d8)
                 .setMessage(R.string.d6)
                 .setNegativeButton(R.string.d4, View.OnClickListener { confirmDialog?.dismiss() })
                 .setPositiveButton(R.string.d7, View.OnClickListener {
@@ -1040,8 +1038,8 @@ abstract class WorkFeedFragment2 : BaseFragment(), EventDispatcher.EventListener
                 .params(params)
                 .execute(object : ApiCallback<ApiResult<Void>>(ApiResult::class.java) {
                     override fun onSuccess(data: ApiResult<Void>?) {
-                        (mWorkAdapter.getItem(position) as Work).casting_director_recommend_tule = "1"
-                        mWorkAdapter.notifyItemChanged(position)
+                        (mWorkAdapter.value.getItem(position) as Work).casting_director_recommend_tule = "1"
+                        mWorkAdapter.value.notifyItemChanged(position)
                         dismissLoading()
                         confirmDialog?.dismiss()
                         ToastHelper.makeToast(requireContext(), data?.msg, 3000).show()

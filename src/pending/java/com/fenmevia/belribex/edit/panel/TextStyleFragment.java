@@ -168,7 +168,7 @@ public class TextStyleFragment extends EditPanelFragment implements View.OnClick
                 stickerEditor = ((PhotoEditActivity)activity).stickerEditor;
             }
         }
-        setupView(v);
+        onViewClick(v);
         initView();
         return v;
     }
@@ -329,7 +329,7 @@ public class TextStyleFragment extends EditPanelFragment implements View.OnClick
     {
         textType = getArguments().getString("intent_extra_type");
         DrawableBuilder builder = new DrawableBuilder();
-        builder.color = 0xfff2f4f7;
+        builder.solidColor = 0xfff2f4f7;
         builder.gradientColors = null;
         // Converts 8 dp to pixels, rounded to the nearest whole pixel. For example, density 2.75
         // gives 22 + 0.5, which truncates to 22.
@@ -499,7 +499,7 @@ public class TextStyleFragment extends EditPanelFragment implements View.OnClick
         EventDispatcher.addListener(this);
     }
 
-    public final void applyFilter(final List<android.support.v7.c.b_2.d_2> swatchList, final boolean checked)
+    public final void applyFilter(final List<android.support.v7.graphics.Palette.Swatch> swatchList, final boolean checked)
     {
         // The filtered lists are rebuilt only for a non-empty swatch list. The saved colors are
         // re-selected either way.
