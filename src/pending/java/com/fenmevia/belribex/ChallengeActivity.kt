@@ -154,7 +154,7 @@ class ChallengeActivity : BaseActivity() {
                         }
                     }
 
-                    override fun onError(e: com.lzy.okgo.request.base.Request) {
+                    override fun onError(e: com.lzy.okgo.model.Response<ApiResult<ChallengeDetailResult>>?) {
 
                     }
 
@@ -170,13 +170,13 @@ class ChallengeActivity : BaseActivity() {
     private fun bindChallenge(detail: ChallengeDetailResult) {
 
         if ("3" == detail.status) {
-            ReviewActivity.Launcher.start(this@ChallengeActivity, detail.contentType.toInt(), detail.challengeId, detail.name)
+            ReviewActivity.Launcher.start(this@ChallengeActivity, detail.contentType!!.toInt(), detail.challengeId!!, detail.name!!)
             finish()
         } else {
             (findCachedView(ViewIds.scrollView) as ScrollView).visibility = View.VISIBLE
             ((findCachedView(ViewIds.tvJoin) as View) as TextView).visibility = View.VISIBLE
 
-            loadUrl(findCachedView(ViewIds.ivCover) as RoundImageView, detail.banner)
+            (findCachedView(ViewIds.ivCover) as RoundImageView).loadUrl(detail.banner)
             (findCachedView(ViewIds.tvName) as TextView).text = detail.name
 
             (findCachedView(ViewIds.tvAward) as TextView).text = detail.award
@@ -204,8 +204,8 @@ class ChallengeActivity : BaseActivity() {
                 val countStr = detail.participants.toString() + " " + getString(R.string.f1)
                 (findCachedView(ViewIds.tvJoinCount) as TextView).text = countStr
                 (findCachedView(ViewIds.tvJoinCount) as TextView).setOnClickListener {
-                    VoteActivity.Companion.start(this@ChallengeActivity, detail.challengeId,
-                            detail.name, false)
+                    VoteActivity.Launcher.start(this@ChallengeActivity, detail.challengeId!!,
+                            detail.name!!, false)
                 }
             } else {
                 ((findCachedView(ViewIds.tvJoinCount) as View) as TextView).visibility = View.GONE

@@ -139,7 +139,7 @@ class VoteActivity : BaseActivity() {
                 if (list != null) {
                     voteWorkList.clear()
                     voteWorkList.addAll(list)
-                    voteWorkAdapter1.setItems(voteWorkList, true)
+                    voteWorkAdapter1.setItems(voteWorkList as List<Any>, true)
                     BelribexApplication.thisApp.cachedVoteList = null
                 }
                 // Keeps the current page when the detail screen sends no page.
@@ -147,7 +147,7 @@ class VoteActivity : BaseActivity() {
                 val selectedPosition = data.getIntExtra(VoteDetailActivity.EXTRA_SELECT_POSITION, 0)
                 // The returned position is used only if it falls inside the current list.
                 if (voteWorkList.size > selectedPosition) {
-                    rvVoteWork.ʻ(selectedPosition)
+                    rvVoteWork.scrollToPosition(selectedPosition)
                 }
             }
         }
@@ -175,7 +175,7 @@ class VoteActivity : BaseActivity() {
                 .params(params)
                 .tag(this)
                 .execute(object : ApiCallback<ApiResult<ChallengeWorkResult>>(ApiResult::class.java, this) {
-                    override fun onBefore(request: com.lzy.okgo.request.base.Request?) {
+                    override fun onBefore(request: com.lzy.okgo.request.base.Request<ApiResult<ChallengeWorkResult>, out com.lzy.okgo.request.base.Request<*, *>>?) {
                     }
 
                     override fun onSuccess(apiResult: ApiResult<ChallengeWorkResult>) {
@@ -198,7 +198,7 @@ class VoteActivity : BaseActivity() {
                         if (challengeWorkResults == null || challengeWorkResults.size < VoteActivity.PAGE_SIZE) {
                             refreshLayout.setLoadMoreEnabled(false)
                         }
-                        voteWorkAdapter1.setItems(voteWorkList, true)
+                        voteWorkAdapter1.setItems(voteWorkList as List<Any>, true)
                     }
 
                     // Stops only the indicator this request started: the refresh spinner for a
@@ -224,7 +224,7 @@ class VoteActivity : BaseActivity() {
                 // Relies on the position captured at tap time still pointing at the same work when
                 // the response arrives.
                 val temp = voteWorkList[position]
-                temp.setVote(1)
+                temp.isVote = 1
                 voteWorkList[position] = temp
                 voteWorkAdapter1.notifyItemChanged(position)
                 ToastHelper.makeToast(this@VoteActivity, apiResult.msg, 1500).show()

@@ -44,8 +44,8 @@ class VoteDetailActivity : BaseActivity() {
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
         setContentView(R.layout.bv)
-        StatusBarHelper.setColor(this, ContextCompat.getColor(this, R.color.e6))
-        StatusBarHelper.setLightMode(this)
+        StatusBarHelper.setStatusBarColor2(this, ContextCompat.getColor(this, R.color.e6))
+        StatusBarHelper.setDarkStatusBarMode(this)
         initData()
     }
 
@@ -73,7 +73,7 @@ class VoteDetailActivity : BaseActivity() {
                 tvVote!!.visibility = View.INVISIBLE
             }
         }
-        recyclerView.ʻ(ScrollResetListener())
+        recyclerView.addOnScrollListener(ScrollResetListener())
         edgeScrollListener = object : LastPageScrollListener() {
             override fun onLastPageReached() {
                 if (hasMore) {
@@ -81,7 +81,7 @@ class VoteDetailActivity : BaseActivity() {
                 }
             }
         }
-        recyclerView.ʻ(edgeScrollListener)
+        recyclerView.addOnScrollListener(edgeScrollListener)
         recyclerView.setLayoutManager(layoutManager)
         recyclerView.adapter = voteAdapter
         recyclerView.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
@@ -111,9 +111,9 @@ class VoteDetailActivity : BaseActivity() {
             voteList.addAll(cachedList)
             BelribexApplication.thisApp.cachedVoteList = null
         }
-        voteAdapter.setItems(voteList, true)
+        voteAdapter.setItems(voteList as List<Any>, true)
         voteAdapter.selectedPosition = selectPosition
-        recyclerView.ʻ(selectPosition)
+        recyclerView.scrollToPosition(selectPosition)
 
         updateVoteButton(selectPosition)
     }
@@ -159,7 +159,7 @@ class VoteDetailActivity : BaseActivity() {
 
     private fun loadPage(page: Int) {
         // Re-enabled by the response callback in onAfter.
-        edgeScrollListener.enabled = false
+        edgeScrollListener.setEnabled(false)
         val params = HashMap<String, String>()
         params["index"] = page.toString()
         params["count"] = VoteDetailActivity.PAGE_SIZE.toString()
@@ -186,7 +186,7 @@ class VoteDetailActivity : BaseActivity() {
                         val item = voteList[position]
                         // Marking the item voted and refreshing the button switches it to the
                         // grey, non-clickable state.
-                        item.setVote(1)
+                        item.isVote = 1
                         voteList[position] = item
                         updateVoteButton(position)
                         ToastHelper.makeToast(this@VoteDetailActivity, result.msg, 1500).show()
@@ -197,11 +197,11 @@ class VoteDetailActivity : BaseActivity() {
     companion object VoteDetailStarter {
 
         internal val PAGE_SIZE = 20
-        private val REQUEST_CODE = 100
+        val REQUEST_CODE = 100
         private val EXTRA_CHALLENGE_ID = "challengeId"
         private val EXTRA_CHALLENGE_NAME = "challengeName"
-        private val EXTRA_CURRENT_PAGE = "currentPage"
-        private val EXTRA_SELECT_POSITION = "selectPosition"
+        val EXTRA_CURRENT_PAGE = "currentPage"
+        val EXTRA_SELECT_POSITION = "selectPosition"
 
         fun start(activity: Activity, challengeId: String, challengeName: String, currentPage: Int, selectPosition: Int) {
             val intent = Intent(activity, VoteDetailActivity::class.java)

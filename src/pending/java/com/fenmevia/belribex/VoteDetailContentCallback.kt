@@ -27,13 +27,13 @@ class VoteDetailContentCallback(
         if (resultList == null || resultList.size < VoteDetailActivity.PAGE_SIZE) {
             activity.hasMore = false
         }
-        activity.voteAdapter.setItems(activity.voteList, true)
+        activity.voteAdapter.setItems(activity.voteList as List<Any>, true)
     }
 
     override fun onAfter() {
         super.onAfter()
         // Re-allows loading once this request has completed.
-        activity.edgeScrollListener.enabled = true
+        activity.edgeScrollListener.setEnabled(true)
     }
 
 }
