@@ -16,7 +16,7 @@ import com.fenmevia.belribex.fragment.DarenListFragment
 import com.fenmevia.belribex.net.ApiCallback
 import com.fenmevia.belribex.util.ApiRequests
 import com.fenmevia.belribex.util.ConfigLoader
-import com.fenmevia.belribex.util.PreferencesUtil
+import com.fenmevia.belribex.util.AppPreferences
 import com.fenmevia.belribex.util.ShareHelper
 import com.fenmevia.belribex.util.StatusBarHelper
 import com.fenmevia.belribex.util.ToolbarHelper
@@ -184,7 +184,7 @@ class FindFriendActivity : BaseActivity(), View.OnClickListener {
                 // avatar is sent as a thumbnail only when it is non-blank.
                 val shareUrl = getShareKey()
                 if (shareUrl != null) {
-                    val loginInfo = UserSession.getInstance().getLoginInfo(this)
+                    val loginInfo = UserSession.getLoginInfo(this)
                     if (loginInfo != null && loginInfo.uAvatar != null && !loginInfo.uAvatar!!.isBlank()) {
                         ShareHelper.shareWebLinkWithThumb(this@FindFriendActivity, loginInfo.uAvatar!!, shareUrl, getString(R.string.o5), getString(R.string.o3), SHARE_MEDIA.QQ, mShareListener)
                     } else {
@@ -196,7 +196,7 @@ class FindFriendActivity : BaseActivity(), View.OnClickListener {
             R.id.lc -> {
                 val shareUrl = getShareKey()
                 if (shareUrl != null) {
-                    val loginInfo = UserSession.getInstance().getLoginInfo(this)
+                    val loginInfo = UserSession.getLoginInfo(this)
                     if (loginInfo != null && loginInfo.uAvatar != null && !loginInfo.uAvatar!!.isBlank()) {
                         ShareHelper.shareWebLinkWithThumb(this@FindFriendActivity, loginInfo.uAvatar!!, shareUrl, getString(R.string.o5), getString(R.string.o3), SHARE_MEDIA.WEIXIN, mShareListener)
                     } else {
@@ -210,14 +210,14 @@ class FindFriendActivity : BaseActivity(), View.OnClickListener {
     // Returns null when there is no uid. Otherwise the stored share base is used, or the config
     // one if nothing is stored, and the uid is appended: base "B" and uid "42" give "B42".
     private fun getShareKey(): String? {
-        val uid = UserSession.getInstance().getUid(this)
+        val uid = UserSession.getUid(this)
         return if (uid == null) {
             null
         } else {
             var shareUrl: String? = null
-            shareUrl = PreferencesUtil.getInstance(this).shareUserUrl
+            shareUrl = AppPreferences.getShareUserUrl()
             if (shareUrl == null)
-                shareUrl = ConfigLoader.loadConfig(this).getShareView().user
+                shareUrl = ConfigLoader.loadConfig(this).shareView!!.user
             shareUrl + uid
         }
     }
@@ -225,8 +225,8 @@ class FindFriendActivity : BaseActivity(), View.OnClickListener {
     private fun loadRecommendCategories() {
         ApiRequests.newGetRequest(applicationContext, "recommend/daren/category")
                 .tag(this)
-                .execute(object : ApiCallback<ApiResult>(ApiCallback::class.java) {
-                    override fun onSuccess(apiResult: ApiResult) {
+                .execute(object : ApiCallback<ApiResult<CategoryResult>>(ApiResult::class.java) {
+                    override fun onSuccess(apiResult: ApiResult<CategoryResult>) {
                         // If the data is missing, null is passed and nothing changes.
                         applyCategories(apiResult.getData() as CategoryResult?)
                     }
@@ -244,8 +244,8 @@ class FindFriendActivity : BaseActivity(), View.OnClickListener {
                 val titles = Array(categories.size, { "" })
                 for (i in categories.indices) {
                     val item = categories[i]
-                    titles[i] = item.name
-                    mFragmentList.add(DarenListFragment.newInstance(item.categoryId))
+                    titles[i] = item.name!!
+                    mFragmentList.add(DarenListFragment.newInstance(item.categoryId!!))
                 }
                 tabLayout.setViewPager(vpFindFriend, titles)
                 mFragmentAdapter.notifyDataSetChanged()

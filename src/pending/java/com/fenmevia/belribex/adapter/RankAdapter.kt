@@ -18,7 +18,7 @@ import com.belribex.commons.adapter.ViewFinder
  * Every row has one layout. Follow clicks go to the external listener. Row clicks open the profile
  * directly.
  */
-class RankAdapter(private val activity: Activity) : BaseRecyclerAdapter(activity) {
+class RankAdapter(private val activity: Activity) : BaseRecyclerAdapter<RankResult>(activity) {
 
     var listener: OnFollowClickListener? = null
 
@@ -30,8 +30,8 @@ class RankAdapter(private val activity: Activity) : BaseRecyclerAdapter(activity
         return arrayOf(ItemViewType(VIEW_TYPE_ITEM, R.layout.hv))
     }
 
-    override fun bindItem(i: Int, view: View?, i1: Int, o: Any?) {
-        bindRank(i, view, i1, o as RankResult?)
+    override fun bindItem(i: Int, view: View?, i1: Int, o: RankResult?) {
+        bindRank(i, view, i1, o)
     }
 
     override fun initItemView(view: View?, i: Int) {
@@ -45,11 +45,11 @@ class RankAdapter(private val activity: Activity) : BaseRecyclerAdapter(activity
     private fun bindRank(i: Int, view: View?, viewType: Int, item: RankResult?) {
         when (viewType) {
             VIEW_TYPE_ITEM -> {
-                val btnFollow = ViewFinder.find<ImageView>(view, R.id.mk)
-                val avatar = ViewFinder.find<View>(view, R.id.p9)
-                val nameLayout = ViewFinder.find<View>(view, R.id.qa)
-                val rankView = ViewFinder.find<TextView>(view, R.id.a4p)
-                val descView = ViewFinder.find<TextView>(view, R.id.a32)
+                val btnFollow = ViewFinder.findOrCacheView<ImageView>(view, R.id.mk)
+                val avatar = ViewFinder.findOrCacheView<View>(view, R.id.p9)
+                val nameLayout = ViewFinder.findOrCacheView<View>(view, R.id.qa)
+                val rankView = ViewFinder.findOrCacheView<TextView>(view, R.id.a4p)
+                val descView = ViewFinder.findOrCacheView<TextView>(view, R.id.a32)
 
                 // Rank, rank colour and description are reset before the null check, so a recycled
                 // row with no item shows no stale values.
@@ -69,7 +69,7 @@ class RankAdapter(private val activity: Activity) : BaseRecyclerAdapter(activity
                                            item.uid,
                                            activity)
                 NicknameHelper.bindNicknameInLayout(nameLayout,
-                                                    item.nickName,
+                                                    item.nickName!!,
                                                     item.vipInfo,
                                                     ContextCompat.getColor(activity, R.color.ab))
 
@@ -96,7 +96,7 @@ class RankAdapter(private val activity: Activity) : BaseRecyclerAdapter(activity
                     } else {
                         btnFollow.setImageResource(R.drawable.u1)
                         btnFollow.setOnClickListener(View.OnClickListener {
-                            listener?.onFollowClick(item.uid, i)
+                            listener?.onFollowClick(item.uid!!, i)
                         })
                     }
                 }

@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.fenmevia.belribex.R
 import com.fenmevia.belribex.SingleWorkActivity
-import com.fenmevia.belribex.adapter.FriendCategoryAdapter
+import com.fenmevia.belribex.adapter.ProfileCardAdapter as FriendCategoryAdapter
 import com.fenmevia.belribex.base.BaseFragment
 import com.fenmevia.belribex.entity.ApiResult
 import com.fenmevia.belribex.entity.UserInfoResult
@@ -142,7 +142,7 @@ class DarenListFragment : BaseFragment() {
                 }
             }
 
-            override fun onError(call: com.lzy.okgo.request.base.Request?) {
+            override fun onError(call: com.lzy.okgo.model.Response<ApiResult<UserInfoResult>>?) {
             }
 
             override fun onAfter() {
@@ -174,7 +174,7 @@ class DarenListFragment : BaseFragment() {
                         // refreshed meanwhile, so it is bounds-checked.
                         if (list != null && list.size > position) {
                             val profile = list[position]
-                            profile.selectFocus = 1
+                            profile.isSelectFocus = 1
                             mFriendCategoryAdapter.replaceItem(profile, profile)
                         }
                         // This event is posted after every successful follow, even when the row

@@ -7,7 +7,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.a.a.j.a.d_2
+import com.lzy.okgo.model.Response as d_2
 import com.fenmevia.belribex.R
 import com.fenmevia.belribex.ResourceIds
 import com.fenmevia.belribex.adapter.RankAdapter
@@ -56,7 +56,7 @@ class RankFragment : BaseFragment() {
     override fun initView() {
 
         mAdapter.listener = object : RankAdapter.OnFollowClickListener {
-            override fun onFollow(uid: String, position: Int) {
+            override fun onFollowClick(uid: String, position: Int) {
 
                 requestFollow(uid, position)
             }
@@ -85,13 +85,13 @@ class RankFragment : BaseFragment() {
 
         httpRequest.tag(this)
 
-                .execute(object : ApiCallback<ApiResult<RankResult.Data>>(ApiResult::class.java, this@RankFragment) {
-                    override fun onSuccess(apiResult: ApiResult<RankResult.Data>) {
+                .execute(object : ApiCallback<ApiResult<RankResult>>(ApiResult::class.java, this@RankFragment) {
+                    override fun onSuccess(apiResult: ApiResult<RankResult>) {
                         applyRankList(apiResult)
                     }
 
                     // Errors are ignored, and the list keeps what it showed before.
-                    override fun onError(error: d_2) {}
+                    override fun onError(error: d_2<ApiResult<RankResult>>?) {}
 
                     override fun onAfter() {
                         super.onAfter()
@@ -105,7 +105,7 @@ class RankFragment : BaseFragment() {
                 })
     }
 
-    private fun applyRankList(apiResult: ApiResult<RankResult.Data>) {
+    private fun applyRankList(apiResult: ApiResult<RankResult>) {
         val list = apiResult.dataList
         // A null or empty result leaves the current ranking in place instead of clearing it.
         if (list != null && !list.isEmpty()) {
@@ -118,9 +118,9 @@ class RankFragment : BaseFragment() {
 
         ApiRequests.newPutRequest(activity, "follow/$uid")
                 .tag(this)
-                .execute(object : ApiCallback<ApiResult<RankResult.Data>>(ApiResult::class.java, this@RankFragment) {
+                .execute(object : ApiCallback<ApiResult<RankResult>>(ApiResult::class.java, this@RankFragment) {
 
-                    override fun onSuccess(apiResult: ApiResult<RankResult.Data>) {
+                    override fun onSuccess(apiResult: ApiResult<RankResult>) {
                         updateFollowState()
                     }
 
@@ -130,7 +130,7 @@ class RankFragment : BaseFragment() {
                         // so the item is changed only while it is still in range.
                         if (items != null && items.size > position) {
                             val item = items[position]
-                            item!!.setSelectFocus(1)
+                            item!!.isSelectFocus = 1
                             // The item is replaced with itself so the adapter picks up the changed
                             // flag.
                             mAdapter!!.replaceItem(item, item)
@@ -138,7 +138,7 @@ class RankFragment : BaseFragment() {
 
                         // The event is posted even when the row was out of range, so other
                         // listeners still learn of the follow.
-                        EventBus.getDefault().post(DownloadModels.FollowEvent())
+                        EventBus.getDefault().post(DownloadModels.FollowChangedEvent())
                     }
 
                 })
