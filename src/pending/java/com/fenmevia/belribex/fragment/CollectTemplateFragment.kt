@@ -31,7 +31,7 @@ import com.fenmevia.belribex.util.FragmentHelper
 import com.fenmevia.belribex.util.LoginClickListener
 import com.fenmevia.belribex.util.TemplateMessageFactory
 import com.fenmevia.belribex.util.UserSession
-import com.a.a.j.a.d_2
+import com.lzy.okgo.model.Response
 import com.belribex.commons.adapter.BaseRecyclerAdapter
 import com.belribex.commons.refresh.RefreshLayout
 import com.belribex.commons.util.DrawableBuilder
@@ -70,7 +70,7 @@ class CollectTemplateFragment : PagedFragment() {
         view.findViewById<RecyclerView>(ResourceIds.ViewIds.recyclerView).layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
         view.findViewById<RecyclerView>(ResourceIds.ViewIds.recyclerView).setPadding(DensityUtil.dpToPx(activity, 6.25f), DensityUtil.dpToPx(activity, 2.5f), DensityUtil.dpToPx(activity, 6.25f), 0)
         // The uid must be read before loadFirstPage, because loadTemplates builds its URL from it.
-        uid = arguments.getString(extraUid)
+        uid = arguments!!.getString(extraUid)
         // isSelf decides whether collect changes add or remove rows, or only redraw the existing
         // row.
         isSelf = UserSession.getInstance().getUid(activity) == uid
@@ -78,7 +78,7 @@ class CollectTemplateFragment : PagedFragment() {
         loadFirstPage()
     }
 
-    override fun loadTemplates(pageIndex: Int, refresh: Boolean) {
+    override fun loadData(pageIndex: Int, refresh: Boolean) {
         val params = HashMap<String, String>()
         params["index"] = pageIndex.toString()
         params["count"] = pageSize.toString()
@@ -108,15 +108,15 @@ class CollectTemplateFragment : PagedFragment() {
                     if (refreshLayout != null) {
                         // Load-more stays enabled only while a page brings at least loadThreshold
                         // items. A null list or a shorter page is treated as the end.
-                        refreshLayout.setLoadMoreEnabled(templates != null && templates.size >= PagedFragment.loadThreshold)
+                        refreshLayout.setLoadMoreEnabled(templates != null && templates.size >= PagedFragment.pageSize)
                     }
                     if (refresh) {
-                        this@CollectTemplateFragment.view?.findViewById<RecyclerView>(ResourceIds.ViewIds.recyclerView)?.ʻ(0)
+                        this@CollectTemplateFragment.view?.findViewById<RecyclerView>(ResourceIds.ViewIds.recyclerView)?.scrollToPosition(0)
                     }
                 }
             }
 
-            public override fun onError(response: d_2) {
+            public override fun onError(response: Response<ApiResult<CollectTemplateResult>>?) {
             }
 
             public override fun onAfter() {

@@ -70,8 +70,8 @@ class StickerCollectionFragment : PagedFragment() {
     var listener: Listener? = null
     private lateinit var stickerAdapter: PhotoAdapter2
 
-    override fun onCreate() {
-        super.onCreate()
+    override fun initViews() {
+        super.initViews()
         uid = args.getString(uidExtraKey)
         val currentUid = UserSession.getInstance().getUid(activity)
         // A null current uid means nobody is signed in, which never counts as the owner.
@@ -107,7 +107,7 @@ class StickerCollectionFragment : PagedFragment() {
     override fun onStart() {
         super.onStart()
         // Reloads on every start, so changes made in other screens show up on return.
-        refresh()
+        loadFirstPage()
     }
 
     /**
