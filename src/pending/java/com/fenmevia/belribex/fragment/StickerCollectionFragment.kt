@@ -101,7 +101,7 @@ class StickerCollectionFragment : PagedFragment() {
             addItemDecoration(GridSpacingItemDecoration(4, DensityUtil.dpToPx(activity, 9.0f), true))
         }
         // header
-        stickerAdapter.addItem(CollectStickerResult.StickerBean("", "", "", "normal", ""), true)
+        stickerAdapter.addItem(CollectStickerResult.StickerBean("", "", "", "normal", stickerId = ""), true)
     }
 
     override fun onStart() {
@@ -220,7 +220,7 @@ class StickerCollectionFragment : PagedFragment() {
                             if (reset) {
                                 if (isSelf) {
                                     stickerAdapter.clear2(false)
-                                    stickerAdapter.addItem(CollectStickerResult.StickerBean("", "", "", "normal", ""), true)
+                                    stickerAdapter.addItem(CollectStickerResult.StickerBean("", "", "", "normal", stickerId = ""), true)
                                 } else {
                                     stickerAdapter.clear2(true)
                                 }

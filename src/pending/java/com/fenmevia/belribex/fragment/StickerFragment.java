@@ -91,7 +91,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLayout.b_2, RefreshLayout.OnLoadMoreListener {
+public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLayout.OnRefreshListener, RefreshLayout.OnLoadMoreListener {
     private static final String TAG4 = StickerFragment.class.getSimpleName();
     public static StickerFragment instance = null;
     public static String MINE_TAG = "tag_mine";
@@ -159,20 +159,20 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
      * finishing the activity.
      */
     private boolean stickerAddedFromEdit = false;
-    public a.c.a.b_2<ArrayList<Integer>, a.j> notifyItemsChanged = new a.c.a.b_2() {
+    public kotlin.jvm.functions.Function1<ArrayList<Integer>, kotlin.Unit> notifyItemsChanged = new kotlin.jvm.functions.Function1() {
         @Override
         public final Object invoke(Object items) {
             return notifyPositions((ArrayList) items);
         }
 
-        private a.j notifyPositions(ArrayList<Integer> positions) {
+        private kotlin.Unit notifyPositions(ArrayList<Integer> positions) {
             // Nothing is done while packageAdapter is null. Each listed position is passed to it
             // on its own with a count of 1, and the result is always null.
             if (packageAdapter != null) {
                 for (Integer position : positions) {
-                    RecyclerView.a_2 recyclerAdapter = packageAdapter;
+                    RecyclerView.Adapter recyclerAdapter = packageAdapter;
                     int position1 = position;
-                    recyclerAdapter.ʻ.ʻ(position1, 1);
+                    recyclerAdapter.notifyItemRangeChanged(position1, 1);
                 }
             }
             return null;
@@ -236,12 +236,12 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
         if (i != 0) {
             bundle.putInt("type", i);
         }
-        myPicFragment.ʿ(bundle);
+        myPicFragment.setArguments(bundle);
         return myPicFragment;
     }
 
     @Override
-    public final View ʻ(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.fa, viewGroup, false);
 
         instance = this;
@@ -256,14 +256,14 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
      */
     public final boolean isSubFragmentShowing() {
         if (detailFragment != null) {
-            android.support.v4.app.i iVar = detailFragment;
-            if (iVar != null && iVar.ᴵᴵ != null && iVar.ᵔ && !iVar.ˆˆ) {
+            android.support.v4.app.Fragment iVar = detailFragment;
+            if (iVar != null && iVar.getHost() != null && iVar.isAdded() && !iVar.isHidden()) {
                 return true;
             }
         }
         if (subFragment != null) {
-            android.support.v4.app.i _subFragment = subFragment;
-            if (_subFragment != null && _subFragment.ᴵᴵ != null && _subFragment.ᵔ && !_subFragment.ˆˆ) {
+            android.support.v4.app.Fragment _subFragment = subFragment;
+            if (_subFragment != null && _subFragment.getHost() != null && _subFragment.isAdded() && !_subFragment.isHidden()) {
                 return true;
             }
         }
@@ -276,16 +276,16 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
      */
     public final void toggleSubFragment() {
         if (detailFragment != null) {
-            android.support.v4.app.i iVar = detailFragment;
-            if (iVar != null && iVar.ᴵᴵ != null && iVar.ᵔ && !iVar.ˆˆ) {
+            android.support.v4.app.Fragment iVar = detailFragment;
+            if (iVar != null && iVar.getHost() != null && iVar.isAdded() && !iVar.isHidden()) {
                 detailFragment.onOrderStart();
                 return;
             }
         }
         if (subFragment != null) {
-            android.support.v4.app.i _subFragment = subFragment;
-            if (_subFragment != null && _subFragment.ᴵᴵ != null && _subFragment.ᵔ && !_subFragment.ˆˆ) {
-                hideFragment(subFragment);
+            android.support.v4.app.Fragment _subFragment = subFragment;
+            if (_subFragment != null && _subFragment.getHost() != null && _subFragment.isAdded() && !_subFragment.isHidden()) {
+                setFragmentVisibility(subFragment, 0, 0, false);
             }
         }
     }
@@ -318,10 +318,10 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
                 String stsId = selectedPackage.getStsId();
                 if (!stsId.equals(itemBadgeAdapter.selectedStsId)) {
                     itemBadgeAdapter.selectedStsId = stsId;
-                    itemBadgeAdapter.ʻ.ʻ();
+                    itemBadgeAdapter.notifyDataSetChanged();
                 }
                 showPackageDetail(selectedPackage);
-                ((LinearLayoutManager) recyclerView.getLayoutManager()).ʻ(w, 0);
+                ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(w, 0);
                 found = true;
                 break;
             }
@@ -329,7 +329,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
         }
         // If the id is not found in a non-empty list, the code retries with the first package's
         // id. That id is in the list, so the second pass selects it and stops.
-        if (!found && packageAdapter.ʻ() != 0) {
+        if (!found && packageAdapter.getItemCount() != 0) {
             selectStickerById(packageAdapter.items.get(0).getStsId());
         }
     }
@@ -342,7 +342,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
         // hide variants.
         handler.sendEmptyMessageDelayed(1, 50L);
 
-        android.support.v4.app.j activity = ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ;
+        android.support.v4.app.FragmentActivity activity = getActivity();
         if (activity != null) {
             // A hidden search bar with no sticker added means the screen was opened only for
             // stickers. A PhotoEditActivity that is not editing is then finished as a whole.
@@ -353,11 +353,11 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
                     if (activity instanceof StickerCategoryActivity) {
                         activity.finish();
                     } else {
-                        activity.ʾ.ʻ.ˆ.ʻ().ʻ(R.anim.x, R.anim.a6).ʼ(this).ʽ();
+                        activity.getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.x, R.anim.a6).hide(this).commit();
                         // An IllegalStateException from this call is ignored, so the exit still
                         // completes.
                         try {
-                            activity.ʾ.ʻ.ˆ.ʼ();
+                            activity.getSupportFragmentManager().executePendingTransactions();
                         } catch (IllegalStateException ex) {
                         }
                     }
@@ -366,9 +366,9 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
                 if (activity instanceof StickerCategoryActivity) {
                     activity.finish();
                 } else {
-                    activity.ʾ.ʻ.ˆ.ʻ().ʻ(R.anim.x, R.anim.a6).ʼ(this).ʽ();
+                    activity.getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.x, R.anim.a6).hide(this).commit();
                     try {
-                        activity.ʾ.ʻ.ˆ.ʼ();
+                        activity.getSupportFragmentManager().executePendingTransactions();
                     } catch (IllegalStateException ex) {
                     }
                 }
@@ -395,7 +395,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
             builder.gradientColors = null;
             // dp are turned into px with +0.5 to round to the nearest pixel. 48dp at density 2.75
             // gives 132.5, which becomes 132.
-            builder.cornerRadius = (int) ((ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ).getResources()
+            builder.cornerRadius = (int) ((getActivity()).getResources()
                     .getDisplayMetrics().density * 48.0f + 0.5f);
 
             View view2 = editLayout;
@@ -416,30 +416,30 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
         swipeRecyclerView.setColorSchemeResources(
                 R.color.bu, R.color.e0, R.color.dz, R.color.bu);
 
-        itemDecoration = new GridSpacingItemDecoration(4, (int) ((ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ)
+        itemDecoration = new GridSpacingItemDecoration(4, (int) ((getActivity())
                 .getResources().getDisplayMetrics().density * 9.0f + 0.5f), true);
         stickerRecyclerView = (RecyclerView) view.findViewById(R.id.tx);
 
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ, 5);
-        gridLayoutManager.ʻ(1);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 5);
+        gridLayoutManager.setOrientation(1);
         stickerRecyclerView.setLayoutManager(gridLayoutManager);
 
-        RecyclerView.l scrollChangeListener = new RecyclerView.l() {
+        RecyclerView.OnScrollListener scrollChangeListener = new RecyclerView.OnScrollListener() {
             @Override
-            public final void ʻ(RecyclerView _R, int var2) {
-                android.support.v4.app.i fragment = StickerFragment.this;
+            public final void onScrollStateChanged(RecyclerView _R, int var2) {
+                android.support.v4.app.Fragment fragment = StickerFragment.this;
                 // 0 is RecyclerView.SCROLL_STATE_IDLE, so the Glide request manager gets one call
                 // when scrolling stops and another while it moves.
                 if (var2 == 0) {
-                    com.bumptech.glide.l requestManager = com.bumptech.glide.e_2.ʻ(
-                            fragment.ᴵᴵ == null ? null : (android.support.v4.app.j) fragment.ᴵᴵ.ʼ);
-                    com.bumptech.glide.h.h.ʻ();
-                    requestManager.ʽ.ʼ();
+                    com.bumptech.glide.RequestManager requestManager = com.bumptech.glide.Glide.with(
+                            fragment.getActivity());
+                    com.bumptech.glide.util.Util.assertMainThread();
+                    requestManager.resumeRequests();
                 } else {
-                    com.bumptech.glide.l requestManager = com.bumptech.glide.e_2.ʻ(
-                            fragment.ᴵᴵ == null ? null : (android.support.v4.app.j) fragment.ᴵᴵ.ʼ);
-                    com.bumptech.glide.h.h.ʻ();
-                    requestManager.ʽ.ʻ();
+                    com.bumptech.glide.RequestManager requestManager = com.bumptech.glide.Glide.with(
+                            fragment.getActivity());
+                    com.bumptech.glide.util.Util.assertMainThread();
+                    requestManager.pauseRequests();
                 }
 
                 // The group highlight follows scrolling only for server category tags. The three
@@ -448,8 +448,8 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
                     RecyclerView.LayoutManager lm = _R.getLayoutManager();
                     if (lm instanceof LinearLayoutManager) {
                         LinearLayoutManager _linearLayoutManager = (LinearLayoutManager) lm;
-                        _linearLayoutManager.ˋ();
-                        int lastPos = _linearLayoutManager.ˊ();
+                        _linearLayoutManager.findFirstCompletelyVisibleItemPosition();
+                        int lastPos = _linearLayoutManager.findFirstVisibleItemPosition();
                         if (allStickersAdapter != null) {
                             try {
                                 // The sticker at the position read from the layout manager gives
@@ -459,7 +459,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
                                 CategoryAdapter _categoryAdapter = categoryAdapter;
                                 if (!posName.equals(_categoryAdapter.selectedName)) {
                                     _categoryAdapter.selectedName = posName;
-                                    _categoryAdapter.ʻ.ʻ();
+                                    _categoryAdapter.notifyDataSetChanged();
                                 }
                             } catch (Exception ignored) {
                             }
@@ -469,32 +469,28 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
             }
 
             @Override
-            public final void ʻ(RecyclerView var1, int var2, int var3) {
+            public final void onScrolled(RecyclerView var1, int var2, int var3) {
             }
         };
 
-        if (stickerRecyclerView.ˆˆ == null) {
-            stickerRecyclerView.ˆˆ = new ArrayList<>();
-        }
-
-        stickerRecyclerView.ˆˆ.add(scrollChangeListener);
+        stickerRecyclerView.addOnScrollListener(scrollChangeListener);
 
         tagRecyclerView = (RecyclerView) view.findViewById(R.id.wn);
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ);
-        linearLayoutManager.ʻ(0);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
+        linearLayoutManager.setOrientation(0);
         tagRecyclerView.setLayoutManager(linearLayoutManager);
 
         recyclerView = (RecyclerView) view.findViewById(R.id.w1);
-        LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ);
-        linearLayoutManager2.ʻ(1);
+        LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(getActivity());
+        linearLayoutManager2.setOrientation(1);
         recyclerView.setLayoutManager(linearLayoutManager2);
         setSearchMode(false);
     }
 
     @Override
-    public final void ﹶ() {
-        super.ﹶ();
+    public final void onPause() {
+        super.onPause();
         // Setting paused first keeps the global layout listener from reopening search mode while
         // search UI is being hidden.
         paused = true;
@@ -502,8 +498,8 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
     }
 
     @Override
-    public final void ﹳ() {
-        super.ﹳ();
+    public final void onResume() {
+        super.onResume();
         // paused is cleared 500 ms after the call, not at once, so layout passes right after it
         // still leave search mode alone.
         handler.postDelayed(new Runnable() {
@@ -515,8 +511,8 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
     }
 
     @Override
-    public final void ﾞ() {
-        super.ﾞ();
+    public final void onDestroy() {
+        super.onDestroy();
         // The static instance is set when the view is built in ʻ and cleared here. Code reading it
         // elsewhere must expect null.
         instance = null;
@@ -532,8 +528,8 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
         // The three built-in tags from initBadgeTags come first, and server categories are
         // appended after them. The category request is repeated only while tagAdapter is null or
         // its ʻ() is still at most 3.
-        if (tagAdapter == null || tagAdapter.ʻ() <= 3) {
-            android.support.v4.app.j activity = ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ;
+        if (tagAdapter == null || tagAdapter.getItemCount() <= 3) {
+            android.support.v4.app.FragmentActivity activity = getActivity();
             com.lzy.okgo.request.GetRequest getRequest = com.lzy.okgo.OkGo.get("https://api.example/v1/".concat(String.valueOf("sticker/category")));
             ApiRequests.addCommonHeaders(activity, getRequest.getHeaders(), null);
             getRequest.tag(this).execute(new ApiCallback(ApiResult.class) {
@@ -547,10 +543,10 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
                 }
 
                 @Override
-                public void ʻ() {
-                    super.ʻ();
-                    android.support.v4.app.i fragment = StickerFragment.this;
-                    if ((fragment.ᴵᴵ == null ? null : (android.support.v4.app.j) fragment.ᴵᴵ.ʼ) != null) {
+                public void onFinish() {
+                    super.onFinish();
+                    android.support.v4.app.Fragment fragment = StickerFragment.this;
+                    if ((fragment.getActivity()) != null) {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -571,7 +567,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
         }
 
         if (packageTag.equals(currentTag) && (packageList == null || packageList.isEmpty())) {
-            android.support.v4.app.j activity = ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ;
+            android.support.v4.app.FragmentActivity activity = getActivity();
             com.lzy.okgo.request.GetRequest getRequest = com.lzy.okgo.OkGo.get("https://api.example/v1/".concat(String.valueOf("sticker/package")));
             ApiRequests.addCommonHeaders(activity, getRequest.getHeaders(), null);
             getRequest.tag(this).execute(new ApiCallback(ApiResult.class) {
@@ -585,10 +581,10 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
                 }
 
                 @Override
-                public void ʻ() {
-                    super.ʻ();
-                    android.support.v4.app.i fragment = StickerFragment.this;
-                    if ((fragment.ᴵᴵ == null ? null : (android.support.v4.app.j) fragment.ᴵᴵ.ʼ) != null) {
+                public void onFinish() {
+                    super.onFinish();
+                    android.support.v4.app.Fragment fragment = StickerFragment.this;
+                    if ((fragment.getActivity()) != null) {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -606,7 +602,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
                 && !MINE_TAG.equals(currentTag)
                 && !hotTag.equals(currentTag)
                 && !packageTag.equals(currentTag)) {
-            if (allStickersAdapter == null || allStickersAdapter.ʻ() == 0 || recyclerView == null || recyclerView.getAdapter() == null) {
+            if (allStickersAdapter == null || allStickersAdapter.getItemCount() == 0 || recyclerView == null || recyclerView.getAdapter() == null) {
                 loadPackageStickers(currentTag);
             }
         }
@@ -616,7 +612,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
     public final boolean onOrderFailed() {
         // This must return true exactly when onOrderStart would issue at least one request. Keep
         // the two sets of conditions identical when either one changes.
-        return (tagAdapter == null || tagAdapter.ʻ() <= 3)
+        return (tagAdapter == null || tagAdapter.getItemCount() <= 3)
                 || (MINE_TAG.equals(currentTag) && (myStickerList == null || myStickerList.isEmpty()))
                 || (hotTag.equals(currentTag) && (hotStickerList == null || hotStickerList.isEmpty()))
                 || (packageTag.equals(currentTag) && (packageList == null || packageList.isEmpty()))
@@ -624,19 +620,19 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
                 && !MINE_TAG.equals(currentTag)
                 && !hotTag.equals(currentTag)
                 && !packageTag.equals(currentTag)
-                && (allStickersAdapter == null || allStickersAdapter.ʻ() == 0 || recyclerView == null || recyclerView.getAdapter() == null));
+                && (allStickersAdapter == null || allStickersAdapter.getItemCount() == 0 || recyclerView == null || recyclerView.getAdapter() == null));
     }
 
     @Override
     public final void showOffline() {
         if (!BelribexApplication.isNetworkAvailable()) {
-            Toast makeText = Toast.makeText(ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ,
-                    ٴ().getString(R.string.gh), Toast.LENGTH_SHORT);
+            Toast makeText = Toast.makeText(getActivity(),
+                    getResources().getString(R.string.gh), Toast.LENGTH_SHORT);
             makeText.show();
             com.growingio.android.sdk.b.g.ʻ(makeText);
         } else {
-            Toast makeText = Toast.makeText(ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ,
-                    ٴ().getString(R.string.ge), Toast.LENGTH_SHORT);
+            Toast makeText = Toast.makeText(getActivity(),
+                    getResources().getString(R.string.ge), Toast.LENGTH_SHORT);
             makeText.show();
             com.growingio.android.sdk.b.g.ʻ(makeText);
         }
@@ -645,8 +641,8 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
     @Override
     public final void initView() {
         // Only a non-zero type replaces the default.
-        if (ٴ != null && ٴ.getInt("type") != 0) {
-            entryType = ٴ.getInt("type");
+        if (getArguments() != null && getArguments().getInt("type") != 0) {
+            entryType = getArguments().getInt("type");
         }
         rootLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -658,8 +654,8 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
             @Override
             public void onGlobalLayout() {
                 Rect rect = new Rect();
-                android.support.v4.app.i fragment = StickerFragment.this;
-                View decorView = (fragment.ᴵᴵ == null ? null : (android.support.v4.app.j) fragment.ᴵᴵ.ʼ).getWindow()
+                android.support.v4.app.Fragment fragment = StickerFragment.this;
+                View decorView = (fragment.getActivity()).getWindow()
                         .getDecorView();
                 decorView.getWindowVisibleDisplayFrame(rect);
                 // heightDiff is how much taller the root view is than the visible window frame. A
@@ -682,7 +678,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
 
         initTagList();
 
-        adapter3 = new StickerAdapter3(ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ);
+        adapter3 = new StickerAdapter3(getActivity());
         adapter3.setListener(new StickerAdapter3.OnStickerActionListener() {
             @Override
             public void onStickerClick(HotSticker data) {
@@ -709,18 +705,18 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
             }
         };
 
-        adapter2 = new ImageGridAdapter(ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ);
+        adapter2 = new ImageGridAdapter(getActivity());
         stickerRecyclerView.setAdapter(adapter2);
         adapter2.onItemClickListener = new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 if (adapter2 != null) {
-                    android.support.v4.app.i fragment = StickerFragment.this;
-                    if ((fragment.ᴵᴵ == null ? null : (android.support.v4.app.j) fragment.ᴵᴵ.ʼ) != null) {
+                    android.support.v4.app.Fragment fragment = StickerFragment.this;
+                    if ((fragment.getActivity()) != null) {
                         // Position 0 is the add entry inserted by handleStickerPage for page 1,
                         // not a sticker.
                         if (position == 0) {
-                            StickerManagerActivity.start(fragment.ᴵᴵ == null ? null : (android.support.v4.app.j) fragment.ᴵᴵ.ʼ);
+                            StickerManagerActivity.start(fragment.getActivity());
                         } else {
                             PhotoProduct product = adapter2.items.get(position);
                             onStickerChosen(product.getStsId(), product.getStype(), product.getIsUnlock(), product.getPhotoPath(), product.getH5Url(), product.getBlendModeValue(), product.getStickerId());
@@ -730,14 +726,14 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
             }
         };
 
-        categoryAdapter = new CategoryAdapter(ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ);
+        categoryAdapter = new CategoryAdapter(getActivity());
         // The side list is 66dp wide for category groups and 73dp for packages. At density 2.0
         // that is 132 px against 146 px, and it is reset whenever its adapter changes.
         recyclerView.getLayoutParams().width = (int) (BelribexApplication.instance.getResources().getDisplayMetrics().density * 66.0f + 0.5f);
         recyclerView.setAdapter(categoryAdapter);
         recyclerView.setItemAnimator(null);
 
-        allStickersAdapter = new TagPagerAdapter(ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ);
+        allStickersAdapter = new TagPagerAdapter(getActivity());
         allStickersAdapter.clickListener = new TagPagerAdapter.ItemClickListener() {
             @Override
             public void onItemClick(StickerDetail data) {
@@ -747,19 +743,19 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
 
         // The sticker grid is the screen width minus 108sp. With a 1080 px screen and a scale of
         // 3.0 that is 1080 − 324 = 756 px.
-        packageDetailAdapter = new NestedGridAdapter(ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ,
+        packageDetailAdapter = new NestedGridAdapter(getActivity(),
                 screenWidth - (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 108.0f,
-                        (ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ).getResources().getDisplayMetrics()));
+                        (getActivity()).getResources().getDisplayMetrics()));
         packageDetailAdapter.listener = new NestedGridAdapter.OnItemClickListener() {
             private IntervalTimer timer = new IntervalTimer();
 
             @Override
             public void onItemClick(PhotoProduct product) {
-                android.support.v4.app.i fragment = StickerFragment.this;
+                android.support.v4.app.Fragment fragment = StickerFragment.this;
                 if (selectedPackage != null && selectedPackage.getStype() != null && selectedPackage.getStype().equals("2")) {
                     // Packages of stype "2" need either VIP or isUnlock other than "0". Otherwise
                     // the tap opens the package's H5 page instead of choosing a sticker.
-                    if (!VipManager.checkVip(fragment.ᴵᴵ == null ? null : (android.support.v4.app.j) fragment.ᴵᴵ.ʼ)
+                    if (!VipManager.checkVip(fragment.getActivity())
                             && selectedPackage.isUnlock != null && selectedPackage.isUnlock.equals("0")) {
                         // ignore repeated taps within the timer's interval
                         long currentTimeMillis = System.currentTimeMillis();
@@ -772,7 +768,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
                         if (tooSoon) {
                             return;
                         }
-                        WebActivity.start(fragment.ᴵᴵ == null ? null : (android.support.v4.app.j) fragment.ᴵᴵ.ʼ, product.getH5Url());
+                        WebActivity.start(fragment.getActivity(), product.getH5Url());
                         return;
                     }
                 }
@@ -780,7 +776,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
             }
         };
 
-        packageAdapter = new ItemBadgeAdapter(ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ);
+        packageAdapter = new ItemBadgeAdapter(getActivity());
         packageAdapter.onItemClickListener = new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
@@ -790,10 +786,10 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
                     // The red-dot record is stored through AppDataStore before the local flag is
                     // cleared, and only that row is redrawn.
                     if (selectedPackage.getHasRedDot() != null && selectedPackage.getHasRedDot()) {
-                        android.support.v4.app.i fragment = StickerFragment.this;
-                        AppDataStore.Companion.addRedDotRecord(fragment.ᴵᴵ == null ? null : fragment.ᴵᴵ.ʽ, selectedPackage.getNewTip());
+                        android.support.v4.app.Fragment fragment = StickerFragment.this;
+                        AppDataStore.Companion.addRedDotRecord(fragment.getContext(), selectedPackage.getNewTip());
                         selectedPackage.setHasRedDot(Boolean.FALSE);
-                        packageAdapter.ʻ.ʻ(position, 1);
+                        packageAdapter.notifyItemRangeChanged(position, 1);
                     }
 
                     ItemBadgeAdapter itemBadgeAdapter = packageAdapter;
@@ -802,7 +798,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
                     // so tapping the selected package again does not redraw the list.
                     if (!stsId.equals(itemBadgeAdapter.selectedStsId)) {
                         itemBadgeAdapter.selectedStsId = stsId;
-                        itemBadgeAdapter.ʻ.ʻ();
+                        itemBadgeAdapter.notifyDataSetChanged();
                     }
 
                     showPackageDetail(selectedPackage);
@@ -820,7 +816,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
     }
 
     private void initTagList() {
-        tagAdapter = new LabelAdapter2(ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ);
+        tagAdapter = new LabelAdapter2(getActivity());
         tagRecyclerView.setAdapter(tagAdapter);
         tagAdapter.onItemClickListener = new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
@@ -830,12 +826,12 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
                     // MINE_TAG needs a logged-in user. Without a uid the login screen opens and
                     // the selected tag stays as it was.
                     if (tag.getTagId().equals(MINE_TAG)) {
-                        android.support.v4.app.i fragment = StickerFragment.this;
-                        if (uidOrEmpty(fragment.ᴵᴵ == null ? null : (android.support.v4.app.j) fragment.ᴵᴵ.ʼ).equals("")) {
-                            if (uidOrEmpty(fragment.ᴵᴵ == null ? null : (android.support.v4.app.j) fragment.ᴵᴵ.ʼ).equals("")) {
-                                Intent intent = new Intent(fragment.ᴵᴵ == null ? null : (android.support.v4.app.j) fragment.ᴵᴵ.ʼ, LoginActivity.class);
-                                (fragment.ᴵᴵ == null ? null : (android.support.v4.app.j) fragment.ᴵᴵ.ʼ).startActivity(intent);
-                                (fragment.ᴵᴵ == null ? null : (android.support.v4.app.j) fragment.ᴵᴵ.ʼ).overridePendingTransition(R.anim.x, R.anim.a0);
+                        android.support.v4.app.Fragment fragment = StickerFragment.this;
+                        if (uidOrEmpty(fragment.getActivity()).equals("")) {
+                            if (uidOrEmpty(fragment.getActivity()).equals("")) {
+                                Intent intent = new Intent(fragment.getActivity(), LoginActivity.class);
+                                (fragment.getActivity()).startActivity(intent);
+                                (fragment.getActivity()).overridePendingTransition(R.anim.x, R.anim.a0);
                             }
                             return;
                         }
@@ -846,7 +842,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
             }
         };
 
-        android.support.v4.app.j activity = ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ;
+        android.support.v4.app.FragmentActivity activity = getActivity();
         com.lzy.okgo.request.GetRequest getRequest = com.lzy.okgo.OkGo.get("https://api.example/v1/".concat(String.valueOf("sticker/category")));
         ApiRequests.addCommonHeaders(activity, getRequest.getHeaders(), null);
         getRequest.tag(this).execute(new ApiCallback(ApiResult.class) {
@@ -860,10 +856,10 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
             }
 
             @Override
-            public void ʻ() {
-                super.ʻ();
-                android.support.v4.app.i fragment = StickerFragment.this;
-                if ((fragment.ᴵᴵ == null ? null : (android.support.v4.app.j) fragment.ᴵᴵ.ʼ) != null) {
+            public void onFinish() {
+                super.onFinish();
+                android.support.v4.app.Fragment fragment = StickerFragment.this;
+                if ((fragment.getActivity()) != null) {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -876,13 +872,13 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
     }
 
     @Override
-    public final void k_() {
+    public final void onRefresh() {
         if (currentTag.equals(MINE_TAG)) {
             loadStickers(false);
         } else if (currentTag.equals(hotTag)) {
             loadHotStickers(false);
         } else if (currentTag.equals(packageTag)) {
-            android.support.v4.app.j activity = ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ;
+            android.support.v4.app.FragmentActivity activity = getActivity();
             com.lzy.okgo.request.GetRequest getRequest = com.lzy.okgo.OkGo.get("https://api.example/v1/".concat(String.valueOf("sticker/package")));
             ApiRequests.addCommonHeaders(activity, getRequest.getHeaders(), null);
             getRequest.tag(this).execute(new ApiCallback(ApiResult.class) {
@@ -896,10 +892,10 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
                 }
 
                 @Override
-                public void ʻ() {
-                    super.ʻ();
-                    android.support.v4.app.i fragment = StickerFragment.this;
-                    if ((fragment.ᴵᴵ == null ? null : (android.support.v4.app.j) fragment.ᴵᴵ.ʼ) != null) {
+                public void onFinish() {
+                    super.onFinish();
+                    android.support.v4.app.Fragment fragment = StickerFragment.this;
+                    if ((fragment.getActivity()) != null) {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -985,18 +981,18 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
             currentTag = tag;
             swipeRecyclerView.setOnRefreshListener(this);
             swipeRecyclerView.setOnLoadMoreListener(this);
-            stickerRecyclerView.ʼ(itemDecoration);
+            stickerRecyclerView.removeItemDecoration(itemDecoration);
             swipeRecyclerView.setPadding(
                     (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 10.0f,
-                            (ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ).getResources().getDisplayMetrics()),
+                            (getActivity()).getResources().getDisplayMetrics()),
                     0,
                     (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 10.0f,
-                            (ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ).getResources().getDisplayMetrics()),
+                            (getActivity()).getResources().getDisplayMetrics()),
                     0);
             if (tag.equals(MINE_TAG)) {
                 recyclerView.setVisibility(View.GONE);
-                GridLayoutManager gridLayoutManager = new GridLayoutManager(ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ, 4);
-                gridLayoutManager.ʻ(1);
+                GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 4);
+                gridLayoutManager.setOrientation(1);
                 stickerRecyclerView.setLayoutManager(gridLayoutManager);
                 stickerRecyclerView.setHasFixedSize(true);
                 // The old tag's adapter is removed before loading, so its items never show under
@@ -1013,11 +1009,11 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
                 // tags.
                 swipeRecyclerView.setPadding(0, 0, 0, 0);
 
-                GridLayoutManager gridLayoutManager = new GridLayoutManager(ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ, 4);
-                gridLayoutManager.ʻ(1);
+                GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 4);
+                gridLayoutManager.setOrientation(1);
                 stickerRecyclerView.setLayoutManager(gridLayoutManager);
                 stickerRecyclerView.setHasFixedSize(true);
-                stickerRecyclerView.ʻ(itemDecoration, -1);
+                stickerRecyclerView.addItemDecoration(itemDecoration, -1);
                 if (hotStickerList == null || hotStickerList.isEmpty()) {
                     stickerRecyclerView.setAdapter(null);
                     loadHotStickers(false);
@@ -1028,14 +1024,14 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
                 recyclerView.setVisibility(View.VISIBLE);
                 // The package tag never pages, whatever was set at the top of this method.
                 swipeRecyclerView.setLoadMoreEnabled(false);
-                LinearLayoutManager _linearLayoutManager = new LinearLayoutManager(ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ);
-                _linearLayoutManager.ʻ(1);
+                LinearLayoutManager _linearLayoutManager = new LinearLayoutManager(getActivity());
+                _linearLayoutManager.setOrientation(1);
                 stickerRecyclerView.setLayoutManager(_linearLayoutManager);
                 stickerRecyclerView.setHasFixedSize(true);
                 if (packageList == null || packageList.isEmpty()) {
                     recyclerView.setAdapter(null);
                     stickerRecyclerView.setAdapter(null);
-                    android.support.v4.app.j activity = ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ;
+                    android.support.v4.app.FragmentActivity activity = getActivity();
                     com.lzy.okgo.request.GetRequest getRequest = com.lzy.okgo.OkGo.get("https://api.example/v1/".concat(String.valueOf("sticker/package")));
                     ApiRequests.addCommonHeaders(activity, getRequest.getHeaders(), null);
                     getRequest.tag(this).execute(new ApiCallback(ApiResult.class) {
@@ -1049,10 +1045,10 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
                         }
 
                         @Override
-                        public void ʻ() {
-                            super.ʻ();
-                            android.support.v4.app.i fragment = StickerFragment.this;
-                            if ((fragment.ᴵᴵ == null ? null : (android.support.v4.app.j) fragment.ᴵᴵ.ʼ) != null) {
+                        public void onFinish() {
+                            super.onFinish();
+                            android.support.v4.app.Fragment fragment = StickerFragment.this;
+                            if ((fragment.getActivity()) != null) {
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -1073,8 +1069,8 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
                 // For a server category both lists are emptied. loadPackageStickers then fills
                 // them from the cache or the network.
                 recyclerView.setVisibility(View.GONE);
-                manager = new LinearLayoutManager(ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ);
-                manager.ʻ(1);
+                manager = new LinearLayoutManager(getActivity());
+                manager.setOrientation(1);
                 stickerRecyclerView.setLayoutManager(manager);
                 stickerRecyclerView.setHasFixedSize(true);
                 stickerRecyclerView.setAdapter(null);
@@ -1094,7 +1090,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
             String groupName = groupList.get(0).getName();
             if (!groupName.equals(_categoryAdapter.selectedName)) {
                 _categoryAdapter.selectedName = groupName;
-                _categoryAdapter.ʻ.ʻ();
+                _categoryAdapter.notifyDataSetChanged();
             }
             categoryAdapter.setItems(groupList, true);
             stickerRecyclerView.setAdapter(allStickersAdapter);
@@ -1141,7 +1137,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
      * not opened explicitly.
      */
     public final void hideKeyboard() {
-        ((InputMethodManager) (ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ).getSystemService("input_method"))
+        ((InputMethodManager) (getActivity()).getSystemService("input_method"))
                 .hideSoftInputFromWindow(editTextSearch.getWindowToken(), 1);
     }
 
@@ -1150,7 +1146,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
      * variants.
      */
     private void forceHideKeyboard() {
-        ((InputMethodManager) (ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ).getSystemService("input_method"))
+        ((InputMethodManager) (getActivity()).getSystemService("input_method"))
                 .hideSoftInputFromWindow(editTextSearch.getWindowToken(), 0);
     }
 
@@ -1181,8 +1177,8 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
         params.put("count", String.valueOf(count));
 
         UserSession.getInstance();
-        String uid = UserSession.getUid(ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ);
-        android.support.v4.app.j activity = ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ;
+        String uid = UserSession.getUid(getActivity());
+        android.support.v4.app.FragmentActivity activity = getActivity();
 
         com.lzy.okgo.request.GetRequest getRequest = com.lzy.okgo.OkGo.get("https://api.example/v1/".concat(String.valueOf("collection/" + uid + "/sticker")));
         ApiRequests.addCommonHeaders(activity, getRequest.getHeaders(), null);
@@ -1204,12 +1200,12 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
             @Override
             public void onError(com.lzy.okgo.model.Response response) {
                 super.onError(response);
-                android.support.v4.app.i fragment = StickerFragment.this;
+                android.support.v4.app.Fragment fragment = StickerFragment.this;
                 Activity activity;
-                if (fragment.ᴵᴵ == null) {
+                if (fragment.getHost() == null) {
                     activity = null;
                 } else {
-                    activity = (android.support.v4.app.j) fragment.ᴵᴵ.ʼ;
+                    activity = fragment.getActivity();
                 }
                 // The status toast is skipped when the activity is gone or finishing.
                 if (activity != null && !activity.isFinishing()) {
@@ -1218,12 +1214,12 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
             }
 
             @Override
-            public void ʻ() {
-                super.ʻ();
-                android.support.v4.app.i fragment = StickerFragment.this;
+            public void onFinish() {
+                super.onFinish();
+                android.support.v4.app.Fragment fragment = StickerFragment.this;
                 // The indicators are reset one second later, and only while MINE_TAG is still
                 // current and an activity is still reachable.
-                if ((fragment.ᴵᴵ == null ? null : (android.support.v4.app.j) fragment.ᴵᴵ.ʼ) != null
+                if ((fragment.getActivity()) != null
                         && currentTag.equals(MINE_TAG)) {
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -1253,7 +1249,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
                     if (page != 1) {
                         page--;
                         try {
-                            Toast makeText = Toast.makeText(ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ, "没有更多贴纸", Toast.LENGTH_SHORT);
+                            Toast makeText = Toast.makeText(getActivity(), "没有更多贴纸", Toast.LENGTH_SHORT);
                             makeText.show();
                             com.growingio.android.sdk.b.g.ʻ(makeText);
                             return;
@@ -1340,7 +1336,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
         // The hot list always asks for 160 items per page.
         params.put("count", "160");
 
-        android.support.v4.app.j activity = ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ;
+        android.support.v4.app.FragmentActivity activity = getActivity();
         com.lzy.okgo.request.GetRequest getRequest = com.lzy.okgo.OkGo.get("https://api.example/v1/".concat(String.valueOf("sticker/category/hot")));
         ApiRequests.addCommonHeaders(activity, getRequest.getHeaders(), null);
         getRequest.tag(this).params(params).execute(new ApiCallback(ApiResult.class) {
@@ -1360,12 +1356,12 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
             @Override
             public void onError(com.lzy.okgo.model.Response response) {
                 super.onError(response);
-                android.support.v4.app.i fragment = StickerFragment.this;
+                android.support.v4.app.Fragment fragment = StickerFragment.this;
                 Activity activity;
-                if (fragment.ᴵᴵ == null) {
+                if (fragment.getHost() == null) {
                     activity = null;
                 } else {
-                    activity = (android.support.v4.app.j) fragment.ᴵᴵ.ʼ;
+                    activity = fragment.getActivity();
                 }
                 if (activity != null && !activity.isFinishing()) {
                     ToastHelper.showStatusToast(activity);
@@ -1373,10 +1369,10 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
             }
 
             @Override
-            public void ʻ() {
-                super.ʻ();
-                android.support.v4.app.i fragment = StickerFragment.this;
-                if ((fragment.ᴵᴵ == null ? null : (android.support.v4.app.j) fragment.ᴵᴵ.ʼ) != null
+            public void onFinish() {
+                super.onFinish();
+                android.support.v4.app.Fragment fragment = StickerFragment.this;
+                if ((fragment.getActivity()) != null
                         && currentTag.equals(hotTag)) {
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -1411,7 +1407,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
                 adapter3.addItems(result);
             } else {
                 if (adapter3 == null) {
-                    adapter3 = new StickerAdapter3(ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ);
+                    adapter3 = new StickerAdapter3(getActivity());
                 }
                 stickerRecyclerView.setAdapter(adapter3);
                 hotStickerList = result;
@@ -1422,7 +1418,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
             // load-more asks for the same page again.
             hotPage = hotPage - 1;
             try {
-                Toast makeText = Toast.makeText(ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ, "没有更多贴纸", Toast.LENGTH_SHORT);
+                Toast makeText = Toast.makeText(getActivity(), "没有更多贴纸", Toast.LENGTH_SHORT);
                 makeText.show();
                 com.growingio.android.sdk.b.g.ʻ(makeText);
             } catch (Exception unused) {
@@ -1434,17 +1430,17 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
         tagList = new ArrayList<>();
 
         Tag tag = new Tag();
-        tag.setName((ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ).getResources().getString(R.string.om));
+        tag.setName((getActivity()).getResources().getString(R.string.om));
         tag.setTagId(MINE_TAG);
         tagList.add(0, tag);
 
         Tag tag2 = new Tag();
-        tag2.setName((ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ).getResources().getString(R.string.on));
+        tag2.setName((getActivity()).getResources().getString(R.string.on));
         tag2.setTagId(hotTag);
         tagList.add(1, tag2);
 
         Tag tag3 = new Tag();
-        tag3.setName((ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ).getResources().getString(R.string.op));
+        tag3.setName((getActivity()).getResources().getString(R.string.op));
         tag3.setTagId(packageTag);
         // The built-in order is fixed: MINE_TAG at 0, hotTag at 1, packageTag at 2. showTagList
         // appends server categories from index 3 on, and initView selects index 2 by that
@@ -1467,7 +1463,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
     }
 
     private void requestPackageStickers(final String tagId) {
-        android.support.v4.app.j activity = ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ;
+        android.support.v4.app.FragmentActivity activity = getActivity();
         com.lzy.okgo.request.GetRequest getRequest = com.lzy.okgo.OkGo.get("https://api.example/v1/".concat(String.valueOf("sticker/category/".concat(String.valueOf(tagId)))));
         ApiRequests.addCommonHeaders(activity, getRequest.getHeaders(), null);
         getRequest.tag(this).execute(new ApiCallback(ApiResult.class) {
@@ -1489,12 +1485,12 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
             @Override
             public void onError(com.lzy.okgo.model.Response response) {
                 super.onError(response);
-                android.support.v4.app.i fragment = StickerFragment.this;
+                android.support.v4.app.Fragment fragment = StickerFragment.this;
                 Activity activity;
-                if (fragment.ᴵᴵ == null) {
+                if (fragment.getHost() == null) {
                     activity = null;
                 } else {
-                    activity = (android.support.v4.app.j) fragment.ᴵᴵ.ʼ;
+                    activity = fragment.getActivity();
                 }
                 if (activity != null && !activity.isFinishing()) {
                     ToastHelper.showStatusToast(activity);
@@ -1502,10 +1498,10 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
             }
 
             @Override
-            public void ʻ() {
-                super.ʻ();
-                android.support.v4.app.i fragment = StickerFragment.this;
-                if ((fragment.ᴵᴵ == null ? null : (android.support.v4.app.j) fragment.ᴵᴵ.ʼ) != null
+            public void onFinish() {
+                super.onFinish();
+                android.support.v4.app.Fragment fragment = StickerFragment.this;
+                if ((fragment.getActivity()) != null
                         && currentTag != MINE_TAG && currentTag != hotTag && currentTag != packageTag
                         && currentTag == tagId) {
                     swipeRecyclerView.setRefreshing(false);
@@ -1531,7 +1527,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
             String groupName = groupList.get(0).getName();
             if (!groupName.equals(_categoryAdapter.selectedName)) {
                 _categoryAdapter.selectedName = groupName;
-                _categoryAdapter.ʻ.ʻ();
+                _categoryAdapter.notifyDataSetChanged();
             }
             categoryAdapter.setItems(groupList, true);
 
@@ -1577,7 +1573,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
                 String stsId = selectedPackage.getStsId();
                 if (!stsId.equals(itemBadgeAdapter.selectedStsId)) {
                     itemBadgeAdapter.selectedStsId = stsId;
-                    itemBadgeAdapter.ʻ.ʻ();
+                    itemBadgeAdapter.notifyDataSetChanged();
                 }
 
                 showPackageDetail(selectedPackage);
@@ -1631,7 +1627,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
     }
 
     private void initSearchViews(View rootView) {
-        intent = (ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ).getIntent();
+        intent = (getActivity()).getIntent();
         searchHintView = rootView.findViewById(R.id.ur);
         editTextSearch = (EditText) rootView.findViewById(R.id.fi);
         llHot = (LinearLayout) rootView.findViewById(R.id.r7);
@@ -1642,16 +1638,16 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
         defaultSearchLayout = (LinearLayout) rootView.findViewById(R.id.r5);
 
         searchRv = (RecyclerView) rootView.findViewById(R.id.i_);
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ, 5);
-        gridLayoutManager.ʻ(1);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 5);
+        gridLayoutManager.setOrientation(1);
         searchRv.setLayoutManager(gridLayoutManager);
-        adapter = new PhotoAdapter(ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ, 2);
+        adapter = new PhotoAdapter(getActivity(), 2);
         searchRv.setAdapter(adapter);
         adapter.onItemClickListener = new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                android.support.v4.app.i fragment = StickerFragment.this;
-                if (adapter != null && (fragment.ᴵᴵ == null ? null : (android.support.v4.app.j) fragment.ᴵᴵ.ʼ) != null) {
+                android.support.v4.app.Fragment fragment = StickerFragment.this;
+                if (adapter != null && (fragment.getActivity()) != null) {
                     PhotoProduct product = adapter.items.get(position);
                     onStickerChosen(product.getStsId(), product.getStype(), product.getIsUnlock(), product.getPhotoPath(), product.getH5Url(), product.getBlendModeValue(), product.getStickerId());
                 }
@@ -1659,9 +1655,9 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
         };
 
         searchRecyclerView = (RefreshLayout) rootView.findViewById(R.id.u1);
-        searchRecyclerView.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+        searchRecyclerView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void k_() {
+            public void onRefresh() {
                 loadSearchResults(keyword, false);
             }
         });
@@ -1677,17 +1673,17 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
         tvClearSeach = (TextView) rootView.findViewById(R.id.a5u);
         relHistory = (RelativeLayout) rootView.findViewById(R.id.r6);
 
-        LinearLayoutManager _linearLayout = new LinearLayoutManager(ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ);
-        _linearLayout.ʻ(1);
+        LinearLayoutManager _linearLayout = new LinearLayoutManager(getActivity());
+        _linearLayout.setOrientation(1);
         historyRecyclerView = (RecyclerView) rootView.findViewById(R.id.rj);
         historyRecyclerView.setLayoutManager(_linearLayout);
-        historyAdapter = new StringTagAdapter(ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ);
+        historyAdapter = new StringTagAdapter(getActivity());
         historyRecyclerView.setAdapter(historyAdapter);
         historyAdapter.listener = new StringTagAdapter.OnTagActionListener() {
             @Override
             public void onRemove(String key) {
-                android.support.v4.app.i fragment = StickerFragment.this;
-                StickerFileHelper.removeSearchHistory(fragment.ᴵᴵ == null ? null : (android.support.v4.app.j) fragment.ᴵᴵ.ʼ, String.valueOf(key));
+                android.support.v4.app.Fragment fragment = StickerFragment.this;
+                StickerFileHelper.removeSearchHistory(fragment.getActivity(), String.valueOf(key));
                 if (historyAdapter != null) {
                     historyAdapter.removeItem(key);
                 }
@@ -1705,16 +1701,16 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
         };
 
         recyclerViewLink = (RecyclerView) rootView.findViewById(R.id.rl);
-        LinearLayoutManager linkLayout = new LinearLayoutManager(ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ);
-        linkLayout.ʻ(1);
+        LinearLayoutManager linkLayout = new LinearLayoutManager(getActivity());
+        linkLayout.setOrientation(1);
         recyclerViewLink.setLayoutManager(linkLayout);
-        linkAdapter = new TextAdapter(ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ);
+        linkAdapter = new TextAdapter(getActivity());
         recyclerViewLink.setAdapter(linkAdapter);
         linkAdapter.onItemClickListener = new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                android.support.v4.app.i fragment = StickerFragment.this;
-                if (linkAdapter != null && (fragment.ᴵᴵ == null ? null : (android.support.v4.app.j) fragment.ᴵᴵ.ʼ) != null) {
+                android.support.v4.app.Fragment fragment = StickerFragment.this;
+                if (linkAdapter != null && (fragment.getActivity()) != null) {
                     fromSuggestion = true;
                     String data = (String) linkAdapter.items.get(position);
                     setSearchText("" + data);
@@ -1803,9 +1799,9 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
                     return false;
                 }
                 intent.hasExtra("recordvideo");
-                android.support.v4.app.i fragment = StickerFragment.this;
+                android.support.v4.app.Fragment fragment = StickerFragment.this;
                 if (editTextSearch.getText() == null || editTextSearch.getText().length() == 0) {
-                    Toast makeText = Toast.makeText(fragment.ᴵᴵ == null ? null : (android.support.v4.app.j) fragment.ᴵᴵ.ʼ, "请输入内容", Toast.LENGTH_SHORT);
+                    Toast makeText = Toast.makeText(fragment.getActivity(), "请输入内容", Toast.LENGTH_SHORT);
                     makeText.show();
                     com.growingio.android.sdk.b.g.ʻ(makeText);
                 } else if (!editTextSearch.getText().toString().equals(" ")) {
@@ -1814,7 +1810,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
                     performSearch("" + editTextSearch.getText().toString());
                 } else {
                     editTextSearch.setText("");
-                    Toast makeText2 = Toast.makeText(fragment.ᴵᴵ == null ? null : (android.support.v4.app.j) fragment.ᴵᴵ.ʼ, "请输入有效内容", Toast.LENGTH_SHORT);
+                    Toast makeText2 = Toast.makeText(fragment.getActivity(), "请输入有效内容", Toast.LENGTH_SHORT);
                     makeText2.show();
                     com.growingio.android.sdk.b.g.ʻ(makeText2);
                 }
@@ -1851,22 +1847,22 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
             @Override
             public void onClick(View v) {
                 com.growingio.android.sdk.b.g.ʻ(this, v);
-                android.support.v4.app.i fragment = StickerFragment.this;
-                android.support.v4.app.j activity = fragment.ᴵᴵ == null ? null : (android.support.v4.app.j) fragment.ᴵᴵ.ʼ;
+                android.support.v4.app.Fragment fragment = StickerFragment.this;
+                android.support.v4.app.FragmentActivity activity = fragment.getActivity();
                 // The shared preferences are created here if StickerFileHelper has not set them
                 // yet. The history is cleared by writing an empty string under the history key,
                 // not by removing the key.
-                if (StickerFileHelper.preferences == null) {
-                    StickerFileHelper.preferences = PreferenceManager.getDefaultSharedPreferences(activity);
+                if (StickerFileHelper.sp == null) {
+                    StickerFileHelper.sp = PreferenceManager.getDefaultSharedPreferences(activity);
                 }
-                SharedPreferences.Editor editor = StickerFileHelper.preferences.edit();
+                SharedPreferences.Editor editor = StickerFileHelper.sp.edit();
                 editor.putString("historySearchStickerList", "");
                 editor.apply();
                 refreshHistory();
             }
         });
 
-        android.support.v4.app.j activity = ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ;
+        android.support.v4.app.FragmentActivity activity = getActivity();
         com.lzy.okgo.request.GetRequest getRequest = com.lzy.okgo.OkGo.get("https://api.example/v1/".concat(String.valueOf("search/hotword/sticker")));
         ApiRequests.addCommonHeaders(activity, getRequest.getHeaders(), null);
         getRequest.tag(this).execute(new ApiCallback(ApiResult.class) {
@@ -1900,7 +1896,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
         InputMethodManager imm = (InputMethodManager) editTextSearch.getContext().getSystemService("input_method");
         imm.hideSoftInputFromWindow(editTextSearch.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
-        StickerFileHelper.addSearchHistory(ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ, keyword);
+        StickerFileHelper.addSearchHistory(getActivity(), keyword);
         refreshHistory();
 
         loadSearchResults(keyword, false);
@@ -1911,9 +1907,9 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
      * the section but leaves the adapter's old items in place.
      */
     private void refreshHistory() {
-        if ((ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ) == null) return;
+        if ((getActivity()) == null) return;
 
-        List<String> histories = StickerFileHelper.getSearchHistory(ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ);
+        List<String> histories = StickerFileHelper.getSearchHistory(getActivity());
         if (histories.isEmpty()) {
             relHistory.setVisibility(View.GONE);
         } else {
@@ -1936,12 +1932,12 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
         params.leftMargin = 0;
         params.rightMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 5.0f,
-                (ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ).getResources().getDisplayMetrics());
+                (getActivity()).getResources().getDisplayMetrics());
         params.topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 8.0f,
-                (ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ).getResources().getDisplayMetrics());
+                (getActivity()).getResources().getDisplayMetrics());
         params.bottomMargin = 0;
         for (int i = 0; i < resp.size(); i++) {
-            View inflate = (ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ).getLayoutInflater().inflate(R.layout.l7, null);
+            View inflate = (getActivity()).getLayoutInflater().inflate(R.layout.l7, null);
             TextView textHot = (TextView) inflate.findViewById(R.id.a5t);
             textHot.setText("" + resp.get(i).getName());
             DrawableBuilder builder = new DrawableBuilder();
@@ -1958,37 +1954,37 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
             }
             textHot.setPadding((int) TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_SP,
-                    10.0f, (ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ).getResources().getDisplayMetrics()),
+                    10.0f, (getActivity()).getResources().getDisplayMetrics()),
                     (int) TypedValue.applyDimension(
                             TypedValue.COMPLEX_UNIT_SP,
                             4.0f,
-                            (ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ).getResources().getDisplayMetrics()),
+                            (getActivity()).getResources().getDisplayMetrics()),
                     (int) TypedValue.applyDimension(
                             TypedValue.COMPLEX_UNIT_SP,
                             10.0f,
-                            (ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ).getResources().getDisplayMetrics()),
+                            (getActivity()).getResources().getDisplayMetrics()),
                     (int) TypedValue.applyDimension(
                             TypedValue.COMPLEX_UNIT_SP, 4.0f,
-                            (ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ).getResources().getDisplayMetrics()));
+                            (getActivity()).getResources().getDisplayMetrics()));
             TextView textName = (TextView) inflate.findViewById(R.id.a5s);
             textName.setText("" + resp.get(i).getName());
             textName.setTextColor(Color.parseColor("#ff456b"));
             textName.setPadding((int) TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_SP,
                     10.0f,
-                    (ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ).getResources().getDisplayMetrics()),
+                    (getActivity()).getResources().getDisplayMetrics()),
                     (int) TypedValue.applyDimension(
                             TypedValue.COMPLEX_UNIT_SP,
                             4.0f,
-                            (ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ).getResources().getDisplayMetrics()),
+                            (getActivity()).getResources().getDisplayMetrics()),
                     (int) TypedValue.applyDimension(
                             TypedValue.COMPLEX_UNIT_SP,
                             10.0f,
-                            (ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ).getResources().getDisplayMetrics()),
+                            (getActivity()).getResources().getDisplayMetrics()),
                     (int) TypedValue.applyDimension(
                             TypedValue.COMPLEX_UNIT_SP,
                             4.0f,
-                            (ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ).getResources().getDisplayMetrics()));
+                            (getActivity()).getResources().getDisplayMetrics()));
             final int idx = i;
             textName.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -2011,7 +2007,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
         HashMap<String, String> params = new HashMap<>();
         params.put("keyword", keyword);
 
-        android.support.v4.app.j activity = ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ;
+        android.support.v4.app.FragmentActivity activity = getActivity();
         com.lzy.okgo.request.GetRequest getRequest = com.lzy.okgo.OkGo.get("https://api.example/v1/".concat(String.valueOf("search/linkword/sticker")));
         ApiRequests.addCommonHeaders(activity, getRequest.getHeaders(), null);
         getRequest.tag(this).params(params).execute(new ApiCallback(ApiResult.class) {
@@ -2025,8 +2021,8 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
             }
 
             @Override
-            public void ʻ() {
-                super.ʻ();
+            public void onFinish() {
+                super.onFinish();
             }
         });
     }
@@ -2077,7 +2073,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
         params.put("count", "40");
         params.put("keyword", keyword);
 
-        android.support.v4.app.j activity = ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ;
+        android.support.v4.app.FragmentActivity activity = getActivity();
         com.lzy.okgo.request.GetRequest getRequest = com.lzy.okgo.OkGo.get("https://api.example/v1/".concat(String.valueOf("search/sticker")));
         ApiRequests.addCommonHeaders(activity, getRequest.getHeaders(), null);
         getRequest.tag(this).params(params).execute(new ApiCallback(ApiResult.class) {
@@ -2091,10 +2087,10 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
             }
 
             @Override
-            public void ʻ() {
-                super.ʻ();
-                android.support.v4.app.i fragment = StickerFragment.this;
-                if ((fragment.ᴵᴵ == null ? null : (android.support.v4.app.j) fragment.ᴵᴵ.ʼ) != null) {
+            public void onFinish() {
+                super.onFinish();
+                android.support.v4.app.Fragment fragment = StickerFragment.this;
+                if ((fragment.getActivity()) != null) {
                     searchRecyclerView.setRefreshing(false);
                     searchRecyclerView.setLoading(false);
                 }
@@ -2115,14 +2111,14 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
                     // stepping back. For example, an empty page 3 steps back to 2 and shows it,
                     // but an empty page 2 steps back to 1 silently.
                     if (searchPage > 1) {
-                        Toast makeText = Toast.makeText(ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ, "没有更多贴纸", Toast.LENGTH_SHORT);
+                        Toast makeText = Toast.makeText(getActivity(), "没有更多贴纸", Toast.LENGTH_SHORT);
                         makeText.show();
                         com.growingio.android.sdk.b.g.ʻ(makeText);
                     }
                 } else {
                     // An empty first page means the keyword matched nothing, which gets its own
                     // toast. The previous results stay in the adapter.
-                    Toast makeText = Toast.makeText(ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ, "没有搜索到贴纸", Toast.LENGTH_SHORT);
+                    Toast makeText = Toast.makeText(getActivity(), "没有搜索到贴纸", Toast.LENGTH_SHORT);
                     makeText.show();
                     com.growingio.android.sdk.b.g.ʻ(makeText);
                 }
@@ -2172,12 +2168,12 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
 
     private void ensureDetailFragment(String tagId) {
         String fragmentTag = StickerListFragment.class.getName();
-        detailFragment = (StickerListFragment) (ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ).ʾ.ʻ.ˆ.ʻ(fragmentTag);
+        detailFragment = (StickerListFragment) (getActivity()).getSupportFragmentManager().findFragmentByTag(fragmentTag);
         // An existing detail fragment is found by the class-name tag and reused. Only a newly
         // created one gets the listener set here.
         if (detailFragment == null) {
             detailFragment = StickerListFragment.newInstance(tagId);
-            addFragment(detailFragment, R.id.gy, R.anim.y, R.anim.z, fragmentTag, true);
+            addFragmentWithAnim(detailFragment, R.id.gy, R.anim.y, R.anim.z, fragmentTag, true);
             detailFragment.listener = new StickerListFragment.Listener() {
                 @Override
                 public void onBackClicked() {
@@ -2205,7 +2201,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
             ensureDetailFragment(userId);
         } else {
             detailFragment.setUserId(userId);
-            showFragment(detailFragment, R.anim.y, R.anim.z, true);
+            setFragmentVisibility(detailFragment, R.anim.y, R.anim.z, true);
         }
     }
 
@@ -2218,12 +2214,12 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
                 // The flag is set before exitSticker runs, so that call takes the branch that
                 // leaves the activity open.
                 stickerAddedFromEdit = true;
-                StickerFileHelper.sendStickerBroadcast(ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ, "1", stsId, stype, isUnlock, photoPath, h5Url, blendModeValue, stickerId, true);
+                StickerFileHelper.sendStickerBroadcast(getActivity(), "1", stsId, stype, isUnlock, photoPath, h5Url, blendModeValue, stickerId, true);
                 Activity _mActivity;
-                if (ᴵᴵ == null) {
+                if (getHost() == null) {
                     _mActivity = null;
                 } else {
-                    _mActivity = (android.support.v4.app.j) ᴵᴵ.ʼ;
+                    _mActivity = getActivity();
                 }
                 if (_mActivity instanceof PhotoEditActivity) {
                     _mActivity.onBackPressed();
@@ -2241,7 +2237,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
     }
 
     private void showUnlockDialog(final String categoryId, final String url, final int blendModeValue) {
-        final Dialog dialog = new Dialog(ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ);
+        final Dialog dialog = new Dialog(getActivity());
         dialog.setContentView(R.layout.ju);
         // A transparent window background lets the rounded drawables below show without the
         // default dialog frame.
@@ -2263,7 +2259,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
         GradientDrawable h2;
         {
             builder = new DrawableBuilder();
-            builder.cornerRadius = (int) ((ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ).getResources().getDisplayMetrics().density * 9.5f + 0.5f);
+            builder.cornerRadius = (int) ((getActivity()).getResources().getDisplayMetrics().density * 9.5f + 0.5f);
             builder.solidColor = Color.parseColor("#ffffff");
             builder.gradientColors = null;
             h2 = builder.build();
@@ -2278,7 +2274,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
         DrawableBuilder h3;
         {
             h3 = new DrawableBuilder();
-            h3.cornerRadius = (int) ((ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ).getResources().getDisplayMetrics().density * 10.5f + 0.5f);
+            h3.cornerRadius = (int) ((getActivity()).getResources().getDisplayMetrics().density * 10.5f + 0.5f);
             h3.solidColor = Color.parseColor("#f2f4f7");
             h3.gradientColors = null;
             h2 = h3.build();
@@ -2294,12 +2290,12 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
         {
             h = new DrawableBuilder();
             GradientDrawable.Orientation orientation = GradientDrawable.Orientation.LEFT_RIGHT;
-            int color1 = android.support.v4.content.c_2.ʽ(ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ, R.color.bl);
-            int color2 = android.support.v4.content.c_2.ʽ(ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ, R.color.bm);
+            int color1 = android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.bl);
+            int color2 = android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.bm);
 
             h.orientation = orientation;
             h.gradientColors = new int[]{color1, color2};
-            h.cornerRadius = (int) ((ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ).getResources().getDisplayMetrics().density * 19.25f + 0.5f);
+            h.cornerRadius = (int) ((getActivity()).getResources().getDisplayMetrics().density * 19.25f + 0.5f);
             h2 = h.build();
             View view3 = buttonForward;
             if (Build.VERSION.SDK_INT >= 16) {
@@ -2309,8 +2305,8 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
             }
         }
 
-        ((GlideRequests) com.bumptech.glide.e_2.ʻ(ᴵᴵ == null ? null : (android.support.v4.app.j) ᴵᴵ.ʼ)).ʼ(url).ˉ()
-                .ʻ(R.color.e3).ʻ(imgSticker);
+        ((GlideRequests) com.bumptech.glide.Glide.with(getActivity())).load(url).centerInside()
+                .placeholder(R.color.e3).into(imgSticker);
 
         buttonCancle2.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2332,8 +2328,8 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
                 assetsBean.setBlendModeValue(blendModeValue);
                 MediaItem mediaItem = new MediaItem();
                 mediaItem.setAssetsBean(assetsBean);
-                android.support.v4.app.i fragment = StickerFragment.this;
-                SelectPhotoActivity.start(fragment.ᴵᴵ == null ? null : (android.support.v4.app.j) fragment.ᴵᴵ.ʼ, mediaItem);
+                android.support.v4.app.Fragment fragment = StickerFragment.this;
+                SelectPhotoActivity.start(fragment.getActivity(), mediaItem);
             }
         });
         dialog.show();
