@@ -32,7 +32,8 @@ import com.fenmevia.belribex.entity.FilterResult;
 import com.fenmevia.belribex.entity.FilterTagBean;
 import com.fenmevia.belribex.net.ApiCallback;
 import com.fenmevia.belribex.payment.PaymentActivity;
-import com.fenmevia.belribex.edit.cache.CacheDirs;
+import com.fenmevia.belribex.util.CacheDirs;
+import com.fenmevia.belribex.util.UserSession;
 import com.fenmevia.belribex.util.ApiRequests;
 import com.fenmevia.belribex.util.BitmapUtils;
 import com.fenmevia.belribex.util.FilterManager;
@@ -120,14 +121,14 @@ public class OnlineFilterFragment extends BaseFragment implements SwipeRefreshLa
     public final void onPause() {
         super.onPause();
         if (bannerAdapter != null && bannerAdapter.filterRenderer != null) {
-            bannerAdapter.filterRenderer.renderer.pause();
+            bannerAdapter.filterRenderer.engine.pause();
         }
     }
 
     @Override
     public final void onResume() {
         if (bannerAdapter != null && bannerAdapter.filterRenderer != null) {
-            bannerAdapter.filterRenderer.renderer.resume();
+            bannerAdapter.filterRenderer.engine.resume();
         }
         super.onResume();
     }
@@ -206,7 +207,7 @@ public class OnlineFilterFragment extends BaseFragment implements SwipeRefreshLa
                         listener.onFilterChanged();
                     }
                 }
-                removeFragment(OnlineFilterFragment.this);
+                getActivity().getSupportFragmentManager().beginTransaction().remove(OnlineFilterFragment.this).commitAllowingStateLoss();
             }
         });
 
@@ -271,7 +272,7 @@ public class OnlineFilterFragment extends BaseFragment implements SwipeRefreshLa
             @Override
             public void onFilterClick(FilterListResult filter) {
                 // Downloading requires a logged-in user. Anonymous taps only show a message.
-                if (!BelribexApplication.isLoggedIn()) {
+                if (!UserSession.isLoggedIn(getActivity())) {
                     showToast(R.string.gh, false);
                     return;
                 }
@@ -325,7 +326,7 @@ public class OnlineFilterFragment extends BaseFragment implements SwipeRefreshLa
         };
 
         bannerRecyclerView.setAdapter(bannerAdapter);
-        bannerAdapter.callback = new ThumbnailAdapter2.Callback() {
+        bannerAdapter.listener = new ThumbnailAdapter2.Callback() {
         };
 
         loadCategories();
@@ -377,7 +378,7 @@ public class OnlineFilterFragment extends BaseFragment implements SwipeRefreshLa
         if (!FilterManager.isFilterDownloaded(getActivity(), md5)) {
             String targetFileName = md5 + ".wf";
             String targetDir = CacheDirs.filterDir(getActivity()).getPath();
-            com.lzy.okgo.OkGo.get(url).execute(new com.lzy.okgo.callback.FileCallback(targetDir, targetFileName) {
+            com.lzy.okgo.OkGo.<File>get(url).execute(new com.lzy.okgo.callback.FileCallback(targetDir, targetFileName) {
                 @Override
                 public void onSuccess(com.lzy.okgo.model.Response<File> response) {
                     // The download can finish after the fragment is detached. Then there is no
@@ -412,7 +413,7 @@ public class OnlineFilterFragment extends BaseFragment implements SwipeRefreshLa
     void showHomeData(BannerCategory data) {
         if (data != null) {
             if (data.getBanner() != null) {
-                ((GlideRequests) Glide.with(getActivity())).load(data.getBanner().getImage()).ˆ().ʻ(R.color.e3).into(unlockImage);
+                ((GlideRequests) Glide.with(getActivity())).load(data.getBanner().getImage()).centerCrop().placeholder(R.color.e3).into(unlockImage);
             }
 
             // Index 0 is reserved for the banner tab. Selection starts at index 1, so the server

@@ -115,7 +115,7 @@ public class StickerListFragment extends BaseFragment implements SwipeRefreshLay
         // The first colour resource is used twice, so the spinner cycle starts and ends on it.
         refreshLayout.setColorSchemeResources(R.color.bu, R.color.e0, R.color.dz, R.color.bu);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(activity, 4);
-        gridLayoutManager.ʻ(1);
+        gridLayoutManager.setOrientation(1);
         recyclerView.setLayoutManager(gridLayoutManager);
         // Pause image loading while the list scrolls, resume when it is idle.
         RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
@@ -236,7 +236,7 @@ public class StickerListFragment extends BaseFragment implements SwipeRefreshLay
             VipInfo vipInfo = userInfo.getVipInfo();
             int color = ContextCompat.getColor(view1.getContext(), R.color.bo);
             NicknameHelper.Companion.bindNicknameInLayout(view1, nickname, vipInfo, color);
-            FollowHelper.FollowButtons followButtons = FollowHelper.INSTANCE;
+            FollowHelper.FollowButtons followButtons = FollowHelper.FollowButtons;
             ImageView imageView = followButton;
             FollowHelper.FollowButtons.setFollowState(userInfo, imageView, new LoginClickListener(getActivity()) {
                 @Override
@@ -370,9 +370,9 @@ public class StickerListFragment extends BaseFragment implements SwipeRefreshLay
     public final void onOrderStart() {
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            activity.getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.a4, R.anim.a5).ʼ(this).ʽ();
+            activity.getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.a4, R.anim.a5).hide(this).commit();
             try {
-                activity.getSupportFragmentManager().ʼ();
+                activity.getSupportFragmentManager().executePendingTransactions();
             } catch (IllegalStateException e) {
             }
         }
