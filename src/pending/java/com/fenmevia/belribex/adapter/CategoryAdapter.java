@@ -71,7 +71,7 @@ public final class CategoryAdapter extends BaseRecyclerAdapter {
                     DrawableBuilder builder = new DrawableBuilder();
                     builder.solidColor = Color.parseColor("#ff5d79");
                     builder.gradientColors = null;
-                    drawable = builder.cornerRadius(context, cornerRadius).build();
+                    drawable = builder.cornerRadii(context, cornerRadius).build();
                 } else {
                     DrawableBuilder builder = new DrawableBuilder();
                     // Alpha 00 makes the fill fully transparent, so unselected rows show what is
@@ -93,15 +93,15 @@ public final class CategoryAdapter extends BaseRecyclerAdapter {
                         // The name is updated before the refresh call so rebound rows pick up the
                         // new highlight.
                         selectedName = group.getName();
-                        recyclerAdapter.ʻ();
-                        if(StickerFragment.current != null) {
-                            StickerFragment fragment = StickerFragment.current;
+                        notifyDataSetChanged();
+                        if(StickerFragment.instance != null) {
+                            StickerFragment fragment = StickerFragment.instance;
                             // categoryPositions needs an entry for every adapter position. A
                             // missing key returns null and intValue throws.
                             int index = position;
                             // Scroll the sticker list to the first item of this category.
                             ((LinearLayoutManager) fragment.recyclerView.getLayoutManager())
-                                    .ʻ(fragment.categoryPositions.get(Integer.valueOf(index)).intValue(), 0);
+                                    .scrollToPositionWithOffset(fragment.sectionOffsets.get(Integer.valueOf(index)).intValue(), 0);
                         }
                     }
                 });

@@ -144,13 +144,13 @@ public final class FilterGroupAdapter extends BaseRecyclerAdapter<FilterListResu
                 imgView4.setLayoutParams(lp2);
 
                 ((GlideRequests) Glide.with(context)).load(filters.get(0).getImage())
-                        .ˆ().ʻ(R.color.bk).into(imgView1);
+                        .centerCrop().placeholder(R.color.bk).into(imgView1);
                 ((GlideRequests) Glide.with(context)).load(filters.get(0).getImage())
-                        .ˆ().ʻ(R.color.bk).into(imgView2);
+                        .centerCrop().placeholder(R.color.bk).into(imgView2);
                 ((GlideRequests) Glide.with(context)).load(filters.get(1).getImage())
-                        .ˆ().ʻ(R.color.bk).into(imgView3);
+                        .centerCrop().placeholder(R.color.bk).into(imgView3);
                 ((GlideRequests) Glide.with(context)).load(filters.get(2).getImage())
-                        .ˆ().ʻ(R.color.bk).into(imgView4);
+                        .centerCrop().placeholder(R.color.bk).into(imgView4);
 
                 ((TextView) ViewFinder.findOrCacheView(itemView, R.id.a6c)).setText(item.getName());
                 ((TextView) ViewFinder.findOrCacheView(itemView, R.id.a5w)).setText(item.getDesc());
@@ -224,7 +224,7 @@ public final class FilterGroupAdapter extends BaseRecyclerAdapter<FilterListResu
                 final RoundImageView imgView = (RoundImageView) ViewFinder.findOrCacheView(itemView, R.id.j5);
                 final List<FilterResult> filters = item.getFilter();
                 ((GlideRequests) Glide.with(context)).load(filters.get(0).getImage())
-                        .ˆ().ʻ(R.color.bk).into(imgView);
+                        .centerCrop().placeholder(R.color.bk).into(imgView);
 
                 ((TextView) ViewFinder.findOrCacheView(itemView, R.id.a6c)).setText(item.getName());
                 final View downloadButton = (TextView) ViewFinder.findOrCacheView(itemView, R.id.a5l);

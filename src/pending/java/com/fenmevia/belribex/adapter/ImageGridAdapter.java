@@ -158,7 +158,7 @@ public final class ImageGridAdapter extends BaseRecyclerAdapter {
                 layoutParams.topMargin = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, (float)9, this.context.getResources().getDisplayMetrics());
                 layout.setLayoutParams(layoutParams);
                 ImageView imageView = (ImageView) ViewFinder.findOrCacheView(view, R.id.xy);
-                ((GlideRequests) Glide.with(this.context)).load(photo.getThumb()).ˈ().ʻ(R.color.e3).into(imageView);
+                ((GlideRequests) Glide.with(this.context)).load(photo.getThumb()).fitCenter().placeholder(R.color.e3).into(imageView);
                 break;
             }
             default:

@@ -112,8 +112,8 @@ public final class ItemBadgeAdapter extends BaseRecyclerAdapter<StickerZip> {
             selectedIv.setVisibility(View.VISIBLE);
         }
         ImageView imageView = (ImageView) ViewFinder.findOrCacheView(itemView, R.id.jl);
-        ((GlideRequests) Glide.with(context)).load(item.getIcon()).ˈ()
-                .ʻ(R.color.e3).into(imageView);
+        ((GlideRequests) Glide.with(context)).load(item.getIcon()).fitCenter()
+                .placeholder(R.color.e3).into(imageView);
     }
 
     /**

@@ -83,8 +83,8 @@ public final class NestedGridAdapter extends BaseRecyclerAdapter<Object> {
             case 1:
                 ImageView imageView = (ImageView) ViewFinder.findOrCacheView(itemView, R.id.jl);
                 imageView.getLayoutParams().width = itemWidth;
-                ((GlideRequests) Glide.with(context)).load(item).ˆ()
-                        .ʻ(R.color.e3).into(imageView);
+                ((GlideRequests) Glide.with(context)).load(item).centerCrop()
+                        .placeholder(R.color.e3).into(imageView);
                 break;
             case 2:
                 RecyclerView recyclerView = (RecyclerView) ViewFinder.findOrCacheView(itemView, R.id.tx);
@@ -94,7 +94,7 @@ public final class NestedGridAdapter extends BaseRecyclerAdapter<Object> {
                 // set up once per view.
                 if (layoutManager1 == null) {
                     layoutManager = new GridLayoutManager(context, 3);
-                    ((GridLayoutManager) layoutManager).ʻ(1);
+                    ((GridLayoutManager) layoutManager).setOrientation(1);
                     recyclerView.setLayoutManager(layoutManager);
                 }
                 recyclerView.setAdapter(photoAdapter);

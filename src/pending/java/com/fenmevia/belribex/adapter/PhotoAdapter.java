@@ -72,7 +72,7 @@ public final class PhotoAdapter extends BaseRecyclerAdapter {
         } else {
             selectedIds.add(id);
         }
-        mObservable.notifyItemRangeChanged(i, 1);
+        notifyItemRangeChanged(i, 1);
     }
 
 
@@ -109,7 +109,7 @@ public final class PhotoAdapter extends BaseRecyclerAdapter {
             }
         }
         selectedIds = new ArrayList<>();
-        mObservable.notifyChanged();
+        notifyDataSetChanged();
     }
 
     /**

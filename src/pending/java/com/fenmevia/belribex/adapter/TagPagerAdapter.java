@@ -136,9 +136,9 @@ public final class TagPagerAdapter extends BaseRecyclerAdapter {
 
                             ImageView imageView = (ImageView) ViewFinder.findOrCacheView(itemView, R.id.xy);
                             if(TagPagerAdapter.this.useFileImages) {
-                                ((GlideRequests) Glide.with(TagPagerAdapter.this.context)).load("file://"+sticker.getImage()).ˈ().ʻ(R.color.e3).into(imageView);
+                                ((GlideRequests) Glide.with(TagPagerAdapter.this.context)).load("file://"+sticker.getImage()).fitCenter().placeholder(R.color.e3).into(imageView);
                             } else {
-                                ((GlideRequests) Glide.with(TagPagerAdapter.this.context)).load(sticker.getThumb()).ˈ().ʻ(R.color.e3).into(imageView);
+                                ((GlideRequests) Glide.with(TagPagerAdapter.this.context)).load(sticker.getThumb()).fitCenter().placeholder(R.color.e3).into(imageView);
                             }
                             
                             layout.setOnClickListener(new View.OnClickListener() {
@@ -184,7 +184,7 @@ public final class TagPagerAdapter extends BaseRecyclerAdapter {
                 // Three rows per page, matching the tallest pager height computed above.
                 pAdapter.pageSize = pAdapter.spanCount * 3;
                 // Items, spanCount and pageSize must all be set before this call.
-                pAdapter.refresh();
+                pAdapter.notifyDataSetChanged();
 
                 CircleIndicator indicator = (CircleIndicator)view.findViewById(R.id.k7);
                 // The indicator is attached after refresh, so it sees this group's pages.

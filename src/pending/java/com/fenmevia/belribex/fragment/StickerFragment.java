@@ -112,7 +112,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
     private TextView cancelButton;
     RefreshLayout swipeRecyclerView;
     private RecyclerView tagRecyclerView;
-    private RecyclerView recyclerView;
+    public RecyclerView recyclerView;
     private GridSpacingItemDecoration itemDecoration;
     private LinearLayoutManager manager;
     private List<PhotoProduct> myStickerList;

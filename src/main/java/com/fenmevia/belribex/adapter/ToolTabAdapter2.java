@@ -42,9 +42,9 @@ public final class ToolTabAdapter2 extends BaseRecyclerAdapter {
         if (pos != selectedPos) {
             // The old index is notified before selectedPos is reassigned, so the old tab loses its
             // highlight and the new tab gains it. Passing the current position changes nothing.
-            observer.notifyItemRangeChanged(selectedPos, 1);
+            notifyItemRangeChanged(selectedPos, 1);
             selectedPos = pos;
-            observer.notifyItemRangeChanged(selectedPos, 1);
+            notifyItemRangeChanged(selectedPos, 1);
         }
     }
 

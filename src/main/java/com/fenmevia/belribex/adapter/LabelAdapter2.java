@@ -122,9 +122,9 @@ public final class LabelAdapter2 extends BaseRecyclerAdapter {
      */
     public final void setSelectedIndex(int index) {
         if(selectedIndex != index) {
-            recyclerAdapter.ʻ(selectedIndex, 1);
+            notifyItemRangeChanged(selectedIndex, 1);
             selectedIndex = index;
-            recyclerAdapter.ʻ(index, 1);
+            notifyItemRangeChanged(index, 1);
         }
     }
 }

@@ -31,7 +31,7 @@ public final class StringTagAdapter extends BaseRecyclerAdapter<String> {
         // reported, so the view matches the list.
         int pos = items.indexOf(item);
         items.remove(pos);
-        observer.notifyItemRangeRemoved(pos, 1);
+        notifyItemRangeRemoved(pos, 1);
     }
 
     // BaseRecyclerAdapter Method Overrides
