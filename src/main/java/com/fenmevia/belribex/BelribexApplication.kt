@@ -40,7 +40,7 @@ class BelribexApplication : Application() {
     @JvmField var isVip = false
     var pendingShare: Any? = null
     /** The works a list screen hands to the detail screen it opens (taken and cleared there). */
-    var workList: ArrayList<WorkBean>? = null
+    var workList: java.util.ArrayList<com.fenmevia.belribex.entity.Work>? = null
     /** The vote entries handed between the vote grid and the vote detail pager. */
     var cachedVoteList: ArrayList<ChallengeWorkResult>? = null
     /** The decoration (headdress and card) the signed-in user wears. */
