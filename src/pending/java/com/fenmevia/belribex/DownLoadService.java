@@ -38,7 +38,7 @@ public class DownLoadService extends IntentService {
     private String channelName = "下载";
 
     public static void startDownload(Context context, String url, String md5) {
-        startDownload(context, url, md5, true, AdPosition.TRACKER.getNone(), null);
+        startDownload(context, url, md5, true, AdPosition.AdStatTracker.getNone(), null);
     }
 
     public static void startDownload(final Context context, final String url, final String md5,boolean isUpdateApk, final int adType, final String adId) {
@@ -80,7 +80,7 @@ public class DownLoadService extends IntentService {
             String downloadMd5 = intent.getStringExtra("downloadMd5");
             String fileName = intent.getStringExtra("fileName");
             boolean isUpdateApk = intent.getBooleanExtra("is_update_apk", false);
-            int adType = intent.getIntExtra("adType", AdPosition.TRACKER.getNone());
+            int adType = intent.getIntExtra("adType", AdPosition.AdStatTracker.getNone());
             String adId = intent.getStringExtra("adId");
             downloadFile(this, downloadUrl, downloadMd5, fileName, isUpdateApk, adType, adId == null ? "" : adId);
         }
@@ -113,7 +113,7 @@ public class DownLoadService extends IntentService {
                         return;
                     }
                     if(isUpdateApk) {
-                        FileUtils.deleteFile(file);
+                        FileUtils.deleteRecursively(file);
                     }
                 }else if(CryptoUtils.md5File(file).equals(md5)){
                     Toast toast = Toast.makeText(context, getString(R.string.n9), Toast.LENGTH_LONG);
@@ -154,7 +154,7 @@ public class DownLoadService extends IntentService {
                         
                     }
 
-                    AdPosition.TRACKER.reportAd(context, adType, adId, AdPosition.TRACKER.getSlot2());
+                    AdPosition.AdStatTracker.reportAd(context, adType, adId, AdPosition.AdStatTracker.getSlot2());
                     
                     EventBus.getDefault().post(new DownloadModels.Task(url.endsWith(".apk")?DownloadModels.Task.apkFormat:DownloadModels.Task.imgFormat, DownloadModels.Task.stateDownloading));
                 }
@@ -170,7 +170,7 @@ public class DownLoadService extends IntentService {
                     new StringBuilder("downloadFile complete: ").append(file.getAbsolutePath());
                     if(file.getName().endsWith(".apk")){
                         if(!TextUtils.isEmpty(md5) && !md5.equals(CryptoUtils.md5File(file))){
-                            FileUtils.deleteFile(file);
+                            FileUtils.deleteRecursively(file);
                             EventBus.getDefault().post(new DownloadModels.Task(DownloadModels.Task.apkFormat, DownloadModels.Task.stateFailed));
                             return;
                         }
@@ -180,7 +180,7 @@ public class DownLoadService extends IntentService {
                         Toast toast = Toast.makeText(context, getString(R.string.n9), Toast.LENGTH_LONG);
                         toast.show();
                     }
-                    AdPosition.TRACKER.reportAd(context, adType, adId, AdPosition.TRACKER.getSlot3());
+                    AdPosition.AdStatTracker.reportAd(context, adType, adId, AdPosition.AdStatTracker.getSlot3());
                     
                     EventBus.getDefault().post(new DownloadModels.Task(url.endsWith(".apk")?DownloadModels.Task.apkFormat:DownloadModels.Task.imgFormat, DownloadModels.Task.stateDownloaded));
                 }

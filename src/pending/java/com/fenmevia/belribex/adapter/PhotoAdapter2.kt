@@ -9,7 +9,7 @@ import com.fenmevia.belribex.loadUrlCenterInside
 import com.fenmevia.belribex.util.DensityUtil
 import com.belribex.commons.adapter.BaseRecyclerAdapter
 import com.belribex.commons.adapter.ItemViewType
-import com.belribex.commons.adapter.ViewHolder
+import com.belribex.commons.adapter.ViewFinder
 import com.belribex.commons.util.DrawableBuilder
 
 /**
@@ -29,7 +29,7 @@ class PhotoAdapter2(private val context: Context, private val showAddTile:Boolea
     }
 
     private fun bindPhoto(position: Int, view: View?, item: CollectStickerResult.StickerBean?) {
-        val photo_base = ViewHolder.get(view, R.id.o4) as ImageView
+        val photo_base = ViewFinder.findOrCacheView(view, R.id.o4) as ImageView
         var backColor = "#f2f4f7"
         // With showAddTile, positions 0 and 1 get a white fill with a 1dp #dee0ec border. Every
         // other tile is gray #f2f4f7. Both branches set a background, so a recycled tile never

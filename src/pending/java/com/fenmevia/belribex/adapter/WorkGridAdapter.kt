@@ -12,7 +12,7 @@ import com.fenmevia.belribex.loadUrlFitCenter
 import com.fenmevia.belribex.util.DensityUtil
 import com.belribex.commons.adapter.BaseRecyclerAdapter
 import com.belribex.commons.adapter.ItemViewType
-import com.belribex.commons.adapter.ViewHolder
+import com.belribex.commons.adapter.ViewFinder
 import com.belribex.commons.util.DrawableBuilder
 
 /**
@@ -47,9 +47,9 @@ class WorkGridAdapter(private val context: Context):BaseRecyclerAdapter<CollectT
     }
 
     private fun bindWork(position: Int, view: View?, item: CollectTemplateResult.TemplateBean?) {
-        val cover_layout = ViewHolder.get(view, R.id.qj)
-        val cover = ViewHolder.get(view, R.id.mq) as ImageView
-        val delete= ViewHolder.get(view, R.id.ma) as ImageView
+        val cover_layout = ViewFinder.findOrCacheView<View>(view, R.id.qj)
+        val cover = ViewFinder.findOrCacheView(view, R.id.mq) as ImageView
+        val delete= ViewFinder.findOrCacheView(view, R.id.ma) as ImageView
         // The delete badge background is rebuilt on every bind, whether or not the badge is shown.
         val delete_new = DrawableBuilder.create().oval()
         delete_new.gradient(GradientDrawable.Orientation.LEFT_RIGHT, ContextCompat.getColor(context, R.color.bl), ContextCompat.getColor(context, R.color.bm)).into(delete)
