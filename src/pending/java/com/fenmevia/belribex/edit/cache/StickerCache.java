@@ -61,7 +61,7 @@ public final class StickerCache {
             stickerList.add(stickerInfo);
         }
         // 最后把贴纸存起来
-        FileUtils.writeTextToSdcard("sticker_cache.json", context.getFilesDir().getAbsolutePath(), new com.google.gson.Gson().toJson(stickerList), false);
+        FileUtils.WriteTextToSDCardFile("sticker_cache.json", context.getFilesDir().getAbsolutePath(), new com.google.gson.Gson().toJson(stickerList), false);
     }
 
     /**
@@ -72,7 +72,7 @@ public final class StickerCache {
         if (json != null) {
             try {
                 return new com.google.gson.Gson().fromJson(json, new com.google.gson.reflect.TypeToken<List<StickerInfo>>() {}.getType());
-            } catch (com.google.gson.r e) {
+            } catch (com.google.gson.JsonSyntaxException e) {
                 e.printStackTrace();
             }
         }
@@ -170,7 +170,7 @@ public final class StickerCache {
                                 }
                                 // The file is rewritten only when something changed.
                                 if (modified) {
-                                    FileUtils.writeTextToSdcard("sticker_cache.json", context.getFilesDir().getAbsolutePath(), new com.google.gson.Gson().toJson(stickers), false);
+                                    FileUtils.WriteTextToSDCardFile("sticker_cache.json", context.getFilesDir().getAbsolutePath(), new com.google.gson.Gson().toJson(stickers), false);
                                 }
                             }
                         }
