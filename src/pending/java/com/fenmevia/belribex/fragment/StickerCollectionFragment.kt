@@ -70,8 +70,8 @@ class StickerCollectionFragment : PagedFragment() {
     var listener: Listener? = null
     private lateinit var stickerAdapter: PhotoAdapter2
 
-    override fun onCreate() {
-        super.onCreate()
+    override fun initViews() {
+        super.initViews()
         uid = args.getString(uidExtraKey)
         val currentUid = UserSession.getInstance().getUid(activity)
         // A null current uid means nobody is signed in, which never counts as the owner.
@@ -101,13 +101,13 @@ class StickerCollectionFragment : PagedFragment() {
             addItemDecoration(GridSpacingItemDecoration(4, DensityUtil.dpToPx(activity, 9.0f), true))
         }
         // header
-        stickerAdapter.addItem(CollectStickerResult.StickerBean("", "", "", "normal", ""), true)
+        stickerAdapter.addItem(CollectStickerResult.StickerBean("", "", "", "normal", stickerId = ""), true)
     }
 
     override fun onStart() {
         super.onStart()
         // Reloads on every start, so changes made in other screens show up on return.
-        refresh()
+        loadFirstPage()
     }
 
     /**
@@ -220,7 +220,7 @@ class StickerCollectionFragment : PagedFragment() {
                             if (reset) {
                                 if (isSelf) {
                                     stickerAdapter.clear2(false)
-                                    stickerAdapter.addItem(CollectStickerResult.StickerBean("", "", "", "normal", ""), true)
+                                    stickerAdapter.addItem(CollectStickerResult.StickerBean("", "", "", "normal", stickerId = ""), true)
                                 } else {
                                     stickerAdapter.clear2(true)
                                 }
