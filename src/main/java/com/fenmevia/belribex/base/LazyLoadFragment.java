@@ -1,11 +1,14 @@
 package com.fenmevia.belribex.base;
 
 import android.os.Bundle;
+import android.view.View;
 
 import com.belribex.commons.base.NetworkMonitor;
 
 public abstract class LazyLoadFragment extends BaseFragment {
     protected boolean visible;
+    /** The view made by onCreateView, kept from onViewCreated. */
+    protected View rootView;
     private NetworkMonitor.NetworkChangeListener networkListener;
 
     public abstract void onOrderStart();
@@ -36,6 +39,21 @@ public abstract class LazyLoadFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         this.visible = true;
+        onResume2();
+    }
+
+    /** Runs at the end of every onResume, once the fragment counts as visible. */
+    public void onResume2() {
+    }
+
+    /** Sets up again with the views already made (hosts that keep the view call it). */
+    public void onReload() {
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        this.rootView = view;
     }
 
     @Override
@@ -50,6 +68,11 @@ public abstract class LazyLoadFragment extends BaseFragment {
         if (this.networkListener != null) {
             NetworkMonitor.removeListener(this.networkListener);
         }
+        onDestroy5();
+    }
+
+    /** Runs at the end of onDestroy. */
+    public void onDestroy5() {
     }
 
     /**
@@ -58,6 +81,13 @@ public abstract class LazyLoadFragment extends BaseFragment {
      */
     protected boolean shouldLoad() {
         return this.visible && onOrderFailed() && NetworkMonitor.isNetworkAvailable();
+    }
+
+    /** Loads when shouldLoad() allows it. */
+    protected final void loadIfNeeded() {
+        if (shouldLoad()) {
+            onOrderStart();
+        }
     }
 
     protected final void refresh() {
