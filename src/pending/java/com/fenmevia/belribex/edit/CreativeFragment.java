@@ -599,14 +599,14 @@ public class CreativeFragment extends LazyLoadFragment implements EventDispatche
             @Override
             public void onItemClick(View view, int position) {
                 ImageToolAd thumb = recommendAdapter.items.get(position);
-                int tab = AdPosition.getNone();
+                int tab = AdPosition.AdStatTracker.getNone();
                 String adId = null;
                 // Only entries with isAdStat 1 are reported and launched with the image-tool slot
                 // and their ad id. All others pass the none slot and a null id.
                 if (thumb.isAdStat==1) {
-                    tab = AdPosition.getImageTool();
+                    tab = AdPosition.AdStatTracker.getImageTool();
                     adId = thumb.getImageToolAdId();
-                    AdPosition.Companion.reportImageTool(getActivity(), adId, AdPosition.getSlot1());
+                    AdPosition.AdStatTracker.reportImageTool(getActivity(), adId, AdPosition.AdStatTracker.getSlot1());
                 }
                 RouterActivity.launchWithAd(getActivity(), thumb.getJumpContent(), tab, adId);
             }
