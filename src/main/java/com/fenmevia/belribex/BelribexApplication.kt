@@ -14,9 +14,11 @@ import com.fenmevia.belribex.entity.DaoMaster
 import com.fenmevia.belribex.entity.DaoSession
 import com.fenmevia.belribex.entity.DecorationBean
 import com.fenmevia.belribex.entity.WorkBean
+import com.fenmevia.belribex.net.TokenRefreshInterceptor
 import com.fenmevia.belribex.net.ssl.SslSocketConfig
 import com.fenmevia.belribex.util.AnalyticsHelper
 import com.fenmevia.belribex.util.ShareHelper
+import com.fenmevia.belribex.util.UserSession
 import com.lzy.okgo.OkGo
 import okhttp3.OkHttpClient
 
@@ -55,7 +57,8 @@ class BelribexApplication : Application() {
         mDeviceInfo = DeviceInfo.create(this)
         daoSession = DaoMaster(DaoMaster.DevOpenHelper(this, "belribex-db").writableDb).newSession()
         val ssl = SslSocketConfig.create(null, null, null)
-        mHttpClient = OkHttpClient.Builder().sslSocketFactory(ssl.socketFactory, ssl.trustManager).build()
+        mHttpClient = OkHttpClient.Builder().addInterceptor(TokenRefreshInterceptor())
+                .sslSocketFactory(ssl.socketFactory, ssl.trustManager).build()
         OkGo.getInstance().setOkHttpClient(mHttpClient)
         AnalyticsHelper.initialize(this)
         ShareHelper.initShareSdk(this)
@@ -104,5 +107,8 @@ class BelribexApplication : Application() {
         /** The splash waits the full time for a launch ad only while a network is there. */
         @JvmStatic
         fun isSplashDelayEnabled(): Boolean = isNetworkAvailable()
+
+        @JvmStatic
+        fun isLoggedIn(): Boolean = UserSession.isLoggedIn(instance)
     }
 }
