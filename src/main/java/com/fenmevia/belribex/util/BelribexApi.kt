@@ -577,7 +577,7 @@ object BelribexApi {
      */
     fun getSearchHistory(c: Context): ArrayList<String> {
         val historyList: ArrayList<String> = ArrayList()
-        val history = CommonPreferencesUtil.getInstance(c).stickerTribeHistory
+        val history = AppPreferences2.getInstance(c).let { AppPreferences2.getStickerTribeHistory() }
         if (history == "") {
             return historyList
         }
@@ -616,7 +616,7 @@ object BelribexApi {
         if (historyList.size > 10) {
             historyList.removeAt(historyList.size - 1)
         }
-        CommonPreferencesUtil.getInstance(c).stickerTribeHistory = Gson().toJson(historyList)
+        AppPreferences2.getInstance(c).let { AppPreferences2.setStickerTribeHistory(Gson().toJson(historyList)) }
         return true
     }
 
@@ -661,7 +661,7 @@ object BelribexApi {
                             try {
                                 // Stores the same object just delivered, so the fallback replays
                                 // the last good response.
-                                CommonPreferencesUtil.getInstance(activity).stickerTribeTab = Gson().toJson(result.data)
+                                AppPreferences2.getInstance(activity).let { AppPreferences2.setStickerTribeTab(Gson().toJson(result.data)) }
                             } catch (e: Exception) {
                                 e.printStackTrace()
                             }
@@ -673,7 +673,7 @@ object BelribexApi {
                         super.onError(response)
                         // fall back to the last cached tabs
                         try {
-                            val values: String = CommonPreferencesUtil.getInstance(activity).stickerTribeTab
+                            val values: String = AppPreferences2.getInstance(activity).let { AppPreferences2.getStickerTribeTab() }
                             // An empty cache means nothing was stored yet. No callback is made
                             // then, and a parse failure is only logged.
                             if (values.isNotEmpty()) {
