@@ -7,7 +7,7 @@ import com.fenmevia.belribex.base.BaseActivity
 import com.fenmevia.belribex.fragment.ProfileFragment
 import com.fenmevia.belribex.util.StatusBarHelper
 import com.fenmevia.belribex.util.UserSession
-import com.belribex.commons.anim.ActivityAnim
+import com.belribex.commons.base.BaseActivity as ActivityAnim
 
 /**
  * Shows ProfileFragment for the uid passed in the intent.
@@ -33,14 +33,14 @@ class ProfileActivity : BaseActivity() {
         // Any uid other than the logged-in one counts as another user's profile, including a
         // missing uid extra.
         val isOtherProfile =
-            UserSession.getInstance().getLoginInfo(this).uid != uid
+            UserSession.getLoginInfo(this).uid != uid
         val tag = ProfileFragment::class.java.name
         // After recreation the fragment is found by tag and reused, so it is not added twice.
         // Arguments are set only on a new instance.
         profileFragment = findFragmentByTag(tag) as ProfileFragment?
         if (profileFragment == null) {
             profileFragment = ProfileFragment().apply {
-                ʿ(Bundle().apply {
+                arguments = (Bundle().apply {
                     putBoolean("isOtherProfile", isOtherProfile)
                 })
             }
