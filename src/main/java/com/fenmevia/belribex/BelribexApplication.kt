@@ -41,6 +41,12 @@ class BelribexApplication : Application() {
     var pendingShare: Any? = null
     /** The works a list screen hands to the detail screen it opens (taken and cleared there). */
     var workList: java.util.ArrayList<com.fenmevia.belribex.entity.Work>? = null
+
+    /** An editing flow starts from cls (WorkFeedFragment2): the share waiting from an earlier flow is dropped. */
+    fun clearPendingShare(cls: Class<*>) {
+        pendingShare = null
+        sourceActivity = cls
+    }
     /** The vote entries handed between the vote grid and the vote detail pager. */
     var cachedVoteList: ArrayList<ChallengeWorkResult>? = null
     /** The decoration (headdress and card) the signed-in user wears. */

@@ -11,7 +11,7 @@ import com.fenmevia.belribex.entity.Category
 import com.fenmevia.belribex.fragment.CategoryFragment
 import com.fenmevia.belribex.util.StatusBarHelper
 import com.fenmevia.belribex.util.ToolbarHelper
-import com.belribex.commons.core.TransitionUtil
+import com.belribex.commons.base.BaseActivity as TransitionUtil
 
 class DiscoverCategoryDetailActivity : BaseActivity() {
 
@@ -82,7 +82,7 @@ class DiscoverCategoryDetailActivity : BaseActivity() {
         if (null == categoryFragment) {
             categoryFragment = CategoryFragment.Factory.newInstance(category, currentPage, selectPosition, false)
             replaceFragment(
-                categoryFragment!!, R.id.h5, 0, 0,
+                categoryFragment!!, R.id.h5,
                 fragmentTag, true
             )
         }

@@ -10,7 +10,7 @@ import com.fenmevia.belribex.base.BaseActivity
 import com.fenmevia.belribex.fragment.HotFeedFragment
 import com.fenmevia.belribex.util.StatusBarHelper
 import com.fenmevia.belribex.util.ToolbarHelper
-import com.belribex.commons.base.ActivityTransition
+import com.belribex.commons.base.BaseActivity as ActivityTransition
 import kotlinx.android.synthetic.main.c0.*
 
 /**

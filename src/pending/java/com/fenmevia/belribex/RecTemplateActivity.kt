@@ -10,7 +10,7 @@ import com.fenmevia.belribex.base.BaseActivity
 import com.fenmevia.belribex.fragment.RecTemplateFragment
 import com.fenmevia.belribex.util.StatusBarHelper
 import com.fenmevia.belribex.util.ToolbarHelper
-import com.belribex.commons.util.TransitionUtils
+import com.belribex.commons.base.BaseActivity as TransitionUtils
 
 class RecTemplateActivity : BaseActivity() {
 
@@ -58,7 +58,7 @@ class RecTemplateActivity : BaseActivity() {
   override fun onBackPressed() {
     // Hand the current page and selected position back to the caller
     intent.putExtra(currentPageKey, templateFragment?.pageIndex)
-    intent.putExtra(selectPositionKey, templateFragment?.onOrderFailed())
+    intent.putExtra(selectPositionKey, templateFragment?.getFirstVisiblePosition())
     setResult(Activity.RESULT_OK, intent)
     finish()
   }

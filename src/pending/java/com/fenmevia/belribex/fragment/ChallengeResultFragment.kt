@@ -60,11 +60,11 @@ class ChallengeResultFragment : WorkFeedFragment2() {
         // Pull to refresh restarts at page 1. It re-enables load more because a short page may
         // have turned it off.
         refreshLayout()!!.setOnRefreshListener {
-            mCurrentPage = 1
+            pageIndex = 1
             refreshLayout()!!.setLoadMoreEnabled(true)
-            loadData(mCurrentPage, true, false)
+            loadData(pageIndex, true, false)
         }
-        refreshLayout()!!.setOnLoadMoreListener { loadData(mCurrentPage, false, false) }
+        refreshLayout()!!.setOnLoadMoreListener { loadData(pageIndex, false, false) }
 
         val args = arguments
         // Throws unless the fragment was built through newInstance, which always sets the
@@ -76,7 +76,7 @@ class ChallengeResultFragment : WorkFeedFragment2() {
             ((mWorkAdapter as Lazy<FeedAdapter2>).value).mFeedType = 0
         }
         // Defaults to page 1 when the argument is missing.
-        mCurrentPage = args.getInt(EXTRA_CURRENT_PAGE, 1)
+        pageIndex = args.getInt(EXTRA_CURRENT_PAGE, 1)
         challengeId = args.getString(EXTRA_CHALLENGE_ID)!!
         selectPosition = args.getInt(EXTRA_SELECT_POSITION, 0)
 
@@ -84,23 +84,23 @@ class ChallengeResultFragment : WorkFeedFragment2() {
         var workList = BelribexApplication.thisApp.workList
         if (workList != null && !workList.isEmpty()) {
             ((mWorkAdapter as Lazy<FeedAdapter2>).value).setData(workList)
-            // Cleared so the handed-over list is used only once. mCurrentPage stays at
+            // Cleared so the handed-over list is used only once. pageIndex stays at
             // EXTRA_CURRENT_PAGE, so load more continues from that page.
             BelribexApplication.thisApp.workList = null
             recyclerView()!!.scrollToPosition(selectPosition)
         } else {
-            mCurrentPage = 1
+            pageIndex = 1
             refreshLayout()!!.setLoading(true)
             refreshLayout()!!.setLoadMoreEnabled(true)
-            loadData(mCurrentPage, true, true)
+            loadData(pageIndex, true, true)
         }
     }
 
     override fun refreshFeed() {
         // The indicator is posted to a later main-loop turn, but the request starts at once with
-        // the current mCurrentPage.
+        // the current pageIndex.
         Handler().post { refreshLayout()!!.setRefreshing(true) }
-        loadData(mCurrentPage, true, false)
+        loadData(pageIndex, true, false)
     }
 
     private fun loadData(pageIndex: Int, isRef: Boolean, isInit: Boolean) {
@@ -152,13 +152,13 @@ class ChallengeResultFragment : WorkFeedFragment2() {
     }
 
     /**
-     * A non-empty page goes to the adapter and advances mCurrentPage. A null page or one under 20
+     * A non-empty page goes to the adapter and advances pageIndex. A null page or one under 20
      * items is treated as the last: 13 items still advance the page but turn load more off. An
      * empty page turns it off without advancing.
      */
     private fun showPermissionDenied(dataList: List<WorkBean>?) {
         if (dataList != null && !dataList.isEmpty()) {
-            mCurrentPage++
+            pageIndex++
             ((mWorkAdapter as Lazy<FeedAdapter2>).value).setData(dataList!!)
         }
         if (dataList == null || dataList!!.size < 20) {

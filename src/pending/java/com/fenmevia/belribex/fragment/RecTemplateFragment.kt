@@ -26,7 +26,7 @@ class RecTemplateFragment:WorkFeedFragment2() {
             // later initView falls back to normal loading.
             val data= BelribexApplication.thisApp.workList
             if (data != null) {
-                mWorkAdapter.setItems(data,true)
+                mWorkAdapter.value.setItems(data,true)
                 BelribexApplication.thisApp.workList = null
                 // Missing arguments default to the top item and page 1.
                 val index=it.getInt(selectPositionKey,0)
@@ -51,14 +51,14 @@ class RecTemplateFragment:WorkFeedFragment2() {
                     // stay.
                     apiResult.dataList?.let{
                         if (isRefresh){
-                            mWorkAdapter.clear(true)
+                            mWorkAdapter.value.clear(true)
                         }
                         // The counter only advances on a non-empty page. If page 3 comes back
                         // empty, pageIndex stays 3 and the same page is asked for again.
                         if (it.isNotEmpty()){
                             pageIndex++
                         }
-                        mWorkAdapter.addItems(it)
+                        mWorkAdapter.value.addItems(it)
                         EventBus.getDefault().post(DownloadModels.ItemsState(it,isRefresh))
                     }
                 }

@@ -48,8 +48,8 @@ class TopicWorkFragment : WorkFeedFragment2() {
             }
         })
 
-        val args = arguments
-        topicId = args.getString(topicIdKey)
+        val args = arguments!!
+        topicId = args.getString(topicIdKey)!!
         // Defaults to page 1 when no page was passed in.
         pageIndex = args.getInt(currentPageKey, 1)
 

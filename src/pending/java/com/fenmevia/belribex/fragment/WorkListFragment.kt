@@ -148,7 +148,7 @@ class WorkListFragment : WorkFeedFragment2() {
             bundle.putInt(currentPageKey, currentPage)
             bundle.putInt(selectPositionKey, selectPosition)
             bundle.putBoolean(fromOriginalKey, fromOriginal)
-            fragment.ʿ(bundle)
+            fragment.arguments = bundle
             return fragment
         }
     }
