@@ -76,8 +76,8 @@ class PhotoViewActivity : BaseActivity() {
         // Without a url extra nothing loads and no spinner appears.
         if (url != null) {
             showLoading()
-            ImageLoader.with(this).asBitmap().load(url).into(object : SimpleTarget<Bitmap>() {
-                override fun onResourceReady(resource: Bitmap?, transition: Transition<in Bitmap>?) {
+            GlideApp.with(this).asBitmap().load(url).into(object : SimpleTarget<Bitmap>() {
+                override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                     if (resource != null) {
                         bgImageView.setPhotoBitmap(resource)
                         val handler = Handler()

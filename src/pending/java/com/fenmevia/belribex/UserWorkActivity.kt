@@ -17,7 +17,7 @@ class UserWorkActivity : BaseActivity() {
         val REQUEST_CODE = 100
         private val EXTRA_USER_ID = "userId"
         private val EXTRA_NICKNAME = "nickname"
-        private val EXTRA_CURRENT_PAGE = "currentPage"
+        val EXTRA_CURRENT_PAGE = "currentPage"
         val EXTRA_SELECT_POSITION = "selectPosition"
         val EXTRA_SELECT_TID = "selectTid"
         private val EXTRA_IS_FROM_ORIGINAL = "isFromOriginal"

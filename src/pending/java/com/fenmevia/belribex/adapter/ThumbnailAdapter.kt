@@ -4,7 +4,7 @@ import android.app.Activity
 import android.support.v7.widget.StaggeredGridLayoutManager
 import android.view.View
 import android.widget.ImageView
-import com.fenmevia.belribex.ImageLoader
+import com.fenmevia.belribex.GlideApp
 import com.fenmevia.belribex.R
 import com.fenmevia.belribex.entity.WorkBean
 import com.fenmevia.belribex.loadUrlFitCenter
@@ -47,9 +47,9 @@ class ThumbnailAdapter(private val mContext: Activity) : BaseRecyclerAdapter<Wor
 
     private fun bindItem(position: Int, view: View, wb: WorkBean?) {
         if (wb != null) {
-            val frameLayout = ViewFinder.findOrCacheView(view, R.id.qj)
-            val imageView = ViewFinder.findOrCacheView(view, R.id.mq) as ImageView
-            val imageFilter = ViewFinder.findOrCacheView(view, R.id.ma) as ImageView
+            val frameLayout = ViewFinder.findOrCacheView<View>(view, R.id.qj)
+            val imageView = ViewFinder.findOrCacheView<View>(view, R.id.mq) as ImageView
+            val imageFilter = ViewFinder.findOrCacheView<View>(view, R.id.ma) as ImageView
             val imageTop = ViewFinder.findOrCacheView(view, R.id.nz) as ImageView
             imageFilter.visibility = View.INVISIBLE
             // Example: a 1080px-wide screen at density 3 gives 540 - 15 = 525px.
@@ -88,7 +88,7 @@ class ThumbnailAdapter(private val mContext: Activity) : BaseRecyclerAdapter<Wor
 
 
             // The badge drawable is loaded on every bind, even when the badge is hidden.
-            ImageLoader.withActivity(mContext).loadResource(R.drawable.p1).into(imageTop)
+            GlideApp.with(mContext).load(R.drawable.p1).into(imageTop)
 
 
         }

@@ -78,9 +78,9 @@ class WorkDetailAdapter(private val activity: Activity) : BaseRecyclerAdapter<Dy
      */
     val mItemDecoration: RecyclerView.ItemDecoration by lazy {
         object : RecyclerView.ItemDecoration() {
-            override fun getItemOffsets(outRect: Rect?, view: View, parent: RecyclerView?, state: RecyclerView.State) {
+            override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
                 super.getItemOffsets(outRect, view, parent, state)
-                val position = parent?.ˆ(view)
+                val position = parent?.getChildAdapterPosition(view)
                 if (position != null && position == 0) {
                     outRect?.top = DensityUtil.dp2px(activity, 6f)
                 }
@@ -108,8 +108,8 @@ class WorkDetailAdapter(private val activity: Activity) : BaseRecyclerAdapter<Dy
     override fun resolveViewType(position: Int): Int {
         // Type "1" with more than one detail entry uses the sticker grid, and with a single entry
         // the thumb layout. Unknown types fall back to the thumb layout.
-        return when (getData(position).type) {
-            "1" -> if (getData(position).detail.size > 1) TYPE_STICKER else TYPE_THUMB
+        return when (getItem(position).type) {
+            "1" -> if (getItem(position).detail.size > 1) TYPE_STICKER else TYPE_THUMB
             "2" -> TYPE_STICKER
             "3" -> TYPE_USER
             "5" -> TYPE_STICKER

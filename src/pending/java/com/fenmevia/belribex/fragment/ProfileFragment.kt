@@ -1044,8 +1044,8 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, EventDispatcher.Ev
             if (fragment != null) {
                 val workListFragment = fragment.workListFragment
                 val adapter = if (workListFragment != null) {
-                    val rvList: RecyclerView = workListFragment.view.findViewById(ResourceIds.ViewIds.rv_list)
-                    if (rvList.adapter != null) workListFragment.adapter else null
+                    val rvList: RecyclerView = workListFragment.requireView().findViewById(ResourceIds.ViewIds.rv_list)
+                    if (rvList.adapter != null) workListFragment.mProfileAdapter else null
                 } else {
                     null
                 }
@@ -1054,7 +1054,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, EventDispatcher.Ev
         }
 
         (childFragmentManager.findFragmentByTag("ProfileWorkFragment") as? ProfileWorkFragment)?.apply {
-            refreshWorkList(event.getItems())
+            updateWorkList(event.getItems())
         }
     }
 
@@ -1066,9 +1066,9 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, EventDispatcher.Ev
         if (fragment != null) {
             val workListFragment = fragment.workListFragment
             adapter = if (workListFragment != null) {
-                val rvList: RecyclerView = workListFragment.view.findViewById(ResourceIds.ViewIds.rv_list)
+                val rvList: RecyclerView = workListFragment.requireView().findViewById(ResourceIds.ViewIds.rv_list)
                 // The adapter is used only once the RecyclerView has one attached.
-                if (rvList.adapter != null) workListFragment.adapter else null
+                if (rvList.adapter != null) workListFragment.mProfileAdapter else null
             } else {
                 null
             }
@@ -1087,9 +1087,9 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, EventDispatcher.Ev
                 (childFragmentManager.findFragmentByTag("ProfileWorkFragment") as? ProfileWorkFragment)?.apply {
                     var currentAdapter: ThumbnailAdapter? = null
                     workListFragment?.also { it ->
-                        val rvList: RecyclerView = it.view.findViewById(ResourceIds.ViewIds.rv_list)
+                        val rvList: RecyclerView = it.requireView().findViewById(ResourceIds.ViewIds.rv_list)
                         if (rvList.adapter != null) {
-                            currentAdapter = it.adapter
+                            currentAdapter = it.mProfileAdapter
                         }
                     }
                     currentAdapter?.apply {

@@ -10,7 +10,7 @@ import android.view.View
 import com.fenmevia.belribex.ProfileActivity
 import com.fenmevia.belribex.R
 import com.fenmevia.belribex.SingleWorkActivity
-import com.fenmevia.belribex.adapter.ProfileTimeLineAdapter
+import com.fenmevia.belribex.adapter.WorkDetailAdapter
 import com.fenmevia.belribex.base.LayoutFragment
 import com.fenmevia.belribex.entity.DynamicFeed
 import com.fenmevia.belribex.event.DownloadModels
@@ -28,11 +28,10 @@ import java.util.Calendar
  */
 class ProfileTimeLineFragment : LayoutFragment(), View.OnClickListener {
     private val mProfileTimeLineAdapter by lazy {
-        ProfileTimeLineAdapter(requireActivity())
+        WorkDetailAdapter(requireActivity())
     }
 
-    override val layoutId: Int
-        get() = R.layout.ey
+    override fun getLayoutId(): Int = R.layout.ey
 
     private var page = 1
     private var lastDynamicId = "0"
@@ -68,7 +67,7 @@ class ProfileTimeLineFragment : LayoutFragment(), View.OnClickListener {
                     val list = insertYearTitles(c.dataList)
                     // The first page, or any page while the adapter is empty, replaces the list;
                     // later pages are appended.
-                    if (page != 1 && !mProfileTimeLineAdapter.isEmpty2) {
+                    if (page != 1 && !mProfileTimeLineAdapter.isEmpty) {
                         mProfileTimeLineAdapter.addItems(list)
                         requireView().findViewById<RefreshLayout>(R.id.refreshLayout).setLoading(false)
                     } else {
@@ -92,7 +91,7 @@ class ProfileTimeLineFragment : LayoutFragment(), View.OnClickListener {
                 // switched off, and a "list_bottom" footer is added unless the list is empty.
                 if (c!!.dataList == null || c!!.dataList.size < 20) {
                     requireView().findViewById<RefreshLayout>(R.id.refreshLayout).setLoadMoreEnabled(false)
-                    if (!mProfileTimeLineAdapter.isEmpty2) {
+                    if (!mProfileTimeLineAdapter.isEmpty) {
                         // 添加"已经到底部"
                         val b = DynamicFeed()
                         b.type = "list_bottom"
@@ -102,7 +101,7 @@ class ProfileTimeLineFragment : LayoutFragment(), View.OnClickListener {
 
                 // Runs on every response, so the empty view follows whatever the adapter now
                 // holds.
-                if (mProfileTimeLineAdapter.isEmpty2) {
+                if (mProfileTimeLineAdapter.isEmpty) {
                     view?.findViewById<NestedScrollView>(R.id.nv_empty)?.setVisibility(View.VISIBLE)
                 } else {
                     view?.findViewById<NestedScrollView>(R.id.nv_empty)?.setVisibility(View.GONE)
@@ -129,7 +128,7 @@ class ProfileTimeLineFragment : LayoutFragment(), View.OnClickListener {
 
         // The follow button is shown only when this screen sits inside ProfileActivity.
         mProfileTimeLineAdapter.showFollowButton = (activity is ProfileActivity)
-        requireView().findViewById<RecyclerView>(R.id.rv_list).addItemDecoration(mProfileTimeLineAdapter.mItemDecoration.value)
+        requireView().findViewById<RecyclerView>(R.id.rv_list).addItemDecoration(mProfileTimeLineAdapter.mItemDecoration)
         mProfileTimeLineAdapter.listener = ItemListener()
 
         requireView().findViewById<RefreshLayout>(R.id.refreshLayout).setOnLoadMoreListener {
@@ -188,6 +187,9 @@ class ProfileTimeLineFragment : LayoutFragment(), View.OnClickListener {
         return true
     }
 
+    override fun showOffline() {
+    }
+
     override fun onClick(view: View?) {
     }
 
@@ -195,7 +197,7 @@ class ProfileTimeLineFragment : LayoutFragment(), View.OnClickListener {
         super.setUserVisibleHint(isVisibleToUser)
     }
 
-    override fun initData() {
+    fun initData() {
 
     }
 
@@ -212,7 +214,7 @@ class ProfileTimeLineFragment : LayoutFragment(), View.OnClickListener {
         mProfileTimeLineAdapter.notifyItemChanged(position)
     }
 
-    inner class ItemListener : ProfileTimeLineAdapter.ItemActionListener {
+    inner class ItemListener : WorkDetailAdapter.ItemActionListener {
 
         override fun onLikeClick(sid: String, state: Boolean, position: Int) {
             BelribexApi.setStickerLike(sid, state, requireContext(), this@ProfileTimeLineFragment)

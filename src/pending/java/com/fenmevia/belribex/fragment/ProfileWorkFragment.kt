@@ -42,7 +42,7 @@ class ProfileWorkFragment : LayoutFragment(), View.OnClickListener {
 
     }
 
-    override fun isLazyLoadEnabled() = true
+    override fun onOrderFailed() = true
 
     val workListFragment: UserWorksFragment?
         get() {
@@ -141,7 +141,7 @@ class ProfileWorkFragment : LayoutFragment(), View.OnClickListener {
         // Appends only once the list's RecyclerView has an adapter; otherwise the batch is
         // dropped.
         if (workListFragment != null && workListFragment.requireView().findViewById<RecyclerView>(ResourceIds.ViewIds.rv_list).adapter != null) {
-            workListFragment.thumbnailAdapter.addItems(workList)
+            workListFragment.mProfileAdapter.addItems(workList)
             // The work list must be non-empty and its last item must have a non-null tid, or this
             // line throws.
             workListFragment.lastTid = workList[workList.size - 1].tid!!

@@ -14,7 +14,7 @@ import com.fenmevia.belribex.R
 import com.fenmevia.belribex.ResourceIds
 import com.fenmevia.belribex.UserWorkActivity
 import com.fenmevia.belribex.BelribexApplication
-import com.fenmevia.belribex.adapter.ProfileAdapter
+import com.fenmevia.belribex.adapter.ThumbnailAdapter
 import com.fenmevia.belribex.base.BaseActivity
 import com.fenmevia.belribex.base.LayoutFragment
 import com.fenmevia.belribex.entity.ApiResult
@@ -25,8 +25,8 @@ import com.belribex.commons.refresh.RefreshLayout
 
 class UserWorksFragment : LayoutFragment() {
 
-    private val mProfileAdapter by lazy {
-        return@lazy ProfileAdapter(requireActivity())
+    val mProfileAdapter by lazy {
+        return@lazy ThumbnailAdapter(requireActivity())
     }
 
     var uid: String? = null
@@ -46,7 +46,7 @@ class UserWorksFragment : LayoutFragment() {
             val recyclerView: RecyclerView? = getView()?.findViewById(ResourceIds.ViewIds.rv_list)
             if (recyclerView?.adapter != null) {
                 lastTid = "0"
-                mProfileAdapter.clear2(true)
+                mProfileAdapter.clear(true)
             }
             return
         }
@@ -91,10 +91,10 @@ class UserWorksFragment : LayoutFragment() {
         return R.layout.fh
     }
 
-    override fun shouldLoad(): Boolean {
+    override fun onOrderFailed(): Boolean {
         // Loading is requested only while the adapter holds nothing, so works passed in arguments
         // skip the first fetch.
-        return mProfileAdapter .isEmpty2()
+        return mProfileAdapter .isEmpty
     }
 
     override fun onOrderStart() {
@@ -108,7 +108,7 @@ class UserWorksFragment : LayoutFragment() {
                     lastTid = list[list.size - 1].tid!!
 
                     // The first page replaces the list; later pages append.
-                    if(mProfileAdapter.isEmpty2()){
+                    if(mProfileAdapter.isEmpty){
                         mProfileAdapter.setItems(list, true)
                     }
                     else {
@@ -136,8 +136,8 @@ class UserWorksFragment : LayoutFragment() {
 
     private fun setupRecyclerView() {
 
-        mProfileAdapter.listener = object : ProfileAdapter.OnItemClickListener {
-            override fun onClick(nickname: String, type: Int) {
+        mProfileAdapter.listener = object : ThumbnailAdapter.OnItemClickListener {
+            override fun onItemClick(nickname: String, type: Int) {
                 val workList = ArrayList<Work>()
                 // The items are copied into a new list, so the detail screen gets the list as it
                 // was at the click.
@@ -211,7 +211,7 @@ class UserWorksFragment : LayoutFragment() {
         super.onActivityResult(requestCode, resultCode, data)
 
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == UserWorkActivity.REQUEST_CODE_VIEW_DETAIL) {
+            if (requestCode == UserWorkActivity.REQUEST_CODE) {
 
                 data?.let {
 
@@ -222,7 +222,7 @@ class UserWorksFragment : LayoutFragment() {
 
                     val profileFragment = findFragment(ProfileFragment::class.java.name)
                     if (profileFragment is ProfileFragment) {
-                        profileFragment.view!!.findViewById<AppBarLayout>(ResourceIds.ViewIds.appBarLayout).ʻ()
+                        profileFragment.view!!.findViewById<AppBarLayout>(ResourceIds.ViewIds.appBarLayout).setExpanded(true)
                     }
 
                     selectedPosition = finalCurrentPage
