@@ -176,7 +176,7 @@ class UserListFragment : BaseFragment() {
 
     companion object {
         var TYPE_WORK = "work"
-        private var TYPE_STICKER = "sticker"
+        var TYPE_STICKER = "sticker"
         private var EXTRA_TYPE = "type"
         private var EXTRA_ID = "id"
 
