@@ -10,7 +10,7 @@ import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.ImageView
-import com.a.a.j.a.d_2
+import com.lzy.okgo.model.Response as d_2
 import com.fenmevia.belribex.adapter.ReviewDetailAdapter
 import com.fenmevia.belribex.base.BaseActivity
 import com.fenmevia.belribex.entity.ApiResult
@@ -164,7 +164,7 @@ class ReviewActivity : BaseActivity() {
                 }
             }
 
-            override fun onError(error: d_2) {
+            override fun onError(error: d_2<ApiResult<WorkBean>>?) {
             }
 
             // Runs after both success and error, so the spinner or the load-more footer for this

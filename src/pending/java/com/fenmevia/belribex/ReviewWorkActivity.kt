@@ -53,7 +53,7 @@ class ReviewWorkActivity : BaseActivity() {
         val challengeName = bundle.getString(EXTRA_CHALLENGE_NAME)
         ToolbarHelper.setTitle(findViewById(ResourceIds.ViewIds.layoutToolBar),
                 challengeName)
-        val type = bundle.getInt(EXTRA_TYPE, ChallengeResultFragment.defaultType)
+        val type = bundle.getInt(EXTRA_TYPE, 0)
         val challengeId = bundle.getString(EXTRA_CHALLENGE_ID)
         // ReviewActivity passes the next page to fetch here, not the page of the selected item.
         val currentPage = bundle.getInt(EXTRA_CURRENT_PAGE, 1)
