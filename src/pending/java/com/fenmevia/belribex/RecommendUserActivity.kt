@@ -6,10 +6,10 @@ import android.support.v4.content.ContextCompat
 import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 import android.widget.LinearLayout
-import com.a.a.j.b
-import com.a.a.j.e
+import com.lzy.okgo.request.GetRequest as b
+import com.lzy.okgo.request.PutRequest as e
 import com.growingio.android.sdk.b.g
-import com.fenmevia.belribex.adapter.RecommendUserAdapter
+import com.fenmevia.belribex.adapter.UserCardAdapter as RecommendUserAdapter
 import com.fenmevia.belribex.base.BaseActivity
 import com.fenmevia.belribex.entity.ApiResult
 import com.fenmevia.belribex.entity.UserInfoResult
@@ -91,11 +91,11 @@ class RecommendUserActivity : BaseActivity(), View.OnClickListener {
 
     private fun onVipValidated() {
         val getRequest =
-            ApiRequests.newGetRequest(applicationContext, "recommend/user") as b
+            ApiRequests.newGetRequest(applicationContext, "recommend/user") as b<ApiResult<UserInfoResult>>
         // Tagged with this activity, like the single-follow request. The bulk follow request is
         // not tagged.
         getRequest.tag(this)
-        getRequest.execute(object : ApiCallback<ApiResult<UserInfoResult>>(ApiCallback::class.java) {
+        getRequest.execute(object : ApiCallback<ApiResult<UserInfoResult>>(ApiResult::class.java) {
             override fun onSuccess(apiResult: ApiResult<UserInfoResult>) {
                 handleRecommendList(apiResult)
             }
@@ -112,7 +112,7 @@ class RecommendUserActivity : BaseActivity(), View.OnClickListener {
 
     private fun followUser(uid: String, position: Int) {
         val putRequest =
-            ApiRequests.newPutRequest(applicationContext, "follow/" + uid) as e
+            ApiRequests.newPutRequest(applicationContext, "follow/" + uid) as e<ApiResult<*>>
         putRequest.tag(this)
         putRequest.execute(
             object : ApiCallback<ApiResult<*>>(ApiResult::class.java, this@RecommendUserActivity) {
@@ -126,7 +126,7 @@ class RecommendUserActivity : BaseActivity(), View.OnClickListener {
                     // keeps a shrunk list from throwing when the reply arrives.
                     if (list != null && list!!.size > position) {
                         val de = list!!.get(position)
-                        de.selectFocus = 1
+                        de.isSelectFocus = 1
                         // Passes the same item as old and new, so its row redraws with selectFocus
                         // set to 1.
                         mRecommendUserAdapter.replaceItem(de, de)
@@ -172,7 +172,7 @@ class RecommendUserActivity : BaseActivity(), View.OnClickListener {
         params.put("uids", uids)
 
         val putRequest =
-            ApiRequests.newPutRequest(applicationContext, "follow") as e
+            ApiRequests.newPutRequest(applicationContext, "follow") as e<ApiResult<*>>
         putRequest.params(params)
         putRequest.execute(
             object :

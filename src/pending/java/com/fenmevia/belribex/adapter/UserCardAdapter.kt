@@ -19,7 +19,7 @@ import com.belribex.commons.adapter.ViewFinder
 /**
  * Binds a user card with avatar, nickname, up to three work thumbnails and a follow control.
  */
-class UserCardAdapter(private val activity: Activity) : BaseRecyclerAdapter(activity) {
+class UserCardAdapter(private val activity: Activity) : BaseRecyclerAdapter<UserInfoResult>(activity) {
     interface OnUserCardActionListener {
         fun onFollowClick(uid: String, position: Int)
         fun onWorkClick(workInfo: Work)
@@ -31,8 +31,8 @@ class UserCardAdapter(private val activity: Activity) : BaseRecyclerAdapter(acti
         return arrayOf(ItemViewType(VIEW_TYPE_ITEM, R.layout.hx))
     }
 
-    override fun bindItem(i: Int, view: View?, i1: Int, o: Any?) {
-        bindUserCard(i, view, i1, o as UserInfoResult?)
+    override fun bindItem(i: Int, view: View?, i1: Int, o: UserInfoResult?) {
+        bindUserCard(i, view, i1, o)
     }
 
     override fun initItemView(view: View?, i: Int) {
@@ -47,13 +47,13 @@ class UserCardAdapter(private val activity: Activity) : BaseRecyclerAdapter(acti
         when (viewType) {
             VIEW_TYPE_ITEM -> {
 
-                val avatar = ViewFinder.find<View>(view, R.id.p9)
-                val nameLayout = ViewFinder.find<View>(view, R.id.qa)
-                val ivAvatarFrame = ViewFinder.find<ImageView>(view, R.id.mk)
+                val avatar = ViewFinder.findOrCacheView<View>(view, R.id.p9)
+                val nameLayout = ViewFinder.findOrCacheView<View>(view, R.id.qa)
+                val ivAvatarFrame = ViewFinder.findOrCacheView<ImageView>(view, R.id.mk)
 
-                val ivWork1 = ViewFinder.find<ImageView>(view, R.id.oq)
-                val ivWork2 = ViewFinder.find<ImageView>(view, R.id.or)
-                val ivWork3 = ViewFinder.find<ImageView>(view, R.id.os)
+                val ivWork1 = ViewFinder.findOrCacheView<ImageView>(view, R.id.oq)
+                val ivWork2 = ViewFinder.findOrCacheView<ImageView>(view, R.id.or)
+                val ivWork3 = ViewFinder.findOrCacheView<ImageView>(view, R.id.os)
                 // All three thumbnails are hidden before the null check. This keeps stale works
                 // from a recycled card off screen.
                 ivWork1.visibility = View.INVISIBLE
