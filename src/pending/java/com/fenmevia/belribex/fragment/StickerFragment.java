@@ -718,7 +718,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
                         if (position == 0) {
                             StickerManagerActivity.start(fragment.getActivity());
                         } else {
-                            PhotoProduct product = adapter2.items.get(position);
+                            PhotoProduct product = (PhotoProduct) adapter2.items.get(position);
                             onStickerChosen(product.getStsId(), product.getStype(), product.getIsUnlock(), product.getPhotoPath(), product.getH5Url(), product.getBlendModeValue(), product.getStickerId());
                         }
                     }
@@ -744,7 +744,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
         // The sticker grid is the screen width minus 108sp. With a 1080 px screen and a scale of
         // 3.0 that is 1080 − 324 = 756 px.
         packageDetailAdapter = new NestedGridAdapter(getActivity(),
-                screenWidth - (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 108.0f,
+                getScreenWidth() - (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 108.0f,
                         (getActivity()).getResources().getDisplayMetrics()));
         packageDetailAdapter.listener = new NestedGridAdapter.OnItemClickListener() {
             private IntervalTimer timer = new IntervalTimer();
@@ -822,7 +822,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
             @Override
             public void onItemClick(View view, int position) {
                 if (tagAdapter != null) {
-                    Tag tag = tagAdapter.items.get(position);
+                    Tag tag = (Tag) tagAdapter.items.get(position);
                     // MINE_TAG needs a logged-in user. Without a uid the login screen opens and
                     // the selected tag stays as it was.
                     if (tag.getTagId().equals(MINE_TAG)) {
@@ -1648,7 +1648,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
             public void onItemClick(View view, int position) {
                 android.support.v4.app.Fragment fragment = StickerFragment.this;
                 if (adapter != null && (fragment.getActivity()) != null) {
-                    PhotoProduct product = adapter.items.get(position);
+                    PhotoProduct product = (PhotoProduct) adapter.items.get(position);
                     onStickerChosen(product.getStsId(), product.getStype(), product.getIsUnlock(), product.getPhotoPath(), product.getH5Url(), product.getBlendModeValue(), product.getStickerId());
                 }
             }

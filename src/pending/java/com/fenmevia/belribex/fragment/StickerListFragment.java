@@ -138,7 +138,7 @@ public class StickerListFragment extends BaseFragment implements SwipeRefreshLay
             @Override
             public final void onItemClick(View v, int pos) {
                 if (StickerListFragment.this.adapter != null) {
-                    PhotoProduct photoProduct = StickerListFragment.this.adapter.items.get(pos);
+                    PhotoProduct photoProduct = (PhotoProduct) StickerListFragment.this.adapter.items.get(pos);
                     if (StickerListFragment.this.listener != null) {
                         StickerListFragment.this.listener.onStickerSelected(photoProduct);
                     }
