@@ -141,7 +141,7 @@ public class ImageRenderer {
       }
 
       // A null filter result keeps the unfiltered bitmap.
-      if (layer.filterMode != 0) {
+      if (layer.extraFlags != 0) {
         Bitmap bitmap = processBitmap(temp);
         if (bitmap != null) {
           temp = bitmap;
@@ -1051,8 +1051,8 @@ public class ImageRenderer {
 
       // decode image data
       try {
-        byte[] bytes = loader.load(this.context, sourcePath,
-                2, zIndex).bytes;
+        byte[] bytes = loader.findChunk(this.context, sourcePath,
+                2, zIndex).data;
         bmp = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, opts);
       } catch (IOException e) {
         return null;
@@ -1134,8 +1134,8 @@ public class ImageRenderer {
           loader = new LayerLoader(context);
         }
         try {
-          bytes = loader.load(this.context, sourcePath,
-                  2, zIndex).bytes;
+          bytes = loader.findChunk(this.context, sourcePath,
+                  2, zIndex).data;
         } catch (IOException e) {
           bytes = null;
         }
@@ -1396,7 +1396,7 @@ public class ImageRenderer {
             loader = new LayerLoader(context);
           }
           try {
-            loader.load(context, path, new ChunkListener() {
+            loader.loadChunks(context, path, new ChunkListener() {
 
               @Override
               public void onFinish() {

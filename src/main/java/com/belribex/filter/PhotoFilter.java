@@ -42,7 +42,7 @@ public class PhotoFilter {
         int height = sourceBitmap.getHeight();
         // An engine carries only one renderer. A second setup on the same engine is rejected
         // rather than replacing the first.
-        if (glEngine.renderer != null || glEngine.renderThread != null) {
+        if (glEngine.renderer != null) {
             throw new IllegalStateException("setRenderer has already been called for this instance.");
         }
         // The size is set before initialize and prepare so that the surface is created at the
@@ -110,15 +110,15 @@ public class PhotoFilter {
                     // Strength is set only when both filters exist. They are created together for
                     // "filter", so either both are present or neither is.
                     if (renderer.lutFilter != null && renderer.scaleBlendFilter != null) {
-                        renderer.lutFilter.strength = ratio;
-                        renderer.scaleBlendFilter.strength = ratio;
+                        renderer.lutFilter.intensity = ratio;
+                        renderer.scaleBlendFilter.intensity = ratio;
                     }
                 } else {
                     renderer.setLutImage(null);
                     renderer.setScaleBlendImage(null, null, null);
                     if (renderer.lutFilter != null && renderer.scaleBlendFilter != null) {
-                        renderer.lutFilter.strength = 0.0f;
-                        renderer.scaleBlendFilter.strength = 0.0f;
+                        renderer.lutFilter.intensity = 0.0f;
+                        renderer.scaleBlendFilter.intensity = 0.0f;
                     }
                 }
                 applyAdjustments(adjustmentData);
@@ -195,7 +195,7 @@ public class PhotoFilter {
         }
         // Dream strength is written only to the glow pass, but both dream programs must exist.
         if (renderer.dreamBlurFilter != null && renderer.dreamGlowFilter != null) {
-            renderer.dreamGlowFilter.intensity =
+            renderer.dreamGlowFilter.blur =
                     FilterRenderer.floatValue(adjustmentData.dreamIntensity, 0.0f, 1.0f, 0.0f);
         }
         if (renderer.glitchFilter != null) {
@@ -300,16 +300,16 @@ public class PhotoFilter {
                 } else {
                     Bitmap bitmap = BitmapFactory.decodeByteArray(payload, 0, payload.length);
                     GlHelper.uploadBitmapToTexture(scaleBlendTexture, bitmap, false);
-                    scaleBlendFilter.setScaleName(s);
-                    scaleBlendFilter.setBlendName(b);
-                    scaleBlendFilter.outWidth = viewWidth;
-                    scaleBlendFilter.outHeight = viewHeight;
+                    scaleBlendFilter.setSourceName(s);
+                    scaleBlendFilter.setTargetName(b);
+                    scaleBlendFilter.scaleX = viewWidth;
+                    scaleBlendFilter.scaleY = viewHeight;
                     scaleBlendFilter.imageWidth = bitmap.getWidth();
                     scaleBlendFilter.imageHeight = bitmap.getHeight();
-                    scaleBlendFilter.rect[0] = 0.0f;
-                    scaleBlendFilter.rect[1] = 0.0f;
-                    scaleBlendFilter.rect[2] = viewWidth;
-                    scaleBlendFilter.rect[3] = viewHeight;
+                    scaleBlendFilter.blendParams[0] = 0.0f;
+                    scaleBlendFilter.blendParams[1] = 0.0f;
+                    scaleBlendFilter.blendParams[2] = viewWidth;
+                    scaleBlendFilter.blendParams[3] = viewHeight;
                     scaleBlendFilter.enabled = true;
                 }
             }
@@ -369,7 +369,7 @@ public class PhotoFilter {
         private ThresholdEdgeFilter nonMaximumFilter;
         FadeProgram lineJitterFilter;
         IntensityFilter pinkyTemperatureFilter;
-        ShadowToneProgram shadowToneFilter;
+        AdjustmentProgram shadowToneFilter;
         AdjustmentProgram brightnessFilter;
         AdjustmentProgram saturationFilter;
         AdjustmentProgram contrastFilter;
@@ -421,7 +421,7 @@ public class PhotoFilter {
                 lutFilter = new LutFilter(lut_vertor, lut_fragment);
                 // The texture starts empty; setLutImage fills it later.
                 lutTexture = GlHelper.createTexture2D();
-                lutFilter.lutTexture = lutTexture;
+                lutFilter.lutTextureId = lutTexture;
                 //scale_blend
                 int scale_blend_vInt = FilterIds.scale_blend_v;
                 byte[] scale_blend_vBytes = decryptAes(GlHelper.readAllBytes(context.getResources().openRawResource(scale_blend_vInt)));
@@ -431,7 +431,7 @@ public class PhotoFilter {
                 String scale_blend_fragment = new String(scale_blend_fBytes);
                 scaleBlendFilter = new ScaleBlendFilter(scale_blend_vertex, scale_blend_fragment);
                 scaleBlendTexture = GlHelper.createTexture2D();
-                scaleBlendFilter.texture = scaleBlendTexture;
+                scaleBlendFilter.textureId = scaleBlendTexture;
             }
             //对比度
             if (this.filterNames.contains("contrast")) {
@@ -480,7 +480,7 @@ public class PhotoFilter {
                 int shadow_tone_fInt = FilterIds.shadow_tone_f;
                 byte[] shadow_tone_fBytes = decryptAes(GlHelper.readAllBytes(context.getResources().openRawResource(shadow_tone_fInt)));
                 String shadow_tone_f = new String(shadow_tone_fBytes);
-                shadowToneFilter = new ShadowToneProgram(shadow_tone_v, shadow_tone_f);
+                shadowToneFilter = new AdjustmentProgram(shadow_tone_v, shadow_tone_f);
             }
 
             //美颜
@@ -618,7 +618,7 @@ public class PhotoFilter {
                 byte[] image_bling_star = decryptAes(GlHelper.readAllBytes(context.getResources().openRawResource(quality)));
                 Bitmap image = BitmapFactory.decodeByteArray(image_bling_star, 0, image_bling_star.length);
                 GlHelper.uploadBitmapToTexture(starTexture, image, true);
-                starFilter.texture = starTexture;
+                starFilter.sparkTextureId = starTexture;
             }
 
             //fantasy
@@ -675,7 +675,7 @@ public class PhotoFilter {
             if (starFilter != null) {
                 // Star radius scales with output width relative to 512. A 1024-wide image gives
                 // 200, and a 512-wide one gives 100.
-                starFilter.radius = width / 512f * 100;
+                starFilter.scale = width / 512f * 100;
                 // 128x128 buffer for reading back the detected points
                 smallTextures = new int[1];
                 smallFrameBuffers = new int[1];
@@ -728,7 +728,7 @@ public class PhotoFilter {
 
             //梦幻, 先高斯模糊一次，然后Glow
             if (dreamBlurFilter != null && dreamGlowFilter != null
-                    && dreamGlowFilter.intensity != dreamGlowFilter.defaultIntensity) {
+                    && dreamGlowFilter.blur != dreamGlowFilter.defaultBlur) {
                 // Two passes run here, each taking its own slot: first a blur of the current
                 // image, then the glow.
                 passIndex++;
@@ -790,7 +790,7 @@ public class PhotoFilter {
 
                 // Copied every frame, because applyAdjustments only sets the renderer field.
                 lightenBlendFilter.intensity = lightenAmount;
-                lightenBlendFilter.secondTexture = tempTexture;
+                lightenBlendFilter.blendTexture = tempTexture;
                 textureId = lightenBlendFilter.draw(textureId, vertexBuffer, texCoordBuffer,
                         viewWidth, viewHeight, textures[passIndex], frameBuffers[passIndex]);
             }
@@ -812,7 +812,7 @@ public class PhotoFilter {
             }
 
             //lut_filter
-            if (lutFilter != null && lutFilter.strength != 0 && lutFilter.enabled) {
+            if (lutFilter != null && lutFilter.intensity != 0 && lutFilter.enabled) {
                 passIndex++;
                 if (passIndex >= 2) passIndex = 0;
                 textureId = lutFilter.draw(textureId, vertexBuffer, texCoordBuffer, viewWidth, viewHeight,
@@ -820,7 +820,7 @@ public class PhotoFilter {
             }
 
             //scale_blend
-            if (scaleBlendFilter != null && scaleBlendFilter.strength != 0 && scaleBlendFilter.enabled) {
+            if (scaleBlendFilter != null && scaleBlendFilter.intensity != 0 && scaleBlendFilter.enabled) {
                 passIndex++;
                 if (passIndex >= 2) passIndex = 0;
                 textureId = scaleBlendFilter.draw(textureId, vertexBuffer, texCoordBuffer, viewWidth, viewHeight,
@@ -899,7 +899,7 @@ public class PhotoFilter {
                         pixelBuffer = ByteBuffer.allocate(128 * 128 * 4);
                     }
                     ((Buffer) pixelBuffer).rewind();
-                    pixelReader.draw(nonMaximum, vertexBuffer, texCoordBuffer, 128, 128,
+                    pixelReader.draw10(nonMaximum, vertexBuffer, texCoordBuffer, 128, 128,
                             smallTextures[0], smallFrameBuffers[0], pixelBuffer, null, null);
 
                     byte[] pixels = pixelBuffer.array();
@@ -931,7 +931,7 @@ public class PhotoFilter {
                     if (passIndex >= 2) passIndex = 0;
                     // The current image is first copied into the next slot, and the stars are then
                     // drawn onto that same framebuffer.
-                    pixelReader.draw(textureId, vertexBuffer, texCoordBuffer, viewWidth, viewHeight,
+                    pixelReader.draw10(textureId, vertexBuffer, texCoordBuffer, viewWidth, viewHeight,
                             textures[passIndex], frameBuffers[passIndex], null, null, null);
                     GLES20.glEnable(GLES20.GL_BLEND);
                     // Additive blending, so the star sprites brighten the copied image instead of
@@ -975,7 +975,7 @@ public class PhotoFilter {
                 // pixelReader to get its pixels. Otherwise frameBuffers[passIndex] holds the last
                 // pass's output and is read directly.
                 if (sourceTexture == textureId) {
-                    pixelReader.draw(textureId, vertexBuffer, texCoordBuffer,
+                    pixelReader.draw10(textureId, vertexBuffer, texCoordBuffer,
                             viewWidth, viewHeight, -1, -1, readBuffer, null, null);
                 } else {
                     GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frameBuffers[passIndex]);

@@ -18,8 +18,8 @@ public final class PhotoFilter$5 implements Runnable {
         PhotoFilter.FilterRenderer filterRenderer = photoFilter.renderer;
         float value = intensity;
         if (filterRenderer.lutFilter != null && filterRenderer.scaleBlendFilter != null) {
-            filterRenderer.lutFilter.strength = value;
-            filterRenderer.scaleBlendFilter.strength = value;
+            filterRenderer.lutFilter.intensity = value;
+            filterRenderer.scaleBlendFilter.intensity = value;
         }
     }
 }

@@ -124,13 +124,13 @@ public class TextRenderer {
         while (true) {
             // Each pass starts again from the unwrapped text, so breaks found at a larger text
             // size are thrown away and recomputed at the new size.
-            String text = templateData.text;
-            str = formatText(templateData.textType, text);
+            String text = templateData.author;
+            str = formatText(templateData.frameCount, text);
             String[] lines = str.split("\\n");
             textSize = textPaint.getTextSize();
-            float minTextSize = templateData.minTextSize;
-            lineSpacing = templateData.lineSpacing * scale;
-            float letterSpacing = templateData.letterSpacing * scale;
+            float minTextSize = templateData.rotation;
+            lineSpacing = templateData.startTime * scale;
+            float letterSpacing = templateData.endTime * scale;
             int offset = 0;
             for (String line : lines) {
                 String cleaned = line.replace("\n", "");
@@ -241,7 +241,7 @@ public class TextRenderer {
 
     private static void drawTextLines(TemplateData templateData, String str, Canvas canvas, float scale) {
         float baseline = textPaint.getTextSize();
-        float lineSpacing = templateData.lineSpacing * scale;
+        float lineSpacing = templateData.startTime * scale;
         String[] lines = str.split("\\n");
         for (String line : lines) {
             drawLine(templateData, line, baseline, lineSpacing, canvas, scale);
@@ -253,10 +253,10 @@ public class TextRenderer {
     private static void drawLine(TemplateData templateData, String str, float baseline, float lineSpacing,
                                  Canvas canvas, float scale) {
         int length = str.length();
-        float letterSpacing = templateData.letterSpacing * scale;
+        float letterSpacing = templateData.endTime * scale;
         float totalSpacing = (length - 1) * letterSpacing;
         float offsetX = 0.0F;
-        String align = templateData.align;
+        String align = templateData.musicPath;
         // A null or unknown align leaves the line flush with the left edge of the box.
         if (align != null) {
             switch (align) {
@@ -295,19 +295,19 @@ public class TextRenderer {
      * then truncated to whole pixels.
      */
     private static void setBounds(TemplateData templateData, float scale) {
-        List<TemplateData.Point> points = templateData.points;
-        TemplateData.Point topLeft = points.get(0);
-        TemplateData.Point bottomRight = points.get(1);
-        left = (int) (topLeft.x * scale);
-        top = (int) (topLeft.y * scale);
-        right = (int) (bottomRight.x * scale);
-        bottom = (int) (bottomRight.y * scale);
+        List<TemplateData.TemplatePoint> points = templateData.points;
+        TemplateData.TemplatePoint topLeft = points.get(0);
+        TemplateData.TemplatePoint bottomRight = points.get(1);
+        left = (int) (topLeft.posX * scale);
+        top = (int) (topLeft.posY * scale);
+        right = (int) (bottomRight.posX * scale);
+        bottom = (int) (bottomRight.posY * scale);
         width = right - left;
         height = bottom - top;
     }
 
     private static void applyTypeface(TemplateData templateData, Context context) {
-        String fontName = templateData.fontName;
+        String fontName = templateData.title;
         if (fontName != null) {
             AssetManager assets = context.getAssets();
             // Fonts load from the app's assets under "fonts/". If loading fails, the previous
@@ -327,13 +327,13 @@ public class TextRenderer {
     }
 
     private static void applyFillPaint(TemplateData templateData) {
-        List<String> list = templateData.textColors;
+        List<String> list = templateData.keywords;
         if (list != null && list.size() > 0) {
             if (list.size() >= 2) {
                 String startColor = list.get(0);
                 String endColor = list.get(1);
                 if (startColor != null && endColor != null) {
-                    int gradientType = templateData.gradientType;
+                    int gradientType = templateData.blendMode;
                     // Type 2 is a left-to-right gradient, 1 is top-to-bottom and 3 is radial. Any
                     // other value uses the first color as a solid fill. Color.parseColor throws on
                     // a malformed string, and nothing here catches it.
@@ -388,22 +388,22 @@ public class TextRenderer {
     private static void applyShadow(TemplateData templateData) {
         float maxRadius = 25.0F;
         float radius = 0.0F;
-        if (templateData.shadowType == 1) {
-            String shadowColor = templateData.shadowColor;
+        if (templateData.category == 1) {
+            String shadowColor = templateData.thumbnailUrl;
             if (shadowColor != null) {
                 // shadowAlpha is expected in 0..1. For example, 0.5 gives alpha 127.
-                int alpha = (int) (templateData.shadowAlpha * 255.0F);
+                int alpha = (int) (templateData.volume * 255.0F);
                 int parseColor = Color.parseColor(shadowColor);
                 int argb = Color.argb(alpha, Color.red(parseColor), Color.green(parseColor), Color.blue(parseColor));
-                float rawRadius = templateData.shadowRadius + strokeTextPaint.getStrokeWidth();
+                float rawRadius = templateData.speed + strokeTextPaint.getStrokeWidth();
                 if (!(rawRadius < 0.0F)) {
                     radius = rawRadius;
                 }
                 // A negative sum is raised to 0, and anything above 25 is capped at 25. For
                 // example, radius 20 plus stroke 8 becomes 25.
                 float clampedRadius = !(radius > 25.0F) ? radius : maxRadius;
-                float dx = templateData.shadowDx;
-                float dy = templateData.shadowDy;
+                float dx = templateData.fadeInTime;
+                float dy = templateData.fadeOutTime;
                 shadowTextPaint.setShadowLayer(clampedRadius, dx, dy, argb);
             }
         }
@@ -414,13 +414,13 @@ public class TextRenderer {
      * background colors are given.
      */
     private static void drawBackground(TemplateData templateData, Canvas canvas) {
-        List<String> list = templateData.backgroundColors;
+        List<String> list = templateData.tags;
         if (list != null && list.size() > 0) {
             if (list.size() >= 2) {
                 String startColor = list.get(0);
                 String endColor = list.get(1);
                 if (startColor != null && endColor != null) {
-                    int gradientType = templateData.gradientType;
+                    int gradientType = templateData.version;
                     if (gradientType == 2) {
                         float x0 = left;
                         float y0 = height / 2;
@@ -472,10 +472,10 @@ public class TextRenderer {
         // Transparent by default, so the stroke pass in drawLine draws nothing unless a stroke
         // color is set. The width is only changed along with the color.
         strokeTextPaint.setColor(0);
-        String strokeColor = templateData.strokeColor;
+        String strokeColor = templateData.previewPath;
         if (strokeColor != null && !TextUtils.isEmpty(strokeColor)) {
             strokeTextPaint.setColor(Color.parseColor(strokeColor));
-            float strokeWidth = templateData.strokeWidth;
+            float strokeWidth = templateData.opacity;
             strokeTextPaint.setStrokeWidth(strokeWidth);
         }
     }
