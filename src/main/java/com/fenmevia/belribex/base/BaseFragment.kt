@@ -18,9 +18,9 @@ import java.util.HashMap
  */
 abstract class BaseFragment : com.belribex.commons.base.BaseFragment(),
                               LoadingView2 {
-    protected var screenHeight: Int = 0
+    @JvmField protected var screenHeight: Int = 0
     private var viewCache: HashMap<Int, View?>? = null
-    var screenWidth: Int = 0
+    @JvmField var screenWidth: Int = 0
     private var loadingDialog: MessageImageDialog? = null
 
     override fun onDestroy() {

@@ -54,7 +54,6 @@ import com.fenmevia.belribex.util.ZipUtils;
 import com.fenmevia.belribex.widget.MaskImageView;
 import com.fenmevia.belribex.widget.StickerView;
 import com.fenmevia.belribex.widget.cropper.BgImageView;
-import com.fenmevia.belribex.widget.cropper.BgImageView$1;
 import com.fenmevia.belribex.widget.cropper.CropImageView;
 import com.belribex.adjust.AdjustmentData;
 import com.belribex.adjust.ExtraData;
@@ -888,14 +887,14 @@ public class CutPhotoFragment extends BaseFragment {
                 Bitmap source = this.photoBitmap;
                 BgImageView view = this.bgImageView;
                 view.setBitmap(source);
-                view.setOnTouchListener(new BgImageView$1(view));
+                view.setOnTouchListener(view.touchListener);
                 view.setImageMatrix(view.imageMatrix);
             }
         } else if (this.bitmap != null) {
             Bitmap filtered = this.bitmap;
             BgImageView view = this.bgImageView;
             view.setBitmap(filtered);
-            view.setOnTouchListener(new BgImageView$1(view));
+            view.setOnTouchListener(view.touchListener);
             view.setImageMatrix(view.imageMatrix);
         }
     }
@@ -1270,7 +1269,7 @@ public class CutPhotoFragment extends BaseFragment {
     public final void showBitmap(Bitmap source) {
         BgImageView view = this.bgImageView;
         view.setBitmap(source);
-        view.setOnTouchListener(new BgImageView$1(view));
+        view.setOnTouchListener(view.touchListener);
         view.setImageMatrix(view.imageMatrix);
     }
 
@@ -1430,7 +1429,7 @@ public class CutPhotoFragment extends BaseFragment {
                             CutPhotoFragment.this.refreshRatio();
                             BgImageView view = CutPhotoFragment.this.bgImageView;
                             view.setBitmap(CutPhotoFragment.this.photoBitmap);
-                            view.setOnTouchListener(new BgImageView$1(view));
+                            view.setOnTouchListener(view.touchListener);
                             view.setImageMatrix(view.imageMatrix);
                             BgImageView resetView = CutPhotoFragment.this.bgImageView;
                             // The matrix is reset after setBitmap so the new photo starts centred

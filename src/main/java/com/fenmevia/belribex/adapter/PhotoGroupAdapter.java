@@ -115,12 +115,12 @@ public final class PhotoGroupAdapter extends BaseRecyclerAdapter<Object> {
                     case 2:
                         PhotoArchive photoArchive = (PhotoArchive) item;
                         ((GlideRequests) Glide.with(context)).load(new File(photoArchive.getPhotoPath()))
-                                .ˆ().ʻ(R.color.e3).into(imageView1);
+                                .centerCrop().placeholder(R.color.e3).into(imageView1);
                         break;
                     case 1:
                         String o = (String) item;
-                        ((GlideRequests) Glide.with(context)).load(("file://") + o).ˆ()
-                                .ʻ(R.color.e3).into(imageView1);
+                        ((GlideRequests) Glide.with(context)).load(("file://") + o).centerCrop()
+                                .placeholder(R.color.e3).into(imageView1);
                         break;
                 }
                 break;

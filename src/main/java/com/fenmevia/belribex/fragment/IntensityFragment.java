@@ -134,7 +134,7 @@ public class IntensityFragment extends BaseFragment {
     public final void onViewClick(View view) {
         this.recyclerView = (RecyclerView) view.findViewById(R.id.u3);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-        linearLayoutManager.ʻ(0);
+        linearLayoutManager.setOrientation(0);
         this.recyclerView.setLayoutManager(linearLayoutManager);
         // setupEffects attaches its adapter to recyclerView, so the list must already be assigned.
         setupEffects();
@@ -303,7 +303,7 @@ public class IntensityFragment extends BaseFragment {
                 // The selection is updated before the item is read so the highlight and
                 // selectedEffect refer to the same tab.
                 IntensityFragment.this.effectAdapter.setSelectedPosition(position);
-                IntensityFragment.this.selectedEffect = IntensityFragment.this.effectAdapter.items.get(position);
+                IntensityFragment.this.selectedEffect = (EffectParams) IntensityFragment.this.effectAdapter.items.get(position);
                 if (IntensityFragment.this.effectListener != null) {
                     OnEffectChangeListener listener = IntensityFragment.this.effectListener;
                     EffectParams effectParams = IntensityFragment.this.selectedEffect;
@@ -331,7 +331,7 @@ public class IntensityFragment extends BaseFragment {
         // Item spacing of 6 sp and 9 sp, converted to pixels with the current font scale.
         int edge = (int) TypedValue.applyDimension(2, 6.0f, getActivity().getResources().getDisplayMetrics());
         int sideMargin = (int) TypedValue.applyDimension(2, 9.0f, getActivity().getResources().getDisplayMetrics());
-        this.recyclerView.ʻ(new GridSpacingDecoration(sideMargin, 0, sideMargin, 0, edge, 0, edge, 0));
+        this.recyclerView.addItemDecoration(new GridSpacingDecoration(sideMargin, 0, sideMargin, 0, edge, 0, edge, 0));
     }
 
     @Override

@@ -26,6 +26,8 @@ public class BgImageView extends AppCompatImageView {
     private Bitmap bitmap;
     Callback callback = null;
     private CropImageView cropView;
+    /** The pan/zoom/rotate touch handling installed by setCropIgv; CutPhotoFragment re-installs it. */
+    public OnTouchListener touchListener;
     private Context context;
     private int defaultHeight = 845;
     private int defaultWidth = 1600;
@@ -101,7 +103,7 @@ public class BgImageView extends AppCompatImageView {
 
     public void setCropIgv(CropImageView cropIgv) {
         this.cropView = cropIgv;
-        setOnTouchListener(new OnTouchListener() {
+        setOnTouchListener(touchListener = new OnTouchListener() {
             int mode = 0;
 
             @Override

@@ -116,7 +116,7 @@ public class PhotoSelectFragment extends BaseFragment {
                     listener.onAddClick();
                 }
             } else if (adapter.toggleSelection(itemPosition)) {
-                PhotoArchive archive = adapter.items.get(itemPosition);
+                PhotoArchive archive = (PhotoArchive) adapter.items.get(itemPosition);
                 // The id encodes the slot. For example, slot 3 gets "L-3".
                 archive.setId("L-" + itemPosition);
                 if (listener != null) {
@@ -157,7 +157,7 @@ public class PhotoSelectFragment extends BaseFragment {
             android.support.v4.app.FragmentActivity activity = PhotoSelectFragment.this.getActivity();
             if (activity != null) {
                 android.support.v4.app.FragmentActivity activity1 = PhotoSelectFragment.this.getActivity();
-                files = StickerFileHelper.listArchives(activity1);
+                files = StickerFileHelper.getSdZipList(activity1);
             }
             return files;
         }

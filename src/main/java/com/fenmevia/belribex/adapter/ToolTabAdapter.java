@@ -41,8 +41,8 @@ public final class ToolTabAdapter extends BaseRecyclerAdapter {
         int preSelectedPosition = this.selectedPosition;
         this.selectedPosition = selectedPosition;
         if (preSelectedPosition != selectedPosition) {
-            if (preSelectedPosition != -1) mObservable.notifyItemRangeChanged(preSelectedPosition, 1);
-            mObservable.notifyItemRangeChanged(selectedPosition, 1);
+            if (preSelectedPosition != -1) notifyItemChanged(preSelectedPosition);
+            notifyItemChanged(selectedPosition);
         }
     }
 
