@@ -132,7 +132,32 @@ public class CutpasteActivity extends BaseActivity implements CameraFilterFragme
     private ImageView tab4Button;
     private ImageView tab5Button;
 
-    ExtraData currentFilter;
+    com.belribex.adjust.ExtraData currentFilter;
+
+    /** Opens the editor on the item another screen hands over (RouterActivity, for its asset). */
+    public static void start(Context context, MediaItem data) {
+        Intent intent = new Intent(context, CutpasteActivity.class);
+        ArrayList<String> picList = new ArrayList<>();
+        picList.add(data.getImagePath());
+        intent.putStringArrayListExtra("picList", picList);
+        intent.putExtra("data", data);
+        context.startActivity(intent);
+    }
+
+    /**
+     * Opens the editor on the picked photos (pins: PinsFragment, PosterSelectActivity). type is
+     * the pins mode (0 cut-out, 1 collage, 2 layout, 3 challenge). The challenge itself travels
+     * on the EventBus (StyleHolder); its id and the picked position ride along as extras.
+     */
+    public static void start(Context context, ArrayList<String> picList, int type, int position,
+                             Object challenge, String challengeId, boolean fromChallenge) {
+        Intent intent = new Intent(context, CutpasteActivity.class);
+        intent.putStringArrayListExtra("picList", picList);
+        intent.putExtra("type", type);
+        intent.putExtra("position", position);
+        intent.putExtra("challengeId", challengeId);
+        context.startActivity(intent);
+    }
     TextSpanStyle selectedFilter;
     AdjustmentData filterData = new AdjustmentData();
     boolean firstLoad = true;
@@ -709,9 +734,9 @@ public class CutpasteActivity extends BaseActivity implements CameraFilterFragme
 
         if (effectFragment != null) {
             if (isAppearance) {
-                effectFragment.setCropEnabled(true);
+                effectFragment.setBackgroundEditable(true);
             } else {
-                effectFragment.setCropEnabled(false);
+                effectFragment.setBackgroundEditable(false);
             }
         }
     }
@@ -733,7 +758,7 @@ public class CutpasteActivity extends BaseActivity implements CameraFilterFragme
         final String TAG = IntensityFragment.class.getName();
         filterFragment = (IntensityFragment) getSupportFragmentManager().findFragmentByTag(TAG);
         if (filterFragment == null) {
-            filterFragment = IntensityFragment.newInstance();
+            filterFragment = IntensityFragment.onOrderStart();
             replaceFragment(filterFragment, R.id.hk, 0, 0, TAG, false);
         }
         filterListener = this;
@@ -791,7 +816,7 @@ public class CutpasteActivity extends BaseActivity implements CameraFilterFragme
         // can re-enable the save button if rendering dies.
         Scene scene = effectFragment.buildSaveRequest();
 
-        ExtraData data = null;
+        com.belribex.adjust.ExtraData data = null;
         // Extra filter data is sent only when both a filter selection and its loaded config exist;
         // otherwise data stays null. If copy() throws, data also stays null and the hash paths
         // below are not applied.
@@ -872,7 +897,7 @@ public class CutpasteActivity extends BaseActivity implements CameraFilterFragme
             }
             // The save button is re-enabled only after SaveActivity starts without an exception
             // being thrown.
-            SaveActivity.Launcher.start(this, editData);
+            SaveActivity.start(this, editData);
             saveButton.setEnabled(true);
         } catch (Exception ignored) {
         }
@@ -900,7 +925,7 @@ public class CutpasteActivity extends BaseActivity implements CameraFilterFragme
                     // Only the first picked path is used, so paths must not be empty; it becomes
                     // the fragment's photo and is loaded in the background.
                     String path = fragment.photoPath = paths.get(0);
-                    fragment.loadPhotoInBackground(path);
+                    fragment.initReceiver();
                 }
             }
 
@@ -951,7 +976,7 @@ public class CutpasteActivity extends BaseActivity implements CameraFilterFragme
     @Override
     public final void onStickerPath(String path) {
         if (adjustFragment != null && adjustFragment.adapter != null) {
-            adjustFragment.adapter.select(path);
+            adjustFragment.adapter.selectById(path);
         }
     }
 
@@ -968,8 +993,8 @@ public class CutpasteActivity extends BaseActivity implements CameraFilterFragme
                 float ratio = currentFilter.ratio;
                 if (fragment.renderer != null) {
                     PhotoFilter filter = fragment.renderer;
-                    filter.setIntensity(ratio);
-                    fragment.renderer.glView.requestRender();
+                    filter.engine.queueEvent(new PhotoFilter$5(filter, ratio));
+                    fragment.renderer.engine.requestRender();
                 }
             }
         }
@@ -1049,14 +1074,14 @@ public class CutpasteActivity extends BaseActivity implements CameraFilterFragme
     public final void onStickerSelected(String stickerPath) {
         if (cropFragment != null){
             // A new load task is created and executed for every selection.
-            cropFragment.new LoadPhotoTask(stickerPath).execute();
+            cropFragment.new LoadPhotosTask(stickerPath).execute();
         }
     }
 
     @Override
     public final void onStickerRemoved(String stickerPath) {
         if (cropFragment != null && cropFragment.adapter != null) {
-            cropFragment.adapter.select(stickerPath);
+            cropFragment.adapter.selectByZipPath(stickerPath);
         }
     }
 

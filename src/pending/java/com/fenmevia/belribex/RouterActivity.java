@@ -34,7 +34,7 @@ import com.fenmevia.belribex.entity.ShareBean;
 import com.fenmevia.belribex.entity.VipProduct;
 import com.fenmevia.belribex.fragment.WorkLikeFragment;
 import com.fenmevia.belribex.payment.PaymentActivity;
-import com.fenmevia.belribex.pins.CutpasteActivity;
+import com.fenmevia.belribex.CutpasteActivity;
 import com.fenmevia.belribex.pins.PinsMainActivity;
 import com.fenmevia.belribex.pins.ui.activity.PosterSelectActivity;
 import com.fenmevia.belribex.util.AdPosition;

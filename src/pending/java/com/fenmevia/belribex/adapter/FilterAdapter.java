@@ -74,7 +74,14 @@ public final class FilterAdapter extends BaseRecyclerAdapter<TextSpanStyle> {
         boolean vipLocked_n = VipManager.checkVip(hostContext) || VipManager.isVipPayFilterEnabled(hostContext);
         if (vipLocked != vipLocked_n) {
             vipLocked = vipLocked_n;
-            observer.notifyChanged();
+            notifyDataSetChanged();
+        }
+    }
+
+    /** Ends the preview filter's render thread (CameraFilterFragment.onDestroyView). */
+    public final void onDestroy() {
+        if (filterPreview != null && filterPreview.engine.renderer != null) {
+            filterPreview.engine.renderer.release();
         }
     }
 
@@ -100,7 +107,7 @@ public final class FilterAdapter extends BaseRecyclerAdapter<TextSpanStyle> {
     public final void refreshPreview() {
         if (filterPreview != null) {
             // The renderer is released only when the render target is not a GLSurfaceView.
-            if (!(filterPreview.engine.renderTarget instanceof GLSurfaceView) && filterPreview.engine.renderer != null) {
+            if (!(filterPreview.engine.view instanceof GLSurfaceView) && filterPreview.engine.renderer != null) {
                 filterPreview.engine.renderer.release();
             }
         }
@@ -115,7 +122,7 @@ public final class FilterAdapter extends BaseRecyclerAdapter<TextSpanStyle> {
         sourceBitmap = bitmap;
         sourceFlag = flag;
         if (filterPreview != null) {
-            if (!(filterPreview.engine.renderTarget instanceof GLSurfaceView) && filterPreview.engine.renderer != null) {
+            if (!(filterPreview.engine.view instanceof GLSurfaceView) && filterPreview.engine.renderer != null) {
                 filterPreview.engine.renderer.release();
             }
         }
@@ -273,7 +280,7 @@ public final class FilterAdapter extends BaseRecyclerAdapter<TextSpanStyle> {
         boolean vipLocked_n = VipManager.checkVip(hostContext) || VipManager.isVipPayFilterEnabled(hostContext);
         if (vipLocked != vipLocked_n) {
             vipLocked = vipLocked_n;
-            observer.notifyChanged();
+            notifyDataSetChanged();
         }
         // 未解锁VIP的特效
         if (item != null && !item.bold && !vipLocked) {
@@ -300,7 +307,7 @@ public final class FilterAdapter extends BaseRecyclerAdapter<TextSpanStyle> {
             // 非用户点击选中原图且上次选择来自用户时忽略
             if (!userClick && lastFromUser) return;
             // 更新滤镜
-            if (host.listener != null) host.listener.onOriginalSelected();
+            if (host.listener != null) host.listener.onEditReset();
         } else {
             // 更新滤镜
             if (host.listener != null) host.listener.onFilterSelected(item);
@@ -314,6 +321,6 @@ public final class FilterAdapter extends BaseRecyclerAdapter<TextSpanStyle> {
         // user's choice.
         lastFromUser = userClick;
         // 刷新滤镜列表
-        observer.notifyChanged();
+        notifyDataSetChanged();
     }
 }

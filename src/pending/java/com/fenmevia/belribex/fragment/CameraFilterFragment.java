@@ -76,10 +76,10 @@ public class CameraFilterFragment extends BaseFragment {
     public final void onResume() {
         super.onResume();
         if (adapter != null) {
-            if (adapter.previewHolder != null) {
+            if (adapter.filterPreview != null) {
                 // The preview view is resumed after the fragment and paused before it, so it only
                 // renders while the fragment is active.
-                adapter.previewHolder.previewView.onResume();
+                adapter.filterPreview.engine.onResume();
             }
         }
     }
@@ -87,8 +87,8 @@ public class CameraFilterFragment extends BaseFragment {
     @Override
     public final void onPause() {
         if (adapter != null) {
-            if (adapter.previewHolder != null) {
-                adapter.previewHolder.previewView.onPause();
+            if (adapter.filterPreview != null) {
+                adapter.filterPreview.engine.onPause();
             }
         }
         super.onPause();

@@ -1400,7 +1400,7 @@ public class CutPhotoFragment extends BaseFragment {
      * Decodes the photo on a background thread, then finishes setup on the UI thread. photoPath is
      * read when this is called, so it must already be set.
      */
-    private void initReceiver() {
+    public final void initReceiver() {
         final String imagePath = this.photoPath;
         new Thread(new Runnable() {
             @Override

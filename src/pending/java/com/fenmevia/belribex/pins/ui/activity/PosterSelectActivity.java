@@ -22,7 +22,7 @@ import com.fenmevia.belribex.BelribexApplication;
 import com.fenmevia.belribex.base.BaseActivity;
 import com.fenmevia.belribex.entity.ApiResult;
 import com.fenmevia.belribex.net.ApiCallback;
-import com.fenmevia.belribex.pins.CutpasteActivity;
+import com.fenmevia.belribex.CutpasteActivity;
 import com.fenmevia.belribex.pins.PinsFragment;
 import com.fenmevia.belribex.pins.adapter.FragmentListPagerAdapter;
 import com.fenmevia.belribex.pins.model.poster.Category;
