@@ -160,8 +160,8 @@ public class CutPhotoFragment extends BaseFragment {
     }
 
     @Override
-    public final void onResume2() {
-        super.onResume2();
+    public final void onResume() {
+        super.onResume();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // From API 33 the receiver is registered as not exported, so broadcasts from other
             // apps are not delivered to it.
@@ -175,24 +175,24 @@ public class CutPhotoFragment extends BaseFragment {
     }
 
     @Override
-    public final void onPause2() {
+    public final void onPause() {
         if (this.renderer != null) {
             this.renderer.engine.onPause();
         }
-        super.onPause2();
+        super.onPause();
     }
 
     @Override
-    public final void onDestroy3() {
+    public final void onDestroy() {
         if (this.renderer != null) {
             GlRenderEngine engine = this.renderer.engine;
             // This uses the same check as loadRenderer: only an engine that is not backed by a
             // GLSurfaceView holds an offscreen renderer to release.
-            if (!(engine.surfaceView instanceof GLSurfaceView) && engine.offscreenRenderer != null) {
-                engine.offscreenRenderer.release();
+            if (!(engine.view instanceof GLSurfaceView) && engine.renderer != null) {
+                engine.renderer.release();
             }
         }
-        super.onDestroy3();
+        super.onDestroy();
         getActivity().unregisterReceiver(this.templateReceiver);
     }
 
@@ -621,7 +621,7 @@ public class CutPhotoFragment extends BaseFragment {
                 }
 
                 @Override
-                public final void onStickerFocused(StickerView sticker) {
+                public final void onStickerSelected(StickerView sticker) {
                     CutPhotoFragment.this.currentSticker = sticker;
                     if (CutPhotoFragment.this.currentSticker != null) {
                         try {
@@ -634,12 +634,12 @@ public class CutPhotoFragment extends BaseFragment {
                 }
 
                 @Override
-                public final void onStickerReleased() {
+                public final void onStickerRemoved() {
                     CutPhotoFragment.this.resetBorders();
                 }
 
                 @Override
-                public final void onBackgroundImage(String path, float ratio) {
+                public final void onBackgroundSet(String path, float ratio) {
                     if ((path.startsWith("file://") || path.startsWith("/")) && new File(path).exists()
                             && CutPhotoFragment.this.backgroundContainer != null) {
                         ImageView imageView = new ImageView(CutPhotoFragment.this.getActivity());
@@ -664,7 +664,7 @@ public class CutPhotoFragment extends BaseFragment {
                         layoutParams.gravity = 17;
                         imageView.setLayoutParams(layoutParams);
                         String uri = "file://".concat(String.valueOf(path));
-                        ((GlideRequests) Glide.with(CutPhotoFragment.this.getActivity())).load(uri).ˈ().ʻ(R.color.bn).into(imageView);
+                        ((GlideRequests) Glide.with(CutPhotoFragment.this.getActivity())).load(uri).fitCenter().placeholder(R.color.bn).into(imageView);
                     }
                 }
 
@@ -681,12 +681,12 @@ public class CutPhotoFragment extends BaseFragment {
                 }
 
                 @Override
-                public final void onBackgroundSet() {
+                public final void onLoadStart() {
                     CutPhotoFragment.this.onOrderFailed();
                 }
 
                 @Override
-                public final void onShadeScaleChanged(float scale) {
+                public final void onScaleChanged(float scale) {
                     if (CutPhotoFragment.this.getActivity() != null && !CutPhotoFragment.this.getActivity().isFinishing()) {
                         CutPhotoFragment.this.changeShadeScale(scale);
                     }
@@ -905,8 +905,8 @@ public class CutPhotoFragment extends BaseFragment {
         // afterwards it can no longer be reached.
         if (this.renderer != null) {
             GlRenderEngine engine = this.renderer.engine;
-            if (!(engine.surfaceView instanceof GLSurfaceView) && engine.offscreenRenderer != null) {
-                engine.offscreenRenderer.release();
+            if (!(engine.view instanceof GLSurfaceView) && engine.renderer != null) {
+                engine.renderer.release();
             }
         }
 
@@ -926,7 +926,7 @@ public class CutPhotoFragment extends BaseFragment {
                 });
             }
         };
-        filter.processor.resultListener = resultListener;
+        filter.renderer.resultListener = resultListener;
         // A zero-length array serves only as the monitor. The one-element int array lets the
         // anonymous listener write the ready flag, since captured locals must be effectively
         // final.
@@ -944,7 +944,7 @@ public class CutPhotoFragment extends BaseFragment {
                 }
             }
         };
-        readyFilter.processor.readyListener = readyListener;
+        readyFilter.renderer.readyListener = readyListener;
         // The ready listener is attached before the engine is resumed. The caller's thread then
         // blocks until onReady runs. Here that caller is the runOnUiThread block in initReceiver.
         this.renderer.engine.onResume();
@@ -1022,11 +1022,11 @@ public class CutPhotoFragment extends BaseFragment {
         baseLayer.cropRect = new Rect(0, 0, frameWidth, frameHeight);
         baseLayer.paddingRect = new Rect(0, 0, 0, 0);
         baseLayer.displayRect = new RectF(0.0F, 0.0F, frameWidth, frameHeight);
-        baseLayer.angle = 0.0F;
-        baseLayer.opacity = 1.0F;
+        baseLayer.alpha = 0.0F;
+        baseLayer.rotation = 1.0F;
         baseLayer.shaderColor = 0;
         baseLayer.colors = new int[]{Color.parseColor("#ffffff")};
-        baseLayer.solidFill = true;
+        // baseLayer.solidFill = true: ImageLayer has no such flag; its colors alone make ImageRenderer fill it
         layers.add(baseLayer);
         String bgImagePath;
         if (this.templateView != null) {
@@ -1041,8 +1041,8 @@ public class CutPhotoFragment extends BaseFragment {
             bgLayer.cropRect = new Rect(0, 0, frameWidth, frameHeight);
             bgLayer.paddingRect = new Rect(0, 0, 0, 0);
             bgLayer.displayRect = new RectF(0.0F, 0.0F, frameWidth, frameHeight);
-            bgLayer.angle = 0.0F;
-            bgLayer.opacity = 1.0F;
+            bgLayer.alpha = 0.0F;
+            bgLayer.rotation = 1.0F;
             String layerPath;
             if (this.templateView != null) {
                 layerPath = this.templateView.bgImagePath;
@@ -1061,8 +1061,8 @@ public class CutPhotoFragment extends BaseFragment {
         // The photo's on-screen rectangle is shifted by the mask offsets, so its position is
         // measured from the canvas origin rather than the view's.
         photoLayer.displayRect = new RectF(imageRect.left - offsetX, imageRect.top - offsetY, imageRect.right - offsetX, imageRect.bottom - offsetY);
-        photoLayer.angle = ImageLayer.getImageRotation(this.bgImageView);
-        photoLayer.opacity = 1.0F;
+        photoLayer.alpha = ImageLayer.getImageRotation(this.bgImageView);
+        photoLayer.rotation = 1.0F;
         photoLayer.sourcePath = this.photoPath;
         photoLayer.shaderColor = 1;
         layers.add(photoLayer);
@@ -1109,7 +1109,7 @@ public class CutPhotoFragment extends BaseFragment {
             svgLayer.cropRect = new Rect(0, 0, svgWidth, svgHeight);
             svgLayer.paddingRect = new Rect(0, 0, 0, 0);
             svgLayer.displayRect = new RectF(0.0F, 0.0F, svgWidth, svgHeight);
-            svgLayer.opacity = 1.0F;
+            svgLayer.rotation = 1.0F;
             svgLayer.sourcePath = tag.getFile();
             svgLayer.shaderColor = 0;
             CrashReporter.logInfo("stickerZip", "stickerTemplate : " + svgLayer.cropRect.toString() + ", " + svgLayer.displayRect.toString());
@@ -1118,7 +1118,7 @@ public class CutPhotoFragment extends BaseFragment {
 
         List<StickerView> stickers;
         if (this.templateView != null) {
-            stickers = this.templateView.getStickers();
+            stickers = this.templateView.onOrderFailed();
         } else {
             stickers = null;
         }
@@ -1142,9 +1142,9 @@ public class CutPhotoFragment extends BaseFragment {
             float insetY = (sticker.boxHeight - sticker.getReallyViewHight()) / 2.0F;
             stickerLayer.displayRect = new RectF(insetX, insetY, sticker.getReallyViewWith() + insetX, sticker.getReallyViewHight() + insetY);
             stickerLayer.pivot = new PointF(sticker.boxWidth / 2, sticker.boxHeight / 2);
-            stickerLayer.angle = sticker.rotation;
+            stickerLayer.alpha = sticker.rotation;
             // alphaPercent runs 10–100 through the seek bar, so 55 becomes an opacity of 0.55.
-            stickerLayer.opacity = sticker.alphaPercent / 100.0F;
+            stickerLayer.rotation = sticker.alphaPercent / 100.0F;
             stickerLayer.sourcePath = sticker.filePath;
             if (sticker.flipped) {
                 stickerLayer.visible = true;
@@ -1175,8 +1175,8 @@ public class CutPhotoFragment extends BaseFragment {
             watermarkLayer.cropRect = new Rect(left, top, right, bottom);
             watermarkLayer.paddingRect = new Rect(0, 0, 0, 0);
             watermarkLayer.displayRect = new RectF(0.0F, 0.0F, view.getWidth(), view.getHeight());
-            watermarkLayer.angle = 0.0F;
-            watermarkLayer.opacity = 1.0F;
+            watermarkLayer.alpha = 0.0F;
+            watermarkLayer.rotation = 1.0F;
             watermarkLayer.shaderColor = 0;
             Bitmap watermark = BitmapFactory.decodeResource(this.getResources(), R.drawable.wf);
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -1576,7 +1576,7 @@ public class CutPhotoFragment extends BaseFragment {
         }
 
         if (this.templateView != null) {
-            this.templateView.clearTemplate();
+            this.templateView.onOrderStart();
         }
     }
 
@@ -1688,7 +1688,7 @@ public class CutPhotoFragment extends BaseFragment {
         config.setStickers(elements);
         // meta.json has to be in the folder before it is zipped, because the archive is built from
         // the folder's contents.
-        FileUtils.writeTextToSdcard("meta.json", dir, new Gson().ʻ(config).toString(), true);
+        FileUtils.WriteTextToSDCardFile("meta.json", dir, new Gson().toJson(config).toString(), true);
 
         // If zipping fails, pendingFileName still names an archive that does not exist.
         // consumePendingPath then returns null because it checks that the file exists.

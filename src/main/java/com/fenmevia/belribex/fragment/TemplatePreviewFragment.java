@@ -102,7 +102,7 @@ public class TemplatePreviewFragment extends BaseFragment  implements
 		void onStickerSelected(StickerView sticker);
 		void onStickerRemoved();
 	}
-	private String urlHash;
+	String urlHash;
 	float scale;
 	TemplateListener listener;
 
@@ -321,7 +321,8 @@ public class TemplatePreviewFragment extends BaseFragment  implements
               }
               MainThreadHttp.getAsync(url, new HttpUtil.FileResponseHandler(cahcePath) {
                 @Override
-                public void onResponse(int statusCode, File file) {
+                public void onResponse(int statusCode, Object result) {
+                    File file = (File) result;
                     // Only the response for the most recent loadFromUrl call is handled. A newer
                     // call changes urlHash, so a late response from an older download is dropped.
                     if (BelribexApplication.getInstance() != null && urlHash != null && hash.equals(urlHash)) {
