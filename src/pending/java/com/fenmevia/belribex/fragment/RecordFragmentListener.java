@@ -30,7 +30,7 @@ final class RecordFragmentListener implements FilterListFragment.FilterSelectLis
             if (isFilterTag) {
                 recordFragment.selectedFilterItem = filterItem;
                 RecordFragment recordFragment2 = recordFragment;
-                recordFragment2.filter = FilterManager.loadFilterConfig(recordFragment2.ᴵᴵ == null ? null : recordFragment2.ᴵᴵ.ʽ, filterItem.getFilterPath());
+                recordFragment2.filter = FilterManager.loadFilterConfig(recordFragment2.getContext(), filterItem.getFilterPath());
                 String tag = recordFragment.selectedFilterItem.getTag();
                 Float intensity = recordFragment.filterIntensities.get(tag);
                 // The first time a tag is selected, the intensity comes from the filter's own
