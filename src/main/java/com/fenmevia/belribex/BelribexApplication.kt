@@ -13,7 +13,6 @@ import com.fenmevia.belribex.entity.ChallengeWorkResult
 import com.fenmevia.belribex.entity.DaoMaster
 import com.fenmevia.belribex.entity.DaoSession
 import com.fenmevia.belribex.entity.DecorationBean
-import com.fenmevia.belribex.entity.WorkBean
 import com.fenmevia.belribex.net.TokenRefreshInterceptor
 import com.fenmevia.belribex.net.ssl.SslSocketConfig
 import com.fenmevia.belribex.util.AnalyticsHelper
@@ -43,6 +42,12 @@ class BelribexApplication : Application() {
     var pendingShare: Any? = null
     /** The works a list screen hands to the detail screen it opens (taken and cleared there). */
     var workList: java.util.ArrayList<com.fenmevia.belribex.entity.Work>? = null
+
+    /** An editing flow starts from cls: the share waiting from an earlier flow is dropped. */
+    fun clearPendingShare(cls: Class<*>) {
+        pendingShare = null
+        sourceActivity = cls
+    }
     /** The vote entries handed between the vote grid and the vote detail pager. */
     var cachedVoteList: ArrayList<ChallengeWorkResult>? = null
     /** The decoration (headdress and card) the signed-in user wears. */
