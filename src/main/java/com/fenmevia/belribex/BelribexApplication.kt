@@ -43,7 +43,7 @@ class BelribexApplication : Application() {
     /** The works a list screen hands to the detail screen it opens (taken and cleared there). */
     var workList: java.util.ArrayList<com.fenmevia.belribex.entity.Work>? = null
 
-    /** An editing flow starts from cls: the share waiting from an earlier flow is dropped. */
+    /** An editing flow starts from cls (WorkFeedFragment2): the share waiting from an earlier flow is dropped. */
     fun clearPendingShare(cls: Class<*>) {
         pendingShare = null
         sourceActivity = cls
