@@ -232,12 +232,12 @@ public class CutoutPanelFragment extends EditPanelFragment implements View.OnCli
         });
 
         toolAdapter = new CutoutIconAdapter(getContext());
-        List<CutoutIconAdapter.IconBean> iconList = CutoutIconAdapter.createIconList();
+        List<CutoutIconAdapter.IconBean> iconList = CutoutIconAdapter.Companion.createIconList();
         toolAdapter.setItems(iconList, false);
         toolAdapter.onItemClickListener = new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public final void onItemClick(View view, int position) {
-                CutoutView.CutoutMode mode = ((CutoutIconAdapter.IconBean) toolAdapter.items.get(position)).type;
+                CutoutView.CutoutMode mode = ((CutoutIconAdapter.IconBean) toolAdapter.items.get(position)).getType();
                 // The eraser is refused until something has been drawn. A toast is shown and the
                 // mode is left unchanged.
                 if (mode == CutoutView.CutoutMode.ERASER && !userDrew) {
@@ -251,7 +251,7 @@ public class CutoutPanelFragment extends EditPanelFragment implements View.OnCli
             }
         };
         toolList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
-        toolList.addItemDecoration((RecyclerView.ItemDecoration) toolAdapter.itemDecoration.getValue(), -1);
+        toolList.addItemDecoration((RecyclerView.ItemDecoration) toolAdapter.getMItemDecoration(), -1);
         toolList.setAdapter(toolAdapter);
         toolList.setItemAnimator(null);
 
