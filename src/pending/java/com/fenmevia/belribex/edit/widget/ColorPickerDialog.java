@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.growingio.android.sdk.b.g;
 import com.fenmevia.belribex.R;
-import com.fenmevia.belribex.adapter.ColorAdapter;
+import com.fenmevia.belribex.adapter.ColorRecordAdapter;
 import com.fenmevia.belribex.entity.ColorItem2;
 import com.fenmevia.belribex.util.AppDataStore;
 import com.belribex.commons.adapter.BaseRecyclerAdapter;
@@ -33,7 +33,7 @@ public final class ColorPickerDialog extends Dialog implements View.OnClickListe
     public boolean confirmed;
     public OnColorSelectedListener colorListener;
     public int selectedColor;
-    private ColorAdapter recentAdapter;
+    private ColorRecordAdapter recentAdapter;
     private RecyclerView recentList;
     private ColorPickerView colorPicker;
     private ColorPlateView colorPlate;
@@ -149,7 +149,7 @@ public final class ColorPickerDialog extends Dialog implements View.OnClickListe
         cancelButton.setOnClickListener(this);
         confirmButton = findViewById(R.id.cw);
         confirmButton.setOnClickListener(this);
-        recentAdapter = new ColorAdapter(getContext());
+        recentAdapter = new ColorRecordAdapter(getContext());
         recentList.setLayoutManager(new GridLayoutManager(getContext(), 6));
         recentList.setAdapter(recentAdapter);
         // Tapping a recent colour selects it and confirms at once. performClick goes through
