@@ -233,7 +233,7 @@ public class PhotoEditActivity extends BaseActivity implements EditCallback,
     @Override public void onToolAction4() { showPanel(LayerPanelFragment.newInstance()); }
     @Override public void onToolAction5() { showPanel(StickerPanelFragment.newInstance("")); }
     @Override public void onToolAction6() { }
-    @Override public void onToolAction7() { showPanel(EraserFragment.newInstance("")); }
+    @Override public void onToolAction7() { }
     @Override public void onToolAction8() { }
     @Override public void onPanelAction2() { showPanel(TextMaterialFragment.newInstance("")); }
     @Override public void onPanelAction3() { showPanel(TextStyleFragment.newInstance("")); }
@@ -321,7 +321,13 @@ public class PhotoEditActivity extends BaseActivity implements EditCallback,
     @Override public void notifyChanged() { dismissLoading(); }
     @Override public String getCurrentPath() { return workDir.getPath(); }
     @Override public String getCurrentKey() { return new File(workDir, "export").getPath(); }
-    @Override public void removeLayer(String key) { }
+    /** An element was selected: a sticker opens its panel (opacity, eraser, blend mode). */
+    @Override
+    public void removeLayer(String key) {
+        if (key.startsWith("sticker") && getSupportFragmentManager().findFragmentById(R.id.q9) == null) {
+            showPanel(EraserFragment.newInstance(""));
+        }
+    }
 
     /** The canvas clear colour, RGBA. */
     @Override public float[] getMatrix() { return new float[]{1f, 1f, 1f, 1f}; }
