@@ -380,7 +380,7 @@ class HomeAdapter2(mContext: Context) : BaseRecyclerAdapter<ListItem>(mContext) 
             if (item.jumpContent.startsWith("belribex://")) {
                 RouterActivity.launchWithDefaultAdType(context as Activity, item.jumpContent)
             } else {
-                WebActivity.open(context as Activity, item.jumpContent)
+                WebActivity.start(context as Activity, item.jumpContent)
             }
         }
         return imageView

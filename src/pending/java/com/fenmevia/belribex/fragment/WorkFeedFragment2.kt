@@ -24,7 +24,7 @@ import com.fenmevia.belribex.ResourceIds
 import com.fenmevia.belribex.RouterActivity
 import com.fenmevia.belribex.ShareSheetActivity
 import com.fenmevia.belribex.StickerDetailActivity
-import com.fenmevia.belribex.StickerTribeDetailActivity
+import com.fenmevia.belribex.SingleWorkActivity
 import com.fenmevia.belribex.UserWorkActivity
 import com.fenmevia.belribex.VipIntroductionActivity
 import com.fenmevia.belribex.WebActivity
@@ -174,7 +174,7 @@ abstract class WorkFeedFragment2 : BaseFragment(), EventDispatcher.EventListener
             }
 
             override fun onImageClick(data: Work, type: Int) {
-                StickerTribeDetailActivity.Launcher.start(requireActivity(), data, type)
+                SingleWorkActivity.start(requireActivity(), data.sid, WorkLikeFragment.feedTypeForSid())
             }
 
             override fun onUserClick(uid: String, position: Int) {
@@ -325,7 +325,7 @@ abstract class WorkFeedFragment2 : BaseFragment(), EventDispatcher.EventListener
                 if (jumpContent.startsWith("belribex://")) {
                     RouterActivity.launchWithDefaultAdType(requireActivity(), jumpContent)
                 } else {
-                    WebActivity.launch(requireActivity(), jumpContent)
+                    WebActivity.start(requireActivity(), jumpContent)
                 }
             }
         }

@@ -6,12 +6,12 @@ import android.view.ViewGroup
 
 class ViewPagerAdapter(var viewList:MutableList<out View>) : PagerAdapter() {
     // 页面超出缓存范围时调用该方法，将页面从container中移除
-    override fun destroyItem(container: ViewGroup, position: Int, any: Any? ) {
+    override fun destroyItem(container: ViewGroup, position: Int, any: Any) {
         container.removeView(any as View)
     }
 
     //当前的view是否可以用当前的object对象表示
-    override fun isViewFromObject(view: View?, any: Any?): Boolean {
+    override fun isViewFromObject(view: View, any: Any): Boolean {
 
         return view == any
     }
@@ -32,7 +32,7 @@ class ViewPagerAdapter(var viewList:MutableList<out View>) : PagerAdapter() {
      * POSITION_NONE makes the pager drop and re-create every page on notifyDataSetChanged, so
      * replacing viewList takes effect.
      */
-    override fun getItemPosition(any: Any?): Int {
+    override fun getItemPosition(any: Any): Int {
         return POSITION_NONE
     }
 

@@ -10,7 +10,7 @@ import com.bumptech.glide.request.RequestOptions
 
 fun ImageView.loadUrl(url: String?){
     if (url != null) {
-        ImageLoader.with(context)
+        GlideApp.with(context)
                 .load(url)
                 .centerCrop()
                 .placeholder(R.color.bk)
@@ -22,7 +22,7 @@ fun ImageView.loadUrl(url: String?){
 
 fun ImageView.loadBannerUrl(url: String?){
     if (url != null) {
-        ImageLoader.with(context)
+        GlideApp.with(context)
                 .load(url)
                 .centerCrop()
                 .placeholder(R.color.bk)
@@ -35,7 +35,7 @@ fun ImageView.loadBannerUrl(url: String?){
 
 fun ImageView.loadUrlCircleCrop(url: String?){
     if (url != null) {
-        ImageLoader.with(context)
+        GlideApp.with(context)
                 .load(url)
                 .centerCrop()
                 .apply(RequestOptions
@@ -49,7 +49,7 @@ fun ImageView.loadUrlCircleCrop(url: String?){
 
 fun ImageView.loadUrlCenterInside(url: String?){
     if (url != null) {
-        ImageLoader.with(context)
+        GlideApp.with(context)
                 .load(url)
                 .centerInside()
                 .placeholder(R.color.bk)
@@ -61,7 +61,7 @@ fun ImageView.loadUrlCenterInside(url: String?){
 
 fun ImageView.loadUrlFitCenter(url: String?) {
     if (url != null) {
-        ImageLoader.with(context)
+        GlideApp.with(context)
                 .load(url)
                 .fitCenter()
                 .placeholder(R.color.bk)
