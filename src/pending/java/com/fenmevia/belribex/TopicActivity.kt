@@ -73,13 +73,13 @@ class TopicActivity : LazyLoadActivity(), EventDispatcher.EventListener {
       intent.putExtra(extraTopicName, topicName)
       intent.putExtra(extraTopicId, topicId)
       activity.startActivity(intent)
-      LazyLoadActivity.overrideTransition(activity, true)
+      com.belribex.commons.base.BaseActivity.pushHorizontal(activity, true)
     }
 
     // Type 1 opens TopicFlowActivity instead; any other value opens this screen.
     fun launch(activity: Activity, topicName: String, topicId: String, type: Int) {
       if (type == 1) {
-        TopicFlowActivity.launch(activity, topicName, topicId)
+        TopicWorkActivity.launch(activity, topicName, topicId, 1, 0)
       } else {
         launchDirect(activity, topicName, topicId)
       }
@@ -87,7 +87,7 @@ class TopicActivity : LazyLoadActivity(), EventDispatcher.EventListener {
 
     fun launchFromBean(activity: Activity, topicBean: Topic) {
       if (topicBean.getFlow() == 1) {
-        TopicFlowActivity.launch(activity, topicBean.getTopicName(), topicBean.getTopicId())
+        TopicWorkActivity.launch(activity, topicBean.getTopicName(), topicBean.getTopicId(), 1, 0)
       } else {
         launchDirect(activity, topicBean.getTopicName(), topicBean.getTopicId())
       }
@@ -97,7 +97,7 @@ class TopicActivity : LazyLoadActivity(), EventDispatcher.EventListener {
   override fun finish() {
     super.finish()
     // Runs after super.finish() so the exit transition replaces the default one.
-    overrideTransition(this, false)
+    com.belribex.commons.base.BaseActivity.pushHorizontal(this, false)
   }
 
   override fun onCreate(savedInstanceState: Bundle?) {
@@ -210,11 +210,11 @@ class TopicActivity : LazyLoadActivity(), EventDispatcher.EventListener {
 
   override fun shouldLoad(): Boolean {
     // Lazy loading triggers only while the adapter holds no items.
-    return topicWorkAdapter.isEmpty2()
+    return topicWorkAdapter.isEmpty
   }
 
   override fun showOffline() {
-    if (!BelribexApplication.isLoggedIn()) {
+    if (!BelribexApplication.isNetworkAvailable()) {
       Toast.makeText(this@TopicActivity, getString(R.string.gh), Toast.LENGTH_SHORT).show()
     } else {
       Toast.makeText(this@TopicActivity, getString(R.string.ge), Toast.LENGTH_SHORT).show()
@@ -240,7 +240,7 @@ class TopicActivity : LazyLoadActivity(), EventDispatcher.EventListener {
             }
           }
 
-          override fun onError(e: com.lzy.okgo.model.Response) {
+          override fun onError(e: com.lzy.okgo.model.Response<ApiResult<TopicDetail>>?) {
             super.onError(e)
             if (refreshLayout != null) {
               refreshLayout.setRefreshing(false)
@@ -251,13 +251,13 @@ class TopicActivity : LazyLoadActivity(), EventDispatcher.EventListener {
           override fun onAfter() {
           }
 
-          override fun onBefore(request: com.lzy.okgo.request.base.Request<String>) {
+          override fun onBefore(request: com.lzy.okgo.request.base.Request<ApiResult<TopicDetail>, out com.lzy.okgo.request.base.Request<*, *>>?) {
           }
         })
   }
 
   private fun setTopicInfo(topicBean: TopicDetail) {
-    topicName = topicBean.topicName
+    topicName = topicBean.topicName!!
     if (!TextUtils.isEmpty(topicName)) {
       ToolbarHelper.setTitle(layoutToolBar, "#${topicName}")
     }
@@ -284,8 +284,8 @@ class TopicActivity : LazyLoadActivity(), EventDispatcher.EventListener {
             // A refresh drops the cached works and re-enables load-more before the new page is
             // appended.
             if (refresh) {
-              topicWorkAdapter.setLoadMoreEnabled(true)
-              topicWorkAdapter.presenter2.notifyDataSetChanged()
+              refreshLayout.setLoadMoreEnabled(true)
+              topicWorkAdapter.diffHelper.reset()
               workList.clear()
             }
 
@@ -304,7 +304,7 @@ class TopicActivity : LazyLoadActivity(), EventDispatcher.EventListener {
               if (!TextUtils.isEmpty(topicInfo.jumpContent)) {
                 ivJoin.setOnClickListener {
                   if (!topicInfo.jumpContent.startsWith("belribex://")) {
-                    WebActivity.launch(this@TopicActivity, topicInfo.jumpContent)
+                    WebActivity.start(this@TopicActivity, topicInfo.jumpContent)
                   } else {
                     RouterActivity.launchWithDefaultAdType(this@TopicActivity,
                         topicInfo.jumpContent)
@@ -339,8 +339,8 @@ class TopicActivity : LazyLoadActivity(), EventDispatcher.EventListener {
               // 广告
               this@TopicActivity.bannerList.clear()
               this@TopicActivity.bannerList.addAll(bannerList)
-              topicWorkAdapter.presenter2.items = bigItemList
-              topicWorkAdapter.presenter2.notifyDataSetChanged()
+              topicWorkAdapter.diffHelper.setItems(bigItemList)
+              topicWorkAdapter.notifyDataSetChanged()
             }
 
 
@@ -364,7 +364,7 @@ class TopicActivity : LazyLoadActivity(), EventDispatcher.EventListener {
             }
           }
 
-          override fun onBefore(request: com.lzy.okgo.request.base.Request<String>) {
+          override fun onBefore(request: com.lzy.okgo.request.base.Request<ApiResult<TopicResult>, out com.lzy.okgo.request.base.Request<*, *>>?) {
 
           }
 
