@@ -160,7 +160,7 @@ class PostStickerActivity : BaseActivity() {
                                     // Negative offset that lifts the views so the field clears the
                                     // keyboard by a further 40dp. Example: visible 1200, field
                                     // bottom 1300, so the shift is -100 px minus 40dp.
-                                    moveViews(realHeight - edtDesc.bottom - DensityUtil.dip2px(context, 40f) )
+                                    moveViews((realHeight - edtDesc.bottom - DensityUtil.dip2px(context, 40f)).toFloat() )
                                 }
                                 tv_save?.visibility = View.VISIBLE
                             } else {
@@ -252,7 +252,7 @@ class PostStickerActivity : BaseActivity() {
         recyclerView.itemAnimator = null
         // Three columns with 10dp spacing between cells.
         recyclerView.layoutManager = GridLayoutManager(this, 3, LinearLayoutManager.VERTICAL, false)
-        recyclerView.ʻ(GridSpacingItemDecoration(3, DensityUtil.dip2px(this, 10f), false))
+        recyclerView.addItemDecoration(GridSpacingItemDecoration(3, DensityUtil.dip2px(this, 10f), false))
         recyclerView.adapter = mPostStickerAdapter
         // The list starts with just the add icon, which the picker and the 9-image cap rely on.
         mPostStickerList.add(PostStickerBean("", true))
@@ -273,7 +273,7 @@ class PostStickerActivity : BaseActivity() {
         rv_tag.apply {
             itemAnimator = null
             layoutManager = LinearLayoutManager(this@PostStickerActivity, LinearLayoutManager.HORIZONTAL, false)
-            ʻ(mStickerTribePostTagAdapter.itemDecoration)
+            addItemDecoration(mStickerTribePostTagAdapter.itemDecoration)
             mStickerTribePostTagAdapter.addItem(mDefaultTag, false)
             adapter = mStickerTribePostTagAdapter
         }
@@ -472,20 +472,20 @@ class PostStickerActivity : BaseActivity() {
             publishData.tabIds = sb.toString()
         }
         PostUploader.uploadImages(this, publishData, images, object :
-            ApiCallback<ApiResult>(
+            ApiCallback<ApiResult<Any>>(
                 ApiResult::class.java,
                 this as LoadingView2?
             ) {
-            override fun onSuccess(apiResult: ApiResult) {
+            override fun onSuccess(apiResult: ApiResult<Any>) {
                 showPostResult(apiResult.msg)
             }
         })
     }
 
     private fun showPostResult(msg: String) {
-        org.greenrobot.eventbus.c_2.ʻ().ʾ(DownloadModels.Count(4))
-        org.greenrobot.eventbus.c_2.ʻ().ʾ(DownloadModels.Marker())
-        Snackbar.ʻ(tvPost, msg).ʻ()
+        org.greenrobot.eventbus.EventBus.getDefault().post(DownloadModels.Count(4))
+        org.greenrobot.eventbus.EventBus.getDefault().post(DownloadModels.Marker())
+        Snackbar.make(tvPost, msg, Snackbar.LENGTH_SHORT).show()
         // Waits 1500 ms so the message is visible before the screen closes.
         Handler().postDelayed({
             finish()

@@ -203,12 +203,12 @@ class StickerTribeActivity : LazyLoadActivity() {
                         // A, B, C, A]. A single banner is left alone. The list from the response
                         // is changed in place, and that same list goes to the tab fragment.
                         val item = list[list.size - 1]
-                        list.add(0, TabBanner(item.id, item.name, item.image, item.jump_content))
+                        list.add(0, TabBanner(item!!.id, item.name, item.image, item.jump_content))
 
                         // After the insert at index 0, index 1 holds the original first item, not
                         // the second.
                         val item1 = list[1]
-                        list.add(TabBanner(item1.id, item1.name, item1.image, item1.jump_content))
+                        list.add(TabBanner(item1!!.id, item1.name, item1.image, item1.jump_content))
                     }
                 }
 
@@ -250,10 +250,10 @@ class StickerTribeActivity : LazyLoadActivity() {
                 c.banner?.also { list ->
                     if (list.size > 1) {
                         val item = list[list.size - 1]
-                        list.add(0, TabBanner(item.id, item.name, item.image, item.jump_content))
+                        list.add(0, TabBanner(item!!.id, item.name, item.image, item.jump_content))
 
                         val item1 = list[1]
-                        list.add(TabBanner(item1.id, item1.name, item1.image, item1.jump_content))
+                        list.add(TabBanner(item1!!.id, item1.name, item1.image, item1.jump_content))
                     }
                 }
 
@@ -456,7 +456,7 @@ class StickerTribeActivity : LazyLoadActivity() {
         mStickerTribeSearchListAdapter.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
             override fun onItemClick(view: View, position: Int) {
                 val word = (mStickerTribeSearchListAdapter.getItem(position) as QuickSearchBean)
-                search(word.name)
+                search(word.name!!)
             }
         })
 
@@ -552,7 +552,7 @@ class StickerTribeActivity : LazyLoadActivity() {
         // The first call creates the preview with its listener. Later calls reuse it, swap the
         // user and show it with the same animations.
         if (stickerPreviewFragment == null) {
-            showStickerPreview(uid)
+            showStickerPreview(uid!!)
         } else {
             stickerPreviewFragment?.setUserId(uid)
             showOrHideFragment(

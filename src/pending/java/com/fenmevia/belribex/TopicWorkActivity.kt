@@ -13,10 +13,13 @@ import com.fenmevia.belribex.fragment.TopicWorkFragment
  * grid, or from the start for a flow topic.
  */
 class TopicWorkActivity : BaseActivity() {
+    private var containerId = 0
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val root = FrameLayout(this)
-        root.id = View.generateViewId()
+        containerId = View.generateViewId()
+        root.id = containerId
         setContentView(root)
         initView()
         initData()
@@ -29,7 +32,7 @@ class TopicWorkActivity : BaseActivity() {
     override fun initData() {
         val fragment = TopicWorkFragment.newInstance(intent.getStringExtra(EXTRA_ID)!!,
                 intent.getIntExtra(EXTRA_PAGE, 1), intent.getIntExtra(EXTRA_POSITION, 0))
-        supportFragmentManager.beginTransaction().add((window.decorView.findViewById<View>(android.R.id.content) as FrameLayout).getChildAt(0).id, fragment).commit()
+        supportFragmentManager.beginTransaction().add(containerId, fragment).commit()
     }
 
     override fun finish() {

@@ -12,7 +12,7 @@ import com.fenmevia.belribex.StickerTribeActivity
 import com.fenmevia.belribex.adapter.StickerTribeHistoryAdapter
 import com.fenmevia.belribex.adapter.StickerTribeTagAdapter
 import com.fenmevia.belribex.base.BaseFragment
-import com.fenmevia.belribex.util.CommonPreferencesUtil
+import com.fenmevia.belribex.util.AppPreferences2 as CommonPreferencesUtil
 import com.fenmevia.belribex.util.BelribexApi
 import kotlinx.android.synthetic.main.fb.*
 
@@ -46,7 +46,7 @@ class StickerTribeFragment : BaseFragment() {
         if (mStickerTribeHistoryAdapter.itemCount > 10) {
             // One entry is dropped per insert once the count passes ten, keeping the history
             // bounded.
-            mStickerTribeHistoryAdapter.removeItem(a.a.h.ʼ(mStickerTribeHistoryAdapter.dataList), true)
+            mStickerTribeHistoryAdapter.removeItem(mStickerTribeHistoryAdapter.items.lastIndex, true)
         }
         // The header, clean button and divider always change visibility together, so checking one
         // of them is enough; the first insert into an empty history reveals them.
@@ -55,7 +55,7 @@ class StickerTribeFragment : BaseFragment() {
             iv_clean.visibility = View.VISIBLE
             view5.visibility = View.VISIBLE
         }
-        rv_history.ʻ(0)
+        rv_history.scrollToPosition(0)
     }
 
     override fun initView() {
@@ -64,7 +64,7 @@ class StickerTribeFragment : BaseFragment() {
         mTagAdapter.setOnItemClickListener { _, position ->
             val activity = activity
             if (activity is StickerTribeActivity) {
-                val item = mTagAdapter.getData(position)
+                val item = mTagAdapter.getItem(position)
                 activity.search(item.name)
             }
         }
@@ -89,9 +89,9 @@ class StickerTribeFragment : BaseFragment() {
             mStickerTribeHistoryAdapter.removeItem(aBoolean, true)
 
             CommonPreferencesUtil.getInstance(context)
-            CommonPreferencesUtil.setStickerTribeHistory(Gson().toJson(mStickerTribeHistoryAdapter.dataList))
+            CommonPreferencesUtil.setStickerTribeHistory(Gson().toJson(mStickerTribeHistoryAdapter.items))
 
-            if (mStickerTribeHistoryAdapter.isEmpty2) {
+            if (mStickerTribeHistoryAdapter.isEmpty) {
                 textView10.visibility = View.GONE
                 iv_clean.visibility = View.GONE
                 view5.visibility = View.GONE
@@ -101,7 +101,7 @@ class StickerTribeFragment : BaseFragment() {
         mStickerTribeHistoryAdapter.setOnItemClickListener { _, position ->
             val activity = activity
             if (activity is StickerTribeActivity) {
-                val item = mStickerTribeHistoryAdapter.getData(position)
+                val item = mStickerTribeHistoryAdapter.getItem(position)
                 activity.search(item)
             }
         }
@@ -111,7 +111,7 @@ class StickerTribeFragment : BaseFragment() {
             CommonPreferencesUtil.getInstance(context)
             // Clearing stores an empty string rather than an empty JSON array.
             CommonPreferencesUtil.setStickerTribeHistory("")
-            mStickerTribeHistoryAdapter.clear2(true)
+            mStickerTribeHistoryAdapter.clear(true)
             textView10.visibility = View.GONE
             iv_clean.visibility = View.GONE
             view5.visibility = View.GONE
@@ -132,7 +132,7 @@ class StickerTribeFragment : BaseFragment() {
         super.onHiddenChanged(hidden)
         // Hot words are only refetched when the tag list is still empty, so a load that returned
         // nothing is retried each time the fragment is shown again.
-        if (!hidden && mTagAdapter.isEmpty2) {
+        if (!hidden && mTagAdapter.isEmpty) {
             BelribexApi.getHotWordList(activity) { mTagAdapter.setItems(it, true) }
         }
     }
