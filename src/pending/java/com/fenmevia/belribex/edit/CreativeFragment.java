@@ -492,9 +492,9 @@ public class CreativeFragment extends LazyLoadFragment implements EventDispatche
                 }
             }
         });
-        BelribexApi.getCreateEntranceTemplates(getActivity(), new a.c.a.b_2<List<? extends ImageItem>, a.j>() {
+        BelribexApi.getCreateEntranceTemplates(getActivity(), new kotlin.jvm.functions.Function1<List<? extends ImageItem>, kotlin.Unit>() {
             @Override
-            public a.j invoke(List<? extends ImageItem> imgList) {
+            public kotlin.Unit invoke(List<? extends ImageItem> imgList) {
                 // A null or empty result hides the whole template section.
                 boolean visibility = !(imgList == null || imgList.isEmpty());
                 templateGroup.setVisibility(visibility ? View.VISIBLE : View.GONE);
@@ -503,9 +503,9 @@ public class CreativeFragment extends LazyLoadFragment implements EventDispatche
             }
         });
 
-        BelribexApi.getCreateEntranceStickers(getActivity(), new a.c.a.b_2<List<? extends StickerItem>, a.j>() {
+        BelribexApi.getCreateEntranceStickers(getActivity(), new kotlin.jvm.functions.Function1<List<? extends StickerItem>, kotlin.Unit>() {
             @Override
-            public a.j invoke(List<? extends StickerItem> imgList) {
+            public kotlin.Unit invoke(List<? extends StickerItem> imgList) {
                 // A null or empty result hides the whole sticker section.
                 boolean visibility = !(imgList == null || imgList.isEmpty());
                 stickerGroup.setVisibility(visibility ? View.VISIBLE : View.GONE);
@@ -599,14 +599,14 @@ public class CreativeFragment extends LazyLoadFragment implements EventDispatche
             @Override
             public void onItemClick(View view, int position) {
                 ImageToolAd thumb = recommendAdapter.items.get(position);
-                int tab = AdPosition.getNone();
+                int tab = AdPosition.AdStatTracker.getNone();
                 String adId = null;
                 // Only entries with isAdStat 1 are reported and launched with the image-tool slot
                 // and their ad id. All others pass the none slot and a null id.
                 if (thumb.isAdStat==1) {
-                    tab = AdPosition.getImageTool();
+                    tab = AdPosition.AdStatTracker.getImageTool();
                     adId = thumb.getImageToolAdId();
-                    AdPosition.Companion.reportImageTool(getActivity(), adId, AdPosition.getSlot1());
+                    AdPosition.AdStatTracker.reportImageTool(getActivity(), adId, AdPosition.AdStatTracker.getSlot1());
                 }
                 RouterActivity.launchWithAd(getActivity(), thumb.getJumpContent(), tab, adId);
             }
@@ -938,7 +938,7 @@ public class CreativeFragment extends LazyLoadFragment implements EventDispatche
         byte[] bytes = AssetDecryptor.readEncryptedAsset(getActivity(), "layout/" + layout);
         String json = (bytes == null ? "" : new String(bytes));
         return (List) (new Gson()).fromJson(json, (new com.google.gson.reflect.TypeToken<List<CanvasTemplate>>() {
-        }).ʼ);
+        }).getType());
     }
 
     private List<Bitmap> loadPinsBitmaps(ArrayList<String> paths) {

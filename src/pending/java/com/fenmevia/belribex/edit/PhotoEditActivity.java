@@ -106,7 +106,14 @@ public class PhotoEditActivity extends BaseActivity implements EditCallback,
                             Collections.singletonList(intent.getStringExtra("stickerCategoryId")));
                     layer.setId(intent.getStringExtra("stickerId"));
                     layer.setBlendMode(intent.getIntExtra("stickerBlendMode", 1));
-                    stickerEditor.commitSticker(layer, bitmap, null);
+                    // The added sticker becomes an undo step once the editor has applied it.
+                    stickerEditor.commitSticker(layer, bitmap, new Runnable() {
+                        @Override
+                        public void run() {
+                            stickerEditor.pushHistory(new ProjectTemplate(stickerEditor.project,
+                                    ProjectBuilder.getAppVersion(PhotoEditActivity.this)), -1);
+                        }
+                    });
                 }
             }).start();
         }
@@ -154,10 +161,14 @@ public class PhotoEditActivity extends BaseActivity implements EditCallback,
         BackgroundResource background = (BackgroundResource) intent.getSerializableExtra("background");
         MediaItem info = intent.getParcelableExtra("data");
         ExportConfig config = new ExportConfig((byte) 0);
+        String folder = null;
+        ProjectTemplate template = null;
         if (info != null && info.getZipPath() != null) {
             // A template archive: unpacked, its meta.json read as the project to restore.
-            String folder = StickerFileHelper.unzipToCache(this, info.getZipPath());
-            ProjectTemplate template = ProjectBuilder.parseTemplate(FileUtils.readTextFile(this, folder + "/meta.json"));
+            folder = StickerFileHelper.unzipToCache(this, info.getZipPath());
+            template = ProjectBuilder.parseTemplate(FileUtils.readTextFile(this, folder + "/meta.json"));
+        }
+        if (template != null) {
             stickerEditor = new StickerEditor(this, template, folder, config, this);
         } else {
             Bitmap bitmap = path == null || path.isEmpty() ? null : BitmapFactory.decodeFile(path);
@@ -315,7 +326,12 @@ public class PhotoEditActivity extends BaseActivity implements EditCallback,
     /** The canvas clear colour, RGBA. */
     @Override public float[] getMatrix() { return new float[]{1f, 1f, 1f, 1f}; }
 
-    @Override public void saveLayerBitmap(ProjectTemplate project, String path, Bitmap bitmap) { }
+    /** After each applied project: the layer panel, when shown, lists the new layers. */
+    @Override
+    public void saveLayerBitmap(ProjectTemplate project, String key, Bitmap bitmap) {
+        Fragment panel = getSupportFragmentManager().findFragmentById(R.id.q9);
+        if (panel instanceof LayerPanelFragment) ((LayerPanelFragment) panel).setLayers(project, key, bitmap);
+    }
     @Override public void onTaskStart() { showLoading(); }
     @Override public void onTaskEnd() { dismissLoading(); }
     @Override public void onRenderFinished() { dismissLoading(); }

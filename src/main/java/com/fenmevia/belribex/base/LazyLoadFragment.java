@@ -1,0 +1,100 @@
+package com.fenmevia.belribex.base;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.belribex.commons.base.NetworkMonitor;
+
+public abstract class LazyLoadFragment extends BaseFragment {
+    protected boolean visible;
+    /** The view made by onCreateView, kept from onViewCreated. */
+    protected View rootView;
+    private NetworkMonitor.NetworkChangeListener networkListener;
+
+    public abstract void onOrderStart();
+
+    public abstract boolean onOrderFailed();
+
+    public abstract void showOffline();
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.networkListener = new NetworkMonitor.NetworkChangeListener() {
+
+            @Override
+            public final void onNetworkChanged(boolean connected, boolean wifiConnected) {
+                // This reacts to every change, connect or disconnect alike, because shouldLoad()
+                // itself checks visibility and network availability.
+                if (shouldLoad()) {
+                    onOrderStart();
+                }
+            }
+        };
+        NetworkMonitor.addListener(this.networkListener);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        this.visible = true;
+        onResume2();
+    }
+
+    /** Runs at the end of every onResume, once the fragment counts as visible. */
+    public void onResume2() {
+    }
+
+    /** Sets up again with the views already made (hosts that keep the view call it). */
+    public void onReload() {
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        this.rootView = view;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        this.visible = false;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (this.networkListener != null) {
+            NetworkMonitor.removeListener(this.networkListener);
+        }
+        onDestroy5();
+    }
+
+    /** Runs at the end of onDestroy. */
+    public void onDestroy5() {
+    }
+
+    /**
+     * A load needs all three: the fragment is resumed, onOrderFailed() returns true, and a network
+     * is available.
+     */
+    protected boolean shouldLoad() {
+        return this.visible && onOrderFailed() && NetworkMonitor.isNetworkAvailable();
+    }
+
+    /** Loads when shouldLoad() allows it. */
+    protected final void loadIfNeeded() {
+        if (shouldLoad()) {
+            onOrderStart();
+        }
+    }
+
+    protected final void refresh() {
+        if (shouldLoad()) {
+            onOrderStart();
+        } else if (onOrderFailed() && !(NetworkMonitor.isNetworkAvailable())) {
+            showOffline();
+        }
+    }
+}
