@@ -53,8 +53,8 @@ class CollectTemplateFragment : PagedFragment() {
     private var isSelf = false
     private var detailDialog: Dialog? = null
 
-    override fun initViews() {
-        super.initViews()
+    override fun initView() {
+        super.initView()
         templateAdapter.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
             override fun onItemClick(view: View?, position: Int) {
                 templateAdapter.items?.let { templates ->
@@ -73,7 +73,7 @@ class CollectTemplateFragment : PagedFragment() {
         uid = arguments!!.getString(extraUid)
         // isSelf decides whether collect changes add or remove rows, or only redraw the existing
         // row.
-        isSelf = UserSession.getInstance().getUid(activity) == uid
+        isSelf = UserSession.getUid(activity) == uid
 
         loadFirstPage()
     }
@@ -267,7 +267,7 @@ class CollectTemplateFragment : PagedFragment() {
 
     companion object {
         /**
-         * Shared key between newInstance and initViews; changing it on one side leaves uid unset.
+         * Shared key between newInstance and initView; changing it on one side leaves uid unset.
          */
         private val extraUid = "uid"
 

@@ -70,10 +70,10 @@ class StickerCollectionFragment : PagedFragment() {
     var listener: Listener? = null
     private lateinit var stickerAdapter: PhotoAdapter2
 
-    override fun initViews() {
-        super.initViews()
+    override fun initView() {
+        super.initView()
         uid = args.getString(uidExtraKey)
-        val currentUid = UserSession.getInstance().getUid(activity)
+        val currentUid = UserSession.getUid(activity)
         // A null current uid means nobody is signed in, which never counts as the owner.
         isSelf = currentUid != null && currentUid == uid
         stickerAdapter = PhotoAdapter2(activity, isSelf)
@@ -219,10 +219,10 @@ class StickerCollectionFragment : PagedFragment() {
                             // so position 0 keeps its meaning.
                             if (reset) {
                                 if (isSelf) {
-                                    stickerAdapter.clear2(false)
+                                    stickerAdapter.clear(false)
                                     stickerAdapter.addItem(CollectStickerResult.StickerBean("", "", "", "normal", stickerId = ""), true)
                                 } else {
-                                    stickerAdapter.clear2(true)
+                                    stickerAdapter.clear(true)
                                 }
                             }
                             val stickers = clientSticker.list
