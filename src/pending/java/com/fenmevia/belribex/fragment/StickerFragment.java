@@ -532,9 +532,9 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
             android.support.v4.app.FragmentActivity activity = getActivity();
             com.lzy.okgo.request.GetRequest getRequest = com.lzy.okgo.OkGo.get("https://api.example/v1/".concat(String.valueOf("sticker/category")));
             ApiRequests.addCommonHeaders(activity, getRequest.getHeaders(), null);
-            getRequest.tag(this).execute(new ApiCallback(ApiResult.class) {
+            getRequest.tag(this).execute(new ApiCallback<ApiResult<StickerTagBean>>(ApiResult.class) {
                 @Override
-                public void onSuccess(Object o) {
+                public void onSuccess(ApiResult<StickerTagBean> o) {
                     ApiResult<StickerTagBean> response = (ApiResult<StickerTagBean>) o;
                     if (response != null) {
                         List<StickerTagBean> dataList = response.getDataList();
@@ -570,9 +570,9 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
             android.support.v4.app.FragmentActivity activity = getActivity();
             com.lzy.okgo.request.GetRequest getRequest = com.lzy.okgo.OkGo.get("https://api.example/v1/".concat(String.valueOf("sticker/package")));
             ApiRequests.addCommonHeaders(activity, getRequest.getHeaders(), null);
-            getRequest.tag(this).execute(new ApiCallback(ApiResult.class) {
+            getRequest.tag(this).execute(new ApiCallback<ApiResult<StickerZip>>(ApiResult.class) {
                 @Override
-                public void onSuccess(Object o) {
+                public void onSuccess(ApiResult<StickerZip> o) {
                     ApiResult<StickerZip> response = (ApiResult<StickerZip>) o;
                     if (response != null) {
                         List<StickerZip> dataList = response.getDataList();
@@ -744,7 +744,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
         // The sticker grid is the screen width minus 108sp. With a 1080 px screen and a scale of
         // 3.0 that is 1080 − 324 = 756 px.
         packageDetailAdapter = new NestedGridAdapter(getActivity(),
-                getScreenWidth() - (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 108.0f,
+                screenWidth - (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 108.0f,
                         (getActivity()).getResources().getDisplayMetrics()));
         packageDetailAdapter.listener = new NestedGridAdapter.OnItemClickListener() {
             private IntervalTimer timer = new IntervalTimer();
@@ -845,9 +845,9 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
         android.support.v4.app.FragmentActivity activity = getActivity();
         com.lzy.okgo.request.GetRequest getRequest = com.lzy.okgo.OkGo.get("https://api.example/v1/".concat(String.valueOf("sticker/category")));
         ApiRequests.addCommonHeaders(activity, getRequest.getHeaders(), null);
-        getRequest.tag(this).execute(new ApiCallback(ApiResult.class) {
+        getRequest.tag(this).execute(new ApiCallback<ApiResult<StickerTagBean>>(ApiResult.class) {
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(ApiResult<StickerTagBean> o) {
                 ApiResult<StickerTagBean> response = (ApiResult<StickerTagBean>) o;
                 if (response != null) {
                     List<StickerTagBean> dataList = response.getDataList();
@@ -881,9 +881,9 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
             android.support.v4.app.FragmentActivity activity = getActivity();
             com.lzy.okgo.request.GetRequest getRequest = com.lzy.okgo.OkGo.get("https://api.example/v1/".concat(String.valueOf("sticker/package")));
             ApiRequests.addCommonHeaders(activity, getRequest.getHeaders(), null);
-            getRequest.tag(this).execute(new ApiCallback(ApiResult.class) {
+            getRequest.tag(this).execute(new ApiCallback<ApiResult<StickerZip>>(ApiResult.class) {
                 @Override
-                public void onSuccess(Object o) {
+                public void onSuccess(ApiResult<StickerZip> o) {
                     ApiResult<StickerZip> response = (ApiResult<StickerZip>) o;
                     if (response != null) {
                         List<StickerZip> dataList = response.getDataList();
@@ -1034,9 +1034,9 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
                     android.support.v4.app.FragmentActivity activity = getActivity();
                     com.lzy.okgo.request.GetRequest getRequest = com.lzy.okgo.OkGo.get("https://api.example/v1/".concat(String.valueOf("sticker/package")));
                     ApiRequests.addCommonHeaders(activity, getRequest.getHeaders(), null);
-                    getRequest.tag(this).execute(new ApiCallback(ApiResult.class) {
+                    getRequest.tag(this).execute(new ApiCallback<ApiResult<StickerZip>>(ApiResult.class) {
                         @Override
-                        public void onSuccess(Object o) {
+                        public void onSuccess(ApiResult<StickerZip> o) {
                             ApiResult<StickerZip> response = (ApiResult<StickerZip>) o;
                             if (response != null) {
                                 List<StickerZip> dataList = response.getDataList();
@@ -1182,9 +1182,9 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
 
         com.lzy.okgo.request.GetRequest getRequest = com.lzy.okgo.OkGo.get("https://api.example/v1/".concat(String.valueOf("collection/" + uid + "/sticker")));
         ApiRequests.addCommonHeaders(activity, getRequest.getHeaders(), null);
-        getRequest.tag(this).params(params).execute(new ApiCallback(ApiResult.class) {
+        getRequest.tag(this).params(params).execute(new ApiCallback<ApiResult<CollectStickerResult>>(ApiResult.class) {
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(ApiResult<CollectStickerResult> o) {
                 handleStickerResult((ApiResult<CollectStickerResult>) o);
             }
 
@@ -1339,9 +1339,9 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
         android.support.v4.app.FragmentActivity activity = getActivity();
         com.lzy.okgo.request.GetRequest getRequest = com.lzy.okgo.OkGo.get("https://api.example/v1/".concat(String.valueOf("sticker/category/hot")));
         ApiRequests.addCommonHeaders(activity, getRequest.getHeaders(), null);
-        getRequest.tag(this).params(params).execute(new ApiCallback(ApiResult.class) {
+        getRequest.tag(this).params(params).execute(new ApiCallback<ApiResult<HotSticker>>(ApiResult.class) {
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(ApiResult<HotSticker> o) {
                 handleHotResult((ApiResult<HotSticker>) o);
             }
 
@@ -1466,9 +1466,9 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
         android.support.v4.app.FragmentActivity activity = getActivity();
         com.lzy.okgo.request.GetRequest getRequest = com.lzy.okgo.OkGo.get("https://api.example/v1/".concat(String.valueOf("sticker/category/".concat(String.valueOf(tagId)))));
         ApiRequests.addCommonHeaders(activity, getRequest.getHeaders(), null);
-        getRequest.tag(this).execute(new ApiCallback(ApiResult.class) {
+        getRequest.tag(this).execute(new ApiCallback<ApiResult<StickerGroup>>(ApiResult.class) {
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(ApiResult<StickerGroup> o) {
                 handleGroupResult((ApiResult<StickerGroup>) o);
             }
 
@@ -1865,9 +1865,9 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
         android.support.v4.app.FragmentActivity activity = getActivity();
         com.lzy.okgo.request.GetRequest getRequest = com.lzy.okgo.OkGo.get("https://api.example/v1/".concat(String.valueOf("search/hotword/sticker")));
         ApiRequests.addCommonHeaders(activity, getRequest.getHeaders(), null);
-        getRequest.tag(this).execute(new ApiCallback(ApiResult.class) {
+        getRequest.tag(this).execute(new ApiCallback<ApiResult<HotWord>>(ApiResult.class) {
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(ApiResult<HotWord> o) {
                 ApiResult<HotWord> response = (ApiResult<HotWord>) o;
                 if (response != null) {
                     List<HotWord> dataList = response.getDataList();
@@ -2010,9 +2010,9 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
         android.support.v4.app.FragmentActivity activity = getActivity();
         com.lzy.okgo.request.GetRequest getRequest = com.lzy.okgo.OkGo.get("https://api.example/v1/".concat(String.valueOf("search/linkword/sticker")));
         ApiRequests.addCommonHeaders(activity, getRequest.getHeaders(), null);
-        getRequest.tag(this).params(params).execute(new ApiCallback(ApiResult.class) {
+        getRequest.tag(this).params(params).execute(new ApiCallback<ApiResult<QuickSearchBean>>(ApiResult.class) {
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(ApiResult<QuickSearchBean> o) {
                 ApiResult<QuickSearchBean> response = (ApiResult<QuickSearchBean>) o;
                 if (response != null) {
                     List<QuickSearchBean> result = response.getDataList();
@@ -2076,9 +2076,9 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
         android.support.v4.app.FragmentActivity activity = getActivity();
         com.lzy.okgo.request.GetRequest getRequest = com.lzy.okgo.OkGo.get("https://api.example/v1/".concat(String.valueOf("search/sticker")));
         ApiRequests.addCommonHeaders(activity, getRequest.getHeaders(), null);
-        getRequest.tag(this).params(params).execute(new ApiCallback(ApiResult.class) {
+        getRequest.tag(this).params(params).execute(new ApiCallback<ApiResult<StickerSearchBean>>(ApiResult.class) {
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(ApiResult<StickerSearchBean> o) {
                 ApiResult<StickerSearchBean> response = (ApiResult<StickerSearchBean>) o;
                 if (response != null) {
                     List<StickerSearchBean> result = response.getDataList();

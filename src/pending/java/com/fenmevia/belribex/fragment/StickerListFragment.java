@@ -191,9 +191,9 @@ public class StickerListFragment extends BaseFragment implements SwipeRefreshLay
         com.lzy.okgo.request.GetRequest request = com.lzy.okgo.OkGo.get("https://api.example/v1/"
                 .concat(String.valueOf("user/" + uid + "/sticker/small")));
         ApiRequests.addCommonHeaders(activity, request.getHeaders(), null);
-        request.tag(this).params(params).execute(new ApiCallback(ApiResult.class) {
+        request.tag(this).params(params).execute(new ApiCallback<ApiResult<StickerDetailResult>>(ApiResult.class) {
             @Override
-            public final void onSuccess(Object object) {
+            public final void onSuccess(ApiResult<StickerDetailResult> object) {
                 handleDetail((ApiResult<StickerDetailResult>) object);
             }
 
@@ -261,9 +261,9 @@ public class StickerListFragment extends BaseFragment implements SwipeRefreshLay
         com.lzy.okgo.request.PutRequest request = com.lzy.okgo.OkGo.put("https://api.example/v1/"
                 .concat(String.valueOf("follow/".concat(String.valueOf(uid)))));
         ApiRequests.addCommonHeaders(activity, request.getHeaders(), null);
-        request.tag(this).execute(new ApiCallback(ApiResult.class) {
+        request.tag(this).execute(new ApiCallback<ApiResult<Void>>(ApiResult.class) {
             @Override
-            public final void onSuccess(Object object) {
+            public final void onSuccess(ApiResult<Void> object) {
                 updateFollowState();
             }
 
