@@ -9,7 +9,7 @@ import java.lang.reflect.Type;
 /**
  * Forwards category and banner data to the fragment. A null result is ignored.
  */
-final class HomeDataCallback extends ApiCallback {
+final class HomeDataCallback extends ApiCallback<ApiResult<BannerCategory>> {
     final OnlineFilterFragment fragment;
 
     HomeDataCallback(OnlineFilterFragment fragment, Type type) {
@@ -18,7 +18,7 @@ final class HomeDataCallback extends ApiCallback {
     }
 
     @Override
-    public final void onSuccess(Object obj) {
+    public final void onSuccess(ApiResult<BannerCategory> obj) {
         ApiResult<BannerCategory> filterApiResult = (ApiResult) obj;
         if (filterApiResult != null) {
             fragment.showHomeData(filterApiResult.getData());

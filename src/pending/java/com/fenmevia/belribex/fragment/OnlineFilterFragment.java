@@ -102,7 +102,7 @@ public class OnlineFilterFragment extends BaseFragment implements SwipeRefreshLa
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.ec, container, false);
-        bindViews(view);
+        onViewClick(view);
         initView();
 
         return view;
@@ -121,14 +121,14 @@ public class OnlineFilterFragment extends BaseFragment implements SwipeRefreshLa
     public final void onPause() {
         super.onPause();
         if (bannerAdapter != null && bannerAdapter.filterRenderer != null) {
-            bannerAdapter.filterRenderer.engine.pause();
+            bannerAdapter.filterRenderer.engine.onPause();
         }
     }
 
     @Override
     public final void onResume() {
         if (bannerAdapter != null && bannerAdapter.filterRenderer != null) {
-            bannerAdapter.filterRenderer.engine.resume();
+            bannerAdapter.filterRenderer.engine.onResume();
         }
         super.onResume();
     }
@@ -143,7 +143,7 @@ public class OnlineFilterFragment extends BaseFragment implements SwipeRefreshLa
     }
 
     @Override
-    public final void bindViews(View view) {
+    public final void onViewClick(View view) {
         unlockImage = (ImageView) view.findViewById(R.id.j5);
         unlockImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -302,7 +302,7 @@ public class OnlineFilterFragment extends BaseFragment implements SwipeRefreshLa
 
                     // The null item at position 0 is the local-filter banner tab. It uses category
                     // id "-1" and hides the online grid.
-                    FilterTagBean item = categoryAdapter.items.get(position);
+                    FilterTagBean item = (FilterTagBean) categoryAdapter.items.get(position);
                     if (item == null) {
                         currentCategoryId = "-1";
                         filterRecyclerView.setVisibility(View.GONE);

@@ -17,7 +17,8 @@ import com.belribex.commons.adapter.BaseRecyclerAdapter;
 import com.belribex.commons.adapter.ItemViewType;
 import com.belribex.commons.adapter.ViewFinder;
 import com.belribex.adjust.ExtraData;
-import com.belribex.engine.FilterEngine;
+import com.belribex.gl.GlRenderEngine;
+import com.belribex.adjust.TextSpanStyle;
 import com.belribex.filter.PhotoFilter;
 
 import java.util.List;
@@ -25,7 +26,7 @@ import java.util.List;
 /**
  * The type Thumbnail adapter 2.
  */
-public final class ThumbnailAdapter2 extends BaseRecyclerAdapter<FilterConfig> {
+public final class ThumbnailAdapter2 extends BaseRecyclerAdapter<TextSpanStyle> {
     /**
      * The Listener.
      */
@@ -54,7 +55,7 @@ public final class ThumbnailAdapter2 extends BaseRecyclerAdapter<FilterConfig> {
     }
 
     @Override
-    public final void setItems(List<FilterConfig> items, boolean notify) {
+    public final void setItems(List<TextSpanStyle> items, boolean notify) {
         super.setItems(items, notify);
     }
 
@@ -65,8 +66,8 @@ public final class ThumbnailAdapter2 extends BaseRecyclerAdapter<FilterConfig> {
         // Releases only when the engine has a renderer and its surface is not a GLSurfaceView.
         // Otherwise nothing happens.
         if (filterRenderer != null) {
-            final FilterEngine engine = filterRenderer.engine;
-            if (!(engine.surfaceView instanceof GLSurfaceView) && engine.renderer != null) {
+            final GlRenderEngine engine = filterRenderer.engine;
+            if (!(engine.view instanceof GLSurfaceView) && engine.renderer != null) {
                 engine.renderer.release();
             }
         }
@@ -80,8 +81,8 @@ public final class ThumbnailAdapter2 extends BaseRecyclerAdapter<FilterConfig> {
     public final void setBitmap(Bitmap bitmap) {
         // Any previous renderer is released the same way before it is replaced.
         if (filterRenderer != null) {
-            final FilterEngine engine = filterRenderer.engine;
-            if (!(engine.surfaceView instanceof GLSurfaceView) && engine.renderer != null) {
+            final GlRenderEngine engine = filterRenderer.engine;
+            if (!(engine.view instanceof GLSurfaceView) && engine.renderer != null) {
                 engine.renderer.release();
             }
         }
@@ -102,7 +103,7 @@ public final class ThumbnailAdapter2 extends BaseRecyclerAdapter<FilterConfig> {
 
     @Override
     public final int resolveViewType(int position) {
-        final String name = items.get(position).path;
+        final String name = items.get(position).fontFamily;
         int type = 0;
 
         if (name.startsWith("file://") || name.startsWith("/")) {
@@ -117,7 +118,7 @@ public final class ThumbnailAdapter2 extends BaseRecyclerAdapter<FilterConfig> {
     }
 
     @Override
-    public final void bindItem(int position, View itemView, int viewType, FilterConfig item) {
+    public final void bindItem(int position, View itemView, int viewType, TextSpanStyle item) {
 
     }
 
@@ -126,7 +127,7 @@ public final class ThumbnailAdapter2 extends BaseRecyclerAdapter<FilterConfig> {
         // bindItem is empty, so all row binding happens here, after the base class.
         super.onBindViewHolder(holder, position, payloads);
 
-        final ImageView preview = (ImageView) ViewFinder.findOrCacheView(holder.rootView, R.id.ja);
+        final ImageView preview = (ImageView) ViewFinder.findOrCacheView(holder.itemView, R.id.ja);
 
         // Returning false lets the touch continue to other handlers.
         preview.setOnTouchListener(new View.OnTouchListener() {
@@ -137,14 +138,14 @@ public final class ThumbnailAdapter2 extends BaseRecyclerAdapter<FilterConfig> {
             }
         });
 
-        final RoundImageView image = (RoundImageView) ViewFinder.findOrCacheView(holder.rootView, R.id.jy);
-        final TextView label = (TextView) ViewFinder.findOrCacheView(holder.rootView, R.id.a6c);
+        final RoundImageView image = (RoundImageView) ViewFinder.findOrCacheView(holder.itemView, R.id.jy);
+        final TextView label = (TextView) ViewFinder.findOrCacheView(holder.itemView, R.id.a6c);
         // The default color is reset on every bind, and type 0 rows override it below. A null
         // config leaves the label text and image as they were.
         label.setTextColor(Color.parseColor("#252527"));
 
-        final FilterConfig filter = items.get(position);
-        final ExtraData extraData = FilterManager.loadFilterConfig(context, filter.path);
+        final TextSpanStyle filter = items.get(position);
+        final ExtraData extraData = FilterManager.loadFilterConfig(context, filter.fontFamily);
         if (extraData != null) {
             label.setText(extraData.label);
             int key = extraData.level;
