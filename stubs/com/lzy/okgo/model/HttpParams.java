@@ -30,6 +30,7 @@ public class HttpParams {
         values.add(value);
     }
 
+    public void put(String key, File file) { fileParamsMap.computeIfAbsent(key, k -> new java.util.ArrayList<>()).add(file); }
     public void put(String key, int value, boolean... isReplace) { put(key, String.valueOf(value), isReplace); }
     public void put(String key, long value, boolean... isReplace) { put(key, String.valueOf(value), isReplace); }
 }

@@ -18,6 +18,7 @@ public abstract class BodyRequest<T, R extends BodyRequest> extends Request<T, R
     public BodyRequest(String url) { super(url); }
 
     public R isMultipart(boolean isMultipart) { this.isMultipart = isMultipart; return (R) this; }
+    public R params(String key, File file) { params.put(key, file); return (R) this; }
 
     @Override
     protected RequestBody generateRequestBody() {

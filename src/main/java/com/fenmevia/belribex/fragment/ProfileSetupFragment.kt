@@ -59,7 +59,7 @@ class ProfileSetupFragment : BaseFragment() {
     lateinit var phoneFromAuth: String
 
     var hasLoginInfo = false
-    var loginInfo: LoginInfo? = null
+    @JvmField var loginInfo: LoginInfo? = null
 
     private var copyLoginInfo: LoginInfo? = null
 
