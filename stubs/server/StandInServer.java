@@ -156,10 +156,11 @@ public final class StandInServer {
             remove(route.get("add").getAsString(), route, record);
             record.addProperty("createAt", String.valueOf(System.currentTimeMillis()));
             if (route.has("newId")) record.addProperty(route.get("newId").getAsString(), UUID.randomUUID().toString());
-            // "newCode": a fresh random 6-digit code under that field, written to the log (where a
-            // tester reads the SMS that a real server would send).
+            // "newCode": a fresh random code of "digits" digits under that field, written to the log
+            // (where a tester reads the SMS that a real server would send).
             if (route.has("newCode")) {
-                record.addProperty(route.get("newCode").getAsString(), String.format("%06d", new java.security.SecureRandom().nextInt(1000000)));
+                int digits = route.get("digits").getAsInt();
+                record.addProperty(route.get("newCode").getAsString(), String.format("%0" + digits + "d", new java.security.SecureRandom().nextInt((int) Math.pow(10, digits))));
                 System.out.println("stand-in " + route.get("path").getAsString() + ": " + record);
             }
             JsonObject author = route.has("author") ? find("users", "uid", me) : null;

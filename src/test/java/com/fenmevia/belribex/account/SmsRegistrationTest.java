@@ -63,13 +63,13 @@ public class SmsRegistrationTest {
         } finally {
             System.setOut(out);
         }
-        Matcher m = Pattern.compile("\"captcha\":\"(\\d{6})\"").matcher(log.toString());
+        Matcher m = Pattern.compile("\"captcha\":\"(\\d{4})\"").matcher(log.toString());
         assertNotNull(m.find() ? m.group(1) : null);
         String code = m.group(1);
 
         String password = md5("secret09");
         assertEquals("0", run(ApiRequests.newPostRequest(context, "account/register").params("mobile", "13800000009")
-                .params("captcha", code.equals("000000") ? "000001" : "000000").params("password", password)));
+                .params("captcha", code.equals("0000") ? "0001" : "0000").params("password", password)));
         assertEquals("1", run(ApiRequests.newPostRequest(context, "account/register").params("mobile", "13800000009")
                 .params("captcha", code).params("password", password).params("nickName", "Zoe")));
         assertEquals("1", run(ApiRequests.newPostRequest(context, "account/login").params("mobile", "13800000009")
