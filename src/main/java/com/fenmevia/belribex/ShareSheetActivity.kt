@@ -499,8 +499,8 @@ class ShareSheetActivity : BaseActivity(), View.OnClickListener {
 
     override fun onClick(view: View) {
         when (view.id) {
-            R.id.p5 -> onBackPressed()
-            R.id.a1o -> {
+            R.id.layoutRoot -> onBackPressed()
+            R.id.tvDelete -> {
                 // The launching intent, which still carries the ShareBean, is returned with the
                 // action code, so the caller gets both the bean and the chosen action.
                 intent.putExtra(EXTRA_ACTION, ACTION_DELETE)
@@ -508,17 +508,17 @@ class ShareSheetActivity : BaseActivity(), View.OnClickListener {
                 setResult(Activity.RESULT_OK, intent)
                 finish()
             }
-            R.id.a14 -> {
+            R.id.tvCopyLink -> {
                 intent.putExtra(EXTRA_ACTION, ACTION_COPY_LINK)
                 setResult(Activity.RESULT_OK, intent)
                 finish()
             }
-            R.id.a12 -> {
+            R.id.tvSave -> {
                 intent.putExtra(EXTRA_ACTION, ACTION_SAVE)
                 setResult(Activity.RESULT_OK, intent)
                 finish()
             }
-            R.id.a1m -> {
+            R.id.tvReport -> {
                 intent.putExtra(EXTRA_ACTION, ACTION_REPORT)
                 setResult(Activity.RESULT_OK, intent)
                 finish()

@@ -1,5 +1,6 @@
 package com.fenmevia.belribex
 
+import com.fenmevia.belribex.GlideApp as ImageLoader
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Color

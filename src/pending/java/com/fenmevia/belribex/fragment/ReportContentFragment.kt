@@ -14,7 +14,7 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import com.fenmevia.belribex.ImageLoader
+import com.fenmevia.belribex.GlideApp as ImageLoader
 import com.fenmevia.belribex.R
 import com.fenmevia.belribex.ReportSheetActivity
 import com.fenmevia.belribex.ResourceIds.ViewIds
