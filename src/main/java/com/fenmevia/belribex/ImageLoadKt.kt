@@ -7,11 +7,10 @@ import android.support.v4.content.ContextCompat
 import android.widget.ImageView
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.request.RequestOptions
-import com.fenmevia.belribex.GlideApp as ImageLoader
 
 fun ImageView.loadUrl(url: String?){
     if (url != null) {
-        ImageLoader.with(context)
+        GlideApp.with(context)
                 .load(url)
                 .centerCrop()
                 .placeholder(R.color.bk)
@@ -23,7 +22,7 @@ fun ImageView.loadUrl(url: String?){
 
 fun ImageView.loadBannerUrl(url: String?){
     if (url != null) {
-        ImageLoader.with(context)
+        GlideApp.with(context)
                 .load(url)
                 .centerCrop()
                 .placeholder(R.color.bk)
@@ -36,7 +35,7 @@ fun ImageView.loadBannerUrl(url: String?){
 
 fun ImageView.loadUrlCircleCrop(url: String?){
     if (url != null) {
-        ImageLoader.with(context)
+        GlideApp.with(context)
                 .load(url)
                 .centerCrop()
                 .apply(RequestOptions
@@ -50,7 +49,7 @@ fun ImageView.loadUrlCircleCrop(url: String?){
 
 fun ImageView.loadUrlCenterInside(url: String?){
     if (url != null) {
-        ImageLoader.with(context)
+        GlideApp.with(context)
                 .load(url)
                 .centerInside()
                 .placeholder(R.color.bk)
@@ -62,7 +61,7 @@ fun ImageView.loadUrlCenterInside(url: String?){
 
 fun ImageView.loadUrlFitCenter(url: String?) {
     if (url != null) {
-        ImageLoader.with(context)
+        GlideApp.with(context)
                 .load(url)
                 .fitCenter()
                 .placeholder(R.color.bk)
