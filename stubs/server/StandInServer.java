@@ -206,6 +206,14 @@ public final class StandInServer {
                 for (int i = Math.max(0, (index - 1) * count); i < Math.min(list.size(), index * count); i++) page.add(list.get(i));
                 if (!route.has("wrap")) result.add("dataList", page);
                 else result.add("data", wrap(route.get("wrap").getAsString(), page));
+                // attach: field of the wrapped data -> {collection, key, var}: the record whose key
+                // equals that path variable or parameter (e.g. the user a page of stickers belongs to).
+                JsonObject attach = route.has("attach") ? route.getAsJsonObject("attach") : new JsonObject();
+                for (Map.Entry<String, JsonElement> a : attach.entrySet()) {
+                    JsonObject rule = a.getValue().getAsJsonObject();
+                    JsonObject other = find(rule.get("collection").getAsString(), rule.get("key").getAsString(), string(record, rule.get("var").getAsString()));
+                    if (other != null) result.getAsJsonObject("data").add(a.getKey(), shape(new JsonObject(), other, me));
+                }
             }
         }
         return result;
