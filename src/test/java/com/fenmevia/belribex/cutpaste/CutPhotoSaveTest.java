@@ -1,0 +1,79 @@
+package com.fenmevia.belribex.cutpaste;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+import android.support.v7.app.AppCompatActivity;
+
+import com.belribex.adjust.Scene;
+import com.belribex.bitmap.HdService;
+import com.fenmevia.belribex.fragment.CutPhotoFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CutPhotoSaveTest {
+    @Test
+    public void thePhotoOpenedInTheCutScreenIsSavedByTheHdServiceAtTheScreensShape() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        File photo = new File(activity.getCacheDir(), "photo.jpg");
+        Bitmap source = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
+        source.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            source.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+
+        CutPhotoFragment fragment = CutPhotoFragment.newInstance(photo.getPath(), null);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        for (int i = 0; i < 200 && fragment.renderer == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(fragment.renderer);
+
+        Scene scene = fragment.buildSaveRequest();
+        final String[] reply = new String[1];
+        Messenger messenger = new Messenger(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                reply[0] = msg.getData().getString("path");
+            }
+        });
+        HdService.start(activity, messenger, scene, null, null, null);
+        Intent started = shadowOf(activity).getNextStartedService();
+        Robolectric.buildService(HdService.class, started).create().startCommand(0, 1);
+        for (int i = 0; i < 200 && reply[0] == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals(scene.name, reply[0]);
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(reply[0], size);
+        // the longer side is the scene's depth (2000), the shape is the screen's frame
+        assertEquals(2000, Math.max(size.outWidth, size.outHeight));
+        assertEquals(scene.width / (float) scene.height, size.outWidth / (float) size.outHeight, 0.01f);
+        Bitmap saved = BitmapFactory.decodeFile(reply[0]);
+        int centre = saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2);
+        // the photo (blue) lies over the white base layer in the middle of the saved picture
+        assertEquals(true, Color.blue(centre) > 200 && Color.red(centre) < 60);
+    }
+}
