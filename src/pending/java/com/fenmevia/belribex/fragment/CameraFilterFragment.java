@@ -283,7 +283,7 @@ public class CameraFilterFragment extends BaseFragment {
         if (editFragment == null) {
             addEditFragment();
         } else {
-            showFragment(editFragment);
+            setFragmentVisibility(editFragment, R.anim.x, R.anim.a0, true);
         }
     }
 

@@ -68,7 +68,17 @@ public class CategoryTemplateFragment extends BaseFragment implements SwipeRefre
     private RefreshLayout refreshLayout;
     private int selectedCategoryIndex = 0;
 
-    // Used by CategoryTemplateFragment$3 to load the first page of a category.
+    /**
+     * Leaves the template page for the editor (after a template was sent to it, or by the close
+     * button): the host's back closes the open panel (CutpasteActivity hides this fragment).
+     */
+    void openTemplatePage(CategoryTemplateFragment fragment) {
+        if (fragment.getActivity() != null) {
+            fragment.getActivity().onBackPressed();
+        }
+    }
+
+    // Used by CategoriesCallback to load the first page of a category.
     static void access$10000(CategoryTemplateFragment fragment, String categoryId) {
         fragment.loadTemplates(categoryId, false);
     }
@@ -110,7 +120,7 @@ public class CategoryTemplateFragment extends BaseFragment implements SwipeRefre
                 }
                 selectedCategoryIndex = position;
                 categoryAdapter.setSelectedIndex(position);
-                Category2 currentCategory = categoryAdapter.items.get(position);
+                Category2 currentCategory = (Category2) categoryAdapter.items.get(position);
                 currentCategoryId = currentCategory.getCategoryId();
                 // A cached list means no request. A miss fetches page 1, and that result fills the
                 // cache.
@@ -119,7 +129,7 @@ public class CategoryTemplateFragment extends BaseFragment implements SwipeRefre
                     loadTemplates(currentCategoryId, false);
                 } else {
                     templateAdapter.setItems(templates, true);
-                    templateList.ʽ(0);
+                    templateList.scrollToPosition(0);
                 }
             }
         };
@@ -158,7 +168,7 @@ public class CategoryTemplateFragment extends BaseFragment implements SwipeRefre
                         } else {
                             thumbnail = icon;
                         }
-                        StickerFileHelper.downloadTemplate(CategoryTemplateFragment.this.getActivity(),
+                        StickerFileHelper.sendTemplateBroadcast(CategoryTemplateFragment.this.getActivity(),
                                 template.getZipurl(), template.getTemplateId(), thumbnail, template.getScale());
                         CategoryTemplateFragment.this.openTemplatePage(CategoryTemplateFragment.this);
                     }
@@ -194,8 +204,8 @@ public class CategoryTemplateFragment extends BaseFragment implements SwipeRefre
     }
 
     @Override
-    public final void onResume2() {
-        super.onResume2();
+    public final void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -223,7 +233,7 @@ public class CategoryTemplateFragment extends BaseFragment implements SwipeRefre
         GetRequest request = OkGo.get(endpoint);
         ApiRequests.addCommonHeaders(activity, request.getHeaders(), null);
         // Tagging with the fragment lets OkGo cancel this fragment's requests together by tag.
-        request.tag(this).execute(new CategoryTemplateFragment$3(this, ApiResult.class));
+        request.tag(this).execute(new CategoriesCallback(this, ApiResult.class));
     }
 
     private void loadTemplates(String categoryId, boolean loadMore) {
@@ -271,7 +281,7 @@ public class CategoryTemplateFragment extends BaseFragment implements SwipeRefre
 
                             CategoryTemplateFragment categoryFragment = CategoryTemplateFragment.this;
                             categoryFragment.templateAdapter.setItems(newTemplates, true);
-                            categoryFragment.templateList.ʽ(0);
+                            categoryFragment.templateList.scrollToPosition(0);
                         }
                     }
                 }

@@ -64,8 +64,8 @@ public final class ScaledImageAdapter extends BaseRecyclerAdapter<Template> {
         // Scale is width over height, e.g. width 531 with scale 0.75 gives 708 px.
         layoutParams.height = (int) (layoutParams.width / item.getScale());
         imageView.setLayoutParams(layoutParams);
-        ((GlideRequests) Glide.with(itemView.getContext())).load(item.getImage()).ˈ()
-                .ʻ(R.color.bn).into(imageView);
+        ((GlideRequests) Glide.with(itemView.getContext())).load(item.getImage()).fitCenter()
+                .placeholder(R.color.bn).into(imageView);
         // Background is built once per item view and kept across recycling.
         if (itemView.getBackground() == null) {
             DrawableBuilder builder = new DrawableBuilder();

@@ -142,9 +142,9 @@ public final class TabAdapter extends BaseRecyclerAdapter<Object> {
         this.selectedIndex = selectedIndex;
         if (oldIndex != this.selectedIndex) {
             if (oldIndex != -1) {
-                ʻ.ʻ(oldIndex, 1);
+                notifyItemRangeChanged(oldIndex, 1);
             }
-            ʻ.ʻ(selectedIndex, 1);
+            notifyItemRangeChanged(selectedIndex, 1);
         }
     }
 }

@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Handles the category list response for CategoryTemplateFragment.
  */
-final class CategoryTemplateFragment$3 extends ApiCallback<ApiResult> {
+final class CategoriesCallback extends ApiCallback<ApiResult> {
     final CategoryTemplateFragment outer;
 
     private void onCategoriesLoaded(ApiResult result) {
@@ -32,7 +32,7 @@ final class CategoryTemplateFragment$3 extends ApiCallback<ApiResult> {
         }
     }
 
-    CategoryTemplateFragment$3(CategoryTemplateFragment categoryTemplateFragment, Type type) {
+    CategoriesCallback(CategoryTemplateFragment categoryTemplateFragment, Type type) {
         super(type);
         outer = categoryTemplateFragment;
     }
