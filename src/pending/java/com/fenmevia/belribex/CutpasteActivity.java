@@ -51,6 +51,7 @@ import com.belribex.belribex.util.FileCopier;
 import com.belribex.commons.util.ImageValidator;
 import com.belribex.commons.util.MediaUtils;
 import com.belribex.filter.PhotoFilter;
+import com.belribex.filter.PhotoFilter$5;
 import com.belribex.bitmap.HdService;
 
 import java.io.File;
@@ -249,8 +250,8 @@ public class CutpasteActivity extends BaseActivity implements CameraFilterFragme
             return;
         }
 
-        if (adjustFragment != null && adjustFragment.panel != null
-                && CameraFilterFragment.isPanelShown(adjustFragment.panel)) {
+        if (adjustFragment != null && adjustFragment.editFragment != null
+                && CameraFilterFragment.isPanelShown(adjustFragment.editFragment)) {
             adjustFragment.onOrderFailed();
             return;
         }

@@ -319,6 +319,11 @@ public class CameraFilterFragment extends BaseFragment {
         void onSeekBarStopped(SeekBar seekBar);
     }
 
+    /** Whether the online filter panel is on screen (CutpasteActivity's back handling). */
+    public static boolean isPanelShown(OnlineFilterFragment panel) {
+        return panel.isAdded() && !panel.isHidden();
+    }
+
     public static CameraFilterFragment newInstance(String photoPath) {
         CameraFilterFragment fragment = new CameraFilterFragment();
         Bundle args = new Bundle();
