@@ -13,7 +13,6 @@ import com.fenmevia.belribex.entity.ChallengeWorkResult
 import com.fenmevia.belribex.entity.DaoMaster
 import com.fenmevia.belribex.entity.DaoSession
 import com.fenmevia.belribex.entity.DecorationBean
-import com.fenmevia.belribex.entity.WorkBean
 import com.fenmevia.belribex.net.TokenRefreshInterceptor
 import com.fenmevia.belribex.net.ssl.SslSocketConfig
 import com.fenmevia.belribex.util.AnalyticsHelper
