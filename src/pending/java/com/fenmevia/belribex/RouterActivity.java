@@ -63,7 +63,7 @@ public class RouterActivity extends BaseActivity {
 	}
 
 	public static void launchWithDefaultAdType(Activity activity,String uri){
-		launch(activity,uri,AdPosition.getNone(),"");
+		launch(activity,uri,AdPosition.AdStatTracker.getNone(),"");
 	}
 
 	@Override
@@ -199,7 +199,7 @@ public class RouterActivity extends BaseActivity {
 				}else if("/talent".equals(path)){
 					finish();
 					AppPreferences.getInstance(this);
-					WebActivity.start(this, AppPreferences.getTalentUrl());
+					WebActivity.start(this, AppPreferences.getLevelCenterUrl());
 				}
 				break;
 
@@ -343,7 +343,7 @@ public class RouterActivity extends BaseActivity {
 		finish();
 		if(VipManager.checkVip(this)){
 			AppPreferences.getInstance(this);
-			WebActivity.start(this, AppPreferences.getVipUrl());
+			WebActivity.start(this, AppPreferences.getVipCenterUrl());
 		}else{
 			VipIntroductionActivity.Companion companion = VipIntroductionActivity.Companion;
 			companion.start(this,"其他（从滤镜/贴纸/画笔/遮罩/光斑/背景/文字素材）");
@@ -387,7 +387,7 @@ public class RouterActivity extends BaseActivity {
 		DownLoadService.startDownload(this,
 				url,
 				uri.getQueryParameter("md5"),
-				false, getIntent().getIntExtra("AD_TYPE",AdPosition.getNone()), getIntent().getStringExtra("AD_ID"));
+				false, getIntent().getIntExtra("AD_TYPE",AdPosition.AdStatTracker.getNone()), getIntent().getStringExtra("AD_ID"));
 	}
 
 	private void requestStoragePermission(final Uri uri) {
@@ -444,7 +444,7 @@ public class RouterActivity extends BaseActivity {
 			return;
 		}
 		finish();
-		ChallengeActivity.launcher.start(this,uri.getQueryParameter("challengeId"));
+		ChallengeActivity.ChallengeCompanion.start(this,uri.getQueryParameter("challengeId"));
 	}
 	private void handleVote(Uri uri){
 		if(!hasQueryParams(uri,"challengeId")){
@@ -452,7 +452,7 @@ public class RouterActivity extends BaseActivity {
 			return;
 		}
 		finish();
-		VoteActivity.LAUNCHER.start(this,uri.getQueryParameter("challengeId"),"",true);
+		VoteActivity.Launcher.start(this,uri.getQueryParameter("challengeId"),"",true);
 	}
 
 	private void handleTopic(Uri uri) {
@@ -773,7 +773,7 @@ public class RouterActivity extends BaseActivity {
 	private void handleFilterShop(Uri uri){
 		finish();
 		AppPreferences.getInstance(this);
-		String url = AppPreferences.getFilterShopUrl();
+		String url = AppPreferences.getFilterStoreUrl();
 		String categoryId = uri.getQueryParameter("filterCategoryId");
 		WebActivity.start(this,url,
 				TextUtils.isEmpty(categoryId)?null:"#"+categoryId);
