@@ -167,7 +167,7 @@ class WelcomeActivity : BaseActivity() {
                 .placeholder(
                     R.drawable.cf
                 ).into(
-                    splashImage
+                    splashImage!!
                 )
         } else {
             navigateNext()
