@@ -102,15 +102,15 @@ public class TestRouterActivity extends BaseActivity {
                     case R.id.cm: {  //说明Html5
                         // These three pages differ only in the fragment after '#', which picks the
                         // page on the same host and port.
-                        WebActivity.launch(TestRouterActivity.this, "http://192.168.4.240:8081/#/introduce");
+                        WebActivity.start(TestRouterActivity.this, "http://192.168.4.240:8081/#/introduce");
                         break;
                     }
                     case R.id.cn: { //订阅VIPHtml5
-                        WebActivity.launch(TestRouterActivity.this, "http://192.168.4.240:8081/#/vip");
+                        WebActivity.start(TestRouterActivity.this, "http://192.168.4.240:8081/#/vip");
                         break;
                     }
                     case R.id.co: { //Html5滤镜详情
-                        WebActivity.launch(TestRouterActivity.this, "http://192.168.4.240:8081/#/filterStore");
+                        WebActivity.start(TestRouterActivity.this, "http://192.168.4.240:8081/#/filterStore");
                         break;
                     }
                     case R.id.cp: { //单品购买
