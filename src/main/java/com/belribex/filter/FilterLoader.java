@@ -73,8 +73,8 @@ public final class FilterLoader {
         Bitmap bmp = photoFilter.renderBitmap(extraData, null);
         GlRenderEngine engine = photoFilter.engine;
         // only when the engine is not bound to a GLSurfaceView
-        if (!(engine.surface instanceof GLSurfaceView) && engine.renderThread != null) {
-            engine.renderThread.release();
+        if (!(engine.view instanceof GLSurfaceView) && engine.renderer != null) {
+            engine.renderer.release();
         }
         return bmp;
     }

@@ -179,7 +179,7 @@ public final class GlImageProcessor {
             this.lutFilter.lutTextureId = this.lutTextureId;
             this.blendFilter = new ScaleBlendFilter(new String(decryptBytes(GlHelper.readAllBytes(this.context.getResources().openRawResource(ResourceIds.FilterIds.scale_blend_v)))), new String(decryptBytes(GlHelper.readAllBytes(this.context.getResources().openRawResource(ResourceIds.FilterIds.scale_blend_f)))));
             this.blendTextureId = GlHelper.createTexture2D();
-            this.blendFilter.blendTextureId = this.blendTextureId;
+            this.blendFilter.textureId = this.blendTextureId;
             this.previewDrawer = new ShaderProgram(true);
         }
 
@@ -224,7 +224,7 @@ public final class GlImageProcessor {
             // No pass ran, so no framebuffer holds a result, and the input texture is drawn
             // straight into pixelBuffer with -1, -1 for the frame ids.
             if (inputTex == this.inputTextureId) {
-                this.previewDrawer.draw(inputTex, this.positionBuffer, this.textureCoordBuffer, this.width, this.height, -1, -1, this.pixelBuffer, null, null);
+                this.previewDrawer.draw10(inputTex, this.positionBuffer, this.textureCoordBuffer, this.width, this.height, -1, -1, this.pixelBuffer, null, null);
                 return;
             }
             // The last pass wrote frameBufferIds[pingPongIndex]. 36160 is GL_FRAMEBUFFER, and the
@@ -249,19 +249,19 @@ public final class GlImageProcessor {
                 return;
             }
             GlHelper.uploadBitmapToTexture(this.blendTextureId, blendBitmap, false);
-            this.blendFilter.setVertexSource(vertexShaderSource);
-            this.blendFilter.setFragmentSource(fragmentShaderSource);
+            this.blendFilter.setSourceName(vertexShaderSource);
+            this.blendFilter.setTargetName(fragmentShaderSource);
             // Must run on the GL thread after onSurfaceChanged, since it uploads a texture and
             // uses the surface size.
-            this.blendFilter.width = this.width;
-            this.blendFilter.height = this.height;
+            this.blendFilter.scaleX = this.width;
+            this.blendFilter.scaleY = this.height;
             this.blendFilter.imageWidth = blendBitmap.getWidth();
             this.blendFilter.imageHeight = blendBitmap.getHeight();
             // The blend region spans the whole output as x, y, width, height.
-            this.blendFilter.region[0] = 0.0f;
-            this.blendFilter.region[1] = 0.0f;
-            this.blendFilter.region[2] = this.width;
-            this.blendFilter.region[3] = this.height;
+            this.blendFilter.blendParams[0] = 0.0f;
+            this.blendFilter.blendParams[1] = 0.0f;
+            this.blendFilter.blendParams[2] = this.width;
+            this.blendFilter.blendParams[3] = this.height;
             this.blendFilter.enabled = true;
         }
 
