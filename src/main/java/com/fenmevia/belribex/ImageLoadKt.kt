@@ -11,7 +11,7 @@ import com.fenmevia.belribex.GlideApp as ImageLoader
 
 fun ImageView.loadUrl(url: String?){
     if (url != null) {
-        GlideApp.with(context)
+        ImageLoader.with(context)
                 .load(url)
                 .centerCrop()
                 .placeholder(R.color.bk)
@@ -23,7 +23,7 @@ fun ImageView.loadUrl(url: String?){
 
 fun ImageView.loadBannerUrl(url: String?){
     if (url != null) {
-        GlideApp.with(context)
+        ImageLoader.with(context)
                 .load(url)
                 .centerCrop()
                 .placeholder(R.color.bk)
@@ -36,7 +36,7 @@ fun ImageView.loadBannerUrl(url: String?){
 
 fun ImageView.loadUrlCircleCrop(url: String?){
     if (url != null) {
-        GlideApp.with(context)
+        ImageLoader.with(context)
                 .load(url)
                 .centerCrop()
                 .apply(RequestOptions
@@ -50,7 +50,7 @@ fun ImageView.loadUrlCircleCrop(url: String?){
 
 fun ImageView.loadUrlCenterInside(url: String?){
     if (url != null) {
-        GlideApp.with(context)
+        ImageLoader.with(context)
                 .load(url)
                 .centerInside()
                 .placeholder(R.color.bk)
@@ -62,7 +62,7 @@ fun ImageView.loadUrlCenterInside(url: String?){
 
 fun ImageView.loadUrlFitCenter(url: String?) {
     if (url != null) {
-        GlideApp.with(context)
+        ImageLoader.with(context)
                 .load(url)
                 .fitCenter()
                 .placeholder(R.color.bk)
