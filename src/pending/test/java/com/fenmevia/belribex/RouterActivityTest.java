@@ -1,0 +1,55 @@
+package com.fenmevia.belribex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.fenmevia.belribex.entity.ShareBean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J3 deep links: a belribex:// link opens its screen with the link's parameters; others end quietly. */
+@RunWith(RobolectricTestRunner.class)
+public class RouterActivityTest {
+    private static RouterActivity open(String link) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+        return Robolectric.buildActivity(RouterActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void webLinkOpensTheWebScreenOnItsUrl() {
+        RouterActivity router = open("belribex://web/internal?url=http://127.0.0.1:1/rules");
+        Intent started = shadowOf(router).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:1/rules", started.getStringExtra("url"));
+        assertTrue(router.isFinishing());
+    }
+
+    @Test
+    public void shareLinkOpensTheShareSheetWithTitleDescAndUrl() {
+        RouterActivity router = open("belribex://share/link?title=T1&desc=D1&url=http://127.0.0.1:1/w?id=7&from=app");
+        Intent started = shadowOf(router).getNextStartedActivity();
+        assertEquals(ShareSheetActivity.class.getName(), started.getComponent().getClassName());
+        ShareBean bean = started.getParcelableExtra("shareBean");
+        assertEquals("T1", bean.getTitle());
+        assertEquals("D1", bean.getDesc());
+        assertEquals("http://127.0.0.1:1/w?id=7&from=app", bean.getUrl());
+    }
+
+    @Test
+    public void unknownLinksFinishWithoutOpeningAnything() {
+        for (String link : new String[]{"belribex://nowhere/x?id=1", "other://web/internal?url=http://127.0.0.1:1/",
+                "belribex://web/internal"}) {
+            RouterActivity router = open(link);
+            assertNull(link, shadowOf(router).getNextStartedActivity());
+            assertTrue(link, router.isFinishing());
+        }
+    }
+}
