@@ -1,66 +1,54 @@
 package com.fenmevia.belribex.cutpaste;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.Rect;
-import android.graphics.RectF;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
+import android.support.v7.app.AppCompatActivity;
 
-import com.belribex.adjust.ImageLayer;
 import com.belribex.adjust.Scene;
 import com.belribex.bitmap.HdService;
+import com.fenmevia.belribex.fragment.CutPhotoFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class HdSaveTest {
+public class CutPhotoSaveTest {
     @Test
-    public void rendersAPhotoLayerToAJpegOfTheRequestedSizeAndRepliesWithItsPath() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        File photo = new File(app.getCacheDir(), "photo.jpg");
-        Bitmap source = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        source.eraseColor(Color.RED);
+    public void thePhotoOpenedInTheCutScreenIsSavedByTheHdServiceAtTheScreensShape() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        File photo = new File(activity.getCacheDir(), "photo.jpg");
+        Bitmap source = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
+        source.eraseColor(Color.BLUE);
         try (FileOutputStream out = new FileOutputStream(photo)) {
             source.compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
 
-        // one photo layer filling a 400x300 canvas, rendered with its longer side at 800
-        ImageLayer layer = new ImageLayer();
-        layer.cropRect = new Rect(0, 0, 400, 300);
-        layer.paddingRect = new Rect(0, 0, 0, 0);
-        layer.displayRect = new RectF(0, 0, 400, 300);
-        layer.rotation = 1.0f;
-        layer.sourcePath = photo.getAbsolutePath();
-        layer.shaderColor = 1;
-        Scene scene = new Scene();
-        scene.bounds = new Rect(0, 0, 0, 0);
-        scene.width = 400;
-        scene.height = 300;
-        scene.depth = 800;
-        scene.name = new File(app.getCacheDir(), "hd.jpg").getAbsolutePath();
-        scene.layers = new ArrayList<>();
-        scene.layers.add(layer);
+        CutPhotoFragment fragment = CutPhotoFragment.newInstance(photo.getPath(), null);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        for (int i = 0; i < 200 && fragment.renderer == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(fragment.renderer);
 
+        Scene scene = fragment.buildSaveRequest();
         final String[] reply = new String[1];
         Messenger messenger = new Messenger(new Handler(Looper.getMainLooper()) {
             @Override
@@ -68,8 +56,8 @@ public class HdSaveTest {
                 reply[0] = msg.getData().getString("path");
             }
         });
-        HdService.start(app, messenger, scene, null, null, null);
-        Intent started = shadowOf(app).getNextStartedService();
+        HdService.start(activity, messenger, scene, null, null, null);
+        Intent started = shadowOf(activity).getNextStartedService();
         Robolectric.buildService(HdService.class, started).create().startCommand(0, 1);
         for (int i = 0; i < 200 && reply[0] == null; i++) {
             Thread.sleep(50);
@@ -80,10 +68,12 @@ public class HdSaveTest {
         BitmapFactory.Options size = new BitmapFactory.Options();
         size.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(reply[0], size);
-        assertEquals(800, size.outWidth);
-        assertEquals(600, size.outHeight);
+        // the longer side is the scene's depth (2000), the shape is the screen's frame
+        assertEquals(2000, Math.max(size.outWidth, size.outHeight));
+        assertEquals(scene.width / (float) scene.height, size.outWidth / (float) size.outHeight, 0.01f);
         Bitmap saved = BitmapFactory.decodeFile(reply[0]);
-        int centre = saved.getPixel(400, 300);
-        assertTrue(Color.red(centre) > 200 && Color.green(centre) < 60);
+        int centre = saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2);
+        // the photo (blue) lies over the white base layer in the middle of the saved picture
+        assertEquals(true, Color.blue(centre) > 200 && Color.red(centre) < 60);
     }
 }
