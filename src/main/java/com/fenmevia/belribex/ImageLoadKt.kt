@@ -7,6 +7,7 @@ import android.support.v4.content.ContextCompat
 import android.widget.ImageView
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.request.RequestOptions
+import com.fenmevia.belribex.GlideApp as ImageLoader
 
 fun ImageView.loadUrl(url: String?){
     if (url != null) {
