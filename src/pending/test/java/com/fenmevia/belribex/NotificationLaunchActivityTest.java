@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Base64;
 
+import com.fenmevia.belribex.util.UserSession;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 public class NotificationLaunchActivityTest {
     @Test
     public void signedOutLaunchGoesToTheLoginGuide() {
+        UserSession.clearLoginInfo();
         String link = Base64.encodeToString("belribex://message/homepage".getBytes(), Base64.NO_WRAP);
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("wecutx://notification/router?url=" + link));
         NotificationLaunchActivity launch = Robolectric.buildActivity(NotificationLaunchActivity.class, intent).setup().get();
