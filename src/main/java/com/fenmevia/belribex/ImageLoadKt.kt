@@ -7,10 +7,11 @@ import android.support.v4.content.ContextCompat
 import android.widget.ImageView
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.request.RequestOptions
+import com.fenmevia.belribex.GlideApp as ImageLoader
 
 fun ImageView.loadUrl(url: String?){
     if (url != null) {
-        GlideApp.with(context)
+        ImageLoader.with(context)
                 .load(url)
                 .centerCrop()
                 .placeholder(R.color.bk)
@@ -22,7 +23,7 @@ fun ImageView.loadUrl(url: String?){
 
 fun ImageView.loadBannerUrl(url: String?){
     if (url != null) {
-        GlideApp.with(context)
+        ImageLoader.with(context)
                 .load(url)
                 .centerCrop()
                 .placeholder(R.color.bk)
@@ -35,7 +36,7 @@ fun ImageView.loadBannerUrl(url: String?){
 
 fun ImageView.loadUrlCircleCrop(url: String?){
     if (url != null) {
-        GlideApp.with(context)
+        ImageLoader.with(context)
                 .load(url)
                 .centerCrop()
                 .apply(RequestOptions
@@ -49,7 +50,7 @@ fun ImageView.loadUrlCircleCrop(url: String?){
 
 fun ImageView.loadUrlCenterInside(url: String?){
     if (url != null) {
-        GlideApp.with(context)
+        ImageLoader.with(context)
                 .load(url)
                 .centerInside()
                 .placeholder(R.color.bk)
@@ -61,7 +62,7 @@ fun ImageView.loadUrlCenterInside(url: String?){
 
 fun ImageView.loadUrlFitCenter(url: String?) {
     if (url != null) {
-        GlideApp.with(context)
+        ImageLoader.with(context)
                 .load(url)
                 .fitCenter()
                 .placeholder(R.color.bk)

@@ -283,7 +283,7 @@ public class CameraFilterFragment extends BaseFragment {
         if (editFragment == null) {
             addEditFragment();
         } else {
-            showFragment(editFragment);
+            setFragmentVisibility(editFragment, R.anim.x, R.anim.a0, true);
         }
     }
 
@@ -317,6 +317,11 @@ public class CameraFilterFragment extends BaseFragment {
         void onProgressChanged2(int progress);
 
         void onSeekBarStopped(SeekBar seekBar);
+    }
+
+    /** Whether the online filter panel is on screen (CutpasteActivity's back handling). */
+    public static boolean isPanelShown(OnlineFilterFragment panel) {
+        return panel.isAdded() && !panel.isHidden();
     }
 
     public static CameraFilterFragment newInstance(String photoPath) {
