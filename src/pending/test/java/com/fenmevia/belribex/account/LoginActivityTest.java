@@ -1,0 +1,67 @@
+package com.fenmevia.belribex.account;
+
+import static com.fenmevia.belribex.account.AccountTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+
+import com.fenmevia.belribex.LoginActivity;
+import com.fenmevia.belribex.R;
+import com.fenmevia.belribex.fragment.BindPhoneFragment;
+import com.fenmevia.belribex.fragment.PasswordFragment2;
+import com.fenmevia.belribex.util.UserSession;
+import com.lzy.okgo.OkGo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Login from LoginActivity's own screens: phone, then password; the session is kept and the caller gets RESULT_OK. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+    @Before
+    public void startServer() throws Exception {
+        System.setProperty(OkGo.SERVER_PROPERTY, server.StandInServer.start());
+    }
+
+    private static PasswordFragment2 enterPhone(LoginActivity activity, String phone) throws Exception {
+        BindPhoneFragment phoneStep = (BindPhoneFragment) activity.getSupportFragmentManager().findFragmentByTag(BindPhoneFragment.class.getName());
+        phoneStep.edtPhone.setText(phone);
+        phoneStep.btnNext.performClick();
+        Fragment password = activity.getSupportFragmentManager().findFragmentByTag(PasswordFragment2.class.getName());
+        waitFor(() -> !password.isHidden());
+        return (PasswordFragment2) password;
+    }
+
+    @Test
+    public void phoneAndPasswordLogIn() throws Exception {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        PasswordFragment2 password = enterPhone(activity, "13800000001");
+        ((EditText) password.getView().findViewById(R.id.edtPassword)).setText("secret01");
+        password.getView().findViewById(R.id.ivFinish).performClick();
+        waitFor(activity::isFinishing);
+        assertTrue(UserSession.isLoggedIn(activity));
+        assertEquals("10001", UserSession.getUid(activity));
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void aWrongPasswordShowsTheServersMessage() throws Exception {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        PasswordFragment2 password = enterPhone(activity, "13800000002");
+        ((EditText) password.getView().findViewById(R.id.edtPassword)).setText("wrong-password");
+        password.getView().findViewById(R.id.ivFinish).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Wrong phone number or password", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        assertFalse(UserSession.isLoggedIn(activity));
+    }
+}
