@@ -19,15 +19,15 @@ object DateHelper {
     @JvmStatic
     fun isFirstVisitToday(context: Context, pager: String): Boolean {
         // VIP users and logged-out users never count as a first visit.
-        if (VipManager.checkVip(context) || !UserSession.getInstance().isLoggedIn(context)) {
+        if (VipManager.checkVip(context) || !UserSession.isLoggedIn(context)) {
             return false
         }
 
         val lastTime = when (pager) {
-            "HOME" -> CommonPreferencesUtil.getInstance(context).getLastHomeVipIntroduceTime()
-            "MAIN" -> CommonPreferencesUtil.getInstance(context).getLastAutoHomeVipIntroduceTime()
-            "NEXT" -> CommonPreferencesUtil.getInstance(context).getLastNextVipIntroduceTime()
-            "DISCOVER" -> CommonPreferencesUtil.getInstance(context).getLastDiscoverVipIntroduceTime()
+            "HOME" -> AppPreferences2.getInstance(context).let { AppPreferences2.getLastHomeVipIntroduceTime() }
+            "MAIN" -> AppPreferences2.getInstance(context).let { AppPreferences2.getLastAutoHomeVipIntroduceTime() }
+            "NEXT" -> AppPreferences2.getInstance(context).let { AppPreferences2.getLastNextVipIntroduceTime() }
+            "DISCOVER" -> AppPreferences2.getInstance(context).let { AppPreferences2.getLastDiscoverVipIntroduceTime() }
             else -> System.currentTimeMillis()
         }
 
@@ -47,10 +47,10 @@ object DateHelper {
         val now = System.currentTimeMillis()
         // Unknown page names are ignored and nothing is stored.
         when (pager) {
-            "HOME" -> CommonPreferencesUtil.getInstance(context).setLastHomeVipIntroduceTime(now)
-            "MAIN" -> CommonPreferencesUtil.getInstance(context).setLastAutoHomeVipIntroduceTime(now)
-            "NEXT" -> CommonPreferencesUtil.getInstance(context).setLastNextVipIntroduceTime(now)
-            "DISCOVER" -> CommonPreferencesUtil.getInstance(context).setLastDiscoverVipIntroduceTime(now)
+            "HOME" -> AppPreferences2.getInstance(context).let { AppPreferences2.setLastHomeVipIntroduceTime(now) }
+            "MAIN" -> AppPreferences2.getInstance(context).let { AppPreferences2.setLastAutoHomeVipIntroduceTime(now) }
+            "NEXT" -> AppPreferences2.getInstance(context).let { AppPreferences2.setLastNextVipIntroduceTime(now) }
+            "DISCOVER" -> AppPreferences2.getInstance(context).let { AppPreferences2.setLastDiscoverVipIntroduceTime(now) }
         }
     }
 
