@@ -146,15 +146,15 @@ public class LayoutPickerFragment extends BaseFragment {
                 // VIP state is re-read on every tap so lock badges refresh after the user returns
                 // from the VIP page.
                 boolean isVip = VipManager.checkVip(adapter.context);
-                if (adapter.isVip != isVip) {
-                    adapter.isVip = isVip;
+                if (adapter.premium != isVip) {
+                    adapter.premium = isVip;
                     adapter.notifyDataSetChanged();
                 }
                 // Locked templates open the VIP page for non-VIP users instead of being selected.
-                if (((CanvasTemplate) adapter.items.get(position)).getLock() != 0 && !adapter.isVip) {
+                if (((CanvasTemplate) adapter.items.get(position)).getLock() != 0 && !adapter.premium) {
                     Activity activity = getActivity();
                     activity.startActivity(new Intent(activity, VipIntroductionActivity.class));
-                    BaseActivity.applyTransition(activity, true);
+                    BaseActivity.pushVertical(activity, true);
                 } else {
                     if (listener != null) {
                         // The listener receives a 1-based position.
@@ -189,7 +189,7 @@ public class LayoutPickerFragment extends BaseFragment {
                 }
                 updateRatioIcon(ratioIndex);
                 if (adapter != null) {
-                    adapter.ratio = ratios[ratioIndex];
+                    adapter.scale = ratios[ratioIndex];
                     adapter.notifyDataSetChanged();
                 }
                 if (listener != null) {
@@ -261,7 +261,7 @@ public class LayoutPickerFragment extends BaseFragment {
             super.onPostExecute(success);
             if (getActivity() != null) {
                 // layoutPos must be a valid index into the loaded list.
-                boolean isFree = layoutItems.get(layoutPos).getFreedom() == 1;
+                boolean isFree = layoutItems != null && layoutItems.get(layoutPos).getFreedom() == 1;
                 // Free layouts keep the loading indicator until the delayed selection below.
                 if (!isFree) {
                     dismissLoading();
@@ -278,7 +278,7 @@ public class LayoutPickerFragment extends BaseFragment {
                     }
                     // A new cache for each load keeps thumbnails from a previous load out of this
                     // list.
-                    adapter.cacheMap = new LinkedHashMap<>();
+                    adapter.viewCache = new LinkedHashMap<>();
                     adapter.bitmaps = bitmaps;
                     adapter.setItems(layoutItems, true);
                     if (listener != null) {

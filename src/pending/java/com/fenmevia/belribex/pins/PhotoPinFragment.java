@@ -14,8 +14,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
 import android.support.constraint.ConstraintSet;
-import android.support.d.u;
-import android.support.d.w;
+import android.support.transition.Transition;
+import android.support.transition.TransitionManager;
 import android.support.v4.app.FragmentActivity;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -419,7 +419,7 @@ public class PhotoPinFragment extends BaseFragment {
         for (int i = 0; i < pinViews.size(); i++) {
             v = (ZoomImageView) (pinViews.get(i));
             v.applyBitmap(pinBitmaps.get(i));
-            v.setOnTouchListener(new ZoomImageView.TouchHandler(v));
+            v.setOnTouchListener(new com.fenmevia.belribex.pins.widget.TouchHandler(v));
             v.setImageMatrix(v.bgImageMatrix);
         }
     }
@@ -690,8 +690,8 @@ public class PhotoPinFragment extends BaseFragment {
                     // Anchor 6 is the start side, 3 the top side.
                     constraintSet.setMargin(viewId, 6, (int) left);
                     constraintSet.setMargin(viewId, 3, (int) top);
-                    this.constraintSet.ʻ(viewId).ʼ = (int) width;
-                    this.constraintSet.ʻ(viewId).ʽ = (int) height;
+                    this.constraintSet.constrainWidth(viewId, (int) width);
+                    this.constraintSet.constrainHeight(viewId, (int) height);
                     pinView.setInitLayout(true);
                     pinView.setFreedomMode(isFreedom);
                     pinView.setBitmapAndInit(pinView.bitmap);
@@ -711,31 +711,31 @@ public class PhotoPinFragment extends BaseFragment {
             // A full layout animates over 300 ms. finishLayout runs from the transition listener,
             // which also sets keep-rotation back to true.
             if (!needOnlySubCanvas) {
-                android.support.d.e transition = new android.support.d.e();
-                transition.ʽ(300L);
+                android.support.transition.AutoTransition transition = new android.support.transition.AutoTransition();
+                transition.setDuration(300L);
                 final boolean finalIsFreedom = isFreedom;
-                transition.ʽ(new u.b_2() {
+                transition.addListener(new android.support.transition.TransitionListenerAdapter() {
                     @Override
-                    public final void ʽ() {
+                    public final void onTransitionStart(Transition t) {
                         setFrameHighlight(false);
                         ((ConstraintStickerLayout) stickerLayout).animateRotationReset();
                     }
 
                     @Override
-                    public final void ʻ(u source) {
+                    public final void onTransitionEnd(Transition source) {
                         finishLayout(finalIsFreedom);
                     }
 
                     @Override
-                    public final void ʻ() {
+                    public final void onTransitionCancel(Transition t) {
                     }
 
                     @Override
-                    public final void ʼ() {
+                    public final void onTransitionPause(Transition t) {
                     }
                 });
                 ((ConstraintStickerLayout) stickerLayout).setKeepRotation(false);
-                w.ʻ(stickerLayout, transition);
+                TransitionManager.beginDelayedTransition(stickerLayout, transition);
                 constraintSet.applyTo(stickerLayout);
             }
         }
@@ -797,8 +797,8 @@ public class PhotoPinFragment extends BaseFragment {
                     int marginTop = ((int) displayRect.top) + frameParams.topMargin;
                     constraintSet.setMargin(viewId, 6, marginLeft);
                     constraintSet.setMargin(viewId, 3, marginTop);
-                    this.constraintSet.ʻ(viewId).ʼ = frameWidth;
-                    this.constraintSet.ʻ(viewId).ʽ = frameHeight;
+                    this.constraintSet.constrainWidth(viewId, frameWidth);
+                    this.constraintSet.constrainHeight(viewId, frameHeight);
                     this.constraintSet.applyTo(constraintStickerLayout);
                     frameLayout.setOriginWidth(((float) frameWidth) - offset);
                     frameLayout.setOriginHeight(((float) frameHeight) - offset);
@@ -944,8 +944,9 @@ public class PhotoPinFragment extends BaseFragment {
     }
 
     @Override
-    public final void onLocaleChanged(Locale locale) {
-        super.onLocaleChanged(locale);
+    public final void onLocaleChanged2(Locale locale) {
+        super.onLocaleChanged2(locale);
+
     }
 
     /**
@@ -1034,8 +1035,8 @@ public class PhotoPinFragment extends BaseFragment {
             float originWidth = frame.getOriginWidth();
             float originHeight = frame.getOriginHeight();
             float scale = frame.getCurrentScale();
-            this.constraintSet.ʻ(frameId).ʼ = (int) ((originWidth * scale) + (newBorderWidth * 2.0f));
-            this.constraintSet.ʻ(frameId).ʽ = (int) ((newBorderWidth * 2.0f) + (originHeight * scale));
+            this.constraintSet.constrainWidth(frameId, (int) ((originWidth * scale) + (newBorderWidth * 2.0f)));
+            this.constraintSet.constrainHeight(frameId, (int) ((newBorderWidth * 2.0f) + (originHeight * scale)));
             this.constraintSet.applyTo(this.constraintStickerLayout);
         }
     }

@@ -169,7 +169,7 @@ public class PinPhotoFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public final void initView() {
-        photoPaths = ٴ.getStringArrayList("photoListPath");
+        photoPaths = getArguments().getStringArrayList("photoListPath");
         // With no paths, no views, lists or loading task are created.
         if (photoPaths == null) return;
         constraintSet = new ConstraintSet();
@@ -235,9 +235,9 @@ public class PinPhotoFragment extends BaseFragment implements View.OnClickListen
 
             ConstraintLayout.LayoutParams
                     barParams = new ConstraintLayout.LayoutParams(viewWidth, viewHeight);
-            barParams.ʾ = itemsContainer.getId();
-            barParams.ˈ = itemsContainer.getId();
-            barParams.ˉ = itemsContainer.getId();
+            barParams.leftToLeft = itemsContainer.getId();
+            barParams.rightToRight = itemsContainer.getId();
+            barParams.topToTop = itemsContainer.getId();
 
             // itemTops stores the top of each photo stacked with no gaps. Spacing is never stored
             // here; setSpacingRatio adds spacing*i when it places each photo.
@@ -283,7 +283,7 @@ public class PinPhotoFragment extends BaseFragment implements View.OnClickListen
             });
         }
         // capture the initial constraints of the layout
-        constraintSet.ʻ(itemsContainer);
+        constraintSet.clone(itemsContainer);
 
         // schedule the hint text
         new Handler().postDelayed(new Runnable() {
@@ -623,8 +623,8 @@ public class PinPhotoFragment extends BaseFragment implements View.OnClickListen
         itemTops.set(imageIndex1, topY1 + params2.height);
         itemTops.set(imageIndex2, topY1);
         // do the same thing on layout parameters (3 is the top anchor)
-        constraintSet.ʻ(v1.getId(), 3, topY1 + params2.height);
-        constraintSet.ʻ(v2.getId(), 3, topY1);
+        constraintSet.setMargin(v1.getId(), 3, topY1 + params2.height);
+        constraintSet.setMargin(v2.getId(), 3, topY1);
         // scroll down the scrollview
         if (scrollDown) {
             // The positions here are still the old ones because the new constraints are not
@@ -637,7 +637,7 @@ public class PinPhotoFragment extends BaseFragment implements View.OnClickListen
         }
         // apply the new constraints to the layout
         w.ʻ(itemsContainer);
-        constraintSet.ʼ(itemsContainer);
+        constraintSet.applyTo(itemsContainer);
 
         // keep the lists in the new order
         Collections.swap(imageViews, imageIndex1, imageIndex2);

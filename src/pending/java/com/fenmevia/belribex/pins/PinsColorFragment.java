@@ -162,9 +162,9 @@ public class PinsColorFragment extends BaseFragment {
      */
     public final void refreshVipState() {
         BackdropAdapter adapter = patternAdapter;
-        boolean vip = VipManager.checkVip(adapter.context);
-        if (adapter.vipEnabled != vip) {
-            adapter.vipEnabled = vip;
+        boolean vip = VipManager.checkVip(adapter.activity);
+        if (adapter.isVip != vip) {
+            adapter.isVip = vip;
             adapter.notifyDataSetChanged();
         }
     }

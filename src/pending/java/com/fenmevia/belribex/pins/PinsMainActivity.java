@@ -69,9 +69,9 @@ public class PinsMainActivity extends BaseActivity implements VipManager.VipCall
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         PinsFragment fragment = contentFragment;
-        transaction.ʻ(R.id.pz, fragment);
+        transaction.add(R.id.pz, fragment);
         com.growingio.android.sdk.b.g.ʻ(fragment);
-        transaction.ʼ();
+        transaction.commit();
     }
 
     @Override
@@ -118,8 +118,8 @@ public class PinsMainActivity extends BaseActivity implements VipManager.VipCall
                 if (contentFragment.layoutAdapter != null) {
                     CollageAdapter adapter = contentFragment.layoutAdapter;
                     boolean vip = VipManager.checkVip(adapter.context);
-                    if (adapter.vipEnabled != vip) {
-                        adapter.vipEnabled = vip;
+                    if (adapter.premium != vip) {
+                        adapter.premium = vip;
                         adapter.notifyDataSetChanged();
                     }
                 }

@@ -20,7 +20,7 @@ import com.fenmevia.belribex.pins.text.NonEmptyText;
 import com.fenmevia.belribex.pins.text.TextPair;
 import com.fenmevia.belribex.util.VipManager;
 import com.fenmevia.belribex.widget.RoundFrameLayout;
-import com.belribex.commons.base.ActivityTransitions;
+import com.belribex.commons.base.BaseActivity;
 import com.belribex.commons.util.DrawableBuilder;
 
 import org.greenrobot.eventbus.EventBus;
@@ -219,7 +219,7 @@ public final class BackdropAdapter extends RecyclerView.Adapter {
                         // A locked tap opens the VIP introduction and leaves the selection
                         // untouched.
                         activity.startActivity(new Intent(activity, VipIntroductionActivity.class));
-                        ActivityTransitions.apply(activity, true);
+                        BaseActivity.pushVertical(activity, true);
                     } else {
                         int position = (int) (v.getTag(R.id.ud));
                         Backdrop backdropT = items.get(position - 2);

@@ -2,14 +2,15 @@ package com.fenmevia.belribex.pins.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import java.util.List;
 
 /**
  * A null list gives a count of 0. A position past the end returns null instead of throwing.
  */
-public final class FragmentListPagerAdapter extends t {
+public final class FragmentListPagerAdapter extends FragmentStatePagerAdapter {
+
 
     private List<Fragment> fragments;
 

@@ -51,7 +51,7 @@ public final class ImageSelectAdapter extends RecyclerView.Adapter {
         final Photo photo = images.get(position);
         ((GlideRequests) Glide.with(activity))
                 .load(new FileModel(photo.getPath()))
-                .ʻ(com.bumptech.glide.load.b.h.ʻ).ʻ(false).ˆ().ˋ().into(holder.image);
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).skipMemoryCache(false).centerCrop().dontAnimate().into(holder.image);
         // delete button
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -116,7 +116,7 @@ public class LockAdapter extends RecyclerView.Adapter {
                     byte[] data = chunk.data;
                     if (data != null) {
                         ((GlideRequests) Glide.with(activity))
-                                .ˈ().load(data).ˆ()
+                                .asBitmap().load(data).centerCrop()
                                 .into(holder.image);
                     }
                     // The click handler is attached only when chunk 2 was found.

@@ -183,7 +183,7 @@ public final class PhotoPickAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             photoHolder.mask.setVisibility(0);
         }
         Photo photo = (Photo) this.items.get(position);
-        ((GlideRequests) Glide.with(this.activity)).load(new FileModel(photo.getPath())).ʻ(com.bumptech.glide.load.b.h.ʻ).ʻ(false).ˋ().into(photoHolder.thumbnail);
+        ((GlideRequests) Glide.with(this.activity)).load(new FileModel(photo.getPath())).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).skipMemoryCache(false).dontAnimate().into(photoHolder.thumbnail);
     }
 
     @Override

@@ -101,8 +101,8 @@ public class PinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         String image = challenge.getImage();
         // Only a non-null image URL is loaded into the cell.
         if (image != null) {
-            ((GlideRequests) Glide.with(context)).load(image).ˋ().ˆ()
-                    .ʻ(new ColorDrawable(0xffdae4f2))
+            ((GlideRequests) Glide.with(context)).load(image).dontAnimate().centerCrop()
+                    .placeholder(new ColorDrawable(0xffdae4f2))
                     .into(((PinHolder) holder).image);
         }
 

@@ -47,7 +47,7 @@ public final class PreviewAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (this.paths != null && this.paths.size() > position) {
             String path = (String) this.paths.get(position);
             if (path != null) {
-                ((GlideRequests) Glide.with(this.context)).load(path).ˆ().ˋ().into(((PreviewHolder) holder).image);
+                ((GlideRequests) Glide.with(this.context)).load(path).centerCrop().dontAnimate().into(((PreviewHolder) holder).image);
             }
         }
     }

@@ -132,8 +132,8 @@ public class TextRenderer {
                     if (p == null)
                         continue;
                     TemplateData.TemplatePoint pt = new TemplateData.TemplatePoint();
-                    pt.x = p.getX();
-                    pt.y = p.getY();
+                    pt.posX = p.getX();
+                    pt.posY = p.getY();
                     tps.add(pt);
                 }
                 t.points = tps;

@@ -182,7 +182,7 @@ public class ConstraintStickerLayout extends ConstraintLayout {
                 constraintSet.connect(selectedSticker.getId(), ConstraintSet.TOP, getId(), ConstraintSet.TOP, (int) top);
                 constraintSet.connect(selectedSticker.getId(), ConstraintSet.BOTTOM, getId(), ConstraintSet.BOTTOM, (int) bottom);
 
-                constraintSet.ʼ(ConstraintStickerLayout.this);
+                constraintSet.applyTo(ConstraintStickerLayout.this);
             }
         } else if (touchMode == MODE_ROTATE) {
             if (constraintSet == null) return;
@@ -224,8 +224,8 @@ public class ConstraintStickerLayout extends ConstraintLayout {
 
                 selectedSticker.setCurrentScale(currentScale);
 
-                constraintSet.ʻ(selectedSticker.getId()).ʼ = (int) destWidth;
-                constraintSet.ʻ(selectedSticker.getId()).ʽ = (int) destHeight;
+                constraintSet.constrainWidth(selectedSticker.getId(), (int) destWidth);
+                constraintSet.constrainHeight(selectedSticker.getId(), (int) destHeight);
 
                 ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) selectedSticker.getLayoutParams();
                 // Margins from the last layout pass, used as the base for recentring.
@@ -233,9 +233,9 @@ public class ConstraintStickerLayout extends ConstraintLayout {
                 int oldTop = lp.topMargin;
 
                 // Keep the sticker centred while its size changes
-                constraintSet.ʻ(selectedSticker.getId(), ConstraintSet.START, oldLeft - (int) ((destWidth - width) / 2f));
-                constraintSet.ʻ(selectedSticker.getId(), ConstraintSet.TOP, oldTop - (int) ((destHeight - height) / 2f));
-                constraintSet.ʼ(ConstraintStickerLayout.this);
+                constraintSet.setMargin(selectedSticker.getId(), ConstraintSet.START, oldLeft - (int) ((destWidth - width) / 2f));
+                constraintSet.setMargin(selectedSticker.getId(), ConstraintSet.TOP, oldTop - (int) ((destHeight - height) / 2f));
+                constraintSet.applyTo(ConstraintStickerLayout.this);
 
                 // Rotation is absolute for the gesture. It is stored on the sticker so that
                 // syncStickerRotation and the next gesture reuse it.
@@ -348,7 +348,7 @@ public class ConstraintStickerLayout extends ConstraintLayout {
                 constraintSet.connect(roundFrameLayout.getId(), ConstraintSet.END, getId(), ConstraintSet.END, (int) right);
                 constraintSet.connect(roundFrameLayout.getId(), ConstraintSet.TOP, getId(), ConstraintSet.TOP, (int) top);
                 constraintSet.connect(roundFrameLayout.getId(), ConstraintSet.BOTTOM, getId(), ConstraintSet.BOTTOM, (int) bottom);
-                constraintSet.ʼ(ConstraintStickerLayout.this);
+                constraintSet.applyTo(ConstraintStickerLayout.this);
             }
         }
     }
@@ -372,7 +372,7 @@ public class ConstraintStickerLayout extends ConstraintLayout {
 
         if (constraintSet != null && initialConstraintSet != null) {
             constraintSet.clone(initialConstraintSet);
-            constraintSet.ʼ(ConstraintStickerLayout.this);
+            constraintSet.applyTo(ConstraintStickerLayout.this);
         }
     }
 

@@ -13,85 +13,86 @@ public class DelegatingAdapter extends RecyclerView.Adapter {
         this.innerAdapter = innerAdapter;
         // Each inner notification is passed on to DelegatingAdapter.this.ʻ with its arguments
         // unchanged; positions are relayed exactly as the inner adapter reports them.
-        innerAdapter.ʻ(new RecyclerView.AdapterDataObserver() {
+        innerAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public final void onChanged() {
-                DelegatingAdapter.this.ʻ.ʻ();
+                DelegatingAdapter.this.notifyDataSetChanged();
             }
 
             @Override
-            public final void ʻ(int positionStart, int itemCount) {
-                DelegatingAdapter.this.ʻ.ʻ(positionStart, itemCount);
+            public final void onItemRangeChanged(int positionStart, int itemCount) {
+                DelegatingAdapter.this.notifyItemRangeChanged(positionStart, itemCount);
             }
 
             @Override
-            public final void ʽ(int positionStart, int itemCount) {
-                DelegatingAdapter.this.ʻ.ʼ(positionStart, itemCount);
+            public final void onItemRangeInserted(int positionStart, int itemCount) {
+                DelegatingAdapter.this.notifyItemRangeInserted(positionStart, itemCount);
             }
 
             @Override
-            public final void ʾ(int fromPosition, int toPosition) {
-                DelegatingAdapter.this.ʻ.ʽ(fromPosition, toPosition);
+            public final void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+                DelegatingAdapter.this.notifyItemMoved(fromPosition, toPosition);
             }
 
             @Override
-            public final void ʿ(int positionStart, int itemCount) {
-                DelegatingAdapter.this.ʻ.ʾ(positionStart, itemCount);
+            public final void onItemRangeRemoved(int positionStart, int itemCount) {
+                DelegatingAdapter.this.notifyItemRangeRemoved(positionStart, itemCount);
             }
         });
     }
 
     @Override
-    public RecyclerView.ViewHolder ʻ(ViewGroup parent, int viewType) {
-        return innerAdapter.ʻ(parent, viewType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return innerAdapter.onCreateViewHolder(parent, viewType);
     }
 
     @Override
-    public void ʻ(RecyclerView.ViewHolder holder, int position) {
-        innerAdapter.ʻ(holder, position);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        innerAdapter.onBindViewHolder(holder, position);
     }
 
     @Override
-    public int ʻ() {
-        return innerAdapter.ʻ();
+    public int getItemCount() {
+        return innerAdapter.getItemCount();
     }
 
     @Override
-    public int ʻ(int position) {
-        return innerAdapter.ʻ(position);
+    public int getItemViewType(int position) {
+        return innerAdapter.getItemViewType(position);
     }
 
     @Override
-    public final long ʼ(int position) {
-        return innerAdapter.ʼ(position);
+    public final long getItemId(int position) {
+        return innerAdapter.getItemId(position);
     }
 
     @Override
-    public final void ʻ(RecyclerView.ViewHolder holder) {
-        innerAdapter.ʻ(holder);
+    public final void onViewRecycled(RecyclerView.ViewHolder holder) {
+        innerAdapter.onViewRecycled(holder);
     }
 
     @Override
-    public final boolean ʼ(RecyclerView.ViewHolder holder) {
-        return innerAdapter.ʼ(holder);
+    public final boolean onFailedToRecycleView(RecyclerView.ViewHolder holder) {
+        return innerAdapter.onFailedToRecycleView(holder);
     }
 
     /**
      * Observers registered on this adapter are attached to innerAdapter and not kept here.
      */
     @Override
-    public final void ʻ(RecyclerView.AdapterDataObserver observer) {
-        innerAdapter.ʻ(observer);
+    public final void registerAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
+        innerAdapter.registerAdapterDataObserver(observer);
     }
 
     @Override
-    public final void ʼ(RecyclerView.AdapterDataObserver observer) {
-        innerAdapter.ʼ(observer);
+    public final void unregisterAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
+        innerAdapter.unregisterAdapterDataObserver(observer);
     }
 
     @Override
-    public void ʻ(RecyclerView recyclerView) {
-        innerAdapter.ʻ(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        innerAdapter.onAttachedToRecyclerView(recyclerView);
+
     }
 
     public final RecyclerView.Adapter getInnerAdapter() {

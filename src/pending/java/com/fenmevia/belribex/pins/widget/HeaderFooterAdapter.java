@@ -20,49 +20,49 @@ public final class HeaderFooterAdapter extends DelegatingAdapter {
     }
 
     @Override
-    public final void ʻ(RecyclerView recyclerView) {
-        super.ʻ(recyclerView);
+    public final void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
 
         layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
             final GridLayoutManager manager = (GridLayoutManager) layoutManager;
             // header and footer span the full row
-            manager.ˈ = new GridLayoutManager.SpanSizeLookup() {
+            manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
-                public final int ʻ(int position) {
+                public final int getSpanSize(int position) {
                     final boolean headerPos = position == 0 && header != null;
                     // ʻ() here includes header and footer, so its last position is the footer's.
-                    final boolean footerPos = position == HeaderFooterAdapter.this.ʻ() - 1 && footer != null;
+                    final boolean footerPos = position == HeaderFooterAdapter.this.getItemCount() - 1 && footer != null;
                     // Header and footer get manager.ʼ spans; every other item gets 1.
-                    return (footerPos || headerPos) ? manager.ʼ : 1;
+                    return (footerPos || headerPos) ? manager.getSpanCount() : 1;
                 }
-            };
+            });
         }
     }
 
     @Override
-    public final int ʻ() {
+    public final int getItemCount() {
         // E.g. 5 inner items with both header and footer give 7: header at 0, footer at 6.
-        return super.ʻ() + (header != null ? 1 : 0) + (footer != null ? 1 : 0);
+        return super.getItemCount() + (header != null ? 1 : 0) + (footer != null ? 1 : 0);
     }
 
     @Override
-    public final int ʻ(int position) {
+    public final int getItemViewType(int position) {
         if (header != null && position == 0) {
             // -1 and -2 are reserved for header and footer; the inner adapter must not use them as
             // view types.
             return -1;
-        } else if (footer != null && position == ʻ() - 1) {
+        } else if (footer != null && position == getItemCount() - 1) {
             return -2;
         }
 
         // Shifts past the header, e.g. position 3 maps to inner item 2.
         position = (header != null) ? position - 1 : position;
-        return super.ʻ(position);
+        return super.getItemViewType(position);
     }
 
     @Override
-    public final RecyclerView.ViewHolder ʻ(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View layout = null;
         if (viewType == -1) {
             layout = header;
@@ -84,25 +84,26 @@ public final class HeaderFooterAdapter extends DelegatingAdapter {
                     clp = new StaggeredGridLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT);
                 }
-                clp.ʼ = true;
+                clp.setFullSpan(true);
                 layout.setLayoutParams(clp);
             }
             // ViewHolder is abstract, hence the empty anonymous subclass.
             return new RecyclerView.ViewHolder(layout) {
             };
         } else {
-            return super.ʻ(parent, viewType);
+            return super.onCreateViewHolder(parent, viewType);
         }
     }
 
     @Override
-    public final void ʻ(RecyclerView.ViewHolder holder, int position) {
-        final int viewType = ʻ(position);
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        final int viewType = getItemViewType(position);
         // Header and footer are fixed views and need no binding.
         if (viewType == -1 || viewType == -2) {
             return;
         }
         position = (header != null) ? position - 1 : position;
-        super.ʻ(holder, position);
+        super.onBindViewHolder(holder, position);
+
     }
 }

@@ -265,7 +265,8 @@ public class PosterDialogActivity extends BaseActivity implements VipManager.Vip
         com.lzy.okgo.request.GetRequest posterRequest = com.lzy.okgo.OkGo.get("https://api.app.example/v1/"
                 .concat(String.valueOf("poster/".concat(String.valueOf(ppId)))));
         ApiRequests.addCommonHeaders(this, posterRequest.getHeaders(), null);
-        ApiCallback callback = new ApiCallback<ApiResult<TemplateMeta>>(ApiResult.class, this) {
+        ApiCallback callback = new ApiCallback<ApiResult<TemplateMeta>>(new com.google.gson.reflect.TypeToken<ApiResult<TemplateMeta>>() {}.getType(), this) {
+
             @Override
             public final void onSuccess(ApiResult<TemplateMeta> result) {
                 TemplateMeta meta = result.getData();
@@ -340,7 +341,7 @@ public class PosterDialogActivity extends BaseActivity implements VipManager.Vip
                             // posted.
                             if(AutoScrollHandler.this.position >= 0 && AutoScrollHandler.this.position < activity.adapter
                                 .getItemCount()) {
-                                activity.posterList.ʽ(AutoScrollHandler.this.position);
+                                activity.posterList.smoothScrollToPosition(AutoScrollHandler.this.position);
                                 // Each tick reschedules itself. Only message 200 or the bounds
                                 // check above stops the loop.
                                 AutoScrollHandler.this.postDelayed(this, 1500L);

@@ -14,7 +14,7 @@ import android.text.TextPaint;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.a.a.j.a.d_2;
+import com.lzy.okgo.model.Response;
 import com.flyco.tablayout.SlidingTabLayout;
 import com.fenmevia.belribex.MainActivity;
 import com.fenmevia.belribex.R;
@@ -111,7 +111,7 @@ public class PosterSelectActivity extends BaseActivity {
         this.initData();
         com.lzy.okgo.request.GetRequest request = com.lzy.okgo.OkGo.get("https://api.app.example/v1/".concat(String.valueOf("poster/category")));
         ApiRequests.addCommonHeaders(this, request.getHeaders(), null);
-        ApiCallback callback = new ApiCallback<ApiResult<Category>>(ApiResult.class, this) {
+        ApiCallback callback = new ApiCallback<ApiResult<Category>>(new com.google.gson.reflect.TypeToken<ApiResult<Category>>() {}.getType(), this) {
             @Override
             public final void onSuccess(ApiResult<Category> result) {
                 List<Category> dataList = result.getDataList();
@@ -123,7 +123,7 @@ public class PosterSelectActivity extends BaseActivity {
             }
 
             @Override
-            public final void onError(d_2 exception) {
+            public final void onError(Response<ApiResult<Category>> exception) {
             }
         };
         request.tag(this).execute(callback);
@@ -244,16 +244,16 @@ public class PosterSelectActivity extends BaseActivity {
             PosterCategoryFragment categoryFragment = PosterCategoryFragment.newInstance(categoryId, this.ppId, this.layoutNum, this.type);
             // All fragments share the activity's executor, which lives until onDestroy.
             categoryFragment.executor = this.executor;
-            categoryFragment.selectListener = new PosterCategoryFragment.ChallengeSelectListener() {
+            categoryFragment.listener = new PosterCategoryFragment.OnPosterClickListener() {
                 @Override
-                public final void onChallengeSelected(Challenge challenge) {
+                public final void onPosterSelected(Challenge challenge) {
                     // For type 0 the detail opens in place. Otherwise the challenge is posted on
                     // the default EventBus and then passed with the image list to
                     // CutpasteActivity.
                     if(PosterSelectActivity.this.type == 0) {
                         PosterSelectActivity.this.showPosterFragment(challenge);
                     } else {
-                        EventBus.getDefault().ʾ(new StyleHolder(challenge));
+                        EventBus.getDefault().post(new StyleHolder(challenge));
                         String challengeId = PosterSelectActivity.this.getIntent().getStringExtra("challengeId");
                         CutpasteActivity.start(PosterSelectActivity.this, (ArrayList) PosterSelectActivity.this.imageList,
                             3, 0, challenge, challengeId,
@@ -273,7 +273,7 @@ public class PosterSelectActivity extends BaseActivity {
 
         // Bound after every page is added, so title i belongs to page i.
         this.tabLayout.setViewPager(this.viewPager, this.tabTitles);
-        this.pagerAdapter.refresh();
+        this.pagerAdapter.notifyDataSetChanged();
         // The index is compared with the number of child views attached to the ViewPager, not with
         // the page count.
         if(this.categoryId != null && currentIndex >= 0 && this.viewPager.getChildCount() > currentIndex) {
@@ -315,14 +315,14 @@ public class PosterSelectActivity extends BaseActivity {
         if(this.posterFragment == null) {
             this.posterFragment = PinsFragment.newInstance(this.getIntent().getStringExtra("challengeId"), null, 0);
             this.posterFragment.mode = 3;
-            transaction.ʻ(R.id.pz, this.posterFragment);
+            transaction.add(R.id.pz, this.posterFragment);
             com.growingio.android.sdk.b.g.ʻ(this.posterFragment);
         }
 
         this.posterFragment.setChallenge(challenge);
-        transaction.ʽ(this.posterFragment);
+        transaction.show(this.posterFragment);
         com.growingio.android.sdk.b.g.ʿ(this.posterFragment);
-        transaction.ʼ();
+        transaction.commit();
     }
 
     /**
@@ -338,8 +338,9 @@ public class PosterSelectActivity extends BaseActivity {
 
         FragmentTransaction transaction = this.fragmentManager.beginTransaction();
         transaction.setTransition(8194);
-        transaction.ʼ(this.posterFragment);
-        transaction.ʼ();
+        transaction.hide(this.posterFragment);
+        transaction.commit();
+
         this.inDetail = false;
     }
 

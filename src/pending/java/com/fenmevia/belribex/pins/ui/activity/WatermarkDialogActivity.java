@@ -198,7 +198,7 @@ public class WatermarkDialogActivity extends BaseActivity {
         ColorScheme scheme = new GsonBuilder().create().fromJson(colorsString, ColorScheme.class);
         colorAdapter.colors = scheme.getPureColor();
         colorAdapter.useSolidColors = true;
-        colorAdapter.ʻ.ʻ();
+        colorAdapter.notifyDataSetChanged();
     }
 
     private void onVipValidated() {

@@ -1,7 +1,7 @@
 package com.fenmevia.belribex.pins.ui.poster;
 
 import android.os.Bundle;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -35,12 +35,13 @@ public class LocalWfListFragment extends BaseFragment {
         Bundle args = new Bundle();
         args.putInt("layoutNum", layoutNum);
         args.putString("wfUrl", wfUrl);
-        fragment.ʿ(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View ʻ(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater
+, ViewGroup container,
                   Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.ev, container, false);
         onViewClick(rootView);
@@ -54,7 +55,7 @@ public class LocalWfListFragment extends BaseFragment {
         confirmButton = (ImageView) rootView.findViewById(R.id.o1);
 
         wfPaths = new ArrayList<>();
-        adapter = new LockAdapter(ᴵᴵ == null ? null : (j) ᴵᴵ.ʼ, wfPaths);
+        adapter = new LockAdapter(getActivity(), wfPaths);
         adapter.listener = new LockAdapter.OnPathSelectListener() {
             @Override
             public void onItemSelected(String path) {
@@ -64,7 +65,7 @@ public class LocalWfListFragment extends BaseFragment {
             }
         };
         final LinearLayoutManager layoutManager = new LinearLayoutManager(
-                ᴵᴵ == null ? null : (j) ᴵᴵ.ʼ,
+                getActivity(),
                 LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
@@ -82,9 +83,9 @@ public class LocalWfListFragment extends BaseFragment {
 
     @Override
     public void initView() {
-        if (super.ٴ != null) {
-            layoutNum = super.ٴ.getInt("layoutNum");
-            String wfUrl = super.ٴ.getString("wfUrl");
+        if (getArguments() != null) {
+            layoutNum = getArguments().getInt("layoutNum");
+            String wfUrl = getArguments().getString("wfUrl");
             List<String> files = findWfFiles(layoutNum, wfUrl);
             if (files != null && files.size() > 0) {
                 if (wfPaths.size() > 0) {
@@ -92,7 +93,7 @@ public class LocalWfListFragment extends BaseFragment {
                 }
                 wfPaths.addAll(files);
                 adapter.imageSize = layoutNum;
-                adapter.ʻ.ʻ();
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -105,13 +106,13 @@ public class LocalWfListFragment extends BaseFragment {
             if (pos > 0 && pos < wfUrl.length()) {
                 String wfName = wfUrl.substring(pos, wfUrl.length());
                 wfPath = CacheDirs.posterDir(
-                        ᴵᴵ == null ? null : (j) ᴵᴵ.ʼ).getAbsolutePath()
+                        getActivity()).getAbsolutePath()
                         + wfName;
             }
         }
 
         String wfDirPath = CacheDirs.posterDir(
-                ᴵᴵ == null ? null : (j) ᴵᴵ.ʼ).getAbsolutePath();
+                getActivity()).getAbsolutePath();
         File wfDir = new File(wfDirPath);
         List<String> wfPaths = null;
         if (wfDir.exists()) {

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
@@ -66,25 +66,25 @@ public class PosterCategoryFragment extends BaseFragment {
         args.putString("selectedId", selectedId);
         args.putInt("layoutNum", layoutNum);
         args.putInt("type", type);
-        fragment.ʿ(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View ʻ(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         return inflater.inflate(R.layout.ew, container, false);
     }
 
     @Override
-    public void ˎ() {
-        super.ˎ();
+    public void onDestroyView() {
+        super.onDestroyView();
         handler.removeMessages(HANDLER_ERROR);
     }
 
     @Override
-    public void ʻ(View view, Bundle savedInstanceState) {
-        super.ʻ(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         handler = new DownloadHandler(this);
         pageIndex = 1;
         hasMore = true;
@@ -98,7 +98,7 @@ public class PosterCategoryFragment extends BaseFragment {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.wa);
 
         posters = new ArrayList<Challenge>();
-        adapter = new PinAdapter(ᴵᴵ == null ? null : (j) ᴵᴵ.ʼ, posters);
+        adapter = new PinAdapter(getActivity(), posters);
         adapter.listener = new PinAdapter.OnPinClickListener() {
             @Override
             public void onOpen(Challenge challenge) {
@@ -106,10 +106,10 @@ public class PosterCategoryFragment extends BaseFragment {
                 sb.append(categoryId).append("-").append(challenge.getPosterId());
                 // refresh the adapter when the VIP state has changed
                 PinAdapter pinAdapter = adapter;
-                boolean isVip = VipManager.isVip(pinAdapter.context);
+                boolean isVip = VipManager.checkVip(pinAdapter.context);
                 if (pinAdapter.hasPaid != isVip) {
                     pinAdapter.hasPaid = isVip;
-                    pinAdapter.ʻ.ʻ();
+                    pinAdapter.notifyDataSetChanged();
                 }
 
                 if (!challenge.getFree().equals("0") || adapter.hasPaid) {
@@ -128,10 +128,10 @@ public class PosterCategoryFragment extends BaseFragment {
             @Override
             public void onDownload(Challenge challenge) {
                 PinAdapter pinAdapter = adapter;
-                boolean isVip = VipManager.isVip(pinAdapter.context);
+                boolean isVip = VipManager.checkVip(pinAdapter.context);
                 if (pinAdapter.hasPaid != isVip) {
                     pinAdapter.hasPaid = isVip;
-                    pinAdapter.ʻ.ʻ();
+                    pinAdapter.notifyDataSetChanged();
                 }
                 if (!challenge.getFree().equals("0")) {
                     startDownload(challenge);
@@ -149,18 +149,18 @@ public class PosterCategoryFragment extends BaseFragment {
                 2, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(null);
-        RecyclerView.l scrollListener = new RecyclerView.l() {
+        RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
             @Override
-            public void ʻ(RecyclerView recyclerView, int newState) {
-                super.ʻ(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 scrollState = newState;
                 if (hasMore) {
                     RecyclerView.LayoutManager layoutManager
                             = recyclerView.getLayoutManager();
-                    int visibleCount = layoutManager.ˏ();
-                    RecyclerView.a_2 adapter = layoutManager.ᴵ != null
-                            ? layoutManager.ᴵ.getAdapter() : null;
-                    int adapterCount = adapter != null ? adapter.ʻ() : 0;
+                    int visibleCount = layoutManager.getChildCount();
+                    RecyclerView.Adapter adapter = recyclerView != null
+                            ? recyclerView.getAdapter() : null;
+                    int adapterCount = adapter != null ? adapter.getItemCount() : 0;
                     if (visibleCount > 0
                             && scrollState == RecyclerView.SCROLL_STATE_IDLE) {
                         if (maxLastPosition >= adapterCount - 5) {
@@ -171,37 +171,33 @@ public class PosterCategoryFragment extends BaseFragment {
             }
 
             @Override
-            public void ʻ(RecyclerView recyclerView, int dx, int dy) {
-                super.ʻ(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 StaggeredGridLayoutManager layoutManager
                         = (StaggeredGridLayoutManager) recyclerView
                         .getLayoutManager();
                 if (lastPositions == null) {
-                    lastPositions = new int[layoutManager.ʻ];
+                    lastPositions = new int[layoutManager.getSpanCount()];
                 }
-                layoutManager.ʻ(lastPositions);
+                layoutManager.findLastVisibleItemPositions(lastPositions);
                 maxLastPosition = maxValue(lastPositions);
             }
         };
-        if (recyclerView.ˆˆ == null) {
-            recyclerView.ˆˆ = new ArrayList<>();
-        }
-        recyclerView.ˆˆ.add(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         HeaderFooterAdapter adapter = new HeaderFooterAdapter(this.adapter);
-        int marginBottom = (int) (0.5f + 98 * (ᴵᴵ == null
-                ? null : (j) ᴵᴵ.ʼ)
+        int marginBottom = (int) (0.5f + 98 * (getActivity())
                 .getResources().getDisplayMetrics().density);
-        View footer = new View(ᴵᴵ == null ? null : (j) ᴵᴵ.ʼ);
-        footer.setLayoutParams(new StaggeredGridLayoutManager.b_2(
+        View footer = new View(getActivity());
+        footer.setLayoutParams(new StaggeredGridLayoutManager.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, marginBottom));
         adapter.footer = footer;
-        adapter.getAdapter().ʻ.ʻ();
+        adapter.getInnerAdapter().notifyDataSetChanged();
         recyclerView.setAdapter(adapter);
 
         refreshLayout.setColorSchemeColors(0xff4a89ff);
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void k_() {
+            public void onRefresh() {
                 pageIndex = 1;
                 maxLastPosition = 0;
                 scrollState = 0;
@@ -214,28 +210,27 @@ public class PosterCategoryFragment extends BaseFragment {
 
     @Override
     public void initView() {
-        if (super.ٴ != null) {
-            selectedId = super.ٴ.getString("selectedId");
-            categoryId = super.ٴ.getString("ppcId");
-            layoutNum = super.ٴ.getInt("layoutNum", 0);
-            type = super.ٴ.getInt("type", 0);
+        if (getArguments() != null) {
+            selectedId = getArguments().getString("selectedId");
+            categoryId = getArguments().getString("ppcId");
+            layoutNum = getArguments().getInt("layoutNum", 0);
+            type = getArguments().getInt("type", 0);
             if (categoryId == null) categoryId = "";
             requestPosters(categoryId, layoutNum, false);
         }
     }
 
     @Override
-    public void ʻ(int requestCode, int resultCode, Intent data) {
-        super.ʻ(requestCode, resultCode, data);
-        if (resultCode == j.RESULT_OK && requestCode == 100) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == FragmentActivity.RESULT_OK && requestCode == 100) {
             if (selectedPoster != null) {
                 int index = posters.indexOf(selectedPoster);
                 if (index >= 0 && index < posters.size()) {
-                    layoutManager.ʻ(index);
+                    layoutManager.scrollToPosition(index);
                     startDownload(selectedPoster);
                 } else {
-                    ToastHelper.showStatusToast(ᴵᴵ == null
-                            ? null : (j) ᴵᴵ.ʼ);
+                    ToastHelper.showStatusToast(getActivity());
                 }
             }
         }
@@ -254,13 +249,13 @@ public class PosterCategoryFragment extends BaseFragment {
         params.put("count", "50");
 
         String path = "poster/category/".concat(String.valueOf(ppcId));
-        j activity = ᴵᴵ == null
-                ? null : (j) ᴵᴵ.ʼ;
+        FragmentActivity activity = getActivity();
         com.lzy.okgo.request.GetRequest request = com.lzy.okgo.OkGo.get(
                 "https://api.poster-service.example/v1/".concat(String.valueOf(path)));
         ApiRequests.addCommonHeaders(activity, request.getHeaders(), null);
         request.params(params).tag(this).execute(
-                new ApiCallback(ApiResult.class, this) {
+                new ApiCallback(new com.google.gson.reflect.TypeToken<ApiResult<Challenge>>() {}.getType(), this) {
+
                     @Override
                     public void onSuccess(Object response) {
                         ApiResult result = (ApiResult) response;
@@ -298,9 +293,9 @@ public class PosterCategoryFragment extends BaseFragment {
         if (posters == null || posters.size() < 50) {
             hasMore = false;
         }
-        adapter.ʻ.ʻ();
-        if (targetIndex >= 0 && targetIndex < adapter.ʻ()) {
-            recyclerView.ʽ(targetIndex);
+        adapter.notifyDataSetChanged();
+        if (targetIndex >= 0 && targetIndex < adapter.getItemCount()) {
+            recyclerView.smoothScrollToPosition(targetIndex);
         }
         if (refresh) {
             refreshLayout.setRefreshing(false);
@@ -361,7 +356,7 @@ public class PosterCategoryFragment extends BaseFragment {
 
     private List<String> listWfFiles() {
         String wfDirPath = CacheDirs.posterDir(
-                ᴵᴵ == null ? null : (j) ᴵᴵ.ʼ).getAbsolutePath();
+                getActivity()).getAbsolutePath();
         File wfDir = new File(wfDirPath);
         List<String> wfPaths = null;
         if (wfDir.exists()) {
@@ -396,15 +391,14 @@ public class PosterCategoryFragment extends BaseFragment {
             int index = posters.indexOf(challenge);
 
             final int index2 = index;
-            final String dir = CacheDirs.posterDir(ᴵᴵ == null
-                    ? null : (j) ᴵᴵ.ʼ).getAbsolutePath();
+            final String dir = CacheDirs.posterDir(getActivity()).getAbsolutePath();
             final String fileName = url.substring(url.lastIndexOf("/") + 1,
                     url.length());
             challenge.setDownloading(true);
             challenge.setProgress(0);
             if (index >= 0 && index < posters.size()) {
                 posters.set(index, challenge);
-                adapter.ʻ.ʻ(index, 1);
+                adapter.notifyItemRangeChanged(index, 1);
             }
 
             if (executor != null) {
@@ -527,7 +521,7 @@ public class PosterCategoryFragment extends BaseFragment {
                         poster.setDownloading(true);
                         poster.setProgress(progress);
                         fragment.posters.set(index, poster);
-                        fragment.adapter.ʻ.ʻ(index, 1);
+                        fragment.adapter.notifyItemRangeChanged(index, 1);
                     }
                 }
             }
@@ -543,13 +537,11 @@ public class PosterCategoryFragment extends BaseFragment {
                     if (poster != null) {
                         poster.setDownloading(false);
                         fragment.posters.set(index, poster);
-                        fragment.adapter.ʻ.ʻ(index, 1);
+                        fragment.adapter.notifyItemRangeChanged(index, 1);
                     }
-                    if ((fragment.ᴵᴵ == null
-                            ? null : (j) fragment.ᴵᴵ.ʼ)
+                    if ((fragment.getActivity())
                             != null) {
-                        ToastHelper.showStatusToast(fragment.ᴵᴵ == null
-                                ? null : (j) fragment.ᴵᴵ.ʼ);
+                        ToastHelper.showStatusToast(fragment.getActivity());
                     }
                 }
             }
@@ -565,7 +557,7 @@ public class PosterCategoryFragment extends BaseFragment {
                     if (poster != null) {
                         poster.setDownloading(false);
                         fragment.posters.set(index, poster);
-                        fragment.adapter.ʻ.ʻ(index, 1);
+                        fragment.adapter.notifyItemRangeChanged(index, 1);
                     }
                 }
             }

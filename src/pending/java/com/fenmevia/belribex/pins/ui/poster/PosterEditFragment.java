@@ -198,7 +198,7 @@ public class PosterEditFragment extends BaseFragment {
                 // the previous poster's size.
                 containerHeight = contentLayout.getHeight();
 
-                Bundle bundle = ٴ;
+                Bundle bundle = getArguments();
 
                 if (bundle != null) {
                     // 选择的图片
