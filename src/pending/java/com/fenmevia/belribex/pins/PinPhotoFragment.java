@@ -19,7 +19,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.constraint.ConstraintLayout;
 import android.support.constraint.ConstraintSet;
-import android.support.d.w;
+import android.support.transition.TransitionManager;
 import android.support.v4.app.FragmentActivity;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -121,7 +121,7 @@ public class PinPhotoFragment extends BaseFragment implements View.OnClickListen
         Bundle b = new Bundle();
         // The key must match the one initView reads.
         b.putStringArrayList("photoListPath", photoPaths);
-        frag.ʿ(b);
+        frag.setArguments(b);
         return frag;
     }
 
@@ -184,7 +184,7 @@ public class PinPhotoFragment extends BaseFragment implements View.OnClickListen
         itemsContainer.clearAnimation();
         FrameLayout.LayoutParams layoutParams =
                 (FrameLayout.LayoutParams) itemsContainer.getLayoutParams();
-        int margin = (int) (24 * (ᴵᴵ == null ? null : (FragmentActivity) ᴵᴵ.ʼ).getResources()
+        int margin = (int) (24 * (getActivity()).getResources()
                 .getDisplayMetrics().density + 0.5f);
         // The container spans the screen minus 24dp on each side.
         layoutParams.width = screenWidth4 - (margin << 1);
@@ -195,7 +195,7 @@ public class PinPhotoFragment extends BaseFragment implements View.OnClickListen
         for (int i = 0; i < photoPaths.size(); i++) {
             String path = photoPaths.get(i);
             // set the tag so that we know which photo to process later on
-            RoundImageView imageView = new RoundImageView(ᴵᴵ == null ? null : (FragmentActivity) ᴵᴵ.ʼ);
+            RoundImageView imageView = new RoundImageView(getActivity());
             // IDs start at 1 so each photo has a distinct nonzero ID for the constraint set to key
             // on.
             imageView.setId(i + 1);
@@ -222,7 +222,7 @@ public class PinPhotoFragment extends BaseFragment implements View.OnClickListen
                     break;
             }
 
-            float density = (ᴵᴵ == null ? null : (FragmentActivity) ᴵᴵ.ʼ).getResources().getDisplayMetrics().density;
+            float density = (getActivity()).getResources().getDisplayMetrics().density;
             margin = (int) (24 * density + 0.5f);
             // calculate the view size
             int viewWidth = screenWidth4 - (margin << 1);
@@ -319,7 +319,7 @@ public class PinPhotoFragment extends BaseFragment implements View.OnClickListen
      */
     private int calculateSampleSize(String imagePath) {
         // With no activity, no downsampling is computed and full size is decoded.
-        if ((ᴵᴵ == null ? null : (FragmentActivity) ᴵᴵ.ʼ) == null) return 1;
+        if ((getActivity()) == null) return 1;
         BitmapFactory.Options options = null;
         try {
             options = new BitmapFactory.Options();
@@ -329,7 +329,7 @@ public class PinPhotoFragment extends BaseFragment implements View.OnClickListen
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(imagePath, options);
         int origWidth = options.outWidth;
-        float density = (ᴵᴵ == null ? null : (FragmentActivity) ᴵᴵ.ʼ).getResources().getDisplayMetrics().density;
+        float density = (getActivity()).getResources().getDisplayMetrics().density;
         float searchViewWidth = (float) screenWidth4 - (int) (48 * density + 0.5f);
         float scaledSize = searchViewWidth / 3f * 2f;
         // The sample size is the original width divided by two thirds of the content width,
@@ -340,11 +340,11 @@ public class PinPhotoFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void onOrderFailed() {
-        LongPicPrefs.getInstance(ᴵᴵ == null ? null : (FragmentActivity) ᴵᴵ.ʼ);
+        LongPicPrefs.getInstance(getActivity());
         // The hint shows only once. The flag is marked before the view is built.
         boolean firstToPin = LongPicPrefs.isFirstLongPic();
         if (!firstToPin) return;
-        LongPicPrefs.getInstance(ᴵᴵ == null ? null : (FragmentActivity) ᴵᴵ.ʼ);
+        LongPicPrefs.getInstance(getActivity());
         LongPicPrefs.markFirstLongPicShown();
         // prepare the view
         showFadingHint();
@@ -352,8 +352,8 @@ public class PinPhotoFragment extends BaseFragment implements View.OnClickListen
 
     private void showFadingHint() {
         // get the text view
-        final TextView textView = new TextView(ᴵᴵ == null ? null : (FragmentActivity) ᴵᴵ.ʼ);
-        float density = (ᴵᴵ == null ? null : (FragmentActivity) ᴵᴵ.ʼ).getResources().getDisplayMetrics().density;
+        final TextView textView = new TextView(getActivity());
+        float density = (getActivity()).getResources().getDisplayMetrics().density;
         int cWidth = (int) (150 * density + 0.5f), cHeight = (int) (50 * density + 0.5f);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(cWidth, cHeight);
         layoutParams.gravity = Gravity.CENTER;
@@ -361,7 +361,7 @@ public class PinPhotoFragment extends BaseFragment implements View.OnClickListen
         // customize it
         textView.setTextColor(0xff22262f);
         textView.setTextSize(14.5f);
-        textView.setText(ٴ().getString(R.string.fh));
+        textView.setText(getResources().getString(R.string.fh));
         textView.setGravity(Gravity.CENTER);
         DrawableBuilder builder = new DrawableBuilder();
         builder.cornerRadius = (int) (4.8f * density + 0.5f);
@@ -438,19 +438,19 @@ public class PinPhotoFragment extends BaseFragment implements View.OnClickListen
      */
     private void readScreenDimensions() {
         // get the screen dimensions
-        WindowManager wm = (WindowManager) (ᴵᴵ == null ? null : (FragmentActivity) ᴵᴵ.ʼ)
+        WindowManager wm = (WindowManager) (getActivity())
                 .getSystemService(Context.WINDOW_SERVICE);
         try {
             screenWidth4 = wm.getDefaultDisplay().getWidth();
             screenHeight4 = wm.getDefaultDisplay().getHeight();
         } catch (Exception e) {
-            DisplayMetrics metrics = ٴ().getDisplayMetrics();
+            DisplayMetrics metrics = getResources().getDisplayMetrics();
             screenWidth4 = metrics.widthPixels;
             screenHeight4 = metrics.heightPixels;
         }
-        verticalMarginPx = (int) (36 * (ᴵᴵ == null ? null : (FragmentActivity) ᴵᴵ.ʼ).getResources()
+        verticalMarginPx = (int) (36 * (getActivity()).getResources()
                 .getDisplayMetrics().density + 0.5f);
-        spacingPx = (int) (32 * (ᴵᴵ == null ? null : (FragmentActivity) ᴵᴵ.ʼ).getResources()
+        spacingPx = (int) (32 * (getActivity()).getResources()
                 .getDisplayMetrics().density + 0.5f);
     }
 
@@ -485,12 +485,12 @@ public class PinPhotoFragment extends BaseFragment implements View.OnClickListen
         // An empty name clears the pattern. If the asset can't be read, the previous pattern and
         // patternName stay.
         if (gradientInfo.getBackgroundImg() != null && !"".equals(gradientInfo.getBackgroundImg())) {
-            byte[] rawBackground = AssetDecryptor.readEncryptedAsset(ᴵᴵ == null ? null : (FragmentActivity) ᴵᴵ.ʼ,
+            byte[] rawBackground = AssetDecryptor.readEncryptedAsset(getActivity(),
                     "patterns/img/" + gradientInfo.getBackgroundImg() + ".wf");
             if (rawBackground != null) {
                 Bitmap bitmap = BitmapFactory.decodeByteArray(rawBackground, 0, rawBackground.length);
                 DrawableBuilder.BitmapBuilder bitmapBuilder = new DrawableBuilder.BitmapBuilder();
-                bitmapBuilder.resources = ٴ();
+                bitmapBuilder.resources = getResources();
                 bitmapBuilder.bitmap = bitmap;
                 bitmapBuilder.tileMode = Shader.TileMode.REPEAT;
                 BitmapDrawable pattern = bitmapBuilder.build();
@@ -512,7 +512,7 @@ public class PinPhotoFragment extends BaseFragment implements View.OnClickListen
             // imageViews.
             newBms = collectBitmaps();
         } else {
-            newBms = FilterLoader.processBitmaps(ᴵᴵ == null ? null : (FragmentActivity) ᴵᴵ.ʼ, extraData,
+            newBms = FilterLoader.processBitmaps(getActivity(), extraData,
                     collectBitmaps(), "filter");
         }
         for (int i = 0; i < imageViews.size(); i++) {
@@ -540,7 +540,7 @@ public class PinPhotoFragment extends BaseFragment implements View.OnClickListen
         // the photo width. For example, at density 3 with ratio 0.5 it is 54 px, and the width
         // becomes 1080-144-108 = 828.
         int vertical_margin = (int) (verticalMarginPx * ratio);
-        int horizontal_margin = (int) (24 * (ᴵᴵ == null ? null : (FragmentActivity) ᴵᴵ.ʼ).getResources()
+        int horizontal_margin = (int) (24 * (getActivity()).getResources()
                 .getDisplayMetrics().density + 0.5f);
         // add this space to each view
         FrameLayout.LayoutParams itemsContainerParams = (FrameLayout.LayoutParams) itemsContainer.getLayoutParams();
@@ -636,7 +636,7 @@ public class PinPhotoFragment extends BaseFragment implements View.OnClickListen
             scrollView.smoothScrollTo(0, (int) imageViews.get(imageIndex1).getY());
         }
         // apply the new constraints to the layout
-        w.ʻ(itemsContainer);
+        TransitionManager.beginDelayedTransition(itemsContainer);
         constraintSet.applyTo(itemsContainer);
 
         // keep the lists in the new order
@@ -694,9 +694,9 @@ public class PinPhotoFragment extends BaseFragment implements View.OnClickListen
         if (expanded) {
             scrollView.setPadding(0, 0, 0, 0);
             expandButton.setImageResource(R.drawable.ir);
-            ddiff = ٴ().getDimensionPixelSize(R.dimen.e3);
+            ddiff = getResources().getDimensionPixelSize(R.dimen.e3);
         } else {
-            scrollView.setPadding(0, 0, 0, ٴ().getDimensionPixelSize(R.dimen.e3));
+            scrollView.setPadding(0, 0, 0, getResources().getDimensionPixelSize(R.dimen.e3));
             expandButton.setImageResource(R.drawable.iq);
         }
         expandButton.animate().translationY(ddiff).setDuration(200).start();
@@ -706,15 +706,16 @@ public class PinPhotoFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public final void m_() {
-        super.m_();
+    public final void onDetach() {
+        super.onDetach();
         // This drops the reference to the original bitmaps.
         bitmapCache = null;// release original bitmaps from the memory
     }
 
     @Override
-    public final void onLocaleChanged(Locale locale) {
-        super.onLocaleChanged(locale);
+    public final void onLocaleChanged2(Locale locale) {
+        super.onLocaleChanged2(locale);
+
     }
 
     public interface PhotoToggleListener {
@@ -742,7 +743,7 @@ public class PinPhotoFragment extends BaseFragment implements View.OnClickListen
         private void showLoadedBitmaps(String response) {
             super.onPostExecute(response);
             // If the fragment has left its activity, the loaded bitmaps are not shown.
-            if ((ᴵᴵ == null ? null : (FragmentActivity) ᴵᴵ.ʼ) == null) return;
+            if ((getActivity()) == null) return;
 
             // swap bitmaps on the items via delay
             new Handler().postDelayed(new Runnable() {
@@ -778,7 +779,7 @@ public class PinPhotoFragment extends BaseFragment implements View.OnClickListen
         BelribexApplication.Companion companion = BelribexApplication.Companion;
         BelribexApplication belribexApplication = BelribexApplication.getInstance();
         if (belribexApplication == null) {
-            a.c.b.g.ʻ("thisApp");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("thisApp");
         }
         // The file name uses the current time in milliseconds under DCIM of the storage root.
         scene.name = nameBuilder.append(AppStorage.externalRoot(belribexApplication)).append("/DCIM/")
@@ -804,7 +805,7 @@ public class PinPhotoFragment extends BaseFragment implements View.OnClickListen
             layer.colors = new int[]{Color.parseColor("#ffffff")};
         }
         if (patternName != null && !patternName.equals("")) {
-            layer.maskData = AssetDecryptor.readEncryptedAsset(ᴵᴵ == null ? null : (FragmentActivity) ᴵᴵ.ʼ,
+            layer.maskData = AssetDecryptor.readEncryptedAsset(getActivity(),
                     "patterns/img/" + patternName + ".wf");
             layer.tileMode = Shader.TileMode.REPEAT;
         }

@@ -36,6 +36,8 @@ import com.fenmevia.belribex.R;
 import com.fenmevia.belribex.BelribexApplication;
 import com.fenmevia.belribex.VipIntroductionActivity;
 import com.fenmevia.belribex.base.BaseFragment;
+import com.fenmevia.belribex.CutpasteActivity;
+
 import com.fenmevia.belribex.fragment.RecordFragment;
 import com.fenmevia.belribex.pins.adapter.CollageAdapter;
 import com.fenmevia.belribex.pins.adapter.CollectionAdapter;
@@ -124,8 +126,8 @@ implements View.OnClickListener {
     private int tempPhotoId = -1;
 
     @Override
-    public final void ʻ(final Bundle savedInstanceState) {
-        super.ʻ(savedInstanceState);
+    public final void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -185,8 +187,8 @@ implements View.OnClickListener {
     }
 
     @Override
-    public final void ﹳ() {
-        super.ﹳ();
+    public final void onResume() {
+        super.onResume();
 
         // Invalid photos are gathered into a separate list first because updateSelection removes
         // keys from selectedPhotos, and removing while iterating its keySet would throw
@@ -244,8 +246,8 @@ implements View.OnClickListener {
     }
 
     @Override
-    public final void ﹶ() {
-        super.ﹶ();
+    public final void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -260,8 +262,8 @@ implements View.OnClickListener {
     }
 
     @Override
-    public final void ﾞ() {
-        super.ﾞ();
+    public final void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
 
@@ -269,7 +271,7 @@ implements View.OnClickListener {
      * Reattaches the layout click handler and asks for storage access again.
      */
     @Override
-    public final void refresh() {
+    public final void initView() {
         if (layoutAdapter != null) {
             layoutAdapter.onItemClickListener = new LayoutItemClickListener();
         }
@@ -345,7 +347,7 @@ implements View.OnClickListener {
             this.selectedAdapter = new ImageSelectAdapter(getActivity());
             this.selectedList.setLayoutManager(new LinearLayoutManager(getActivity(), 0, false));
             this.selectedList.setAdapter(this.selectedAdapter);
-            this.selectedAdapter.listener = new ImageSelectAdapter.ImageRemoveListener() {
+            this.selectedAdapter.listener = new ImageSelectAdapter.OnImageRemoveListener() {
                 @Override
                 public final void onImageRemove(final Photo photo) {
                     updateSelection(photo, true);
@@ -548,7 +550,7 @@ implements View.OnClickListener {
                 hintText.setVisibility(View.INVISIBLE);
                 selectedList.setVisibility(View.VISIBLE);
                 actionText.setVisibility(View.VISIBLE);
-                selectedList.ʽ(selectedAdapter.getItemCount() - 1);
+                selectedList.smoothScrollToPosition(selectedAdapter.getItemCount() - 1);
             } else {
                 updateSelection(removePhoto, true);
                 selectedAdapter.removeImage(removePhoto);
@@ -576,7 +578,7 @@ implements View.OnClickListener {
                 hintText.setVisibility(View.INVISIBLE);
                 selectedList.setVisibility(View.VISIBLE);
                 actionText.setVisibility(View.VISIBLE);
-                selectedList.ʽ(selectedAdapter.getItemCount() - 1);
+                selectedList.smoothScrollToPosition(selectedAdapter.getItemCount() - 1);
             } else {
                 updateSelection(removePhoto, true);
                 selectedAdapter.removeImage(removePhoto);
@@ -639,7 +641,7 @@ implements View.OnClickListener {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(final StyleHolder styleHolder) {
-        setChallenge(styleHolder.challenge);
+        setChallenge(styleHolder.style);
     }
 
     /**
@@ -701,7 +703,7 @@ implements View.OnClickListener {
                 final CollageAdapter adapter = layoutAdapter;
                 // A fresh thumbnail cache is needed because the bitmaps behind every layout
                 // preview have changed.
-                adapter.thumbnailCache = new LinkedHashMap<>();
+                adapter.viewCache = new LinkedHashMap<>();
                 adapter.bitmaps = bitmaps;
                 adapter.setItems(PinsFragment.this.layouts, true);
                 // The initial layout from the arguments is centred only when that index exists in
@@ -1067,7 +1069,7 @@ implements View.OnClickListener {
             addFragmentWithAnim(pictureFragment, R.id.hi, R.anim.x, R.anim.a0, tagPicture, true);
             pictureFragment.photoCallback = new RecordFragment.PathCallback() {
                 @Override
-                public final void onPathPicked(final String path) {
+                public final void onPath(final String path) {
                     // Camera shots get decreasing negative ids (-2, -3, ...), so each one is
                     // distinct from the others. onImageRemove relies on id < 0 to skip deselecting
                     // them in the grid, where they never appear.
@@ -1104,7 +1106,7 @@ implements View.OnClickListener {
             }
             // A layout with a non-zero lock needs VIP. Without it, the VIP introduction opens
             // instead of the editor.
-            if (layoutAdapter.items.get(position).getLock() != 0 && !layoutAdapter.premium) {
+            if (((CanvasTemplate) layoutAdapter.items.get(position)).getLock() != 0 && !layoutAdapter.premium) {
                 final Activity activity = getActivity();
                 activity.startActivity(new Intent(activity, VipIntroductionActivity.class));
                 BaseActivity.pushVertical(activity, true);

@@ -7,8 +7,8 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.n;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.InputFilter;
@@ -44,7 +44,7 @@ public class WatermarkDialogActivity extends BaseActivity {
     private RoundImageView     previewImage;
     private View               imageContainer;
     private EditText           textInput;
-    private n                  fragmentManager;
+    private FragmentManager    fragmentManager;
     private PinsFragment       pickerFragment;
     private int                placeholderRes;
     private int                type          = 0;
@@ -186,7 +186,7 @@ public class WatermarkDialogActivity extends BaseActivity {
 
         // For types other than 2, placeholderRes stays 0.
         if (imagePath != null) {
-            ((GlideRequests) Glide.with(this)).load(imagePath).ˆ().ʻ(placeholderRes).into(previewImage);
+            ((GlideRequests) Glide.with(this)).load(imagePath).centerCrop().placeholder(placeholderRes).into(previewImage);
         } else {
             previewImage.setImageResource(placeholderRes);
         }
@@ -206,12 +206,12 @@ public class WatermarkDialogActivity extends BaseActivity {
 
         // The picker fragment is built and added to the container only on the first call; later
         // calls just show it again. The keyboard is hidden so it does not cover the picker.
-        u ft = fragmentManager.ʻ();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         // 打开动画
-        ft.ʻ(4097);
+        ft.setTransition(4097);
         if (pickerFragment == null) {
             pickerFragment = new PinsFragment();
-            pickerFragment.selectMode = 2;
+            pickerFragment.mode = 2;
             pickerFragment.pathCallback = new PinsFragment.PathCallback() {
                 @Override
                 public void onPathPicked(String path) {
@@ -220,27 +220,27 @@ public class WatermarkDialogActivity extends BaseActivity {
                     imagePath = path;
                     // If the path is null, the previous preview stays on screen.
                     if (imagePath != null) {
-                        ((GlideRequests) Glide.with(WatermarkDialogActivity.this)).load(imagePath).ˆ().ʻ(placeholderRes).into(previewImage);
+                        ((GlideRequests) Glide.with(WatermarkDialogActivity.this)).load(imagePath).centerCrop().placeholder(placeholderRes).into(previewImage);
                     }
                 }
             };
-            ft.ʻ(R.id.pz, pickerFragment);
+            ft.add(R.id.pz, pickerFragment);
             com.growingio.android.sdk.b.g.ʻ(pickerFragment);
         }
-        ft.ʽ(pickerFragment);
+        ft.show(pickerFragment);
         com.growingio.android.sdk.b.g.ʿ(pickerFragment);
-        ft.ʼ();
+        ft.commit();
 
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(textInput.getWindowToken(), 0);
     }
 
     private void hidePicker() {
-        u ft = fragmentManager.ʻ();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         // 关闭动画
-        ft.ʻ(8194);
-        ft.ʼ(pickerFragment);
-        ft.ʼ();
+        ft.setTransition(8194);
+        ft.hide(pickerFragment);
+        ft.commit();
 
         //显示软键盘
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -256,10 +256,11 @@ public class WatermarkDialogActivity extends BaseActivity {
         if (requestCode == 100) {
             if (resultCode == RESULT_OK) {
                 Uri selectedImageUri = data.getData();
-                imagePath = FileUtils.getPath(this, selectedImageUri);
+                imagePath = FileUtils.getPathFromUri(this, selectedImageUri);
+
 
                 if (imagePath != null) {
-                    ((GlideRequests) Glide.with(this)).load(imagePath).ˆ().ʻ(placeholderRes).into(previewImage);
+                    ((GlideRequests) Glide.with(this)).load(imagePath).centerCrop().placeholder(placeholderRes).into(previewImage);
                 }
             }
 

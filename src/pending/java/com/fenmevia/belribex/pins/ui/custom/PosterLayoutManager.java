@@ -59,8 +59,9 @@ public class PosterLayoutManager extends ViewPagerLayoutManager {
 
     private float scaleForPosition(int position) {
         // 拿到RecyclerView中心点位置
-        final int midPoint = ʼʼ - (ᴵ != null ? ᴵ.getPaddingRight() : 0)
-                - (ᴵ != null ? ᴵ.getPaddingLeft() : 0) - itemSize;
+        final int midPoint = getWidth() - getPaddingRight()
+                - getPaddingLeft() - itemSize;
+
 
         // 两边计算的坐标
         int center = midPoint / 2;

@@ -153,7 +153,7 @@ public class PosterEditFragment extends BaseFragment {
         Bundle args = new Bundle();
         args.putSerializable("img", imagePaths);
         args.putParcelable("data", posterItem);
-        posterEditFragment.ʿ(args);
+        posterEditFragment.setArguments(args);
         return posterEditFragment;
     }
 
@@ -169,7 +169,7 @@ public class PosterEditFragment extends BaseFragment {
     @Override
     public final void onViewClick(View v) {
         contentLayout = (FrameLayout) v.findViewById(R.id.qj);
-        backgroundView = new ImageView(ᴵᴵ == null ? null : (FragmentActivity) ᴵᴵ.ʼ);
+        backgroundView = new ImageView(getActivity());
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT);
         // Added first so that it is the bottom child.
         contentLayout.addView(backgroundView, layoutParams);
@@ -263,7 +263,7 @@ public class PosterEditFragment extends BaseFragment {
 
                 String fileName = posterURL.substring(i, posterURL.length());
 
-                File dir = CacheDirs.posterDir(ᴵᴵ == null ? null : (FragmentActivity) ᴵᴵ.ʼ);
+                File dir = CacheDirs.posterDir(getActivity());
                 String filePath = dir.getAbsolutePath() + fileName;
                 File file = new File(filePath);
                 if (file.exists()) {
@@ -490,7 +490,7 @@ public class PosterEditFragment extends BaseFragment {
                                 int width = srcRight - srcLeft;
                                 int height = srcBottom - srcTop;
                                 //imageView
-                                ZoomImageView imageView = new ZoomImageView(ᴵᴵ == null ? null : (FragmentActivity) ᴵᴵ.ʼ);
+                                ZoomImageView imageView = new ZoomImageView(getActivity());
                                 imageView.setScaleType(ImageView.ScaleType.MATRIX);
                                 imageView.setBackgroundColor(Color.parseColor("#ffffff"));
                                 imageView.setNeedBitmapTrans(true);
@@ -523,7 +523,7 @@ public class PosterEditFragment extends BaseFragment {
                                     }
                                 }
                                 //layout
-                                PathClipLayout clipLayout = new PathClipLayout(ᴵᴵ == null ? null : (FragmentActivity) ᴵᴵ.ʼ);
+                                PathClipLayout clipLayout = new PathClipLayout(getActivity());
                                 clipLayout.setPath(shapePath);
                                 // The SVG string is read back in onOrderStart as the layer label.
                                 // The image view's tag becomes that layer's source path.
@@ -577,7 +577,7 @@ public class PosterEditFragment extends BaseFragment {
                     int width = srcRight - srcLeft;
                     int height = srcBottom - srcTop;
 
-                    ImageView imageView = new ImageView(ᴵᴵ == null ? null : (FragmentActivity) ᴵᴵ.ʼ);
+                    ImageView imageView = new ImageView(getActivity());
                     FrameLayout.LayoutParams clipLayoutp = new FrameLayout.LayoutParams(width, height);
                     clipLayoutp.leftMargin = srcLeft;
                     clipLayoutp.topMargin = srcTop;
@@ -610,7 +610,7 @@ public class PosterEditFragment extends BaseFragment {
         if (posterTexts != null && posterTexts.size() > 0) {
 
             // 准备好文字图层
-            textLayer = new TextStyleView(ᴵᴵ == null ? null : (FragmentActivity) ᴵᴵ.ʼ);
+            textLayer = new TextStyleView(getActivity());
             FrameLayout.LayoutParams text = new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT);
             contentLayout.addView(textLayer, text);
 
@@ -680,7 +680,7 @@ public class PosterEditFragment extends BaseFragment {
                 int width = srcRight - srcLeft;
                 int height = srcBottom - srcTop;
 
-                watermarkView = new ImageView(ᴵᴵ == null ? null : (FragmentActivity) ᴵᴵ.ʼ);
+                watermarkView = new ImageView(getActivity());
                 FrameLayout.LayoutParams clipLayoutp = new FrameLayout.LayoutParams(width, height);
                 clipLayoutp.leftMargin = srcLeft;
                 clipLayoutp.topMargin = srcTop;
@@ -750,7 +750,7 @@ public class PosterEditFragment extends BaseFragment {
     private void openTextEditor(String txt, int maxLength) {
 
         // 打开编辑对话框
-        Intent intent = new Intent(ᴵᴵ == null ? null : (FragmentActivity) ᴵᴵ.ʼ, WatermarkDialogActivity.class);
+        Intent intent = new Intent(getActivity(), WatermarkDialogActivity.class);
         // Request code 100 must match the check in onActivityResult.
         int code = 0;
         int limit = maxLength;
@@ -762,7 +762,7 @@ public class PosterEditFragment extends BaseFragment {
         bundle.putInt("max_length", limit);
         intent.putExtras(bundle);
         //进入编辑界面
-        ʼ(intent, 100);
+        startActivityForResult(intent, 100);
     }
 
     @Override
@@ -864,11 +864,11 @@ public class PosterEditFragment extends BaseFragment {
         // Only its name is kept, and the name changes only when the asset yields data.
         // onOrderStart reads the same asset again by that name.
         if (backgroundImg != null && !"".equals(backgroundImg)) {   // 有背景图
-            byte[] maskData = AssetDecryptor.readEncryptedAsset(ᴵᴵ == null ? null : (FragmentActivity) ᴵᴵ.ʼ, "patterns/img/" + backgroundImg + ".wf");
+            byte[] maskData = AssetDecryptor.readEncryptedAsset(getActivity(), "patterns/img/" + backgroundImg + ".wf");
             if (maskData != null) {
                 Bitmap bitmap = BitmapFactory.decodeByteArray(maskData, 0, maskData.length);
                 DrawableBuilder.BitmapBuilder bit_builder = new DrawableBuilder.BitmapBuilder();
-                bit_builder.resources = ٴ();
+                bit_builder.resources = getResources();
                 bit_builder.bitmap = bitmap;
                 bit_builder.tileMode = Shader.TileMode.REPEAT;
                 View currentView = backgroundView;
@@ -903,7 +903,7 @@ public class PosterEditFragment extends BaseFragment {
         if (filterInfo == null) {
             bitmaps = collectShapeBitmaps();
         } else {
-            FragmentActivity activity = ᴵᴵ == null ? null : (FragmentActivity) ᴵᴵ.ʼ;
+            FragmentActivity activity = getActivity();
             List<Bitmap> rawBitmaps = collectShapeBitmaps();
             bitmaps = FilterLoader.processBitmaps(activity, filterInfo, rawBitmaps, "filter");
         }
@@ -914,7 +914,7 @@ public class PosterEditFragment extends BaseFragment {
             // 贴上滤镜后的图
             imageView.applyBitmap(bitmaps.get(i));
             // 为每个图片附上拖动事件监听器
-            imageView.setOnTouchListener(new ZoomImageView.TouchHandler(imageView));
+            imageView.setOnTouchListener(new com.fenmevia.belribex.pins.widget.TouchHandler(imageView));
             // 设置图片矩阵
             imageView.setImageMatrix(imageView.bgImageMatrix);
         }
@@ -997,7 +997,7 @@ public class PosterEditFragment extends BaseFragment {
 
         //空的背景图取颜色值即可
         if (backgroundImgName != null && !backgroundImgName.equals("")) {
-            byte[] maskData = AssetDecryptor.readEncryptedAsset(ᴵᴵ == null ? null : (FragmentActivity) ᴵᴵ.ʼ, "patterns/img/" + backgroundImgName + ".wf");
+            byte[] maskData = AssetDecryptor.readEncryptedAsset(getActivity(), "patterns/img/" + backgroundImgName + ".wf");
             backgroundLayer.maskData = maskData;
             backgroundLayer.tileMode = Shader.TileMode.REPEAT;
         }
@@ -1134,7 +1134,7 @@ public class PosterEditFragment extends BaseFragment {
     private String saveBitmap(Bitmap bitmap) {
         // This must be the same folder that onOrderFailed clears. Files are named by the bitmap's
         // hash code.
-        String folder = AppStorage.cacheRoot(ᴵᴵ == null ? null : (FragmentActivity) ᴵᴵ.ʼ) + "/pns/poster";
+        String folder = AppStorage.cacheRoot(getActivity()) + "/pns/poster";
         File cacheFolder = new File(folder);
         //文件夹不存在先创建文件夹
         cacheFolder.mkdirs();
@@ -1153,7 +1153,7 @@ public class PosterEditFragment extends BaseFragment {
      */
     public final void onOrderFailed() {
         // Must match the folder used by saveBitmap. Failures are ignored.
-        String cacheFolder = AppStorage.cacheRoot(ᴵᴵ == null ? null : (FragmentActivity) ᴵᴵ.ʼ) + "/pns/poster";
+        String cacheFolder = AppStorage.cacheRoot(getActivity()) + "/pns/poster";
         try {
             FileCopier.deleteDirectory(cacheFolder);
         } catch (Exception ex) {
