@@ -265,7 +265,8 @@ public class PosterDialogActivity extends BaseActivity implements VipManager.Vip
         com.lzy.okgo.request.GetRequest posterRequest = com.lzy.okgo.OkGo.get("https://api.app.example/v1/"
                 .concat(String.valueOf("poster/".concat(String.valueOf(ppId)))));
         ApiRequests.addCommonHeaders(this, posterRequest.getHeaders(), null);
-        ApiCallback callback = new ApiCallback<ApiResult<TemplateMeta>>(new com.google.gson.reflect.TypeToken<ApiResult<TemplateMeta>>() {}.getType(), this) {
+        ApiCallback callback = new ApiCallback<ApiResult<TemplateMeta>>(ApiResult.class, this) {
+
 
             @Override
             public final void onSuccess(ApiResult<TemplateMeta> result) {

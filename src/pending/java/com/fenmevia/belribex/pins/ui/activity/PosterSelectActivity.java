@@ -111,7 +111,8 @@ public class PosterSelectActivity extends BaseActivity {
         this.initData();
         com.lzy.okgo.request.GetRequest request = com.lzy.okgo.OkGo.get("https://api.app.example/v1/".concat(String.valueOf("poster/category")));
         ApiRequests.addCommonHeaders(this, request.getHeaders(), null);
-        ApiCallback callback = new ApiCallback<ApiResult<Category>>(new com.google.gson.reflect.TypeToken<ApiResult<Category>>() {}.getType(), this) {
+        ApiCallback callback = new ApiCallback<ApiResult<Category>>(ApiResult.class, this) {
+
             @Override
             public final void onSuccess(ApiResult<Category> result) {
                 List<Category> dataList = result.getDataList();

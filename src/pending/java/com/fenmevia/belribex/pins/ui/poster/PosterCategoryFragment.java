@@ -254,10 +254,9 @@ public class PosterCategoryFragment extends BaseFragment {
                 "https://api.poster-service.example/v1/".concat(String.valueOf(path)));
         ApiRequests.addCommonHeaders(activity, request.getHeaders(), null);
         request.params(params).tag(this).execute(
-                new ApiCallback(new com.google.gson.reflect.TypeToken<ApiResult<Challenge>>() {}.getType(), this) {
-
+                new ApiCallback<ApiResult<Challenge>>(ApiResult.class, this) {
                     @Override
-                    public void onSuccess(Object response) {
+                    public void onSuccess(ApiResult<Challenge> response) {
                         ApiResult result = (ApiResult) response;
                         List challenges = result.getDataList();
                         if (challenges != null) {
