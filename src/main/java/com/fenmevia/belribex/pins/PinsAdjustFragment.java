@@ -97,9 +97,9 @@ public class PinsAdjustFragment extends BaseFragment {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 float ratio = progress / 100.0f;
                 float spacing = (int) (maxSpacing * ratio);
-                // While maxSize is 0, the raw ratio is sent. Otherwise spacing is sent in whole
+                // While maxSpacing is 0, the raw ratio is sent. Otherwise spacing is sent in whole
                 // pixels, so maxSpacing 32 at progress 20 gives 6.
-                spacingRatio = maxSize != 0 ? spacing : ratio;
+                spacingRatio = maxSpacing != 0 ? spacing : ratio;
                 if (adjustListener != null) {
                     adjustListener.onSpacingChanged(spacingRatio);
                 }

@@ -1,0 +1,70 @@
+package com.fenmevia.belribex.pins;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.fenmevia.belribex.R;
+import com.fenmevia.belribex.pins.adapter.FragmentListPagerAdapter;
+import com.fenmevia.belribex.pins.ui.activity.PosterDialogActivity;
+import com.fenmevia.belribex.pins.ui.activity.PosterSelectActivity;
+import com.fenmevia.belribex.pins.ui.poster.PosterCategoryFragment;
+import com.fenmevia.belribex.pins.widget.HeaderFooterAdapter;
+import com.lzy.okgo.OkGo;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.Callable;
+
+/** J21 poster store: the stand-in's categories become tabs, its posters a grid; a paid one opens the pack. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class PosterSelectActivityTest {
+    @BeforeClass
+    public static void startServer() throws Exception {
+        System.setProperty(OkGo.SERVER_PROPERTY, server.StandInServer.start());
+    }
+
+    @Test
+    public void storeListsCategoriesAndPostersAndAPaidPosterOpensItsPack() throws Exception {
+        PosterSelectActivity store = Robolectric.buildActivity(PosterSelectActivity.class).setup().visible().get();
+        ViewPager pager = store.findViewById(R.id.a90);
+        waitFor(() -> pager.getAdapter().getCount() == 1);
+        ViewGroup tabStrip = (ViewGroup) ((ViewGroup) store.findViewById(R.id.k7)).getChildAt(0);
+        assertEquals("Popular", ((TextView) tabStrip.getChildAt(0)).getText().toString());
+
+        PosterCategoryFragment page = (PosterCategoryFragment) ((FragmentListPagerAdapter) pager.getAdapter()).getItem(0);
+        waitFor(() -> page.getView() != null);
+        RecyclerView grid = page.getView().findViewById(R.id.wa);
+        HeaderFooterAdapter adapter = (HeaderFooterAdapter) grid.getAdapter();
+        waitFor(() -> adapter.getInnerAdapter().getItemCount() == 2);
+
+        // the second poster is paid ("free": "0"); the guest is no VIP
+        grid.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 720, 1280);
+        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.nn).performClick();
+        Intent next = shadowOf(store).getNextStartedActivity();
+        assertEquals(PosterDialogActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("87002", next.getStringExtra("ppId"));
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
