@@ -78,7 +78,24 @@ public class PinsMainActivityTest {
     }
 
 
+    @Test
+    public void collageModeKeepsGoingWithoutTheHiddenLayouts() throws Exception {
+        // mode 0: free collage; its layout templates (layout/layout_N) are hidden content, not shipped
+        PinsMainActivity activity = open(0);
+        RecyclerView grid = activity.findViewById(R.id.w8);
+        waitFor(() -> grid.getAdapter().getItemCount() == 3);
+        tap(grid, 1);
+        tap(grid, 2);
+        for (int i = 0; i < 50; i++) { // the layout loader runs in the background
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.w9)).getAdapter().getItemCount());
+    }
+
     private static PinsMainActivity open(int mode) {
+
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PinsMainActivity.class).putExtra("type", mode);
         return Robolectric.buildActivity(PinsMainActivity.class, intent).setup().visible().get();
     }
@@ -93,6 +110,7 @@ public class PinsMainActivityTest {
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500 && !condition.call(); i++) {
+
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
