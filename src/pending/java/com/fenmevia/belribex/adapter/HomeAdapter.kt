@@ -53,7 +53,7 @@ class HomeAdapter(val mContext: Context) : BaseRecyclerAdapter<ListItem>(mContex
     private var topicAdapter:TopicTagAdapter?=null
     private var topicList:ArrayList<Topic>?=null
     private var recAdapter:ImageAdapter?=null
-    var recList:ArrayList<RecBean>?=null
+    private var recList:ArrayList<RecBean>?=null
     private var screenWidth=1
 
     private val initialDelay=100
@@ -177,8 +177,8 @@ class HomeAdapter(val mContext: Context) : BaseRecyclerAdapter<ListItem>(mContex
         }
 
     }
-    class BannerPageListener(private val state:BannerState?,private val adapter: ViewPagerAdapter) : ViewPager.f {
-        override fun ʻ(state: Int) {
+    class BannerPageListener(private val state:BannerState?,private val adapter: ViewPagerAdapter) : ViewPager.OnPageChangeListener {
+        override fun onPageScrollStateChanged(state: Int) {
 
         }
 
@@ -186,7 +186,7 @@ class HomeAdapter(val mContext: Context) : BaseRecyclerAdapter<ListItem>(mContex
          * Records the shown page so a rebind of this row can restore it. Direction flips only at
          * the ends of the list.
          */
-        override fun ʼ(position: Int) {
+        override fun onPageSelected(position: Int) {
             if (state!=null)
             {
                 state.position=position
@@ -200,7 +200,7 @@ class HomeAdapter(val mContext: Context) : BaseRecyclerAdapter<ListItem>(mContex
             }
         }
 
-        override fun ʻ(position: Int, positionOffset: Float) {
+        override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 
         }
 
@@ -225,14 +225,14 @@ class HomeAdapter(val mContext: Context) : BaseRecyclerAdapter<ListItem>(mContex
                 val k=ownerRef.get()?:return
                 val manager=k.gridLayoutManager?:return
                 val states=k.bannerStates?:return
-                val first=manager.ˊ()
-                val last=manager.ˋ()+1
+                val first=manager.findFirstVisibleItemPosition()
+                val last=manager.findLastVisibleItemPosition()+1
                 for(poy in first until last)
                 {
                     if(states.containsKey(poy))
                     {
                         val state=states[poy]
-                        val view=manager.ʼ(poy)
+                        val view=manager.findViewByPosition(poy)
                         val pager=view.findViewById<ViewPager>(R.id.a8q)
                         val adapter=pager.adapter
                         var direction = state!!.direction
@@ -346,13 +346,13 @@ class HomeAdapter(val mContext: Context) : BaseRecyclerAdapter<ListItem>(mContex
                     {
                         RouterActivity.launchWithDefaultAdType(mContext as Activity,k.jumpContent)
                     }else
-                    WebActivity.launch(mContext as Activity,k.jumpContent)
+                    WebActivity.start(mContext as Activity,k.jumpContent)
                 }
 
             })
             list.add(bView)
         }
-        adapter.ʾ()
+        adapter.notifyDataSetChanged()
         // All pages are kept attached, so a swipe never reloads a banner image.
         pager.setOffscreenPageLimit(list.size)
         // bannerStates must already exist from setBannerItems; the !! throws otherwise. State is
@@ -368,8 +368,8 @@ class HomeAdapter(val mContext: Context) : BaseRecyclerAdapter<ListItem>(mContex
         val curr=bannerStates!![position]
 
 
-        pager.ʻ()
-        pager.ʻ(BannerPageListener(curr,adapter))
+        pager.clearOnPageChangeListeners()
+        pager.addOnPageChangeListener(BannerPageListener(curr,adapter))
     }
 
     private fun bindPair(position: Int, v: View, item: ListItem?) {
@@ -412,7 +412,7 @@ class HomeAdapter(val mContext: Context) : BaseRecyclerAdapter<ListItem>(mContex
         val widthSpace=screenWidth/3f
         val totalWidth=widthSpace+units*2
 
-        val frameBg = ViewFinder.findOrCacheView(v, R.id.qj)
+        val frameBg = ViewFinder.findOrCacheView<View>(v, R.id.qj)
         val param = frameBg.layoutParams as GridLayoutManager.LayoutParams
 
         param.width=widthSpace.toInt()
@@ -457,7 +457,7 @@ class HomeAdapter(val mContext: Context) : BaseRecyclerAdapter<ListItem>(mContex
             return
         val units= DensityUtil.dpToPx(mContext,8f) / 6f
         val work =item.workBean
-        val frameBg = ViewFinder.findOrCacheView(v, R.id.qj)
+        val frameBg = ViewFinder.findOrCacheView<View>(v, R.id.qj)
 
         val image = ViewFinder.findOrCacheView(v, R.id.mq)as ImageView
 
@@ -569,10 +569,10 @@ class HomeAdapter(val mContext: Context) : BaseRecyclerAdapter<ListItem>(mContex
         topicRecyclerList?.layoutManager = com.google.android.flexbox.FlexboxLayoutManager(mContext)
 
         try {
-            val decor = topicRecyclerList?.`getItemDecorationAt$21bf0847`()
+            val decor = topicRecyclerList?.getItemDecorationAt(0)
 
             if (decor != null)
-                topicRecyclerList?.ʼ(decor)
+                topicRecyclerList?.removeItemDecoration(decor)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -607,10 +607,10 @@ class HomeAdapter(val mContext: Context) : BaseRecyclerAdapter<ListItem>(mContex
         keywords?.layoutManager = LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false)
 
         try {
-            val decor = keywords?.`getItemDecorationAt$21bf0847`()
+            val decor = keywords?.getItemDecorationAt(0)
 
             if (decor != null)
-                keywords?.ʼ(decor)
+                keywords?.removeItemDecoration(decor)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -623,7 +623,7 @@ class HomeAdapter(val mContext: Context) : BaseRecyclerAdapter<ListItem>(mContex
     override fun insertItem(position: Int, item: ListItem?, notifyData: Boolean) {
         getItems().add(position,item)
         if (notifyData) {
-            ʾ(position)
+            notifyItemInserted(position)
         }
     }
 
@@ -632,18 +632,18 @@ class HomeAdapter(val mContext: Context) : BaseRecyclerAdapter<ListItem>(mContex
         val pos= getItems().size
         getItems().add(pos,item)
         if (notifyData) {
-            ʾ(pos)
+            notifyItemInserted(pos)
         }
     }
 
     override fun addItems(items: MutableList<ListItem>?) {
         val count = getItems().size
-        val lastPos = listHelper.layoutItems(getItems(),items)
+        val lastPos = listHelper.layoutItems(getItems(),items as MutableList<WorkParcelItem>?)
         // The reported range starts before the old end by whatever takePendingSpan() returns.
         // Nothing is reported when items is null.
         val start = count- listHelper.takePendingSpan()
         if (items!=null)
-            ʻ(start,lastPos)
+            notifyItemRangeInserted(start,lastPos)
 
     }
 

@@ -5,7 +5,7 @@ import android.os.Parcel;
 import java.util.ArrayList;
 import java.util.List;
 
-public class BannerDiscoverItem extends DiscoverItem {
+public class BannerDiscoverItem extends ListItem {
     private List<BannerBean> bannerList;
     /**
      * Both constructors replace this default of 3.

@@ -3,7 +3,7 @@ package com.fenmevia.belribex.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public class SingleDiscoverItem extends DiscoverItem {
+public class SingleDiscoverItem extends ListItem {
     private WorkBean workBean;
 
     public SingleDiscoverItem(WorkBean workBean) {

@@ -17,9 +17,9 @@ import com.belribex.commons.util.DrawableBuilder
  */
 class ConfirmDialogFragment2 : DialogFragment() {
 
-    override fun ʻ(savedInstanceState: Bundle?) {
-        super.ʻ(savedInstanceState)
-        ʼ()
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setStyle(DialogFragment.STYLE_NO_TITLE, 0)
     }
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {

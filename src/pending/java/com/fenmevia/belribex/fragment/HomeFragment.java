@@ -47,11 +47,11 @@ import com.fenmevia.belribex.entity.Topic;
 import com.fenmevia.belribex.entity.WorkBean;
 import com.fenmevia.belribex.event.DownloadModels;
 import com.fenmevia.belribex.net.ApiCallback;
-import com.fenmevia.belribex.util.BannerCallback;
-import com.fenmevia.belribex.util.FeedCallback;
+import com.fenmevia.belribex.util.MarkerOne;
+import com.fenmevia.belribex.util.MarkerTwo;
 import com.fenmevia.belribex.util.ApiRequests;
 import com.fenmevia.belribex.util.StatusBarHelper;
-import com.fenmevia.belribex.util.TopicCallback;
+import com.fenmevia.belribex.util.MarkerThree;
 import com.fenmevia.belribex.widget.ToastHelper;
 import com.belribex.commons.refresh.RefreshLayout;
 import com.belribex.commons.util.DrawableBuilder;
@@ -75,7 +75,7 @@ public class HomeFragment extends LazyLoadFragment {
      * 轮播图
      */
     private ViewPager bannerPager;
-    private BannerCallback bannerListener;
+    private MarkerOne bannerListener;
 
     /**
      * 热门话题
@@ -139,7 +139,7 @@ public class HomeFragment extends LazyLoadFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        StatusBarHelper.makeStatusBarTranslucent(getView());
+        StatusBarHelper.makeStatusBarTranslucent(getActivity());
         onViewClick(view);
         // Registration is needed for onMessageEvent to receive list pages; it is undone in
         // onDestroy.
@@ -161,8 +161,8 @@ public class HomeFragment extends LazyLoadFragment {
     }
 
     @Override
-    public void onPause2() {
-        super.onPause2();
+    public void onPause() {
+        super.onPause();
 
         if (autoScrollHandler == null) {
             autoScrollHandler = new AutoScrollHandler(this);
@@ -356,7 +356,7 @@ public class HomeFragment extends LazyLoadFragment {
         // init banner
         bannerPager = (ViewPager) contentView.findViewById(R.id.a8q);
         //顶部View点击Listener
-        bannerListener = new BannerCallback() {
+        bannerListener = new MarkerOne() {
         };
         bannerPager.setOnTouchListener(new View.OnTouchListener() {
             @SuppressLint("ClickableViewAccessibility")
@@ -463,7 +463,7 @@ public class HomeFragment extends LazyLoadFragment {
             }
         });
 
-        topicAdapter.setCallback(new TopicCallback() {
+        topicAdapter.setPresenter(new MarkerThree() {
         });
         topicList.setAdapter(topicAdapter);
     }
@@ -496,7 +496,7 @@ public class HomeFragment extends LazyLoadFragment {
                 toggleLike(workID, liked, position);
             }
         };
-        workAdapter.callback = new FeedCallback() {
+        workAdapter.helper = new MarkerTwo() {
         };
         workList.setAdapter(workAdapter);
 
@@ -601,6 +601,9 @@ public class HomeFragment extends LazyLoadFragment {
         //更新最新数据
         banners = items;
         //停止自动轮播
+        if (autoScrollHandler == null) {
+            autoScrollHandler = new AutoScrollHandler(this);
+        }
         autoScrollHandler.removeCallbacksAndMessages(null);
         if (banners != null && banners.size() > 0) {
             // A single banner gets no copies and stays at position 0; the scroll task returns
@@ -627,7 +630,7 @@ public class HomeFragment extends LazyLoadFragment {
                             if (url.startsWith("belribex://")) {
                                 RouterActivity.launchWithDefaultAdType(getActivity(), url);
                             } else {
-                                WebActivity.launch(getActivity(), url);
+                                WebActivity.start(getActivity(), url);
                             }
                         }
                     }
@@ -812,7 +815,7 @@ public class HomeFragment extends LazyLoadFragment {
         }
 
         if (info.selectAll) {
-            workAdapter.clearItems(true);
+            workAdapter.clear(true);
         }
 
         workAdapter.addItems(items);

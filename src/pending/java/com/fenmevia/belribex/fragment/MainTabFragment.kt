@@ -14,10 +14,10 @@ import com.flyco.tablayout.listener.OnTabSelectListener
 import com.fenmevia.belribex.LoginActivity
 import com.fenmevia.belribex.R
 import com.fenmevia.belribex.WebActivity
-import com.fenmevia.belribex.adapter.SimplePageAdapter
+import com.fenmevia.belribex.adapter.FragmentListAdapter
 import com.fenmevia.belribex.base.BaseFragment
 import com.fenmevia.belribex.event.DownloadModels
-import com.fenmevia.belribex.util.PreferencesUtil
+import com.fenmevia.belribex.util.AppPreferences as PreferencesUtil
 import com.fenmevia.belribex.util.StatusBarHelper
 import com.fenmevia.belribex.util.UserSession
 import com.fenmevia.belribex.widget.CustomViewPager
@@ -67,7 +67,7 @@ class MainTabFragment : BaseFragment() {
             }
 
         }
-        SimplePageAdapter(childFragmentManager, list)
+        FragmentListAdapter(childFragmentManager, list)
     }
 
     private var pendingInit: Boolean = true
@@ -78,7 +78,7 @@ class MainTabFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        StatusBarHelper.makeStatusBarTranslucent(this.view)
+        StatusBarHelper.makeStatusBarTranslucent(requireActivity())
         onViewClick(view)
         initView()
         // Registered after initView so events arrive only once views are cached; unregistered in
@@ -123,7 +123,7 @@ class MainTabFragment : BaseFragment() {
     override fun initView() {
         (findCachedView(R.id.ivFindFriend) as ImageView).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                WebActivity.start(activity, PreferencesUtil.getInstance(activity).getRankBoardUrl())
+                WebActivity.start(activity, PreferencesUtil.getInstance(activity).let { PreferencesUtil.getRankBoardUrl() })
             }
         })
         mTitles = arrayOf<String>(activity.getString(R.string.bo), activity.getString(R.string.e1))
@@ -137,7 +137,7 @@ class MainTabFragment : BaseFragment() {
             // itself is not blocked here.
             override fun onTabSelect(position: Int) {
                 if (position == 1) {
-                    if (!UserSession.getInstance().isLoggedIn(activity)) {
+                    if (!UserSession.isLoggedIn(activity)) {
                         LoginActivity.Launcher.start(activity)
                     }
                 }
@@ -145,7 +145,7 @@ class MainTabFragment : BaseFragment() {
 
             override fun onTabReselect(position: Int) {
                 if (position == 1) {
-                    if (!UserSession.getInstance().isLoggedIn(activity)) {
+                    if (!UserSession.isLoggedIn(activity)) {
                         LoginActivity.Launcher.start(activity)
                     }
                 }
@@ -163,7 +163,7 @@ class MainTabFragment : BaseFragment() {
      * logged in swiping is turned back on.
      */
     private fun onOrderFailed() {
-        if (UserSession.getInstance().isLoggedIn(activity)) {
+        if (UserSession.isLoggedIn(activity)) {
             (findCachedView(R.id.vpFragment) as CustomViewPager).setPagingEnabled(true)
         } else {
             (findCachedView(R.id.vpFragment) as CustomViewPager).setCurrentItem(0, false)
@@ -200,7 +200,7 @@ class MainTabFragment : BaseFragment() {
         val fType = event.page
         // loadMore only switches page: 1 selects the follow page and any other value selects
         // featured.
-        if (event.loadMore) {
+        if (event.isLoadMore) {
             if (fType == 1) {
                 (findCachedView(R.id.vpFragment) as CustomViewPager).setCurrentItem(1)
             } else {
@@ -208,7 +208,7 @@ class MainTabFragment : BaseFragment() {
             }
         }
         // With enabled false the event switches page but refreshes nothing.
-        if (!event.enabled) return
+        if (!event.isEnabled) return
         val fragments = childFragmentManager.fragments
         if (fragments != null && fragments.isNotEmpty()) {
             // Stops at the first matching page; a page value other than 0 or 1 refreshes nothing.
@@ -258,7 +258,7 @@ class MainTabFragment : BaseFragment() {
         return cachedView
     }
 
-    override fun clearFindViewByIdCache() {
+    override fun clearViewCache() {
         viewCache?.clear()
     }
 

@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import android.support.v4.app.FragmentManager
 import com.fenmevia.belribex.fragment.ConfirmDialogFragment2
+import com.fenmevia.belribex.util.AppPreferences as PreferencesUtil
 
 /**
  * FragmentManager helper methods.
@@ -18,11 +19,11 @@ class FragmentHelper {
         fun showDialogIfNeeded(context: Context, supportFragmentManager: FragmentManager): Boolean {
             // Returns true only when the dialog was shown.
             val prefs = PreferencesUtil.getInstance(context)
-            if (!prefs.isFirstCollectTemplate()) {
+            if (!PreferencesUtil.isFirstCollectTemplate()) {
                 val appPrefs = PreferencesUtil.getInstance(context)
                 // The flag is set before showing, so the dialog appears at most once, even if show
                 // fails later.
-                appPrefs.markFirstCollectTemplate()
+                PreferencesUtil.markFirstCollectTemplate()
                 val tag = ConfirmDialogFragment2::class.java.name
                 // Reuses a dialog already registered under the class-name tag instead of adding a
                 // duplicate.
@@ -46,9 +47,9 @@ class FragmentHelper {
             // Same flow as showDialogIfNeeded, but keyed on the first-sticker-collect flag. Both
             // methods share one dialog tag.
             val prefs = PreferencesUtil.getInstance(context)
-            if (!prefs.isFirstCollectSticker()) {
+            if (!PreferencesUtil.isFirstCollectSticker()) {
                 val appPrefs = PreferencesUtil.getInstance(context)
-                appPrefs.markFirstCollectSticker()
+                PreferencesUtil.markFirstCollectSticker()
                 val tag = ConfirmDialogFragment2::class.java.name
                 var fragment = supportFragmentManager.findFragmentByTag(tag) as ConfirmDialogFragment2?
                 if (fragment == null) {

@@ -181,9 +181,9 @@ public final class ImageUtils {
             // The tag records which url this view is currently bound to.
             v.setTag(url);
             final ImageView view = v;
-            com.bumptech.glide.f.a.g target = new com.bumptech.glide.f.a.g() {
+            com.bumptech.glide.request.target.SimpleTarget<Bitmap> target = new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                 @Override
-                public void ʻ(Object resource) {
+                public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                     display((Bitmap) resource);
                 }
 
@@ -199,21 +199,21 @@ public final class ImageUtils {
                 // Both overrides call the base first, then start or stop the view's drawable
                 // animation if it has one.
                 @Override
-                public void ʻ() {
-                    super.ʻ();
+                public void onStart() {
+                    super.onStart();
                     ImageAnimationUtils.startIfAnimatable(view);
                 }
 
                 @Override
-                public void ʼ() {
-                    super.ʼ();
+                public void onStop() {
+                    super.onStop();
                     ImageAnimationUtils.stopIfAnimating(view);
                 }
             };
             // Any exception from starting the load is swallowed, and the view keeps its current
             // image.
             try {
-                ((GlideRequests) Glide.with(v.getContext())).ˆ().ʼ(url).ʻ(target);
+                ((GlideRequests) Glide.with(v.getContext())).asBitmap().load(url).into(target);
             } catch (Exception ex) {
 
             }

@@ -20,16 +20,16 @@ public final class ItemClickSupport {
     DoubleClickListener childClickListener = new DoubleClickListener() {
         @Override public void onDoubleClick(View v) {
             if (listener != null) {
-                RecyclerView.ViewHolder viewHolder = recyclerView.ʼ(v);
-                int position = viewHolder.mOwnerRecyclerView == null ? -1 : viewHolder.mOwnerRecyclerView.getAdapterPositionFor(viewHolder);
+                RecyclerView.ViewHolder viewHolder = recyclerView.getChildViewHolder(v);
+                int position = viewHolder.getAdapterPosition();
                 listener.onItemLongClick(position);
             }
         }
 
         @Override public void onSingleClick(View v) {
             if (listener != null) {
-                RecyclerView.ViewHolder viewHolder = recyclerView.ʼ(v);
-                int position = viewHolder.mOwnerRecyclerView == null ? -1 : viewHolder.mOwnerRecyclerView.getAdapterPositionFor(viewHolder);
+                RecyclerView.ViewHolder viewHolder = recyclerView.getChildViewHolder(v);
+                int position = viewHolder.getAdapterPosition();
                 listener.onItemClick(position);
             }
         }
@@ -39,13 +39,13 @@ public final class ItemClickSupport {
             = new RecyclerView.OnChildAttachStateChangeListener() {
         // Children get the click handler only if a listener exists when this runs. Children
         // handled here before setOnItemClickListener get none until this runs for them again.
-        @Override public void ʻ(View view) {
+        @Override public void onChildViewAttachedToWindow(View view) {
             if (listener != null) {
                 view.setOnClickListener(childClickListener);
             }
         }
 
-        @Override public void ʼ(View view) {
+        @Override public void onChildViewDetachedFromWindow(View view) {
         }
     };
 
@@ -58,10 +58,7 @@ public final class ItemClickSupport {
         RecyclerView target = this.recyclerView;
         // The listener list is created directly on the RecyclerView if absent. This class never
         // removes its entry.
-        if (target.mOnChildAttachStateListeners == null) {
-            target.mOnChildAttachStateListeners = new ArrayList<>();
-        }
-        target.mOnChildAttachStateListeners.add(attachListener);
+        target.addOnChildAttachStateChangeListener(attachListener);
     }
 
     public static ItemClickSupport from(RecyclerView recyclerView) {

@@ -115,35 +115,35 @@ public abstract class ItemExposureScrollListener extends RecyclerView.OnScrollLi
                 // between send nothing. The same view can get onHidden twice in one pass, so
                 // listeners must tolerate repeats. The listener is read each time and may be null.
                 if (topSize <= 0.25f) {
-                    FeedAdapter2.ExposureListener listener = getExposureTracker().exposureListener;
+                    FeedAdapter2.ExposureListener listener = getExposureTracker().getExposureListener();
                     if (listener != null) {
                         listener.onHidden(firstView);
                     }
                 } else if (topSize >= 0.7f) {
                     if (bottomSize <= 0.25) {
-                        FeedAdapter2.ExposureListener listener = getExposureTracker().exposureListener;
+                        FeedAdapter2.ExposureListener listener = getExposureTracker().getExposureListener();
                         if (listener != null) {
                             listener.onHidden(lastView);
                         }
                     }
-                    FeedAdapter2.ExposureListener listener = getExposureTracker().exposureListener;
+                    FeedAdapter2.ExposureListener listener = getExposureTracker().getExposureListener();
                     if (listener != null) {
                         listener.onExposed(firstView);
                     }
                 }
                 if (bottomSize <= 0.25) {
-                    FeedAdapter2.ExposureListener listener = getExposureTracker().exposureListener;
+                    FeedAdapter2.ExposureListener listener = getExposureTracker().getExposureListener();
                     if (listener != null) {
                         listener.onHidden(lastView);
                     }
                 } else if (bottomSize >= 0.7f) {
                     if (topSize <= 0.25f) {
-                        FeedAdapter2.ExposureListener listener = getExposureTracker().exposureListener;
+                        FeedAdapter2.ExposureListener listener = getExposureTracker().getExposureListener();
                         if (listener != null) {
                             listener.onHidden(firstView);
                         }
                     }
-                    FeedAdapter2.ExposureListener listener = getExposureTracker().exposureListener;
+                    FeedAdapter2.ExposureListener listener = getExposureTracker().getExposureListener();
                     if (listener != null) {
                         listener.onExposed(lastView);
                     }
