@@ -44,6 +44,26 @@ public class RouterActivityTest {
     }
 
     @Test
+    public void eachLinkFamilyOpensItsScreenWithTheLinksParameter() {
+        Object[][] families = {
+                {"belribex://challenge/detail?challengeId=C9", ChallengeActivity.class, "C9"},
+                {"belribex://user/homepage?uid=10002", ProfileActivity.class, "10002"},
+                {"belribex://photo/detail?tid=T5", SingleWorkActivity.class, "T5"},
+                {"belribex://topic/detail?topicId=P3", TopicActivity.class, "P3"}};
+        for (Object[] f : families) {
+            RouterActivity router = open((String) f[0]);
+            Intent started = shadowOf(router).getNextStartedActivity();
+            assertEquals((String) f[0], ((Class<?>) f[1]).getName(), started.getComponent().getClassName());
+            boolean carried = false;
+            for (String key : started.getExtras().keySet()) {
+                carried |= f[2].equals(String.valueOf(started.getExtras().get(key)));
+            }
+            assertTrue((String) f[0], carried);
+            assertTrue((String) f[0], router.isFinishing());
+        }
+    }
+
+    @Test
     public void unknownLinksFinishWithoutOpeningAnything() {
         for (String link : new String[]{"belribex://nowhere/x?id=1", "other://web/internal?url=http://127.0.0.1:1/",
                 "belribex://web/internal"}) {
