@@ -10,7 +10,7 @@ import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.StaggeredGridLayoutManager
 import android.view.View
 import android.widget.ImageView
-import com.fenmevia.belribex.adapter.WorkMasonryAdapter
+import com.fenmevia.belribex.adapter.TemplateAdapter
 import com.fenmevia.belribex.base.BaseActivity
 import com.fenmevia.belribex.entity.ApiResult
 import com.fenmevia.belribex.entity.Work
@@ -22,14 +22,14 @@ import com.fenmevia.belribex.util.StatusBarHelper
 import com.fenmevia.belribex.util.ToolbarHelper
 import com.belribex.commons.adapter.BaseRecyclerAdapter
 import com.belribex.commons.refresh.RefreshLayout
-import com.belribex.commons.util.TransitionUtils
+import com.belribex.commons.base.BaseActivity as TransitionUtils
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class RecTemplateGridActivity: BaseActivity() {
 
-  private val mTemplateAdapter: WorkMasonryAdapter by lazy { WorkMasonryAdapter(this) }
+  private val mTemplateAdapter: TemplateAdapter by lazy { TemplateAdapter(this) }
 
   private var pageIndex = 1
 
@@ -133,7 +133,7 @@ class RecTemplateGridActivity: BaseActivity() {
       aboutParams).execute(object : ApiCallback<ApiResult<Work>>(ApiResult::class.java, this@RecTemplateGridActivity) {
       override fun onSuccess(apiResult: ApiResult<Work>) {
         if (refresh) {
-          mTemplateAdapter.clear2(true)
+          mTemplateAdapter.clear(true)
         }
         val dataList = apiResult.dataList
         if (dataList?.isNotEmpty() == true) {
@@ -144,7 +144,7 @@ class RecTemplateGridActivity: BaseActivity() {
         }
       }
 
-      override fun onError(e: com.lzy.okgo.request.base.Request<*, *>?) {
+      override fun onError(response: com.lzy.okgo.model.Response<ApiResult<Work>>?) {
 
       }
 
@@ -169,8 +169,8 @@ class RecTemplateGridActivity: BaseActivity() {
     val items = event.items
     items?.let {
       if (it.isNotEmpty()) {
-        if (event.selectAll) {
-          mTemplateAdapter.clear2(false)
+        if (event.isSelectAll) {
+          mTemplateAdapter.clear(false)
         }
         mTemplateAdapter.addItems(it as ArrayList<Work>)
       }

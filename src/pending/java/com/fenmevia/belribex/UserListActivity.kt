@@ -5,6 +5,7 @@ import android.support.v4.content.ContextCompat
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.widget.ImageView
+import com.fenmevia.belribex.ResourceIds.ViewIds
 import com.fenmevia.belribex.adapter.FollowUserAdapter
 import com.fenmevia.belribex.base.BaseActivity
 import com.fenmevia.belribex.entity.ApiResult
@@ -58,8 +59,8 @@ abstract class UserListActivity : BaseActivity() {
 
     override fun initData() {
 
-        ToolbarHelper.setTitle(findCachedView(ViewIds.layoutToolBar), onVipValidated())
-        findCachedView(ViewIds.layoutToolBar).let {
+        ToolbarHelper.setTitle(findCachedView(ViewIds.layoutToolBar)!!, onVipValidated())
+        findCachedView(ViewIds.layoutToolBar)!!.let {
             it.findViewById<ImageView>(R.id.ky).apply {
                 setImageResource(R.drawable.vs)
                 setOnClickListener { onBackPressed() }
@@ -126,7 +127,7 @@ abstract class UserListActivity : BaseActivity() {
                         this@UserListActivity.mUserAdapter.setItems(mUserList, true)
                     }
 
-                    override fun onError(e: com.lzy.okgo.request.base.Request) {
+                    override fun onError(response: com.lzy.okgo.model.Response<ApiResult<UserInfoResult>>?) {
 
                     }
 
@@ -155,12 +156,12 @@ abstract class UserListActivity : BaseActivity() {
                         // shrunk since then, so out-of-range positions are skipped.
                         if (mUserList.isNotEmpty() && mUserList.size > position) {
                             val user = mUserList[position]
-                            user.selectFocus = 1
+                            user.isSelectFocus = 1
                             mUserList[position] = user
-                            mUserAdapter.ʽ(position)
+                            mUserAdapter.notifyItemChanged(position)
                         }
                         // Posted whether or not a row was updated.
-                        EventBus.getDefault().ʾ(DownloadModels.Error())
+                        EventBus.getDefault().post(DownloadModels.Error())
                     }
                 })
 

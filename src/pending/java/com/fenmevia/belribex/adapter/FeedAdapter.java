@@ -158,8 +158,8 @@ public final class FeedAdapter extends BaseRecyclerAdapter<WorkBean> {
                 if (showPlaceHolder) {
                     imageView.setImageResource(0);
                 } else if (imageLayout.getTag() == null || !imageLayout.getTag().equals(item.getThumb())) {
-                    ((GlideRequests) Glide.with(activity)).load(item.getThumb()).ˆ().ʻ(false)
-                            .ˊ().into(imageView);
+                    ((GlideRequests) Glide.with(activity)).load(item.getThumb()).centerCrop().skipMemoryCache(false)
+                            .dontAnimate().into(imageView);
                 }
                 // Set even for placeholders, so a later real item with a different thumb is
                 // loaded.
@@ -207,7 +207,7 @@ public final class FeedAdapter extends BaseRecyclerAdapter<WorkBean> {
                     likeLayout.setVisibility(View.INVISIBLE);
                 } else {
                     likeLayout.setVisibility(View.VISIBLE);
-                    if (item.isLike == 1) {
+                    if (item.isLike() == 1) {
                         likeImageView.setImageResource(R.drawable.n0);
                     } else {
                         likeImageView.setImageResource(R.drawable.mz);
@@ -219,15 +219,15 @@ public final class FeedAdapter extends BaseRecyclerAdapter<WorkBean> {
                         public final void onClickAllowed() {
                             // Flips the like state and count locally before telling the listener.
                             // The row is then rebound from the changed item.
-                            if (item.isLike == 1) {
+                            if (item.isLike() == 1) {
                                 item.setLike(0);
                             } else {
                                 item.setLike(1);
                             }
-                            updateLikeCount(item, item.isLike == 1);
+                            updateLikeCount(item, item.isLike() == 1);
                             notifyItemRangeChanged(position, 1);
                             if (listener != null) {
-                                listener.onLikeChanged(item.getTid(), item.isLike == 1, position);
+                                listener.onLikeChanged(item.getTid(), item.isLike() == 1, position);
                             }
                         }
                     });

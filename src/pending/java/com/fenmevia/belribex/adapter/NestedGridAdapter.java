@@ -108,7 +108,7 @@ public final class NestedGridAdapter extends BaseRecyclerAdapter<Object> {
                        if (photoAdapter==null) {
                             return;
                         }
-                        PhotoProduct photoProduct = photoAdapter.items.get(position);
+                        PhotoProduct photoProduct = (PhotoProduct) photoAdapter.items.get(position);
                         if (listener != null) {
                             listener.onItemClick(photoProduct);
                         }

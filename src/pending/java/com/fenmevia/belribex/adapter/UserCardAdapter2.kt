@@ -14,7 +14,7 @@ import com.fenmevia.belribex.util.LoginClickListener
 import com.fenmevia.belribex.util.NicknameHelper
 import com.belribex.commons.adapter.BaseRecyclerAdapter
 import com.belribex.commons.adapter.ItemViewType
-import com.belribex.commons.adapter.ViewHolder
+import com.belribex.commons.adapter.ViewFinder
 import com.belribex.commons.util.DrawableBuilder
 
 /**
@@ -41,12 +41,12 @@ class UserCardAdapter2(private val activity: Activity) : BaseRecyclerAdapter<Use
     }
 
     private fun bindUser(position: Int, view: View?, user: UserInfoResult?) {
-        val avatar_layout = ViewHolder.get(view, R.id.p9)
-        val nick_name = ViewHolder.get(view, R.id.qa)
-        val feed_thumb1 = ViewHolder.get(view, R.id.oq) as ImageView
-        val feed_thumb2 = ViewHolder.get(view, R.id.or) as ImageView
-        val feed_thumb3 = ViewHolder.get(view, R.id.os) as ImageView
-        val follow_btn = ViewHolder.get(view, R.id.a3e) as TextView
+        val avatar_layout = ViewFinder.findOrCacheView<View>(view, R.id.p9)
+        val nick_name = ViewFinder.findOrCacheView<View>(view, R.id.qa)
+        val feed_thumb1 = ViewFinder.findOrCacheView(view, R.id.oq) as ImageView
+        val feed_thumb2 = ViewFinder.findOrCacheView(view, R.id.or) as ImageView
+        val feed_thumb3 = ViewFinder.findOrCacheView(view, R.id.os) as ImageView
+        val follow_btn = ViewFinder.findOrCacheView(view, R.id.a3e) as TextView
 
         // These are reset before the null check so a recycled row never shows the previous user's
         // thumbnails. INVISIBLE keeps their space, so the row layout does not shift.

@@ -43,11 +43,11 @@ class WorkAdapter constructor(private val context: Context) : BaseRecyclerAdapte
         screenWidth = context.resources.displayMetrics.widthPixels
     }
 
-    override fun getViewTypes(): Array<ItemViewType<PositionedItem>> {
+    override fun getViewTypes(): Array<ItemViewType> {
         return arrayOf(
-                ItemViewType(TYPE_ITEM, R.layout.ij) as ItemViewType<PositionedItem>,
-                ItemViewType(TYPE_PAIR, R.layout.ii) as ItemViewType<PositionedItem>,
-                ItemViewType(TYPE_FULL, R.layout.ih) as ItemViewType<PositionedItem>)
+                ItemViewType(TYPE_ITEM, R.layout.ij),
+                ItemViewType(TYPE_PAIR, R.layout.ii),
+                ItemViewType(TYPE_FULL, R.layout.ih))
     }
 
     /**
@@ -108,7 +108,7 @@ class WorkAdapter constructor(private val context: Context) : BaseRecyclerAdapte
             val hangWidth = DensityUtil.dpToPx(context, 8f) / 6f
             val workBean = item.workBean
 
-            val photoRecord = ViewFinder.findOrCacheView(view, R.id.qj)
+            val photoRecord = ViewFinder.findOrCacheView<View>(view, R.id.qj)
             val workThumb = ViewFinder.findOrCacheView(view, R.id.mq) as ImageView
             val photoWidth = screenWidth / 3f
             val photoHeight = photoWidth + hangWidth
@@ -174,7 +174,7 @@ class WorkAdapter constructor(private val context: Context) : BaseRecyclerAdapte
                 }
             }
 
-            val photoRecord = ViewFinder.findOrCacheView(view, R.id.qj)
+            val photoRecord = ViewFinder.findOrCacheView<View>(view, R.id.qj)
             val photoWidth = screenWidth / 3f
             // The cell is taller than a single cell by two hang widths. The lower thumbnail sits 3
             // hang widths below the upper one: 360x368 with a 12px gap in the example above.
@@ -259,7 +259,7 @@ class WorkAdapter constructor(private val context: Context) : BaseRecyclerAdapte
     override fun insertItem(location: Int, item: PositionedItem, notify: Boolean) {
         items.add(location, item)
         if (notify) {
-            notifyInserted(location)
+            notifyItemInserted(location)
         }
     }
 
@@ -271,19 +271,19 @@ class WorkAdapter constructor(private val context: Context) : BaseRecyclerAdapte
         val position = items.size
         items.add(position, item)
         if (notify) {
-            notifyInserted(position)
+            notifyItemInserted(position)
         }
     }
 
     override fun addItems(items: List<PositionedItem>?) {
         // Taken before arrange is called, so it is the item count before anything is appended.
         val begin = this.items.size
-        val added = diffHelper.arrange(this.items, items as MutableList<PositionedItem>?)
+        val added = diffHelper.arrange(this.items, items as MutableList<WorkEntity>?)
 
         items?.let {
             // Notification starts takePendingSpan() positions before the old end, so it can cover
             // rows already present as well as the added ones. A null list notifies nothing.
-            notifyRange(begin - diffHelper.takePendingSpan(), added)
+            notifyItemRangeInserted(begin - diffHelper.takeColumnSpan(), added)
         }
     }
 

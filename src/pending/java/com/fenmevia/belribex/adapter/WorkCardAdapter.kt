@@ -9,7 +9,7 @@ import com.fenmevia.belribex.loadUrl
 import com.fenmevia.belribex.pins.widget.RoundImageView
 import com.belribex.commons.adapter.BaseRecyclerAdapter
 import com.belribex.commons.adapter.ItemViewType
-import com.belribex.commons.adapter.ViewHolder
+import com.belribex.commons.adapter.ViewFinder
 
 class WorkCardAdapter(private val context:Context,private val showVoteBadge:Boolean ):BaseRecyclerAdapter<Any>(context){
 
@@ -33,8 +33,8 @@ class WorkCardAdapter(private val context:Context,private val showVoteBadge:Bool
      * A null item leaves the recycled view's image and badge untouched.
      */
     private fun bindCover(view:View?,w:ChallengeWorkResult?){
-       val frame = ViewHolder.get<RoundImageView>(view, R.id.op)
-       val ivVote = ViewHolder.get<ImageView>(view, R.id.oo)
+       val frame = ViewFinder.findOrCacheView<RoundImageView>(view, R.id.op)
+       val ivVote = ViewFinder.findOrCacheView<ImageView>(view, R.id.oo)
         if (w != null){
             frame.loadUrl(w.thumb)
             // The badge appears only when enabled and isVote is exactly 1; any other value hides

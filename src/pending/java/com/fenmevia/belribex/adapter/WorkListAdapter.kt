@@ -11,7 +11,7 @@ import com.fenmevia.belribex.loadUrl
 import com.fenmevia.belribex.util.DensityUtil
 import com.belribex.commons.adapter.BaseRecyclerAdapter
 import com.belribex.commons.adapter.ItemViewType
-import com.belribex.commons.adapter.ViewHolder
+import com.belribex.commons.adapter.ViewFinder
 
 class WorkListAdapter(private val activity: Activity): BaseRecyclerAdapter<Any>(activity) {
 
@@ -41,9 +41,9 @@ class WorkListAdapter(private val activity: Activity): BaseRecyclerAdapter<Any>(
 
     private fun bindWork(position: Int, view: View?, n: ChallengeWorkResult?){
         if (n != null) {
-            val ivRect = ViewHolder.get<View>(view, R.id.p_)
-            val ivFull = ViewHolder.get<ImageView>(view, R.id.mq)
-            val tvName = ViewHolder.get<TextView>(view, R.id.a48)
+            val ivRect = ViewFinder.findOrCacheView<View>(view, R.id.p_)
+            val ivFull = ViewFinder.findOrCacheView<ImageView>(view, R.id.mq)
+            val tvName = ViewFinder.findOrCacheView<TextView>(view, R.id.a48)
             val scale = n.scale
             try {
                 val sc = scale.toFloat()

@@ -11,7 +11,7 @@ import com.fenmevia.belribex.loadUrl
 import com.fenmevia.belribex.pins.widget.RoundImageView
 import com.belribex.commons.adapter.BaseRecyclerAdapter
 import com.belribex.commons.adapter.ItemViewType
-import com.belribex.commons.adapter.ViewHolder
+import com.belribex.commons.adapter.ViewFinder
 import com.belribex.commons.util.DrawableBuilder
 
 /**
@@ -36,8 +36,8 @@ class WorkStatusAdapter(private val activity: Activity) : BaseRecyclerAdapter<Ch
 
     private fun bindWork(view: View?, item: ChallengeDetailResult.ParticipationBean?) {
         item?.let {
-            val cover = ViewHolder.get(view, R.id.op) as RoundImageView
-            val label = ViewHolder.get(view, R.id.a4p) as TextView
+            val cover = ViewFinder.findOrCacheView(view, R.id.op) as RoundImageView
+            val label = ViewFinder.findOrCacheView(view, R.id.a4p) as TextView
             cover.setCornerFlags(false, false)
             loadUrl(cover, item.thumb)
             // The label is made visible on every bind, so recycled rows always show it.

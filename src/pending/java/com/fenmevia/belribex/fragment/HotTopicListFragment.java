@@ -11,7 +11,7 @@ import com.fenmevia.belribex.R;
 import com.fenmevia.belribex.BelribexApplication;
 import com.fenmevia.belribex.entity.ApiResult;
 import com.fenmevia.belribex.entity.HomeContent;
-import com.fenmevia.belribex.entity.Work;
+import com.fenmevia.belribex.entity.WorkBean;
 import com.fenmevia.belribex.event.DownloadModels;
 import com.fenmevia.belribex.net.ApiCallback;
 import com.fenmevia.belribex.util.ApiRequests;
@@ -37,7 +37,7 @@ public class HotTopicListFragment extends WorkFeedFragment2 {
     private int pageIndex2 = 0;
 
     @Override
-    public final String onOrderStart() {
+    public final String getFeedPath() {
         return "topic/home";
     }
 
@@ -55,7 +55,7 @@ public class HotTopicListFragment extends WorkFeedFragment2 {
         if (bundle != null) {
             // The cache is consumed once: shown, then cleared, so a later creation of this
             // fragment does not show it again.
-            ArrayList<Work> cachedWorks = BelribexApplication.instance.getWorkList();
+            ArrayList<WorkBean> cachedWorks = BelribexApplication.instance.getWorkList();
             if (cachedWorks != null) {
                 mWorkAdapter.getValue().setItems(cachedWorks, true);//刷新数据
                 BelribexApplication.instance.setWorkList(null);//清除数据
@@ -66,7 +66,7 @@ public class HotTopicListFragment extends WorkFeedFragment2 {
                 pageIndex = bundle.getInt(HotTopicActivity.EXTRA_CURRENT_PAGE, 1);
             }
         }
-        statisticsValue = "热门话题页";
+        shareLink = "热门话题页";
     }
 
     public static HotTopicListFragment newInstance(int currentPage, int selectPosition) {
@@ -110,7 +110,7 @@ public class HotTopicListFragment extends WorkFeedFragment2 {
                     public final void onSuccess(ApiResult<HomeContent> response) {
                         HomeContent result = response.getData();
                         if (result != null) {
-                            List<Work> workList = result.getWorkList();
+                            List<WorkBean> workList = result.getWorkList();
                             if (workList != null) {
                                 // Old items are cleared only once a refresh returns a list, so a
                                 // failed refresh keeps what is shown.
@@ -124,7 +124,7 @@ public class HotTopicListFragment extends WorkFeedFragment2 {
                                     pageIndex++;
                                 }
                                 mWorkAdapter.getValue().addItems(workList);
-                                org.greenrobot.eventbus.c_2.ʻ().ʾ(new DownloadModels.ListPage(workList, isRefresh));
+                                org.greenrobot.eventbus.EventBus.getDefault().post(new DownloadModels.ListPage(workList, isRefresh));
                             }
 
                             pageIndex2++;

@@ -276,7 +276,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, EventDispatcher.Ev
         // The guide overlay follows the fragment: it is gone while hidden and visible while shown.
         mProfileGuideManager.also {
             it.hidden = hidden
-            it.view?.visibility = if (hidden) View.GONE else View.VISIBLE
+            it.overlayView?.visibility = if (hidden) View.GONE else View.VISIBLE
         }
     }
 
@@ -434,7 +434,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, EventDispatcher.Ev
         workFragment = childFragmentManager.findFragmentByTag("ProfileWorkFragment") as? ProfileWorkFragment
         if (workFragment == null) {
             workFragment = ProfileWorkFragment()
-            addFragment(childFragmentManager, workFragment!!, R.id.gn, 0, 0, "ProfileWorkFragment", false)
+            replaceFragmentWithAnim(childFragmentManager, workFragment!!, R.id.gn, 0, 0, "ProfileWorkFragment", false)
         }
     }
 
@@ -454,7 +454,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, EventDispatcher.Ev
         timelineFragment = childFragmentManager.findFragmentByTag("ProfileTimelineFragment") as? ProfileTimeLineFragment
         if (timelineFragment == null) {
             timelineFragment = ProfileTimeLineFragment()
-            addFragment(childFragmentManager, timelineFragment!!, R.id.gn, 0, 0, "ProfileTimelineFragment", false)
+            replaceFragmentWithAnim(childFragmentManager, timelineFragment!!, R.id.gn, 0, 0, "ProfileTimelineFragment", false)
         }
     }
 
@@ -740,7 +740,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, EventDispatcher.Ev
                     findProfileView<ConstraintLayout>(ResourceIds.ViewIds.cl_level).visibility = View.VISIBLE
                     val userLevel = de.user_level
                     userLevel?.apply {
-                        ImageUtils.setBadgeIcon(findProfileView<ImageView>(ResourceIds.ViewIds.iv_lv), level_value)
+                        ImageUtils.setRankIcon(findProfileView<ImageView>(ResourceIds.ViewIds.iv_lv), level_value)
                     }
                 }
             }
@@ -1049,7 +1049,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, EventDispatcher.Ev
                 } else {
                     null
                 }
-                adapter?.setSelectAll(false)
+                adapter?.clear(false)
             }
         }
 

@@ -77,6 +77,7 @@ abstract class WorkFeedFragment2 : BaseFragment(), EventDispatcher.EventListener
      * Built on first use with requireActivity(), so it must not be touched before the fragment is
      * attached.
      */
+    @JvmField
     val mWorkAdapter: Lazy<FeedAdapter2> = lazy { FeedAdapter2(requireActivity()) }
     val mStickerToast: FavoriteToast by lazy { FavoriteToast() }
     /**
