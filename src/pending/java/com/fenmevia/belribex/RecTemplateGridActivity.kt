@@ -10,7 +10,7 @@ import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.StaggeredGridLayoutManager
 import android.view.View
 import android.widget.ImageView
-import com.fenmevia.belribex.adapter.TemplateAdapter
+import com.fenmevia.belribex.adapter.ThumbnailAdapter
 import com.fenmevia.belribex.base.BaseActivity
 import com.fenmevia.belribex.entity.ApiResult
 import com.fenmevia.belribex.entity.Work
@@ -29,11 +29,11 @@ import org.greenrobot.eventbus.ThreadMode
 
 class RecTemplateGridActivity: BaseActivity() {
 
-  private val mTemplateAdapter: TemplateAdapter by lazy { TemplateAdapter(this) }
+  private val mTemplateAdapter: ThumbnailAdapter by lazy { ThumbnailAdapter(this) }
 
   private var pageIndex = 1
 
-  companion object
+  companion object {}
 
   override fun finish() {
     super.finish()
