@@ -264,6 +264,17 @@ public final class StandInServer {
             if (other != null) out = other.deepCopy();
         }
         out.remove("password");
+        // gather: field -> {from, field, key}: the records of another collection whose field equals
+        // this item's key (e.g. a user's works in the profile answer).
+        JsonObject gather = route.has("gather") ? route.getAsJsonObject("gather") : new JsonObject();
+        for (Map.Entry<String, JsonElement> g : gather.entrySet()) {
+            JsonObject rule = g.getValue().getAsJsonObject();
+            JsonArray list = new JsonArray();
+            for (JsonElement e : collection(rule.get("from").getAsString())) {
+                if (string(e.getAsJsonObject(), rule.get("field").getAsString()).equals(string(out, rule.get("key").getAsString()))) list.add(e.deepCopy());
+            }
+            out.add(g.getKey(), list);
+        }
         JsonObject derive = route.getAsJsonObject("derive");
         if (derive == null) return out;
         for (Map.Entry<String, JsonElement> d : derive.entrySet()) {

@@ -1,0 +1,61 @@
+package com.fenmevia.belribex.feed;
+
+import static com.fenmevia.belribex.feed.FeedTestSupport.host;
+import static com.fenmevia.belribex.feed.FeedTestSupport.signIn;
+import static com.fenmevia.belribex.feed.FeedTestSupport.waitFor;
+import static com.fenmevia.belribex.feed.FeedTestSupport.work;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.fenmevia.belribex.R;
+import com.fenmevia.belribex.ResourceIds;
+import com.fenmevia.belribex.adapter.FeedAdapter2;
+import com.fenmevia.belribex.entity.WorkBean;
+import com.fenmevia.belribex.fragment.FeaturedFragment;
+import com.lzy.okgo.OkGo;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** J6: the featured feed shows the seeded works, and a tap on a work's heart is counted by the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class FeaturedFeedTest {
+    @BeforeClass
+    public static void startServer() throws Exception {
+        System.setProperty(OkGo.SERVER_PROPERTY, server.StandInServer.start());
+    }
+
+    @Test
+    public void theFeedShowsTheSeededWorksAndALikeIsCounted() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        signIn(context, "13800000002", "secret02");
+        FeaturedFragment feed = host(new FeaturedFragment());
+        FeedAdapter2 adapter = feed.mWorkAdapter.getValue();
+        waitFor(() -> adapter.getItems().size() >= 3);
+        List<String> descs = new ArrayList<>();
+        for (WorkBean work : adapter.getItems()) descs.add(work.getDesc());
+        assertTrue(descs.toString(), descs.contains("Sunny day sticker") && descs.contains("Poster for the weekend") && descs.contains("Cat collage"));
+
+        int position = descs.indexOf("Sunny day sticker");
+        RecyclerView list = feed.requireView().findViewById(ResourceIds.ViewIds.rvFeed);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.feed_like).performClick();
+
+        assertEquals("4", adapter.getItems().get(position).getLikeCount()); // shown at once
+        waitFor(() -> work(context, "20001").isLike() == 1);
+        WorkBean counted = work(context, "20001");
+        assertEquals(1, counted.isLike());
+        assertEquals("4", counted.getLikeCount()); // 3 seeded + this like
+    }
+}

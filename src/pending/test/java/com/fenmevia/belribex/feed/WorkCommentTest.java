@@ -1,0 +1,82 @@
+package com.fenmevia.belribex.feed;
+
+import static com.fenmevia.belribex.feed.FeedTestSupport.signIn;
+import static com.fenmevia.belribex.feed.FeedTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.fenmevia.belribex.DetailTab;
+import com.fenmevia.belribex.LoginActivity;
+import com.fenmevia.belribex.R;
+import com.fenmevia.belribex.WorkDetailActivity;
+import com.fenmevia.belribex.adapter.CommentAdapter;
+import com.fenmevia.belribex.entity.CommentResult;
+import com.fenmevia.belribex.fragment.CommentFragment;
+import com.fenmevia.belribex.util.UserSession;
+import com.lzy.okgo.OkGo;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J7: a comment sent from a work's detail appears in its comment list; signed out, sending asks for a login. */
+@RunWith(RobolectricTestRunner.class)
+public class WorkCommentTest {
+    @BeforeClass
+    public static void startServer() throws Exception {
+        System.setProperty(OkGo.SERVER_PROPERTY, server.StandInServer.start());
+    }
+
+    /** The work's detail on its comments tab, opened as the feed opens it. */
+    private static CommentFragment openComments(String tid) {
+        Activity feed = Robolectric.buildActivity(Activity.class).setup().get();
+        WorkDetailActivity.Launcher.start(feed, tid, false, DetailTab.defaultTab(), false);
+        Intent intent = shadowOf(feed).getNextStartedActivity();
+        WorkDetailActivity detail = Robolectric.buildActivity(WorkDetailActivity.class, intent).setup().get();
+        for (Fragment f : detail.getSupportFragmentManager().getFragments()) {
+            if (f instanceof CommentFragment) return (CommentFragment) f;
+        }
+        throw new AssertionError("no comment page");
+    }
+
+    private static void send(CommentFragment comments, String text) {
+        EditText input = comments.requireView().findViewById(R.id.edtComment);
+        input.setText(text);
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+    }
+
+    @Test
+    public void aPostedCommentAppearsInTheList() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        signIn(context, "13800000002", "secret02");
+        CommentFragment comments = openComments("20001");
+        CommentAdapter adapter = (CommentAdapter) ((RecyclerView) comments.requireView().findViewById(R.id.recyclerView)).getAdapter();
+        send(comments, "Lovely colours");
+        waitFor(() -> !adapter.getItems().isEmpty());
+        CommentResult.CommentBean posted = adapter.getItems().get(0);
+        assertEquals("Lovely colours", posted.getContent());
+        assertEquals("Leo", posted.getNickName());
+    }
+
+    @Test
+    public void signedOutSendingOpensTheLogin() throws Exception {
+        UserSession.clearLoginInfo();
+        CommentFragment comments = openComments("20002");
+        send(comments, "Hello");
+        Intent next = shadowOf(comments.requireActivity()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(((CommentAdapter) ((RecyclerView) comments.requireView().findViewById(R.id.recyclerView)).getAdapter()).getItems().isEmpty());
+    }
+}
