@@ -190,7 +190,8 @@ public final class StandInServer {
             JsonArray list = new JsonArray();
             for (JsonElement e : collection(route.get("read").getAsString())) {
                 if (matches(e.getAsJsonObject(), route.getAsJsonObject("where"), record)
-                        && contains(e.getAsJsonObject(), route.getAsJsonObject("like"), record)) list.add(shape(route, e.getAsJsonObject(), me));
+                        && contains(e.getAsJsonObject(), route.getAsJsonObject("like"), record)
+                        && among(e.getAsJsonObject(), route.getAsJsonObject("among"), me)) list.add(shape(route, e.getAsJsonObject(), me));
             }
             if (route.has("exists")) {
                 // "exists": only whether anything matched, "1" or "0" under that field.
@@ -239,6 +240,16 @@ public final class StandInServer {
             if (!string(item, w.getKey()).equals(string(record, w.getValue().getAsString()))) return false;
         }
         return true;
+    }
+
+    /** among: {field, from, key}: only items whose field equals the key of a record of "from" the caller made (e.g. works of the users one follows). */
+    private boolean among(JsonObject item, JsonObject among, String me) {
+        if (among == null) return true;
+        for (JsonElement e : collection(among.get("from").getAsString())) {
+            JsonObject r = e.getAsJsonObject();
+            if (string(r, "me").equals(me == null ? "" : me) && string(r, among.get("key").getAsString()).equals(string(item, among.get("field").getAsString()))) return true;
+        }
+        return false;
     }
 
     /** like: field -> parameter; the field holds the parameter's text (any case); an empty parameter matches all. */
