@@ -23,18 +23,16 @@ public class HotTopicActivity extends BaseActivity {
 
     private HotTopicListFragment topicFragment;
 
-    public static void start(android.support.v4.app.i fragment, int currentPage, int selectPosition) {
+    public static void start(android.support.v4.app.Fragment fragment, int currentPage, int selectPosition) {
         Intent intent;
-        Activity activity = fragment.ᴵᴵ == null
-                ? null : (android.support.v4.app.j) fragment.ᴵᴵ.ʼ;
+        Activity activity = fragment.getActivity();
         intent = new Intent(activity, HotTopicActivity.class);
         Bundle bd = new Bundle();
         bd.putInt(EXTRA_CURRENT_PAGE, currentPage);
         bd.putInt(EXTRA_SELECT_POSITION, selectPosition);
         intent.putExtras(bd);
-        fragment.ʼ(intent, REQUEST_CODE);
-        Activity act = fragment.ᴵᴵ != null
-                ? (android.support.v4.app.j) fragment.ᴵᴵ.ʼ : null;
+        fragment.startActivityForResult(intent, REQUEST_CODE);
+        Activity act = fragment.getActivity();
         act.overridePendingTransition(ResourceIds.AnimIds.push_in_from_left, ResourceIds.AnimIds.push_in_from_right);
     }
 
@@ -49,7 +47,7 @@ public class HotTopicActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.c0);
 
-        StatusBarHelper.setStatusBarColor2(this, android.support.v4.content.c_2.ʽ(this, R.color.e6));
+        StatusBarHelper.setStatusBarColor2(this, android.support.v4.content.ContextCompat.getColor(this, R.color.e6));
         StatusBarHelper.setDarkStatusBarMode(this);
 
         initData();
@@ -63,11 +61,11 @@ public class HotTopicActivity extends BaseActivity {
     public final void initData() {
         View layoutToolbar = findViewById(R.id.p6);
 
-        ToolbarHelper.Companion companion = ToolbarHelper.companion;
-        Intrinsics.ʼ(layoutToolbar, "layoutToolbar");
+        ToolbarHelper.Companion companion = ToolbarHelper.Companion;
+        Intrinsics.checkExpressionValueIsNotNull(layoutToolbar, "layoutToolbar");
         ImageView ivLeft = layoutToolbar.findViewById(R.id.ky);
         ivLeft.setImageResource(R.drawable.vs);
-        Intrinsics.ʻ(ivLeft, "ivLeft");
+        Intrinsics.checkExpressionValueIsNotNull(ivLeft, "ivLeft");
         ivLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
@@ -76,10 +74,10 @@ public class HotTopicActivity extends BaseActivity {
             }
         });
 
-        ToolbarHelper.Companion companion1 = ToolbarHelper.companion;
+        ToolbarHelper.Companion companion1 = ToolbarHelper.Companion;
         String title = HotTopicActivity.this.getString(R.string.en);
-        Intrinsics.ʼ(layoutToolbar, "layoutToolbar");
-        Intrinsics.ʼ(title, "title");
+        Intrinsics.checkExpressionValueIsNotNull(layoutToolbar, "layoutToolbar");
+        Intrinsics.checkExpressionValueIsNotNull(title, "title");
         ToolbarHelper.Companion.setTitle(layoutToolbar, title);
 
         Bundle argument = getIntent().getExtras();
@@ -90,7 +88,7 @@ public class HotTopicActivity extends BaseActivity {
         }
 
         String tag = HotTopicListFragment.class.getName();
-        topicFragment = (HotTopicListFragment) ʾ.ʻ.ˆ.ʻ(tag);
+        topicFragment = (HotTopicListFragment) getSupportFragmentManager().findFragmentByTag(tag);
         if (topicFragment == null) {
             topicFragment = HotTopicListFragment.newInstance(currentPage, position);
             replaceFragment(topicFragment, R.id.h5, 0, 0, tag, true);
@@ -100,8 +98,8 @@ public class HotTopicActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         Intent intent = getIntent();
-        intent.putExtra(EXTRA_CURRENT_PAGE, topicFragment.currentPage);
-        intent.putExtra(EXTRA_SELECT_POSITION, ((LinearLayoutManager) topicFragment.recyclerView.getLayoutManager()).ˊ());
+        intent.putExtra(EXTRA_CURRENT_PAGE, topicFragment.getPageIndex());
+        intent.putExtra(EXTRA_SELECT_POSITION, ((LinearLayoutManager) topicFragment.recyclerView.getLayoutManager()).findFirstVisibleItemPosition());
         setResult(Activity.RESULT_OK, intent);
         super.onBackPressed();
     }

@@ -8,7 +8,7 @@ import com.belribex.commons.base.BaseActivity
  * and title.
  */
 class NoticeCommentActivity : MessageListActivity() {
-    companion object
+    companion object {}
 
     override fun getItemLayout(): Int = NoticeAdapter.otherType
     override fun getUrl(): String {

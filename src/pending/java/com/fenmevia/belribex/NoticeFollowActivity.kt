@@ -8,7 +8,7 @@ import com.belribex.commons.base.BaseActivity
  * and title.
  */
 class NoticeFollowActivity : MessageListActivity() {
-    companion object
+    companion object {}
 
     override fun getItemLayout(): Int = NoticeAdapter.commentType
 

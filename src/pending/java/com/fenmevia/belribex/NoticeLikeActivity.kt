@@ -8,7 +8,7 @@ import com.belribex.commons.base.BaseActivity
  * title.
  */
 class NoticeLikeActivity : MessageListActivity() {
-    companion object
+    companion object {}
 
     override fun getItemLayout(): Int = NoticeAdapter.likeType
 

@@ -12,8 +12,8 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.google.android.flexbox.FlexboxLayoutManager
-import com.fenmevia.belribex.adapter.PostStickerTagChildAdapter
-import com.fenmevia.belribex.adapter.StickerTribeTagSuperAdapter
+import com.fenmevia.belribex.adapter.SelectAdapter as PostStickerTagChildAdapter
+import com.fenmevia.belribex.adapter.LabelGroupAdapter as StickerTribeTagSuperAdapter
 import com.belribex.commons.base.BaseActivity as ActivityTransition
 import com.fenmevia.belribex.base.BaseActivity
 import com.fenmevia.belribex.entity.LabelListBean
@@ -43,11 +43,11 @@ class PostStickerTabListActivity : BaseActivity() {
                     val data = getItem(position)
                     // Click the tag in its list row when that row is on screen, otherwise deselect it directly
                     val holder =
-                        findViewById<RecyclerView>(R.id.rv_tag).ʾ(data.superPosition)
+                        findViewById<RecyclerView>(R.id.rv_tag).findViewHolderForAdapterPosition(data.superPosition)
                     val holderView = holder?.itemView
                     if (holderView != null) {
                         val child = holderView.findViewById<RecyclerView>(R.id.w2)
-                            .ʾ(data.childPosition)
+                            .findViewHolderForAdapterPosition(data.childPosition)
                         child.itemView.performClick()
                     } else {
                         mStickerListAdapter.deselectLabel(data)
@@ -88,7 +88,7 @@ class PostStickerTabListActivity : BaseActivity() {
         tagList = intent.getParcelableArrayListExtra("list")
         findViewById<RecyclerView>(R.id.rv_tag).apply {
             itemAnimator = null
-            ʻ(mStickerListAdapter.itemDecoration)
+            addItemDecoration(mStickerListAdapter.mItemDecoration)
             layoutManager = LinearLayoutManager(this@PostStickerTabListActivity)
             adapter = mStickerListAdapter
         }
@@ -128,7 +128,7 @@ class PostStickerTabListActivity : BaseActivity() {
                 com.growingio.android.sdk.b.g.ʻ(this, view)
                 // Nothing selected shows a toast and keeps the screen open without setting a
                 // result.
-                if (!mSelectListAdapter.isEmpty2()) {
+                if (!mSelectListAdapter.isEmpty()) {
                     val intent = Intent()
                     intent.putParcelableArrayListExtra(
                         "list",
@@ -144,15 +144,15 @@ class PostStickerTabListActivity : BaseActivity() {
     }
 
     override fun initData() {
-        BelribexApi.getStickerTabs(this) { list: List<StickerTagList> ->
+        BelribexApi.getStickerLabels(this) { list: List<StickerTagList> ->
             // Mark the tags passed in by the caller as selected
             if (tagList != null) {
                 tagList!!.forEach {
                     list.forEachIndexed { index, stickerListData ->
                         if (stickerListData.type == it.type) {
                             stickerListData.labelList?.forEachIndexed { indexData, labelListBean ->
-                                if (labelListBean.label_id == it.label_id) {
-                                    labelListBean.select = true
+                                if (labelListBean!!.label_id == it.label_id) {
+                                    labelListBean.isSelect = true
                                     labelListBean.childPosition = indexData
                                     labelListBean.superPosition = index
                                     mStickerListAdapter.selectedLabels.add(labelListBean)

@@ -8,6 +8,8 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 
 import com.fenmevia.belribex.entity.PushPayload;
+import com.google.gson.Gson;
+import com.growingio.android.sdk.b.g;
 import com.igexin.sdk.GTIntentService;
 import com.igexin.sdk.message.GTCmdMessage;
 import com.igexin.sdk.message.GTTransmitMessage;
@@ -34,7 +36,7 @@ public class PushIntentService extends GTIntentService {
         try {
             // Any failure while parsing or showing, including a null jump URI in Uri.parse, lands
             // in the catch, and no notification is shown.
-            PushPayload payload = new JsonParser().fromJson(jsonString,
+            PushPayload payload = new Gson().fromJson(jsonString,
                     PushPayload.class);
             // Each push gets a random notification id from 0 to 9,999,999. An earlier push is
             // replaced only if the same id comes up again.
@@ -77,12 +79,12 @@ public class PushIntentService extends GTIntentService {
 
         PendingIntent contentIntent;
         Context context = getApplicationContext();
-        NotificationHelper.setupIntent(intent);
+        g.ʻ(intent);
         // Every push uses request code 0. A pending intent that matches an earlier one cancels it,
         // so tapping that older notification stops working.
         int flags = PendingIntent.FLAG_CANCEL_CURRENT;
         contentIntent = PendingIntent.getActivity(context, 0, intent, flags);
-        NotificationHelper.attachContent(intent, contentIntent);
+        g.ʻ(intent, contentIntent);
 
         NotificationSupport.NotificationCompatBuilder builder = new NotificationSupport.NotificationCompatBuilder(
                 getApplicationContext()).init();

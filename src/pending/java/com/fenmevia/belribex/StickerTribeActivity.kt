@@ -27,7 +27,7 @@ import android.widget.TextView
 import com.flyco.tablayout.SlidingTabLayout
 import com.fenmevia.belribex.ResourceIds.ViewIds
 import com.fenmevia.belribex.adapter.FragmentListAdapter
-import com.fenmevia.belribex.adapter.StickerTribeSearchListAdapter
+import com.fenmevia.belribex.adapter.KeywordHighlightAdapter as StickerTribeSearchListAdapter
 import com.fenmevia.belribex.base.LazyLoadActivity
 import com.fenmevia.belribex.edit.entity.StickerInfo
 import com.fenmevia.belribex.entity.MediaItem
@@ -37,7 +37,7 @@ import com.fenmevia.belribex.entity.TabBanner
 import com.fenmevia.belribex.fragment.SearchStickerFragment
 import com.fenmevia.belribex.fragment.StickerListFragment
 import com.fenmevia.belribex.fragment.StickerTribeFragment
-import com.fenmevia.belribex.fragment.StickerTribeTabFragment
+import com.fenmevia.belribex.fragment.StickerListFragment2 as StickerTribeTabFragment
 import com.fenmevia.belribex.util.DensityUtil
 import com.fenmevia.belribex.util.LoginClickListener
 import com.fenmevia.belribex.util.StatusBarHelper

@@ -12,10 +12,10 @@ import com.fenmevia.belribex.loadUrl
 import com.fenmevia.belribex.util.UserSession
 import com.belribex.commons.adapter.BaseRecyclerAdapter
 import com.belribex.commons.adapter.ItemViewType
-import com.belribex.commons.adapter.ViewHolder
+import com.belribex.commons.adapter.ViewFinder
 import com.belribex.commons.util.DrawableBuilder
 
-class ContactAdapter(private val mContext: Activity) : BaseRecyclerAdapter(mContext) {
+class ContactAdapter(private val mContext: Activity) : BaseRecyclerAdapter<ContactUserResult>(mContext) {
 
     var listener: OnContactActionListener? = null
 
@@ -25,8 +25,8 @@ class ContactAdapter(private val mContext: Activity) : BaseRecyclerAdapter(mCont
 
     override fun initItemView(itemView: View?, viewType: Int) {}
 
-    override fun onBindItem(viewTypeId: Int, convertView: View, position: Int, item: Any?) {
-        bindContact(convertView, item as ContactUserResult?)
+    override fun bindItem(position: Int, convertView: View, viewTypeId: Int, item: ContactUserResult?) {
+        bindContact(convertView, item)
     }
 
     override fun resolveViewType(itemType: Int): Int {
@@ -38,10 +38,10 @@ class ContactAdapter(private val mContext: Activity) : BaseRecyclerAdapter(mCont
         // A null item returns before any view is touched, so a recycled row keeps whatever it last
         // showed.
         if (contact == null) return
-        val ivAvatar = ViewHolder.get(convertView, R.id.lm) as ImageView
-        val tvContactName = ViewHolder.get(convertView, R.id.a2w) as TextView
-        val tvBelribexName = ViewHolder.get(convertView, R.id.a5i) as TextView
-        val tvInvite = ViewHolder.get(convertView, R.id.a3t) as TextView
+        val ivAvatar = ViewFinder.findOrCacheView<View>(convertView, R.id.lm) as ImageView
+        val tvContactName = ViewFinder.findOrCacheView<View>(convertView, R.id.a2w) as TextView
+        val tvBelribexName = ViewFinder.findOrCacheView<View>(convertView, R.id.a5i) as TextView
+        val tvInvite = ViewFinder.findOrCacheView<View>(convertView, R.id.a3t) as TextView
         // Rounded gradient background for the invite button
         DrawableBuilder.create()
                 .cornerRadius(mContext, 4.8f)

@@ -14,10 +14,10 @@ import com.fenmevia.belribex.R
 import com.fenmevia.belribex.entity.QuickSearchBean
 import com.belribex.commons.adapter.BaseRecyclerAdapter
 import com.belribex.commons.adapter.ItemViewType
-import com.belribex.commons.adapter.ViewHolder
+import com.belribex.commons.adapter.ViewFinder
 import java.util.Locale
 
-class KeywordHighlightAdapter(context: Context) : BaseRecyclerAdapter(context) {
+class KeywordHighlightAdapter(context: Context) : BaseRecyclerAdapter<QuickSearchBean>(context) {
 
     override fun getViewTypes(): Array<ItemViewType> {
         return arrayOf(ItemViewType(0, R.layout.i_))
@@ -30,21 +30,21 @@ class KeywordHighlightAdapter(context: Context) : BaseRecyclerAdapter(context) {
     override fun initItemView(view: View, position: Int) {
     }
 
-    override fun bindItem(position: Int, view: View, viewType: Int, item: Any?) {
-        val bean = item as QuickSearchBean?
+    override fun bindItem(position: Int, view: View, viewType: Int, item: QuickSearchBean?) {
+        val bean = item
         bindHighlight(view, bean)
     }
 
     private fun bindHighlight(view: View, bean: QuickSearchBean?) {
-        val textView = ViewHolder.get(view, R.id.a5a) as TextView
+        val textView = ViewFinder.findOrCacheView<View>(view, R.id.a5a) as TextView
         // When the bean, its name or the keyword is missing, the text view is left as it was.
         if (bean != null && bean.name != null && !TextUtils.isEmpty(keyword)) {
 
             // This is not a substring match. The span runs from the first occurrence of the
             // keyword's first char to the first occurrence of its last char, ignoring case. Name
             // "Hello" with keyword "lo": start 2, end 4, so "llo" is highlighted.
-            val start = bean.name.toUpperCase(Locale.getDefault()).indexOf(Character.toUpperCase(keyword.first()))
-            val end = bean.name.toUpperCase(Locale.getDefault()).indexOf(Character.toUpperCase(keyword.last()))
+            val start = bean.name!!.toUpperCase(Locale.getDefault()).indexOf(Character.toUpperCase(keyword.first()))
+            val end = bean.name!!.toUpperCase(Locale.getDefault()).indexOf(Character.toUpperCase(keyword.last()))
             // A span must not end before it starts
             if (start == -1 || end == -1 || end < start) {
                 textView.text = bean.name

@@ -39,10 +39,10 @@ class LabelAdapter(context: Context) :
 
     private fun bindLabel(view: View?, bb: LabelListBean?) {
         if (bb != null) {
-            val textView = ViewFinder.findOrCacheView(view, R.id.a5a) as TextView
+            val textView = ViewFinder.findOrCacheView<View>(view, R.id.a5a) as TextView
             textView.text = bb.label
-            val selectView = ViewFinder.findOrCacheView(view, R.id.m9)
-            val editView = ViewFinder.findOrCacheView(view, R.id.oa) as ImageView
+            val selectView = ViewFinder.findOrCacheView<View>(view, R.id.m9)
+            val editView = ViewFinder.findOrCacheView<View>(view, R.id.oa) as ImageView
             // Visibility is reset on every bind before branching, because rows are recycled.
             selectView.visibility = View.GONE
             editView.visibility = View.VISIBLE
@@ -61,7 +61,7 @@ class LabelAdapter(context: Context) :
             val selectTextBgColor = if (bb.isEdit) Color.parseColor("#F0F3F7") else Color.parseColor("#F0F5FC")
             val selectTextColor = if (bb.isEdit) Color.parseColor("#9399A3") else Color.parseColor("#669CFF")
             DrawableBuilder.create().cornerRadius(view?.context, 15f).solidColor(selectTextBgColor)
-                    .into(ViewFinder.findOrCacheView(view, R.id.dx))
+                    .into(ViewFinder.findOrCacheView<View>(view, R.id.dx))
             textView.setTextColor(selectTextColor)
         }
     }
@@ -75,7 +75,7 @@ class LabelAdapter(context: Context) :
         object : RecyclerView.ItemDecoration() {
             override fun getItemOffsets(outRect: Rect?, view: View?, parent: RecyclerView?, state: RecyclerView.State?) {
                 super.getItemOffsets(outRect, view, parent, state)
-                if (parent != null && RecyclerView.ˆ(view) == 0) {
+                if (parent != null && parent.getChildAdapterPosition(view) == 0) {
                     outRect?.let {
                         it.left = DensityUtil.dp2px(context, 12f)
                     }

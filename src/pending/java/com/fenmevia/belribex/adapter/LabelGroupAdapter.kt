@@ -14,14 +14,14 @@ import com.fenmevia.belribex.util.DensityUtil
 import com.fenmevia.belribex.widget.ToastHelper
 import com.belribex.commons.adapter.BaseRecyclerAdapter
 import com.belribex.commons.adapter.ItemViewType
-import com.belribex.commons.adapter.ViewHolder
+import com.belribex.commons.adapter.ViewFinder
 
 /**
  * One row per label group, each holding a nested flex list of labels. `selectedLabels` is shared
  * across all groups and is capped at 3.
  */
-class LabelGroupAdapter(context: Context) : BaseRecyclerAdapter(context) {
-    private val mItemDecoration: RecyclerView.ItemDecoration by lazy {
+class LabelGroupAdapter(context: Context) : BaseRecyclerAdapter<StickerTagList>(context) {
+    val mItemDecoration: RecyclerView.ItemDecoration by lazy {
         object : RecyclerView.ItemDecoration() {
             override fun getItemOffsets(outRect: Rect?, view: View, parent: RecyclerView?, state: RecyclerView.State?) {
                 super.getItemOffsets(outRect, view, parent, state)
@@ -41,19 +41,19 @@ class LabelGroupAdapter(context: Context) : BaseRecyclerAdapter(context) {
     override fun initItemView(view: View, position: Int) {
     }
 
-    override fun bindItem(position: Int, view: View, viewType: Int, item: Any?) {
-        bindLabels(position, view, item as StickerTagList?)
+    override fun bindItem(position: Int, view: View, viewType: Int, item: StickerTagList?) {
+        bindLabels(position, view, item)
     }
 
     private fun bindLabels(groupPosition: Int, view: View, stickerTagList: StickerTagList?) {
         // Groups with no labels are not bound, so their row keeps recycled content.
-        if (stickerTagList != null && stickerTagList.labelList != null && stickerTagList.labelList.isNotEmpty()) {
+        if (stickerTagList != null && stickerTagList.labelList != null && stickerTagList.labelList!!.isNotEmpty()) {
 
-            val textView = ViewHolder.get(view, R.id.a5a) as TextView
+            val textView = ViewFinder.findOrCacheView<View>(view, R.id.a5a) as TextView
             val labels = stickerTagList.labelList
 
-            val list = ViewHolder.get(view, R.id.w2) as RecyclerView
-            val labelAdapter: PostStickerTagChildAdapter
+            val list = ViewFinder.findOrCacheView<View>(view, R.id.w2) as RecyclerView
+            val labelAdapter: SelectAdapter
             // The nested adapter is created once per row view and reused after recycling. Later
             // binds only swap its items.
             if (list.adapter == null) {
@@ -62,11 +62,11 @@ class LabelGroupAdapter(context: Context) : BaseRecyclerAdapter(context) {
                 list.itemAnimator = null
                 val layoutManager = FlexboxLayoutManager(view.context)
                 list.layoutManager = layoutManager
-                labelAdapter = PostStickerTagChildAdapter(view.context)
+                labelAdapter = SelectAdapter(view.context)
                 labelAdapter.setItems(labels, false)
                 list.adapter = labelAdapter
             } else {
-                labelAdapter = list.adapter as PostStickerTagChildAdapter
+                labelAdapter = list.adapter as SelectAdapter
                 labelAdapter.setItems(labels, true)
             }
 
@@ -82,7 +82,7 @@ class LabelGroupAdapter(context: Context) : BaseRecyclerAdapter(context) {
                             ToastHelper.makeToast(textView.context, "最多选择3个标签哦", Toast.LENGTH_SHORT).show()
                             return
                         }
-                        label.select = true
+                        label.isSelect = true
                         // These positions let deselectLabel find the same entry from outside the
                         // nested list.
                         label.superPosition = groupPosition
@@ -90,7 +90,7 @@ class LabelGroupAdapter(context: Context) : BaseRecyclerAdapter(context) {
                         selectedLabels.add(label)
                     } else {
                         selectedLabels.remove(label)
-                        label.select = false
+                        label.isSelect = false
                     }
                     labelAdapter.notifyItemChanged(position)
                     // The callback gets the live list, not a copy.
@@ -112,9 +112,9 @@ class LabelGroupAdapter(context: Context) : BaseRecyclerAdapter(context) {
      */
     fun deselectLabel(date: LabelListBean) {
         selectedLabels.remove(date)
-        date.select = false
+        date.isSelect = false
 
-        (getItem(date.superPosition) as StickerTagList).labelList?.get(date.childPosition)?.select = false
+        (getItem(date.superPosition) as StickerTagList).labelList?.get(date.childPosition)?.isSelect = false
         notifyItemChanged(date.superPosition)
         onSelectionChanged?.invoke(selectedLabels)
     }

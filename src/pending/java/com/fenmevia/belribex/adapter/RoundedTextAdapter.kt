@@ -8,13 +8,13 @@ import com.fenmevia.belribex.R
 import com.fenmevia.belribex.entity.HotWord
 import com.belribex.commons.adapter.BaseRecyclerAdapter
 import com.belribex.commons.adapter.ItemViewType
-import com.belribex.commons.adapter.ViewHolder
+import com.belribex.commons.adapter.ViewFinder
 import com.belribex.commons.util.DrawableBuilder
 
 /**
  * Hot-word chips with one layout.
  */
-class RoundedTextAdapter(context: Context) : BaseRecyclerAdapter(context) {
+class RoundedTextAdapter(context: Context) : BaseRecyclerAdapter<HotWord>(context) {
     override fun getViewTypes(): Array<ItemViewType> {
         return arrayOf(ItemViewType(0, R.layout.ia))
     }
@@ -26,12 +26,12 @@ class RoundedTextAdapter(context: Context) : BaseRecyclerAdapter(context) {
     override fun initItemView(view: View, position: Int) {
     }
 
-    override fun bindItem(position: Int, view: View, viewType: Int, item: Any?) {
-        bindRoundedText(view, item as HotWord?)
+    override fun bindItem(position: Int, view: View, viewType: Int, item: HotWord?) {
+        bindRoundedText(view, item)
     }
 
     private fun bindRoundedText(view: View, hotWord: HotWord?) {
-        val textView = ViewHolder.get(view, R.id.a4w) as TextView
+        val textView = ViewFinder.findOrCacheView<View>(view, R.id.a4w) as TextView
         // The rounded background is reapplied on every bind so recycled views keep it.
         DrawableBuilder.create().cornerRadius(view.context, 15f).solidColor(Color.parseColor("#F5F7FA"))
                 .into(textView)

@@ -40,15 +40,15 @@ class SelectAdapter(context: Context) :
 
     private fun bindTag(view: View?, bb: LabelListBean?) {
         if (bb != null) {
-            val textView = ViewFinder.findOrCacheView(view, R.id.a5a) as TextView
+            val textView = ViewFinder.findOrCacheView<View>(view, R.id.a5a) as TextView
             // Selected chips get white text on blue. Unselected chips get dark text on light grey.
             val selectTextColor = if (bb.isSelect) Color.WHITE else Color.parseColor("#252527")
             val selectTextBgColor = if (bb.isSelect) Color.parseColor("#679CFF") else Color.parseColor("#F5F7FA")
             DrawableBuilder.create().cornerRadius(view?.context, 15f).solidColor(selectTextBgColor)
-                    .into(ViewFinder.findOrCacheView(view, R.id.dx))
+                    .into(ViewFinder.findOrCacheView<View>(view, R.id.dx))
             textView.text = bb.label
             textView.setTextColor(selectTextColor)
-            val selectView = ViewFinder.findOrCacheView(view, R.id.m9)
+            val selectView = ViewFinder.findOrCacheView<View>(view, R.id.m9)
             if (bb.isSelect && showDelete) {
                 selectView.visibility = View.VISIBLE
             } else {

@@ -6,12 +6,12 @@ import android.widget.TextView
 import com.fenmevia.belribex.R
 import com.belribex.commons.adapter.BaseRecyclerAdapter
 import com.belribex.commons.adapter.ItemViewType
-import com.belribex.commons.adapter.ViewHolder
+import com.belribex.commons.adapter.ViewFinder
 
 /**
  * Plain list of strings with one layout.
  */
-class StringAdapter(context: Context) : BaseRecyclerAdapter(context) {
+class StringAdapter(context: Context) : BaseRecyclerAdapter<String>(context) {
 
     override fun getViewTypes(): Array<ItemViewType> {
         return arrayOf(ItemViewType(0, R.layout.i6))
@@ -24,17 +24,17 @@ class StringAdapter(context: Context) : BaseRecyclerAdapter(context) {
     override fun initItemView(view: View, position: Int) {
     }
 
-    override fun bindItem(position: Int, view: View, viewType: Int, item: Any?) {
-        val str = item as String?
+    override fun bindItem(position: Int, view: View, viewType: Int, item: String?) {
+        val str = item
         bindText(position, view, str)
     }
 
     private fun bindText(position: Int, view: View, str: String?) {
-        val textView = ViewHolder.get(view, R.id.a5a) as TextView
+        val textView = ViewFinder.findOrCacheView<View>(view, R.id.a5a) as TextView
         textView.text = str
         // The callback is read at click time, so it may be set after binding. It receives the
         // position and string as of the last bind.
-        ViewHolder.get(view, R.id.ly).setOnClickListener { callback?.invoke(position, str) }
+        ViewFinder.findOrCacheView<View>(view, R.id.ly).setOnClickListener { callback?.invoke(position, str) }
     }
 
     var callback: ((Int, String?) -> Unit)? = null

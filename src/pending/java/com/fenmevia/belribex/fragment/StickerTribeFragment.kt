@@ -9,8 +9,8 @@ import com.google.android.flexbox.FlexboxLayoutManager
 import com.google.gson.Gson
 import com.fenmevia.belribex.R
 import com.fenmevia.belribex.StickerTribeActivity
-import com.fenmevia.belribex.adapter.StickerTribeHistoryAdapter
-import com.fenmevia.belribex.adapter.StickerTribeTagAdapter
+import com.fenmevia.belribex.adapter.StringAdapter as StickerTribeHistoryAdapter
+import com.fenmevia.belribex.adapter.RoundedTextAdapter as StickerTribeTagAdapter
 import com.fenmevia.belribex.base.BaseFragment
 import com.fenmevia.belribex.util.AppPreferences2 as CommonPreferencesUtil
 import com.fenmevia.belribex.util.BelribexApi
@@ -46,7 +46,7 @@ class StickerTribeFragment : BaseFragment() {
         if (mStickerTribeHistoryAdapter.itemCount > 10) {
             // One entry is dropped per insert once the count passes ten, keeping the history
             // bounded.
-            mStickerTribeHistoryAdapter.removeItem(mStickerTribeHistoryAdapter.items.lastIndex, true)
+            mStickerTribeHistoryAdapter.removeItem(mStickerTribeHistoryAdapter.items.last(), true)
         }
         // The header, clean button and divider always change visibility together, so checking one
         // of them is enough; the first insert into an empty history reveals them.

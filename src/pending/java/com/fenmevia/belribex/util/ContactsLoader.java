@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Loads phone contacts and hands 11-digit numbers to the callback.
  */
-public class ContactsLoader implements android.support.v4.app.x.a_2<Cursor> {
+public class ContactsLoader implements android.support.v4.app.LoaderManager.LoaderCallbacks<Cursor> {
     private static final String TAG = ContactsLoader.class.getSimpleName();
 
     private ContactsCallback callback;
@@ -28,18 +28,22 @@ public class ContactsLoader implements android.support.v4.app.x.a_2<Cursor> {
      * must be kept. Rows are ordered by "sort_key".
      */
     @Override
-    public final android.support.v4.content.e<Cursor> ʻ() {
+    public final android.support.v4.content.Loader<Cursor> onCreateLoader(int id, android.os.Bundle args) {
         String[] projection = new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME};
         return new SafeCursorLoader(appContext, ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                 projection, "sort_key");
     }
 
     @Override
-    public final void ʻ(android.support.v4.content.e loader, Cursor data) {
+    public final void onLoadFinished(android.support.v4.content.Loader<Cursor> loader, Cursor data) {
         handleCursor(loader, data);
     }
 
-    private void handleCursor(android.support.v4.content.e<Cursor> loader, Cursor cursor) {
+    @Override
+    public final void onLoaderReset(android.support.v4.content.Loader<Cursor> loader) {
+    }
+
+    private void handleCursor(android.support.v4.content.Loader<Cursor> loader, Cursor cursor) {
         List<ContactInfo> contacts = null;
         // The cast holds only for loaders created by the method above.
         SafeCursorLoader sl = (SafeCursorLoader) loader;
