@@ -98,7 +98,7 @@ public class HotTopicActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         Intent intent = getIntent();
-        intent.putExtra(EXTRA_CURRENT_PAGE, topicFragment.getPageIndex());
+        intent.putExtra(EXTRA_CURRENT_PAGE, topicFragment.pageIndex);
         intent.putExtra(EXTRA_SELECT_POSITION, ((LinearLayoutManager) topicFragment.recyclerView.getLayoutManager()).findFirstVisibleItemPosition());
         setResult(Activity.RESULT_OK, intent);
         super.onBackPressed();

@@ -274,7 +274,7 @@ class PostStickerActivity : BaseActivity() {
         rv_tag.apply {
             itemAnimator = null
             layoutManager = LinearLayoutManager(this@PostStickerActivity, LinearLayoutManager.HORIZONTAL, false)
-            addItemDecoration(mStickerTribePostTagAdapter.itemDecoration)
+            addItemDecoration(mStickerTribePostTagAdapter.mItemDecoration)
             mStickerTribePostTagAdapter.addItem(mDefaultTag, false)
             adapter = mStickerTribePostTagAdapter
         }
@@ -498,7 +498,7 @@ class PostStickerActivity : BaseActivity() {
         // The class name is the tag, so an existing fragment is reused instead of added twice.
         stickerFragment = findFragmentByTag(name) as? ImagePickerFragment
         if (stickerFragment == null) {
-            stickerFragment = ImagePickerFragment.onOrderStart()
+            stickerFragment = ImagePickerFragment.newInstance()
             replaceFragment(
                 stickerFragment!!,
                 R.id.hg,
@@ -533,7 +533,7 @@ class PostStickerActivity : BaseActivity() {
                     if (mPostStickerList.size <= 1) {
                         onBackPressed()
                     } else {
-                        stickerFragment?.onOrderFailed()
+                        stickerFragment?.let { hideFragment(it) }
                     }
                 }
             })

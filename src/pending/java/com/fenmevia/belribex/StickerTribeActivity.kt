@@ -216,7 +216,7 @@ class StickerTribeActivity : LazyLoadActivity() {
                     StickerTribeTabFragment.newInstance(
                         c.sticker_clan_tab_category_id,
                         c.id,
-                        c.banner,
+                        c.banner?.filterNotNull(),
                         isFirst
                     )
                 )
@@ -261,7 +261,7 @@ class StickerTribeActivity : LazyLoadActivity() {
                     StickerTribeTabFragment.newInstance(
                         c.sticker_clan_tab_category_id,
                         c.id,
-                        c.banner,
+                        c.banner?.filterNotNull(),
                         isFirst
                     )
                 )
@@ -304,7 +304,7 @@ class StickerTribeActivity : LazyLoadActivity() {
             if (historyFragment == null) {
                 historyFragment = StickerTribeFragment()
                 replaceFragment(
-                    historyFragment,
+                    historyFragment!!,
                     R.id.gs,
                     "StickerTribeHistoryFragment",
                     true
@@ -359,7 +359,7 @@ class StickerTribeActivity : LazyLoadActivity() {
             fragment.arguments = bundle
             searchFragment = fragment
             replaceFragment(
-                searchFragment,
+                searchFragment!!,
                 R.id.gs,
                 "SearchStickerFragment",
                 true
@@ -369,7 +369,7 @@ class StickerTribeActivity : LazyLoadActivity() {
                 hideFragment(searchFragment)
             }
         }
-        searchFragment?.onOrderFailed()
+        searchFragment?.shouldLoad()
         searchFragment?.search(work)
 
         // Re-attach only after the text and selection are set, so later typing is debounced again.

@@ -15,7 +15,7 @@ import com.belribex.commons.adapter.ItemViewType
 import com.belribex.commons.adapter.ViewFinder
 import com.belribex.commons.util.DrawableBuilder
 
-class RankWorkAdapter(private val context: Context) : BaseRecyclerAdapter(context) {
+class RankWorkAdapter(private val context: Context) : BaseRecyclerAdapter<Work>(context) {
     /**
      * Compared with thumbMode (1). Any other value loads purl.
      */
@@ -25,8 +25,8 @@ class RankWorkAdapter(private val context: Context) : BaseRecyclerAdapter(contex
         return arrayOf(ItemViewType(VIEW_TYPE_ITEM, R.layout.im))
     }
 
-    override fun bindItem(i: Int, view: View?, i1: Int, o: Any?) {
-        bindWork(i, view, i1, o as Work?)
+    override fun bindItem(i: Int, view: View?, i1: Int, o: Work?) {
+        bindWork(i, view, i1, o)
     }
 
     override fun initItemView(view: View?, i: Int) {
@@ -38,9 +38,9 @@ class RankWorkAdapter(private val context: Context) : BaseRecyclerAdapter(contex
     }
 
     private fun bindWork(i: Int, view: View?, viewType: Int, item: Work?) {
-        val ivImage = ViewFinder.find<RoundImageView>(view, R.id.op)
-        val rankView = ViewFinder.find<TextView>(view, R.id.a4p)
-        val horizontalBg = ViewFinder.find<View>(view, R.id.a7y)
+        val ivImage = ViewFinder.findOrCacheView<RoundImageView>(view, R.id.op)
+        val rankView = ViewFinder.findOrCacheView<TextView>(view, R.id.a4p)
+        val horizontalBg = ViewFinder.findOrCacheView<View>(view, R.id.a7y)
 
         if (viewType == VIEW_TYPE_ITEM) {
 

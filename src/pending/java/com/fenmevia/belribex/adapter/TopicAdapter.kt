@@ -15,7 +15,7 @@ import com.belribex.commons.adapter.ItemViewType
 import com.belribex.commons.adapter.ViewFinder
 import com.belribex.commons.util.DrawableBuilder
 
-class TopicAdapter(context: Context) : BaseRecyclerAdapter(context) {
+class TopicAdapter(context: Context) : BaseRecyclerAdapter<Topic>(context) {
     /**
      * Lazy, so one decoration instance is created and reused.
      */
@@ -23,7 +23,7 @@ class TopicAdapter(context: Context) : BaseRecyclerAdapter(context) {
         object : RecyclerView.ItemDecoration() {
             override fun getItemOffsets(outRect: Rect?, view: View?, parent: RecyclerView?, state: RecyclerView.State?) {
                 super.getItemOffsets(outRect, view, parent, state)
-                val position = if (parent != null) RecyclerView.ˆ(view) else null
+                val position = if (parent != null) parent.getChildAdapterPosition(view) else null
                 // First item gets 12dp left and 7dp right. Last item gets 12dp right. All others
                 // get 7dp right. A null position gets the middle spacing. A single item is treated
                 // as first, so it gets 12dp left and 7dp right.
@@ -46,8 +46,8 @@ class TopicAdapter(context: Context) : BaseRecyclerAdapter(context) {
         return arrayOf(ItemViewType(VIEW_TYPE_ITEM, R.layout.i1))
     }
 
-    override fun bindItem(i: Int, view: View?, i1: Int, o: Any?) {
-        bindTopic(i, view, o as Topic?)
+    override fun bindItem(i: Int, view: View?, i1: Int, o: Topic?) {
+        bindTopic(i, view, o)
     }
 
     override fun initItemView(view: View?, i: Int) {
@@ -59,7 +59,7 @@ class TopicAdapter(context: Context) : BaseRecyclerAdapter(context) {
     }
 
     private fun bindTopic(position: Int, view: View?, topic: Topic?) {
-        val tvTopic = ViewFinder.find<TextView>(view, R.id.a4w)
+        val tvTopic = ViewFinder.findOrCacheView<TextView>(view, R.id.a4w)
 
         var backgroundColor = Color.parseColor("#F0F5FC")
         var textColor = Color.parseColor("#669CFF")

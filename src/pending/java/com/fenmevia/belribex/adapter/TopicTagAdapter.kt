@@ -33,8 +33,8 @@ class TopicTagAdapter constructor(private val context: Context) : BaseRecyclerAd
 
     var presenter: MarkerThree? = null
 
-    override fun getViewTypes(): Array<ItemViewType<Topic>> {
-        return arrayOf(ItemViewType(0, R.layout.ic) as ItemViewType<Topic>)
+    override fun getViewTypes(): Array<ItemViewType> {
+        return arrayOf(ItemViewType(0, R.layout.ic))
     }
 
     override fun resolveViewType(position: Int): Int {
@@ -165,7 +165,7 @@ class TopicTagAdapter constructor(private val context: Context) : BaseRecyclerAd
         // 0 when that would be negative.
         val bPlanWrapWidthIndex = indices[0] - 1;
         sb.setLength(0)
-        val planBFirstWidth = planLabel@ run {
+        val planBFirstWidth = run planLabel@{
             for (index in 0 until items.size) {
                 val currentItem = items[index]
                 val currentTopicName = currentItem.topicName

@@ -65,7 +65,7 @@ class StickerTribeFragment : BaseFragment() {
             val activity = activity
             if (activity is StickerTribeActivity) {
                 val item = mTagAdapter.getItem(position)
-                activity.search(item.name)
+                activity.search(item.name!!)
             }
         }
 
