@@ -11,7 +11,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.ImageView
 import com.lzy.okgo.model.Response as d_2
-import com.fenmevia.belribex.adapter.ReviewDetailAdapter
+import com.fenmevia.belribex.adapter.RankWorkAdapter as ReviewDetailAdapter
 import com.fenmevia.belribex.base.BaseActivity
 import com.fenmevia.belribex.entity.ApiResult
 import com.fenmevia.belribex.entity.WorkBean
@@ -113,9 +113,9 @@ class ReviewActivity : BaseActivity() {
         // A missing type extra falls back to TYPE_WORK, the default list mode.
         challengeType = intent.getIntExtra(EXTRA_TYPE, TYPE_WORK)
         if (challengeType == TYPE_STICKER) {
-            mReviewAdapter.mode = ReviewDetailAdapter.getThumbMode()
+            mReviewAdapter.mode = ReviewDetailAdapter.thumbMode
         } else {
-            mReviewAdapter.mode = ReviewDetailAdapter.getDefaultMode()
+            mReviewAdapter.mode = ReviewDetailAdapter.DEFAULT_MODE
         }
         mChallengeId = intent.getStringExtra(EXTRA_ID)
         // 显示下拉刷新
