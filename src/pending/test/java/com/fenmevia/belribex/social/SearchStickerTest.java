@@ -1,0 +1,55 @@
+package com.fenmevia.belribex.social;
+
+import static com.fenmevia.belribex.social.SocialTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.fenmevia.belribex.R;
+import com.fenmevia.belribex.SearchActivity;
+import com.fenmevia.belribex.adapter.StickerAdapter2;
+import com.fenmevia.belribex.entity.SearchStickerResult;
+import com.fenmevia.belribex.fragment.SearchStickerFragment;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Set;
+import java.util.TreeSet;
+
+/** J10 search: a sticker search on the search screen lists the seeded stickers whose keywords match. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchStickerTest {
+    @BeforeClass
+    public static void server() throws Exception {
+        SocialTestSupport.startServer();
+    }
+
+    @Test
+    public void stickerSearchListsTheSeededMatches() throws Exception {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ((ViewPager) search.findViewById(R.id.vpSearch)).setCurrentItem(1, false);
+        SearchStickerFragment stickers = null;
+        for (android.support.v4.app.Fragment f : search.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SearchStickerFragment) stickers = (SearchStickerFragment) f;
+        }
+        StickerAdapter2 adapter = (StickerAdapter2) ((RecyclerView) stickers.getView().findViewById(R.id.recyclerView)).getAdapter();
+        waitFor(() -> adapter.getItemCount() == 3); // the recommended stickers first: all three seeded
+
+        EditText field = search.findViewById(R.id.edtSearch);
+        field.setText("cat");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> adapter.getItemCount() == 2);
+
+        Set<String> ids = new TreeSet<>();
+        for (SearchStickerResult sticker : adapter.getItems()) ids.add(sticker.getStlId());
+        assertEquals("[80001, 80003]", ids.toString()); // "cat kitty" and "black cat", not "summer sun beach"
+        assertEquals("cat", stickers.getKeyword());
+    }
+}
