@@ -177,9 +177,9 @@ class FindFriendActivity : BaseActivity(), View.OnClickListener {
     override fun onClick(v: View) {
         when (v.id) {
             //点击通讯录添加朋友
-            R.id.l_ -> onVipValidated()
+            R.id.ivTabContact -> onVipValidated()
             //点击QQ好友
-            R.id.la -> {
+            R.id.ivTabQQ -> {
                 // Sharing happens only when a share link can be built, i.e. a uid exists. The
                 // avatar is sent as a thumbnail only when it is non-blank.
                 val shareUrl = getShareKey()
@@ -193,7 +193,7 @@ class FindFriendActivity : BaseActivity(), View.OnClickListener {
                 }
             }
             //点击微信好友
-            R.id.lc -> {
+            R.id.ivTabWechat -> {
                 val shareUrl = getShareKey()
                 if (shareUrl != null) {
                     val loginInfo = UserSession.getLoginInfo(this)

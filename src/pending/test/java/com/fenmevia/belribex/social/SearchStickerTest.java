@@ -34,11 +34,9 @@ public class SearchStickerTest {
     @Test
     public void stickerSearchListsTheSeededMatches() throws Exception {
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
-        ((ViewPager) search.findViewById(R.id.vpSearch)).setCurrentItem(1, false);
-        SearchStickerFragment stickers = null;
-        for (android.support.v4.app.Fragment f : search.getSupportFragmentManager().getFragments()) {
-            if (f instanceof SearchStickerFragment) stickers = (SearchStickerFragment) f;
-        }
+        ((ViewPager) search.findViewById(R.id.vpSearch)).setCurrentItem(1, false); // the stickers tab
+        waitFor(() -> stickerTab(search) != null && stickerTab(search).getView() != null);
+        SearchStickerFragment stickers = stickerTab(search);
         StickerAdapter2 adapter = (StickerAdapter2) ((RecyclerView) stickers.getView().findViewById(R.id.recyclerView)).getAdapter();
         waitFor(() -> adapter.getItemCount() == 3); // the recommended stickers first: all three seeded
 
@@ -51,5 +49,12 @@ public class SearchStickerTest {
         for (SearchStickerResult sticker : adapter.getItems()) ids.add(sticker.getStlId());
         assertEquals("[80001, 80003]", ids.toString()); // "cat kitty" and "black cat", not "summer sun beach"
         assertEquals("cat", stickers.getKeyword());
+    }
+
+    private static SearchStickerFragment stickerTab(SearchActivity search) {
+        for (android.support.v4.app.Fragment f : search.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SearchStickerFragment) return (SearchStickerFragment) f;
+        }
+        return null;
     }
 }
