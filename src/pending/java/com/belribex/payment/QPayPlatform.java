@@ -78,4 +78,9 @@ public final class QPayPlatform extends BasePayPlatform {
             sendPayResult(1, "QPay parse order failed");
         }
     }
+
+    /** Hands the result intent the QQ app sent to its callback screen on to QPayResultListener. */
+    public final boolean handleIntent(android.content.Intent intent) {
+        return this.api.handleIntent(intent, new QPayResultListener(this));
+    }
 }

@@ -56,4 +56,9 @@ public final class WxPayPlatform extends BasePayPlatform {
             this.sendPayResult(1, "WxPay parse order failed");
         }
     }
+
+    /** Hands the result intent the WeChat app sent to its callback screen on to WxPayResultHandler. */
+    public final boolean handleIntent(android.content.Intent intent) {
+        return this.api.handleIntent(intent, new WxPayResultHandler(this));
+    }
 }

@@ -17,7 +17,7 @@ import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.fenmevia.belribex.adapter.BannerPagerAdapter
-import com.fenmevia.belribex.adapter.VipIntroductionListAdapter
+import com.fenmevia.belribex.adapter.VipBundleAdapter
 import com.fenmevia.belribex.adapter.VipIntroductionPointAdapter
 import com.fenmevia.belribex.base.BaseActivity
 import com.fenmevia.belribex.edit.cache.EventDispatcher
@@ -32,7 +32,7 @@ import com.fenmevia.belribex.util.DensityUtil
 import com.fenmevia.belribex.util.StatusBarHelper
 import com.fenmevia.belribex.util.UserSession
 import com.belribex.commons.adapter.BaseRecyclerAdapter
-import com.belribex.commons.util.pushVertical
+import com.belribex.commons.base.BaseActivity.pushVertical
 import kotlinx.android.synthetic.main.bt.*
 
 class VipIntroductionActivity : BaseActivity(), EventDispatcher.EventListener {
@@ -125,33 +125,33 @@ class VipIntroductionActivity : BaseActivity(), EventDispatcher.EventListener {
     }
 
     override fun initView() {
-        val vipListAdapter: VipIntroductionListAdapter
-        vipListAdapter = VipIntroductionListAdapter(this)
+        val vipListAdapter: VipBundleAdapter
+        vipListAdapter = VipBundleAdapter(this)
         vipListAdapter.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
             override fun onItemClick(view: View, position: Int) {
                 // The user must be logged in first; otherwise the tap only opens login and nothing
                 // is marked.
-                if (!UserSession.getInstance()!!
+                if (!UserSession
                         .isLoggedIn(this@VipIntroductionActivity)
                 ) {
-                    LoginActivity.start(this@VipIntroductionActivity)
+                    LoginActivity.Launcher.start(this@VipIntroductionActivity)
                 } else {
 
                     // Exactly one product is marked isDefault, the tapped one, before the list is
                     // handed to the payment screen.
-                    for (vipProduct in vipListAdapter.dataList) {
+                    for (vipProduct in vipListAdapter.items) {
                         vipProduct.isDefault = false
                     }
-                    val product = vipListAdapter.dataList[position]
+                    val product = vipListAdapter.items[position]
                     product.isDefault = true
 
                     if(!TextUtils.isEmpty(fromPager)){
-                        AnalyticsHelper.trackVipBuyClick(this@VipIntroductionActivity,fromPager,vipListAdapter.dataList[position].title)
+                        AnalyticsHelper.trackVipBuyClick(this@VipIntroductionActivity,fromPager,vipListAdapter.items[position].title)
                     }
 
                     PaymentActivity.start(this@VipIntroductionActivity,"VipIntroductionActivity",
                         fromPager,
-                        java.util.ArrayList<VipProduct>(vipListAdapter.dataList)
+                        java.util.ArrayList<VipProduct>(vipListAdapter.items)
                     )
                 }
             }
@@ -191,8 +191,8 @@ class VipIntroductionActivity : BaseActivity(), EventDispatcher.EventListener {
                     if (productList != null && !productList!!.isEmpty()) {
                         val productList: List<VipProduct>? = result.data?.productList
                         var pos = 0
-                        val adapter: VipIntroductionListAdapter =
-                            rv_list.adapter as VipIntroductionListAdapter
+                        val adapter: VipBundleAdapter =
+                            rv_list.adapter as VipBundleAdapter
                         // The first product with a limited_time becomes the selection. If none has
                         // one, selectedPosition keeps its previous value.
                         for (product in productList!!) {
@@ -230,7 +230,7 @@ class VipIntroductionActivity : BaseActivity(), EventDispatcher.EventListener {
         val max = if (bannerCount >= 2) 1 else bannerCount - 1
         for (i in 0..max) {
             val fi: Int = max
-            ImageLoader.with(this).load(prodImageList[i].url)
+            GlideApp.with(this).load(prodImageList[i].url)
                 .listener(object : RequestListener<Drawable> {
                     override fun onLoadFailed(
                         e: GlideException?,
@@ -353,9 +353,9 @@ class VipIntroductionActivity : BaseActivity(), EventDispatcher.EventListener {
         // skips the source tracking.
         fromPager = intent.getStringExtra("FROM_PAGER")
         if (!TextUtils.isEmpty(fromPager)) {
-            AnalyticsHelper.trackVipPageSource(this, fromPager)
+            AnalyticsHelper.trackVipIntro(this, fromPager)
         }
-        AnalyticsHelper.trackVipPageView(this)
+        AnalyticsHelper.trackVipIntroUnpaidView(this)
         // Removed again in onDestroy so the dispatcher does not keep calling a destroyed activity.
         EventDispatcher.addListener(this)
     }

@@ -10,10 +10,10 @@ import com.fenmevia.belribex.entity.VipProduct
 import com.fenmevia.belribex.util.DensityUtil
 import com.belribex.commons.adapter.BaseRecyclerAdapter
 import com.belribex.commons.adapter.ItemViewType
-import com.belribex.commons.adapter.ViewHolder
+import com.belribex.commons.adapter.ViewFinder
 import com.belribex.commons.util.DrawableBuilder
 
-class VipBundleAdapter(context: Context) :BaseRecyclerAdapter<Any>(context) {
+class VipBundleAdapter(context: Context) :BaseRecyclerAdapter<VipProduct>(context) {
 
     /**
      * Position 1 starts selected; the selected item uses view type 1 (layout ir), every other item
@@ -37,16 +37,16 @@ class VipBundleAdapter(context: Context) :BaseRecyclerAdapter<Any>(context) {
         return arrayOf(ItemViewType( 0 ,R.layout.ip),ItemViewType(1,R.layout.ir))
     }
 
-    override fun bindItem(position: Int, viewHolder: View?, viewType: Int, item: Any?) {
+    override fun bindItem(position: Int, viewHolder: View?, viewType: Int, item: VipProduct?) {
      bindBundle(position,viewHolder,item as VipProduct?);
     }
 
     private var done = false
     private fun bindBundle(position: Int, view: View?, bn: VipProduct?){
         if (bn != null){
-            val tvName = ViewHolder.get<TextView>(view, R.id.a5a)
-            val tvPrice = ViewHolder.get<TextView>(view, R.id.a4l)
-            val background = ViewHolder.get<View>(view, R.id.a7t)
+            val tvName = ViewFinder.findOrCacheView<TextView>(view, R.id.a5a)
+            val tvPrice = ViewFinder.findOrCacheView<TextView>(view, R.id.a4l)
+            val background = ViewFinder.findOrCacheView<View>(view, R.id.a7t)
             // The selected layout keeps its own background; only unselected items get the white
             // rounded card built below.
             if (selectedPosition == position){
@@ -58,7 +58,7 @@ class VipBundleAdapter(context: Context) :BaseRecyclerAdapter<Any>(context) {
                     setTextColor(Color.parseColor("#B3FFFFFF"))
                     text = String.format(context.getString(R.string.q6),bn.price)
                 }
-                val oPrice = ViewHolder.get<TextView>(view, R.id.belribex_whitelist_tv_original)
+                val oPrice = ViewFinder.findOrCacheView<TextView>(view, R.id.belribex_whitelist_tv_original)
                 oPrice?.apply {
                     text = String.format(context.getString(R.string.q6),bn.originalPrice)
                 }

@@ -12,7 +12,7 @@ import java.lang.reflect.Type;
  * Handles the decoration home response. A non-null result whose data is non-null is cast to
  * VipHomeInfo and shown.
  */
-final class DecorationHomeCallback extends ApiCallback {
+final class DecorationHomeCallback extends ApiCallback<ApiResult<VipHomeInfo>> {
     final DecorationHomePageActivity activity;
 
     DecorationHomeCallback(DecorationHomePageActivity activity2, Type type) {
@@ -21,7 +21,7 @@ final class DecorationHomeCallback extends ApiCallback {
     }
 
     @Override
-    public final void onSuccess(Object obj) {
+    public final void onSuccess(ApiResult<VipHomeInfo> obj) {
         ApiResult apiResult = (ApiResult) obj;
         if(apiResult != null && apiResult.getData() != null) {
             this.activity.showHomeInfo((VipHomeInfo) apiResult.getData());

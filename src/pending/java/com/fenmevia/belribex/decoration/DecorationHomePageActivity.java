@@ -104,7 +104,7 @@ public class DecorationHomePageActivity extends BaseActivity implements SwipeRef
             if (null == filterFragment) {
                 showFilterFragment();
             } else {
-                showFragment(filterFragment);
+                hideFragment(filterFragment);
             }
         } else {
             if (null != stickerFragment) {
@@ -118,7 +118,7 @@ public class DecorationHomePageActivity extends BaseActivity implements SwipeRef
                     if (null == stickerFragment) {
                         showStickerFragment();
                     } else {
-                        showFragment(stickerFragment);
+                        hideFragment(stickerFragment);
                     }
                     return;
                 }
@@ -297,7 +297,7 @@ public class DecorationHomePageActivity extends BaseActivity implements SwipeRef
                 if (DecorationHomePageActivity.this.filterFragment == null) {
                     showFilterFragment();
                 } else {
-                    showFragment(DecorationHomePageActivity.this.filterFragment);
+                    hideFragment(DecorationHomePageActivity.this.filterFragment);
                 }
             }
 
@@ -306,7 +306,7 @@ public class DecorationHomePageActivity extends BaseActivity implements SwipeRef
                 if (DecorationHomePageActivity.this.stickerFragment == null) {
                     showStickerFragment();
                 } else {
-                    showFragment(DecorationHomePageActivity.this.stickerFragment);
+                    hideFragment(DecorationHomePageActivity.this.stickerFragment);
                 }
             }
 

@@ -221,9 +221,9 @@ public class DecorationListActivity extends BaseActivity implements SwipeRefresh
         com.lzy.okgo.request.GetRequest request = com.lzy.okgo.OkGo.get(url);
         ApiRequests.addCommonHeaders(this, request.getHeaders(), null);
 
-        request.tag(this).params(params).execute(new ApiCallback(ApiResult.class) {
+        request.tag(this).params(params).execute(new ApiCallback<ApiResult<DecorationItem>>(ApiResult.class) {
             @Override
-            public void onSuccess(Object response) {
+            public void onSuccess(ApiResult<DecorationItem> response) {
                 ApiResult response2 = (ApiResult)response;
                 if (response2 != null) {
                     DecorationListActivity.this.showItems(response2.getDataList());

@@ -7,15 +7,15 @@ import java.util.List;
  * the DecorationBean used by DecorationHomePageResult.
  */
 public class DecorationCategoryResult {
-    private Banner banner;
+    private BannerItem banner;
     private Decoration usedDecoration;
-    private List<PersonalityCards> subjects;
+    private List<CategoryEntity> subjects;
 
-    public Banner getBanner() {
+    public BannerItem getBanner() {
         return banner;
     }
 
-    public void setBanner(Banner banner) {
+    public void setBanner(BannerItem banner) {
         this.banner = banner;
     }
 
@@ -27,11 +27,11 @@ public class DecorationCategoryResult {
         this.usedDecoration = usedDecoration;
     }
 
-    public List<PersonalityCards> getSubjects() {
+    public List<CategoryEntity> getSubjects() {
         return subjects;
     }
 
-    public void setSubjects(List<PersonalityCards> subjects) {
+    public void setSubjects(List<CategoryEntity> subjects) {
         this.subjects = subjects;
     }
 

@@ -62,6 +62,8 @@ public final class PaymentFragment extends BaseFragment implements PaymentManage
         void onMultiSelected(int payType, MultiPayProduct product);
 
         void onCancel();
+
+        void loadProducts();
     }
 
     // sent as the "from" value of a vip order
@@ -109,8 +111,8 @@ public final class PaymentFragment extends BaseFragment implements PaymentManage
     }
 
     @Override
-    public final void onPause2() {
-        super.onPause2();
+    public final void onPause() {
+        super.onPause();
     }
 
     @Override

@@ -84,7 +84,7 @@ public class PaymentUIFragment extends BaseFragment implements View.OnClickListe
   public final void onAttach(Context context) {
     super.onAttach(context);
     // The cast throws ClassCastException if ʼʼ is not a PurchaseCallback.
-    this.presenter = (PaymentFragment.PurchaseCallback) this.ʼʼ;
+    this.presenter = (PaymentFragment.PurchaseCallback) context;
   }
 
   @Override
@@ -94,28 +94,27 @@ public class PaymentUIFragment extends BaseFragment implements View.OnClickListe
     return view;
   }
 
-  @Override public final void m_() {
-    super.m_();
+  @Override public final void onDetach() {
+    super.onDetach();
     presenter = null;
   }
 
-  @Override
   public final void setupContent(View view) {
     view.findViewById(R.id.ly).setOnClickListener(new View.OnClickListener() {
       @Override public final void onClick(View v) {
         g.ʻ(this, v);
         Fragment fragment = PaymentUIFragment.this;
-        (fragment.mHost == null ? null : (FragmentActivity) fragment.mHost.mActivity).onBackPressed();
+        fragment.getActivity().onBackPressed();
       }
     });
 
     // These reads need the fragment attached. With no host the ternary yields null and getIntent
     // throws.
-    fromActivity = (mHost == null ? null : (FragmentActivity) mHost.mActivity).getIntent()
+    fromActivity = getActivity().getIntent()
         .getStringExtra("extra_start_activity_from");
-    showVipDesc = (mHost == null ? null : (FragmentActivity) mHost.mActivity).getIntent()
+    showVipDesc = getActivity().getIntent()
         .getBooleanExtra("extra_show_vip_desc", false);
-    pagerFrom = (mHost == null ? null : (FragmentActivity) mHost.mActivity).getIntent()
+    pagerFrom = getActivity().getIntent()
         .getStringExtra("FROM_PAGER");
     initViews(view);
     // Without the intro, the panels are shown at once. With it, they only become visible when the
@@ -152,7 +151,7 @@ public class PaymentUIFragment extends BaseFragment implements View.OnClickListe
       cardBuilder.solidColor = Color.parseColor("#FFFFFF");
       cardBuilder.gradientColors = null;
       // Converts 8dp to pixels with rounding. At density 2.0, 16 + 0.5 gives 16px.
-      cardBuilder.cornerRadius = (int) ((mHost == null ? null : (FragmentActivity) mHost.mActivity)
+      cardBuilder.cornerRadius = (int) (getActivity()
           .getResources().getDisplayMetrics().density * 8.0F + 0.5F);
       View card = dialogView.findViewById(R.id.a8j);
       GradientDrawable cardBackground = cardBuilder.build();
@@ -166,7 +165,7 @@ public class PaymentUIFragment extends BaseFragment implements View.OnClickListe
       DrawableBuilder buttonBuilder = new DrawableBuilder();
       buttonBuilder.orientation = GradientDrawable.Orientation.LEFT_RIGHT;
       buttonBuilder.gradientColors = new int[]{Color.parseColor("#FF5D78"), Color.parseColor("#FF5A94")};
-      buttonBuilder.cornerRadius = (int) ((mHost == null ? null : (FragmentActivity) mHost.mActivity)
+      buttonBuilder.cornerRadius = (int) (getActivity()
           .getResources().getDisplayMetrics().density * 48.0F + 0.5F);
       View buttonView = vipButton;
       GradientDrawable buttonBackground = buttonBuilder.build();
@@ -177,8 +176,8 @@ public class PaymentUIFragment extends BaseFragment implements View.OnClickListe
       }
       vipButton.setOnClickListener(this);
 
-      if (mHost != null) {
-        activity = (FragmentActivity) mHost.mActivity;
+      if (getActivity() != null) {
+        activity = getActivity();
       }
       // Analytics failures are swallowed so tracking never stops the screen from showing.
       try {
@@ -190,13 +189,13 @@ public class PaymentUIFragment extends BaseFragment implements View.OnClickListe
 
 
   private void loadAnimations() {
-    showRightAnim = AnimationUtils.loadAnimation(mHost == null ? null : (FragmentActivity) mHost.mActivity, R.anim.x);
+    showRightAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.x);
     showRightAnim.setAnimationListener(this);
-    hideRightAnim = AnimationUtils.loadAnimation(mHost == null ? null : (FragmentActivity) mHost.mActivity, R.anim.a6);
+    hideRightAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.a6);
     hideRightAnim.setAnimationListener(this);
-    showLeftAnim = AnimationUtils.loadAnimation(mHost == null ? null : (FragmentActivity) mHost.mActivity, R.anim.o);
+    showLeftAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.o);
     showLeftAnim.setAnimationListener(this);
-    hideLeftAnim = AnimationUtils.loadAnimation(mHost == null ? null : (FragmentActivity) mHost.mActivity, R.anim.p);
+    hideLeftAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.p);
     hideLeftAnim.setAnimationListener(this);
   }
 
@@ -205,7 +204,7 @@ public class PaymentUIFragment extends BaseFragment implements View.OnClickListe
     leftPanel.setOnClickListener(this);
     rightPanel = rootView.findViewById(R.id.qc);
     DrawableBuilder panelBuilder = new DrawableBuilder()
-        .cornerRadii(mHost == null ? null : (FragmentActivity) mHost.mActivity,
+        .cornerRadii(getActivity(),
             new float[]{12.0F, 12.0F, 12.0F, 12.0F, 0.0F, 0.0F, 0.0F, 0.0F});
     panelBuilder.solidColor = Color.WHITE;
     panelBuilder.gradientColors = null;
@@ -271,7 +270,7 @@ public class PaymentUIFragment extends BaseFragment implements View.OnClickListe
     DrawableBuilder subscribeBuilder = new DrawableBuilder();
     subscribeBuilder.orientation = GradientDrawable.Orientation.LEFT_RIGHT;
     subscribeBuilder.gradientColors = new int[]{Color.parseColor("#FF5D78"), Color.parseColor("#FF5A94")};
-    subscribeBuilder.cornerRadius = (int) ((mHost == null ? null : (FragmentActivity) mHost.mActivity)
+    subscribeBuilder.cornerRadius = (int) (getActivity()
         .getResources().getDisplayMetrics().density * 22.0F + 0.5F);
     View subscribeView = subscribeButton;
     GradientDrawable subscribeBackground = subscribeBuilder.build();
@@ -293,7 +292,7 @@ public class PaymentUIFragment extends BaseFragment implements View.OnClickListe
     planListView = rootView.findViewById(R.id.gz);
     singleProductView = rootView.findViewById(R.id.gq);
     // A pay bundle in the intent switches the screen from the plan list to a single product.
-    payBundle = (MultiPayProduct) (mHost == null ? null : (FragmentActivity) mHost.mActivity).getIntent()
+    payBundle = (MultiPayProduct) getActivity().getIntent()
         .getParcelableExtra("extra_pay_bundle");
     if (payBundle != null) {
       planListView.setVisibility(View.GONE);
@@ -308,7 +307,7 @@ public class PaymentUIFragment extends BaseFragment implements View.OnClickListe
           .load(payBundle.getPreview())
           .centerCrop()
           .apply(RequestOptions.bitmapTransform(
-              new RoundTransform(mHost != null ? (FragmentActivity) mHost.mActivity : null, 6.0F)))
+              new RoundTransform(getActivity(), 6.0F)))
           .into(preview);
 
       title.setText(payBundle.getName());
@@ -334,8 +333,12 @@ public class PaymentUIFragment extends BaseFragment implements View.OnClickListe
   }
 
   @Override
-  public final void ﹳ() {
-    super.ﹳ();
+  public final void onViewClick(View view) {
+  }
+
+  @Override
+  public final void onResume() {
+    super.onResume();
     // Labels are recomputed here so they follow the current login state.
     updateButtonText();
   }
@@ -349,11 +352,11 @@ public class PaymentUIFragment extends BaseFragment implements View.OnClickListe
           leftPanel.startAnimation(hideLeftAnim);
           rightPanel.startAnimation(hideRightAnim);
         } else {
-          (mHost != null ? (FragmentActivity) mHost.mActivity : null).onBackPressed();
+          getActivity().onBackPressed();
         }
         break;
       case R.id.b0:
-        (mHost != null ? (FragmentActivity) mHost.mActivity : null).onBackPressed();
+        getActivity().onBackPressed();
         break;
       case R.id.ci:
         onBuyClicked();
@@ -415,23 +418,23 @@ public class PaymentUIFragment extends BaseFragment implements View.OnClickListe
    * no further.
    */
   private void onBuyClicked() {
-    String isVipStr = VipManager.checkVip(mHost == null ? null : (FragmentActivity) mHost.mActivity) ? "会员" : "非会员";
+    String isVipStr = VipManager.checkVip(getActivity()) ? "会员" : "非会员";
     try {
-      MobclickAgent.onEvent(mHost == null ? null : (FragmentActivity) mHost.mActivity, "vip_buy_click", isVipStr);
+      MobclickAgent.onEvent(getActivity(), "vip_buy_click", isVipStr);
     } catch (Exception e) {
     }
     try {
-      MobclickAgent.onEvent(mHost == null ? null : (FragmentActivity) mHost.mActivity, "vip_buy_info", fromActivity);
+      MobclickAgent.onEvent(getActivity(), "vip_buy_info", fromActivity);
     } catch (Exception e) {
     }
     if (!BelribexApplication.isNetworkAvailable()) {
-      Toast toast = Toast.makeText(mHost != null ? mHost.mContext : null, R.string.gh, Toast.LENGTH_SHORT);
+      Toast toast = Toast.makeText(getContext(), R.string.gh, Toast.LENGTH_SHORT);
       toast.show();
       g.ʻ(toast);
       return;
     }
-    if (!UserSession.getInstance().isLoggedIn(mHost == null ? null : (FragmentActivity) mHost.mActivity)) {
-      LoginActivity.Companion.start(mHost != null ? (FragmentActivity) mHost.mActivity : null);
+    if (!UserSession.getInstance().isLoggedIn(getActivity())) {
+      LoginActivity.Launcher.start(getActivity());
       return;
     }
     updateButtonText();
@@ -456,7 +459,7 @@ public class PaymentUIFragment extends BaseFragment implements View.OnClickListe
       }
     } else {
       final LoginInfo loginInfo = UserSession.getInstance()
-          .getLoginInfo(mHost == null ? null : (FragmentActivity) mHost.mActivity);
+          .getLoginInfo(getActivity());
       if (loginInfo == null) {
         if (vipButton != null) {
           vipButton.setText(R.string.q7);
@@ -486,23 +489,23 @@ public class PaymentUIFragment extends BaseFragment implements View.OnClickListe
   }
 
   private void onOrderClicked() {
-    String isVipStr = VipManager.checkVip(mHost == null ? null : (FragmentActivity) mHost.mActivity) ? "会员" : "非会员";
+    String isVipStr = VipManager.checkVip(getActivity()) ? "会员" : "非会员";
     try {
-      MobclickAgent.onEvent(mHost == null ? null : (FragmentActivity) mHost.mActivity, "vip_order_click", isVipStr);
+      MobclickAgent.onEvent(getActivity(), "vip_order_click", isVipStr);
     } catch (Exception e) {
     }
     // Plan duration for analytics. For example, getDays 30 gives "30日". This needs a selected
     // plan, which is set in populatePlans.
     String days = selectedPlan.getDays() + "日";
     try {
-      MobclickAgent.onEvent(mHost == null ? null : (FragmentActivity) mHost.mActivity, "vip_order_info", days);
+      MobclickAgent.onEvent(getActivity(), "vip_order_info", days);
     } catch (Exception e) {
     }
     // This extra event is sent only when the screen was opened from VipIntroductionActivity with a
     // non-empty FROM_PAGER extra.
     if ("VipIntroductionActivity".equals(fromActivity) && !TextUtils.isEmpty(
         pagerFrom)) {
-      Context context = mHost == null ? null : mHost.mContext;
+      Context context = getContext();
       String vipType = selectedPlan.getTitle();
       HashMap<String, String> map = new HashMap<>();
       map.put("vip_new_entrance", pagerFrom);
@@ -513,7 +516,7 @@ public class PaymentUIFragment extends BaseFragment implements View.OnClickListe
       }
     }
     if (!BelribexApplication.isNetworkAvailable()) {
-      Toast toast = Toast.makeText(mHost != null ? mHost.mContext : null, R.string.gh, Toast.LENGTH_SHORT);
+      Toast toast = Toast.makeText(getContext(), R.string.gh, Toast.LENGTH_SHORT);
       toast.show();
       g.ʻ(toast);
       return;
@@ -524,7 +527,7 @@ public class PaymentUIFragment extends BaseFragment implements View.OnClickListe
       showToast(R.string.qe, true);
       return;
     }
-    presenter.purchaseVip(payType, selectedPlan);
+    presenter.onVipSelected(payType, selectedPlan);
   }
 
   /**
@@ -533,12 +536,12 @@ public class PaymentUIFragment extends BaseFragment implements View.OnClickListe
    */
   private void purchaseSingleProduct() {
     if (!BelribexApplication.isNetworkAvailable()) {
-      Toast toast = Toast.makeText(mHost == null ? null : mHost.mContext, R.string.gh, Toast.LENGTH_SHORT);
+      Toast toast = Toast.makeText(getContext(), R.string.gh, Toast.LENGTH_SHORT);
       toast.show();
       g.ʻ(toast);
       return;
     }
-    presenter.purchaseProduct(payType, payBundle);
+    presenter.onMultiSelected(payType, payBundle);
   }
 
   /**
@@ -724,14 +727,14 @@ public class PaymentUIFragment extends BaseFragment implements View.OnClickListe
         // intent and finish still happen.
         if (productType != null && productType.equals("0")) {
           try {
-            VipManager.updateTemporaryVip(mHost == null ? null : (FragmentActivity) mHost.mActivity, "Payment");
-            VipManager.validateVip(mHost == null ? null : (FragmentActivity) mHost.mActivity, null);
+            VipManager.updateTemporaryVip(getActivity(), "Payment");
+            VipManager.validateVip(getActivity(), null);
           } catch (Exception e) {
           }
 
           if ("VipIntroductionActivity".equals(fromActivity)
               && !TextUtils.isEmpty(pagerFrom)) {
-            FragmentActivity activity = mHost == null ? null : (FragmentActivity) mHost.mActivity;
+            FragmentActivity activity = getActivity();
             String vipType = selectedPlan.getTitle();
             HashMap<String, String> map = new HashMap<>();
             map.put("vip_new_entrance", pagerFrom);
@@ -756,7 +759,7 @@ public class PaymentUIFragment extends BaseFragment implements View.OnClickListe
       intent.putExtra("extra_pay_result_type", productType);
       intent.putExtra("extra_pay_result_product_id", productId);
       intent.putExtra("extra_pay_result_status", resultStr);
-      LocalBroadcastManager.getInstance(mHost == null ? null : (FragmentActivity) mHost.mActivity).ʻ(intent);
+      LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
     }
 
     String pType = productType;
@@ -768,7 +771,7 @@ public class PaymentUIFragment extends BaseFragment implements View.OnClickListe
     // above.
     switch (result) {
       case 0:
-        (mHost != null ? (FragmentActivity) mHost.mActivity : null).finish();
+        getActivity().finish();
         break;
     }
   }

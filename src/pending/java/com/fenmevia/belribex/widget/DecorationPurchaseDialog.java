@@ -118,8 +118,8 @@ public final class DecorationPurchaseDialog extends Dialog {
                 // 两个场景使用同一个模板
                 ((GlideRequests) Glide.with(context))
                         .load(decoration.getPreview())
-                        .ˆ()
-                        .ʻ(R.color.e3)
+                        .centerCrop()
+                        .placeholder(R.color.e3)
                         .into(decoration_image);
                 // Example at width 1080: previewWidth = (int) 415.38 = 415, previewHeight = (int)
                 // 276.67 = 276.
@@ -129,8 +129,8 @@ public final class DecorationPurchaseDialog extends Dialog {
             case 1:
                 ((GlideRequests) Glide.with(context))
                         .load(decoration.getBgImage())
-                        .ˆ()
-                        .ʻ(R.color.e3)
+                        .centerCrop()
+                        .placeholder(R.color.e3)
                         .into(decoration_image);
                 RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.zb);
                 relativeLayout.setVisibility(View.VISIBLE);
@@ -141,8 +141,8 @@ public final class DecorationPurchaseDialog extends Dialog {
                 LoginInfo loginInfo = UserSession.getLoginInfo(context);
                 avatarRequests
                         .load(loginInfo != null ? loginInfo.getuAvatar() : "")
-                        .ˆ()
-                        .ʻ(R.color.e3)
+                        .centerCrop()
+                        .placeholder(R.color.e3)
                         .into(userAvatar);
                 findViewById(R.id.zh);
                 ImageView headdress_img = (ImageView) findViewById(R.id.a6n);
@@ -305,8 +305,8 @@ public final class DecorationPurchaseDialog extends Dialog {
         // The decoration screens are refreshed only if they currently expose a static instance.
         if (DecorationHomePageActivity.instance != null) {
             DecorationHomePageActivity instance = DecorationHomePageActivity.instance;
-            if (instance.pageController != null) {
-                instance.pageController.adapter.refresh();
+            if (instance.adapter != null) {
+                instance.adapter.notifyDataSetChanged();
             }
         }
         if (DecorationCategoryActivity.instance != null) {

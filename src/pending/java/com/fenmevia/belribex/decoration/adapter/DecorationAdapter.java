@@ -78,7 +78,7 @@ public final class DecorationAdapter extends BaseRecyclerAdapter {
                 // Layout 0 keeps the thumbnail size from its layout file; only layout 1 sets the
                 // size in code.
                 thumb = (ImageView) ViewFinder.findOrCacheView(itemView, R.id.ia);
-                ((GlideRequests) Glide.with(this.context)).load(item.getDecorationThumb()).ˆ().ʻ(R.color.e3).into(thumb);
+                ((GlideRequests) Glide.with(this.context)).load(item.getDecorationThumb()).centerCrop().placeholder(R.color.e3).into(thumb);
                 thumb.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View v) {
@@ -153,7 +153,7 @@ public final class DecorationAdapter extends BaseRecyclerAdapter {
                 // The thumbnail size is replaced on every bind so a recycled view never keeps
                 // another type's size.
                 thumb.setLayoutParams(new RelativeLayout.LayoutParams(cellWidth, cellHeight));
-                ((GlideRequests) Glide.with(this.context)).load(item.getDecorationThumb()).ˆ().ʻ(R.color.e3).into(thumb);
+                ((GlideRequests) Glide.with(this.context)).load(item.getDecorationThumb()).centerCrop().placeholder(R.color.e3).into(thumb);
                 thumb.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View v) {

@@ -125,7 +125,7 @@ public final class DecorationCategoryAdapter extends BaseRecyclerAdapter<Object>
                     ImageView iv = (ImageView) view_banner.findViewById(R.id.iv);
                     ((GlideRequests) Glide.with(context))
                             .load(rr.getImage())
-                            .ˆ().ʻ(R.color.e3)
+                            .centerCrop().placeholder(R.color.e3)
                             .into(iv);
 
                     viewList.add(iv);
@@ -150,7 +150,7 @@ public final class DecorationCategoryAdapter extends BaseRecyclerAdapter<Object>
                 ImageView avatarImage = ViewFinder.findOrCacheView(view, R.id.tu);
                 ((GlideRequests) Glide.with(context))
                         .load(vipInfo.getuAvatar())
-                        .ˆ().ʻ(R.color.e3)
+                        .centerCrop().placeholder(R.color.e3)
                         .into(avatarImage);
 
                 ImageView headImage = ViewFinder.findOrCacheView(view, R.id.a6n);
@@ -315,10 +315,10 @@ public final class DecorationCategoryAdapter extends BaseRecyclerAdapter<Object>
                         g.ʻ(this, v);
                         if (userInfo != null) {
                             if (type.equals(ImageUtils2.styleSingle)) {
-                                String headdress = userInfo.getHeaddress();
+                                Object headdress = userInfo.getHeaddress();
                             }
                             if (type.equals(ImageUtils2.styleTriple)) {
-                                String card = userInfo.getCard();
+                                Object card = userInfo.getCard();
                             }
                         }
                         DecorationCategoryActivity.launch(context, type, category.getCategoryId());

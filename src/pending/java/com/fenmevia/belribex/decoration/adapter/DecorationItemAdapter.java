@@ -91,7 +91,7 @@ public final class DecorationItemAdapter extends BaseRecyclerAdapter {
         if (thumbType.equals("1")) {
             ((GlideRequests) Glide.with(context))
                     .load(decorationItem.getDecorationThumb())
-                    .ˆ().ʻ(R.color.e3)
+                    .centerCrop().placeholder(R.color.e3)
                     .into(smallImage);
             smallImage.setVisibility(View.VISIBLE);
         } else {
@@ -126,7 +126,7 @@ public final class DecorationItemAdapter extends BaseRecyclerAdapter {
 
             ((GlideRequests) Glide.with(context))
                     .load(decorationItem.getDecorationThumb())
-                    .ˆ().ʻ(R.color.e3)
+                    .centerCrop().placeholder(R.color.e3)
                     .into(largeImage);
         }
 

@@ -93,7 +93,7 @@ public final class DecorationListAdapter extends BaseRecyclerAdapter<Object> {
                 bannerView.setLayoutParams(bannerParams);
                 ((GlideRequests) Glide.with(context))
                         .load(bannerItem.getBanner_img())
-                        .ˆ().ʻ(R.color.e3)
+                        .centerCrop().placeholder(R.color.e3)
                         .into(bannerView);
                 bannerView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -109,7 +109,7 @@ public final class DecorationListAdapter extends BaseRecyclerAdapter<Object> {
                         } else if (bannerItem.getJumpType().equals("2"))  {
                             // String concatenation passes the jump content as text, so a null
                             // content becomes "null" rather than a null argument.
-                            DecorationListActivity.launch(context, bannerItem.getTitle(), source, category, "" + bannerItem.getJumpContent());
+                            DecorationListActivity.start(context, bannerItem.getTitle(), source, category, "" + bannerItem.getJumpContent());
                         }
                     }
                 });
@@ -123,7 +123,7 @@ public final class DecorationListAdapter extends BaseRecyclerAdapter<Object> {
                     @Override
                     public void onClick(View v) {
                         g.ʻ(this, v);
-                        DecorationListActivity.launch(context, categoryEntity.getTitle(), source, category, categoryEntity.getSubjectId());
+                        DecorationListActivity.start(context, categoryEntity.getTitle(), source, category, categoryEntity.getSubjectId());
                     }
                 });
 

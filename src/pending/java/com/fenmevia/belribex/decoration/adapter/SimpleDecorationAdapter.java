@@ -75,7 +75,7 @@ public final class SimpleDecorationAdapter extends BaseRecyclerAdapter {
                 // Layout 0 keeps the thumbnail size from its layout file; only layout 1 sets the
                 // size in code.
                 finder = (ImageView) ViewFinder.findOrCacheView(itemView, R.id.ia);
-                ((GlideRequests) Glide.with(this.context)).load(item.getDecorationThumb()).ˆ().ʻ(R.color.e3).into(finder);
+                ((GlideRequests) Glide.with(this.context)).load(item.getDecorationThumb()).centerCrop().placeholder(R.color.e3).into(finder);
                 finder.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View v) {
@@ -143,7 +143,7 @@ public final class SimpleDecorationAdapter extends BaseRecyclerAdapter {
                 // The thumbnail size is replaced on every bind so a recycled view never keeps
                 // another size.
                 finder.setLayoutParams(new RelativeLayout.LayoutParams(cellWidth, cellHeight));
-                ((GlideRequests) Glide.with(this.context)).load(item.getDecorationThumb()).ˆ().ʻ(R.color.e3).into(finder);
+                ((GlideRequests) Glide.with(this.context)).load(item.getDecorationThumb()).centerCrop().placeholder(R.color.e3).into(finder);
                 finder.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View v) {

@@ -2,10 +2,10 @@ package com.belribex.payment;
 
 import android.util.Log;
 
-final class WxPayPlatform$1 implements com.tencent.mm.opensdk.openapi.IWXAPIEventHandler {
+final class WxPayResultHandler implements com.tencent.mm.opensdk.openapi.IWXAPIEventHandler {
     final WxPayPlatform platform;
 
-    WxPayPlatform$1(WxPayPlatform platform) {
+    WxPayResultHandler(WxPayPlatform platform) {
         this.platform = platform;
     }
 

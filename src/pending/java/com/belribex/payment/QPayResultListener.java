@@ -3,10 +3,10 @@ package com.belribex.payment;
 import android.text.TextUtils;
 import android.util.Log;
 
-final class QPayPlatform$1 implements com.tencent.mobileqq.openpay.api.IOpenApiListener {
+final class QPayResultListener implements com.tencent.mobileqq.openpay.api.IOpenApiListener {
     final QPayPlatform platform;
 
-    QPayPlatform$1(QPayPlatform platform) {
+    QPayResultListener(QPayPlatform platform) {
         this.platform = platform;
     }
 
