@@ -221,8 +221,8 @@ public final class DecorationPurchaseDialog extends Dialog {
         // null result or null context.
         ApiRequests.newPutRequest(context, "decoration/" + decorationId)
                 .tag(this)
-                .execute(new ApiCallback<ApiResult>(ApiResult.class) {
-                    @Override public final void onSuccess(ApiResult apiResult) {
+                .execute(new ApiCallback<ApiResult<PurchaseRedirect>>(ApiResult.class) {
+                    @Override public final void onSuccess(ApiResult<PurchaseRedirect> apiResult) {
                         handleApiResult(apiResult);
                     }
 
@@ -247,8 +247,8 @@ public final class DecorationPurchaseDialog extends Dialog {
         // A DELETE removes the decoration. It has the same null guard as the apply path.
         ApiRequests.newDeleteRequest(context, "decoration/" + decorationId)
                 .tag(this)
-                .execute(new ApiCallback<ApiResult>(ApiResult.class) {
-                    @Override public final void onSuccess(ApiResult apiResult) {
+                .execute(new ApiCallback<ApiResult<PurchaseRedirect>>(ApiResult.class) {
+                    @Override public final void onSuccess(ApiResult<PurchaseRedirect> apiResult) {
                         handleApiResult(apiResult);
                     }
 
