@@ -10,7 +10,7 @@ import com.fenmevia.belribex.entity.ColorItem2
 import com.fenmevia.belribex.util.DensityUtil
 import com.belribex.commons.adapter.BaseRecyclerAdapter
 import com.belribex.commons.adapter.ItemViewType
-import com.belribex.commons.adapter.ViewHolder
+import com.belribex.commons.adapter.ViewFinder
 
 /**
  * Binds a row of color swatches from ColorItem2 entries.
@@ -33,7 +33,7 @@ class ColorRecordAdapter(context: Context):BaseRecyclerAdapter<ColorItem2>(conte
 
     private fun bindColor(view: View?, item: ColorItem2?) {
         // The nullable cast lets a missing view skip binding. A view of another type still throws.
-        val colorView = ViewHolder.get(view, R.id.m1) as ColorRectView?
+        val colorView = ViewFinder.findOrCacheView<View>(view, R.id.m1) as ColorRectView?
         colorView?.let { c->
             item?.let {
                 it.color
@@ -51,7 +51,7 @@ class ColorRecordAdapter(context: Context):BaseRecyclerAdapter<ColorItem2>(conte
             override fun getItemOffsets(outRect: Rect?, view: View, parent: RecyclerView?, state: RecyclerView.State?) {
                 super.getItemOffsets(outRect, view, parent, state)
                 // Without a parent no position is known, so no offset is added.
-                val pos = if (parent != null) RecyclerView.ˆ(view) else null
+                val pos = if (parent != null) parent.getChildAdapterPosition(view) else null
                 if(pos!=null && pos == 0 ){
                         outRect?.left = DensityUtil.dpToPx(context,22f)
                 }else if(pos != null && pos == 5){

@@ -6,7 +6,7 @@ import android.widget.ImageView
 import com.fenmevia.belribex.R
 import com.belribex.commons.adapter.BaseRecyclerAdapter
 import com.belribex.commons.adapter.ItemViewType
-import com.belribex.commons.adapter.ViewHolder
+import com.belribex.commons.adapter.ViewFinder
 
 class ImageSelectAdapter2(context:Context):BaseRecyclerAdapter<Any>(context)  {
 
@@ -34,7 +34,7 @@ class ImageSelectAdapter2(context:Context):BaseRecyclerAdapter<Any>(context)  {
 
     private fun bindImage(position: Int, view: View?, image:String?){
         if (image != null){
-            val ivSelect = ViewHolder.get<ImageView>(view, R.id.nm)
+            val ivSelect = ViewFinder.findOrCacheView<ImageView>(view, R.id.nm)
            // Selected item shows ov, all others ou; a null item keeps whatever the recycled view
            // showed.
            ivSelect.setImageResource(if (selectedPosition == position) R.drawable.ov else R.drawable.ou)

@@ -12,7 +12,7 @@ import com.fenmevia.belribex.loadUrlFitCenter
 import com.fenmevia.belribex.util.DensityUtil
 import com.belribex.commons.adapter.BaseRecyclerAdapter
 import com.belribex.commons.adapter.ItemViewType
-import com.belribex.commons.adapter.ViewHolder
+import com.belribex.commons.adapter.ViewFinder
 import com.belribex.commons.util.DrawableBuilder
 
 class TemplateAdapter(private val context: Context):BaseRecyclerAdapter<Any>(context) {
@@ -43,9 +43,9 @@ class TemplateAdapter(private val context: Context):BaseRecyclerAdapter<Any>(con
     }
 
     private fun bindTemplate(position: Int, view: View?, item: WorkBean?) {
-        val cardView = ViewHolder.get<View>(view, R.id.qj)
-        val iconView = ViewHolder.get<ImageView>(view, R.id.mq)
-        val ivDownload = ViewHolder.get<ImageView>(view, R.id.ma)
+        val cardView = ViewFinder.findOrCacheView<View>(view, R.id.qj)
+        val iconView = ViewFinder.findOrCacheView<ImageView>(view, R.id.mq)
+        val ivDownload = ViewFinder.findOrCacheView<ImageView>(view, R.id.ma)
         // The gradient is applied on every bind, including null items.
         DrawableBuilder.create()
                 .gradient(GradientDrawable.Orientation.LEFT_RIGHT, ContextCompat.getColor(context, R.color.bl), ContextCompat.getColor(context, R.color.bm))

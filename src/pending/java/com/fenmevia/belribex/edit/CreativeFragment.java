@@ -144,7 +144,7 @@ public class CreativeFragment extends LazyLoadFragment implements EventDispatche
     }
 
     @Override
-    public final void onReload() {
+    public final void initView() {
         // This repeats the setup of onCreateView without inflating, so the adapters from the first
         // creation are reused.
         this.thumbnailSize = (int) (getActivity().getResources().getDisplayMetrics().density * 80.0F + 0.5F);
@@ -292,7 +292,7 @@ public class CreativeFragment extends LazyLoadFragment implements EventDispatche
                         break;
                     case R.id.belribex_whitelist_tv_all_sticker:
                         BelribexApplication.instance.pendingLaunch = true;
-                        RouterActivity.launch(getActivity(), "belribex://sticker/shop");
+                        RouterActivity.launchWithDefaultAdType(getActivity(), "belribex://sticker/shop");
                         mContext = getContext();
                         hashMap = new HashMap<>();
                         hashMap.put("edit_entrance", "贴纸");
@@ -334,14 +334,14 @@ public class CreativeFragment extends LazyLoadFragment implements EventDispatche
         stickerAdapter.onItemClickListener = new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
-                StickerItem item = stickerAdapter.items.get(position);
+                StickerItem item = (StickerItem) stickerAdapter.items.get(position);
                 // Placeholders have sticker id 0 and are ignored when tapped.
                 if (item != null && item.getStickerId() != 0) {
                     // A locked pack (isUnlock "0") opens its web page for users without VIP.
                     // Unlocked packs, or any pack for a VIP user, go straight to the editor.
                     if (!(item.getIsUnlock().equals("0") && !VipManager.checkVip(getContext()))) {
                         String schemePath = "belribex://photo/editor?type=stickerCategory&stickerCategoryId=" + item.getStickerId();
-                        RouterActivity.launch(getActivity(), schemePath);
+                        RouterActivity.launchWithDefaultAdType(getActivity(), schemePath);
                         BelribexApplication.instance.pendingLaunch = true;
 
                         Context mContext = getContext();
@@ -377,11 +377,11 @@ public class CreativeFragment extends LazyLoadFragment implements EventDispatche
         templateAdapter.onItemClickListener = new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
-                ImageItem item = templateAdapter.items.get(position);
+                ImageItem item = (ImageItem) templateAdapter.items.get(position);
                 // Placeholders have no zip URL and do nothing when tapped.
                 if (item != null && !TextUtils.isEmpty(item.getZipUrl())) {
                     String schemeString = "belribex://photo/editor?type=template&templateUrl=" + item.getZipUrl() + "&templateMd5=" + item.getMd5();
-                    RouterActivity.launch(getActivity(), schemeString);
+                    RouterActivity.launchWithDefaultAdType(getActivity(), schemeString);
                     BelribexApplication.instance.pendingLaunch = true;
 
                     Context mContext = getContext();
@@ -492,7 +492,7 @@ public class CreativeFragment extends LazyLoadFragment implements EventDispatche
                 }
             }
         });
-        BelribexApi.getCreateEntranceTemplates(getActivity(), new kotlin.jvm.functions.Function1<List<? extends ImageItem>, kotlin.Unit>() {
+        BelribexApi.INSTANCE.getCreateEntranceTemplates(getActivity(), new kotlin.jvm.functions.Function1<List<? extends ImageItem>, kotlin.Unit>() {
             @Override
             public kotlin.Unit invoke(List<? extends ImageItem> imgList) {
                 // A null or empty result hides the whole template section.
@@ -503,7 +503,7 @@ public class CreativeFragment extends LazyLoadFragment implements EventDispatche
             }
         });
 
-        BelribexApi.getCreateEntranceStickers(getActivity(), new kotlin.jvm.functions.Function1<List<? extends StickerItem>, kotlin.Unit>() {
+        BelribexApi.INSTANCE.getCreateEntranceStickers(getActivity(), new kotlin.jvm.functions.Function1<List<? extends StickerItem>, kotlin.Unit>() {
             @Override
             public kotlin.Unit invoke(List<? extends StickerItem> imgList) {
                 // A null or empty result hides the whole sticker section.
@@ -608,7 +608,7 @@ public class CreativeFragment extends LazyLoadFragment implements EventDispatche
                     adId = thumb.getImageToolAdId();
                     AdPosition.AdStatTracker.reportImageTool(getActivity(), adId, AdPosition.AdStatTracker.getSlot1());
                 }
-                RouterActivity.launchWithAd(getActivity(), thumb.getJumpContent(), tab, adId);
+                RouterActivity.launch(getActivity(), thumb.getJumpContent(), tab, adId);
             }
         };
 

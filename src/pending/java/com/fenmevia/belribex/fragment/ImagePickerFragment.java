@@ -361,7 +361,7 @@ public class ImagePickerFragment extends BaseFragment implements MediaUtils.Fold
                         showPreviewFragment();
                      } else {
                         // An existing preview fragment is toggled rather than created again.
-                        toggleFragmentVisible(getChildFragmentManager(), previewFragment);
+                        Companion.toggleFragmentVisible(getChildFragmentManager(), previewFragment);
                      }
                   } else {
                      String path = ((Photo)photoAdapter.items.get(position)).getPath();
@@ -490,12 +490,12 @@ public class ImagePickerFragment extends BaseFragment implements MediaUtils.Fold
       this.previewFragment = (RecordFragment)fragmentManager.findFragmentByTag(tag);
       if (this.previewFragment == null) {
          this.previewFragment = RecordFragment.newInstance(0, null);
-         replaceFragmentWithAnim(fragmentManager, this.previewFragment, R.id.hi, R.anim.x, R.anim.a0, tag, true);
+         Companion.replaceFragmentWithAnim(fragmentManager, this.previewFragment, R.id.hi, R.anim.x, R.anim.a0, tag, true);
          this.previewFragment.photoCallback = new RecordFragment.PathCallback() {
             @Override
             public final void onPath(String path) {
                // The preview is hidden before the path is reported.
-               setFragmentVisible(fragmentManager, previewFragment, false);
+               Companion.setFragmentVisible(fragmentManager, previewFragment, false);
                if (imageListener != null) {
                   List<String> singlePath = new ArrayList<>();
                   singlePath.add(path);
@@ -507,7 +507,7 @@ public class ImagePickerFragment extends BaseFragment implements MediaUtils.Fold
          this.previewFragment.backListener = new RecordFragment.BackListener() {
             @Override
             public final void onBack() {
-               toggleFragmentVisible(fragmentManager, previewFragment);
+               Companion.toggleFragmentVisible(fragmentManager, previewFragment);
             }
          };
       }
@@ -522,7 +522,7 @@ public class ImagePickerFragment extends BaseFragment implements MediaUtils.Fold
          android.support.v4.app.Fragment fragment = this.previewFragment;
          // only when the preview is attached, added and not hidden
          if (fragment != null && fragment.getHost() != null && fragment.isAdded() && !fragment.isHidden()) {
-            toggleFragmentVisible(getChildFragmentManager(), this.previewFragment);
+            Companion.toggleFragmentVisible(getChildFragmentManager(), this.previewFragment);
             return true;
          }
       }

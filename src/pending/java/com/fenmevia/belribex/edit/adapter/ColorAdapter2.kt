@@ -40,16 +40,16 @@ class ColorAdapter2(context: Context) : BaseRecyclerAdapter<ColorItem>(context) 
                     // Position 0 is always drawn as the color plate with the custom plate
                     // drawable.
                     it.setIsColorPlate(position == 0)
-                    it.color = t.color
+                    it.setColor(t.color)
                     it.setSelect(t.isSelect)
-                    it.isLock = t.isLock
+                    it.setLock(t.isLock)
                 }
             } else {
                 // The divider layout reuses the id ke. A 50dp radius rounds its grey background
                 // into a pill.
                 val divider = view?.findViewById<View>(R.id.ke)
                 DrawableBuilder.create().solidColor(Color.parseColor("#EDEFF2"))
-                        .cornerRadius(DensityUtil.dp2px(divider?.context, 50f))
+                        .cornerRadius(DensityUtil.dp2pxRadius(divider?.context, 50f))
                         .into(divider)
             }
         }
@@ -71,7 +71,7 @@ class ColorAdapter2(context: Context) : BaseRecyclerAdapter<ColorItem>(context) 
      * Unlocks every item and redraws the whole list.
      */
     fun clearAllLocks() {
-        dataList.forEach {
+        items.forEach {
             it.isLock = false
         }
         notifyDataSetChanged()

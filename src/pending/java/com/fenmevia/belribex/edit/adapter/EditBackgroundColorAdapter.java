@@ -7,10 +7,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.fenmevia.belribex.R;
-import com.fenmevia.belribex.MultiTypeAdapter;
-import com.fenmevia.belribex.ItemLayout;
+import com.belribex.commons.adapter.BaseRecyclerAdapter;
+import com.belribex.commons.adapter.ItemViewType;
 import com.fenmevia.belribex.edit.widget.EditColorItemView;
-import com.fenmevia.belribex.NoChangeItemAnimator;
+import android.support.v7.widget.SimpleItemAnimator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +19,7 @@ import java.util.List;
  * Horizontal colour picker. Adapter position 0 always holds the colour-plate item, and position 1
  * holds the NONE item when it is shown. The plain colours follow.
  */
-public final class EditBackgroundColorAdapter extends MultiTypeAdapter {
+public final class EditBackgroundColorAdapter extends BaseRecyclerAdapter {
 
     private boolean showNoneItem;
     private Context context;
@@ -30,9 +30,9 @@ public final class EditBackgroundColorAdapter extends MultiTypeAdapter {
     }
 
     @Override
-    public final ItemLayout[] getItemLayouts() {
-        return new ItemLayout[] {
-                new ItemLayout(0, R.layout.fd)
+    public final ItemViewType[] getViewTypes() {
+        return new ItemViewType[] {
+                new ItemViewType(0, R.layout.fd)
         };
     }
 
@@ -85,20 +85,20 @@ public final class EditBackgroundColorAdapter extends MultiTypeAdapter {
     }
 
     @Override
-    public final int getViewType(int position) {
+    public final int resolveViewType(int position) {
         // There is only one view type, and it matches the single layout in getItemLayouts.
         return 0;
     }
 
     @Override
-    public final void bindItem(int itemViewType, View rootView, int position, Object item) {
+    public final void bindItem(int position, View rootView, int itemViewType, Object item) {
         // Every item must be a BackgroundColor. setItems takes a raw List, so a wrong type fails
         // here at bind time.
         bindColorView(rootView, (BackgroundColor) item);
     }
 
     @Override
-    public final void onItemRecycled(View rootView, int itemViewType) {
+    public final void initItemView(View rootView, int itemViewType) {
     }
 
     private static void bindColorView(View rootView, BackgroundColor backgroundColor) {
@@ -115,7 +115,7 @@ public final class EditBackgroundColorAdapter extends MultiTypeAdapter {
     public final void attachTo(RecyclerView recyclerView) {
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         recyclerView.setAdapter(this);
-        ((NoChangeItemAnimator) recyclerView.getItemAnimator()).supportsChangeAnimations = false;
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
     }
 
     public static final class BackgroundColor {

@@ -43,7 +43,6 @@ import com.belribex.commons.adapter.ViewFinder;
 import com.belribex.commons.util.DrawableBuilder;
 import com.belribex.filter.GlImageProcessor;
 import com.belribex.filter.PbufferRenderer;
-import com.belribex.filter.PbufferRenderer$RenderThread$4;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -85,7 +84,7 @@ public final class FilterListAdapter extends BaseRecyclerAdapter<FilterItem> imp
         handler = new Handler(Looper.getMainLooper());
         onItemClickListener = this;
         // Seeds the header and original-filter rows before any load.
-        clear2(false);
+        clear(false);
         // Paired with removeListener in release.
         EventDispatcher.addListener(this);
     }
@@ -374,13 +373,13 @@ public final class FilterListAdapter extends BaseRecyclerAdapter<FilterItem> imp
         // lazily on the next bind. The released flag stops the shutdown task being posted twice,
         // and the task is only posted when an EGL context exists.
         if (imageLoader != null) {
-            PbufferRenderer renderer = imageLoader.renderer;
-            if (!renderer.released && renderer.renderThread != null) {
+            PbufferRenderer renderer = imageLoader.offscreen;
+            if (!renderer.destroyed && renderer.renderThread != null) {
                 PbufferRenderer.RenderThread renderThread = renderer.renderThread;
-                if (renderThread.eglContext != null) {
-                    renderThread.handler.post(new PbufferRenderer$RenderThread$4(renderThread));
+                if (renderThread.renderer != null) {
+                    renderThread.handler.post(new RenderThreadTeardown(renderThread));
                 }
-                renderer.released = true;
+                renderer.destroyed = true;
             }
             imageLoader = null;
         }
@@ -425,13 +424,13 @@ public final class FilterListAdapter extends BaseRecyclerAdapter<FilterItem> imp
     public void release() {
         OkGo.getInstance().cancelTag(this);
         if (imageLoader != null) {
-            PbufferRenderer renderer = imageLoader.renderer;
-            if (!renderer.released && renderer.renderThread != null) {
+            PbufferRenderer renderer = imageLoader.offscreen;
+            if (!renderer.destroyed && renderer.renderThread != null) {
                 PbufferRenderer.RenderThread renderThread = renderer.renderThread;
-                if (renderThread.eglContext != null) {
-                    renderThread.handler.post(new PbufferRenderer$RenderThread$4(renderThread));
+                if (renderThread.renderer != null) {
+                    renderThread.handler.post(new RenderThreadTeardown(renderThread));
                 }
-                renderer.released = true;
+                renderer.destroyed = true;
             }
             imageLoader = null;
         }
@@ -515,14 +514,14 @@ public final class FilterListAdapter extends BaseRecyclerAdapter<FilterItem> imp
     }
 
     final void rebuildItems() {
-        clear2(false);
+        clear(false);
         items.addAll(packageFilters);
         items.addAll(otherFilters);
         notifyDataSetChanged();
     }
 
     @Override
-    public void clear2(boolean notify) {
+    public void clear(boolean notify) {
         items.clear();
         // The null header at index 0 and the original filter at index 1 always come before any
         // filter.
@@ -662,7 +661,7 @@ public final class FilterListAdapter extends BaseRecyclerAdapter<FilterItem> imp
         recyclerView.setAdapter(this);
         RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();
         // Change animations are turned off so selection refreshes rebind rows in place.
-        if (itemAnimator instanceof ba) {
+        if (itemAnimator instanceof SimpleItemAnimator) {
             ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
         }
     }
@@ -796,13 +795,29 @@ public final class FilterListAdapter extends BaseRecyclerAdapter<FilterItem> imp
         @Override
         public void getItemOffsets(Rect outRect, View view,
                                    RecyclerView parent, RecyclerView.State state) {
-            int position = RecyclerView.ˆ(view);
+            int position = parent.getChildAdapterPosition(view);
             FilterItem item = adapter.items.get(position);
             // The last filter row gets no trailing space. Group ends get 14 dp and other rows 2
             // dp, which is 28 px and 4 px at density 2.
             int end = item != null && position == adapter.items.size() - 1 ?
                     0 : adapter.isGroupEnd(item, position) ? groupSpacing : itemSpacing;
             outRect.set(0, 0, end, 0);
+        }
+    }
+
+    /** Ends the render thread of a dropped renderer on that thread, as PbufferRenderer.finalize does. */
+    private static final class RenderThreadTeardown implements Runnable {
+        private final PbufferRenderer.RenderThread thread;
+
+        RenderThreadTeardown(PbufferRenderer.RenderThread thread) {
+            this.thread = thread;
+        }
+
+        @Override
+        public void run() {
+            thread.destroyEgl();
+            thread.handler.removeCallbacksAndMessages(null);
+            thread.handler.getLooper().quit();
         }
     }
 

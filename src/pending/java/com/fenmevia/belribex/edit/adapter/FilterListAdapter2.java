@@ -45,7 +45,7 @@ public final class FilterListAdapter2 extends BaseRecyclerAdapter<FilterEntity> 
     private byte[] placeholderBytes;
     private Bitmap placeholderBitmap;
     private GlImageProcessor bitmapTransform;
-    android.support.v7.widget.a.a_2 itemTouchHelper;
+    android.support.v7.widget.helper.ItemTouchHelper itemTouchHelper;
     public List<FilterEntity> groups;
 
     public FilterListAdapter2(Context context) {
@@ -86,7 +86,7 @@ public final class FilterListAdapter2 extends BaseRecyclerAdapter<FilterEntity> 
             // 7px.
             builder.cornerRadius = (int) (context.getResources().getDisplayMetrics().density * 3.5F + 0.5F);
             builder.solidColor = item.getLabelColor();
-            builder.strokeColor = null;
+            builder.strokeColor = 0;
             GradientDrawable gd = builder.build();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 labelContainer.setBackground(gd);
@@ -158,7 +158,7 @@ public final class FilterListAdapter2 extends BaseRecyclerAdapter<FilterEntity> 
             builder.shape = 0;
             builder.cornerRadius = (int) (context.getResources().getDisplayMetrics().density * 4.0F + 0.5F);
             builder.solidColor = 0xFFF2F4F7;
-            builder.strokeColor = null;
+            builder.strokeColor = 0;
             GradientDrawable placeholderDrawable = builder.build();
             // With no sample bitmap, the rounded placeholder is shown on its own.
             if (this.placeholderBitmap != null) {
@@ -417,25 +417,25 @@ public final class FilterListAdapter2 extends BaseRecyclerAdapter<FilterEntity> 
         recyclerView.setAdapter(FilterListAdapter2.this);
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         // Bottom spacing between rows comes from SpacingDecoration.
-        recyclerView.ʻ(new SpacingDecoration(), -1);
-        this.itemTouchHelper = new android.support.v7.widget.a.a_2(new DragCallback());
+        recyclerView.addItemDecoration(new SpacingDecoration(), -1);
+        this.itemTouchHelper = new android.support.v7.widget.helper.ItemTouchHelper(new DragCallback());
         itemTouchHelper.attachToRecyclerView(recyclerView);
-        RecyclerView.e itemAnimator = recyclerView.getItemAnimator();
-        if (itemAnimator instanceof ba) {
-            ba simpleItemAnimator = (ba) itemAnimator;
+        RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();
+        if (itemAnimator instanceof android.support.v7.widget.SimpleItemAnimator) {
+            android.support.v7.widget.SimpleItemAnimator simpleItemAnimator = (android.support.v7.widget.SimpleItemAnimator) itemAnimator;
             simpleItemAnimator.setSupportsChangeAnimations(false);
         }
     }
 
-    public final class DragCallback extends android.support.v7.widget.a.a_2.a_3 {
+    public final class DragCallback extends android.support.v7.widget.helper.ItemTouchHelper.Callback {
         @Override
-        public final boolean ʼ() {
+        public final boolean isLongPressDragEnabled() {
             return false;
         }
 
         // 只允许上下拖动, 不允许滑动
         @Override
-        public final int ʻ() {
+        public final int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
             return 196611;
         }
 
@@ -444,7 +444,7 @@ public final class FilterListAdapter2 extends BaseRecyclerAdapter<FilterEntity> 
          * list. Rows 2 and 3 map to child indices 1 and 2.
          */
         @Override
-        public final boolean ʻ(RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder v) {
+        public final boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder v) {
             int adapterPosition = v.getAdapterPosition();
             Collections.swap(items, viewHolder.getAdapterPosition(),
                     adapterPosition);
@@ -461,7 +461,7 @@ public final class FilterListAdapter2 extends BaseRecyclerAdapter<FilterEntity> 
 
 
         @Override
-        public final boolean ʻ(RecyclerView.ViewHolder viewHolder) {
+        public final boolean canDropOver(RecyclerView recyclerView, RecyclerView.ViewHolder current, RecyclerView.ViewHolder viewHolder) {
             int p = viewHolder.getAdapterPosition();
             FilterEntity item = items.get(p);
             FilterEntity beforeItem = findItemBefore(p);
@@ -469,7 +469,7 @@ public final class FilterListAdapter2 extends BaseRecyclerAdapter<FilterEntity> 
         }
 
         @Override
-        public final void ʻ(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+        public final void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
             int p = viewHolder.getAdapterPosition();
             // The first child (row 1) cannot be dragged above the header, and the last child (row
             // = child count) cannot be dragged further down. With 3 children these are rows 1 and
@@ -480,16 +480,20 @@ public final class FilterListAdapter2 extends BaseRecyclerAdapter<FilterEntity> 
             if (p == getFirstGroupSize()) {
                 dY = Math.min(dY, 0f);
             }
-            super.ʻ(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+            super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+        }
+
+        @Override
+        public final void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         }
     }
 
-    public final class SpacingDecoration extends RecyclerView.g {
+    public final class SpacingDecoration extends RecyclerView.ItemDecoration {
 
         @Override
-        public final void ʻ(Rect outRect, View view, RecyclerView recyclerView, RecyclerView.State state) {
+        public final void getItemOffsets(Rect outRect, View view, RecyclerView recyclerView, RecyclerView.State state) {
             // Views being removed report -1 and get no offset.
-            int p = RecyclerView.ˆ(view);
+            int p = recyclerView.getChildAdapterPosition(view);
             if (p != -1) {
                 int spacing = 0;
                 // The gap in dp depends on the view types of this row and the next; the last row

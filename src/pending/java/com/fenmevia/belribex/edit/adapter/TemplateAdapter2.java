@@ -168,7 +168,7 @@ public final class TemplateAdapter2 extends BaseRecyclerAdapter {
     public static final class SpaceItemDecoration extends RecyclerView.ItemDecoration {
         @Override
         public final void getItemOffsets(Rect rect, View view, RecyclerView parent, RecyclerView.State sVar) {
-            int position = RecyclerView.ˆ(view);
+            int position = parent.getChildAdapterPosition(view);
             // -1 is RecyclerView's no-position value; views with that position get no offsets.
             if (position != -1) {
                 // This assumes the grid uses a GridLayoutManager; any other layout manager throws

@@ -304,7 +304,7 @@ public class MaskFragment extends EditPanelFragment implements EventDispatcher.E
         // Hiding cancels downloads of the server borders. Showing the panel fetches again only
         // while shouldLoad is set.
         if (hidden) {
-            DownloadManager2.getInstance(MaskFragment.this.getActivity()).cancelLoad(downloadedBorders);
+            DownloadManager2.getInstance(MaskFragment.this.getActivity()).taskExecutor.execute(new com.fenmevia.belribex.download.FetchBordersTask(DownloadManager2.getInstance(getActivity()), downloadedBorders));
             // 取消慢接口的请求
             com.lzy.okgo.OkGo.getInstance().cancelTag((Object) MaskFragment.class.getName());
         } else {

@@ -39,7 +39,7 @@ import com.fenmevia.belribex.fragment.StickerFragment;
 import com.fenmevia.belribex.net.ApiCallback;
 import com.fenmevia.belribex.util.ApiRequests;
 import com.fenmevia.belribex.util.AppDataStore;
-import com.fenmevia.belribex.util.StickerApi;
+import com.fenmevia.belribex.util.BelribexApi;
 import com.fenmevia.belribex.util.StickerFileHelper;
 import com.fenmevia.belribex.util.VipManager;
 import com.fenmevia.belribex.widget.BottomSheetBehavior;
@@ -314,7 +314,7 @@ public class StickerPanelFragment extends BaseFragment implements View.OnClickLi
                     boolean tooFrequent = now - timer.lastTickTime < timer.interval;
                     timer.lastTickTime = now;
                     if (!tooFrequent) {
-                        WebActivity.open(activity, item.getH5Url());
+                        WebActivity.start(activity, item.getH5Url());
                     }
                 }
             }
@@ -449,7 +449,7 @@ public class StickerPanelFragment extends BaseFragment implements View.OnClickLi
             // Refresh red dots of the package list on a worker thread
             List<StickerZip> items = fragment.packageAdapter.items;
             FragmentActivity activity = fragment.getActivity();
-            Function1<ArrayList<Integer>, Unit> callback = fragment.redDotCallback;
+            Function1<ArrayList<Integer>, Unit> callback = fragment.notifyItemsChanged;
             // A failure to start the red-dot check is only logged.
             try {
                 new AppDataStore.Companion.RedDotCheckThread(activity, items, callback).start();
@@ -477,9 +477,9 @@ public class StickerPanelFragment extends BaseFragment implements View.OnClickLi
                     bottomSheet.setPeekHeight(peekHeight);
                 }
                 if (panelFragment != null) {
-                    panelFragment.bottomOffset = scrollY;
-                    if (panelFragment.bottomPanel != null) {
-                        panelFragment.bottomPanel.updateBottomOffset(scrollY);
+                    panelFragment.index = scrollY;
+                    if (panelFragment.bitmapFragment != null) {
+                        panelFragment.bitmapFragment.setContentHeight(scrollY);
                     }
                 }
             }
@@ -553,9 +553,9 @@ public class StickerPanelFragment extends BaseFragment implements View.OnClickLi
     public final boolean onOrderFailed() {
         if (packageFragment != null && packageFragment.isAdded() && !packageFragment.isHidden()) {
             if (packageFragment.subFragment != null && packageFragment.subFragment.isAdded() && !packageFragment.subFragment.isHidden()) {
-                packageFragment.subFragment.closePanel();
+                packageFragment.subFragment.dismissPicker();
             } else if (packageFragment.detailFragment != null && packageFragment.detailFragment.isAdded() && ! packageFragment.detailFragment.isHidden()) {
-                packageFragment.detailFragment.closeDetail();
+                packageFragment.detailFragment.onOrderStart();
             } else {
                 packageFragment.exitSticker();
             }
@@ -599,7 +599,7 @@ public class StickerPanelFragment extends BaseFragment implements View.OnClickLi
      */
     private void loadStickerList() {
         loading = true;
-        StickerApi.getStickerList(getActivity(), new Function1<List<StickerZip>, Unit>() {
+        BelribexApi.INSTANCE.getStickerList(getActivity(), new Function1<List<StickerZip>, Unit>() {
             @Override
             public final Unit invoke(List<StickerZip> items) {
                 // Set even when items is null, so a null result is not retried by the network or
@@ -621,9 +621,9 @@ public class StickerPanelFragment extends BaseFragment implements View.OnClickLi
                 }
                 return null;
             }
-        }, new Function1<Throwable, Unit>() {
+        }, new Function1<String, Unit>() {
             @Override
-            public final Unit invoke(Throwable throwable) {
+            public final Unit invoke(String throwable) {
                 // On failure stickersLoaded stays false, so the next network change or reshow
                 // retries.
                 Activity activity = getActivity();
@@ -885,7 +885,7 @@ public class StickerPanelFragment extends BaseFragment implements View.OnClickLi
             loadStickerList();
             requestRecList();
             if (packageFragment != null) {
-                packageFragment.requestPackageList();
+                packageFragment.onRefresh();
             }
         } else if (dataId == 0) {
             if (type.equals("0")) {
@@ -919,7 +919,7 @@ public class StickerPanelFragment extends BaseFragment implements View.OnClickLi
                 loadStickerList();
                 requestRecList();
                 if (packageFragment != null) {
-                    packageFragment.requestPackageList();
+                    packageFragment.onRefresh();
                 }
             }
         }

@@ -162,7 +162,7 @@ public class TextMaterialFragment extends EditPanelFragment implements EventDisp
                         boolean tooFrequent = now - timer.lastTickTime < timer.interval;
                         timer.lastTickTime = now;
                         if (!tooFrequent) {
-                            WebActivity.open(TextMaterialFragment.this.getActivity(), item.getH5Url());
+                            WebActivity.start(TextMaterialFragment.this.getActivity(), item.getH5Url());
                         }
                     } else {
                         markFileUsed(item);
@@ -222,7 +222,7 @@ public class TextMaterialFragment extends EditPanelFragment implements EventDisp
             // in fetchTextStyles.
             stickerView = null;
             selectedStyleId = null;
-            DownloadManager2.getInstance(getActivity()).stopNotifyStatuses(textList);
+            DownloadManager2.getInstance(getActivity()).taskExecutor.execute(new com.fenmevia.belribex.download.FetchBordersTask(DownloadManager2.getInstance(getActivity()), textList));
             // 终止网络请求
             com.lzy.okgo.OkGo.getInstance().cancelTag((Object) TextMaterialFragment.class.getName());
         } else {

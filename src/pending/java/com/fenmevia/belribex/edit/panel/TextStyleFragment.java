@@ -1263,7 +1263,7 @@ public class TextStyleFragment extends EditPanelFragment implements View.OnClick
             if (!flag)
             {
                 FragmentActivity activity = getActivity();
-                VipIntroductionActivity.VipIntroLauncher.start(activity, feature);
+                VipIntroductionActivity.Companion.start(activity, feature);
                 return true;
             }
         }

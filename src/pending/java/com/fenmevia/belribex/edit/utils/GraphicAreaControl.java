@@ -24,7 +24,7 @@ public final class GraphicAreaControl {
         CIRCULAR
     }
     public interface AreaListener {
-        void onPathChanged(Path path, CutoutView.DrawMode mode, RectF area);
+        void onPathChanged(Path path, CutoutView.CutoutMode mode, RectF area);
 
         void onAreaReleased();
     }
@@ -147,10 +147,10 @@ public final class GraphicAreaControl {
         // In mode NONE the listener is not called.
         if (mode == GraphicMode.RECTANGULAR) {
             path.addRect(areaRect, Path.Direction.CW);
-            callback.onPathChanged(path, CutoutView.DrawMode.RECTANGULAR, areaRect);
+            callback.onPathChanged(path, CutoutView.CutoutMode.RECTANGULAR, areaRect);
         } else if (mode == GraphicMode.CIRCULAR) {
             path.addOval(areaRect, Path.Direction.CW);
-            callback.onPathChanged(path, CutoutView.DrawMode.CIRCULAR, areaRect);
+            callback.onPathChanged(path, CutoutView.CutoutMode.CIRCULAR, areaRect);
         }
     }
 
