@@ -1,0 +1,95 @@
+// J18 (cut-and-paste editor with HD save). Goes to src/test/java/com/fenmevia/belribex/ once
+// CutpasteActivity compiles.
+package com.fenmevia.belribex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+
+import com.belribex.bitmap.HdService;
+import com.fenmevia.belribex.entity.MediaItem;
+import com.fenmevia.belribex.fragment.CategoryTemplateFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class CutpasteActivityTest {
+    private static boolean shown(Fragment f) {
+        return f != null && f.isAdded() && !f.isHidden();
+    }
+
+    private static void idle(int ms) throws Exception {
+        Thread.sleep(ms);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void tabsSwitchTheirPanelsAndSaveEndsInTheSaveScreen() throws Exception {
+        System.setProperty("belribex.server", server.StandInServer.start());
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
+        Bitmap source = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
+        source.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            source.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        ArrayList<String> picList = new ArrayList<>();
+        picList.add(photo.getPath());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CutpasteActivity.class)
+                .putStringArrayListExtra("picList", picList);
+        CutpasteActivity activity = Robolectric.buildActivity(CutpasteActivity.class, intent).setup().get();
+        for (int i = 0; i < 200 && activity.effectFragment.renderer == null; i++) idle(50);
+        assertNotNull(activity.effectFragment.renderer);
+
+        // opens on the filter tab
+        assertTrue(shown(activity.adjustFragment));
+        assertFalse(shown(activity.filterFragment));
+        activity.findViewById(R.id.z8).performClick();
+        assertTrue(shown(activity.filterFragment));
+        assertFalse(shown(activity.adjustFragment));
+        activity.findViewById(R.id.z_).performClick();
+        assertTrue(shown(activity.adjustFragment));
+        // no template saved yet: the template tab opens the template centre, back closes it
+        activity.findViewById(R.id.zf).performClick();
+        Fragment templates = activity.getSupportFragmentManager().findFragmentByTag(CategoryTemplateFragment.class.getName());
+        assertTrue(shown(templates));
+        activity.onBackPressed();
+        assertFalse(shown(templates));
+        assertFalse(activity.isFinishing());
+
+        activity.findViewById(R.id.j_).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        Intent render = shadowOf(activity).getNextStartedService();
+        assertEquals(HdService.class.getName(), render.getComponent().getClassName());
+        Robolectric.buildService(HdService.class, render).create().startCommand(0, 1);
+        for (int i = 0; i < 200 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
+            idle(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        Intent save = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SaveActivity.class.getName(), save.getComponent().getClassName());
+        MediaItem item = save.getParcelableExtra("data");
+        assertNotNull(BitmapFactory.decodeFile(item.getImagePath()));
+    }
+}

@@ -1,0 +1,113 @@
+// J16 (create tab). Goes to src/test/java/com/fenmevia/belribex/create/ once CreativeFragment compiles
+// and MainActivity's tabs hold it (label "创作", see notes/mainscreen-tabs.md).
+package com.fenmevia.belribex.create;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.belribex.commons.adapter.BaseRecyclerAdapter;
+import com.fenmevia.belribex.CameraActivity;
+import com.fenmevia.belribex.MainActivity;
+import com.fenmevia.belribex.R;
+import com.fenmevia.belribex.edit.CreativeFragment;
+import com.fenmevia.belribex.edit.PhotoEditActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class CreativeFragmentTest {
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty("belribex.server", server.StandInServer.start());
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TestMediaStore.install();
+    }
+
+    /** Opens MainActivity's create tab and waits until its photo strip holds the camera tile and count photos. */
+    private RecyclerView openPhotoStrip(MainActivity main, int count) throws Exception {
+        View tab = findText(main.getWindow().getDecorView(), "创作");
+        assertNotNull(tab);
+        ((View) tab.getParent()).performClick();
+        CreativeFragment creative = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof CreativeFragment) creative = (CreativeFragment) f;
+        }
+        assertNotNull(creative);
+        RecyclerView photos = creative.getView().findViewById(R.id.w7);
+        for (int i = 0; i < 200 && photos.getAdapter().getItemCount() != count + 1; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(count + 1, photos.getAdapter().getItemCount());
+        return photos;
+    }
+
+    @Test
+    public void createTabListsTheGalleryNewestFirstAndOpensTheEditorOrTheCamera() throws Exception {
+        File dir = new File(app.getCacheDir(), "DCIM");
+        String older = TestMediaStore.addPhoto(app, dir, "a.jpg", "Camera", 64, 48, 1000);
+        String newer = TestMediaStore.addPhoto(app, dir, "b.jpg", "Camera", 48, 64, 2000);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        RecyclerView photos = openPhotoStrip(main, 2);
+        BaseRecyclerAdapter<?> adapter = (BaseRecyclerAdapter<?>) photos.getAdapter();
+        assertEquals(newer, adapter.getItem(1));
+        assertEquals(older, adapter.getItem(2));
+
+        adapter.onItemClickListener.onItemClick(photos, 1);
+        Intent editor = shadowOf(main).getNextStartedActivity();
+        assertEquals(PhotoEditActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(newer, editor.getStringExtra("path"));
+
+        adapter.onItemClickListener.onItemClick(photos, 0);
+        Intent camera = shadowOf(main).getNextStartedActivity();
+        assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
+        assertEquals(0, camera.getIntExtra("mode", -1));
+    }
+
+    @Test
+    public void aPhotoWiderThanFourToOneDoesNotOpenTheEditor() throws Exception {
+        TestMediaStore.addPhoto(app, new File(app.getCacheDir(), "DCIM"), "pano.jpg", "Camera", 500, 100, 1000);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        RecyclerView photos = openPhotoStrip(main, 1);
+        shadowOf(main).clearNextStartedActivities();
+        ((BaseRecyclerAdapter<?>) photos.getAdapter()).onItemClickListener.onItemClick(photos, 1);
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,93 @@
+// J17 (photo editor: open a photo, add a layer, export). Goes to src/test/java/com/fenmevia/belribex/edit/
+// once PhotoEditActivity compiles; PhotoEditActivityTest (editor2) covers undo and redo.
+package com.fenmevia.belribex.edit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.SurfaceTexture;
+import android.view.TextureView;
+
+import com.belribex.belribex.StickerEditor;
+import com.belribex.belribex.model.ProjectTemplate;
+import com.belribex.kuafu.jni.GLEngine;
+import com.fenmevia.belribex.R;
+import com.fenmevia.belribex.util.FileUtils;
+import com.fenmevia.belribex.util.StickerFileHelper;
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhotoEditExportTest {
+
+    private static File png(Context context, String name, int w, int h) throws Exception {
+        File file = new File(context.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** Waits until the engine's render thread has run everything queued so far. */
+    private static void sync(StickerEditor editor) throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        editor.glEngine.queueEvent(done::countDown, true);
+        for (int i = 0; i < 50 && done.getCount() > 0; i++) {
+            ShadowLooper.idleMainLooper();
+            done.await(100, TimeUnit.MILLISECONDS);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void aPhotoWithAnAddedStickerIsExportedAsAProjectAndAPicture() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(context, PhotoEditActivity.class)
+                .putExtra("path", png(context, "photo.png", 64, 48).getPath());
+        PhotoEditActivity activity = Robolectric.buildActivity(PhotoEditActivity.class, intent).setup().get();
+        StickerEditor editor = activity.stickerEditor;
+        // No EGL here: the surface arrives, then the engine's own render callback runs on its thread.
+        TextureView view = activity.findViewById(R.id.view_texture);
+        view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false), 1080, 1080);
+        ShadowLooper.idleMainLooper();
+        Field callback = GLEngine.class.getDeclaredField("mCallback");
+        callback.setAccessible(true);
+        GLEngine.RenderCallback render = (GLEngine.RenderCallback) callback.get(editor.glEngine);
+        editor.glEngine.queueEvent(() -> { render.onCreated(); render.onSizeChanged(1080, 1080); }, true);
+        sync(editor);
+        assertNotNull(editor.project.getPhoto());
+
+        StickerFileHelper.sendStickerPathBroadcast(activity, "1", "cat", "1", "1",
+                png(context, "sticker.png", 20, 20).getPath(), "", 1, "s1");
+        for (int i = 0; i < 50 && editor.project.getStickerList().isEmpty(); i++) sync(editor);
+        assertEquals(1, editor.project.getStickerList().size());
+
+        activity.findViewById(R.id.edit_save).performClick();
+        File meta = new File(activity.getCurrentKey(), "meta.json");
+        for (int i = 0; i < 50 && !meta.exists(); i++) {
+            sync(editor);
+            Thread.sleep(50);
+        }
+        ProjectTemplate exported = new Gson().fromJson(FileUtils.readTextFile(activity, meta.getPath()), ProjectTemplate.class);
+        assertEquals(1, exported.getStickerList().size());
+        // the rendered picture's path is shown when the export ends
+        assertTrue(new File(ShadowToast.getTextOfLatestToast()).length() > 0);
+    }
+}
