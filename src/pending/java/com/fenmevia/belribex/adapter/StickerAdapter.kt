@@ -3,7 +3,7 @@ package com.fenmevia.belribex.adapter
 import android.app.Activity
 import android.view.View
 import android.widget.ImageView
-import com.fenmevia.belribex.ImageLoader
+import com.fenmevia.belribex.GlideApp as ImageLoader
 import com.fenmevia.belribex.R
 import com.fenmevia.belribex.entity.PostStickerBean
 import com.belribex.commons.adapter.BaseRecyclerAdapter
@@ -41,7 +41,7 @@ class StickerAdapter(private val mContext: Activity) : BaseRecyclerAdapter<PostS
 
     private fun bindItem(view: View?, viewType: Int, item: PostStickerBean?) {
         if (viewType == typeItem) {
-            val frameLayout = ViewFinder.findOrCacheView(view, R.id.qj)
+            val frameLayout = ViewFinder.findOrCacheView<View>(view, R.id.qj)
             val imageView = ViewFinder.findOrCacheView(view, R.id.o4) as ImageView
             // The background is rebuilt on every bind, so a recycled row always gets the style of
             // its current type.
@@ -50,7 +50,7 @@ class StickerAdapter(private val mContext: Activity) : BaseRecyclerAdapter<PostS
                 ImageLoader.with(imageView.context).load(File(filePath)).fitCenter().placeholder(R.color.bk).into(imageView)
             }
         } else if (viewType == typeAdd) {
-            val frameLayout = ViewFinder.findOrCacheView(view, R.id.qj)
+            val frameLayout = ViewFinder.findOrCacheView<View>(view, R.id.qj)
             DrawableBuilder.create().cornerRadius(mContext, 10.6f).solidColor("#ffffff").stroke(mContext, 1f, "#dee0ec").into(frameLayout)
         }
 

@@ -24,7 +24,7 @@ final class HotStickersCallback extends ApiCallback {
         ApiResult result = (ApiResult) object;
         if (result != null) {
             List dataList = result.getDataList();
-            this.fragment.showHotStickers(dataList);
+            this.fragment.handleHotStickers(dataList);
         }
     }
 

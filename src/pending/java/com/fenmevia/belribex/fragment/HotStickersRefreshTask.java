@@ -12,6 +12,6 @@ final class HotStickersRefreshTask implements Runnable {
 
     @Override
     public final void run() {
-        this.callback.fragment.refreshLayout.setRefreshing(false);
+        this.callback.fragment.swipeRecyclerView.setRefreshing(false);
     }
 }

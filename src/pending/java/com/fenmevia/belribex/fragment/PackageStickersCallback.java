@@ -36,7 +36,7 @@ public final class PackageStickersCallback extends ApiCallback {
             AppDataStore.Companion companion = AppDataStore.Companion;
             // Red dots are updated from the same list before it is shown.
             AppDataStore.Companion.refreshRedDots(fragment.getActivity(), stickerZips);
-            fragment.showStickerZips(stickerZips);
+            fragment.showPackageList(stickerZips);
         }
     }
 

@@ -1386,7 +1386,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
         });
     }
 
-    private void handleHotStickers(List<HotSticker> result) {
+    void handleHotStickers(List<HotSticker> result) {
         if (result == null) {
             if (hotPage != 1) {
                 hotPage = hotPage - 1;
@@ -1450,7 +1450,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
         tagAdapter.setItems(tagList, true);
     }
 
-    private void showTagList(List<StickerTagBean> tagList) {
+    void showTagList(List<StickerTagBean> tagList) {
         List<Tag> _tagList = new ArrayList<>();
         for (int i = 0; i < tagList.size(); i++) {
             Tag tag = new Tag();
@@ -1552,7 +1552,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
     /**
      * A null list is ignored and the previous packages stay.
      */
-    private void showPackageList(List<StickerZip> packageList) {
+    void showPackageList(List<StickerZip> packageList) {
         if (packageList != null) {
 
             this.packageList = packageList;

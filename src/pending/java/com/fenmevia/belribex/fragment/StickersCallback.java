@@ -22,7 +22,7 @@ final class StickersCallback extends ApiCallback {
     public final void onSuccess(Object object) {
         ApiResult result = (ApiResult) object;
         if (result != null) {
-            this.fragment.showStickers(result.getDataList());
+            this.fragment.showTagList(result.getDataList());
         }
     }
 
