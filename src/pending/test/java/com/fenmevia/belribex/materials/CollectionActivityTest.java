@@ -1,0 +1,71 @@
+package com.fenmevia.belribex.materials;
+
+import static com.fenmevia.belribex.materials.MaterialsTestSupport.signIn;
+import static com.fenmevia.belribex.materials.MaterialsTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+
+import com.fenmevia.belribex.CollectionActivity;
+import com.fenmevia.belribex.R;
+import com.fenmevia.belribex.adapter.PhotoAdapter2;
+import com.fenmevia.belribex.adapter.WorkGridAdapter;
+import com.fenmevia.belribex.fragment.CollectTemplateFragment;
+import com.fenmevia.belribex.fragment.StickerCollectionFragment;
+import com.lzy.okgo.OkGo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J22 collections: a user's collected templates and stickers, in two tabs; only the owner gets the "my stickers" tile. */
+@RunWith(RobolectricTestRunner.class)
+public class CollectionActivityTest {
+    @Before
+    public void startServer() throws Exception {
+        System.setProperty(OkGo.SERVER_PROPERTY, server.StandInServer.start());
+    }
+
+    /** Opens the collections of uid as CollectionActivity.start does. */
+    private static CollectionActivity open(String uid) {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        CollectionActivity.Companion.start(from, uid);
+        return Robolectric.buildActivity(CollectionActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+    }
+
+    private static RecyclerView.Adapter<?> list(CollectionActivity activity, Class<? extends Fragment> page) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (page.isInstance(fragment)) return ((RecyclerView) fragment.getView().findViewById(R.id.recyclerView)).getAdapter();
+        }
+        throw new AssertionError(page.getSimpleName() + " not shown");
+    }
+
+    @Test
+    public void theOwnerSeesTheCollectedTemplateAndStickerAfterTheManagerTile() throws Exception {
+        signIn(RuntimeEnvironment.getApplication(), "13800000001", "secret01"); // uid 10001
+        CollectionActivity activity = open("10001");
+        assertEquals(2, ((ViewPager) activity.findViewById(R.id.vpFragment)).getAdapter().getCount());
+
+        WorkGridAdapter templates = (WorkGridAdapter) list(activity, CollectTemplateFragment.class);
+        PhotoAdapter2 stickers = (PhotoAdapter2) list(activity, StickerCollectionFragment.class);
+        waitFor(() -> templates.getItemCount() == 1 && stickers.getItemCount() == 2);
+        assertEquals("60001", templates.getItems().get(0).getTid());
+        assertEquals("", stickers.getItems().get(0).getCsId()); // the tile that opens the sticker manager
+        assertEquals("80002", stickers.getItems().get(1).getStickerId());
+    }
+
+    @Test
+    public void anotherViewerSeesTheStickersWithoutTheManagerTile() throws Exception {
+        CollectionActivity activity = open("10001");
+        PhotoAdapter2 stickers = (PhotoAdapter2) list(activity, StickerCollectionFragment.class);
+        waitFor(() -> stickers.getItemCount() == 1 && !stickers.getItems().get(0).getCsId().isEmpty());
+        assertEquals("80002", stickers.getItems().get(0).getStickerId());
+    }
+}

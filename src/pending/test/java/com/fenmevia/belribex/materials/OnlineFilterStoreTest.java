@@ -1,0 +1,88 @@
+package com.fenmevia.belribex.materials;
+
+import static com.fenmevia.belribex.materials.MaterialsTestSupport.host;
+import static com.fenmevia.belribex.materials.MaterialsTestSupport.signIn;
+import static com.fenmevia.belribex.materials.MaterialsTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+
+import com.belribex.commons.util.CryptoUtils;
+import com.fenmevia.belribex.R;
+import com.fenmevia.belribex.fragment.OnlineFilterFragment;
+import com.fenmevia.belribex.util.CacheDirs;
+import com.fenmevia.belribex.util.FilterManager;
+import com.lzy.okgo.OkGo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+/** J23 filter store: a free filter pack downloads into the filter folder as <md5>.wf; the paid one stays behind the VIP gate. */
+@RunWith(RobolectricTestRunner.class)
+public class OnlineFilterStoreTest {
+    private static final String FREE_MD5 = "74e2d0428b314900dc142bfbde8d9994", PAID_MD5 = "e695679b0aa9e7065c8c7795ae51358f";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private FragmentActivity activity;
+    private OnlineFilterFragment store;
+    private RecyclerView packs;
+
+    @Before
+    public void startServer() throws Exception {
+        System.setProperty(OkGo.SERVER_PROPERTY, server.StandInServer.start());
+    }
+
+    /** Opens the store and waits for the first category's two packs (free "Warm", paid "Cool"). */
+    private void openStore() throws Exception {
+        store = OnlineFilterFragment.newInstance(null);
+        activity = host(store);
+        packs = activity.findViewById(R.id.w2);
+        waitFor(() -> packs.getAdapter().getItemCount() == 2 && packs.findViewHolderForAdapterPosition(1) != null);
+    }
+
+    private void tapDownload(int position) {
+        packs.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.a5l).performClick();
+    }
+
+    @Test
+    public void aFreePackDownloadsItsFilterFile() throws Exception {
+        signIn(app, "13800000001", "secret01");
+        openStore();
+        tapDownload(0);
+        File filter = new File(CacheDirs.filterDir(app), FREE_MD5 + ".wf");
+        waitFor(filter::exists);
+        waitFor(() -> store.pendingRefresh);
+        assertEquals(FREE_MD5, CryptoUtils.md5File(filter));
+        assertTrue(FilterManager.isFilterDownloaded(app, FREE_MD5));
+    }
+
+    @Test
+    public void thePaidPackSendsANonVipUserToPayment() throws Exception {
+        signIn(app, "13800000001", "secret01"); // not VIP in the seed
+        openStore();
+        tapDownload(1);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.fenmevia.belribex.payment.PaymentActivity", next.getComponent().getClassName());
+        Thread.sleep(200);
+        assertFalse(FilterManager.isFilterDownloaded(app, PAID_MD5));
+    }
+
+    @Test
+    public void anAnonymousUserGetsTheNoticeAndNothingDownloads() throws Exception {
+        openStore();
+        tapDownload(0);
+        assertEquals(app.getString(R.string.gh), ShadowToast.getTextOfLatestToast());
+        assertFalse(FilterManager.isFilterDownloaded(app, FREE_MD5));
+    }
+}

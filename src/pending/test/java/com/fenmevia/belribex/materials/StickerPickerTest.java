@@ -1,0 +1,91 @@
+package com.fenmevia.belribex.materials;
+
+import static com.fenmevia.belribex.materials.MaterialsTestSupport.host;
+import static com.fenmevia.belribex.materials.MaterialsTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.fenmevia.belribex.LoginActivity;
+import com.fenmevia.belribex.R;
+import com.fenmevia.belribex.adapter.LabelAdapter2;
+import com.fenmevia.belribex.adapter.PhotoAdapter;
+import com.fenmevia.belribex.entity.PhotoProduct;
+import com.fenmevia.belribex.fragment.StickerFragment;
+import com.lzy.okgo.OkGo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+/** J22 sticker picker: its tabs show the stand-in's packages and categories; a search finds stickers and a chosen one is sent to the editor. */
+@RunWith(RobolectricTestRunner.class)
+public class StickerPickerTest {
+    private FragmentActivity activity;
+    private StickerFragment picker;
+
+    @Before
+    public void openPicker() throws Exception {
+        System.setProperty(OkGo.SERVER_PROPERTY, server.StandInServer.start());
+        picker = StickerFragment.newInstance(1); // entry type 1: the editor's picker
+        activity = host(picker);
+    }
+
+    @Test
+    public void thePackageTabListsTheServedPackagesAfterTheBuiltInTabs() throws Exception {
+        waitFor(() -> picker.packageAdapter.getItemCount() == 2);
+        assertEquals("50001", picker.packageAdapter.getItems().get(0).getStsId());
+        assertEquals("50001", picker.packageAdapter.selectedStsId); // the first package opens
+        assertNotNull(picker.stickerRecyclerView.getAdapter());
+
+        LabelAdapter2 tabs = (LabelAdapter2) ((RecyclerView) activity.findViewById(R.id.wn)).getAdapter();
+        waitFor(() -> tabs.getItemCount() == 5); // mine, hot, packages + the two served categories
+        assertEquals(StickerFragment.MINE_TAG, ((com.fenmevia.belribex.entity.Tag) tabs.getItems().get(0)).getTagId());
+        assertEquals("88101", ((com.fenmevia.belribex.entity.Tag) tabs.getItems().get(3)).getTagId());
+    }
+
+    @Test
+    public void aSearchListsTheMatchesAndAChosenOneIsBroadcastToTheEditor() throws Exception {
+        EditText search = activity.findViewById(R.id.fi);
+        search.setText("cat");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        PhotoAdapter results = (PhotoAdapter) ((RecyclerView) activity.findViewById(R.id.i_)).getAdapter();
+        waitFor(() -> results.getItemCount() > 0);
+        List<PhotoProduct> found = results.getItems();
+        assertEquals(2, found.size()); // "cat kitty" and "black cat", not "summer sun beach"
+        assertEquals("https://images.example/sticker/80001.png", found.get(0).getPhotoPath());
+
+        results.onItemClickListener.onItemClick(null, 0);
+        Application app = RuntimeEnvironment.getApplication();
+        Intent used = null;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            if ("cutpaststicker.android.USER_ACTION".equals(sent.getAction())) used = sent;
+        }
+        assertNotNull(used);
+        assertEquals("https://images.example/sticker/80001.png", used.getStringExtra("stickerUrl"));
+        assertEquals("80001", used.getStringExtra("stickerId"));
+    }
+
+    @Test
+    public void myStickersAskAnAnonymousUserToLogInFirst() throws Exception {
+        RecyclerView tabs = activity.findViewById(R.id.wn);
+        waitFor(() -> picker.packageAdapter.getItemCount() == 2 && tabs.findViewHolderForAdapterPosition(0) != null);
+        tabs.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        // the package tab stays open
+        assertSame(picker.packageAdapter, ((RecyclerView) activity.findViewById(R.id.w1)).getAdapter());
+    }
+}
