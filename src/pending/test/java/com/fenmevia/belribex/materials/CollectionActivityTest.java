@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.fenmevia.belribex.CollectionActivity;
 import com.fenmevia.belribex.R;
+import com.fenmevia.belribex.StickerManagerActivity;
 import com.fenmevia.belribex.adapter.PhotoAdapter2;
 import com.fenmevia.belribex.adapter.WorkGridAdapter;
 import com.fenmevia.belribex.fragment.CollectTemplateFragment;
@@ -59,6 +60,9 @@ public class CollectionActivityTest {
         assertEquals("60001", templates.getItems().get(0).getTid());
         assertEquals("", stickers.getItems().get(0).getCsId()); // the tile that opens the sticker manager
         assertEquals("80002", stickers.getItems().get(1).getStickerId());
+
+        stickers.onItemClickListener.onItemClick(new android.view.View(activity), 0); // the tile
+        assertEquals(StickerManagerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
