@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 /** J23 filter store: a free filter pack downloads into the filter folder as <md5>.wf; the paid one stays behind the VIP gate. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,9 +45,13 @@ public class OnlineFilterStoreTest {
         System.setProperty(OkGo.SERVER_PROPERTY, server.StandInServer.start());
     }
 
-    /** Opens the store and waits for the first category's two packs (free "Warm", paid "Cool"). */
+    /** Opens the store on a photo (as the camera's filter panel does) and waits for the first category's two packs (free "Warm", paid "Cool"). */
     private void openStore() throws Exception {
-        store = OnlineFilterFragment.newInstance(null);
+        File photo = new File(app.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        store = OnlineFilterFragment.newInstance(photo.getPath());
         activity = host(store);
         packs = activity.findViewById(R.id.w2);
         waitFor(() -> packs.getAdapter().getItemCount() == 2 && packs.findViewHolderForAdapterPosition(1) != null);
