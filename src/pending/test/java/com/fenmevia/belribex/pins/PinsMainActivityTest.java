@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
@@ -79,7 +80,25 @@ public class PinsMainActivityTest {
 
 
     @Test
+    public void aTenthPhotoIsRefused() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (int i = 0; i < 8; i++) {
+            TestMediaStore.addPhoto(app, new File(app.getCacheDir(), "DCIM"), "c" + i + ".jpg", "Camera", 400, 300, 3000 + i);
+        }
+        PinsMainActivity activity = open(4);
+        RecyclerView grid = activity.findViewById(R.id.w8);
+        waitFor(() -> grid.getAdapter().getItemCount() == 11);
+        for (int position = 1; position <= 10; position++) {
+            tap(grid, position);
+        }
+        assertEquals(app.getString(R.string.fw), ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.cc).performClick();
+        assertEquals(9, shadowOf(activity).getNextStartedActivity().getStringArrayListExtra("picList").size());
+    }
+
+    @Test
     public void collageModeKeepsGoingWithoutTheHiddenLayouts() throws Exception {
+
         // mode 0: free collage; its layout templates (layout/layout_N) are hidden content, not shipped
         PinsMainActivity activity = open(0);
         RecyclerView grid = activity.findViewById(R.id.w8);
@@ -102,8 +121,9 @@ public class PinsMainActivityTest {
 
     private static void tap(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 1280);
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 4000);
+
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
