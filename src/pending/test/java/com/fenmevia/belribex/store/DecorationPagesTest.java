@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * J26 member decoration pages: the home page, a category and a subject list show the server's
@@ -52,14 +53,17 @@ public class DecorationPagesTest {
     @Test
     public void homeCategoryAndSubjectPagesShowTheServersDecorations() throws Exception {
         signIn(context, "13800000001", "secret01");
-        BaseRecyclerAdapter<?> home = list(Robolectric.buildActivity(DecorationHomePageActivity.class).setup().get());
+        ActivityController<DecorationHomePageActivity> homePage = Robolectric.buildActivity(DecorationHomePageActivity.class).setup();
+        BaseRecyclerAdapter<?> home = list(homePage.get());
         assertEquals(4, home.getItemCount());
         assertEquals("Headdresses", ((CategoryEntity) home.getItem(2)).getTitle());
+        homePage.pause().stop().destroy();
 
-        BaseRecyclerAdapter<?> category = list(Robolectric.buildActivity(DecorationCategoryActivity.class,
+        ActivityController<DecorationCategoryActivity> categoryPage = Robolectric.buildActivity(DecorationCategoryActivity.class,
                 new Intent(context, DecorationCategoryActivity.class).putExtra(DecorationListActivity.EXTRA_TYPE, "1")
-                        .putExtra(DecorationListActivity.EXTRA_CATEGORY_ID, "1")).setup().get());
-        assertEquals(2, category.getItemCount());
+                        .putExtra(DecorationListActivity.EXTRA_CATEGORY_ID, "1")).setup();
+        assertEquals(2, list(categoryPage.get()).getItemCount());
+        categoryPage.pause().stop().destroy();
 
         BaseRecyclerAdapter<?> subject = list(subjectList());
         assertEquals("Crown", ((DecorationItem) subject.getItem(0)).getName());
