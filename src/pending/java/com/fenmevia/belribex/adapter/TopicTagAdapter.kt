@@ -95,7 +95,7 @@ class TopicTagAdapter constructor(private val context: Context) : BaseRecyclerAd
         }
     }
 
-    override fun setItems(items: List<Topic>?, notify: Boolean) {
+    override fun setItems(items: List<@JvmSuppressWildcards Topic>?, notify: Boolean) {
         // Wrap positions are computed before super.setItems, so binds triggered by its notify
         // already see them. A null list keeps the previous wrap positions.
         items?.let { computeWrapIndices(it) }
