@@ -40,7 +40,7 @@ public final class NestedGridAdapter extends BaseRecyclerAdapter<Object> {
         this.context = context;
         itemWidth = imageWidth;
         initScreenWidth();
-        photoAdapter = new PhotoAdapter(context, imageWidth);
+        photoAdapter = new PhotoAdapter(context, imageWidth, (byte) 0);
     }
 
     private void initScreenWidth() {

@@ -430,7 +430,7 @@ class WorkDetailAdapter(private val activity: Activity) : BaseRecyclerAdapter<Dy
         }
 
         // thumbs may hold at most nine entries, one per cell in vStickerImageArray.
-        for (i in 0 until thumbs.size) {
+        for (i in 0 until minOf(thumbs.size, vStickerImageArray.size)) {
             val imageView = vStickerImageArray[i]
             imageView.visibility = View.VISIBLE
 

@@ -100,6 +100,7 @@ class ChallengeResultFragment : WorkFeedFragment2() {
         // The indicator is posted to a later main-loop turn, but the request starts at once with
         // the current pageIndex.
         Handler().post { refreshLayout()!!.setRefreshing(true) }
+        pageIndex = 1
         loadData(pageIndex, true, false)
     }
 

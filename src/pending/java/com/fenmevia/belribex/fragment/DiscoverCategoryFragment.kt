@@ -294,7 +294,7 @@ class DiscoverCategoryFragment : LayoutFragment() {
         val act = activity
         if (act == null || act.isFinishing) return
         // Picks the toast text according to whether the app reports being offline.
-        if (BelribexApplication.isNetworkAvailable()) {
+        if (!BelribexApplication.isNetworkAvailable()) {
             val toast = Toast.makeText(act, act.getString(R.string.gh), Toast.LENGTH_SHORT)
             toast.show()
             com.growingio.android.sdk.b.g.ʻ(toast)

@@ -293,7 +293,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, EventDispatcher.Ev
                 // missing tid falls back to 0.
                 Handler().postDelayed({
                     val fragment = childFragmentManager.findFragmentByTag("ProfileWorkFragment") as? ProfileWorkFragment
-                    fragment?.scrollToPosition(tid)
+                    fragment?.scrollToPosition(userWorkPosition)
                 }, 200L)
                 return
             }

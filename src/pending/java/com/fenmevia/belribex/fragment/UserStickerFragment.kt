@@ -42,6 +42,9 @@ class UserStickerFragment : WorkFeedFragment2() {
     override fun initView() {
         super.initView()
         mWorkAdapter.value!!.mFeedType = 1
+        val bundle = arguments!!
+        uid = bundle.getString(uidKey)
+        selectPosition = bundle.getInt(selectPositionKey, -1)
         // Only inside UserStickerActivity are avatar clicks, follow and load-more enabled.
         // Elsewhere pull-to-refresh is switched off.
         if (activity is UserStickerActivity) {
@@ -62,9 +65,6 @@ class UserStickerFragment : WorkFeedFragment2() {
             }
         })
 
-        val bundle = arguments!!
-        uid = bundle.getString(uidKey)
-        selectPosition = bundle.getInt(selectPositionKey, -1)
         refreshFeed()
     }
 

@@ -297,7 +297,7 @@ abstract class WorkFeedFragment2 : BaseFragment(), EventDispatcher.EventListener
                 val dmes = mWorkAdapter.value.items
                 // getChildAdapterPosition returns -1 for a view not bound to the adapter, which
                 // the position < 0 check drops.
-                if (dmes == null || dmes.size < position || position < 0) {
+                if (dmes == null || dmes.size <= position || position < 0) {
                     return
                 }
                 val data = dmes[position]
@@ -312,7 +312,7 @@ abstract class WorkFeedFragment2 : BaseFragment(), EventDispatcher.EventListener
                 val recyclerView = requireView().findViewById<RecyclerView>(ResourceIds.ViewIds.rvFeed)
                 val position = recyclerView.getChildAdapterPosition(view)
                 val dmes = mWorkAdapter.value.items
-                if (dmes == null || dmes.size < position || position < 0) {
+                if (dmes == null || dmes.size <= position || position < 0) {
                     return
                 }
                 val data = dmes[position]
@@ -410,11 +410,11 @@ abstract class WorkFeedFragment2 : BaseFragment(), EventDispatcher.EventListener
                 val type = sharebean.type
                 val work = sharebean.workBean
                 if (action == ShareSheetActivity.ACTION_DELETE) {
-                    saveImageWithPermission(work)
-                } else if (action == ShareSheetActivity.ACTION_SAVE) {
-                    copyWorkLink(work, type)
-                } else if (action == ShareSheetActivity.ACTION_COPY_LINK) {
                     deleteWork(work, type)
+                } else if (action == ShareSheetActivity.ACTION_SAVE) {
+                    saveImageWithPermission(work)
+                } else if (action == ShareSheetActivity.ACTION_COPY_LINK) {
+                    copyWorkLink(work, type)
                 } else if (action == ShareSheetActivity.ACTION_REPORT) {
                     // Report params by share type. Type 4 reports the sid with code 4. Type 1
                     // reports the uid with code 3. Any other type reports the tid with code 1.
