@@ -40,6 +40,7 @@ public class FeaturedFeedTest {
         Context context = RuntimeEnvironment.getApplication();
         signIn(context, "13800000002", "secret02");
         FeaturedFragment feed = host(new FeaturedFragment());
+        feed.refreshFeed(); // as MainTabFragment does when the page is shown
         FeedAdapter2 adapter = feed.mWorkAdapter.getValue();
         waitFor(() -> adapter.getItems().size() >= 3);
         List<String> descs = new ArrayList<>();

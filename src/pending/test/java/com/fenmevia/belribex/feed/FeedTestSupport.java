@@ -28,11 +28,14 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /** What the feed tests share: signing a seed user in, hosting a fragment, waiting, reading texts. */
 final class FeedTestSupport {
-    /** Idles the main looper until the condition holds (at most about 5 s). */
+    /**
+     * Runs the main looper until the condition holds (at most about 5 s), moving its clock on a
+     * frame each time so that layout passes and posted delays run too.
+     */
     static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500 && !condition.call(); i++) {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
         }
     }
 

@@ -31,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.atomic.AtomicReference;
+
 /** J7: a comment sent from a work's detail appears in its comment list; signed out, sending asks for a login. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkCommentTest {
@@ -40,15 +42,20 @@ public class WorkCommentTest {
     }
 
     /** The work's detail on its comments tab, opened as the feed opens it. */
-    private static CommentFragment openComments(String tid) {
+    private static CommentFragment openComments(String tid) throws Exception {
         Activity feed = Robolectric.buildActivity(Activity.class).setup().get();
         WorkDetailActivity.Launcher.start(feed, tid, false, DetailTab.defaultTab(), false);
         Intent intent = shadowOf(feed).getNextStartedActivity();
         WorkDetailActivity detail = Robolectric.buildActivity(WorkDetailActivity.class, intent).setup().get();
-        for (Fragment f : detail.getSupportFragmentManager().getFragments()) {
-            if (f instanceof CommentFragment) return (CommentFragment) f;
-        }
-        throw new AssertionError("no comment page");
+        AtomicReference<CommentFragment> page = new AtomicReference<>();
+        waitFor(() -> { // the pager makes its pages on its first layout
+            for (Fragment f : detail.getSupportFragmentManager().getFragments()) {
+                if (f instanceof CommentFragment && f.getView() != null) page.set((CommentFragment) f);
+            }
+            return page.get() != null;
+        });
+        if (page.get() == null) throw new AssertionError("no comment page");
+        return page.get();
     }
 
     private static void send(CommentFragment comments, String text) {
