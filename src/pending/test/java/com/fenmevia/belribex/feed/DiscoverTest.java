@@ -10,7 +10,6 @@ import android.view.View;
 
 import com.fenmevia.belribex.ResourceIds;
 import com.fenmevia.belribex.fragment.DiscoverFragment;
-import com.lzy.okgo.OkGo;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 public class DiscoverTest {
     @BeforeClass
     public static void startServer() throws Exception {
-        System.setProperty(OkGo.SERVER_PROPERTY, server.StandInServer.start());
+        FeedTestSupport.startServer();
     }
 
     @Test

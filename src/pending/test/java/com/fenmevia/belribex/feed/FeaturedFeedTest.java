@@ -16,7 +16,6 @@ import com.fenmevia.belribex.ResourceIds;
 import com.fenmevia.belribex.adapter.FeedAdapter2;
 import com.fenmevia.belribex.entity.WorkBean;
 import com.fenmevia.belribex.fragment.FeaturedFragment;
-import com.lzy.okgo.OkGo;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -32,7 +31,7 @@ import java.util.List;
 public class FeaturedFeedTest {
     @BeforeClass
     public static void startServer() throws Exception {
-        System.setProperty(OkGo.SERVER_PROPERTY, server.StandInServer.start());
+        FeedTestSupport.startServer();
     }
 
     @Test

@@ -29,6 +29,21 @@ import java.util.concurrent.atomic.AtomicReference;
 /** What the feed tests share: signing a seed user in, hosting a fragment, waiting, reading texts. */
 final class FeedTestSupport {
     /**
+     * Starts the stand-in server and points the app at it. Every other address (the image hosts
+     * that Glide would load) is sent to a closed loopback port, so no request leaves the machine.
+     */
+    static void startServer() throws Exception {
+        System.setProperty(com.lzy.okgo.OkGo.SERVER_PROPERTY, server.StandInServer.start());
+        java.net.ProxySelector.setDefault(new java.net.ProxySelector() {
+            @Override public List<java.net.Proxy> select(java.net.URI uri) {
+                if ("127.0.0.1".equals(uri.getHost()) || "localhost".equals(uri.getHost())) return java.util.Collections.singletonList(java.net.Proxy.NO_PROXY);
+                return java.util.Collections.singletonList(new java.net.Proxy(java.net.Proxy.Type.HTTP, new java.net.InetSocketAddress("127.0.0.1", 9)));
+            }
+            @Override public void connectFailed(java.net.URI uri, java.net.SocketAddress address, java.io.IOException e) { }
+        });
+    }
+
+    /**
      * Runs the main looper until the condition holds (at most about 5 s), moving its clock on a
      * frame each time so that layout passes and posted delays run too.
      */

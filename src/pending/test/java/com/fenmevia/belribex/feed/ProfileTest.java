@@ -22,7 +22,6 @@ import com.fenmevia.belribex.fragment.ProfileWorkFragment;
 import com.fenmevia.belribex.fragment.UserWorksFragment;
 import com.fenmevia.belribex.net.ApiCallback;
 import com.fenmevia.belribex.util.ApiRequests;
-import com.lzy.okgo.OkGo;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,7 +39,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class ProfileTest {
     @BeforeClass
     public static void startServer() throws Exception {
-        System.setProperty(OkGo.SERVER_PROPERTY, server.StandInServer.start());
+        FeedTestSupport.startServer();
     }
 
     @Test

@@ -22,7 +22,6 @@ import com.fenmevia.belribex.adapter.CommentAdapter;
 import com.fenmevia.belribex.entity.CommentResult;
 import com.fenmevia.belribex.fragment.CommentFragment;
 import com.fenmevia.belribex.util.UserSession;
-import com.lzy.okgo.OkGo;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -38,7 +37,7 @@ import java.util.concurrent.atomic.AtomicReference;
 public class WorkCommentTest {
     @BeforeClass
     public static void startServer() throws Exception {
-        System.setProperty(OkGo.SERVER_PROPERTY, server.StandInServer.start());
+        FeedTestSupport.startServer();
     }
 
     /** The work's detail on its comments tab, opened as the feed opens it. */
