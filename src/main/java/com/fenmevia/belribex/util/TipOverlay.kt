@@ -19,7 +19,7 @@ class TipOverlay(activity: Activity) {
     private val activityRef = WeakReference(activity)
 
     private var container: FrameLayout? = null
-    private var overlayView: View? = null
+    var overlayView: View? = null
     /**
      * Read only when show builds the view; changing it later does not affect an overlay already
      * shown.
