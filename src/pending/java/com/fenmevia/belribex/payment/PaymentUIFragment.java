@@ -83,7 +83,7 @@ public class PaymentUIFragment extends BaseFragment implements View.OnClickListe
   @Override
   public final void onAttach(Context context) {
     super.onAttach(context);
-    // The cast throws ClassCastException if ʼʼ is not a PurchaseCallback.
+    // The cast throws ClassCastException if the host activity is not a PurchaseCallback.
     this.presenter = (PaymentFragment.PurchaseCallback) context;
   }
 
@@ -662,7 +662,7 @@ public class PaymentUIFragment extends BaseFragment implements View.OnClickListe
     if (vipButton != null) {
       vipButton.setEnabled(false);
     }
-    // While presenter is null (before attach or after m_ clears it), the load request is skipped.
+    // While presenter is null (before attach or after onDetach clears it), the load request is skipped.
     if (presenter != null) {
       presenter.loadProducts();
     }
