@@ -3,8 +3,15 @@ package com.fenmevia.belribex.store;
 import static com.fenmevia.belribex.store.StoreTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
+
+import com.android.vending.billing.IInAppBillingService;
 
 import com.belribex.payment.PaymentManager;
 
@@ -12,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +27,8 @@ import java.util.List;
 /**
  * J25 billing: each of PaymentManager's four platforms answers an order unpaid here, through the
  * result broadcast the app listens to: Alipay fails (its stand-in answers 4000), QQ wallet and WeChat
- * are not installed (3), Play billing has no billing service (3).
+ * are not installed (3), Play billing has no billing service (3), and with the Play billing stand-in
+ * bound every buy is refused (1).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PayPlatformsTest {
@@ -45,5 +54,25 @@ public class PayPlatformsTest {
             assertEquals("platform", expected[i][0], answers.get(i)[0]);
             assertEquals("result of platform " + expected[i][0], expected[i][1], answers.get(i)[1]);
         }
+    }
+
+    @Test
+    public void thePlayBillingStandInRefusesTheBuy() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+        ComponentName billing = new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService");
+        shadowOf(activity.getPackageManager()).addServiceIfNotPresent(billing);
+        shadowOf(activity.getPackageManager()).addIntentFilterForService(billing, new IntentFilter(bind.getAction()));
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind, billing,
+                new IInAppBillingService.Stub());
+
+        PaymentManager manager = new PaymentManager();
+        List<int[]> answers = new ArrayList<>();
+        manager.listener = (platform, code, msg) -> answers.add(new int[]{platform, code});
+        LocalBroadcastManager.getInstance(activity).registerReceiver(manager.resultReceiver, manager.intentFilter);
+        manager.pay(activity, 4, "{\"sku\":\"premium\",\"type\":\"inapp\",\"consumable\":false}");
+        waitFor(() -> answers.size() == 1);
+        assertEquals(4, answers.get(0)[0]);
+        assertEquals(1, answers.get(0)[1]);
     }
 }
