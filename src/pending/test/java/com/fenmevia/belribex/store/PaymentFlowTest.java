@@ -107,4 +107,18 @@ public class PaymentFlowTest {
         assertEquals("1", results.get(0));
         assertTrue(VipManager.checkVip(context));
     }
+
+    @Test
+    public void aLockedMaterialOpensTheVipDescriptionThenThePlans() throws Exception {
+        Activity editor = Robolectric.buildActivity(Activity.class).setup().get();
+        PaymentActivity.start(editor, "从在线滤镜库", true);
+        PaymentActivity activity = Robolectric.buildActivity(PaymentActivity.class, shadowOf(editor).getNextStartedActivity()).setup().get();
+        activity.findViewById(R.id.ci).performClick();
+        LinearLayout planRow = activity.findViewById(R.id.r_);
+        waitFor(() -> planRow.getChildCount() == 3);
+        activity.findViewById(R.id.a8h).performClick();
+        waitFor(() -> results.size() == 1);
+        assertEquals("2", results.get(0));
+        assertFalse(VipManager.checkVip(context));
+    }
 }
