@@ -29,9 +29,19 @@ public final class StoreTestSupport {
         }
     }
 
-    /** Starts the server stand-in and signs the seed user in through account/login, as the app keeps it. */
+    /**
+     * Starts the server stand-in and signs the seed user in through account/login, as the app keeps it.
+     * Every address but loopback (the image hosts Glide would load) goes to a closed loopback port.
+     */
     public static void signIn(Context context, String mobile, String password) throws Exception {
         System.setProperty(OkGo.SERVER_PROPERTY, server.StandInServer.start());
+        java.net.ProxySelector.setDefault(new java.net.ProxySelector() {
+            @Override public java.util.List<java.net.Proxy> select(java.net.URI uri) {
+                if ("127.0.0.1".equals(uri.getHost()) || "localhost".equals(uri.getHost())) return java.util.Collections.singletonList(java.net.Proxy.NO_PROXY);
+                return java.util.Collections.singletonList(new java.net.Proxy(java.net.Proxy.Type.HTTP, new java.net.InetSocketAddress("127.0.0.1", 9)));
+            }
+            @Override public void connectFailed(java.net.URI uri, java.net.SocketAddress address, java.io.IOException e) { }
+        });
         byte[] digest = java.security.MessageDigest.getInstance("MD5").digest(password.getBytes("UTF-8"));
         AtomicReference<Object> answer = new AtomicReference<>();
         ApiRequests.newPostRequest(context, "account/login").params("mobile", mobile)
