@@ -100,6 +100,32 @@ public class CreativeFragmentTest {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
+    @Test
+    public void templatesOfTheServerOpenTheEditorThroughTheRouter() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        openPhotoStrip(main, 0);
+        // the strips load from the server each time the tab comes back into sight
+        ((View) findText(main.getWindow().getDecorView(), "首页").getParent()).performClick();
+        ((View) findText(main.getWindow().getDecorView(), "创作").getParent()).performClick();
+        CreativeFragment creative = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof CreativeFragment) creative = (CreativeFragment) f;
+        }
+        RecyclerView templates = creative.getView().findViewById(R.id.belribex_whitelist_rv_tmp);
+        BaseRecyclerAdapter<?> adapter = (BaseRecyclerAdapter<?>) templates.getAdapter();
+        // five placeholders until the server's two templates (seed.json) replace them
+        for (int i = 0; i < 200 && adapter.getItemCount() != 2; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, adapter.getItemCount());
+        shadowOf(main).clearNextStartedActivities();
+        adapter.onItemClickListener.onItemClick(templates, 0);
+        Intent router = shadowOf(main).getNextStartedActivity();
+        assertEquals("belribex://photo/editor?type=template&templateUrl=https://cdn.app.example/template/60001.zip&templateMd5=",
+                router.getDataString());
+    }
+
     private static View findText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
         if (view instanceof ViewGroup) {
