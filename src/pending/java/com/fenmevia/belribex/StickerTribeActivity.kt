@@ -27,7 +27,7 @@ import android.widget.TextView
 import com.flyco.tablayout.SlidingTabLayout
 import com.fenmevia.belribex.ResourceIds.ViewIds
 import com.fenmevia.belribex.adapter.FragmentListAdapter
-import com.fenmevia.belribex.adapter.StickerTribeSearchListAdapter
+import com.fenmevia.belribex.adapter.KeywordHighlightAdapter as StickerTribeSearchListAdapter
 import com.fenmevia.belribex.base.LazyLoadActivity
 import com.fenmevia.belribex.edit.entity.StickerInfo
 import com.fenmevia.belribex.entity.MediaItem
@@ -37,7 +37,7 @@ import com.fenmevia.belribex.entity.TabBanner
 import com.fenmevia.belribex.fragment.SearchStickerFragment
 import com.fenmevia.belribex.fragment.StickerListFragment
 import com.fenmevia.belribex.fragment.StickerTribeFragment
-import com.fenmevia.belribex.fragment.StickerTribeTabFragment
+import com.fenmevia.belribex.fragment.StickerListFragment2 as StickerTribeTabFragment
 import com.fenmevia.belribex.util.DensityUtil
 import com.fenmevia.belribex.util.LoginClickListener
 import com.fenmevia.belribex.util.StatusBarHelper
@@ -216,7 +216,7 @@ class StickerTribeActivity : LazyLoadActivity() {
                     StickerTribeTabFragment.newInstance(
                         c.sticker_clan_tab_category_id,
                         c.id,
-                        c.banner,
+                        c.banner?.filterNotNull(),
                         isFirst
                     )
                 )
@@ -261,7 +261,7 @@ class StickerTribeActivity : LazyLoadActivity() {
                     StickerTribeTabFragment.newInstance(
                         c.sticker_clan_tab_category_id,
                         c.id,
-                        c.banner,
+                        c.banner?.filterNotNull(),
                         isFirst
                     )
                 )
@@ -304,7 +304,7 @@ class StickerTribeActivity : LazyLoadActivity() {
             if (historyFragment == null) {
                 historyFragment = StickerTribeFragment()
                 replaceFragment(
-                    historyFragment,
+                    historyFragment!!,
                     R.id.gs,
                     "StickerTribeHistoryFragment",
                     true
@@ -359,7 +359,7 @@ class StickerTribeActivity : LazyLoadActivity() {
             fragment.arguments = bundle
             searchFragment = fragment
             replaceFragment(
-                searchFragment,
+                searchFragment!!,
                 R.id.gs,
                 "SearchStickerFragment",
                 true
@@ -369,7 +369,7 @@ class StickerTribeActivity : LazyLoadActivity() {
                 hideFragment(searchFragment)
             }
         }
-        searchFragment?.onOrderFailed()
+        searchFragment?.shouldLoad()
         searchFragment?.search(work)
 
         // Re-attach only after the text and selection are set, so later typing is debounced again.
