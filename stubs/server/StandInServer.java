@@ -190,7 +190,8 @@ public final class StandInServer {
             JsonArray list = new JsonArray();
             for (JsonElement e : collection(route.get("read").getAsString())) {
                 if (matches(e.getAsJsonObject(), route.getAsJsonObject("where"), record)
-                        && contains(e.getAsJsonObject(), route.getAsJsonObject("like"), record)) list.add(shape(route, e.getAsJsonObject(), me));
+                        && contains(e.getAsJsonObject(), route.getAsJsonObject("like"), record)
+                        && among(e.getAsJsonObject(), route.getAsJsonObject("among"), me)) list.add(shape(route, e.getAsJsonObject(), me));
             }
             if (route.has("exists")) {
                 // "exists": only whether anything matched, "1" or "0" under that field.
@@ -241,6 +242,16 @@ public final class StandInServer {
         return true;
     }
 
+    /** among: {field, from, key}: only items whose field equals the key of a record of "from" the caller made (e.g. works of the users one follows). */
+    private boolean among(JsonObject item, JsonObject among, String me) {
+        if (among == null) return true;
+        for (JsonElement e : collection(among.get("from").getAsString())) {
+            JsonObject r = e.getAsJsonObject();
+            if (string(r, "me").equals(me == null ? "" : me) && string(r, among.get("key").getAsString()).equals(string(item, among.get("field").getAsString()))) return true;
+        }
+        return false;
+    }
+
     /** like: field -> parameter; the field holds the parameter's text (any case); an empty parameter matches all. */
     private static boolean contains(JsonObject item, JsonObject like, JsonObject record) {
         if (like == null) return true;
@@ -264,6 +275,17 @@ public final class StandInServer {
             if (other != null) out = other.deepCopy();
         }
         out.remove("password");
+        // gather: field -> {from, field, key}: the records of another collection whose field equals
+        // this item's key (e.g. a user's works in the profile answer).
+        JsonObject gather = route.has("gather") ? route.getAsJsonObject("gather") : new JsonObject();
+        for (Map.Entry<String, JsonElement> g : gather.entrySet()) {
+            JsonObject rule = g.getValue().getAsJsonObject();
+            JsonArray list = new JsonArray();
+            for (JsonElement e : collection(rule.get("from").getAsString())) {
+                if (string(e.getAsJsonObject(), rule.get("field").getAsString()).equals(string(out, rule.get("key").getAsString()))) list.add(e.deepCopy());
+            }
+            out.add(g.getKey(), list);
+        }
         JsonObject derive = route.getAsJsonObject("derive");
         if (derive == null) return out;
         for (Map.Entry<String, JsonElement> d : derive.entrySet()) {
