@@ -2,7 +2,7 @@ package com.fenmevia.belribex.fragment
 
 import android.os.Bundle
 import android.support.v4.widget.SwipeRefreshLayout
-import com.a.a.j.a.d_2
+import com.lzy.okgo.model.Response
 import com.fenmevia.belribex.R
 import com.fenmevia.belribex.ResourceIds
 import com.fenmevia.belribex.entity.ApiResult
@@ -21,45 +21,49 @@ import org.greenrobot.eventbus.ThreadMode
  * Paged sticker feed for one tab. Each page of up to 20 items is requested after the last sid of
  * the page before.
  */
-class StickerListFragment2 : WorkFeedFragment() {
+class StickerListFragment2 : WorkFeedFragment2() {
 
     private var tabId = "0"
     private var bannerList: List<TabBanner>? = null
     private var lastSid = "0"
     private var type: String = ""
 
-    override fun onOrderStart() {
+    fun onOrderStart() {
         refreshFeed()
     }
 
-    override fun onOrderFailed(): Boolean {
+    fun onOrderFailed(): Boolean {
         return mWorkAdapter.value.isEmpty2
     }
 
-    override fun onResume2() {
-        super.onResume2()
+    override fun onResume() {
+        super.onResume()
         afterResume()
     }
 
-    override val layoutId: Int
+    /** The lazy first load: a tab opened without need_update loads when shown while its list is empty and nothing loads. */
+    private fun afterResume() {
+        if (onOrderFailed() && !view!!.findViewById<RefreshLayout>(ResourceIds.ViewIds.refreshLayout).isRefreshing) onOrderStart()
+    }
+
+    val layoutId: Int
         get() = R.layout.e_
 
-    override fun showOffline() {
+    fun showOffline() {
 
     }
 
-    override val apiPath: String?
-        get() = "sticker"
+    override fun getFeedPath(): String = "sticker"
 
-    override fun getWorkLikeUrl(id: String): String? {
+    override fun buildWorkLikeUrl(id: String): String {
         return "sticker/${id}/like"
     }
 
-    override fun getWorkUnlikeUrl(id: String): String? {
+    override fun buildWorkUnlikeUrl(id: String): String {
         return "sticker/${id}/like"
     }
 
-    override fun getWorkType(): String {
+    override fun getFeedType(): String {
         return "sticker"
     }
 
@@ -99,7 +103,7 @@ class StickerListFragment2 : WorkFeedFragment() {
             type = bundle.getString("type") ?: ""
             tabId = bundle.getString("tab_id") ?: ""
             bannerList = bundle.getParcelableArrayList("banner_list")
-            mWorkAdapter.value.mSourceType = type
+            mWorkAdapter.value.mSourceType = type.toIntOrNull() ?: 0
             // Without need_update, nothing loads here. The first load waits for onOrderStart.
             if (bundle.getBoolean("need_update")) {
                 refreshFeed()
@@ -156,7 +160,7 @@ class StickerListFragment2 : WorkFeedFragment() {
                     }
                 }
 
-                override fun onError(apiError: d_2?) {
+                override fun onError(response: Response<ApiResult<WorkBean>>?) {
 
                 }
 
