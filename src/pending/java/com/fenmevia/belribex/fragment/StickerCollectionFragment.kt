@@ -219,7 +219,7 @@ class StickerCollectionFragment : PagedFragment() {
                             // so position 0 keeps its meaning.
                             if (reset) {
                                 if (isSelf) {
-                                    stickerAdapter.clear(false)
+                                    stickerAdapter.clear(true)
                                     stickerAdapter.addItem(CollectStickerResult.StickerBean("", "", "", "normal", stickerId = ""), true)
                                 } else {
                                     stickerAdapter.clear(true)
