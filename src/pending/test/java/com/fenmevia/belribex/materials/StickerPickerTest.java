@@ -16,8 +16,11 @@ import android.widget.EditText;
 
 import com.fenmevia.belribex.LoginActivity;
 import com.fenmevia.belribex.R;
+import com.fenmevia.belribex.adapter.ImageGridAdapter;
 import com.fenmevia.belribex.adapter.LabelAdapter2;
 import com.fenmevia.belribex.adapter.PhotoAdapter;
+import com.fenmevia.belribex.adapter.StickerAdapter3;
+import com.fenmevia.belribex.adapter.TagPagerAdapter;
 import com.fenmevia.belribex.entity.PhotoProduct;
 import com.fenmevia.belribex.fragment.StickerFragment;
 import com.lzy.okgo.OkGo;
@@ -87,5 +90,26 @@ public class StickerPickerTest {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         // the package tab stays open
         assertSame(picker.packageAdapter, ((RecyclerView) activity.findViewById(R.id.w1)).getAdapter());
+    }
+
+    @Test
+    public void theHotMineAndCategoryTabsListTheirStickers() throws Exception {
+        MaterialsTestSupport.signIn(RuntimeEnvironment.getApplication(), "13800000001", "secret01"); // uid 10001
+        RecyclerView tabs = activity.findViewById(R.id.wn);
+        waitFor(() -> tabs.getAdapter().getItemCount() == 5 && tabs.findViewHolderForAdapterPosition(3) != null);
+
+        tabs.findViewHolderForAdapterPosition(1).itemView.performClick(); // hot
+        waitFor(() -> picker.stickerRecyclerView.getAdapter() instanceof StickerAdapter3);
+        assertEquals(3, picker.stickerRecyclerView.getAdapter().getItemCount());
+
+        tabs.findViewHolderForAdapterPosition(0).itemView.performClick(); // mine: the add tile, then the collected sticker
+        waitFor(() -> picker.stickerRecyclerView.getAdapter() instanceof ImageGridAdapter);
+        ImageGridAdapter mine = (ImageGridAdapter) picker.stickerRecyclerView.getAdapter();
+        assertEquals(2, mine.getItemCount());
+        assertEquals("https://images.example/sticker/80002.png", ((PhotoProduct) mine.getItems().get(1)).getPhotoPath());
+
+        tabs.findViewHolderForAdapterPosition(3).itemView.performClick(); // the served category 88101
+        waitFor(() -> picker.stickerRecyclerView.getAdapter() instanceof TagPagerAdapter);
+        assertEquals(1, picker.stickerRecyclerView.getAdapter().getItemCount());
     }
 }
