@@ -17,6 +17,7 @@ import com.fenmevia.belribex.adapter.PhotoAdapter2;
 import com.fenmevia.belribex.adapter.WorkGridAdapter;
 import com.fenmevia.belribex.fragment.CollectTemplateFragment;
 import com.fenmevia.belribex.fragment.StickerCollectionFragment;
+import com.fenmevia.belribex.util.UserSession;
 import com.lzy.okgo.OkGo;
 
 import org.junit.Before;
@@ -31,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 public class CollectionActivityTest {
     @Before
     public void startServer() throws Exception {
+        UserSession.clearLoginInfo(); // a login of an earlier test stays in memory
         System.setProperty(OkGo.SERVER_PROPERTY, server.StandInServer.start());
     }
 

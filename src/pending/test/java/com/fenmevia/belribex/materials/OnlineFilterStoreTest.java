@@ -19,6 +19,7 @@ import com.fenmevia.belribex.R;
 import com.fenmevia.belribex.fragment.OnlineFilterFragment;
 import com.fenmevia.belribex.util.CacheDirs;
 import com.fenmevia.belribex.util.FilterManager;
+import com.fenmevia.belribex.util.UserSession;
 import com.lzy.okgo.OkGo;
 
 import org.junit.Before;
@@ -42,6 +43,7 @@ public class OnlineFilterStoreTest {
 
     @Before
     public void startServer() throws Exception {
+        UserSession.clearLoginInfo(); // a login of an earlier test stays in memory
         System.setProperty(OkGo.SERVER_PROPERTY, server.StandInServer.start());
     }
 

@@ -23,6 +23,7 @@ import com.fenmevia.belribex.adapter.StickerAdapter3;
 import com.fenmevia.belribex.adapter.TagPagerAdapter;
 import com.fenmevia.belribex.entity.PhotoProduct;
 import com.fenmevia.belribex.fragment.StickerFragment;
+import com.fenmevia.belribex.util.UserSession;
 import com.lzy.okgo.OkGo;
 
 import org.junit.Before;
@@ -41,6 +42,7 @@ public class StickerPickerTest {
 
     @Before
     public void openPicker() throws Exception {
+        UserSession.clearLoginInfo(); // a login of an earlier test stays in memory
         System.setProperty(OkGo.SERVER_PROPERTY, server.StandInServer.start());
         picker = StickerFragment.newInstance(1); // entry type 1: the editor's picker
         activity = host(picker);
