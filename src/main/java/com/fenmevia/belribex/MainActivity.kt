@@ -9,6 +9,10 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.belribex.commons.base.BaseActivity
+import com.fenmevia.belribex.edit.CreativeFragment
+import com.fenmevia.belribex.fragment.DiscoverFragment
+import com.fenmevia.belribex.fragment.MainTabFragment
+import com.fenmevia.belribex.fragment.ProfileFragment
 import com.fenmevia.belribex.widget.RedDotViewImageView
 
 /**
@@ -22,7 +26,13 @@ class MainActivity : BaseActivity() {
      */
     private class Tab(val label: String, val iconId: Int, val newScreen: () -> Fragment)
 
-    private val tabs: List<Tab> = listOf()
+    private val tabs: List<Tab> = listOf(
+        Tab("首页", View.NO_ID, { MainTabFragment() }),
+        Tab("发现", View.NO_ID, { DiscoverFragment() }),
+        Tab("创作", View.NO_ID, { CreativeFragment.newInstance() }),
+        Tab("我的", ResourceIds.ViewIds.ivProfile, {
+            ProfileFragment().apply { arguments = Bundle().apply { putBoolean("isOtherProfile", false) } } })
+    )
     private lateinit var tabBar: LinearLayout
     private var selectedTab = -1
     var pendingMessageOpen = false
@@ -56,17 +66,21 @@ class MainActivity : BaseActivity() {
         if (index !in tabs.indices) return
         val manager = supportFragmentManager
         val transaction = manager.beginTransaction()
+        var added: Fragment? = null
         for (i in tabs.indices) {
             val screen = manager.findFragmentByTag(KEY_TAB + i)
             if (i != index) {
                 if (screen != null) transaction.hide(screen)
             } else if (screen == null) {
-                transaction.add(R.id.container, tabs[i].newScreen(), KEY_TAB + i)
+                added = tabs[i].newScreen()
+                transaction.add(R.id.container, added, KEY_TAB + i).hide(added)
             } else {
                 transaction.show(screen)
             }
         }
         transaction.commitNowAllowingStateLoss()
+        // a new screen is shown in a second step, so that it hears it became visible (onHiddenChanged)
+        added?.let { manager.beginTransaction().show(it).commitNowAllowingStateLoss() }
         for (i in 0 until tabBar.childCount) tabBar.getChildAt(i).isSelected = i == index
         selectedTab = index
     }

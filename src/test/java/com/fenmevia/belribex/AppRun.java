@@ -41,6 +41,9 @@ public class AppRun {
         StringBuilder screen = new StringBuilder();
         describe(decor, "", screen);
         System.out.print(screen);
+        for (String label : new String[]{"首页", "发现", "创作", "我的"}) {
+            assertTrue(label, screen.toString().contains("\"" + label + "\""));
+        }
 
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));

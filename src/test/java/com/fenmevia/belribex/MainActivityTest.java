@@ -3,6 +3,8 @@ package com.fenmevia.belribex;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.view.ViewGroup;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,5 +21,14 @@ public class MainActivityTest {
         assertTrue(BelribexApplication.getThisApp().isActivityRunning(MainActivity.class.getName()));
         main.pause().stop().destroy();
         assertFalse(BelribexApplication.getThisApp().isActivityRunning(MainActivity.class.getName()));
+    }
+
+    @Test
+    public void switchingATabShowsThatTabsScreen() {
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup bar = (ViewGroup) ((View) a.findViewById(ResourceIds.ViewIds.ivProfile).getParent()).getParent();
+        bar.getChildAt(1).performClick();
+        assertTrue(a.getSupportFragmentManager().findFragmentByTag("tab0").isHidden());
+        assertTrue(a.getSupportFragmentManager().findFragmentByTag("tab1").isVisible());
     }
 }
