@@ -3,6 +3,7 @@ package com.fenmevia.belribex.materials;
 import static com.fenmevia.belribex.materials.MaterialsTestSupport.host;
 import static com.fenmevia.belribex.materials.MaterialsTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,8 +17,10 @@ import android.widget.EditText;
 
 import com.fenmevia.belribex.LoginActivity;
 import com.fenmevia.belribex.R;
+import com.fenmevia.belribex.WebActivity;
 import com.fenmevia.belribex.adapter.ImageGridAdapter;
 import com.fenmevia.belribex.adapter.LabelAdapter2;
+import com.fenmevia.belribex.adapter.NestedGridAdapter;
 import com.fenmevia.belribex.adapter.PhotoAdapter;
 import com.fenmevia.belribex.adapter.StickerAdapter3;
 import com.fenmevia.belribex.adapter.TagPagerAdapter;
@@ -113,5 +116,21 @@ public class StickerPickerTest {
         tabs.findViewHolderForAdapterPosition(3).itemView.performClick(); // the served category 88101
         waitFor(() -> picker.stickerRecyclerView.getAdapter() instanceof TagPagerAdapter);
         assertEquals(1, picker.stickerRecyclerView.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aLockedVipPackageOpensItsPageInsteadOfGivingTheSticker() throws Exception {
+        waitFor(() -> picker.packageAdapter.getItemCount() == 2);
+        picker.packageAdapter.onItemClickListener.onItemClick(null, 1); // "Cat pack": stype 2, locked, no VIP
+        NestedGridAdapter detail = (NestedGridAdapter) picker.stickerRecyclerView.getAdapter();
+        PhotoProduct sticker = (PhotoProduct) ((List<?>) detail.getItems().get(2)).get(0);
+        assertEquals("50002", sticker.getStsId());
+
+        detail.listener.onItemClick(sticker);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), next.getComponent().getClassName());
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            assertNotEquals("cutpaststicker.android.USER_ACTION", sent.getAction());
+        }
     }
 }
