@@ -6,9 +6,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.fenmevia.belribex.CollectionActivity;
 import com.fenmevia.belribex.R;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J22 collections: a user's collected templates and stickers, in two tabs; only the owner gets the "my stickers" tile. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +68,16 @@ public class CollectionActivityTest {
 
         stickers.onItemClickListener.onItemClick(new android.view.View(activity), 0); // the tile
         assertEquals(StickerManagerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // the template's detail offers to uncollect it; doing so takes it out of the owner's list
+        templates.onItemClickListener.onItemClick(new android.view.View(activity), 0);
+        Dialog detail = ShadowDialog.getLatestDialog();
+        assertEquals("@Leo", ((TextView) detail.findViewById(R.id.a48)).getText().toString());
+        TextView collect = detail.findViewById(R.id.m0);
+        assertEquals("取消收藏", collect.getText().toString());
+        collect.performClick();
+        waitFor(() -> templates.getItemCount() == 0);
+        assertEquals("收藏", collect.getText().toString());
     }
 
     @Test
