@@ -358,7 +358,7 @@ class HomeAdapter2(mContext: Context) : BaseRecyclerAdapter<ListItem>(mContext) 
         override fun onPageScrolled(pos: Int, posOffset: Float, posOffsetPixels: Int) {}
     }
 
-    override fun addItems(list: List<ListItem>?) {
+    override fun addItems(list: List<@JvmSuppressWildcards ListItem>?) {
         // Read before layoutItems adds to items. The notified range then starts takePendingSpan()
         // positions before this old size.
         val len = items.size
