@@ -25,10 +25,12 @@ public class MainActivityTest {
 
     @Test
     public void switchingATabShowsThatTabsScreen() {
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity a = main.get();
         ViewGroup bar = (ViewGroup) ((View) a.findViewById(ResourceIds.ViewIds.ivProfile).getParent()).getParent();
         bar.getChildAt(1).performClick();
         assertTrue(a.getSupportFragmentManager().findFragmentByTag("tab0").isHidden());
         assertTrue(a.getSupportFragmentManager().findFragmentByTag("tab1").isVisible());
+        main.pause().stop().destroy();
     }
 }
