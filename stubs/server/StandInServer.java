@@ -206,7 +206,9 @@ public final class StandInServer {
                 int index = params.has("index") ? Integer.parseInt(string(params, "index")) : 1;
                 JsonArray page = new JsonArray();
                 for (int i = Math.max(0, (index - 1) * count); i < Math.min(list.size(), index * count); i++) page.add(list.get(i));
-                if (!route.has("wrap")) result.add("dataList", page);
+                // "inData": the page itself is the data (screens that read data as the list).
+                if (route.has("inData")) result.add("data", page);
+                else if (!route.has("wrap")) result.add("dataList", page);
                 else result.add("data", wrap(route.get("wrap").getAsString(), page));
                 // attach: field of the wrapped data -> {collection, key, var}: the record whose key
                 // equals that path variable or parameter (e.g. the user a page of stickers belongs to).

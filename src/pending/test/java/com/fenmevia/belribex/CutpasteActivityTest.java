@@ -10,11 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
 import android.support.v4.app.Fragment;
 
+import com.belribex.adjust.Scene;
 import com.belribex.bitmap.HdService;
 import com.fenmevia.belribex.entity.MediaItem;
 import com.fenmevia.belribex.fragment.CategoryTemplateFragment;
@@ -80,16 +82,25 @@ public class CutpasteActivityTest {
 
         activity.findViewById(R.id.j_).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        // the screen binds the HD service first (for its disconnect), then starts it with the request
         Intent render = shadowOf(activity).getNextStartedService();
+        while (render != null && render.getAction() == null) render = shadowOf(activity).getNextStartedService();
         assertEquals(HdService.class.getName(), render.getComponent().getClassName());
-        Robolectric.buildService(HdService.class, render).create().startCommand(0, 1);
-        for (int i = 0; i < 200 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
-            idle(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Scene scene = render.getParcelableExtra("com.belribex.extra.hdcanvas");
+        assertFalse(scene.layers.isEmpty());
+        // the service's reply (its rendering is CutPhotoSaveTest's): the saved picture's path
+        File saved = new File(photo.getParentFile(), "saved.jpg");
+        try (FileOutputStream out = new FileOutputStream(saved)) {
+            source.compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
+        Message reply = Message.obtain(null, 0);
+        reply.getData().putString("path", saved.getPath());
+        ((Messenger) render.getParcelableExtra("com.belribex.extra.messenger")).send(reply);
+        // the saved notice shows for 2.5 s, then the save screen opens on the picture
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         Intent save = shadowOf(activity).getNextStartedActivity();
         assertEquals(SaveActivity.class.getName(), save.getComponent().getClassName());
         MediaItem item = save.getParcelableExtra("data");
-        assertNotNull(BitmapFactory.decodeFile(item.getImagePath()));
+        assertEquals(saved.getPath(), item.getImagePath());
     }
 }

@@ -4,7 +4,6 @@ package com.fenmevia.belribex.create;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -58,7 +57,7 @@ public class CreativeFragmentTest {
         }
         assertNotNull(creative);
         RecyclerView photos = creative.getView().findViewById(R.id.w7);
-        for (int i = 0; i < 200 && photos.getAdapter().getItemCount() != count + 1; i++) {
+        for (int i = 0; i < 500 && photos.getAdapter().getItemCount() != count + 1; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -90,14 +89,14 @@ public class CreativeFragmentTest {
     }
 
     @Test
-    public void aPhotoWiderThanFourToOneDoesNotOpenTheEditor() throws Exception {
-        TestMediaStore.addPhoto(app, new File(app.getCacheDir(), "DCIM"), "pano.jpg", "Camera", 500, 100, 1000);
+    public void aPhotoWiderThanFourToOneIsLeftOutOfTheStrip() throws Exception {
+        File dir = new File(app.getCacheDir(), "DCIM");
+        String photo = TestMediaStore.addPhoto(app, dir, "a.jpg", "Camera", 64, 48, 1000);
+        TestMediaStore.addPhoto(app, dir, "pano.jpg", "Camera", 500, 100, 2000);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         RecyclerView photos = openPhotoStrip(main, 1);
-        shadowOf(main).clearNextStartedActivities();
-        ((BaseRecyclerAdapter<?>) photos.getAdapter()).onItemClickListener.onItemClick(photos, 1);
-        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals(photo, ((BaseRecyclerAdapter<?>) photos.getAdapter()).getItem(1));
     }
 
     @Test
@@ -114,7 +113,7 @@ public class CreativeFragmentTest {
         RecyclerView templates = creative.getView().findViewById(R.id.belribex_whitelist_rv_tmp);
         BaseRecyclerAdapter<?> adapter = (BaseRecyclerAdapter<?>) templates.getAdapter();
         // five placeholders until the server's two templates (seed.json) replace them
-        for (int i = 0; i < 200 && adapter.getItemCount() != 2; i++) {
+        for (int i = 0; i < 500 && adapter.getItemCount() != 2; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

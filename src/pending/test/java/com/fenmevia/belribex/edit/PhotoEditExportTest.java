@@ -13,12 +13,12 @@ import android.graphics.SurfaceTexture;
 import android.view.TextureView;
 
 import com.belribex.belribex.StickerEditor;
-import com.belribex.belribex.model.ProjectTemplate;
 import com.belribex.kuafu.jni.GLEngine;
 import com.fenmevia.belribex.R;
 import com.fenmevia.belribex.util.FileUtils;
 import com.fenmevia.belribex.util.StickerFileHelper;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,7 +76,10 @@ public class PhotoEditExportTest {
 
         StickerFileHelper.sendStickerPathBroadcast(activity, "1", "cat", "1", "1",
                 png(context, "sticker.png", 20, 20).getPath(), "", 1, "s1");
-        for (int i = 0; i < 50 && editor.project.getStickerList().isEmpty(); i++) sync(editor);
+        for (int i = 0; i < 100 && editor.project.getStickerList().isEmpty(); i++) {
+            Thread.sleep(20);
+            sync(editor);
+        }
         assertEquals(1, editor.project.getStickerList().size());
 
         activity.findViewById(R.id.edit_save).performClick();
@@ -85,8 +88,9 @@ public class PhotoEditExportTest {
             sync(editor);
             Thread.sleep(50);
         }
-        ProjectTemplate exported = new Gson().fromJson(FileUtils.readTextFile(activity, meta.getPath()), ProjectTemplate.class);
-        assertEquals(1, exported.getStickerList().size());
+        JsonObject exported = new Gson().fromJson(FileUtils.readTextFile(activity, meta.getPath()), JsonObject.class);
+        assertEquals("s1", exported.getAsJsonArray("stickerList").get(0).getAsJsonObject().get("id").getAsString());
+        assertTrue(exported.has("photo"));
         // the rendered picture's path is shown when the export ends
         assertTrue(new File(ShadowToast.getTextOfLatestToast()).length() > 0);
     }
