@@ -16,10 +16,14 @@ import android.widget.EditText;
 
 import com.fenmevia.belribex.LoginActivity;
 import com.fenmevia.belribex.R;
+import com.fenmevia.belribex.adapter.ImageGridAdapter;
 import com.fenmevia.belribex.adapter.LabelAdapter2;
 import com.fenmevia.belribex.adapter.PhotoAdapter;
+import com.fenmevia.belribex.adapter.StickerAdapter3;
+import com.fenmevia.belribex.adapter.TagPagerAdapter;
 import com.fenmevia.belribex.entity.PhotoProduct;
 import com.fenmevia.belribex.fragment.StickerFragment;
+import com.fenmevia.belribex.util.UserSession;
 import com.lzy.okgo.OkGo;
 
 import org.junit.Before;
@@ -38,6 +42,7 @@ public class StickerPickerTest {
 
     @Before
     public void openPicker() throws Exception {
+        UserSession.clearLoginInfo(); // a login of an earlier test stays in memory
         System.setProperty(OkGo.SERVER_PROPERTY, server.StandInServer.start());
         picker = StickerFragment.newInstance(1); // entry type 1: the editor's picker
         activity = host(picker);
@@ -87,5 +92,26 @@ public class StickerPickerTest {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         // the package tab stays open
         assertSame(picker.packageAdapter, ((RecyclerView) activity.findViewById(R.id.w1)).getAdapter());
+    }
+
+    @Test
+    public void theHotMineAndCategoryTabsListTheirStickers() throws Exception {
+        MaterialsTestSupport.signIn(RuntimeEnvironment.getApplication(), "13800000001", "secret01"); // uid 10001
+        RecyclerView tabs = activity.findViewById(R.id.wn);
+        waitFor(() -> tabs.getAdapter().getItemCount() == 5 && tabs.findViewHolderForAdapterPosition(3) != null);
+
+        tabs.findViewHolderForAdapterPosition(1).itemView.performClick(); // hot
+        waitFor(() -> picker.stickerRecyclerView.getAdapter() instanceof StickerAdapter3);
+        assertEquals(3, picker.stickerRecyclerView.getAdapter().getItemCount());
+
+        tabs.findViewHolderForAdapterPosition(0).itemView.performClick(); // mine: the add tile, then the collected sticker
+        waitFor(() -> picker.stickerRecyclerView.getAdapter() instanceof ImageGridAdapter);
+        ImageGridAdapter mine = (ImageGridAdapter) picker.stickerRecyclerView.getAdapter();
+        assertEquals(2, mine.getItemCount());
+        assertEquals("https://images.example/sticker/80002.png", ((PhotoProduct) mine.getItems().get(1)).getPhotoPath());
+
+        tabs.findViewHolderForAdapterPosition(3).itemView.performClick(); // the served category 88101
+        waitFor(() -> picker.stickerRecyclerView.getAdapter() instanceof TagPagerAdapter);
+        assertEquals(1, picker.stickerRecyclerView.getAdapter().getItemCount());
     }
 }
