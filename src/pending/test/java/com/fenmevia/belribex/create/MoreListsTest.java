@@ -1,0 +1,41 @@
+// J16 (the create tab's "more" pages). Goes to src/test/java/com/fenmevia/belribex/create/ once
+// MoreTmpActivity and MoreBackgroundActivity compile.
+package com.fenmevia.belribex.create;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+
+import com.fenmevia.belribex.MoreBackgroundActivity;
+import com.fenmevia.belribex.MoreTmpActivity;
+import com.fenmevia.belribex.ResourceIds;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class MoreListsTest {
+    private static int listed(Activity activity, int expected) throws Exception {
+        RecyclerView list = activity.findViewById(ResourceIds.ViewIds.recyclerView);
+        for (int i = 0; i < 300 && list.getAdapter().getItemCount() != expected; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return list.getAdapter().getItemCount();
+    }
+
+    @Test
+    public void moreTemplatesAndMoreBackgroundsListTheServersOnes() throws Exception {
+        System.setProperty("belribex.server", server.StandInServer.start());
+        // seed.json: two templates, one background category
+        assertEquals(2, listed(Robolectric.buildActivity(MoreTmpActivity.class).setup().get(), 2));
+        assertEquals(1, listed(Robolectric.buildActivity(MoreBackgroundActivity.class).setup().get(), 1));
+    }
+}
