@@ -1,5 +1,4 @@
-// J16 (create tab). Goes to src/test/java/com/fenmevia/belribex/create/ once CreativeFragment compiles
-// and MainActivity's tabs hold it (label "创作", see notes/mainscreen-tabs.md).
+// J16: the create tab (MainActivity's "创作") with the gallery strip and the server's templates.
 package com.fenmevia.belribex.create;
 
 import static org.junit.Assert.assertEquals;

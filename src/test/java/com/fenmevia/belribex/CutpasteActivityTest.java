@@ -1,5 +1,4 @@
-// J18 (cut-and-paste editor with HD save). Goes to src/test/java/com/fenmevia/belribex/ once
-// CutpasteActivity compiles.
+// J18: the cut-and-paste editor's tabs and its HD save ending in the save screen.
 package com.fenmevia.belribex;
 
 import static org.junit.Assert.assertEquals;

@@ -1,5 +1,4 @@
-// J16 (the create tab's "more" pages). Goes to src/test/java/com/fenmevia/belribex/create/ once
-// MoreTmpActivity and MoreBackgroundActivity compile.
+// J16: the create tab's "more" pages.
 package com.fenmevia.belribex.create;
 
 import static org.junit.Assert.assertEquals;
