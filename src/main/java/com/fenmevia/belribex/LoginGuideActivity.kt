@@ -18,6 +18,7 @@ class LoginGuideActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         loginButton = Button(this).apply { text = "登录 / 注册" }
+        loginButton.setOnClickListener { LoginActivity.startForResult(this, REQUEST_LOGIN) }
         setContentView(FrameLayout(this).apply {
             addView(loginButton, FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                     FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER))

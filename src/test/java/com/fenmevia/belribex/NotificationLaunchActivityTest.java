@@ -49,5 +49,6 @@ public class NotificationLaunchActivityTest {
         assertEquals(RouterActivity.class.getName(), router.getComponent().getClassName());
         assertEquals("belribex://message/homepage", router.getDataString());
         assertTrue(launch.isFinishing());
+        UserSession.clearLoginInfo();
     }
 }

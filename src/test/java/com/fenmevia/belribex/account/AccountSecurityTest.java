@@ -37,5 +37,6 @@ public class AccountSecurityTest {
         AccountActivity account = Robolectric.buildActivity(AccountActivity.class, next).setup().get();
         assertEquals("BELRIBEX ID: W10001", ((TextView) account.findViewById(R.id.tvId)).getText().toString());
         assertEquals(account.getString(R.string.not_bound), ((TextView) account.findViewById(R.id.edtSina)).getText().toString());
+        UserSession.clearLoginInfo();
     }
 }

@@ -37,5 +37,6 @@ public class ChangePasswordTest {
 
         assertNotNull(login(context, "13800000002", "secret22"));
         assertNull(login(context, "13800000002", "secret02"));
+        UserSession.clearLoginInfo();
     }
 }

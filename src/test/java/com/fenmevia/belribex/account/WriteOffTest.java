@@ -29,5 +29,6 @@ public class WriteOffTest {
         activity.btnWriteOff.performClick();
         waitFor(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        UserSession.clearLoginInfo();
     }
 }

@@ -17,6 +17,7 @@ import com.fenmevia.belribex.fragment.PasswordFragment2;
 import com.fenmevia.belribex.util.UserSession;
 import com.lzy.okgo.OkGo;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,12 @@ public class LoginActivityTest {
     @Before
     public void startServer() throws Exception {
         System.setProperty(OkGo.SERVER_PROPERTY, server.StandInServer.start());
+        UserSession.clearLoginInfo(); // a login of an earlier test stays in memory
+    }
+
+    @After
+    public void clearLogin() {
+        UserSession.clearLoginInfo();
     }
 
     private static PasswordFragment2 enterPhone(LoginActivity activity, String phone) throws Exception {

@@ -13,11 +13,13 @@ import android.widget.TextView;
 import com.fenmevia.belribex.LoginActivity;
 import com.fenmevia.belribex.MainActivity;
 import com.fenmevia.belribex.R;
+import com.fenmevia.belribex.util.UserSession;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** J2 home tab: featured and follow pages; the follow tab asks a signed-out user to log in. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,7 +27,9 @@ public class MainTabFragmentTest {
     @Test
     public void homeTabShowsFeaturedFirstAndTheFollowTabOpensLoginWhenSignedOut() throws Exception {
         System.setProperty("belribex.server", server.StandInServer.start());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        UserSession.clearLoginInfo(); // a login of an earlier test stays in memory
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         MainTabFragment home = (MainTabFragment) main.getSupportFragmentManager().findFragmentByTag("tab0");
         ViewPager pager = home.getView().findViewById(R.id.vpFragment);
@@ -42,5 +46,6 @@ public class MainTabFragmentTest {
             opened = i.getComponent().getClassName();
         }
         assertEquals(LoginActivity.class.getName(), opened);
+        controller.pause().stop().destroy();
     }
 }
