@@ -296,7 +296,8 @@ public final class StandInServer {
                 if (!string(r, rule.get("field").getAsString()).equals(string(out, rule.get("key").getAsString()))) continue;
                 if (!rule.has("mine") || string(r, "me").equals(me == null ? "" : me)) count++;
             }
-            if (rule.has("mine")) out.addProperty(d.getKey(), count > 0 ? 1 : 0);
+            if (rule.has("mine") && out.has(d.getKey()) && out.get(d.getKey()).isJsonPrimitive() && out.getAsJsonPrimitive(d.getKey()).isBoolean()) out.addProperty(d.getKey(), count > 0); // a boolean flag stays boolean
+            else if (rule.has("mine")) out.addProperty(d.getKey(), count > 0 ? 1 : 0);
             else out.addProperty(d.getKey(), String.valueOf(count + (out.has(d.getKey()) ? Integer.parseInt(string(out, d.getKey())) : 0)));
         }
         return out;

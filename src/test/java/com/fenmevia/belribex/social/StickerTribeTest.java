@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** J11 sticker tribe: the seeded tabs show; a search lists matches and is kept once in the history. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,7 +30,8 @@ public class StickerTribeTest {
 
     @Test
     public void tabsLoadAndASearchIsRememberedOnce() throws Exception {
-        StickerTribeActivity tribe = Robolectric.buildActivity(StickerTribeActivity.class).setup().get();
+        ActivityController<StickerTribeActivity> controller = Robolectric.buildActivity(StickerTribeActivity.class).setup();
+        StickerTribeActivity tribe = controller.get();
         ViewPager tabs = tribe.findViewById(R.id.vpSticker);
         waitFor(() -> tabs.getAdapter() != null);
         assertEquals(2, tabs.getAdapter().getCount()); // "Hot" and "New" of stickerClan/stickerTab
@@ -43,5 +45,6 @@ public class StickerTribeTest {
 
         tribe.search("cat");
         assertEquals("[cat]", BelribexApi.INSTANCE.getSearchHistory(RuntimeEnvironment.getApplication()).toString());
+        controller.pause().stop().destroy();
     }
 }

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Set;
 import java.util.TreeSet;
@@ -33,8 +34,9 @@ public class SearchStickerTest {
 
     @Test
     public void stickerSearchListsTheSeededMatches() throws Exception {
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
-        ((ViewPager) search.findViewById(R.id.vpSearch)).setCurrentItem(1, false); // the stickers tab
+        ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class).setup();
+        SearchActivity search = controller.get();
+        ((ViewPager) search.findViewById(R.id.vpSearch)).setCurrentItem(0, false); // the stickers tab (the pager lists stickers, topics, users)
         waitFor(() -> stickerTab(search) != null && stickerTab(search).getView() != null);
         SearchStickerFragment stickers = stickerTab(search);
         StickerAdapter2 adapter = (StickerAdapter2) ((RecyclerView) stickers.getView().findViewById(R.id.recyclerView)).getAdapter();
@@ -49,6 +51,7 @@ public class SearchStickerTest {
         for (SearchStickerResult sticker : adapter.getItems()) ids.add(sticker.getStlId());
         assertEquals("[80001, 80003]", ids.toString()); // "cat kitty" and "black cat", not "summer sun beach"
         assertEquals("cat", stickers.getKeyword());
+        controller.pause().stop().destroy();
     }
 
     private static SearchStickerFragment stickerTab(SearchActivity search) {

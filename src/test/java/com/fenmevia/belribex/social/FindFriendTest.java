@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** J13 find friends: the seeded talent category becomes a tab whose list shows the recommended users. */
 @RunWith(RobolectricTestRunner.class)
@@ -21,13 +22,15 @@ public class FindFriendTest {
     @Test
     public void talentCategoryListsItsUsers() throws Exception {
         SocialTestSupport.startServer();
-        FindFriendActivity find = Robolectric.buildActivity(FindFriendActivity.class).setup().get();
+        ActivityController<FindFriendActivity> controller = Robolectric.buildActivity(FindFriendActivity.class).setup();
+        FindFriendActivity find = controller.get();
         ViewPager pages = find.findViewById(R.id.vpFindFriend);
         waitFor(() -> pages.getAdapter().getCount() == 1);
         assertEquals(1, pages.getAdapter().getCount()); // "Stickers" of recommend/daren/category
 
-        waitFor(() -> talents(find) != null && talents(find).getAdapter() != null && talents(find).getAdapter().getItemCount() == 2);
-        assertEquals(2, talents(find).getAdapter().getItemCount()); // both seeded users
+        waitFor(() -> talents(find) != null && talents(find).getAdapter() != null && talents(find).getAdapter().getItemCount() == 4);
+        assertEquals(4, talents(find).getAdapter().getItemCount()); // all four seeded users
+        controller.pause().stop().destroy();
     }
 
     private static RecyclerView talents(FindFriendActivity find) {

@@ -12,12 +12,14 @@ import com.fenmevia.belribex.RankActivity;
 import com.fenmevia.belribex.adapter.RankAdapter;
 import com.fenmevia.belribex.entity.RankResult;
 import com.fenmevia.belribex.fragment.RankFragment;
+import com.fenmevia.belribex.util.UserSession;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 import java.util.Map;
@@ -31,7 +33,8 @@ public class RankFollowTest {
         Context app = RuntimeEnvironment.getApplication();
         SocialTestSupport.logIn(app, "13800000001", "secret01"); // Mia follows Leo, rank 1
 
-        RankActivity rank = Robolectric.buildActivity(RankActivity.class).setup().get();
+        ActivityController<RankActivity> controller = Robolectric.buildActivity(RankActivity.class).setup();
+        RankActivity rank = controller.get();
         RankFragment fragment = (RankFragment) rank.getSupportFragmentManager().findFragmentByTag(RankFragment.class.getName());
         RankAdapter adapter = (RankAdapter) ((RecyclerView) fragment.getView().findViewById(R.id.recyclerView)).getAdapter();
         waitFor(() -> adapter.getItemCount() == 2);
@@ -46,5 +49,7 @@ public class RankFollowTest {
         assertEquals(1, following.size());
         assertEquals("10002", following.get(0).get("uid"));
         assertEquals("1.0", String.valueOf(readList(app, "rank").get(0).get("isFocus")));
+        controller.pause().stop().destroy();
+        UserSession.clearLoginInfo();
     }
 }

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** J14 messages: the like notices list shows the seeded like notice and clears the unread like count. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +32,8 @@ public class NoticeListTest {
         unread.setFollower(2);
         UserSession.saveUserInfo(app, unread); // as PollingService stores the counts
 
-        NoticeLikeActivity likes = Robolectric.buildActivity(NoticeLikeActivity.class).setup().get();
+        ActivityController<NoticeLikeActivity> controller = Robolectric.buildActivity(NoticeLikeActivity.class).setup();
+        NoticeLikeActivity likes = controller.get();
         NoticeAdapter adapter = (NoticeAdapter) ((RecyclerView) likes.findViewById(R.id.recyclerView)).getAdapter();
         waitFor(() -> adapter.getItemCount() > 0);
 
@@ -39,5 +41,8 @@ public class NoticeListTest {
         assertEquals("70002", adapter.getItem(0).getMsgId());
         assertEquals(0, UserSession.getUserInfo(app).getLike());
         assertEquals(2, UserSession.getUserInfo(app).getFollower()); // other kinds keep their count
+        controller.pause().stop().destroy();
+        UserSession.saveUserInfo(app, new PollingResult());
+        UserSession.clearLoginInfo();
     }
 }
