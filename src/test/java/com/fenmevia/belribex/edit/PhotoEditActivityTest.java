@@ -70,7 +70,7 @@ public class PhotoEditActivityTest {
 
         StickerFileHelper.sendStickerPathBroadcast(activity, "1", "cat", "1", "1",
                 png(context, "sticker.png", 20, 20).getPath(), "", 1, "s1");
-        for (int i = 0; i < 50 && editor.project.getStickerList().isEmpty(); i++) sync(editor);
+        for (int i = 0; i < 500 && editor.project.getStickerList().isEmpty(); i++) { Thread.sleep(20); sync(editor); } // the sticker decodes on its own thread
         assertEquals(1, editor.project.getStickerList().size());
 
         activity.findViewById(R.id.edit_undo).performClick();

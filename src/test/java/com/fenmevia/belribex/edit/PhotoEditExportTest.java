@@ -76,7 +76,7 @@ public class PhotoEditExportTest {
 
         StickerFileHelper.sendStickerPathBroadcast(activity, "1", "cat", "1", "1",
                 png(context, "sticker.png", 20, 20).getPath(), "", 1, "s1");
-        for (int i = 0; i < 100 && editor.project.getStickerList().isEmpty(); i++) {
+        for (int i = 0; i < 500 && editor.project.getStickerList().isEmpty(); i++) {
             Thread.sleep(20);
             sync(editor);
         }
