@@ -33,9 +33,9 @@ public class AppRun {
     public void mainScreenStartsAndShowsItsTabs() throws Exception {
         System.setProperty("belribex.server", server.StandInServer.start());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 200; i++) { // the feed's answer arrives, then frames pass so the list lays out
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
         }
         View decor = activity.getWindow().getDecorView();
         StringBuilder screen = new StringBuilder();
