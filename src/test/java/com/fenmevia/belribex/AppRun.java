@@ -41,7 +41,7 @@ public class AppRun {
         StringBuilder screen = new StringBuilder();
         describe(decor, "", screen);
         System.out.print(screen);
-        for (String label : new String[]{"首页", "发现", "创作", "我的"}) {
+        for (String label : new String[]{"首页", "发现", "创作", "我的", "Sunny day sticker"}) { // tabs, a featured work
             assertTrue(label, screen.toString().contains("\"" + label + "\""));
         }
 
