@@ -11,11 +11,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 
 import com.belribex.commons.util.CryptoUtils;
 import com.fenmevia.belribex.R;
+import com.fenmevia.belribex.decoration.DecorationHomePageActivity;
 import com.fenmevia.belribex.fragment.OnlineFilterFragment;
 import com.fenmevia.belribex.util.CacheDirs;
 import com.fenmevia.belribex.util.FilterManager;
@@ -25,6 +27,7 @@ import com.lzy.okgo.OkGo;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -73,6 +76,21 @@ public class OnlineFilterStoreTest {
         waitFor(() -> store.pendingRefresh);
         assertEquals(FREE_MD5, CryptoUtils.md5File(filter));
         assertTrue(FilterManager.isFilterDownloaded(app, FREE_MD5));
+    }
+
+    /** Opened from the decoration page the store has no photo: it previews on the bundled 原图.png, and a downloaded filter joins the banner. */
+    @Test
+    public void theDecorationPagesStoreListsADownloadedFilterOnTheDefaultPreview() throws Exception {
+        signIn(app, "13800000001", "secret01");
+        DecorationHomePageActivity page = Robolectric.buildActivity(DecorationHomePageActivity.class).setup().get();
+        page.adapter.listener.onVipClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        packs = page.filterFragment.getView().findViewById(R.id.w2);
+        waitFor(() -> packs.getAdapter().getItemCount() == 2 && packs.findViewHolderForAdapterPosition(0) != null);
+        tapDownload(0);
+        RecyclerView banner = page.filterFragment.getView().findViewById(R.id.w3);
+        waitFor(() -> banner.getAdapter().getItemCount() > 0);
+        assertEquals(1, banner.getAdapter().getItemCount());
     }
 
     @Test
