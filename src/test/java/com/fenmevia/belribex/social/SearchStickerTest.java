@@ -6,7 +6,9 @@ import static org.junit.Assert.assertEquals;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.inputmethod.EditorInfo;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.fenmevia.belribex.R;
 import com.fenmevia.belribex.SearchActivity;
@@ -36,6 +38,9 @@ public class SearchStickerTest {
     public void stickerSearchListsTheSeededMatches() throws Exception {
         ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class).setup();
         SearchActivity search = controller.get();
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) search.findViewById(R.id.tabLayout)).getChildAt(0);
+        assertEquals("Topics", ((TextView) tabs.getChildAt(1)).getText().toString()); // titles follow the pages
+        assertEquals("Users", ((TextView) tabs.getChildAt(2)).getText().toString());
         ((ViewPager) search.findViewById(R.id.vpSearch)).setCurrentItem(0, false); // the stickers tab (the pager lists stickers, topics, users)
         waitFor(() -> stickerTab(search) != null && stickerTab(search).getView() != null);
         SearchStickerFragment stickers = stickerTab(search);
