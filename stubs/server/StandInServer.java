@@ -33,6 +33,8 @@ public final class StandInServer {
     private final JsonObject db;
     /** token -> {uid, refresh (true for a refresh token), expires (ms)} */
     private final Map<String, JsonObject> tokens = new HashMap<>();
+    /** This server's address; the files it serves (the seed's placeholder CDN host) are handed out under it. */
+    private String base;
 
     private StandInServer(JsonObject seed) {
         this.seed = seed;
@@ -46,8 +48,9 @@ public final class StandInServer {
             StandInServer server = new StandInServer(seed);
             HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             http.createContext("/", server::handle);
+            server.base = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
             http.start();
-            return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+            return server.base;
         }
     }
 
@@ -73,7 +76,7 @@ public final class StandInServer {
             answer = result("error");
             answer.addProperty("msg", e.toString());
         }
-        byte[] bytes = new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = new Gson().toJson(answer).replace("https://cdn.app.example/", base).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {

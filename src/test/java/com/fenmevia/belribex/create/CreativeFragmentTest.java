@@ -120,7 +120,7 @@ public class CreativeFragmentTest {
         shadowOf(main).clearNextStartedActivities();
         adapter.onItemClickListener.onItemClick(templates, 0);
         Intent router = shadowOf(main).getNextStartedActivity();
-        assertEquals("belribex://photo/editor?type=template&templateUrl=https://cdn.app.example/template/60001.zip&templateMd5=",
+        assertEquals("belribex://photo/editor?type=template&templateUrl=" + System.getProperty("belribex.server") + "template/60001.zip&templateMd5=",
                 router.getDataString());
     }
 

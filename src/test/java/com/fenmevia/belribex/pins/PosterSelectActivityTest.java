@@ -1,6 +1,7 @@
 package com.fenmevia.belribex.pins;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -17,6 +18,7 @@ import com.fenmevia.belribex.pins.ui.activity.PosterDialogActivity;
 import com.fenmevia.belribex.pins.ui.activity.PosterSelectActivity;
 import com.fenmevia.belribex.pins.ui.poster.PosterCategoryFragment;
 import com.fenmevia.belribex.pins.widget.HeaderFooterAdapter;
+import com.fenmevia.belribex.util.CacheDirs;
 import com.lzy.okgo.OkGo;
 
 import org.junit.BeforeClass;
@@ -26,9 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
-/** J21 poster store: the stand-in's categories become tabs, its posters a grid; a paid one opens the pack. */
+/** J21 poster store: the stand-in's categories become tabs, its posters a grid; a free one downloads and then opens, a paid one opens the pack. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PosterSelectActivityTest {
@@ -38,7 +41,7 @@ public class PosterSelectActivityTest {
     }
 
     @Test
-    public void storeListsCategoriesAndPostersAndAPaidPosterOpensItsPack() throws Exception {
+    public void storeListsCategoriesAndPostersAFreeOneDownloadsAndAPaidPosterOpensItsPack() throws Exception {
         PosterSelectActivity store = Robolectric.buildActivity(PosterSelectActivity.class).setup().visible().get();
         ViewPager pager = store.findViewById(R.id.a90);
         waitFor(() -> pager.getAdapter().getCount() == 1);
@@ -55,6 +58,14 @@ public class PosterSelectActivityTest {
         grid.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 720, 1280);
+        View free = grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.nn);
+        free.performClick(); // the first poster is free: its .wf comes from the stand-in into the poster folder
+        File wf = new File(CacheDirs.posterDir(store), "1_87001.wf");
+        waitFor(() -> wf.length() == 21);
+        assertEquals("stand-in poster 87001", new String(java.nio.file.Files.readAllBytes(wf.toPath()), "UTF-8"));
+        free.performClick(); // downloaded: it opens
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(store.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof PinsFragment && f.isVisible()));
         grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.nn).performClick();
         Intent next = shadowOf(store).getNextStartedActivity();
         assertEquals(PosterDialogActivity.class.getName(), next.getComponent().getClassName());
