@@ -186,9 +186,11 @@ public final class StandInServer {
             }
         }
         if (route.has("remove")) remove(route.get("remove").getAsString(), route, record);
-        if (route.has("read")) {
+        if (route.has("read") || route.has("rows")) {
             JsonArray list = new JsonArray();
-            for (JsonElement e : collection(route.get("read").getAsString())) {
+            // "rows": the items are the JSON array the app sent under that parameter, not a collection.
+            JsonArray items = route.has("rows") ? JsonParser.parseString(string(params, route.get("rows").getAsString())).getAsJsonArray() : collection(route.get("read").getAsString());
+            for (JsonElement e : items) {
                 if (matches(e.getAsJsonObject(), route.getAsJsonObject("where"), record)
                         && contains(e.getAsJsonObject(), route.getAsJsonObject("like"), record)
                         && among(e.getAsJsonObject(), route.getAsJsonObject("among"), me)) list.add(shape(route, e.getAsJsonObject(), me));
@@ -287,6 +289,17 @@ public final class StandInServer {
                 if (string(e.getAsJsonObject(), rule.get("field").getAsString()).equals(string(out, rule.get("key").getAsString()))) list.add(e.deepCopy());
             }
             out.add(g.getKey(), list);
+        }
+        // pick: field -> {from, field, key, take}: the first record of another collection whose field
+        // equals this item's key, or only its "take" field (e.g. the user a contact's number belongs to).
+        JsonObject pick = route.has("pick") ? route.getAsJsonObject("pick") : new JsonObject();
+        for (Map.Entry<String, JsonElement> p : pick.entrySet()) {
+            JsonObject rule = p.getValue().getAsJsonObject();
+            JsonObject other = find(rule.get("from").getAsString(), rule.get("field").getAsString(), string(out, rule.get("key").getAsString()));
+            if (other == null) continue;
+            other = other.deepCopy();
+            other.remove("password");
+            out.add(p.getKey(), rule.has("take") ? other.get(rule.get("take").getAsString()) : other);
         }
         JsonObject derive = route.getAsJsonObject("derive");
         if (derive == null) return out;
