@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.belribex.commons.base.BaseActivity
+import com.fenmevia.belribex.base.BaseActivity
 import com.fenmevia.belribex.edit.CreativeFragment
 import com.fenmevia.belribex.fragment.DiscoverFragment
 import com.fenmevia.belribex.fragment.MainTabFragment
@@ -39,6 +39,12 @@ class MainActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        initView()
+        initData()
+        selectTab(savedInstanceState?.getInt(KEY_TAB) ?: 0)
+    }
+
+    override fun initView() {
         val root = FrameLayout(this)
         root.addView(FrameLayout(this).apply { id = R.id.container })
         tabBar = LinearLayout(this).apply { setBackgroundColor(0xffffffff.toInt()) }
@@ -54,8 +60,10 @@ class MainActivity : BaseActivity() {
         }
         root.addView(tabBar, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height, Gravity.BOTTOM))
         setContentView(root)
-        selectTab(savedInstanceState?.getInt(KEY_TAB) ?: 0)
     }
+
+    /** Each tab's screen loads its own data. */
+    override fun initData() {}
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
