@@ -1,5 +1,6 @@
 package com.fenmevia.belribex
 
+import android.content.Intent
 import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.view.Gravity
@@ -64,6 +65,25 @@ class MainActivity : BaseActivity() {
 
     /** Each tab's screen loads its own data. */
     override fun initData() {}
+
+    /** The profile tab loads the signed-in user; a tap on its cover picks a photo to upload as the new cover. */
+    override fun onAttachFragment(fragment: Fragment) {
+        super.onAttachFragment(fragment)
+        if (fragment is ProfileFragment) fragment.apply { listener = profileListener; onOrderStart() }
+    }
+
+    private val profileListener = object : ProfileFragment.ProfileListener {
+        override fun onBack() {}
+        override fun onAction() = SelectPhotoActivity.start(this@MainActivity, null, true)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        val path = data?.getStringExtra("extraPhotoPath")
+        if (requestCode == 500 && resultCode == RESULT_OK && path != null) {
+            (supportFragmentManager.findFragmentByTag(KEY_TAB + 3) as? ProfileFragment)?.uploadCover(path)
+        }
+    }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)

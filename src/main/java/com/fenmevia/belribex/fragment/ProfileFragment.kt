@@ -163,41 +163,41 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, EventDispatcher.Ev
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            R.id.lp -> listener?.onBack()
-            R.id.e2 -> {
+            R.id.iv_back -> listener?.onBack()
+            R.id.cl_sticker -> {
                 val uid = this.uid
                 if (uid != null) {
                     CollectionActivity.start(requireActivity(), uid)
                 }
             }
-            R.id.a3e, R.id.a3f -> {
+            R.id.tv_follow_count, R.id.tv_follow -> {
                 val uid = this.uid
                 // The follow and fan lists open only from the own profile.
                 if (!isOtherProfile && uid != null) {
                     UserFollowActivity.start(requireActivity(), uid)
                 }
             }
-            R.id.a3_, R.id.a3a -> {
+            R.id.tv_fans_count, R.id.tv_fans -> {
                 val uid = this.uid
                 if (!isOtherProfile && uid != null) {
                     UserFansActivity.start(requireActivity(), uid)
                 }
             }
-            R.id.dy, R.id.e0 ->
+            R.id.iv_vip_center ->
                 WebActivity.start(activity, AppPreferences.getInstance(context).let { AppPreferences.getVipCenterUrl() })
             // Rapid repeat taps are dropped. VIP users open the VIP intro page and others the
             // level center, and the tracking label says which.
-            R.id.ol -> if (!refreshTimer.isFastClick()) {
+            R.id.cl_level, R.id.cl_master -> if (!refreshTimer.isFastClick()) {
                 val isVip = VipManager.isVipPayFilterEnabled(activity)
                 val eventAction = if (isVip) "会员" else "非会员"
                 val url = if (isVip) AppPreferences.getVipIntroduceUrl() else AppPreferences.getLevelCenterUrl()
                 AnalyticsHelper.trackEventValue(activity, "user_vip_tag_click", eventAction)
                 WebActivity.start(activity, url)
             }
-            R.id.kq ->
+            R.id.ivCover ->
                 listener?.onAction()
 
-            R.id.p1 ->
+            R.id.layoutAvatar ->
                 userInfo?.run {
                     if (isOtherProfile) {
                         PhotoViewActivity.start(requireActivity(), uAvatar)
@@ -215,7 +215,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, EventDispatcher.Ev
                     }
                 }
 
-            R.id.r4 ->
+            R.id.ll_flow ->
                 userInfo?.run {
                     if (isFocus == 1) {
                         unfocusUser(uid)
@@ -899,7 +899,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, EventDispatcher.Ev
     }
 
     fun uploadCover(coverPath: String) {
-        if (!BelribexApplication.thisApp.isVip) {
+        if (!BelribexApplication.isNetworkAvailable()) {
             ToastHelper.makeToast(activity, R.string.gh, 1500).show()
         }
         PostUploader.uploadFile(activity as BaseActivity,

@@ -131,8 +131,8 @@ class ProfileWorkFragment : LayoutFragment(), View.OnClickListener {
     override fun onClick(v: View?) {
         g.ʻ(this, v)
         when (v?.id) {
-            R.id.a5c -> requireView().findViewById<NoScrollViewPager>(ResourceIds.ViewIds.viewPager).currentItem = 1
-            R.id.a5b -> requireView().findViewById<NoScrollViewPager>(ResourceIds.ViewIds.viewPager).currentItem = 0
+            R.id.tv_tmp_sticker -> requireView().findViewById<NoScrollViewPager>(ResourceIds.ViewIds.viewPager).currentItem = 1
+            R.id.tv_tmp_num -> requireView().findViewById<NoScrollViewPager>(ResourceIds.ViewIds.viewPager).currentItem = 0
         }
     }
 
