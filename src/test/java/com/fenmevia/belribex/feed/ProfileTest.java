@@ -4,18 +4,30 @@ import static com.fenmevia.belribex.feed.FeedTestSupport.signIn;
 import static com.fenmevia.belribex.feed.FeedTestSupport.texts;
 import static com.fenmevia.belribex.feed.FeedTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.fenmevia.belribex.CollectionActivity;
+import com.fenmevia.belribex.MainActivity;
 import com.fenmevia.belribex.ProfileActivity;
+import com.fenmevia.belribex.R;
+import com.fenmevia.belribex.SelectPhotoActivity;
 import com.fenmevia.belribex.UserFansActivity;
+import com.fenmevia.belribex.UserFollowActivity;
 import com.fenmevia.belribex.adapter.FollowUserAdapter;
 import com.fenmevia.belribex.entity.ApiResult;
+import com.fenmevia.belribex.entity.UserInfoResult;
 import com.fenmevia.belribex.entity.WorkBean;
 import com.fenmevia.belribex.fragment.ProfileFragment;
 import com.fenmevia.belribex.fragment.ProfileWorkFragment;
@@ -30,16 +42,124 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
-/** J8: another user's profile shows their name and seeded works; a new follower is listed among their fans. */
+/**
+ * J8: the own profile ("我的" tab) shows its header and works and its controls reach their
+ * screens; another user's profile shows their works, follows and unfollows; a new follower is
+ * listed among the fans; the timeline lists the user's own actions.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     @BeforeClass
     public static void startServer() throws Exception {
         FeedTestSupport.startServer();
+    }
+
+    @Test
+    public void theOwnProfileShowsItsHeaderAndWorks() throws Exception {
+        signIn(RuntimeEnvironment.getApplication(), "13800000001", "secret01");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup bar = (ViewGroup) ((View) main.findViewById(R.id.ivProfile).getParent()).getParent();
+        bar.getChildAt(3).performClick();
+        ProfileFragment own = (ProfileFragment) main.getSupportFragmentManager().findFragmentByTag("tab3");
+        List<String> tids = new ArrayList<>();
+        waitFor(() -> works(own, tids).size() == 2);
+        assertEquals("[20001, 20003]", tids.toString());
+        TextView name = own.requireView().findViewById(R.id.tv_nickname);
+        assertEquals("Mia", name.getText().toString());
+        assertTrue(name.getWidth() > 0);
+        assertTrue(own.requireView().findViewById(R.id.rv_list).getHeight() > 0);
+    }
+
+    @Test
+    public void theOwnHeaderControlsOpenTheirScreens() throws Exception {
+        ProfileFragment own = ownProfile();
+        MainActivity main = (MainActivity) own.requireActivity();
+        Object[][] controls = {{R.id.tv_fans, UserFansActivity.class}, {R.id.tv_fans_count, UserFansActivity.class},
+                {R.id.tv_follow, UserFollowActivity.class}, {R.id.tv_follow_count, UserFollowActivity.class},
+                {R.id.cl_sticker, CollectionActivity.class}};
+        for (Object[] control : controls) {
+            own.requireView().findViewById((Integer) control[0]).performClick();
+            Intent next = shadowOf(main).getNextStartedActivity();
+            assertEquals(((Class<?>) control[1]).getName(), next.getComponent().getClassName());
+            assertEquals("10001", next.hasExtra("id") ? next.getStringExtra("id") : next.getStringExtra("uid"));
+        }
+        ViewPager pages = own.requireView().findViewById(R.id.viewPager);
+        own.requireView().findViewById(R.id.tv_tmp_sticker).performClick();
+        assertEquals(1, pages.getCurrentItem());
+        own.requireView().findViewById(R.id.tv_tmp_num).performClick();
+        assertEquals(0, pages.getCurrentItem());
+    }
+
+    @Test
+    public void aCoverPickedFromTheOwnProfileIsUploaded() throws Exception {
+        ProfileFragment own = ownProfile();
+        MainActivity main = (MainActivity) own.requireActivity();
+        own.requireView().findViewById(R.id.ivCover).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(SelectPhotoActivity.class.getName(), pick.intent.getComponent().getClassName());
+        File photo = new File(main.getCacheDir(), "cover.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("extraPhotoPath", photo.getPath()));
+        AtomicReference<String> cover = new AtomicReference<>("");
+        waitFor(() -> {
+            if (!cover.get().startsWith("http://cdn.app.example/photo/avatar/")) cover.set(String.valueOf(user(main, "10001").getCoverImage()));
+            return cover.get().startsWith("http://cdn.app.example/photo/avatar/");
+        });
+        // Mia is no VIP, and the network is there: no "network unavailable" notice
+        assertFalse(org.robolectric.shadows.ShadowToast.showedToast(main.getString(R.string.gh)));
+        assertTrue(cover.get(), cover.get().matches("http://cdn\\.app\\.example/photo/avatar/[-0-9a-f]+\\.png"));
+    }
+
+    @Test
+    public void followingFromAnotherProfileTurnsItsLabel() throws Exception {
+        MainActivity main = (MainActivity) ownProfile().requireActivity();
+        ProfileActivity.Companion.start(main, "10002", null);
+        ProfileActivity other = Robolectric.buildActivity(ProfileActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ProfileFragment leo = (ProfileFragment) other.getSupportFragmentManager().findFragmentByTag(ProfileFragment.class.getName());
+        TextView label = leo.requireView().findViewById(R.id.tv_follow_str);
+        waitFor(() -> label.getText().length() > 0);
+        assertEquals("Follow", label.getText().toString());
+        // the fans and follow lists open only from the own profile
+        leo.requireView().findViewById(R.id.tv_fans).performClick();
+        assertEquals(null, shadowOf(other).getNextStartedActivity());
+
+        leo.requireView().findViewById(R.id.ll_flow).performClick();
+        waitFor(() -> label.getText().toString().equals("Following"));
+        assertEquals("Following", label.getText().toString());
+        assertEquals(1, user(other, "10002").isFocus());
+
+        leo.requireView().findViewById(R.id.ll_flow).performClick();
+        waitFor(() -> label.getText().toString().equals("Follow"));
+        assertEquals("Follow", label.getText().toString());
+        assertEquals(0, user(other, "10002").isFocus());
+    }
+
+    @Test
+    public void theTimelineListsTheUsersOwnActions() throws Exception {
+        ProfileFragment own = ownProfile();
+        ((ViewGroup) own.requireView().findViewById(R.id.tabLayout)).getChildAt(1).performClick();
+        View timeline = own.getChildFragmentManager().findFragmentByTag("ProfileTimelineFragment").getView();
+        waitFor(() -> texts(timeline).contains("Leo"));
+        List<String> shown = texts(timeline);
+        assertTrue(shown.toString(), shown.contains(own.getString(R.string.pe)) && shown.contains("Leo"));
+        assertEquals(View.GONE, timeline.findViewById(R.id.nv_empty).getVisibility());
+
+        ProfileActivity.Companion.start(own.requireActivity(), "10002", null);
+        ProfileActivity other = Robolectric.buildActivity(ProfileActivity.class, shadowOf(own.requireActivity()).getNextStartedActivity()).setup().get();
+        ProfileFragment leo = (ProfileFragment) other.getSupportFragmentManager().findFragmentByTag(ProfileFragment.class.getName());
+        ((ViewGroup) leo.requireView().findViewById(R.id.tabLayout)).getChildAt(1).performClick();
+        View empty = leo.requireView().findViewById(R.id.nv_empty);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, empty.getVisibility());
     }
 
     @Test
@@ -79,5 +199,34 @@ public class ProfileTest {
         waitFor(() -> !adapter.getItems().isEmpty());
         assertEquals(1, adapter.getItems().size());
         assertEquals("Leo", adapter.getItems().get(0).getNickName());
+    }
+
+    /** Mia's own profile from the main screen's "我的" tab, once her works have arrived. */
+    private static ProfileFragment ownProfile() throws Exception {
+        signIn(RuntimeEnvironment.getApplication(), "13800000001", "secret01");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.selectTab(3);
+        ProfileFragment own = (ProfileFragment) main.getSupportFragmentManager().findFragmentByTag("tab3");
+        waitFor(() -> !works(own, new ArrayList<>()).isEmpty());
+        return own;
+    }
+
+    /** The tids of the works the profile's works page lists. */
+    private static List<String> works(ProfileFragment profile, List<String> tids) {
+        ProfileWorkFragment works = (ProfileWorkFragment) profile.getChildFragmentManager().findFragmentByTag("ProfileWorkFragment");
+        UserWorksFragment list = works == null || works.getView() == null ? null : works.getWorkListFragment();
+        tids.clear();
+        if (list != null) for (WorkBean w : list.getMProfileAdapter().getItems()) tids.add(w.getTid());
+        return tids;
+    }
+
+    /** The user as the stand-in answers it now (GET user). */
+    private static UserInfoResult user(Context context, String uid) throws Exception {
+        AtomicReference<UserInfoResult> answer = new AtomicReference<>();
+        ApiRequests.newGetRequest(context, "user").params("uid", uid).execute(new ApiCallback<ApiResult<UserInfoResult>>(ApiResult.class) {
+            @Override public void onSuccess(ApiResult<UserInfoResult> result) { answer.set(result.getData()); }
+        });
+        waitFor(() -> answer.get() != null);
+        return answer.get();
     }
 }
