@@ -118,7 +118,8 @@ public final class StandInServer {
     }
 
     private JsonObject run(JsonObject route, Map<String, String> vars, JsonObject params, String me, JsonObject token) {
-        JsonObject result = result("ok");
+        // "answer": the kind of answer (seed "answers") a route gives when it succeeds, "ok" if not given.
+        JsonObject result = result(route.has("answer") ? route.get("answer").getAsString() : "ok");
         // "codeFrom": {collection, field}: a code the app sends under that field must be one the
         // server issued into that collection (e.g. an SMS code), else the answer "codeWrong".
         JsonObject codeFrom = route.getAsJsonObject("codeFrom");
@@ -205,7 +206,8 @@ public final class StandInServer {
                 result.add("data", data);
             } else if (route.has("single")) {
                 if (list.size() == 0 && route.has("required")) return result(route.get("required").getAsString());
-                result.add("data", list.size() > 0 ? list.get(0) : null);
+                // "wrap": the record under that field (e.g. the switch list of push/switchList).
+                result.add("data", list.size() == 0 ? null : route.has("wrap") ? wrap(route.get("wrap").getAsString(), list.get(0)) : list.get(0));
             } else {
                 int count = params.has("count") ? Integer.parseInt(string(params, "count")) : list.size();
                 int index = params.has("index") ? Integer.parseInt(string(params, "index")) : 1;
@@ -321,7 +323,7 @@ public final class StandInServer {
         return out;
     }
 
-    private static JsonObject wrap(String field, JsonArray page) {
+    private static JsonObject wrap(String field, JsonElement page) {
         JsonObject data = new JsonObject();
         data.add(field, page);
         return data;

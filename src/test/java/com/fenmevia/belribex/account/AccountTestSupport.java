@@ -15,14 +15,14 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** What the account tests share: md5 as the app sends passwords, a login answer, waiting on the main looper. */
-final class AccountTestSupport {
+public final class AccountTestSupport {
     static String md5(String text) throws Exception {
         byte[] digest = java.security.MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
         return String.format("%032x", new java.math.BigInteger(1, digest));
     }
 
     /** Idles the main looper until the condition holds (at most about 5 s). */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500 && !condition.call(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
@@ -30,7 +30,7 @@ final class AccountTestSupport {
     }
 
     /** The login answer of account/login: the LoginInfo, or null when refused. */
-    static LoginInfo login(Context context, String mobile, String password) throws Exception {
+    public static LoginInfo login(Context context, String mobile, String password) throws Exception {
         AtomicReference<Object> answer = new AtomicReference<>();
         ApiRequests.newPostRequest(context, "account/login").params("mobile", mobile).params("password", md5(password))
                 .execute(new ApiCallback<ApiResult<LoginInfo>>(ApiResult.class) {

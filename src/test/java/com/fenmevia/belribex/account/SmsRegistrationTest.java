@@ -1,78 +1,84 @@
 package com.fenmevia.belribex.account;
 
+import static com.fenmevia.belribex.account.AccountTestSupport.login;
+import static com.fenmevia.belribex.account.AccountTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.widget.EditText;
 
-import com.fenmevia.belribex.entity.ApiResult;
-import com.fenmevia.belribex.entity.TokenResult;
-import com.fenmevia.belribex.net.ApiCallback;
-import com.fenmevia.belribex.util.ApiRequests;
+import com.fenmevia.belribex.LoginActivity;
+import com.fenmevia.belribex.R;
+import com.fenmevia.belribex.fragment.BindPhoneFragment;
+import com.fenmevia.belribex.fragment.PasswordFragment;
+import com.fenmevia.belribex.fragment.ProfileSetupFragment;
+import com.fenmevia.belribex.util.UserSession;
+import com.fenmevia.belribex.widget.PasswordView;
 import com.lzy.okgo.OkGo;
-import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.base.Request;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Registration with the SMS code the stand-in logs, then a login with the new account. */
+/** J4: a new number registers on LoginActivity's own steps: the SMS code the stand-in logs and a password, then profile setup. */
 @RunWith(RobolectricTestRunner.class)
 public class SmsRegistrationTest {
-    private final Context context = RuntimeEnvironment.getApplication();
-
-    private static String md5(String text) throws Exception {
-        byte[] digest = java.security.MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
-        return String.format("%032x", new java.math.BigInteger(1, digest));
-    }
-
-    /** The answer of the request, or the error answer's code. */
-    private static String run(Request request) throws Exception {
-        AtomicReference<String> code = new AtomicReference<>();
-        request.execute(new ApiCallback<ApiResult<TokenResult>>(ApiResult.class) {
-            @Override public void onSuccess(ApiResult<TokenResult> result) { code.set(result.getCode()); }
-            @Override public void onError(Response<ApiResult<TokenResult>> response) {
-                code.set(response.body() == null ? "?" : response.body().getCode());
-            }
-        });
-        for (int i = 0; i < 500 && code.get() == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return code.get();
+    private static void typeCode(PasswordView view, String code) {
+        for (int i = 0; i < 4; i++) view.onKeyDown(KeyEvent.KEYCODE_DEL, null);
+        for (char digit : code.toCharArray()) view.onKeyDown(KeyEvent.KEYCODE_0 + digit - '0', null);
     }
 
     @Test
-    public void theLoggedCodeRegistersANewUser() throws Exception {
+    public void aNewNumberRegistersThroughTheSmsCodeToProfileSetup() throws Exception {
         System.setProperty(OkGo.SERVER_PROPERTY, server.StandInServer.start());
+        UserSession.clearLoginInfo(); // a login of an earlier test stays in memory
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        BindPhoneFragment phone = (BindPhoneFragment) activity.getSupportFragmentManager().findFragmentByTag(BindPhoneFragment.class.getName());
+        Fragment step = activity.getSupportFragmentManager().findFragmentByTag(PasswordFragment.class.getName());
         PrintStream out = System.out;
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         System.setOut(new PrintStream(log, true));
+        Matcher sms = Pattern.compile("\"captcha\":\"(\\d{4})\"").matcher("");
         try {
-            assertEquals("1", run(ApiRequests.newPostRequest(context, "sms").params("mobile", "opaque").params("type", "1")));
+            phone.edtPhone.setText("13800000009");
+            phone.btnNext.performClick();
+            waitFor(() -> !step.isHidden() && sms.reset(log.toString()).find());
         } finally {
             System.setOut(out);
         }
-        Matcher m = Pattern.compile("\"captcha\":\"(\\d{4})\"").matcher(log.toString());
-        assertNotNull(m.find() ? m.group(1) : null);
-        String code = m.group(1);
+        String code = sms.group(1);
+        PasswordView codeView = step.getView().findViewById(R.id.passwordView);
+        ((EditText) step.getView().findViewById(R.id.edtPassword)).setText("secret09");
 
-        String password = md5("secret09");
-        assertEquals("0", run(ApiRequests.newPostRequest(context, "account/register").params("mobile", "13800000009")
-                .params("captcha", code.equals("0000") ? "0001" : "0000").params("password", password)));
-        assertEquals("1", run(ApiRequests.newPostRequest(context, "account/register").params("mobile", "13800000009")
-                .params("captcha", code).params("password", password).params("nickName", "Zoe")));
-        assertEquals("1", run(ApiRequests.newPostRequest(context, "account/login").params("mobile", "13800000009")
-                .params("password", password)));
+        // a code the server did not send is refused and the code step stays
+        typeCode(codeView, code.equals("0000") ? "0001" : "0000");
+        step.getView().findViewById(R.id.ivFinish).performClick();
+        waitFor(() -> "Wrong verification code".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Wrong verification code", ShadowToast.getTextOfLatestToast());
+        assertTrue(step.isVisible());
+
+        typeCode(codeView, code);
+        step.getView().findViewById(R.id.ivFinish).performClick();
+        Fragment setup = activity.getSupportFragmentManager().findFragmentByTag(ProfileSetupFragment.class.getName());
+        waitFor(setup::isVisible);
+        assertTrue(setup.isVisible());
+        ((EditText) setup.getView().findViewById(R.id.g4)).setText("Zoe");
+        setup.getView().findViewById(R.id.mj).performClick();
+        waitFor(activity::isFinishing);
+
+        assertTrue(UserSession.isLoggedIn(activity));
+        assertEquals("Zoe", UserSession.getLoginInfo(activity).getNickName());
+        assertNotNull(login(activity, "13800000009", "secret09"));
+        UserSession.clearLoginInfo();
     }
 }
