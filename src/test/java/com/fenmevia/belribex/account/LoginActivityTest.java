@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
 
 import com.fenmevia.belribex.LoginActivity;
@@ -24,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** Login from LoginActivity's own screens: phone, then password; the session is kept and the caller gets RESULT_OK. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +56,11 @@ public class LoginActivityTest {
     public void phoneAndPasswordLogIn() throws Exception {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         PasswordFragment2 password = enterPhone(activity, "13800000001");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        for (int id : new int[]{R.id.edtPassword, R.id.ivFinish, R.id.tvForgetPsw}) { // the step shows its controls
+            View control = password.getView().findViewById(id);
+            assertTrue(control.isShown() && control.getWidth() > 0 && control.getHeight() > 0);
+        }
         ((EditText) password.getView().findViewById(R.id.edtPassword)).setText("secret01");
         password.getView().findViewById(R.id.ivFinish).performClick();
         waitFor(activity::isFinishing);

@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fenmevia.belribex.LoginActivity;
 import com.fenmevia.belribex.MainActivity;
 import com.fenmevia.belribex.R;
+import com.fenmevia.belribex.account.AccountTestSupport;
 import com.fenmevia.belribex.util.UserSession;
 
 import org.junit.Test;
@@ -20,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 /** J2 home tab: featured and follow pages; the follow tab asks a signed-out user to log in. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,5 +52,31 @@ public class MainTabFragmentTest {
         }
         assertEquals(LoginActivity.class.getName(), opened);
         controller.pause().stop().destroy();
+    }
+
+    /** J2 signed in: the featured feed keeps the page above the bottom promo strip, whose close control hides it. */
+    @Test
+    public void theSignedInFeedShowsItsWorksAboveAPromoStripThatCloses() throws Exception {
+        System.setProperty("belribex.server", server.StandInServer.start());
+        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        UserSession.saveLoginInfo(context, AccountTestSupport.login(context, "13800000001", "secret01"));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainTabFragment home = (MainTabFragment) controller.get().getSupportFragmentManager().findFragmentByTag("tab0");
+        View page = null;
+        for (android.support.v4.app.Fragment f : home.getChildFragmentManager().getFragments()) {
+            if (f instanceof FeaturedFragment) page = f.getView();
+        }
+        RecyclerView feed = page.findViewById(R.id.rvFeed);
+        AccountTestSupport.waitFor(() -> feed.getChildCount() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View promo = page.findViewById(R.id.cl_layout), close = page.findViewById(R.id.iv_close);
+        assertTrue(promo.isShown() && close.getWidth() > 0 && close.getHeight() > 0);
+        assertTrue(page.findViewById(R.id.refreshLayout).getHeight() > 2 * promo.getHeight());
+        assertTrue(feed.getChildAt(0).getHeight() > 0);
+
+        close.performClick();
+        assertEquals(View.GONE, promo.getVisibility());
+        controller.pause().stop().destroy();
+        UserSession.clearLoginInfo();
     }
 }
