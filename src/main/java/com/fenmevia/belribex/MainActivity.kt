@@ -13,6 +13,8 @@ import com.fenmevia.belribex.edit.CreativeFragment
 import com.fenmevia.belribex.fragment.DiscoverFragment
 import com.fenmevia.belribex.fragment.MainTabFragment
 import com.fenmevia.belribex.fragment.ProfileFragment
+import com.fenmevia.belribex.util.AlarmHelper
+import com.fenmevia.belribex.util.UserSession
 import com.fenmevia.belribex.widget.RedDotViewImageView
 
 /**
@@ -62,8 +64,15 @@ class MainActivity : BaseActivity() {
         setContentView(root)
     }
 
-    /** Each tab's screen loads its own data. */
-    override fun initData() {}
+    /**
+     * Each tab's screen loads its own data. For a signed-in user PollingService polls the unread
+     * counts, VIP date and user info (it cancels its own alarm once the user is signed out).
+     */
+    override fun initData() {
+        if (UserSession.isLoggedIn(this)) {
+            AlarmHelper.startAlarm(this, POLLING_SECONDS, PollingService::class.java, PollingService::class.java.name)
+        }
+    }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
@@ -89,6 +98,8 @@ class MainActivity : BaseActivity() {
         transaction.commitNowAllowingStateLoss()
         // a new screen is shown in a second step, so that it hears it became visible (onHiddenChanged)
         added?.let { manager.beginTransaction().show(it).commitNowAllowingStateLoss() }
+        // the own profile loads the signed-in user's profile, as ProfileActivity loads another's
+        (added as? ProfileFragment)?.onOrderStart()
         for (i in 0 until tabBar.childCount) tabBar.getChildAt(i).isSelected = i == index
         selectedTab = index
     }
@@ -110,5 +121,6 @@ class MainActivity : BaseActivity() {
 
     companion object {
         private const val KEY_TAB = "tab"
+        private const val POLLING_SECONDS = 60
     }
 }

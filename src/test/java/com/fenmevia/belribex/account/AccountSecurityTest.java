@@ -1,15 +1,22 @@
 package com.fenmevia.belribex.account;
 
 import static com.fenmevia.belribex.account.AccountTestSupport.login;
+import static com.fenmevia.belribex.account.AccountTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fenmevia.belribex.AccountActivity;
+import com.fenmevia.belribex.MainActivity;
 import com.fenmevia.belribex.R;
+import com.fenmevia.belribex.ResourceIds;
 import com.fenmevia.belribex.SettingActivity;
 import com.fenmevia.belribex.util.UserSession;
 import com.lzy.okgo.OkGo;
@@ -20,23 +27,40 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J5: the settings screen leads to account security, which shows the signed-in user's id and bindings. */
+import java.time.Duration;
+
+/** J5: the profile tab's settings icon opens settings, which lead to account security with the session's id and bindings. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSecurityTest {
     @Test
-    public void settingsLeadToAccountSecurityShowingTheSessionsBindings() throws Exception {
+    public void theProfileTabLeadsToAccountSecurityShowingTheSessionsBindings() throws Exception {
         System.setProperty(OkGo.SERVER_PROPERTY, server.StandInServer.start());
         Context context = RuntimeEnvironment.getApplication();
         UserSession.saveLoginInfo(context, login(context, "13800000001", "secret01"));
 
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup bar = (ViewGroup) ((View) main.findViewById(ResourceIds.ViewIds.ivProfile).getParent()).getParent();
+        bar.getChildAt(3).performClick();
+        while (shadowOf(main).getNextStartedActivity() != null) { } // what the tabs started on their own
+        View setting = main.getSupportFragmentManager().findFragmentByTag("tab3").getView().findViewById(R.id.ivSetting);
+        // the icon acts once the own profile has loaded
+        waitFor(() -> { setting.performClick(); return shadowOf(main).peekNextStartedActivity() != null; });
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(SettingActivity.class.getName(), next.getComponent().getClassName());
+
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, next).setup().get();
         settings.getRows().getChildAt(0).performClick();
-        Intent next = shadowOf(settings).getNextStartedActivity();
+        next = shadowOf(settings).getNextStartedActivity();
         assertEquals(AccountActivity.class.getName(), next.getComponent().getClassName());
 
         AccountActivity account = Robolectric.buildActivity(AccountActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals("BELRIBEX ID: W10001", ((TextView) account.findViewById(R.id.tvId)).getText().toString());
         assertEquals(account.getString(R.string.not_bound), ((TextView) account.findViewById(R.id.edtSina)).getText().toString());
+        for (int id : new int[]{R.id.tvBindSina, R.id.tvBindQQ, R.id.tvBindWechat, R.id.tvBindPhone, R.id.tvPassword, R.id.tvWrittenOff}) {
+            TextView row = account.findViewById(id);
+            assertTrue(row.getText().length() > 0 && row.getWidth() > 0 && row.getHeight() > 0);
+        }
         UserSession.clearLoginInfo();
     }
 }
