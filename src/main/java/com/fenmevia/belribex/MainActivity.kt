@@ -14,6 +14,8 @@ import com.fenmevia.belribex.edit.CreativeFragment
 import com.fenmevia.belribex.fragment.DiscoverFragment
 import com.fenmevia.belribex.fragment.MainTabFragment
 import com.fenmevia.belribex.fragment.ProfileFragment
+import com.fenmevia.belribex.util.AlarmHelper
+import com.fenmevia.belribex.util.UserSession
 import com.fenmevia.belribex.widget.RedDotViewImageView
 
 /**
@@ -63,8 +65,15 @@ class MainActivity : BaseActivity() {
         setContentView(root)
     }
 
-    /** Each tab's screen loads its own data. */
-    override fun initData() {}
+    /**
+     * Each tab's screen loads its own data. For a signed-in user PollingService polls the unread
+     * counts, VIP date and user info (it cancels its own alarm once the user is signed out).
+     */
+    override fun initData() {
+        if (UserSession.isLoggedIn(this)) {
+            AlarmHelper.startAlarm(this, POLLING_SECONDS, PollingService::class.java, PollingService::class.java.name)
+        }
+    }
 
     /** The profile tab loads the signed-in user; a tap on its cover picks a photo to upload as the new cover. */
     override fun onAttachFragment(fragment: Fragment) {
@@ -130,5 +139,6 @@ class MainActivity : BaseActivity() {
 
     companion object {
         private const val KEY_TAB = "tab"
+        private const val POLLING_SECONDS = 60
     }
 }
