@@ -873,6 +873,10 @@ public class CreativeFragment extends LazyLoadFragment implements EventDispatche
             // 拼图模板
             activity.pinsLayoutItems = new ArrayList<>();
             List<CanvasTemplate> _pinsLayoutItems = activity.readPinsLayout("layout_" + layoutId);
+            // An unreadable layout file parses to null: no collage is offered, as on a mismatch.
+            if (_pinsLayoutItems == null) {
+                return null;
+            }
             int index = 0;
             Iterator lIterator = _pinsLayoutItems.iterator();
             while (lIterator.hasNext()) {
