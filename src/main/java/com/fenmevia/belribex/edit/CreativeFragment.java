@@ -492,6 +492,15 @@ public class CreativeFragment extends LazyLoadFragment implements EventDispatche
                 }
             }
         });
+        // 加载图片工具推荐
+        com.lzy.okgo.request.GetRequest recommendRequest = com.lzy.okgo.OkGo.get("https://api.photo-app.example/v1/" + "imageToolAd");
+        ApiRequests.addCommonHeaders(activity, recommendRequest.getHeaders(), null);
+        recommendRequest.tag(this).execute(new ApiCallback<ApiResult<List<ImageToolAd>>>(ApiCallback.class) {
+            @Override
+            public void onSuccess(ApiResult<List<ImageToolAd>> result) {
+                showRecommend(result.getData());
+            }
+        });
         BelribexApi.INSTANCE.getCreateEntranceTemplates(getActivity(), new kotlin.jvm.functions.Function1<List<? extends ImageItem>, kotlin.Unit>() {
             @Override
             public kotlin.Unit invoke(List<? extends ImageItem> imgList) {
