@@ -42,8 +42,12 @@ public abstract class EditPanelFragment extends BaseFragment {
      */
     public void setContentHeight(final int height) {
         if (contentSpacer != null) {
-            contentSpacer.getLayoutParams().height = height;
-            contentSpacer.requestLayout();
+            // Only a new height asks for a layout; the global-layout listener calls this on every
+            // pass, so asking each time would never let the layout settle.
+            if (contentSpacer.getLayoutParams().height != height) {
+                contentSpacer.getLayoutParams().height = height;
+                contentSpacer.requestLayout();
+            }
         } else if (rootView == null) {
             FragmentActivity fragmentActivity = getActivity();
             fragmentActivity.runOnUiThread(new Runnable() {
