@@ -176,6 +176,14 @@ public class PhotoEditActivity extends BaseActivity implements EditCallback,
         }
         editListener = new EditorListener(stickerEditor);
         isEditing = true;
+        setHasPhoto(template != null ? template.getPhoto() != null : path != null && !path.isEmpty());
+    }
+
+    /** The tool strip offers the photo's tools (crop, adjust, layers) once there is a photo. */
+    private void setHasPhoto(boolean hasPhoto) {
+        EditToolbarFragment toolbar = (EditToolbarFragment) getSupportFragmentManager().findFragmentById(R.id.edit_toolbar);
+        toolbar.setHasPhoto(hasPhoto);
+        toolbar.setFeatureEnabled(!hasPhoto);
     }
 
     @Override
@@ -201,6 +209,7 @@ public class PhotoEditActivity extends BaseActivity implements EditCallback,
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 500 && resultCode == RESULT_OK && data != null) {
             stickerEditor.applyPhoto(BitmapFactory.decodeFile(data.getStringExtra("extraPhotoPath")));
+            setHasPhoto(true);
         }
     }
 
@@ -233,14 +242,14 @@ public class PhotoEditActivity extends BaseActivity implements EditCallback,
     @Override public void onToolAction4() { showPanel(LayerPanelFragment.newInstance()); }
     @Override public void onToolAction5() { showPanel(StickerPanelFragment.newInstance("")); }
     @Override public void onToolAction6() { }
-    @Override public void onToolAction7() { }
+    @Override public void onToolAction7() { showPanel(FilterAdjustFragment.newInstance("")); }
     @Override public void onToolAction8() { }
     @Override public void onPanelAction2() { showPanel(TextMaterialFragment.newInstance("")); }
     @Override public void onPanelAction3() { showPanel(TextStyleFragment.newInstance("")); }
     @Override public void onToolAction9() { showPanel(MaskFragment.newInstance("")); }
     @Override public void onToolAction10() { showPanel(HaloListFragment.newInstance("")); }
     @Override public void onToolAction11() { showPanel(BackgroundFragment.newInstance("")); }
-    @Override public void onToolAction12() { }
+    @Override public void onToolAction12() { showPanel(IntensityPanelFragment.newInstance()); }
 
     // EditPanelFragment.PanelListener
     @Override public void onPanelOpened(EditPanelFragment panel) { }
