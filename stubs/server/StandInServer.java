@@ -59,10 +59,11 @@ public final class StandInServer {
     }
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
-        // A file of the seed's "files" (downloads: archives, filters, updates) is served as its text.
+        // A file of the seed's "files" (downloads: archives, filters, updates) is served as its text,
+        // or as the bytes its "base64" holds (pictures).
         JsonObject file = find("files", "path", exchange.getRequestURI().getRawPath().replaceFirst("^/", ""));
         if (file != null) {
-            byte[] bytes = string(file, "text").getBytes(StandardCharsets.UTF_8);
+            byte[] bytes = file.has("base64") ? java.util.Base64.getDecoder().decode(string(file, "base64")) : string(file, "text").getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(bytes);
