@@ -63,6 +63,11 @@ public class CutpasteActivityTest {
         for (int i = 0; i < 200 && activity.effectFragment.renderer == null; i++) idle(50);
         assertNotNull(activity.effectFragment.renderer);
 
+        // the canvas, the tabs and save show
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.findViewById(R.id.pd).getHeight() > activity.getWindow().getDecorView().getHeight() / 2);
+        assertTrue(activity.findViewById(R.id.z9).getHeight() > 0 && activity.findViewById(R.id.j_).getHeight() > 0);
+        assertTrue(activity.findViewById(R.id.hk).getHeight() < activity.getWindow().getDecorView().getHeight() / 2);
         // opens on the filter tab
         assertTrue(shown(activity.adjustFragment));
         assertFalse(shown(activity.filterFragment));

@@ -45,6 +45,9 @@ public class CameraActivityTest {
         Activity activity = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
+        // the shutter and the camera switch show over the preview
+        assertTrue(activity.findViewById(R.id.c_).getHeight() > 0 && activity.findViewById(R.id.d6).getHeight() > 0);
+        assertTrue(activity.findViewById(R.id.c_).getBottom() <= activity.getWindow().getDecorView().getHeight());
         activity.findViewById(R.id.c_).performClick();
         CameraPreview preview = activity.findViewById(R.id.de);
         assertNotNull(preview.bitmapCallback);

@@ -3,6 +3,7 @@ package com.fenmevia.belribex.create;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -73,6 +74,10 @@ public class CreativeFragmentTest {
 
         RecyclerView photos = openPhotoStrip(main, 2);
         BaseRecyclerAdapter<?> adapter = (BaseRecyclerAdapter<?>) photos.getAdapter();
+        // the strip shows its tiles and leaves the tab room for the other strips
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(photos.getChildAt(0).getHeight() > 0);
+        assertTrue(photos.getHeight() < main.getWindow().getDecorView().getHeight() / 4);
         assertEquals(newer, adapter.getItem(1));
         assertEquals(older, adapter.getItem(2));
 
@@ -133,5 +138,27 @@ public class CreativeFragmentTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void theServersRecommendationsFillTheirStripAndOpenTheirLink() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        openPhotoStrip(main, 0);
+        CreativeFragment creative = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof CreativeFragment) creative = (CreativeFragment) f;
+        }
+        RecyclerView recommend = creative.getView().findViewById(R.id.belribex_whitelist_rv_recommend);
+        // hidden until the server's one recommendation (seed.json imageToolAds) arrives
+        for (int i = 0; i < 500 && recommend.getAdapter().getItemCount() != 1; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, recommend.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, recommend.getVisibility());
+        assertNotNull(findText(recommend, "Camera"));
+        shadowOf(main).clearNextStartedActivities();
+        ((BaseRecyclerAdapter<?>) recommend.getAdapter()).onItemClickListener.onItemClick(recommend, 0);
+        assertEquals("belribex://photo/camera", shadowOf(main).getNextStartedActivity().getDataString());
     }
 }

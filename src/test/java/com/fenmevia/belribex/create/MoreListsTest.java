@@ -2,14 +2,17 @@
 package com.fenmevia.belribex.create;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.fenmevia.belribex.MoreBackgroundActivity;
 import com.fenmevia.belribex.MoreTmpActivity;
+import com.fenmevia.belribex.R;
 import com.fenmevia.belribex.ResourceIds;
 
 import org.junit.Test;
@@ -35,6 +38,13 @@ public class MoreListsTest {
         System.setProperty("belribex.server", server.StandInServer.start());
         // seed.json: two templates, one background category
         assertEquals(2, listed(Robolectric.buildActivity(MoreTmpActivity.class).setup().get(), 2));
-        assertEquals(1, listed(Robolectric.buildActivity(MoreBackgroundActivity.class).setup().get(), 1));
+        Activity backgrounds = Robolectric.buildActivity(MoreBackgroundActivity.class).setup().get();
+        assertEquals(1, listed(backgrounds, 1));
+        // the toolbar sits above the list, and a category row shows its background tiles
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = backgrounds.findViewById(ResourceIds.ViewIds.recyclerView);
+        assertTrue(backgrounds.findViewById(ResourceIds.ViewIds.layoutToolBar).getBottom() <= list.getTop() + ((View) list.getParent()).getTop());
+        RecyclerView tiles = list.getChildAt(0).findViewById(R.id.vi);
+        assertTrue(tiles.getChildAt(0).getWidth() > 1 && tiles.getChildAt(0).getHeight() > 1);
     }
 }

@@ -4,7 +4,10 @@
 package com.fenmevia.belribex.edit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
@@ -20,14 +23,35 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+import com.fenmevia.belribex.edit.adapter.FilterAdapter;
+import com.fenmevia.belribex.edit.panel.BackgroundFragment;
+import com.fenmevia.belribex.edit.panel.FilterAdjustFragment;
+import com.fenmevia.belribex.edit.panel.FilterAdjustFragment2;
+import com.fenmevia.belribex.edit.panel.HaloListFragment;
+import com.fenmevia.belribex.edit.panel.IntensityPanelFragment;
+import com.fenmevia.belribex.edit.panel.LayerPanelFragment;
+import com.fenmevia.belribex.edit.panel.MaskFragment;
+import com.fenmevia.belribex.edit.panel.RotateCropFragment;
+import com.fenmevia.belribex.edit.panel.StickerPanelFragment;
+import com.fenmevia.belribex.edit.panel.TextMaterialFragment;
+import com.fenmevia.belribex.edit.panel.TextStyleFragment;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PhotoEditActivityTest {
 
     private static File png(Context context, String name, int w, int h) throws Exception {
@@ -79,5 +103,141 @@ public class PhotoEditActivityTest {
         activity.findViewById(R.id.edit_redo).performClick();
         sync(editor);
         assertEquals(1, editor.project.getStickerList().size());
+    }
+
+    /** Opens the editor on a photo with the engine's surface up, as addedStickerIsUndoneAndRedone does. */
+    private static PhotoEditActivity openOnPhoto(Context context) throws Exception {
+        Intent intent = new Intent(context, PhotoEditActivity.class)
+                .putExtra("path", png(context, "photo.png", 64, 48).getPath());
+        PhotoEditActivity activity = Robolectric.buildActivity(PhotoEditActivity.class, intent).setup().get();
+        StickerEditor editor = activity.stickerEditor;
+        TextureView view = activity.findViewById(R.id.view_texture);
+        view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false), 1080, 1080);
+        ShadowLooper.idleMainLooper();
+        Field callback = GLEngine.class.getDeclaredField("mCallback");
+        callback.setAccessible(true);
+        GLEngine.RenderCallback render = (GLEngine.RenderCallback) callback.get(editor.glEngine);
+        editor.glEngine.queueEvent(() -> { render.onCreated(); render.onSizeChanged(1080, 1080); }, true);
+        sync(editor);
+        return activity;
+    }
+
+    /** Taps the tool strip's item with that label (each tool switch waits out the strip's tap throttle). */
+    private static void tapTool(PhotoEditActivity activity, String label) throws Exception {
+        RecyclerView tools = activity.findViewById(R.id.vo);
+        FilterAdapter adapter = (FilterAdapter) tools.getAdapter();
+        for (int i = 0; i < adapter.items.size(); i++) {
+            ((LinearLayoutManager) tools.getLayoutManager()).scrollToPositionWithOffset(i, 0);
+            ShadowLooper.idleMainLooper();
+            View item = tools.getLayoutManager().findViewByPosition(i);
+            if (label.contentEquals(((TextView) item.findViewById(R.id.a35)).getText())) {
+                // past the strip's one-second throttle between different tools (wall clock)
+                Thread.sleep(1100);
+                adapter.onItemClickListener.onItemClick(item, i);
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no tool " + label);
+    }
+
+    private static Fragment panel(PhotoEditActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.q9);
+    }
+
+    @Test
+    public void eachToolOpensThePanelItsLabelNamesAndThePanelShowsOverTheTools() throws Exception {
+        System.setProperty("belribex.server", server.StandInServer.start());
+        PhotoEditActivity activity = openOnPhoto(RuntimeEnvironment.getApplication());
+        Map<String, Class<?>> panels = new LinkedHashMap<>();
+        panels.put("Crop", RotateCropFragment.class);
+        panels.put("Filter", FilterAdjustFragment2.class);
+        panels.put("Sticker", StickerPanelFragment.class);
+        panels.put("Intensity", IntensityPanelFragment.class);
+        panels.put("Blur", FilterAdjustFragment.class);
+        panels.put("Mask", MaskFragment.class);
+        panels.put("Halo", HaloListFragment.class);
+        panels.put("Background", BackgroundFragment.class);
+        panels.put("Layers", LayerPanelFragment.class);
+        for (Map.Entry<String, Class<?>> tool : panels.entrySet()) {
+            tapTool(activity, tool.getKey());
+            Fragment panel = panel(activity);
+            assertNotNull(tool.getKey(), panel);
+            assertEquals(tool.getKey(), tool.getValue(), panel.getClass());
+            // the panel has its size and leaves the canvas room
+            assertTrue(tool.getKey(), panel.getView().getHeight() > 0);
+            assertTrue(tool.getKey(), activity.findViewById(R.id.edit_container).getHeight() > 0);
+            activity.onBackPressed();
+            ShadowLooper.idleMainLooper();
+            assertNull(tool.getKey(), panel(activity));
+            assertFalse(tool.getKey(), activity.isFinishing());
+        }
+        // the adjust and text tools open a popup whose buttons open their panels
+        tapTool(activity, "Adjust");
+        activity.findViewById(R.id.rp).performClick();
+        assertEquals(IntensityPanelFragment.class, panel(activity).getClass());
+        activity.onBackPressed();
+        tapTool(activity, "Text");
+        activity.findViewById(R.id.rr).performClick();
+        assertEquals(TextMaterialFragment.class, panel(activity).getClass());
+        activity.onBackPressed();
+        tapTool(activity, "Text");
+        activity.findViewById(R.id.rs).performClick();
+        assertEquals(TextStyleFragment.class, panel(activity).getClass());
+    }
+
+    @Test
+    public void recommendedStickersPickedInTheStickerPanelAreAddedToThePhoto() throws Exception {
+        System.setProperty("belribex.server", server.StandInServer.start());
+        PhotoEditActivity activity = openOnPhoto(RuntimeEnvironment.getApplication());
+        StickerEditor editor = activity.stickerEditor;
+        tapTool(activity, "Sticker");
+        RecyclerView grid = panel(activity).getView().findViewById(R.id.wh);
+        // the server's recommended package (seed.json recStickers) fills the grid
+        for (int i = 0; i < 300 && grid.getAdapter().getItemCount() != 2; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(2, grid.getAdapter().getItemCount());
+        for (int k = 0; k < 2; k++) {
+            grid.getLayoutManager().findViewByPosition(k).performClick();
+            for (int i = 0; i < 250 && editor.project.getStickerList().size() != k + 1; i++) {
+                Thread.sleep(20);
+                sync(editor);
+            }
+            assertEquals(k + 1, editor.project.getStickerList().size());
+        }
+        assertEquals("50001_91002", editor.project.getStickerList().get(1).getId());
+    }
+
+    @Test
+    public void theBuiltInHaloAndFrameOfTheirPanelsReachThePhoto() throws Exception {
+        System.setProperty("belribex.server", server.StandInServer.start());
+        PhotoEditActivity activity = openOnPhoto(RuntimeEnvironment.getApplication());
+        StickerEditor editor = activity.stickerEditor;
+        // the halo panel lists the built-in halo of d/d.json first
+        tapTool(activity, "Halo");
+        RecyclerView halos = panel(activity).getView().findViewById(R.id.vw);
+        for (int i = 0; i < 300 && (halos.getLayoutManager().findViewByPosition(0) == null); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        halos.getLayoutManager().findViewByPosition(0).performClick();
+        for (int i = 0; i < 250 && editor.project.getStickerList().isEmpty(); i++) {
+            Thread.sleep(20);
+            sync(editor);
+        }
+        assertEquals(1, editor.project.getStickerList().size());
+        assertEquals("5", editor.project.getStickerList().get(0).getResourceType());
+        // picking a halo closes its panel; the mask panel: the none tile, four placeholders, then
+        // the built-in frame of b/b.json
+        assertNull(panel(activity));
+        tapTool(activity, "Mask");
+        RecyclerView frames = panel(activity).getView().findViewById(R.id.wl);
+        ((LinearLayoutManager) frames.getLayoutManager()).scrollToPositionWithOffset(5, 0);
+        ShadowLooper.idleMainLooper();
+        frames.getLayoutManager().findViewByPosition(5).performClick();
+        sync(editor);
+        assertNotNull(editor.project.getBorderMask());
     }
 }
