@@ -34,6 +34,6 @@ public class StickerManagerActivity extends BaseActivity {
             public void onStickerSelected(PhotoProduct sticker) {
             }
         });
-        replaceFragment(fragment, R.id.gy, 0, 0, StickerListFragment.class.getName(), false);
+        replaceFragment(fragment, R.id.gy, 0, 0, StickerListFragment.class.getName(), true);
     }
 }

@@ -75,7 +75,7 @@ public class StickerListFragment extends BaseFragment implements SwipeRefreshLay
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fd, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_sticker_list, container, false);
         // Must run before initView, which uses the views looked up here.
         onViewClick(rootView);
         initView();
