@@ -188,7 +188,21 @@ public final class StandInServer {
                 else if (rename.has(e.getKey())) target.add(rename.get(e.getKey()).getAsString(), e.getValue());
             }
         }
-        if (route.has("remove")) remove(route.get("remove").getAsString(), route, record);
+        if (route.has("remove")) {
+            // "named": {param, field}: the app names records by that field, in a JSON array under param;
+            // each named record lends the keys the app did not send (e.g. un-collecting a sticker by the
+            // id of a collection record of it removes the caller's own record of that sticker).
+            JsonObject named = route.getAsJsonObject("named");
+            String param = named == null ? "" : named.get("param").getAsString();
+            for (JsonElement id : params.has(param) ? JsonParser.parseString(string(params, param)).getAsJsonArray() : new JsonArray()) {
+                JsonObject other = find(route.get("remove").getAsString(), named.get("field").getAsString(), id.getAsString());
+                if (other == null) continue;
+                JsonObject keyed = record.deepCopy();
+                for (JsonElement key : route.getAsJsonArray("keys")) if (!keyed.has(key.getAsString())) keyed.add(key.getAsString(), other.get(key.getAsString()));
+                remove(route.get("remove").getAsString(), route, keyed);
+            }
+            remove(route.get("remove").getAsString(), route, record);
+        }
         if (route.has("read") || route.has("rows")) {
             JsonArray list = new JsonArray();
             // "rows": the items are the JSON array the app sent under that parameter, not a collection.

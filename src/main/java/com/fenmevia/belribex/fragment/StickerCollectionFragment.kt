@@ -276,7 +276,7 @@ class StickerCollectionFragment : PagedFragment() {
         val params = HashMap<String, String>()
         // Sends a one-element array holding the sticker's image URL.
         params["images"] = "[\"" + sticker.image + "\"]"
-        params["sid"] = sticker.csId
+        params["sid"] = sticker.stickerId
         ApiRequests.newPostRequest(activity, "collection/sticker")
                 .tag(this)
                 .isMultipart(true)

@@ -17,8 +17,12 @@ import com.fenmevia.belribex.R;
 import com.fenmevia.belribex.StickerManagerActivity;
 import com.fenmevia.belribex.adapter.PhotoAdapter2;
 import com.fenmevia.belribex.adapter.WorkGridAdapter;
+import com.fenmevia.belribex.entity.ApiResult;
+import com.fenmevia.belribex.entity.CollectStickerResult;
 import com.fenmevia.belribex.fragment.CollectTemplateFragment;
 import com.fenmevia.belribex.fragment.StickerCollectionFragment;
+import com.fenmevia.belribex.net.ApiCallback;
+import com.fenmevia.belribex.util.ApiRequests;
 import com.fenmevia.belribex.util.UserSession;
 import com.lzy.okgo.OkGo;
 
@@ -78,6 +82,35 @@ public class CollectionActivityTest {
         collect.performClick();
         waitFor(() -> templates.getItemCount() == 0);
         assertEquals("收藏", collect.getText().toString());
+    }
+
+    /** Leo collects Mia's collected sticker from her collection, then takes it back: his own collection follows at the stand-in. */
+    @Test
+    public void aStickerCollectedFromAnotherUsersCollectionIsKeptAndReleased() throws Exception {
+        signIn(RuntimeEnvironment.getApplication(), "13800000002", "secret02"); // uid 10002
+        CollectionActivity mias = open("10001");
+        PhotoAdapter2 stickers = (PhotoAdapter2) list(mias, StickerCollectionFragment.class);
+        waitFor(() -> stickers.getItemCount() == 1);
+        stickers.onItemClickListener.onItemClick(new android.view.View(mias), 0);
+        TextView collect = ShadowDialog.getLatestDialog().findViewById(R.id.m0);
+        collect.performClick();
+        waitFor(() -> "取消收藏".contentEquals(collect.getText()));
+        assertEquals(1, ownStickers());
+
+        collect.performClick();
+        waitFor(() -> "收藏".contentEquals(collect.getText()));
+        assertEquals(0, ownStickers());
+    }
+
+    /** How many stickers the stand-in keeps in Leo's (10002) collection. */
+    private static int ownStickers() throws Exception {
+        java.util.concurrent.atomic.AtomicReference<CollectStickerResult> answer = new java.util.concurrent.atomic.AtomicReference<>();
+        ApiRequests.newGetRequest(RuntimeEnvironment.getApplication(), "collection/10002/sticker")
+                .execute(new ApiCallback<ApiResult<CollectStickerResult>>(ApiResult.class) {
+                    @Override public void onSuccess(ApiResult<CollectStickerResult> result) { answer.set(result.getData()); }
+                });
+        waitFor(() -> answer.get() != null);
+        return answer.get().getList().size();
     }
 
     @Test
