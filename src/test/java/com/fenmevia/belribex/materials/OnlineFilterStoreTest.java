@@ -14,9 +14,15 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.belribex.commons.util.CryptoUtils;
 import com.fenmevia.belribex.R;
+import com.fenmevia.belribex.RouterActivity;
+import com.fenmevia.belribex.edit.FilterManageActivity;
+import com.fenmevia.belribex.edit.cache.FilterStore;
+import com.fenmevia.belribex.edit.entity.FilterCategory;
+import com.fenmevia.belribex.edit.entity.FilterItem;
 import com.fenmevia.belribex.decoration.DecorationHomePageActivity;
 import com.fenmevia.belribex.fragment.OnlineFilterFragment;
 import com.fenmevia.belribex.util.CacheDirs;
@@ -60,6 +66,7 @@ public class OnlineFilterStoreTest {
         activity = host(store);
         packs = activity.findViewById(R.id.w2);
         waitFor(() -> packs.getAdapter().getItemCount() == 2 && packs.findViewHolderForAdapterPosition(1) != null);
+        assertTrue(packs.findViewHolderForAdapterPosition(0).itemView.getHeight() > 0);
     }
 
     private void tapDownload(int position) {
@@ -108,7 +115,40 @@ public class OnlineFilterStoreTest {
     public void anAnonymousUserGetsTheNoticeAndNothingDownloads() throws Exception {
         openStore();
         tapDownload(0);
-        assertEquals(app.getString(R.string.gh), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.materials_login_to_download), ShadowToast.getTextOfLatestToast());
         assertFalse(FilterManager.isFilterDownloaded(app, FREE_MD5));
+    }
+
+    /** J23 filter management (belribex://filter/filterManager): a downloaded category is listed with its filter; hiding it and "done" keep that. */
+    @Test
+    public void theFilterManagerListsADownloadedCategoryAndKeepsItHidden() throws Exception {
+        File wf = new File(CacheDirs.filterDir(app), FREE_MD5 + ".wf");
+        new FileOutputStream(wf).close();
+        FilterItem warm = new FilterItem();
+        warm.setFilterId("f1");
+        warm.setName("Warm 1");
+        warm.setFilterPath(wf.getPath());
+        FilterCategory category = new FilterCategory();
+        category.setCategoryId("c1");
+        category.setName("Warm tones");
+        category.setLabelColor("#FF8A65");
+        category.setFilterList(new java.util.ArrayList<>(java.util.Collections.singletonList(warm)));
+        FilterStore.addCategoryToTop(app, category);
+
+        RouterActivity router = Robolectric.buildActivity(RouterActivity.class,
+                new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("belribex://filter/filterManager"))).setup().get();
+        FilterManageActivity manager = Robolectric.buildActivity(FilterManageActivity.class, shadowOf(router).getNextStartedActivity()).setup().get();
+        RecyclerView list = manager.findViewById(R.id.vq);
+        waitFor(() -> { // the list is read on a thread and shown 200 ms later
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            return list.getAdapter().getItemCount() == 2 && list.findViewHolderForAdapterPosition(1) != null;
+        });
+        assertEquals("Warm tones", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.a3m)).getText().toString());
+        assertEquals("Warm 1", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.a3d)).getText().toString());
+
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.a54).performClick(); // hide the category
+        manager.findViewById(R.id.wq).performClick();
+        assertEquals(java.util.Collections.singletonList("c1"), FilterStore.loadHiddenCategories(app));
+        assertTrue(manager.isFinishing());
     }
 }

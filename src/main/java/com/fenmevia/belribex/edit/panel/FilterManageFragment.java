@@ -45,9 +45,9 @@ public class FilterManageFragment extends BaseFragment implements View.OnClickLi
         onViewClick(rootView);
         categoryAdapter = new FilterListAdapter2(getActivity());
         categoryAdapter.attachToRecyclerView(recyclerView);
-        // The list is built only when saved state is present. setData(null) empties it while
+        // The list is built when the fragment is first created. setData(null) empties it while
         // loading.
-        if(savedInstanceState != null){
+        if(savedInstanceState == null){
             categoryAdapter.setData((List<FilterEntity>) null);
             // FilterStore is read on a new thread. The result is posted through the RecyclerView
             // 200 ms later, so setData runs on the main thread.
