@@ -66,6 +66,7 @@ public class PosterSelectActivityTest {
         free.performClick(); // downloaded: it opens
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(store.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof PinsFragment && f.isVisible()));
+        assertEquals("Choose up to 1 photos", ((TextView) store.findViewById(R.id.ii)).getText().toString()); // the poster's photo count reached the editor
         grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.nn).performClick();
         Intent next = shadowOf(store).getNextStartedActivity();
         assertEquals(PosterDialogActivity.class.getName(), next.getComponent().getClassName());

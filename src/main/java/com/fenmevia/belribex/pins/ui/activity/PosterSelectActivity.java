@@ -320,10 +320,12 @@ public class PosterSelectActivity extends BaseActivity {
             com.growingio.android.sdk.b.g.ʻ(this.posterFragment);
         }
 
-        this.posterFragment.setChallenge(challenge);
         transaction.show(this.posterFragment);
         com.growingio.android.sdk.b.g.ʿ(this.posterFragment);
         transaction.commit();
+        // The fragment must be attached (its views bound) before it takes the challenge.
+        this.fragmentManager.executePendingTransactions();
+        this.posterFragment.setChallenge(challenge);
     }
 
     /**
