@@ -15,6 +15,7 @@ import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.fenmevia.belribex.R;
 import com.fenmevia.belribex.VipIntroductionActivity;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,6 +85,7 @@ public class PaymentFlowTest {
     @Test
     public void everyPlatformAnswersUnpaidAndTheGateStaysShut() throws Exception {
         PaymentActivity activity = openPaymentFromIntro();
+        assertEquals(context.getString(R.string.q8), ((TextView) activity.findViewById(R.id.a8h)).getText().toString()); // a non-VIP's buy button
         // pay channel rows: sv Alipay, sz WeChat, sx QQ wallet
         int[] rows = {R.id.sv, R.id.sz, R.id.sx};
         for (int i = 0; i < rows.length; i++) {
@@ -92,6 +95,7 @@ public class PaymentFlowTest {
             waitFor(() -> results.size() == answered);
             assertEquals("2", results.get(i));
         }
+        assertEquals(context.getString(R.string.mk), ShadowToast.getTextOfLatestToast()); // QQ wallet, as no QQ app is there
         assertFalse(activity.isFinishing());
         assertFalse(VipManager.checkVip(context));
     }
