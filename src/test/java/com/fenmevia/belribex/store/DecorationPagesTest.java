@@ -44,10 +44,10 @@ public class DecorationPagesTest {
         return adapter;
     }
 
-    private DecorationListActivity subjectList() throws Exception {
+    private DecorationListActivity subjectList(String type, String subject) throws Exception {
         return Robolectric.buildActivity(DecorationListActivity.class, new Intent(context, DecorationListActivity.class)
-                .putExtra(DecorationListActivity.EXTRA_TITLE, "Headdresses").putExtra(DecorationListActivity.EXTRA_TYPE, "1")
-                .putExtra(DecorationListActivity.EXTRA_CATEGORY_ID, "1").putExtra(DecorationListActivity.EXTRA_ID, "11")).setup().get();
+                .putExtra(DecorationListActivity.EXTRA_TITLE, "Headdresses").putExtra(DecorationListActivity.EXTRA_TYPE, type)
+                .putExtra(DecorationListActivity.EXTRA_CATEGORY_ID, type).putExtra(DecorationListActivity.EXTRA_ID, subject)).setup().get();
     }
 
     @Test
@@ -65,15 +65,19 @@ public class DecorationPagesTest {
         assertEquals(2, list(categoryPage.get()).getItemCount());
         categoryPage.pause().stop().destroy();
 
-        BaseRecyclerAdapter<?> subject = list(subjectList());
+        BaseRecyclerAdapter<?> subject = list(subjectList("1", "11"));
+        assertEquals(1, subject.getItemCount());
         assertEquals("Crown", ((DecorationItem) subject.getItem(0)).getName());
+        BaseRecyclerAdapter<?> cards = list(subjectList("3", "31")); // each subject lists its own decorations
+        assertEquals(1, cards.getItemCount());
+        assertEquals("Starry card", ((DecorationItem) cards.getItem(0)).getName());
     }
 
     @Test
     public void aNonMemberIsSentToPaymentAndAMemberWearsTheDecoration() throws Exception {
         signIn(context, "13800000001", "secret01");
         VipManager.cacheVipInfo(null, "test");
-        DecorationListActivity page = subjectList();
+        DecorationListActivity page = subjectList("1", "11");
         DecorationItem crown = (DecorationItem) list(page).getItem(0);
         DecorationPurchaseDialog dialog = new DecorationPurchaseDialog(page, "1", crown.getDetail());
         dialog.show();
