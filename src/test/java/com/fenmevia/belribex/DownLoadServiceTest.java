@@ -46,7 +46,9 @@ public class DownLoadServiceTest {
         UpdateDialogFragment.Companion.newInstance(new UpdateResult(parcel)).show(activity.getSupportFragmentManager(), "update");
         shadowOf(Looper.getMainLooper()).idle();
         UpdateDialogFragment dialog = (UpdateDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("update");
-        dialog.getView().findViewById(ResourceIds.ViewIds.btnUpdate).performClick();
+        android.widget.Button update = dialog.getView().findViewById(ResourceIds.ViewIds.btnUpdate);
+        assertEquals(app.getString(R.string.materials_update_now), update.getText().toString());
+        update.performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         Intent download = shadowOf(app).getNextStartedService();
