@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.fenmevia.belribex.R;
 import com.fenmevia.belribex.pins.ui.activity.WatermarkDialogActivity;
@@ -34,7 +35,9 @@ public class WatermarkDialogActivityTest {
         colors.findViewHolderForAdapterPosition(2).itemView.performClick(); // "#FF5680"
 
         ((EditText) dialog.findViewById(R.id.g5)).setText("Happy birthday");
-        dialog.findViewById(R.id.qj).performClick();
+        TextView confirm = dialog.findViewById(R.id.qj);
+        assertEquals(dialog.getString(R.string.materials_done), confirm.getText().toString());
+        confirm.performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
         assertEquals("Happy birthday", shadowOf(dialog).getResultIntent().getStringExtra("text"));
         assertEquals(0xFFFF5680, shadowOf(dialog).getResultIntent().getIntExtra("bg", 0));
