@@ -118,7 +118,8 @@ public final class StandInServer {
     }
 
     private JsonObject run(JsonObject route, Map<String, String> vars, JsonObject params, String me, JsonObject token) {
-        JsonObject result = result("ok");
+        // "answer": the kind of the seed's "answers" a route replies with (its message), else "ok".
+        JsonObject result = result(route.has("answer") ? route.get("answer").getAsString() : "ok");
         // "codeFrom": {collection, field}: a code the app sends under that field must be one the
         // server issued into that collection (e.g. an SMS code), else the answer "codeWrong".
         JsonObject codeFrom = route.getAsJsonObject("codeFrom");
