@@ -82,7 +82,7 @@ class RecommendUserActivity : BaseActivity(), View.OnClickListener {
         // click tracking
         g.ʻ(this, view)
         when (view.id) {
-            R.id.a18 -> followSelected()
+            R.id.tvFinish -> followSelected()
             R.id.a1n -> {
                 finish()
             }
