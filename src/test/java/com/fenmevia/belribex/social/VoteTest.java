@@ -4,13 +4,22 @@ import static com.fenmevia.belribex.social.SocialTestSupport.readList;
 import static com.fenmevia.belribex.social.SocialTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.fenmevia.belribex.BelribexApplication;
+import com.fenmevia.belribex.ChallengeActivity;
 import com.fenmevia.belribex.R;
+import com.fenmevia.belribex.ReviewActivity;
+import com.fenmevia.belribex.RouterActivity;
+import com.fenmevia.belribex.VoteActivity;
 import com.fenmevia.belribex.VoteDetailActivity;
 import com.fenmevia.belribex.entity.ChallengeWorkResult;
 import com.google.gson.Gson;
@@ -21,14 +30,47 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** J12 votes: a vote from the vote detail page is counted, and the page refuses a second one. */
+/** J12 challenges and votes: a challenge's link shows it, a finished one its results; a vote is counted once and thanked. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class VoteTest {
+    /** The screen the router opens for a challenge link, after its answer arrived. */
+    private static ChallengeActivity openChallenge(String id) throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("belribex://challenge/detail?challengeId=" + id));
+        RouterActivity router = Robolectric.buildActivity(RouterActivity.class, link).setup().get();
+        ChallengeActivity challenge = Robolectric.buildActivity(ChallengeActivity.class, shadowOf(router).getNextStartedActivity()).setup().get();
+        waitFor(() -> challenge.isFinishing() || ((TextView) challenge.findViewById(R.id.tvName)).length() > 0);
+        return challenge;
+    }
+
+    @Test
+    public void aChallengeShowsItselfAndAFinishedOneItsResults() throws Exception {
+        SocialTestSupport.startServer();
+        ChallengeActivity challenge = openChallenge("40001");
+        assertEquals("Sticker week", ((TextView) challenge.findViewById(R.id.tvName)).getText().toString());
+        View join = challenge.findViewById(R.id.tvJoin);
+        assertEquals(View.VISIBLE, join.getVisibility());
+        assertTrue(join.getHeight() > 0 && join.getTop() > challenge.findViewById(R.id.tvParticipation).getTop());
+        challenge.findViewById(R.id.tvJoinCount).performClick(); // "2 participants"
+        assertEquals(VoteActivity.class.getName(), shadowOf(challenge).getNextStartedActivity().getComponent().getClassName());
+
+        ChallengeActivity finished = openChallenge("40002"); // status 3: its results instead
+        assertTrue(finished.isFinishing());
+        Intent results = shadowOf(finished).getNextStartedActivity();
+        ReviewActivity review = Robolectric.buildActivity(ReviewActivity.class, results).setup().get();
+        RecyclerView works = review.findViewById(R.id.rvReview);
+        waitFor(() -> works.getChildCount() == 2);
+        assertEquals("No.1", ((TextView) works.getChildAt(0).findViewById(R.id.a4p)).getText().toString());
+        assertTrue(works.getChildAt(0).getHeight() > 0);
+    }
+
     @Test
     public void aVoteIsCountedOnce() throws Exception {
         SocialTestSupport.startServer();
@@ -51,6 +93,7 @@ public class VoteTest {
         waitFor(() -> !vote.hasOnClickListeners());
         assertFalse(vote.hasOnClickListeners()); // voted: the button turns grey and takes no second vote
         assertEquals(detail.getString(R.string.ax), vote.getText().toString());
+        assertEquals("Thanks for your vote", ShadowToast.getTextOfLatestToast()); // the stand-in's answer to a vote
 
         String voted = String.valueOf(readList(app, "challenge/40001/content").get(0).get("isVote"));
         assertEquals("1.0", voted);
