@@ -1,16 +1,34 @@
 package com.fenmevia.belribex.social;
 
+import static com.fenmevia.belribex.social.SocialTestSupport.readList;
 import static com.fenmevia.belribex.social.SocialTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
+import com.belribex.commons.adapter.BaseRecyclerAdapter;
+import com.fenmevia.belribex.PostStickerActivity;
+import com.fenmevia.belribex.PostStickerTabListActivity;
 import com.fenmevia.belribex.R;
+import com.fenmevia.belribex.RouterActivity;
 import com.fenmevia.belribex.StickerTribeActivity;
+import com.fenmevia.belribex.adapter.FeedAdapter2;
+import com.fenmevia.belribex.create.TestMediaStore;
 import com.fenmevia.belribex.fragment.SearchStickerFragment;
+import com.fenmevia.belribex.fragment.StickerListFragment2;
 import com.fenmevia.belribex.util.BelribexApi;
+import com.fenmevia.belribex.util.UserSession;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -19,22 +37,38 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
-/** J11 sticker tribe: the seeded tabs show; a search lists matches and is kept once in the history. */
+import java.io.File;
+import java.util.List;
+import java.util.Map;
+
+/** J11 sticker tribe: its link opens the tabs with their stickers; a search is kept once in the history; a sticker posts with its photos and tag. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StickerTribeTest {
     @BeforeClass
     public static void server() throws Exception {
         SocialTestSupport.startServer();
     }
 
+    /** The tribe as the router opens it for the app's link. */
+    private static ActivityController<StickerTribeActivity> openTribe() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("belribex://sticker/tribe?type=1"));
+        RouterActivity router = Robolectric.buildActivity(RouterActivity.class, link).setup().get();
+        return Robolectric.buildActivity(StickerTribeActivity.class, shadowOf(router).getNextStartedActivity()).setup();
+    }
+
     @Test
-    public void tabsLoadAndASearchIsRememberedOnce() throws Exception {
-        ActivityController<StickerTribeActivity> controller = Robolectric.buildActivity(StickerTribeActivity.class).setup();
+    public void tabsShowTheirStickersAndASearchIsRememberedOnce() throws Exception {
+        ActivityController<StickerTribeActivity> controller = openTribe();
         StickerTribeActivity tribe = controller.get();
         ViewPager tabs = tribe.findViewById(R.id.vpSticker);
-        waitFor(() -> tabs.getAdapter() != null);
+        waitFor(() -> tabs.getAdapter() != null && firstTab(tribe) != null && firstTab(tribe).getItems().size() == 2);
         assertEquals(2, tabs.getAdapter().getCount()); // "Hot" and "New" of stickerClan/stickerTab
+        assertEquals("60001", firstTab(tribe).getItems().get(0).getSid()); // the seeded tribe stickers
+        assertTrue(tabs.getHeight() > 0);
+        assertTrue(tribe.findViewById(R.id.ivPost).getWidth() > 0 && tribe.findViewById(R.id.iv_back).getWidth() > 0);
 
         tribe.search("cat");
         SearchStickerFragment results = (SearchStickerFragment) tribe.getSupportFragmentManager().findFragmentByTag("SearchStickerFragment");
@@ -46,5 +80,71 @@ public class StickerTribeTest {
         tribe.search("cat");
         assertEquals("[cat]", BelribexApi.INSTANCE.getSearchHistory(RuntimeEnvironment.getApplication()).toString());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aStickerPostsWithTwoPhotosAndAChosenTag() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TestMediaStore.install();
+        File dir = new File(app.getCacheDir(), "DCIM");
+        TestMediaStore.addPhoto(app, dir, "a.jpg", "Camera", 64, 48, 1000);
+        TestMediaStore.addPhoto(app, dir, "b.jpg", "Camera", 48, 64, 2000);
+        SocialTestSupport.logIn(app, "13800000001", "secret01");
+
+        StickerTribeActivity tribe = openTribe().get();
+        tribe.findViewById(R.id.ivPost).performClick();
+        PostStickerActivity post = Robolectric.buildActivity(PostStickerActivity.class, shadowOf(tribe).getNextStartedActivity()).setup().get();
+
+        // the picker over the form: two photos, then done
+        RecyclerView photos = post.findViewById(R.id.w7);
+        waitFor(() -> photos.getAdapter() != null && photos.getAdapter().getItemCount() == 2);
+        BaseRecyclerAdapter<?> grid = (BaseRecyclerAdapter<?>) photos.getAdapter();
+        grid.onItemClickListener.onItemClick(photos, 0);
+        grid.onItemClickListener.onItemClick(photos, 1);
+        post.findViewById(R.id.a63).performClick();
+        RecyclerView chosen = post.findViewById(R.id.recyclerView);
+        assertEquals(3, chosen.getAdapter().getItemCount()); // two photos and the add cell
+
+        // the tag control opens the tag list; "Cute" of the seeded label groups is chosen
+        RecyclerView tags = post.findViewById(R.id.rv_tag);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        tags.getChildAt(0).performClick();
+        Intent tagList = shadowOf(post).getNextStartedActivityForResult().intent;
+        PostStickerTabListActivity labels = Robolectric.buildActivity(PostStickerTabListActivity.class, tagList).setup().get();
+        RecyclerView groups = labels.findViewById(R.id.rv_tag);
+        waitFor(() -> groups.getChildCount() == 2 && ((RecyclerView) groups.getChildAt(0).findViewById(R.id.w2)).getChildCount() == 1);
+        View cute = ((RecyclerView) groups.getChildAt(0).findViewById(R.id.w2)).getChildAt(0);
+        assertEquals("Cute", ((TextView) cute.findViewById(R.id.a5a)).getText().toString());
+        assertTrue(cute.getHeight() > 0);
+        cute.performClick();
+        assertEquals("Selected 1", ((TextView) labels.findViewById(R.id.tv_number_limit)).getText().toString());
+        labels.findViewById(R.id.tv_save).performClick();
+        shadowOf(post).receiveResult(tagList, Activity.RESULT_OK, shadowOf(labels).getResultIntent());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("Cute", ((TextView) tags.getChildAt(1).findViewById(R.id.a5a)).getText().toString());
+
+        ((TextView) post.findViewById(R.id.edtDesc)).setText("Two cats");
+        post.findViewById(R.id.tvPost).performClick();
+        waitFor(() -> mine(app).size() == 3);
+        Map<String, Object> posted = mine(app).get(2);
+        assertEquals("Two cats", posted.get("desc"));
+        assertEquals(2, String.valueOf(posted.get("purl")).split(",").length);
+        assertEquals("[\"89001\"]", posted.get("tabIds"));
+        UserSession.clearLoginInfo();
+    }
+
+    /** The works of the signed-in seed user Mia, as the stand-in keeps them. */
+    private static List<Map<String, Object>> mine(Application app) throws Exception {
+        return readList(app, "user/10001/work");
+    }
+
+    private static FeedAdapter2 firstTab(StickerTribeActivity tribe) {
+        for (android.support.v4.app.Fragment f : tribe.getSupportFragmentManager().getFragments()) {
+            if (f instanceof StickerListFragment2 && f.getView() != null && "1".equals(f.getArguments().getString("tab_id"))) {
+                return (FeedAdapter2) ((RecyclerView) f.getView().findViewById(R.id.rvFeed)).getAdapter();
+            }
+        }
+        return null;
     }
 }
