@@ -2,6 +2,7 @@ package com.fenmevia.belribex.social;
 
 import static com.fenmevia.belribex.social.SocialTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -55,6 +56,8 @@ public class ContactMatchTest {
         assertEquals("Tom", text(list.getChildAt(1), R.id.a2w));
         assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.a5i).getVisibility());
         assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.a3t).getVisibility()); // invite
+        assertEquals("Invite", text(list.getChildAt(1), R.id.a3t));
+        assertTrue(list.getChildAt(1).findViewById(R.id.a3t).getWidth() > 0);
         controller.pause().stop().destroy();
     }
 
