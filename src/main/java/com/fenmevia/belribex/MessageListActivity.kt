@@ -191,8 +191,8 @@ abstract class MessageListActivity : BaseActivity(){
     private fun requestFollow(fCode: String, position: Int) {
         var request = ApiRequests.newPutRequest(this, "follow/" + fCode)
                 .tag(this)
-        request.execute(object : ApiCallback<Any>(ApiResult::class.java, this) {
-            override fun onSuccess(result: Any) {
+        request.execute(object : ApiCallback<ApiResult<Any>>(ApiResult::class.java, this) {
+            override fun onSuccess(result: ApiResult<Any>) {
                 updateFollowState()
             }
 

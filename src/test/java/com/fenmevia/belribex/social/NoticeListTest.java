@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** J14 messages: the message centre opens each notice list, whose rows read as their kind; a list clears its unread count. */
+/** J14 messages: the message centre opens each notice list, whose rows read as their kind (a follower is followed back); a list clears its unread count. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class NoticeListTest {
@@ -59,6 +59,13 @@ public class NoticeListTest {
             waitFor(() -> rows.getChildCount() == 1);
             assertEquals(lists[i][1], ((TextView) rows.getChildAt(0).findViewById(R.id.a2a)).getText().toString());
             assertTrue(rows.getChildAt(0).getHeight() < rows.getHeight() / 2);
+            if (i == 1) { // a new follower is followed back from the row's button, which then hides
+                View follow = rows.getChildAt(0).findViewById(R.id.mk);
+                follow.performClick();
+                waitFor(() -> follow.getVisibility() == View.INVISIBLE);
+                assertEquals(View.INVISIBLE, follow.getVisibility());
+                assertEquals("10002", SocialTestSupport.readList(centre, "follow/10001/following").get(0).get("uid"));
+            }
             list.pause().stop().destroy();
         }
         UserSession.clearLoginInfo();
