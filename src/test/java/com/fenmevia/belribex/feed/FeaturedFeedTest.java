@@ -5,11 +5,13 @@ import static com.fenmevia.belribex.feed.FeedTestSupport.signIn;
 import static com.fenmevia.belribex.feed.FeedTestSupport.waitFor;
 import static com.fenmevia.belribex.feed.FeedTestSupport.work;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.fenmevia.belribex.R;
 import com.fenmevia.belribex.ResourceIds;
@@ -50,7 +52,11 @@ public class FeaturedFeedTest {
         RecyclerView list = feed.requireView().findViewById(ResourceIds.ViewIds.rvFeed);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
-        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.feed_like).performClick();
+        View card = list.findViewHolderForAdapterPosition(position).itemView;
+        for (int icon : new int[]{R.id.feed_like, R.id.feed_comment, R.id.feed_collect, R.id.feed_more}) {
+            assertNotNull(((ImageView) card.findViewById(icon)).getDrawable()); // each control shows an image
+        }
+        card.findViewById(R.id.feed_like).performClick();
 
         assertEquals("4", adapter.getItems().get(position).getLikeCount()); // shown at once
         waitFor(() -> work(context, "20001").isLike() == 1);
