@@ -27,12 +27,12 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** What the feed tests share: signing a seed user in, hosting a fragment, waiting, reading texts. */
-final class FeedTestSupport {
+public final class FeedTestSupport {
     /**
      * Starts the stand-in server and points the app at it. Every other address (the image hosts
      * that Glide would load) is sent to a closed loopback port, so no request leaves the machine.
      */
-    static void startServer() throws Exception {
+    public static void startServer() throws Exception {
         System.setProperty(com.lzy.okgo.OkGo.SERVER_PROPERTY, server.StandInServer.start());
         java.net.ProxySelector.setDefault(new java.net.ProxySelector() {
             @Override public List<java.net.Proxy> select(java.net.URI uri) {
@@ -47,7 +47,7 @@ final class FeedTestSupport {
      * Runs the main looper until the condition holds (at most about 5 s), moving its clock on a
      * frame each time so that layout passes and posted delays run too.
      */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500 && !condition.call(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
@@ -55,7 +55,7 @@ final class FeedTestSupport {
     }
 
     /** Logs a seed user in at the stand-in (account/login, md5 password as the app sends it) and keeps the session. */
-    static void signIn(Context context, String mobile, String password) throws Exception {
+    public static void signIn(Context context, String mobile, String password) throws Exception {
         byte[] digest = java.security.MessageDigest.getInstance("MD5").digest(password.getBytes("UTF-8"));
         AtomicReference<LoginInfo> answer = new AtomicReference<>();
         ApiRequests.newPostRequest(context, "account/login").params("mobile", mobile)
@@ -79,7 +79,7 @@ final class FeedTestSupport {
     }
 
     /** The fragment added to a started activity's content. */
-    static <F extends Fragment> F host(F fragment) {
+    public static <F extends Fragment> F host(F fragment) {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         return fragment;
