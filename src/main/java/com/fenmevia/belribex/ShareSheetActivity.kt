@@ -253,19 +253,19 @@ class ShareSheetActivity : BaseActivity(), View.OnClickListener {
 
         val listener = View.OnClickListener { view ->
             when (view.id) {
-                R.id.a1r -> {
+                R.id.tvSharePYQ -> {
                     ShareHelper.shareWebLink(this, url, title, desc, SHARE_MEDIA.WEIXIN_CIRCLE, mShareListener)
                 }
-                R.id.a1s -> {
+                R.id.tvShareQQ -> {
                     ShareHelper.shareWebLink(this, url, title, desc, SHARE_MEDIA.QQ, mShareListener)
                 }
-                R.id.a1t -> {
+                R.id.tvShareSina -> {
                     ShareHelper.shareWebLink(this, url, title, desc, SHARE_MEDIA.SINA, mShareListener)
                 }
-                R.id.a1v -> {
+                R.id.tvShareWechat -> {
                     ShareHelper.shareWebLink(this, url, title, desc, SHARE_MEDIA.WEIXIN, mShareListener)
                 }
-                R.id.a1w -> {
+                R.id.tvShareZone -> {
                     ShareHelper.shareWebLink(this, url, title, desc, SHARE_MEDIA.QZONE, mShareListener)
                 }
             }
@@ -308,7 +308,7 @@ class ShareSheetActivity : BaseActivity(), View.OnClickListener {
             val avatar = userInfo.uAvatar
             val listener = View.OnClickListener { view ->
                 when (view.id) {
-                    R.id.a1r -> {
+                    R.id.tvSharePYQ -> {
                         com.fenmevia.belribex.util.ShareHelper.shareWebLinkWithThumb(
                             this,
                             avatar,
@@ -319,7 +319,7 @@ class ShareSheetActivity : BaseActivity(), View.OnClickListener {
                             mShareListener
                         )
                     }
-                    R.id.a1s -> {
+                    R.id.tvShareQQ -> {
                         com.fenmevia.belribex.util.ShareHelper.shareWebLinkWithThumb(
                             this,
                             avatar,
@@ -330,7 +330,7 @@ class ShareSheetActivity : BaseActivity(), View.OnClickListener {
                             mShareListener
                         )
                     }
-                    R.id.a1t -> {
+                    R.id.tvShareSina -> {
                         com.fenmevia.belribex.util.ShareHelper.shareWebLinkWithThumb(
                             this,
                             avatar,
@@ -341,7 +341,7 @@ class ShareSheetActivity : BaseActivity(), View.OnClickListener {
                             mShareListener
                         )
                     }
-                    R.id.a1v -> {
+                    R.id.tvShareWechat -> {
                         com.fenmevia.belribex.util.ShareHelper.shareWebLinkWithThumb(
                             this,
                             avatar,
@@ -352,7 +352,7 @@ class ShareSheetActivity : BaseActivity(), View.OnClickListener {
                             mShareListener
                         )
                     }
-                    R.id.a1w -> {
+                    R.id.tvShareZone -> {
                         com.fenmevia.belribex.util.ShareHelper.shareWebLinkWithThumb(
                             this,
                             avatar,
@@ -431,7 +431,7 @@ class ShareSheetActivity : BaseActivity(), View.OnClickListener {
 
         val listener = View.OnClickListener { view ->
             when (view.id) {
-                R.id.a1r -> {
+                R.id.tvSharePYQ -> {
                     com.fenmevia.belribex.util.ShareHelper.shareWebLinkWithThumb(
                         this,
                         thumb,
@@ -442,7 +442,7 @@ class ShareSheetActivity : BaseActivity(), View.OnClickListener {
                         mShareListener
                     )
                 }
-                R.id.a1s -> {
+                R.id.tvShareQQ -> {
                     com.fenmevia.belribex.util.ShareHelper.shareWebLinkWithThumb(
                         this,
                         thumb,
@@ -453,7 +453,7 @@ class ShareSheetActivity : BaseActivity(), View.OnClickListener {
                         mShareListener
                     )
                 }
-                R.id.a1t -> {
+                R.id.tvShareSina -> {
                     com.fenmevia.belribex.util.ShareHelper.shareWebLinkWithThumb(
                         this,
                         thumb,
@@ -464,7 +464,7 @@ class ShareSheetActivity : BaseActivity(), View.OnClickListener {
                         mShareListener
                     )
                 }
-                R.id.a1v -> {
+                R.id.tvShareWechat -> {
                     com.fenmevia.belribex.util.ShareHelper.shareWebLinkWithThumb(
                         this,
                         thumb,
@@ -475,7 +475,7 @@ class ShareSheetActivity : BaseActivity(), View.OnClickListener {
                         mShareListener
                     )
                 }
-                R.id.a1w -> {
+                R.id.tvShareZone -> {
                     com.fenmevia.belribex.util.ShareHelper.shareWebLinkWithThumb(
                         this,
                         thumb,

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /** J15 share sheet: choosing "report" on a user's sheet hands the report action back to the caller. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +40,10 @@ public class ShareSheetActivityTest {
                 shadowOf(sheet).getResultIntent().getIntExtra(ShareSheetActivity.Companion.getEXTRA_ACTION(), -1));
     }
 
-    /** A feed card's more button opens the sheet (its share addresses come from assets/config.txt); copy link puts the work's link on the clipboard. */
+    /**
+     * A feed card's more button opens the sheet (its share addresses come from assets/config.txt); WeChat reaches the
+     * share stand-in (no WeChat here: "Share failed"); copy link puts the work's link on the clipboard.
+     */
     @Test
     public void copyLinkFromAFeedCardCopiesTheWorksLink() throws Exception {
         FeedTestSupport.startServer();
@@ -55,6 +59,8 @@ public class ShareSheetActivityTest {
 
         ShadowActivity.IntentForResult opened = shadowOf(feed.requireActivity()).getNextStartedActivityForResult();
         ShareSheetActivity sheet = Robolectric.buildActivity(ShareSheetActivity.class, opened.intent).setup().get();
+        sheet.findViewById(R.id.tvShareWechat).performClick();
+        assertEquals(sheet.getString(R.string.ny), ShadowToast.getTextOfLatestToast());
         sheet.findViewById(R.id.tvCopyLink).performClick();
         shadowOf(feed.requireActivity()).receiveResult(opened.intent, shadowOf(sheet).getResultCode(), shadowOf(sheet).getResultIntent());
 
