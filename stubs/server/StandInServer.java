@@ -22,6 +22,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -59,10 +60,12 @@ public final class StandInServer {
     }
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
-        // A file of the seed's "files" (downloads: archives, filters, updates) is served as its text.
-        JsonObject file = find("files", "path", exchange.getRequestURI().getRawPath().replaceFirst("^/", ""));
-        if (file != null) {
-            byte[] bytes = string(file, "text").getBytes(StandardCharsets.UTF_8);
+        // A file of the seed's "files" (downloads: archives, filters, updates) is served as its text;
+        // any path under images/ (the seed's image host, handed out as this address) as the seed's one placeholder image.
+        String filePath = exchange.getRequestURI().getRawPath().replaceFirst("^/", "");
+        JsonObject file = find("files", "path", filePath);
+        if (file != null || filePath.startsWith("images/")) {
+            byte[] bytes = file != null ? string(file, "text").getBytes(StandardCharsets.UTF_8) : Base64.getDecoder().decode(string(seed.getAsJsonObject("images"), "png"));
             exchange.sendResponseHeaders(200, bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(bytes);
@@ -76,7 +79,7 @@ public final class StandInServer {
             answer = result("error");
             answer.addProperty("msg", e.toString());
         }
-        byte[] bytes = new Gson().toJson(answer).replace("https://cdn.app.example/", base).getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = new Gson().toJson(answer).replace("https://cdn.app.example/", base).replace(string(seed.getAsJsonObject("images"), "host"), base + "images/").getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {

@@ -7,24 +7,32 @@ import static com.fenmevia.belribex.feed.FeedTestSupport.work;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
+import android.graphics.BitmapFactory;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.fenmevia.belribex.R;
 import com.fenmevia.belribex.ResourceIds;
+import com.fenmevia.belribex.ShareSheetActivity;
 import com.fenmevia.belribex.adapter.FeedAdapter2;
 import com.fenmevia.belribex.entity.WorkBean;
 import com.fenmevia.belribex.fragment.FeaturedFragment;
+import com.fenmevia.belribex.util.CacheDirs;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,5 +71,29 @@ public class FeaturedFeedTest {
         WorkBean counted = work(context, "20001");
         assertEquals(1, counted.isLike());
         assertEquals("4", counted.getLikeCount()); // 3 seeded + this like
+    }
+
+    /** Save on a card's share sheet: the work's picture, served by the stand-in, lands in the album. */
+    @Test
+    public void savingAWorksPictureWritesItToTheAlbum() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        signIn(context, "13800000002", "secret02");
+        FeaturedFragment feed = host(new FeaturedFragment());
+        feed.refreshFeed();
+        waitFor(() -> !feed.mWorkAdapter.getValue().getItems().isEmpty());
+        RecyclerView list = feed.requireView().findViewById(ResourceIds.ViewIds.rvFeed);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1200);
+        list.getChildAt(0).findViewById(R.id.feed_more).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(feed.requireActivity()).getNextStartedActivityForResult();
+        ShareSheetActivity sheet = Robolectric.buildActivity(ShareSheetActivity.class, opened.intent).setup().get();
+        sheet.findViewById(R.id.tvSave).performClick();
+        shadowOf(feed.requireActivity()).receiveResult(opened.intent, shadowOf(sheet).getResultCode(), shadowOf(sheet).getResultIntent());
+
+        File album = CacheDirs.getDownloadImageDir(context);
+        waitFor(() -> album.list().length > 0);
+        assertEquals(1, album.list().length);
+        assertTrue(BitmapFactory.decodeFile(album.listFiles()[0].getPath()) != null);
     }
 }

@@ -29,7 +29,7 @@ public class StickerManagerTest {
         RecyclerView list = manager.findViewById(R.id.i_);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         assertEquals(2, list.getAdapter().getItemCount());
-        assertEquals("https://images.example/sticker/80002.png",
+        assertEquals(System.getProperty(OkGo.SERVER_PROPERTY) + "images/sticker/80002.png",
                 ((PhotoProduct) ((com.fenmevia.belribex.adapter.PhotoAdapter) list.getAdapter()).getItems().get(0)).getPhotoPath());
 
         manager.findViewById(R.id.iw).performClick();

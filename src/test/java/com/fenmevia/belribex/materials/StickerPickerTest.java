@@ -73,7 +73,7 @@ public class StickerPickerTest {
         waitFor(() -> results.getItemCount() > 0);
         List<PhotoProduct> found = results.getItems();
         assertEquals(2, found.size()); // "cat kitty" and "black cat", not "summer sun beach"
-        assertEquals("https://images.example/sticker/80001.png", found.get(0).getPhotoPath());
+        assertEquals(System.getProperty(OkGo.SERVER_PROPERTY) + "images/sticker/80001.png", found.get(0).getPhotoPath());
 
         results.onItemClickListener.onItemClick(null, 0);
         Application app = RuntimeEnvironment.getApplication();
@@ -82,7 +82,7 @@ public class StickerPickerTest {
             if ("cutpaststicker.android.USER_ACTION".equals(sent.getAction())) used = sent;
         }
         assertNotNull(used);
-        assertEquals("https://images.example/sticker/80001.png", used.getStringExtra("stickerUrl"));
+        assertEquals(System.getProperty(OkGo.SERVER_PROPERTY) + "images/sticker/80001.png", used.getStringExtra("stickerUrl"));
         assertEquals("80001", used.getStringExtra("stickerId"));
     }
 
@@ -111,7 +111,7 @@ public class StickerPickerTest {
         waitFor(() -> picker.stickerRecyclerView.getAdapter() instanceof ImageGridAdapter);
         ImageGridAdapter mine = (ImageGridAdapter) picker.stickerRecyclerView.getAdapter();
         assertEquals(2, mine.getItemCount());
-        assertEquals("https://images.example/sticker/80002.png", ((PhotoProduct) mine.getItems().get(1)).getPhotoPath());
+        assertEquals(System.getProperty(OkGo.SERVER_PROPERTY) + "images/sticker/80002.png", ((PhotoProduct) mine.getItems().get(1)).getPhotoPath());
 
         tabs.findViewHolderForAdapterPosition(3).itemView.performClick(); // the served category 88101
         waitFor(() -> picker.stickerRecyclerView.getAdapter() instanceof TagPagerAdapter);

@@ -47,7 +47,7 @@ public class StickerShopTest {
         Intent use = shadowOf(shop).getNextStartedActivity();
         assertEquals(SelectPhotoActivity.class.getName(), use.getComponent().getClassName());
         AssetsBean sticker = (AssetsBean) ((MediaItem) use.getParcelableExtra("data")).getAssetsBean();
-        assertEquals("https://images.example/sticker/80002.png", sticker.getUrl());
+        assertEquals(System.getProperty(OkGo.SERVER_PROPERTY) + "images/sticker/80002.png", sticker.getUrl());
         assertEquals("1", sticker.getResourceType());
     }
 }
