@@ -77,6 +77,10 @@ class FeedAdapter2(context: Context) : BaseRecyclerAdapter<Work>(context) {
                 }
             }
         }
+        // A video work shows its player, cover, loading mark and mute button over the picture; WorkFeedFragment2.playVideo drives them.
+        val isVideo = !isSticker && !data.videourl.isNullOrBlank()
+        for (id in intArrayOf(R.id.zz, R.id.nt, R.id.oe, R.id.on)) ViewFinder.findOrCacheView<View>(itemView, id).visibility = if (isVideo) View.VISIBLE else View.GONE
+        if (isVideo) ViewFinder.findOrCacheView<ImageView>(itemView, R.id.nt).loadUrl(data.purl)
         ViewFinder.findOrCacheView<TextView>(itemView, R.id.feed_desc).text = data.desc
         ViewFinder.findOrCacheView<ImageView>(itemView, R.id.feed_like).apply {
             isSelected = data.isLike == 1

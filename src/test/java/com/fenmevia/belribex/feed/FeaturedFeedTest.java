@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.graphics.BitmapFactory;
+import android.text.TextUtils;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -31,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -95,5 +98,31 @@ public class FeaturedFeedTest {
         waitFor(() -> album.list().length > 0);
         assertEquals(1, album.list().length);
         assertTrue(BitmapFactory.decodeFile(album.listFiles()[0].getPath()) != null);
+    }
+
+    /** A tap on a video work's picture plays the seed's video inline: the player gets its address, and the cover gives way once it starts. */
+    @Test
+    public void tappingAVideoWorkPlaysItInline() throws Exception {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        FeaturedFragment feed = host(new FeaturedFragment());
+        feed.refreshFeed();
+        FeedAdapter2 adapter = feed.mWorkAdapter.getValue();
+        waitFor(() -> adapter.getItems().size() >= 3);
+        int position = 0;
+        while (TextUtils.isEmpty(adapter.getItems().get(position).getVideourl())) position++;
+        DataSource video = DataSource.toDataSource(adapter.getItems().get(position).getVideourl());
+        ShadowMediaPlayer.addMediaInfo(video, new ShadowMediaPlayer.MediaInfo(1000, 0));
+        RecyclerView list = feed.requireView().findViewById(ResourceIds.ViewIds.rvFeed);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 4000);
+        View card = list.findViewHolderForAdapterPosition(position).itemView;
+        assertEquals(View.VISIBLE, card.findViewById(R.id.nt).getVisibility()); // the cover over the player
+
+        card.findViewById(R.id.feed_image).performClick();
+        waitFor(() -> card.findViewById(R.id.nt).getVisibility() == View.GONE);
+        assertEquals(video, players.get(0).getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+        assertEquals(View.GONE, card.findViewById(R.id.nt).getVisibility());
     }
 }
