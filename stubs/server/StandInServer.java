@@ -161,6 +161,7 @@ public final class StandInServer {
         if (route.has("add")) {
             remove(route.get("add").getAsString(), route, record);
             record.addProperty("createAt", String.valueOf(System.currentTimeMillis()));
+            if (!record.has("postTime")) record.addProperty("postTime", String.valueOf(System.currentTimeMillis() / 1000));
             if (route.has("newId")) record.addProperty(route.get("newId").getAsString(), UUID.randomUUID().toString());
             // "newCode": a fresh random code of "digits" digits under that field, written to the log
             // (where a tester reads the SMS that a real server would send).
@@ -286,13 +287,14 @@ public final class StandInServer {
         }
         out.remove("password");
         // gather: field -> {from, field, key}: the records of another collection whose field equals
-        // this item's key (e.g. a user's works in the profile answer).
+        // this item's key (e.g. a user's works in the profile answer), each shaped by the rule's own
+        // join, pick and derive (e.g. a work's comments with their like counts).
         JsonObject gather = route.has("gather") ? route.getAsJsonObject("gather") : new JsonObject();
         for (Map.Entry<String, JsonElement> g : gather.entrySet()) {
             JsonObject rule = g.getValue().getAsJsonObject();
             JsonArray list = new JsonArray();
             for (JsonElement e : collection(rule.get("from").getAsString())) {
-                if (string(e.getAsJsonObject(), rule.get("field").getAsString()).equals(string(out, rule.get("key").getAsString()))) list.add(e.deepCopy());
+                if (string(e.getAsJsonObject(), rule.get("field").getAsString()).equals(string(out, rule.get("key").getAsString()))) list.add(shape(rule, e.getAsJsonObject(), me));
             }
             out.add(g.getKey(), list);
         }

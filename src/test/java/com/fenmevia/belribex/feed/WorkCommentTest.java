@@ -1,6 +1,7 @@
 package com.fenmevia.belribex.feed;
 
 import static com.fenmevia.belribex.feed.FeedTestSupport.signIn;
+import static com.fenmevia.belribex.feed.FeedTestSupport.texts;
 import static com.fenmevia.belribex.feed.FeedTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -11,17 +12,23 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.fenmevia.belribex.DetailTab;
 import com.fenmevia.belribex.LoginActivity;
 import com.fenmevia.belribex.R;
 import com.fenmevia.belribex.WorkDetailActivity;
 import com.fenmevia.belribex.adapter.CommentAdapter;
+import com.fenmevia.belribex.entity.ApiResult;
 import com.fenmevia.belribex.entity.CommentResult;
 import com.fenmevia.belribex.fragment.CommentFragment;
+import com.fenmevia.belribex.net.ResponseConverter;
+import com.fenmevia.belribex.util.ApiRequests;
 import com.fenmevia.belribex.util.UserSession;
+import com.lzy.okgo.model.Response;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -74,6 +81,27 @@ public class WorkCommentTest {
         CommentResult.CommentBean posted = adapter.getItems().get(0);
         assertEquals("Lovely colours", posted.getContent());
         assertEquals("Leo", posted.getNickName());
+        View detail = comments.requireActivity().findViewById(R.id.tabLayout);
+        assertTrue(texts(detail).toString(), texts(detail).contains("1 Comments")); // the tab counts it
+        assertEquals("Mia", ((TextView) comments.requireView().findViewById(R.id.layoutAuthorInfo).findViewById(R.id.a48)).getText().toString()); // the work's author heads the list
+
+        RecyclerView list = comments.requireView().findViewById(R.id.recyclerView);
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.a88).performClick(); // like the comment
+        assertEquals("1", adapter.getItems().get(0).getLikeCount());
+        waitFor(() -> commentOnServer(context, "20001").isLike() == 1);
+        assertEquals("1", commentOnServer(context, "20001").getLikeCount());
+    }
+
+    /** The first comment of a work as the stand-in lists it now. */
+    private static CommentResult.CommentBean commentOnServer(Context context, String tid) throws Exception {
+        AtomicReference<CommentResult> answer = new AtomicReference<>();
+        ApiRequests.newGetRequest(context, "work/" + tid + "/comment/text")
+                .execute(new ResponseConverter<ApiResult<CommentResult>>(ApiResult.class) {
+                    @Override public void handleResponse(Response<ApiResult<CommentResult>> response) { answer.set(response.body().getData()); }
+                });
+        waitFor(() -> answer.get() != null);
+        return answer.get().getList().get(0);
     }
 
     @Test
