@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.fenmevia.belribex.DetailTab;
 import com.fenmevia.belribex.LoginActivity;
 import com.fenmevia.belribex.R;
+import com.fenmevia.belribex.SearchMentionActivity;
 import com.fenmevia.belribex.WorkDetailActivity;
 import com.fenmevia.belribex.adapter.CommentAdapter;
 import com.fenmevia.belribex.entity.ApiResult;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -91,6 +93,40 @@ public class WorkCommentTest {
         assertEquals("1", adapter.getItems().get(0).getLikeCount());
         waitFor(() -> commentOnServer(context, "20001").isLike() == 1);
         assertEquals("1", commentOnServer(context, "20001").getLikeCount());
+    }
+
+    /** A tap on a comment replies to its author; a name picked with the @ button goes into the next comment. Rows and input bar share the screen. */
+    @Test
+    public void aReplyAndAMentionArePosted() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        signIn(context, "13800000002", "secret02");
+        CommentFragment comments = openComments("20003");
+        RecyclerView list = comments.requireView().findViewById(R.id.recyclerView);
+        CommentAdapter adapter = (CommentAdapter) list.getAdapter();
+        send(comments, "Cute cat");
+        waitFor(() -> list.getChildCount() == 1);
+        list.getChildAt(0).findViewById(R.id.a2t).performClick();
+        send(comments, "Thanks");
+        waitFor(() -> list.getChildCount() == 2);
+        assertEquals("Leo", adapter.getItems().get(1).getFuNickName());
+        assertTrue(list.getChildAt(0).getHeight() < list.getHeight()); // a row is not the whole list high
+        assertTrue(comments.requireView().findViewById(R.id.edtComment).isShown());
+
+        comments.requireView().findViewById(R.id.ivMention).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(comments.requireActivity()).getNextStartedActivityForResult();
+        SearchMentionActivity mention = Robolectric.buildActivity(SearchMentionActivity.class, picker.intent).setup().get();
+        EditText name = mention.findViewById(R.id.edtSearch);
+        name.setText("Mia");
+        name.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView users = mention.findViewById(R.id.recyclerView);
+        waitFor(() -> users.getChildCount() == 1);
+        users.getChildAt(0).performClick();
+        shadowOf(comments.requireActivity()).receiveResult(picker.intent, shadowOf(mention).getResultCode(), shadowOf(mention).getResultIntent());
+        EditText input = comments.requireView().findViewById(R.id.edtComment);
+        assertEquals(" @Mia ", input.getText().toString());
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        waitFor(() -> adapter.getItemCount() == 3);
+        assertEquals(" @Mia ", adapter.getItems().get(2).getContent());
     }
 
     /** The first comment of a work as the stand-in lists it now. */
