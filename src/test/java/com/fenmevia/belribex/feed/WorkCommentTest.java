@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -78,6 +79,8 @@ public class WorkCommentTest {
         signIn(context, "13800000002", "secret02");
         CommentFragment comments = openComments("20001");
         CommentAdapter adapter = (CommentAdapter) ((RecyclerView) comments.requireView().findViewById(R.id.recyclerView)).getAdapter();
+        send(comments, "  ");
+        assertEquals("Please enter some text", ShadowToast.getTextOfLatestToast()); // a blank comment is not sent
         send(comments, "Lovely colours");
         waitFor(() -> !adapter.getItems().isEmpty());
         CommentResult.CommentBean posted = adapter.getItems().get(0);
