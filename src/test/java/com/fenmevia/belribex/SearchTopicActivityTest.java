@@ -1,5 +1,6 @@
 package com.fenmevia.belribex;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,6 +8,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.fenmevia.belribex.adapter.TopicAdapter2;
 import com.fenmevia.belribex.entity.Topic;
@@ -30,8 +32,12 @@ public class SearchTopicActivityTest {
     public void keywordSearchListsTheMatchingTopics() throws Exception {
         SearchTopicActivity picker = Robolectric.buildActivity(SearchTopicActivity.class).setup().get();
         TopicAdapter2 adapter = (TopicAdapter2) ((RecyclerView) picker.findViewById(R.id.recyclerView)).getAdapter();
-        awaitChange(adapter, 0); // the recommended topics first
+        awaitChange(adapter, 0); // the recommended topics first, under their title
         int recommended = adapter.getItemCount();
+        RecyclerView list = picker.findViewById(R.id.recyclerView);
+        for (int i = 0; i < 100 && list.getChildCount() < recommended; i++) shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+        assertEquals("Recommended topics", ((TextView) list.getChildAt(0).findViewById(R.id.a47)).getText().toString());
+        assertEquals("Summer", ((TextView) list.getChildAt(1).findViewById(R.id.a47)).getText().toString());
 
         EditText search = picker.findViewById(R.id.edtSearch);
         search.setText("cat");

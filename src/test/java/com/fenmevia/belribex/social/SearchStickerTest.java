@@ -2,10 +2,15 @@ package com.fenmevia.belribex.social;
 
 import static com.fenmevia.belribex.social.SocialTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.inputmethod.EditorInfo;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -15,14 +20,17 @@ import com.fenmevia.belribex.SearchActivity;
 import com.fenmevia.belribex.adapter.StickerAdapter2;
 import com.fenmevia.belribex.entity.SearchStickerResult;
 import com.fenmevia.belribex.fragment.SearchStickerFragment;
+import com.fenmevia.belribex.fragment.SearchUserFragment;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -64,5 +72,40 @@ public class SearchStickerTest {
             if (f instanceof SearchStickerFragment) return (SearchStickerFragment) f;
         }
         return null;
+    }
+
+    /** The users page lists the recommended users, each with its follow button; a tap follows at the stand-in. */
+    @Test
+    public void followingFromTheUsersPageIsTaken() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        SocialTestSupport.logIn(app, "13800000002", "secret02");
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ((ViewPager) search.findViewById(R.id.vpSearch)).setCurrentItem(2, false);
+        RecyclerView users = null;
+        for (android.support.v4.app.Fragment f : search.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SearchUserFragment) users = f.getView().findViewById(R.id.recyclerView);
+        }
+        RecyclerView list = users;
+        for (int i = 0; i < 300 && list.getChildCount() < 4; i++) { // the answer arrives, then frames lay the rows out
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        View mia = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if ("Mia".equals(((TextView) list.getChildAt(i).findViewById(R.id.a48)).getText().toString())) mia = list.getChildAt(i);
+        }
+        View follow = mia.findViewById(R.id.mk);
+        assertTrue(follow.isShown() && follow.getWidth() > 0);
+        follow.performClick();
+        waitFor(() -> followed(app, "10001"));
+        assertTrue(followed(app, "10001"));
+    }
+
+    /** Whether the stand-in now counts the signed-in user as following that user. */
+    private static boolean followed(Context app, String uid) throws Exception {
+        for (java.util.Map<String, Object> user : SocialTestSupport.readList(app, "recommend/search/user")) {
+            if (uid.equals(user.get("uid"))) return ((Number) user.get("isFocus")).intValue() == 1;
+        }
+        return false;
     }
 }
