@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.belribex.commons.base.BrowserFragment;
+import com.fenmevia.belribex.feed.FeedTestSupport;
+import com.fenmevia.belribex.fragment.FeaturedFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,5 +29,18 @@ public class WebActivityTest {
         WebActivity web = Robolectric.buildActivity(WebActivity.class, started).setup().get();
         BrowserFragment browser = (BrowserFragment) web.getSupportFragmentManager().getFragments().get(0);
         assertEquals(url + "#12", shadowOf(browser.webView).getLastLoadedUrl());
+    }
+
+    /** A feed card that jumps to a web address (its jumpContent) opens the page in WebActivity. */
+    @Test
+    public void aFeedCardsWebJumpOpensThePage() throws Exception {
+        FeedTestSupport.startServer();
+        FeaturedFragment feed = FeedTestSupport.host(new FeaturedFragment());
+        String url = "https://page.example/rules.html";
+        feed.mWorkAdapter.getValue().getMListener().onJumpClick(url); // as a card's picture with jumpContent
+        Intent started = shadowOf(feed.requireActivity()).getNextStartedActivity();
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, started).setup().get();
+        BrowserFragment browser = (BrowserFragment) web.getSupportFragmentManager().getFragments().get(0);
+        assertEquals(url, shadowOf(browser.webView).getLastLoadedUrl());
     }
 }
