@@ -22,6 +22,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -59,11 +60,13 @@ public final class StandInServer {
     }
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
-        // A file of the seed's "files" (downloads: archives, filters, updates) is served as its text,
-        // or as the bytes its "base64" holds (pictures).
-        JsonObject file = find("files", "path", exchange.getRequestURI().getRawPath().replaceFirst("^/", ""));
-        if (file != null) {
-            byte[] bytes = file.has("base64") ? java.util.Base64.getDecoder().decode(string(file, "base64")) : string(file, "text").getBytes(StandardCharsets.UTF_8);
+        // A file of the seed's "files" (downloads: archives, filters, updates) is served as its text
+        // (or as the bytes its "base64" holds);
+        // any path under images/ (the seed's image host, handed out as this address) as the seed's one placeholder image.
+        String filePath = exchange.getRequestURI().getRawPath().replaceFirst("^/", "");
+        JsonObject file = find("files", "path", filePath);
+        if (file != null || filePath.startsWith("images/")) {
+            byte[] bytes = file != null ? (file.has("base64") ? Base64.getDecoder().decode(string(file, "base64")) : string(file, "text").getBytes(StandardCharsets.UTF_8)) : Base64.getDecoder().decode(string(seed.getAsJsonObject("images"), "png"));
             exchange.sendResponseHeaders(200, bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(bytes);
@@ -77,7 +80,7 @@ public final class StandInServer {
             answer = result("error");
             answer.addProperty("msg", e.toString());
         }
-        byte[] bytes = new Gson().toJson(answer).replace("https://cdn.app.example/", base).getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = new Gson().toJson(answer).replace("https://cdn.app.example/", base).replace(string(seed.getAsJsonObject("images"), "host"), base + "images/").getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
@@ -160,6 +163,7 @@ public final class StandInServer {
         if (route.has("add")) {
             remove(route.get("add").getAsString(), route, record);
             record.addProperty("createAt", String.valueOf(System.currentTimeMillis()));
+            if (!record.has("postTime")) record.addProperty("postTime", String.valueOf(System.currentTimeMillis() / 1000));
             if (route.has("newId")) record.addProperty(route.get("newId").getAsString(), UUID.randomUUID().toString());
             // "newCode": a fresh random code of "digits" digits under that field, written to the log
             // (where a tester reads the SMS that a real server would send).
@@ -300,13 +304,14 @@ public final class StandInServer {
         }
         out.remove("password");
         // gather: field -> {from, field, key}: the records of another collection whose field equals
-        // this item's key (e.g. a user's works in the profile answer).
+        // this item's key (e.g. a user's works in the profile answer), each shaped by the rule's own
+        // join, pick and derive (e.g. a work's comments with their like counts).
         JsonObject gather = route.has("gather") ? route.getAsJsonObject("gather") : new JsonObject();
         for (Map.Entry<String, JsonElement> g : gather.entrySet()) {
             JsonObject rule = g.getValue().getAsJsonObject();
             JsonArray list = new JsonArray();
             for (JsonElement e : collection(rule.get("from").getAsString())) {
-                if (string(e.getAsJsonObject(), rule.get("field").getAsString()).equals(string(out, rule.get("key").getAsString()))) list.add(e.deepCopy());
+                if (string(e.getAsJsonObject(), rule.get("field").getAsString()).equals(string(out, rule.get("key").getAsString()))) list.add(shape(rule, e.getAsJsonObject(), me));
             }
             out.add(g.getKey(), list);
         }

@@ -1,6 +1,7 @@
 package com.fenmevia.belribex.feed;
 
 import static com.fenmevia.belribex.feed.FeedTestSupport.signIn;
+import static com.fenmevia.belribex.feed.FeedTestSupport.texts;
 import static com.fenmevia.belribex.feed.FeedTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -11,17 +12,24 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.fenmevia.belribex.DetailTab;
 import com.fenmevia.belribex.LoginActivity;
 import com.fenmevia.belribex.R;
+import com.fenmevia.belribex.SearchMentionActivity;
 import com.fenmevia.belribex.WorkDetailActivity;
 import com.fenmevia.belribex.adapter.CommentAdapter;
+import com.fenmevia.belribex.entity.ApiResult;
 import com.fenmevia.belribex.entity.CommentResult;
 import com.fenmevia.belribex.fragment.CommentFragment;
+import com.fenmevia.belribex.net.ResponseConverter;
+import com.fenmevia.belribex.util.ApiRequests;
 import com.fenmevia.belribex.util.UserSession;
+import com.lzy.okgo.model.Response;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,6 +37,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -69,11 +79,68 @@ public class WorkCommentTest {
         signIn(context, "13800000002", "secret02");
         CommentFragment comments = openComments("20001");
         CommentAdapter adapter = (CommentAdapter) ((RecyclerView) comments.requireView().findViewById(R.id.recyclerView)).getAdapter();
+        send(comments, "  ");
+        assertEquals("Please enter some text", ShadowToast.getTextOfLatestToast()); // a blank comment is not sent
         send(comments, "Lovely colours");
         waitFor(() -> !adapter.getItems().isEmpty());
         CommentResult.CommentBean posted = adapter.getItems().get(0);
         assertEquals("Lovely colours", posted.getContent());
         assertEquals("Leo", posted.getNickName());
+        View detail = comments.requireActivity().findViewById(R.id.tabLayout);
+        assertTrue(texts(detail).toString(), texts(detail).contains("1 Comments")); // the tab counts it
+        assertEquals("Mia", ((TextView) comments.requireView().findViewById(R.id.layoutAuthorInfo).findViewById(R.id.a48)).getText().toString()); // the work's author heads the list
+
+        RecyclerView list = comments.requireView().findViewById(R.id.recyclerView);
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.a88).performClick(); // like the comment
+        assertEquals("1", adapter.getItems().get(0).getLikeCount());
+        waitFor(() -> commentOnServer(context, "20001").isLike() == 1);
+        assertEquals("1", commentOnServer(context, "20001").getLikeCount());
+    }
+
+    /** A tap on a comment replies to its author; a name picked with the @ button goes into the next comment. Rows and input bar share the screen. */
+    @Test
+    public void aReplyAndAMentionArePosted() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        signIn(context, "13800000002", "secret02");
+        CommentFragment comments = openComments("20003");
+        RecyclerView list = comments.requireView().findViewById(R.id.recyclerView);
+        CommentAdapter adapter = (CommentAdapter) list.getAdapter();
+        send(comments, "Cute cat");
+        waitFor(() -> list.getChildCount() == 1);
+        list.getChildAt(0).findViewById(R.id.a2t).performClick();
+        send(comments, "Thanks");
+        waitFor(() -> list.getChildCount() == 2);
+        assertEquals("Leo", adapter.getItems().get(1).getFuNickName());
+        assertTrue(list.getChildAt(0).getHeight() < list.getHeight()); // a row is not the whole list high
+        assertTrue(comments.requireView().findViewById(R.id.edtComment).isShown());
+
+        comments.requireView().findViewById(R.id.ivMention).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(comments.requireActivity()).getNextStartedActivityForResult();
+        SearchMentionActivity mention = Robolectric.buildActivity(SearchMentionActivity.class, picker.intent).setup().get();
+        EditText name = mention.findViewById(R.id.edtSearch);
+        name.setText("Mia");
+        name.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView users = mention.findViewById(R.id.recyclerView);
+        waitFor(() -> users.getChildCount() == 1);
+        users.getChildAt(0).performClick();
+        shadowOf(comments.requireActivity()).receiveResult(picker.intent, shadowOf(mention).getResultCode(), shadowOf(mention).getResultIntent());
+        EditText input = comments.requireView().findViewById(R.id.edtComment);
+        assertEquals(" @Mia ", input.getText().toString());
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        waitFor(() -> adapter.getItemCount() == 3);
+        assertEquals(" @Mia ", adapter.getItems().get(2).getContent());
+    }
+
+    /** The first comment of a work as the stand-in lists it now. */
+    private static CommentResult.CommentBean commentOnServer(Context context, String tid) throws Exception {
+        AtomicReference<CommentResult> answer = new AtomicReference<>();
+        ApiRequests.newGetRequest(context, "work/" + tid + "/comment/text")
+                .execute(new ResponseConverter<ApiResult<CommentResult>>(ApiResult.class) {
+                    @Override public void handleResponse(Response<ApiResult<CommentResult>> response) { answer.set(response.body().getData()); }
+                });
+        waitFor(() -> answer.get() != null);
+        return answer.get().getList().get(0);
     }
 
     @Test

@@ -34,7 +34,7 @@ public class StickerManagerTest {
         assertTrue(manager.getSupportFragmentManager().findFragmentByTag(StickerListFragment.class.getName()).isVisible());
         assertEquals("Leo", ((TextView) manager.findViewById(R.id.a48)).getText().toString()); // the author's header
         assertTrue(manager.findViewById(R.id.qa).isShown());
-        assertEquals("https://images.example/sticker/80002.png",
+        assertEquals(System.getProperty(OkGo.SERVER_PROPERTY) + "images/sticker/80002.png",
                 ((PhotoProduct) ((com.fenmevia.belribex.adapter.PhotoAdapter) list.getAdapter()).getItems().get(0)).getPhotoPath());
 
         manager.findViewById(R.id.iw).performClick();
