@@ -9,16 +9,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.belribex.adjust.Scene;
 import com.belribex.bitmap.HdService;
 import com.fenmevia.belribex.entity.MediaItem;
 import com.fenmevia.belribex.fragment.CategoryTemplateFragment;
+import com.fenmevia.belribex.fragment.StickerFragment;
+import com.fenmevia.belribex.fragment.TemplatePreviewFragment;
+import com.fenmevia.belribex.util.StickerFileHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,10 +57,9 @@ public class CutpasteActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void tabsSwitchTheirPanelsAndSaveEndsInTheSaveScreen() throws Exception {
+    /** Starts the screen as the app does, on a picList of one blue photo, and waits for its renderer. */
+    private static CutpasteActivity open(File photo) throws Exception {
         System.setProperty("belribex.server", server.StandInServer.start());
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
         Bitmap source = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
         source.eraseColor(Color.BLUE);
         try (FileOutputStream out = new FileOutputStream(photo)) {
@@ -62,6 +72,82 @@ public class CutpasteActivityTest {
         CutpasteActivity activity = Robolectric.buildActivity(CutpasteActivity.class, intent).setup().get();
         for (int i = 0; i < 200 && activity.effectFragment.renderer == null; i++) idle(50);
         assertNotNull(activity.effectFragment.renderer);
+        return activity;
+    }
+
+    private static String text(View item, int id) {
+        return ((TextView) item.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void eachTabsPanelShowsItsContentAndControls() throws Exception {
+        CutpasteActivity activity = open(new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg"));
+        FragmentManager fm = activity.getSupportFragmentManager();
+        // filter tab: the filter centre's tile, the original and the strength bar
+        RecyclerView filters = activity.findViewById(R.id.u7);
+        for (int i = 0; i < 100 && filters.getChildCount() < 2; i++) idle(20);
+        assertEquals("More filters", text(filters.getChildAt(0), R.id.a60));
+        assertTrue(filters.getChildAt(1).getHeight() > 0 && activity.findViewById(R.id.xk).isShown());
+        // adjust tab: the adjustments with their names
+        activity.findViewById(R.id.z8).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView effects = activity.findViewById(R.id.u3);
+        assertTrue(effects.isShown() && effects.getChildAt(0).getHeight() > 0);
+        assertEquals("Brightness", text(effects.getChildAt(0), R.id.aj));
+        // crop tab: the tools name their actions and ratios
+        activity.findViewById(R.id.z9).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView tools = activity.findViewById(R.id.u4);
+        assertTrue(tools.isShown());
+        assertEquals("Reset", text(tools.getChildAt(0), R.id.a62));
+        assertEquals("Rotate", text(tools.getChildAt(1), R.id.a62));
+        assertEquals("Free", text(tools.getChildAt(2), R.id.a62));
+        // template tab: the server's categories over its templates, and a close word
+        activity.findViewById(R.id.zf).performClick();
+        View templates = fm.findFragmentByTag(CategoryTemplateFragment.class.getName()).getView();
+        RecyclerView grid = templates.findViewById(R.id.vz);
+        for (int i = 0; i < 200 && grid.getChildCount() < 2; i++) idle(20);
+        RecyclerView categories = templates.findViewById(R.id.vk);
+        assertEquals(2, categories.getChildCount());
+        assertEquals("Popular", text(categories.getChildAt(1), R.id.a2n));
+        assertEquals(2, grid.getChildCount());
+        assertTrue(grid.getChildAt(0).getHeight() > 0 && grid.getHeight() > templates.getHeight() / 2);
+        assertEquals("Close", ((TextView) templates.findViewById(R.id.c9)).getText().toString());
+        templates.findViewById(R.id.c9).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(templates.isShown());
+        activity.findViewById(R.id.z_).performClick();
+        // sticker tab: the sticker picker over the screen; a sticker it sends lands on the canvas
+        activity.findViewById(R.id.zd).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(fm.findFragmentByTag(StickerFragment.class.getName()).getView().isShown());
+        activity.onBackPressed();
+        StickerFileHelper.sendStickerBroadcast(activity, "1", "50001", "1", "1",
+                System.getProperty("belribex.server") + "sticker/91001.png", null, 1, "91001", true);
+        ViewGroup stickers = (ViewGroup) fm.findFragmentByTag(TemplatePreviewFragment.class.getName()).getView().findViewById(R.id.uv);
+        for (int i = 0; i < 200 && stickers.getChildCount() == 0; i++) idle(20);
+        View sticker = stickers.getChildAt(0);
+        assertTrue(sticker.isShown() && sticker.getWidth() > 0);
+        assertTrue(stickers.getHeight() > activity.findViewById(R.id.pd).getHeight() / 2);
+        // picked, it shows its buttons (delete, confirm, zoom) around it
+        long t = SystemClock.uptimeMillis();
+        sticker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        sticker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup controls = activity.findViewById(R.id.uw);
+        int buttons = 0;
+        for (int i = 0; i < controls.getChildCount(); i++) {
+            View button = controls.getChildAt(i);
+            if (button.hasOnClickListeners() && button.isShown() && button.getWidth() > 0) buttons++;
+        }
+        assertEquals(3, buttons);
+    }
+
+    @Test
+    public void tabsSwitchTheirPanelsAndSaveEndsInTheSaveScreen() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
+        CutpasteActivity activity = open(photo);
+        Bitmap source = BitmapFactory.decodeFile(photo.getPath());
 
         // the canvas, the tabs and save show
         shadowOf(Looper.getMainLooper()).idle();

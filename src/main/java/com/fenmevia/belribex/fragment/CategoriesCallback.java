@@ -11,10 +11,10 @@ import java.util.List;
 /**
  * Handles the category list response for CategoryTemplateFragment.
  */
-final class CategoriesCallback extends ApiCallback<ApiResult> {
+final class CategoriesCallback extends ApiCallback<ApiResult<Category2>> {
     final CategoryTemplateFragment outer;
 
-    private void onCategoriesLoaded(ApiResult result) {
+    private void onCategoriesLoaded(ApiResult<Category2> result) {
         if (result != null) {
             List<Category2> category2List = result.getDataList();
             // The tab adapter takes a List<Object>, so the categories are copied across one by
@@ -38,7 +38,7 @@ final class CategoriesCallback extends ApiCallback<ApiResult> {
     }
 
     @Override
-    public final void onSuccess(ApiResult result) {
+    public final void onSuccess(ApiResult<Category2> result) {
         onCategoriesLoaded(result);
     }
 

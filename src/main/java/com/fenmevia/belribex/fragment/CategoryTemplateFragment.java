@@ -260,13 +260,13 @@ public class CategoryTemplateFragment extends BaseFragment implements SwipeRefre
         android.support.v4.app.FragmentActivity activity = getActivity();
         GetRequest templateRequest = OkGo.get(templateUrl);
         ApiRequests.addCommonHeaders(activity, templateRequest.getHeaders(), null);
-        templateRequest.params(requestParams).tag(this).execute(new ApiCallback<ApiResult>(ApiResult.class) {
+        templateRequest.params(requestParams).tag(this).execute(new ApiCallback<ApiResult<Template>>(ApiResult.class) {
             @Override
-            public final void onSuccess(ApiResult response) {
+            public final void onSuccess(ApiResult<Template> response) {
                 onTemplatesLoaded(response);
             }
 
-            private void onTemplatesLoaded(ApiResult response) {
+            private void onTemplatesLoaded(ApiResult<Template> response) {
                 if (response != null && response.getDataList() != null) {
                     // Drops a response for a category the user has already left. Without this
                     // check, a slow reply would overwrite the grid of the newly selected category.
