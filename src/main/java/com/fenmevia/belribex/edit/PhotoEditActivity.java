@@ -226,6 +226,8 @@ public class PhotoEditActivity extends BaseActivity implements EditCallback,
         if (panel instanceof LayerPanelFragment) {
             ((LayerPanelFragment) panel).setLayers(stickerEditor.project, null, null);
         }
+        // The filter panel loads its list and selects the photo's current filter.
+        if (panel instanceof FilterAdjustFragment2) ((FilterAdjustFragment2) panel).resetFilters();
         // The sticker sheet shows whole: nothing of it lies scrolled under the canvas.
         if (panel instanceof StickerPanelFragment) ((StickerPanelFragment) panel).scrollCategoryTo(0);
     }

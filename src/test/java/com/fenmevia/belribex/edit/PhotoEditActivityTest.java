@@ -240,4 +240,26 @@ public class PhotoEditActivityTest {
         sync(editor);
         assertNotNull(editor.project.getBorderMask());
     }
+
+    @Test
+    public void theFilterPanelListsTheBuiltInFilterOfItsAssets() throws Exception {
+        System.setProperty("belribex.server", server.StandInServer.start());
+        PhotoEditActivity activity = openOnPhoto(RuntimeEnvironment.getApplication());
+        tapTool(activity, "Filter");
+        FilterAdjustFragment2 panel = (FilterAdjustFragment2) panel(activity);
+        RecyclerView filters = panel.getView().findViewById(R.id.vp);
+        // the store tile, the original, then the one filter of c/c.json
+        for (int i = 0; i < 300 && filters.getLayoutManager().findViewByPosition(2) == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(3, filters.getAdapter().getItemCount());
+        View soft = filters.getLayoutManager().findViewByPosition(2);
+        assertEquals("Soft", ((TextView) soft.findViewById(R.id.a47)).getText().toString());
+        assertTrue(soft.findViewById(R.id.mh).getHeight() > 0);
+        // its filter file is hidden content the app cannot read: picking it still selects it
+        soft.performClick();
+        sync(activity.stickerEditor);
+        assertEquals("Soft", panel.adapter.getSelectedFilter().getName());
+    }
 }

@@ -119,7 +119,7 @@ public class OnlineFilterStoreTest {
         assertFalse(FilterManager.isFilterDownloaded(app, FREE_MD5));
     }
 
-    /** J23 filter management (belribex://filter/filterManager): a downloaded category is listed with its filter; hiding it and "done" keep that. */
+    /** J23 filter management (belribex://filter/filterManager): a downloaded category is listed with its filter, then the built-in one of c/c.json; hiding it and "done" keep that. */
     @Test
     public void theFilterManagerListsADownloadedCategoryAndKeepsItHidden() throws Exception {
         File wf = new File(CacheDirs.filterDir(app), FREE_MD5 + ".wf");
@@ -141,10 +141,12 @@ public class OnlineFilterStoreTest {
         RecyclerView list = manager.findViewById(R.id.vq);
         waitFor(() -> { // the list is read on a thread and shown 200 ms later
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-            return list.getAdapter().getItemCount() == 2 && list.findViewHolderForAdapterPosition(1) != null;
+            return list.getAdapter().getItemCount() == 4 && list.findViewHolderForAdapterPosition(3) != null;
         });
         assertEquals("Warm tones", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.a3m)).getText().toString());
         assertEquals("Warm 1", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.a3d)).getText().toString());
+        assertEquals("Basic", ((TextView) list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.a3m)).getText().toString());
+        assertEquals("Soft", ((TextView) list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.a3d)).getText().toString());
 
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.a54).performClick(); // hide the category
         manager.findViewById(R.id.wq).performClick();
