@@ -76,20 +76,9 @@ public class PhotoEditActivityTest {
     @Test
     public void addedStickerIsUndoneAndRedone() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(context, PhotoEditActivity.class)
-                .putExtra("path", png(context, "photo.png", 64, 48).getPath());
-        PhotoEditActivity activity = Robolectric.buildActivity(PhotoEditActivity.class, intent).setup().get();
-        StickerEditor editor = activity.stickerEditor;
-
         // No EGL here: the surface arrives, then the engine's own render callback runs on its thread.
-        TextureView view = activity.findViewById(R.id.view_texture);
-        view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false), 1080, 1080);
-        ShadowLooper.idleMainLooper();
-        Field callback = GLEngine.class.getDeclaredField("mCallback");
-        callback.setAccessible(true);
-        GLEngine.RenderCallback render = (GLEngine.RenderCallback) callback.get(editor.glEngine);
-        editor.glEngine.queueEvent(() -> { render.onCreated(); render.onSizeChanged(1080, 1080); }, true);
-        sync(editor);
+        PhotoEditActivity activity = openOnPhoto(context);
+        StickerEditor editor = activity.stickerEditor;
         assertNotNull(editor.project.getPhoto());
 
         StickerFileHelper.sendStickerPathBroadcast(activity, "1", "cat", "1", "1",
@@ -105,7 +94,7 @@ public class PhotoEditActivityTest {
         assertEquals(1, editor.project.getStickerList().size());
     }
 
-    /** Opens the editor on a photo with the engine's surface up, as addedStickerIsUndoneAndRedone does. */
+    /** Opens the editor on a photo with the engine's surface up. */
     private static PhotoEditActivity openOnPhoto(Context context) throws Exception {
         Intent intent = new Intent(context, PhotoEditActivity.class)
                 .putExtra("path", png(context, "photo.png", 64, 48).getPath());
