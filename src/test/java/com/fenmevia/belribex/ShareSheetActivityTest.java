@@ -8,6 +8,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.View;
 
 import com.fenmevia.belribex.entity.ShareBean;
@@ -41,31 +42,45 @@ public class ShareSheetActivityTest {
     }
 
     /**
-     * A feed card's more button opens the sheet (its share addresses come from assets/config.txt); WeChat reaches the
-     * share stand-in (no WeChat here: "Share failed"); copy link puts the work's link on the clipboard.
+     * A video work's more button opens the sheet (its share addresses come from assets/config.txt); WeChat reaches the
+     * share stand-in (no WeChat here: "Share failed"); copy link puts the work's link (by tid) on the clipboard, and
+     * Report on its sheet reports the work by tid.
      */
     @Test
-    public void copyLinkFromAFeedCardCopiesTheWorksLink() throws Exception {
+    public void copyLinkAndReportFromAVideoCardCarryTheWorksTid() throws Exception {
         FeedTestSupport.startServer();
         Context app = RuntimeEnvironment.getApplication();
         FeedTestSupport.signIn(app, "13800000002", "secret02");
         FeaturedFragment feed = FeedTestSupport.host(new FeaturedFragment());
         feed.refreshFeed();
-        FeedTestSupport.waitFor(() -> !feed.mWorkAdapter.getValue().getItems().isEmpty());
+        FeedTestSupport.waitFor(() -> feed.mWorkAdapter.getValue().getItems().size() >= 3);
+        int video = 0;
+        while (TextUtils.isEmpty(feed.mWorkAdapter.getValue().getItems().get(video).getVideourl())) video++;
+        String tid = feed.mWorkAdapter.getValue().getItems().get(video).getTid();
         RecyclerView list = feed.requireView().findViewById(ResourceIds.ViewIds.rvFeed);
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 1200);
-        list.getChildAt(0).findViewById(R.id.feed_more).performClick();
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 4000);
+        View more = list.findViewHolderForAdapterPosition(video).itemView.findViewById(R.id.feed_more);
 
+        ShareSheetActivity sheet = openSheet(feed, more, R.id.tvShareWechat);
+        assertEquals(sheet.getString(R.string.ny), ShadowToast.getTextOfLatestToast());
+        openSheet(feed, more, R.id.tvCopyLink);
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("https://page.example/share/work/" + tid, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        openSheet(feed, more, R.id.tvReport);
+        ReportSheetActivity.ReportParams report = (ReportSheetActivity.ReportParams) shadowOf(feed.requireActivity()).getNextStartedActivity().getSerializableExtra("reportParams");
+        assertEquals(1, report.getType());
+        assertEquals(tid, report.getTid());
+    }
+
+    /** Opens the card's share sheet, taps the control, and hands the sheet's answer back to the feed. */
+    private static ShareSheetActivity openSheet(FeaturedFragment feed, View more, int control) {
+        more.performClick();
         ShadowActivity.IntentForResult opened = shadowOf(feed.requireActivity()).getNextStartedActivityForResult();
         ShareSheetActivity sheet = Robolectric.buildActivity(ShareSheetActivity.class, opened.intent).setup().get();
-        sheet.findViewById(R.id.tvShareWechat).performClick();
-        assertEquals(sheet.getString(R.string.ny), ShadowToast.getTextOfLatestToast());
-        sheet.findViewById(R.id.tvCopyLink).performClick();
+        sheet.findViewById(control).performClick();
         shadowOf(feed.requireActivity()).receiveResult(opened.intent, shadowOf(sheet).getResultCode(), shadowOf(sheet).getResultIntent());
-
-        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("https://page.example/share/work/" + feed.mWorkAdapter.getValue().getItems().get(0).getTid(),
-                clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        return sheet;
     }
 }

@@ -277,14 +277,15 @@ abstract class WorkFeedFragment2 : BaseFragment(), EventDispatcher.EventListener
                 }
             }
 
-            // The sticker feed is checked first, so a sticker with a video still gets the favorite
-            // message. Among works, a non-blank videourl selects the comment message.
+            // The sticker feed is checked first, so a sticker with a video still gets type 4, which
+            // the sheet, the report and the copied link read as a sticker (sid). Among works, a
+            // non-blank videourl selects type 3 (a work, by tid).
             override fun onMoreClick(data: Work) {
                 val sbean: ShareBean
                 if (getFeedType() == "sticker") {
-                    sbean = MessageFactory.createWorkFavoriteMessage(data)
-                } else if (data.videourl != null && !data.videourl.isNullOrBlank()) {
                     sbean = MessageFactory.createWorkCommentMessage(data)
+                } else if (data.videourl != null && !data.videourl.isNullOrBlank()) {
+                    sbean = MessageFactory.createWorkFavoriteMessage(data)
                 } else {
                     sbean = MessageFactory.createWorkMessage(data)
                 }
