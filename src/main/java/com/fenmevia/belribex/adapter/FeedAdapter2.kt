@@ -62,7 +62,7 @@ class FeedAdapter2(context: Context) : BaseRecyclerAdapter<Work>(context) {
         ViewFinder.findOrCacheView<TextView>(itemView, R.id.feed_nickname).text = data.nickName
         ViewFinder.findOrCacheView<TextView>(itemView, R.id.feed_follow).apply {
             visibility = if (mShowRecommend && mAllowFollow && data.isFocus == 0 && data.isSelectFocus == 0) View.VISIBLE else View.GONE
-            setOnClickListener { mListener?.onFollowClick(data.uid, position) }
+            setOnClickListener { mListener?.onUserClick(data.uid, position) }
         }
         ViewFinder.findOrCacheView<View>(itemView, R.id.feed_more).setOnClickListener { mListener?.onMoreClick(data) }
         ViewFinder.findOrCacheView<ImageView>(itemView, R.id.feed_image).apply {

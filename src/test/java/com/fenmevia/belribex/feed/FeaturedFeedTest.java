@@ -23,6 +23,7 @@ import com.fenmevia.belribex.ShareSheetActivity;
 import com.fenmevia.belribex.adapter.FeedAdapter2;
 import com.fenmevia.belribex.entity.WorkBean;
 import com.fenmevia.belribex.fragment.FeaturedFragment;
+import com.fenmevia.belribex.fragment.HotFeedFragment;
 import com.fenmevia.belribex.util.CacheDirs;
 
 import org.junit.BeforeClass;
@@ -74,6 +75,25 @@ public class FeaturedFeedTest {
         WorkBean counted = work(context, "20001");
         assertEquals(1, counted.isLike());
         assertEquals("4", counted.getLikeCount()); // 3 seeded + this like
+    }
+
+    /** A card's Follow (the hot feed shows it) goes once the stand-in takes the follow. */
+    @Test
+    public void aCardsFollowHidesItsFollowButton() throws Exception {
+        signIn(RuntimeEnvironment.getApplication(), "13800000002", "secret02");
+        HotFeedFragment feed = host(new HotFeedFragment());
+        feed.refreshFeed();
+        FeedAdapter2 adapter = feed.mWorkAdapter.getValue();
+        waitFor(() -> !adapter.getItems().isEmpty());
+        RecyclerView list = feed.requireView().findViewById(ResourceIds.ViewIds.rvFeed);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1200);
+        View follow = list.getChildAt(0).findViewById(R.id.feed_follow);
+        assertEquals(View.VISIBLE, follow.getVisibility());
+        follow.performClick();
+        waitFor(() -> adapter.getItems().get(0).isSelectFocus() == 1);
+        list.layout(0, 0, 720, 1200);
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.feed_follow).getVisibility());
     }
 
     /** Save on a card's share sheet: the work's picture, served by the stand-in, lands in the album. */
