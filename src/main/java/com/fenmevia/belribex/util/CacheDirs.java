@@ -10,7 +10,8 @@ import java.util.List;
 /**
  * The app's storage folders (also called from edit.cache). Each getter creates its folder.
  * Kept material lives under the external files dir ("primary", "built-in"), throw-away data
- * under the external cache dir ("secondary"); both fall back to internal storage.
+ * under the external cache dir ("secondary"); both fall back to internal storage. Saved images go
+ * to the public pictures folder, where galleries list them.
  */
 public final class CacheDirs {
     private CacheDirs() {
@@ -49,7 +50,7 @@ public final class CacheDirs {
     }
 
     public static File getDownloadImageDir(Context context) {
-        return dir(files(context), Environment.DIRECTORY_PICTURES);
+        return dir(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES);
     }
 
     public static File newTuleDir(Context context) {

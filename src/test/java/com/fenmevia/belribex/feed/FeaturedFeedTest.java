@@ -5,17 +5,23 @@ import static com.fenmevia.belribex.feed.FeedTestSupport.signIn;
 import static com.fenmevia.belribex.feed.FeedTestSupport.waitFor;
 import static com.fenmevia.belribex.feed.FeedTestSupport.work;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
+import android.os.Environment;
 import android.text.TextUtils;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.fenmevia.belribex.R;
 import com.fenmevia.belribex.ResourceIds;
@@ -24,7 +30,6 @@ import com.fenmevia.belribex.adapter.FeedAdapter2;
 import com.fenmevia.belribex.entity.WorkBean;
 import com.fenmevia.belribex.fragment.FeaturedFragment;
 import com.fenmevia.belribex.fragment.HotFeedFragment;
-import com.fenmevia.belribex.util.CacheDirs;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -99,9 +105,30 @@ public class FeaturedFeedTest {
     /** Save on a card's share sheet: the work's picture, served by the stand-in, lands in the album. */
     @Test
     public void savingAWorksPictureWritesItToTheAlbum() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        signIn(context, "13800000002", "secret02");
+        saveFromTheFirstCard();
+
+        File album = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES); // the public folder galleries list
+        waitFor(() -> album.list().length > 0);
+        assertEquals(1, album.list().length);
+        assertTrue(BitmapFactory.decodeFile(album.listFiles()[0].getPath()) != null);
+    }
+
+    /** Save with storage refused: the dialog that tells of it names its two buttons, and Cancel leaves it. */
+    @Test
+    public void aRefusedStoragePermissionCanBeLeft() throws Exception {
+        Activity activity = saveFromTheFirstCard().requireActivity();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Go to settings", ((TextView) dialog.findViewById(R.id.a4f)).getText().toString());
+        assertEquals("Cancel", ((TextView) dialog.findViewById(R.id.a2m)).getText().toString());
+        dialog.findViewById(R.id.a2m).performClick();
+        assertFalse(dialog.isShowing());
+    }
+
+    private static FeaturedFragment saveFromTheFirstCard() throws Exception {
+        signIn(RuntimeEnvironment.getApplication(), "13800000002", "secret02");
         FeaturedFragment feed = host(new FeaturedFragment());
         feed.refreshFeed();
         waitFor(() -> !feed.mWorkAdapter.getValue().getItems().isEmpty());
@@ -113,11 +140,7 @@ public class FeaturedFeedTest {
         ShareSheetActivity sheet = Robolectric.buildActivity(ShareSheetActivity.class, opened.intent).setup().get();
         sheet.findViewById(R.id.tvSave).performClick();
         shadowOf(feed.requireActivity()).receiveResult(opened.intent, shadowOf(sheet).getResultCode(), shadowOf(sheet).getResultIntent());
-
-        File album = CacheDirs.getDownloadImageDir(context);
-        waitFor(() -> album.list().length > 0);
-        assertEquals(1, album.list().length);
-        assertTrue(BitmapFactory.decodeFile(album.listFiles()[0].getPath()) != null);
+        return feed;
     }
 
     /** A tap on a video work's picture plays the seed's video inline: the player gets its address, and the cover gives way once it starts. */
