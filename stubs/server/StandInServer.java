@@ -160,6 +160,10 @@ public final class StandInServer {
         JsonObject record = params.deepCopy();
         for (Map.Entry<String, String> v : vars.entrySet()) record.addProperty(v.getKey(), v.getValue());
         if (me != null) record.addProperty("me", me);
+        // "named": {param, field}: the app names records by that field, in a JSON array under param.
+        JsonObject named = route.getAsJsonObject("named");
+        String param = named == null ? "" : named.get("param").getAsString();
+        JsonArray names = params.has(param) ? JsonParser.parseString(string(params, param)).getAsJsonArray() : new JsonArray();
         if (route.has("add")) {
             remove(route.get("add").getAsString(), route, record);
             record.addProperty("createAt", String.valueOf(System.currentTimeMillis()));
@@ -174,7 +178,14 @@ public final class StandInServer {
             }
             JsonObject author = route.has("author") ? find("users", "uid", me) : null;
             for (String field : new String[]{"uid", "nickName", "uAvatar"}) if (author != null) record.add(field, author.get(field));
-            collection(route.get("add").getAsString()).add(record);
+            if (named == null) collection(route.get("add").getAsString()).add(record);
+            // an add makes a record for each named one (e.g. following all recommended users at once)
+            for (JsonElement id : names) {
+                JsonObject one = record.deepCopy();
+                one.add(named.get("field").getAsString(), id);
+                remove(route.get("add").getAsString(), route, one);
+                collection(route.get("add").getAsString()).add(one);
+            }
         }
         if (route.has("update")) {
             // The caller's own record: params merged in (only those named in "rename", under the
@@ -195,12 +206,9 @@ public final class StandInServer {
             }
         }
         if (route.has("remove")) {
-            // "named": {param, field}: the app names records by that field, in a JSON array under param;
-            // each named record lends the keys the app did not send (e.g. un-collecting a sticker by the
+            // Each "named" record lends the keys the app did not send (e.g. un-collecting a sticker by the
             // id of a collection record of it removes the caller's own record of that sticker).
-            JsonObject named = route.getAsJsonObject("named");
-            String param = named == null ? "" : named.get("param").getAsString();
-            for (JsonElement id : params.has(param) ? JsonParser.parseString(string(params, param)).getAsJsonArray() : new JsonArray()) {
+            for (JsonElement id : names) {
                 JsonObject other = find(route.get("remove").getAsString(), named.get("field").getAsString(), id.getAsString());
                 if (other == null) continue;
                 JsonObject keyed = record.deepCopy();
@@ -214,7 +222,8 @@ public final class StandInServer {
             // "rows": the items are the JSON array the app sent under that parameter, not a collection.
             JsonArray items = route.has("rows") ? JsonParser.parseString(string(params, route.get("rows").getAsString())).getAsJsonArray() : collection(route.get("read").getAsString());
             for (JsonElement e : items) {
-                if (matches(e.getAsJsonObject(), route.getAsJsonObject("where"), record)
+                if (matches(e.getAsJsonObject(), route.getAsJsonObject("where"), record, true)
+                        && matches(e.getAsJsonObject(), route.getAsJsonObject("whereNot"), record, false)
                         && contains(e.getAsJsonObject(), route.getAsJsonObject("like"), record)
                         && among(e.getAsJsonObject(), route.getAsJsonObject("among"), me)) list.add(shape(route, e.getAsJsonObject(), me));
             }
@@ -261,11 +270,11 @@ public final class StandInServer {
         }
     }
 
-    /** where: field -> name of a path variable or parameter (or "me"), all of which must agree. */
-    private static boolean matches(JsonObject item, JsonObject where, JsonObject record) {
+    /** where: field -> name of a path variable or parameter (or "me"), all of which must agree (whereNot, same false: differ, e.g. all users but the caller). */
+    private static boolean matches(JsonObject item, JsonObject where, JsonObject record, boolean same) {
         if (where == null) return true;
         for (Map.Entry<String, JsonElement> w : where.entrySet()) {
-            if (!string(item, w.getKey()).equals(string(record, w.getValue().getAsString()))) return false;
+            if (string(item, w.getKey()).equals(string(record, w.getValue().getAsString())) != same) return false;
         }
         return true;
     }

@@ -22,7 +22,11 @@ import com.fenmevia.belribex.ResourceIds;
 import com.fenmevia.belribex.ShareSheetActivity;
 import com.fenmevia.belribex.adapter.FeedAdapter2;
 import com.fenmevia.belribex.entity.WorkBean;
+import com.fenmevia.belribex.entity.ApiResult;
 import com.fenmevia.belribex.fragment.FeaturedFragment;
+import com.fenmevia.belribex.fragment.FollowFragment;
+import com.fenmevia.belribex.net.ApiCallback;
+import com.fenmevia.belribex.util.ApiRequests;
 import com.fenmevia.belribex.util.CacheDirs;
 
 import org.junit.BeforeClass;
@@ -38,8 +42,9 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
-/** J6: the featured feed shows the seeded works, and a tap on a work's heart is counted by the stand-in. */
+/** J6: the featured feed shows the seeded works, and a tap on a work's heart is counted by the stand-in; the follow tab offers no Follow on followed users */
 @RunWith(RobolectricTestRunner.class)
 public class FeaturedFeedTest {
     @BeforeClass
@@ -98,6 +103,25 @@ public class FeaturedFeedTest {
         waitFor(() -> album.list().length > 0);
         assertEquals(1, album.list().length);
         assertTrue(BitmapFactory.decodeFile(album.listFiles()[0].getPath()) != null);
+    }
+
+    /** The follow tab lists the works of the users one follows, and offers no Follow on them. */
+    @Test
+    public void theFollowTabOffersNoFollowOnTheUsersItLists() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        signIn(context, "13800000002", "secret02");
+        AtomicBoolean followed = new AtomicBoolean(); // Leo follows Mia
+        ApiRequests.newPutRequest(context, "follow/10001").execute(new ApiCallback<ApiResult<Object>>(ApiResult.class) {
+            @Override public void onSuccess(ApiResult<Object> result) { followed.set(true); }
+        });
+        waitFor(followed::get);
+        FollowFragment feed = host(new FollowFragment());
+        feed.refreshFeed();
+        waitFor(() -> feed.mWorkAdapter.getValue().getItems().size() == 2); // her works 20001 and 20003
+        RecyclerView list = feed.requireView().findViewById(ResourceIds.ViewIds.rvFeed);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 4000);
+        for (int i = 0; i < 2; i++) assertEquals(View.GONE, list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.feed_follow).getVisibility());
     }
 
     /** A tap on a video work's picture plays the seed's video inline: the player gets its address, and the cover gives way once it starts. */

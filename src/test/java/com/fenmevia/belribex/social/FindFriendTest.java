@@ -56,12 +56,13 @@ public class FindFriendTest {
         SocialTestSupport.logIn(app, "13800000002", "secret02");
         RecommendUserActivity recommend = Robolectric.buildActivity(RecommendUserActivity.class).setup().get();
         RecyclerView users = recommend.findViewById(R.id.rvRecommendUser);
-        waitFor(() -> users.getAdapter().getItemCount() == 4);
+        waitFor(() -> users.getAdapter().getItemCount() == 3); // the other users, not Leo himself
         recommend.findViewById(R.id.tvFinish).performClick();
         assertTrue(recommend.isFinishing());
-        waitFor(() -> SocialTestSupport.readList(app, "follow/10002/following").size() == 1);
-        List<Map<String, Object>> follows = SocialTestSupport.readList(app, "follow/10002/following");
-        assertEquals("[\"10001\",\"10002\",\"10003\",\"10004\"]", follows.get(0).get("uids"));
+        waitFor(() -> SocialTestSupport.readList(app, "follow/10002/following").size() == 3);
+        List<String> followed = new java.util.ArrayList<>();
+        for (Map<String, Object> user : SocialTestSupport.readList(app, "follow/10002/following")) followed.add((String) user.get("uid"));
+        assertEquals("[10001, 10003, 10004]", followed.toString());
     }
 
     private static RecyclerView talents(FindFriendActivity find) {
