@@ -13,8 +13,8 @@ import java.util.UUID
 
 /**
  * Uploads for PostUploader: a file goes to the upload store under a key in its directory (the key
- * is the converter's tag, so the caller can name the CDN address), and a work is posted with the
- * addresses of its uploaded files.
+ * is the converter's tag, so the caller can name the CDN address), and a work (a tribe sticker: to
+ * sticker, where the tribe reads) is posted with the addresses of its uploaded files.
  */
 object WorkPublisher {
     private const val CDN = "http://cdn.app.example/"
@@ -47,7 +47,7 @@ object WorkPublisher {
 
     fun uploadStickerPhotos(activity: BaseActivity, publishData: PublishData, pathList: ArrayList<String>,
                             callback: ApiCallback<ApiResult<Any>>) {
-        uploadAll(activity, pathList, callback) { urls -> publishData.purl = urls.joinToString(","); postWork(activity, publishData, callback) }
+        uploadAll(activity, pathList, callback) { urls -> publishData.purl = urls.joinToString(","); postWork(activity, publishData, callback, "sticker") }
     }
 
     /** Uploads the files one after the other; the first failure goes to the callback's error path. */
@@ -66,8 +66,8 @@ object WorkPublisher {
         })
     }
 
-    private fun postWork(activity: BaseActivity, publishData: PublishData, callback: ApiCallback<ApiResult<Any>>) {
-        val request = ApiRequests.newPostRequest(activity, "work").tag(activity)
+    private fun postWork(activity: BaseActivity, publishData: PublishData, callback: ApiCallback<ApiResult<Any>>, path: String = "work") {
+        val request = ApiRequests.newPostRequest(activity, path).tag(activity)
         for ((name, value) in Gson().toJsonTree(publishData).asJsonObject.entrySet()) {
             request.params(name, if (value.isJsonPrimitive) value.asString else value.toString())
         }

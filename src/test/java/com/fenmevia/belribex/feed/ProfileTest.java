@@ -23,6 +23,7 @@ import com.fenmevia.belribex.MainActivity;
 import com.fenmevia.belribex.ProfileActivity;
 import com.fenmevia.belribex.R;
 import com.fenmevia.belribex.SelectPhotoActivity;
+import com.fenmevia.belribex.StickerDetailActivity;
 import com.fenmevia.belribex.UserFansActivity;
 import com.fenmevia.belribex.UserFollowActivity;
 import com.fenmevia.belribex.adapter.FollowUserAdapter;
@@ -31,6 +32,7 @@ import com.fenmevia.belribex.entity.UserInfoResult;
 import com.fenmevia.belribex.entity.WorkBean;
 import com.fenmevia.belribex.fragment.ProfileFragment;
 import com.fenmevia.belribex.fragment.ProfileWorkFragment;
+import com.fenmevia.belribex.fragment.UserStickerFragment;
 import com.fenmevia.belribex.fragment.UserWorksFragment;
 import com.fenmevia.belribex.net.ApiCallback;
 import com.fenmevia.belribex.util.ApiRequests;
@@ -50,9 +52,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * J8: the own profile ("我的" tab) shows its header and works and its controls reach their
- * screens; another user's profile shows their works, follows and unfollows; a new follower is
- * listed among the fans; the timeline lists the user's own actions.
+ * J8: the own profile ("我的" tab) shows its header and works;
+ * its controls reach their screens, its stickers page her stickers; another user's profile shows
+ * their works, follows and unfollows; a new follower is listed among the fans; the timeline lists
+ * the user's own actions.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
@@ -93,6 +96,14 @@ public class ProfileTest {
         ViewPager pages = own.requireView().findViewById(R.id.viewPager);
         own.requireView().findViewById(R.id.tv_tmp_sticker).performClick();
         assertEquals(1, pages.getCurrentItem());
+        UserStickerFragment stickers = (UserStickerFragment) own.getChildFragmentManager().findFragmentByTag("ProfileWorkFragment")
+                .getChildFragmentManager().findFragmentByTag("android:switcher:" + pages.getId() + ":1");
+        RecyclerView list = stickers.requireView().findViewById(R.id.rvFeed);
+        waitFor(() -> list.getChildCount() == 1); // her sticker 60002
+        list.getChildAt(0).findViewById(R.id.feed_comment).performClick();
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(StickerDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("60002", detail.getStringExtra("id"));
         own.requireView().findViewById(R.id.tv_tmp_num).performClick();
         assertEquals(0, pages.getCurrentItem());
     }

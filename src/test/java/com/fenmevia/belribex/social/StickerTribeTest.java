@@ -22,11 +22,13 @@ import com.fenmevia.belribex.PostStickerActivity;
 import com.fenmevia.belribex.PostStickerTabListActivity;
 import com.fenmevia.belribex.R;
 import com.fenmevia.belribex.RouterActivity;
+import com.fenmevia.belribex.SingleWorkActivity;
 import com.fenmevia.belribex.StickerTribeActivity;
 import com.fenmevia.belribex.adapter.FeedAdapter2;
 import com.fenmevia.belribex.create.TestMediaStore;
 import com.fenmevia.belribex.fragment.SearchStickerFragment;
 import com.fenmevia.belribex.fragment.StickerListFragment2;
+import com.fenmevia.belribex.fragment.WorkLikeFragment;
 import com.fenmevia.belribex.util.BelribexApi;
 import com.fenmevia.belribex.util.UserSession;
 
@@ -43,7 +45,7 @@ import java.io.File;
 import java.util.List;
 import java.util.Map;
 
-/** J11 sticker tribe: its link opens the tabs with their stickers; a search is kept once in the history; a sticker posts with its photos and tag. */
+/** J11 sticker tribe: its link opens the tabs with their stickers, a sticker's link that sticker; a search is kept once in the history; a sticker posts with its photos and tag and shows in the tribe. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StickerTribeTest {
@@ -69,6 +71,12 @@ public class StickerTribeTest {
         assertEquals("60001", firstTab(tribe).getItems().get(0).getSid()); // the seeded tribe stickers
         assertTrue(tabs.getHeight() > 0);
         assertTrue(tribe.findViewById(R.id.ivPost).getWidth() > 0 && tribe.findViewById(R.id.iv_back).getWidth() > 0);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("belribex://sticker/detail?sid=60001"));
+        RouterActivity router = Robolectric.buildActivity(RouterActivity.class, link).setup().get();
+        SingleWorkActivity single = Robolectric.buildActivity(SingleWorkActivity.class, shadowOf(router).getNextStartedActivity()).setup().get();
+        WorkLikeFragment sticker = (WorkLikeFragment) single.getSupportFragmentManager().findFragmentByTag(WorkLikeFragment.class.getName());
+        waitFor(() -> sticker.mWorkAdapter.getValue().getItems().size() == 1);
+        assertEquals("Beach cat sticker", sticker.mWorkAdapter.getValue().getItems().get(0).getDesc());
 
         tribe.search("cat");
         SearchStickerFragment results = (SearchStickerFragment) tribe.getSupportFragmentManager().findFragmentByTag("SearchStickerFragment");
@@ -126,17 +134,20 @@ public class StickerTribeTest {
 
         ((TextView) post.findViewById(R.id.edtDesc)).setText("Two cats");
         post.findViewById(R.id.tvPost).performClick();
-        waitFor(() -> mine(app).size() == 3);
-        Map<String, Object> posted = mine(app).get(2);
+        waitFor(() -> mine(app).size() == 2);
+        Map<String, Object> posted = mine(app).get(1);
         assertEquals("Two cats", posted.get("desc"));
         assertEquals(2, String.valueOf(posted.get("purl")).split(",").length);
         assertEquals("[\"89001\"]", posted.get("tabIds"));
+        StickerTribeActivity again = openTribe().get();
+        waitFor(() -> firstTab(again) != null && firstTab(again).getItems().size() == 3);
+        assertEquals("Two cats", firstTab(again).getItems().get(2).getDesc());
         UserSession.clearLoginInfo();
     }
 
-    /** The works of the signed-in seed user Mia, as the stand-in keeps them. */
+    /** The stickers of the signed-in seed user Mia, as the stand-in keeps them. */
     private static List<Map<String, Object>> mine(Application app) throws Exception {
-        return readList(app, "user/10001/work");
+        return readList(app, "user/10001/sticker");
     }
 
     private static FeedAdapter2 firstTab(StickerTribeActivity tribe) {
