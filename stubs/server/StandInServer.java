@@ -342,7 +342,10 @@ public final class StandInServer {
             int count = 0;
             for (JsonElement e : collection(rule.get("from").getAsString())) {
                 JsonObject r = e.getAsJsonObject();
-                if (!string(r, rule.get("field").getAsString()).equals(string(out, rule.get("key").getAsString()))) continue;
+                // "is": a fixed value in place of this item's key; "whose": a field of the record that must
+                // name the caller (e.g. the counts of the caller's notices of each kind in the poll answer).
+                if (!string(r, rule.get("field").getAsString()).equals(rule.has("is") ? rule.get("is").getAsString() : string(out, rule.get("key").getAsString()))) continue;
+                if (rule.has("whose") && !string(r, rule.get("whose").getAsString()).equals(me == null ? "" : me)) continue;
                 if (!rule.has("mine") || string(r, "me").equals(me == null ? "" : me)) count++;
             }
             if (rule.has("mine") && out.has(d.getKey()) && out.get(d.getKey()).isJsonPrimitive() && out.getAsJsonPrimitive(d.getKey()).isBoolean()) out.addProperty(d.getKey(), count > 0); // a boolean flag stays boolean

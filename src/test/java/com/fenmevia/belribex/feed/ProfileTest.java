@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import com.fenmevia.belribex.CollectionActivity;
 import com.fenmevia.belribex.MainActivity;
+import com.fenmevia.belribex.PollingService;
 import com.fenmevia.belribex.ProfileActivity;
 import com.fenmevia.belribex.R;
 import com.fenmevia.belribex.SelectPhotoActivity;
@@ -28,6 +30,7 @@ import com.fenmevia.belribex.UserFansActivity;
 import com.fenmevia.belribex.UserFollowActivity;
 import com.fenmevia.belribex.adapter.FollowUserAdapter;
 import com.fenmevia.belribex.entity.ApiResult;
+import com.fenmevia.belribex.entity.PollingResult;
 import com.fenmevia.belribex.entity.UserInfoResult;
 import com.fenmevia.belribex.entity.WorkBean;
 import com.fenmevia.belribex.fragment.ProfileFragment;
@@ -36,6 +39,7 @@ import com.fenmevia.belribex.fragment.UserStickerFragment;
 import com.fenmevia.belribex.fragment.UserWorksFragment;
 import com.fenmevia.belribex.net.ApiCallback;
 import com.fenmevia.belribex.util.ApiRequests;
+import com.fenmevia.belribex.util.UserSession;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -43,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,7 +57,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * J8: the own profile ("我的" tab) shows its header and works;
+ * J8: the own profile ("我的" tab) shows its header and works, and its unread mark after a poll;
  * its controls reach their screens, its stickers page her stickers; another user's profile shows
  * their works, follows and unfollows; a new follower is listed among the fans; the timeline lists
  * the user's own actions.
@@ -78,6 +83,14 @@ public class ProfileTest {
         assertEquals("Mia", name.getText().toString());
         assertTrue(name.getWidth() > 0);
         assertTrue(own.requireView().findViewById(R.id.rv_list).getHeight() > 0);
+
+        // a poll of her unread notices (the main screen's alarm) marks the profile
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
+        Robolectric.buildService(PollingService.class, shadowOf(alarm.operation).getSavedIntent()).create().startCommand(0, 1);
+        View unread = own.requireView().findViewById(R.id.iv_red);
+        waitFor(() -> unread.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, unread.getVisibility());
+        UserSession.saveUserInfo(main, new PollingResult()); // the counts stay in memory
     }
 
     @Test
