@@ -18,6 +18,7 @@ import com.fenmevia.belribex.MainActivity;
 import com.fenmevia.belribex.R;
 import com.fenmevia.belribex.ResourceIds;
 import com.fenmevia.belribex.SettingActivity;
+import com.fenmevia.belribex.entity.LoginInfo;
 import com.fenmevia.belribex.util.UserSession;
 import com.lzy.okgo.OkGo;
 
@@ -26,10 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J5: the profile tab's settings icon opens settings, which lead to account security with the session's id and bindings. */
+/** J5: the profile tab's settings icon opens settings, which lead to account security with the session's id and bindings; an account unbinds. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSecurityTest {
     @Test
@@ -61,6 +64,23 @@ public class AccountSecurityTest {
             TextView row = account.findViewById(id);
             assertTrue(row.getText().length() > 0 && row.getWidth() > 0 && row.getHeight() > 0);
         }
+        UserSession.clearLoginInfo();
+    }
+
+    /** Unbinding WeChat, bound beside her phone, through both dialogs: the stand-in's answer shows and the row turns unbound. */
+    @Test
+    public void unbindingAnAccountShowsTheAnswer() throws Exception {
+        System.setProperty(OkGo.SERVER_PROPERTY, server.StandInServer.start());
+        Context context = RuntimeEnvironment.getApplication();
+        LoginInfo mia = login(context, "13800000001", "secret01");
+        mia.setIsBindWx(1);
+        UserSession.saveLoginInfo(context, mia);
+        AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        account.findViewById(R.id.tvBindWechat).performClick();
+        for (int i = 0; i < 2; i++) ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick(); // warning, then confirmation
+        waitFor(() -> ShadowToast.shownToastCount() > 0);
+        assertEquals("Account unbound", ShadowToast.getTextOfLatestToast());
+        assertEquals(account.getString(R.string.not_bound), ((TextView) account.findViewById(R.id.edtWechat)).getText().toString());
         UserSession.clearLoginInfo();
     }
 }

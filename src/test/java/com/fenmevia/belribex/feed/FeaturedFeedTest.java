@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -44,7 +45,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-/** J6: the featured feed shows the seeded works, and a tap on a work's heart is counted by the stand-in; the follow tab offers no Follow on followed users */
+/** J6: the featured feed shows the seeded works, and a tap on a work's heart is counted by the stand-in; the follow tab offers no Follow on followed users; an own work is deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class FeaturedFeedTest {
     @BeforeClass
@@ -122,6 +123,25 @@ public class FeaturedFeedTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 720, 4000);
         for (int i = 0; i < 2; i++) assertEquals(View.GONE, list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.feed_follow).getVisibility());
+    }
+
+    /** Delete on the share sheet of one's own work: the stand-in's answer is shown. */
+    @Test
+    public void deletingAnOwnWorkShowsTheAnswer() throws Exception {
+        signIn(RuntimeEnvironment.getApplication(), "13800000001", "secret01"); // Mia, whose work comes first
+        FeaturedFragment feed = host(new FeaturedFragment());
+        feed.refreshFeed();
+        waitFor(() -> !feed.mWorkAdapter.getValue().getItems().isEmpty());
+        RecyclerView list = feed.requireView().findViewById(ResourceIds.ViewIds.rvFeed);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1200);
+        list.getChildAt(0).findViewById(R.id.feed_more).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(feed.requireActivity()).getNextStartedActivityForResult();
+        ShareSheetActivity sheet = Robolectric.buildActivity(ShareSheetActivity.class, opened.intent).setup().get();
+        sheet.findViewById(R.id.tvDelete).performClick();
+        shadowOf(feed.requireActivity()).receiveResult(opened.intent, shadowOf(sheet).getResultCode(), shadowOf(sheet).getResultIntent());
+        waitFor(() -> ShadowToast.shownToastCount() > 0);
+        assertEquals("Work deleted", ShadowToast.getTextOfLatestToast());
     }
 
     /** A tap on a video work's picture plays the seed's video inline: the player gets its address, and the cover gives way once it starts. */

@@ -139,6 +139,8 @@ public class StickerTribeTest {
         assertEquals("Two cats", posted.get("desc"));
         assertEquals(2, String.valueOf(posted.get("purl")).split(",").length);
         assertEquals("[\"89001\"]", posted.get("tabIds"));
+        waitFor(() -> post.findViewById(R.id.snackbar_text) != null);
+        assertEquals("Sticker posted", ((TextView) post.findViewById(R.id.snackbar_text)).getText().toString());
         StickerTribeActivity again = openTribe().get();
         waitFor(() -> firstTab(again) != null && firstTab(again).getItems().size() == 3);
         assertEquals("Two cats", firstTab(again).getItems().get(2).getDesc());
