@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -20,20 +21,25 @@ import android.widget.TextView;
 
 import com.fenmevia.belribex.CollectionActivity;
 import com.fenmevia.belribex.MainActivity;
+import com.fenmevia.belribex.PollingService;
 import com.fenmevia.belribex.ProfileActivity;
 import com.fenmevia.belribex.R;
 import com.fenmevia.belribex.SelectPhotoActivity;
+import com.fenmevia.belribex.StickerDetailActivity;
 import com.fenmevia.belribex.UserFansActivity;
 import com.fenmevia.belribex.UserFollowActivity;
 import com.fenmevia.belribex.adapter.FollowUserAdapter;
 import com.fenmevia.belribex.entity.ApiResult;
+import com.fenmevia.belribex.entity.PollingResult;
 import com.fenmevia.belribex.entity.UserInfoResult;
 import com.fenmevia.belribex.entity.WorkBean;
 import com.fenmevia.belribex.fragment.ProfileFragment;
 import com.fenmevia.belribex.fragment.ProfileWorkFragment;
+import com.fenmevia.belribex.fragment.UserStickerFragment;
 import com.fenmevia.belribex.fragment.UserWorksFragment;
 import com.fenmevia.belribex.net.ApiCallback;
 import com.fenmevia.belribex.util.ApiRequests;
+import com.fenmevia.belribex.util.UserSession;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -41,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,9 +57,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * J8: the own profile ("我的" tab) shows its header and works and its controls reach their
- * screens; another user's profile shows their works, follows and unfollows; a new follower is
- * listed among the fans; the timeline lists the user's own actions.
+ * J8: the own profile ("我的" tab) shows its header and works, and its unread mark after a poll;
+ * its controls reach their screens, its stickers page her stickers; another user's profile shows
+ * their works, follows and unfollows; a new follower is listed among the fans; the timeline lists
+ * the user's own actions.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
@@ -75,6 +83,14 @@ public class ProfileTest {
         assertEquals("Mia", name.getText().toString());
         assertTrue(name.getWidth() > 0);
         assertTrue(own.requireView().findViewById(R.id.rv_list).getHeight() > 0);
+
+        // a poll of her unread notices (the main screen's alarm) marks the profile
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
+        Robolectric.buildService(PollingService.class, shadowOf(alarm.operation).getSavedIntent()).create().startCommand(0, 1);
+        View unread = own.requireView().findViewById(R.id.iv_red);
+        waitFor(() -> unread.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, unread.getVisibility());
+        UserSession.saveUserInfo(main, new PollingResult()); // the counts stay in memory
     }
 
     @Test
@@ -93,6 +109,14 @@ public class ProfileTest {
         ViewPager pages = own.requireView().findViewById(R.id.viewPager);
         own.requireView().findViewById(R.id.tv_tmp_sticker).performClick();
         assertEquals(1, pages.getCurrentItem());
+        UserStickerFragment stickers = (UserStickerFragment) own.getChildFragmentManager().findFragmentByTag("ProfileWorkFragment")
+                .getChildFragmentManager().findFragmentByTag("android:switcher:" + pages.getId() + ":1");
+        RecyclerView list = stickers.requireView().findViewById(R.id.rvFeed);
+        waitFor(() -> list.getChildCount() == 1); // her sticker 60002
+        list.getChildAt(0).findViewById(R.id.feed_comment).performClick();
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(StickerDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("60002", detail.getStringExtra("id"));
         own.requireView().findViewById(R.id.tv_tmp_num).performClick();
         assertEquals(0, pages.getCurrentItem());
     }
