@@ -39,12 +39,17 @@ import com.fenmevia.belribex.pins.PinsMainActivity;
 import com.fenmevia.belribex.pins.ui.activity.PosterSelectActivity;
 import com.fenmevia.belribex.util.AdPosition;
 import com.fenmevia.belribex.util.AppPreferences;
+import com.fenmevia.belribex.util.StickerFileHelper;
 import com.fenmevia.belribex.util.TemplateMessageFactory;
 import com.fenmevia.belribex.util.VipManager;
 import com.fenmevia.belribex.widget.PermissionDialog;
 import com.belribex.commons.ResourceIds;
 import com.belribex.commons.base.PermissionHelper;
+import com.belribex.commons.util.HttpUtil;
+import com.belribex.commons.util.MainThreadHttp;
 
+import java.io.File;
+import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -710,8 +715,29 @@ public class RouterActivity extends BaseActivity {
 			//模版
 			String templateUrl = uri.getQueryParameter("templateUrl");
 			if(!TextUtils.isEmpty(templateUrl)){
-				topicMsg.setZipPath(templateUrl);
-				PhotoEditActivity.start(this,topicMsg);
+				// The archive is downloaded into the template cache first (as TemplatePreviewFragment
+				// does); the editor opens it from there.
+				String cachePath = StickerFileHelper.getCachedFilePath(this, templateUrl);
+				topicMsg.setZipPath(cachePath);
+				if (new File(cachePath).exists()) {
+					PhotoEditActivity.start(this,topicMsg);
+					return;
+				}
+				MainThreadHttp.getAsync(templateUrl, new HttpUtil.FileResponseHandler(cachePath) {
+					@Override
+					public void onResponse(int statusCode, Object result) {
+						if (statusCode >= 200 && statusCode < 300 && result != null) {
+							PhotoEditActivity.start(RouterActivity.this, topicMsg);
+						} else {
+							Toast.makeText(getApplicationContext(), R.string.nn, Toast.LENGTH_SHORT).show();
+						}
+					}
+
+					@Override
+					public void onError(IOException error) {
+						Toast.makeText(getApplicationContext(), R.string.gh, Toast.LENGTH_SHORT).show();
+					}
+				});
 				return;
 			}
 

@@ -9,9 +9,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import com.fenmevia.belribex.RouterActivity;
+import java.util.Arrays;
 import android.graphics.SurfaceTexture;
 import android.view.TextureView;
 import com.belribex.belribex.StickerEditor;
@@ -96,8 +102,11 @@ public class PhotoEditActivityTest {
 
     /** Opens the editor on a photo with the engine's surface up. */
     private static PhotoEditActivity openOnPhoto(Context context) throws Exception {
-        Intent intent = new Intent(context, PhotoEditActivity.class)
-                .putExtra("path", png(context, "photo.png", 64, 48).getPath());
+        return open(new Intent(context, PhotoEditActivity.class).putExtra("path", png(context, "photo.png", 64, 48).getPath()));
+    }
+
+    /** Opens the editor as the intent asks, with the engine's surface up. */
+    private static PhotoEditActivity open(Intent intent) throws Exception {
         PhotoEditActivity activity = Robolectric.buildActivity(PhotoEditActivity.class, intent).setup().get();
         StickerEditor editor = activity.stickerEditor;
         TextureView view = activity.findViewById(R.id.view_texture);
@@ -250,5 +259,25 @@ public class PhotoEditActivityTest {
         soft.performClick();
         sync(activity.stickerEditor);
         assertEquals("Soft", panel.adapter.getSelectedFilter().getName());
+    }
+
+    @Test
+    public void aTemplateTileOfTheCreateTabOpensTheEditorWithTheTemplatesLayers() throws Exception {
+        String base = server.StandInServer.start();
+        System.setProperty("belribex.server", base);
+        // the link a template tile of the create tab sends (CreativeFragmentTest)
+        RouterActivity router = Robolectric.buildActivity(RouterActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("belribex://photo/editor?type=template&templateUrl=" + base + "template/60001.zip&templateMd5="))).setup().get();
+        Intent started = null;
+        for (int i = 0; i < 250 && (started = shadowOf(router).getNextStartedActivity()) == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        StickerEditor editor = open(started).stickerEditor;
+        // the archive's meta.json: background, photo and one sticker, each with its picture
+        assertEquals(Arrays.asList("bg", "photo", "sticker60001_1"), editor.project.getLayerKeyList());
+        assertEquals(120, BitmapFactory.decodeFile(editor.project.getPhoto().getPath()).getWidth());
+        assertEquals("91001", editor.project.getStickerList().get(0).getId());
+        assertEquals(16, BitmapFactory.decodeFile(editor.project.getStickerList().get(0).getPath()).getWidth());
     }
 }
