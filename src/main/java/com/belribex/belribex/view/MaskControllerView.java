@@ -728,6 +728,18 @@ public class MaskControllerView extends View {
         }
     }
 
+    /** Turns the sticker a quarter turn clockwise about its on-screen center. */
+    public final void rotateSticker(BaseSticker sticker) {
+        if (sticker != null) {
+            sticker.mapCenter(tempPointF, new float[2], new float[2]);
+            sticker.matrix.postRotate(90, tempPointF.x, tempPointF.y);
+            if (operationCallback != null) {
+                operationCallback.onElementChanged(sticker);
+            }
+            invalidate();
+        }
+    }
+
     public void setEnableAssistantLine(boolean value) {
         assistantLineEnabled = value;
     }

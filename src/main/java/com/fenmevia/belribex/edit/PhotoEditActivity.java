@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.util.Pair;
 import android.view.View;
 
@@ -19,6 +20,7 @@ import com.caverock.androidsvg.SVG;
 import com.fenmevia.belribex.R;
 import com.fenmevia.belribex.SelectPhotoActivity;
 import com.fenmevia.belribex.base.BaseActivity;
+import com.fenmevia.belribex.edit.entity.EditCropBitmap;
 import com.fenmevia.belribex.edit.entity.LayerItem;
 import com.fenmevia.belribex.edit.panel.BackgroundFragment;
 import com.fenmevia.belribex.edit.panel.EditPanelFragment;
@@ -34,9 +36,11 @@ import com.fenmevia.belribex.edit.panel.RotateCropFragment;
 import com.fenmevia.belribex.edit.panel.StickerPanelFragment;
 import com.fenmevia.belribex.edit.panel.TextMaterialFragment;
 import com.fenmevia.belribex.edit.panel.TextStyleFragment;
+import com.fenmevia.belribex.edit.widget.EditTextDialog;
 import com.fenmevia.belribex.entity.MediaItem;
 import com.fenmevia.belribex.util.FileUtils;
 import com.fenmevia.belribex.util.StickerFileHelper;
+import com.belribex.belribex.CaptureBitmapTask;
 import com.belribex.belribex.EditCallback;
 import com.belribex.belribex.RecolorLayerTask;
 import com.belribex.belribex.StickerEditor;
@@ -49,6 +53,7 @@ import com.belribex.belribex.util.ProjectBuilder;
 import com.belribex.belribex.view.BaseSticker;
 import com.belribex.belribex.view.DrawableTouchSticker;
 import com.belribex.belribex.view.StyleTextElement;
+import com.belribex.belribex.view.TextSticker;
 import com.google.gson.Gson;
 
 import java.io.File;
@@ -221,6 +226,7 @@ public class PhotoEditActivity extends BaseActivity implements EditCallback,
         if (panel instanceof FilterAdjustFragment) ((FilterAdjustFragment) panel).listener = editListener;
         if (panel instanceof FilterAdjustFragment2) ((FilterAdjustFragment2) panel).listener4 = editListener;
         if (panel instanceof LayerPanelFragment) ((LayerPanelFragment) panel).callback = this;
+        if (panel instanceof TextStyleFragment) ((TextStyleFragment) panel).callback = this::hasText;
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.q9, panel, panel.getClass().getName()).commitNow();
         if (panel instanceof LayerPanelFragment) {
@@ -238,7 +244,13 @@ public class PhotoEditActivity extends BaseActivity implements EditCallback,
 
     // ToolbarListener: tool ids of FilterAdapter.FilterItem.createItems
     @Override public void onToolAction0() { SelectPhotoActivity.start(this, null, true); }
-    @Override public void onToolAction1() { showPanel(RotateCropFragment.newInstance()); }
+    @Override public void onToolAction1() {
+        final RotateCropFragment crop = RotateCropFragment.newInstance();
+        showPanel(crop);
+        // The crop panel works on the photo as adjusted, read back on the GL thread.
+        stickerEditor.glEngine.queueEvent(new CaptureBitmapTask(stickerEditor, bitmap -> runOnUiThread(() ->
+                crop.restoreEdit(EditCropBitmap.createDefaultEditEditBitmap(bitmap)))), true);
+    }
     @Override public void onToolAction2() { }
     @Override public void onPanelAction0() { showPanel(IntensityPanelFragment.newInstance()); }
     @Override public void onPanelAction1() { showPanel(FilterAdjustFragment.newInstance("")); }
@@ -249,7 +261,12 @@ public class PhotoEditActivity extends BaseActivity implements EditCallback,
     @Override public void onToolAction7() { showPanel(FilterAdjustFragment.newInstance("")); }
     @Override public void onToolAction8() { }
     @Override public void onPanelAction2() { showPanel(TextMaterialFragment.newInstance("")); }
-    @Override public void onPanelAction3() { showPanel(TextStyleFragment.newInstance("")); }
+    @Override public void onPanelAction3() {
+        TextStyleFragment panel = TextStyleFragment.newInstance("");
+        showPanel(panel);
+        // A new text for the panel to style; a double tap on it types it (selectLayer).
+        panel.onTextSelected(null, null, false);
+    }
     @Override public void onToolAction9() { showPanel(MaskFragment.newInstance("")); }
     @Override public void onToolAction10() { showPanel(HaloListFragment.newInstance("")); }
     @Override public void onToolAction11() { showPanel(BackgroundFragment.newInstance("")); }
@@ -264,8 +281,14 @@ public class PhotoEditActivity extends BaseActivity implements EditCallback,
     @Override public void onConfirm() { onBackPressed(); }
     @Override public void onLayerSelected(String key) { stickerEditor.selectElementByKey(key); }
     @Override public void onLayerDeleted(String key) { stickerEditor.deselectAndRefresh(key); }
-    @Override public void onLayerFlipped(String key) { }
-    @Override public void onLayerRotated(String key) { }
+    @Override public void onLayerFlipped(String key) {
+        stickerEditor.selectElementByKey(key);
+        stickerEditor.maskController.flipSticker(stickerEditor.maskController.getCurrentSticker());
+    }
+    @Override public void onLayerRotated(String key) {
+        stickerEditor.selectElementByKey(key);
+        stickerEditor.maskController.rotateSticker(stickerEditor.maskController.getCurrentSticker());
+    }
     @Override public void onColorChanged(String key, int color) {
         stickerEditor.glEngine.queueEvent(new RecolorLayerTask(stickerEditor, key, new float[]{
                 ((color >> 16) & 255) / 255f, ((color >> 8) & 255) / 255f, (color & 255) / 255f, (color >>> 24) / 255f}), true);
@@ -296,7 +319,22 @@ public class PhotoEditActivity extends BaseActivity implements EditCallback,
     @Override public boolean isInsideCanvas(float width, float height) { return true; }
     @Override public void updateStyleText(StyleTextElement element, StyleTextLayer layer, boolean replaceBitmap) { }
     @Override public void clearSelection() { }
-    @Override public void selectLayer(BaseSticker sticker) { }
+
+    /** A double tap on the text being styled: it is typed in EditTextDialog. */
+    @Override
+    public void selectLayer(BaseSticker sticker) {
+        EditTextDialog dialog = new EditTextDialog(this, sticker);
+        dialog.callback = new EditTextDialog.EditCallback() {
+            @Override public boolean canSave(BaseSticker target) { return hasText(target); }
+            @Override public void onTargetSaved(BaseSticker target) { stickerEditor.refreshElementModel(target); }
+        };
+        dialog.show();
+    }
+
+    /** A text layer keeps some text: EditTextDialog stays open on an empty one, and the text panel's OK waits for one. */
+    private boolean hasText(BaseSticker sticker) {
+        return !TextUtils.isEmpty(sticker instanceof TextSticker ? ((TextSticker) sticker).text : ((StyleTextElement) sticker).text);
+    }
 
     /** Eraser history of the photo (false) or of a sticker (true) reaches the eraser panel's buttons. */
     @Override
@@ -351,8 +389,9 @@ public class PhotoEditActivity extends BaseActivity implements EditCallback,
         Fragment panel = getSupportFragmentManager().findFragmentById(R.id.q9);
         if (panel instanceof LayerPanelFragment) ((LayerPanelFragment) panel).setLayers(project, key, bitmap);
     }
-    @Override public void onTaskStart() { showLoading(); }
-    @Override public void onTaskEnd() { dismissLoading(); }
+    // GL tasks call these on their thread; the busy dialog shows on the UI thread.
+    @Override public void onTaskStart() { runOnUiThread(this::showLoading); }
+    @Override public void onTaskEnd() { runOnUiThread(this::dismissLoading); }
     @Override public void onRenderFinished() { dismissLoading(); }
     @Override public void beginSnapshot() { }
     @Override public void endSnapshot() { }

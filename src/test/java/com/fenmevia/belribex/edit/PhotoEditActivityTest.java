@@ -11,13 +11,18 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.PointF;
 import android.net.Uri;
+import android.view.MotionEvent;
+import android.widget.EditText;
 import com.fenmevia.belribex.RouterActivity;
 import java.util.Arrays;
+import org.robolectric.shadows.ShadowDialog;
 import android.graphics.SurfaceTexture;
 import android.view.TextureView;
 import com.belribex.belribex.StickerEditor;
@@ -279,5 +284,79 @@ public class PhotoEditActivityTest {
         assertEquals(120, BitmapFactory.decodeFile(editor.project.getPhoto().getPath()).getWidth());
         assertEquals("91001", editor.project.getStickerList().get(0).getId());
         assertEquals(16, BitmapFactory.decodeFile(editor.project.getStickerList().get(0).getPath()).getWidth());
+    }
+
+    @Test
+    public void cropOneToOneWithAQuarterTurnReplacesThePhotoAndIsUndone() throws Exception {
+        PhotoEditActivity activity = openOnPhoto(RuntimeEnvironment.getApplication());
+        StickerEditor editor = activity.stickerEditor;
+        String photo = editor.project.getPhoto().getPath();
+        tapTool(activity, "Crop");
+        View crop = panel(activity).getView();
+        sync(editor); // the photo reaches the panel
+        ((RecyclerView) crop.findViewById(R.id.we)).getLayoutManager().findViewByPosition(2).performClick(); // 1:1
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); // the crop frame's animation
+        crop.findViewById(R.id.d4).performClick();
+        crop.findViewById(R.id.nd).performClick();
+        for (int i = 0; i < 250 && photo.equals(editor.project.getPhoto().getPath()); i++) {
+            Thread.sleep(20);
+            sync(editor);
+        }
+        Bitmap cropped = BitmapFactory.decodeFile(editor.project.getPhoto().getPath());
+        assertEquals(48, cropped.getWidth());
+        assertEquals(48, cropped.getHeight());
+        assertNull(panel(activity));
+        activity.findViewById(R.id.edit_undo).performClick();
+        sync(editor);
+        assertEquals(photo, editor.project.getPhoto().getPath());
+    }
+
+    @Test
+    public void aCustomTextIsAddedTypedAndKeptAsALayer() throws Exception {
+        System.setProperty("belribex.server", server.StandInServer.start());
+        PhotoEditActivity activity = openOnPhoto(RuntimeEnvironment.getApplication());
+        StickerEditor editor = activity.stickerEditor;
+        tapTool(activity, "Text");
+        activity.findViewById(R.id.rs).performClick();
+        sync(editor);
+        assertEquals(1, editor.project.getCustomTextList().size());
+        // a double tap on the new text opens EditTextDialog
+        PointF center = new PointF();
+        editor.maskController.getCurrentSticker().mapCenter(center, new float[2], new float[2]);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            editor.maskController.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, center.x, center.y, 0));
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText field = dialog.findViewById(R.id.fj);
+        // an empty text is not saved: the dialog stays open
+        field.setText("");
+        dialog.findViewById(R.id.cw).performClick();
+        assertTrue(dialog.isShowing());
+        field.setText("Hello");
+        dialog.findViewById(R.id.cw).performClick();
+        assertFalse(dialog.isShowing());
+        panel(activity).getView().findViewById(R.id.nd).performClick();
+        sync(editor);
+        assertNull(panel(activity));
+        assertEquals("Hello", editor.project.getCustomTextList().get(0).getText());
+    }
+
+    @Test
+    public void flipAndRotateOnALayerRowTurnThatLayer() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        PhotoEditActivity activity = openOnPhoto(context);
+        StickerEditor editor = activity.stickerEditor;
+        StickerFileHelper.sendStickerPathBroadcast(activity, "1", "cat", "1", "1",
+                png(context, "sticker.png", 20, 20).getPath(), "", 1, "s1");
+        for (int i = 0; i < 500 && editor.project.getStickerList().isEmpty(); i++) { Thread.sleep(20); sync(editor); }
+        tapTool(activity, "Layers");
+        View layers = panel(activity).getView();
+        ((RecyclerView) layers.findViewById(R.id.w0)).getLayoutManager().findViewByPosition(0).performClick(); // the sticker, topmost
+        layers.findViewById(R.id.m9).performClick();
+        sync(editor);
+        assertEquals(1, editor.project.getStickerList().get(0).getHorFlip());
+        layers.findViewById(R.id.m4).performClick();
+        sync(editor);
+        assertEquals(90f, Math.abs(editor.project.getStickerList().get(0).getAngle()), 0.5f);
     }
 }
