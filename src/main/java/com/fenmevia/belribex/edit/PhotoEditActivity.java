@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v7.graphics.Palette;
 import android.text.TextUtils;
 import android.util.Pair;
 import android.view.View;
@@ -20,6 +21,7 @@ import com.caverock.androidsvg.SVG;
 import com.fenmevia.belribex.R;
 import com.fenmevia.belribex.SelectPhotoActivity;
 import com.fenmevia.belribex.base.BaseActivity;
+import com.fenmevia.belribex.edit.cache.TextStyleHelper;
 import com.fenmevia.belribex.edit.entity.EditCropBitmap;
 import com.fenmevia.belribex.edit.entity.LayerItem;
 import com.fenmevia.belribex.edit.panel.BackgroundFragment;
@@ -40,6 +42,7 @@ import com.fenmevia.belribex.edit.widget.EditTextDialog;
 import com.fenmevia.belribex.entity.MediaItem;
 import com.fenmevia.belribex.util.FileUtils;
 import com.fenmevia.belribex.util.StickerFileHelper;
+import com.fenmevia.belribex.util.VipManager;
 import com.belribex.belribex.CaptureBitmapTask;
 import com.belribex.belribex.EditCallback;
 import com.belribex.belribex.RecolorLayerTask;
@@ -251,12 +254,14 @@ public class PhotoEditActivity extends BaseActivity implements EditCallback,
         stickerEditor.glEngine.queueEvent(new CaptureBitmapTask(stickerEditor, bitmap -> runOnUiThread(() ->
                 crop.restoreEdit(EditCropBitmap.createDefaultEditEditBitmap(bitmap)))), true);
     }
+    // Tools 2 and 8 open their popups in the strip itself; the popups' buttons call onPanelAction0-3.
     @Override public void onToolAction2() { }
     @Override public void onPanelAction0() { showPanel(IntensityPanelFragment.newInstance()); }
     @Override public void onPanelAction1() { showPanel(FilterAdjustFragment.newInstance("")); }
     @Override public void onToolAction3() { showPanel(FilterAdjustFragment2.newInstance("")); }
     @Override public void onToolAction4() { showPanel(LayerPanelFragment.newInstance()); }
     @Override public void onToolAction5() { showPanel(StickerPanelFragment.newInstance("")); }
+    // The strip has no tool 6 (FilterItem.createItems).
     @Override public void onToolAction6() { }
     @Override public void onToolAction7() { showPanel(FilterAdjustFragment.newInstance("")); }
     @Override public void onToolAction8() { }
@@ -273,8 +278,10 @@ public class PhotoEditActivity extends BaseActivity implements EditCallback,
     @Override public void onToolAction12() { showPanel(IntensityPanelFragment.newInstance()); }
 
     // EditPanelFragment.PanelListener
+    // A panel a panel opens (EraserFragment's preview) lies on top in q9 already: back and its own close reach it.
     @Override public void onPanelOpened(EditPanelFragment panel) { }
     @Override public void onPanelClosed(EditPanelFragment panel) { closePanel(panel); }
+    // Panels show here without the slide animation, over the tool strip: nothing follows a slide.
     @Override public void onPanelSlide(float offset, boolean isBigHeight) { }
 
     // LayerPanelFragment.Callback
@@ -297,9 +304,30 @@ public class PhotoEditActivity extends BaseActivity implements EditCallback,
     @Override public void onOrderChanged(List<String> keyList) { stickerEditor.setLayerOrder(keyList); }
 
     // EditCallback
-    @Override public void showBitmap(Bitmap bitmap) { }
+    /** The canvas as a colour panel opens (its RenderEvent): its colours become the panel's smart colours. */
+    @Override
+    public void showBitmap(Bitmap bitmap) {
+        List<Palette.Swatch> swatches = Palette.from(bitmap).generate().getSwatches();
+        Fragment panel = getSupportFragmentManager().findFragmentById(R.id.q9);
+        if (panel instanceof BackgroundFragment) ((BackgroundFragment) panel).setPalette(swatches, VipManager.checkVip(this));
+        if (panel instanceof TextStyleFragment) ((TextStyleFragment) panel).applyFilter(swatches, VipManager.checkVip(this));
+    }
+    // Nothing here shows a still picture: the canvas itself shows what was opened.
     @Override public void setPreviewBitmap(Bitmap bitmap) { }
-    @Override public void applyLayerChange(String key, boolean restoreSelection, BaseSticker selected) { }
+    /** Editing the selected text: a custom text (true) opens the text style panel on it, an art text the art text panel. */
+    @Override
+    public void applyLayerChange(String key, boolean restoreSelection, BaseSticker selected) {
+        if (restoreSelection) {
+            TextStyleFragment panel = TextStyleFragment.newInstance("");
+            showPanel(panel);
+            panel.onTextSelected(key, (TextSticker) selected, true);
+        } else {
+            TextMaterialFragment panel = TextMaterialFragment.newInstance("");
+            showPanel(panel);
+            panel.applyFromEditor(key, (StyleTextElement) selected, true, true, true, true);
+        }
+    }
+    // takeSnapshot's hand-over to a paint overlay (with replaceBitmap): this screen has none.
     @Override public void applyTransform(Pair<String, Matrix> transform) { }
     @Override public void requestRender() { stickerEditor.glEngine.requestRender(); }
 
@@ -317,8 +345,23 @@ public class PhotoEditActivity extends BaseActivity implements EditCallback,
     }
 
     @Override public boolean isInsideCanvas(float width, float height) { return true; }
-    @Override public void updateStyleText(StyleTextElement element, StyleTextLayer layer, boolean replaceBitmap) { }
-    @Override public void clearSelection() { }
+    /** An art text read from its files (a template's, a new model) or given a new font takes their style. */
+    @Override
+    public void updateStyleText(StyleTextElement element, StyleTextLayer layer, boolean replaceBitmap) {
+        if (replaceBitmap && !TextUtils.isEmpty(layer.getBgPath())) {
+            TextStyleHelper.applyWordStyle(this, stickerEditor.maskController, element, BitmapFactory.decodeFile(layer.getBgPath()),
+                    layer.getText(), null, layer.getBgPath(), layer.getConfigJsonPath(), null, layer.getFontPath(), null, null, false, true, true);
+        }
+    }
+
+    /** New content replaces the elements (a new surface): the selected sticker's panel closes. */
+    @Override
+    public void clearSelection() {
+        runOnUiThread(() -> {
+            Fragment panel = getSupportFragmentManager().findFragmentById(R.id.q9);
+            if (panel instanceof EraserFragment) closePanel(panel);
+        });
+    }
 
     /** A double tap on the text being styled: it is typed in EditTextDialog. */
     @Override
@@ -343,9 +386,11 @@ public class PhotoEditActivity extends BaseActivity implements EditCallback,
         if (sticker && panel instanceof EraserFragment) ((EraserFragment) panel).setButtonsEnabled(canUndo, canRedo);
     }
 
+    // Panels and EditTextDialog commit their edits on OK: this screen holds none pending.
     @Override public void commitEdit() { }
     @Override public List<List<DrawableTouchSticker>> getLayerGroups() { return null; }
     @Override public void replaceBitmap(Bitmap bitmap) { }
+    // The editor scissors the canvas and sizes the mask controller to the picture itself.
     @Override public void setViewport(int[] values) { }
 
     /** Export finished: the project is written next to its copied files as meta.json. */
@@ -393,6 +438,7 @@ public class PhotoEditActivity extends BaseActivity implements EditCallback,
     @Override public void onTaskStart() { runOnUiThread(this::showLoading); }
     @Override public void onTaskEnd() { runOnUiThread(this::dismissLoading); }
     @Override public void onRenderFinished() { dismissLoading(); }
-    @Override public void beginSnapshot() { }
-    @Override public void endSnapshot() { }
+    /** ResetEvent bakes an edit into the photo: the screen is busy meanwhile. */
+    @Override public void beginSnapshot() { onTaskStart(); }
+    @Override public void endSnapshot() { onTaskEnd(); }
 }
