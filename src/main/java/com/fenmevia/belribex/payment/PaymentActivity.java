@@ -42,13 +42,14 @@ public class PaymentActivity extends BaseActivity implements PaymentFragment.Pur
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState); // after onStart, so the plans' views stand before PaymentFragment.onCreate shows them
         PaymentUIFragment ui = (PaymentUIFragment) getSupportFragmentManager().findFragmentByTag("payment_ui");
         paymentFragment = (PaymentFragment) getSupportFragmentManager().findFragmentByTag("payment");
         if (ui == null) {
             ui = new PaymentUIFragment();
             paymentFragment = new PaymentFragment();
+            paymentFragment.view = ui;
             getSupportFragmentManager().beginTransaction().add(android.R.id.content, ui, "payment_ui")
                     .add(paymentFragment, "payment").commitNow();
         }

@@ -65,20 +65,22 @@ public class PaymentFlowTest {
         pause.setLong(null, 0L);
     }
 
-    /** VIP intro -> tap the first plan -> the payment screen on the intro's plans, plans shown. */
+    /** VIP intro -> tap the 12-month plan -> the payment screen on the intro's plans, the tapped one chosen. */
     private PaymentActivity openPaymentFromIntro() throws Exception {
         VipIntroductionActivity intro = Robolectric.buildActivity(VipIntroductionActivity.class,
                 new Intent(context, VipIntroductionActivity.class).putExtra("FROM_PAGER", "test")).setup().get();
         RecyclerView list = intro.findViewById(R.id.rv_list);
         VipBundleAdapter plans = (VipBundleAdapter) list.getAdapter();
         waitFor(() -> plans.getItemCount() == 2);
-        plans.onItemClickListener.onItemClick(list, 0);
+        plans.onItemClickListener.onItemClick(list, 1);
         Intent payment = shadowOf(intro).getNextStartedActivity();
         assertEquals(PaymentActivity.class.getName(), payment.getComponent().getClassName());
         assertEquals(2, payment.getParcelableArrayListExtra("extra_pro_editions").size());
         PaymentActivity activity = Robolectric.buildActivity(PaymentActivity.class, payment).setup().get();
         LinearLayout planRow = activity.findViewById(R.id.r_);
         waitFor(() -> planRow.getChildCount() == 3);
+        assertTrue(planRow.getChildAt(2).isSelected());
+        assertEquals("12 months", ((TextView) planRow.getChildAt(2).findViewById(R.id.a4j)).getText().toString());
         return activity;
     }
 
