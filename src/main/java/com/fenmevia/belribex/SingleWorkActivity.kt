@@ -45,7 +45,7 @@ class SingleWorkActivity : BaseActivity() {
 
     override fun initData() {
         val toolBar = findViewById<View>(R.id.layoutToolBar)
-        toolBar.findViewById<ImageView>(R.id.ky).setOnClickListener { finish() }
+        toolBar.findViewById<ImageView>(R.id.ky).apply { setImageResource(R.drawable.vs) }.setOnClickListener { finish() }
         val tag = WorkLikeFragment::class.java.name
         if (findFragmentByTag(tag) == null) {
             val fragment = WorkLikeFragment.newInstance(intent.getStringExtra(EXTRA_ID)!!, intent.getIntExtra(EXTRA_TYPE, 0))

@@ -15,17 +15,20 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenmevia.belribex.DetailTab;
 import com.fenmevia.belribex.LoginActivity;
 import com.fenmevia.belribex.R;
 import com.fenmevia.belribex.SearchMentionActivity;
+import com.fenmevia.belribex.SingleWorkActivity;
 import com.fenmevia.belribex.WorkDetailActivity;
 import com.fenmevia.belribex.adapter.CommentAdapter;
 import com.fenmevia.belribex.entity.ApiResult;
 import com.fenmevia.belribex.entity.CommentResult;
 import com.fenmevia.belribex.fragment.CommentFragment;
+import com.fenmevia.belribex.fragment.WorkLikeFragment;
 import com.fenmevia.belribex.net.ResponseConverter;
 import com.fenmevia.belribex.util.ApiRequests;
 import com.fenmevia.belribex.util.UserSession;
@@ -130,6 +133,21 @@ public class WorkCommentTest {
         input.onEditorAction(EditorInfo.IME_ACTION_SEND);
         waitFor(() -> adapter.getItemCount() == 3);
         assertEquals(" @Mia ", adapter.getItems().get(2).getContent());
+    }
+
+    /** A work opened on its own (from a link, a notice, the timeline) is titled by its author and has a back control that closes it. */
+    @Test
+    public void aSingleWorkShowsItsAuthorAndGoesBack() throws Exception {
+        Activity feed = Robolectric.buildActivity(Activity.class).setup().get();
+        SingleWorkActivity.start(feed, "20001", WorkLikeFragment.feedTypeForTid());
+        SingleWorkActivity single = Robolectric.buildActivity(SingleWorkActivity.class, shadowOf(feed).getNextStartedActivity()).setup().get();
+        TextView title = single.findViewById(R.id.a23);
+        waitFor(() -> title.getText().length() > 0);
+        assertEquals("Mia", title.getText().toString());
+        ImageView back = single.findViewById(R.id.ky);
+        assertTrue(back.getDrawable() != null && back.isShown());
+        back.performClick();
+        assertTrue(single.isFinishing());
     }
 
     /** The first comment of a work as the stand-in lists it now. */
