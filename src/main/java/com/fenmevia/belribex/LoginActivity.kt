@@ -663,9 +663,9 @@ class LoginActivity : SocialLoginActivity() {
 }
 
     private fun showPhotoPicker(loginActivity: LoginActivity) {
-    // The first call creates the picker and attaches its listener. The listener is attached only
-    // at creation.
-    if (loginActivity.photoPickerFragment == null) {
+    // A tap with no picker added creates one and attaches its listener (a pick or a cancel removes
+    // the picker, so the next tap makes a new one).
+    if (loginActivity.photoPickerFragment?.isAdded != true) {
         loginActivity.initPhotoPicker()
     } else {
         loginActivity.hideFragment(loginActivity.photoPickerFragment)

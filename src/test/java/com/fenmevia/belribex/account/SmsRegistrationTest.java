@@ -5,14 +5,22 @@ import static com.fenmevia.belribex.account.AccountTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
+import com.belribex.commons.adapter.BaseRecyclerAdapter;
+import com.fenmevia.belribex.CropPhotoActivity;
 import com.fenmevia.belribex.LoginActivity;
 import com.fenmevia.belribex.R;
+import com.fenmevia.belribex.create.TestMediaStore;
 import com.fenmevia.belribex.fragment.BindPhoneFragment;
+import com.fenmevia.belribex.fragment.ImagePickerFragment;
 import com.fenmevia.belribex.fragment.PasswordFragment;
 import com.fenmevia.belribex.fragment.ProfileSetupFragment;
 import com.fenmevia.belribex.util.UserSession;
@@ -26,7 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
+import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -72,6 +82,19 @@ public class SmsRegistrationTest {
         Fragment setup = activity.getSupportFragmentManager().findFragmentByTag(ProfileSetupFragment.class.getName());
         waitFor(setup::isVisible);
         assertTrue(setup.isVisible());
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TestMediaStore.install();
+        TestMediaStore.addPhoto(activity, new File(activity.getCacheDir(), "DCIM"), "a.jpg", "Camera", 64, 48, 1000);
+        for (int tap = 0; tap < 2; tap++) { // the avatar is chosen twice: each tap opens the picker, the photo goes to the crop
+            setup.getView().findViewById(R.id.lm).performClick();
+            Fragment picker = activity.getSupportFragmentManager().findFragmentByTag(ImagePickerFragment.class.getName());
+            assertTrue(picker != null && picker.isVisible());
+            RecyclerView photos = picker.getView().findViewById(R.id.w7);
+            waitFor(() -> photos.getAdapter() != null && photos.getAdapter().getItemCount() == 2); // the camera cell, the photo
+            ((BaseRecyclerAdapter<?>) photos.getAdapter()).onItemClickListener.onItemClick(photos, 1);
+            assertEquals(CropPhotoActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the picker slides away
+        }
         ((EditText) setup.getView().findViewById(R.id.g4)).setText("Zoe");
         setup.getView().findViewById(R.id.mj).performClick();
         waitFor(activity::isFinishing);
