@@ -59,8 +59,9 @@ class SettingActivity : BaseActivity() {
         UserSession.clearLoginInfo()
         AppDataStore.clearLoginInfo(this)
         AppPreferences.clearInstance()
-        setResult(Activity.RESULT_OK)
-        finish()
+        // The old user's screens close; the app goes on as a signed-out start does, at the login guide.
+        LoginGuideActivity.launch(this)
+        BelribexApplication.thisApp.finishAllExcept(LoginGuideActivity::class.java)
     }
 
     override fun onDestroy() {

@@ -8,8 +8,7 @@ import com.fenmevia.belribex.R;
 
 /**
  * Dialog that cannot be cancelled: setCancelable(false), outside taps ignored and the back key
- * consumed, so its buttons are the only way to act on it: the positive one confirms, the negative
- * one declines and closes the host screen.
+ * consumed, so the positive button is the only way to act on it.
  */
 public class ConfirmDialogFragment extends android.support.v4.app.DialogFragment {
     public ConfirmListener confirmListener;
@@ -32,13 +31,6 @@ public class ConfirmDialogFragment extends android.support.v4.app.DialogFragment
                 if (confirmListener != null) {
                     confirmListener.onConfirm();
                 }
-            }
-        });
-        builder.setNegativeButton(getString(R.string.d4), new DialogInterface.OnClickListener() {
-            @Override
-            public final void onClick(DialogInterface dialogInterface, int i) {
-                com.growingio.android.sdk.b.g.ʻ(dialogInterface, i);
-                getActivity().finish();
             }
         });
         android.support.v7.app.AlertDialog alertDialog = builder.create();

@@ -1,6 +1,7 @@
 package com.fenmevia.belribex.account;
 
 import static com.fenmevia.belribex.account.AccountTestSupport.login;
+import static com.fenmevia.belribex.account.AccountTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,60 +12,50 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.TextView;
 
+import com.fenmevia.belribex.LoginGuideActivity;
 import com.fenmevia.belribex.LogoutDialogActivity;
+import com.fenmevia.belribex.MainActivity;
 import com.fenmevia.belribex.R;
 import com.fenmevia.belribex.SettingActivity;
 import com.fenmevia.belribex.fragment.ConfirmDialogFragment;
 import com.fenmevia.belribex.util.UserSession;
 import com.lzy.okgo.OkGo;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Logout from the settings screen asks in LogoutDialogActivity: confirmed, the session ends; declined, it stays. */
+/** Logout from the profile tab's settings, confirmed in LogoutDialogActivity: the session ends, the old user's screens close and the login guide opens. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
-    private final Context context = RuntimeEnvironment.getApplication();
-    private SettingActivity settings;
-    private LogoutDialogActivity dialogActivity;
-    private AlertDialog dialog;
-
-    @Before
-    public void askToLogOut() throws Exception {
+    @Test
+    public void confirmedLogoutClosesTheOldUsersScreensAndOpensTheLoginGuide() throws Exception {
         System.setProperty(OkGo.SERVER_PROPERTY, server.StandInServer.start());
+        Context context = RuntimeEnvironment.getApplication();
         UserSession.saveLoginInfo(context, login(context, "13800000001", "secret01"));
-        settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.selectTab(3);
+        while (shadowOf(main).getNextStartedActivity() != null) { } // what the tabs started on their own
+        View setting = main.getSupportFragmentManager().findFragmentByTag("tab3").getView().findViewById(R.id.ivSetting);
+        waitFor(() -> { setting.performClick(); return shadowOf(main).peekNextStartedActivity() != null; }); // once the profile has loaded
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         settings.getRows().getChildAt(3).performClick();
         Intent next = shadowOf(settings).getNextStartedActivity();
         assertEquals(LogoutDialogActivity.class.getName(), next.getComponent().getClassName());
-        dialogActivity = Robolectric.buildActivity(LogoutDialogActivity.class, next).setup().get();
-        dialog = (AlertDialog) ((ConfirmDialogFragment) dialogActivity.getSupportFragmentManager()
+        LogoutDialogActivity dialogActivity = Robolectric.buildActivity(LogoutDialogActivity.class, next).setup().get();
+        AlertDialog dialog = (AlertDialog) ((ConfirmDialogFragment) dialogActivity.getSupportFragmentManager()
                 .findFragmentByTag(ConfirmDialogFragment.class.getName())).getDialog();
         assertEquals(context.getString(R.string.e3), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-    }
 
-    @Test
-    public void confirmingLogoutClearsTheSession() {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(UserSession.isLoggedIn(context));
-        assertTrue(settings.isFinishing());
-        assertTrue(dialogActivity.isFinishing());
-    }
-
-    @Test
-    public void decliningLogoutKeepsTheSession() {
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(UserSession.isLoggedIn(context));
-        assertFalse(settings.isFinishing());
-        assertTrue(dialogActivity.isFinishing());
-        UserSession.clearLoginInfo();
+        assertTrue(main.isFinishing() && settings.isFinishing() && dialogActivity.isFinishing());
+        assertEquals(LoginGuideActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
     }
 }
