@@ -273,7 +273,7 @@ public class OnlineFilterFragment extends BaseFragment implements SwipeRefreshLa
             public void onFilterClick(FilterListResult filter) {
                 // Downloading requires a logged-in user. Anonymous taps only show a message.
                 if (!UserSession.isLoggedIn(getActivity())) {
-                    showToast(R.string.materials_login_to_download, false);
+                    showToast(R.string.gh, false);
                     return;
                 }
 

@@ -115,7 +115,7 @@ public class OnlineFilterStoreTest {
     public void anAnonymousUserGetsTheNoticeAndNothingDownloads() throws Exception {
         openStore();
         tapDownload(0);
-        assertEquals(app.getString(R.string.materials_login_to_download), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.gh), ShadowToast.getTextOfLatestToast());
         assertFalse(FilterManager.isFilterDownloaded(app, FREE_MD5));
     }
 
