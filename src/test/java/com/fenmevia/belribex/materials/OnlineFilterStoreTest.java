@@ -83,6 +83,12 @@ public class OnlineFilterStoreTest {
         waitFor(() -> store.pendingRefresh);
         assertEquals(FREE_MD5, CryptoUtils.md5File(filter));
         assertTrue(FilterManager.isFilterDownloaded(app, FREE_MD5));
+        waitFor(() -> "Downloaded".equals(packButton(0))); // the pack's filters are on the device
+        assertEquals("Downloaded", packButton(0));
+    }
+
+    private String packButton(int position) {
+        return ((TextView) packs.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.a5l)).getText().toString();
     }
 
     /** Opened from the decoration page the store has no photo: it previews on the bundled 原图.png, and a downloaded filter joins the banner. */
