@@ -25,6 +25,7 @@ import com.fenmevia.belribex.PollingService;
 import com.fenmevia.belribex.ProfileActivity;
 import com.fenmevia.belribex.R;
 import com.fenmevia.belribex.SelectPhotoActivity;
+import com.fenmevia.belribex.ShareSheetActivity;
 import com.fenmevia.belribex.StickerDetailActivity;
 import com.fenmevia.belribex.UserFansActivity;
 import com.fenmevia.belribex.UserFollowActivity;
@@ -48,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -58,9 +60,9 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * J8: the own profile ("我的" tab) shows its header and works, and its unread mark after a poll;
- * its controls reach their screens, its stickers page her stickers; another user's profile shows
- * their works, follows and unfollows; a new follower is listed among the fans; the timeline lists
- * the user's own actions.
+ * its controls reach their screens, its stickers page her stickers, one of which she deletes;
+ * another user's profile shows their works, follows and unfollows; a new follower is listed among
+ * the fans; the timeline lists the user's own actions.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
@@ -117,6 +119,14 @@ public class ProfileTest {
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(StickerDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("60002", detail.getStringExtra("id"));
+        // Delete on her sticker's share sheet: the stand-in takes it (DELETE sticker/60002) and says so
+        list.getChildAt(0).findViewById(R.id.feed_more).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
+        ShareSheetActivity sheet = Robolectric.buildActivity(ShareSheetActivity.class, opened.intent).setup().get();
+        sheet.findViewById(R.id.tvDelete).performClick();
+        shadowOf(main).receiveResult(opened.intent, shadowOf(sheet).getResultCode(), shadowOf(sheet).getResultIntent());
+        waitFor(() -> list.getChildCount() == 0);
+        assertEquals("Sticker deleted", ShadowToast.getTextOfLatestToast());
         own.requireView().findViewById(R.id.tv_tmp_num).performClick();
         assertEquals(0, pages.getCurrentItem());
     }
@@ -139,8 +149,10 @@ public class ProfileTest {
             return cover.get().startsWith("http://cdn.app.example/photo/avatar/");
         });
         // Mia is no VIP, and the network is there: no "network unavailable" notice
-        assertFalse(org.robolectric.shadows.ShadowToast.showedToast(main.getString(R.string.gh)));
+        assertFalse(ShadowToast.showedToast(main.getString(R.string.gh)));
         assertTrue(cover.get(), cover.get().matches("http://cdn\\.app\\.example/photo/avatar/[-0-9a-f]+\\.png"));
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Profile updated", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

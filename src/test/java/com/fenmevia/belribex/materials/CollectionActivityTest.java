@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J22 collections: a user's collected templates and stickers, in two tabs; only the owner gets the "my stickers" tile. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +83,7 @@ public class CollectionActivityTest {
         collect.performClick();
         waitFor(() -> templates.getItemCount() == 0);
         assertEquals("收藏", collect.getText().toString());
+        assertEquals("Removed from your collection", toastText());
     }
 
     /** Leo collects Mia's collected sticker from her collection, then takes it back: his own collection follows at the stand-in. */
@@ -96,10 +98,16 @@ public class CollectionActivityTest {
         collect.performClick();
         waitFor(() -> "取消收藏".contentEquals(collect.getText()));
         assertEquals(1, ownStickers());
+        assertEquals("Added to your collection", toastText());
 
         collect.performClick();
         waitFor(() -> "收藏".contentEquals(collect.getText()));
         assertEquals(0, ownStickers());
+    }
+
+    /** The text of the collect toast (FavoriteToast) shown last. */
+    private static String toastText() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.a2x)).getText().toString();
     }
 
     /** How many stickers the stand-in keeps in Leo's (10002) collection. */

@@ -74,7 +74,7 @@ public class SearchStickerTest {
         return null;
     }
 
-    /** The users page lists the recommended users, each with its follow button; a tap follows at the stand-in. */
+    /** The users page lists the recommended users, each with its follow button; a tap follows at the stand-in, which says so. */
     @Test
     public void followingFromTheUsersPageIsTaken() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -99,6 +99,7 @@ public class SearchStickerTest {
         follow.performClick();
         waitFor(() -> followed(app, "10001"));
         assertTrue(followed(app, "10001"));
+        assertEquals("Followed", org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); // the stand-in's answer
     }
 
     /** Whether the stand-in now counts the signed-in user as following that user. */
