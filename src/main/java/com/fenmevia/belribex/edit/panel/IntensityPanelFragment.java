@@ -46,6 +46,10 @@ public class IntensityPanelFragment extends EditPanelFragment implements BaseRec
         View rootView = inflater.inflate(R.layout.dr, container, false);
 
         this.onViewClick(rootView);
+        // The editor takes the photo for adjusting; confirm bakes the adjustments into it as an undo step.
+        if (this.listener2 != null) {
+            this.listener2.onStart();
+        }
         return rootView;
     }
 
