@@ -198,7 +198,8 @@ public class PhotoEditActivity extends BaseActivity implements EditCallback,
         if (panel instanceof EditPanelFragment) {
             ((EditPanelFragment) panel).dismissPanel();
         } else if (panel != null) {
-            closePanel(panel);
+            // The sticker panel first closes its own top layer (package list, album, cut-out, border).
+            if (!(panel instanceof StickerPanelFragment) || ((StickerPanelFragment) panel).onOrderFailed()) closePanel(panel);
         } else {
             super.onBackPressed();
         }

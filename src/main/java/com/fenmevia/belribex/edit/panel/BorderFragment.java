@@ -281,9 +281,12 @@ public class BorderFragment extends EditPanelFragment {
     @Override
     public final void setContentHeight(final int height) {
         super.setContentHeight(height);
+        // Only a new height asks for a layout, as in the base class, so the layout can settle.
         if (container != null) {
-            container.getLayoutParams().height = height;
-            container.requestLayout();
+            if (container.getLayoutParams().height != height) {
+                container.getLayoutParams().height = height;
+                container.requestLayout();
+            }
         } else if (rootView == null) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override

@@ -285,9 +285,12 @@ public class CutoutPanelFragment extends EditPanelFragment implements View.OnCli
     public final void setContentHeight(final int height) {
         super.setContentHeight(height);
         // Also resizes the container, with the same retry as the base class while no view exists.
+        // Only a new height asks for a layout, as in the base class, so the layout can settle.
         if (container != null) {
-            container.getLayoutParams().height = height;
-            container.requestLayout();
+            if (container.getLayoutParams().height != height) {
+                container.getLayoutParams().height = height;
+                container.requestLayout();
+            }
         } else if (rootView == null) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override

@@ -2,6 +2,8 @@ package com.fenmevia.belribex.edit.panel;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
@@ -40,6 +42,8 @@ import com.fenmevia.belribex.net.ApiCallback;
 import com.fenmevia.belribex.util.ApiRequests;
 import com.fenmevia.belribex.util.AppDataStore;
 import com.fenmevia.belribex.util.BelribexApi;
+import com.fenmevia.belribex.util.BitmapUtils;
+import com.fenmevia.belribex.util.CacheDirs;
 import com.fenmevia.belribex.util.StickerFileHelper;
 import com.fenmevia.belribex.util.VipManager;
 import com.fenmevia.belribex.widget.BottomSheetBehavior;
@@ -51,6 +55,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.belribex.commons.base.NetworkMonitor;
 import com.belribex.commons.util.DrawableBuilder;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -408,11 +413,11 @@ public class StickerPanelFragment extends BaseFragment implements View.OnClickLi
             openPackageList(null);
         } else if (view.getId() == R.id.e3) {
             Activity activity = getActivity();
-            // Only inside PhotoEditActivity does this mark the panel as left for editing and hide
-            // the sheet.
+            // Only inside PhotoEditActivity does this mark the panel as left for editing and open
+            // the album in the sheet's place, to make a sticker of a photo.
             if (activity instanceof PhotoEditActivity) {
                 openedFromEdit = true;
-                bottomSheet.setState(5);
+                openPicker();
             }
         } else if (view.getId() == R.id.mj) {
             // Close button
@@ -457,6 +462,59 @@ public class StickerPanelFragment extends BaseFragment implements View.OnClickLi
                 e.printStackTrace();
             }
         }
+    }
+
+    /**
+     * The album (pendingPanel) takes the sheet's place, as the package list does; the picked photo
+     * goes to the preview (panelFragment) for its cut-out and border, and the result is sent as a
+     * local sticker.
+     */
+    private void openPicker() {
+        bottomSheetView.setVisibility(View.INVISIBLE);
+        String name = ImagePickerFragment.class.getName();
+        pendingPanel = (ImagePickerFragment) getActivity().getSupportFragmentManager().findFragmentByTag(name);
+        if (pendingPanel == null) {
+            pendingPanel = ImagePickerFragment.newInstance(null);
+            addFragment(pendingPanel, name);
+        }
+        pendingPanel.imageListener = new ImagePickerFragment.ImagePickListener() {
+            @Override
+            public void onPhotoPicked(String path) {
+            }
+
+            @Override
+            public void onPhotosPicked(List<String> paths) {
+                openPreview(BitmapFactory.decodeFile(paths.get(0)));
+            }
+
+            @Override
+            public void onCancel() {
+                onOrderFailed();
+            }
+        };
+        setFragmentVisibility(pendingPanel, R.anim.v, R.anim.w, true);
+    }
+
+    private void openPreview(Bitmap photo) {
+        String name = PreviewFragment.class.getName();
+        panelFragment = (PreviewFragment) getActivity().getSupportFragmentManager().findFragmentByTag(name);
+        if (panelFragment == null) {
+            panelFragment = PreviewFragment.onOrderStart();
+            addFragment(panelFragment, name);
+        }
+        panelFragment.listener = new PreviewFragment.BitmapListener() {
+            @Override
+            public void onResult(Bitmap bitmap) {
+                setFragmentVisibility(panelFragment, R.anim.v, R.anim.w, false);
+                bottomSheetView.setVisibility(View.VISIBLE);
+                String path = new File(CacheDirs.getPrimaryStickerPath(getActivity()), System.currentTimeMillis() + ".png").getPath();
+                StickerFileHelper.sendStickerPathBroadcast(getActivity(), "1", "", "", "",
+                        BitmapUtils.saveBitmap(bitmap, path, Bitmap.CompressFormat.PNG), "", 1, "");
+            }
+        };
+        setFragmentVisibility(pendingPanel, 0, 0, false);
+        setFragmentVisibility(panelFragment, R.anim.v, R.anim.w, true);
+        panelFragment.showBitmap(scrollY, photo);
     }
 
     /**

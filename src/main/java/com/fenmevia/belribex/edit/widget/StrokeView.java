@@ -117,7 +117,8 @@ public final class StrokeView extends View {
 			if (drawMatrix == null) {
 				updateMatrix(getWidth(), getHeight());
 			}
-			canvas.setMatrix(drawMatrix);
+			// Concatenated, so the picture stays inside this view on a software canvas too.
+			canvas.concat(drawMatrix);
 
 			strokePaint.setStrokeWidth(strokeWidth);
 			strokePaint.setColor(strokeColor);
