@@ -1,0 +1,210 @@
+// J17: the sticker panel's own sticker (album, cut-out, border), the sticker's opacity, the photo's adjustments.
+package com.fenmevia.belribex.edit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.SurfaceTexture;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.TextureView;
+import android.view.View;
+import android.widget.TextView;
+import com.belribex.belribex.StickerEditor;
+import com.belribex.commons.adapter.BaseRecyclerAdapter;
+import com.belribex.kuafu.jni.GLEngine;
+import com.fenmevia.belribex.R;
+import com.fenmevia.belribex.create.TestMediaStore;
+import com.fenmevia.belribex.edit.adapter.FilterAdapter;
+import com.fenmevia.belribex.edit.panel.BorderFragment;
+import com.fenmevia.belribex.edit.panel.CutoutPanelFragment;
+import com.fenmevia.belribex.edit.panel.EraserFragment;
+import com.fenmevia.belribex.util.StickerFileHelper;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class PhotoEditPanelsTest {
+
+    private static File png(Context context, String name) throws Exception {
+        File file = new File(context.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** Waits until the engine's render thread has run everything queued so far. */
+    private static void sync(StickerEditor editor) throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        editor.glEngine.queueEvent(done::countDown, true);
+        for (int i = 0; i < 50 && done.getCount() > 0; i++) {
+            ShadowLooper.idleMainLooper();
+            done.await(100, TimeUnit.MILLISECONDS);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Opens the editor on a photo with the engine's surface up (as PhotoEditActivityTest does). */
+    private static PhotoEditActivity openOnPhoto(Context context) throws Exception {
+        System.setProperty("belribex.server", server.StandInServer.start());
+        Intent intent = new Intent(context, PhotoEditActivity.class).putExtra("path", png(context, "photo.png").getPath());
+        PhotoEditActivity activity = Robolectric.buildActivity(PhotoEditActivity.class, intent).setup().get();
+        StickerEditor editor = activity.stickerEditor;
+        TextureView view = activity.findViewById(R.id.view_texture);
+        view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false), 1080, 1080);
+        ShadowLooper.idleMainLooper();
+        Field callback = GLEngine.class.getDeclaredField("mCallback");
+        callback.setAccessible(true);
+        GLEngine.RenderCallback render = (GLEngine.RenderCallback) callback.get(editor.glEngine);
+        editor.glEngine.queueEvent(() -> { render.onCreated(); render.onSizeChanged(1080, 1080); }, true);
+        sync(editor);
+        return activity;
+    }
+
+    /** Taps the tool strip's item with that label. */
+    private static void tapTool(PhotoEditActivity activity, String label) throws Exception {
+        RecyclerView tools = activity.findViewById(R.id.vo);
+        FilterAdapter adapter = (FilterAdapter) tools.getAdapter();
+        for (int i = 0; ; i++) {
+            ((LinearLayoutManager) tools.getLayoutManager()).scrollToPositionWithOffset(i, 0);
+            ShadowLooper.idleMainLooper();
+            View item = tools.getLayoutManager().findViewByPosition(i);
+            if (label.contentEquals(((TextView) item.findViewById(R.id.a35)).getText())) {
+                adapter.onItemClickListener.onItemClick(item, i);
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+    }
+
+    /** Drags a bar's thumb from its middle to a fraction of its width. */
+    private static void drag(View bar, float to) {
+        long t = SystemClock.uptimeMillis();
+        float y = bar.getHeight() / 2f;
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, bar.getWidth() * to, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, bar.getWidth() * to, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static <T extends Fragment> T shown(PhotoEditActivity activity, Class<T> type) {
+        return type.cast(activity.getSupportFragmentManager().findFragmentByTag(type.getName()));
+    }
+
+    @Test
+    public void aPhotoPickedInTheStickerPanelIsCutOutBorderedAndAddedAsASticker() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TestMediaStore.install();
+        TestMediaStore.addPhoto(app, new File(app.getCacheDir(), "DCIM"), "a.jpg", "Camera", 64, 48, 1000);
+        PhotoEditActivity activity = openOnPhoto(app);
+        StickerEditor editor = activity.stickerEditor;
+        tapTool(activity, "Sticker");
+        // "Make your own" opens the album in the sheet's place: the camera cell, then the photo
+        activity.findViewById(R.id.e3).performClick();
+        RecyclerView grid = activity.findViewById(R.id.w7);
+        for (int i = 0; i < 200 && grid.getAdapter().getItemCount() != 2; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        ((BaseRecyclerAdapter<?>) grid.getAdapter()).onItemClickListener.onItemClick(grid, 1);
+        ShadowLooper.idleMainLooper();
+        // the cut-out shows the photo; back from it returns to the album, and the photo opens again
+        View cutout = shown(activity, CutoutPanelFragment.class).getView();
+        assertTrue(cutout.isShown() && cutout.findViewById(R.id.eu).getHeight() > 0);
+        activity.onBackPressed();
+        assertFalse(cutout.isShown());
+        assertTrue(grid.isShown());
+        Thread.sleep(1500); // the album's tap throttle
+        ((BaseRecyclerAdapter<?>) grid.getAdapter()).onItemClickListener.onItemClick(grid, 1);
+        ShadowLooper.idleMainLooper();
+        cutout.findViewById(R.id.nd).performClick();
+        ShadowLooper.idleMainLooper();
+        // the border panel: its first style (a frame) once the outline is traced
+        View border = shown(activity, BorderFragment.class).getView();
+        assertTrue(border.isShown());
+        for (int i = 0; i < 200 && activity.getLoadingDialog().isShowing(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        RecyclerView styles = border.findViewById(R.id.wl);
+        styles.getLayoutManager().findViewByPosition(1).performClick();
+        border.findViewById(R.id.nd).performClick();
+        for (int i = 0; i < 250 && editor.project.getStickerList().isEmpty(); i++) {
+            Thread.sleep(20);
+            sync(editor);
+        }
+        // the framed cut-out is a sticker layer, an undo step, and the sticker sheet is back
+        assertEquals(1, editor.project.getStickerList().size());
+        assertTrue(activity.findViewById(R.id.edit_undo).isEnabled());
+        assertTrue(activity.findViewById(R.id.dt).isShown());
+    }
+
+    @Test
+    public void aStickersOpacityDragStaysWithinItsRange() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        PhotoEditActivity activity = openOnPhoto(context);
+        StickerEditor editor = activity.stickerEditor;
+        StickerFileHelper.sendStickerPathBroadcast(activity, "1", "cat", "1", "1", png(context, "sticker.png").getPath(), "", 1, "s1");
+        for (int i = 0; i < 250 && editor.project.getStickerList().isEmpty(); i++) {
+            Thread.sleep(20);
+            sync(editor);
+        }
+        // a tap on the sticker (the canvas' middle) selects it, and its panel opens on the opacity bar
+        View canvas = activity.findViewById(R.id.view_mask);
+        long t = SystemClock.uptimeMillis();
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, canvas.getWidth() / 2f, canvas.getHeight() / 2f, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, canvas.getWidth() / 2f, canvas.getHeight() / 2f, 0));
+        sync(editor);
+        EraserFragment panel = shown(activity, EraserFragment.class);
+        drag(panel.getView().findViewById(R.id.wx), 0.3f);
+        sync(editor);
+        float opacity = editor.project.getStickerList().get(0).getTransparent();
+        assertTrue(String.valueOf(opacity), opacity >= 0.03f && opacity < 0.5f);
+    }
+
+    @Test
+    public void anIntensityDragAdjustsThePhotoAndIsUndone() throws Exception {
+        PhotoEditActivity activity = openOnPhoto(RuntimeEnvironment.getApplication());
+        StickerEditor editor = activity.stickerEditor;
+        String photo = editor.project.getPhoto().getPath();
+        tapTool(activity, "Intensity");
+        View panel = activity.getSupportFragmentManager().findFragmentById(R.id.q9).getView();
+        // exposure, dragged up
+        ((RecyclerView) panel.findViewById(R.id.vf)).getLayoutManager().findViewByPosition(0).performClick();
+        drag(panel.findViewById(R.id.ae), 0.8f);
+        sync(editor);
+        assertTrue(editor.filters.get("edit_adjust_exposure").getIntensity() > 0.3f);
+        // OK bakes the adjustment into the photo as an undo step; undo gives the photo back
+        panel.findViewById(R.id.nd).performClick();
+        sync(editor);
+        sync(editor);
+        assertNotEquals(photo, editor.project.getPhoto().getPath());
+        activity.findViewById(R.id.edit_undo).performClick();
+        sync(editor);
+        assertEquals(photo, editor.project.getPhoto().getPath());
+    }
+}
