@@ -65,7 +65,7 @@ import org.robolectric.shadows.ShadowLooper;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PhotoEditActivityTest {
 
-    private static File png(Context context, String name, int w, int h) throws Exception {
+    static File png(Context context, String name, int w, int h) throws Exception {
         File file = new File(context.getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -74,7 +74,7 @@ public class PhotoEditActivityTest {
     }
 
     /** Waits until the engine's render thread has run everything queued so far. */
-    private static void sync(StickerEditor editor) throws Exception {
+    static void sync(StickerEditor editor) throws Exception {
         CountDownLatch done = new CountDownLatch(1);
         editor.glEngine.queueEvent(done::countDown, true);
         for (int i = 0; i < 50 && done.getCount() > 0; i++) {
@@ -106,7 +106,7 @@ public class PhotoEditActivityTest {
     }
 
     /** Opens the editor on a photo with the engine's surface up. */
-    private static PhotoEditActivity openOnPhoto(Context context) throws Exception {
+    static PhotoEditActivity openOnPhoto(Context context) throws Exception {
         return open(new Intent(context, PhotoEditActivity.class).putExtra("path", png(context, "photo.png", 64, 48).getPath()));
     }
 
@@ -126,7 +126,7 @@ public class PhotoEditActivityTest {
     }
 
     /** Taps the tool strip's item with that label (each tool switch waits out the strip's tap throttle). */
-    private static void tapTool(PhotoEditActivity activity, String label) throws Exception {
+    static void tapTool(PhotoEditActivity activity, String label) throws Exception {
         RecyclerView tools = activity.findViewById(R.id.vo);
         FilterAdapter adapter = (FilterAdapter) tools.getAdapter();
         for (int i = 0; i < adapter.items.size(); i++) {

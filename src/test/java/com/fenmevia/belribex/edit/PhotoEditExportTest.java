@@ -2,13 +2,14 @@
 // once PhotoEditActivity compiles; PhotoEditActivityTest (editor2) covers undo and redo.
 package com.fenmevia.belribex.edit;
 
+import static com.fenmevia.belribex.edit.PhotoEditActivityTest.png;
+import static com.fenmevia.belribex.edit.PhotoEditActivityTest.sync;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.view.TextureView;
 
@@ -29,32 +30,10 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoEditExportTest {
-
-    private static File png(Context context, String name, int w, int h) throws Exception {
-        File file = new File(context.getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
-    }
-
-    /** Waits until the engine's render thread has run everything queued so far. */
-    private static void sync(StickerEditor editor) throws Exception {
-        CountDownLatch done = new CountDownLatch(1);
-        editor.glEngine.queueEvent(done::countDown, true);
-        for (int i = 0; i < 50 && done.getCount() > 0; i++) {
-            ShadowLooper.idleMainLooper();
-            done.await(100, TimeUnit.MILLISECONDS);
-        }
-        ShadowLooper.idleMainLooper();
-    }
 
     @Test
     public void aPhotoWithAnAddedStickerIsExportedAsAProjectAndAPicture() throws Exception {

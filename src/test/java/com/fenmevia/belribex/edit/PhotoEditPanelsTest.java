@@ -1,6 +1,10 @@
 // J17: the sticker panel's own sticker (album, cut-out, border), the sticker's opacity, the photo's adjustments.
 package com.fenmevia.belribex.edit;
 
+import static com.fenmevia.belribex.edit.PhotoEditActivityTest.openOnPhoto;
+import static com.fenmevia.belribex.edit.PhotoEditActivityTest.png;
+import static com.fenmevia.belribex.edit.PhotoEditActivityTest.sync;
+import static com.fenmevia.belribex.edit.PhotoEditActivityTest.tapTool;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -10,35 +14,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.SurfaceTexture;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
-import android.view.TextureView;
 import android.view.View;
-import android.widget.TextView;
 import com.belribex.belribex.StickerEditor;
 import com.belribex.commons.adapter.BaseRecyclerAdapter;
-import com.belribex.kuafu.jni.GLEngine;
 import com.fenmevia.belribex.R;
 import com.fenmevia.belribex.create.TestMediaStore;
-import com.fenmevia.belribex.edit.adapter.FilterAdapter;
 import com.fenmevia.belribex.edit.panel.BorderFragment;
 import com.fenmevia.belribex.edit.panel.CutoutPanelFragment;
 import com.fenmevia.belribex.edit.panel.EraserFragment;
 import com.fenmevia.belribex.util.StickerFileHelper;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -48,56 +40,9 @@ import org.robolectric.shadows.ShadowLooper;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PhotoEditPanelsTest {
 
-    private static File png(Context context, String name) throws Exception {
-        File file = new File(context.getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
-    }
-
-    /** Waits until the engine's render thread has run everything queued so far. */
-    private static void sync(StickerEditor editor) throws Exception {
-        CountDownLatch done = new CountDownLatch(1);
-        editor.glEngine.queueEvent(done::countDown, true);
-        for (int i = 0; i < 50 && done.getCount() > 0; i++) {
-            ShadowLooper.idleMainLooper();
-            done.await(100, TimeUnit.MILLISECONDS);
-        }
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** Opens the editor on a photo with the engine's surface up (as PhotoEditActivityTest does). */
-    private static PhotoEditActivity openOnPhoto(Context context) throws Exception {
+    @BeforeClass
+    public static void startServer() throws Exception {
         System.setProperty("belribex.server", server.StandInServer.start());
-        Intent intent = new Intent(context, PhotoEditActivity.class).putExtra("path", png(context, "photo.png").getPath());
-        PhotoEditActivity activity = Robolectric.buildActivity(PhotoEditActivity.class, intent).setup().get();
-        StickerEditor editor = activity.stickerEditor;
-        TextureView view = activity.findViewById(R.id.view_texture);
-        view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false), 1080, 1080);
-        ShadowLooper.idleMainLooper();
-        Field callback = GLEngine.class.getDeclaredField("mCallback");
-        callback.setAccessible(true);
-        GLEngine.RenderCallback render = (GLEngine.RenderCallback) callback.get(editor.glEngine);
-        editor.glEngine.queueEvent(() -> { render.onCreated(); render.onSizeChanged(1080, 1080); }, true);
-        sync(editor);
-        return activity;
-    }
-
-    /** Taps the tool strip's item with that label. */
-    private static void tapTool(PhotoEditActivity activity, String label) throws Exception {
-        RecyclerView tools = activity.findViewById(R.id.vo);
-        FilterAdapter adapter = (FilterAdapter) tools.getAdapter();
-        for (int i = 0; ; i++) {
-            ((LinearLayoutManager) tools.getLayoutManager()).scrollToPositionWithOffset(i, 0);
-            ShadowLooper.idleMainLooper();
-            View item = tools.getLayoutManager().findViewByPosition(i);
-            if (label.contentEquals(((TextView) item.findViewById(R.id.a35)).getText())) {
-                adapter.onItemClickListener.onItemClick(item, i);
-                ShadowLooper.idleMainLooper();
-                return;
-            }
-        }
     }
 
     /** Drags a bar's thumb from its middle to a fraction of its width. */
@@ -168,7 +113,7 @@ public class PhotoEditPanelsTest {
         Context context = RuntimeEnvironment.getApplication();
         PhotoEditActivity activity = openOnPhoto(context);
         StickerEditor editor = activity.stickerEditor;
-        StickerFileHelper.sendStickerPathBroadcast(activity, "1", "cat", "1", "1", png(context, "sticker.png").getPath(), "", 1, "s1");
+        StickerFileHelper.sendStickerPathBroadcast(activity, "1", "cat", "1", "1", png(context, "sticker.png", 64, 48).getPath(), "", 1, "s1");
         for (int i = 0; i < 250 && editor.project.getStickerList().isEmpty(); i++) {
             Thread.sleep(20);
             sync(editor);
