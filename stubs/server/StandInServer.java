@@ -62,9 +62,11 @@ public final class StandInServer {
     private synchronized void handle(HttpExchange exchange) throws IOException {
         // A file of the seed's "files" (downloads: archives, filters, updates) is served as its text
         // (or as the bytes its "base64" holds);
+        // a file the app uploaded, by its key, as the bytes it sent;
         // any path under images/ (the seed's image host, handed out as this address) as the seed's one placeholder image.
         String filePath = exchange.getRequestURI().getRawPath().replaceFirst("^/", "");
         JsonObject file = find("files", "path", filePath);
+        if (file == null) file = find("uploads", "save-key", filePath);
         if (file != null || filePath.startsWith("images/")) {
             byte[] bytes = file != null ? (file.has("base64") ? Base64.getDecoder().decode(string(file, "base64")) : string(file, "text").getBytes(StandardCharsets.UTF_8)) : Base64.getDecoder().decode(string(seed.getAsJsonObject("images"), "png"));
             exchange.sendResponseHeaders(200, bytes.length);
@@ -169,6 +171,12 @@ public final class StandInServer {
             record.addProperty("createAt", String.valueOf(System.currentTimeMillis()));
             if (!record.has("postTime")) record.addProperty("postTime", String.valueOf(System.currentTimeMillis() / 1000));
             if (route.has("newId")) record.addProperty(route.get("newId").getAsString(), UUID.randomUUID().toString());
+            // "split": field -> list field: the addresses the app sent joined by commas under that field (a sticker's
+            // photos under purl) become the list; the field keeps the first (the picture its card shows).
+            for (Map.Entry<String, JsonElement> s : route.has("split") ? route.getAsJsonObject("split").entrySet() : new JsonObject().entrySet()) {
+                record.add(s.getValue().getAsString(), new Gson().toJsonTree(string(record, s.getKey()).split(",")));
+                record.addProperty(s.getKey(), string(record, s.getKey()).split(",")[0]);
+            }
             // "newCode": a fresh random code of "digits" digits under that field, written to the log
             // (where a tester reads the SMS that a real server would send).
             if (route.has("newCode")) {
@@ -408,18 +416,19 @@ public final class StandInServer {
         }
     }
 
-    /** Form bodies and the text parts of multipart bodies. */
+    /** Form bodies and the parts of multipart bodies (a file part's bytes under "base64", as the seed's files give them). */
     private static void readBody(HttpExchange exchange, JsonObject params) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         exchange.getRequestBody().transferTo(bytes);
-        String body = bytes.toString("UTF-8");
+        String body = bytes.toString("ISO-8859-1");
         String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
         if (type.startsWith("application/x-www-form-urlencoded")) readForm(body, params);
         if (type.startsWith("multipart/form-data")) {
             String boundary = "--" + type.replaceFirst(".*boundary=", "");
             for (String part : body.split(Pattern.quote(boundary))) {
-                Matcher m = Pattern.compile("name=\"([^\"]+)\"\r\n(?:Content-Length: \\d+\r\n)?\r\n(.*)\r\n", Pattern.DOTALL).matcher(part);
-                if (m.find() && !part.contains("filename=")) params.addProperty(m.group(1), m.group(2));
+                Matcher m = Pattern.compile("name=\"([^\"]+)\"(; filename=[^\r\n]*)?\r\n(?:[\\w-]+: [^\r\n]*\r\n)*\r\n(.*)\r\n", Pattern.DOTALL).matcher(part);
+                byte[] value = m.find() ? m.group(3).getBytes(StandardCharsets.ISO_8859_1) : null;
+                if (value != null) params.addProperty(m.group(2) == null ? m.group(1) : "base64", m.group(2) == null ? new String(value, StandardCharsets.UTF_8) : Base64.getEncoder().encodeToString(value));
             }
         }
     }

@@ -11,12 +11,36 @@ import com.lzy.okgo.request.PatchRequest;
 import com.lzy.okgo.request.PostRequest;
 import com.lzy.okgo.request.PutRequest;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
+
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
 
 public class OkGo {
     /** System property naming the server that stands in for every placeholder host. */
     public static final String SERVER_PROPERTY = "belribex.server";
+
+    static {
+        // Loaders that do not go through OkGo (Glide's HttpURLConnection) reach a placeholder host's
+        // http address (e.g. an upload's CDN address) there too: the server is their proxy.
+        ProxySelector system = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override public List<Proxy> select(URI uri) {
+                String server = System.getProperty(SERVER_PROPERTY), host = uri.getHost();
+                if (server == null || !"http".equals(uri.getScheme()) || !host.endsWith(".example") && !host.startsWith("192.168.")) return system.select(uri);
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(URI.create(server).getHost(), URI.create(server).getPort())));
+            }
+            @Override public void connectFailed(URI uri, SocketAddress address, IOException e) { system.connectFailed(uri, address, e); }
+        });
+    }
+
     private static OkGo instance;
     public OkHttpClient okHttpClient = new OkHttpClient();
     private Handler delivery;

@@ -13,10 +13,13 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenmevia.belribex.CollectionActivity;
@@ -48,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -132,6 +136,7 @@ public class ProfileTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aCoverPickedFromTheOwnProfileIsUploaded() throws Exception {
         ProfileFragment own = ownProfile();
         MainActivity main = (MainActivity) own.requireActivity();
@@ -140,7 +145,9 @@ public class ProfileTest {
         assertEquals(SelectPhotoActivity.class.getName(), pick.intent.getComponent().getClassName());
         File photo = new File(main.getCacheDir(), "cover.png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap picked = Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888);
+            picked.eraseColor(Color.rgb(30, 160, 90));
+            picked.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("extraPhotoPath", photo.getPath()));
         AtomicReference<String> cover = new AtomicReference<>("");
@@ -153,6 +160,10 @@ public class ProfileTest {
         assertTrue(cover.get(), cover.get().matches("http://cdn\\.app\\.example/photo/avatar/[-0-9a-f]+\\.png"));
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Profile updated", ShadowToast.getTextOfLatestToast());
+        // the cover shows the uploaded picture, loaded from its CDN address
+        ImageView coverView = own.requireView().findViewById(R.id.ivCover);
+        waitFor(() -> coverView.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) coverView.getDrawable()).getBitmap().getPixel(0, 0) == Color.rgb(30, 160, 90));
+        assertEquals(Color.rgb(30, 160, 90), ((BitmapDrawable) coverView.getDrawable()).getBitmap().getPixel(0, 0));
     }
 
     @Test

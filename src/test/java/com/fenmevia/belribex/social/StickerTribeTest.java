@@ -11,10 +11,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belribex.commons.adapter.BaseRecyclerAdapter;
@@ -40,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.util.List;
@@ -91,6 +96,7 @@ public class StickerTribeTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aStickerPostsWithTwoPhotosAndAChosenTag() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -137,13 +143,20 @@ public class StickerTribeTest {
         waitFor(() -> mine(app).size() == 2);
         Map<String, Object> posted = mine(app).get(1);
         assertEquals("Two cats", posted.get("desc"));
-        assertEquals(2, String.valueOf(posted.get("purl")).split(",").length);
+        assertEquals(2, ((List<?>) posted.get("images")).size()); // both photos; the card shows the first
         assertEquals("[\"89001\"]", posted.get("tabIds"));
         waitFor(() -> post.findViewById(R.id.snackbar_text) != null);
         assertEquals("Sticker posted", ((TextView) post.findViewById(R.id.snackbar_text)).getText().toString());
         StickerTribeActivity again = openTribe().get();
         waitFor(() -> firstTab(again) != null && firstTab(again).getItems().size() == 3);
         assertEquals("Two cats", firstTab(again).getItems().get(2).getDesc());
+        RecyclerView feed = firstList(again);
+        feed.scrollToPosition(2);
+        waitFor(() -> feed.findViewHolderForAdapterPosition(2) != null
+                && ((ImageView) feed.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.feed_image)).getDrawable() instanceof BitmapDrawable);
+        ImageView card = feed.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.feed_image);
+        Bitmap picture = ((BitmapDrawable) card.getDrawable()).getBitmap();
+        assertEquals(200, Color.red(picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2)), 8); // the first photo as uploaded
         UserSession.clearLoginInfo();
     }
 
@@ -153,9 +166,13 @@ public class StickerTribeTest {
     }
 
     private static FeedAdapter2 firstTab(StickerTribeActivity tribe) {
+        return firstList(tribe) == null ? null : (FeedAdapter2) firstList(tribe).getAdapter();
+    }
+
+    private static RecyclerView firstList(StickerTribeActivity tribe) {
         for (android.support.v4.app.Fragment f : tribe.getSupportFragmentManager().getFragments()) {
             if (f instanceof StickerListFragment2 && f.getView() != null && "1".equals(f.getArguments().getString("tab_id"))) {
-                return (FeedAdapter2) ((RecyclerView) f.getView().findViewById(R.id.rvFeed)).getAdapter();
+                return f.getView().findViewById(R.id.rvFeed);
             }
         }
         return null;
