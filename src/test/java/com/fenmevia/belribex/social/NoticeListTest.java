@@ -59,6 +59,7 @@ public class NoticeListTest {
             waitFor(() -> rows.getChildCount() == 1);
             assertEquals(lists[i][1], ((TextView) rows.getChildAt(0).findViewById(R.id.a2a)).getText().toString());
             assertTrue(rows.getChildAt(0).getHeight() < rows.getHeight() / 2);
+            if (i == 4) assertEquals("@Mia look", ((TextView) rows.getChildAt(0).findViewById(R.id.a2x)).getText().toString()); // the mention's text
             if (i == 1) { // a new follower is followed back from the row's button, which then hides
                 View follow = rows.getChildAt(0).findViewById(R.id.mk);
                 follow.performClick();
