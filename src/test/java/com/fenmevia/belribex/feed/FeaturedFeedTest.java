@@ -112,7 +112,7 @@ public class FeaturedFeedTest {
     @Test
     public void savingAWorksPictureWritesItToTheAlbum() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        saveFromTheFirstCard();
+        useTheFirstCardsSheet("13800000002", "secret02", R.id.tvSave);
 
         File album = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES); // the public folder galleries list
         waitFor(() -> album.list().length > 0);
@@ -123,7 +123,7 @@ public class FeaturedFeedTest {
     /** Save with storage refused: the dialog that tells of it names its two buttons, and Cancel leaves it. */
     @Test
     public void aRefusedStoragePermissionCanBeLeft() throws Exception {
-        Activity activity = saveFromTheFirstCard().requireActivity();
+        Activity activity = useTheFirstCardsSheet("13800000002", "secret02", R.id.tvSave).requireActivity();
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -133,8 +133,9 @@ public class FeaturedFeedTest {
         assertFalse(dialog.isShowing());
     }
 
-    private static FeaturedFragment saveFromTheFirstCard() throws Exception {
-        signIn(RuntimeEnvironment.getApplication(), "13800000002", "secret02");
+    /** Signed in, taps a button of the share sheet of the featured feed's first card, and hands the sheet's result back. */
+    private static FeaturedFragment useTheFirstCardsSheet(String phone, String password, int button) throws Exception {
+        signIn(RuntimeEnvironment.getApplication(), phone, password);
         FeaturedFragment feed = host(new FeaturedFragment());
         feed.refreshFeed();
         waitFor(() -> !feed.mWorkAdapter.getValue().getItems().isEmpty());
@@ -144,7 +145,7 @@ public class FeaturedFeedTest {
         list.getChildAt(0).findViewById(R.id.feed_more).performClick();
         ShadowActivity.IntentForResult opened = shadowOf(feed.requireActivity()).getNextStartedActivityForResult();
         ShareSheetActivity sheet = Robolectric.buildActivity(ShareSheetActivity.class, opened.intent).setup().get();
-        sheet.findViewById(R.id.tvSave).performClick();
+        sheet.findViewById(button).performClick();
         shadowOf(feed.requireActivity()).receiveResult(opened.intent, shadowOf(sheet).getResultCode(), shadowOf(sheet).getResultIntent());
         return feed;
     }
@@ -171,18 +172,7 @@ public class FeaturedFeedTest {
     /** Delete on the share sheet of one's own work: the stand-in's answer is shown. */
     @Test
     public void deletingAnOwnWorkShowsTheAnswer() throws Exception {
-        signIn(RuntimeEnvironment.getApplication(), "13800000001", "secret01"); // Mia, whose work comes first
-        FeaturedFragment feed = host(new FeaturedFragment());
-        feed.refreshFeed();
-        waitFor(() -> !feed.mWorkAdapter.getValue().getItems().isEmpty());
-        RecyclerView list = feed.requireView().findViewById(ResourceIds.ViewIds.rvFeed);
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 1200);
-        list.getChildAt(0).findViewById(R.id.feed_more).performClick();
-        ShadowActivity.IntentForResult opened = shadowOf(feed.requireActivity()).getNextStartedActivityForResult();
-        ShareSheetActivity sheet = Robolectric.buildActivity(ShareSheetActivity.class, opened.intent).setup().get();
-        sheet.findViewById(R.id.tvDelete).performClick();
-        shadowOf(feed.requireActivity()).receiveResult(opened.intent, shadowOf(sheet).getResultCode(), shadowOf(sheet).getResultIntent());
+        useTheFirstCardsSheet("13800000001", "secret01", R.id.tvDelete); // Mia, whose work comes first
         waitFor(() -> ShadowToast.shownToastCount() > 0);
         assertEquals("Work deleted", ShadowToast.getTextOfLatestToast());
     }
