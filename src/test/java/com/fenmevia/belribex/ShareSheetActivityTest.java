@@ -57,9 +57,7 @@ public class ShareSheetActivityTest {
         int video = 0;
         while (TextUtils.isEmpty(feed.mWorkAdapter.getValue().getItems().get(video).getVideourl())) video++;
         String tid = feed.mWorkAdapter.getValue().getItems().get(video).getTid();
-        RecyclerView list = feed.requireView().findViewById(ResourceIds.ViewIds.rvFeed);
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 4000);
+        RecyclerView list = FeedTestSupport.laidOut(feed, 4000);
         View more = list.findViewHolderForAdapterPosition(video).itemView.findViewById(R.id.feed_more);
 
         ShareSheetActivity sheet = openSheet(feed, more, R.id.tvShareWechat);

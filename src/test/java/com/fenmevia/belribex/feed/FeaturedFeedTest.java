@@ -1,6 +1,7 @@
 package com.fenmevia.belribex.feed;
 
 import static com.fenmevia.belribex.feed.FeedTestSupport.host;
+import static com.fenmevia.belribex.feed.FeedTestSupport.laidOut;
 import static com.fenmevia.belribex.feed.FeedTestSupport.signIn;
 import static com.fenmevia.belribex.feed.FeedTestSupport.waitFor;
 import static com.fenmevia.belribex.feed.FeedTestSupport.work;
@@ -97,9 +98,7 @@ public class FeaturedFeedTest {
         feed.refreshFeed();
         FeedAdapter2 adapter = feed.mWorkAdapter.getValue();
         waitFor(() -> !adapter.getItems().isEmpty());
-        RecyclerView list = feed.requireView().findViewById(ResourceIds.ViewIds.rvFeed);
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 1200);
+        RecyclerView list = laidOut(feed, 1200);
         View follow = list.getChildAt(0).findViewById(R.id.feed_follow);
         assertEquals(View.VISIBLE, follow.getVisibility());
         follow.performClick();
@@ -139,9 +138,7 @@ public class FeaturedFeedTest {
         FeaturedFragment feed = host(new FeaturedFragment());
         feed.refreshFeed();
         waitFor(() -> !feed.mWorkAdapter.getValue().getItems().isEmpty());
-        RecyclerView list = feed.requireView().findViewById(ResourceIds.ViewIds.rvFeed);
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 1200);
+        RecyclerView list = laidOut(feed, 1200);
         list.getChildAt(0).findViewById(R.id.feed_more).performClick();
         ShadowActivity.IntentForResult opened = shadowOf(feed.requireActivity()).getNextStartedActivityForResult();
         ShareSheetActivity sheet = Robolectric.buildActivity(ShareSheetActivity.class, opened.intent).setup().get();
@@ -163,9 +160,7 @@ public class FeaturedFeedTest {
         FollowFragment feed = host(new FollowFragment());
         feed.refreshFeed();
         waitFor(() -> feed.mWorkAdapter.getValue().getItems().size() == 2); // her works 20001 and 20003
-        RecyclerView list = feed.requireView().findViewById(ResourceIds.ViewIds.rvFeed);
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 4000);
+        RecyclerView list = laidOut(feed, 4000);
         for (int i = 0; i < 2; i++) assertEquals(View.GONE, list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.feed_follow).getVisibility());
     }
 
@@ -190,9 +185,7 @@ public class FeaturedFeedTest {
         while (TextUtils.isEmpty(adapter.getItems().get(position).getVideourl())) position++;
         DataSource video = DataSource.toDataSource(adapter.getItems().get(position).getVideourl());
         ShadowMediaPlayer.addMediaInfo(video, new ShadowMediaPlayer.MediaInfo(1000, 0));
-        RecyclerView list = feed.requireView().findViewById(ResourceIds.ViewIds.rvFeed);
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 4000);
+        RecyclerView list = laidOut(feed, 4000);
         View card = list.findViewHolderForAdapterPosition(position).itemView;
         assertEquals(View.VISIBLE, card.findViewById(R.id.nt).getVisibility()); // the cover over the player
 

@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.fenmevia.belribex.ResourceIds;
 import com.fenmevia.belribex.entity.ApiResult;
 import com.fenmevia.belribex.entity.LoginInfo;
 import com.fenmevia.belribex.net.ApiCallback;
@@ -79,6 +81,14 @@ public final class FeedTestSupport {
     }
 
     /** The fragment added to a started activity's content. */
+    /** The feed's card list, laid out 720 px wide and the given height high, so its cards can be tapped. */
+    public static RecyclerView laidOut(Fragment feed, int height) {
+        RecyclerView list = feed.getView().findViewById(ResourceIds.ViewIds.rvFeed);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, height);
+        return list;
+    }
+
     public static <F extends Fragment> F host(F fragment) {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();

@@ -70,9 +70,7 @@ public class ReportTest {
         FeaturedFragment feed = FeedTestSupport.host(new FeaturedFragment());
         feed.refreshFeed();
         FeedTestSupport.waitFor(() -> !feed.mWorkAdapter.getValue().getItems().isEmpty());
-        RecyclerView cards = feed.requireView().findViewById(ResourceIds.ViewIds.rvFeed);
-        cards.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
-        cards.layout(0, 0, 720, 1200);
+        RecyclerView cards = FeedTestSupport.laidOut(feed, 1200);
         cards.getChildAt(0).findViewById(R.id.feed_more).performClick(); // Mia's work: its sheet offers Report
         ShadowActivity.IntentForResult opened = shadowOf(feed.requireActivity()).getNextStartedActivityForResult();
         ShareSheetActivity share = Robolectric.buildActivity(ShareSheetActivity.class, opened.intent).setup().get();
