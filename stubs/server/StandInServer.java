@@ -171,6 +171,10 @@ public final class StandInServer {
             record.addProperty("createAt", String.valueOf(System.currentTimeMillis()));
             if (!record.has("postTime")) record.addProperty("postTime", String.valueOf(System.currentTimeMillis() / 1000));
             if (route.has("newId")) record.addProperty(route.get("newId").getAsString(), UUID.randomUUID().toString());
+            // "copy": field -> fields that keep its value too (a work's picture as its image and thumb, as a server makes them).
+            for (Map.Entry<String, JsonElement> c : route.has("copy") ? route.getAsJsonObject("copy").entrySet() : new JsonObject().entrySet()) {
+                for (JsonElement to : c.getValue().getAsJsonArray()) record.add(to.getAsString(), record.get(c.getKey()));
+            }
             // "split": field -> list field: the addresses the app sent joined by commas under that field (a sticker's
             // photos under purl) become the list; the field keeps the first (the picture its card shows).
             for (Map.Entry<String, JsonElement> s : route.has("split") ? route.getAsJsonObject("split").entrySet() : new JsonObject().entrySet()) {
@@ -186,7 +190,18 @@ public final class StandInServer {
             }
             JsonObject author = route.has("author") ? find("users", "uid", me) : null;
             for (String field : new String[]{"uid", "nickName", "uAvatar"}) if (author != null) record.add(field, author.get(field));
+            // "pick" on the record itself (e.g. the id of the topic a work names)
+            if (route.has("pick")) record = shape(route, record, me);
             if (named == null) collection(route.get("add").getAsString()).add(record);
+            // "also": collection -> {field: param}: a copy goes there too, under that field what the app sent as param,
+            // when it sent it (a fork's release among the original's forks).
+            for (Map.Entry<String, JsonElement> a : route.has("also") ? route.getAsJsonObject("also").entrySet() : new JsonObject().entrySet()) {
+                Map.Entry<String, JsonElement> f = a.getValue().getAsJsonObject().entrySet().iterator().next();
+                if (string(record, f.getValue().getAsString()).isEmpty()) continue;
+                JsonObject copy = record.deepCopy();
+                copy.add(f.getKey(), record.get(f.getValue().getAsString()));
+                collection(a.getKey()).add(copy);
+            }
             // an add makes a record for each named one (e.g. following all recommended users at once)
             for (JsonElement id : names) {
                 JsonObject one = record.deepCopy();
