@@ -71,6 +71,40 @@ public class RouterActivity extends BaseActivity {
 		launch(activity,uri,AdPosition.AdStatTracker.getNone(),"");
 	}
 
+	/**
+	 * Opens the photo editor on the template archive at the item's zipPath (an address): the archive
+	 * is downloaded into the template cache first (as TemplatePreviewFragment does), and the editor
+	 * opens it from there. Template links, forks and collected templates come here.
+	 */
+	public static void startTemplateEditor(final Activity activity, final MediaItem item) {
+		String templateUrl = item.getZipPath();
+		if (TextUtils.isEmpty(templateUrl)) {
+			PhotoEditActivity.start(activity, item);
+			return;
+		}
+		String cachePath = StickerFileHelper.getCachedFilePath(activity, templateUrl);
+		item.setZipPath(cachePath);
+		if (new File(cachePath).exists()) {
+			PhotoEditActivity.start(activity, item);
+			return;
+		}
+		MainThreadHttp.getAsync(templateUrl, new HttpUtil.FileResponseHandler(cachePath) {
+			@Override
+			public void onResponse(int statusCode, Object result) {
+				if (statusCode >= 200 && statusCode < 300 && result != null) {
+					PhotoEditActivity.start(activity, item);
+				} else {
+					Toast.makeText(activity.getApplicationContext(), R.string.nn, Toast.LENGTH_SHORT).show();
+				}
+			}
+
+			@Override
+			public void onError(IOException error) {
+				Toast.makeText(activity.getApplicationContext(), R.string.gh, Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -715,29 +749,8 @@ public class RouterActivity extends BaseActivity {
 			//模版
 			String templateUrl = uri.getQueryParameter("templateUrl");
 			if(!TextUtils.isEmpty(templateUrl)){
-				// The archive is downloaded into the template cache first (as TemplatePreviewFragment
-				// does); the editor opens it from there.
-				String cachePath = StickerFileHelper.getCachedFilePath(this, templateUrl);
-				topicMsg.setZipPath(cachePath);
-				if (new File(cachePath).exists()) {
-					PhotoEditActivity.start(this,topicMsg);
-					return;
-				}
-				MainThreadHttp.getAsync(templateUrl, new HttpUtil.FileResponseHandler(cachePath) {
-					@Override
-					public void onResponse(int statusCode, Object result) {
-						if (statusCode >= 200 && statusCode < 300 && result != null) {
-							PhotoEditActivity.start(RouterActivity.this, topicMsg);
-						} else {
-							Toast.makeText(getApplicationContext(), R.string.nn, Toast.LENGTH_SHORT).show();
-						}
-					}
-
-					@Override
-					public void onError(IOException error) {
-						Toast.makeText(getApplicationContext(), R.string.gh, Toast.LENGTH_SHORT).show();
-					}
-				});
+				topicMsg.setZipPath(templateUrl);
+				startTemplateEditor(this,topicMsg);
 				return;
 			}
 

@@ -18,7 +18,7 @@ import com.fenmevia.belribex.ResourceIds
 import com.fenmevia.belribex.BelribexApplication
 import com.fenmevia.belribex.base.LoadingView2
 import com.fenmevia.belribex.adapter.WorkGridAdapter
-import com.fenmevia.belribex.edit.PhotoEditActivity
+import com.fenmevia.belribex.RouterActivity
 import com.fenmevia.belribex.entity.ApiResult
 import com.fenmevia.belribex.entity.CollectTemplateResult
 import com.fenmevia.belribex.loadUrlCenterInside
@@ -165,7 +165,7 @@ class CollectTemplateFragment : PagedFragment() {
         editTextView.setOnClickListener {
             val message = TemplateMessageFactory.createTemplateMessage(item.tid, item.uid, item.zipurl, item.scale)
             BelribexApplication.thisApp.sourceActivity = activity.javaClass
-            PhotoEditActivity.start(activity, message)
+            RouterActivity.startTemplateEditor(activity, message)
         }
 
         nicknameTextView.setOnClickListener {

@@ -12,7 +12,7 @@ import com.fenmevia.belribex.R
 import com.fenmevia.belribex.BelribexApplication
 import com.fenmevia.belribex.adapter.WorkAdapter2
 import com.fenmevia.belribex.base.BaseFragment
-import com.fenmevia.belribex.edit.PhotoEditActivity
+import com.fenmevia.belribex.RouterActivity
 import com.fenmevia.belribex.entity.ApiResult
 import com.fenmevia.belribex.entity.ForkResult
 import com.fenmevia.belribex.net.ApiCallback
@@ -99,7 +99,7 @@ class ForkFragment : BaseFragment() {
             if (fork != null) {
                 val message = TemplateMessageFactory.createTemplateMessage(fork?.tid, fork?.uid, fork?.zipurl, fork?.scale)
                 BelribexApplication.thisApp.finishAllExcept(MainActivity::class.java)
-                PhotoEditActivity.start(activity, message)
+                RouterActivity.startTemplateEditor(activity, message)
             }
         }
         val bundle = arguments

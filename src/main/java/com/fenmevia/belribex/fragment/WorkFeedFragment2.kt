@@ -271,7 +271,7 @@ abstract class WorkFeedFragment2 : BaseFragment(), EventDispatcher.EventListener
             override fun onDownloadClick(data: Work) {
                 val bu = TemplateMessageFactory.createTemplateMessage(data.tid, data.uid, data.zipurl, data.scale)
                 BelribexApplication.thisApp.clearPendingShare(requireActivity().javaClass)
-                PhotoEditActivity.start(requireActivity(), bu)
+                RouterActivity.startTemplateEditor(requireActivity(), bu)
                 if (shareLink.isNotEmpty()) {
                     AnalyticsHelper.trackSaveClick(requireContext(), shareLink)
                 }

@@ -26,8 +26,11 @@ import com.fenmevia.belribex.SingleWorkActivity;
 import com.fenmevia.belribex.WorkDetailActivity;
 import com.fenmevia.belribex.adapter.CommentAdapter;
 import com.fenmevia.belribex.entity.ApiResult;
+import com.fenmevia.belribex.edit.PhotoEditActivity;
 import com.fenmevia.belribex.entity.CommentResult;
+import com.fenmevia.belribex.entity.MediaItem;
 import com.fenmevia.belribex.fragment.CommentFragment;
+import com.fenmevia.belribex.fragment.ForkFragment;
 import com.fenmevia.belribex.fragment.WorkLikeFragment;
 import com.fenmevia.belribex.net.ResponseConverter;
 import com.fenmevia.belribex.util.ApiRequests;
@@ -43,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** J7: a comment sent from a work's detail appears in its comment list; signed out, sending asks for a login. */
@@ -55,19 +59,40 @@ public class WorkCommentTest {
 
     /** The work's detail on its comments tab, opened as the feed opens it. */
     private static CommentFragment openComments(String tid) throws Exception {
+        return openTab(tid, DetailTab.defaultTab(), CommentFragment.class);
+    }
+
+    /** The work's detail on that tab, opened as the feed opens it; the tab's page. */
+    private static <F extends Fragment> F openTab(String tid, int tab, Class<F> type) throws Exception {
         Activity feed = Robolectric.buildActivity(Activity.class).setup().get();
-        WorkDetailActivity.Launcher.start(feed, tid, false, DetailTab.defaultTab(), false);
+        WorkDetailActivity.Launcher.start(feed, tid, tab == DetailTab.changeImageTab(), tab, false);
         Intent intent = shadowOf(feed).getNextStartedActivity();
         WorkDetailActivity detail = Robolectric.buildActivity(WorkDetailActivity.class, intent).setup().get();
-        AtomicReference<CommentFragment> page = new AtomicReference<>();
+        AtomicReference<F> page = new AtomicReference<>();
         waitFor(() -> { // the pager makes its pages on its first layout
             for (Fragment f : detail.getSupportFragmentManager().getFragments()) {
-                if (f instanceof CommentFragment && f.getView() != null) page.set((CommentFragment) f);
+                if (type.isInstance(f) && f.getView() != null) page.set(type.cast(f));
             }
             return page.get() != null;
         });
-        if (page.get() == null) throw new AssertionError("no comment page");
+        if (page.get() == null) throw new AssertionError("no page " + type.getSimpleName());
         return page.get();
+    }
+
+    /** The fork button downloads the work's template into the template cache, then opens the editor on it as a fork of that work. */
+    @Test
+    public void theForkButtonOpensTheEditorOnTheDownloadedTemplate() throws Exception {
+        ForkFragment forks = openTab("20002", DetailTab.changeImageTab(), ForkFragment.class);
+        RecyclerView list = forks.requireView().findViewById(R.id.rv_fork);
+        waitFor(() -> list.getAdapter().getItemCount() > 0); // the work's forks, with its template, have arrived
+        Activity detail = forks.requireActivity();
+        forks.requireView().findViewById(R.id.iv_fork).performClick();
+        AtomicReference<Intent> editor = new AtomicReference<>();
+        waitFor(() -> editor.updateAndGet(i -> i != null ? i : shadowOf(detail).getNextStartedActivity()) != null);
+        assertEquals(PhotoEditActivity.class.getName(), editor.get().getComponent().getClassName());
+        MediaItem fork = editor.get().getParcelableExtra("data");
+        assertEquals("20002", fork.getTid());
+        assertTrue(fork.getZipPath(), new File(fork.getZipPath()).length() > 0);
     }
 
     private static void send(CommentFragment comments, String text) {
