@@ -19,6 +19,7 @@ import android.view.View;
 import com.bumptech.glide.Glide;
 import com.caverock.androidsvg.SVG;
 import com.fenmevia.belribex.R;
+import com.fenmevia.belribex.SaveActivity;
 import com.fenmevia.belribex.SelectPhotoActivity;
 import com.fenmevia.belribex.base.BaseActivity;
 import com.fenmevia.belribex.edit.cache.TextStyleHelper;
@@ -394,7 +395,10 @@ public class PhotoEditActivity extends BaseActivity implements EditCallback,
     // The editor scissors the canvas and sizes the mask controller to the picture itself.
     @Override public void setViewport(int[] values) { }
 
-    /** Export finished: the project is written next to its copied files as meta.json. */
+    /**
+     * Export finished: the project is written next to its copied files as meta.json, and the picture
+     * goes to the finish page with what the editor was opened for (challenge, topic, fork).
+     */
     @Override
     public void updateLayerPath(ProjectTemplate project, String targetKey, String imagePath) {
         dismissLoading();
@@ -403,7 +407,10 @@ public class PhotoEditActivity extends BaseActivity implements EditCallback,
         } catch (Exception e) {
             e.printStackTrace();
         }
-        showToast(imagePath);
+        MediaItem item = getIntent().getParcelableExtra("data");
+        if (item == null) item = new MediaItem();
+        item.setImagePath(imagePath);
+        SaveActivity.start(this, item);
     }
 
     @Override public boolean hasLayer(String path) { return path != null && new File(path).exists(); }

@@ -32,7 +32,13 @@ object WorkPublisher {
     fun uploadImageWork(activity: BaseActivity, publishData: PublishData, imagePath: String, text: String?,
                         callback: ApiCallback<ApiResult<Any>>) {
         if (text != null) publishData.desc = text
-        uploadAll(activity, listOf(imagePath), callback) { urls -> publishData.purl = urls[0]; postWork(activity, publishData, callback) }
+        // A template archive on the device (a fork's, a cut-out's) is uploaded too; its address becomes the zipurl.
+        val zip = publishData.zipurl?.takeIf { File(it).isFile }
+        uploadAll(activity, listOfNotNull(imagePath, zip), callback) { urls ->
+            publishData.purl = urls[0]
+            if (zip != null) publishData.zipurl = urls[1]
+            postWork(activity, publishData, callback)
+        }
     }
 
     fun uploadVideoWork(activity: BaseActivity, publishData: PublishData, videoPath: String, gifPath: String, imagePath: String,

@@ -7,6 +7,7 @@ import static com.fenmevia.belribex.edit.PhotoEditActivityTest.sync;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +17,8 @@ import android.view.TextureView;
 import com.belribex.belribex.StickerEditor;
 import com.belribex.kuafu.jni.GLEngine;
 import com.fenmevia.belribex.R;
+import com.fenmevia.belribex.SaveActivity;
+import com.fenmevia.belribex.entity.MediaItem;
 import com.fenmevia.belribex.util.FileUtils;
 import com.fenmevia.belribex.util.StickerFileHelper;
 import com.google.gson.Gson;
@@ -27,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -38,8 +40,10 @@ public class PhotoEditExportTest {
     @Test
     public void aPhotoWithAnAddedStickerIsExportedAsAProjectAndAPicture() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        MediaItem joined = new MediaItem();
+        joined.setChallengeId("40001");
         Intent intent = new Intent(context, PhotoEditActivity.class)
-                .putExtra("path", png(context, "photo.png", 64, 48).getPath());
+                .putExtra("path", png(context, "photo.png", 64, 48).getPath()).putExtra("data", joined);
         PhotoEditActivity activity = Robolectric.buildActivity(PhotoEditActivity.class, intent).setup().get();
         StickerEditor editor = activity.stickerEditor;
         // No EGL here: the surface arrives, then the engine's own render callback runs on its thread.
@@ -70,7 +74,11 @@ public class PhotoEditExportTest {
         JsonObject exported = new Gson().fromJson(FileUtils.readTextFile(activity, meta.getPath()), JsonObject.class);
         assertEquals("s1", exported.getAsJsonArray("stickerList").get(0).getAsJsonObject().get("id").getAsString());
         assertTrue(exported.has("photo"));
-        // the rendered picture's path is shown when the export ends
-        assertTrue(new File(ShadowToast.getTextOfLatestToast()).length() > 0);
+        // the rendered picture goes to the finish page, for the challenge the editor was opened for
+        Intent finish = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SaveActivity.class.getName(), finish.getComponent().getClassName());
+        MediaItem saved = finish.getParcelableExtra("data");
+        assertTrue(new File(saved.getImagePath()).length() > 0);
+        assertEquals("40001", saved.getChallengeId());
     }
 }

@@ -16,12 +16,17 @@ import android.widget.TextView;
 
 import com.fenmevia.belribex.BelribexApplication;
 import com.fenmevia.belribex.ChallengeActivity;
+import com.fenmevia.belribex.LoginActivity;
 import com.fenmevia.belribex.R;
 import com.fenmevia.belribex.ReviewActivity;
 import com.fenmevia.belribex.RouterActivity;
+import com.fenmevia.belribex.SaveActivity;
 import com.fenmevia.belribex.VoteActivity;
 import com.fenmevia.belribex.VoteDetailActivity;
+import com.fenmevia.belribex.edit.PhotoEditActivityTest;
 import com.fenmevia.belribex.entity.ChallengeWorkResult;
+import com.fenmevia.belribex.entity.MediaItem;
+import com.fenmevia.belribex.util.UserSession;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -69,6 +74,37 @@ public class VoteTest {
         waitFor(() -> works.getChildCount() == 2);
         assertEquals("No.1", ((TextView) works.getChildAt(0).findViewById(R.id.a4p)).getText().toString());
         assertTrue(works.getChildAt(0).getHeight() > 0);
+    }
+
+    /** Joined from the challenge, a picture released on the finish page with a text is listed in the challenge; a guest's release asks for a login first. */
+    @Test
+    public void aWorkReleasedForTheChallengeIsListedInIt() throws Exception {
+        SocialTestSupport.startServer();
+        UserSession.clearLoginInfo(); // a login of an earlier test stays in memory
+        Context app = RuntimeEnvironment.getApplication();
+        MediaItem picture = new MediaItem();
+        picture.setImagePath(PhotoEditActivityTest.png(app, "work.png", 30, 40).getPath());
+        SaveActivity guest = Robolectric.buildActivity(SaveActivity.class, new Intent(app, SaveActivity.class).putExtra("data", picture)).setup().get();
+        guest.releaseView.performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
+
+        SocialTestSupport.logIn(app, "13800000001", "secret01");
+        ChallengeActivity challenge = openChallenge("40001");
+        RecyclerView works = challenge.findViewById(R.id.recyclerView);
+        assertEquals(2, works.getAdapter().getItemCount());
+        challenge.findViewById(R.id.tvJoin).performClick(); // the challenge's link, then a photo to edit
+        RouterActivity join = Robolectric.buildActivity(RouterActivity.class, shadowOf(challenge).getNextStartedActivity()).setup().get();
+        MediaItem joined = shadowOf(join).getNextStartedActivity().getParcelableExtra("data");
+        joined.setImagePath(picture.getImagePath()); // the editor's export (PhotoEditExportTest)
+        SaveActivity save = Robolectric.buildActivity(SaveActivity.class, new Intent(app, SaveActivity.class).putExtra("data", joined)).setup().get();
+        save.textView.setText("My sticker week");
+        save.releaseView.performClick();
+        waitFor(save::isFinishing);
+        assertEquals("Work released", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> works.getAdapter().getItemCount() == 3); // the challenge reloads on the release
+        assertEquals(3, works.getAdapter().getItemCount());
+        Map<String, Object> released = readList(app, "challenge/40001/content").get(2);
+        assertEquals("My sticker week", released.get("desc"));
     }
 
     @Test
