@@ -15,10 +15,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -37,8 +40,10 @@ import com.fenmevia.belribex.entity.ApiResult;
 import com.fenmevia.belribex.entity.PollingResult;
 import com.fenmevia.belribex.entity.UserInfoResult;
 import com.fenmevia.belribex.entity.WorkBean;
+import com.fenmevia.belribex.fragment.CommentFragment;
 import com.fenmevia.belribex.fragment.ProfileFragment;
 import com.fenmevia.belribex.fragment.ProfileWorkFragment;
+import com.fenmevia.belribex.fragment.UserListFragment;
 import com.fenmevia.belribex.fragment.UserStickerFragment;
 import com.fenmevia.belribex.fragment.UserWorksFragment;
 import com.fenmevia.belribex.net.ApiCallback;
@@ -64,7 +69,8 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * J8: the own profile ("我的" tab) shows its header and works, and its unread mark after a poll;
- * its controls reach their screens, its stickers page her stickers, one of which she deletes;
+ * its controls reach their screens, its stickers page her stickers, whose detail lists likes and
+ * comments, and one of which she deletes;
  * another user's profile shows their works, follows and unfollows; a new follower is listed among
  * the fans; the timeline lists the user's own actions.
  */
@@ -119,10 +125,27 @@ public class ProfileTest {
                 .getChildFragmentManager().findFragmentByTag("android:switcher:" + pages.getId() + ":1");
         RecyclerView list = stickers.requireView().findViewById(R.id.rvFeed);
         waitFor(() -> list.getChildCount() == 1); // her sticker 60002
+        list.getChildAt(0).findViewById(R.id.feed_like).performClick();
         list.getChildAt(0).findViewById(R.id.feed_comment).performClick();
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(StickerDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("60002", detail.getStringExtra("id"));
+        // its detail lists her like, counted with the seeded one, and heads its comments with its author; a comment is counted
+        StickerDetailActivity sticker = Robolectric.buildActivity(StickerDetailActivity.class, detail).setup().get();
+        Fragment[] tabPages = new Fragment[2]; // the likes, the comments
+        waitFor(() -> {
+            for (Fragment f : sticker.getSupportFragmentManager().getFragments()) {
+                if (f instanceof UserListFragment || f instanceof CommentFragment) tabPages[f instanceof CommentFragment ? 1 : 0] = f;
+            }
+            return tabPages[0] != null && tabPages[1] != null && tabPages[1].getView() != null && texts(tabPages[0].getView()).contains("Mia");
+        });
+        EditText input = tabPages[1].getView().findViewById(R.id.edtComment);
+        input.setText("Bright");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        View tabs = sticker.findViewById(R.id.tabLayout);
+        waitFor(() -> texts(tabs).contains("1 Comments"));
+        assertEquals("[2 Likes, 1 Comments]", texts(tabs).toString());
+        assertEquals("Mia", ((TextView) tabPages[1].getView().findViewById(R.id.layoutAuthorInfo).findViewById(R.id.a48)).getText().toString());
         // Delete on her sticker's share sheet: the stand-in takes it (DELETE sticker/60002) and says so
         list.getChildAt(0).findViewById(R.id.feed_more).performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();

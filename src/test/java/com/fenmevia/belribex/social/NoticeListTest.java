@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** J14 messages: the message centre opens each notice list, whose rows read as their kind (a follower is followed back); a list clears its unread count. */
+/** J14 messages: the message centre opens each notice list, whose rows read as their kind (a follower is followed back); a list clears its unread count and holds only the user's own notices. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class NoticeListTest {
@@ -93,6 +93,17 @@ public class NoticeListTest {
         assertEquals(0, UserSession.getUserInfo(app).getLike());
         assertEquals(2, UserSession.getUserInfo(app).getFollower()); // other kinds keep their count
         controller.pause().stop().destroy();
+        UserSession.saveUserInfo(app, new PollingResult());
+
+        // Leo's likes list holds none of Mia's notices
+        SocialTestSupport.logIn(app, "13800000002", "secret02");
+        PollingResult his = new PollingResult();
+        his.setLike(1);
+        UserSession.saveUserInfo(app, his);
+        ActivityController<NoticeLikeActivity> leos = Robolectric.buildActivity(NoticeLikeActivity.class).setup();
+        waitFor(() -> UserSession.getUserInfo(app).getLike() == 0); // his list has arrived
+        assertEquals(0, ((RecyclerView) leos.get().findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        leos.pause().stop().destroy();
         UserSession.saveUserInfo(app, new PollingResult());
         UserSession.clearLoginInfo();
     }

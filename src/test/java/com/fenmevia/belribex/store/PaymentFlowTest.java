@@ -38,7 +38,7 @@ import java.util.List;
 /**
  * J25 VIP intro and purchase: the intro lists the server's plans, a tap opens the payment screen, and
  * a purchase through Alipay, WeChat or QQ wallet answers unpaid (the stand-ins and the absent apps),
- * leaving the user without VIP; a payment that test code reports as paid unlocks the gate.
+ * leaving the user without VIP; a payment that test code reports as paid unlocks the gate; a VIP is offered renewal.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentFlowTest {
@@ -100,6 +100,12 @@ public class PaymentFlowTest {
         assertEquals(context.getString(R.string.mk), ShadowToast.getTextOfLatestToast()); // QQ wallet, as no QQ app is there
         assertFalse(activity.isFinishing());
         assertFalse(VipManager.checkVip(context));
+    }
+
+    @Test
+    public void theVipIsOfferedRenewal() throws Exception {
+        signIn(context, "13800000003", "secret03");
+        assertEquals(context.getString(R.string.qj), ((TextView) openPaymentFromIntro().findViewById(R.id.a8h)).getText().toString());
     }
 
     @Test
