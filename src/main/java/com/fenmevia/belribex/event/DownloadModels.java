@@ -278,12 +278,12 @@ public final class DownloadModels {
        
     }
 
-    /** Posted after the user follows someone from a list (feeds, timeline, rank). */
-    public static final class FollowChangedEvent {
+    /** Posted after the user follows someone from a list (feeds, timeline, rank): a ReloadProfile, so the own profile shows the new counts. */
+    public static final class FollowChangedEvent extends ReloadProfile {
     }
 
     /** Asks the profile screen to load its user again. */
-    public static final class ReloadProfile {
+    public static class ReloadProfile {
     }
 
     public static final class Config {

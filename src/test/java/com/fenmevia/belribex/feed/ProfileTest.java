@@ -1,5 +1,7 @@
 package com.fenmevia.belribex.feed;
 
+import static com.fenmevia.belribex.feed.FeedTestSupport.host;
+import static com.fenmevia.belribex.feed.FeedTestSupport.laidOut;
 import static com.fenmevia.belribex.feed.FeedTestSupport.signIn;
 import static com.fenmevia.belribex.feed.FeedTestSupport.texts;
 import static com.fenmevia.belribex.feed.FeedTestSupport.waitFor;
@@ -41,6 +43,7 @@ import com.fenmevia.belribex.entity.PollingResult;
 import com.fenmevia.belribex.entity.UserInfoResult;
 import com.fenmevia.belribex.entity.WorkBean;
 import com.fenmevia.belribex.fragment.CommentFragment;
+import com.fenmevia.belribex.fragment.HotFeedFragment;
 import com.fenmevia.belribex.fragment.ProfileFragment;
 import com.fenmevia.belribex.fragment.ProfileWorkFragment;
 import com.fenmevia.belribex.fragment.UserListFragment;
@@ -70,7 +73,7 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * J8: the own profile ("我的" tab) shows its header and works, and its unread mark after a poll;
  * its controls reach their screens, its stickers page her stickers, whose detail lists likes and
- * comments, and one of which she deletes;
+ * comments, and one of which she deletes; a follow from a feed card shows in its Following count;
  * another user's profile shows their works, follows and unfollows; a new follower is listed among
  * the fans; the timeline lists the user's own actions.
  */
@@ -269,6 +272,24 @@ public class ProfileTest {
         waitFor(() -> !adapter.getItems().isEmpty());
         assertEquals(1, adapter.getItems().size());
         assertEquals("Leo", adapter.getItems().get(0).getNickName());
+    }
+
+    /** A follow from a feed card (the hot feed shows it) reaches the own profile tab, which shows the new Following count at once. */
+    @Test
+    public void aFollowFromAFeedCardCountsOnTheOwnProfile() throws Exception {
+        signIn(RuntimeEnvironment.getApplication(), "13800000004", "secret04");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.selectTab(3);
+        View own = main.getSupportFragmentManager().findFragmentByTag("tab3").getView();
+        waitFor(() -> texts(own).contains("Noah"));
+        TextView following = own.findViewById(R.id.tv_follow_count);
+        assertEquals("0", following.getText().toString());
+        HotFeedFragment feed = host(new HotFeedFragment());
+        feed.refreshFeed();
+        waitFor(() -> !feed.mWorkAdapter.getValue().getItems().isEmpty());
+        laidOut(feed, 1200).getChildAt(0).findViewById(R.id.feed_follow).performClick(); // Mia's work
+        waitFor(() -> following.getText().toString().equals("1"));
+        assertEquals("1", following.getText().toString());
     }
 
     /** Mia's own profile from the main screen's "我的" tab, once her works have arrived. */
