@@ -13,6 +13,7 @@ import com.fenmevia.belribex.R
 import com.fenmevia.belribex.entity.UserInfoResult
 import com.fenmevia.belribex.entity.Work
 import com.fenmevia.belribex.loadUrl
+import com.fenmevia.belribex.util.UserSession
 
 /**
  * The feed of WorkFeedFragment2 and its subclasses: one card per work or sticker, and at
@@ -61,7 +62,7 @@ class FeedAdapter2(context: Context) : BaseRecyclerAdapter<Work>(context) {
         }
         ViewFinder.findOrCacheView<TextView>(itemView, R.id.feed_nickname).text = data.nickName
         ViewFinder.findOrCacheView<TextView>(itemView, R.id.feed_follow).apply {
-            visibility = if (mShowRecommend && mAllowFollow && data.isFocus == 0 && data.isSelectFocus == 0) View.VISIBLE else View.GONE
+            visibility = if (mShowRecommend && mAllowFollow && data.isFocus == 0 && data.isSelectFocus == 0 && data.uid != UserSession.getUid(itemView.context)) View.VISIBLE else View.GONE
             setOnClickListener { mListener?.onUserClick(data.uid, position) }
         }
         ViewFinder.findOrCacheView<View>(itemView, R.id.feed_more).setOnClickListener { mListener?.onMoreClick(data) }

@@ -53,7 +53,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-/** J6: the featured feed shows the seeded works, and a tap on a work's heart is counted by the stand-in; the follow tab offers no Follow on followed users; an own work is deleted. */
+/** J6: the featured feed shows the seeded works, and a tap on a work's heart is counted by the stand-in; the follow tab offers no Follow on followed users, no card on the viewer's own works; an own work is deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class FeaturedFeedTest {
     @BeforeClass
@@ -93,7 +93,7 @@ public class FeaturedFeedTest {
     /** A card's Follow (the hot feed shows it) goes once the stand-in takes the follow. */
     @Test
     public void aCardsFollowHidesItsFollowButton() throws Exception {
-        signIn(RuntimeEnvironment.getApplication(), "13800000002", "secret02");
+        signIn(RuntimeEnvironment.getApplication(), "13800000004", "secret04"); // Noah, who has no works of his own
         HotFeedFragment feed = host(new HotFeedFragment());
         feed.refreshFeed();
         FeedAdapter2 adapter = feed.mWorkAdapter.getValue();
@@ -105,6 +105,21 @@ public class FeaturedFeedTest {
         waitFor(() -> adapter.getItems().get(0).isSelectFocus() == 1);
         list.layout(0, 0, 720, 1200);
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.feed_follow).getVisibility());
+    }
+
+    /** The viewer's own cards offer no Follow (a tap would follow herself); the others' cards do. */
+    @Test
+    public void ownCardsOfferNoFollow() throws Exception {
+        signIn(RuntimeEnvironment.getApplication(), "13800000001", "secret01"); // Mia
+        HotFeedFragment feed = host(new HotFeedFragment());
+        feed.refreshFeed();
+        FeedAdapter2 adapter = feed.mWorkAdapter.getValue();
+        waitFor(() -> !adapter.getItems().isEmpty()); // her 20001 (unless deleted) and 20003, Leo's 20002
+        RecyclerView list = laidOut(feed, 4000);
+        for (int i = 0; i < adapter.getItems().size(); i++) {
+            int shown = "10001".equals(adapter.getItems().get(i).getUid()) ? View.GONE : View.VISIBLE;
+            assertEquals(shown, list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.feed_follow).getVisibility());
+        }
     }
 
     /** Save on a card's share sheet: the work's picture, served by the stand-in, lands in the album. */
