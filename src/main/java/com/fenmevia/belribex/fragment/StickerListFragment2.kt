@@ -134,6 +134,8 @@ class StickerListFragment2 : WorkFeedFragment2() {
                 override fun onSuccess(apiResult: ApiResult<WorkBean>) {
                     val dataList = apiResult.dataList
                     if (refresh) {
+                        // A refreshed first page replaces the list (a missing list keeps the old rows).
+                        if (dataList != null) mWorkAdapter.value.clear2(true)
                         this@StickerListFragment2.mWorkAdapter.value.setLoadingVisible(true)
 
                         // The banner entry goes in front of a non-empty first page
