@@ -9,9 +9,9 @@ import java.lang.reflect.Type
 /**
  * Flips the collect flag of the item at position after the server call succeeds.
  */
-class CollectCallback(private val fragment: WorkFeedFragment2, private val position: Int, type: Type) : ApiCallback<Any>(type) {
-    override fun onSuccess(o: Any) {
-        onResult(o as ApiResult<Void>)
+class CollectCallback(private val fragment: WorkFeedFragment2, private val position: Int, type: Type) : ApiCallback<ApiResult<Void>>(type) {
+    override fun onSuccess(o: ApiResult<Void>) {
+        onResult(o)
     }
 
     private fun onResult(apiResult: ApiResult<Void>) {
@@ -38,7 +38,7 @@ class CollectCallback(private val fragment: WorkFeedFragment2, private val posit
         }
     }
 
-    override fun onError(error: com.lzy.okgo.model.Response<Any>?) {
+    override fun onError(error: com.lzy.okgo.model.Response<ApiResult<Void>>?) {
         super.onError(error)
         if (error != null) {
             // The server message from the error body is shown only when both the result and its

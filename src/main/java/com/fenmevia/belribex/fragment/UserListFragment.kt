@@ -151,8 +151,8 @@ class UserListFragment : BaseFragment() {
     }
 
     private fun follow(uid: String, position: Int) {
-        ApiRequests.newPutRequest(activity, "follow/$uid").tag(this).execute(object : ApiCallback<Any>(ApiResult::class.java, this) {
-            override fun onSuccess(o: Any) {
+        ApiRequests.newPutRequest(activity, "follow/$uid").tag(this).execute(object : ApiCallback<ApiResult<Any>>(ApiResult::class.java, this) {
+            override fun onSuccess(o: ApiResult<Any>) {
                 val list = mUserListAdapter.items
                 // The position comes from the click, so a list that has changed since then is left
                 // alone.

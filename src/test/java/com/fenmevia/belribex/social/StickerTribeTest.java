@@ -16,6 +16,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -45,12 +46,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
-/** J11 sticker tribe: its link opens the tabs with their stickers, a sticker's link that sticker; a search is kept once in the history; a sticker posts with its photos and tag and shows in the tribe. */
+/** J11 sticker tribe: its link opens the tabs with their stickers, a sticker's link that sticker; a search is kept once in the history; a sticker posts with its photos and tag and shows in the tribe; a pull-down lists each sticker once; a card's sticker is collected and removed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StickerTribeTest {
@@ -157,6 +160,38 @@ public class StickerTribeTest {
         ImageView card = feed.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.feed_image);
         Bitmap picture = ((BitmapDrawable) card.getDrawable()).getBitmap();
         assertEquals(200, Color.red(picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2)), 8); // the first photo as uploaded
+        UserSession.clearLoginInfo();
+    }
+
+    /** A pull-down on a tab loads its first page again in place of the list: each sticker shows once. */
+    @Test
+    public void aPulledDownTabListsEachStickerOnce() throws Exception {
+        StickerTribeActivity tribe = openTribe().get();
+        waitFor(() -> firstTab(tribe) != null && !firstTab(tribe).getItems().isEmpty());
+        SwipeRefreshLayout pull = (SwipeRefreshLayout) firstList(tribe).getParent();
+        waitFor(() -> !pull.isRefreshing());
+        int count = firstTab(tribe).getItems().size();
+        // a pull-down leaves the spinner out, then calls the tab's refresh listener
+        pull.setRefreshing(true);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+        waitFor(() -> !pull.isRefreshing());
+        assertEquals(count, firstTab(tribe).getItems().size());
+    }
+
+    /** A sticker card's collect turns its icon; a second tap removes it, with the stand-in's message (the first collect shows its tutorial instead). */
+    @Test
+    public void aCollectedStickerCardIsRemovedOnASecondTap() throws Exception {
+        SocialTestSupport.logIn(RuntimeEnvironment.getApplication(), "13800000002", "secret02");
+        StickerTribeActivity tribe = openTribe().get();
+        waitFor(() -> firstTab(tribe) != null && !firstTab(tribe).getItems().isEmpty());
+        firstList(tribe).getChildAt(0).findViewById(R.id.feed_collect).performClick();
+        waitFor(() -> firstList(tribe).getChildAt(0).findViewById(R.id.feed_collect).isSelected());
+        assertEquals(1, firstTab(tribe).getItems().get(0).isCollect());
+        firstList(tribe).getChildAt(0).findViewById(R.id.feed_collect).performClick();
+        waitFor(() -> !firstList(tribe).getChildAt(0).findViewById(R.id.feed_collect).isSelected());
+        assertEquals("Removed from your collection", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.a2x)).getText().toString());
         UserSession.clearLoginInfo();
     }
 
