@@ -34,7 +34,7 @@ class SettingActivity : BaseActivity() {
         addRow(getString(R.string.account_security)) { startActivityForResult(Intent(this, AccountActivity::class.java), REQUEST_ACCOUNT) }
         addRow(getString(R.string.g5)) { MsgSettingActivity.start(this) }
         addRow(getString(R.string.dq)) { startActivity(Intent(this, FeedbackActivity::class.java)) }
-        addRow("退出登录") { LogoutDialogActivity.start(this) }
+        addRow(getString(R.string.cz)) { LogoutDialogActivity.start(this) }
     }
 
     override fun initData() {}
