@@ -110,6 +110,17 @@ public class PhotoEditActivity extends BaseActivity implements EditCallback,
                         e.printStackTrace();
                     }
                     if (bitmap == null || stickerEditor == null) return;
+                    // The sticker panel's Recent page lists what the editor adds (StickerCache).
+                    com.fenmevia.belribex.entity.StickerInfo info = new com.fenmevia.belribex.entity.StickerInfo();
+                    info.setImageUrl(url);
+                    info.setLocalPath(path);
+                    info.setStsId(intent.getStringExtra("stickerCategoryId"));
+                    info.setStype(intent.getStringExtra("stype"));
+                    info.setIsUnlock(intent.getStringExtra("isUnlock"));
+                    info.setH5Url(intent.getStringExtra("h5Url"));
+                    info.setBlendModeValue(intent.getIntExtra("stickerBlendMode", 1));
+                    info.setStickerId(intent.getStringExtra("stickerId"));
+                    com.fenmevia.belribex.edit.cache.StickerCache.saveSticker(PhotoEditActivity.this, info);
                     StickerLayer layer = new StickerLayer("", intent.getStringExtra("stickerResourceType"),
                             Collections.singletonList(intent.getStringExtra("stickerCategoryId")));
                     layer.setId(intent.getStringExtra("stickerId"));

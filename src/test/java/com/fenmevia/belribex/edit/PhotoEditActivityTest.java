@@ -52,6 +52,9 @@ import com.fenmevia.belribex.edit.panel.StickerPanelFragment;
 import com.fenmevia.belribex.edit.panel.TextMaterialFragment;
 import com.fenmevia.belribex.edit.panel.TextStyleFragment;
 import java.util.LinkedHashMap;
+import java.util.List;
+import com.fenmevia.belribex.edit.adapter.PhotoAdapter;
+import com.fenmevia.belribex.entity.PhotoProduct;
 import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +62,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -190,8 +194,9 @@ public class PhotoEditActivityTest {
     }
 
     @Test
-    public void recommendedStickersPickedInTheStickerPanelAreAddedToThePhoto() throws Exception {
+    public void recommendedStickersPickedInTheStickerPanelAreAddedToThePhotoAndListedUnderRecent() throws Exception {
         System.setProperty("belribex.server", server.StandInServer.start());
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED); // as on a device: FileUtils writes the recent list only then
         PhotoEditActivity activity = openOnPhoto(RuntimeEnvironment.getApplication());
         StickerEditor editor = activity.stickerEditor;
         tapTool(activity, "Sticker");
@@ -211,6 +216,19 @@ public class PhotoEditActivityTest {
             assertEquals(k + 1, editor.project.getStickerList().size());
         }
         assertEquals("50001_91002", editor.project.getStickerList().get(1).getId());
+        // opened again, the panel's Recent page (its first category) lists both, the latest first
+        activity.onBackPressed();
+        tapTool(activity, "Sticker");
+        RecyclerView categories = panel(activity).getView().findViewById(R.id.wi);
+        List<PhotoProduct> shown = ((PhotoAdapter) ((RecyclerView) panel(activity).getView().findViewById(R.id.wh)).getAdapter()).getItems();
+        for (int i = 0; i < 300 && (shown.size() != 2 || categories.getLayoutManager().findViewByPosition(0) == null); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        categories.getLayoutManager().findViewByPosition(0).performClick();
+        assertEquals(2, shown.size());
+        assertEquals("50001_91002", shown.get(0).getStickerId());
+        assertEquals("50001_91001", shown.get(1).getStickerId());
     }
 
     @Test
