@@ -45,4 +45,11 @@ public class CameraActivity extends BaseActivity {
             getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment, RecordFragment.class.getName()).commit();
         }
     }
+
+    /** An open adjust or control panel of the camera takes the back press first (RecordFragment.handleBackPressed). */
+    @Override
+    public void onBackPressed() {
+        RecordFragment fragment = (RecordFragment) getSupportFragmentManager().findFragmentByTag(RecordFragment.class.getName());
+        if (fragment == null || !fragment.handleBackPressed()) super.onBackPressed();
+    }
 }
