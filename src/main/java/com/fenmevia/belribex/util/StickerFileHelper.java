@@ -263,8 +263,8 @@ public final class StickerFileHelper {
     /**
      * 发送消息
      */
-    public static void sendStickerPathBroadcast(Context context, String resourceType, String categoryId,
-                                                String type, String isUnlock, String path, String h5Url,
+    public static void sendStickerPathBroadcast(Context context, String resourceType, String type,
+                                                String isUnlock, String categoryId, String path, String h5Url,
                                                 int blendMode, String stickerId) {
         // Same action as the URL variant, but carries a local stickerPath and always asks for the
         // history to be recorded.
