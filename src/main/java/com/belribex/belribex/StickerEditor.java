@@ -3758,7 +3758,9 @@ public final class StickerEditor {
                 // layerKeyList.
                 layerKeyList.remove("photo");
             } else if (copyFiles) {
-                photo.setPath(String.valueOf(System.nanoTime()));
+                fileName = String.valueOf(System.nanoTime());
+                FileCopier.copyFile(this.activity, photo.getPath(), dirPath + File.separator + fileName);
+                photo.setPath(fileName);
             }
         }
         LutResource globalFilter = exported.getGlobalFilter();

@@ -69,6 +69,11 @@ public class PhotoEditExportTest {
         }
         JsonObject exported = new Gson().fromJson(FileUtils.readTextFile(activity, meta.getPath()), JsonObject.class);
         assertEquals("s1", exported.getAsJsonArray("stickerList").get(0).getAsJsonObject().get("id").getAsString());
+        // every file meta.json names stands in the export folder, the photo's too
+        for (JsonObject layer : new JsonObject[]{exported.getAsJsonObject("photo"), exported.getAsJsonObject("background"),
+                exported.getAsJsonArray("stickerList").get(0).getAsJsonObject()}) {
+            assertTrue(layer.toString(), new File(activity.getCurrentKey(), layer.get("path").getAsString()).isFile());
+        }
         assertTrue(exported.has("photo"));
         // the rendered picture's path is shown when the export ends
         assertTrue(new File(ShadowToast.getTextOfLatestToast()).length() > 0);
