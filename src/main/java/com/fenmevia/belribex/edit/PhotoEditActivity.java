@@ -184,7 +184,8 @@ public class PhotoEditActivity extends BaseActivity implements EditCallback,
         }
         editListener = new EditorListener(stickerEditor);
         isEditing = true;
-        setHasPhoto(template != null ? template.getPhoto() != null : path != null && !path.isEmpty());
+        // A texture background comes with its file as path: it is no photo.
+        setHasPhoto(template != null ? template.getPhoto() != null : path != null && !path.isEmpty() && background == null);
     }
 
     /** The tool strip offers the photo's tools (crop, adjust, layers) once there is a photo. */

@@ -5,6 +5,7 @@ package com.fenmevia.belribex.edit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -40,6 +41,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 import com.fenmevia.belribex.edit.adapter.FilterAdapter;
+import com.fenmevia.belribex.edit.cache.ResourceJson;
+import com.belribex.belribex.model.BackgroundResource;
+import java.util.Collections;
 import com.fenmevia.belribex.edit.panel.BackgroundFragment;
 import com.fenmevia.belribex.edit.panel.FilterAdjustFragment;
 import com.fenmevia.belribex.edit.panel.FilterAdjustFragment2;
@@ -284,6 +288,25 @@ public class PhotoEditActivityTest {
         assertEquals(120, BitmapFactory.decodeFile(editor.project.getPhoto().getPath()).getWidth());
         assertEquals("91001", editor.project.getStickerList().get(0).getId());
         assertEquals(16, BitmapFactory.decodeFile(editor.project.getStickerList().get(0).getPath()).getWidth());
+    }
+
+    @Test
+    public void aTextureBackgroundOpensWithoutThePhotosTools() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        // the create tab's texture tile (CreativeFragment): the background's file is the path too
+        String texture = png(context, "texture.png", 64, 48).getPath();
+        BackgroundResource background = new BackgroundResource(ResourceJson.toJson("7", "8100", "81001"), Collections.singletonList("8100"));
+        background.setPath(texture);
+        background.setColor(-1);
+        PhotoEditActivity activity = open(new Intent(context, PhotoEditActivity.class)
+                .putExtra("path", texture).putExtra("background", background));
+        assertNull(activity.stickerEditor.project.getPhoto());
+        // as with the colour tile: no Crop, Adjust and Layers off
+        RecyclerView tools = activity.findViewById(R.id.vo);
+        for (FilterAdapter.FilterItem tool : ((FilterAdapter) tools.getAdapter()).items) {
+            assertNotEquals(1, tool.id);
+            assertTrue(tool.id != 2 && tool.id != 4 || !tool.enabled);
+        }
     }
 
     @Test
