@@ -22,8 +22,17 @@ import com.fenmevia.belribex.R;
 import com.fenmevia.belribex.SelectPhotoActivity;
 import com.fenmevia.belribex.base.BaseActivity;
 import com.fenmevia.belribex.edit.cache.TextStyleHelper;
+import com.fenmevia.belribex.edit.entity.AssetsBean;
+import com.fenmevia.belribex.edit.entity.BackgroundBean;
+import com.fenmevia.belribex.edit.entity.BackgroundCategory;
+import com.fenmevia.belribex.edit.entity.BorderGroup;
+import com.fenmevia.belribex.edit.entity.BorderItem;
 import com.fenmevia.belribex.edit.entity.EditCropBitmap;
 import com.fenmevia.belribex.edit.entity.LayerItem;
+import com.fenmevia.belribex.edit.entity.StickerCategory;
+import com.fenmevia.belribex.edit.entity.StickerInfo;
+import com.fenmevia.belribex.edit.entity.TextStyleGroup;
+import com.fenmevia.belribex.edit.entity.TextStyleItem;
 import com.fenmevia.belribex.edit.panel.BackgroundFragment;
 import com.fenmevia.belribex.edit.panel.EditPanelFragment;
 import com.fenmevia.belribex.edit.panel.EditToolbarFragment;
@@ -61,13 +70,14 @@ import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.Serializable;
 import java.util.Collections;
 import java.util.List;
 
 /**
  * The layered photo editor screen: hosts the StickerEditor views, the tool strip and the edit
  * panels (in R.id.q9), and answers the editor's callbacks. Opened on a photo path, a background,
- * or a MediaItem carrying a template archive.
+ * or a MediaItem carrying a template archive; the MediaItem's material (assetsBean) is applied.
  */
 public class PhotoEditActivity extends BaseActivity implements EditCallback,
         EditToolbarFragment.ToolbarListener, EditPanelFragment.PanelListener, LayerPanelFragment.Callback {
@@ -80,6 +90,8 @@ public class PhotoEditActivity extends BaseActivity implements EditCallback,
     private View undoView;
     private View redoView;
     private File workDir;
+    /** The material the editor was opened with (MediaItem.assetsBean), applied once the editor is set up. */
+    private Serializable material;
 
     public static void start(Activity activity, String path, BackgroundResource background, MediaItem info) {
         Intent intent = new Intent(activity, PhotoEditActivity.class);
@@ -186,6 +198,65 @@ public class PhotoEditActivity extends BaseActivity implements EditCallback,
         isEditing = true;
         // A texture background comes with its file as path: it is no photo.
         setHasPhoto(template != null ? template.getPhoto() != null : path != null && !path.isEmpty() && background == null);
+        material = info != null ? info.getAssetsBean() : null;
+    }
+
+    /** The running editor started again (singleTask, as RouterActivity does): the new material is applied here. */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        MediaItem info = intent.getParcelableExtra("data");
+        if (info != null) applyMaterial(info.getAssetsBean());
+    }
+
+    /**
+     * A sticker or halo is added as its layer, as the sticker panel's pick is; a pack, border,
+     * background or text style opens its panel there.
+     */
+    private void applyMaterial(Serializable material) {
+        if (material instanceof StickerInfo) {
+            StickerInfo sticker = (StickerInfo) material;
+            StickerFileHelper.sendStickerBroadcast(this, sticker.getResourceType(), sticker.getCategoryId(), sticker.getStype(),
+                    sticker.getIsUnlock(), sticker.getUrl(), null, sticker.getBlendModeValue(), sticker.getStickerId(), true);
+        } else if (material instanceof AssetsBean) {
+            AssetsBean sticker = (AssetsBean) material;
+            StickerFileHelper.sendStickerBroadcast(this, sticker.getResourceType(), sticker.getCategoryId(), null,
+                    null, sticker.getUrl(), null, sticker.getBlendModeValue(), null, true);
+        } else if (material instanceof StickerCategory && "5".equals(((StickerCategory) material).getResourceType())) {
+            HaloListFragment panel = HaloListFragment.newInstance("");
+            showPanel(panel);
+            panel.selectCategory(((StickerCategory) material).getStsId());
+        } else if (material instanceof StickerCategory) {
+            StickerPanelFragment panel = StickerPanelFragment.newInstance("");
+            showPanel(panel);
+            // A stickerList link opens the package list at the pack, a stickerCategory link the pack in the panel.
+            panel.openCategory(((StickerCategory) material).getStsId(), !"stickerList".equals(((StickerCategory) material).getJumpType()));
+        } else if (material instanceof BorderItem) {
+            MaskFragment panel = MaskFragment.newInstance("");
+            showPanel(panel);
+            // The link's colour is written 0xAARRGGBB (TestRouterActivity); the panel takes it as RGBA.
+            String colors = ((BorderItem) material).getColors();
+            int color = TextUtils.isEmpty(colors) ? 0 : Long.decode(colors).intValue();
+            panel.selectBorderWithColor((BorderItem) material, TextUtils.isEmpty(colors) ? null : new float[]{
+                    ((color >> 16) & 255) / 255f, ((color >> 8) & 255) / 255f, (color & 255) / 255f, (color >>> 24) / 255f});
+        } else if (material instanceof BorderGroup) {
+            MaskFragment panel = MaskFragment.newInstance("");
+            showPanel(panel);
+            panel.setPendingCategory(((BorderGroup) material).getCategoryId());
+        } else if (material instanceof BackgroundBean) {
+            BackgroundFragment panel = BackgroundFragment.newInstance("");
+            showPanel(panel);
+            panel.selectBackgroundById(BackgroundFragment.getBackgroundKey((BackgroundBean) material), true);
+        } else if (material instanceof BackgroundCategory) {
+            BackgroundFragment panel = BackgroundFragment.newInstance("");
+            showPanel(panel);
+            panel.selectCategory(((BackgroundCategory) material).getCategoryId());
+        } else if (material instanceof TextStyleGroup || material instanceof TextStyleItem) {
+            TextMaterialFragment panel = TextMaterialFragment.newInstance("");
+            showPanel(panel);
+            panel.selectCategory(material instanceof TextStyleGroup ? ((TextStyleGroup) material).getCategoryId()
+                    : ((TextStyleItem) material).getCategoryId());
+        }
     }
 
     /** The tool strip offers the photo's tools (crop, adjust, layers) once there is a photo. */
@@ -439,7 +510,14 @@ public class PhotoEditActivity extends BaseActivity implements EditCallback,
     // GL tasks call these on their thread; the busy dialog shows on the UI thread.
     @Override public void onTaskStart() { runOnUiThread(this::showLoading); }
     @Override public void onTaskEnd() { runOnUiThread(this::dismissLoading); }
-    @Override public void onRenderFinished() { dismissLoading(); }
+    /** The first project applied: the editor is set up, and the material it was opened with is applied. */
+    @Override
+    public void onRenderFinished() {
+        dismissLoading();
+        Serializable opened = material;
+        material = null;
+        applyMaterial(opened);
+    }
     /** ResetEvent bakes an edit into the photo: the screen is busy meanwhile. */
     @Override public void beginSnapshot() { onTaskStart(); }
     @Override public void endSnapshot() { onTaskEnd(); }

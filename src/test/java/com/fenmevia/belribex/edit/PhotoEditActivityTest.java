@@ -42,8 +42,11 @@ import android.view.View;
 import android.widget.TextView;
 import com.fenmevia.belribex.edit.adapter.FilterAdapter;
 import com.fenmevia.belribex.edit.cache.ResourceJson;
+import com.fenmevia.belribex.edit.entity.AssetsBean;
+import com.fenmevia.belribex.entity.MediaItem;
 import com.belribex.belribex.model.BackgroundResource;
 import java.util.Collections;
+import androidx.test.platform.app.InstrumentationRegistry;
 import com.fenmevia.belribex.edit.panel.BackgroundFragment;
 import com.fenmevia.belribex.edit.panel.FilterAdjustFragment;
 import com.fenmevia.belribex.edit.panel.FilterAdjustFragment2;
@@ -288,6 +291,45 @@ public class PhotoEditActivityTest {
         assertEquals(120, BitmapFactory.decodeFile(editor.project.getPhoto().getPath()).getWidth());
         assertEquals("91001", editor.project.getStickerList().get(0).getId());
         assertEquals(16, BitmapFactory.decodeFile(editor.project.getStickerList().get(0).getPath()).getWidth());
+    }
+
+    @Test
+    public void theMaterialTheEditorOpensWithIsAppliedAlsoWhenTheRunningEditorIsStartedAgain() throws Exception {
+        String base = server.StandInServer.start();
+        System.setProperty("belribex.server", base);
+        Context context = RuntimeEnvironment.getApplication();
+        // a shop sticker's Use (StickerFragment): the picked photo opens with the sticker added, one undo step
+        AssetsBean sticker = new AssetsBean();
+        sticker.setResourceType("1");
+        sticker.setUrl(base + "images/sticker/80002.png");
+        sticker.setBlendModeValue(1);
+        MediaItem item = new MediaItem();
+        item.setAssetsBean(sticker);
+        PhotoEditActivity activity = open(new Intent(context, PhotoEditActivity.class)
+                .putExtra("path", png(context, "photo.png", 64, 48).getPath()).putExtra("data", item));
+        StickerEditor editor = activity.stickerEditor;
+        for (int i = 0; i < 250 && editor.project.getStickerList().isEmpty(); i++) {
+            Thread.sleep(20);
+            sync(editor);
+        }
+        assertEquals(1, editor.project.getStickerList().size());
+        activity.findViewById(R.id.edit_undo).performClick();
+        sync(editor);
+        assertEquals(0, editor.project.getStickerList().size());
+        // a background link while the editor is open: the router starts it again, and its panel
+        // selects the seed's background, which becomes the editor's
+        RouterActivity router = Robolectric.buildActivity(RouterActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("belribex://photo/editor?type=background&bgCategoryId=8100&bgId=81001"))).setup().get();
+        Intent again = shadowOf(router).getNextStartedActivity();
+        assertEquals(PhotoEditActivity.class.getName(), again.getComponent().getClassName());
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(activity, again);
+        assertEquals(BackgroundFragment.class, panel(activity).getClass());
+        String key = ResourceJson.toJson("7", "8100", "81001");
+        for (int i = 0; i < 250 && !key.equals(editor.project.getBackground().getId()); i++) {
+            Thread.sleep(20);
+            sync(editor);
+        }
+        assertEquals(key, editor.project.getBackground().getId());
     }
 
     @Test
