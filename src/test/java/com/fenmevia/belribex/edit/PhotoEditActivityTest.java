@@ -312,6 +312,7 @@ public class PhotoEditActivityTest {
             Thread.sleep(20);
             sync(editor);
         }
+        sync(editor); // the same task then records the undo step
         assertEquals(1, editor.project.getStickerList().size());
         activity.findViewById(R.id.edit_undo).performClick();
         sync(editor);

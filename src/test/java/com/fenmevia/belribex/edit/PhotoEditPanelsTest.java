@@ -102,6 +102,7 @@ public class PhotoEditPanelsTest {
             Thread.sleep(20);
             sync(editor);
         }
+        sync(editor); // the task that added the sticker then records its undo step
         // the framed cut-out is a sticker layer, an undo step, and the sticker sheet is back
         assertEquals(1, editor.project.getStickerList().size());
         assertTrue(activity.findViewById(R.id.edit_undo).isEnabled());
