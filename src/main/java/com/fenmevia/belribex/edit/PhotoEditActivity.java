@@ -123,7 +123,7 @@ public class PhotoEditActivity extends BaseActivity implements EditCallback,
                         e.printStackTrace();
                     }
                     if (bitmap == null || stickerEditor == null) return;
-                    // The sticker panel's Recent page lists what the editor adds (StickerCache).
+                    // The sticker panel's Recent page lists what the editor adds (StickerCache), when its sender asks for it.
                     com.fenmevia.belribex.entity.StickerInfo info = new com.fenmevia.belribex.entity.StickerInfo();
                     info.setImageUrl(url);
                     info.setLocalPath(path);
@@ -133,7 +133,7 @@ public class PhotoEditActivity extends BaseActivity implements EditCallback,
                     info.setH5Url(intent.getStringExtra("h5Url"));
                     info.setBlendModeValue(intent.getIntExtra("stickerBlendMode", 1));
                     info.setStickerId(intent.getStringExtra("stickerId"));
-                    com.fenmevia.belribex.edit.cache.StickerCache.saveSticker(PhotoEditActivity.this, info);
+                    if (intent.getBooleanExtra("stickerRecordHistory", false)) com.fenmevia.belribex.edit.cache.StickerCache.saveSticker(PhotoEditActivity.this, info);
                     StickerLayer layer = new StickerLayer("", intent.getStringExtra("stickerResourceType"),
                             Collections.singletonList(intent.getStringExtra("stickerCategoryId")));
                     layer.setId(intent.getStringExtra("stickerId"));
