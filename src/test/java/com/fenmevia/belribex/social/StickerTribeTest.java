@@ -53,7 +53,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
-/** J11 sticker tribe: its link opens the tabs with their stickers, a sticker's link that sticker; a search is kept once in the history; a sticker posts with its photos and tag and shows in the tribe; a pull-down lists each sticker once; a card's sticker is collected and removed. */
+/** J11 sticker tribe: its link opens the tabs with their stickers, a sticker's link that sticker; a search is kept once in the history; a sticker posts with its photos and tag and shows in the tribe; a pull-down lists each sticker once; a card's sticker is collected, shown so when the tribe is reopened, and removed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StickerTribeTest {
@@ -180,15 +180,18 @@ public class StickerTribeTest {
         assertEquals(count, firstTab(tribe).getItems().size());
     }
 
-    /** A sticker card's collect turns its icon; a second tap removes it, with the stand-in's message (the first collect shows its tutorial instead). */
+    /** A sticker card's collect turns its icon, and the reopened tribe shows it collected; a tap there removes it, with the stand-in's message (the first collect shows its tutorial instead). */
     @Test
     public void aCollectedStickerCardIsRemovedOnASecondTap() throws Exception {
         SocialTestSupport.logIn(RuntimeEnvironment.getApplication(), "13800000002", "secret02");
+        StickerTribeActivity first = openTribe().get();
+        waitFor(() -> firstTab(first) != null && !firstTab(first).getItems().isEmpty());
+        firstList(first).getChildAt(0).findViewById(R.id.feed_collect).performClick();
+        waitFor(() -> firstList(first).getChildAt(0).findViewById(R.id.feed_collect).isSelected());
         StickerTribeActivity tribe = openTribe().get();
-        waitFor(() -> firstTab(tribe) != null && !firstTab(tribe).getItems().isEmpty());
-        firstList(tribe).getChildAt(0).findViewById(R.id.feed_collect).performClick();
-        waitFor(() -> firstList(tribe).getChildAt(0).findViewById(R.id.feed_collect).isSelected());
+        waitFor(() -> firstTab(tribe) != null && firstList(tribe).getChildCount() > 0);
         assertEquals(1, firstTab(tribe).getItems().get(0).isCollect());
+        assertTrue(firstList(tribe).getChildAt(0).findViewById(R.id.feed_collect).isSelected());
         firstList(tribe).getChildAt(0).findViewById(R.id.feed_collect).performClick();
         waitFor(() -> !firstList(tribe).getChildAt(0).findViewById(R.id.feed_collect).isSelected());
         assertEquals("Removed from your collection", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.a2x)).getText().toString());
