@@ -12,7 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -61,6 +63,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -73,9 +76,9 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * J8: the own profile ("我的" tab) shows its header and works, and its unread mark after a poll;
  * its controls reach their screens, its stickers page her stickers, whose detail lists likes and
- * comments, and one of which she deletes; a follow from a feed card shows in its Following count;
- * another user's profile shows their works, follows and unfollows; a new follower is listed among
- * the fans; the timeline lists the user's own actions.
+ * comments (her own she likes and deletes), and one of which she deletes; a follow from a feed
+ * card shows in its Following count; another user's profile shows their works, follows and
+ * unfollows; a new follower is listed among the fans; the timeline lists the user's own actions.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
@@ -149,6 +152,16 @@ public class ProfileTest {
         waitFor(() -> texts(tabs).contains("1 Comments"));
         assertEquals("[2 Likes, 1 Comments]", texts(tabs).toString());
         assertEquals("Mia", ((TextView) tabPages[1].getView().findViewById(R.id.layoutAuthorInfo).findViewById(R.id.a48)).getText().toString());
+        // she likes her comment, then deletes it by a long press
+        RecyclerView comments = tabPages[1].getView().findViewById(R.id.recyclerView);
+        waitFor(() -> comments.findViewHolderForAdapterPosition(0) != null);
+        comments.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.a88).performClick();
+        waitFor(() -> WorkCommentTest.commentOnServer(main, "sticker/60002/comment").isLike() == 1);
+        assertEquals("1", WorkCommentTest.commentOnServer(main, "sticker/60002/comment").getLikeCount());
+        comments.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> texts(tabs).contains("0 Comments"));
+        assertEquals(0, comments.getAdapter().getItemCount());
         // Delete on her sticker's share sheet: the stand-in takes it (DELETE sticker/60002) and says so
         list.getChildAt(0).findViewById(R.id.feed_more).performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();

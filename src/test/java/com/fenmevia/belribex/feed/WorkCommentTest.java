@@ -122,8 +122,8 @@ public class WorkCommentTest {
         waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.a88).performClick(); // like the comment
         assertEquals("1", adapter.getItems().get(0).getLikeCount());
-        waitFor(() -> commentOnServer(context, "20001").isLike() == 1);
-        assertEquals("1", commentOnServer(context, "20001").getLikeCount());
+        waitFor(() -> commentOnServer(context, "work/20001/comment/text").isLike() == 1);
+        assertEquals("1", commentOnServer(context, "work/20001/comment/text").getLikeCount());
     }
 
     /** A tap on a comment replies to its author; a name picked with the @ button goes into the next comment. Rows and input bar share the screen. */
@@ -175,10 +175,10 @@ public class WorkCommentTest {
         assertTrue(single.isFinishing());
     }
 
-    /** The first comment of a work as the stand-in lists it now. */
-    private static CommentResult.CommentBean commentOnServer(Context context, String tid) throws Exception {
+    /** The first comment as the stand-in lists it now under that path (a work's or a sticker's comments). */
+    static CommentResult.CommentBean commentOnServer(Context context, String path) throws Exception {
         AtomicReference<CommentResult> answer = new AtomicReference<>();
-        ApiRequests.newGetRequest(context, "work/" + tid + "/comment/text")
+        ApiRequests.newGetRequest(context, path)
                 .execute(new ResponseConverter<ApiResult<CommentResult>>(ApiResult.class) {
                     @Override public void handleResponse(Response<ApiResult<CommentResult>> response) { answer.set(response.body().getData()); }
                 });
