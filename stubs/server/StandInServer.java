@@ -239,6 +239,9 @@ public final class StandInServer {
                 remove(route.get("remove").getAsString(), route, keyed);
             }
             remove(route.get("remove").getAsString(), route, record);
+            // "also": collection -> {}: the records there that agree on the keys go too, as an add's "also" puts copies
+            // there (a fork, deleted as a comment of the work it forks).
+            for (String other : route.has("also") ? route.getAsJsonObject("also").keySet() : new JsonObject().keySet()) remove(other, route, record);
         }
         if (route.has("read") || route.has("rows")) {
             JsonArray list = new JsonArray();

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -44,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -79,12 +82,17 @@ public class WorkCommentTest {
         return page.get();
     }
 
-    /** The fork button downloads the work's template into the template cache, then opens the editor on it as a fork of that work. */
+    /** Its author deletes her fork by a long press; the fork button downloads the work's template into the template cache, then opens the editor on it as a fork of that work. */
     @Test
     public void theForkButtonOpensTheEditorOnTheDownloadedTemplate() throws Exception {
+        signIn(RuntimeEnvironment.getApplication(), "13800000001", "secret01");
         ForkFragment forks = openTab("20002", DetailTab.changeImageTab(), ForkFragment.class);
         RecyclerView list = forks.requireView().findViewById(R.id.rv_fork);
-        waitFor(() -> list.getAdapter().getItemCount() > 0); // the work's forks, with its template, have arrived
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null); // the work's forks, with its template, have arrived
+        list.findViewHolderForAdapterPosition(0).itemView.performLongClick(); // Mia's seeded fork
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 0);
+        assertEquals(0, list.getAdapter().getItemCount());
         Activity detail = forks.requireActivity();
         forks.requireView().findViewById(R.id.iv_fork).performClick();
         AtomicReference<Intent> editor = new AtomicReference<>();
