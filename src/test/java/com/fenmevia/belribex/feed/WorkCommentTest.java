@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -44,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -79,12 +82,17 @@ public class WorkCommentTest {
         return page.get();
     }
 
-    /** The fork button downloads the work's template into the template cache, then opens the editor on it as a fork of that work. */
+    /** Its author deletes her fork by a long press; the fork button downloads the work's template into the template cache, then opens the editor on it as a fork of that work. */
     @Test
     public void theForkButtonOpensTheEditorOnTheDownloadedTemplate() throws Exception {
+        signIn(RuntimeEnvironment.getApplication(), "13800000001", "secret01");
         ForkFragment forks = openTab("20002", DetailTab.changeImageTab(), ForkFragment.class);
         RecyclerView list = forks.requireView().findViewById(R.id.rv_fork);
-        waitFor(() -> list.getAdapter().getItemCount() > 0); // the work's forks, with its template, have arrived
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null); // the work's forks, with its template, have arrived
+        list.findViewHolderForAdapterPosition(0).itemView.performLongClick(); // Mia's seeded fork
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 0);
+        assertEquals(0, list.getAdapter().getItemCount());
         Activity detail = forks.requireActivity();
         forks.requireView().findViewById(R.id.iv_fork).performClick();
         AtomicReference<Intent> editor = new AtomicReference<>();
@@ -122,8 +130,8 @@ public class WorkCommentTest {
         waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.a88).performClick(); // like the comment
         assertEquals("1", adapter.getItems().get(0).getLikeCount());
-        waitFor(() -> commentOnServer(context, "20001").isLike() == 1);
-        assertEquals("1", commentOnServer(context, "20001").getLikeCount());
+        waitFor(() -> commentOnServer(context, "work/20001/comment/text").isLike() == 1);
+        assertEquals("1", commentOnServer(context, "work/20001/comment/text").getLikeCount());
     }
 
     /** A tap on a comment replies to its author; a name picked with the @ button goes into the next comment. Rows and input bar share the screen. */
@@ -175,10 +183,10 @@ public class WorkCommentTest {
         assertTrue(single.isFinishing());
     }
 
-    /** The first comment of a work as the stand-in lists it now. */
-    private static CommentResult.CommentBean commentOnServer(Context context, String tid) throws Exception {
+    /** The first comment as the stand-in lists it now under that path (a work's or a sticker's comments). */
+    static CommentResult.CommentBean commentOnServer(Context context, String path) throws Exception {
         AtomicReference<CommentResult> answer = new AtomicReference<>();
-        ApiRequests.newGetRequest(context, "work/" + tid + "/comment/text")
+        ApiRequests.newGetRequest(context, path)
                 .execute(new ResponseConverter<ApiResult<CommentResult>>(ApiResult.class) {
                     @Override public void handleResponse(Response<ApiResult<CommentResult>> response) { answer.set(response.body().getData()); }
                 });
