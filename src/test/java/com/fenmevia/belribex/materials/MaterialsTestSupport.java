@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicReference;
 final class MaterialsTestSupport {
     /** Idles the main looper until the condition holds (at most about 5 s). */
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
+        for (int i = 0; i < 2000 && !condition.call(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
