@@ -286,6 +286,7 @@ class TopicActivity : LazyLoadActivity(), EventDispatcher.EventListener {
             if (refresh) {
               refreshLayout.setLoadMoreEnabled(true)
               topicWorkAdapter.diffHelper.reset()
+              topicWorkAdapter.clear(true)
               workList.clear()
             }
 
