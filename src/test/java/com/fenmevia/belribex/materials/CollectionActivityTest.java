@@ -26,6 +26,7 @@ import com.fenmevia.belribex.util.ApiRequests;
 import com.fenmevia.belribex.util.UserSession;
 import com.lzy.okgo.OkGo;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ public class CollectionActivityTest {
     public void startServer() throws Exception {
         UserSession.clearLoginInfo(); // a login of an earlier test stays in memory
         System.setProperty(OkGo.SERVER_PROPERTY, server.StandInServer.start());
+    }
+
+    @After
+    public void closeScreens() {
+        MaterialsTestSupport.closeHost(); // no answer of a test runs into the next one
     }
 
     /** Opens the collections of uid as CollectionActivity.start does. */

@@ -12,15 +12,20 @@ import com.fenmevia.belribex.entity.LoginInfo;
 import com.fenmevia.belribex.net.ApiCallback;
 import com.fenmevia.belribex.util.ApiRequests;
 import com.fenmevia.belribex.util.UserSession;
+import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** What the materials tests share: signing in at the stand-in, hosting a fragment, waiting on the main looper. */
 final class MaterialsTestSupport {
+    /** The activity host() opened, until closeHost() destroys it. */
+    private static ActivityController<FragmentActivity> hosted;
+
     /** Idles the main looper until the condition holds (at most about 5 s). */
     static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 2000 && !condition.call(); i++) {
@@ -43,10 +48,22 @@ final class MaterialsTestSupport {
         UserSession.saveLoginInfo(context, (LoginInfo) answer.get());
     }
 
-    /** A plain activity showing the fragment over its whole content. */
+    /** A plain activity showing the fragment over its whole content (closeHost() ends it). */
     static FragmentActivity host(Fragment fragment) {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        hosted = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity activity = hosted.get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         return activity;
+    }
+
+    /**
+     * Ends a test: the requests still in flight are cancelled, answers already come run, and the
+     * host (if any) is destroyed, its window removed, so no answer or layout runs into the next test.
+     */
+    static void closeHost() {
+        OkGo.getInstance().getOkHttpClient().dispatcher().cancelAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        if (hosted != null) hosted.pause().stop().destroy();
+        hosted = null;
     }
 }

@@ -30,6 +30,7 @@ import com.fenmevia.belribex.util.FilterManager;
 import com.fenmevia.belribex.util.UserSession;
 import com.lzy.okgo.OkGo;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,11 @@ public class OnlineFilterStoreTest {
     public void startServer() throws Exception {
         UserSession.clearLoginInfo(); // a login of an earlier test stays in memory
         System.setProperty(OkGo.SERVER_PROPERTY, server.StandInServer.start());
+    }
+
+    @After
+    public void closeScreens() {
+        MaterialsTestSupport.closeHost(); // no answer of a test runs into the next one
     }
 
     /** Opens the store on a photo (as the camera's filter panel does) and waits for the first category's two packs (free "Warm", paid "Cool"). */

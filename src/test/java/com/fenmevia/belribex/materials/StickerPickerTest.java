@@ -29,6 +29,7 @@ import com.fenmevia.belribex.fragment.StickerFragment;
 import com.fenmevia.belribex.util.UserSession;
 import com.lzy.okgo.OkGo;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,11 @@ public class StickerPickerTest {
         System.setProperty(OkGo.SERVER_PROPERTY, server.StandInServer.start());
         picker = StickerFragment.newInstance(1); // entry type 1: the editor's picker
         activity = host(picker);
+    }
+
+    @After
+    public void closePicker() {
+        MaterialsTestSupport.closeHost(); // the picker's requests and layouts end with the test
     }
 
     @Test
