@@ -134,17 +134,25 @@ public final class StandInServer {
             return result("codeWrong");
         }
         String account = route.has("account") ? route.get("account").getAsString() : "";
-        if (account.equals("login") || account.equals("register")) {
-            JsonObject user = find("users", "mobile", string(params, "mobile"));
+        if (account.equals("login") || account.equals("register") || account.equals("authorization")) {
+            // "by": {field: param}: the user is found by that field (a platform account by its puid), else by mobile;
+            // one not found is made (from what the app sent and the seed's newUser) by register and authorization, and
+            // answered as new (isNew 1).
+            JsonObject by = route.getAsJsonObject("by");
+            String byField = by == null ? "mobile" : by.keySet().iterator().next();
+            JsonObject user = find("users", byField, string(params, by == null ? "mobile" : by.get(byField).getAsString()));
             String password = string(params, "password");
-            if (account.equals("register") && user == null) {
+            boolean isNew = !account.equals("login") && user == null;
+            if (isNew) {
                 user = params.deepCopy();
+                for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("newUser").entrySet()) user.add(e.getKey(), e.getValue()); // what a new account starts with
                 user.addProperty("uid", UUID.randomUUID().toString());
                 db.getAsJsonArray("users").add(user);
             } else if (user == null || !password.equals(string(user, "password"))) {
                 return result("loginFailed");
             }
             JsonObject data = issue(string(user, "uid"));
+            if (isNew) data.addProperty("isNew", 1);
             for (Map.Entry<String, JsonElement> e : user.entrySet()) if (!e.getKey().equals("password")) data.add(e.getKey(), e.getValue());
             result.add("data", data);
             return result;

@@ -1,6 +1,6 @@
 // Stand-in for the UMeng share and social sign-in SDK (com.umeng.socialize), which no registry
-// serves. It answers as on a device without the target app (WeChat, QQ, Weibo): nothing is shared
-// or signed in, and listeners get an error.
+// serves. It answers as the target app (WeChat, QQ, Weibo) would on a device that has it, signed in
+// to the platform's account there: a sign-in completes with that account, a share is done.
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -38,11 +38,11 @@ public class ShareAction {
         return this;
     }
 
-    /** The platform's app is not installed: the listener gets an error and nothing is shared. */
+    /** The platform's app takes the share and reports it done. */
     public void share() {
         if (listener != null) {
             listener.onStart(platform);
-            listener.onError(platform, new IllegalStateException(platform + " is not installed"));
+            listener.onResult(platform);
         }
     }
 }

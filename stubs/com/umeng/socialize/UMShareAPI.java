@@ -1,6 +1,6 @@
 // Stand-in for the UMeng share and social sign-in SDK (com.umeng.socialize), which no registry
-// serves. It answers as on a device without the target app (WeChat, QQ, Weibo): nothing is shared
-// or signed in, and listeners get an error.
+// serves. It answers as the target app (WeChat, QQ, Weibo) would on a device that has it, signed in
+// to the platform's account there: a sign-in completes with that account, a share is done.
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public final class UMShareAPI {
     private static final UMShareAPI INSTANCE = new UMShareAPI();
@@ -23,17 +26,26 @@ public final class UMShareAPI {
         return INSTANCE;
     }
 
-    /** Sign-in and profile: the platform's app is not installed, so the listener gets an error. */
+    /**
+     * Sign-in and profile: the platform's app hands over the account signed in there, named after the
+     * platform (uid "QQ", name "QQ user", its avatar on the image host; no gender told), so the same
+     * platform signs in the same account again.
+     */
     public void getPlatformInfo(Activity activity, SHARE_MEDIA platform, UMAuthListener listener) {
         if (listener != null) {
             listener.onStart(platform);
-            listener.onError(platform, 2, new IllegalStateException(platform + " is not installed"));
+            Map<String, String> account = new HashMap<>();
+            account.put("uid", platform.name());
+            account.put("name", platform.name() + " user");
+            account.put("gender", "");
+            account.put("iconurl", "https://images.example/avatar/" + platform.name().toLowerCase() + ".jpg");
+            listener.onComplete(platform, 2, account);
         }
     }
 
     public void deleteOauth(Activity activity, SHARE_MEDIA platform, UMAuthListener listener) {
         if (listener != null) {
-            listener.onError(platform, 1, new IllegalStateException(platform + " is not installed"));
+            listener.onComplete(platform, 1, new HashMap<>());
         }
     }
 

@@ -1,6 +1,6 @@
 // Stand-in for the UMeng share and social sign-in SDK (com.umeng.socialize), which no registry
-// serves. It answers as on a device without the target app (WeChat, QQ, Weibo): nothing is shared
-// or signed in, and listeners get an error.
+// serves. It answers as the target app (WeChat, QQ, Weibo) would on a device that has it, signed in
+// to the platform's account there: a sign-in completes with that account, a share is done.
 // An image to share, from a file or a URL/path; it is kept and never sent.
 package com.umeng.socialize.media;
 

@@ -43,7 +43,7 @@ public class ShareSheetActivityTest {
 
     /**
      * A video work's more button opens the sheet (its share addresses come from assets/config.txt); WeChat reaches the
-     * share stand-in (no WeChat here: "Share failed"); copy link puts the work's link (by tid) on the clipboard, and
+     * share stand-in, which reports it done ("Shared"); copy link puts the work's link (by tid) on the clipboard, and
      * Report on its sheet reports the work by tid.
      */
     @Test
@@ -61,7 +61,7 @@ public class ShareSheetActivityTest {
         View more = list.findViewHolderForAdapterPosition(video).itemView.findViewById(R.id.feed_more);
 
         ShareSheetActivity sheet = openSheet(feed, more, R.id.tvShareWechat);
-        assertEquals(sheet.getString(R.string.ny), ShadowToast.getTextOfLatestToast());
+        assertEquals(sheet.getString(R.string.o1), ShadowToast.getTextOfLatestToast());
         openSheet(feed, more, R.id.tvCopyLink);
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("https://page.example/share/work/" + tid, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
