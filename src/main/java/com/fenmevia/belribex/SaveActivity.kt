@@ -7,6 +7,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.belribex.commons.util.ImageUtil
 import com.fenmevia.belribex.base.BaseActivity
 import com.fenmevia.belribex.base.LoadingView2
 import com.fenmevia.belribex.entity.ApiResult
@@ -93,7 +94,12 @@ class SaveActivity : BaseActivity() {
         publishData.fromTid = item.tid
         publishData.fromUid = item.fromUserId
         publishData.zipurl = item.zipPath
-        publishData.scale = item.scale
+        // A fork carries its scale; a picture of the editor or the cut-and-paste page gives its own
+        // (width / height, as the profile grid and the feed cards read it).
+        publishData.scale = item.scale ?: item.imagePath?.let {
+            val size = ImageUtil.decodeBounds(it)
+            (size.outWidth.toFloat() / size.outHeight).toString()
+        }
         val callback = object : ApiCallback<ApiResult<Any>>(ApiResult::class.java, this as LoadingView2) {
             override fun onSuccess(result: ApiResult<Any>) {
                 showToast(result.msg)

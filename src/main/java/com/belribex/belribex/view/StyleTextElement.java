@@ -74,9 +74,9 @@ public final class StyleTextElement extends BaseSticker {
                 textStyle.getLineSpacingMultiplier(), textStyle.getLineSpacingExtra(), true);
     }
 
-    /** Shows the current text and lays it out again. */
+    /** Shows the current text, where one was typed (else the style's own text stays), and lays it out again. */
     public void updateRotation() {
-        displayText = text;
+        if (text != null) displayText = text;
         updateLayout();
     }
 

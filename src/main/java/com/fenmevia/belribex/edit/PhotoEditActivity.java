@@ -268,6 +268,8 @@ public class PhotoEditActivity extends BaseActivity implements EditCallback,
             showPanel(panel);
             panel.selectCategory(material instanceof TextStyleGroup ? ((TextStyleGroup) material).getCategoryId()
                     : ((TextStyleItem) material).getCategoryId());
+            // A style link: a new text takes its style once the panel's list has it (the pending selection).
+            if (material instanceof TextStyleItem) panel.applyFromEditor(((TextStyleItem) material).getTextStyleId(), null, false, true, true, true);
         }
     }
 
@@ -435,7 +437,8 @@ public class PhotoEditActivity extends BaseActivity implements EditCallback,
     public void updateStyleText(StyleTextElement element, StyleTextLayer layer, boolean replaceBitmap) {
         if (replaceBitmap && !TextUtils.isEmpty(layer.getBgPath())) {
             TextStyleHelper.applyWordStyle(this, stickerEditor.maskController, element, BitmapFactory.decodeFile(layer.getBgPath()),
-                    layer.getText(), null, layer.getBgPath(), layer.getConfigJsonPath(), null, layer.getFontPath(), null, null, false, true, true);
+                    layer.getBgPath(), layer.getBgUrl(), layer.getBgMd5(), layer.getConfigJsonPath(), layer.getJsonMd5(),
+                    layer.getFontPath(), layer.getFontUrl(), layer.getFontMd5(), false, true, true);
         }
     }
 

@@ -45,6 +45,8 @@ import com.fenmevia.belribex.edit.cache.ResourceJson;
 import com.fenmevia.belribex.edit.entity.AssetsBean;
 import com.fenmevia.belribex.entity.MediaItem;
 import com.belribex.belribex.model.BackgroundResource;
+import com.belribex.belribex.model.StyleTextLayer;
+import com.belribex.belribex.view.StyleTextElement;
 import java.util.Collections;
 import androidx.test.platform.app.InstrumentationRegistry;
 import com.fenmevia.belribex.edit.panel.BackgroundFragment;
@@ -423,6 +425,45 @@ public class PhotoEditActivityTest {
         sync(editor);
         assertNull(panel(activity));
         assertEquals("Hello", editor.project.getCustomTextList().get(0).getText());
+    }
+
+    @Test
+    public void anArtTextStyleTappedInItsPanelOrLinkedIsAppliedToANewText() throws Exception {
+        System.setProperty("belribex.server", server.StandInServer.start());
+        PhotoEditActivity activity = openOnPhoto(RuntimeEnvironment.getApplication());
+        StickerEditor editor = activity.stickerEditor;
+        tapTool(activity, "Text");
+        activity.findViewById(R.id.rr).performClick();
+        // the server's two styles (seed.json textStyles) replace the panel's placeholders
+        RecyclerView styles = panel(activity).getView().findViewById(R.id.wj);
+        for (int i = 0; i < 300 && (styles.getAdapter().getItemCount() != 2 || styles.getLayoutManager().findViewByPosition(0) == null); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(2, styles.getAdapter().getItemCount());
+        // the first style: its files download, and a new art text takes its text and colour
+        styles.getLayoutManager().findViewByPosition(0).performClick();
+        for (int i = 0; i < 300 && editor.project.getStyleTextList().isEmpty(); i++) {
+            Thread.sleep(20);
+            sync(editor);
+        }
+        StyleTextElement text = (StyleTextElement) editor.project.getStyleTextList().get(0).getElement();
+        assertEquals("Hello", text.displayText);
+        assertEquals(0xFFFF4081, text.textStyle.getColor());
+        panel(activity).getView().findViewById(R.id.nd).performClick();
+        sync(editor);
+        // a style link (the router's styleText): the panel opens and a second new text takes that style
+        RouterActivity router = Robolectric.buildActivity(RouterActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("belribex://photo/editor?type=styleText&styleTextCategoryId=8600&styleTextId=86102"))).setup().get();
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(activity, shadowOf(router).getNextStartedActivity());
+        assertEquals(TextMaterialFragment.class, panel(activity).getClass());
+        for (int i = 0; i < 300 && editor.project.getStyleTextList().size() != 2; i++) {
+            Thread.sleep(20);
+            sync(editor);
+        }
+        StyleTextLayer linked = editor.project.getStyleTextList().get(1);
+        assertEquals(ResourceJson.toJson("4", "8600", "86102"), linked.getId());
+        assertEquals(0xFF3F51B5, ((StyleTextElement) linked.getElement()).textStyle.getColor());
     }
 
     @Test

@@ -31,9 +31,9 @@ import java.util.List;
  */
 public final class TextStyleHelper {
     public static void applyWordStyle(Context context, MaskControllerView canvas
-            , StyleTextElement styleText, Bitmap dynamicDrawable, String inputText, String stylePath,
-                                      String resPath, String jsonPath, String previewPatch, String fontPath, String textPath,
-                                      String maskPatch, boolean transform, boolean text,
+            , StyleTextElement styleText, Bitmap dynamicDrawable, String bgPath, String bgUrl,
+                                      String bgMd5, String jsonPath, String jsonMd5, String fontPath, String fontUrl,
+                                      String fontMd5, boolean transform, boolean text,
                                       boolean font) {
         try {
             if (styleText != null) {
@@ -73,7 +73,7 @@ public final class TextStyleHelper {
                     styleText.imageSize.y = imgHeight;//图片上原试用的初始宽高
 
                     styleText.setImage(cell.getBitmap(), new Rect(textLeft, textTop, textRight, textBottom));
-                    styleText.text = inputText;
+                    styleText.bgPath = bgPath;
                     TextStyle localTextStyle = new TextStyle(context);
                     //是否已经修改过文字,是为true,否为false
                     localTextStyle.setHasChangedText(styleText.textStyle.isHasChangedText());
@@ -264,14 +264,16 @@ public final class TextStyleHelper {
                         // of 2.
                         matrix.preScale(k / bgRect.width(), k / bgRect.width());
                     }
-                    styleText.text = inputText;
-                    styleText.bgPath = resPath;
-                    styleText.stylePath = stylePath;
-                    styleText.textPath = textPath;
+                    // The files as the panel gives them (TextMaterialFragment.applyItem), under the
+                    // names the editor keeps them by (StyleTextLayer).
+                    styleText.bgPath = bgPath;
+                    styleText.bgMd5 = bgMd5;
+                    styleText.bgUrl = bgUrl;
+                    styleText.fontUrl = fontUrl;
                     styleText.fontPath = fontPath;
-                    styleText.maskPath = maskPatch;
+                    styleText.fontMd5 = fontMd5;
                     styleText.configJsonPath = jsonPath;
-                    styleText.previewPath = previewPatch;
+                    styleText.jsonMd5 = jsonMd5;
                 }
             }
         } catch (Exception e) {

@@ -203,6 +203,10 @@ public class TextMaterialFragment extends EditPanelFragment implements EventDisp
     public void onResume() {
         super.onResume();
         refreshDownloadStatus();
+        // The editor shows the panel as it adds it (no hidden step): the list loads then, as on showing.
+        if (!dataLoaded && !isRequesting) {
+            fetchTextStyles();
+        }
     }
 
     @Override
@@ -277,9 +281,9 @@ public class TextMaterialFragment extends EditPanelFragment implements EventDisp
         ApiRequests.addCommonHeaders(activity, req.getHeaders(), null);
         req.tag(TextMaterialFragment.class.getName())
                 .params(httpParams)
-                .execute(new ApiCallback<ApiResult>(ApiResult.class) {
+                .execute(new ApiCallback<ApiResult<List<TextStyleGroup>>>(ApiResult.class) {
                     @Override
-                    public void onSuccess(ApiResult result) {
+                    public void onSuccess(ApiResult<List<TextStyleGroup>> result) {
                         // Only a result code of "1" is treated as success; any other code leaves
                         // the list unchanged.
                         if ("1".equals(result.getCode())) {
@@ -287,7 +291,7 @@ public class TextMaterialFragment extends EditPanelFragment implements EventDisp
                             // counts as loaded and stops both the network listener and the unhide
                             // path from fetching again.
                             dataLoaded = true;
-                            List<TextStyleGroup> groupList = (List<TextStyleGroup>) result.getData();
+                            List<TextStyleGroup> groupList = result.getData();
                             FragmentActivity activity = getActivity();
                             if (groupList == null || activity == null
                                     || activity.isFinishing() || !isFragmentAlive(TextMaterialFragment.this)) {
@@ -359,7 +363,7 @@ public class TextMaterialFragment extends EditPanelFragment implements EventDisp
                 item.setStatus(DownloadItem.DownloadStatus.NONE);
             }
         }
-        DownloadManager2.getInstance(getActivity()).notifyListeners(textList, new DownloadManager2.DownloadListenerAdapter() {
+        DownloadManager2.getInstance(getActivity()).ioExecutor.execute(new com.fenmevia.belribex.download.LoadTask(DownloadManager2.getInstance(getActivity()), textList, new DownloadManager2.DownloadListenerAdapter() {
             HashMap<DownloadItem, Integer> counts = new HashMap();
 
             @Override
@@ -431,7 +435,7 @@ public class TextMaterialFragment extends EditPanelFragment implements EventDisp
                     item.setStatus(DownloadItem.DownloadStatus.NONE);
                 }
             }
-        });
+        }));
     }
 
     /**
