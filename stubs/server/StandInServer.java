@@ -171,10 +171,7 @@ public final class StandInServer {
             record.addProperty("createAt", String.valueOf(System.currentTimeMillis()));
             if (!record.has("postTime")) record.addProperty("postTime", String.valueOf(System.currentTimeMillis() / 1000));
             if (route.has("newId")) record.addProperty(route.get("newId").getAsString(), UUID.randomUUID().toString());
-            // "copy": field -> fields that keep its value too (a work's picture as its image and thumb, as a server makes them).
-            for (Map.Entry<String, JsonElement> c : route.has("copy") ? route.getAsJsonObject("copy").entrySet() : new JsonObject().entrySet()) {
-                for (JsonElement to : c.getValue().getAsJsonArray()) record.add(to.getAsString(), record.get(c.getKey()));
-            }
+            copy(route, record);
             // "split": field -> list field: the addresses the app sent joined by commas under that field (a sticker's
             // photos under purl) become the list; the field keeps the first (the picture its card shows).
             for (Map.Entry<String, JsonElement> s : route.has("split") ? route.getAsJsonObject("split").entrySet() : new JsonObject().entrySet()) {
@@ -206,6 +203,7 @@ public final class StandInServer {
             for (JsonElement id : names) {
                 JsonObject one = record.deepCopy();
                 one.add(named.get("field").getAsString(), id);
+                copy(route, one);
                 remove(route.get("add").getAsString(), route, one);
                 collection(route.get("add").getAsString()).add(one);
             }
@@ -282,6 +280,13 @@ public final class StandInServer {
             }
         }
         return result;
+    }
+
+    /** "copy": field -> fields that keep its value too (a work's picture as its image and thumb, as a server makes them; a collected sticker's picture as its thumb). */
+    private static void copy(JsonObject route, JsonObject record) {
+        for (Map.Entry<String, JsonElement> c : route.has("copy") ? route.getAsJsonObject("copy").entrySet() : new JsonObject().entrySet()) {
+            for (JsonElement to : c.getValue().getAsJsonArray()) record.add(to.getAsString(), record.get(c.getKey()));
+        }
     }
 
     /** Removes the records of the collection that agree with the record on the route's keys. */
@@ -374,7 +379,7 @@ public final class StandInServer {
                 if (rule.has("whose") && !string(r, rule.get("whose").getAsString()).equals(me == null ? "" : me)) continue;
                 if (!rule.has("mine") || string(r, "me").equals(me == null ? "" : me)) count++;
             }
-            if (rule.has("mine") && out.has(d.getKey()) && out.get(d.getKey()).isJsonPrimitive() && out.getAsJsonPrimitive(d.getKey()).isBoolean()) out.addProperty(d.getKey(), count > 0); // a boolean flag stays boolean
+            if (rule.has("mine") && (rule.has("bool") || out.has(d.getKey()) && out.get(d.getKey()).isJsonPrimitive() && out.getAsJsonPrimitive(d.getKey()).isBoolean())) out.addProperty(d.getKey(), count > 0); // a boolean flag stays boolean ("bool": is one)
             else if (rule.has("mine")) out.addProperty(d.getKey(), count > 0 ? 1 : 0);
             else out.addProperty(d.getKey(), String.valueOf(count + (out.has(d.getKey()) ? Integer.parseInt(string(out, d.getKey())) : 0)));
         }

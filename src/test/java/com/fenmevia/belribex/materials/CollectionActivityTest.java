@@ -3,23 +3,31 @@ package com.fenmevia.belribex.materials;
 import static com.fenmevia.belribex.materials.MaterialsTestSupport.signIn;
 import static com.fenmevia.belribex.materials.MaterialsTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.belribex.commons.adapter.BaseRecyclerAdapter;
 import com.fenmevia.belribex.CollectionActivity;
 import com.fenmevia.belribex.R;
+import com.fenmevia.belribex.SelectPhotoActivity;
 import com.fenmevia.belribex.StickerManagerActivity;
 import com.fenmevia.belribex.adapter.PhotoAdapter2;
 import com.fenmevia.belribex.adapter.WorkGridAdapter;
+import com.fenmevia.belribex.edit.PhotoEditActivity;
+import com.fenmevia.belribex.edit.entity.StickerInfo;
 import com.fenmevia.belribex.entity.ApiResult;
 import com.fenmevia.belribex.entity.CollectStickerResult;
+import com.fenmevia.belribex.entity.MediaItem;
 import com.fenmevia.belribex.fragment.CollectTemplateFragment;
+import com.fenmevia.belribex.fragment.ConfirmDialogFragment2;
 import com.fenmevia.belribex.fragment.StickerCollectionFragment;
 import com.fenmevia.belribex.net.ApiCallback;
 import com.fenmevia.belribex.util.ApiRequests;
@@ -35,7 +43,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J22 collections: a user's collected templates and stickers, in two tabs; only the owner gets the "my stickers" tile. */
+import java.io.File;
+import java.util.concurrent.atomic.AtomicReference;
+
+/** J22 collections: a user's collected templates and stickers, in two tabs; only the owner gets the "my stickers" tile; what one collects from another's collection is listed in one's own and shown collected in theirs. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionActivityTest {
     @Before
@@ -67,7 +78,7 @@ public class CollectionActivityTest {
         WorkGridAdapter templates = (WorkGridAdapter) list(activity, CollectTemplateFragment.class);
         PhotoAdapter2 stickers = (PhotoAdapter2) list(activity, StickerCollectionFragment.class);
         waitFor(() -> templates.getItemCount() == 1 && stickers.getItemCount() == 2);
-        assertEquals("60001", templates.getItems().get(0).getTid());
+        assertEquals("20002", templates.getItems().get(0).getTid());
         assertEquals("", stickers.getItems().get(0).getCsId()); // the tile that opens the sticker manager
         assertEquals("80002", stickers.getItems().get(1).getStickerId());
 
@@ -103,6 +114,49 @@ public class CollectionActivityTest {
         collect.performClick();
         waitFor(() -> "收藏".contentEquals(collect.getText()));
         assertEquals(0, ownStickers());
+    }
+
+    /** Leo collects the template and the sticker of Mia's collection: his own collection lists both with their pictures, their Use opens the editor with them, and hers shows them collected to him. */
+    @Test
+    public void whatLeoCollectsFromMiasCollectionIsListedInHisAndShownCollectedInHers() throws Exception {
+        signIn(RuntimeEnvironment.getApplication(), "13800000002", "secret02"); // uid 10002
+        CollectionActivity mias = open("10001");
+        BaseRecyclerAdapter<?>[] hers = {(BaseRecyclerAdapter<?>) list(mias, CollectTemplateFragment.class), (BaseRecyclerAdapter<?>) list(mias, StickerCollectionFragment.class)};
+        waitFor(() -> hers[0].getItemCount() == 1 && hers[1].getItemCount() == 1 && !((PhotoAdapter2) hers[1]).getItems().get(0).getCsId().isEmpty());
+        for (BaseRecyclerAdapter<?> collected : hers) {
+            collected.onItemClickListener.onItemClick(new android.view.View(mias), 0);
+            TextView collect = ShadowDialog.getLatestDialog().findViewById(R.id.m0);
+            collect.performClick();
+            waitFor(() -> "取消收藏".contentEquals(collect.getText()));
+            Fragment tip = mias.getSupportFragmentManager().findFragmentByTag(ConfirmDialogFragment2.class.getName());
+            if (tip != null) tip.getView().findViewById(R.id.btn_ok).performClick(); // the tip of a first collect, closed
+        }
+
+        CollectionActivity his = open("10002");
+        WorkGridAdapter templates = (WorkGridAdapter) list(his, CollectTemplateFragment.class);
+        PhotoAdapter2 stickers = (PhotoAdapter2) list(his, StickerCollectionFragment.class);
+        waitFor(() -> templates.getItemCount() == 1 && stickers.getItemCount() == 2);
+        String images = System.getProperty(OkGo.SERVER_PROPERTY) + "images/";
+        assertEquals(images + "work/20002_s.jpg", templates.getItems().get(0).getThumb()); // the collected work's picture
+        assertEquals(images + "sticker/80002.png", stickers.getItems().get(1).getThumb());
+
+        templates.onItemClickListener.onItemClick(new android.view.View(his), 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.a5f).performClick(); // Use
+        AtomicReference<Intent> editor = new AtomicReference<>();
+        waitFor(() -> editor.updateAndGet(i -> i != null ? i : shadowOf(his).getNextStartedActivity()) != null);
+        assertEquals(PhotoEditActivity.class.getName(), editor.get().getComponent().getClassName());
+        assertTrue(new File(((MediaItem) editor.get().getParcelableExtra("data")).getZipPath()).length() > 0); // its template, downloaded
+        stickers.onItemClickListener.onItemClick(new android.view.View(his), 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.a5f).performClick();
+        Intent use = shadowOf(his).getNextStartedActivity();
+        assertEquals(SelectPhotoActivity.class.getName(), use.getComponent().getClassName()); // a photo to put it on, then the editor
+        assertEquals(images + "sticker/80002.png", ((StickerInfo) ((MediaItem) use.getParcelableExtra("data")).getAssetsBean()).getUrl());
+
+        CollectionActivity again = open("10001");
+        WorkGridAdapter herTemplates = (WorkGridAdapter) list(again, CollectTemplateFragment.class);
+        PhotoAdapter2 herStickers = (PhotoAdapter2) list(again, StickerCollectionFragment.class);
+        waitFor(() -> herTemplates.getItemCount() == 1 && herStickers.getItemCount() == 1 && !herStickers.getItems().get(0).getCsId().isEmpty());
+        assertTrue(herTemplates.getItems().get(0).isCollect() && herStickers.getItems().get(0).isCollect());
     }
 
     /** The text of the collect toast (FavoriteToast) shown last. */
