@@ -29,6 +29,7 @@ import com.fenmevia.belribex.edit.entity.BackgroundCategory;
 import com.fenmevia.belribex.edit.entity.BorderGroup;
 import com.fenmevia.belribex.edit.entity.BorderItem;
 import com.fenmevia.belribex.edit.entity.EditCropBitmap;
+import com.fenmevia.belribex.edit.entity.FilterCategory;
 import com.fenmevia.belribex.edit.entity.LayerItem;
 import com.fenmevia.belribex.edit.entity.StickerCategory;
 import com.fenmevia.belribex.edit.entity.StickerInfo;
@@ -263,6 +264,10 @@ public class PhotoEditActivity extends BaseActivity implements EditCallback,
             BackgroundFragment panel = BackgroundFragment.newInstance("");
             showPanel(panel);
             panel.selectCategory(((BackgroundCategory) material).getCategoryId());
+        } else if (material instanceof FilterCategory) {
+            FilterAdjustFragment2 panel = FilterAdjustFragment2.newInstance("");
+            showPanel(panel);
+            panel.adapter.scrollToCategory(((FilterCategory) material).getCategoryId());
         } else if (material instanceof TextStyleGroup || material instanceof TextStyleItem) {
             TextMaterialFragment panel = TextMaterialFragment.newInstance("");
             showPanel(panel);
@@ -322,6 +327,9 @@ public class PhotoEditActivity extends BaseActivity implements EditCallback,
         }
         // The filter panel loads its list and selects the photo's current filter.
         if (panel instanceof FilterAdjustFragment2) ((FilterAdjustFragment2) panel).resetFilters();
+        // The mask and background panels begin their edit: Cancel restores what is kept here, OK commits it as an undo step.
+        if (panel instanceof MaskFragment) ((MaskFragment) panel).saveSnapshot(true, true);
+        if (panel instanceof BackgroundFragment) ((BackgroundFragment) panel).setTabFlags(true, true);
         // The sticker sheet shows whole: nothing of it lies scrolled under the canvas.
         if (panel instanceof StickerPanelFragment) ((StickerPanelFragment) panel).scrollCategoryTo(0);
     }

@@ -1,4 +1,5 @@
-// J17: the sticker panel's own sticker (album, cut-out, border), the sticker's opacity, the photo's adjustments.
+// J17: the sticker panel's own sticker (album, cut-out, border), the sticker's opacity, the photo's adjustments,
+// Cancel and OK of the mask and background panels.
 package com.fenmevia.belribex.edit;
 
 import static com.fenmevia.belribex.edit.PhotoEditActivityTest.openOnPhoto;
@@ -8,6 +9,8 @@ import static com.fenmevia.belribex.edit.PhotoEditActivityTest.tapTool;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +19,7 @@ import android.app.Application;
 import android.content.Context;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,9 +27,11 @@ import com.belribex.belribex.StickerEditor;
 import com.belribex.commons.adapter.BaseRecyclerAdapter;
 import com.fenmevia.belribex.R;
 import com.fenmevia.belribex.create.TestMediaStore;
+import com.fenmevia.belribex.edit.panel.BackgroundFragment;
 import com.fenmevia.belribex.edit.panel.BorderFragment;
 import com.fenmevia.belribex.edit.panel.CutoutPanelFragment;
 import com.fenmevia.belribex.edit.panel.EraserFragment;
+import com.fenmevia.belribex.edit.panel.MaskFragment;
 import com.fenmevia.belribex.util.StickerFileHelper;
 import java.io.File;
 import org.junit.BeforeClass;
@@ -152,5 +158,49 @@ public class PhotoEditPanelsTest {
         activity.findViewById(R.id.edit_undo).performClick();
         sync(editor);
         assertEquals(photo, editor.project.getPhoto().getPath());
+    }
+
+    @Test
+    public void aMaskOrBackgroundPickedIsUndoneByCancelAndABackgroundKeptByOkIsOneUndoStep() throws Exception {
+        PhotoEditActivity activity = openOnPhoto(RuntimeEnvironment.getApplication());
+        StickerEditor editor = activity.stickerEditor;
+        // the mask panel's built-in frame (after the none tile and four placeholders), then Cancel: no mask
+        tapTool(activity, "Mask");
+        View mask = shown(activity, MaskFragment.class).getView();
+        RecyclerView frames = mask.findViewById(R.id.wl);
+        ((LinearLayoutManager) frames.getLayoutManager()).scrollToPositionWithOffset(5, 0);
+        ShadowLooper.idleMainLooper();
+        frames.getLayoutManager().findViewByPosition(5).performClick();
+        sync(editor);
+        assertNotNull(editor.project.getBorderMask());
+        mask.findViewById(R.id.lu).performClick();
+        sync(editor);
+        assertNull(editor.project.getBorderMask());
+        // a background picked on the panel's third tab, then Cancel: the old one stays; then OK
+        String old = editor.project.getBackground().getId();
+        for (int k = 0; k < 2; k++) {
+            tapTool(activity, "Background");
+            BackgroundFragment panel = shown(activity, BackgroundFragment.class);
+            panel.tabLayout.getTabAt(2).select();
+            // the server's category (seed.json) first, then the bundled one of a/a.json: opened, its first background
+            for (int i = 0; i < 250 && !"8100".equals(panel.backgroundAdapter.categories.get(0).getCategoryId()); i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+            RecyclerView plates = panel.getView().findViewById(R.id.wm);
+            plates.getLayoutManager().findViewByPosition(1).performClick();
+            ShadowLooper.idleMainLooper();
+            plates.getLayoutManager().findViewByPosition(2).performClick();
+            sync(editor);
+            assertNotEquals(old, editor.project.getBackground().getId());
+            panel.getView().findViewById(k == 0 ? R.id.lu : R.id.nd).performClick();
+            sync(editor);
+            assertEquals(k == 0, old.equals(editor.project.getBackground().getId()));
+        }
+        // OK made one undo step: undo gives the old background back
+        activity.findViewById(R.id.edit_undo).performClick();
+        sync(editor);
+        assertEquals(old, editor.project.getBackground().getId());
+        assertFalse(activity.findViewById(R.id.edit_undo).isEnabled());
     }
 }

@@ -478,7 +478,7 @@ public class BackgroundFragment extends EditPanelFragment implements EventDispat
 
     /**
      * The category id is kept as pending so it can be applied again after the server list loads. A
-     * category with no backgrounds is toggled twice, which leaves its state unchanged.
+     * category opens at its first background; one with no backgrounds is closed again.
      */
     public void selectCategory(String categoryId) {
         if (categoryId != null) {
@@ -489,7 +489,6 @@ public class BackgroundFragment extends EditPanelFragment implements EventDispat
                 BackgroundCategory category = backgroundAdapter.categories.get(i);
                 if (categoryId.equals(category.getCategoryId())) {
                     backgroundAdapter.expandCategoryAt(i);
-                    backgroundAdapter.toggleCategory(category);
                     if (category.getBgList() != null && !category.getBgList().isEmpty()) {
                         backgroundAdapter.scrollToItem(category.getBgList().get(0));
                     } else {
