@@ -207,14 +207,19 @@ public final class StandInServer {
                 copy.add(f.getKey(), record.get(f.getValue().getAsString()));
                 collection(a.getKey()).add(copy);
             }
-            // an add makes a record for each named one (e.g. following all recommended users at once)
+            // an add makes a record for each named one (e.g. following all recommended users at once), each with its own
+            // "newId"; "ids": those ids are answered as a list under that field of data (the csIds of the images collected)
+            JsonArray ids = new JsonArray();
             for (JsonElement id : names) {
                 JsonObject one = record.deepCopy();
                 one.add(named.get("field").getAsString(), id);
+                if (route.has("newId")) one.addProperty(route.get("newId").getAsString(), UUID.randomUUID().toString());
                 copy(route, one);
                 remove(route.get("add").getAsString(), route, one);
                 collection(route.get("add").getAsString()).add(one);
+                if (route.has("ids")) ids.add(one.get(route.get("newId").getAsString()));
             }
+            if (route.has("ids")) result.add("data", wrap(route.get("ids").getAsString(), ids));
         }
         if (route.has("update")) {
             // The caller's own record: params merged in (only those named in "rename", under the

@@ -40,7 +40,10 @@ import com.fenmevia.belribex.StickerDetailActivity;
 import com.fenmevia.belribex.UserFansActivity;
 import com.fenmevia.belribex.UserFollowActivity;
 import com.fenmevia.belribex.adapter.FollowUserAdapter;
+import com.fenmevia.belribex.adapter.PhotoAdapter2;
+import com.fenmevia.belribex.adapter.WorkDetailAdapter;
 import com.fenmevia.belribex.entity.ApiResult;
+import com.fenmevia.belribex.entity.DynamicFeed;
 import com.fenmevia.belribex.entity.PollingResult;
 import com.fenmevia.belribex.entity.UserInfoResult;
 import com.fenmevia.belribex.entity.WorkBean;
@@ -48,6 +51,7 @@ import com.fenmevia.belribex.fragment.CommentFragment;
 import com.fenmevia.belribex.fragment.HotFeedFragment;
 import com.fenmevia.belribex.fragment.ProfileFragment;
 import com.fenmevia.belribex.fragment.ProfileWorkFragment;
+import com.fenmevia.belribex.fragment.StickerCollectionFragment;
 import com.fenmevia.belribex.fragment.UserListFragment;
 import com.fenmevia.belribex.fragment.UserStickerFragment;
 import com.fenmevia.belribex.fragment.UserWorksFragment;
@@ -61,6 +65,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -70,6 +75,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -78,7 +84,8 @@ import java.util.concurrent.atomic.AtomicReference;
  * its controls reach their screens, its stickers page her stickers, whose detail lists likes and
  * comments (her own she likes and deletes), and one of which she deletes; a follow from a feed
  * card shows in its Following count; another user's profile shows their works, follows and
- * unfollows; a new follower is listed among the fans; the timeline lists the user's own actions.
+ * unfollows; a new follower is listed among the fans; the timeline lists the user's own actions, and
+ * a sticker on another's timeline is collected and taken out again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
@@ -246,6 +253,49 @@ public class ProfileTest {
         View empty = leo.requireView().findViewById(R.id.nv_empty);
         waitFor(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, empty.getVisibility());
+    }
+
+    /** A sticker on another's timeline is collected by its Collect (under the ids the stand-in answers) into the viewer's collection, and taken out by a second tap. */
+    @Test
+    public void aStickerOnAnothersTimelineIsCollectedAndRemoved() throws Exception {
+        signIn(RuntimeEnvironment.getApplication(), "13800000003", "secret03"); // Ava, 10003
+        Activity feed = Robolectric.buildActivity(Activity.class).setup().get();
+        ProfileActivity.Companion.start(feed, "10001", null);
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, shadowOf(feed).getNextStartedActivity()).setup().get();
+        ProfileFragment mia = (ProfileFragment) profile.getSupportFragmentManager().findFragmentByTag(ProfileFragment.class.getName());
+        ((ViewGroup) mia.requireView().findViewById(R.id.tabLayout)).getChildAt(1).performClick();
+        View timeline = mia.getChildFragmentManager().findFragmentByTag("ProfileTimelineFragment").getView();
+        RecyclerView rows = timeline.findViewById(R.id.rv_list);
+        WorkDetailAdapter entries = (WorkDetailAdapter) rows.getAdapter();
+        waitFor(() -> entries.getItemCount() > 0);
+        int at = 0;
+        while (!"2".equals(entries.getItem(at).getType())) at++; // the sticker she used
+        DynamicFeed.DynamicItem used = entries.getItem(at).getDetail().get(0);
+        int row = at;
+        rows.scrollToPosition(row);
+        Callable<TextView> collect = () -> rows.findViewHolderForAdapterPosition(row) == null ? null : rows.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.belribex_whitelist_textView5);
+        waitFor(() -> collect.call() != null);
+        collect.call().performClick();
+        waitFor(() -> collect.call() != null && collect.call().getCurrentTextColor() == Color.parseColor("#FFBD4C"));
+        assertEquals("1", used.getIsCollect());
+
+        CollectionActivity.Companion.start(profile, "10003");
+        ActivityController<CollectionActivity> collection = Robolectric.buildActivity(CollectionActivity.class, shadowOf(profile).getNextStartedActivity()).setup();
+        PhotoAdapter2 stickers = null;
+        for (Fragment f : collection.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof StickerCollectionFragment) stickers = (PhotoAdapter2) ((RecyclerView) f.getView().findViewById(R.id.recyclerView)).getAdapter();
+        }
+        PhotoAdapter2 list = stickers;
+        waitFor(() -> list.getItemCount() == 2); // the tile, then the sticker
+        assertEquals("60001", list.getItems().get(1).getStickerId());
+        assertEquals(java.util.Collections.singletonList(list.getItems().get(1).getCsId()), used.getCsIds());
+
+        collect.call().performClick();
+        waitFor(() -> collect.call() != null && collect.call().getCurrentTextColor() == Color.parseColor("#9DA4AF"));
+        assertEquals("0", used.getIsCollect());
+        collection.pause().stop().restart().resume(); // the list reloads as it starts again
+        waitFor(() -> list.getItemCount() == 1);
+        assertEquals(1, list.getItemCount());
     }
 
     @Test
