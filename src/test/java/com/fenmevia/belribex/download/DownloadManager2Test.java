@@ -34,7 +34,7 @@ public class DownloadManager2Test {
         BorderItem border = new BorderItem();
         border.setCategoryId("83");
         border.setWfUrl("https://cdn.app.example/border/83001.svg");
-        border.setWfMd5("88a10157ec19c634caa826b761b4c9b7");
+        border.setWfMd5("db42c1963831b74b707f1d0118e64d3b");
         AtomicReference<DownloadItem.DownloadStatus> last = new AtomicReference<>();
         DownloadManager2.getInstance(context).enqueue(border, new DownloadManager2.DownloadListenerAdapter() {
             @Override

@@ -47,6 +47,7 @@ import com.fenmevia.belribex.entity.MediaItem;
 import com.belribex.belribex.model.BackgroundResource;
 import com.belribex.belribex.model.StyleTextLayer;
 import com.belribex.belribex.view.StyleTextElement;
+import com.belribex.belribex.view.TextSticker;
 import java.util.Collections;
 import androidx.test.platform.app.InstrumentationRegistry;
 import com.fenmevia.belribex.edit.panel.BackgroundFragment;
@@ -119,7 +120,7 @@ public class PhotoEditActivityTest {
     }
 
     /** Opens the editor on a photo with the engine's surface up. */
-    static PhotoEditActivity openOnPhoto(Context context) throws Exception {
+    public static PhotoEditActivity openOnPhoto(Context context) throws Exception {
         return open(new Intent(context, PhotoEditActivity.class).putExtra("path", png(context, "photo.png", 64, 48).getPath()));
     }
 
@@ -139,7 +140,7 @@ public class PhotoEditActivityTest {
     }
 
     /** Taps the tool strip's item with that label (each tool switch waits out the strip's tap throttle). */
-    static void tapTool(PhotoEditActivity activity, String label) throws Exception {
+    public static void tapTool(PhotoEditActivity activity, String label) throws Exception {
         RecyclerView tools = activity.findViewById(R.id.vo);
         FilterAdapter adapter = (FilterAdapter) tools.getAdapter();
         for (int i = 0; i < adapter.items.size(); i++) {
@@ -259,14 +260,16 @@ public class PhotoEditActivityTest {
         }
         assertEquals(1, editor.project.getStickerList().size());
         assertEquals("5", editor.project.getStickerList().get(0).getResourceType());
-        // picking a halo closes its panel; the mask panel: the none tile, four placeholders, then
+        // picking a halo closes its panel; the mask panel: the none tile, the server's border, then
         // the built-in frame of b/b.json
         assertNull(panel(activity));
         tapTool(activity, "Mask");
         RecyclerView frames = panel(activity).getView().findViewById(R.id.wl);
-        ((LinearLayoutManager) frames.getLayoutManager()).scrollToPositionWithOffset(5, 0);
-        ShadowLooper.idleMainLooper();
-        frames.getLayoutManager().findViewByPosition(5).performClick();
+        for (int i = 0; i < 250 && (frames.getAdapter().getItemCount() != 3 || frames.getLayoutManager().findViewByPosition(2) == null); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        frames.getLayoutManager().findViewByPosition(2).performClick();
         sync(editor);
         assertNotNull(editor.project.getBorderMask());
     }
@@ -421,10 +424,23 @@ public class PhotoEditActivityTest {
         field.setText("Hello");
         dialog.findViewById(R.id.cw).performClick();
         assertFalse(dialog.isShowing());
+        // the panel lists the server's font (seed.json fonts); tapped, it downloads and the text takes it
+        RecyclerView fonts = panel(activity).getView().findViewById(R.id.vs);
+        for (int i = 0; i < 300 && (fonts.getAdapter().getItemCount() != 1 || fonts.getLayoutManager().findViewByPosition(0) == null); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        fonts.getLayoutManager().findViewByPosition(0).performClick();
+        for (int i = 0; i < 300 && ((TextSticker) editor.maskController.getCurrentSticker()).fallbackText == null; i++) {
+            Thread.sleep(20);
+            sync(editor);
+        }
         panel(activity).getView().findViewById(R.id.nd).performClick();
         sync(editor);
         assertNull(panel(activity));
         assertEquals("Hello", editor.project.getCustomTextList().get(0).getText());
+        assertEquals("86001", editor.project.getCustomTextList().get(0).getId());
+        assertTrue(new File(editor.project.getCustomTextList().get(0).getFontPath()).exists());
     }
 
     @Test

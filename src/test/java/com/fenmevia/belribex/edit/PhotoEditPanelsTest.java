@@ -19,7 +19,6 @@ import android.app.Application;
 import android.content.Context;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,6 +26,7 @@ import com.belribex.belribex.StickerEditor;
 import com.belribex.commons.adapter.BaseRecyclerAdapter;
 import com.fenmevia.belribex.R;
 import com.fenmevia.belribex.create.TestMediaStore;
+import com.fenmevia.belribex.edit.cache.ResourceJson;
 import com.fenmevia.belribex.edit.panel.BackgroundFragment;
 import com.fenmevia.belribex.edit.panel.BorderFragment;
 import com.fenmevia.belribex.edit.panel.CutoutPanelFragment;
@@ -164,15 +164,21 @@ public class PhotoEditPanelsTest {
     public void aMaskOrBackgroundPickedIsUndoneByCancelAndABackgroundKeptByOkIsOneUndoStep() throws Exception {
         PhotoEditActivity activity = openOnPhoto(RuntimeEnvironment.getApplication());
         StickerEditor editor = activity.stickerEditor;
-        // the mask panel's built-in frame (after the none tile and four placeholders), then Cancel: no mask
+        // the mask panel lists the server's border (seed.json borders) after the none tile, before the
+        // built-in frame; picked, it downloads and is applied; then Cancel: no mask
         tapTool(activity, "Mask");
         View mask = shown(activity, MaskFragment.class).getView();
         RecyclerView frames = mask.findViewById(R.id.wl);
-        ((LinearLayoutManager) frames.getLayoutManager()).scrollToPositionWithOffset(5, 0);
-        ShadowLooper.idleMainLooper();
-        frames.getLayoutManager().findViewByPosition(5).performClick();
-        sync(editor);
-        assertNotNull(editor.project.getBorderMask());
+        for (int i = 0; i < 250 && (frames.getAdapter().getItemCount() != 3 || frames.getLayoutManager().findViewByPosition(1) == null); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        frames.getLayoutManager().findViewByPosition(1).performClick();
+        for (int i = 0; i < 250 && editor.project.getBorderMask() == null; i++) {
+            Thread.sleep(20);
+            sync(editor);
+        }
+        assertEquals(ResourceJson.toJson("6", "83", "83001"), editor.project.getBorderMask().getId());
         mask.findViewById(R.id.lu).performClick();
         sync(editor);
         assertNull(editor.project.getBorderMask());

@@ -318,6 +318,10 @@ public class MaskFragment extends EditPanelFragment implements EventDispatcher.E
     public void onResume() {
         super.onResume();
         refreshBorderList();
+        // The editor shows the panel as it adds it (no hidden step): the borders load then, as on showing.
+        if (shouldLoad) {
+            fetchBorders();
+        }
     }
 
     @Override
@@ -535,10 +539,10 @@ public class MaskFragment extends EditPanelFragment implements EventDispatcher.E
         com.lzy.okgo.request.GetRequest request = com.lzy.okgo.OkGo.get(url);
         ApiRequests.addCommonHeaders(activity, request.getHeaders(), null);
         // This tag is the same string passed in onHiddenChanged when the panel is hidden.
-        request.tag(MaskFragment.class.getName()).params(params).execute(new ApiCallback(ApiResult.class) {
+        request.tag(MaskFragment.class.getName()).params(params).execute(new ApiCallback<ApiResult<List<BorderGroup>>>(ApiResult.class) {
             @Override
-            public void onSuccess(Object result) {
-                handleResult((ApiResult) result);
+            public void onSuccess(ApiResult<List<BorderGroup>> result) {
+                handleResult(result);
             }
 
             private void handleResult(ApiResult<List<BorderGroup>> apiResult) {

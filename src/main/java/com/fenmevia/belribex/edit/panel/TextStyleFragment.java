@@ -517,6 +517,11 @@ public class TextStyleFragment extends EditPanelFragment implements View.OnClick
     {
         super.onResume();
         syncFontStatus();
+        // The editor shows the panel as it adds it (no hidden step): the fonts load then, as on showing.
+        if (!fontLoaded)
+        {
+            fetchFonts();
+        }
     }
 
     @Override
@@ -654,13 +659,13 @@ public class TextStyleFragment extends EditPanelFragment implements View.OnClick
         String apiUrl = "https://api.service.example/v1/".concat(String.valueOf("text/custom"));
         com.lzy.okgo.request.GetRequest request = com.lzy.okgo.OkGo.get(apiUrl);
         ApiRequests.addCommonHeaders(activity, request.getHeaders(), null);
-        request.tag(TextStyleFragment.class.getName()).params(params).execute(new ApiCallback(ApiResult.class) {
+        request.tag(TextStyleFragment.class.getName()).params(params).execute(new ApiCallback<ApiResult<List<FontResource>>>(ApiResult.class) {
 
 
             @Override
-            public final void onSuccess(Object obj)
+            public final void onSuccess(ApiResult<List<FontResource>> obj)
             {
-                handleResult((ApiResult)obj);
+                handleResult(obj);
             }
 
             private void handleResult(ApiResult<List<FontResource>> apiResult)
