@@ -25,9 +25,6 @@ import com.fenmevia.belribex.adapter.FilterGroupAdapter;
 import com.fenmevia.belribex.adapter.ThumbnailAdapter2;
 import com.fenmevia.belribex.adapter.ToolTabAdapter2;
 import com.fenmevia.belribex.base.BaseFragment;
-import com.fenmevia.belribex.edit.cache.FilterStore;
-import com.fenmevia.belribex.edit.entity.FilterCategory;
-import com.fenmevia.belribex.edit.entity.FilterItem;
 import com.fenmevia.belribex.entity.ApiResult;
 import com.fenmevia.belribex.entity.BannerCategory;
 import com.fenmevia.belribex.entity.FilterListResult;
@@ -48,7 +45,6 @@ import com.belribex.commons.util.DrawableBuilder;
 import com.belribex.commons.util.ImageUtil;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -284,12 +280,12 @@ public class OnlineFilterFragment extends BaseFragment implements SwipeRefreshLa
                 // Free filters, VIP users and users with pay filters enabled all download. Anyone
                 // else is sent to payment.
                 if (filter.getFree().equals("1")) {
-                    downloadFilters(filter);
+                    downloadFilters(filter.getFilter());
                 } else {
                     if (VipManager.checkVip(getActivity())) {
-                        downloadFilters(filter);
+                        downloadFilters(filter.getFilter());
                     } else if (VipManager.isVipPayFilterEnabled(getActivity())) {
-                        downloadFilters(filter);
+                        downloadFilters(filter.getFilter());
                     } else {
                         PaymentActivity.start(getActivity(), "从在线滤镜库", true);
                     }
@@ -370,24 +366,13 @@ public class OnlineFilterFragment extends BaseFragment implements SwipeRefreshLa
         }
     }
 
-    private void downloadFilters(FilterListResult pack) {
-        // The editor's filter panel lists the pack as the store's category (FilterStore) once all its files are here.
-        FilterCategory category = new FilterCategory();
-        category.setCategoryId(currentCategoryId);
-        category.setName(pack.getName());
-        category.setFilterList(new ArrayList<FilterItem>());
-        for (FilterResult filter : pack.getFilter()) {
-            FilterItem item = new FilterItem();
-            item.setFilterId(filter.getFilterId());
-            item.setName(pack.getName());
-            item.setThumb(filter.getImage());
-            item.setFilterPath(CacheDirs.filterDir(getActivity()).getPath() + "/" + filter.getMd5() + ".wf");
-            category.getFilterList().add(item);
-            downloadFilter(filter.getUrl(), filter.getMd5(), category);
+    private void downloadFilters(List<FilterResult> filters) {
+        for (FilterResult filter : filters) {
+            downloadFilter(filter.getUrl(), filter.getMd5());
         }
     }
 
-    private void downloadFilter(String url, String md5, final FilterCategory category) {
+    private void downloadFilter(String url, String md5) {
         // Filters are identified by md5. One already on disk is not fetched again, and a new one
         // is saved as "<md5>.wf".
         if (!FilterManager.isFilterDownloaded(getActivity(), md5)) {
@@ -409,7 +394,6 @@ public class OnlineFilterFragment extends BaseFragment implements SwipeRefreshLa
                     File targetFile = response.body();
                     if (targetFile.exists()) {
                         FilterManager.addFilter(getActivity(), targetFile.getPath());
-                        FilterStore.addCategoryToTop(getActivity(), category);
                         pendingRefresh = true;
                     }
 

@@ -120,7 +120,7 @@ public class PhotoEditActivityTest {
     }
 
     /** Opens the editor on a photo with the engine's surface up. */
-    public static PhotoEditActivity openOnPhoto(Context context) throws Exception {
+    static PhotoEditActivity openOnPhoto(Context context) throws Exception {
         return open(new Intent(context, PhotoEditActivity.class).putExtra("path", png(context, "photo.png", 64, 48).getPath()));
     }
 
@@ -140,7 +140,7 @@ public class PhotoEditActivityTest {
     }
 
     /** Taps the tool strip's item with that label (each tool switch waits out the strip's tap throttle). */
-    public static void tapTool(PhotoEditActivity activity, String label) throws Exception {
+    static void tapTool(PhotoEditActivity activity, String label) throws Exception {
         RecyclerView tools = activity.findViewById(R.id.vo);
         FilterAdapter adapter = (FilterAdapter) tools.getAdapter();
         for (int i = 0; i < adapter.items.size(); i++) {

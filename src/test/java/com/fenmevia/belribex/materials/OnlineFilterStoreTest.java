@@ -20,8 +20,6 @@ import com.belribex.commons.util.CryptoUtils;
 import com.fenmevia.belribex.R;
 import com.fenmevia.belribex.RouterActivity;
 import com.fenmevia.belribex.edit.FilterManageActivity;
-import com.fenmevia.belribex.edit.PhotoEditActivity;
-import com.fenmevia.belribex.edit.PhotoEditActivityTest;
 import com.fenmevia.belribex.edit.cache.FilterStore;
 import com.fenmevia.belribex.edit.entity.FilterCategory;
 import com.fenmevia.belribex.edit.entity.FilterItem;
@@ -56,9 +54,6 @@ public class OnlineFilterStoreTest {
     @Before
     public void startServer() throws Exception {
         UserSession.clearLoginInfo(); // a login of an earlier test stays in memory
-        java.lang.reflect.Field preferences = FilterManager.class.getDeclaredField("preferences");
-        preferences.setAccessible(true);
-        preferences.set(null, null); // else FilterManager keeps an earlier test's preferences, with its downloads
         System.setProperty(OkGo.SERVER_PROPERTY, server.StandInServer.start());
     }
 
@@ -96,21 +91,6 @@ public class OnlineFilterStoreTest {
         assertTrue(FilterManager.isFilterDownloaded(app, FREE_MD5));
         waitFor(() -> "Downloaded".equals(packButton(0))); // the pack's filters are on the device
         assertEquals("Downloaded", packButton(0));
-    }
-
-    /** J17: the downloaded pack is listed in the editor's filter panel, as the store's category before the built-in one. */
-    @Test
-    public void aDownloadedPackIsListedInTheEditorsFilterPanel() throws Exception {
-        signIn(app, "13800000001", "secret01");
-        openStore();
-        tapDownload(0);
-        waitFor(() -> store.pendingRefresh);
-        PhotoEditActivity editor = PhotoEditActivityTest.openOnPhoto(app);
-        PhotoEditActivityTest.tapTool(editor, "Filter");
-        RecyclerView filters = editor.findViewById(R.id.vp);
-        // the store tile, the original, the pack's filter, then the one of c/c.json
-        waitFor(() -> filters.getAdapter().getItemCount() == 4 && filters.getLayoutManager().findViewByPosition(2) != null);
-        assertEquals("Warm", ((TextView) filters.getLayoutManager().findViewByPosition(2).findViewById(R.id.a47)).getText().toString());
     }
 
     private String packButton(int position) {
