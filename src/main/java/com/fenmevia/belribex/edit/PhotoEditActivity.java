@@ -360,7 +360,12 @@ public class PhotoEditActivity extends BaseActivity implements EditCallback,
     @Override public void onToolAction6() { }
     @Override public void onToolAction7() { showPanel(FilterAdjustFragment.newInstance("")); }
     @Override public void onToolAction8() { }
-    @Override public void onPanelAction2() { showPanel(TextMaterialFragment.newInstance("")); }
+    @Override public void onPanelAction2() {
+        TextMaterialFragment panel = TextMaterialFragment.newInstance("");
+        showPanel(panel);
+        // A new text for the panel's tapped style: Cancel takes it away, OK keeps it as an undo step.
+        panel.applyFromEditor(null, null, false, true, true, true);
+    }
     @Override public void onPanelAction3() {
         TextStyleFragment panel = TextStyleFragment.newInstance("");
         showPanel(panel);

@@ -466,18 +466,42 @@ public class PhotoEditActivityTest {
         StyleTextElement text = (StyleTextElement) editor.project.getStyleTextList().get(0).getElement();
         assertEquals("Hello", text.displayText);
         assertEquals(0xFFFF4081, text.textStyle.getColor());
+        // Cancel takes the new text away again
+        panel(activity).getView().findViewById(R.id.lu).performClick();
+        sync(editor);
+        assertNull(panel(activity));
+        assertTrue(editor.project.getStyleTextList().isEmpty());
+        // opened again, the style tapped and OK: the text stays, one undo step
+        tapTool(activity, "Text");
+        activity.findViewById(R.id.rr).performClick();
+        RecyclerView again = panel(activity).getView().findViewById(R.id.wj);
+        for (int i = 0; i < 300 && (again.getAdapter().getItemCount() != 2 || again.getLayoutManager().findViewByPosition(0) == null); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        again.getLayoutManager().findViewByPosition(0).performClick();
+        for (int i = 0; i < 300 && editor.project.getStyleTextList().isEmpty(); i++) {
+            Thread.sleep(20);
+            sync(editor);
+        }
         panel(activity).getView().findViewById(R.id.nd).performClick();
         sync(editor);
-        // a style link (the router's styleText): the panel opens and a second new text takes that style
+        assertNull(panel(activity));
+        assertEquals(1, editor.project.getStyleTextList().size());
+        activity.findViewById(R.id.edit_undo).performClick();
+        sync(editor);
+        assertTrue(editor.project.getStyleTextList().isEmpty());
+        // a style link (the router's styleText): the panel opens and a new text takes that style
         RouterActivity router = Robolectric.buildActivity(RouterActivity.class, new Intent(Intent.ACTION_VIEW,
                 Uri.parse("belribex://photo/editor?type=styleText&styleTextCategoryId=8600&styleTextId=86102"))).setup().get();
         InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(activity, shadowOf(router).getNextStartedActivity());
         assertEquals(TextMaterialFragment.class, panel(activity).getClass());
-        for (int i = 0; i < 300 && editor.project.getStyleTextList().size() != 2; i++) {
+        for (int i = 0; i < 300 && editor.project.getStyleTextList().isEmpty(); i++) {
             Thread.sleep(20);
             sync(editor);
         }
-        StyleTextLayer linked = editor.project.getStyleTextList().get(1);
+        assertEquals(1, editor.project.getStyleTextList().size());
+        StyleTextLayer linked = editor.project.getStyleTextList().get(0);
         assertEquals(ResourceJson.toJson("4", "8600", "86102"), linked.getId());
         assertEquals(0xFF3F51B5, ((StyleTextElement) linked.getElement()).textStyle.getColor());
     }
