@@ -384,16 +384,22 @@ public final class StandInServer {
         for (Map.Entry<String, JsonElement> d : derive.entrySet()) {
             JsonObject rule = d.getValue().getAsJsonObject();
             int count = 0;
+            java.util.Set<String> seen = new java.util.HashSet<>();
             for (JsonElement e : collection(rule.get("from").getAsString())) {
                 JsonObject r = e.getAsJsonObject();
                 // "is": a fixed value in place of this item's key; "whose": a field of the record that must
                 // name the caller (e.g. the counts of the caller's notices of each kind in the poll answer).
                 if (!string(r, rule.get("field").getAsString()).equals(rule.has("is") ? rule.get("is").getAsString() : string(out, rule.get("key").getAsString()))) continue;
                 if (rule.has("whose") && !string(r, rule.get("whose").getAsString()).equals(me == null ? "" : me)) continue;
+                // "distinct": a record counts once for each value of that field (the users who entered a challenge, not their works).
+                if (rule.has("distinct") && !seen.add(string(r, rule.get("distinct").getAsString()))) continue;
                 if (!rule.has("mine") || string(r, "me").equals(me == null ? "" : me)) count++;
             }
             if (rule.has("mine") && (rule.has("bool") || out.has(d.getKey()) && out.get(d.getKey()).isJsonPrimitive() && out.getAsJsonPrimitive(d.getKey()).isBoolean())) out.addProperty(d.getKey(), count > 0); // a boolean flag stays boolean ("bool": is one)
             else if (rule.has("mine")) out.addProperty(d.getKey(), count > 0 ? 1 : 0);
+            // "less": the count is taken from this item's field of that name, not added (a challenge's chances per user
+            // less the caller's works for it: the chances left, never below 0).
+            else if (rule.has("less")) out.addProperty(d.getKey(), Math.max(0, out.get(rule.get("less").getAsString()).getAsInt() - count));
             else out.addProperty(d.getKey(), String.valueOf(count + (out.has(d.getKey()) ? Integer.parseInt(string(out, d.getKey())) : 0)));
         }
         return out;

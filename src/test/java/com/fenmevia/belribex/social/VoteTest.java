@@ -63,7 +63,7 @@ public class VoteTest {
         View join = challenge.findViewById(R.id.tvJoin);
         assertEquals(View.VISIBLE, join.getVisibility());
         assertTrue(join.getHeight() > 0 && join.getTop() > challenge.findViewById(R.id.tvParticipation).getTop());
-        challenge.findViewById(R.id.tvJoinCount).performClick(); // "2 participants"
+        challenge.findViewById(R.id.tvJoinCount).performClick(); // "1 participants": Mia's two works
         assertEquals(VoteActivity.class.getName(), shadowOf(challenge).getNextStartedActivity().getComponent().getClassName());
 
         ChallengeActivity finished = openChallenge("40002"); // status 3: its results instead
@@ -103,6 +103,8 @@ public class VoteTest {
         assertEquals("Work released", ShadowToast.getTextOfLatestToast());
         waitFor(() -> works.getAdapter().getItemCount() == 3); // the challenge reloads on the release
         assertEquals(3, works.getAdapter().getItemCount());
+        assertEquals("Join（left: 2 chances）", ((TextView) challenge.findViewById(R.id.tvJoin)).getText().toString()); // 5 chances per user less her 3 works
+        assertEquals("1 participants", ((TextView) challenge.findViewById(R.id.tvJoinCount)).getText().toString()); // the users who entered, not their works
         Map<String, Object> released = readList(app, "challenge/40001/content").get(2);
         assertEquals("My sticker week", released.get("desc"));
     }
