@@ -135,16 +135,17 @@ public final class StandInServer {
         }
         String account = route.has("account") ? route.get("account").getAsString() : "";
         if (account.equals("login") || account.equals("register") || account.equals("authorization")) {
-            // "by": {field: param}: the user is found by that field (a platform account by its puid), else by mobile;
-            // one not found is made (from what the app sent and the seed's newUser) by register and authorization, and
-            // answered as new (isNew 1).
+            // "by": {field: param}: the user is found by that field (a platform account by its puid, kept under its
+            // platform's field), else by mobile; one not found is made (from what the app sent, the route's "rename"
+            // and "set", and the seed's newUser) by register and authorization, and answered as new (isNew 1).
             JsonObject by = route.getAsJsonObject("by");
             String byField = by == null ? "mobile" : by.keySet().iterator().next();
-            JsonObject user = find("users", byField, string(params, by == null ? "mobile" : by.get(byField).getAsString()));
+            JsonObject user = find("users", field(byField, params), string(params, by == null ? "mobile" : by.get(byField).getAsString()));
             String password = string(params, "password");
             boolean isNew = !account.equals("login") && user == null;
             if (isNew) {
                 user = params.deepCopy();
+                write(route, params, user);
                 for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("newUser").entrySet()) user.add(e.getKey(), e.getValue()); // what a new account starts with
                 user.addProperty("uid", UUID.randomUUID().toString());
                 db.getAsJsonArray("users").add(user);
@@ -230,14 +231,11 @@ public final class StandInServer {
             String byField = by == null ? "uid" : by.keySet().iterator().next();
             JsonObject target = find(route.get("update").getAsString(), byField, by == null ? me : string(params, by.get(byField).getAsString()));
             if (target == null) return result("error");
-            JsonObject rename = route.getAsJsonObject("rename"), check = route.getAsJsonObject("check");
+            JsonObject check = route.getAsJsonObject("check");
             for (Map.Entry<String, JsonElement> c : check == null ? new JsonObject().entrySet() : check.entrySet()) {
                 if (!string(params, c.getKey()).equals(string(target, c.getValue().getAsString()))) return result("checkFailed");
             }
-            for (Map.Entry<String, JsonElement> e : params.entrySet()) {
-                if (rename == null) target.add(e.getKey(), e.getValue());
-                else if (rename.has(e.getKey())) target.add(rename.get(e.getKey()).getAsString(), e.getValue());
-            }
+            write(route, params, target);
         }
         if (route.has("remove")) {
             // Each "named" record lends the keys the app did not send (e.g. un-collecting a sticker by the
@@ -293,6 +291,35 @@ public final class StandInServer {
             }
         }
         return result;
+    }
+
+    /**
+     * The params merged into the record (only those named in "rename", under the new name, if it is given), then
+     * "set": field -> value, the route's own values (a bound account's flag; null drops the field).
+     */
+    private void write(JsonObject route, JsonObject params, JsonObject target) {
+        JsonObject rename = route.getAsJsonObject("rename"), set = route.getAsJsonObject("set");
+        for (Map.Entry<String, JsonElement> e : params.entrySet()) {
+            if (rename == null) target.add(e.getKey(), e.getValue());
+            else if (rename.has(e.getKey())) target.add(field(rename.get(e.getKey()).getAsString(), params), e.getValue());
+        }
+        for (Map.Entry<String, JsonElement> e : set == null ? new JsonObject().entrySet() : set.entrySet()) {
+            if (e.getValue().isJsonNull()) target.remove(field(e.getKey(), params));
+            else target.add(field(e.getKey(), params), e.getValue());
+        }
+    }
+
+    /** A field name with each "{param}" in it as the seed's "names" call the value the app sent (pid 2: isBind{pid} is isBindQq), else as that value. */
+    private String field(String name, JsonObject params) {
+        JsonObject names = seed.has("names") ? seed.getAsJsonObject("names") : new JsonObject();
+        Matcher m = Pattern.compile("\\{(\\w+)}").matcher(name);
+        StringBuilder out = new StringBuilder();
+        while (m.find()) {
+            String value = string(params, m.group(1));
+            JsonObject table = names.getAsJsonObject(m.group(1));
+            m.appendReplacement(out, Matcher.quoteReplacement(table != null && table.has(value) ? table.get(value).getAsString() : value));
+        }
+        return m.appendTail(out).toString();
     }
 
     /** "copy": field -> fields that keep its value too (a work's picture as its image and thumb, as a server makes them; a collected sticker's picture as its thumb). */

@@ -14,11 +14,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fenmevia.belribex.AccountActivity;
+import com.fenmevia.belribex.LoginActivity;
 import com.fenmevia.belribex.MainActivity;
 import com.fenmevia.belribex.R;
 import com.fenmevia.belribex.ResourceIds;
 import com.fenmevia.belribex.SettingActivity;
 import com.fenmevia.belribex.entity.LoginInfo;
+import com.fenmevia.belribex.fragment.BindPhoneFragment;
 import com.fenmevia.belribex.util.UserSession;
 import com.lzy.okgo.OkGo;
 
@@ -32,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J5: the profile tab's settings icon opens settings, which lead to account security with the session's id and bindings; an account unbinds. */
+/** J5: the profile tab's settings icon opens settings, which lead to account security with the session's id and bindings; an account unbinds; a bound one is kept. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSecurityTest {
     @Test
@@ -81,6 +83,36 @@ public class AccountSecurityTest {
         waitFor(() -> ShadowToast.shownToastCount() > 0);
         assertEquals("Account unbound", ShadowToast.getTextOfLatestToast());
         assertEquals(account.getString(R.string.not_bound), ((TextView) account.findViewById(R.id.edtWechat)).getText().toString());
+        UserSession.clearLoginInfo();
+    }
+
+    /** Mia binds QQ; after her profile tab reloads her, the account screen still shows it bound, and QQ on the login screen signs her in. */
+    @Test
+    public void aBoundAccountStaysBoundAndSignsItsUserIn() throws Exception {
+        System.setProperty(OkGo.SERVER_PROPERTY, server.StandInServer.start());
+        Context context = RuntimeEnvironment.getApplication();
+        UserSession.saveLoginInfo(context, login(context, "13800000001", "secret01"));
+        AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        account.findViewById(R.id.tvBindQQ).performClick();
+        TextView qq = account.findViewById(R.id.edtQQ);
+        waitFor(() -> "QQ user".equals(qq.getText().toString()));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.selectTab(3);
+        while (shadowOf(main).getNextStartedActivity() != null) { } // what the tabs started on their own
+        View setting = main.getSupportFragmentManager().findFragmentByTag("tab3").getView().findViewById(R.id.ivSetting);
+        waitFor(() -> { setting.performClick(); return shadowOf(main).peekNextStartedActivity() != null; }); // the reload has copied her bindings into the session
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        settings.getRows().getChildAt(0).performClick();
+        account = Robolectric.buildActivity(AccountActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        assertEquals("QQ user", ((TextView) account.findViewById(R.id.edtQQ)).getText().toString());
+
+        UserSession.clearLoginInfo();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        BindPhoneFragment phone = (BindPhoneFragment) login.getSupportFragmentManager().findFragmentByTag(BindPhoneFragment.class.getName());
+        ((ViewGroup) ((ViewGroup) phone.getView()).getChildAt(2)).getChildAt(0).performClick(); // QQ
+        waitFor(login::isFinishing);
+        assertEquals("10001", UserSession.getUid(login));
         UserSession.clearLoginInfo();
     }
 }
