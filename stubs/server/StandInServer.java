@@ -379,6 +379,19 @@ public final class StandInServer {
             other.remove("password");
             out.add(p.getKey(), rule.has("take") ? other.get(rule.get("take").getAsString()) : other);
         }
+        // each: field -> rule: the records in this item's own list under that field (those that carry the rule's "has"
+        // field) shaped by the rule's join, pick and derive, as gather shapes the records it gathers (e.g. the caller's
+        // collect of the sticker a timeline entry names in its detail).
+        JsonObject each = route.has("each") ? route.getAsJsonObject("each") : new JsonObject();
+        for (Map.Entry<String, JsonElement> f : each.entrySet()) {
+            JsonObject rule = f.getValue().getAsJsonObject();
+            if (!out.has(f.getKey()) || !out.get(f.getKey()).isJsonArray()) continue;
+            JsonArray list = new JsonArray();
+            for (JsonElement e : out.getAsJsonArray(f.getKey())) {
+                list.add(e.isJsonObject() && (!rule.has("has") || e.getAsJsonObject().has(rule.get("has").getAsString())) ? shape(rule, e.getAsJsonObject(), me) : e);
+            }
+            out.add(f.getKey(), list);
+        }
         JsonObject derive = route.getAsJsonObject("derive");
         if (derive == null) return out;
         for (Map.Entry<String, JsonElement> d : derive.entrySet()) {

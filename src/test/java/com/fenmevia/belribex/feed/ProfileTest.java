@@ -255,7 +255,7 @@ public class ProfileTest {
         assertEquals(View.VISIBLE, empty.getVisibility());
     }
 
-    /** A sticker on another's timeline is collected by its Collect (under the ids the stand-in answers) into the viewer's collection, and taken out by a second tap. */
+    /** A sticker on another's timeline is collected by its Collect (under the ids the stand-in answers) into the viewer's collection, shows collected when the timeline is read again, and is taken out by a second tap. */
     @Test
     public void aStickerOnAnothersTimelineIsCollectedAndRemoved() throws Exception {
         signIn(RuntimeEnvironment.getApplication(), "13800000003", "secret03"); // Ava, 10003
@@ -278,6 +278,9 @@ public class ProfileTest {
         collect.call().performClick();
         waitFor(() -> collect.call() != null && collect.call().getCurrentTextColor() == Color.parseColor("#FFBD4C"));
         assertEquals("1", used.getIsCollect());
+        ((com.fenmevia.belribex.fragment.ProfileTimeLineFragment) mia.getChildFragmentManager().findFragmentByTag("ProfileTimelineFragment")).refresh2(); // read again, the timeline shows her collect
+        waitFor(() -> entries.getItem(row).getDetail().get(0) != used);
+        assertEquals("1", entries.getItem(row).getDetail().get(0).getIsCollect());
 
         CollectionActivity.Companion.start(profile, "10003");
         ActivityController<CollectionActivity> collection = Robolectric.buildActivity(CollectionActivity.class, shadowOf(profile).getNextStartedActivity()).setup();
@@ -292,7 +295,7 @@ public class ProfileTest {
 
         collect.call().performClick();
         waitFor(() -> collect.call() != null && collect.call().getCurrentTextColor() == Color.parseColor("#9DA4AF"));
-        assertEquals("0", used.getIsCollect());
+        assertEquals("0", entries.getItem(row).getDetail().get(0).getIsCollect());
         collection.pause().stop().restart().resume(); // the list reloads as it starts again
         waitFor(() -> list.getItemCount() == 1);
         assertEquals(1, list.getItemCount());
