@@ -22,8 +22,11 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Comparator;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Matcher;
@@ -199,8 +202,13 @@ public final class StandInServer {
             if (route.has("pick")) record = shape(route, record, me);
             if (named == null) collection(route.get("add").getAsString()).add(record);
             // "also": collection -> {field: param}: a copy goes there too, under that field what the app sent as param,
-            // when it sent it (a fork's release among the original's forks).
+            // when it sent it (a fork's release among the original's forks); or, given "fields", an entry of that shape
+            // instead of a copy (an action on the actor's timeline, see entry).
             for (Map.Entry<String, JsonElement> a : route.has("also") ? route.getAsJsonObject("also").entrySet() : new JsonObject().entrySet()) {
+                if (a.getValue().getAsJsonObject().has("fields")) {
+                    collection(a.getKey()).add(entry(a.getValue().getAsJsonObject(), record));
+                    continue;
+                }
                 Map.Entry<String, JsonElement> f = a.getValue().getAsJsonObject().entrySet().iterator().next();
                 if (string(record, f.getValue().getAsString()).isEmpty()) continue;
                 JsonObject copy = record.deepCopy();
@@ -264,6 +272,14 @@ public final class StandInServer {
                         && contains(e.getAsJsonObject(), route.getAsJsonObject("like"), record)
                         && among(e.getAsJsonObject(), route.getAsJsonObject("among"), me)) list.add(shape(route, e.getAsJsonObject(), me));
             }
+            // "newest": field: the items by that time (in seconds), the newest first; of one time, the one added last first.
+            if (route.has("newest")) {
+                List<JsonElement> sorted = new ArrayList<>();
+                for (JsonElement e : list) sorted.add(0, e);
+                sorted.sort(Comparator.comparingLong((JsonElement e) -> Long.parseLong(string(e.getAsJsonObject(), route.get("newest").getAsString()))).reversed());
+                list = new JsonArray();
+                for (JsonElement e : sorted) list.add(e);
+            }
             if (route.has("exists")) {
                 // "exists": only whether anything matched, "1" or "0" under that field.
                 JsonObject data = new JsonObject();
@@ -293,6 +309,38 @@ public final class StandInServer {
             }
         }
         return result;
+    }
+
+    /**
+     * An entry made from the record by an "also" rule: under each of "fields" the record's field it names ("me": the
+     * caller), under each of "fixed" that value, a fresh id under "newId", and under each of "lists" a list of entries
+     * shaped by its own rule: one per item of the record's list its "each" names ({list: field}, the item under that
+     * field; a sticker's pictures), or one from the record of the collection "from" whose "field" equals the record's
+     * "key" (the user followed), or else one from the record itself.
+     */
+    private JsonObject entry(JsonObject rule, JsonObject record) {
+        JsonObject out = rule.has("fixed") ? rule.getAsJsonObject("fixed").deepCopy() : new JsonObject();
+        for (Map.Entry<String, JsonElement> f : rule.getAsJsonObject("fields").entrySet()) out.add(f.getKey(), record.get(f.getValue().getAsString()));
+        if (rule.has("newId")) out.addProperty(rule.get("newId").getAsString(), UUID.randomUUID().toString());
+        for (Map.Entry<String, JsonElement> l : rule.has("lists") ? rule.getAsJsonObject("lists").entrySet() : new JsonObject().entrySet()) {
+            JsonObject sub = l.getValue().getAsJsonObject();
+            JsonArray list = new JsonArray();
+            if (sub.has("each")) {
+                Map.Entry<String, JsonElement> each = sub.getAsJsonObject("each").entrySet().iterator().next();
+                for (JsonElement item : record.getAsJsonArray(each.getKey())) {
+                    JsonObject one = entry(sub, record);
+                    one.add(each.getValue().getAsString(), item);
+                    list.add(one);
+                }
+            } else if (sub.has("from")) {
+                JsonObject other = find(sub.get("from").getAsString(), sub.get("field").getAsString(), string(record, sub.get("key").getAsString()));
+                if (other != null) list.add(entry(sub, other));
+            } else {
+                list.add(entry(sub, record));
+            }
+            out.add(l.getKey(), list);
+        }
+        return out;
     }
 
     /** "copy": field -> fields that keep its value too (a work's picture as its image and thumb, as a server makes them; a collected sticker's picture as its thumb). */

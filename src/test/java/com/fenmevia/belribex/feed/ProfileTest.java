@@ -34,6 +34,7 @@ import com.fenmevia.belribex.MainActivity;
 import com.fenmevia.belribex.PollingService;
 import com.fenmevia.belribex.ProfileActivity;
 import com.fenmevia.belribex.R;
+import com.fenmevia.belribex.SaveActivity;
 import com.fenmevia.belribex.SelectPhotoActivity;
 import com.fenmevia.belribex.ShareSheetActivity;
 import com.fenmevia.belribex.StickerDetailActivity;
@@ -42,8 +43,10 @@ import com.fenmevia.belribex.UserFollowActivity;
 import com.fenmevia.belribex.adapter.FollowUserAdapter;
 import com.fenmevia.belribex.adapter.PhotoAdapter2;
 import com.fenmevia.belribex.adapter.WorkDetailAdapter;
+import com.fenmevia.belribex.edit.PhotoEditActivityTest;
 import com.fenmevia.belribex.entity.ApiResult;
 import com.fenmevia.belribex.entity.DynamicFeed;
+import com.fenmevia.belribex.entity.MediaItem;
 import com.fenmevia.belribex.entity.PollingResult;
 import com.fenmevia.belribex.entity.UserInfoResult;
 import com.fenmevia.belribex.entity.WorkBean;
@@ -84,7 +87,8 @@ import java.util.concurrent.atomic.AtomicReference;
  * its controls reach their screens, its stickers page her stickers, whose detail lists likes and
  * comments (her own she likes and deletes), and one of which she deletes; a follow from a feed
  * card shows in its Following count; another user's profile shows their works, follows and
- * unfollows; a new follower is listed among the fans; the timeline lists the user's own actions, and
+ * unfollows; a new follower is listed among the fans; the timeline lists the user's own actions,
+ * a release and a follow among them as she makes them, newest first, and
  * a sticker on another's timeline is collected and taken out again.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -253,6 +257,39 @@ public class ProfileTest {
         View empty = leo.requireView().findViewById(R.id.nv_empty);
         waitFor(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, empty.getVisibility());
+    }
+
+    /** Ava's timeline shows what she does: a work she releases on the finish page, then Leo followed from his profile, the newest first. */
+    @Test
+    public void theTimelineShowsAReleaseAndAFollowNewestFirst() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        signIn(app, "13800000003", "secret03"); // Ava, 10003
+        MediaItem picture = new MediaItem();
+        picture.setImagePath(PhotoEditActivityTest.png(app, "ava.png", 30, 40).getPath());
+        SaveActivity save = Robolectric.buildActivity(SaveActivity.class, new Intent(app, SaveActivity.class).putExtra("data", picture)).setup().get();
+        save.releaseView.performClick();
+        waitFor(save::isFinishing);
+
+        ProfileActivity.Companion.start(save, "10002", null);
+        ProfileActivity other = Robolectric.buildActivity(ProfileActivity.class, shadowOf(save).getNextStartedActivity()).setup().get();
+        ProfileFragment leo = (ProfileFragment) other.getSupportFragmentManager().findFragmentByTag(ProfileFragment.class.getName());
+        TextView label = leo.requireView().findViewById(R.id.tv_follow_str);
+        waitFor(() -> label.getText().length() > 0);
+        leo.requireView().findViewById(R.id.ll_flow).performClick();
+        waitFor(() -> label.getText().toString().equals("Following"));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.selectTab(3);
+        ProfileFragment own = (ProfileFragment) main.getSupportFragmentManager().findFragmentByTag("tab3");
+        waitFor(() -> own.getView() != null && texts(own.requireView()).contains("Ava"));
+        ((ViewGroup) own.requireView().findViewById(R.id.tabLayout)).getChildAt(1).performClick();
+        View timeline = own.getChildFragmentManager().findFragmentByTag("ProfileTimelineFragment").getView();
+        waitFor(() -> texts(timeline).contains("Leo") && texts(timeline).contains(own.getString(R.string.pe)));
+        List<String> shown = texts(timeline);
+        assertTrue(shown.toString(), shown.indexOf("Leo") >= 0 && shown.indexOf("Leo") < shown.indexOf(own.getString(R.string.pe)));
+        WorkDetailAdapter entries = (WorkDetailAdapter) ((RecyclerView) timeline.findViewById(R.id.rv_list)).getAdapter();
+        assertEquals("3", entries.getItem(0).getType()); // the follow, then the release
+        assertEquals("4", entries.getItem(1).getType());
     }
 
     /** A sticker on another's timeline is collected by its Collect (under the ids the stand-in answers) into the viewer's collection, and taken out by a second tap. */
