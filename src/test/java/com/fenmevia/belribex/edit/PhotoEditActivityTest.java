@@ -443,26 +443,31 @@ public class PhotoEditActivityTest {
         assertTrue(new File(editor.project.getCustomTextList().get(0).getFontPath()).exists());
     }
 
-    @Test
-    public void anArtTextStyleTappedInItsPanelOrLinkedIsAppliedToANewText() throws Exception {
-        System.setProperty("belribex.server", server.StandInServer.start());
-        PhotoEditActivity activity = openOnPhoto(RuntimeEnvironment.getApplication());
-        StickerEditor editor = activity.stickerEditor;
+    /** Text, then art text: waits for the panel's list, taps its first style and waits for the text it adds; answers the list's size. */
+    private static int tapFirstArtTextStyle(PhotoEditActivity activity, StickerEditor editor) throws Exception {
         tapTool(activity, "Text");
         activity.findViewById(R.id.rr).performClick();
-        // the server's two styles (seed.json textStyles) replace the panel's placeholders
         RecyclerView styles = panel(activity).getView().findViewById(R.id.wj);
         for (int i = 0; i < 300 && (styles.getAdapter().getItemCount() != 2 || styles.getLayoutManager().findViewByPosition(0) == null); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
-        assertEquals(2, styles.getAdapter().getItemCount());
-        // the first style: its files download, and a new art text takes its text and colour
         styles.getLayoutManager().findViewByPosition(0).performClick();
         for (int i = 0; i < 300 && editor.project.getStyleTextList().isEmpty(); i++) {
             Thread.sleep(20);
             sync(editor);
         }
+        return styles.getAdapter().getItemCount();
+    }
+
+    @Test
+    public void anArtTextStyleTappedInItsPanelOrLinkedIsAppliedToANewText() throws Exception {
+        System.setProperty("belribex.server", server.StandInServer.start());
+        PhotoEditActivity activity = openOnPhoto(RuntimeEnvironment.getApplication());
+        StickerEditor editor = activity.stickerEditor;
+        // the server's two styles (seed.json textStyles) replace the panel's placeholders; the first style's files
+        // download, and a new art text takes its text and colour
+        assertEquals(2, tapFirstArtTextStyle(activity, editor));
         StyleTextElement text = (StyleTextElement) editor.project.getStyleTextList().get(0).getElement();
         assertEquals("Hello", text.displayText);
         assertEquals(0xFFFF4081, text.textStyle.getColor());
@@ -472,18 +477,7 @@ public class PhotoEditActivityTest {
         assertNull(panel(activity));
         assertTrue(editor.project.getStyleTextList().isEmpty());
         // opened again, the style tapped and OK: the text stays, one undo step
-        tapTool(activity, "Text");
-        activity.findViewById(R.id.rr).performClick();
-        RecyclerView again = panel(activity).getView().findViewById(R.id.wj);
-        for (int i = 0; i < 300 && (again.getAdapter().getItemCount() != 2 || again.getLayoutManager().findViewByPosition(0) == null); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        again.getLayoutManager().findViewByPosition(0).performClick();
-        for (int i = 0; i < 300 && editor.project.getStyleTextList().isEmpty(); i++) {
-            Thread.sleep(20);
-            sync(editor);
-        }
+        tapFirstArtTextStyle(activity, editor);
         panel(activity).getView().findViewById(R.id.nd).performClick();
         sync(editor);
         assertNull(panel(activity));
