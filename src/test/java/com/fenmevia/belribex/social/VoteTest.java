@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.TextView;
 
 import com.fenmevia.belribex.BelribexApplication;
@@ -38,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -76,7 +79,7 @@ public class VoteTest {
         assertTrue(works.getChildAt(0).getHeight() > 0);
     }
 
-    /** Joined from the challenge, a picture released on the finish page with a text is listed in the challenge; a guest's release asks for a login first. */
+    /** Joined from the challenge, a picture released on the finish page with a text is listed in the challenge, where another user votes for it on the vote screen; a guest's release asks for a login first. */
     @Test
     public void aWorkReleasedForTheChallengeIsListedInIt() throws Exception {
         SocialTestSupport.startServer();
@@ -107,6 +110,25 @@ public class VoteTest {
         assertEquals("1 participants", ((TextView) challenge.findViewById(R.id.tvJoinCount)).getText().toString()); // the users who entered, not their works
         Map<String, Object> released = readList(app, "challenge/40001/content").get(2);
         assertEquals("My sticker week", released.get("desc"));
+
+        SocialTestSupport.logIn(app, "13800000002", "secret02"); // Leo votes for it on the vote screen
+        RecyclerView entries = openVotes().findViewById(R.id.rvVoteWork);
+        entries.getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout())); // a single tap waits out a double tap
+        waitFor(() -> "Thanks for your vote".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Thanks for your vote", ShadowToast.getTextOfLatestToast());
+        RecyclerView again = openVotes().findViewById(R.id.rvVoteWork);
+        assertEquals(View.VISIBLE, again.getChildAt(2).findViewById(R.id.oo).getVisibility()); // voted when read again
+    }
+
+    /** The vote screen a challenge's vote link opens, with its entries shown. */
+    private static VoteActivity openVotes() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("belribex://challenge/vote?challengeId=40001"));
+        RouterActivity router = Robolectric.buildActivity(RouterActivity.class, link).setup().get();
+        VoteActivity votes = Robolectric.buildActivity(VoteActivity.class, shadowOf(router).getNextStartedActivity()).setup().get();
+        RecyclerView entries = votes.findViewById(R.id.rvVoteWork);
+        waitFor(() -> entries.getChildCount() == 3);
+        return votes;
     }
 
     @Test
