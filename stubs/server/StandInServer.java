@@ -284,6 +284,9 @@ public final class StandInServer {
                 data.addProperty(route.get("exists").getAsString(), list.size() > 0 ? "1" : "0");
                 result.add("data", data);
             } else if (route.has("single")) {
+                // "otherwise": a route that answers in its place when nothing matched (work/{id} reads a tribe sticker by its sid:
+                // the timeline opens a sticker post's picture as a work).
+                if (list.size() == 0 && route.has("otherwise")) return run(route.getAsJsonObject("otherwise"), vars, params, me, token);
                 if (list.size() == 0 && route.has("required")) return result(route.get("required").getAsString());
                 // "wrap": the record under that field (e.g. the switch list of push/switchList).
                 result.add("data", list.size() == 0 ? null : route.has("wrap") ? wrap(route.get("wrap").getAsString(), list.get(0)) : list.get(0));
