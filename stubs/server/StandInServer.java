@@ -140,7 +140,8 @@ public final class StandInServer {
         if (account.equals("login") || account.equals("register") || account.equals("authorization")) {
             // "by": {field: param}: the user is found by that field (a platform account by its puid, kept under its
             // platform's field), else by mobile; one not found is made (from what the app sent, the route's "rename"
-            // and "set", and the seed's newUser) by register and authorization, and answered as new (isNew 1).
+            // and "set", and the seed's newUser) by register and authorization, and answered as new (isNew 1). A user found
+            // by "by" is signed in without a password (a platform sign-in sends none); one found by mobile must send its own.
             JsonObject by = route.getAsJsonObject("by");
             String byField = by == null ? "mobile" : by.keySet().iterator().next();
             JsonObject user = find("users", field(byField, params), string(params, by == null ? "mobile" : by.get(byField).getAsString()));
@@ -149,10 +150,14 @@ public final class StandInServer {
             if (isNew) {
                 user = params.deepCopy();
                 write(route, params, user);
-                for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("newUser").entrySet()) user.add(e.getKey(), e.getValue()); // what a new account starts with
                 user.addProperty("uid", UUID.randomUUID().toString());
+                // what a new account starts with; a "{field}" in a text value is that field of the user (wid W{uid})
+                for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("newUser").entrySet()) {
+                    if (e.getValue().isJsonPrimitive() && e.getValue().getAsJsonPrimitive().isString()) user.addProperty(e.getKey(), field(e.getValue().getAsString(), user));
+                    else user.add(e.getKey(), e.getValue());
+                }
                 db.getAsJsonArray("users").add(user);
-            } else if (user == null || !password.equals(string(user, "password"))) {
+            } else if (user == null || by == null && !password.equals(string(user, "password"))) {
                 return result("loginFailed");
             }
             JsonObject data = issue(string(user, "uid"));
@@ -325,7 +330,7 @@ public final class StandInServer {
         }
     }
 
-    /** A field name with each "{param}" in it as the seed's "names" call the value the app sent (pid 2: isBind{pid} is isBindQq), else as that value. */
+    /** A field name (or a new user's text value) with each "{param}" in it as the seed's "names" call the value the app sent (pid 2: isBind{pid} is isBindQq), else as that value. */
     private String field(String name, JsonObject params) {
         JsonObject names = seed.has("names") ? seed.getAsJsonObject("names") : new JsonObject();
         Matcher m = Pattern.compile("\\{(\\w+)}").matcher(name);

@@ -21,6 +21,7 @@ import com.fenmevia.belribex.ResourceIds;
 import com.fenmevia.belribex.SettingActivity;
 import com.fenmevia.belribex.entity.LoginInfo;
 import com.fenmevia.belribex.fragment.BindPhoneFragment;
+import com.fenmevia.belribex.util.AppDataStore;
 import com.fenmevia.belribex.util.UserSession;
 import com.lzy.okgo.OkGo;
 
@@ -107,11 +108,13 @@ public class AccountSecurityTest {
         account = Robolectric.buildActivity(AccountActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
         assertEquals("QQ user", ((TextView) account.findViewById(R.id.edtQQ)).getText().toString());
 
-        UserSession.clearLoginInfo();
+        UserSession.clearLoginInfo(); // signed out as the settings' logout does: the stored login goes too
+        AppDataStore.Companion.clearLoginInfo(context);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         BindPhoneFragment phone = (BindPhoneFragment) login.getSupportFragmentManager().findFragmentByTag(BindPhoneFragment.class.getName());
         ((ViewGroup) ((ViewGroup) phone.getView()).getChildAt(2)).getChildAt(0).performClick(); // QQ
         waitFor(login::isFinishing);
+        assertTrue(login.isFinishing());
         assertEquals("10001", UserSession.getUid(login));
         UserSession.clearLoginInfo();
     }
