@@ -292,19 +292,15 @@ public class ProfileTest {
         assertEquals("4", entries.getItem(1).getType());
     }
 
-    /** A sticker on another's timeline is collected by its Collect (under the ids the stand-in answers) into the viewer's collection, shows collected when the timeline is read again, and is taken out by a second tap. */
+    /** A sticker on another's timeline is collected by its Collect (under the ids the stand-in answers) into the viewer's collection, shows collected when the timeline is read again, and is taken out by a second tap; its Like is still shown when the profile opens again. */
     @Test
     public void aStickerOnAnothersTimelineIsCollectedAndRemoved() throws Exception {
         signIn(RuntimeEnvironment.getApplication(), "13800000003", "secret03"); // Ava, 10003
         Activity feed = Robolectric.buildActivity(Activity.class).setup().get();
-        ProfileActivity.Companion.start(feed, "10001", null);
-        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, shadowOf(feed).getNextStartedActivity()).setup().get();
-        ProfileFragment mia = (ProfileFragment) profile.getSupportFragmentManager().findFragmentByTag(ProfileFragment.class.getName());
-        ((ViewGroup) mia.requireView().findViewById(R.id.tabLayout)).getChildAt(1).performClick();
-        View timeline = mia.getChildFragmentManager().findFragmentByTag("ProfileTimelineFragment").getView();
-        RecyclerView rows = timeline.findViewById(R.id.rv_list);
+        ProfileFragment mia = miasTimeline(feed);
+        ProfileActivity profile = (ProfileActivity) mia.requireActivity();
+        RecyclerView rows = mia.getChildFragmentManager().findFragmentByTag("ProfileTimelineFragment").getView().findViewById(R.id.rv_list);
         WorkDetailAdapter entries = (WorkDetailAdapter) rows.getAdapter();
-        waitFor(() -> entries.getItemCount() > 0);
         int at = 0;
         while (!"2".equals(entries.getItem(at).getType())) at++; // the sticker she used
         DynamicFeed.DynamicItem used = entries.getItem(at).getDetail().get(0);
@@ -336,6 +332,26 @@ public class ProfileTest {
         collection.pause().stop().restart().resume(); // the list reloads as it starts again
         waitFor(() -> list.getItemCount() == 1);
         assertEquals(1, list.getItemCount());
+
+        rows.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.belribex_whitelist_iv_like).performClick();
+        waitFor(() -> "Liked".equals(ShadowToast.getTextOfLatestToast())); // sticker/60001/like has counted it
+        RecyclerView again = miasTimeline(feed).getChildFragmentManager().findFragmentByTag("ProfileTimelineFragment").getView().findViewById(R.id.rv_list);
+        again.scrollToPosition(row);
+        Callable<TextView> like = () -> again.findViewHolderForAdapterPosition(row) == null ? null : again.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.belribex_whitelist_textView6);
+        waitFor(() -> like.call() != null);
+        assertEquals("1", ((WorkDetailAdapter) again.getAdapter()).getItem(row).getDetail().get(0).getIsLike());
+        assertEquals(Color.parseColor("#FF5D79"), like.call().getCurrentTextColor());
+    }
+
+    /** Mia's profile opened from the given screen on its timeline tab, once the timeline has arrived. */
+    private static ProfileFragment miasTimeline(Activity from) throws Exception {
+        ProfileActivity.Companion.start(from, "10001", null);
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        ProfileFragment mia = (ProfileFragment) profile.getSupportFragmentManager().findFragmentByTag(ProfileFragment.class.getName());
+        ((ViewGroup) mia.requireView().findViewById(R.id.tabLayout)).getChildAt(1).performClick();
+        RecyclerView rows = mia.getChildFragmentManager().findFragmentByTag("ProfileTimelineFragment").getView().findViewById(R.id.rv_list);
+        waitFor(() -> rows.getAdapter().getItemCount() > 0);
+        return mia;
     }
 
     @Test
