@@ -289,9 +289,6 @@ public final class StandInServer {
                 data.addProperty(route.get("exists").getAsString(), list.size() > 0 ? "1" : "0");
                 result.add("data", data);
             } else if (route.has("single")) {
-                // "otherwise": a route that answers in its place when nothing matched (work/{id} reads a tribe sticker by its sid:
-                // the timeline opens a sticker post's picture as a work).
-                if (list.size() == 0 && route.has("otherwise")) return run(route.getAsJsonObject("otherwise"), vars, params, me, token);
                 if (list.size() == 0 && route.has("required")) return result(route.get("required").getAsString());
                 // "wrap": the record under that field (e.g. the switch list of push/switchList).
                 result.add("data", list.size() == 0 ? null : route.has("wrap") ? wrap(route.get("wrap").getAsString(), list.get(0)) : list.get(0));
@@ -348,26 +345,20 @@ public final class StandInServer {
 
     /**
      * An entry made from the record by an "also" rule: under each of "fields" the record's field it names ("me": the
-     * caller), under each of "fixed" that value, a fresh id under "newId", and under each of "lists" a list of entries
-     * shaped by its own rule: one per item of the record's list its "each" names ({list: field}, the item under that
-     * field; a sticker's pictures), or one from the record of the collection "from" whose "field" equals the record's
-     * "key" (the user followed), or else one from the record itself.
+     * caller), under each of "counts" the size of the record's list it names, as text (a sticker post's pictures),
+     * under each of "fixed" that value, a fresh id under "newId", and under each of "lists" a list of entries
+     * shaped by its own rule: one from the record of the collection "from" whose "field" equals the record's "key" (the
+     * user followed), or else one from the record itself.
      */
     private JsonObject entry(JsonObject rule, JsonObject record) {
         JsonObject out = rule.has("fixed") ? rule.getAsJsonObject("fixed").deepCopy() : new JsonObject();
         for (Map.Entry<String, JsonElement> f : rule.getAsJsonObject("fields").entrySet()) out.add(f.getKey(), record.get(f.getValue().getAsString()));
+        for (Map.Entry<String, JsonElement> c : rule.has("counts") ? rule.getAsJsonObject("counts").entrySet() : new JsonObject().entrySet()) out.addProperty(c.getKey(), String.valueOf(record.getAsJsonArray(c.getValue().getAsString()).size()));
         if (rule.has("newId")) out.addProperty(rule.get("newId").getAsString(), UUID.randomUUID().toString());
         for (Map.Entry<String, JsonElement> l : rule.has("lists") ? rule.getAsJsonObject("lists").entrySet() : new JsonObject().entrySet()) {
             JsonObject sub = l.getValue().getAsJsonObject();
             JsonArray list = new JsonArray();
-            if (sub.has("each")) {
-                Map.Entry<String, JsonElement> each = sub.getAsJsonObject("each").entrySet().iterator().next();
-                for (JsonElement item : record.getAsJsonArray(each.getKey())) {
-                    JsonObject one = entry(sub, record);
-                    one.add(each.getValue().getAsString(), item);
-                    list.add(one);
-                }
-            } else if (sub.has("from")) {
+            if (sub.has("from")) {
                 JsonObject other = find(sub.get("from").getAsString(), sub.get("field").getAsString(), string(record, sub.get("key").getAsString()));
                 if (other != null) list.add(entry(sub, other));
             } else {

@@ -19,18 +19,22 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belribex.commons.adapter.BaseRecyclerAdapter;
 import com.fenmevia.belribex.PostStickerActivity;
 import com.fenmevia.belribex.PostStickerTabListActivity;
+import com.fenmevia.belribex.ProfileActivity;
 import com.fenmevia.belribex.R;
 import com.fenmevia.belribex.RouterActivity;
 import com.fenmevia.belribex.SingleWorkActivity;
 import com.fenmevia.belribex.StickerTribeActivity;
 import com.fenmevia.belribex.adapter.FeedAdapter2;
+import com.fenmevia.belribex.adapter.WorkDetailAdapter;
 import com.fenmevia.belribex.create.TestMediaStore;
+import com.fenmevia.belribex.fragment.ProfileFragment;
 import com.fenmevia.belribex.fragment.SearchStickerFragment;
 import com.fenmevia.belribex.fragment.StickerListFragment2;
 import com.fenmevia.belribex.fragment.WorkLikeFragment;
@@ -53,7 +57,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
-/** J11 sticker tribe: its link opens the tabs with their stickers, a sticker's link that sticker; a search is kept once in the history; a sticker posts with its photos and tag and shows in the tribe; a pull-down lists each sticker once; a card's sticker is collected, shown so when the tribe is reopened, and removed. */
+/** J11 sticker tribe: its link opens the tabs with their stickers, a sticker's link that sticker; a search is kept once in the history; a sticker posts with its photos and tag and shows in the tribe, and on her timeline as one sticker entry that opens it as a sticker, whose like is kept; a pull-down lists each sticker once; a card's sticker is collected, shown so when the tribe is reopened, and removed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StickerTribeTest {
@@ -160,6 +164,28 @@ public class StickerTribeTest {
         ImageView card = feed.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.feed_image);
         Bitmap picture = ((BitmapDrawable) card.getDrawable()).getBitmap();
         assertEquals(200, Color.red(picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2)), 8); // the first photo as uploaded
+
+        // her timeline shows the post, newest, as one sticker entry of its two pictures; a picture opens it as a sticker, whose like is kept
+        ProfileActivity.Companion.start(again, "10001", null);
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, shadowOf(again).getNextStartedActivity()).setup().get();
+        ProfileFragment mia = (ProfileFragment) profile.getSupportFragmentManager().findFragmentByTag(ProfileFragment.class.getName());
+        ((ViewGroup) mia.requireView().findViewById(R.id.tabLayout)).getChildAt(1).performClick();
+        RecyclerView rows = mia.getChildFragmentManager().findFragmentByTag("ProfileTimelineFragment").getView().findViewById(R.id.rv_list);
+        WorkDetailAdapter entries = (WorkDetailAdapter) rows.getAdapter();
+        waitFor(() -> entries.getItemCount() > 0 && rows.findViewHolderForAdapterPosition(0) != null);
+        assertEquals("5", entries.getItem(0).getType());
+        assertEquals("2", entries.getItem(0).getDetail().get(0).getCount());
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.mz).performClick();
+        Intent opened = shadowOf(profile).getNextStartedActivity();
+        assertEquals(posted.get("sid"), opened.getStringExtra("id"));
+        assertEquals(WorkLikeFragment.feedTypeForSid(), opened.getIntExtra("type", -1));
+        RecyclerView single = Robolectric.buildActivity(SingleWorkActivity.class, opened).setup().get().findViewById(R.id.rvFeed);
+        waitFor(() -> single.getChildCount() > 0);
+        single.getChildAt(0).findViewById(R.id.feed_like).performClick();
+        FeedAdapter2 reopened = (FeedAdapter2) ((RecyclerView) Robolectric.buildActivity(SingleWorkActivity.class, opened).setup().get().findViewById(R.id.rvFeed)).getAdapter();
+        waitFor(() -> reopened.getItems().size() == 1);
+        assertEquals(1, reopened.getItems().get(0).isLike());
+        assertEquals("1", reopened.getItems().get(0).getLikeCount());
         UserSession.clearLoginInfo();
     }
 
