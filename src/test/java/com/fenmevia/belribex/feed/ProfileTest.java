@@ -40,6 +40,7 @@ import com.fenmevia.belribex.ShareSheetActivity;
 import com.fenmevia.belribex.StickerDetailActivity;
 import com.fenmevia.belribex.UserFansActivity;
 import com.fenmevia.belribex.UserFollowActivity;
+import com.fenmevia.belribex.UserWorkActivity;
 import com.fenmevia.belribex.adapter.FollowUserAdapter;
 import com.fenmevia.belribex.adapter.PhotoAdapter2;
 import com.fenmevia.belribex.adapter.WorkDetailAdapter;
@@ -58,6 +59,7 @@ import com.fenmevia.belribex.fragment.StickerCollectionFragment;
 import com.fenmevia.belribex.fragment.UserListFragment;
 import com.fenmevia.belribex.fragment.UserStickerFragment;
 import com.fenmevia.belribex.fragment.UserWorksFragment;
+import com.fenmevia.belribex.fragment.WorkListFragment;
 import com.fenmevia.belribex.net.ApiCallback;
 import com.fenmevia.belribex.util.ApiRequests;
 import com.fenmevia.belribex.util.UserSession;
@@ -357,6 +359,35 @@ public class ProfileTest {
         assertTrue(texts(header.requireView()).contains("Mia"));
     }
 
+    /** Mia comments on Leo's work and follows him; the work's card, opened from his Works grid, shows both: no Follow button, its comment counted. */
+    @Test
+    public void aWorkFromAnotherUsersGridShowsTheFollowAndItsComments() throws Exception {
+        signIn(RuntimeEnvironment.getApplication(), "13800000001", "secret01");
+        CommentFragment comments = WorkCommentTest.openComments("20002");
+        WorkCommentTest.send(comments, "Nice poster");
+        View tabs = comments.requireActivity().findViewById(R.id.tabLayout);
+        waitFor(() -> texts(tabs).contains("1 Comments"));
+        ProfileFragment leo = profile(comments.requireActivity(), "10002");
+        TextView label = leo.requireView().findViewById(R.id.tv_follow_str);
+        waitFor(() -> label.getText().length() > 0);
+        leo.requireView().findViewById(R.id.ll_flow).performClick();
+        waitFor(() -> label.getText().toString().equals("Following"));
+
+        ProfileFragment again = profile(leo.requireActivity(), "10002"); // his profile opened again, his Works grid
+        waitFor(() -> works(again, new ArrayList<>()).size() == 1);
+        RecyclerView grid = ((ProfileWorkFragment) again.getChildFragmentManager().findFragmentByTag("ProfileWorkFragment")).getWorkListFragment().requireView().findViewById(R.id.rv_list);
+        waitFor(() -> grid.findViewHolderForAdapterPosition(0) != null);
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        UserWorkActivity work = Robolectric.buildActivity(UserWorkActivity.class, shadowOf(again.requireActivity()).getNextStartedActivityForResult().intent).setup().get();
+        Fragment list = work.getSupportFragmentManager().findFragmentByTag(WorkListFragment.class.getName());
+        waitFor(() -> list.getView() != null);
+        View card = laidOut(list, 1200).getChildAt(0);
+        assertEquals(View.GONE, card.findViewById(R.id.feed_follow).getVisibility());
+        assertEquals("1", ((TextView) card.findViewById(R.id.feed_comment_count)).getText().toString());
+        again.requireView().findViewById(R.id.ll_flow).performClick(); // unfollowed, as the other tests find him
+        waitFor(() -> ((TextView) again.requireView().findViewById(R.id.tv_follow_str)).getText().toString().equals("Follow"));
+    }
+
     @Test
     public void aNewFollowerIsListedAmongTheFans() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -393,6 +424,13 @@ public class ProfileTest {
         laidOut(feed, 1200).getChildAt(0).findViewById(R.id.feed_follow).performClick(); // Mia's work
         waitFor(() -> following.getText().toString().equals("1"));
         assertEquals("1", following.getText().toString());
+    }
+
+    /** The profile of that user, opened from the activity as the app opens it. */
+    private static ProfileFragment profile(Activity from, String uid) {
+        ProfileActivity.Companion.start(from, uid, null);
+        ProfileActivity other = Robolectric.buildActivity(ProfileActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        return (ProfileFragment) other.getSupportFragmentManager().findFragmentByTag(ProfileFragment.class.getName());
     }
 
     /** Mia's own profile from the main screen's "我的" tab, once her works have arrived. */

@@ -61,7 +61,7 @@ public class WorkCommentTest {
     }
 
     /** The work's detail on its comments tab, opened as the feed opens it. */
-    private static CommentFragment openComments(String tid) throws Exception {
+    static CommentFragment openComments(String tid) throws Exception {
         return openTab(tid, DetailTab.defaultTab(), CommentFragment.class);
     }
 
@@ -103,7 +103,7 @@ public class WorkCommentTest {
         assertTrue(fork.getZipPath(), new File(fork.getZipPath()).length() > 0);
     }
 
-    private static void send(CommentFragment comments, String text) {
+    static void send(CommentFragment comments, String text) {
         EditText input = comments.requireView().findViewById(R.id.edtComment);
         input.setText(text);
         input.onEditorAction(EditorInfo.IME_ACTION_SEND);
