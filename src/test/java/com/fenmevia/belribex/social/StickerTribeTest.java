@@ -20,6 +20,8 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -30,10 +32,12 @@ import com.fenmevia.belribex.ProfileActivity;
 import com.fenmevia.belribex.R;
 import com.fenmevia.belribex.RouterActivity;
 import com.fenmevia.belribex.SingleWorkActivity;
+import com.fenmevia.belribex.StickerDetailActivity;
 import com.fenmevia.belribex.StickerTribeActivity;
 import com.fenmevia.belribex.adapter.FeedAdapter2;
 import com.fenmevia.belribex.adapter.WorkDetailAdapter;
 import com.fenmevia.belribex.create.TestMediaStore;
+import com.fenmevia.belribex.fragment.CommentFragment;
 import com.fenmevia.belribex.fragment.ProfileFragment;
 import com.fenmevia.belribex.fragment.SearchStickerFragment;
 import com.fenmevia.belribex.fragment.StickerListFragment2;
@@ -57,7 +61,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
-/** J11 sticker tribe: its link opens the tabs with their stickers, a sticker's link that sticker; a search is kept once in the history; a sticker posts with its photos and tag and shows in the tribe, and on her timeline as one sticker entry that opens it as a sticker, whose like is kept; a pull-down lists each sticker once; a card's sticker is collected, shown so when the tribe is reopened, and removed. */
+/** J11 sticker tribe: its link opens the tabs with their stickers, a sticker's link that sticker; a search is kept once in the history; a sticker posts with its photos and tag and shows in the tribe, and on her timeline as one sticker entry that opens it as a sticker, whose like is kept and whose comment is counted; a pull-down lists each sticker once; a card's sticker is collected, shown so when the tribe is reopened, and removed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StickerTribeTest {
@@ -165,7 +169,7 @@ public class StickerTribeTest {
         Bitmap picture = ((BitmapDrawable) card.getDrawable()).getBitmap();
         assertEquals(200, Color.red(picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2)), 8); // the first photo as uploaded
 
-        // her timeline shows the post, newest, as one sticker entry of its two pictures; a picture opens it as a sticker, whose like is kept
+        // her timeline shows the post, newest, as one sticker entry of its two pictures; a picture opens it as a sticker, whose like is kept and whose comment is counted
         ProfileActivity.Companion.start(again, "10001", null);
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, shadowOf(again).getNextStartedActivity()).setup().get();
         ProfileFragment mia = (ProfileFragment) profile.getSupportFragmentManager().findFragmentByTag(ProfileFragment.class.getName());
@@ -179,13 +183,24 @@ public class StickerTribeTest {
         Intent opened = shadowOf(profile).getNextStartedActivity();
         assertEquals(posted.get("sid"), opened.getStringExtra("id"));
         assertEquals(WorkLikeFragment.feedTypeForSid(), opened.getIntExtra("type", -1));
-        RecyclerView single = Robolectric.buildActivity(SingleWorkActivity.class, opened).setup().get().findViewById(R.id.rvFeed);
+        SingleWorkActivity page = Robolectric.buildActivity(SingleWorkActivity.class, opened).setup().get();
+        RecyclerView single = page.findViewById(R.id.rvFeed);
         waitFor(() -> single.getChildCount() > 0);
         single.getChildAt(0).findViewById(R.id.feed_like).performClick();
+        // its comment control opens the sticker's comments, where she posts one; opened again, it shows her like and counts her comment
+        single.getChildAt(0).findViewById(R.id.feed_comment).performClick();
+        StickerDetailActivity detail = Robolectric.buildActivity(StickerDetailActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        waitFor(() -> detail.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof CommentFragment && f.getView() != null));
+        View comments = detail.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof CommentFragment).findFirst().get().getView();
+        EditText input = comments.findViewById(R.id.edtComment);
+        input.setText("So cute");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        waitFor(() -> ((RecyclerView) comments.findViewById(R.id.recyclerView)).getAdapter().getItemCount() == 1);
         FeedAdapter2 reopened = (FeedAdapter2) ((RecyclerView) Robolectric.buildActivity(SingleWorkActivity.class, opened).setup().get().findViewById(R.id.rvFeed)).getAdapter();
         waitFor(() -> reopened.getItems().size() == 1);
         assertEquals(1, reopened.getItems().get(0).isLike());
         assertEquals("1", reopened.getItems().get(0).getLikeCount());
+        assertEquals("1", reopened.getItems().get(0).getTextCommentCount());
         UserSession.clearLoginInfo();
     }
 
