@@ -347,9 +347,7 @@ public class ProfileTest {
 
     /** Mia's profile opened from the given screen on its timeline tab, once the timeline has arrived. */
     private static ProfileFragment miasTimeline(Activity from) throws Exception {
-        ProfileActivity.Companion.start(from, "10001", null);
-        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
-        ProfileFragment mia = (ProfileFragment) profile.getSupportFragmentManager().findFragmentByTag(ProfileFragment.class.getName());
+        ProfileFragment mia = profile(from, "10001");
         ((ViewGroup) mia.requireView().findViewById(R.id.tabLayout)).getChildAt(1).performClick();
         RecyclerView rows = mia.getChildFragmentManager().findFragmentByTag("ProfileTimelineFragment").getView().findViewById(R.id.rv_list);
         waitFor(() -> rows.getAdapter().getItemCount() > 0);
