@@ -260,4 +260,16 @@ public class ImageLayer implements Parcelable {
         this.extraFlags = in.readInt();
     }
 
+    public static final Creator<ImageLayer> CREATOR = new Creator<ImageLayer>() {
+        @Override
+        public ImageLayer createFromParcel(Parcel source) {
+            return new ImageLayer(source);
+        }
+
+        @Override
+        public ImageLayer[] newArray(int size) {
+            return new ImageLayer[size];
+        }
+    };
+
 }

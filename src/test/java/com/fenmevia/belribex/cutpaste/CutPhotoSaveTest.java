@@ -12,8 +12,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
+import android.os.Parcel;
 import android.support.v7.app.AppCompatActivity;
 
+import com.belribex.adjust.ImageLayer;
 import com.belribex.adjust.Scene;
 import com.belribex.bitmap.HdService;
 import com.fenmevia.belribex.fragment.CutPhotoFragment;
@@ -26,6 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -75,5 +78,20 @@ public class CutPhotoSaveTest {
         int centre = saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2);
         // the photo (blue) lies over the white base layer in the middle of the saved picture
         assertEquals(true, Color.blue(centre) > 200 && Color.red(centre) < 60);
+    }
+
+    @Test
+    public void aSceneStartedForTheHdServiceIsReadBackWithItsLayers() {
+        Scene scene = new Scene();
+        ImageLayer photo = new ImageLayer();
+        photo.sourcePath = "/sdcard/photo.jpg";
+        scene.layers = new ArrayList<>();
+        scene.layers.add(photo);
+        // on a device the started intent reaches the service through a parcel
+        Parcel parcel = Parcel.obtain();
+        new Intent().putExtra("com.belribex.extra.hdcanvas", scene).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Scene delivered = Intent.CREATOR.createFromParcel(parcel).getParcelableExtra("com.belribex.extra.hdcanvas");
+        assertEquals("/sdcard/photo.jpg", delivered.layers.get(0).sourcePath);
     }
 }
