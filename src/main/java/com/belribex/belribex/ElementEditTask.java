@@ -41,7 +41,7 @@ public final class ElementEditTask implements Runnable {
         // This is 20dp converted to pixels and rounded to nearest. For example, density 3.0 gives
         // 60.5, which truncates to 60.
         int inset = (int) (editor.activity.getResources().getDisplayMetrics().density * 20.0f + 0.5f);
-        boolean valid = true;
+        boolean valid = false;
         BaseSticker resultElement = null;
         String resultKey = null;
         int insertIndex = 0;
