@@ -3108,7 +3108,9 @@ public final class StickerEditor {
                     savedBlendMode = activeModel.getShaderBlendMode();
                     activeModel.setShaderBlendMode(1);
                     activeModel.nativeEnableGLBlend(true);
-                    blendModel.disable(0);
+                    if (blendModel != null) {
+                        blendModel.disable(0);
+                    }
 
                     // Hide every other layer, remembering its previous state
                     indexMap.clear();
@@ -3198,7 +3200,7 @@ public final class StickerEditor {
                     for (BaseSticker sticker : maskController.getStickerMaskElements()) {
                         if (sticker == null) continue;
                         Model model = modelMap.get(sticker.content);
-                        if (model == null) break;
+                        if (model == null) continue;
 
                         // Models that were not recorded when the layers were hidden get
                         // disable(1).
@@ -3436,7 +3438,7 @@ public final class StickerEditor {
     public final void pushHistory(ProjectTemplate projectState, int stepIndex) {
         // Drop the redo branch before recording a new step
         if (currentIndex < historyStack.size() - 1) {
-            historyStack = historyStack.subList(0, currentIndex + 1);
+            historyStack = new ArrayList<>(historyStack.subList(0, currentIndex + 1));
         }
 
         // A stepIndex inside the kept range overwrites that step in place. Any negative or
@@ -3451,7 +3453,7 @@ public final class StickerEditor {
         // Keeps only the newest MAX_HISTORY_STEPS entries. With 16 entries, indices 1..15 remain
         // and the oldest step is lost, so undo can no longer reach it.
         if (size > MAX_HISTORY_STEPS) {
-            historyStack = historyStack.subList(size - MAX_HISTORY_STEPS, size);
+            historyStack = new ArrayList<>(historyStack.subList(size - MAX_HISTORY_STEPS, size));
         }
 
         // Whether the step was replaced or appended, the cursor moves to the newest entry. The
@@ -4997,6 +4999,7 @@ public final class StickerEditor {
                 // then stays unset.
                 InputStream ims = activity.getAssets().open("default_l.png");
                 Bitmap userBitmap = BitmapFactory.decodeStream(ims);
+                ims.close();
                 userBitmap = centerCropBitmap(userBitmap, (int) photoLayer.getWidth(), (int) photoLayer.getHeight());
 
 
@@ -6096,7 +6099,9 @@ public final class StickerEditor {
                         // Opening the asset fails before createTexture runs, so textureIndex stays -1.
                         // The step is then skipped, and loading is tried again on the next run.
                         try {
-                            Bitmap lutBitmap = BitmapFactory.decodeStream(editor.activity.getAssets().open(lutAssetPath));
+                            InputStream lutStream = editor.activity.getAssets().open(lutAssetPath);
+                            Bitmap lutBitmap = BitmapFactory.decodeStream(lutStream);
+                            lutStream.close();
                             textureIndex = TextureUtils.createTexture(new TextureConfig());
                             TextureUtils.uploadBitmap(textureIndex, lutBitmap);
                         } catch(IOException ioException) {
@@ -6221,7 +6226,9 @@ public final class StickerEditor {
                         editor.overlayTarget.setParam("blur_height", 512);
 
                         try {
-                            Bitmap textureBitmap = BitmapFactory.decodeStream(editor.activity.getAssets().open("lut/brightness_negative_30_256_1.png"));
+                            InputStream textureStream = editor.activity.getAssets().open("lut/brightness_negative_30_256_1.png");
+                            Bitmap textureBitmap = BitmapFactory.decodeStream(textureStream);
+                            textureStream.close();
                             int textureIndex = TextureUtils.createTexture(new TextureConfig());
                             TextureUtils.uploadBitmap(textureIndex, textureBitmap);
                             editor.overlayTarget.setParam("brightness_texture", textureIndex);

@@ -103,7 +103,7 @@ public class EraserView extends View {
                         if (strokes.size() > 0) {
                             // Starting a new stroke drops every redoable stroke after undoIndex,
                             // so redo is lost once the user draws again.
-                            strokes = strokes.subList(0, undoIndex);
+                            strokes = new ArrayList<>(strokes.subList(0, undoIndex));
                         }
                         // The clip is rebuilt at each press so the preview follows the element's
                         // current position.
