@@ -58,7 +58,7 @@ public final class PhotoLayer extends BaseLayer implements Serializable, Compara
         // Null is checked first so no field of a null argument is read. Two layers with empty
         // paths still give 1.
         if (photoLayer == null
-                || !path.equals(photoLayer.path)
+                || !TextUtils.equals(path, photoLayer.path)
                 || TextUtils.isEmpty(photoLayer.path)
                 || !matrixCompareTo(photoLayer)
                 || visible != photoLayer.visible
