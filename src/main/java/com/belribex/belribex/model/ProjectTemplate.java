@@ -59,6 +59,10 @@ public class ProjectTemplate implements Serializable {
         // objects are distinct from the source's. A sticker's stage element stays shared. Null
         // single resources stay null. The source lists must be non-null, since iterating a null
         // list throws.
+        templateWidth = srcProjectTemplate.templateWidth;
+        templateHeight = srcProjectTemplate.templateHeight;
+        screenWidth = srcProjectTemplate.screenWidth;
+        screenHeight = srcProjectTemplate.screenHeight;
         if (srcProjectTemplate.background != null) {
             background = new BackgroundResource(srcProjectTemplate.background);
         }
