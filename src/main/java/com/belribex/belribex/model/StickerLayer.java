@@ -55,6 +55,7 @@ public class StickerLayer extends BaseLayer implements Serializable, Comparable<
         List<String> oldCategoryIdList = this.getCategoryIdList();
         if (oldCategoryIdList == null) {
             oldCategoryIdList = new ArrayList<>();
+            this.setCategoryIdList(oldCategoryIdList);
         }
         for (String cateId : categoryIdList) {
             if (!oldCategoryIdList.contains(cateId)) {
@@ -126,7 +127,7 @@ public class StickerLayer extends BaseLayer implements Serializable, Comparable<
      */
     @Override
     public int compareTo(StickerLayer stickerLayer) {
-        if (!TextUtils.isEmpty(key) && path.equals(stickerLayer.path)
+        if (!TextUtils.isEmpty(key) && TextUtils.equals(path, stickerLayer.path)
                 && blendMode == stickerLayer.blendMode && transparent == stickerLayer.transparent
                 && matrixCompareTo(stickerLayer) && visible == stickerLayer.visible) {
             return 0;
