@@ -15,8 +15,7 @@ public final class BitmapSaver {
      * format writes nothing. The path is returned as given, even if writing threw.
      */
     public static String saveBitmap(Bitmap bitmap, String str, Bitmap.CompressFormat compressFormat) {
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(str);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(str)) {
             if (compressFormat == Bitmap.CompressFormat.JPEG) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
             } else if (compressFormat == Bitmap.CompressFormat.PNG) {

@@ -110,9 +110,7 @@ public final class BitmapUtils {
      * opened file. Exceptions are swallowed and path is returned in every case.
      */
     public static String saveBitmap(Bitmap bmp, String path,Bitmap.CompressFormat format) {
-		try {
-			FileOutputStream temp_fos = null;
-			temp_fos = new FileOutputStream(path);
+		try (FileOutputStream temp_fos = new FileOutputStream(path)) {
 			if (format == Bitmap.CompressFormat.JPEG) {
 				bmp.compress(Bitmap.CompressFormat.JPEG, 90, temp_fos);
 			} else if (format == Bitmap.CompressFormat.PNG) {
