@@ -23,7 +23,7 @@ public final class FileCopier {
             boolean hasFileScheme = filePath.startsWith("file://") || filePath.startsWith("/");
             InputStream inStream = null;
             if (hasFileScheme) {
-                inStream = new FileInputStream(filePath);
+                inStream = new FileInputStream(filePath.startsWith("file://") ? filePath.substring("file://".length()) : filePath);
             } else {
                 try {
                     // If the asset can't be opened, inStream stays null and the read below fails
@@ -32,17 +32,17 @@ public final class FileCopier {
                 } catch (IOException ignored) {
                 }
             }
-            FileOutputStream outStream = new FileOutputStream(newPath);
-            byte[] buf = new byte[1444];
-            while (true) {
-                int byteCount = inStream.read(buf);
-                if (byteCount == -1) {
-                    break;
-                } else {
-                    outStream.write(buf, 0, byteCount);
+            try (InputStream in = inStream; FileOutputStream outStream = new FileOutputStream(newPath)) {
+                byte[] buf = new byte[1444];
+                while (true) {
+                    int byteCount = in.read(buf);
+                    if (byteCount == -1) {
+                        break;
+                    } else {
+                        outStream.write(buf, 0, byteCount);
+                    }
                 }
             }
-            inStream.close();
         } catch (Exception e) {
             System.out.println("复制单个文件操作出错");
             e.printStackTrace();

@@ -69,7 +69,7 @@ public final class FileUtils {
 			boolean islocalpath = sourcePath.startsWith("file://") ||sourcePath.startsWith("/");
 			InputStream inputStream = null;
 			if (islocalpath) {
-				inputStream = new FileInputStream(sourcePath);
+				inputStream = new FileInputStream(sourcePath.startsWith("file://") ? sourcePath.substring("file://".length()) : sourcePath);
 			} else {
 				// When the asset cannot be opened, inputStream stays null and the read loop
 				// throws, which ends in the outer catch.
@@ -79,14 +79,13 @@ public final class FileUtils {
 				} catch (IOException e) {
 				}
 			}
-			OutputStream outputStream = new FileOutputStream(destDirPath);
-			byte[] buffer = new byte[1444];
-			int s = 0;
-			while ((s = inputStream.read(buffer)) != -1) {
-				outputStream.write(buffer, 0, s);
+			try (InputStream in = inputStream; OutputStream outputStream = new FileOutputStream(destDirPath)) {
+				byte[] buffer = new byte[1444];
+				int s = 0;
+				while ((s = in.read(buffer)) != -1) {
+					outputStream.write(buffer, 0, s);
+				}
 			}
-			inputStream.close();
-			outputStream.close();
 		} catch (Exception e) {
 			System.out.println("复制单个文件操作出错");
 			e.printStackTrace();
