@@ -20,6 +20,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Locale;
 
 /**
  * Builds a ProjectTemplate from template JSON: a white background image, a placeholder photo layer
@@ -70,9 +71,9 @@ public class ProjectBuilder {
         projectTemplate.setDstWorkspaceVersion("undefined");
         if (config.getPlatform() != null) {
             // The platform name is matched case-insensitively.
-            if (config.getPlatform().toUpperCase().equals("ANDROID")) {
+            if (config.getPlatform().toUpperCase(Locale.ROOT).equals("ANDROID")) {
                 projectTemplate.setSrcPlatform("Android");
-            } else if (config.getPlatform().toUpperCase().equals("IOS")) {
+            } else if (config.getPlatform().toUpperCase(Locale.ROOT).equals("IOS")) {
                 projectTemplate.setSrcPlatform("iOS");
             } else {
                 projectTemplate.setSrcPlatform("unknown");
@@ -216,11 +217,13 @@ public class ProjectBuilder {
             imageHeight = imageWidth;
         }
 
-        // screen must be an integer string, or this throws out of buildProject. andscreen, when
-        // set, overrides it.
-        int screen = Integer.valueOf(config.getScreen());
+        // andscreen, when set, is used instead of screen; otherwise screen must be an integer
+        // string, or this throws out of buildProject.
+        int screen;
         if (config.getAndscreen() != null && !config.getAndscreen().equals("")) {
             screen = Integer.valueOf(config.getAndscreen());
+        } else {
+            screen = Integer.valueOf(config.getScreen());
         }
 
         // Both fit branches make backgroundWidth equal ratio * backgroundHeight, so pX matches
@@ -432,6 +435,9 @@ public class ProjectBuilder {
                 targetWidth, targetHeight, exportConfig.isAllowLossCompression());
         options.inJustDecodeBounds = false;
         bitmap = BitmapFactory.decodeFile(filePath, options);
+        if (bitmap == null) {
+            return null;
+        }
         // The layer scale stretches the sampled bitmap back to realWidth x realHeight, whatever
         // inSampleSize was chosen.
         float scaleX = realWidth / (float) bitmap.getWidth();
@@ -472,6 +478,9 @@ public class ProjectBuilder {
                 targetWidth, targetHeight, exportConfig.isAllowLossCompression());
         options.inJustDecodeBounds = false;
         bitmap = BitmapFactory.decodeFile(filePath, options);
+        if (bitmap == null) {
+            return null;
+        }
         float scaleX = realWidth / (float) bitmap.getWidth();
         float scaleY = realHeight / (float) bitmap.getHeight();
         stickerPack.setScaleX(scaleX);
@@ -504,7 +513,11 @@ public class ProjectBuilder {
             f.mkdirs();
         }
 
-        String filePath = String.valueOf(System.currentTimeMillis()).concat(".png");
+        long stamp = System.currentTimeMillis();
+        while (new File(f, stamp + ".png").exists()) {
+            stamp++;
+        }
+        String filePath = String.valueOf(stamp).concat(".png");
         filePath = f.getAbsolutePath().concat(File.separator).concat(filePath);
 
         BufferedOutputStream bufferedOutputStream = null;
