@@ -185,7 +185,7 @@ public abstract class BaseSticker {
             points[9] = (float) this.getHeight();
             points[10] = 0.0F;
             points[11] = (float) (this.getHeight() / 2);
-            points[12] = 0.0F;
+            points[12] = (float) (this.getWidth() / 2);
             points[13] = 0.0F;
             points[14] = (float) this.getWidth();
             points[15] = (float) (this.getHeight() / 2);
