@@ -87,7 +87,7 @@ public class EraserView extends View {
                 boolean handled = true;
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN: {
-                        final float scale = editElement.getFlippedDiagonal() / editElement.getWidth();
+                        final float scale = editElement != null ? editElement.getFlippedDiagonal() / editElement.getWidth() : 1;
                         currentStroke = new StrokePath(new Path(), brushWidth, scale);
 
                         //map the view point to original bitmap
@@ -128,6 +128,11 @@ public class EraserView extends View {
                         applyStrokes();
                         break;
                     case MotionEvent.ACTION_CANCEL:
+                        if (strokes.remove(currentStroke)) {
+                            undoIndex = strokes.size();
+                        }
+                        strokeInProgress = false;
+                        invalidate();
                         handled = false;
                         break;
                     default:
@@ -212,6 +217,7 @@ public class EraserView extends View {
     public final void clear() {
         currentStroke.getPath().reset();
         strokes.clear();
+        undoIndex = 0;
         if (maskCanvas != null) {
             //清除mask
             maskCanvas.drawColor(0xff000000);
