@@ -264,6 +264,9 @@ public class MaskControllerView extends View {
             case MotionEvent.ACTION_DOWN:
                 return onActionDown(event);
             case MotionEvent.ACTION_POINTER_DOWN:
+                if (touchMode == 3) {
+                    break;
+                }
                 // The two-finger spread and angle at this moment become the baseline. Zooming is
                 // relative to this spread, not to the first finger's down point.
                 baseScale = getTwoFingerDistance(event);
@@ -297,6 +300,7 @@ public class MaskControllerView extends View {
                 // finger no longer moves the sticker.
                 if (currentSticker != null && active && touchMode == 2) {
                     snapToFrame();
+                    snapRotation();
                     if (operationCallback != null && operationStarted) {
                         operationCallback.onOperationEnd();
                         operationStarted = false;
@@ -314,6 +318,11 @@ public class MaskControllerView extends View {
                 invalidate();
                 break;
             case MotionEvent.ACTION_CANCEL:
+                angleSet = false;
+                touchedButton = null;
+                touchMode = 0;
+                setEnableAssistantLine(false);
+                invalidate();
                 if (operationCallback != null && operationStarted) {
                     operationCallback.onOperationEnd();
                     operationStarted = false;
@@ -656,7 +665,7 @@ public class MaskControllerView extends View {
                 // frame gives about 1.0076.
                 float scaleX = clipWidth / (corners[2] - corners[0]);
                 float scaleY = clipHeight / (corners[5] - corners[3]);
-                currentSticker.matrix.postScale(scaleX, scaleY);
+                currentSticker.matrix.postScale(scaleX, scaleY, left, top);
                 invalidate();
             }
         }
