@@ -51,8 +51,8 @@ public class PaintConfig implements Serializable, Cloneable {
     //设置阴影透明度 0--100
     private int shadowAlpha;
     //文字填充背景
-    private Bitmap fillBitmap;
-    private Shader shader;
+    private transient Bitmap fillBitmap;
+    private transient Shader shader;
     //文字填充背景X轴平铺模式
     private Shader.TileMode fillTileX = Shader.TileMode.CLAMP;
     //文字填充背景Y轴平铺模式
@@ -114,6 +114,10 @@ public class PaintConfig implements Serializable, Cloneable {
         this.textAngle = bean.textAngle;
         this.blur = bean.blur;
         this.hue = bean.hue;
+        this.shaderColor = bean.shaderColor;
+        this.shaderDirection = bean.shaderDirection;
+        this.character = bean.character;
+        this.cases = bean.cases;
         this.shadowValueBeans = new ArrayList<>();
         hasChangedText = bean.hasChangedText;
         for (ShadowValue v : bean.shadowValueBeans) {
@@ -395,7 +399,7 @@ public class PaintConfig implements Serializable, Cloneable {
                     float wi = layout.getLineRight(i) - layout.getLineLeft(i);
                     w = Math.max(w, wi);
                 }
-                switch (shaderDirection) {
+                switch (shaderDirection == null ? "" : shaderDirection) {
                     case "1":
                         //水平向右
                         shader = new LinearGradient(0.0F, 0.0F, w, 0.0F, shaderColor, null, Shader.TileMode.MIRROR);
@@ -591,7 +595,7 @@ public class PaintConfig implements Serializable, Cloneable {
         this.hasChangedText = hasChangedText;
     }
 
-    public static final class ShadowValue implements Cloneable {
+    public static final class ShadowValue implements Cloneable, Serializable {
         public float dx;
         public float dy;
         float radius;

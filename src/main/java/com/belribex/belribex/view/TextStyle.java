@@ -80,9 +80,8 @@ public final class TextStyle implements Serializable, Cloneable {
     }
 
     /**
-     * Shadow entries are deep-copied; typeface and fillBitmap are shared by reference.
-     * shaderColor, shaderDirection, the cached shader, character and cases are not copied and keep
-     * their defaults.
+     * Shadow entries are deep-copied; typeface, fillBitmap and shaderColor are shared by reference.
+     * The cached shader is not copied.
      */
     public TextStyle(TextStyle other) {
         this.lineSpacingMultiplier = 1.0F;
@@ -125,6 +124,10 @@ public final class TextStyle implements Serializable, Cloneable {
         this.textAngle = other.textAngle;
         this.blur = other.blur;
         this.hue = other.hue;
+        this.shaderColor = other.shaderColor;
+        this.shaderDirection = other.shaderDirection;
+        this.character = other.character;
+        this.cases = other.cases;
         this.shadowValueBeans = new ArrayList<>();
         this.hasChangedText = other.hasChangedText;
 
@@ -399,7 +402,7 @@ public final class TextStyle implements Serializable, Cloneable {
                 // "1" runs across the width, "2" down the height, "3" and "4" along the two
                 // diagonals, and "5" is radial from the center. MIRROR reflects the gradient past
                 // its end points, and null positions spread the colors evenly.
-                switch (this.shaderDirection) {
+                switch (this.shaderDirection == null ? "" : this.shaderDirection) {
                     case "1":
                         this.shader = new LinearGradient(0.0F, 0.0F, width, 0.0F, this.shaderColor,
                                 null, Shader.TileMode.MIRROR);
