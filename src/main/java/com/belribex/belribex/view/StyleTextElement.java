@@ -115,6 +115,6 @@ public final class StyleTextElement extends BaseSticker {
     @Override
     public BaseSticker copy() {
         updateLayout();
-        return this;
+        return new StyleTextElement(null, this);
     }
 }
