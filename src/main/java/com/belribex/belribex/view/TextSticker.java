@@ -189,7 +189,7 @@ public final class TextSticker extends BaseSticker {
     @Override
     public final BaseSticker copy() {
         setText(this.text);
-        return this;
+        return new TextSticker(context, this);
     }
 
 
