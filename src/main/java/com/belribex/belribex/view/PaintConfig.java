@@ -554,11 +554,13 @@ public class PaintConfig implements Serializable, Cloneable {
 
     public PaintConfig setShaderColor(int[] shaderColor) {
         this.shaderColor = shaderColor;
+        this.shader = null;
         return this;
     }
 
     public PaintConfig setShaderDirection(String shaderDirection) {
         this.shaderDirection = shaderDirection;
+        this.shader = null;
         return this;
     }
 

@@ -39,12 +39,12 @@ public final class TextStyle implements Serializable, Cloneable {
     private float shadowRadius;
     private int shadowColor;
     private int shadowAlpha;
-    private Bitmap fillBitmap;
+    private transient Bitmap fillBitmap;
     private Shader.TileMode fillTileX;
     private Shader.TileMode fillTileY;
     private float letterSpace;
     private int maxLetter;
-    private Shader shader;
+    private transient Shader shader;
     private float angle;
     private float textAngle;
     private int blur;
@@ -383,7 +383,8 @@ public final class TextStyle implements Serializable, Cloneable {
     }
 
     /**
-     * The gradient is built from the first layout seen and cached in shader; later calls reuse it.
+     * The gradient is built from the first layout seen and cached in shader; later calls reuse it
+     * until the shader colors or direction change.
      * Any direction other than "1" to "5" returns without touching the paint's shader.
      */
     public final void fillShader(StaticLayout layout, Paint paint, boolean enabled) {
@@ -559,11 +560,13 @@ public final class TextStyle implements Serializable, Cloneable {
 
     public final TextStyle setShaderColor(int[] shaderColor) {
         this.shaderColor = shaderColor;
+        this.shader = null;
         return this;
     }
 
     public final TextStyle setShaderDirection(String shaderDirection) {
         this.shaderDirection = shaderDirection;
+        this.shader = null;
         return this;
     }
 
@@ -623,7 +626,7 @@ public final class TextStyle implements Serializable, Cloneable {
         return copy;
     }
 
-    public static final class ShadowValue implements Cloneable {
+    public static final class ShadowValue implements Serializable, Cloneable {
         float radius;
         public float alpha;
         public float dx;
