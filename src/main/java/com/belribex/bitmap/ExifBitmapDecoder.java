@@ -25,10 +25,11 @@ public final class ExifBitmapDecoder {
      */
     public static Bitmap decodeFile(String filePath, BitmapFactory.Options options) {
         Bitmap bitmap = null;
+        InputStream is = null;
 
         try {
             File file  = new File(filePath);
-            InputStream is = new BufferedInputStream(new FileInputStream(file));
+            is = new BufferedInputStream(new FileInputStream(file));
             // The mark lets the stream rewind after EXIF parsing. If the reader consumes more than
             // 81920 bytes, reset throws, and the method returns null.
             is.mark(81920);
@@ -42,6 +43,8 @@ public final class ExifBitmapDecoder {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(is);
         }
 
         return bitmap;
@@ -96,17 +99,30 @@ public final class ExifBitmapDecoder {
      * @return the giving file orientation
      */
     public static int readOrientation(String filePath) {
+        InputStream is = null;
         try {
             File file  = new File(filePath);
-            InputStream is = new BufferedInputStream(new FileInputStream(file));
+            is = new BufferedInputStream(new FileInputStream(file));
             is.mark(81920);
             return new ExifReader(is).getOrientation();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(is);
         }
         // If the file cannot be opened or read, 1 is returned, which leaves the image unrotated.
         return 1;
+    }
+
+    private static void closeQuietly(InputStream is) {
+        if (is != null) {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 }
