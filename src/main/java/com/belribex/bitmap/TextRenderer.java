@@ -57,13 +57,12 @@ public class TextRenderer {
                     applyFillPaint(templateData);
 
                     applyTypeface(templateData, context);
-                    // This runs before applyStroke, so the stroke width added to the shadow radius
-                    // is the one left by the previous item. For the first item it is the paint
-                    // default.
+                    // applyStroke runs first, so the stroke width added to the shadow radius is
+                    // the one set for this item.
+                    applyStroke(templateData);
                     applyShadow(templateData);
                     // The background is drawn before any text so the glyphs land on top of it.
                     drawBackground(templateData, canvas);
-                    applyStroke(templateData);
 
                     String wrappedText = wrapTextToBounds(templateData, scale);
                     drawTextLines(templateData, wrappedText, canvas, scale);
@@ -275,9 +274,8 @@ public class TextRenderer {
             char c = str.charAt(i);
             String character = String.valueOf(c);
             float x = left + offsetX + advance;
-            // The line spacing is added once more here. With top 0, size 20 and spacing 5, the
-            // baselines are at 25, 50, 75.
-            float y = top + baseline + lineSpacing;
+            // With top 0, size 20 and spacing 5, the baselines are at 20, 45, 70.
+            float y = top + baseline;
             // Characters are drawn one at a time so letter spacing can be applied. The order is
             // shadow, then fill, then stroke, so the outline ends up on top.
             canvas.drawText(String.valueOf(c), x, y, shadowTextPaint);
@@ -373,12 +371,14 @@ public class TextRenderer {
                         RadialGradient gradient = new RadialGradient(centerX, centerY, radius, parseColor, parseColor1, mode);
                         textPaint.setShader(gradient);
                     } else {
+                        textPaint.setShader(null);
                         textPaint.setColor(Color.parseColor(startColor));
                     }
                 }
             } else {
                 String color = list.get(0);
                 if (color != null) {
+                    textPaint.setShader(null);
                     textPaint.setColor(Color.parseColor(color));
                 }
             }
@@ -455,12 +455,14 @@ public class TextRenderer {
                         RadialGradient gradient = new RadialGradient(centerX, centerY, radius, parseColor, parseColor1, mode);
                         fillPaint.setShader(gradient);
                     } else {
+                        fillPaint.setShader(null);
                         fillPaint.setColor(Color.parseColor(startColor));
                     }
                 }
             } else {
                 String color = list.get(0);
                 if (color != null) {
+                    fillPaint.setShader(null);
                     fillPaint.setColor(Color.parseColor(color));
                 }
             }

@@ -159,10 +159,11 @@ public class TextRenderer {
                 shadowPaint.setTextSize(ts);
                 applyTextColor(e);
                 applyFont(e, context);
+                // applyStroke runs first, so the shadow radius adds this element's stroke width.
+                applyStroke(e);
                 applyShadow(e);
                 // The background is drawn before drawLines so the text lands on top of the fill.
                 drawBackground(e, canvas);
-                applyStroke(e);
                 String wrappedText = wrapText(e, scale);
                 drawLines(e, wrappedText, canvas, scale);
             }
@@ -322,8 +323,7 @@ public class TextRenderer {
     }
 
     private static void drawLines(TextStyle e, String wrappedText, Canvas canvas, float scale) {
-        // Each baseline gets lineSpace added again in drawLine. Example: size 30 and line space 10
-        // put baselines at originY + 40, 80, 120.
+        // Example: size 30 and line space 10 put baselines at originY + 30, 70, 110.
         float y = textPaint.getTextSize();
         float lineSpace = e.getLine_space() * scale;
         e.getLabel_space();
@@ -364,11 +364,11 @@ public class TextRenderer {
             char c = line.charAt(i);
             String space = String.valueOf(c);
             canvas.drawText(String.valueOf(c), originX + x + temp, originY
-                    + lineHeight + lineSpace, shadowPaint);
+                    + lineHeight, shadowPaint);
             canvas.drawText(String.valueOf(c), originX + x + temp, originY
-                    + lineHeight + lineSpace, textPaint);
+                    + lineHeight, textPaint);
             canvas.drawText(String.valueOf(c), originX + x + temp, originY
-                    + lineHeight + lineSpace, strokePaint);
+                    + lineHeight, strokePaint);
             if (space.equals(" ")) {
                 temp = temp + textPaint.measureText(space);
             } else {
@@ -451,6 +451,7 @@ public class TextRenderer {
                         textPaint.setShader(radialGradient);
                     } else { // same color
                         int c = Color.parseColor(sc);
+                        textPaint.setShader(null);
                         textPaint.setColor(c);
                     }
                 }
@@ -458,6 +459,7 @@ public class TextRenderer {
             } else {
                 String c = cl.get(0);
                 if (c != null) {
+                    textPaint.setShader(null);
                     textPaint.setColor(Color.parseColor(c));
                 }
             }
@@ -524,6 +526,7 @@ public class TextRenderer {
                         fillPaint.setShader(radialGradient);
                     } else { // same color
                         int c = Color.parseColor(sc);
+                        fillPaint.setShader(null);
                         fillPaint.setColor(c);
                     }
                 }
@@ -531,6 +534,7 @@ public class TextRenderer {
             } else {
                 String c = bcl.get(0);
                 if (c != null) {
+                    fillPaint.setShader(null);
                     fillPaint.setColor(Color.parseColor(c));
                 }
             }
