@@ -175,8 +175,9 @@ public final class CameraEngine {
                     // there because release() may have cleared it in the meantime.
                     runOnMainThread(new Runnable() {
                         public final void run() {
-                            if(CameraEngine.listener != null) {
-                                CameraEngine.listener.onCameraOpened2(CameraEngine.isFrontCamera());
+                            CameraEngine.CameraListener openedListener = CameraEngine.listener;
+                            if(openedListener != null) {
+                                openedListener.onCameraOpened2(CameraEngine.isFrontCamera());
                             }
 
                             Log.e("CameraEngine", "CameraEngine onCameraOpened() finished");
@@ -189,13 +190,15 @@ public final class CameraEngine {
                 // With no listener, the exception is swallowed and null is returned below. If a
                 // step after Camera.open throws, camera stays assigned, and the next release()
                 // closes it.
+                openCameraId = -1;
                 if(listener != null) {
                     final Exception e = openError;
                     runOnMainThread(new Runnable() {
                         public final void run() {
                             Log.e("CameraEngine", "CameraEngine onCameraOpenFailed() : " + e);
-                            if(CameraEngine.listener != null) {
-                                CameraEngine.listener.onCameraOpenFailed2();
+                            CameraEngine.CameraListener failedListener = CameraEngine.listener;
+                            if(failedListener != null) {
+                                failedListener.onCameraOpenFailed2();
                             }
 
                         }
@@ -360,8 +363,9 @@ public final class CameraEngine {
     }
 
     public static synchronized void setDisplayOrientation2(Context context) {
-        if(camera == null) {
+        if(camera == null || openCameraId == -1) {
             Log.e("CameraEngine", "CameraEngine setDisplayOrientation(): sCamera == null.");
+            return;
         }
 
         int displayOrientationValue = calculateDisplayOrientation(context, openCameraId);
@@ -428,13 +432,15 @@ public final class CameraEngine {
                     public final void onPreviewFrame(byte[] data, Camera camera) {
                         // release() nulls both fields, so frames that arrive after release are
                         // dropped instead of reaching an old consumer.
-                        if(CameraEngine.previewCallback != null && CameraEngine.previewBuffer != null) {
-                            // The same array is queued back before the consumer runs. Frames keep
+                        PreviewCallback consumer = CameraEngine.previewCallback;
+                        byte[] buffer = CameraEngine.previewBuffer;
+                        if(consumer != null && buffer != null) {
+                            // The same array is queued back after the consumer returns. Frames keep
                             // arriving only while a buffer is queued, so skipping this delivers
                             // just one frame. It also means the contents of data can be
                             // overwritten by the next frame once this call returns.
-                            camera.addCallbackBuffer(CameraEngine.previewBuffer);
-                            CameraEngine.previewCallback.onPreviewFrame(data, camera);
+                            consumer.onPreviewFrame(data, camera);
+                            camera.addCallbackBuffer(buffer);
                         }
                     }
                 });
@@ -562,6 +568,9 @@ public final class CameraEngine {
                 Camera.Size e = getSafeParameters().getPreviewSize();
                 new StringBuilder("Camera.getParameters().getPreviewSize(): ").append(e.width).append(" x ").append(e.height);
                 previewSizeSet = true;
+                if(previewCallback != null && previewBuffer != null && previewBuffer.length < e.width * e.height * ImageFormat.getBitsPerPixel(getSafeParameters().getPreviewFormat()) / 8) {
+                    applyPreviewCallback(previewCallback);
+                }
                 // Camera.Size equality compares width and height.
                 if(previewRunning && origPreviewSize != null && !origPreviewSize.equals(e)) {
                     stopPreview();

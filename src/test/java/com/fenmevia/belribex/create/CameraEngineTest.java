@@ -50,4 +50,12 @@ public class CameraEngineTest {
         assertEquals(90, shadowOf(camera).getDisplayOrientation());
         CameraEngine.release();
     }
+
+    @Test
+    public void turningThePreviewWhileNoCameraIsOpenIsSkipped() {
+        ShadowCamera.addCameraInfo(0, info(Camera.CameraInfo.CAMERA_FACING_BACK, 90));
+        CameraEngine.release();
+        // no camera is open: nothing to turn, and no camera info is asked for
+        CameraEngine.setDisplayOrientation2(RuntimeEnvironment.getApplication());
+    }
 }
