@@ -205,6 +205,10 @@ public final class CameraFilter implements GlRenderEngine.RenderCallback {
     @Override
     public final void onSurfaceCreated() {
         Log.e(TAG, "CameraFilter onSurfaceCreated: " + this.filterType);
+        // A new context owns none of the earlier render targets.
+        this.viewFramebuffers = null;
+        this.framebuffers128 = null;
+        this.framebuffers512 = null;
         int vertexShaderId = R.raw.vertex;
         String vertexShader = new String(decryptAsset(GlHelper.readAllBytes(this.appContext.getResources().openRawResource(vertexShaderId))));
 
@@ -303,6 +307,7 @@ public final class CameraFilter implements GlRenderEngine.RenderCallback {
     @Override
     public final void onSurfaceChanged(int width, int height) {
         Log.e(TAG, "CameraFilter onSurfaceChanged");
+        deleteTargets(this.viewFramebuffers, this.viewTextures);
         this.viewWidth = width;
         this.viewHeight = height;
         // Recreated on every size change so that the ping-pong targets match the view.
@@ -323,10 +328,12 @@ public final class CameraFilter implements GlRenderEngine.RenderCallback {
         if (this.starFilter != null) {
             // The star size grows with view width: 1080 px gives 1080 / 512 * 100 = 210.9375.
             this.starFilter.scale = width / 512.0F * 100.0F;
+            deleteTargets(this.framebuffers128, this.textures128);
             this.framebuffers128 = new int[1];
             this.textures128 = new int[1];
             // A 128x128 RGBA readback is 128*128*4 = 65536 bytes, matching pixelBuffer.
             GlHelper.createFramebuffers(this.framebuffers128, this.textures128, 128, 128);
+            deleteTargets(this.framebuffers512, this.textures512);
             this.framebuffers512 = new int[2];
             this.textures512 = new int[2];
             GlHelper.createFramebuffers(this.framebuffers512, this.textures512, 512, 512);
@@ -597,6 +604,13 @@ public final class CameraFilter implements GlRenderEngine.RenderCallback {
             return result;
         } else {
             return 0.0F;
+        }
+    }
+
+    private static void deleteTargets(int[] framebuffers, int[] textures) {
+        if (framebuffers != null) {
+            GLES20.glDeleteFramebuffers(framebuffers.length, framebuffers, 0);
+            GLES20.glDeleteTextures(textures.length, textures, 0);
         }
     }
 
