@@ -147,8 +147,8 @@ public class CameraPreview extends CameraPreview2 implements CameraPreview2.Surf
             final BitmapCallback bitmapCallback = this.bitmapCallback;
             this.bitmapCallback = null;
 
-            if (pixelBuffer == null) {
-                // One-shot capture buffer at 4 bytes per pixel, sized on the first capture only; a
+            if (pixelBuffer == null || pixelBuffer.capacity() < (previewHeight * previewWidth << 2)) {
+                // Capture buffer at 4 bytes per pixel, reallocated when the preview grows; a
                 // 720x1280 preview takes 720 * 1280 << 2 = 3,686,400 bytes.
                 pixelBuffer = ByteBuffer.allocate(previewHeight * previewWidth << 2);
             }
@@ -242,11 +242,11 @@ public class CameraPreview extends CameraPreview2 implements CameraPreview2.Surf
 
         @Override
         public final EGLSurface createWindowSurface(EGL10 egl, EGLDisplay eglDisplay, EGLConfig eglConfig, Object nativeWindow) {
-            // If this throws, the failure is logged and the field keeps its previous value, which
-            // is returned.
+            // If this throws, the failure is logged and null is returned.
             try {
                 windowSurface = egl.eglCreateWindowSurface(eglDisplay, eglConfig, nativeWindow, new int[]{ EGL10.EGL_NONE });
             } catch (IllegalArgumentException e) {
+                windowSurface = null;
                 Log.e("OpenGLES", "eglCreateWindowSurface (native)", e);
             }
             Log.e("OpenGLES", "createWindowSurface: " + windowSurface);
@@ -273,6 +273,9 @@ public class CameraPreview extends CameraPreview2 implements CameraPreview2.Surf
             };
             // Uses the same display, config and context as the preview, so preview textures can be
             // drawn into the encoder's input surface.
+            if (encodeSurface != null) {
+                eglInstance.eglDestroySurface(eglDisplay, encodeSurface);
+            }
             encodeSurface = eglInstance.eglCreateWindowSurface(eglDisplay, eglConfig, surface, attribs);
             Log.e("OpenGLES", "createEncodeWindowSurface: " + encodeSurface);
         }
@@ -353,6 +356,9 @@ public class CameraPreview extends CameraPreview2 implements CameraPreview2.Surf
             recordHandler.handler.sendEmptyMessageDelayed(1, 0L);
         } catch (Exception e) {
             Log.e("AVEncoder", "startRecording() failed.", e);
+            recording = false;
+            recordHandler.callback = callback;
+            recordHandler.handler.obtainMessage(4, 0L).sendToTarget();
         }
     }
 
