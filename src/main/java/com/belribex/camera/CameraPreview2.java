@@ -295,6 +295,12 @@ public class CameraPreview2 extends GLSurfaceView implements SurfaceTexture.OnFr
      */
     public final void surfaceDestroyed(SurfaceHolder holder) {
         super.surfaceDestroyed(holder);
+        if (surface != null) {
+            surface.release();
+        }
+        if (surfaceTexture != null) {
+            surfaceTexture.release();
+        }
         surfaceTexture = null;
         surface = null;
         viewWidth = 0;
