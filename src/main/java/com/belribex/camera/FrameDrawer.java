@@ -45,6 +45,14 @@ public final class FrameDrawer {
         if (this.width != width || this.height != height) {
             this.width = width;
             this.height = height;
+            if (oesProgram != null) {
+                oesProgram.released = true;
+                GlHelper.deleteProgram(oesProgram.programId);
+            }
+            if (rgbProgram != null) {
+                rgbProgram.released = true;
+                GlHelper.deleteProgram(rgbProgram.programId);
+            }
             oesProgram = new ShaderProgram(false);
             rgbProgram = new ShaderProgram(true);
             allocateFramebuffers(this.width, this.height);
