@@ -19,6 +19,7 @@ public final class AssetDecryptor {
             InputStream inputStream = context.getAssets().open(filePath);
             bytes = decrypt(AssetReader.readStreamBytes(inputStream));
         } catch (IOException e) {
+            System.out.println("read asset failed: " + e);
         }
         return bytes;
     }
