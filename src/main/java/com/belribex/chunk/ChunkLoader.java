@@ -22,6 +22,7 @@ public abstract class ChunkLoader {
      */
     public ChunkReader.Chunk findChunk(Context context, final String filePath, final int type, final int id) throws IOException {
         final ChunkReader.Chunk[] originChunk = new ChunkReader.Chunk[1];
+        final Exception[] parseError = new Exception[1];
         ChunkReader.parse(context, filePath, new ChunkReader.ChunkListener() {
 
             @Override
@@ -44,8 +45,12 @@ public abstract class ChunkLoader {
 
             @Override
             public void onError(Exception e) {
+                parseError[0] = e;
             }
         });
+        if (parseError[0] != null) {
+            throw parseError[0] instanceof IOException ? (IOException) parseError[0] : new IOException(parseError[0]);
+        }
         decryptChunk(originChunk[0]);
         return originChunk[0];
     }
