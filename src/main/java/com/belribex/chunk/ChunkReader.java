@@ -23,12 +23,18 @@ public final class ChunkReader {
         if (src.startsWith("file://") || src.startsWith("/")) {
             parseFile(src, chunkListener);
         } else {
-            parseStream(context.getAssets().open(src), chunkListener);
+            InputStream stream = context.getAssets().open(src);
+            try {
+                parseStream(stream, chunkListener);
+            } finally {
+                closeQuietly(stream);
+            }
         }
     }
 
     private static void parseFile(String src, ChunkListener chunkListener) throws IOException {
         RandomAccessFile file = new RandomAccessFile(new File(src), "r");
+        try {
         byte[] headerBytes = new byte[8];
         file.readFully(headerBytes);
         if ("808057460d0a1a0a".equals(CryptoUtils.toHex(headerBytes))) {
@@ -86,10 +92,10 @@ public final class ChunkReader {
                         }
                     }
                 }
-                // This runs only when the scan stopped before the last mark. It jumps past the
-                // chunk named by the last mark so the end chunk can be read next. When the loop
-                // ran to the end, the end chunk is read from the current position instead.
-                if (chunkMarks.size() > 0 && i < markCount - 1) {
+                // This runs unless the scan stopped at the last mark. It jumps past the
+                // chunk named by the last mark so the end chunk can be read next. When the scan
+                // stopped at the last mark, the end chunk is read from the current position instead.
+                if (chunkMarks.size() > 0 && i != markCount - 1) {
                     file.seek((long) chunkMarks.get(chunkMarks.size() - 1).offset);
                     int dataLength;
                     if (littleEndian) {
@@ -120,6 +126,9 @@ public final class ChunkReader {
         }
         chunkListener.onError(new IOException("Not a chunk file."));
         closeQuietly(file);
+        } finally {
+            closeQuietly(file);
+        }
     }
 
     /**
@@ -140,7 +149,7 @@ public final class ChunkReader {
                 List<ChunkMark> chunkMarks = parseChunkMarks(headerChunk.data, littleEndian);
                 // 11 bytes of signature, flag and short field, plus a header chunk of 16 + length
                 // bytes. With two 12-byte marks this is 16 + 24 + 11 = 51.
-                int position = 16 + headerChunk.data.length + 11;
+                int position = 16 + (headerChunk.data == null ? 0 : headerChunk.data.length) + 11;
                 int markCount = chunkMarks.size();
                 int i;
                 for (i = 0; i < markCount; i++) {
@@ -153,7 +162,7 @@ public final class ChunkReader {
                         // skipped. A zero or negative gap skips nothing.
                         skipFully(src, (long) (chunkMark.offset - position));
                         Chunk chunk = readChunk(src, littleEndian);
-                        position = chunkMark.offset + (chunk.data.length + 16);
+                        position = chunkMark.offset + ((chunk.data == null ? 0 : chunk.data.length) + 16);
                         try {
                             int chunkType = chunk.type;
                             if (chunkType == 0) {
@@ -172,7 +181,7 @@ public final class ChunkReader {
                         }
                     }
                 }
-                if (chunkMarks.size() > 0 && i < markCount - 1) {
+                if (chunkMarks.size() > 0 && (i < markCount - 1 || (i == markCount && position <= chunkMarks.get(chunkMarks.size() - 1).offset))) {
                     skipFully(src, (long) (chunkMarks.get(chunkMarks.size() - 1).offset - position));
                     // After the length has been read, this skips type and id (8), the data, and
                     // the crc (4).
@@ -337,7 +346,14 @@ public final class ChunkReader {
 
     private static void skipFully(InputStream src, long skipByteCount) throws IOException {
         while (skipByteCount > 0) {
-            skipByteCount -= src.skip(skipByteCount);
+            long skipped = src.skip(skipByteCount);
+            if (skipped <= 0) {
+                if (src.read() == -1) {
+                    throw new EOFException("End of stream reached while skipping");
+                }
+                skipped = 1;
+            }
+            skipByteCount -= skipped;
         }
     }
 
