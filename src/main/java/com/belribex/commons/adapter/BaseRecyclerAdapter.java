@@ -83,7 +83,11 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseRe
                         // message is built but not logged
                         new StringBuilder("RecyclerView onClick: ").append(pos1).append(", ").append(pos2);
                         // The listener receives the layout position.
-                        onItemClickListener.onItemClick(holder.itemView, pos1);
+                        OnItemClickListener listener = onItemClickListener;
+                        if (listener != null)
+                        {
+                            listener.onItemClick(holder.itemView, pos1);
+                        }
                     } else
                     {
                         Log.e("BaseRecyclerViewAdapter", "RecyclerView onClick: " + pos1 + ", " + pos2);
