@@ -89,7 +89,7 @@ public class DeviceInfo {
         sb.append("{");
         sb.append("\"userDeviceId\":\"").append(userDeviceId).append("\",");
         sb.append("\"brand\":\"").append(brand).append("\",");
-        sb.append("\"model\":\"").append(model).append("\",");
+        sb.append("\"model\":\"").append(esc(model)).append("\",");
         sb.append("\"manufacturer\":\"").append(manufacturer).append("\",");
         sb.append("\"platformVersion\":\"").append(platformVersion).append("\",");
         sb.append("\"apiLevel\":").append(apiLevel).append(",");
@@ -112,12 +112,16 @@ public class DeviceInfo {
         sb.append("\"language\":\"").append(language).append("\",");
         sb.append("\"region\":\"").append(region).append("\",");
         sb.append("\"appVersion\":\"").append(appVersion).append("\",");
-        sb.append("\"appChannel\":\"").append(appChannel).append("\",");
-        sb.append("\"userId\":\"").append(userId).append("\",");
-        sb.append("\"userName\":\"").append(userName).append("\"");
+        sb.append("\"appChannel\":\"").append(esc(appChannel)).append("\",");
+        sb.append("\"userId\":\"").append(esc(userId)).append("\",");
+        sb.append("\"userName\":\"").append(esc(userName)).append("\"");
         sb.append("}");
 
         return sb.toString();
+    }
+
+    private static String esc(String s) {
+        return s == null ? null : s.replace("\\", "\\\\").replace("\"", "\\\"");
     }
 
     public static DeviceInfo create(Context context, String userId, String userName){
