@@ -22,6 +22,8 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
      * app was entered, and dropping back to 0 means the app exited.
      */
     private AtomicInteger activeCount = new AtomicInteger(0);
+    // Activities destroyed for a configuration change whose new instance is not yet created.
+    private int recreatingCount;
     private boolean appEntered, inBackground;
     private String pausedActivityName, resumedActivityName;
     private BroadcastReceiver homeKeyReceiver;
@@ -32,7 +34,11 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
     {
         // debug messages are built but not logged
         new StringBuilder().append(TAG).append(" onActivityCreated : ").append(activity.getClass().getName());
-        if (activeCount.getAndIncrement() == 0)
+        if (recreatingCount > 0)
+        {
+            recreatingCount--;
+        }
+        else if (activeCount.getAndIncrement() == 0)
         {
             homeKeyReceiver = new BroadcastReceiver()
             {
@@ -133,7 +139,11 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
     public void onActivityDestroyed(Activity activity)
     {
         new StringBuilder().append(TAG).append(" onActivityDestroyed : ").append(activity.getClass().getName());
-        if (activeCount.decrementAndGet() == 0)
+        if (activity.isChangingConfigurations())
+        {
+            recreatingCount++;
+        }
+        else if (activeCount.decrementAndGet() == 0)
         {
             try
             {
