@@ -28,8 +28,9 @@ public final class HttpUtil {
             urlString = urlString + "?" + query;
         }
 
+        HttpURLConnection conn = null;
         try {
-            HttpURLConnection conn = HttpUtil.openConnection(urlString);
+            conn = HttpUtil.openConnection(urlString);
             conn.setRequestMethod("GET");
             conn.setUseCaches(false);
             conn.setInstanceFollowRedirects(true);
@@ -44,14 +45,25 @@ public final class HttpUtil {
             // getInputStream throws for status 400 and above, so those responses reach onError
             // instead of onResponse.
             InputStream in = HttpUtil.getResponseStream(conn);
-            if (callback != null) {
-                // parseStream runs on this thread before onResponse, and its result is passed on
-                // unchanged. With a null callback the request is still sent.
-                callback.onResponse(codeResponse, callback.parseStream(in));
+            try {
+                if (callback != null) {
+                    // parseStream runs on this thread before onResponse, and its result is passed on
+                    // unchanged. With a null callback the request is still sent.
+                    callback.onResponse(codeResponse, callback.parseStream(in));
+                }
+            } finally {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
             }
         } catch (IOException e) {
             if (callback != null) {
                 callback.onError(e);
+            }
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
             }
         }
     }
@@ -162,11 +174,25 @@ public final class HttpUtil {
         @Override
         public final Object parseStream(InputStream in) {
             File file = null;
+            FileOutputStream out = null;
             try {
-                FileOutputStream out = new FileOutputStream(filePath);
+                out = new FileOutputStream(filePath);
                 HttpUtil.copyStream(in, out);
                 file = new File(filePath);
             } catch (Exception ignored) {
+            } finally {
+                try {
+                    if (in != null) {
+                        in.close();
+                    }
+                } catch (Exception ignored) {
+                }
+                try {
+                    if (out != null) {
+                        out.close();
+                    }
+                } catch (Exception ignored) {
+                }
             }
 
             return file;
