@@ -310,8 +310,9 @@ public class LocaleManager {
         // with the app locale, not with the previous configuration.
         defaultLocale = translate(configuration.locale);
         Locale locale = getCurrentLocale(application);
-        // When they match, resources already follow the system and nothing is done.
-        if (!defaultLocale.equals(locale)) {
+        // When both the translated and the untranslated system locale match, resources already
+        // follow the app locale and nothing is done.
+        if (!defaultLocale.equals(locale) || !locale.equals(configuration.locale)) {
             String tag = application.getClass().getSimpleName();
             // With auto locale, the app follows the system and persists the new choice. Otherwise
             // the app locale is kept and re-applied below, so the system change does not reach
