@@ -133,6 +133,7 @@ public class VideoPlayer {
     private VideoMode videoMode = VideoMode.LAYOUT;
     private TextureView textureView;
     private TextureView.SurfaceTextureListener textureListener;
+    private Surface textureSurface;
     private SurfaceView surfaceView;
     private SurfaceHolder.Callback surfaceCallback;
     private View displayView; // 播放视图
@@ -989,7 +990,7 @@ public class VideoPlayer {
 
     public final synchronized void setSource(MediaSource... sources) {
         List<MediaSource> mediaSources = new ArrayList<MediaSource>();
-        for (int i = 0; i <= 0; i++)
+        for (int i = 0; i < sources.length; i++)
             mediaSources.add(sources[i]);
         setPlaylist(mediaSources);
     }
@@ -1488,7 +1489,7 @@ public class VideoPlayer {
      * cut. Negative targets (MATCH_PARENT or WRAP_CONTENT kept from layout params) are skipped.
      */
     private void applyTextureMatrix(int targetWidth, int targetHeight) {
-        if (textureView == null || targetWidth < 0 || targetHeight < 0)
+        if (textureView == null || targetWidth < 0 || targetHeight < 0 || videoWidth <= 0 || videoHeight <= 0)
             return;
 
         float sx = (float) targetWidth / videoWidth;
@@ -1585,7 +1586,12 @@ public class VideoPlayer {
                     @Override
                     public final void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
                         new StringBuilder().append(TAG).append(" TextureView onSurfaceTextureAvailable().");
-                        setSurface(new Surface(surface));
+                        Surface previous = textureSurface;
+                        textureSurface = new Surface(surface);
+                        setSurface(textureSurface);
+                        if (previous != null) {
+                            previous.release();
+                        }
                         recordDisplaySize((View) textureView);
                     }
 
@@ -1791,7 +1797,7 @@ public class VideoPlayer {
 
             if (o instanceof MediaSource) {
                 MediaSource m = (MediaSource) o;
-                return type == m.type && value == m.value;
+                return type == m.type && (value == null ? m.value == null : value.equals(m.value));
             } else {
                 return false;
             }
