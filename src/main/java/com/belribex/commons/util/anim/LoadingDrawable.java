@@ -29,6 +29,7 @@ public class LoadingDrawable extends Drawable implements Animatable, Runnable {
     private final Frames frames;
     private int frame;
     private boolean running;
+    private boolean stopped;
 
     public LoadingDrawable(SpriteSheetImage sprite) {
         this.frames = sprite;
@@ -43,7 +44,7 @@ public class LoadingDrawable extends Drawable implements Animatable, Runnable {
         if (frames.getFrameCount() > 0) {
             frames.draw(canvas, frame, getBounds());
         }
-        if (!running && frames.getFrameCount() > 1) {
+        if (!running && !stopped && frames.getFrameCount() > 1) {
             start();
         }
     }
@@ -57,6 +58,7 @@ public class LoadingDrawable extends Drawable implements Animatable, Runnable {
 
     @Override
     public void start() {
+        stopped = false;
         if (!running && frames.getFrameCount() > 1) {
             running = true;
             scheduleSelf(this, SystemClock.uptimeMillis() + frames.getDuration(frame));
@@ -65,6 +67,7 @@ public class LoadingDrawable extends Drawable implements Animatable, Runnable {
 
     @Override
     public void stop() {
+        stopped = true;
         running = false;
         unscheduleSelf(this);
     }
