@@ -1369,15 +1369,19 @@ public class ImageRenderer {
 
       photoFilter.renderer.readyListener = lis;
       photoFilter.engine.requestRender();
+      boolean interrupted = false;
       synchronized (lock) {
-        try {
-          // An interrupt ends the wait early, and processing carries on anyway.
-          while (done[0] != 1) {
+        // An interrupt does not end the wait; it is restored once the renderer is ready.
+        while (done[0] != 1) {
+          try {
             lock.wait();
+          } catch (InterruptedException e) {
+            interrupted = true;
           }
-        } catch (InterruptedException e) {
-          // EMPTY
         }
+      }
+      if (interrupted) {
+        Thread.currentThread().interrupt();
       }
       // Reset before the chunk stage, which reuses the same flag and lock.
       done[0] = 0;

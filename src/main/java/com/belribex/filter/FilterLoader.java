@@ -62,14 +62,19 @@ public final class FilterLoader {
         };
         photoFilter.engine.requestRender();
         synchronized (lock) {
-            try {
-                while (flag[0] != 1) {
+            boolean interrupted = false;
+            while (flag[0] != 1) {
+                try {
                     lock.wait();
+                } catch (InterruptedException e) {
+                    interrupted = true;
                 }
-            } catch (InterruptedException e) {
+            }
+            if (interrupted) {
+                Thread.currentThread().interrupt();
             }
         }
-        // Rendering only starts after the ready signal, or after an interrupt ends the wait early.
+        // Rendering only starts after the ready signal; an interrupt is kept and re-asserted afterwards.
         Bitmap bmp = photoFilter.renderBitmap(extraData, null);
         GlRenderEngine engine = photoFilter.engine;
         // only when the engine is not bound to a GLSurfaceView
