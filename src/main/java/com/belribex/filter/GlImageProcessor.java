@@ -102,13 +102,15 @@ public final class GlImageProcessor {
         // The flag covers a spurious wakeup, and the case where the marker ran before this thread
         // started waiting.
         synchronized (lock) {
-            // An interrupt ends the wait without rethrowing, and pixelBuffer is then read in
-            // whatever state it is in.
+            // An interrupt ends the wait without rethrowing; the interrupt flag is restored and no
+            // image is returned.
             try {
                 while (conditionHolder[0] != 1) {
                     lock.wait();
                 }
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return null;
             }
         }
         // pixelBuffer stays null until the first frame has been drawn.
