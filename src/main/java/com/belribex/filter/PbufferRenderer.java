@@ -81,31 +81,36 @@ public final class PbufferRenderer {
      *
      * @throws Throwable
      */
-    @Override
-    protected final void finalize() throws Throwable {
+    public final void destroy() {
         // Teardown is posted to the render thread because the EGL context is current only there.
         // It runs only if setRenderer was called.
-        try {
-            if (!this.destroyed && this.renderThread != null) {
-                final RenderThread thread = this.renderThread;
-                if (thread.renderer != null) {
-                    thread.handler.post(new Runnable() {
-                        @Override
-                        public final void run() {
-                            thread.destroyEgl();
-                            if (thread.handler != null) {
-                                // Drops anything queued after the teardown, then stops the looper
-                                // so the thread can end.
-                                thread.handler.removeCallbacksAndMessages(null);
-                            }
-                            if (thread.handlerThread != null) {
-                                thread.handlerThread.quit();
-                                thread.handlerThread.interrupt();
-                            }
+        if (!this.destroyed && this.renderThread != null) {
+            this.destroyed = true;
+            final RenderThread thread = this.renderThread;
+            if (thread.renderer != null) {
+                thread.handler.post(new Runnable() {
+                    @Override
+                    public final void run() {
+                        thread.destroyEgl();
+                        if (thread.handler != null) {
+                            // Drops anything queued after the teardown, then stops the looper
+                            // so the thread can end.
+                            thread.handler.removeCallbacksAndMessages(null);
                         }
-                    });
-                }
+                        if (thread.handlerThread != null) {
+                            thread.handlerThread.quit();
+                            thread.handlerThread.interrupt();
+                        }
+                    }
+                });
             }
+        }
+    }
+
+    @Override
+    protected final void finalize() throws Throwable {
+        try {
+            destroy();
         } finally {
             super.finalize();
         }
