@@ -1,7 +1,7 @@
 package com.belribex.filter;
 
 /**
- * Sets the LUT and scale-blend strength together, only when both exist. It never enables a pass,
+ * Sets the LUT and scale-blend strength, each only when it exists. It never enables a pass,
  * so a pass without an image stays off.
  */
 public final class PhotoFilter$5 implements Runnable {
@@ -17,8 +17,10 @@ public final class PhotoFilter$5 implements Runnable {
     public final void run() {
         PhotoFilter.FilterRenderer filterRenderer = photoFilter.renderer;
         float value = intensity;
-        if (filterRenderer.lutFilter != null && filterRenderer.scaleBlendFilter != null) {
+        if (filterRenderer.lutFilter != null) {
             filterRenderer.lutFilter.intensity = value;
+        }
+        if (filterRenderer.scaleBlendFilter != null) {
             filterRenderer.scaleBlendFilter.intensity = value;
         }
     }
