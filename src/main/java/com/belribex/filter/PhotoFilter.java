@@ -130,17 +130,22 @@ public class PhotoFilter {
             }
         });
         engine.start();
+        boolean interrupted = false;
         synchronized (lock) {
-            // If the wait is interrupted, the loop ends early and the method returns whatever
-            // outputBitmap currently holds, which may be null or an earlier frame.
-            try {
-                // Looping on the flag covers a notify that fires before this thread reaches
-                // wait(), as well as spurious wakeups.
-                while (doneFlags[0] == 0) {
+            // If the wait is interrupted, waiting continues until this frame is done, and the
+            // interrupt status is restored afterwards.
+            // Looping on the flag covers a notify that fires before this thread reaches
+            // wait(), as well as spurious wakeups.
+            while (doneFlags[0] == 0) {
+                try {
                     lock.wait();
+                } catch (InterruptedException e) {
+                    interrupted = true;
                 }
-            } catch (InterruptedException ignore) {
             }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
         // When readReq is true this is a new Bitmap made for this frame. Otherwise it is the
         // bitmap the renderer reuses.
