@@ -45,6 +45,8 @@ public class SurfaceTextureFactory {
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                throw new RuntimeException("创建 SurfaceTexture 失败", e);
             }
         }
         return result[0];
