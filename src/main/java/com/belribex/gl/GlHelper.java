@@ -6,6 +6,7 @@ import android.opengl.GLES20;
 import android.opengl.GLUtils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -154,8 +155,12 @@ public final class GlHelper {
 
     public static void saveBitmap(Bitmap bitmap, String path, Bitmap.CompressFormat format) {
         try (FileOutputStream out = new FileOutputStream(path)) {
-            bitmap.compress(format, 100, out);
+            if (!bitmap.compress(format, 100, out)) {
+                throw new IOException("Could not write bitmap to " + path);
+            }
         } catch (IOException e) {
+            // Callers check the file, so a failed write leaves none behind.
+            new File(path).delete();
         }
     }
 }
