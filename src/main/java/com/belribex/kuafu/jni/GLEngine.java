@@ -276,6 +276,7 @@ public class GLEngine implements Choreographer.FrameCallback {
                         } else {
                             eglWrapper.egl10.destroyContext();
                         }
+                        surface.release();
                         // The render thread is stopped from a separate thread, not from the render
                         // thread that runs this task.
                         new Thread(new Runnable() {
@@ -320,7 +321,8 @@ public class GLEngine implements Choreographer.FrameCallback {
                 } else {
                     runnable.run();
                 }
-                // Returning false means TextureView does not release the SurfaceTexture itself.
+                // Returning false means TextureView does not release the SurfaceTexture itself;
+                // the teardown task releases it after the EGL surface is destroyed.
                 return false;
             }
 
@@ -548,9 +550,10 @@ public class GLEngine implements Choreographer.FrameCallback {
         nativeDraw();
         // mEGLWrapper is set to null when the TextureView surface is destroyed, so any render
         // still queued after that draws but does not swap.
-        if (mEGLWrapper != null && mGlSurface != null && mGlSurface != EGL14.EGL_NO_SURFACE) {
-            if (mEGLWrapper.egl14 != null) {
-                EglManager.Egl14Core egl14 = mEGLWrapper.egl14;
+        EglManager eglWrapper = mEGLWrapper;
+        if (eglWrapper != null && mGlSurface != null && mGlSurface != EGL14.EGL_NO_SURFACE) {
+            if (eglWrapper.egl14 != null) {
+                EglManager.Egl14Core egl14 = eglWrapper.egl14;
                 // A failed swap is not retried. eglGetError reads the EGL error and resets it.
                 if (!EGL14.eglSwapBuffers(egl14.eglDisplay, (EGLSurface) mGlSurface)) {
                     new StringBuilder().append("eglSwapBuffers").append(": ")
@@ -558,7 +561,7 @@ public class GLEngine implements Choreographer.FrameCallback {
                     EGL14.eglGetError();
                 }
             } else {
-                mEGLWrapper.egl10.swapBuffers((javax.microedition.khronos.egl.EGLSurface) mGlSurface);
+                eglWrapper.egl10.swapBuffers((javax.microedition.khronos.egl.EGLSurface) mGlSurface);
             }
         }
     }
