@@ -105,8 +105,10 @@ public class Model {
         if (textureBitmap != null && mTextureId > 0) {
             TextureUtils.uploadBitmap(mTextureId, textureBitmap);
         }
-        this.mTextureWidth = textureBitmap.getWidth();
-        this.mTextureHeight = textureBitmap.getHeight();
+        if (textureBitmap != null) {
+            this.mTextureWidth = textureBitmap.getWidth();
+            this.mTextureHeight = textureBitmap.getHeight();
+        }
         mModelHandle = nativeInit();
     }
 
