@@ -17,6 +17,7 @@ public final class RecordTracker {
     }
 
     public void reset() {
+        segments.clear();
         duration = 0;
     }
 
