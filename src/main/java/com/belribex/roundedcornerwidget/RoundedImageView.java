@@ -26,6 +26,7 @@ public class RoundedImageView extends AppCompatImageView {
 
     public RoundedImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        backgroundPaint.setColor(0);
     }
 
     public void setRoundCornerRadius(float radius) {
