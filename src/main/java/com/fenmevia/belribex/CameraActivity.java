@@ -33,16 +33,20 @@ public class CameraActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mediaItem = getIntent().getParcelableExtra("data");
+        RecordFragment.PathCallback photoCallback = new RecordFragment.PathCallback() {
+            @Override
+            public void onPath(String path) {
+                PhotoEditActivity.start(CameraActivity.this, path, null, mediaItem);
+                finish();
+            }
+        };
         if (savedInstanceState == null) {
             RecordFragment fragment = RecordFragment.newInstance(getIntent().getIntExtra("mode", 0), mediaItem);
-            fragment.photoCallback = new RecordFragment.PathCallback() {
-                @Override
-                public void onPath(String path) {
-                    PhotoEditActivity.start(CameraActivity.this, path, null, mediaItem);
-                    finish();
-                }
-            };
+            fragment.photoCallback = photoCallback;
             getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment, RecordFragment.class.getName()).commit();
+        } else {
+            RecordFragment fragment = (RecordFragment) getSupportFragmentManager().findFragmentByTag(RecordFragment.class.getName());
+            if (fragment != null) fragment.photoCallback = photoCallback;
         }
     }
 

@@ -27,14 +27,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CameraActivityTest {
-    @Test
-    public void aTakenPhotoIsSavedAndOpenedInTheEditor() throws Exception {
+    private static ActivityController<CameraActivity> startCamera() {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         back.orientation = 90;
@@ -42,7 +42,12 @@ public class CameraActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class).putExtra("mode", 0);
-        Activity activity = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(CameraActivity.class, intent).setup();
+    }
+
+    @Test
+    public void aTakenPhotoIsSavedAndOpenedInTheEditor() throws Exception {
+        Activity activity = startCamera().get();
         shadowOf(Looper.getMainLooper()).idle();
 
         // the shutter and the camera switch show over the preview
@@ -61,6 +66,23 @@ public class CameraActivityTest {
         Bitmap saved = BitmapFactory.decodeFile(editor.getStringExtra("path"));
         assertEquals(90, saved.getWidth());
         assertEquals(160, saved.getHeight());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aPhotoTakenAfterARotationIsOpenedInTheEditor() throws Exception {
+        ActivityController<CameraActivity> controller = startCamera();
+        controller.recreate();
+        Activity activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.findViewById(R.id.c_).performClick();
+        Bitmap frame = Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888);
+        ((CameraPreview) activity.findViewById(R.id.de)).bitmapCallback.onBitmap(frame);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent editor = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PhotoEditActivity.class.getName(), editor.getComponent().getClassName());
         assertTrue(activity.isFinishing());
     }
 }
