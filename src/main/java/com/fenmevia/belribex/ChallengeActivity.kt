@@ -155,7 +155,7 @@ class ChallengeActivity : BaseActivity() {
                     }
 
                     override fun onError(e: com.lzy.okgo.model.Response<ApiResult<ChallengeDetailResult>>?) {
-
+                        super.onError(e)
                     }
 
                     override fun onAfter() {
