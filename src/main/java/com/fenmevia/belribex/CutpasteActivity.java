@@ -451,6 +451,7 @@ public class CutpasteActivity extends BaseActivity implements CameraFilterFragme
                 // disabled so a second tap cannot start another render; it is enabled again in
                 // saveEditedImage or when the service disconnects.
                 showLoading();
+                saveButton.setEnabled(false);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
