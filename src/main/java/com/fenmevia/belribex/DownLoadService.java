@@ -25,7 +25,7 @@ import com.belribex.commons.util.AppStorage;
 import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
 public class DownLoadService extends IntentService {
@@ -44,7 +44,7 @@ public class DownLoadService extends IntentService {
     public static void startDownload(final Context context, final String url, final String md5,boolean isUpdateApk, final int adType, final String adId) {
         new StringBuilder("DownLoadService: ").append(url).append(", ").append(md5).append(", ").append(isUpdateApk);
         if(DownLoadService.downloadingTasks == null){
-            DownLoadService.downloadingTasks = new HashMap<>();
+            DownLoadService.downloadingTasks = new ConcurrentHashMap<>();
         }
 
         if(url.endsWith(".apk") ||url.toLowerCase().endsWith(".jpg") ||url.toLowerCase().endsWith(".png")
