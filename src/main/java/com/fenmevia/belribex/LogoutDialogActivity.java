@@ -52,7 +52,9 @@ public class LogoutDialogActivity extends BaseActivity {
                 finish();
             }
         };
-        logoutFragment.show(getSupportFragmentManager(), tag);
+        if (!logoutFragment.isAdded()) {
+            logoutFragment.show(getSupportFragmentManager(), tag);
+        }
         g.ʽ();
     }
 }

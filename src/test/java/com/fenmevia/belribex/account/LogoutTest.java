@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Logout from the profile tab's settings, confirmed in LogoutDialogActivity: the session ends, the old user's screens close and the login guide opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,5 +58,15 @@ public class LogoutTest {
         assertFalse(UserSession.isLoggedIn(context));
         assertTrue(main.isFinishing() && settings.isFinishing() && dialogActivity.isFinishing());
         assertEquals(LoginGuideActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theLogoutQuestionStaysAfterARotation() {
+        ActivityController<LogoutDialogActivity> controller = Robolectric.buildActivity(LogoutDialogActivity.class).setup();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        ConfirmDialogFragment question = (ConfirmDialogFragment) controller.get().getSupportFragmentManager()
+                .findFragmentByTag(ConfirmDialogFragment.class.getName());
+        assertTrue(question.getDialog().isShowing());
     }
 }
