@@ -156,6 +156,8 @@ abstract class MessageListActivity : BaseActivity(){
                             } else {
                                 mNoticeAdapter.addItems(list)
                             }
+                        } else if (refresh) {
+                            mNoticeAdapter.setItems(ArrayList<Notice>(), true)
                         }
                         if (list != null) list.size else 0
                         if (list != null) list.size else 0
