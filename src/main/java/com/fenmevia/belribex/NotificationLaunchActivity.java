@@ -71,7 +71,13 @@ public class NotificationLaunchActivity extends BaseActivity {
             return;
         } else {
             // The target route is passed Base64-encoded.
-            byte[] decoded = Base64.decode(url.getBytes(), Base64.DEFAULT);
+            byte[] decoded;
+            try {
+                decoded = Base64.decode(url.getBytes(), Base64.DEFAULT);
+            } catch (IllegalArgumentException e) {
+                finish();
+                return;
+            }
             url = new String(decoded);
         }
         finish();

@@ -1,6 +1,7 @@
 package com.fenmevia.belribex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,19 @@ public class NotificationLaunchActivityTest {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(RouterActivity.class.getName(), router.getComponent().getClassName());
         assertEquals("belribex://message/homepage", router.getDataString());
+        assertTrue(launch.isFinishing());
+        UserSession.clearLoginInfo();
+    }
+
+    @Test
+    public void aLinkThatIsNotBase64EndsQuietly() {
+        LoginInfo session = new LoginInfo();
+        session.setUid("10001");
+        session.setToken("t-10001");
+        UserSession.saveLoginInfo(RuntimeEnvironment.getApplication(), session);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("wecutx://notification/router?url=abcde"));
+        NotificationLaunchActivity launch = Robolectric.buildActivity(NotificationLaunchActivity.class, intent).setup().get();
+        assertNull(shadowOf(launch).getNextStartedActivity());
         assertTrue(launch.isFinishing());
         UserSession.clearLoginInfo();
     }
