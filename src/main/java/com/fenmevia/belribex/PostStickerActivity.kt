@@ -338,6 +338,10 @@ class PostStickerActivity : BaseActivity() {
     private fun setPostStickers(images: List<String>) {
         mPostStickerList.clear()
         mPostStickerList.add(PostStickerBean("", true))
+        mPreviewAdapter?.apply {
+            mViewList.clear()
+            notifyDataSetChanged()
+        }
         images.forEach {
             // Same insert-before-icon rule and 9-image cap as a single picked result.
             mPostStickerList.add(mPostStickerList.size - 1, PostStickerBean(it, false))
@@ -359,7 +363,7 @@ class PostStickerActivity : BaseActivity() {
     }
 
     private fun showPreview(position: Int) {
-        viewStub?.let { viewStub ->
+        viewStub?.takeIf { it.parent != null }?.let { viewStub ->
             val inflate = viewStub.inflate()
             mLayoutStickerPreview = inflate
             val viewClose = inflate.findViewById<View>(R.id.kp)
@@ -507,6 +511,7 @@ class PostStickerActivity : BaseActivity() {
                 name,
                 true
             )
+        }
 
             stickerFragment?.setImageListener(object : ImagePickerFragment.ImagePickListener {
                 override fun onPhotoPicked(file: String?) {
@@ -537,6 +542,5 @@ class PostStickerActivity : BaseActivity() {
                     }
                 }
             })
-        }
     }
 }
