@@ -48,7 +48,7 @@ class PostStickerTabListActivity : BaseActivity() {
                     if (holderView != null) {
                         val child = holderView.findViewById<RecyclerView>(R.id.w2)
                             .findViewHolderForAdapterPosition(data.childPosition)
-                        child.itemView.performClick()
+                        if (child != null) child.itemView.performClick() else mStickerListAdapter.deselectLabel(data)
                     } else {
                         mStickerListAdapter.deselectLabel(data)
                     }
