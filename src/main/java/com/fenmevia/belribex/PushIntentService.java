@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.util.Log;
 
 import com.fenmevia.belribex.entity.PushPayload;
 import com.google.gson.Gson;
@@ -43,9 +44,9 @@ public class PushIntentService extends GTIntentService {
             payload.setId(new Random().nextInt(10000000));
             showNotification(payload);
         } catch (Exception e) {
-            new StringBuilder()
+            Log.e("PushIntentService", new StringBuilder()
                     .append("PushIntentService onReceiveMessageData failed: ")
-                    .append(e);
+                    .append(e).toString(), e);
         }
     }
 
