@@ -127,12 +127,13 @@ class RecTemplateGridActivity: BaseActivity() {
   private fun loadTemplates(refresh: Boolean) {
     val aboutParams = hashMapOf<String, String>()
     // The index is the next page to fetch, not the last one received.
-    aboutParams["index"] = pageIndex.toString()
+    aboutParams["index"] = (if (refresh) 1 else pageIndex).toString()
 
     ApiRequests.newGetRequest(this, "discover/rec/template").tag(this).params(
       aboutParams).execute(object : ApiCallback<ApiResult<Work>>(ApiResult::class.java, this@RecTemplateGridActivity) {
       override fun onSuccess(apiResult: ApiResult<Work>) {
         if (refresh) {
+          pageIndex = 1
           mTemplateAdapter.clear(true)
         }
         val dataList = apiResult.dataList
