@@ -95,8 +95,7 @@ abstract class MessageListActivity : BaseActivity(){
         refreshLayout.setLoadMoreEnabled(false)
         refreshLayout.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
-                pageIndex = 1
-                requestNotices(pageIndex, true)
+                requestNotices(1, true)
             }
         })
         refreshLayout.setOnLoadMoreListener(object : RefreshLayout.OnLoadMoreListener {
@@ -139,6 +138,7 @@ abstract class MessageListActivity : BaseActivity(){
                     override fun onSuccess(result: ApiResult<Notice>) {
                         if (refresh) {
                             clearUnreadCountForType()
+                            pageIndex = 1
                         }
                         var list = result.dataList
                         if (list != null && !list.isEmpty()) {

@@ -126,9 +126,8 @@ class ReviewActivity : BaseActivity() {
     }
 
     private fun refresh() {
-        currentPage = 1
         findViewById<RefreshLayout>(ResourceIds.ViewIds.refreshLayout).setLoadMoreEnabled(true)
-        loadData(currentPage, true)
+        loadData(1, true)
     }
 
     private fun loadData(page: Int, isRefresh: Boolean) {
@@ -148,6 +147,7 @@ class ReviewActivity : BaseActivity() {
                     // The list is cleared here, not when the refresh starts, so a failed refresh
                     // keeps the old items on screen.
                     mReviewAdapter.clear(true)
+                    currentPage = 1
                 }
                 val workList = apiResult.dataList
                 if (workList != null && workList.size > 0) {

@@ -109,8 +109,10 @@ abstract class UserListActivity : BaseActivity() {
                 .execute(object : ApiCallback<ApiResult<UserInfoResult>>(
                         ApiResult::class.java as Class<ApiResult<UserInfoResult>>, this) {
                     override fun onSuccess(result: ApiResult<UserInfoResult>) {
-                        if (refresh)
+                        if (refresh) {
                             mUserList.clear()
+                            this@UserListActivity.page = 1
+                        }
                         val dataList = result.dataList
                         // A null or empty page leaves page unchanged, so the next load-more asks
                         // for the same index again.
@@ -173,9 +175,8 @@ abstract class UserListActivity : BaseActivity() {
      * only reached when targetId is set, so the !! holds.
      */
     private fun refresh() {
-        page = 1
         (findCachedView(ViewIds.refreshLayout) as RefreshLayout).setLoadMoreEnabled(true)
-        loadPage(targetId!!, page, true)
+        loadPage(targetId!!, 1, true)
     }
 
 }

@@ -157,9 +157,8 @@ class VoteActivity : BaseActivity() {
     private fun refresh() {
         // Restarts paging from the first page and turns load-more back on, since an earlier short
         // page may have disabled it.
-        page = 1
         refreshLayout.setLoadMoreEnabled(true)
-        loadData(page, true)
+        loadData(1, true)
     }
 
     /**
@@ -183,6 +182,7 @@ class VoteActivity : BaseActivity() {
                         // refresh leaves the current items on screen.
                         if (isRefresh) {
                             voteWorkList.clear()
+                            page = 1
                         }
                         val challengeWorkResults = apiResult.dataList
                         // `page` moves on only when items arrive. For example, page 1 with 20
