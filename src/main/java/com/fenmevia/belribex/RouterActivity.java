@@ -348,7 +348,7 @@ public class RouterActivity extends BaseActivity {
 		}
 
 		finish();
-		String url = uri.getQuery().replace("url=", "");
+		String url = uri.getQuery().replaceFirst("^url=", "");
 		Uri webUri = Uri.parse(url);
 		if (isHttpUri(webUri)) {
 			WebActivity.start(this, url);
@@ -362,7 +362,7 @@ public class RouterActivity extends BaseActivity {
 		}
 
 		finish();
-		Uri webUri = Uri.parse(uri.getQuery().replace("url=", ""));
+		Uri webUri = Uri.parse(uri.getQuery().replaceFirst("^url=", ""));
 		if (isHttpUri(webUri)) {
 			Intent intent = new Intent(Intent.ACTION_VIEW, webUri);
 			startActivity(intent);
@@ -593,7 +593,13 @@ public class RouterActivity extends BaseActivity {
 				stickerInfo.setResourceType("5");
 				stickerInfo.setCategoryId(uri.getQueryParameter("haloCategoryId"));
 				stickerInfo.setUrl(uri.getQueryParameter("haloUrl"));
-				stickerInfo.setBlendModeValue(Integer.parseInt(uri.getQueryParameter("haloBlendMode")));
+				int haloBlendMode;
+				try {
+					haloBlendMode = Integer.parseInt(uri.getQueryParameter("haloBlendMode"));
+				} catch (Exception e) {
+					haloBlendMode = 1;
+				}
+				stickerInfo.setBlendModeValue(haloBlendMode);
 				bean = stickerInfo;
 				break;
 			}

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.fenmevia.belribex.edit.entity.StickerInfo;
+import com.fenmevia.belribex.entity.MediaItem;
 import com.fenmevia.belribex.entity.ShareBean;
 
 import org.junit.Test;
@@ -61,6 +63,17 @@ public class RouterActivityTest {
             assertTrue((String) f[0], carried);
             assertTrue((String) f[0], router.isFinishing());
         }
+    }
+
+    @Test
+    public void aHaloLinkWithoutABlendModeOpensThePhotoPickerWithTheHalo() {
+        RouterActivity router = open("belribex://photo/editor?type=halo&haloCategoryId=7&haloId=8"
+                + "&haloUrl=http://127.0.0.1:1/halo.png&haloBlendMode=");
+        Intent started = shadowOf(router).getNextStartedActivity();
+        assertEquals(SelectPhotoActivity.class.getName(), started.getComponent().getClassName());
+        StickerInfo halo = (StickerInfo) ((MediaItem) started.getParcelableExtra("data")).getAssetsBean();
+        assertEquals("http://127.0.0.1:1/halo.png", halo.getUrl());
+        assertEquals(1, halo.getBlendModeValue());
     }
 
     @Test
