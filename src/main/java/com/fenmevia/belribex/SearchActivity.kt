@@ -50,9 +50,9 @@ class SearchActivity : BaseActivity() {
         val list = ArrayList<Fragment>()
         // Reuses a fragment the manager already holds under the pager's
         // "android:switcher:<id>:<index>" tag, so a recreated activity does not add a second copy.
-        val albumFragment = supportFragmentManager.findFragmentByTag("android:switcher:${R.id.vpSearch}:0") ?: SearchUserFragment()
-        val cameraFragment = supportFragmentManager.findFragmentByTag("android:switcher:${R.id.vpSearch}:1") ?: SearchStickerFragment()
-        val assetsFragment = supportFragmentManager.findFragmentByTag("android:switcher:${R.id.vpSearch}:2") ?: SearchTopicFragment()
+        val albumFragment = supportFragmentManager.findFragmentByTag("android:switcher:${R.id.vpSearch}:2") ?: SearchUserFragment()
+        val cameraFragment = supportFragmentManager.findFragmentByTag("android:switcher:${R.id.vpSearch}:0") ?: SearchStickerFragment()
+        val assetsFragment = supportFragmentManager.findFragmentByTag("android:switcher:${R.id.vpSearch}:1") ?: SearchTopicFragment()
         list.add(cameraFragment)
         list.add(assetsFragment)
         list.add(albumFragment)
@@ -301,12 +301,18 @@ class SearchActivity : BaseActivity() {
 
     private fun openPhotoFragment(userId: String?) {
         val tag = StickerListFragment::class.java.name
-        // Looks up an existing fragment by its class-name tag; the listener is only set when a new
-        // one is created here.
+        // Looks up an existing fragment by its class-name tag; the listener is set on the existing
+        // or newly created one.
         photoFragment = findFragmentByTag(tag) as? StickerListFragment
+        val existing = photoFragment
+        if (existing != null) {
+            existing.setUserId(userId)
+            showOrHideFragment(existing, R.anim.y, R.anim.z, true)
+        }
         if (photoFragment == null) {
             photoFragment = StickerListFragment.newInstance(userId)
             replaceFragment(photoFragment, R.id.gn, R.anim.y, R.anim.z, tag, true)
+        }
             photoFragment?.setListener(object : StickerListFragment.Listener {
                 override fun onBackClicked() {
                     photoFragment?.onOrderStart()
@@ -332,7 +338,6 @@ class SearchActivity : BaseActivity() {
 
                 }
             })
-        }
 
     }
 

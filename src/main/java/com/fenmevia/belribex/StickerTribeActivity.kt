@@ -511,6 +511,11 @@ class StickerTribeActivity : LazyLoadActivity() {
     private fun showStickerPreview(userId: String) {
         stickerPreviewFragment =
             findFragmentByTag(StickerListFragment::class.java.name) as? StickerListFragment?
+        val existing = stickerPreviewFragment
+        if (existing != null) {
+            existing.setUserId(userId)
+            showOrHideFragment(existing, R.anim.y, R.anim.z, true)
+        }
         if (stickerPreviewFragment == null) {
             stickerPreviewFragment = StickerListFragment.newInstance(userId)
             replaceFragment(
@@ -521,6 +526,7 @@ class StickerTribeActivity : LazyLoadActivity() {
                 StickerListFragment::class.java.name,
                 true
             )
+        }
             stickerPreviewFragment?.setListener(object : StickerListFragment.Listener {
                 override fun onBackClicked() {
                     stickerPreviewFragment?.onOrderStart()
@@ -545,7 +551,6 @@ class StickerTribeActivity : LazyLoadActivity() {
                 }
 
             })
-        }
     }
 
     fun updatePreview(uid: String?) {
