@@ -35,6 +35,7 @@ class SearchMentionActivity : BaseActivity() {
     private lateinit var userList: ArrayList<UserInfoResult>
     private var currentUserName: String? = null
     private var searchKeyword: String? = null
+    private var requestId = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -157,6 +158,7 @@ class SearchMentionActivity : BaseActivity() {
      */
     private fun reload() {
         pageIndex = 1
+        requestId++
         // Re-enabled on every reload because a short previous page may have switched load-more
         // off.
         findViewById<RefreshLayout>(R.id.refreshLayout).setLoadMoreEnabled(true)
@@ -175,16 +177,20 @@ class SearchMentionActivity : BaseActivity() {
         params["index"] = index.toString()
         params["count"] = pageSize.toString()
         params["keyword"] = keyword
+        val id = requestId
         ApiRequests.newGetRequest(this, "search/user")
             .tag(this)
             .params(params)
             .execute(object : ApiCallback<ApiResult<UserInfoResult>>(ApiResult::class.java) {
                 override fun onSuccess(result: ApiResult<UserInfoResult>) {
-                    handleResult(result)
+                    if (id == requestId) handleResult(result)
                 }
 
                 override fun onError(ex: d_2<ApiResult<UserInfoResult>>?) {
-
+                    if (isClean && id == requestId) {
+                        userList.clear()
+                        userAdapter.setItems(userList, true)
+                    }
                 }
 
                 override fun onAfter() {
@@ -230,12 +236,13 @@ class SearchMentionActivity : BaseActivity() {
         val params = HashMap<String, String>()
         params["index"] = index.toString()
         params["count"] = pageSize.toString()
+        val id = requestId
         ApiRequests.newGetRequest(this, "follow/$username/following")
             .tag(this)
             .params(params)
             .execute(object : ApiCallback<ApiResult<UserInfoResult>>(ApiResult::class.java, this@SearchMentionActivity) {
                 override fun onSuccess(result: ApiResult<UserInfoResult>) {
-                    handleResult(result)
+                    if (id == requestId) handleResult(result)
                 }
 
                 override fun onError(ex: d_2<ApiResult<UserInfoResult>>?) {
