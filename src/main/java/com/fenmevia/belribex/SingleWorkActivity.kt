@@ -47,12 +47,16 @@ class SingleWorkActivity : BaseActivity() {
         val toolBar = findViewById<View>(R.id.layoutToolBar)
         toolBar.findViewById<ImageView>(R.id.ky).apply { setImageResource(R.drawable.vs) }.setOnClickListener { finish() }
         val tag = WorkLikeFragment::class.java.name
-        if (findFragmentByTag(tag) == null) {
+        val nicknameListener = object : WorkLikeFragment.NicknameCallback {
+            override fun onNicknameLoaded(nickname: String) = ToolbarHelper.setTitle(toolBar, nickname)
+        }
+        val restored = findFragmentByTag(tag)
+        if (restored == null) {
             val fragment = WorkLikeFragment.newInstance(intent.getStringExtra(EXTRA_ID)!!, intent.getIntExtra(EXTRA_TYPE, 0))
-            fragment.listener = object : WorkLikeFragment.NicknameCallback {
-                override fun onNicknameLoaded(nickname: String) = ToolbarHelper.setTitle(toolBar, nickname)
-            }
+            fragment.listener = nicknameListener
             replaceFragment(fragment, R.id.h5, tag, true)
+        } else {
+            (restored as? WorkLikeFragment)?.listener = nicknameListener
         }
     }
 }
