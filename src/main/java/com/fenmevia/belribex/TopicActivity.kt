@@ -273,7 +273,7 @@ class TopicActivity : LazyLoadActivity(), EventDispatcher.EventListener {
       } else if (topicName.isNotEmpty()) {
         put("topicName", topicName)
       }
-      put("index", pageIndex.toString())
+      put("index", (if (refresh) 1 else pageIndex).toString())
       put("count", pageSize.toString())
     }
     ApiRequests.newGetRequest(this@TopicActivity, "topic/worknew")
@@ -284,13 +284,14 @@ class TopicActivity : LazyLoadActivity(), EventDispatcher.EventListener {
             // A refresh drops the cached works and re-enables load-more before the new page is
             // appended.
             if (refresh) {
+              this@TopicActivity.pageIndex = 1
               refreshLayout.setLoadMoreEnabled(true)
               topicWorkAdapter.diffHelper.reset()
               topicWorkAdapter.clear(true)
               workList.clear()
             }
 
-            val topicResult = result.data as TopicResult
+            val topicResult = result.data as? TopicResult ?: return
             // These locals shadow the fields of the same names; the fields are reached through
             // this@TopicActivity.
             val workList = topicResult.workList
@@ -384,8 +385,8 @@ class TopicActivity : LazyLoadActivity(), EventDispatcher.EventListener {
   }
 
   private fun reloadFirstPage() {
-    // Reset before the request so the first page is fetched and later pages count from 2.
-    this@TopicActivity.pageIndex = 1
+    // A refresh always fetches the first page; the counter is reset when it arrives, so later
+    // pages count from 2 and a failed refresh keeps paging where it was.
     refreshLayout.setLoadMoreEnabled(true)
     loadWorks(topicId, topicName, pageIndex, true)
   }
