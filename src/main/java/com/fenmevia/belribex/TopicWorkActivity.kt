@@ -18,7 +18,7 @@ class TopicWorkActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val root = FrameLayout(this)
-        containerId = View.generateViewId()
+        containerId = savedInstanceState?.getInt(STATE_CONTAINER_ID) ?: View.generateViewId()
         root.id = containerId
         setContentView(root)
         initView()
@@ -32,7 +32,14 @@ class TopicWorkActivity : BaseActivity() {
     override fun initData() {
         val fragment = TopicWorkFragment.newInstance(intent.getStringExtra(EXTRA_ID)!!,
                 intent.getIntExtra(EXTRA_PAGE, 1), intent.getIntExtra(EXTRA_POSITION, 0))
-        supportFragmentManager.beginTransaction().add(containerId, fragment).commit()
+        if (supportFragmentManager.findFragmentById(containerId) == null) {
+            supportFragmentManager.beginTransaction().add(containerId, fragment).commit()
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt(STATE_CONTAINER_ID, containerId)
     }
 
     override fun finish() {
@@ -45,6 +52,7 @@ class TopicWorkActivity : BaseActivity() {
         private const val EXTRA_ID = "topicId"
         private const val EXTRA_PAGE = "currentPage"
         private const val EXTRA_POSITION = "selectPosition"
+        private const val STATE_CONTAINER_ID = "containerId"
 
         fun launch(activity: Activity, topicName: String, topicId: String, pageIndex: Int, position: Int) {
             val intent = Intent(activity, TopicWorkActivity::class.java)

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -20,6 +21,7 @@ import com.fenmevia.belribex.ResourceIds;
 import com.fenmevia.belribex.RouterActivity;
 import com.fenmevia.belribex.SaveActivity;
 import com.fenmevia.belribex.TopicActivity;
+import com.fenmevia.belribex.TopicWorkActivity;
 import com.fenmevia.belribex.adapter.ImageAdapter;
 import com.fenmevia.belribex.adapter.WorkAdapter;
 import com.fenmevia.belribex.edit.PhotoEditActivityTest;
@@ -27,6 +29,7 @@ import com.fenmevia.belribex.entity.MediaItem;
 import com.fenmevia.belribex.entity.PositionedItem;
 import com.fenmevia.belribex.entity.WorkEntity;
 import com.fenmevia.belribex.fragment.DiscoverFragment;
+import com.fenmevia.belribex.fragment.TopicWorkFragment;
 import com.fenmevia.belribex.util.UserSession;
 
 import org.junit.Test;
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
@@ -101,5 +105,21 @@ public class TopicTest {
         assertEquals(3, descs.size());
         assertTrue(descs.containsAll(java.util.Arrays.asList("Sunny day sticker", "Poster for the weekend", "My summer")));
         UserSession.clearLoginInfo();
+    }
+
+    /** The topic's works as a feed keep their one page after a rotation. */
+    @Test
+    public void theTopicsWorkFeedStaysAfterARotation() throws Exception {
+        SocialTestSupport.startServer();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicWorkActivity.class)
+                .putExtra("topicName", "Summer").putExtra("topicId", "30001");
+        ActivityController<TopicWorkActivity> controller = Robolectric.buildActivity(TopicWorkActivity.class, intent).setup();
+        controller.recreate();
+        List<Fragment> feeds = new ArrayList<>();
+        for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof TopicWorkFragment) feeds.add(f);
+        }
+        assertEquals(1, feeds.size());
+        assertTrue(feeds.get(0).getView().isAttachedToWindow());
     }
 }
