@@ -146,7 +146,7 @@ class RecTemplateGridActivity: BaseActivity() {
       }
 
       override fun onError(response: com.lzy.okgo.model.Response<ApiResult<Work>>?) {
-
+        super.onError(response)
       }
 
       // Stops whichever indicator this request started: the refresh spinner for a refresh, the

@@ -165,6 +165,7 @@ class ReviewActivity : BaseActivity() {
             }
 
             override fun onError(error: d_2<ApiResult<WorkBean>>?) {
+                super.onError(error)
             }
 
             // Runs after both success and error, so the spinner or the load-more footer for this

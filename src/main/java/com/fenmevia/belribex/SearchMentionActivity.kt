@@ -246,7 +246,7 @@ class SearchMentionActivity : BaseActivity() {
                 }
 
                 override fun onError(ex: d_2<ApiResult<UserInfoResult>>?) {
-
+                    super.onError(ex)
                 }
 
                 override fun onAfter() {

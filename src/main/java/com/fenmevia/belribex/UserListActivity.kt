@@ -130,7 +130,7 @@ abstract class UserListActivity : BaseActivity() {
                     }
 
                     override fun onError(response: com.lzy.okgo.model.Response<ApiResult<UserInfoResult>>?) {
-
+                        super.onError(response)
                     }
 
                     override fun onAfter() {
