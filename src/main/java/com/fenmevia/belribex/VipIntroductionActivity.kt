@@ -59,8 +59,8 @@ class VipIntroductionActivity : BaseActivity(), EventDispatcher.EventListener {
         override fun run() {
             if (autoScroll) {
                 // Once the position reaches 500 it jumps back to startPosition instead of moving
-                // forward.
-                if (currentPosition == 500) {
+                // forward, unless startPosition is itself 500.
+                if (currentPosition == 500 && startPosition != 500) {
                     currentPosition = startPosition
                     vpBanner.currentItem = currentPosition
                 }else{
