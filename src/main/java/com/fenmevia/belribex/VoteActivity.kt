@@ -221,12 +221,15 @@ class VoteActivity : BaseActivity() {
         val api = "challenge/$challengeId/vote/${work.challengeContentId}"
         ApiRequests.newPutRequest(this, api).tag(this).execute(object : ApiCallback<ApiResult<Void>>(ApiResult::class.java, this) {
             override fun onSuccess(apiResult: ApiResult<Void>) {
-                // Relies on the position captured at tap time still pointing at the same work when
-                // the response arrives.
-                val temp = voteWorkList[position]
-                temp.isVote = 1
-                voteWorkList[position] = temp
-                voteWorkAdapter1.notifyItemChanged(position)
+                // Looks the work up again when the response arrives, since the list may have been
+                // refreshed or changed after the tap.
+                val index = voteWorkList.indexOfFirst { it.challengeContentId == work.challengeContentId }
+                if (index >= 0) {
+                    val temp = voteWorkList[index]
+                    temp.isVote = 1
+                    voteWorkList[index] = temp
+                    voteWorkAdapter1.notifyItemChanged(index)
+                }
                 ToastHelper.makeToast(this@VoteActivity, apiResult.msg, 1500).show()
             }
         })
