@@ -84,7 +84,9 @@ class WelcomeActivity : BaseActivity() {
                         ?: ServiceInfoDialog.newInstance(serverState)
                 // This branch never calls onVipValidated(), so no timeout is posted and the splash
                 // stays behind the dialog.
-                serviceInfoDialog.show(getSupportFragmentManager(), Tag)
+                if (!serviceInfoDialog.isAdded) {
+                    serviceInfoDialog.show(getSupportFragmentManager(), Tag)
+                }
             },
             { error ->
                 onVipValidated()
@@ -290,9 +292,10 @@ class WelcomeActivity : BaseActivity() {
         ApiRequests.newPostRequest(applicationContext, "token/guest")
             .tag(this).execute(object : ApiCallback<ApiResult<TokenResult>>(ApiResult::class.java) {
             override fun onSuccess(response: ApiResult<TokenResult>) {
-                val token: String? = response.getData().token
-                val expiration: String? = response.getData().expiration
-                val refreshToken: String? = response.getData().refreshToken
+                val data = response.getData() ?: return
+                val token: String? = data.token
+                val expiration: String? = data.expiration
+                val refreshToken: String? = data.refreshToken
                 // Any missing field abandons the response silently; the launch config is then
                 // never fetched and the timeout alone ends the splash.
                 if (token == null || expiration == null || refreshToken == null) {
