@@ -87,20 +87,20 @@ public final class FilterAdapter extends BaseRecyclerAdapter<TextSpanStyle> {
 
     public final void selectById(String s) {
         if (TextUtils.isEmpty(s) || "0".equals(s)) {
-            clickFilter(0, null, false);
+            clickFilter(1, null, false);
         } else {
             List<TextSpanStyle> items = this.items;
             for (int i = 0; i < items.size(); i++) {
                 TextSpanStyle style = items.get(i);
                 // Ids are matched against startIndex written as a decimal string, and startIndex 0
-                // never matches. If nothing matches, the selection falls back to position 0 as a
-                // non-user selection.
+                // never matches. If nothing matches, the selection falls back to the original
+                // image at position 1 as a non-user selection.
                 if (style != null && style.startIndex != 0 && s.equals(style.startIndex + "")) {
                     clickFilter(i, style, false);
                     return;
                 }
             }
-            clickFilter(0, null, false);
+            clickFilter(1, null, false);
         }
     }
 
@@ -121,6 +121,7 @@ public final class FilterAdapter extends BaseRecyclerAdapter<TextSpanStyle> {
     public final void setSourceBitmap(Bitmap bitmap, boolean flag) {
         sourceBitmap = bitmap;
         sourceFlag = flag;
+        bitmapCache.clear();
         if (filterPreview != null) {
             if (!(filterPreview.engine.view instanceof GLSurfaceView) && filterPreview.engine.renderer != null) {
                 filterPreview.engine.renderer.release();
@@ -245,10 +246,10 @@ public final class FilterAdapter extends BaseRecyclerAdapter<TextSpanStyle> {
                     // The original shows the unfiltered source bitmap.
                     item_image.setImageBitmap(sourceBitmap);
                 } else {
-                    // Cache key is kind plus position, plus 100 for user filters; kind 3 at
-                    // position 5 gives 8, or 108 when the filter comes from a file.
-                    int key = extra.kind + position;
-                    if (userFilter) key += 100;
+                    // Cache key is twice the position, plus 1 for user filters; position 5 gives
+                    // 10, or 11 when the filter comes from a file.
+                    int key = position * 2;
+                    if (userFilter) key += 1;
                     Bitmap filterBitmap = bitmapCache.get(key);
                     if (filterBitmap == null) {
                         // Thumbnails are rendered synchronously during bind, and only on a cache
