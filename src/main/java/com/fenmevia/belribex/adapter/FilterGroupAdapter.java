@@ -95,10 +95,10 @@ public final class FilterGroupAdapter extends BaseRecyclerAdapter<FilterListResu
 
     @Override
     public final int resolveViewType(int position) {
-        // Groups with more than one filter use full-width type 0; all others use half-width type
+        // Groups with more than two filters use full-width type 0; all others use half-width type
         // 1. Type 0 binding reads filters 0 to 2, so those groups need at least three filters.
         // Type 1 needs at least one.
-        return items.get(position).getFilter().size() > 1 ? 0 : 1;
+        return items.get(position).getFilter().size() > 2 ? 0 : 1;
     }
 
     @Override
