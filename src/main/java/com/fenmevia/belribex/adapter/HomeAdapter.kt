@@ -312,7 +312,7 @@ class HomeAdapter(val mContext: Context) : BaseRecyclerAdapter<ListItem>(mContex
                         // the touch itself.
                         bannerHandler?.sendEmptyMessage(MSG_STOP)
                     }
-                    MotionEvent.ACTION_UP->{
+                    MotionEvent.ACTION_UP,MotionEvent.ACTION_CANCEL->{
                         bannerHandler?.sendEmptyMessage(MSG_START)
                     }
                 }
@@ -333,6 +333,7 @@ class HomeAdapter(val mContext: Context) : BaseRecyclerAdapter<ListItem>(mContex
         val adapter=ViewPagerAdapter(list)
 
         val banners = item.bannerList
+        pager.clearOnPageChangeListeners()
         pager.adapter=adapter
         for(k in banners)
         {
@@ -394,11 +395,14 @@ class HomeAdapter(val mContext: Context) : BaseRecyclerAdapter<ListItem>(mContex
         {
             val bottomW = item.bottomItem.workBean
             bottomImg.loadUrlFitCenter(bottomW.thumb)
+        }else{
+            bottomImg.setImageDrawable(null)
         }
 
         bottomImg.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                listener?.onPairClick(position,2)
+                if (item.bottomItem!=null)
+                    listener?.onPairClick(position,2)
                 if (item.bottomItem!=null&&item.bottomItem.workBean!=null&&workOpener!=null)
                 {
                     item.bottomItem.workBean
