@@ -194,7 +194,11 @@ class HomeAdapter2(mContext: Context) : BaseRecyclerAdapter<ListItem>(mContext) 
             if (item.bottomItem != null) {
                 val bottomItem = item.bottomItem
                 val bottomWork = bottomItem!!.workBean
+                ivImageBottom.visibility = View.VISIBLE
                 loadUrlFitCenter(ivImageBottom, bottomWork.thumb)
+            } else {
+                ivImageBottom.setImageDrawable(null)
+                ivImageBottom.visibility = View.INVISIBLE
             }
             ivImageBottom.setOnClickListener {
                 listener?.onBannerClick(position, 2)
@@ -280,7 +284,8 @@ class HomeAdapter2(mContext: Context) : BaseRecyclerAdapter<ListItem>(mContext) 
                 // The padding goes into item.bannerList itself, so this flag keeps a rebind from
                 // padding the same list a second time.
                 item.isAddLoopData = true
-
+            }
+            if (item.isAddLoopData) {
                 // Touching or dragging pauses auto-play and lifting restarts it. Returning false
                 // leaves the swipe to the ViewPager.
                 ivImage.setOnTouchListener(View.OnTouchListener { view, event ->
@@ -310,6 +315,7 @@ class HomeAdapter2(mContext: Context) : BaseRecyclerAdapter<ListItem>(mContext) 
                     // First bind of a looping banner starts on page 1, the first real banner, not
                     // on the padded copy at 0.
                     ivImage.setCurrentItem(1, false)
+                    lastPlay.position = 1
                 }
             }
             else {
