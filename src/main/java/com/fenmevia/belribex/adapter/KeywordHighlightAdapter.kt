@@ -37,7 +37,7 @@ class KeywordHighlightAdapter(context: Context) : BaseRecyclerAdapter<QuickSearc
 
     private fun bindHighlight(view: View, bean: QuickSearchBean?) {
         val textView = ViewFinder.findOrCacheView<View>(view, R.id.a5a) as TextView
-        // When the bean, its name or the keyword is missing, the text view is left as it was.
+        // When the bean, its name or the keyword is missing, the plain name (or nothing) is shown.
         if (bean != null && bean.name != null && !TextUtils.isEmpty(keyword)) {
 
             // This is not a substring match. The span runs from the first occurrence of the
@@ -56,6 +56,8 @@ class KeywordHighlightAdapter(context: Context) : BaseRecyclerAdapter<QuickSearc
                 textView.text = sp
             }
 
+        } else {
+            textView.text = bean?.name
         }
     }
 
