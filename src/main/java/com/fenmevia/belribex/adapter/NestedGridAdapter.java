@@ -26,8 +26,8 @@ import java.util.List;
 public final class NestedGridAdapter extends BaseRecyclerAdapter<Object> {
 
     /**
-     * One PhotoAdapter is shared by every grid row, so each bind of a type 2 row replaces the
-     * items of all of them.
+     * Created with the adapter; each grid row binds its own PhotoAdapter, kept on its
+     * RecyclerView.
      */
     PhotoAdapter photoAdapter;
     private Context context;
@@ -97,18 +97,21 @@ public final class NestedGridAdapter extends BaseRecyclerAdapter<Object> {
                     ((GridLayoutManager) layoutManager).setOrientation(1);
                     recyclerView.setLayoutManager(layoutManager);
                 }
-                recyclerView.setAdapter(photoAdapter);
+                final PhotoAdapter rowAdapter = recyclerView.getAdapter() instanceof PhotoAdapter
+                        ? (PhotoAdapter) recyclerView.getAdapter()
+                        : new PhotoAdapter(context, itemWidth, (byte) 0);
+                recyclerView.setAdapter(rowAdapter);
                 // Unchecked cast: a type 2 item that is not a List throws here.
-                photoAdapter.setItems((List)item, true);
-                // The click listener is replaced on every bind. It reads photoAdapter.items at
-                // click time, so the position indexes whatever list was bound last.
-                photoAdapter.onItemClickListener = new BaseRecyclerAdapter.OnItemClickListener() {
+                rowAdapter.setItems((List)item, true);
+                // The click listener is replaced on every bind. It reads this row's adapter items
+                // at click time, so the position indexes the list bound to this row.
+                rowAdapter.onItemClickListener = new BaseRecyclerAdapter.OnItemClickListener() {
                     @Override
                     public final void onItemClick(View itemView,int position) {
                        if (photoAdapter==null) {
                             return;
                         }
-                        PhotoProduct photoProduct = (PhotoProduct) photoAdapter.items.get(position);
+                        PhotoProduct photoProduct = (PhotoProduct) rowAdapter.items.get(position);
                         if (listener != null) {
                             listener.onItemClick(photoProduct);
                         }
