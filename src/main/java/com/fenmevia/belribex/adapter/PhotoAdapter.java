@@ -136,7 +136,7 @@ public final class PhotoAdapter extends BaseRecyclerAdapter {
         // with len 3: (1000 − 72) / 3 = 309.
         if (mode == -1) {
             this.itemSize = (totalWidth - (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, (len - 1) * 12, context.getResources().getDisplayMetrics())) / len;
-        } else {
+        } else if (len > 0) {
             // The other modes subtract len + 1 gaps of 5 sp, edges included. With 1080 px at
             // scaled density 3 and len 4: 25 sp = 75 px, so (1080 − 75) / 4 = 251.
             this.itemSize = (totalWidth - (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, (len + 1) * 5, context.getResources().getDisplayMetrics())) / len;
