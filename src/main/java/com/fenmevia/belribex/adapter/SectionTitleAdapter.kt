@@ -9,8 +9,10 @@ import com.fenmevia.belribex.util.DensityUtil
 import com.belribex.commons.adapter.BaseRecyclerAdapter
 import com.belribex.commons.adapter.ItemViewType
 import com.belribex.commons.adapter.ViewFinder
+import java.util.WeakHashMap
 
 class SectionTitleAdapter(context: Context) : BaseRecyclerAdapter<String>(context) {
+    private val defaultHeights = WeakHashMap<View, Int>()
     override fun bindItem(i: Int, view: View?, i1: Int, o: String?) {
         bindTitle(i, view, o)
     }
@@ -37,6 +39,8 @@ class SectionTitleAdapter(context: Context) : BaseRecyclerAdapter<String>(contex
 
         var titleColor = Color.parseColor("#252527")
         bg.visibility = View.VISIBLE
+        tvTitle.layoutParams.height = defaultHeights.getOrPut(tvTitle) { tvTitle.layoutParams.height }
+        bg.layoutParams.height = defaultHeights.getOrPut(bg) { bg.layoutParams.height }
         tvTitle.textSize = 15f
         bg.setBackgroundColor(Color.parseColor("#D8D8D8"))
         // The first position is checked first. A single item is styled as the first, not the last.
