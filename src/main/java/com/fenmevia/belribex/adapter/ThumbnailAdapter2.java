@@ -87,6 +87,7 @@ public final class ThumbnailAdapter2 extends BaseRecyclerAdapter<TextSpanStyle> 
             }
         }
         filterRenderer = new PhotoFilter(context, bitmap, "filter");
+        bitmapCache.clear();
 
         // Rows render through this engine, so setBitmap must be called before any row with a
         // config binds.
