@@ -74,7 +74,7 @@ class TopicTagAdapter constructor(private val context: Context) : BaseRecyclerAd
                         .solidColor(it)
                         .into(tagTv)
                 if (topic.topicId == null) {
-                    tagTv.setTextColor(Color.parseColor(it))
+                    tagTv.setTextColor(Color.parseColor("#ffffff"))
                 } else {
                     tagTv.setTextColor(Color.parseColor("#ffffff"))
                 }
