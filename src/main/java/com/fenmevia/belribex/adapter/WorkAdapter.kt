@@ -163,6 +163,8 @@ class WorkAdapter constructor(private val context: Context) : BaseRecyclerAdapte
             }
 
             val bottomWorkThumb = ViewFinder.findOrCacheView(view, R.id.mu) as ImageView
+            bottomWorkThumb.setImageDrawable(null)
+            bottomWorkThumb.setOnClickListener(null)
             // The lower thumbnail is loaded and made clickable only when a bottom item exists.
             item.bottomItem?.let {
                 val bottomItem = item.bottomItem
