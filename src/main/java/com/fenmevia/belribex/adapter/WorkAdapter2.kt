@@ -53,6 +53,7 @@ class WorkAdapter2(private val mContext: Context) : BaseRecyclerAdapter<ForkResu
         // The gradient placeholder is rebuilt on every bind. A null item leaves it visible; a
         // non-null item hides it.
         DrawableBuilder.create().gradient(GradientDrawable.Orientation.LEFT_RIGHT, bg1, bg2).into(placeHolder)
+        placeHolder.visibility = View.VISIBLE
         work?.let { workNN ->
             placeHolder.visibility = View.INVISIBLE
             // Each cell is half the screen width minus 5dp. For example, a 1080px screen at
