@@ -52,6 +52,9 @@ abstract class BaseActivity : com.belribex.commons.base.BaseActivity(),
     }
 
     override fun onDestroy() {
+        loadingDialog?.run {
+            if (isShowing) dismiss()
+        }
         super.onDestroy()
         // Only requests tagged with this activity instance are cancelled.
         OkGo.getInstance().cancelTag(this@BaseActivity)
