@@ -25,6 +25,7 @@ abstract class BaseFragment : com.belribex.commons.base.BaseFragment(),
 
     override fun onDestroy() {
         super.onDestroy()
+        loadingDialog?.dismiss()
         // Cancels only requests tagged with this fragment instance.
         OkGo.getInstance().cancelTag(this)
     }
