@@ -8,6 +8,7 @@ import android.os.Build;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -326,10 +327,11 @@ public final class DecorationCategoryAdapter extends BaseRecyclerAdapter<Object>
                 });
                 View recyclerViewVoid = ViewFinder.findOrCacheView(view, R.id.tx);
                 RecyclerView recyclerView = (RecyclerView)recyclerViewVoid;
-                // On a recycled row the existing adapter and layout manager are kept, and only the
-                // items are replaced.
+                // On a recycled row of the same type the existing adapter and layout manager are
+                // kept, and only the items are replaced.
                 SimpleDecorationAdapter adapter = ((SimpleDecorationAdapter) recyclerView.getAdapter());
-                if (adapter == null) {
+                if (adapter == null || !TextUtils.equals(type, (String) recyclerView.getTag(R.id.tx))) {
+                    recyclerView.setTag(R.id.tx, type);
                     LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
                     linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                     recyclerView.setLayoutManager(linearLayoutManager);
