@@ -118,6 +118,7 @@ public final class SimpleDecorationAdapter extends BaseRecyclerAdapter {
                 tvName = (TextView) ViewFinder.findOrCacheView(itemView, R.id.s2);
                 // The name is made visible first because a recycled type 3 row has it hidden.
                 tvName.setVisibility(0);
+                tvName.setText(item.getName() + "");
                 finder = (ImageView) ViewFinder.findOrCacheView(itemView, R.id.ia);
                 // This is the default height and the side of the square cell: a third of the
                 // width, so 1080 px gives 360.
