@@ -12,6 +12,7 @@ import com.belribex.commons.util.AppStorage;
 import com.belribex.commons.util.CryptoUtils;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -39,7 +40,7 @@ public class DownloadManager2 {
     /**
      * At most one task per item. enqueue ignores an item until its task is unregistered.
      */
-    private Map<DownloadItem, DownloadTask> tasks = new HashMap();
+    private Map<DownloadItem, DownloadTask> tasks = Collections.synchronizedMap(new HashMap<DownloadItem, DownloadTask>());
     /**
      * Maps a file key to the tasks waiting for it. Entries are never removed here, so an empty set
      * means the key was used but no task wants it now.
