@@ -152,8 +152,10 @@ final class DownloadTask {
                         // when one is given.
                         if (file.exists() && (fileMd5 == null || fileMd5.isEmpty() || fileMd5.equals(CryptoUtils.md5File(file)))) {
                             copyFile(file, file2);
+                            setStatus(i3, file2.exists() ? DownloadStatus.FINISHED : DownloadStatus.FAILED);
+                        } else {
+                            setStatus(i3, DownloadStatus.FAILED);
                         }
-                        setStatus(i3, DownloadStatus.FINISHED);
                     }
                 }
             }
@@ -163,29 +165,29 @@ final class DownloadTask {
     }
 
     /**
-     * Copies through a fixed buffer. Any failure is printed and not passed on, so the caller gets
-     * no result from the copy.
+     * Copies through a fixed buffer. Any failure is printed and the destination is deleted, so the
+     * caller can tell the result from whether the destination exists.
      */
     private static void copyFile(File file, File file2) {
         try {
             if (!file2.exists()) {
                 file2.createNewFile();
             }
-            InputStream fileInputStream = new FileInputStream(file);
-            FileOutputStream fileOutputStream = new FileOutputStream(file2);
-            byte[] bArr = new byte[1444];
-            while (true) {
-                int read = fileInputStream.read(bArr);
-                if (read == -1) {
-                    break;
+            try (InputStream fileInputStream = new FileInputStream(file);
+                 FileOutputStream fileOutputStream = new FileOutputStream(file2)) {
+                byte[] bArr = new byte[1444];
+                while (true) {
+                    int read = fileInputStream.read(bArr);
+                    if (read == -1) {
+                        break;
+                    }
+                    fileOutputStream.write(bArr, 0, read);
                 }
-                fileOutputStream.write(bArr, 0, read);
             }
-            fileInputStream.close();
-            fileOutputStream.close();
         } catch (Exception e) {
             System.out.println("复制单个文件操作出错");
             e.printStackTrace();
+            file2.delete();
         }
     }
 }
