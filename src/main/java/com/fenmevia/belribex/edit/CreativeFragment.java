@@ -117,6 +117,7 @@ public class CreativeFragment extends LazyLoadFragment implements EventDispatche
     boolean pinsRefreshing = false;
     List<Album> lastPins;
     List<BackgroundBean> creBackgrounds = null;
+    List<BackgroundBean> remoteBackgrounds = null;
     @SuppressWarnings("MismatchedReadAndWriteOfArray")
     private Integer paletteColors[] = {
             -8207, -11823, -3347970, -2633, -1977858, -2037003, -1520183, -4216925,
@@ -150,6 +151,16 @@ public class CreativeFragment extends LazyLoadFragment implements EventDispatche
         this.thumbnailSize = (int) (getActivity().getResources().getDisplayMetrics().density * 80.0F + 0.5F);
         EventDispatcher.addListener(this);
         loadLocalBackgrounds();
+    }
+
+    private void showAllBackgrounds(List<BackgroundBean> backgrounds) {
+        List<BackgroundBean> allBackgrounds = new ArrayList<>();
+        BackgroundBean colorBean = new BackgroundBean();
+        colorBean.setColorType(true);
+        allBackgrounds.add(colorBean);
+        allBackgrounds.addAll(backgrounds);
+        allBackgrounds.addAll(creBackgrounds);
+        backgroundAdapter.setItems(allBackgrounds, true);
     }
 
     // Copies the bundled backgrounds out of the assets and shows the ones marked for this page
@@ -226,7 +237,11 @@ public class CreativeFragment extends LazyLoadFragment implements EventDispatche
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            backgroundAdapter.setItems(creBackgrounds, true);
+                            if (remoteBackgrounds != null) {
+                                showAllBackgrounds(remoteBackgrounds);
+                            } else {
+                                backgroundAdapter.setItems(creBackgrounds, true);
+                            }
                         }
                     });
                 }
@@ -478,14 +493,9 @@ public class CreativeFragment extends LazyLoadFragment implements EventDispatche
                 // remote list leaves the adapter unchanged.
                 List<BackgroundBean> backgrounds = result.getData();
                 if (!backgrounds.isEmpty()) {
+                    remoteBackgrounds = backgrounds;
                     if (creBackgrounds != null) {
-                        List<BackgroundBean> allBackgrounds = new ArrayList<>();
-                        BackgroundBean colorBean = new BackgroundBean();
-                        colorBean.setColorType(true);
-                        allBackgrounds.add(colorBean);
-                        allBackgrounds.addAll(backgrounds);
-                        allBackgrounds.addAll(creBackgrounds);
-                        backgroundAdapter.setItems(allBackgrounds, true);
+                        showAllBackgrounds(backgrounds);
                     } else {
                         backgroundAdapter.setItems(backgrounds, true);
                     }
@@ -526,12 +536,12 @@ public class CreativeFragment extends LazyLoadFragment implements EventDispatche
 
     @Override
     public final boolean onOrderFailed() {
-        // This reads index 1, so the adapter must always hold at least two items. initBackgrounds
+        // This reads index 1 only when the adapter holds at least two items. initBackgrounds
         // seeds four empty beans, which keeps the index valid before any data arrives. A
         // placeholder with no image, or a bundled copy at index 1, means the remote list has not
         // arrived yet. Templates and stickers start with five placeholders, so their count only
         // drops to zero after an empty server result, which also keeps loading enabled.
-        return backgroundAdapter.items.isEmpty() ||
+        return backgroundAdapter.items.size() < 2 ||
                 TextUtils.isEmpty(backgroundAdapter.items.get(1).getImage()) ||
                 backgroundAdapter.items.get(1).isLocalResource() ||
                 templateAdapter.getItemCount() == 0 ||
