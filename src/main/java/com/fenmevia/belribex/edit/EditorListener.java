@@ -417,6 +417,7 @@ public class EditorListener
                      FileUtils.writeBytesToFile(extra.payload, path);
                   } catch (IOException e) {
                      // A write failure ends the thread without applying the filter.
+                     dismissLoading(panel.getActivity());
                      return;
                   }
                }
@@ -434,6 +435,7 @@ public class EditorListener
                   try {
                      FileUtils.writeBytesToFile(extra.thumbnail, path);
                   } catch (IOException e) {
+                     dismissLoading(panel.getActivity());
                      return;
                   }
                }
@@ -446,23 +448,26 @@ public class EditorListener
             }
             // Runs the task directly on this worker thread instead of queueing it on glEngine.
             editor.new ApplyLutTask(res).run();
-            if(panel.getActivity() instanceof PhotoEditActivity) {
-               final FragmentActivity activity = panel.getActivity();
-               activity.runOnUiThread(new Runnable() {
-                  @Override
-                  public void run() {
-                     PhotoEditActivity editActivity = (PhotoEditActivity) activity;
-                     // The dialog is dismissed on the UI thread, and only if the activity is still
-                     // alive and the dialog is showing.
-                     if (!editActivity.isFinishing() && editActivity.getLoadingDialog() != null
-                           && editActivity.getLoadingDialog().isShowing()) {
-                        editActivity.getLoadingDialog().dismiss();
-                     }
-                  }
-               });
-            }
+            dismissLoading(panel.getActivity());
          }
       }).start();
+   }
+
+   // The dialog is dismissed on the UI thread, and only if the activity is still alive and the
+   // dialog is showing.
+   private void dismissLoading(final FragmentActivity activity) {
+      if (activity instanceof PhotoEditActivity) {
+         activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+               PhotoEditActivity editActivity = (PhotoEditActivity) activity;
+               if (!editActivity.isFinishing() && editActivity.getLoadingDialog() != null
+                     && editActivity.getLoadingDialog().isShowing()) {
+                  editActivity.getLoadingDialog().dismiss();
+               }
+            }
+         });
+      }
    }
 
    /**
