@@ -434,8 +434,8 @@ public class PhotoEditActivity extends BaseActivity implements EditCallback,
     /** Border masks are SVG files, rasterised at their document size. */
     @Override
     public Bitmap loadBitmap(String path) {
-        try {
-            SVG svg = SVG.getFromInputStream(new FileInputStream(path));
+        try (FileInputStream in = new FileInputStream(path)) {
+            SVG svg = SVG.getFromInputStream(in);
             Bitmap bitmap = Bitmap.createBitmap((int) svg.getDocumentWidth(), (int) svg.getDocumentHeight(), Bitmap.Config.ARGB_8888);
             svg.renderToCanvas(new Canvas(bitmap));
             return bitmap;
