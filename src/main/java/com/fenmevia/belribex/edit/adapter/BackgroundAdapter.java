@@ -387,6 +387,7 @@ public final class BackgroundAdapter extends RecyclerView.Adapter {
                 expandCategory(this.categories.indexOf(category));
             }
         }
+        this.notifyDataSetChanged();
         refreshDownloadStatus();
     }
 
