@@ -117,25 +117,25 @@ public final class CollageAdapter extends BaseRecyclerAdapter<CanvasTemplate> {
                 float f3 = (y2 - y) - ((float) (i << 1));
                 float f4 = x + ((float) i);
                 float f5 = y + ((float) i);
-                if (x == 0.0f && x2 != canvas_width) {
+                if (x == 0.0f && x2 != canvas_width * f2) {
                     width += (float) i;
                     f4 -= (float) i;
                 }
-                if (x != 0.0f && x2 == canvas_width) {
+                if (x != 0.0f && x2 == canvas_width * f2) {
                     width += (float) i;
                 }
-                if (x == 0.0f && x2 == canvas_width) {
+                if (x == 0.0f && x2 == canvas_width * f2) {
                     width += (float) (i << 1);
                     f4 -= (float) i;
                 }
-                if (y == 0.0f && y2 != canvas_height) {
+                if (y == 0.0f && y2 != canvas_height * f) {
                     f3 += (float) i;
                     f5 -= (float) i;
                 }
-                if (y != 0.0f && y2 == canvas_height) {
+                if (y != 0.0f && y2 == canvas_height * f) {
                     f3 += (float) i;
                 }
-                if (y == 0.0f && y2 == canvas_height) {
+                if (y == 0.0f && y2 == canvas_height * f) {
                     f3 += (float) (i << 1);
                     f5 -= (float) i;
                 }
@@ -146,7 +146,7 @@ public final class CollageAdapter extends BaseRecyclerAdapter<CanvasTemplate> {
                 layoutParams2.topMargin = (int) f5;
                 if (canvasTemplate.getFreedom() == 1) {
                     // random tilt between -15 and 14 degrees
-                    imageView.setRotation((int) (new Random(System.nanoTime()).nextInt(30) - 15 + imageView.getRotation()));
+                    imageView.setRotation((int) (new Random(System.nanoTime()).nextInt(30) - 15));
                     // A tilted tile fits inside its box so the whole bitmap stays visible.
                     // Untilted tiles crop to fill.
                     imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
