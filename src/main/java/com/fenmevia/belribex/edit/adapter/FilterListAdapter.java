@@ -461,7 +461,7 @@ public final class FilterListAdapter extends BaseRecyclerAdapter<FilterItem> imp
             recycled.put(item.getTag(), item);
         }
         // Rebuild lists.
-        List<FilterItem> newPackageFilters = new ArrayList<>();
+        final List<FilterItem> newPackageFilters = new ArrayList<>();
         List<FilterItem> allFilters = new ArrayList<>();
         for (FilterCategory category : filterCategories) {
             for (FilterItem item : category.getFilterList()) {
@@ -481,20 +481,22 @@ public final class FilterListAdapter extends BaseRecyclerAdapter<FilterItem> imp
                 }
             }
         }
-        packageFilters.clear();
-        packageFilters.addAll(newPackageFilters);
-        otherFilters.clear();
+        final List<FilterItem> newOtherFilters = new ArrayList<>();
         for (FilterItem item : allFilters) {
             // Items of hidden categories are left out of otherFilters.
             if (!hidden.contains(item.getCategoryId())) {
-                otherFilters.add(item);
+                newOtherFilters.add(item);
             }
         }
-        // items is only changed on the main thread, while this method can run on the loader
-        // thread.
+        // items and the filter lists are only changed on the main thread, while this method can
+        // run on the loader thread.
         handler.post(new Runnable() {
             @Override
             public void run() {
+                packageFilters.clear();
+                packageFilters.addAll(newPackageFilters);
+                otherFilters.clear();
+                otherFilters.addAll(newOtherFilters);
                 rebuildItems();
             }
         });
@@ -743,12 +745,25 @@ public final class FilterListAdapter extends BaseRecyclerAdapter<FilterItem> imp
                         @Override
                         public void onSuccess(ApiResult<List<RemoteCategoryInfo>> result) {
                             // Only code "1" applies the result and caches it for later non-refresh
-                            // loads. Any other code leaves the lists and the loading flag as they
-                            // are.
+                            // loads. Any other code arrives in onError.
                             if ("1".equals(result.getCode())) {
                                 remoteCategoryInfo = result.getData();
                                 applyRemoteInfo(categories, remoteCategoryInfo);
                                 updateFilterLists(favors, categories, hidden, true);
+                            }
+                        }
+
+                        // A failed request or any other code leaves the lists as they are and
+                        // clears the loading flag.
+                        @Override
+                        public void onError(com.lzy.okgo.model.Response response) {
+                            super.onError(response);
+                            synchronized (lock) {
+                                loading = false;
+                                if (pendingCategoryId != null) {
+                                    scrollToCategory(pendingCategoryId);
+                                    pendingCategoryId = null;
+                                }
                             }
                         }
                     });
