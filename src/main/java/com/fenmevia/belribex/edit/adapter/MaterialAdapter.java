@@ -72,11 +72,11 @@ public final class MaterialAdapter extends BaseRecyclerAdapter<LayerItem> {
     
     @Override
     public final void onBindViewHolder(final BaseRecyclerAdapter.ViewHolder viewHolder, final int i, List<Object> list) {
-        // The touch listener is attached after the base bind, so it replaces any listener set
-        // during bindItem, including the null reset for empty items.
+        // The touch listener is attached after the base bind for non-null items only, so empty
+        // items keep the null reset from bindItem.
         super.onBindViewHolder(viewHolder, i, list);
         View view = ViewFinder.findOrCacheView(viewHolder.itemView, R.id.o2);
-        if (view != null) {
+        if (view != null && this.items.get(i) != null) {
             view.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public final boolean onTouch(View view, MotionEvent motionEvent) {
@@ -94,6 +94,7 @@ public final class MaterialAdapter extends BaseRecyclerAdapter<LayerItem> {
     
     private void bindItem(View view, final LayerItem layerItem) {
         ImageView imageView = (ImageView) ViewFinder.findOrCacheView(view, R.id.od);
+        Glide.with(imageView.getContext()).clear(imageView);
         final ImageView imageView2 = (ImageView) ViewFinder.findOrCacheView(view, R.id.om);
         SVGImageView sVGImageView = (SVGImageView) ViewFinder.findOrCacheView(view, R.id.z1);
         final View view2 = ViewFinder.findOrCacheView(view, R.id.o2);
@@ -282,8 +283,7 @@ public final class MaterialAdapter extends BaseRecyclerAdapter<LayerItem> {
                 imageView.setBackgroundDrawable(build);
             }
         }
-        // Only a null path hides the SVG view. A missing file or a parse error returns with the
-        // view still visible.
+        // A null path, a missing file or a parse error hides the SVG view.
         if (layerItem.getImagePath() != null) {
             sVGImageView.setVisibility(0);
             String readTextFile = FileUtils.readTextFile(sVGImageView.getContext(), layerItem.getImagePath());
@@ -294,9 +294,11 @@ public final class MaterialAdapter extends BaseRecyclerAdapter<LayerItem> {
                     return;
                 } catch (SVGParseException e) {
                     e.printStackTrace();
+                    sVGImageView.setVisibility(4);
                     return;
                 }
             } else {
+                sVGImageView.setVisibility(4);
                 return;
             }
         }
