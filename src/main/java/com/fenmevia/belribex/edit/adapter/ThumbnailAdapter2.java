@@ -3,6 +3,7 @@ package com.fenmevia.belribex.edit.adapter;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
 import android.os.Build;
 import android.util.TypedValue;
 import android.view.View;
@@ -92,7 +93,7 @@ public final class ThumbnailAdapter2 extends BaseRecyclerAdapter<OverlayItem> {
         if (item.getPreview() == null) {
             thumb.setImageResource(0);
         } else if (item.getPreview().startsWith("file://") || item.getPreview().startsWith("/")) {
-            File file = new File(item.getPreview());
+            File file = new File(item.getPreview().startsWith("file://") ? Uri.parse(item.getPreview()).getPath() : item.getPreview());
             ((GlideRequests) Glide.with(thumb.getContext())).load(file).centerCrop().placeholder(R.color.bk).into(thumb);
         } else {
             ((GlideRequests) Glide.with(view.getContext())).load(item.getPreview()).dontAnimate().placeholder(R.color.e3).into(thumb);
