@@ -1,6 +1,7 @@
 package com.fenmevia.belribex.util;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.belribex.commons.util.CryptoUtils;
 
@@ -36,7 +37,7 @@ public final class WfReader {
     public static WfChunk loadChunk(Context context, String path, int type, int id)
             throws IOException {
         if (path.startsWith("file://") || path.startsWith("/")) {
-            return loadChunkFromFile(path, type, id);
+            return loadChunkFromFile(path.startsWith("file://") ? Uri.parse(path).getPath() : path, type, id);
         }
         InputStream is = context.getAssets().open(path);
         return readMatchingChunk(is, type, id);

@@ -2,6 +2,7 @@ package com.fenmevia.belribex.edit.cache;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -136,7 +137,8 @@ public final class FilterStore {
       String path = item.getFilterPath();
       // Only local-file paths are checked on disk. Asset paths always count as available.
       if (path.startsWith("file://") || path.startsWith("/")) {
-        if (!new File(path).exists()) {
+        String filePath = path.startsWith("file://") ? Uri.parse(path).getPath() : path;
+        if (filePath == null || !new File(filePath).exists()) {
           return false;
         }
       }
