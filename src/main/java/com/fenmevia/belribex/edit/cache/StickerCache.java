@@ -132,10 +132,11 @@ public final class StickerCache {
 
                     }
 
-                    // Updates the list loaded before the request was sent and writes that list
-                    // back.
+                    // Reloads the current list when the response arrives, updates it and writes
+                    // that list back.
                     private void updateStickers(ApiResult<List<StickerUnlockInfo>> result) {
-                        if (result != null) {
+                        List<StickerInfo> stickers = loadStickers(context);
+                        if (result != null && stickers != null) {
                             List<StickerUnlockInfo> infos = result.getData();
                             if (infos != null) {
                                 boolean modified = false;
