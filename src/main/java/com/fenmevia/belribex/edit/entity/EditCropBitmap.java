@@ -38,8 +38,8 @@ public final class EditCropBitmap implements Parcelable, Serializable {
      */
     private float rotateBitmapScale;
     /**
-     * Only multiples of 90 are read by getCropRect. An odd quotient (90, 270) swaps width and
-     * height, while -90 gives -1 and is treated as unswapped.
+     * Only multiples of 90 are read by getCropRect. An odd quotient (90, 270, -90) swaps width
+     * and height.
      */
     private int orientationAngle;
     /**
@@ -463,7 +463,7 @@ public final class EditCropBitmap implements Parcelable, Serializable {
         } else {
             // Odd quarter turns swap the axes: after 90 degrees, the visible width is the bitmap's
             // height.
-            boolean isOrientation = ((this.getOrientationAngle() / 90) % 2) == 1;
+            boolean isOrientation = ((this.getOrientationAngle() / 90) % 2) != 0;
             Rect dest = null;
             RectF crop = this.getScaleCropRect();
             dest = new Rect();
