@@ -2,10 +2,12 @@ package com.fenmevia.belribex.edit.entity;
 
 import com.fenmevia.belribex.edit.cache.ResourceJson;
 
+import java.io.Serializable;
+
 /**
  * 滤镜
  */
-public final class FilterItem {
+public final class FilterItem implements Serializable {
 
     /**
      * 此滤镜所属分类
