@@ -101,7 +101,7 @@ public class TemplateElement implements Serializable {
      * Holds the first successful parse of backgroundImageSize. After that the string is not read
      * again. A null result is not cached, so failed parses are retried on each call.
      */
-    private RectF mBgRect;
+    private transient RectF mBgRect;
 
     /**
      * Parses "{w,h}" into a rect at the origin, e.g. "{750,1334}" gives RectF(0, 0, 750, 1334).
