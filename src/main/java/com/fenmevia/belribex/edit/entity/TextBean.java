@@ -27,7 +27,7 @@ public class TextBean implements Serializable {
 	 * Caches the first successful parse of backgroundImageSize. A later setBackgroundImageSize
 	 * does not refresh it.
 	 */
-	private RectF mBgRect; // 图片背景框
+	private transient RectF mBgRect; // 图片背景框
 	
 	public String getAngle() {
 		return angle;
