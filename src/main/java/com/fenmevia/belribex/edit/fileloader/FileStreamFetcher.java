@@ -59,6 +59,7 @@ public final class FileStreamFetcher implements DataFetcher<InputStream> {
           callback.onDataReady(is);
       }
     } catch (IOException e) {
+      callback.onLoadFailed(e);
     } finally {
       // The stream is closed as soon as loadData returns, so the callback must finish reading it
       // before it returns.
