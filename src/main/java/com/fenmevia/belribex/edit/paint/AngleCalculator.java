@@ -8,7 +8,7 @@ public final class AngleCalculator {
 	public static int calculateAngle(float oldX, float oldY, float newX, float newY){
 		double angle = 0;
 
-		double m1 = (double) (oldY - oldY) / (2.0F * oldX - oldX);
+		double m1 = 0.0;
 
 		double m2 = (double) (newY - oldY) / (newX - oldX);
 
