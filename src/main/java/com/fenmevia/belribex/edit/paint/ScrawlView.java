@@ -533,10 +533,10 @@ public class ScrawlView extends View implements OnTouchListener {
                     // step is skipped but the pan still applies.
                     float scale = pointerDistance(event) / lastFingerDistance;
                     float additionalScale = currentScale * scale;
+                    pivotPoint.set(dx + pivotPoint.x, dy + pivotPoint.y);
                     if (additionalScale <= 5f) {
                         // 记录放大值
                         currentScale = additionalScale;
-                        pivotPoint.set(dx + pivotPoint.x, dy + pivotPoint.y);
                         bgMatrix.postScale(scale, scale, pivotPoint.x, pivotPoint.y);
                         strokeMatrix.postScale(scale, scale, pivotPoint.x, pivotPoint.y);
                         lastFingerDistance = pointerDistance(event);
@@ -740,6 +740,7 @@ public class ScrawlView extends View implements OnTouchListener {
 
         float minTop = mappedRect.top;
         float maxTop = Math.min(mappedRect.bottom - cursorSize, getHeight() - cursorSize);
+        mappedRect.set(contentBounds);
 
         if (minTop > topPoint) {
             topPoint = minTop;
