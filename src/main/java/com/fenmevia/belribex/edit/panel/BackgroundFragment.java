@@ -449,6 +449,7 @@ public class BackgroundFragment extends EditPanelFragment implements EventDispat
 
                         ((BackgroundAdapter) this.backgroundAdapter).selectBackground(background, notify, true);
                         ((BackgroundAdapter) this.backgroundAdapter).scrollToItem(background);
+                        this.pendingBgId = null;
                         return;
                     }
                 }
@@ -749,6 +750,7 @@ public class BackgroundFragment extends EditPanelFragment implements EventDispat
             throw new NullPointerException("please call OkGo.getInstance().setOkHttpClient() first in application!");
         }
         OkGo.cancelTag(okGo.okHttpClient, BackgroundFragment.class.getName());
+        OkGo.cancelTag(okGo.okHttpClient, this);
     }
 
     private void selectPlateTab() {
@@ -808,6 +810,7 @@ public class BackgroundFragment extends EditPanelFragment implements EventDispat
 
     private void loadRemoteBackgrounds() {
         List<BackgroundCategory> infos = BackgroundLoader.loadLocalBackgrounds(getContext());
+        remoteItems.clear();
         remoteItems.addAll(infos);
         displayItems.clear();
         // Four empty placeholder categories hold the place of server data until requestBackgrounds
