@@ -74,8 +74,8 @@ public class BorderFragment extends EditPanelFragment {
         strokeView.setStrokeMode(StrokeView.StrokeMode.NORMAL);
         adjustBar.setProgress(50);
         // Matches the width initView sets for progress 50; with min 9 and max 90, that is
-        // (int)(0.5 * 81) = 40.
-        strokeWidth = (int) (0.5f * (maxStrokeWidth - minStrokeWidth));
+        // (int)(9 + 0.5 * 81) = 49.
+        strokeWidth = (int) (minStrokeWidth + 0.5f * (maxStrokeWidth - minStrokeWidth));
         strokeView.setStrokeWidth(strokeWidth);
         fixedLinePercentage = 0f;
     }
@@ -132,15 +132,14 @@ public class BorderFragment extends EditPanelFragment {
         maxStrokeWidth = (int) (30f * getContext().getResources().getDisplayMetrics().density + 0.5f);
         adjustBar.setProgress(50);
 
-        strokeWidth = (int) (0.5f * (maxStrokeWidth - minStrokeWidth));
+        strokeWidth = (int) (minStrokeWidth + 0.5f * (maxStrokeWidth - minStrokeWidth));
         adjustBar.setOnChangeListener(new AdjustBar.OnChangeListener() {
             @Override
             public void onProgressChanged(AdjustBar bar, float progress, boolean fromUser) {
                 indicatorText.setText(String.valueOf((int) progress));
                 // Progress is a float, so the division keeps its fraction; with min 9 and max 90,
-                // progress 50 gives (int)(0.5 * 81) = 40. The range is 0 to max - min, not min to
-                // max.
-                strokeWidth = (int) (progress / 100 * (maxStrokeWidth - minStrokeWidth));
+                // progress 50 gives (int)(9 + 0.5 * 81) = 49. The range is min to max.
+                strokeWidth = (int) (minStrokeWidth + progress / 100 * (maxStrokeWidth - minStrokeWidth));
                 strokeView.setStrokeWidth(strokeWidth);
                 // The fixed line tracks the stroke width. With 40 and a percentage of 0.7 it gets
                 // (int)28.0 = 28; with a percentage of 0 it is 0.
@@ -281,19 +280,13 @@ public class BorderFragment extends EditPanelFragment {
     @Override
     public final void setContentHeight(final int height) {
         super.setContentHeight(height);
+        // While no view exists, the base class posts the retry.
         // Only a new height asks for a layout, as in the base class, so the layout can settle.
         if (container != null) {
             if (container.getLayoutParams().height != height) {
                 container.getLayoutParams().height = height;
                 container.requestLayout();
             }
-        } else if (rootView == null) {
-            getActivity().runOnUiThread(new Runnable() {
-                @Override
-                public final void run() {
-                    setContentHeight(height);
-                }
-            });
         }
     }
 
