@@ -284,20 +284,13 @@ public class CutoutPanelFragment extends EditPanelFragment implements View.OnCli
     @Override
     public final void setContentHeight(final int height) {
         super.setContentHeight(height);
-        // Also resizes the container, with the same retry as the base class while no view exists.
+        // Also resizes the container. While no view exists, the base class posts the retry.
         // Only a new height asks for a layout, as in the base class, so the layout can settle.
         if (container != null) {
             if (container.getLayoutParams().height != height) {
                 container.getLayoutParams().height = height;
                 container.requestLayout();
             }
-        } else if (rootView == null) {
-            getActivity().runOnUiThread(new Runnable() {
-                @Override
-                public final void run() {
-                    setContentHeight(height);
-                }
-            });
         }
     }
 
