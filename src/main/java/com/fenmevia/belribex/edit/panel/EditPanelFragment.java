@@ -24,6 +24,7 @@ public abstract class EditPanelFragment extends BaseFragment {
     protected View bottomBar;
 
     private float translationRange;
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
     private ProgressAnimator fadeAnimator = new ProgressAnimator(new ProgressAnimator.ProgressListener() {
         @Override
         public final void onProgress(float progress) {
@@ -50,7 +51,7 @@ public abstract class EditPanelFragment extends BaseFragment {
             }
         } else if (rootView == null) {
             FragmentActivity fragmentActivity = getActivity();
-            fragmentActivity.runOnUiThread(new Runnable() {
+            fragmentActivity.getWindow().getDecorView().post(new Runnable() {
                 @Override
                 public final void run() {
                     setContentHeight(height);
@@ -152,6 +153,15 @@ public abstract class EditPanelFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (rootView != null && layoutListener != null) {
+            rootView.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
+            layoutListener = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public final void onViewClick(View rootView) {
         this.rootView = rootView;
         translationRange = getResources().getDimension(com.fenmevia.belribex.R.dimen.dk);
@@ -181,9 +191,9 @@ public abstract class EditPanelFragment extends BaseFragment {
         // their views here.
         onOrderStart();
 
-        // This listener is never removed, so the spacer follows the host container's height on
-        // every layout pass. It applies only under PhotoEditActivity.
-        rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        // This listener stays until the view is destroyed, so the spacer follows the host
+        // container's height on every layout pass. It applies only under PhotoEditActivity.
+        layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public final void onGlobalLayout() {
                 FragmentActivity activity = getActivity();
@@ -191,7 +201,8 @@ public abstract class EditPanelFragment extends BaseFragment {
                     setContentHeight(((PhotoEditActivity) activity).container.getHeight());
                 }
             }
-        });
+        };
+        rootView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
         // Subclasses return false from onOrderFailed to keep their own bottom bar background.
         if (onOrderFailed()) {
             bottomBar.setBackgroundResource(com.fenmevia.belribex.R.drawable.bc);
