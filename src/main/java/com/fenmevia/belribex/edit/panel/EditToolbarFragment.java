@@ -36,6 +36,7 @@ public class EditToolbarFragment extends BaseFragment implements View.OnClickLis
 
     private RecyclerView recyclerView;
     private Space spaceView;
+    private Integer pendingSpaceHeight;
 
     private boolean featureEnabled = true;
     private boolean hasPhoto = false;
@@ -68,6 +69,11 @@ public class EditToolbarFragment extends BaseFragment implements View.OnClickLis
     public final void onViewClick(View v) {
         rootView = v;
         spaceView = (Space) rootView.findViewById(R.id.y9);
+        if (pendingSpaceHeight != null) {
+            int pending = pendingSpaceHeight;
+            pendingSpaceHeight = null;
+            updateSpaceHeight(pending);
+        }
         popupLayout = (EditPopupLayout) rootView.findViewById(R.id.qf);
 
         // 显示item
@@ -102,13 +108,8 @@ public class EditToolbarFragment extends BaseFragment implements View.OnClickLis
                     (int) (getContext().getResources().getDimension(R.dimen.dk) + height);
             spaceView.requestLayout();
         } else if (rootView == null) {
-            // 视图尚未创建，稍后在主线程重试
-            getActivity().runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    updateSpaceHeight(height);
-                }
-            });
+            // 视图尚未创建，创建后再应用
+            pendingSpaceHeight = height;
         }
     }
 
