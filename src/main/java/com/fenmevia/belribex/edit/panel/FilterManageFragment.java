@@ -1,5 +1,6 @@
 package com.fenmevia.belribex.edit.panel;
 
+import android.content.Context;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Shader;
@@ -45,18 +46,19 @@ public class FilterManageFragment extends BaseFragment implements View.OnClickLi
         onViewClick(rootView);
         categoryAdapter = new FilterListAdapter2(getActivity());
         categoryAdapter.attachToRecyclerView(recyclerView);
-        // The list is built when the fragment is first created. setData(null) empties it while
+        // The list is built each time the view is created. setData(null) empties it while
         // loading.
-        if(savedInstanceState == null){
+        {
             categoryAdapter.setData((List<FilterEntity>) null);
             // FilterStore is read on a new thread. The result is posted through the RecyclerView
             // 200 ms later, so setData runs on the main thread.
+            final Context appContext = getContext().getApplicationContext();
             final Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
-                    final List<FilterFavor> favors = FilterStore.loadFavors(getContext());
-                    List<String> hiddenCategoryIds = FilterStore.loadHiddenCategories(getContext());
-                    List<FilterCategory> categories = FilterStore.loadCategories(getContext());
+                    final List<FilterFavor> favors = FilterStore.loadFavors(appContext);
+                    List<String> hiddenCategoryIds = FilterStore.loadHiddenCategories(appContext);
+                    List<FilterCategory> categories = FilterStore.loadCategories(appContext);
                     final List<FilterEntity> items = new ArrayList<>();
                     for (FilterCategory category : categories) {
                         FilterEntity categoryEntity = new FilterEntity();
@@ -93,7 +95,7 @@ public class FilterManageFragment extends BaseFragment implements View.OnClickLi
                     selectedItem.setCategoryId("");
                     selectedItem.setFilterId("");
                     selectedItem.setLabelColor(0xFFFFC640);
-                    selectedItem.setName(getResources().getString(R.string.kf));
+                    selectedItem.setName(appContext.getResources().getString(R.string.kf));
                     selectedItem.setFilterManagerItemList(new ArrayList<FilterEntity>());
                     // Each favourite is matched by category id, then by filter id. The matched
                     // entity is marked selected and added to the favourites group itself, so both
