@@ -196,7 +196,7 @@ public class CreativeFragment extends LazyLoadFragment implements EventDispatche
                                         String assetPath = "a" + File.separator + path;
                                         String destDir = bgBean.getDestFileDir(1) + File.separator + bgBean.getDestFileName(0);
                                         if (!(new File(destDir)).exists()) {
-                                            FileUtils.copyAssetsDir(CreativeFragment.this.getActivity(), assetPath, destDir);
+                                            FileUtils.copyAssetsDir(activity, assetPath, destDir);
                                         }
                                     }
                                 }

@@ -25,19 +25,18 @@ final class HaloCacheLoader implements Runnable {
 
     @Override
     public final void run() {
+        Activity activity = fragment.getActivity();
+        // Stops if the fragment is detached or its activity is closing.
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
         // 缓存目录
-        String localPath = CacheDirs.getBuiltInHaloDir(fragment.getActivity()).getAbsolutePath();
+        String localPath = CacheDirs.getBuiltInHaloDir(activity).getAbsolutePath();
         File localDir = new File(localPath);
         if (!localDir.exists()) {
             localDir.mkdirs();
         }
         // 解析assets对象
-        Activity activity = fragment.getActivity();
-        // Stops if the fragment is detached or its activity is closing. By then the folder may
-        // already have been created.
-        if (activity == null || activity.isFinishing()) {
-            return;
-        }
         String json = FileUtils.readTextFile(activity, "d/d.json");
         HaloListTypeToken token = new HaloListTypeToken(this);
         List<HaloGroup> groupList = new com.google.gson.Gson().fromJson(json, token.getType());
@@ -96,7 +95,7 @@ final class HaloCacheLoader implements Runnable {
                 // Copies when the name was absent from the listing or the file no longer exists.
                 if (!localList.contains(preview) || !new File(localPath2).exists()) {
                     // 拷贝assets缓存
-                    FileUtils.copyAssetsDir(fragment.getActivity(), assetsPath, localPath2);
+                    FileUtils.copyAssetsDir(activity, assetsPath, localPath2);
                 }
                 // 缓存wf图片
                 String wfUrl = item.getWfUrl();
@@ -104,7 +103,7 @@ final class HaloCacheLoader implements Runnable {
                 localPath3 = localDir.getAbsolutePath().concat(File.separator).concat(wfUrl);
                 if (!localList.contains(wfUrl) || !new File(localPath3).exists()) {
                     // 拷贝assets缓存
-                    FileUtils.copyAssetsDir(fragment.getActivity(), assetsPath, localPath3);
+                    FileUtils.copyAssetsDir(activity, assetsPath, localPath3);
                 }
             }
         }
