@@ -580,7 +580,10 @@ public class MaskFragment extends EditPanelFragment implements EventDispatcher.E
 
             @Override
             public void onError(com.lzy.okgo.model.Response response) {
-                Toast.makeText(MaskFragment.this.getActivity(), R.string.ks, Toast.LENGTH_SHORT).show();
+                final Activity activity = MaskFragment.this.getActivity();
+                if (activity != null && !activity.isFinishing() && isFragmentAlive(MaskFragment.this)) {
+                    Toast.makeText(activity, R.string.ks, Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
