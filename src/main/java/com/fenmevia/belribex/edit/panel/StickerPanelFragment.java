@@ -335,7 +335,7 @@ public class StickerPanelFragment extends BaseFragment implements View.OnClickLi
                 // Reloads only while resumed and online, and only the lists still missing.
                 if (isResumed() && NetworkMonitor.isNetworkAvailable() && (!stickersLoaded || !recListLoaded)) {
                     // Needs refresh
-                    if (! stickersLoaded) {
+                    if (! stickersLoaded && !loading) {
                         // reload sticker list
                         loadStickerList();
                     }
@@ -365,6 +365,7 @@ public class StickerPanelFragment extends BaseFragment implements View.OnClickLi
         super.onHiddenChanged(hidden);
         if (hidden) {
             OkGo.getInstance().cancelTag(StickerPanelFragment.class.getName());
+            requestPending = false;
         } else {
             bottomSheet.setState(5);
             if (bottomSheet != null && bottomSheet.state != 4) {
@@ -706,7 +707,7 @@ public class StickerPanelFragment extends BaseFragment implements View.OnClickLi
         requestPending = true;
         GetRequest request = OkGo.get("https://api.photo-editor.example/v1/" + "sticker/recStickerList");
         ApiRequests.addCommonHeaders(getActivity(), request.getHeaders(), null);
-        request.tag(StickerPanelFragment.this)
+        request.tag(StickerPanelFragment.class.getName())
             .execute(new ApiCallback<ApiResult<PackageInfo>>(ApiResult.class) {
                  @Override
                  public final void onError(Response response) {
@@ -721,6 +722,7 @@ public class StickerPanelFragment extends BaseFragment implements View.OnClickLi
                          categoryAdapter.customLabel = pack.getName();
                          categoryAdapter.setItems(categories, true);
                          // 1: the recommended category
+                         recommendedItems = pack.getRecList();
                          boolean autoSelected = categoryAdapter.selectedPosition == 1;
                          autoSelected = autoSelectFirst || autoSelected;
                          if (autoSelected) {
@@ -731,7 +733,6 @@ public class StickerPanelFragment extends BaseFragment implements View.OnClickLi
                              categoryAdapter.selectedPosition = 1;
                              categoryAdapter.notifyItemChanged(1);
                              stickerAdapter.showLockHint = false;
-                             recommendedItems = pack.getRecList();
                              loadRecItems(recommendedItems);
                              updateEmptyView();
                          }
