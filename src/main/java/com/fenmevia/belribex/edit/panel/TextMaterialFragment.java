@@ -225,10 +225,13 @@ public class TextMaterialFragment extends EditPanelFragment implements EventDisp
             // current list, and cancels requests carrying this class's tag, which is the tag used
             // in fetchTextStyles.
             stickerView = null;
+            isApplyingDirect = false;
             selectedStyleId = null;
             DownloadManager2.getInstance(getActivity()).taskExecutor.execute(new com.fenmevia.belribex.download.FetchBordersTask(DownloadManager2.getInstance(getActivity()), textList));
             // 终止网络请求
             com.lzy.okgo.OkGo.getInstance().cancelTag((Object) TextMaterialFragment.class.getName());
+            // A cancelled request never reaches onAfter, so showing the panel again may fetch anew.
+            isRequesting = false;
         } else {
             // 如果数据未加载成功且未在请求中，则自动重新加载
             if (!dataLoaded && !isRequesting) {
@@ -272,6 +275,7 @@ public class TextMaterialFragment extends EditPanelFragment implements EventDisp
     }
 
     private void fetchTextStyles() {
+        isRequesting = true;
         com.lzy.okgo.model.HttpParams httpParams = new com.lzy.okgo.model.HttpParams();
         // Requests up to 100 entries in one call.
         httpParams.put("count", 100, new boolean[0]);
