@@ -817,18 +817,21 @@ public class TextStyleFragment extends EditPanelFragment implements View.OnClick
                 fontResource.setStatus(downloadStatus);
                 if (downloadStatus == DownloadItem.DownloadStatus.FAILED)
                 {
-                    FragmentActivity activity = getActivity();
-                    activity.runOnUiThread(new Runnable()
+                    final FragmentActivity activity = getActivity();
+                    if (activity != null)
                     {
-                        @Override
-                        public final void run()
+                        activity.runOnUiThread(new Runnable()
                         {
-                            Context context = getActivity();
-                            Toast toast = Toast.makeText(context, R.string.ks, Toast.LENGTH_SHORT);
-                            toast.show();
-                            com.growingio.android.sdk.b.g.ʻ(toast);
-                        }
-                    });
+                            @Override
+                            public final void run()
+                            {
+                                Context context = activity;
+                                Toast toast = Toast.makeText(context, R.string.ks, Toast.LENGTH_SHORT);
+                                toast.show();
+                                com.growingio.android.sdk.b.g.ʻ(toast);
+                            }
+                        });
+                    }
                 }
             }
 
