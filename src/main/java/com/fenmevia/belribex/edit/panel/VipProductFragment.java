@@ -226,7 +226,7 @@ public class VipProductFragment extends BaseFragment {
         if (bundle != null) {
             this.priceText.setText(String.format(this.getResources().getString(R.string.q6), bundle.getPrice()));
             // Strikes through the original price shown next to the current one.
-            this.originPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            this.originPriceText.getPaint().setFlags(this.originPriceText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             this.originPriceText.setText(String.format(this.getResources().getString(R.string.q5), bundle.getOriginPrice()));
             // The original price is only worth showing when it differs from the current price.
             if (bundle.getPrice().equals(bundle.getOriginPrice())) {
@@ -293,7 +293,7 @@ public class VipProductFragment extends BaseFragment {
      * Maps resource type codes "1" to "7" to their labels. Any other code gives an empty label.
      */
     private String resourceTypeLabel(final String rt) {
-        switch (rt) {
+        switch (rt == null ? "" : rt) {
             case "1":
                 return this.getResources().getString(R.string.lo);
             case "2":
