@@ -53,6 +53,16 @@ public class ColorPlateView extends View {
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (w > 0 && h > 0) {
+            Shader horizontal = new LinearGradient(0, 0, w, 0, Color.WHITE, Color.HSVToColor(new float[]{hue, 1f, 1f}), Shader.TileMode.CLAMP);
+            Shader vertical = new LinearGradient(0, 0, 0, h, Color.WHITE, Color.BLACK, Shader.TileMode.CLAMP);
+            paint.setShader(new ComposeShader(vertical, horizontal, PorterDuff.Mode.MULTIPLY));
+        }
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         canvas.drawRect(0, 0, getWidth(), getHeight(), paint);
         canvas.drawCircle(saturation * getWidth(), (1 - value) * getHeight(), 6 * getResources().getDisplayMetrics().density, marker);
