@@ -46,10 +46,11 @@ class ColorRectView : View {
     }
 
     /**
-     * No invalidate() here, so the new color shows only on the next draw.
+     * Sets the fill color and redraws the view.
      */
     fun setColor(color: Int) {
         fillPaint.color = color
+        invalidate()
     }
 
     override fun onDraw(canvas: Canvas) {
