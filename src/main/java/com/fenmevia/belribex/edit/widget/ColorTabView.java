@@ -70,11 +70,12 @@ public class ColorTabView extends View {
 		fillPaint.setColor(selectColor);
 		canvas.drawPath(path, fillPaint);
 		
-		// Built once from the size at the first draw and reused afterwards, even if the view is
-		// resized.
+		// Built once at the first draw and reset to the current size on every draw, so it
+		// follows a resize.
 		if (strokeRect == null) {
-			strokeRect = new RectF(density/2,density/2,width - density/2,height -density/2);
+			strokeRect = new RectF();
 		}
+		strokeRect.set(density/2,density/2,width - density/2,height -density/2);
 		canvas.drawRoundRect(strokeRect, 5.5f*density, 5.5f*density, strokePaint);
 	}
 
