@@ -17,6 +17,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -32,6 +34,7 @@ import com.fenmevia.belribex.edit.panel.BorderFragment;
 import com.fenmevia.belribex.edit.panel.CutoutPanelFragment;
 import com.fenmevia.belribex.edit.panel.EraserFragment;
 import com.fenmevia.belribex.edit.panel.MaskFragment;
+import com.fenmevia.belribex.edit.widget.CutoutView;
 import com.fenmevia.belribex.util.StickerFileHelper;
 import java.io.File;
 import org.junit.BeforeClass;
@@ -40,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -113,6 +117,36 @@ public class PhotoEditPanelsTest {
         assertEquals(1, editor.project.getStickerList().size());
         assertTrue(activity.findViewById(R.id.edit_undo).isEnabled());
         assertTrue(activity.findViewById(R.id.dt).isShown());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aDaubStrokeDrawnOverSeveralFramesOnTheCutOutIsAnUndoStep() {
+        // the cut-out view on its own: the editor's engine is loaded by the other tests' graphics mode
+        CutoutView cutout = new CutoutView(RuntimeEnvironment.getApplication());
+        cutout.setBitmap(Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+        cutout.setMode(CutoutView.CutoutMode.DAUB);
+        cutout.setStrokeWidth(20);
+        final boolean[] canUndo = {false};
+        cutout.setCallback(new CutoutView.CutoutListener() {
+            @Override public void onBitmapChanged(Bitmap bitmap) { }
+            @Override public void onTransformChanged(float x, float y, float w, float h) { }
+            @Override public void onUndoStateChanged(boolean undoEnable) { canUndo[0] = undoEnable; }
+            @Override public void onRedoStateChanged(boolean redoEnable) { }
+            @Override public void onCutoutRectChanged(float l, float t, float r, float b) { }
+        });
+        cutout.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(240, View.MeasureSpec.EXACTLY));
+        cutout.layout(0, 0, 320, 240);
+        // a finger dragged across the photo while the view redraws after each move
+        Canvas screen = new Canvas(Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+        long t = SystemClock.uptimeMillis();
+        cutout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, 120, 0));
+        for (int i = 1; i <= 3; i++) {
+            cutout.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 160 + 10 * i, 120, 0));
+            cutout.draw(screen);
+        }
+        cutout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 190, 120, 0));
+        assertTrue(canUndo[0]);
     }
 
     @Test

@@ -254,6 +254,10 @@ public class CutoutView extends View {
     public final void reset() {
         undoStack.clear();
         redoStack.clear();
+        if (viewCallback != null) {
+            viewCallback.onUndoStateChanged(false);
+            viewCallback.onRedoStateChanged(false);
+        }
         if (cutoutHelper != null && cutoutHelper.active) {
             cutoutHelper.active = false;
             cutoutHelper.cutoutRect.setEmpty();
@@ -558,9 +562,11 @@ public class CutoutView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // Every measure pass runs updateImageSize, which resets the transform and rebuilds the
-        // cache.
-        updateImageSize(getMeasuredWidth(), getMeasuredHeight());
+        // Only a measure pass without a scaled bitmap runs updateImageSize; later size changes
+        // arrive through onSizeChanged.
+        if (scaledBitmap == null) {
+            updateImageSize(getMeasuredWidth(), getMeasuredHeight());
+        }
     }
 
     @Override
@@ -617,6 +623,9 @@ public class CutoutView extends View {
         }
 
         drawContent(pictureCanvas);
+        if (picture != null) {
+            picture.endRecording();
+        }
 
         float width = getWidth();
         float height = getHeight();
@@ -725,8 +734,8 @@ public class CutoutView extends View {
     }
 
     /**
-     * The cache matches the view size. Entities are replayed with their own paints but without
-     * their stored matrices.
+     * The cache matches the view size. Entities are replayed with their own paints through the
+     * inverse of their stored matrices.
      */
     private void rebuildCache(int width, int height) {
         cacheBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -734,7 +743,16 @@ public class CutoutView extends View {
         // 重新根据之前的记录绘制图形，防止缩放等操作变没了
         for (PathEntity one : undoStack) {
             if (one.getPath() != null) {
-                cacheCanvas.drawPath(one.getPath(), one.getPaint());
+                inverseMatrix.setValues(one.getMatrixArray());
+                inverseMatrix.invert(inverseMatrix);
+                inverseMatrix.getValues(matrixBuffer);
+                final float oneScaleX = matrixBuffer[Matrix.MSCALE_X];
+                final float scaleDamp = (float) Math.pow(0.99f, oneScaleX - 1);
+                Paint pp = new Paint(one.getPaint());
+                pp.setStrokeWidth(oneScaleX * one.getPaint().getStrokeWidth() * scaleDamp);
+                transformedPath.set(one.getPath());
+                transformedPath.transform(inverseMatrix);
+                cacheCanvas.drawPath(transformedPath, pp);
             }
         }
     }
@@ -791,7 +809,7 @@ public class CutoutView extends View {
         }
 
         // daub偏移时绘制原画布
-        if (mode == CutoutMode.DAUB && !strokePath.isEmpty()) {
+        if (mode == CutoutMode.DAUB && !strokeCancelled && !strokePath.isEmpty()) {
             // Daub draws into the cache through the inverse canvas transform, with the width
             // damped by 0.99^(scaleX − 1). At zoom 3 a width of 30 becomes 30 × 0.98 / 3 ≈ 9.8
             // cache pixels.
@@ -824,7 +842,9 @@ public class CutoutView extends View {
 
             transformedPath.set(strokePath);
             transformedPath.transform(inverseMatrix);
-            cacheCanvas.drawPath(transformedPath, strokePaint);
+            if (!strokeCancelled) {
+                cacheCanvas.drawPath(transformedPath, strokePaint);
+            }
             strokePaint.setStrokeWidth(strokeWidth);
             erasing = false;
         }
@@ -866,13 +886,13 @@ public class CutoutView extends View {
 
     /**
      * Does nothing until the view has a size. sourceBitmap must be set before the first measure.
-     * An existing scaledBitmap is rescaled itself, and reset nulls it so scaling starts again from
-     * the source. Every call resets the transform to centred at scale 1 and rebuilds the cache.
+     * The scaled bitmap is always made from the source. Every call resets the transform to
+     * centred at scale 1 and rebuilds the cache.
      */
     private void updateImageSize(int vw, int vh) {
         if (vw > 0 && vh > 0) {
             if (scaledBitmap != null) {
-                scaledBitmap = scaleBitmap(scaledBitmap, vw, vh);
+                scaledBitmap = scaleBitmap(sourceBitmap, vw, vh);
             } else {
                 scaledBitmap = scaleBitmap(sourceBitmap, vw, vh);
             }
