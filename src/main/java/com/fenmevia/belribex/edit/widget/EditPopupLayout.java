@@ -85,6 +85,7 @@ public class EditPopupLayout extends FrameLayout {
 	
 	int[] showViewLocation;
 	private int[] parentLocation;
+	private ValueAnimator fadeOutAnimator;
 	
 	@Override
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
@@ -99,8 +100,8 @@ public class EditPopupLayout extends FrameLayout {
 					int viewHeight = view.getMeasuredHeight();
 					// Clamps the left and top edges to the screen. For example, anchorX 100 with
 					// width 300 gives 100-150 = -50, which clamps to 0.
-					int targetX = Math.max(0, Math.min(anchorX-(viewWidth /2), screenWidth));
-					int targetY = Math.max(0, Math.min(anchorY-viewHeight, screenHeight));
+					int targetX = Math.max(0, Math.min(anchorX-(viewWidth /2), screenWidth - viewWidth));
+					int targetY = Math.max(0, Math.min(anchorY-viewHeight, screenHeight - viewHeight));
 					
 					if (parentLocation == null) {
 						parentLocation = new int[2];
@@ -146,6 +147,10 @@ public class EditPopupLayout extends FrameLayout {
 	 */
 	public final void fadeIn(int id) {
 		final View view = findChildById(id);
+		if (fadeOutAnimator != null) {
+			fadeOutAnimator.cancel();
+			fadeOutAnimator = null;
+		}
 		view.setVisibility(View.VISIBLE);
 		ValueAnimator valueAnimator = ValueAnimator.ofFloat(0,1);
 		valueAnimator.setDuration(200).addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -200,6 +205,7 @@ public class EditPopupLayout extends FrameLayout {
 				view.setVisibility(View.GONE);
 			}
 		});
+		fadeOutAnimator = valueAnimator;
 		valueAnimator.start();
 	}
 	
