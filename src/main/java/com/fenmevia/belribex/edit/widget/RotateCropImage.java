@@ -642,6 +642,9 @@ public class RotateCropImage extends View {
     }
 
     public void setRotateAngle(float angle) {
+        if (rotateAnimator != null && rotateAnimator.isStarted()) {
+            rotateAnimator.cancel();
+        }
         rotateAngle = angle;
         invalidate();
     }
@@ -803,8 +806,8 @@ public class RotateCropImage extends View {
             // The bitmap is assigned without reset(). The crop is restored from the saved
             // fractions, and if the view has not been laid out yet, the fractions wait in
             // normalizedCropRect until onSizeChanged.
-            normalizedCropRect.set(editCropBitmap.getScaleCropRect());
             setOrientation(editCropBitmap.getOrientationAngle());
+            normalizedCropRect.set(editCropBitmap.getScaleCropRect());
             // Bounds are empty before the first layout. Writing pixels then would give a zero-size
             // crop.
             if (!rotatedBounds.isEmpty()) {
