@@ -51,12 +51,13 @@ public final class StrokeView extends View {
 
 	private StrokeMode mode;
 	
-	private boolean drawEnabled;
+	private volatile boolean drawEnabled;
 
 	private Paint strokePaint;
 	private Paint bitmapPaint;
-	private List<Path> framePaths;
-	private List<Path> dottedPaths;
+	private volatile List<Path> framePaths;
+	private volatile List<Path> dottedPaths;
+	private final Object traceLock = new Object();
 	
 	private int strokeColor;
 	private int strokeWidth;
@@ -64,7 +65,7 @@ public final class StrokeView extends View {
 	private int fixedStrokeWidth;
 	private DashPathEffect dottedEffect;
 	
-	private Bitmap paddedBitmap;
+	private volatile Bitmap paddedBitmap;
 	private Matrix drawMatrix;
 
 	private float scale;
@@ -182,17 +183,31 @@ public final class StrokeView extends View {
 	 */
 	public final void setBitmapPair(Pair<int[], Bitmap> bitmapPair) {
 		this.bitmapPair = bitmapPair;
-		renderPaddedBitmap();
+		synchronized (this) {
+			drawEnabled = false;
+			renderPaddedBitmap();
+		}
+		final Bitmap traced = paddedBitmap;
 		new Thread(new Runnable() {
 			@Override
 			public final void run() {
-				OutlineTracer.getInstance();
-				framePaths = OutlineTracer.traceOutlines(paddedBitmap);
-				getStokePath();
-				// Set only after both path lists exist, so onDraw never sees half-traced paths.
-				drawEnabled = true;
-				if (callback != null) {
-					callback.onReady();
+				synchronized (traceLock) {
+					if (traced != paddedBitmap) {
+						return;
+					}
+					OutlineTracer.getInstance();
+					framePaths = OutlineTracer.traceOutlines(traced);
+					getStokePath();
+					// Set only after both path lists exist, so onDraw never sees half-traced paths.
+					synchronized (StrokeView.this) {
+						if (traced != paddedBitmap) {
+							return;
+						}
+						drawEnabled = true;
+					}
+					if (callback != null) {
+						callback.onReady();
+					}
 				}
 			}
 		}).start();
@@ -297,9 +312,10 @@ public final class StrokeView extends View {
 
 			strokePaint.setPathEffect(null);
 			if (scaledWidth != 0) {
-				// FRAME, SPACING_FRAME and DOTTED_LINE keep whatever width or colour strokePaint
-				// was left with by the last draw.
+				// Every mode sets the width and colour it strokes with, as onDraw does.
 				if (mode == StrokeMode.FRAME) {
+					strokePaint.setStrokeWidth(scaledWidth);
+					strokePaint.setColor(strokeColor);
 					for (int i = 0; i < framePaths.size(); i++) {
 						Path scaledPath = new Path(framePaths.get(i));
 						scaledPath.transform(scaleMatrix);
@@ -307,6 +323,7 @@ public final class StrokeView extends View {
 					}
 				} else if (mode == StrokeMode.SPACING_FRAME || mode == StrokeMode.DOTTED_LINE) {
 					strokePaint.setStrokeWidth(scaledWidth);
+					strokePaint.setColor(strokeColor);
 					if(mode == StrokeMode.DOTTED_LINE) {
 						// Doubling undoes the halving from setStrokeWidth, so the dashes match the
 						// on-screen pattern.
