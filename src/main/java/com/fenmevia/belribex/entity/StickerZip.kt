@@ -49,7 +49,7 @@ class StickerZip {
      */
     var hasRedDot: Boolean? = null
 
-    // Array properties are compared by reference here, while hashCode and toString use their contents
+    // Array properties are compared by their contents here, as in hashCode and toString
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is StickerZip) return false
@@ -64,12 +64,12 @@ class StickerZip {
         if (stype != other.stype) return false
         if (transparent != other.transparent) return false
         if (isUnlock != other.isUnlock) return false
-        if (preview != other.preview) return false
-        if (image != other.image) return false
-        if (blendMode != other.blendMode) return false
-        if (blendModeValue != other.blendModeValue) return false
+        if (!preview.contentEquals(other.preview)) return false
+        if (!image.contentEquals(other.image)) return false
+        if (!blendMode.contentEquals(other.blendMode)) return false
+        if (!blendModeValue.contentEquals(other.blendModeValue)) return false
         if (h5Url != other.h5Url) return false
-        if (stickerId != other.stickerId) return false
+        if (!stickerId.contentEquals(other.stickerId)) return false
         if (newTip != other.newTip) return false
         if (hasRedDot != other.hasRedDot) return false
         return true
@@ -78,7 +78,7 @@ class StickerZip {
     /**
      * Each field folds in as result = 31 * result + hash, with null counting as 0 and Int overflow
      * wrapping. An instance with every field null hashes to 0. If only stsId is set, the result is
-     * stsId.hashCode() times 31^18, wrapped to Int. Equal instances share the same array objects,
+     * stsId.hashCode() times 31^18, wrapped to Int. Equal instances have arrays with equal contents,
      * so their content hashes also match.
      */
     override fun hashCode(): Int {
