@@ -174,14 +174,19 @@ public class CameraFilterFragment extends BaseFragment {
     private void decodeImage(String path) {
         Bitmap sourceBitmap = null;
         boolean isFileOrAssets = path.startsWith("file://") || path.startsWith("/");
+        Context context = getActivity();
+        if (context == null) {
+            return;
+        }
 
         if (!isFileOrAssets) {
-            sourceBitmap = loadAssetBitmap(getActivity(), path);
+            sourceBitmap = loadAssetBitmap(context, path);
         } else {
+            if (path.startsWith("file://")) {
+                path = path.substring("file://".length());
+            }
             BitmapFactory.Options options = ImageUtil.decodeBounds(path);
             int imageW = 67;
-
-            Context context = getActivity();
 
             // The sample size is picked against a 67 sp target, so the thumbnail is decoded near
             // that size instead of at full resolution.
@@ -222,18 +227,23 @@ public class CameraFilterFragment extends BaseFragment {
      * call builds a fresh list, and the adapter only receives it on the handler's thread.
      */
     private void loadFilterList() {
-        filterItems = new ArrayList<>();
-        filterItems.add(0, null);
+        Context context = getActivity();
+        if (context == null) {
+            return;
+        }
+        final List<TextSpanStyle> items = new ArrayList<>();
+        items.add(0, null);
         TextSpanStyle style = new TextSpanStyle();
-        style.text = getContext().getString(R.string.dy);
+        style.text = context.getString(R.string.dy);
         style.bold = true;
-        filterItems.add(style);
+        items.add(style);
 
-        List<TextSpanStyle> list = FilterManager.getFilterList(getActivity());
-        filterItems.addAll(list);
+        List<TextSpanStyle> list = FilterManager.getFilterList(context);
+        items.addAll(list);
         handler.post(new Runnable() {
             @Override
             public final void run() {
+                filterItems = items;
                 adapter.setItems(filterItems, true);
                 handler.postDelayed(new Runnable() {
                     @Override
