@@ -26,9 +26,11 @@ final class CategoriesCallback extends ApiCallback<ApiResult<Category2>> {
             outer.categoryAdapter.setItems(objectList, true);
             // The initial selection is index 1, not 0. This bypasses the click handler, so the
             // login check on index 0 is not involved.
-            String categoryId = category2List.get(1).getCategoryId();
-            outer.categoryAdapter.setSelectedIndex(1);
-            CategoryTemplateFragment.access$10000(outer, categoryId);
+            if (category2List.size() > 1) {
+                String categoryId = category2List.get(1).getCategoryId();
+                outer.categoryAdapter.setSelectedIndex(1);
+                CategoryTemplateFragment.access$10000(outer, categoryId);
+            }
         }
     }
 
