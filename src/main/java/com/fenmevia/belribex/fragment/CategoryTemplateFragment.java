@@ -128,6 +128,7 @@ public class CategoryTemplateFragment extends BaseFragment implements SwipeRefre
                 if (templates == null) {
                     loadTemplates(currentCategoryId, false);
                 } else {
+                    pageIndex = 1;
                     templateAdapter.setItems(templates, true);
                     templateList.scrollToPosition(0);
                 }
@@ -242,12 +243,7 @@ public class CategoryTemplateFragment extends BaseFragment implements SwipeRefre
         if (categoryId != null) {
             currentCategoryId = categoryId;
             isLoadMore = loadMore;
-            if (loadMore) {
-                pageIndex++;
-            } else {
-                pageIndex = 1;
-            }
-            requestTemplates(categoryId, pageIndex);
+            requestTemplates(categoryId, loadMore ? pageIndex + 1 : 1);
         }
     }
 
@@ -273,10 +269,12 @@ public class CategoryTemplateFragment extends BaseFragment implements SwipeRefre
                     if (currentCategoryId.equals(categoryId)) {
                         List<Template> newTemplates = response.getDataList();
                         if (isLoadMore) {
+                            CategoryTemplateFragment.this.pageIndex++;
                             templateAdapter.addItems(newTemplates);
                         } else {
                             // The cache is written only on a first-page load. Later pages go to
                             // the adapter only.
+                            CategoryTemplateFragment.this.pageIndex = 1;
                             templatesByCategory.put(categoryId, newTemplates);
 
                             CategoryTemplateFragment categoryFragment = CategoryTemplateFragment.this;
