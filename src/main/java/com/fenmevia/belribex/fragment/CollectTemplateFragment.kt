@@ -224,7 +224,7 @@ class CollectTemplateFragment : PagedFragment() {
                     // In the viewer's own collection, a newly collected template goes to the top.
                     // In someone else's, the existing row is only redrawn.
                     templateAdapter.insertItem(0, template, true)
-                    this@CollectTemplateFragment.view.findViewById<RecyclerView>(ResourceIds.ViewIds.recyclerView).scrollToPosition(0)
+                    this@CollectTemplateFragment.view?.findViewById<RecyclerView>(ResourceIds.ViewIds.recyclerView)?.scrollToPosition(0)
                 } else {
                     templateAdapter.replaceItem(template, template)
                 }
@@ -263,6 +263,12 @@ class CollectTemplateFragment : PagedFragment() {
                 }
             }
         })
+    }
+
+    override fun onDestroyView() {
+        detailDialog?.dismiss()
+        detailDialog = null
+        super.onDestroyView()
     }
 
     companion object {
