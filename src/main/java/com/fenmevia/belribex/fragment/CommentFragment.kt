@@ -191,6 +191,7 @@ class CommentFragment : BaseFragment() {
             if (mShowKeyboard) {
                 // Waits 500 ms before showing the keyboard.
                 Handler().postDelayed({
+                    view ?: return@postDelayed
                     val imm = edtComment.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                     imm.showSoftInput(edtComment, InputMethodManager.SHOW_FORCED)
                 }, 500)
@@ -474,6 +475,8 @@ class CommentFragment : BaseFragment() {
             // A refresh clears the list first, so the new first page replaces the old rows instead
             // of being appended to them.
             mCommentAdapter.clear(true)
+            mPage = 1
+            mLastCid = "0"
         }
         val list = data.list
         if (!list.isNullOrEmpty()) {
@@ -492,8 +495,10 @@ class CommentFragment : BaseFragment() {
 
     private fun likeComment(id: String, cid: String, position: Int) {
         val data = mCommentAdapter.items
-        if (data != null && data.size > position) {
-            val comment = data[position]
+        val comment = if (data != null && data.size > position) data[position] else null
+        val oldLike = comment?.isLike
+        val oldCount = comment?.likeCount
+        if (comment != null) {
             // The row is marked liked and its count raised before the request is sent. For
             // example, "5" becomes "6".
             comment.isLike = 1
@@ -508,6 +513,11 @@ class CommentFragment : BaseFragment() {
                 }
 
                 override fun onError(error: com.lzy.okgo.model.Response<ApiResult<CommentResult>>?) {
+                    if (comment != null && oldLike != null && oldCount != null && mCommentAdapter.items?.contains(comment) == true) {
+                        comment.isLike = oldLike
+                        comment.likeCount = oldCount
+                        mCommentAdapter.replaceItem(comment, comment)
+                    }
                 }
             })
     }
@@ -543,10 +553,8 @@ class CommentFragment : BaseFragment() {
     private fun reloadComments() {
         // Resets paging to page 1 with cursor "0". It requires mId to be non-null, and every
         // caller here is reached only with mId set.
-        mPage = 1
-        mLastCid = "0"
         refreshLayout.setLoadMoreEnabled(true)
-        loadComments(mId!!, mPage, mLastCid, true)
+        loadComments(mId!!, 1, "0", true)
     }
 
     inner class MentionClickListener(activity: Activity?) : LoginClickListener(activity) {
