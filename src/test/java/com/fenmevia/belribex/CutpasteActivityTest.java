@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -48,6 +49,8 @@ import java.util.ArrayList;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CutpasteActivityTest {
+    private static ActivityController<CutpasteActivity> screen;
+
     private static boolean shown(Fragment f) {
         return f != null && f.isAdded() && !f.isHidden();
     }
@@ -69,7 +72,8 @@ public class CutpasteActivityTest {
         picList.add(photo.getPath());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CutpasteActivity.class)
                 .putStringArrayListExtra("picList", picList);
-        CutpasteActivity activity = Robolectric.buildActivity(CutpasteActivity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(CutpasteActivity.class, intent).setup();
+        CutpasteActivity activity = screen.get();
         for (int i = 0; i < 200 && activity.effectFragment.renderer == null; i++) idle(50);
         assertNotNull(activity.effectFragment.renderer);
         return activity;
@@ -141,6 +145,18 @@ public class CutpasteActivityTest {
             if (button.hasOnClickListeners() && button.isShown() && button.getWidth() > 0) buttons++;
         }
         assertEquals(3, buttons);
+    }
+
+    @Test
+    public void aStickerPickedAfterLeavingAndComingBackLandsOnce() throws Exception {
+        CutpasteActivity activity = open(new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg"));
+        screen.pause().resume(); // the user leaves the editor and comes back, then picks a sticker
+        StickerFileHelper.sendStickerBroadcast(activity, "1", "50001", "1", "1",
+                System.getProperty("belribex.server") + "sticker/91001.png", null, 1, "91001", true);
+        ViewGroup stickers = (ViewGroup) activity.getSupportFragmentManager().findFragmentByTag(TemplatePreviewFragment.class.getName()).getView().findViewById(R.id.uv);
+        for (int i = 0; i < 200 && stickers.getChildCount() == 0; i++) idle(20);
+        idle(500);
+        assertEquals(1, stickers.getChildCount());
     }
 
     @Test

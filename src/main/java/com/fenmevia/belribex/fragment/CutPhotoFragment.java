@@ -179,6 +179,7 @@ public class CutPhotoFragment extends BaseFragment {
         if (this.renderer != null) {
             this.renderer.engine.onPause();
         }
+        getActivity().unregisterReceiver(this.templateReceiver);
         super.onPause();
     }
 
@@ -193,7 +194,6 @@ public class CutPhotoFragment extends BaseFragment {
             }
         }
         super.onDestroy();
-        getActivity().unregisterReceiver(this.templateReceiver);
     }
 
     @Override
@@ -1328,7 +1328,7 @@ public class CutPhotoFragment extends BaseFragment {
                 this.cropImageView.setAlpha(1.0F);
                 this.aspectRatio = 0.5625F;
                 this.cropImageView.setFixedAspectRatio(true);
-                this.cropImageView.setAspectRatio(23, 40);
+                this.cropImageView.setAspectRatio(18, 32);
                 this.cropImageView.invalidate();
                 break;
             case 16:
