@@ -316,7 +316,7 @@ class DiscoverCategoryFragment : LayoutFragment() {
             val selectPosition = data.getIntExtra("selectPosition", 0)
             // The scroll runs 200 ms later, after the list has had time to update.
             Handler().postDelayed({
-                val view = findCachedViewOrNull<RecyclerView>(R.id.rvFeed)!!
+                val view = findCachedViewOrNull<RecyclerView>(R.id.rvFeed) ?: return@postDelayed
                 val layoutManager = view.layoutManager as GridLayoutManager
                 layoutManager.scrollToPositionWithOffset(selectPosition, 0)
             }, 200)
@@ -325,7 +325,7 @@ class DiscoverCategoryFragment : LayoutFragment() {
 
     private fun loadCategoryItems(refresh: Boolean) {
         // A refresh always starts again from page 1.
-        if (refresh) currentPage = 1
+        val page = if (refresh) 1 else currentPage
 
         val params = HashMap<String, String>()
         if (mCategory != null) {
@@ -337,7 +337,7 @@ class DiscoverCategoryFragment : LayoutFragment() {
             }
         }
 
-        params["index"] = currentPage.toString()
+        params["index"] = page.toString()
 
         ApiRequests
                 .newGetRequest(activity, "discover/category/template")
@@ -371,7 +371,7 @@ class DiscoverCategoryFragment : LayoutFragment() {
                         if (workBeans == null || workBeans.isEmpty()) return
 
                         // The page advances only after a non-empty response.
-                        currentPage++
+                        currentPage = page + 1
                         val items = ArrayList<ListItem>()
                         for (workBean in workBeans) {
                             items.add(WorkParcelItem(workBean))
