@@ -295,9 +295,9 @@ class DiscoverFragment : LazyLoadFragment(), EventDispatcher.EventListener {
             .tag(this).execute( object : ApiCallback<ApiResult<DiscoverResult>>(
                 ApiResult::class.java, this@DiscoverFragment) {
                 override fun onSuccess(apiResult: ApiResult<DiscoverResult>) {
-                    // The response can arrive after the activity is gone. In that case it is
-                    // dropped before any view lookup.
-                    if (activity == null || activity!!.isDestroyed || activity!!.isFinishing) {
+                    // The response can arrive after the activity or the view is gone. In that
+                    // case it is dropped before any view lookup.
+                    if (activity == null || activity!!.isDestroyed || activity!!.isFinishing || getView() == null) {
                         return
                     }
                     val result = apiResult.data
@@ -563,6 +563,7 @@ class DiscoverFragment : LazyLoadFragment(), EventDispatcher.EventListener {
     }
 
     override fun onDestroyView() {
+        isPageReady = false
         super.onDestroyView()
     }
 }
