@@ -89,9 +89,8 @@ class ForkFragment : BaseFragment() {
         refresh_layout.setOnRefreshListener {
             // A refresh starts again from page 1, and load-more is re-enabled because the
             // end-of-list state may have changed.
-            page = 1
             refresh_layout.setLoadMoreEnabled(true)
-            loadComments(workId!!, page, true)
+            loadComments(workId!!, 1, true)
         }
         refresh_layout.setOnLoadMoreListener { if (workId != null) loadComments(workId!!, page, false) }
 
@@ -137,6 +136,7 @@ class ForkFragment : BaseFragment() {
                                 // The list is cleared only once fresh data has arrived, so a
                                 // failed refresh leaves the old items on screen.
                                 mForkAdapter.clear(true)
+                                this@ForkFragment.page = 1
                             }
                             val dtos = entity!!.list
                             if (dtos != null && dtos.isNotEmpty()) {
@@ -151,7 +151,7 @@ class ForkFragment : BaseFragment() {
                             // and load-more stays off until a refresh or a delete turns it back
                             // on. For example, 13 items on page 2 means page 3 is never requested.
                             if (dtos == null || dtos.size < PAGE_SIZE) {
-                                refresh_layout.setLoadMoreEnabled(false)
+                                refresh_layout?.setLoadMoreEnabled(false)
                             }
                         }
                     }
@@ -181,9 +181,8 @@ class ForkFragment : BaseFragment() {
                         ToastHelper.makeToast(activity, apiResult.msg, 1500).show()
                         // The list may have shrunk or shifted, so it is reloaded from page 1 and
                         // load-more is re-enabled.
-                        page = 1
-                        refresh_layout.setLoadMoreEnabled(true)
-                        loadComments(this@ForkFragment.workId!!, page, true)
+                        refresh_layout?.setLoadMoreEnabled(true)
+                        loadComments(this@ForkFragment.workId!!, 1, true)
                     }
                 })
     }
