@@ -143,7 +143,9 @@ public class HomeFragment extends LazyLoadFragment {
         onViewClick(view);
         // Registration is needed for onMessageEvent to receive list pages; it is undone in
         // onDestroy.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override
