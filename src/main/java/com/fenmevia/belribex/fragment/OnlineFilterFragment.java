@@ -79,7 +79,8 @@ public class OnlineFilterFragment extends BaseFragment implements SwipeRefreshLa
     Handler handler = new Handler();
 
     /**
-     * Starts at 1. Reset to 1 on refresh or category switch, and incremented by one per load-more.
+     * Starts at 1. Reset to 1 on refresh or category switch, and incremented by one per load-more
+     * that returns a page.
      */
     private int pageIndex = 1;
     private boolean loadingMore = false;
@@ -312,6 +313,7 @@ public class OnlineFilterFragment extends BaseFragment implements SwipeRefreshLa
                         List<FilterListResult> list = categoryFilterCache.get(currentCategoryId);
                         // Cleared so showFilters replaces the grid rather than appending to it.
                         loadingMore = false;
+                        pageIndex = 1;
                         if (null == list) {
                             selectCategory(currentCategoryId, loadingMore);
                         } else {
@@ -454,16 +456,15 @@ public class OnlineFilterFragment extends BaseFragment implements SwipeRefreshLa
         currentCategoryId = categoryId;
         loadingMore = loadMore;
 
+        int page = 1;
         if (loadingMore == true) {
-            pageIndex++;
-        } else {
-            pageIndex = 1;
+            page = pageIndex + 1;
         }
 
-        loadFilterPage(categoryId, pageIndex);
+        loadFilterPage(categoryId, page);
     }
 
-    private void loadFilterPage(final String categoryId, int pageIndex) {
+    private void loadFilterPage(final String categoryId, final int pageIndex) {
         HashMap<String, String> params = new HashMap<>();
         params.put("index", String.valueOf(pageIndex));
         params.put("count", "20");
@@ -482,6 +483,7 @@ public class OnlineFilterFragment extends BaseFragment implements SwipeRefreshLa
                     if (!loadingMore) {
                         categoryFilterCache.put(categoryId, filterApiResult.getDataList());
                     }
+                    OnlineFilterFragment.this.pageIndex = pageIndex;
 
                     showFilters(filterApiResult.getDataList());
                 }
