@@ -901,6 +901,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, EventDispatcher.Ev
     fun uploadCover(coverPath: String) {
         if (!BelribexApplication.isNetworkAvailable()) {
             ToastHelper.makeToast(activity, R.string.gh, 1500).show()
+            return
         }
         PostUploader.uploadFile(activity as BaseActivity,
                 coverPath,
