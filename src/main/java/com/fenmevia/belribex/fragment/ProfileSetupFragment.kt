@@ -207,6 +207,7 @@ class ProfileSetupFragment : BaseFragment() {
     fun uploadAvatar(photoPath: String?) {
         if (!BelribexApplication.isNetworkAvailable()) {
             ToastHelper.makeToast(activity, R.string.gh, 1500).show()
+            return
         }
         PostUploader.uploadFile(activity as BaseActivity, photoPath!!, "/photo/avatar",
                 object : PostUploader.UploadCallback {
