@@ -82,6 +82,8 @@ class ProfileTimeLineFragment : LayoutFragment(), View.OnClickListener {
                 } else {
                     if (page != 1) {
                         requireView().findViewById<RefreshLayout>(R.id.refreshLayout).setLoading(false)
+                    } else {
+                        mProfileTimeLineAdapter.setItems(ArrayList<DynamicFeed>(), true)
                     }
                 }
 
