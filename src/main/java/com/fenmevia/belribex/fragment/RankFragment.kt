@@ -115,6 +115,7 @@ class RankFragment : BaseFragment() {
 
 
     private fun requestFollow(uid: String, position: Int) {
+        val clickedItem = mAdapter!!.items?.getOrNull(position)
 
         ApiRequests.newPutRequest(activity, "follow/$uid")
                 .tag(this)
@@ -127,8 +128,8 @@ class RankFragment : BaseFragment() {
                     private fun updateFollowState() {
                         val items = mAdapter!!.items
                         // The clicked position may no longer exist if a refresh replaced the list,
-                        // so the item is changed only while it is still in range.
-                        if (items != null && items.size > position) {
+                        // so the item is changed only while it is still in range and still the clicked one.
+                        if (items != null && items.size > position && items[position] === clickedItem) {
                             val item = items[position]
                             item!!.isSelectFocus = 1
                             // The item is replaced with itself so the adapter picks up the changed
