@@ -108,6 +108,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
     private int previewHeight;
     private DisplayMetrics displayMetrics;
     private CountdownHandler countdownHandler;
+    private Dialog processingDialog;
     private RecordTracker recordTracker;
     private int flashMode;
     private boolean cameraReady;
@@ -208,6 +209,12 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
     @Override
     public final void onDestroy() {
         super.onDestroy();
+        if (countdownHandler != null) {
+            countdownHandler.removeCallbacksAndMessages(null);
+        }
+        if (processingDialog != null && processingDialog.isShowing()) {
+            processingDialog.dismiss();
+        }
         if (cameraPreview != null) {
             cameraPreview.release();
         }
@@ -1073,6 +1080,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 
     private void showProcessingDialog() {
         final Dialog dialog = new Dialog(getActivity(), R.style.dp);
+        processingDialog = dialog;
         dialog.setContentView(R.layout.jt);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
@@ -1212,6 +1220,9 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
                                             MediaUtils.importFile(getActivity(), savedPath);
                                             if (getHost() != null) {
                                                 context = getActivity();
+                                            }
+                                            if (context == null) {
+                                                return;
                                             }
                                             CharSequence text = context.getResources().getText(R.string.bc);
                                             ToastHelper toastHelper = new ToastHelper();
