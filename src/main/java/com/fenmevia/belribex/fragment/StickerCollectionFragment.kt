@@ -101,7 +101,9 @@ class StickerCollectionFragment : PagedFragment() {
             addItemDecoration(GridSpacingItemDecoration(4, DensityUtil.dpToPx(activity, 9.0f), true))
         }
         // header
-        stickerAdapter.addItem(CollectStickerResult.StickerBean("", "", "", "normal", stickerId = ""), true)
+        if (isSelf) {
+            stickerAdapter.addItem(CollectStickerResult.StickerBean("", "", "", "normal", stickerId = ""), true)
+        }
     }
 
     override fun onStart() {
@@ -201,6 +203,8 @@ class StickerCollectionFragment : PagedFragment() {
     }
 
     override fun onDestroyView() {
+        dialog?.dismiss()
+        dialog = null
         super.onDestroyView()
     }
 
