@@ -1087,7 +1087,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
             List<StickerGroup> groupList = packageStickersMap.get(tag);
             CategoryAdapter _categoryAdapter = categoryAdapter;
 
-            String groupName = groupList.get(0).getName();
+            String groupName = groupList.isEmpty() ? "" : groupList.get(0).getName();
             if (!groupName.equals(_categoryAdapter.selectedName)) {
                 _categoryAdapter.selectedName = groupName;
                 _categoryAdapter.notifyDataSetChanged();
@@ -1524,7 +1524,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
             recyclerView.setAdapter(categoryAdapter);
 
             CategoryAdapter _categoryAdapter = categoryAdapter;
-            String groupName = groupList.get(0).getName();
+            String groupName = groupList.isEmpty() ? "" : groupList.get(0).getName();
             if (!groupName.equals(_categoryAdapter.selectedName)) {
                 _categoryAdapter.selectedName = groupName;
                 _categoryAdapter.notifyDataSetChanged();
@@ -1567,7 +1567,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
             if (pendingStsId != null) {
                 scrollToSticker(pendingStsId);
                 pendingStsId = null;
-            } else {
+            } else if (!this.packageList.isEmpty()) {
                 selectedPackage = this.packageList.get(0);
                 ItemBadgeAdapter itemBadgeAdapter = packageAdapter;
                 String stsId = selectedPackage.getStsId();
@@ -2169,26 +2169,29 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
     private void ensureDetailFragment(String tagId) {
         String fragmentTag = StickerListFragment.class.getName();
         detailFragment = (StickerListFragment) (getActivity()).getSupportFragmentManager().findFragmentByTag(fragmentTag);
-        // An existing detail fragment is found by the class-name tag and reused. Only a newly
-        // created one gets the listener set here.
+        // An existing detail fragment is found by the class-name tag and reused with the new id.
+        // Both a reused and a newly created one get the listener set here.
         if (detailFragment == null) {
             detailFragment = StickerListFragment.newInstance(tagId);
             addFragmentWithAnim(detailFragment, R.id.gy, R.anim.y, R.anim.z, fragmentTag, true);
-            detailFragment.listener = new StickerListFragment.Listener() {
-                @Override
-                public void onBackClicked() {
-                    detailFragment.onOrderStart();
-                }
-
-                @Override
-                public void onStickerSelected(PhotoProduct sticker) {
-                    // The detail fragment is closed before the sticker is handed on, the same way
-                    // as its back action.
-                    detailFragment.onOrderStart();
-                    onStickerChosen(sticker.getStsId(), sticker.getStype(), sticker.getIsUnlock(), sticker.getPhotoPath(), sticker.getH5Url(), sticker.getBlendModeValue(), sticker.getStickerId());
-                }
-            };
+        } else {
+            detailFragment.setUserId(tagId);
+            setFragmentVisibility(detailFragment, R.anim.y, R.anim.z, true);
         }
+        detailFragment.listener = new StickerListFragment.Listener() {
+            @Override
+            public void onBackClicked() {
+                detailFragment.onOrderStart();
+            }
+
+            @Override
+            public void onStickerSelected(PhotoProduct sticker) {
+                // The detail fragment is closed before the sticker is handed on, the same way
+                // as its back action.
+                detailFragment.onOrderStart();
+                onStickerChosen(sticker.getStsId(), sticker.getStype(), sticker.getIsUnlock(), sticker.getPhotoPath(), sticker.getH5Url(), sticker.getBlendModeValue(), sticker.getStickerId());
+            }
+        };
     }
 
     /**
