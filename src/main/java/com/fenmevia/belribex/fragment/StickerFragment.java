@@ -1171,7 +1171,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
      * The uid is part of the request path, so this is called only after the MINE_TAG login check
      * has passed.
      */
-    private void requestStickers(int page, int count) {
+    private void requestStickers(final int page, int count) {
         HashMap<String, String> params = new HashMap<>();
         params.put("index", String.valueOf(page));
         params.put("count", String.valueOf(count));
@@ -1200,6 +1200,10 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
             @Override
             public void onError(com.lzy.okgo.model.Response response) {
                 super.onError(response);
+                // A failed later page rolls the page counter back, as a null list does.
+                if (page != 1 && StickerFragment.this.page == page) {
+                    StickerFragment.this.page = page - 1;
+                }
                 android.support.v4.app.Fragment fragment = StickerFragment.this;
                 Activity activity;
                 if (fragment.getHost() == null) {

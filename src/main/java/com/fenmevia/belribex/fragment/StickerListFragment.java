@@ -7,6 +7,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -146,7 +147,7 @@ public class StickerListFragment extends BaseFragment implements SwipeRefreshLay
             }
         };
         // The first load happens only when the fragment was created with a uid.
-        if (getArguments().getString("uid") != null) {
+        if (getArguments() != null && getArguments().getString("uid") != null) {
             userId = getArguments().getString("uid");
             loadStickers(false);
         }
@@ -178,13 +179,13 @@ public class StickerListFragment extends BaseFragment implements SwipeRefreshLay
         requestStickers(page);
     }
 
-    private void requestStickers(int targetPage) {
+    private void requestStickers(final int targetPage) {
         HashMap<String, String> params = new HashMap<>();
         params.put("index", String.valueOf(targetPage));
         // Pages hold up to 160 stickers. lastStlId is the photo id of the last loaded sticker, or
         // "0" before any are loaded.
         params.put("count", "160");
-        String uid = userId;
+        final String uid = userId;
         params.put("lastStlId", String.valueOf(stickers != null && !stickers.isEmpty()
                 ? stickers.get(stickers.size() - 1).getPhotoId() : "0"));
         FragmentActivity activity = getActivity();
@@ -192,13 +193,16 @@ public class StickerListFragment extends BaseFragment implements SwipeRefreshLay
                 .concat(String.valueOf("user/" + uid + "/sticker/small")));
         ApiRequests.addCommonHeaders(activity, request.getHeaders(), null);
         request.tag(this).params(params).execute(new ApiCallback<ApiResult<StickerDetailResult>>(ApiResult.class) {
+            private boolean succeeded = false;
+
             @Override
             public final void onSuccess(ApiResult<StickerDetailResult> object) {
+                succeeded = true;
                 handleDetail((ApiResult<StickerDetailResult>) object);
             }
 
             private void handleDetail(ApiResult<StickerDetailResult> result) {
-                if (result != null) {
+                if (result != null && TextUtils.equals(uid, StickerListFragment.this.userId)) {
                     StickerDetailResult detailResult = result.getData();
                     UserInfoResult userInfo = detailResult.getUserInfo();
                     StickerListFragment.this.bindUserInfo(userInfo);
@@ -209,6 +213,10 @@ public class StickerListFragment extends BaseFragment implements SwipeRefreshLay
             @Override
             public final void onAfter() {
                 super.onAfter();
+                if (!succeeded && targetPage > 1 && StickerListFragment.this.page == targetPage
+                        && TextUtils.equals(uid, StickerListFragment.this.userId)) {
+                    --StickerListFragment.this.page;
+                }
                 // Runs after every outcome. Both indicators clear one second later.
                 new Handler().postDelayed(new Runnable() {
                     @Override
