@@ -87,9 +87,8 @@ class StickerListFragment2 : WorkFeedFragment2() {
         view!!.findViewById<RefreshLayout>(ResourceIds.ViewIds.refreshLayout).setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
                 // A pull to refresh starts again at page 1 with sid "0".
-                pageIndex = 1
-                lastSid = "0"
-                loadPage(type, pageIndex, lastSid, tabId, true)
+                view?.findViewById<RefreshLayout>(ResourceIds.ViewIds.refreshLayout)?.setLoadMoreEnabled(true)
+                loadPage(type, 1, "0", tabId, true)
             }
         })
         view!!.findViewById<RefreshLayout>(ResourceIds.ViewIds.refreshLayout).setOnLoadMoreListener(object : RefreshLayout.OnLoadMoreListener {
@@ -115,9 +114,7 @@ class StickerListFragment2 : WorkFeedFragment2() {
     override fun refreshFeed() {
         view!!.findViewById<RefreshLayout>(ResourceIds.ViewIds.refreshLayout).setRefreshing(true)
         view!!.findViewById<RefreshLayout>(ResourceIds.ViewIds.refreshLayout).setLoadMoreEnabled(true)
-        pageIndex = 1
-        lastSid = "0"
-        loadPage(type, pageIndex, lastSid, tabId, true)
+        loadPage(type, 1, "0", tabId, true)
     }
 
     private fun loadPage(type: String, pageIndex: Int, sid: String, tabId: String, refresh: Boolean) {
@@ -135,7 +132,11 @@ class StickerListFragment2 : WorkFeedFragment2() {
                     val dataList = apiResult.dataList
                     if (refresh) {
                         // A refreshed first page replaces the list (a missing list keeps the old rows).
-                        if (dataList != null) mWorkAdapter.value.clear2(true)
+                        if (dataList != null) {
+                            mWorkAdapter.value.clear2(true)
+                            this@StickerListFragment2.pageIndex = 1
+                            lastSid = "0"
+                        }
                         this@StickerListFragment2.mWorkAdapter.value.setLoadingVisible(true)
 
                         // The banner entry goes in front of a non-empty first page
@@ -187,7 +188,7 @@ class StickerListFragment2 : WorkFeedFragment2() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: DownloadModels.Error) {
-        if (type == "3") {
+        if (type == "3" && view != null) {
             refreshFeed()
         }
     }
