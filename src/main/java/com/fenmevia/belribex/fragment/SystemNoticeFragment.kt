@@ -118,9 +118,8 @@ class SystemNoticeFragment : BaseFragment() {
         refreshLayout.isLoadMoreEnabled = false
         refreshLayout.setOnRefreshListener(SwipeRefreshLayout.OnRefreshListener {
             // A pull-to-refresh restarts at page 1 and replaces the list.
-            currentPage = 1
             refreshLayout.isLoadMoreEnabled = true
-            requestNotices(currentPage, true)
+            requestNotices(1, true)
         })
         refreshLayout.setOnLoadMoreListener(RefreshLayout.OnLoadMoreListener {
             requestNotices(currentPage, false)
@@ -162,6 +161,7 @@ class SystemNoticeFragment : BaseFragment() {
                     // A reset clears everything, including the placeholders, so they are rebuilt
                     // before page data is appended.
                     if (reset) {
+                        currentPage = 1
                         mNoticeAdapter.clear(false)
                         for (i in 1..7) {
                             mNoticeAdapter.addItem(Notice(), true)
@@ -179,9 +179,9 @@ class SystemNoticeFragment : BaseFragment() {
                     // Only a full page enables load-more: with pageSize 20, 20 rows enable it and
                     // 13 or a null list disable it.
                     if (items != null && items.size >= pageSize) {
-                        refreshLayout.isLoadMoreEnabled = true
+                        refreshLayout?.isLoadMoreEnabled = true
                     } else {
-                        refreshLayout.isLoadMoreEnabled = false
+                        refreshLayout?.isLoadMoreEnabled = false
                     }
                 }
 
