@@ -157,9 +157,8 @@ class VoteActivity : BaseActivity() {
     private fun refresh() {
         // Restarts paging from the first page and turns load-more back on, since an earlier short
         // page may have disabled it.
-        page = 1
         refreshLayout.setLoadMoreEnabled(true)
-        loadData(page, true)
+        loadData(1, true)
     }
 
     /**
@@ -183,6 +182,7 @@ class VoteActivity : BaseActivity() {
                         // refresh leaves the current items on screen.
                         if (isRefresh) {
                             voteWorkList.clear()
+                            page = 1
                         }
                         val challengeWorkResults = apiResult.dataList
                         // `page` moves on only when items arrive. For example, page 1 with 20
@@ -221,12 +221,15 @@ class VoteActivity : BaseActivity() {
         val api = "challenge/$challengeId/vote/${work.challengeContentId}"
         ApiRequests.newPutRequest(this, api).tag(this).execute(object : ApiCallback<ApiResult<Void>>(ApiResult::class.java, this) {
             override fun onSuccess(apiResult: ApiResult<Void>) {
-                // Relies on the position captured at tap time still pointing at the same work when
-                // the response arrives.
-                val temp = voteWorkList[position]
-                temp.isVote = 1
-                voteWorkList[position] = temp
-                voteWorkAdapter1.notifyItemChanged(position)
+                // Looks the work up again when the response arrives, since the list may have been
+                // refreshed or changed after the tap.
+                val index = voteWorkList.indexOfFirst { it.challengeContentId == work.challengeContentId }
+                if (index >= 0) {
+                    val temp = voteWorkList[index]
+                    temp.isVote = 1
+                    voteWorkList[index] = temp
+                    voteWorkAdapter1.notifyItemChanged(index)
+                }
                 ToastHelper.makeToast(this@VoteActivity, apiResult.msg, 1500).show()
             }
         })

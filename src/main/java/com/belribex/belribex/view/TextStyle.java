@@ -39,12 +39,12 @@ public final class TextStyle implements Serializable, Cloneable {
     private float shadowRadius;
     private int shadowColor;
     private int shadowAlpha;
-    private Bitmap fillBitmap;
+    private transient Bitmap fillBitmap;
     private Shader.TileMode fillTileX;
     private Shader.TileMode fillTileY;
     private float letterSpace;
     private int maxLetter;
-    private Shader shader;
+    private transient Shader shader;
     private float angle;
     private float textAngle;
     private int blur;
@@ -80,9 +80,8 @@ public final class TextStyle implements Serializable, Cloneable {
     }
 
     /**
-     * Shadow entries are deep-copied; typeface and fillBitmap are shared by reference.
-     * shaderColor, shaderDirection, the cached shader, character and cases are not copied and keep
-     * their defaults.
+     * Shadow entries are deep-copied; typeface, fillBitmap and shaderColor are shared by reference.
+     * The cached shader is not copied.
      */
     public TextStyle(TextStyle other) {
         this.lineSpacingMultiplier = 1.0F;
@@ -125,6 +124,10 @@ public final class TextStyle implements Serializable, Cloneable {
         this.textAngle = other.textAngle;
         this.blur = other.blur;
         this.hue = other.hue;
+        this.shaderColor = other.shaderColor;
+        this.shaderDirection = other.shaderDirection;
+        this.character = other.character;
+        this.cases = other.cases;
         this.shadowValueBeans = new ArrayList<>();
         this.hasChangedText = other.hasChangedText;
 
@@ -380,7 +383,8 @@ public final class TextStyle implements Serializable, Cloneable {
     }
 
     /**
-     * The gradient is built from the first layout seen and cached in shader; later calls reuse it.
+     * The gradient is built from the first layout seen and cached in shader; later calls reuse it
+     * until the shader colors or direction change.
      * Any direction other than "1" to "5" returns without touching the paint's shader.
      */
     public final void fillShader(StaticLayout layout, Paint paint, boolean enabled) {
@@ -399,7 +403,7 @@ public final class TextStyle implements Serializable, Cloneable {
                 // "1" runs across the width, "2" down the height, "3" and "4" along the two
                 // diagonals, and "5" is radial from the center. MIRROR reflects the gradient past
                 // its end points, and null positions spread the colors evenly.
-                switch (this.shaderDirection) {
+                switch (this.shaderDirection == null ? "" : this.shaderDirection) {
                     case "1":
                         this.shader = new LinearGradient(0.0F, 0.0F, width, 0.0F, this.shaderColor,
                                 null, Shader.TileMode.MIRROR);
@@ -556,11 +560,13 @@ public final class TextStyle implements Serializable, Cloneable {
 
     public final TextStyle setShaderColor(int[] shaderColor) {
         this.shaderColor = shaderColor;
+        this.shader = null;
         return this;
     }
 
     public final TextStyle setShaderDirection(String shaderDirection) {
         this.shaderDirection = shaderDirection;
+        this.shader = null;
         return this;
     }
 
@@ -620,7 +626,7 @@ public final class TextStyle implements Serializable, Cloneable {
         return copy;
     }
 
-    public static final class ShadowValue implements Cloneable {
+    public static final class ShadowValue implements Serializable, Cloneable {
         float radius;
         public float alpha;
         public float dx;
