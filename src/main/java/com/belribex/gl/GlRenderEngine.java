@@ -25,6 +25,7 @@ public class GlRenderEngine {
     private int width;
     private int height;
     private boolean paused;
+    private boolean surfaceCreated;
 
     public void setSize(int width, int height) {
         this.width = width;
@@ -41,9 +42,20 @@ public class GlRenderEngine {
         this.callback = callback;
     }
 
-    /** Starts the render thread; the surface callbacks run first on it. */
+    /** Starts the render thread; the surface callbacks run on it when the engine is first used. */
     public void attach() {
         renderer = new RenderThread();
+    }
+
+    /**
+     * Posts the surface callbacks once, ahead of the first event, frame or resume, so a ready
+     * listener set after construction hears them.
+     */
+    private synchronized void createSurface() {
+        if (surfaceCreated) {
+            return;
+        }
+        surfaceCreated = true;
         renderer.handler.post(new Runnable() {
             @Override
             public void run() {
@@ -58,11 +70,13 @@ public class GlRenderEngine {
     }
 
     public void queueEvent(Runnable runnable) {
+        createSurface();
         renderer.handler.post(runnable);
     }
 
     public void requestRender() {
         if (renderer != null && !paused) {
+            createSurface();
             renderer.requestRender();
         }
     }
@@ -73,6 +87,9 @@ public class GlRenderEngine {
 
     public void onResume() {
         paused = false;
+        if (renderer != null) {
+            createSurface();
+        }
     }
 
     public final class RenderThread {
