@@ -40,10 +40,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -157,6 +160,35 @@ public class CutpasteActivityTest {
         for (int i = 0; i < 200 && stickers.getChildCount() == 0; i++) idle(20);
         idle(500);
         assertEquals(1, stickers.getChildCount());
+    }
+
+    @Test
+    public void aTemplateShowsItsStickersWhenOneOfThemHasNoSize() throws Exception {
+        CutpasteActivity activity = open(new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg"));
+        // a template of two stickers, the first with its bounds' size left out
+        File zip = new File(activity.getCacheDir(), "tpl1/template.zip");
+        zip.getParentFile().mkdirs();
+        Bitmap picture = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.RED);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("meta.json"));
+            out.write(("{\"version\":\"1\",\"screen\":\"750\",\"scale\":\"1\",\"stickers\":["
+                    + "{\"file\":\"a.png\",\"frame\":\"{{0.1,0.1},{200,200}}\",\"bounds\":\"{{0,0}}\",\"angle\":\"0\",\"index\":\"1\"},"
+                    + "{\"file\":\"b.png\",\"frame\":\"{{0.5,0.5},{200,200}}\",\"bounds\":\"{{0,0},{200,200}}\",\"angle\":\"0\",\"index\":\"2\"}]}")
+                    .getBytes("UTF-8"));
+            for (String name : new String[] {"a.png", "b.png"}) {
+                out.putNextEntry(new ZipEntry(name));
+                out.write(png.toByteArray());
+            }
+        }
+        TemplatePreviewFragment template = (TemplatePreviewFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(TemplatePreviewFragment.class.getName());
+        template.loadZip(zip.getPath());
+        ViewGroup stickers = template.getView().findViewById(R.id.uv);
+        for (int i = 0; i < 200 && stickers.getChildCount() == 0; i++) idle(20);
+        assertEquals(1, stickers.getChildCount()); // the second sticker
     }
 
     @Test

@@ -336,7 +336,7 @@ public class TemplatePreviewFragment extends BaseFragment  implements
                                 loadedFromNetwork = true;
                                 loadZip(file.getPath());
                             }
-                        } else {
+                        } else if (getActivity() != null) {
                             String error = getActivity().getString(R.string.nn);
                             Toast.makeText(getActivity(), error + ": " + statusCode, Toast.LENGTH_SHORT).show();
                         }
@@ -416,7 +416,7 @@ public class TemplatePreviewFragment extends BaseFragment  implements
 
 			if (getActivity()!=null) {
 
-				boolean isAppLocal = folderPath.startsWith("file://") || folderPath.startsWith("/");
+				boolean isAppLocal = folderPath != null && (folderPath.startsWith("file://") || folderPath.startsWith("/"));
 				if (folderPath==null || mubanjsonString==null || "".equals(mubanjsonString) || (isAppLocal && !new File(folderPath).isDirectory())) {
 					Toast.makeText(getActivity(), getResources().getString(R.string.ce), Toast.LENGTH_SHORT).show();
 					return;
@@ -724,11 +724,10 @@ public class TemplatePreviewFragment extends BaseFragment  implements
 
 						String[] frames = frameString.split(",");
 						String[] boundes = boundString.split(",");
-						// Returns from the whole method, not just this sticker. Later stickers and
-						// the attach loop at the end are skipped, so no template sticker reaches
-						// the container.
+						// Skips only this sticker. Later stickers and the attach loop at the end
+						// still run.
 						if (boundes.length<4) {
-							return;
+							continue;
 						}
 
 						Float x  =  Float.parseFloat(frames[0]);
@@ -821,10 +820,9 @@ public class TemplatePreviewFragment extends BaseFragment  implements
 						double rateS_A = viewWidth/(screen_A*1.0);
 
 						Bitmap bitmap = decodeStickerBitmap(stickerFile, realWid, realHig);
-						// Same as above: a failed decode ends the whole template resolution,
-						// including the final attach loop.
+						// Same as above: a failed decode skips only this sticker.
 						if (bitmap == null) {
-							return;
+							continue;
 						}
 						bitmap.setHasAlpha(true);
 						
@@ -935,6 +933,7 @@ public class TemplatePreviewFragment extends BaseFragment  implements
 				(int)realW,(int)realH);
 		params.addRule(RelativeLayout.CENTER_IN_PARENT);
 		container.addView(svgView,params);
+		final MaskImageView boundView = svgView;
           // The 100 ms delay lets layout run first, because bindSvgView fits the path to the
           // view's measured size. Work is dropped if the fragment has lost its activity.
           new Handler().postDelayed(new Runnable() {
@@ -942,7 +941,7 @@ public class TemplatePreviewFragment extends BaseFragment  implements
 			@Override
 			public void run() {
 				if (getActivity()!=null) {
-					bindSvgView(svgView, svgInfo);
+					bindSvgView(boundView, svgInfo);
 				}
 			}
 		}, 100);
