@@ -126,9 +126,9 @@ class TopicWorkFragment : WorkFeedFragment2() {
 
                     // Inserts a banner only into the part of the list added by this page, and
                     // appending at the end is allowed. With 20 works before and 40 after, position
-                    // "25" goes in at index 24, while "21" (index 20) is skipped. Each insert
+                    // "25" goes in at index 24, while "20" (index 19) is skipped. Each insert
                     // grows the list, so the upper bound moves with it.
-                    if (selectedPosition > currentWorkPosition && selectedPosition <= workList.size) {
+                    if (selectedPosition >= currentWorkPosition && selectedPosition <= workList.size) {
                         workList.add(selectedPosition, topicBanner.bannerInfo)
                     }
                 }
