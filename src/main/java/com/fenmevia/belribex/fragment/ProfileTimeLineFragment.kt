@@ -69,7 +69,7 @@ class ProfileTimeLineFragment : LayoutFragment(), View.OnClickListener {
                     // later pages are appended.
                     if (page != 1 && !mProfileTimeLineAdapter.isEmpty) {
                         mProfileTimeLineAdapter.addItems(list)
-                        requireView().findViewById<RefreshLayout>(R.id.refreshLayout).setLoading(false)
+                        view?.findViewById<RefreshLayout>(R.id.refreshLayout)?.setLoading(false)
                     } else {
                         mProfileTimeLineAdapter.setItems(list, true)
                     }
@@ -81,7 +81,7 @@ class ProfileTimeLineFragment : LayoutFragment(), View.OnClickListener {
                     lastCreateAt = c!!.dataList.last().createAt
                 } else {
                     if (page != 1) {
-                        requireView().findViewById<RefreshLayout>(R.id.refreshLayout).setLoading(false)
+                        view?.findViewById<RefreshLayout>(R.id.refreshLayout)?.setLoading(false)
                     } else {
                         mProfileTimeLineAdapter.setItems(ArrayList<DynamicFeed>(), true)
                     }
@@ -92,7 +92,7 @@ class ProfileTimeLineFragment : LayoutFragment(), View.OnClickListener {
                 // A page with fewer than 20 entries is taken as the last one. Load-more is
                 // switched off, and a "list_bottom" footer is added unless the list is empty.
                 if (c!!.dataList == null || c!!.dataList.size < 20) {
-                    requireView().findViewById<RefreshLayout>(R.id.refreshLayout).setLoadMoreEnabled(false)
+                    view?.findViewById<RefreshLayout>(R.id.refreshLayout)?.setLoadMoreEnabled(false)
                     if (!mProfileTimeLineAdapter.isEmpty) {
                         // 添加"已经到底部"
                         val b = DynamicFeed()

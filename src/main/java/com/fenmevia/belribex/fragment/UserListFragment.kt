@@ -123,8 +123,8 @@ class UserListFragment : BaseFragment() {
                         // A missing list or a short page (for example 13 of 20) means there is no
                         // more data. Load-more stays off until reload.
                         if (list == null || list.size < PAGE_SIZE) {
-                            val refreshLayout = requireView().findViewById<RefreshLayout>(R.id.refreshLayout)
-                            refreshLayout.setLoadMoreEnabled(false)
+                            val refreshLayout = this@UserListFragment.view?.findViewById<RefreshLayout>(R.id.refreshLayout)
+                            refreshLayout?.setLoadMoreEnabled(false)
                         }
                     }
                 }

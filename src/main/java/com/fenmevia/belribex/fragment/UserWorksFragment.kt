@@ -116,14 +116,14 @@ class UserWorksFragment : LayoutFragment() {
                     }
                 }
 
-                val refreshLayout = view!!.findViewById<RefreshLayout>(ResourceIds.ViewIds.refresh_layout)
+                val refreshLayout = view?.findViewById<RefreshLayout>(ResourceIds.ViewIds.refresh_layout)
 
-                refreshLayout.setLoading(false)
+                refreshLayout?.setLoading(false)
 
                 // A page under 20 items counts as the last one. For example, 13 items turns
                 // load-more off, while exactly 20 keeps it on.
                 if (list == null || list.size < 20) {
-                    view!!.findViewById<RefreshLayout>(ResourceIds.ViewIds.refresh_layout).setLoadMoreEnabled(false)
+                    view?.findViewById<RefreshLayout>(ResourceIds.ViewIds.refresh_layout)?.setLoadMoreEnabled(false)
                 }
             }
 

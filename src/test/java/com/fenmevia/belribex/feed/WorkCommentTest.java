@@ -4,6 +4,7 @@ import static com.fenmevia.belribex.feed.FeedTestSupport.signIn;
 import static com.fenmevia.belribex.feed.FeedTestSupport.texts;
 import static com.fenmevia.belribex.feed.FeedTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -33,6 +36,7 @@ import com.fenmevia.belribex.entity.CommentResult;
 import com.fenmevia.belribex.entity.MediaItem;
 import com.fenmevia.belribex.fragment.CommentFragment;
 import com.fenmevia.belribex.fragment.ForkFragment;
+import com.fenmevia.belribex.fragment.UserListFragment;
 import com.fenmevia.belribex.fragment.WorkLikeFragment;
 import com.fenmevia.belribex.net.ResponseConverter;
 import com.fenmevia.belribex.util.ApiRequests;
@@ -50,6 +54,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** J7: a comment sent from a work's detail appears in its comment list; signed out, sending asks for a login. */
@@ -181,6 +187,25 @@ public class WorkCommentTest {
         assertTrue(back.getDrawable() != null && back.isShown());
         back.performClick();
         assertTrue(single.isFinishing());
+    }
+
+    /** The likes page, pulled down and then taken off the screen before the stand-in answers, leaves the detail running with its count. */
+    @Test
+    public void aLikesPageTakenOffBeforeItsAnswerLeavesTheDetailRunning() throws Exception {
+        UserListFragment likes = openTab("20001", DetailTab.likeTab(), UserListFragment.class);
+        View tabs = likes.requireActivity().findViewById(R.id.tabLayout);
+        waitFor(() -> texts(tabs).get(0).matches("\\d+ Likes")); // its first page came, with the count
+        AtomicInteger answers = new AtomicInteger();
+        UserListFragment.LikeCountListener shown = likes.getLikeListener();
+        likes.setLikeListener(count -> { shown.onLikeCount(count); answers.incrementAndGet(); });
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(likes.requireView().findViewById(R.id.refreshLayout))).onRefresh();
+        likes.requireFragmentManager().beginTransaction().detach(likes).commitNow();
+        waitFor(() -> answers.get() == 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, answers.get());
+        assertFalse(likes.requireActivity().isFinishing());
     }
 
     /** The first comment as the stand-in lists it now under that path (a work's or a sticker's comments). */
