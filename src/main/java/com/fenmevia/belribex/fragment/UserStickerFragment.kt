@@ -53,7 +53,6 @@ class UserStickerFragment : WorkFeedFragment2() {
             pageIndex = 1
             lastSid = "0"
             view!!.findViewById<RefreshLayout>(ResourceIds.ViewIds.refreshLayout).setLoadMoreEnabled(true)
-            requestStickers(pageIndex, lastSid, true)
         } else {
             mWorkAdapter.value!!.mAllowFollow = false
             mWorkAdapter.value!!.mAllowAvatarClick = false
@@ -82,6 +81,8 @@ class UserStickerFragment : WorkFeedFragment2() {
         if (activity is UserStickerActivity) {
             Handler().post { view!!.findViewById<RefreshLayout>(ResourceIds.ViewIds.refreshLayout).setRefreshing(true) }
         }
+        pageIndex = 1
+        lastSid = "0"
         requestStickers(pageIndex, lastSid, true)
     }
 
