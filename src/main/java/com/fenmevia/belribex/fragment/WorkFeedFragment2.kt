@@ -122,9 +122,26 @@ abstract class WorkFeedFragment2 : BaseFragment(), EventDispatcher.EventListener
         viewCreated = true
     }
 
+    private var releasedOnPause = false
+
     final override fun onPause() {
         super.onPause()
         pauseVideo()
+        // The player is released in the background so its wake locks are freed; onResume builds a
+        // new one.
+        if (videoPlayer != null) {
+            videoPlayer?.release()
+            videoPlayer = null
+            releasedOnPause = true
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (releasedOnPause) {
+            releasedOnPause = false
+            initVideoPlayer()
+        }
     }
 
     /**
@@ -139,7 +156,7 @@ abstract class WorkFeedFragment2 : BaseFragment(), EventDispatcher.EventListener
 
     override fun onDestroy() {
         super.onDestroy()
-        // The player is released only here. pauseVideo merely pauses it.
+        // The player is also released here. pauseVideo merely pauses it.
         videoPlayer?.release()
         EventDispatcher.removeListener(this)
         NetworkMonitor.removeListener(networkListener)
@@ -372,6 +389,7 @@ abstract class WorkFeedFragment2 : BaseFragment(), EventDispatcher.EventListener
         })
         // Any network change withdraws agreement and re-arms the dialog. The wifi and mobile flags
         // are not consulted.
+        NetworkMonitor.removeListener(networkListener)
         networkListener = NetworkMonitor.NetworkChangeListener { wifiAvailable, mobileAvailable ->
             showNetworkHint = true
             videoAllowed = false
@@ -894,7 +912,7 @@ abstract class WorkFeedFragment2 : BaseFragment(), EventDispatcher.EventListener
      * 播放视频前先检查网络环境，需要时弹出确认框
      */
     private fun playVideoWithNetworkCheck(videourl: String, view: View) {
-        if (NetworkMonitor.isNetworkAvailable() || videoAllowed) {
+        if (NetworkMonitor.isWifiConnected() || videoAllowed) {
             val layoutVideo = view.findViewById<View>(R.id.qs)
             playVideo(videourl, layoutVideo)
         } else if (showNetworkHint) {
@@ -1021,7 +1039,7 @@ abstract class WorkFeedFragment2 : BaseFragment(), EventDispatcher.EventListener
                 .setNegativeButton(R.string.d4, View.OnClickListener { confirmDialog?.dismiss() })
                 .setPositiveButton(R.string.d7, View.OnClickListener {
                     showLoading()
-                    recommendCastingDirector(dm, flag)
+                    recommendCastingDirector(dm, mWorkAdapter.value.items.indexOf(dm))
                 })
         confirmDialog?.show()
     }
