@@ -145,7 +145,7 @@ class ChallengeResultFragment : WorkFeedFragment2() {
                         showPermissionDenied(dataList)
                         // Only the first load jumps to the selected item.
                         if (isInit) {
-                            recyclerView()!!.scrollToPosition(selectPosition)
+                            recyclerView()?.scrollToPosition(selectPosition)
                         }
                     }
                 })
@@ -163,7 +163,7 @@ class ChallengeResultFragment : WorkFeedFragment2() {
             ((mWorkAdapter as Lazy<FeedAdapter2>).value).setData(dataList!!)
         }
         if (dataList == null || dataList!!.size < 20) {
-            refreshLayout()!!.setLoadMoreEnabled(false)
+            refreshLayout()?.setLoadMoreEnabled(false)
         }
     }
 }

@@ -159,7 +159,7 @@ class StickerListFragment2 : WorkFeedFragment2() {
                     // A page shorter than the requested 20, or a missing list, is taken as the end
                     // of the feed.
                     if (dataList == null || dataList.size < 20) {
-                        this@StickerListFragment2.view!!.findViewById<RefreshLayout>(ResourceIds.ViewIds.refreshLayout).setLoadMoreEnabled(false)
+                        this@StickerListFragment2.view?.findViewById<RefreshLayout>(ResourceIds.ViewIds.refreshLayout)?.setLoadMoreEnabled(false)
                     }
                 }
 

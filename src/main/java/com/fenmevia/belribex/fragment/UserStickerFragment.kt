@@ -126,11 +126,11 @@ class UserStickerFragment : WorkFeedFragment2() {
 
                 // A null list counts as the end, the same as a short page.
                 if (dataList == null || dataList.size < 20) {
-                    view!!.findViewById<RefreshLayout>(ResourceIds.ViewIds.refreshLayout).setLoadMoreEnabled(false)
+                    view?.findViewById<RefreshLayout>(ResourceIds.ViewIds.refreshLayout)?.setLoadMoreEnabled(false)
                 }
 
                 if (selectPosition > 0) {
-                    view!!.findViewById<RecyclerView>(ResourceIds.ViewIds.rvFeed).scrollToPosition(selectPosition)
+                    view?.findViewById<RecyclerView>(ResourceIds.ViewIds.rvFeed)?.scrollToPosition(selectPosition)
                     selectPosition = -1
                 }
             }

@@ -651,7 +651,7 @@ abstract class WorkFeedFragment2 : BaseFragment(), EventDispatcher.EventListener
                             // turns off load-more. Example: a page of 7 rows stops paging until
                             // the next refresh re-enables it.
                             if (datas == null || datas.size < 20) {
-                                requireView().findViewById<RefreshLayout>(ResourceIds.ViewIds.refreshLayout).setLoadMoreEnabled(false)
+                                this@WorkFeedFragment2.view?.findViewById<RefreshLayout>(ResourceIds.ViewIds.refreshLayout)?.setLoadMoreEnabled(false)
                             }
                         }
                     }

@@ -75,7 +75,7 @@ class WorkLikeFragment : WorkFeedFragment2() {
                         // The response is a single item rather than a page, so load-more is turned
                         // off after it is added.
                         mWorkAdapter.value.addItem(workBean, true)
-                        this@WorkLikeFragment.view!!.findViewById<RefreshLayout>(ResourceIds.ViewIds.refreshLayout).setLoadMoreEnabled(false)
+                        this@WorkLikeFragment.view?.findViewById<RefreshLayout>(ResourceIds.ViewIds.refreshLayout)?.setLoadMoreEnabled(false)
                         listener?.onNicknameLoaded(workBean.nickName)
                     }
                 }

@@ -100,7 +100,7 @@ class WorkListFragment : WorkFeedFragment2() {
 
                 // Fewer than 20 items, or none, marks the last page.
                 if (dataList == null || dataList.size < 20) {
-                    view!!.findViewById<RefreshLayout>(ResourceIds.ViewIds.refreshLayout).setLoadMoreEnabled(false)
+                    view?.findViewById<RefreshLayout>(ResourceIds.ViewIds.refreshLayout)?.setLoadMoreEnabled(false)
                 }
             }
 

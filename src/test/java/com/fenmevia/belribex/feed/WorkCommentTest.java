@@ -189,6 +189,28 @@ public class WorkCommentTest {
         assertTrue(single.isFinishing());
     }
 
+    /** A single work, pulled down and then taken off the screen before the stand-in answers, leaves its screen running. */
+    @Test
+    public void aSingleWorkTakenOffBeforeItsAnswerLeavesTheScreenRunning() throws Exception {
+        Activity feed = Robolectric.buildActivity(Activity.class).setup().get();
+        SingleWorkActivity.start(feed, "20001", WorkLikeFragment.feedTypeForTid());
+        SingleWorkActivity single = Robolectric.buildActivity(SingleWorkActivity.class, shadowOf(feed).getNextStartedActivity()).setup().get();
+        TextView title = single.findViewById(R.id.a23);
+        waitFor(() -> title.getText().length() > 0); // its first answer came
+        WorkLikeFragment work = (WorkLikeFragment) single.getSupportFragmentManager().findFragmentByTag(WorkLikeFragment.class.getName());
+        AtomicInteger answers = new AtomicInteger();
+        WorkLikeFragment.NicknameCallback shown = work.getListener();
+        work.setListener(nickname -> { shown.onNicknameLoaded(nickname); answers.incrementAndGet(); });
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(work.requireView().findViewById(R.id.refreshLayout))).onRefresh();
+        single.getSupportFragmentManager().beginTransaction().detach(work).commitNow();
+        waitFor(() -> answers.get() == 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, answers.get());
+        assertFalse(single.isFinishing());
+    }
+
     /** The likes page, pulled down and then taken off the screen before the stand-in answers, leaves the detail running with its count. */
     @Test
     public void aLikesPageTakenOffBeforeItsAnswerLeavesTheDetailRunning() throws Exception {
