@@ -164,7 +164,7 @@ class StickerListFragment2 : WorkFeedFragment2() {
                 }
 
                 override fun onError(response: Response<ApiResult<WorkBean>>?) {
-
+                    super.onError(response)
                 }
 
                 override fun onAfter() {

@@ -136,6 +136,7 @@ class UserStickerFragment : WorkFeedFragment2() {
             }
 
             override fun onError(e: com.lzy.okgo.model.Response<ApiResult<WorkBean>>?) {
+                super.onError(e)
             }
 
             override fun onAfter() {

@@ -80,7 +80,7 @@ class WorkLikeFragment : WorkFeedFragment2() {
                     }
                 }
 
-                override fun onError(apiError: com.lzy.okgo.model.Response<ApiResult<WorkBean?>>?) {}
+                override fun onError(apiError: com.lzy.okgo.model.Response<ApiResult<WorkBean?>>?) { super.onError(apiError) }
 
                 override fun onAfter() {
                     super.onAfter()

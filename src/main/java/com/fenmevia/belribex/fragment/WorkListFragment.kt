@@ -105,6 +105,7 @@ class WorkListFragment : WorkFeedFragment2() {
             }
 
             override fun onError(e: com.lzy.okgo.model.Response<ApiResult<WorkBean>>?) {
+                super.onError(e)
             }
 
             override fun onAfter() {
