@@ -41,6 +41,10 @@ public final class TokenRefreshInterceptor implements Interceptor {
         if ("ca.api-host.example".equals(Uri.parse(request.url().toString()).getHost())
                 && isTokenExpired(response)) {
             String newToken = fetchNewToken();
+            if (newToken == null) {
+                return response;
+            }
+            response.close();
             Request tokenRequest = chain.request();
             Request.Builder builder = tokenRequest.newBuilder();
             // Replace the Authorization header with the new token
@@ -109,7 +113,12 @@ public final class TokenRefreshInterceptor implements Interceptor {
             ApiRequests.addCommonHeaders(context, getRequest.getHeaders(), requestRefreshToken);
             ResponseBody body = getRequest.execute().body();
             if (body != null) {
-                DataResponse dataResponse = parseApiResponse(body);
+                DataResponse dataResponse;
+                try {
+                    dataResponse = parseApiResponse(body);
+                } finally {
+                    body.close();
+                }
                 if (dataResponse != null) {
                     TokenResult tokenResult = dataResponse.getData();
                     if (tokenResult != null) {
