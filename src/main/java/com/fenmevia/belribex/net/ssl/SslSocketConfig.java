@@ -138,17 +138,17 @@ public final class SslSocketConfig {
                 keyManagerFactory.init(clientKeyStore, password.toCharArray());
                 result = keyManagerFactory.getKeyManagers();
             } catch (KeyStoreException e) {
-                e.printStackTrace();
+                throw new AssertionError(e);
             } catch (NoSuchAlgorithmException e) {
-                e.printStackTrace();
+                throw new AssertionError(e);
             } catch (UnrecoverableKeyException e) {
-                e.printStackTrace();
+                throw new AssertionError(e);
             } catch (CertificateException e) {
-                e.printStackTrace();
+                throw new AssertionError(e);
             } catch (IOException e) {
-                e.printStackTrace();
+                throw new AssertionError(e);
             } catch (Exception e) {
-                e.printStackTrace();
+                throw new AssertionError(e);
             }
         }
         return result;
