@@ -281,7 +281,7 @@ public final class PaymentFragment extends BaseFragment implements PaymentManage
                         if (re == null)
                             return;
 
-                        int code = 0;
+                        int code = -1;
                         try {
                             JSONObject info = new JSONObject(re);
                             code = info.getInt("code");
@@ -297,9 +297,14 @@ public final class PaymentFragment extends BaseFragment implements PaymentManage
                             }
                         } catch (Exception e) {
                             Log.e("payment", "payment failed: " + String.valueOf(e));
+                            if (code == -1) {
+                                if (view != null)
+                                    view.onOrderFailed();
+                                return;
+                            }
                         }
 
-                        // onOrderStart fires for both code 0 and code 1 once a body was received.
+                        // onOrderStart fires for both code 0 and code 1 once a code was read.
                         if (view != null)
                             view.onOrderStart();
 
@@ -419,7 +424,7 @@ public final class PaymentFragment extends BaseFragment implements PaymentManage
                         if (re == null)
                             return;
 
-                        int code = 0;
+                        int code = -1;
                         try {
                             JSONObject info = new JSONObject(re);
                             code = info.getInt("code");
@@ -435,6 +440,11 @@ public final class PaymentFragment extends BaseFragment implements PaymentManage
                             }
                         } catch (Exception e) {
                             Log.e("payment", "payment failed: " + String.valueOf(e));
+                            if (code == -1) {
+                                if (view != null)
+                                    view.onOrderFailed();
+                                return;
+                            }
                         }
 
                         if (view != null)
