@@ -496,6 +496,9 @@ public class PaymentUIFragment extends BaseFragment implements View.OnClickListe
     }
     // Plan duration for analytics. For example, getDays 30 gives "30日". This needs a selected
     // plan, which is set in populatePlans.
+    if (selectedPlan == null) {
+      return;
+    }
     String days = selectedPlan.getDays() + "日";
     try {
       MobclickAgent.onEvent(getActivity(), "vip_order_info", days);
@@ -670,11 +673,11 @@ public class PaymentUIFragment extends BaseFragment implements View.OnClickListe
 
   @Override
   public final void showProducts(List<VipProduct> plans) {
-    // Plans are stored before populatePlans runs, so even if it throws (for example on an empty
-    // list at plans.get(0)), later buy taps go to showPanels and never reload.
-    this.plans = plans;
+    // Plans are stored only after populatePlans succeeds, so if it throws (for example on an empty
+    // list at plans.get(0)), the next buy tap loads them again.
     try {
       populatePlans(plans);
+      this.plans = plans;
     } catch (Exception e) {
     }
 

@@ -22,6 +22,7 @@ import com.fenmevia.belribex.VipIntroductionActivity;
 import com.fenmevia.belribex.adapter.VipBundleAdapter;
 import com.fenmevia.belribex.payment.PaymentActivity;
 import com.fenmevia.belribex.util.VipManager;
+import com.lzy.okgo.OkGo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -118,6 +119,22 @@ public class PaymentFlowTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("1", results.get(0));
         assertTrue(VipManager.checkVip(context));
+    }
+
+    @Test
+    public void payTappedBeforeAnyPlanHasLoadedOrdersNothing() throws Exception {
+        String server = System.getProperty(OkGo.SERVER_PROPERTY);
+        System.setProperty(OkGo.SERVER_PROPERTY, "http://127.0.0.1:9/"); // the plans cannot load
+        try {
+            Activity editor = Robolectric.buildActivity(Activity.class).setup().get();
+            PaymentActivity.start(editor, "test", false);
+            PaymentActivity activity = Robolectric.buildActivity(PaymentActivity.class, shadowOf(editor).getNextStartedActivity()).setup().get();
+            activity.findViewById(R.id.a8h).performClick();
+            assertFalse(activity.isFinishing());
+            assertTrue(results.isEmpty());
+        } finally {
+            System.setProperty(OkGo.SERVER_PROPERTY, server);
+        }
     }
 
     @Test
