@@ -240,6 +240,10 @@ public class LayoutPickerFragment extends BaseFragment {
             if (getActivity() != null) {
                 layoutItems = new ArrayList<>();
                 List<CanvasTemplate> models = loadLayoutItems((String) dirs[0]);
+                if (models == null) {
+                    layoutItems = null;
+                    return null;
+                }
                 // defaultItem is the first template whose freedom is 0.
                 for (CanvasTemplate c : models) {
                     if (c.getFreedom() == 0) {
