@@ -106,7 +106,7 @@ public class PinPhotoFragment extends BaseFragment implements View.OnClickListen
      * HashMap to keep key-value pairs between the selected file paths
      * and corresponding loaded Bitmap objects.
      */
-    private HashMap<String, Bitmap> bitmapCache;
+    private volatile HashMap<String, Bitmap> bitmapCache;
     private String startColor = " ";
     private String endColor = " ";
     private String patternName;
@@ -290,6 +290,7 @@ public class PinPhotoFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void run() {
                 // This runs 500 ms after the photo views are added.
+                if (getActivity() == null) return;
                 onOrderFailed();
             }
         }, 500);
@@ -749,10 +750,9 @@ public class PinPhotoFragment extends BaseFragment implements View.OnClickListen
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // The loop runs once per cache entry. Duplicate paths share one entry, so
-                    // there are fewer entries than views. fitImageMatrix reads the view's laid-out
-                    // size, which is zero before layout.
-                    for (int i = 0; i < bitmapCache.size(); i++) {
+                    // The loop runs once per view. Duplicate paths share one cache entry.
+                    // fitImageMatrix reads the view's laid-out size, which is zero before layout.
+                    for (int i = 0; i < imageViews.size(); i++) {
                         RoundImageView currentItem = imageViews.get(i);
                         currentItem.setImageBitmap(bitmapCache.get(photoPaths.get(i)));
                         fitImageMatrix(currentItem);
@@ -836,6 +836,7 @@ public class PinPhotoFragment extends BaseFragment implements View.OnClickListen
      * @param view The target image view object.
      */
     private void fitImageMatrix(RoundImageView view) {
+        if (bitmapCache.get(view.getTag()) == null) return;
         Matrix matrix = view.getImageMatrix();
 
         float scale = computeFitScale(view);
