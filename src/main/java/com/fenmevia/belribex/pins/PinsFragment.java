@@ -162,7 +162,9 @@ implements View.OnClickListener {
 
         updateHintLayout();
         // Registration here is paired with the unregister call in ﾞ.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     private int screenWidth6;
@@ -661,10 +663,11 @@ implements View.OnClickListener {
 
     /**
      * Loads the layout templates for a given photo count off the main thread, then hands them to
-     * layoutAdapter. It replaces PinsFragment.layouts from the background thread.
+     * layoutAdapter. It replaces PinsFragment.layouts on the main thread.
      */
     final class LayoutLoadTask extends AsyncTask<Object, Void, String> {
         int layoutCount;
+        List<CanvasTemplate> loadedLayouts;
 
         @Override
         protected final void onPreExecute() {
@@ -674,29 +677,33 @@ implements View.OnClickListener {
         @Override
         protected final String doInBackground(final Object[] params) {
             this.layoutCount = (Integer) params[0];
-            PinsFragment.this.layouts = new ArrayList<CanvasTemplate>();
+            final List<CanvasTemplate> loaded = new ArrayList<CanvasTemplate>();
             final String count = "layout_" + this.layoutCount;
             final List<CanvasTemplate> templates = readLayoutList(count);
-            for (final CanvasTemplate template : templates) {
-                PinsFragment.this.layouts.add(template);
+            if (templates != null) {
+                for (final CanvasTemplate template : templates) {
+                    loaded.add(template);
+                }
             }
+            this.loadedLayouts = loaded;
             return null;
         }
 
         @Override
         protected final void onPostExecute(final String data) {
             super.onPostExecute(data);
-            if (getActivity() == null || PinsFragment.this.layouts == null) {
+            if (getActivity() == null || loadedLayouts == null || loadedLayouts.isEmpty()) {
                 return;
             }
             final List<Bitmap> bitmaps = getSelectedBitmaps();
             // The layout list is dropped if the selection changed while it was loading. That is
             // the case when the bitmap count differs from the count the task was started with, or
             // from the number of shapes in the first template.
-            if (layoutCount != bitmaps.size() || bitmaps.size() != PinsFragment.this.layouts.get(0).getShapes().size()) {
+            if (layoutCount != bitmaps.size() || bitmaps.size() != loadedLayouts.get(0).getShapes().size()) {
                 // photo count changed, ignore
                 return;
             }
+            PinsFragment.this.layouts = loadedLayouts;
             PinsFragment.this.selectedList.setVisibility(View.VISIBLE);
 
             if (layoutAdapter != null) {

@@ -27,7 +27,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** J21 collage: photos picked in PinsFragment go on, in pick order, to the editor. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +114,27 @@ public class PinsMainActivityTest {
         }
 
         assertEquals(0, ((RecyclerView) activity.findViewById(R.id.w9)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void collageLayoutLoadForAPhotoCountWithoutTemplatesDoesNotCrash() throws Exception {
+        // layout/layout_1 is empty here, as for a count with no templates: the loader must not throw
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> crashes.add(error));
+        try {
+            PinsMainActivity activity = open(0);
+            RecyclerView grid = activity.findViewById(R.id.w8);
+            waitFor(() -> grid.getAdapter().getItemCount() == 3);
+            tap(grid, 1);
+            for (int i = 0; i < 50; i++) { // the layout loader runs in the background
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
+        assertEquals(Collections.emptyList(), crashes);
     }
 
     private static PinsMainActivity open(int mode) {
