@@ -271,6 +271,7 @@ public final class BackdropAdapter extends RecyclerView.Adapter {
         try {
             InputStream inputStream = activity.getAssets().open("patterns/thumbnail/" + name + ".png");
             drawable = Drawable.createFromStream(inputStream, null);
+            inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
