@@ -229,6 +229,8 @@ public final class CollageAdapter extends BaseRecyclerAdapter {
         // Scale cancels in the ratio and is then applied once. For example, itemSize 300, a
         // 600-wide canvas and scale 1 give 0.5 px per canvas unit.
         float scaleWidth = containerWidth / canvasWidth * scale;
+        float edgeX = canvasTemplate.getCanvas_width() * scaleWidth;
+        float edgeY = canvasHeight * scaleHeight;
         if (canvasTemplate != null) {
             if (canvasTemplate.getShapes() != null) {
                 List<TemplateShape> shape1List = canvasTemplate.getShapes();
@@ -247,25 +249,25 @@ public final class CollageAdapter extends BaseRecyclerAdapter {
                     float scaledL = shape1StartX + ((float) spacing);
                     float scaledT = shape1StartY + ((float) spacing);
                     // Shapes touching the canvas edge do not keep the spacing on that side
-                    if (shape1StartX == 0.0f && shape1EndX != canvasWidth) {
+                    if (shape1StartX == 0.0f && shape1EndX != edgeX) {
                         width += (float) spacing;
                         scaledL -= (float) spacing;
                     }
-                    if (shape1StartX != 0.0f && shape1EndX == canvasWidth) {
+                    if (shape1StartX != 0.0f && shape1EndX == edgeX) {
                         width += (float) spacing;
                     }
-                    if (shape1StartX == 0.0f && shape1EndX == canvasWidth) {
+                    if (shape1StartX == 0.0f && shape1EndX == edgeX) {
                         width += (float) (spacing << 1);
                         scaledL -= (float) spacing;
                     }
-                    if (shape1StartY == 0.0f && shape1EndY != canvasHeight) {
+                    if (shape1StartY == 0.0f && shape1EndY != edgeY) {
                         height += (float) spacing;
                         scaledT -= (float) spacing;
                     }
-                    if (shape1StartY != 0.0f && shape1EndY == canvasHeight) {
+                    if (shape1StartY != 0.0f && shape1EndY == edgeY) {
                         height += (float) spacing;
                     }
-                    if (shape1StartY == 0.0f && shape1EndY == canvasHeight) {
+                    if (shape1StartY == 0.0f && shape1EndY == edgeY) {
                         height += (float) (spacing << 1);
                         scaledT -= (float) spacing;
                     }
