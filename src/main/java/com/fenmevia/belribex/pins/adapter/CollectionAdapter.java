@@ -50,9 +50,12 @@ public final class CollectionAdapter extends RecyclerView.Adapter implements Vie
         // The tag is rewritten on every bind, so a recycled view reports the row it shows now.
         holder.itemView.setTag(R.id.k2, position);
         Album collection = collections.get(position);
-        // Albums with no photos skip the thumbnail load. Otherwise the first photo's path is used.
+        // Albums with no photos skip the thumbnail load and show no image. Otherwise the first photo's path is used.
         if (collection.getPhotos().size() != 0) {
             Glide.with(activity).load(((Photo) collection.getPhotos().get(0)).getPath()).into(holder.thumbnail);
+        } else {
+            Glide.with(activity).clear(holder.thumbnail);
+            holder.thumbnail.setImageDrawable(null);
         }
         holder.nameView.setText(collection.getName());
         // The boolean resource picks the count format: with it true, 12 photos show as "（12）" in
