@@ -155,11 +155,20 @@ public final class FilterAdapter extends RecyclerView.Adapter {
      */
     private Drawable loadThumbnail(String name) {
         Drawable drawable = null;
+        InputStream inputStream = null;
         try {
-            InputStream inputStream = activity.getAssets().open("filters_pins/thumbnail/" + name + ".png");
+            inputStream = activity.getAssets().open("filters_pins/thumbnail/" + name + ".png");
             drawable = Drawable.createFromStream(inputStream, null);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return drawable;
     }
