@@ -105,6 +105,10 @@ public class LockAdapter extends RecyclerView.Adapter {
         }
 
         final String path = paths.get(position);
+        // The previous item's image, click handler and lock icon are cleared from a reused holder.
+        Glide.with(activity).clear(holder.image);
+        holder.image.setOnClickListener(null);
+        holder.lockIcon.setVisibility(View.GONE);
         // Until imageSize is above zero, only the border state is bound for an item.
         if (path != null && imageSize > 0) {
             WfFileReader.WfChunk chunk = null;
