@@ -104,6 +104,9 @@ public class PinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             ((GlideRequests) Glide.with(context)).load(image).dontAnimate().centerCrop()
                     .placeholder(new ColorDrawable(0xffdae4f2))
                     .into(((PinHolder) holder).image);
+        } else {
+            Glide.with(context).clear(((PinHolder) holder).image);
+            ((PinHolder) holder).image.setImageDrawable(new ColorDrawable(0xffdae4f2));
         }
 
         // Progress below 100 shows the mask with that value. At 100 or above, the mask is hidden.
