@@ -63,6 +63,7 @@ public class WatermarkDialogActivity extends BaseActivity {
      * finishing the screen and makes Back close the picker instead.
      */
     private boolean            pickingImage  = false;
+    private View.OnLayoutChangeListener layoutListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -276,14 +277,16 @@ public class WatermarkDialogActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         // 键盘隐藏操作,监听确定按钮布局变化
-        confirmView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+        confirmView.removeOnLayoutChangeListener(layoutListener);
+        layoutListener = new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 if (!pickingImage && oldBottom != 0 && bottom != 0 && (bottom - oldBottom > keyboardThreshold)) {
                     finishWithResult();
                 }
             }
-        });
+        };
+        confirmView.addOnLayoutChangeListener(layoutListener);
     }
 
     @Override
