@@ -281,7 +281,7 @@ public class PosterCategoryFragment extends BaseFragment {
                     if (selectedId != null) {
                         String currentId = challenge.getPosterId();
                         if (currentId != null && currentId.equals(selectedId)) {
-                            targetIndex = pos;
+                            targetIndex = this.posters.size() - 1;
                         }
                     }
                     deleteOutdatedFiles(challenge, wfFiles);
@@ -412,15 +412,17 @@ public class PosterCategoryFragment extends BaseFragment {
     }
 
     private void downloadFile(int index, String url, String dir, String fileName) {
+        InputStream is = null;
+        FileOutputStream out = null;
         try {
             URL u = new URL(url);
             URLConnection connection = u.openConnection();
             connection.connect();
-            InputStream is = connection.getInputStream();
+            is = connection.getInputStream();
             int fileSize = connection.getContentLength();
             if (fileSize > 0) {
                 if (is != null) {
-                    FileOutputStream out = new FileOutputStream(dir + "/" + fileName);
+                    out = new FileOutputStream(dir + "/" + fileName);
                     byte[] buffer = new byte[1024];
                     int downSize = 0;
 
@@ -456,6 +458,17 @@ public class PosterCategoryFragment extends BaseFragment {
         } catch (Exception e) {
             e.printStackTrace();
             sendResult(index, false);
+        } finally {
+            try {
+                if (is != null) is.close();
+            } catch (Exception e) {
+                // ignored
+            }
+            try {
+                if (out != null) out.close();
+            } catch (Exception e) {
+                // ignored
+            }
         }
     }
 
@@ -515,7 +528,8 @@ public class PosterCategoryFragment extends BaseFragment {
                 int progress = data.getInt("progress", 0);
                 PosterCategoryFragment fragment = ref.get();
                 if (fragment != null) {
-                    Challenge poster = fragment.posters.get(index);
+                    Challenge poster = index >= 0 && index < fragment.posters.size()
+                            ? fragment.posters.get(index) : null;
                     if (poster != null) {
                         poster.setDownloading(true);
                         poster.setProgress(progress);
@@ -532,7 +546,8 @@ public class PosterCategoryFragment extends BaseFragment {
                 int index = data.getInt("index", 0);
                 PosterCategoryFragment fragment = ref.get();
                 if (fragment != null) {
-                    Challenge poster = fragment.posters.get(index);
+                    Challenge poster = index >= 0 && index < fragment.posters.size()
+                            ? fragment.posters.get(index) : null;
                     if (poster != null) {
                         poster.setDownloading(false);
                         fragment.posters.set(index, poster);
@@ -552,7 +567,8 @@ public class PosterCategoryFragment extends BaseFragment {
                 int index = data.getInt("index", 0);
                 PosterCategoryFragment fragment = ref.get();
                 if (fragment != null) {
-                    Challenge poster = fragment.posters.get(index);
+                    Challenge poster = index >= 0 && index < fragment.posters.size()
+                            ? fragment.posters.get(index) : null;
                     if (poster != null) {
                         poster.setDownloading(false);
                         fragment.posters.set(index, poster);
