@@ -232,10 +232,14 @@ public class PosterEditFragment extends BaseFragment {
             // Removing all children drops shapes, images, text and watermark. backgroundView is
             // added back first so that it stays beneath everything else.
             contentLayout.removeAllViews();
+            shapeViews.clear();
+            shapeContainers.clear();
+            textLayer = null;
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT);
             contentLayout.addView(backgroundView, layoutParams);
             // Clears a tiled pattern set earlier by applyColorConfig.
             backgroundView.setBackgroundResource(0);
+            contentLayout.setBackgroundColor(Color.WHITE);
             loadPosterData();
             // loadPosterData decodes fresh originals, so the remembered filter has to run on them
             // again.
@@ -1077,6 +1081,8 @@ public class PosterEditFragment extends BaseFragment {
                 //设置图片path
                 Bitmap bitmap = (Bitmap) imageView.getTag();
                 imageLayer.sourcePath = saveBitmap(bitmap);
+                if (imageLayer.sourcePath == null)
+                    return null;
                 //绘制及其参数
                 imageLayer.shaderColor = 0;
                 layers.add(imageLayer);
@@ -1144,6 +1150,7 @@ public class PosterEditFragment extends BaseFragment {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
             os.close();
         } catch (IOException ex) {
+            return null;
         }
         return path;
     }
