@@ -235,6 +235,8 @@ public class ConstraintStickerLayout extends ConstraintLayout {
                 // Keep the sticker centred while its size changes
                 constraintSet.setMargin(selectedSticker.getId(), ConstraintSet.START, oldLeft - (int) ((destWidth - width) / 2f));
                 constraintSet.setMargin(selectedSticker.getId(), ConstraintSet.TOP, oldTop - (int) ((destHeight - height) / 2f));
+                constraintSet.setMargin(selectedSticker.getId(), ConstraintSet.END, lp.rightMargin - (int) ((destWidth - width) / 2f));
+                constraintSet.setMargin(selectedSticker.getId(), ConstraintSet.BOTTOM, lp.bottomMargin - (int) ((destHeight - height) / 2f));
                 constraintSet.applyTo(ConstraintStickerLayout.this);
 
                 // Rotation is absolute for the gesture. It is stored on the sticker so that
@@ -474,11 +476,11 @@ public class ConstraintStickerLayout extends ConstraintLayout {
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        stepX = getWidth() / 5;
-        stepY = getHeight() / 5;
+        stepX = getMeasuredWidth() / 5;
+        stepY = getMeasuredHeight() / 5;
         // These bound the sticker size while scaling.
-        maxWidth = getWidth();
-        maxHeight = getHeight();
+        maxWidth = getMeasuredWidth();
+        maxHeight = getMeasuredHeight();
     }
 
     public void setChildOrderChangeListener(OnStickerSelectListener listener) {
