@@ -77,16 +77,16 @@ public class DelegatingAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Observers registered on this adapter are attached to innerAdapter and not kept here.
+     * Observers registered on this adapter are kept here; inner notifications reach them through the relay.
      */
     @Override
     public final void registerAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
-        innerAdapter.registerAdapterDataObserver(observer);
+        super.registerAdapterDataObserver(observer);
     }
 
     @Override
     public final void unregisterAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
-        innerAdapter.unregisterAdapterDataObserver(observer);
+        super.unregisterAdapterDataObserver(observer);
     }
 
     @Override
