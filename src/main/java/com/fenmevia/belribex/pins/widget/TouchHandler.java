@@ -158,7 +158,6 @@ public final class TouchHandler implements View.OnTouchListener {
                             ZoomImageView.midPoint(owner.midPoint, event);
                             touchMode = 2;
                         }
-                        touchMode = 2;
                         break;
                     default:
                         break;
