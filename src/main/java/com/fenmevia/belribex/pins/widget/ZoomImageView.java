@@ -110,6 +110,7 @@ public class ZoomImageView extends ImageView {
         // one cancels the other.
         animator = ValueAnimator.ofFloat(0f, 1f);
         animator.setInterpolator(new DecelerateInterpolator());
+        setScaleType(ScaleType.MATRIX);
     }
 
     public Bitmap getBitmap() {
