@@ -502,7 +502,7 @@ object BelribexApi {
         params["api_level"] = Build.VERSION.SDK_INT.toString()
         params["oaid"] = ""
         params["channel"] = BelribexApplication.thisApp.channel
-        params["is_emulator"] = if (BelribexApplication.thisApp.mDeviceInfo.isTablet()) "true" else "false"
+        params["is_emulator"] = if (isEmulator()) "true" else "false"
 
         // If the hashing throws, adid stays at its initial value and the report is still sent.
         var adid = ""
@@ -523,6 +523,19 @@ object BelribexApi {
                         // the response is not used
                     }
                 })
+    }
+
+    private fun isEmulator(): Boolean {
+        return Build.FINGERPRINT.startsWith("generic")
+                || Build.FINGERPRINT.startsWith("unknown")
+                || Build.MODEL.contains("google_sdk")
+                || Build.MODEL.contains("Emulator")
+                || Build.MODEL.contains("Android SDK built for x86")
+                || Build.MANUFACTURER.contains("Genymotion")
+                || (Build.BRAND.startsWith("generic") && Build.DEVICE.startsWith("generic"))
+                || Build.PRODUCT == "google_sdk"
+                || Build.HARDWARE.contains("goldfish")
+                || Build.HARDWARE.contains("ranchu")
     }
 
     /**
