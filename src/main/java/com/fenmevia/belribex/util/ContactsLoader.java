@@ -66,7 +66,7 @@ public class ContactsLoader implements android.support.v4.app.LoaderManager.Load
                     contacts.add(new ContactInfo(name, phoneNum));
                 }
             }
-            cursor.close();
+            cursor.moveToPosition(-1);
         }
 
         // contacts is null on a load error or a null or empty cursor. It is an empty list when no

@@ -61,6 +61,22 @@ public class ContactMatchTest {
         controller.pause().stop().destroy();
     }
 
+    /** A recreated screen (after a rotation, say) lists the contacts again from the loader's kept result. */
+    @Test
+    public void contactsStayListedAfterARecreation() throws Exception {
+        SocialTestSupport.startServer();
+        Robolectric.buildContentProvider(PhoneBook.class).create(ContactsContract.AUTHORITY);
+        ActivityController<ContactActivity> controller = Robolectric.buildActivity(ContactActivity.class).setup();
+        RecyclerView first = controller.get().findViewById(R.id.recyclerView);
+        waitFor(() -> first.getChildCount() == 2);
+        controller.recreate();
+        RecyclerView list = controller.get().findViewById(R.id.recyclerView);
+        waitFor(() -> list.getChildCount() == 2);
+        assertEquals(2, list.getChildCount());
+        assertEquals("Mia Wang", text(list.getChildAt(0), R.id.a2w));
+        controller.pause().stop().destroy();
+    }
+
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
