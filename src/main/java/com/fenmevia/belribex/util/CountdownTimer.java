@@ -41,6 +41,7 @@ public final class CountdownTimer {
     }
 
     public final void start() {
+        tickCount = 0;
         startTime = System.currentTimeMillis();
         if (listener != null) {
             listener.onTick(totalSeconds);
