@@ -89,6 +89,11 @@ object DateHelper {
             val today = sdf.format(Date(System.currentTimeMillis())).toInt()
             val last = sdf.format(Date(time)).toInt()
             daysOfCalendar = (today - last).toLong()
+            if (daysOfCalendar < 0) {
+                val lastCal = Calendar.getInstance()
+                lastCal.timeInMillis = time
+                daysOfCalendar += lastCal.getActualMaximum(Calendar.DAY_OF_MONTH)
+            }
         }
         return daysOfCalendar.toInt()
     }
