@@ -27,13 +27,13 @@ public class FilterManager {
 	private static SharedPreferences preferences;
 
 	/**
-	 * Each iteration overwrites isDownload, so the result reflects only the last item. An empty
+	 * Returns true only if every item is downloaded. An empty
 	 * list returns true.
 	 */
 	public static boolean areFiltersDownloaded(Context context, List<FilterResult> filterItemInfoList) {
 		boolean isDownload = true;
 		for (FilterResult filterItemInfo : filterItemInfoList) {
-			isDownload = isFilterDownloaded(context,filterItemInfo.getMd5());
+			isDownload = isDownload && isFilterDownloaded(context,filterItemInfo.getMd5());
 		}
 		return isDownload;
 	}

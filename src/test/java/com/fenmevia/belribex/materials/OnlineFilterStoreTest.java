@@ -19,7 +19,9 @@ import android.widget.TextView;
 import com.belribex.commons.util.CryptoUtils;
 import com.fenmevia.belribex.R;
 import com.fenmevia.belribex.RouterActivity;
+import com.fenmevia.belribex.adapter.FilterGroupAdapter;
 import com.fenmevia.belribex.edit.FilterManageActivity;
+import com.fenmevia.belribex.entity.FilterListResult;
 import com.fenmevia.belribex.edit.cache.FilterStore;
 import com.fenmevia.belribex.edit.entity.FilterCategory;
 import com.fenmevia.belribex.edit.entity.FilterItem;
@@ -91,6 +93,23 @@ public class OnlineFilterStoreTest {
         assertTrue(FilterManager.isFilterDownloaded(app, FREE_MD5));
         waitFor(() -> "Downloaded".equals(packButton(0))); // the pack's filters are on the device
         assertEquals("Downloaded", packButton(0));
+    }
+
+    /** A pack of two filters whose last one is on the device but the first is not still offers the download. */
+    @Test
+    public void aPackWithAFilterStillMissingOffersTheDownload() throws Exception {
+        signIn(app, "13800000001", "secret01");
+        openStore();
+        File paid = new File(CacheDirs.filterDir(app), PAID_MD5 + ".wf");
+        new FileOutputStream(paid).close();
+        FilterGroupAdapter adapter = (FilterGroupAdapter) packs.getAdapter();
+        FilterListResult warm = adapter.getItem(0);
+        adapter.setItems(java.util.Collections.singletonList(new FilterListResult(warm.getName(), warm.getFree(), warm.getDesc(),
+                java.util.Arrays.asList(warm.getFilter().get(0), adapter.getItem(1).getFilter().get(0)))), true);
+        waitFor(() -> packs.findViewHolderForAdapterPosition(0) != null && adapter.getItemCount() == 1);
+        String button = packButton(0);
+        paid.delete(); // the filter folder outlives the test
+        assertEquals(app.getString(R.string.dt), button);
     }
 
     private String packButton(int position) {
