@@ -34,9 +34,9 @@ class GlobalConfig {
                 // FileWriter truncates an existing file, so each save replaces the old config.
                 // IOExceptions are only printed and the caller gets no failure signal.
                 file.createNewFile()
-                val bw = BufferedWriter(FileWriter(file))
-                bw.write(json)
-                bw.close()
+                BufferedWriter(FileWriter(file)).use { bw ->
+                    bw.write(json)
+                }
             } catch (e: IOException) {
                 e.printStackTrace()
             }
