@@ -89,12 +89,13 @@ public final class GridArranger {
                         // Fills the bottom of the pair left open by an earlier call. output must
                         // not be empty here.
                         ListItem last = output.get(output.size() - 1);
+                        int span = 1;
                         if (last instanceof BannerListItem) {
-                            pendingSpan = 2;
+                            span = 2;
                             last = output.get(output.size() - 2);
                         }
                         if (last instanceof DoubleItem) {
-                            pendingSpan = 1;
+                            pendingSpan = span;
                             ((DoubleItem) last).setBottomItem(item);
                         }
                         columnIndex++;

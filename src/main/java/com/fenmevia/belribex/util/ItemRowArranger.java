@@ -111,15 +111,16 @@ public final class ItemRowArranger {
                         }
                     } else {
                         // With two cells used, the entity becomes the bottom of the last PairItem,
-                        // looking past a trailing WorkItem. pendingSpan ends as 1 if a pair took
-                        // it, or 2 if only a WorkItem was found.
+                        // looking past a trailing WorkItem. pendingSpan ends as 1 if the pair was
+                        // last, or 2 if it stood before a trailing WorkItem.
                         PositionedItem lastItem = pairItems.get(pairItems.size() - 1);
+                        int span = 1;
                         if (lastItem instanceof WorkItem) {
-                            pendingSpan = 2;
+                            span = 2;
                             lastItem = pairItems.get(pairItems.size() - 2);
                         }
                         if (lastItem instanceof PairItem) {
-                            pendingSpan = 1;
+                            pendingSpan = span;
                             PairItem pairText = (PairItem) lastItem;
                             pairText.setBottomItem(item);
                         }
