@@ -107,9 +107,11 @@ public final class GridSpacingDecoration extends RecyclerView.ItemDecoration {
                marginBottom = mOuterBottom;
             }
          } else {
-            // In this branch the orientation value is the column count for % and /. spanCount is
+            // In this branch orientation is reassigned to the span count and used as the column
+            // count for % and /. spanCount is
             // the size of the last partial row: 10 items in 3 columns gives 1, so only position 9
             // is last. 9 items gives 0, so positions 6 to 8 are last.
+            orientation = getSpanCount(parent);
             spanCount = totalSpanCount % orientation;
             if (getSpanCount(parent) == 1) {
                isFirst = position / orientation == 0;
