@@ -18,6 +18,7 @@ public final class ImageSaveTask implements Runnable {
     private String directory;
     private String fileName;
     private File outputFile;
+    private boolean saved;
     private ImageSaveTask.Callback callback;
     private String url;
 
@@ -48,7 +49,7 @@ public final class ImageSaveTask implements Runnable {
             if (callback != null) {
                 // outputFile is assigned only after a bitmap was loaded, so testing bitmap first
                 // keeps this from reading a null file.
-                if (bitmap != null && outputFile.exists()) {
+                if (bitmap != null && saved && outputFile.exists()) {
                     callback.onSuccess();
                 } else {
                     callback.onFailure();
@@ -67,8 +68,9 @@ public final class ImageSaveTask implements Runnable {
         try {
             fos = new FileOutputStream(this.outputFile);
             // JPEG has no alpha channel, so any transparency in the bitmap is lost.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            boolean compressed = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
+            saved = compressed;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -78,6 +80,7 @@ public final class ImageSaveTask implements Runnable {
                 try {
                     fos.close();
                 } catch (IOException e) {
+                    saved = false;
                     e.printStackTrace();
                 }
             }
