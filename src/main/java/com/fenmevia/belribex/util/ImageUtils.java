@@ -65,11 +65,12 @@ public final class ImageUtils {
         }
 
         ImageView guajian = v.findViewById(R.id.m8);
-        if(decorationBean!=null){
+        if(decorationBean!=null && decorationBean.getHeaddress()!=null){
             HeaddressBean headdressBean = decorationBean.getHeaddress();
             loadAnimation(guajian, headdressBean);
 
         }else{
+            guajian.setTag(null);
             guajian.setImageResource(0);
         }
 
