@@ -36,7 +36,7 @@ class SoftKeyboardResizer(activity: Activity) {
         // looping.
         if (height != lastHeight) {
             contentParams.height = height
-            rootView.layout(visibleRect.left, visibleRect.top, visibleRect.right, visibleRect.bottom)
+            rootView.layout(rootView.left, rootView.top, rootView.right, rootView.top + height)
             rootView.requestLayout()
             lastHeight = height
         }
