@@ -58,7 +58,8 @@ public final class StickerFileHelper {
         int max_x = listTLRB.get(4);
         int min_y = 0;
         int max_y = listTLRB.get(5);
-        // The bounds list is read by index: 0 as min y, 1 as min x, 4 as max x and 5 as max y.
+        // The bounds list is read by index: 0 as min y, 1 as min x, 4 as the content width and 5 as
+        // its height, so max_x and max_y hold sizes, not edges.
         min_y = listTLRB.get(0);
         min_x = listTLRB.get(1);
         Bitmap bitmap = null;//裁剪用的原图
@@ -90,8 +91,10 @@ public final class StickerFileHelper {
             if (bitmap != null) {
                 Bitmap newBitmap = Bitmap.createBitmap(bitmap, x, y, width, height);
                 BitmapUtils.saveBitmap(newBitmap, targetUrl, Bitmap.CompressFormat.PNG);
+                newPath = targetUrl;
+            } else {
+                isNeedCrop = false;
             }
-            newPath = targetUrl;
         }
         //对图片进行缩放
         List<Integer> integerList = BitmapUtils.getImageSize(context, newPath);
@@ -190,10 +193,10 @@ public final class StickerFileHelper {
             }
         }
         if (width > simpleSize) {
-            options.inSampleSize = 2;
+            inSampleSize = Math.max(inSampleSize, 2);
         }
         if (height > simpleSize) {
-            options.inSampleSize = 2;
+            inSampleSize = Math.max(inSampleSize, 2);
         }
         options.inSampleSize = inSampleSize;
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
