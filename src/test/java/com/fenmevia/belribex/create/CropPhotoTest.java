@@ -10,10 +10,13 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.fenmevia.belribex.CropPhotoActivity;
 import com.fenmevia.belribex.R;
+import com.fenmevia.belribex.widget.CropPhotoView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,5 +55,43 @@ public class CropPhotoTest {
         assertEquals(frame.getWidth(), result.getWidth());
         assertEquals(frame.getHeight(), result.getHeight());
         assertEquals(3f / 4f, result.getWidth() / (float) result.getHeight(), 0.01f);
+    }
+
+    @Test
+    public void thePhotoFollowsTheFingerLeftAfterAPinch() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(1200, 1000, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CropPhotoActivity.class)
+                .putExtra("picPath", photo.getAbsolutePath()).putExtra("ratio", 1);
+        Activity activity = Robolectric.buildActivity(CropPhotoActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        CropPhotoView view = activity.findViewById(R.id.ni);
+        float left = view.getLTRB().left;
+
+        // two fingers down, the first lifts, the second drags 10 px to the right
+        view.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 300));
+        view.onTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 300, 200, 300));
+        view.onTouchEvent(touch(MotionEvent.ACTION_POINTER_UP, 100, 300, 200, 300));
+        view.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 210, 300));
+        assertEquals(left + 10, view.getLTRB().left, 0.5f);
+    }
+
+    /** A touch event with one pointer per (x, y) pair. */
+    private static MotionEvent touch(int action, float... xy) {
+        int count = xy.length / 2;
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        long t = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(t, t, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 }
