@@ -22,6 +22,9 @@ public final class GridSpacingItemDecoration extends RecyclerView.ItemDecoration
 
     @Override public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         int position = parent.getChildAdapterPosition(view); // item position
+        if (position == RecyclerView.NO_POSITION) {
+            position = parent.getChildLayoutPosition(view);
+        }
         // Assumes every item spans exactly one column, so the column follows from position alone.
         int column = position % spanCount; // item column
 
