@@ -38,7 +38,7 @@ public final class ItemClickSupport {
     private RecyclerView.OnChildAttachStateChangeListener attachListener
             = new RecyclerView.OnChildAttachStateChangeListener() {
         // Children get the click handler only if a listener exists when this runs. Children
-        // handled here before setOnItemClickListener get none until this runs for them again.
+        // already attached when setOnItemClickListener runs get it there instead.
         @Override public void onChildViewAttachedToWindow(View view) {
             if (listener != null) {
                 view.setOnClickListener(childClickListener);
@@ -73,6 +73,11 @@ public final class ItemClickSupport {
         // Setting null leaves the handlers on children, but they then check listener and do
         // nothing.
         this.listener = listener;
+        if (listener != null) {
+            for (int i = 0; i < recyclerView.getChildCount(); i++) {
+                recyclerView.getChildAt(i).setOnClickListener(childClickListener);
+            }
+        }
         return this;
     }
 
