@@ -36,7 +36,7 @@ public class MaskImageView extends View {
         Path shape = new Path(path);
         shape.setFillType(directDraw ? Path.FillType.WINDING : Path.FillType.INVERSE_WINDING);
         paint.setShader(null);
-        paint.setColor(fillColor);
+        paint.setColor(bitmap != null ? 0xFF000000 : fillColor);
         if (bitmap != null) {
             boolean tile = "tile".equals(fillMode);
             BitmapShader shader = new BitmapShader(bitmap, tile ? Shader.TileMode.REPEAT : Shader.TileMode.CLAMP,
