@@ -30,6 +30,7 @@ import com.fenmevia.belribex.fragment.CategoryTemplateFragment;
 import com.fenmevia.belribex.fragment.StickerFragment;
 import com.fenmevia.belribex.fragment.TemplatePreviewFragment;
 import com.fenmevia.belribex.util.StickerFileHelper;
+import com.fenmevia.belribex.widget.StickerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -189,6 +190,27 @@ public class CutpasteActivityTest {
         ViewGroup stickers = template.getView().findViewById(R.id.uv);
         for (int i = 0; i < 200 && stickers.getChildCount() == 0; i++) idle(20);
         assertEquals(1, stickers.getChildCount()); // the second sticker
+    }
+
+    @Test
+    public void aStickerDraggedSlowlyFollowsTheFinger() throws Exception {
+        CutpasteActivity activity = open(new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg"));
+        StickerFileHelper.sendStickerBroadcast(activity, "1", "50001", "1", "1",
+                System.getProperty("belribex.server") + "sticker/91001.png", null, 1, "91001", true);
+        ViewGroup stickers = (ViewGroup) activity.getSupportFragmentManager().findFragmentByTag(TemplatePreviewFragment.class.getName()).getView().findViewById(R.id.uv);
+        for (int i = 0; i < 200 && stickers.getChildCount() == 0; i++) idle(20);
+        StickerView sticker = (StickerView) stickers.getChildAt(0);
+        int x = sticker.location.x;
+        int y = sticker.location.y;
+        // 40 moves of half a pixel each: the sticker goes 20 px along with the finger
+        long t = SystemClock.uptimeMillis();
+        sticker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        for (int i = 1; i <= 40; i++) {
+            sticker.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, 10 + i / 2f, 10 + i / 2f, 0));
+        }
+        sticker.dispatchTouchEvent(MotionEvent.obtain(t, t + 41, MotionEvent.ACTION_UP, 30, 30, 0));
+        assertEquals(x + 20, sticker.location.x);
+        assertEquals(y + 20, sticker.location.y);
     }
 
     @Test

@@ -59,6 +59,7 @@ public class StickerView extends RelativeLayout {
     private boolean turning;
     private final float baseWidth;
     private final float baseHeight;
+    private float scaledWidth;
 
     public final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -168,7 +169,8 @@ public class StickerView extends RelativeLayout {
     }
 
     private void resize(float factor) {
-        contentWidth = Math.max(handleSize, (int) (contentWidth == 0 ? baseWidth : contentWidth * factor));
+        scaledWidth = Math.max(handleSize, contentWidth == 0 ? baseWidth : scaledWidth * factor);
+        contentWidth = (int) scaledWidth;
         contentHeight = Math.max(handleSize, (int) (contentWidth * baseHeight / baseWidth));
         LayoutParams content = new LayoutParams(contentWidth, contentHeight);
         content.leftMargin = handleSize / 2;
@@ -230,7 +232,11 @@ public class StickerView extends RelativeLayout {
                     rotation = (float) normalizeAngle(Math.atan2(dy, dx) - Math.atan2(contentHeight, contentWidth));
                     setRotation(rotation);
                 } else {
-                    location.offset((int) (x - lastX), (int) (y - lastY));
+                    int stepX = (int) (x - lastX);
+                    int stepY = (int) (y - lastY);
+                    location.offset(stepX, stepY);
+                    x = lastX + stepX;
+                    y = lastY + stepY;
                     place();
                 }
                 break;
