@@ -145,8 +145,8 @@ public class BgImageView extends AppCompatImageView {
                             if (spacing > 10.0f) {
                                 BgImageView.this.imageMatrix.set(BgImageView.this.savedMatrix);
                                 BgImageView.this.imageMatrix.postScale(spacing / BgImageView.this.startSpacing, spacing / BgImageView.this.startSpacing, BgImageView.this.midPoint.x, BgImageView.this.midPoint.y);
+                                BgImageView.this.imageMatrix.postRotate(BgImageView.getAngle(event) - BgImageView.this.startAngle, BgImageView.this.midPoint.x, BgImageView.this.midPoint.y);
                             }
-                            BgImageView.this.imageMatrix.postRotate(BgImageView.getAngle(event) - BgImageView.this.startAngle, BgImageView.this.midPoint.x, BgImageView.this.midPoint.y);
                             break;
                         }
                         if (this.mode == 1) {
@@ -158,14 +158,13 @@ public class BgImageView extends AppCompatImageView {
                     case 5:
                         BgImageView.this.startAngle = BgImageView.getAngle(event);
                         BgImageView.this.startSpacing = BgImageView.getSpacing(event);
-                        // savedMatrix and midPoint are only refreshed when the fingers start more
-                        // than 10 px apart.
+                        // The pinch starts, with savedMatrix and midPoint refreshed, only when the
+                        // fingers start more than 10 px apart.
                         if (BgImageView.this.startSpacing > 10.0f) {
                             BgImageView.this.savedMatrix.set(BgImageView.this.imageMatrix);
                             BgImageView.midPoint(BgImageView.this.midPoint, event);
                             this.mode = 2;
                         }
-                        this.mode = 2;
                         break;
                 }
                 // The matrix is applied on every event. Returning true keeps the rest of the
