@@ -39,7 +39,7 @@ public final class FileUtils {
         System.err.println("readFromFile, but size is 2048, may large than 2048, please check");
         return null;
       }
-      String result = new String(bytes, 0, readed);
+      String result = new String(bytes, 0, Math.max(readed, 0));
       return result;
     } finally {
       if (fis != null) {
