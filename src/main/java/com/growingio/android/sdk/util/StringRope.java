@@ -44,7 +44,7 @@ public final class StringRope {
         }
 
         // With no prefix and a single segment, that segment's string is returned as is.
-        if (prefix == null && head == tail) {
+        if (prefix == null && head != null && head == tail) {
             cachedString = new WeakReference<>(head.text);
             return cachedString.get();
         }
@@ -173,6 +173,7 @@ public final class StringRope {
                 if (!prefixCursor.hasMore) {
                     this.seekStart();
                     this.advance();
+                    hasMore = segment != null;
                 }
             } else {
                 nextChar = segment.text.charAt(offset);
