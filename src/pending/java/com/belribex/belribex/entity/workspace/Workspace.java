@@ -51,11 +51,15 @@ public class Workspace implements Serializable {
 
     /**
      * Copy stamped for the given app version. Each bean is rebuilt through its own copy
-     * constructor instead of being shared. Template and screen sizes are not copied and stay at 1.
+     * constructor instead of being shared. Template and screen sizes are copied from the source.
      * Source stamps carry over, and destination stamps become version, WS_VERSION and Android. A
      * null workspace throws.
      */
     public Workspace(Workspace workspace, String version) {
+        templateWidth = workspace.templateWidth;
+        templateHeight = workspace.templateHeight;
+        screenWidth = workspace.screenWidth;
+        screenHeight = workspace.screenHeight;
         if (workspace.background != null) {
             background = new WSBackgroundBean(workspace.background);
         }
