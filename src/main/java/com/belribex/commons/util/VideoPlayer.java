@@ -151,6 +151,9 @@ public class VideoPlayer {
         // Used by toString(), for example "VideoPlayer[desc]@" followed by the hash code in hex.
         description = getClass().getSimpleName() + "[" + desc + "]@" + Integer.toHexString(hashCode());
         new StringBuilder().append(TAG).append(" new instance ").append(description);
+        synchronized (VideoPlayer.class) {
+            instances.add(new WeakReference<VideoPlayer>(this));
+        }
 
         setupPlayer();
     }
@@ -1609,6 +1612,10 @@ public class VideoPlayer {
                         // surface of the current one.
                         if (displayView == textureView) {
                             setSurface((Surface) null);
+                            if (textureSurface != null) {
+                                textureSurface.release();
+                                textureSurface = null;
+                            }
                         }
                         // Returning true lets the TextureView release the SurfaceTexture itself.
                         return true;

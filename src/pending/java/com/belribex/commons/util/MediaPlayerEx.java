@@ -75,6 +75,7 @@ public class MediaPlayerEx {
     // ///////////////////////////////////////////////////////////////////////////////////////////
     private SurfaceHolder.Callback surfaceCallback;
     private TextureView textureView;
+    private Surface textureSurface;
     private TextureView.SurfaceTextureListener surfaceTextureListener;
     private BroadcastReceiver noisyReceiver;
     private IntentFilter noisyIntentFilter;
@@ -154,6 +155,9 @@ public class MediaPlayerEx {
         description = getClass().getSimpleName() + "[" + tag + "]@" + Integer.toHexString(hashCode());
 
         Log.d(TAG, TAG + " new instance " + description);
+        synchronized (MediaPlayerEx.class) {
+            sInstances.add(new WeakReference<MediaPlayerEx>(this));
+        }
         initPlayer();
     }
 
@@ -1605,8 +1609,13 @@ public class MediaPlayerEx {
                     @Override
                     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
                         Log.d(TAG, TAG + " TextureView onSurfaceTextureAvailable().");
-                        // A new Surface wraps each available texture.
-                        setSurface2(new Surface(surface));
+                        // A new Surface wraps each available texture. The previous one is released.
+                        Surface old = textureSurface;
+                        textureSurface = new Surface(surface);
+                        setSurface2(textureSurface);
+                        if (old != null) {
+                            old.release();
+                        }
 
                         updateDisplaySize(textureView);
                     }
@@ -1624,6 +1633,10 @@ public class MediaPlayerEx {
                         // is still displayed.
                         if (displayView == textureView) {
                             setSurface2((Surface) null);
+                            if (textureSurface != null) {
+                                textureSurface.release();
+                                textureSurface = null;
+                            }
                         }
                         // Returning true lets the TextureView release the SurfaceTexture itself.
                         return true;
@@ -1814,7 +1827,8 @@ public class MediaPlayerEx {
 
             if (obj instanceof DataSource) {
                 DataSource source = (DataSource) obj;
-                if (this.type != source.type || this.value != source.value) {
+                if (this.type != source.type
+                        || (this.value == null ? source.value != null : !this.value.equals(source.value))) {
                     return false;
                 } else {
                     return true;
