@@ -66,14 +66,21 @@ public final class FrameExtractor {
             EglCapture capture = new EglCapture(width, height);
             capture.setRenderer(new OesTextureRenderer());
             VideoDecoder decoder = new MediaCodecDecoder(new File(path));
-            decoders.add(decoder);
-            decoder.setSurface(capture.surface);
-            decoder.setDecodeListener(new FrameExtractor$3(this, capture, listener, decoder));
-            decoder.decode();
-            // The capture is released only after decode() returns, because the listener draws into
-            // it during decoding.
-            capture.release();
-            decoders.remove(decoder);
+            synchronized (decoders) {
+                decoders.add(decoder);
+            }
+            try {
+                decoder.setSurface(capture.surface);
+                decoder.setDecodeListener(new FrameExtractor$3(this, capture, listener, decoder));
+                decoder.decode();
+            } finally {
+                // The capture is released only after decode() returns, because the listener draws into
+                // it during decoding.
+                capture.release();
+                synchronized (decoders) {
+                    decoders.remove(decoder);
+                }
+            }
         }
     }
 
@@ -83,50 +90,59 @@ public final class FrameExtractor {
         final EglCapture capture = new EglCapture(200, 356);
         capture.setRenderer(new OesTextureRenderer());
         final SeekableDecoder decoder = new SyncedFrameSource(new MediaCodecDecoder(new File(path)));
-        decoders.add(decoder);
-        decoder.setSurface(capture.surface);
-        // The decoder is positioned at time before the listener is set and decoding starts.
-        decoder.seek(time);
-        decoder.flush();
-        decoder.setDecodeListener(new VideoDecoder.DecodeListener() {
-            @Override
-            public final boolean stopFeeding(MediaExtractor extractor) {
-                return false;
-            }
+        synchronized (decoders) {
+            decoders.add(decoder);
+        }
+        try {
+            decoder.setSurface(capture.surface);
+            // The decoder is positioned at time before the listener is set and decoding starts.
+            decoder.seek(time);
+            decoder.flush();
+            decoder.setDecodeListener(new VideoDecoder.DecodeListener() {
+                @Override
+                public final boolean stopFeeding(MediaExtractor extractor) {
+                    return false;
+                }
 
-            @Override
-            public final boolean shouldSkipFrame(long presentationTimeMilli) {
-                return false;
-            }
+                @Override
+                public final boolean shouldSkipFrame(long presentationTimeMilli) {
+                    return false;
+                }
 
-            @Override
-            public final void onFrameRendered(long presentationTimeMilli) {
-                // The code waits for the frame to reach the SurfaceTexture before updateTexImage
-                // latches it. Cancelling after one bitmap means only the first rendered frame is
-                // delivered.
-                capture.awaitFrame();
-                capture.surfaceTexture.updateTexImage();
-                capture.renderer.drawFrame(capture.surfaceTexture);
-                Bitmap captureBitmap = capture.captureBitmap();
-                listener.onBitmapReady(captureBitmap);
-                decoder.cancel();
-            }
+                @Override
+                public final void onFrameRendered(long presentationTimeMilli) {
+                    // The code waits for the frame to reach the SurfaceTexture before updateTexImage
+                    // latches it. Cancelling after one bitmap means only the first rendered frame is
+                    // delivered.
+                    capture.awaitFrame();
+                    capture.surfaceTexture.updateTexImage();
+                    capture.renderer.drawFrame(capture.surfaceTexture);
+                    Bitmap captureBitmap = capture.captureBitmap();
+                    listener.onBitmapReady(captureBitmap);
+                    decoder.cancel();
+                }
 
-            @Override
-            public final void onEndOfStream() {
+                @Override
+                public final void onEndOfStream() {
 
+                }
+            });
+            decoder.decode();
+        } finally {
+            capture.release();
+            synchronized (decoders) {
+                decoders.remove(decoder);
             }
-        });
-        decoder.decode();
-        capture.release();
-        decoders.remove(decoder);
+        }
     }
 
     /**
      * Cancels every decoder that is currently registered.
      */
     public final void cancelAll() {
-        for (VideoDecoder mDecoder : decoders)
-            mDecoder.cancel();
+        synchronized (decoders) {
+            for (VideoDecoder mDecoder : decoders)
+                mDecoder.cancel();
+        }
     }
 }
