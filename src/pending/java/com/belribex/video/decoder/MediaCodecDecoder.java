@@ -227,6 +227,7 @@ public final class MediaCodecDecoder implements VideoDecoder {
                     mExtractor.release();
                     mExtractor = null;
                 }
+                cancelled = false;
             }
         }
     }
