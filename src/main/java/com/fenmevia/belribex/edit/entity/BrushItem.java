@@ -224,12 +224,12 @@ public final class BrushItem implements DownloadItem, Serializable {
     }
 
     /**
-     * Reports one file when either the zip URL or the MD5 is set. It is 0 only when both are null
-     * or empty.
+     * Reports one file when both the zip URL and the MD5 are set. It is 0 when either is null or
+     * empty.
      */
     @Override
     public final int getDownloadSize() {
-        return TextUtils.isEmpty(getZipurl()) ? (TextUtils.isEmpty(getZipMd5()) ? 0 : 1) : 1;
+        return TextUtils.isEmpty(getZipurl()) || TextUtils.isEmpty(getZipMd5()) ? 0 : 1;
     }
 
     /**

@@ -197,9 +197,9 @@ public class PaintBean implements Downloadable, Serializable {
     // Implements Downloadable
     @Override
     public int getDownloadSize() {
-        // There is one download group when either the zip URL or its MD5 is set, and none when
-        // both are empty.
-        return TextUtils.isEmpty(getZipurl()) && TextUtils.isEmpty(getZipMd5()) ? 0 : 1;
+        // There is one download group when both the zip URL and its MD5 are set, and none when
+        // either is empty.
+        return TextUtils.isEmpty(getZipurl()) || TextUtils.isEmpty(getZipMd5()) ? 0 : 1;
     }
 
     @Override
