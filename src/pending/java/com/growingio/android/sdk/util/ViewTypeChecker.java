@@ -22,7 +22,7 @@ import java.lang.reflect.Method;
  */
 public final class ViewTypeChecker {
     // While set, the class-presence probes below are skipped and the defaults stay.
-    private static boolean libraryCheckDisabled = true;
+    private static boolean libraryCheckDisabled = false;
 
     /**
      * While libraryCheckDisabled is set, these defaults stand: support-library classes count as
