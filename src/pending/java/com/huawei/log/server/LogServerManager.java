@@ -35,7 +35,7 @@ public final class LogServerManager {
     }
 
     /**
-     * Only the first context is kept; later calls return without reapplying configuration.
+     * Only the first context is kept; once configuration applies, later calls return without reapplying it.
      */
     public final void init(Context context) {
         synchronized (lock) {
@@ -66,6 +66,9 @@ public final class LogServerManager {
             synchronized (ConfigManager.LOCK) {
                 configManager.config = null;
                 configManager.initialized = false;
+            }
+            synchronized (lock) {
+                appContext = null;
             }
             Logger.warn("HiAnalytics/logServer", "log server init failure, Parameter error!");
             return;
