@@ -15,6 +15,9 @@ public final class CrashLogger {
             msg = "null";
         }
         boolean debugEnabled = BuglyConfig.debug;
+        if (debugEnabled) {
+            Log.w(tag, msg);
+        }
         BuglyLogWriter.log("W", tag, msg);
     }
 
