@@ -41,7 +41,7 @@ public class TextRenderer {
 
     public static void drawTextItems(Context context, Canvas canvas, List<TemplateData> list, float scale) {
         // Paints are rebuilt on every call. Within one call, anything an item does not set, such
-        // as typeface, shader or shadow layer, carries over to the next item.
+        // as typeface or shader, carries over to the next item.
         initPaints(context);
 
         if (list != null && list.size() > 0) {
@@ -127,7 +127,7 @@ public class TextRenderer {
             str = formatText(templateData.frameCount, text);
             String[] lines = str.split("\\n");
             textSize = textPaint.getTextSize();
-            float minTextSize = templateData.rotation;
+            float minTextSize = templateData.rotation * scale;
             lineSpacing = templateData.startTime * scale;
             float letterSpacing = templateData.endTime * scale;
             int offset = 0;
@@ -386,6 +386,7 @@ public class TextRenderer {
     }
 
     private static void applyShadow(TemplateData templateData) {
+        shadowTextPaint.clearShadowLayer();
         float maxRadius = 25.0F;
         float radius = 0.0F;
         if (templateData.category == 1) {

@@ -224,7 +224,7 @@ public class TextRenderer {
             wrappedText = formatDate(e.getText_type(), text);
             String[] lines = wrappedText.split("\\n");
             currentTextSize = textPaint.getTextSize();
-            float minTextSize = e.getMin_font_size();
+            float minTextSize = e.getMin_font_size() * scale;
             lineSpace = e.getLine_space() * scale;
             float labelSpace = e.getLabel_space() * scale;
             int offset = 0;
@@ -472,6 +472,7 @@ public class TextRenderer {
      * shadowPaint, which also draws the glyph in white under the text.
      */
     private static void applyShadow(TextStyle e) {
+        shadowPaint.clearShadowLayer();
         int sh = e.getShadow_enabled();
         if (sh == 1) {
             String sc = e.getShadow_color();
