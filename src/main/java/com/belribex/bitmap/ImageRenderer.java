@@ -1074,10 +1074,14 @@ public class ImageRenderer {
             opts = new Options();
           }
           bmp = BitmapFactory.decodeStream(in, null, opts);
+          try {
+            in.close();
+          } catch (IOException e) {
+          }
         }
       } else {
         // Always open the original file
-        bmp = BitmapFactory.decodeFile(sourcePath, opts);
+        bmp = BitmapFactory.decodeFile(sourcePath.startsWith("file://") ? sourcePath.substring("file://".length()) : sourcePath, opts);
       }
     }
 
@@ -1091,7 +1095,7 @@ public class ImageRenderer {
 
     if (local) {
       try {
-        in = new FileInputStream(new File(sourcePath));
+        in = new FileInputStream(new File(sourcePath.startsWith("file://") ? sourcePath.substring("file://".length()) : sourcePath));
       } catch (FileNotFoundException e) {
         return null;
       }
@@ -1487,7 +1491,7 @@ public class ImageRenderer {
     InputStream is = null;
     try {
       if (path.startsWith("file://") || path.startsWith("/")) {
-        is = new FileInputStream(path);
+        is = new FileInputStream(path.startsWith("file://") ? path.substring("file://".length()) : path);
       } else {
         is = context.getAssets().open(path);
       }

@@ -66,14 +66,13 @@ public final class BitmapUtils {
 		Bitmap bit = null;
         boolean isDiskFile = path.startsWith("file://") || path.startsWith("/");
 		if (isDiskFile) {
-			bit = BitmapFactory.decodeFile(path, options);
+			bit = BitmapFactory.decodeFile(path.startsWith("file://") ? path.substring("file://".length()) : path, options);
 		} else {
 			if (context == null) {// 没有 context 时无法读取 assets 中的图片
 				return null;
 			}
 		    AssetManager am = context.getResources().getAssets();
-		    try {
-		    	InputStream  is = am.open(path);
+		    try (InputStream  is = am.open(path)) {
 		    	// Options are created only on the asset branch; the disk branch passes options
 		    	// through as given.
 		    	if (options == null) {
@@ -135,8 +134,8 @@ public final class BitmapUtils {
 	/**
 	 * Returns [top, left, right, bottom, width, height] in original-image pixels for the box
 	 * around all non-zero pixels, found on a downsampled copy. The rate is 1 when both sides are
-	 * under maxWidth/maxHeight, 6 when both are under 1000, otherwise 8. Example at rate 6:
-	 * content in rows 10..40 and columns 5..20 gives 60, 30, 126, 246, 96, 186.
+	 * under maxWidth/maxHeight, 4 when both are under 1000, otherwise 8. Example at rate 4:
+	 * content in rows 10..40 and columns 5..20 gives 40, 20, 84, 164, 64, 124.
 	 */
 	public static List<Integer> computeCropBounds(Context context, String path) {
 		Bitmap selfBitmap;
@@ -148,7 +147,7 @@ public final class BitmapUtils {
 		if (sizes.get(0) < maxWidth && sizes.get(1) < maxHeight) {
 			sampleSize = 1;
 		} else if (sizes.get(0) < 1000 && sizes.get(1) < 1000) {
-			sampleSize = 6;
+			sampleSize = 4;
 		}
 
 		sb_options = new BitmapFactory.Options();
