@@ -45,12 +45,12 @@ public final class FileUtils {
 		        if (!file.exists()) {
 		            file.createNewFile();
 		        }
-				FileOutputStream outputStream = new FileOutputStream(file, append);
-				// getBytes encodes with the platform default charset.
-				outputStream.write(strcontent.getBytes());
-				outputStream.close();
+				try (FileOutputStream outputStream = new FileOutputStream(file, append)) {
+					// getBytes encodes with the platform default charset.
+					outputStream.write(strcontent.getBytes());
+				}
 			} catch (Exception e) {
-				e.getStackTrace();
+				e.printStackTrace();
 			}
 		}
 	}
@@ -119,10 +119,17 @@ public final class FileUtils {
 		        //判断是否是"com.android.providers.downloads.documents"
 		        else if ("com.android.providers.downloads.documents".equals(contentUri.getAuthority())) {
 		            String id = DocumentsContract.getDocumentId(contentUri);
-		            // The download document id is parsed as a numeric row id and appended to the
-		            // public downloads URI.
-		            Uri uri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
-		            path = getDataColumn(activity,uri, null, null);
+		            // A "raw:" document id carries the file path. Other ids are parsed as a numeric
+		            // row id and appended to the public downloads URI; non-numeric ids leave path null.
+		            if (id.startsWith("raw:")) {
+		                path = id.substring("raw:".length());
+		            } else {
+		                try {
+		                    Uri uri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+		                    path = getDataColumn(activity,uri, null, null);
+		                } catch (NumberFormatException e) {
+		                }
+		            }
 		        } 
 		        //判断是否是"com.android.providers.media.documents"
 		        else if ("com.android.providers.media.documents".equals(contentUri.getAuthority())) {
@@ -141,7 +148,8 @@ public final class FileUtils {
 		            // selection serves every type.
 		            String selection = MediaStore.Images.Media._ID + "=?";
 		            String[] selectionArgs = new String[]{split[1]};
-		            path = getDataColumn(activity,uri, selection, selectionArgs);
+		            if (uri != null)
+		                path = getDataColumn(activity,uri, selection, selectionArgs);
 		        }
 		    } // MediaStore (and general)
 		    else if ("content".equalsIgnoreCase(contentUri.getScheme())) {
@@ -198,7 +206,7 @@ public final class FileUtils {
 		boolean islocalpath = path.startsWith("file://") || path.startsWith("/");
 		InputStream file = null;
 		if (islocalpath && !new File(path).isDirectory()) {
-			File f = new File(path);
+			File f = new File(path.startsWith("file://") ? path.substring("file://".length()) : path);
 			try {
 				file = new FileInputStream(f);
 			} catch (FileNotFoundException e) {
@@ -273,17 +281,15 @@ public final class FileUtils {
 				if (!file.getParentFile().exists()) {
 					file.getParentFile().mkdirs();
 				}
-				InputStream inputStream = context.getAssets().open(sourceDir);
-
-				FileOutputStream fileOutputStream = new FileOutputStream(file);
-				byte[] buffer = new byte[1024];
-				int byteCount = 0;
-				while ((byteCount = inputStream.read(buffer)) != -1) {
-					fileOutputStream.write(buffer, 0, byteCount);
+				try (InputStream inputStream = context.getAssets().open(sourceDir);
+						FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+					byte[] buffer = new byte[1024];
+					int byteCount = 0;
+					while ((byteCount = inputStream.read(buffer)) != -1) {
+						fileOutputStream.write(buffer, 0, byteCount);
+					}
+					fileOutputStream.flush();
 				}
-				fileOutputStream.flush();
-				inputStream.close();
-				fileOutputStream.close();
 			}
 
 		} catch (Exception e) {
@@ -295,14 +301,14 @@ public final class FileUtils {
 	 * Overwrites fileDest with all of bFile. I/O errors propagate to the caller.
 	 */
 	public static void writeBytesToFile(byte[] bFile, String fileDest) throws IOException {
-		OutputStream output = new FileOutputStream(fileDest);
-		InputStream input = new ByteArrayInputStream(bFile);
-		byte[] buf = new byte[1024];
-		int bytesRead;
-		while ((bytesRead = input.read(buf)) != -1) {
-			output.write(buf, 0, bytesRead);
+		try (OutputStream output = new FileOutputStream(fileDest)) {
+			InputStream input = new ByteArrayInputStream(bFile);
+			byte[] buf = new byte[1024];
+			int bytesRead;
+			while ((bytesRead = input.read(buf)) != -1) {
+				output.write(buf, 0, bytesRead);
+			}
+			input.close();
 		}
-		input.close();
-		output.close();
 	}
 }
