@@ -130,6 +130,7 @@ public class FeaturedFeedTest {
 
         File album = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES); // the public folder galleries list
         waitFor(() -> album.list().length > 0);
+        waitFor(() -> ShadowToast.shownToastCount() > 0); // the save has ended: its toast is not left for the next test
         assertEquals(1, album.list().length);
         assertTrue(BitmapFactory.decodeFile(album.listFiles()[0].getPath()) != null);
     }
