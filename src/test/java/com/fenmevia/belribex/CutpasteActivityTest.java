@@ -30,6 +30,7 @@ import com.fenmevia.belribex.fragment.CategoryTemplateFragment;
 import com.fenmevia.belribex.fragment.StickerFragment;
 import com.fenmevia.belribex.fragment.TemplatePreviewFragment;
 import com.fenmevia.belribex.util.StickerFileHelper;
+import com.fenmevia.belribex.widget.StickerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,10 +41,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -157,6 +161,56 @@ public class CutpasteActivityTest {
         for (int i = 0; i < 200 && stickers.getChildCount() == 0; i++) idle(20);
         idle(500);
         assertEquals(1, stickers.getChildCount());
+    }
+
+    @Test
+    public void aTemplateShowsItsStickersWhenOneOfThemHasNoSize() throws Exception {
+        CutpasteActivity activity = open(new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg"));
+        // a template of two stickers, the first with its bounds' size left out
+        File zip = new File(activity.getCacheDir(), "tpl1/template.zip");
+        zip.getParentFile().mkdirs();
+        Bitmap picture = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.RED);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("meta.json"));
+            out.write(("{\"version\":\"1\",\"screen\":\"750\",\"scale\":\"1\",\"stickers\":["
+                    + "{\"file\":\"a.png\",\"frame\":\"{{0.1,0.1},{200,200}}\",\"bounds\":\"{{0,0}}\",\"angle\":\"0\",\"index\":\"1\"},"
+                    + "{\"file\":\"b.png\",\"frame\":\"{{0.5,0.5},{200,200}}\",\"bounds\":\"{{0,0},{200,200}}\",\"angle\":\"0\",\"index\":\"2\"}]}")
+                    .getBytes("UTF-8"));
+            for (String name : new String[] {"a.png", "b.png"}) {
+                out.putNextEntry(new ZipEntry(name));
+                out.write(png.toByteArray());
+            }
+        }
+        TemplatePreviewFragment template = (TemplatePreviewFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(TemplatePreviewFragment.class.getName());
+        template.loadZip(zip.getPath());
+        ViewGroup stickers = template.getView().findViewById(R.id.uv);
+        for (int i = 0; i < 200 && stickers.getChildCount() == 0; i++) idle(20);
+        assertEquals(1, stickers.getChildCount()); // the second sticker
+    }
+
+    @Test
+    public void aStickerDraggedSlowlyFollowsTheFinger() throws Exception {
+        CutpasteActivity activity = open(new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg"));
+        StickerFileHelper.sendStickerBroadcast(activity, "1", "50001", "1", "1",
+                System.getProperty("belribex.server") + "sticker/91001.png", null, 1, "91001", true);
+        ViewGroup stickers = (ViewGroup) activity.getSupportFragmentManager().findFragmentByTag(TemplatePreviewFragment.class.getName()).getView().findViewById(R.id.uv);
+        for (int i = 0; i < 200 && stickers.getChildCount() == 0; i++) idle(20);
+        StickerView sticker = (StickerView) stickers.getChildAt(0);
+        int x = sticker.location.x;
+        int y = sticker.location.y;
+        // 40 moves of half a pixel each: the sticker goes 20 px along with the finger
+        long t = SystemClock.uptimeMillis();
+        sticker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        for (int i = 1; i <= 40; i++) {
+            sticker.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, 10 + i / 2f, 10 + i / 2f, 0));
+        }
+        sticker.dispatchTouchEvent(MotionEvent.obtain(t, t + 41, MotionEvent.ACTION_UP, 30, 30, 0));
+        assertEquals(x + 20, sticker.location.x);
+        assertEquals(y + 20, sticker.location.y);
     }
 
     @Test

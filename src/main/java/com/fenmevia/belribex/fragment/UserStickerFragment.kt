@@ -53,7 +53,6 @@ class UserStickerFragment : WorkFeedFragment2() {
             pageIndex = 1
             lastSid = "0"
             view!!.findViewById<RefreshLayout>(ResourceIds.ViewIds.refreshLayout).setLoadMoreEnabled(true)
-            requestStickers(pageIndex, lastSid, true)
         } else {
             mWorkAdapter.value!!.mAllowFollow = false
             mWorkAdapter.value!!.mAllowAvatarClick = false
@@ -82,6 +81,8 @@ class UserStickerFragment : WorkFeedFragment2() {
         if (activity is UserStickerActivity) {
             Handler().post { view!!.findViewById<RefreshLayout>(ResourceIds.ViewIds.refreshLayout).setRefreshing(true) }
         }
+        pageIndex = 1
+        lastSid = "0"
         requestStickers(pageIndex, lastSid, true)
     }
 
@@ -125,16 +126,17 @@ class UserStickerFragment : WorkFeedFragment2() {
 
                 // A null list counts as the end, the same as a short page.
                 if (dataList == null || dataList.size < 20) {
-                    view!!.findViewById<RefreshLayout>(ResourceIds.ViewIds.refreshLayout).setLoadMoreEnabled(false)
+                    view?.findViewById<RefreshLayout>(ResourceIds.ViewIds.refreshLayout)?.setLoadMoreEnabled(false)
                 }
 
                 if (selectPosition > 0) {
-                    view!!.findViewById<RecyclerView>(ResourceIds.ViewIds.rvFeed).scrollToPosition(selectPosition)
+                    view?.findViewById<RecyclerView>(ResourceIds.ViewIds.rvFeed)?.scrollToPosition(selectPosition)
                     selectPosition = -1
                 }
             }
 
             override fun onError(e: com.lzy.okgo.model.Response<ApiResult<WorkBean>>?) {
+                super.onError(e)
             }
 
             override fun onAfter() {

@@ -75,12 +75,12 @@ class WorkLikeFragment : WorkFeedFragment2() {
                         // The response is a single item rather than a page, so load-more is turned
                         // off after it is added.
                         mWorkAdapter.value.addItem(workBean, true)
-                        this@WorkLikeFragment.view!!.findViewById<RefreshLayout>(ResourceIds.ViewIds.refreshLayout).setLoadMoreEnabled(false)
+                        this@WorkLikeFragment.view?.findViewById<RefreshLayout>(ResourceIds.ViewIds.refreshLayout)?.setLoadMoreEnabled(false)
                         listener?.onNicknameLoaded(workBean.nickName)
                     }
                 }
 
-                override fun onError(apiError: com.lzy.okgo.model.Response<ApiResult<WorkBean?>>?) {}
+                override fun onError(apiError: com.lzy.okgo.model.Response<ApiResult<WorkBean?>>?) { super.onError(apiError) }
 
                 override fun onAfter() {
                     super.onAfter()
