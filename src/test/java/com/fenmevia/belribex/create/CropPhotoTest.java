@@ -34,16 +34,7 @@ import java.time.Duration;
 public class CropPhotoTest {
     @Test
     public void portraitCropWritesAThreeByFourPicture() throws Exception {
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
-        Bitmap bitmap = Bitmap.createBitmap(1200, 1000, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CropPhotoActivity.class)
-                .putExtra("picPath", photo.getAbsolutePath()).putExtra("ratio", 1);
-        Activity activity = Robolectric.buildActivity(CropPhotoActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        Activity activity = openCrop();
 
         View frame = activity.findViewById(R.id.a7x);
         activity.findViewById(R.id.a1n).performClick();
@@ -59,16 +50,7 @@ public class CropPhotoTest {
 
     @Test
     public void thePhotoFollowsTheFingerLeftAfterAPinch() throws Exception {
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
-        Bitmap bitmap = Bitmap.createBitmap(1200, 1000, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CropPhotoActivity.class)
-                .putExtra("picPath", photo.getAbsolutePath()).putExtra("ratio", 1);
-        Activity activity = Robolectric.buildActivity(CropPhotoActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        CropPhotoView view = activity.findViewById(R.id.ni);
+        CropPhotoView view = openCrop().findViewById(R.id.ni);
         float left = view.getLTRB().left;
 
         // two fingers down, the first lifts, the second drags 10 px to the right
@@ -77,6 +59,21 @@ public class CropPhotoTest {
         view.onTouchEvent(touch(MotionEvent.ACTION_POINTER_UP, 100, 300, 200, 300));
         view.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 210, 300));
         assertEquals(left + 10, view.getLTRB().left, 0.5f);
+    }
+
+    /** The crop screen at ratio 1 (3:4) on a blue 1200x1000 photo, laid out. */
+    private static Activity openCrop() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(1200, 1000, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CropPhotoActivity.class)
+                .putExtra("picPath", photo.getAbsolutePath()).putExtra("ratio", 1);
+        Activity activity = Robolectric.buildActivity(CropPhotoActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        return activity;
     }
 
     /** A touch event with one pointer per (x, y) pair. */

@@ -201,12 +201,7 @@ public class WorkCommentTest {
         AtomicInteger answers = new AtomicInteger();
         WorkLikeFragment.NicknameCallback shown = work.getListener();
         work.setListener(nickname -> { shown.onNicknameLoaded(nickname); answers.incrementAndGet(); });
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(work.requireView().findViewById(R.id.refreshLayout))).onRefresh();
-        single.getSupportFragmentManager().beginTransaction().detach(work).commitNow();
-        waitFor(() -> answers.get() == 1);
-        shadowOf(Looper.getMainLooper()).idle();
+        pullDownThenTakeOff(work, answers);
         assertEquals(1, answers.get());
         assertFalse(single.isFinishing());
     }
@@ -220,14 +215,19 @@ public class WorkCommentTest {
         AtomicInteger answers = new AtomicInteger();
         UserListFragment.LikeCountListener shown = likes.getLikeListener();
         likes.setLikeListener(count -> { shown.onLikeCount(count); answers.incrementAndGet(); });
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(likes.requireView().findViewById(R.id.refreshLayout))).onRefresh();
-        likes.requireFragmentManager().beginTransaction().detach(likes).commitNow();
-        waitFor(() -> answers.get() == 1);
-        shadowOf(Looper.getMainLooper()).idle();
+        pullDownThenTakeOff(likes, answers);
         assertEquals(1, answers.get());
         assertFalse(likes.requireActivity().isFinishing());
+    }
+
+    /** Pulls the fragment's list down, takes the fragment off its screen before the stand-in answers, and waits for that answer. */
+    private static void pullDownThenTakeOff(Fragment fragment, AtomicInteger answers) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(fragment.getView().findViewById(R.id.refreshLayout))).onRefresh();
+        fragment.requireFragmentManager().beginTransaction().detach(fragment).commitNow();
+        waitFor(() -> answers.get() == 1);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The first comment as the stand-in lists it now under that path (a work's or a sticker's comments). */

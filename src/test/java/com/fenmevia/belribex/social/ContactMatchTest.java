@@ -43,9 +43,7 @@ public class ContactMatchTest {
 
     @Test
     public void contactsAreMatchedToUsers() throws Exception {
-        SocialTestSupport.startServer();
-        Robolectric.buildContentProvider(PhoneBook.class).create(ContactsContract.AUTHORITY);
-        ActivityController<ContactActivity> controller = Robolectric.buildActivity(ContactActivity.class).setup();
+        ActivityController<ContactActivity> controller = openContacts();
         RecyclerView list = controller.get().findViewById(R.id.recyclerView);
         waitFor(() -> list.getChildCount() == 2);
         assertEquals(2, list.getChildCount());
@@ -64,9 +62,7 @@ public class ContactMatchTest {
     /** A recreated screen (after a rotation, say) lists the contacts again from the loader's kept result. */
     @Test
     public void contactsStayListedAfterARecreation() throws Exception {
-        SocialTestSupport.startServer();
-        Robolectric.buildContentProvider(PhoneBook.class).create(ContactsContract.AUTHORITY);
-        ActivityController<ContactActivity> controller = Robolectric.buildActivity(ContactActivity.class).setup();
+        ActivityController<ContactActivity> controller = openContacts();
         RecyclerView first = controller.get().findViewById(R.id.recyclerView);
         waitFor(() -> first.getChildCount() == 2);
         controller.recreate();
@@ -75,6 +71,13 @@ public class ContactMatchTest {
         assertEquals(2, list.getChildCount());
         assertEquals("Mia Wang", text(list.getChildAt(0), R.id.a2w));
         controller.pause().stop().destroy();
+    }
+
+    /** The contacts screen over the test's phone book, against the stand-in. */
+    private static ActivityController<ContactActivity> openContacts() throws Exception {
+        SocialTestSupport.startServer();
+        Robolectric.buildContentProvider(PhoneBook.class).create(ContactsContract.AUTHORITY);
+        return Robolectric.buildActivity(ContactActivity.class).setup();
     }
 
     private static String text(View row, int id) {
