@@ -341,41 +341,41 @@ public class PhotoEditActivity extends BaseActivity implements EditCallback,
     }
 
     // ToolbarListener: tool ids of FilterAdapter.FilterItem.createItems
-    @Override public void onToolAction0() { SelectPhotoActivity.start(this, null, true); }
-    @Override public void onToolAction1() {
+    @Override public void onAddPhotoClick() { SelectPhotoActivity.start(this, null, true); }
+    @Override public void onCropToolClick() {
         final RotateCropFragment crop = RotateCropFragment.newInstance();
         showPanel(crop);
         // The crop panel works on the photo as adjusted, read back on the GL thread.
         stickerEditor.glEngine.queueEvent(new CaptureBitmapTask(stickerEditor, bitmap -> runOnUiThread(() ->
                 crop.restoreEdit(EditCropBitmap.createDefaultEditEditBitmap(bitmap)))), true);
     }
-    // Tools 2 and 8 open their popups in the strip itself; the popups' buttons call onPanelAction0-3.
-    @Override public void onToolAction2() { }
-    @Override public void onPanelAction0() { showPanel(IntensityPanelFragment.newInstance()); }
-    @Override public void onPanelAction1() { showPanel(FilterAdjustFragment.newInstance("")); }
-    @Override public void onToolAction3() { showPanel(FilterAdjustFragment2.newInstance("")); }
-    @Override public void onToolAction4() { showPanel(LayerPanelFragment.newInstance()); }
-    @Override public void onToolAction5() { showPanel(StickerPanelFragment.newInstance("")); }
+    // Tools 2 and 8 open their popups in the strip itself; the popups' buttons call the *PopupClick methods.
+    @Override public void onAdjustToolClick() { }
+    @Override public void onAdjustPopupClick() { showPanel(IntensityPanelFragment.newInstance()); }
+    @Override public void onBlurPopupClick() { showPanel(FilterAdjustFragment.newInstance("")); }
+    @Override public void onFilterToolClick() { showPanel(FilterAdjustFragment2.newInstance("")); }
+    @Override public void onLayersToolClick() { showPanel(LayerPanelFragment.newInstance()); }
+    @Override public void onStickerToolClick() { showPanel(StickerPanelFragment.newInstance("")); }
     // The strip has no tool 6 (FilterItem.createItems).
     @Override public void onToolAction6() { }
-    @Override public void onToolAction7() { showPanel(FilterAdjustFragment.newInstance("")); }
-    @Override public void onToolAction8() { }
-    @Override public void onPanelAction2() {
+    @Override public void onBlurToolClick() { showPanel(FilterAdjustFragment.newInstance("")); }
+    @Override public void onTextToolClick() { }
+    @Override public void onArtTextPopupClick() {
         TextMaterialFragment panel = TextMaterialFragment.newInstance("");
         showPanel(panel);
         // A new text for the panel's tapped style: Cancel takes it away, OK keeps it as an undo step.
         panel.applyFromEditor(null, null, false, true, true, true);
     }
-    @Override public void onPanelAction3() {
+    @Override public void onCustomTextPopupClick() {
         TextStyleFragment panel = TextStyleFragment.newInstance("");
         showPanel(panel);
         // A new text for the panel to style; a double tap on it types it (selectLayer).
         panel.onTextSelected(null, null, false);
     }
-    @Override public void onToolAction9() { showPanel(MaskFragment.newInstance("")); }
-    @Override public void onToolAction10() { showPanel(HaloListFragment.newInstance("")); }
-    @Override public void onToolAction11() { showPanel(BackgroundFragment.newInstance("")); }
-    @Override public void onToolAction12() { showPanel(IntensityPanelFragment.newInstance()); }
+    @Override public void onMaskToolClick() { showPanel(MaskFragment.newInstance("")); }
+    @Override public void onHaloToolClick() { showPanel(HaloListFragment.newInstance("")); }
+    @Override public void onBackgroundToolClick() { showPanel(BackgroundFragment.newInstance("")); }
+    @Override public void onIntensityToolClick() { showPanel(IntensityPanelFragment.newInstance()); }
 
     // EditPanelFragment.PanelListener
     // A panel a panel opens (EraserFragment's preview) lies on top in q9 already: back and its own close reach it.

@@ -203,7 +203,7 @@ public class EditToolbarFragment extends BaseFragment implements View.OnClickLis
                     popupLayout.showing = false;
                     popupLayout.requestLayout();
                 }
-                if (listener != null) listener.onPanelAction0();
+                if (listener != null) listener.onAdjustPopupClick();
                 break;
             case R.id.rq:
                 if(popupLayout.showViewId != 0) {
@@ -211,7 +211,7 @@ public class EditToolbarFragment extends BaseFragment implements View.OnClickLis
                     popupLayout.showing = false;
                     popupLayout.requestLayout();
                 }
-                if (listener != null) listener.onPanelAction1();
+                if (listener != null) listener.onBlurPopupClick();
                 break;
             case R.id.rr :
                 if(popupLayout.showViewId != 0) {
@@ -219,7 +219,7 @@ public class EditToolbarFragment extends BaseFragment implements View.OnClickLis
                     popupLayout.showing = false;
                     popupLayout.requestLayout();
                 }
-                if (listener != null) listener.onPanelAction2();
+                if (listener != null) listener.onArtTextPopupClick();
                 break;
             case R.id.rs:
                 if(popupLayout.showViewId != 0) {
@@ -227,7 +227,7 @@ public class EditToolbarFragment extends BaseFragment implements View.OnClickLis
                     popupLayout.showing = false;
                     popupLayout.requestLayout();
                 }
-                if (listener != null) listener.onPanelAction3();
+                if (listener != null) listener.onCustomTextPopupClick();
                 break;
             default:
                 break;
@@ -254,46 +254,46 @@ public class EditToolbarFragment extends BaseFragment implements View.OnClickLis
 
         switch (toolId) {
             case 0:
-                if (listener != null) listener.onToolAction0();
+                if (listener != null) listener.onAddPhotoClick();
                 break;
             case 1:
-                if (listener != null) listener.onToolAction1();
+                if (listener != null) listener.onCropToolClick();
                 break;
             case 2:
                 // Only tools 2 and 8 open a popup, anchored on the tapped item.
                 showPopupAt(R.id.qg, view);
-                if (listener != null) listener.onToolAction2();
+                if (listener != null) listener.onAdjustToolClick();
                 break;
             case 3:
-                if (listener != null) listener.onToolAction3();
+                if (listener != null) listener.onFilterToolClick();
                 break;
             case 4:
-                if (listener != null) listener.onToolAction4();
+                if (listener != null) listener.onLayersToolClick();
                 break;
             case 5:
-                if (listener != null) listener.onToolAction5();
+                if (listener != null) listener.onStickerToolClick();
                 break;
             case 6:
                 if (listener != null) listener.onToolAction6();
                 break;
             case 7:
-                if (listener != null) listener.onToolAction7();
+                if (listener != null) listener.onBlurToolClick();
                 break;
             case 8:
                 showPopupAt(R.id.qh, view);
-                if (listener != null) listener.onToolAction8();
+                if (listener != null) listener.onTextToolClick();
                 break;
             case 9:
-                if (listener != null) listener.onToolAction9();
+                if (listener != null) listener.onMaskToolClick();
                 break;
             case 10:
-                if (listener != null) listener.onToolAction10();
+                if (listener != null) listener.onHaloToolClick();
                 break;
             case 11:
-                if (listener != null) listener.onToolAction11();
+                if (listener != null) listener.onBackgroundToolClick();
                 break;
             case 12:
-                if (listener != null) listener.onToolAction12();
+                if (listener != null) listener.onIntensityToolClick();
                 break;
         }
     }
@@ -377,43 +377,44 @@ public class EditToolbarFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * Implemented by the host activity. onToolActionN matches tool id N; onPanelAction0 to 3 match
-     * buttons rp, rq, rr and rs.
+     * Implemented by the host activity. Each on*ToolClick matches a tool of FilterItem.createItems, and
+     * onAddPhotoClick tool id 0; onAdjustPopupClick, onBlurPopupClick, onArtTextPopupClick and
+     * onCustomTextPopupClick match buttons rp, rq, rr and rs.
      */
     public interface ToolbarListener {
 
-        void onToolAction0();
+        void onAddPhotoClick();
 
-        void onToolAction1();
+        void onCropToolClick();
 
-        void onToolAction2();
+        void onAdjustToolClick();
 
-        void onPanelAction1();
+        void onBlurPopupClick();
 
-        void onPanelAction0();
+        void onAdjustPopupClick();
 
-        void onToolAction3();
+        void onFilterToolClick();
 
-        void onToolAction4();
+        void onLayersToolClick();
 
-        void onToolAction8();
+        void onTextToolClick();
 
-        void onToolAction5();
+        void onStickerToolClick();
 
         void onToolAction6();
 
-        void onToolAction7();
+        void onBlurToolClick();
 
-        void onPanelAction2();
+        void onArtTextPopupClick();
 
-        void onPanelAction3();
+        void onCustomTextPopupClick();
 
-        void onToolAction9();
+        void onMaskToolClick();
 
-        void onToolAction10();
+        void onHaloToolClick();
 
-        void onToolAction11();
+        void onBackgroundToolClick();
 
-        void onToolAction12();
+        void onIntensityToolClick();
     }
 }
