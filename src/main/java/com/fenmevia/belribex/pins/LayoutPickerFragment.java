@@ -60,8 +60,8 @@ public class LayoutPickerFragment extends BaseFragment {
 
     private RecyclerView recyclerView;
     CollageAdapter adapter;
-    private int screenWidth3;
-    private int screenHeight3;
+    private int screenWidth;
+    private int screenHeight;
     private boolean isFree = false;
     private ImageView ratioView;
     private int ratioIndex = 0;
@@ -123,12 +123,12 @@ public class LayoutPickerFragment extends BaseFragment {
         WindowManager wm = (WindowManager) getActivity().
                 getSystemService(Context.WINDOW_SERVICE);
         try {
-            screenWidth3 = wm.getDefaultDisplay().getWidth();
-            screenHeight3 = wm.getDefaultDisplay().getHeight();
+            screenWidth = wm.getDefaultDisplay().getWidth();
+            screenHeight = wm.getDefaultDisplay().getHeight();
         } catch (Exception e) {
             DisplayMetrics dm = getResources().getDisplayMetrics();
-            screenWidth3 = dm.widthPixels;
-            screenHeight3 = dm.heightPixels;
+            screenWidth = dm.widthPixels;
+            screenHeight = dm.heightPixels;
         }
     }
 
@@ -137,7 +137,7 @@ public class LayoutPickerFragment extends BaseFragment {
     public final void initView() {
         // Thumbnails are a fifth of the screen width, e.g. 1080 px gives 216 px.
         adapter = new CollageAdapter(getActivity(),
-                screenWidth3 / 5);
+                screenWidth / 5);
         recyclerView.setAdapter(adapter);
         adapter.onItemClickListener = new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
@@ -255,7 +255,7 @@ public class LayoutPickerFragment extends BaseFragment {
                     layoutItems.add(template);
                 }
                 // Photos are decoded against the full screen width.
-                bitmaps = CollageAdapter.loadBitmaps(photoPaths, screenWidth3);
+                bitmaps = CollageAdapter.loadBitmaps(photoPaths, screenWidth);
             }
             return null;
         }

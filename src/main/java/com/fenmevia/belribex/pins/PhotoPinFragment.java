@@ -57,8 +57,8 @@ public class PhotoPinFragment extends BaseFragment {
     private ConstraintSet constraintSet = new ConstraintSet();
 
     private ConstraintStickerLayout constraintStickerLayout;
-    private int screenWidth5;
-    private int screenHeight5;
+    private int screenWidth;
+    private int screenHeight;
 
     private int canvasWidth;
     private int canvasHeight;
@@ -120,8 +120,8 @@ public class PhotoPinFragment extends BaseFragment {
         containerLayout.setVisibility(View.GONE);
         constraintStickerLayout = (ConstraintStickerLayout) v.findViewById(R.id.v0);
         backgroundView = (ImageView) v.findViewById(R.id.j1);
-        float width = this.screenWidth5;
-        float height = (float) this.screenWidth5;
+        float width = this.screenWidth;
+        float height = (float) this.screenWidth;
 
         // The container starts out square, one screen width on each side.
         ViewGroup.LayoutParams layoutParams = this.containerLayout.getLayoutParams();
@@ -159,12 +159,12 @@ public class PhotoPinFragment extends BaseFragment {
         // If the display query throws, the size falls back to DisplayMetrics.
         WindowManager windowManager = (WindowManager) activity.getSystemService("window");
         try {
-            this.screenWidth5 = windowManager.getDefaultDisplay().getWidth();
-            this.screenHeight5 = windowManager.getDefaultDisplay().getHeight();
+            this.screenWidth = windowManager.getDefaultDisplay().getWidth();
+            this.screenHeight = windowManager.getDefaultDisplay().getHeight();
         } catch (Exception e) {
             DisplayMetrics dm = getResources().getDisplayMetrics();
-            this.screenWidth5 = dm.widthPixels;
-            this.screenHeight5 = dm.heightPixels;
+            this.screenWidth = dm.widthPixels;
+            this.screenHeight = dm.heightPixels;
         }
 
         DisplayMetrics displayMetrics = getActivity().getResources().getDisplayMetrics();
@@ -527,8 +527,8 @@ public class PhotoPinFragment extends BaseFragment {
         }
         // Space kept free below the canvas for the editing controls.
         float fixedHeight = (int) (getActivity().getResources().getDisplayMetrics().density * 175.0F + 0.5F);
-        float canvasWidth = (float) this.screenWidth5;
-        float canvasHeight = ((float) this.screenHeight5) - fixedHeight;
+        float canvasWidth = (float) this.screenWidth;
+        float canvasHeight = ((float) this.screenHeight) - fixedHeight;
         // Scale 1 or more fixes the width to the screen. For example, 1080 at scale 1.25 gives a
         // height of 864. Below 1, the free height is fixed and the width becomes height times
         // scale.
@@ -897,11 +897,11 @@ public class PhotoPinFragment extends BaseFragment {
             int height = justDecodeOpt1.outHeight;
             // The longer side is sampled down to about half the screen width.
             if (width >= height) {
-                sampleSize = (int) (((float) width) / (((float) this.screenWidth5) / 2.0f));
+                sampleSize = (int) (((float) width) / (((float) this.screenWidth) / 2.0f));
             } else {
-                sampleSize = (int) (((float) height) / (((float) this.screenWidth5) / 2.0f));
+                sampleSize = (int) (((float) height) / (((float) this.screenWidth) / 2.0f));
             }
-            new StringBuilder("inSampleSize:").append(sampleSize).append(",").append(width).append(",").append(height).append(",").append(this.screenWidth5).append(",").append(numOfPaths);
+            new StringBuilder("inSampleSize:").append(sampleSize).append(",").append(width).append(",").append(height).append(",").append(this.screenWidth).append(",").append(numOfPaths);
         }
         return sampleSize;
     }

@@ -67,7 +67,7 @@ public class PinPhotoFragment extends BaseFragment implements View.OnClickListen
     /**
      * Screen dimensions.
      */
-    private int screenWidth4, screenHeight4;
+    private int screenWidth, screenHeight;
     /**
      * Vertical margin (in pixels) between the container FrameLayout and the poster background.
      */
@@ -187,7 +187,7 @@ public class PinPhotoFragment extends BaseFragment implements View.OnClickListen
         int margin = (int) (24 * (getActivity()).getResources()
                 .getDisplayMetrics().density + 0.5f);
         // The container spans the screen minus 24dp on each side.
-        layoutParams.width = screenWidth4 - (margin << 1);
+        layoutParams.width = screenWidth - (margin << 1);
         itemsContainer.setLayoutParams(layoutParams);
         // keeps the accumulated height for all the views
         int totalHeight = 0;
@@ -225,7 +225,7 @@ public class PinPhotoFragment extends BaseFragment implements View.OnClickListen
             float density = (getActivity()).getResources().getDisplayMetrics().density;
             margin = (int) (24 * density + 0.5f);
             // calculate the view size
-            int viewWidth = screenWidth4 - (margin << 1);
+            int viewWidth = screenWidth - (margin << 1);
             // The height keeps the photo's aspect ratio at the fixed view width. Multiplying
             // before dividing limits integer truncation. For example, a 1080 px screen at density
             // 3 gives a 72 px margin and a 936 px width, and a 3000x4000 upright photo then gives
@@ -331,7 +331,7 @@ public class PinPhotoFragment extends BaseFragment implements View.OnClickListen
         BitmapFactory.decodeFile(imagePath, options);
         int origWidth = options.outWidth;
         float density = (getActivity()).getResources().getDisplayMetrics().density;
-        float searchViewWidth = (float) screenWidth4 - (int) (48 * density + 0.5f);
+        float searchViewWidth = (float) screenWidth - (int) (48 * density + 0.5f);
         float scaledSize = searchViewWidth / 3f * 2f;
         // The sample size is the original width divided by two thirds of the content width,
         // rounded to nearest. For example, at 1080 px and density 3: 1080-144 = 936, two thirds is
@@ -442,12 +442,12 @@ public class PinPhotoFragment extends BaseFragment implements View.OnClickListen
         WindowManager wm = (WindowManager) (getActivity())
                 .getSystemService(Context.WINDOW_SERVICE);
         try {
-            screenWidth4 = wm.getDefaultDisplay().getWidth();
-            screenHeight4 = wm.getDefaultDisplay().getHeight();
+            screenWidth = wm.getDefaultDisplay().getWidth();
+            screenHeight = wm.getDefaultDisplay().getHeight();
         } catch (Exception e) {
             DisplayMetrics metrics = getResources().getDisplayMetrics();
-            screenWidth4 = metrics.widthPixels;
-            screenHeight4 = metrics.heightPixels;
+            screenWidth = metrics.widthPixels;
+            screenHeight = metrics.heightPixels;
         }
         verticalMarginPx = (int) (36 * (getActivity()).getResources()
                 .getDisplayMetrics().density + 0.5f);
@@ -553,7 +553,7 @@ public class PinPhotoFragment extends BaseFragment implements View.OnClickListen
             RoundImageView currentImage = imageViews.get(i);
             ConstraintLayout.LayoutParams
                     currentImageParams = (ConstraintLayout.LayoutParams) currentImage.getLayoutParams();
-            currentImageParams.width = screenWidth4 - (horizontal_margin << 1) - (vertical_margin << 1);
+            currentImageParams.width = screenWidth - (horizontal_margin << 1) - (vertical_margin << 1);
             currentImage.setLayoutParams(currentImageParams);
             // fit image view to its best size
             fitImageMatrix(currentImage);

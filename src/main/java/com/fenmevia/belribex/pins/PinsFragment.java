@@ -167,8 +167,8 @@ implements View.OnClickListener {
         }
     }
 
-    private int screenWidth6;
-    private int screenHeight6;
+    private int screenWidth;
+    private int screenHeight;
 
     /**
      * The width stored here is the decode target size for every selected bitmap. If the display
@@ -178,13 +178,13 @@ implements View.OnClickListener {
 
         final WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         try {
-            screenWidth6 = windowManager.getDefaultDisplay().getWidth();
-            screenHeight6 = windowManager.getDefaultDisplay().getHeight();
+            screenWidth = windowManager.getDefaultDisplay().getWidth();
+            screenHeight = windowManager.getDefaultDisplay().getHeight();
         } catch (final Exception e) {
             // use display metrics instead
             final DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-            screenWidth6 = metrics.widthPixels;
-            screenHeight6 = metrics.heightPixels;
+            screenWidth = metrics.widthPixels;
+            screenHeight = metrics.heightPixels;
         }
     }
 
@@ -632,7 +632,7 @@ implements View.OnClickListener {
                 uris.add(photo.getPath());
                 // loadBitmaps takes a list, and the single path here makes element 0 the only
                 // result.
-                final List<Bitmap> bitmaps = CollageAdapter.loadBitmaps(uris, screenWidth6);
+                final List<Bitmap> bitmaps = CollageAdapter.loadBitmaps(uris, screenWidth);
                 selectedPhotos.put(photo, bitmaps.get(0));
             }
         }

@@ -64,7 +64,7 @@ public class PosterSelectActivity extends BaseActivity {
     private List<Fragment> pages;
     private FragmentListPagerAdapter pagerAdapter;
     private String[] tabTitles;
-    private int screenWidth7;
+    private int screenWidth;
     private PinsFragment posterFragment;
     private boolean inDetail;
     private FragmentManager fragmentManager;
@@ -104,7 +104,7 @@ public class PosterSelectActivity extends BaseActivity {
         this.setContentView(R.layout.b5);
         this.fragmentManager = this.getSupportFragmentManager();
         // Full screen width in pixels, used by showCategories to decide whether the tabs fit.
-        this.screenWidth7 = this.getResources().getDisplayMetrics().widthPixels;
+        this.screenWidth = this.getResources().getDisplayMetrics().widthPixels;
         // initData must run before the request, because showCategories hands the executor to each
         // fragment.
         this.initView();
@@ -220,7 +220,7 @@ public class PosterSelectActivity extends BaseActivity {
             // the name widths plus 40 each add up to at most 1040.
             if(this.categories.size() > 0) {
                 // Tabs share the width equally only when they all fit on screen
-                if(totalWidth > (float) this.screenWidth7 - marginPx) {
+                if(totalWidth > (float) this.screenWidth - marginPx) {
                     this.tabLayout.setTabSpaceEqual(false);
                 } else {
                     this.tabLayout.setTabSpaceEqual(true);
