@@ -315,11 +315,11 @@ public class PhotoEditActivity extends BaseActivity implements EditCallback,
 
     /** Shows a panel in R.id.q9, tagged with its class name, wiring EditorListener where it listens. */
     private void showPanel(Fragment panel) {
-        if (panel instanceof IntensityPanelFragment) ((IntensityPanelFragment) panel).listener2 = editListener;
+        if (panel instanceof IntensityPanelFragment) ((IntensityPanelFragment) panel).intensityListener = editListener;
         if (panel instanceof BackgroundFragment) ((BackgroundFragment) panel).panelListener = editListener;
         if (panel instanceof RotateCropFragment) ((RotateCropFragment) panel).callback = editListener;
         if (panel instanceof FilterAdjustFragment) ((FilterAdjustFragment) panel).listener = editListener;
-        if (panel instanceof FilterAdjustFragment2) ((FilterAdjustFragment2) panel).listener4 = editListener;
+        if (panel instanceof FilterAdjustFragment2) ((FilterAdjustFragment2) panel).filterListener = editListener;
         if (panel instanceof LayerPanelFragment) ((LayerPanelFragment) panel).callback = this;
         if (panel instanceof TextStyleFragment) ((TextStyleFragment) panel).callback = this::hasText;
         getSupportFragmentManager().beginTransaction()

@@ -39,7 +39,7 @@ public class FilterAdjustFragment2 extends EditPanelFragment implements FilterMa
     private   ExtraData                selectedConfig;
     private Map<String, Float> intensities = new HashMap<>();
     private String filterType;
-    public FilterAdjustListener listener4;
+    public FilterAdjustListener filterListener;
 
     @Override
     protected boolean usesFullHeight() {
@@ -95,8 +95,8 @@ public class FilterAdjustFragment2 extends EditPanelFragment implements FilterMa
                 // filter is chosen.
                 selectedFilter = null;
                 selectedConfig = null;
-                if (listener4 != null && fromUser) {
-                    listener4.onFilterChanged(FilterAdjustFragment2.this, null, null, adapter.getOriginalFilter().getTag(), true);
+                if (filterListener != null && fromUser) {
+                    filterListener.onFilterChanged(FilterAdjustFragment2.this, null, null, adapter.getOriginalFilter().getTag(), true);
                 }
                 adjustBar.setVisibility(View.INVISIBLE);
                 adapter.selectFilter("", "", false, -1, fromUser);
@@ -157,8 +157,8 @@ public class FilterAdjustFragment2 extends EditPanelFragment implements FilterMa
                         }
                         selectedConfig.ratio = intensity;
                         adjustBar.setProgress(intensity);
-                        if (listener4 != null && fromUser) {
-                            listener4.onFilterChanged(FilterAdjustFragment2.this, selectedFilter, selectedConfig, tag, true);
+                        if (filterListener != null && fromUser) {
+                            filterListener.onFilterChanged(FilterAdjustFragment2.this, selectedFilter, selectedConfig, tag, true);
                         }
 
                     } else if (fromUser) {
@@ -192,9 +192,9 @@ public class FilterAdjustFragment2 extends EditPanelFragment implements FilterMa
                     String tag = selectedFilter.getTag();
                     intensities.put(tag, progress);
                     selectedConfig.ratio = progress;
-                    if (listener4 != null) {
+                    if (filterListener != null) {
                         // isReset is false for bar movement and true when the selection changes.
-                        listener4.onFilterChanged(FilterAdjustFragment2.this, selectedFilter, selectedConfig, selectedFilter.getTag(), false);
+                        filterListener.onFilterChanged(FilterAdjustFragment2.this, selectedFilter, selectedConfig, selectedFilter.getTag(), false);
                     }
                 }
             }
@@ -249,8 +249,8 @@ public class FilterAdjustFragment2 extends EditPanelFragment implements FilterMa
         selectedFilter = null;
         selectedConfig = null;
         adapter.reload(false);
-        if (listener4 != null) {
-            listener4.onFilterReset(this);
+        if (filterListener != null) {
+            filterListener.onFilterReset(this);
         }
     }
 
@@ -268,16 +268,16 @@ public class FilterAdjustFragment2 extends EditPanelFragment implements FilterMa
     @Override
     protected void onConfirm() {
         super.onConfirm();
-        if (listener4 != null) {
-            listener4.onFragmentResumed();
+        if (filterListener != null) {
+            filterListener.onFragmentResumed();
         }
     }
 
     @Override
     protected void onCancel() {
         super.onCancel();
-        if (listener4 != null) {
-            listener4.onFragmentPaused();
+        if (filterListener != null) {
+            filterListener.onFragmentPaused();
         }
     }
 }

@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * Adjustment panel. It keeps one AdjustParams per item name in effectMap and reports changes
- * through listener2.
+ * through intensityListener.
  */
 public class IntensityPanelFragment extends EditPanelFragment implements BaseRecyclerAdapter.OnItemClickListener {
     private AdjustBar intensityBar;
@@ -35,7 +35,7 @@ public class IntensityPanelFragment extends EditPanelFragment implements BaseRec
      */
     private List<AdjustAdapter.AdjustItem> appliedFilters = new ArrayList();
     public HashMap<String, AdjustParams> effectMap = new HashMap();
-    public IntensityPanelFragment.IntensityListener listener2;
+    public IntensityPanelFragment.IntensityListener intensityListener;
 
     public static IntensityPanelFragment newInstance() {
         return new IntensityPanelFragment();
@@ -47,8 +47,8 @@ public class IntensityPanelFragment extends EditPanelFragment implements BaseRec
 
         this.onViewClick(rootView);
         // The editor takes the photo for adjusting; confirm bakes the adjustments into it as an undo step.
-        if (this.listener2 != null) {
-            this.listener2.onStart();
+        if (this.intensityListener != null) {
+            this.intensityListener.onStart();
         }
         return rootView;
     }
@@ -91,8 +91,8 @@ public class IntensityPanelFragment extends EditPanelFragment implements BaseRec
                     if (selectedFilter != null) {
                         selectedFilter.value = progress;
                         applyIntensity(selectedFilter);
-                        if (listener2 != null) {
-                            listener2.onEffectsChanged(effectMap);
+                        if (intensityListener != null) {
+                            intensityListener.onEffectsChanged(effectMap);
                         }
                     }
                 }
@@ -143,8 +143,8 @@ public class IntensityPanelFragment extends EditPanelFragment implements BaseRec
             if (!this.appliedFilters.contains(this.selectedFilter)) {
                 this.appliedFilters.add(this.selectedFilter);
                 this.applyIntensity(this.selectedFilter);
-                if (this.listener2 != null) {
-                    this.listener2.onEffectsChanged(this.effectMap);
+                if (this.intensityListener != null) {
+                    this.intensityListener.onEffectsChanged(this.effectMap);
                 }
             }
         }
@@ -231,11 +231,11 @@ public class IntensityPanelFragment extends EditPanelFragment implements BaseRec
         // The PanelListener is told first. Then the reset map is sent, and onReset is called last.
         super.onCancel();
         this.resetIntensities();
-        if (this.listener2 != null) {
-            this.listener2.onEffectsChanged(this.effectMap);
+        if (this.intensityListener != null) {
+            this.intensityListener.onEffectsChanged(this.effectMap);
         }
-        if (this.listener2 != null) {
-            this.listener2.onReset();
+        if (this.intensityListener != null) {
+            this.intensityListener.onReset();
         }
     }
 
@@ -243,8 +243,8 @@ public class IntensityPanelFragment extends EditPanelFragment implements BaseRec
     protected final void onConfirm() {
         // Keeps the current effects and only reports confirmation.
         super.onConfirm();
-        if (this.listener2 != null) {
-            this.listener2.onConfirm();
+        if (this.intensityListener != null) {
+            this.intensityListener.onConfirm();
         }
     }
 
