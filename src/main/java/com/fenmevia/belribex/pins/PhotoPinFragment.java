@@ -235,13 +235,13 @@ public class PhotoPinFragment extends BaseFragment {
         layers.add(bgLayer);
 
         List<RoundFrameLayout> childFrames = new ArrayList<>();
-        View counter;
+        View childView;
         if (constraintStickerLayout.getChildCount() != 0) {
             for (int i = 0; i < constraintStickerLayout.getChildCount(); i++) {
-                counter = constraintStickerLayout.getChildAt(i);
-                if (counter != null) {
-                    if (counter instanceof RoundFrameLayout) {
-                        childFrames.add((RoundFrameLayout) counter);
+                childView = constraintStickerLayout.getChildAt(i);
+                if (childView != null) {
+                    if (childView instanceof RoundFrameLayout) {
+                        childFrames.add((RoundFrameLayout) childView);
                     }
                 }
             }
@@ -256,53 +256,53 @@ public class PhotoPinFragment extends BaseFragment {
         // Ratio from view pixels to output pixels: depth divided by the longer canvas side. For
         // example, a 1080x1350 canvas gives 2000 / 1350, about 1.48.
         float ratio = scene.width > scene.height ? (float) scene.depth / scene.width : (float) scene.depth / scene.height;
-        int counter1 = 0;
-        for (; counter1 < childFrames.size(); counter1++) {
+        int index = 0;
+        for (; index < childFrames.size(); index++) {
             // attachFrames puts exactly one pin view into each frame, at child index 0.
-            ZoomImageView child = (ZoomImageView) ((RoundFrameLayout) childFrames.get(counter1)).getChildAt(0);
-            RoundFrameLayout counter2 = childFrames.get(counter1);
+            ZoomImageView child = (ZoomImageView) childFrames.get(index).getChildAt(0);
+            RoundFrameLayout frame = childFrames.get(index);
             layer = new ImageLayer();
 
             // Corner radii are scaled from view pixels to the output size.
-            float[] corner = counter2.getRoundCorners();
+            float[] corner = frame.getRoundCorners();
             if (corner != null) {
                 int length = corner.length;
                 for (int k = 0; k < length; k++)
                     corner[k] = corner[k] * ratio;
             }
             layer.colorStops = corner;
-            layer.cropRect = new Rect(counter2.getLeft(), counter2.getTop(), counter2.getRight(), counter2.getBottom());
-            layer.paddingRect = new Rect(counter2.getPaddingLeft(), counter2.getPaddingTop(), counter2.getPaddingRight(), counter2.getPaddingBottom());
+            layer.cropRect = new Rect(frame.getLeft(), frame.getTop(), frame.getRight(), frame.getBottom());
+            layer.paddingRect = new Rect(frame.getPaddingLeft(), frame.getPaddingTop(), frame.getPaddingRight(), frame.getPaddingBottom());
             layer.displayRect = ImageLayer.getDisplayedImageRect(child);
             layer.alpha = ImageLayer.getImageRotation(child);
             layer.rotation = child.getAlpha();
 
             // A rotated frame overrides the rotation, pivoting at the centre of the displayed
             // image rect.
-            if (counter2.getCurrentRotate() != 0) {
+            if (frame.getCurrentRotate() != 0) {
                 layer.pivot = new PointF((layer.displayRect.right + layer.displayRect.left) / 2, (layer.displayRect.bottom + layer.displayRect.top) / 2);
-                layer.alpha = counter2.getCurrentRotate();
+                layer.alpha = frame.getCurrentRotate();
             }
 
             // For example, with baseBorderPx 30 the subtracted quarter is 7, because the division
             // is integer. The border is recorded only for rotated frames.
-            float borderOffset = counter2.getBorderWidth() - counter2.getShadowRadius() - this.baseBorderPx / 4;
+            float borderOffset = frame.getBorderWidth() - frame.getShadowRadius() - this.baseBorderPx / 4;
 
-            if ((borderOffset != 0) && (counter2.getCurrentRotate() != 0)) {
+            if ((borderOffset != 0) && (frame.getCurrentRotate() != 0)) {
                 layer.gradientAngle = borderOffset;
-                layer.repeatCount = counter2.getBorderColor();
+                layer.repeatCount = frame.getBorderColor();
             }
 
-            float shadowRadius = counter2.getShadowRadius();
+            float shadowRadius = frame.getShadowRadius();
             // A shadow is exported only when both its radius and its colour are nonzero. It is
             // packed as radius, dx, dy, colour.
-            if (shadowRadius != 0 && counter2.getShadowColor() != 0) {
-                layer.positions = new float[]{shadowRadius, counter2.getShadowDx(), counter2.getShadowDy(), counter2.getShadowColor()};
+            if (shadowRadius != 0 && frame.getShadowColor() != 0) {
+                layer.positions = new float[]{shadowRadius, frame.getShadowDx(), frame.getShadowDy(), frame.getShadowColor()};
             }
             if (debugMode) {
-                new StringBuilder().append(scene.bounds).append(",").append(counter1).append(",").append(borderOffset).append(",").append(counter2.getBorderColor()).append(",").append(shadowRadius).append(",").append(layer.displayRect).append(",").append(layer.cropRect).append("\n")
+                new StringBuilder().append(scene.bounds).append(",").append(index).append(",").append(borderOffset).append(",").append(frame.getBorderColor()).append(",").append(shadowRadius).append(",").append(layer.displayRect).append(",").append(layer.cropRect).append("\n")
                         .append(layer.positions[0]).append(",").append(layer.positions[1]).append(",").append(layer.positions[2]).append("\n")
-                        .append(layer.paddingRect).append(",").append(counter2.getShadowColor());
+                        .append(layer.paddingRect).append(",").append(frame.getShadowColor());
             }
 
             layer.sourcePath = (String) child.getTag();
@@ -577,8 +577,8 @@ public class PhotoPinFragment extends BaseFragment {
         // wide with a 28 px margin and a template 1000 wide gives (1080 - 56) / 1000 = 1.024.
         float resizeFactorWidth = (canvasWidth - (canvasMargin << 1)) / templateWidth;
         float resizeFactorHeight = (canvasHeight - (canvasMargin << 1)) / templateHeight;
-        float canvasWidth2 = (float) canvasConfig.getCanvas_width();
-        float canvasHeight2 = (float) canvasConfig.getCanvas_height();
+        float templateCanvasWidth = (float) canvasConfig.getCanvas_width();
+        float templateCanvasHeight = (float) canvasConfig.getCanvas_height();
         if (!(canvasConfig == null || canvasConfig.getShapes() == null)) {
             List<TemplateShape> shapes = canvasConfig.getShapes();
             int i = 0;
@@ -606,14 +606,14 @@ public class PhotoPinFragment extends BaseFragment {
                 left = (shapeXLT * resizeFactorWidth) + ((float) subCanvasMargin);
                 top = (scaledTop * resizeFactorHeight) + ((float) subCanvasMargin);
                 // Shapes touching the canvas edge take back the gap on that side.
-                if (shapeXLT == 0.0f && shapeXRB != canvasWidth2) {
+                if (shapeXLT == 0.0f && shapeXRB != templateCanvasWidth) {
                     width += (float) subCanvasMargin;
                     left -= (float) subCanvasMargin;
                 }
-                if (shapeXLT != 0.0f && shapeXRB == canvasWidth2) {
+                if (shapeXLT != 0.0f && shapeXRB == templateCanvasWidth) {
                     width += (float) subCanvasMargin;
                 }
-                if (shapeXLT != 0.0f || shapeXRB != canvasWidth2) {
+                if (shapeXLT != 0.0f || shapeXRB != templateCanvasWidth) {
                     zero = false;
                 }
                 if (zero) {
@@ -622,14 +622,14 @@ public class PhotoPinFragment extends BaseFragment {
                 }
                 // Vertical edge tests compare the unscaled template y values with the unscaled
                 // template height, while the positions above use y divided by scale.
-                if (shapeYLT == 0.0f && shapeYRB != canvasHeight2) {
+                if (shapeYLT == 0.0f && shapeYRB != templateCanvasHeight) {
                     height += (float) subCanvasMargin;
                     top -= (float) subCanvasMargin;
                 }
-                if (shapeYLT != 0.0f && shapeYRB == canvasHeight2) {
+                if (shapeYLT != 0.0f && shapeYRB == templateCanvasHeight) {
                     height += (float) subCanvasMargin;
                 }
-                if (shapeYLT == 0.0f && shapeYRB == canvasHeight2) {
+                if (shapeYLT == 0.0f && shapeYRB == templateCanvasHeight) {
                     height += (float) (subCanvasMargin << 1);
                     top -= (float) subCanvasMargin;
                 }
@@ -677,9 +677,9 @@ public class PhotoPinFragment extends BaseFragment {
                         // In freedom mode each frame grows by the border and the base border on
                         // both sides. Any overflow past the right or bottom canvas edge is then
                         // moved back inside.
-                        float offset2 = (this.borderPercent + ((float) this.baseBorderPx)) * 2.0f;
-                        width += offset2;
-                        height += offset2;
+                        float borderGrowth = (this.borderPercent + ((float) this.baseBorderPx)) * 2.0f;
+                        width += borderGrowth;
+                        height += borderGrowth;
                         float right = left + width;
                         float diffx = right > canvasWidth ? right - canvasWidth : 0.0f;
                         float bottom = top + height;
@@ -833,10 +833,10 @@ public class PhotoPinFragment extends BaseFragment {
      * The tag holds the path. refreshPhotoPaths, collectBitmaps and the exported sourcePath all
      * read it.
      */
-    private List<View> createPinViews(ArrayList<String> pinNameList2, HashMap<String, Bitmap> cache) {
+    private List<View> createPinViews(ArrayList<String> paths, HashMap<String, Bitmap> cache) {
         List<View> pinViews = new ArrayList<>();
-        for (int i = 0; i < pinNameList2.size(); i++) {
-            String path = pinNameList2.get(i);
+        for (int i = 0; i < paths.size(); i++) {
+            String path = paths.get(i);
             FragmentActivity activity = getActivity();
             ZoomImageView view = new ZoomImageView(activity);
             view.setScaleType(ImageView.ScaleType.MATRIX);
@@ -853,15 +853,15 @@ public class PhotoPinFragment extends BaseFragment {
      * Rebuilds every frame from scratch. Ids start at 1 and frames anchor to the layout's
      * top-left. The white pin background set at creation is cleared here.
      */
-    private void attachFrames(List<View> pinViews2, ConstraintLayout constraintLayout) {
+    private void attachFrames(List<View> views, ConstraintLayout constraintLayout) {
         constraintLayout.removeAllViews();
         if (this.frameLayouts == null) {
             this.frameLayouts = new ArrayList();
         } else {
             this.frameLayouts.clear();
         }
-        for (int i = 0; i < pinViews2.size(); i++) {
-            final ZoomImageView pinView = (ZoomImageView) pinViews2.get(i);
+        for (int i = 0; i < views.size(); i++) {
+            final ZoomImageView pinView = (ZoomImageView) views.get(i);
             FragmentActivity activity = getActivity();
             RoundFrameLayout frameLayout = new RoundFrameLayout(activity);
             frameLayout.setId(i + 1);
@@ -885,16 +885,16 @@ public class PhotoPinFragment extends BaseFragment {
      */
     private int calculateSampleSize(String path, int numOfPaths) {
         int sampleSize = 1;
-        BitmapFactory.Options justDecodeOpt1 = null;
+        BitmapFactory.Options options = null;
         try {
-            justDecodeOpt1 = new BitmapFactory.Options();
+            options = new BitmapFactory.Options();
         } catch (OutOfMemoryError | Exception e) {
         }
-        if (justDecodeOpt1 != null) {
-            justDecodeOpt1.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(path, justDecodeOpt1);
-            int width = justDecodeOpt1.outWidth;
-            int height = justDecodeOpt1.outHeight;
+        if (options != null) {
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(path, options);
+            int width = options.outWidth;
+            int height = options.outHeight;
             // The longer side is sampled down to about half the screen width.
             if (width >= height) {
                 sampleSize = (int) (((float) width) / (((float) this.screenWidth) / 2.0f));
@@ -953,15 +953,15 @@ public class PhotoPinFragment extends BaseFragment {
      * The radius is the percent applied to half the shorter side. For example, a 300x200 frame at
      * 50% gives 50. It uses the measured size, so it is 0 before layout.
      */
-    public final void setCornerPercent(float cornerPercent2) {
-        this.cornerPercent = cornerPercent2;
+    public final void setCornerPercent(float cornerPercent) {
+        this.cornerPercent = cornerPercent;
         if (this.frameLayouts != null && this.frameLayouts.size() > 0) {
             for (int i = 0; i < this.frameLayouts.size(); i++) {
                 RoundFrameLayout frameLayout = (RoundFrameLayout) this.frameLayouts.get(i);
                 if (frameLayout != null) {
                     float originWidth = (float) frameLayout.getWidth();
                     float originHeight = (float) frameLayout.getHeight();
-                    float minLenHalf = originWidth > originHeight ? (cornerPercent2 / 100.0f) * (originHeight / 2.0f) : (originWidth / 2.0f) * (cornerPercent2 / 100.0f);
+                    float minLenHalf = originWidth > originHeight ? (cornerPercent / 100.0f) * (originHeight / 2.0f) : (originWidth / 2.0f) * (cornerPercent / 100.0f);
                     if (!this.lastFreedom) {
                         frameLayout.setShadowRadius(0.0f);
                     }
