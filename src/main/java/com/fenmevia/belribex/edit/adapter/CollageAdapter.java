@@ -62,32 +62,32 @@ public final class CollageAdapter extends BaseRecyclerAdapter<CanvasTemplate> {
     }
 
     private List<View> createImageViews(List<Bitmap> list) {
-        List<View> arrayList = new ArrayList<>();
+        List<View> imageViews = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
             ImageView imageView = new ImageView(this.context);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             imageView.setImageBitmap(list.get(i));
             imageView.setEnabled(false);
-            arrayList.add(imageView);
+            imageViews.add(imageView);
         }
-        return arrayList;
+        return imageViews;
     }
 
     private static void attachViews(List<View> list, FrameLayout frameLayout) {
         int i = 0;
-        for (int i2 = 0; i2 < list.size(); i2++) {
-            if (list.get(i2).getParent() != null) {
-                ((ViewGroup) list.get(i2).getParent()).removeAllViews();
+        for (int j = 0; j < list.size(); j++) {
+            if (list.get(j).getParent() != null) {
+                ((ViewGroup) list.get(j).getParent()).removeAllViews();
             }
         }
         frameLayout.removeAllViews();
         while (i < list.size()) {
-            frameLayout.addView((ImageView) list.get(i));
+            frameLayout.addView(list.get(i));
             i++;
         }
     }
 
-    private void layoutShapes(CanvasTemplate canvasTemplate, int i, FrameLayout frameLayout, int i2) {
+    private void layoutShapes(CanvasTemplate canvasTemplate, int gap, FrameLayout frameLayout, int position) {
         // 72dp in whole pixels, e.g. density 2 gives 144px.
         int size = (int) (this.context.getResources().getDisplayMetrics().density * 72.0F + 0.5F);
         float canvas_height = (float) canvasTemplate.getCanvas_height();
@@ -97,53 +97,53 @@ public final class CollageAdapter extends BaseRecyclerAdapter<CanvasTemplate> {
         layoutParams.height = size;
         frameLayout.setLayoutParams(layoutParams);
         // Height and width scale separately, so a non-square canvas is stretched to the square.
-        // Example: canvas width 1000 at 144px gives f2 = 0.144.
-        float f = ((float) size) / canvas_height;
-        float f2 = ((float) size) / canvas_width;
+        // Example: canvas width 1000 at 144px gives scaleX = 0.144.
+        float scaleY = ((float) size) / canvas_height;
+        float scaleX = ((float) size) / canvas_width;
         if (canvasTemplate.getShapes() != null) {
             List shapes = canvasTemplate.getShapes();
-            for (int i3 = 0; i3 < shapes.size(); i3++) {
-                TemplateShape templateShape = (TemplateShape) shapes.get(i3);
-                // Shape i3 uses cached view i3, so bitmaps needs at least as many entries as
+            for (int index = 0; index < shapes.size(); index++) {
+                TemplateShape templateShape = (TemplateShape) shapes.get(index);
+                // Shape index uses cached view index, so bitmaps needs at least as many entries as
                 // shapes. Each shape needs at least two points: top-left, then bottom-right.
-                ImageView imageView = (ImageView) this.viewCache.get(Integer.valueOf(i2)).get(i3);
-                float x = ((CollagePoint) templateShape.getPoints().get(0)).getX() * f2;
-                float y = ((CollagePoint) templateShape.getPoints().get(0)).getY() * f;
-                float x2 = ((CollagePoint) templateShape.getPoints().get(1)).getX() * f2;
-                float y2 = ((CollagePoint) templateShape.getPoints().get(1)).getY() * f;
-                // Each tile is inset by i on every side, so neighbours end 2i apart. Example: i =
+                ImageView imageView = (ImageView) this.viewCache.get(Integer.valueOf(position)).get(index);
+                float x = ((CollagePoint) templateShape.getPoints().get(0)).getX() * scaleX;
+                float y = ((CollagePoint) templateShape.getPoints().get(0)).getY() * scaleY;
+                float x2 = ((CollagePoint) templateShape.getPoints().get(1)).getX() * scaleX;
+                float y2 = ((CollagePoint) templateShape.getPoints().get(1)).getY() * scaleY;
+                // Each tile is inset by gap on every side, so neighbours end 2 * gap apart. Example: gap =
                 // 2 and a span of 0..72 give width 68 at offset 2.
-                float width = (x2 - x) - ((float) (i << 1));
-                float f3 = (y2 - y) - ((float) (i << 1));
-                float f4 = x + ((float) i);
-                float f5 = y + ((float) i);
-                if (x == 0.0f && x2 != canvas_width * f2) {
-                    width += (float) i;
-                    f4 -= (float) i;
+                float width = (x2 - x) - ((float) (gap << 1));
+                float height = (y2 - y) - ((float) (gap << 1));
+                float left = x + ((float) gap);
+                float top = y + ((float) gap);
+                if (x == 0.0f && x2 != canvas_width * scaleX) {
+                    width += (float) gap;
+                    left -= (float) gap;
                 }
-                if (x != 0.0f && x2 == canvas_width * f2) {
-                    width += (float) i;
+                if (x != 0.0f && x2 == canvas_width * scaleX) {
+                    width += (float) gap;
                 }
-                if (x == 0.0f && x2 == canvas_width * f2) {
-                    width += (float) (i << 1);
-                    f4 -= (float) i;
+                if (x == 0.0f && x2 == canvas_width * scaleX) {
+                    width += (float) (gap << 1);
+                    left -= (float) gap;
                 }
-                if (y == 0.0f && y2 != canvas_height * f) {
-                    f3 += (float) i;
-                    f5 -= (float) i;
+                if (y == 0.0f && y2 != canvas_height * scaleY) {
+                    height += (float) gap;
+                    top -= (float) gap;
                 }
-                if (y != 0.0f && y2 == canvas_height * f) {
-                    f3 += (float) i;
+                if (y != 0.0f && y2 == canvas_height * scaleY) {
+                    height += (float) gap;
                 }
-                if (y == 0.0f && y2 == canvas_height * f) {
-                    f3 += (float) (i << 1);
-                    f5 -= (float) i;
+                if (y == 0.0f && y2 == canvas_height * scaleY) {
+                    height += (float) (gap << 1);
+                    top -= (float) gap;
                 }
-                FrameLayout.LayoutParams layoutParams2 = (FrameLayout.LayoutParams) imageView.getLayoutParams();
-                layoutParams2.width = (int) width;
-                layoutParams2.height = (int) f3;
-                layoutParams2.leftMargin = (int) f4;
-                layoutParams2.topMargin = (int) f5;
+                FrameLayout.LayoutParams tileParams = (FrameLayout.LayoutParams) imageView.getLayoutParams();
+                tileParams.width = (int) width;
+                tileParams.height = (int) height;
+                tileParams.leftMargin = (int) left;
+                tileParams.topMargin = (int) top;
                 if (canvasTemplate.getFreedom() == 1) {
                     // random tilt between -15 and 14 degrees
                     imageView.setRotation((int) (new Random(System.nanoTime()).nextInt(30) - 15));
@@ -153,7 +153,7 @@ public final class CollageAdapter extends BaseRecyclerAdapter<CanvasTemplate> {
                 } else {
                     imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 }
-                imageView.setLayoutParams(layoutParams2);
+                imageView.setLayoutParams(tileParams);
             }
         }
     }
