@@ -33,11 +33,10 @@ public final class MaterialAdapter extends BaseRecyclerAdapter<LayerItem> {
     public int selectedPosition = -1;
     
     @Override
-    public final void bindItem(int position, View item, int i, LayerItem obj) {
-        LayerItem layerItem = (LayerItem) obj;
+    public final void bindItem(int position, View item, int itemViewType, LayerItem layerItem) {
         // Only view type 0 is bound here; the default background row (type 1) gets no per-item
         // binding.
-        switch (i) {
+        switch (itemViewType) {
             case 0:
                 bindItem(item, layerItem);
                 return;
@@ -57,12 +56,12 @@ public final class MaterialAdapter extends BaseRecyclerAdapter<LayerItem> {
     }
     
     @Override
-    public final void initItemView(View view, int i) {
+    public final void initItemView(View view, int itemViewType) {
     }
     
     @Override
     public final int resolveViewType(int position) {
-        LayerItem item = (LayerItem) this.items.get(position);
+        LayerItem item = this.items.get(position);
         // The default background item uses its own layout.
         if (item == null || item.getType() != 0 || !"defaultBg".equals(item.getImagePath())) {
             return 0;
@@ -71,18 +70,18 @@ public final class MaterialAdapter extends BaseRecyclerAdapter<LayerItem> {
     }
     
     @Override
-    public final void onBindViewHolder(final BaseRecyclerAdapter.ViewHolder viewHolder, final int i, List<Object> list) {
+    public final void onBindViewHolder(final BaseRecyclerAdapter.ViewHolder viewHolder, final int position, List<Object> payloads) {
         // The touch listener is attached after the base bind for non-null items only, so empty
         // items keep the null reset from bindItem.
-        super.onBindViewHolder(viewHolder, i, list);
+        super.onBindViewHolder(viewHolder, position, payloads);
         View view = ViewFinder.findOrCacheView(viewHolder.itemView, R.id.o2);
-        if (view != null && this.items.get(i) != null) {
+        if (view != null && this.items.get(position) != null) {
             view.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public final boolean onTouch(View view, MotionEvent motionEvent) {
                     // Reports only ACTION_DOWN (0). It returns false either way, so the touch
                     // still reaches the view's other handlers.
-                    if (motionEvent.getAction() != 0 || MaterialAdapter.this.listener == null) {
+                    if (motionEvent.getAction() != MotionEvent.ACTION_DOWN || MaterialAdapter.this.listener == null) {
                         return false;
                     }
                     MaterialAdapter.this.listener.onItemTouchDown(viewHolder);
@@ -95,9 +94,9 @@ public final class MaterialAdapter extends BaseRecyclerAdapter<LayerItem> {
     private void bindItem(View view, final LayerItem layerItem) {
         ImageView imageView = (ImageView) ViewFinder.findOrCacheView(view, R.id.od);
         Glide.with(imageView.getContext()).clear(imageView);
-        final ImageView imageView2 = (ImageView) ViewFinder.findOrCacheView(view, R.id.om);
-        SVGImageView sVGImageView = (SVGImageView) ViewFinder.findOrCacheView(view, R.id.z1);
-        final View view2 = ViewFinder.findOrCacheView(view, R.id.o2);
+        final ImageView visibilityIcon = (ImageView) ViewFinder.findOrCacheView(view, R.id.om);
+        SVGImageView svgImageView = (SVGImageView) ViewFinder.findOrCacheView(view, R.id.z1);
+        final View dragHandle = ViewFinder.findOrCacheView(view, R.id.o2);
         if (layerItem == null) {
             imageView.setImageResource(0);
             DrawableBuilder drawableBuilder = new DrawableBuilder();
@@ -112,53 +111,53 @@ public final class MaterialAdapter extends BaseRecyclerAdapter<LayerItem> {
             } else {
                 imageView.setBackgroundDrawable(build);
             }
-            imageView2.setImageResource(R.drawable.g0);
-            imageView2.setOnClickListener(null);
-            sVGImageView.setVisibility(4);
-            view2.setOnTouchListener(null);
+            visibilityIcon.setImageResource(R.drawable.g0);
+            visibilityIcon.setOnClickListener(null);
+            svgImageView.setVisibility(View.INVISIBLE);
+            dragHandle.setOnTouchListener(null);
         } else {
             if (layerItem.getType() == 3) {
-                loadSvgPreview(imageView, sVGImageView, layerItem);
+                loadSvgPreview(imageView, svgImageView, layerItem);
             } else if (layerItem.getType() == 4) {
-                applyColorBackground(imageView, sVGImageView, layerItem);
+                applyColorBackground(imageView, svgImageView, layerItem);
             } else if (layerItem.getType() == 0) {
                 // A bitmap takes priority over colours, and colours over the image path. Colours
                 // count only if there are at least four components.
                 if (layerItem.getBitmap() != null) {
-                    DrawableBuilder drawableBuilder2 = new DrawableBuilder();
-                    drawableBuilder2.solidColor = 1090519039;
-                    drawableBuilder2.strokeWidth = 0;
-                    drawableBuilder2.cornerRadius = (int) ((imageView.getContext().getResources().getDisplayMetrics().density * 6.0f) + 0.5f);
-                    GradientDrawable build2 = drawableBuilder2.build();
+                    DrawableBuilder drawableBuilder = new DrawableBuilder();
+                    drawableBuilder.solidColor = 1090519039;
+                    drawableBuilder.strokeWidth = 0;
+                    drawableBuilder.cornerRadius = (int) ((imageView.getContext().getResources().getDisplayMetrics().density * 6.0f) + 0.5f);
+                    GradientDrawable build = drawableBuilder.build();
                     if (Build.VERSION.SDK_INT >= 16) {
-                        imageView.setBackground(build2);
+                        imageView.setBackground(build);
                     } else {
-                        imageView.setBackgroundDrawable(build2);
+                        imageView.setBackgroundDrawable(build);
                     }
                     imageView.setImageBitmap(layerItem.getBitmap());
-                    sVGImageView.setVisibility(4);
+                    svgImageView.setVisibility(View.INVISIBLE);
                 } else if (layerItem.getColors() != null && layerItem.getColors().length >= 4) {
-                    applyColorBackground(imageView, sVGImageView, layerItem);
+                    applyColorBackground(imageView, svgImageView, layerItem);
                 } else {
-                    loadImageBackground(imageView, sVGImageView, layerItem);
+                    loadImageBackground(imageView, svgImageView, layerItem);
                 }
             } else {
-                loadImageBackground(imageView, sVGImageView, layerItem);
+                loadImageBackground(imageView, svgImageView, layerItem);
             }
             // Type 0 rows have no visibility toggle.
             if (layerItem.getType() == 0) {
-                imageView2.setVisibility(4);
+                visibilityIcon.setVisibility(View.INVISIBLE);
             } else {
-                imageView2.setVisibility(0);
+                visibilityIcon.setVisibility(View.VISIBLE);
                 // The state is captured at bind time. The click writes its inverse and does not
                 // redraw the icon; the listener is expected to refresh the row.
                 final boolean isVisible = layerItem.isVisible();
                 if (isVisible) {
-                    imageView2.setImageResource(R.drawable.g0);
+                    visibilityIcon.setImageResource(R.drawable.g0);
                 } else {
-                    imageView2.setImageResource(R.drawable.g4);
+                    visibilityIcon.setImageResource(R.drawable.g4);
                 }
-                imageView2.setOnClickListener(new View.OnClickListener() {
+                visibilityIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
                         com.growingio.android.sdk.b.g.ʻ(this, view);
@@ -173,9 +172,9 @@ public final class MaterialAdapter extends BaseRecyclerAdapter<LayerItem> {
             }
             // View o2 is hidden for types 0 and 1 and shown for all others.
             if (layerItem.getType() == 0 || layerItem.getType() == 1) {
-                view2.setVisibility(4);
+                dragHandle.setVisibility(View.INVISIBLE);
             } else {
-                view2.setVisibility(0);
+                dragHandle.setVisibility(View.VISIBLE);
             }
         }
 
@@ -199,7 +198,7 @@ public final class MaterialAdapter extends BaseRecyclerAdapter<LayerItem> {
         });
     }
     
-    private static void loadImageBackground(ImageView imageView, SVGImageView sVGImageView, LayerItem layerItem) {
+    private static void loadImageBackground(ImageView imageView, SVGImageView svgImageView, LayerItem layerItem) {
         DrawableBuilder drawableBuilder = new DrawableBuilder();
         drawableBuilder.solidColor = 1090519039;
         drawableBuilder.strokeWidth = 0;
@@ -211,24 +210,24 @@ public final class MaterialAdapter extends BaseRecyclerAdapter<LayerItem> {
             imageView.setBackgroundDrawable(build);
         }
         ((GlideRequests) Glide.with(imageView.getContext())).load(layerItem.getImagePath()).centerCrop().into(imageView);
-        sVGImageView.setVisibility(4);
+        svgImageView.setVisibility(View.INVISIBLE);
     }
     
-    private static void applyColorBackground(ImageView imageView, SVGImageView sVGImageView, LayerItem layerItem) {
+    private static void applyColorBackground(ImageView imageView, SVGImageView svgImageView, LayerItem layerItem) {
         GradientDrawable build;
         imageView.setImageResource(0);
         float[] colors = layerItem.getColors();
         // Fewer than four components falls back to the shared placeholder fill.
         if (colors == null || colors.length < 4) {
-            DrawableBuilder drawableBuilder2 = new DrawableBuilder();
-            drawableBuilder2.solidColor = 1090519039;
-            drawableBuilder2.strokeWidth = 0;
-            drawableBuilder2.cornerRadius = (int) ((imageView.getContext().getResources().getDisplayMetrics().density * 6.0f) + 0.5f);
-            GradientDrawable build2 = drawableBuilder2.build();
+            DrawableBuilder drawableBuilder = new DrawableBuilder();
+            drawableBuilder.solidColor = 1090519039;
+            drawableBuilder.strokeWidth = 0;
+            drawableBuilder.cornerRadius = (int) ((imageView.getContext().getResources().getDisplayMetrics().density * 6.0f) + 0.5f);
+            GradientDrawable placeholder = drawableBuilder.build();
             if (Build.VERSION.SDK_INT >= 16) {
-                imageView.setBackground(build2);
+                imageView.setBackground(placeholder);
             } else {
-                imageView.setBackgroundDrawable(build2);
+                imageView.setBackgroundDrawable(placeholder);
             }
         } else {
             // Components are stored as r, g, b, a, with alpha last, and are reordered for toArgb.
@@ -238,45 +237,45 @@ public final class MaterialAdapter extends BaseRecyclerAdapter<LayerItem> {
             if (argb == 0) {
                 argb = 1090519039;
             }
-            DrawableBuilder drawableBuilder3 = new DrawableBuilder();
-            drawableBuilder3.solidColor = argb;
-            drawableBuilder3.strokeWidth = 0;
-            drawableBuilder3.cornerRadius = (int) ((imageView.getContext().getResources().getDisplayMetrics().density * 6.0f) + 0.5f);
-            build = drawableBuilder3.build();
+            DrawableBuilder drawableBuilder = new DrawableBuilder();
+            drawableBuilder.solidColor = argb;
+            drawableBuilder.strokeWidth = 0;
+            drawableBuilder.cornerRadius = (int) ((imageView.getContext().getResources().getDisplayMetrics().density * 6.0f) + 0.5f);
+            build = drawableBuilder.build();
             if (Build.VERSION.SDK_INT >= 16) {
                 imageView.setBackground(build);
             } else {
                 imageView.setBackgroundDrawable(build);
             }
         }
-        sVGImageView.setVisibility(4);
+        svgImageView.setVisibility(View.INVISIBLE);
     }
     
-    private static void loadSvgPreview(ImageView imageView, SVGImageView sVGImageView, LayerItem layerItem) {
+    private static void loadSvgPreview(ImageView imageView, SVGImageView svgImageView, LayerItem layerItem) {
         GradientDrawable build;
         imageView.setImageResource(0);
         float[] colors = layerItem.getColors();
         if (colors == null || colors.length < 4) {
-            DrawableBuilder drawableBuilder2 = new DrawableBuilder();
-            drawableBuilder2.solidColor = 1090519039;
-            drawableBuilder2.strokeWidth = 0;
-            drawableBuilder2.cornerRadius = (int) ((imageView.getContext().getResources().getDisplayMetrics().density * 6.0f) + 0.5f);
-            GradientDrawable build2 = drawableBuilder2.build();
+            DrawableBuilder drawableBuilder = new DrawableBuilder();
+            drawableBuilder.solidColor = 1090519039;
+            drawableBuilder.strokeWidth = 0;
+            drawableBuilder.cornerRadius = (int) ((imageView.getContext().getResources().getDisplayMetrics().density * 6.0f) + 0.5f);
+            GradientDrawable placeholder = drawableBuilder.build();
             if (Build.VERSION.SDK_INT >= 16) {
-                imageView.setBackground(build2);
+                imageView.setBackground(placeholder);
             } else {
-                imageView.setBackgroundDrawable(build2);
+                imageView.setBackgroundDrawable(placeholder);
             }
         } else {
             int argb = toArgb(colors[3], colors[0], colors[1], colors[2]);
             if (argb == 0) {
                 argb = 1090519039;
             }
-            DrawableBuilder drawableBuilder3 = new DrawableBuilder();
-            drawableBuilder3.solidColor = argb;
-            drawableBuilder3.strokeWidth = 0;
-            drawableBuilder3.cornerRadius = (int) ((imageView.getContext().getResources().getDisplayMetrics().density * 6.0f) + 0.5f);
-            build = drawableBuilder3.build();
+            DrawableBuilder drawableBuilder = new DrawableBuilder();
+            drawableBuilder.solidColor = argb;
+            drawableBuilder.strokeWidth = 0;
+            drawableBuilder.cornerRadius = (int) ((imageView.getContext().getResources().getDisplayMetrics().density * 6.0f) + 0.5f);
+            build = drawableBuilder.build();
             if (Build.VERSION.SDK_INT >= 16) {
                 imageView.setBackground(build);
             } else {
@@ -285,32 +284,32 @@ public final class MaterialAdapter extends BaseRecyclerAdapter<LayerItem> {
         }
         // A null path, a missing file or a parse error hides the SVG view.
         if (layerItem.getImagePath() != null) {
-            sVGImageView.setVisibility(0);
-            String readTextFile = FileUtils.readTextFile(sVGImageView.getContext(), layerItem.getImagePath());
-            if (readTextFile != null) {
+            svgImageView.setVisibility(View.VISIBLE);
+            String svgText = FileUtils.readTextFile(svgImageView.getContext(), layerItem.getImagePath());
+            if (svgText != null) {
                 try {
                     // White fills are drawn dark gray in the preview.
-                    sVGImageView.setSVG(SVG.getFromString(readTextFile.replace("fill=\"#FFFFFF\"", "fill=\"#545456\"")));
+                    svgImageView.setSVG(SVG.getFromString(svgText.replace("fill=\"#FFFFFF\"", "fill=\"#545456\"")));
                     return;
                 } catch (SVGParseException e) {
                     e.printStackTrace();
-                    sVGImageView.setVisibility(4);
+                    svgImageView.setVisibility(View.INVISIBLE);
                     return;
                 }
             } else {
-                sVGImageView.setVisibility(4);
+                svgImageView.setVisibility(View.INVISIBLE);
                 return;
             }
         }
-        sVGImageView.setVisibility(4);
+        svgImageView.setVisibility(View.INVISIBLE);
     }
     
     // Packs alpha, red, green and blue components in the range 0..1 into an ARGB color.
-    public static int toArgb(float f, float f2, float f3, float f4) {
+    public static int toArgb(float alpha, float red, float green, float blue) {
         // Each channel is scaled to 0..255 and rounded half up. For example, (1, 1, 0.5, 0) gives
         // FF, FF, 80, 00, which is 0xFFFF8000. Alpha 255 sets the sign bit, so opaque colours are
         // negative ints.
-        return ((int) ((255.0f * f) + 0.5f)) << 24 | ((int) ((255.0f * f2) + 0.5f)) << 16 | ((int) ((255.0f * f3) + 0.5f)) << 8 | ((int) ((255.0f * f4) + 0.5f));
+        return ((int) ((255.0f * alpha) + 0.5f)) << 24 | ((int) ((255.0f * red) + 0.5f)) << 16 | ((int) ((255.0f * green) + 0.5f)) << 8 | ((int) ((255.0f * blue) + 0.5f));
     }
     
     public interface OnItemActionListener {
