@@ -64,37 +64,37 @@ public final class TemplateAdapter2 extends BaseRecyclerAdapter {
     
     private void bindItem(final int position, View view, final BrushItem item) {
         ImageView imageView = (ImageView) view.findViewById(R.id.mp);
-        View findViewById = view.findViewById(R.id.a7u);
+        View selectedMark = view.findViewById(R.id.a7u);
         ProgressWheel progressWheel = (ProgressWheel) view.findViewById(R.id.tb);
-        View findViewById2 = view.findViewById(R.id.a8_);
+        View progressMask = view.findViewById(R.id.a8_);
         View findViewById4 = view.findViewById(R.id.n6);
-        View findViewById5 = view.findViewById(R.id.nl);
+        View replaceBadge = view.findViewById(R.id.nl);
         // Only the preview width is forced. Its height comes from the layout.
         imageView.getLayoutParams().width = (int) this.itemWidth;
         DrawableBuilder drawableBuilder = new DrawableBuilder();
         drawableBuilder.solidColor = -854793;
         drawableBuilder.strokeWidth = 0;
         drawableBuilder.cornerRadius = (int) ((this.context.getResources().getDisplayMetrics().density * 8.0f) + 0.5f);
-        GradientDrawable build = drawableBuilder.build();
-        DrawableBuilder drawableBuilder2 = new DrawableBuilder();
-        drawableBuilder2.solidColor = 1712592410;
-        drawableBuilder2.strokeWidth = 0;
-        drawableBuilder2.cornerRadius = (int) ((view.getContext().getResources().getDisplayMetrics().density * 8.0f) + 0.5f);
-        GradientDrawable build2 = drawableBuilder2.build();
+        GradientDrawable placeholder = drawableBuilder.build();
+        DrawableBuilder maskBuilder = new DrawableBuilder();
+        maskBuilder.solidColor = 1712592410;
+        maskBuilder.strokeWidth = 0;
+        maskBuilder.cornerRadius = (int) ((view.getContext().getResources().getDisplayMetrics().density * 8.0f) + 0.5f);
+        GradientDrawable maskBackground = maskBuilder.build();
         if (Build.VERSION.SDK_INT >= 16) {
-            findViewById2.setBackground(build2);
+            progressMask.setBackground(maskBackground);
         } else {
-            findViewById2.setBackgroundDrawable(build2);
+            progressMask.setBackgroundDrawable(maskBackground);
         }
         // The progress wheel and overlay are reset to hidden before the status check, so recycled
         // views don't keep a previous item's download state.
-        progressWheel.setVisibility(4);
-        findViewById2.setVisibility(4);
+        progressWheel.setVisibility(View.INVISIBLE);
+        progressMask.setVisibility(View.INVISIBLE);
         if (item == null) {
-            progressWheel.setVisibility(4);
-            findViewById2.setVisibility(4);
-            findViewById5.setVisibility(4);
-            ((GlideRequests) Glide.with(view)).load("").placeholder(build).dontAnimate().apply(RequestOptions.bitmapTransform(new RoundTransform(this.context, 8.0f))).into(imageView);
+            progressWheel.setVisibility(View.INVISIBLE);
+            progressMask.setVisibility(View.INVISIBLE);
+            replaceBadge.setVisibility(View.INVISIBLE);
+            ((GlideRequests) Glide.with(view)).load("").placeholder(placeholder).dontAnimate().apply(RequestOptions.bitmapTransform(new RoundTransform(this.context, 8.0f))).into(imageView);
         } else {
             String previewPath;
             if (item.isLocal()) {
@@ -104,18 +104,18 @@ public final class TemplateAdapter2 extends BaseRecyclerAdapter {
             } else {
                 previewPath = item.getPreview();
             }
-            ((GlideRequests) Glide.with(view)).load(previewPath).placeholder(build).dontAnimate().apply(RequestOptions.bitmapTransform(new RoundTransform(this.context, 8.0f))).into(imageView);
+            ((GlideRequests) Glide.with(view)).load(previewPath).placeholder(placeholder).dontAnimate().apply(RequestOptions.bitmapTransform(new RoundTransform(this.context, 8.0f))).into(imageView);
             if (item.getStatus() == DownloadItem.DownloadStatus.DOWNLOADING) {
-                progressWheel.setVisibility(0);
-                findViewById2.setVisibility(0);
+                progressWheel.setVisibility(View.VISIBLE);
+                progressMask.setVisibility(View.VISIBLE);
             } else {
-                progressWheel.setVisibility(4);
-                findViewById2.setVisibility(4);
+                progressWheel.setVisibility(View.INVISIBLE);
+                progressMask.setVisibility(View.INVISIBLE);
             }
             if (item.getIsReplaceable() == 1) {
-                findViewById5.setVisibility(0);
+                replaceBadge.setVisibility(View.VISIBLE);
             } else {
-                findViewById5.setVisibility(4);
+                replaceBadge.setVisibility(View.INVISIBLE);
             }
         }
         // This check sits outside the null branch; isLockedItem returns false for null, so empty
@@ -126,9 +126,9 @@ public final class TemplateAdapter2 extends BaseRecyclerAdapter {
             findViewById4.setVisibility(4);
         }
         if (this.selectedPosition == position) {
-            findViewById.setVisibility(0);
+            selectedMark.setVisibility(View.VISIBLE);
         } else {
-            findViewById.setVisibility(4);
+            selectedMark.setVisibility(View.INVISIBLE);
         }
         view.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -167,19 +167,19 @@ public final class TemplateAdapter2 extends BaseRecyclerAdapter {
     
     public static final class SpaceItemDecoration extends RecyclerView.ItemDecoration {
         @Override
-        public final void getItemOffsets(Rect rect, View view, RecyclerView parent, RecyclerView.State sVar) {
+        public final void getItemOffsets(Rect rect, View view, RecyclerView parent, RecyclerView.State state) {
             int position = parent.getChildAdapterPosition(view);
             // -1 is RecyclerView's no-position value; views with that position get no offsets.
-            if (position != -1) {
+            if (position != RecyclerView.NO_POSITION) {
                 // This assumes the grid uses a GridLayoutManager; any other layout manager throws
                 // here.
-                int i = ((GridLayoutManager) parent.getLayoutManager()).getSpanCount();
-                int i2 = (int) ((view.getContext().getResources().getDisplayMetrics().density * 12.0f) + 0.5f);
+                int spanCount = ((GridLayoutManager) parent.getLayoutManager()).getSpanCount();
+                int bottomSpace = (int) ((view.getContext().getResources().getDisplayMetrics().density * 12.0f) + 0.5f);
                 // Extra top space for the first row.
-                if (position < i) {
+                if (position < spanCount) {
                     rect.top = (int) ((view.getContext().getResources().getDisplayMetrics().density * 14.0f) + 0.5f);
                 }
-                rect.bottom = i2;
+                rect.bottom = bottomSpace;
             }
         }
     }
