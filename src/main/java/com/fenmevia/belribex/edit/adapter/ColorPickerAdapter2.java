@@ -85,13 +85,13 @@ public final class ColorPickerAdapter2 extends BaseRecyclerAdapter<ColorPickerAd
     }
 
     @Override
-    public final int resolveViewType(int i) {
+    public final int resolveViewType(int position) {
         // Only the separator uses the second layout; every other type shares layout 0.
-        return ((ColorItem) this.items.get(i)).type == ColorItem.ColorType.LINE ? 1 : 0;
+        return this.items.get(position).type == ColorItem.ColorType.LINE ? 1 : 0;
     }
 
     @Override
-    public final void setItems(List list, boolean z) {
+    public final void setItems(List list, boolean notify) {
         List arrayList = new ArrayList();
         // The plate entry is always prepended here, so callers pass bare colors only.
         arrayList.add(new ColorItem(ColorItem.ColorType.PLATE, (byte) 0));
@@ -99,15 +99,15 @@ public final class ColorPickerAdapter2 extends BaseRecyclerAdapter<ColorPickerAd
             arrayList.add(new ColorItem(ColorItem.ColorType.NONE, (byte) 0));
         }
         arrayList.addAll(list);
-        super.setItems(arrayList, z);
+        super.setItems(arrayList, notify);
     }
 
-    public final void setShowNone(boolean z) {
-        this.noneEnabled = z;
+    public final void setShowNone(boolean showNone) {
+        this.noneEnabled = showNone;
         // With no items yet only the flag is stored; the next setItems applies it.
         if (!this.items.isEmpty()) {
             // The none entry, when present, is expected at index 1, right after the plate.
-            if (this.items.size() <= 1 || ((ColorItem) this.items.get(1)).type != ColorItem.ColorType.NONE) {
+            if (this.items.size() <= 1 || this.items.get(1).type != ColorItem.ColorType.NONE) {
                 if (this.noneEnabled) {
                     this.items.add(1, new ColorItem(ColorItem.ColorType.NONE, (byte) 0));
                     this.notifyDataSetChanged();
@@ -159,14 +159,13 @@ public final class ColorPickerAdapter2 extends BaseRecyclerAdapter<ColorPickerAd
     }
 
     @Override
-    public final void bindItem(int i, View view, int i2, ColorItem obj) {
-        ColorItem colorItem = (ColorItem) obj;
-        // The type is read from the item at position i, not from obj.
-        if ((((ColorItem) this.items.get(i)).type == ColorItem.ColorType.LINE ? 1 : 0) == 0) {
+    public final void bindItem(int position, View view, int itemViewType, ColorItem colorItem) {
+        // The type is read from the item at position, not from colorItem.
+        if ((this.items.get(position).type == ColorItem.ColorType.LINE ? 1 : 0) == 0) {
             EditColorItemView editColorItemView = (EditColorItemView) view.findViewById(R.id.ke);
             editColorItemView.setIsColorPlate(colorItem.type == ColorItem.ColorType.PLATE);
-            boolean z = colorItem.type == ColorItem.ColorType.NONE;
-            editColorItemView.setIsNoneColor(z);
+            boolean isNone = colorItem.type == ColorItem.ColorType.NONE;
+            editColorItemView.setIsNoneColor(isNone);
             editColorItemView.setColor(colorItem.color);
             editColorItemView.setSelect(colorItem.isSelect);
             editColorItemView.setLock(colorItem.isLock);
@@ -189,7 +188,7 @@ public final class ColorPickerAdapter2 extends BaseRecyclerAdapter<ColorPickerAd
 
     public final void setupRecyclerView(RecyclerView recyclerView) {
         // Orientation 0 is horizontal, not reversed.
-        recyclerView.setLayoutManager(new LinearLayoutManager(this.context, 0, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this.context, LinearLayoutManager.HORIZONTAL, false));
         recyclerView.setAdapter(this);
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
     }
