@@ -76,20 +76,19 @@ public final class BackgroundAdapter2 extends BaseRecyclerAdapter<BackgroundBean
         bindHolder(holder, position, list);
     }
 
-    private void bindHolder(ViewHolder holder, final int position, List<Object> payloads) {
+    private void bindHolder(final ViewHolder holder, final int position, List<Object> payloads) {
         // Click listeners are set after the base bind, on every bind, so a recycled holder never
         // keeps the previous item's listener.
         super.onBindViewHolder(holder, position, payloads);
-        final ViewHolder holder2 = holder;
         final BackgroundBean item = this.items.get(position);
         final int viewType = this.items.get(position).isColorType() ? 1 : this.isExpanded ? 2 : 0;
         if (viewType == 0 || viewType == 2) {
             if (item != null) {
                 if (item.getThumb() == null) {
                     // A row without a thumb is a placeholder and takes no clicks.
-                    holder2.itemView.setOnClickListener(null);
+                    holder.itemView.setOnClickListener(null);
                 } else {
-                    holder2.itemView.setOnClickListener(new View.OnClickListener() {
+                    holder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public final void onClick(View view) {
                             com.growingio.android.sdk.b.g.ʻ(this, view);
@@ -106,8 +105,8 @@ public final class BackgroundAdapter2 extends BaseRecyclerAdapter<BackgroundBean
                                 }
                                 return;
                             }
-                            int layoutPosition = holder2.getLayoutPosition();
-                            int adapterPosition = holder2.getAdapterPosition();
+                            int layoutPosition = holder.getLayoutPosition();
+                            int adapterPosition = holder.getAdapterPosition();
                             // only react when the holder is still bound at a stable position
                             if (layoutPosition != -1 && adapterPosition == layoutPosition) {
                                 // A null entry at this position clears the selection instead of
@@ -123,7 +122,7 @@ public final class BackgroundAdapter2 extends BaseRecyclerAdapter<BackgroundBean
                 }
             }
         } else {
-            holder2.itemView.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     com.growingio.android.sdk.b.g.ʻ(this, view);
@@ -136,8 +135,8 @@ public final class BackgroundAdapter2 extends BaseRecyclerAdapter<BackgroundBean
         }
     }
 
-    private void bindBackgroundView(int i, View view, BackgroundBean backgroundBean) {
-        int viewType = this.items.get(i).isColorType() ? 1 : this.isExpanded ? 2 : 0;
+    private void bindBackgroundView(int position, View view, BackgroundBean backgroundBean) {
+        int viewType = this.items.get(position).isColorType() ? 1 : this.isExpanded ? 2 : 0;
         RoundedImageView roundedImageView;
         if (viewType == 0 || viewType == 2) {
             roundedImageView = (RoundedImageView) ViewFinder.findOrCacheView(view, R.id.lq);
@@ -170,12 +169,12 @@ public final class BackgroundAdapter2 extends BaseRecyclerAdapter<BackgroundBean
             }
             DownloadItem.DownloadStatus downloadStatus = backgroundBean.getDownloadStatus();
             DownloadItem.DownloadStatus status = DownloadItem.DownloadStatus.DOWNLOADING;
-            int i2 = 0;
+            int showWheel = 0;
             if (downloadStatus == status || downloadStatus == DownloadItem.DownloadStatus.PREPARED) {
-                i2 = 1;
+                showWheel = 1;
             }
             // The wheel shows while DOWNLOADING or PREPARED and is GONE otherwise.
-            progressWheel.setVisibility(i2 != 0 ? 0 : 8);
+            progressWheel.setVisibility(showWheel != 0 ? View.VISIBLE : View.GONE);
             View lockView = ViewFinder.findOrCacheView(view, R.id.n6);
             if (needsUnlock(backgroundBean)) {
                 lockView.setVisibility(0);
