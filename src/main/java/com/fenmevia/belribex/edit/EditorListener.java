@@ -556,14 +556,14 @@ public class EditorListener
    }
 
    @Override
-   public void onFilterReset(FilterAdjustFragment2 fragment2) {
+   public void onFilterReset(FilterAdjustFragment2 fragment) {
       if (editor != null) {
          LutResource res = editor.snapshotGlobalFilter();
          if (res != null) {
-            fragment2.selectFilter(res.getId(), res.getIntensity());
+            fragment.selectFilter(res.getId(), res.getIntensity());
          } else {
             // With no global filter, the panel selects the empty id at intensity 0.
-            fragment2.selectFilter("", 0);
+            fragment.selectFilter("", 0);
          }
       }
    }

@@ -70,12 +70,12 @@ public final class FilterAdapter2 extends BaseRecyclerAdapter<FontResource> {
             builder.solidColor = 0x6614161A;
             builder.gradientColors = null;
             builder.cornerRadius = (int) (parent.getContext().getResources().getDisplayMetrics().density * 8.0F + 0.5F);
-            GradientDrawable gradientDrawable2 = builder.build();
+            GradientDrawable progressBackground = builder.build();
 
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-                viewProgressBg.setBackgroundDrawable(gradientDrawable2);
+                viewProgressBg.setBackgroundDrawable(progressBackground);
             } else {
-                viewProgressBg.setBackground(gradientDrawable2);
+                viewProgressBg.setBackground(progressBackground);
             }
 
             // The spinner shows only while DOWNLOADING.

@@ -86,12 +86,12 @@ public final class TemplateAdapter extends BaseRecyclerAdapter {
         progressBuilder.solidColor = 0x6614161A;
         progressBuilder.gradientColors = null;
         progressBuilder.cornerRadius = (int) (view.getContext().getResources().getDisplayMetrics().density * 8.0F + 0.5F);
-        GradientDrawable gradientDrawable2 = progressBuilder.build();
+        GradientDrawable progressBackground = progressBuilder.build();
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-            viewProgressBg.setBackgroundDrawable(gradientDrawable2);
+            viewProgressBg.setBackgroundDrawable(progressBackground);
         } else {
-            viewProgressBg.setBackground(gradientDrawable2);
+            viewProgressBg.setBackground(progressBackground);
         }
         // Null item: the empty-slot icon is shown and the progress views are hidden. Calling
         // into() again also replaces any earlier Glide request on this recycled ImageView.

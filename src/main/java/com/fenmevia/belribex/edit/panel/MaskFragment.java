@@ -274,10 +274,10 @@ public class MaskFragment extends EditPanelFragment implements EventDispatcher.E
             @Override
             public void onColorSelected(int color) {
                 selectedColor = color;
-                float[] color2 = new float[4];
-                MaskFragment.this.colorToFloats(color, color2);
+                float[] rgba = new float[4];
+                MaskFragment.this.colorToFloats(color, rgba);
                 if (glRenderer != null) {
-                    glRenderer.setBorderColor(color2);
+                    glRenderer.setBorderColor(rgba);
                 }
             }
         });
