@@ -654,7 +654,7 @@ public class BackgroundFragment extends EditPanelFragment implements EventDispat
         loadRemoteBackgrounds();
         networkCallback = new NetworkMonitor.NetworkChangeListener() {
             @Override
-            public void onNetworkChanged(boolean wifiAvailable, boolean networkAvailable) {
+            public void onNetworkChanged(boolean isWifi, boolean isMobile) {
                 // fragment state 5: resumed
                 if (isResumed() && NetworkMonitor.isNetworkAvailable() && !isHidden()
                         && (serverItems.isEmpty() || needRefresh)) {

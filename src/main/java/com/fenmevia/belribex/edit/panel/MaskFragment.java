@@ -286,7 +286,7 @@ public class MaskFragment extends EditPanelFragment implements EventDispatcher.E
 
         networkListener = new NetworkMonitor.NetworkChangeListener() {
             @Override
-            public void onNetworkChanged(boolean isConnected, boolean changed) {
+            public void onNetworkChanged(boolean isWifi, boolean isMobile) {
                 // A fetch runs only while the panel is resumed, visible and online, and only if no
                 // list has been loaded yet.
                 if (isResumed() && NetworkMonitor.isNetworkAvailable() && !isHidden() && shouldLoad) {

@@ -331,7 +331,7 @@ public class StickerPanelFragment extends BaseFragment implements View.OnClickLi
         initPlaceholders();
         networkListener = new NetworkMonitor.NetworkChangeListener() {
             @Override
-            public final void onNetworkChanged(boolean fromOffline, boolean manual) {
+            public final void onNetworkChanged(boolean isWifi, boolean isMobile) {
                 // Reloads only while resumed and online, and only the lists still missing.
                 if (isResumed() && NetworkMonitor.isNetworkAvailable() && (!stickersLoaded || !recListLoaded)) {
                     // Needs refresh

@@ -186,7 +186,7 @@ public class TextMaterialFragment extends EditPanelFragment implements EventDisp
 
         networkListener = new NetworkMonitor.NetworkChangeListener() {
             @Override
-            public void onNetworkChanged(boolean isConnected, boolean isWifi) {
+            public void onNetworkChanged(boolean isWifi, boolean isMobile) {
                 if (!isResumed() || !NetworkMonitor.isNetworkAvailable()) return;
                 if (isHidden() || dataLoaded) return;
                 if (isRequesting) return;

@@ -485,7 +485,7 @@ public class TextStyleFragment extends EditPanelFragment implements View.OnClick
         networkListener = new NetworkMonitor.NetworkChangeListener()
         {
             @Override
-            public final void onNetworkChanged(boolean z, boolean z2)
+            public final void onNetworkChanged(boolean isWifi, boolean isMobile)
             {
                 // Retries the font fetch when the network comes back, but only while fonts are
                 // still unloaded, among the other conditions shown.
