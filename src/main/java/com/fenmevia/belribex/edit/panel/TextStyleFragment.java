@@ -278,10 +278,9 @@ public class TextStyleFragment extends EditPanelFragment implements View.OnClick
                         }
                     } else
                     {
-                        TextStyle textstyle1 = stickerText;
                         FragmentActivity activity = getActivity();
                         // Progress 0–100 maps to a stroke width of 0–14. For example, 50 gives 7.
-                        textstyle1.setTextStokeWidth(activity, progress / 100F * 14F);
+                        stickerText.setTextStokeWidth(activity, progress / 100F * 14F);
                     }
                 }
                 stickerEditor.renderElementTexture(textId, false);
@@ -1354,11 +1353,10 @@ public class TextStyleFragment extends EditPanelFragment implements View.OnClick
             }
             if (stickerEditor != null)
             {
-                StickerEditor stickerEditor1 = stickerEditor;
                 // The snapshot is queued before the render event, using the same key.
-                stickerEditor1.snapshotKey = "snapshot_key_temp";
-                stickerEditor1.glEngine.queueEvent(stickerEditor1.new SnapshotEvent(false, "snapshot_key_temp"), true);
-                stickerEditor1.glEngine.queueEvent(stickerEditor1.new RenderEvent(), false);
+                stickerEditor.snapshotKey = "snapshot_key_temp";
+                stickerEditor.glEngine.queueEvent(stickerEditor.new SnapshotEvent(false, "snapshot_key_temp"), true);
+                stickerEditor.glEngine.queueEvent(stickerEditor.new RenderEvent(), false);
             }
         }
     }
