@@ -364,7 +364,7 @@ public class CreativeFragment extends LazyLoadFragment implements EventDispatche
                         hashMap.put("edit_entrance", "贴纸");
                         try {
                             MobclickAgent.onEvent(mContext, "creativepage_edit_entrance_click", hashMap);
-                        } catch (Exception var6) {
+                        } catch (Exception e) {
 
                         }
                     } else {
@@ -771,7 +771,7 @@ public class CreativeFragment extends LazyLoadFragment implements EventDispatche
                     hashMap.put("edit_entrance", "拼图");
                     try {
                         MobclickAgent.onEvent(mContext, "creativepage_edit_entrance_click", hashMap);
-                    } catch (Exception var6) {
+                    } catch (Exception e) {
                     }
                 }
             }

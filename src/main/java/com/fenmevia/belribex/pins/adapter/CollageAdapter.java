@@ -324,7 +324,7 @@ public final class CollageAdapter extends BaseRecyclerAdapter {
         try {
             opt = new BitmapFactory.Options();
         } catch (OutOfMemoryError e) {
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
         if (opt == null) {
             return 1;
