@@ -599,24 +599,24 @@ public final class FilterListAdapter extends BaseRecyclerAdapter<FilterItem> imp
             if (oldSelected != null) {
                 // The same FilterItem object can sit in items twice, once among favorites and once
                 // in its category, so both its first and last index are refreshed.
-                int newSelectedIndex1 = items.lastIndexOf(oldSelected);
-                int newSelectedIndex2 = items.indexOf(oldSelected);
-                notifyItemRangeChanged(newSelectedIndex1, 1);
-                if (newSelectedIndex1 != newSelectedIndex2) {
-                    notifyItemRangeChanged(newSelectedIndex2, 1);
+                int lastIndex = items.lastIndexOf(oldSelected);
+                int firstIndex = items.indexOf(oldSelected);
+                notifyItemRangeChanged(lastIndex, 1);
+                if (lastIndex != firstIndex) {
+                    notifyItemRangeChanged(firstIndex, 1);
                 }
             }
             if (newSelected != null) {
-                int newSelectedIndex1 = items.lastIndexOf(newSelected);
-                int newSelectedIndex2 = items.indexOf(newSelected);
-                notifyItemRangeChanged(newSelectedIndex1, 1);
-                if (newSelectedIndex1 != newSelectedIndex2) {
-                    notifyItemRangeChanged(newSelectedIndex2, 1);
+                int lastIndex = items.lastIndexOf(newSelected);
+                int firstIndex = items.indexOf(newSelected);
+                notifyItemRangeChanged(lastIndex, 1);
+                if (lastIndex != firstIndex) {
+                    notifyItemRangeChanged(firstIndex, 1);
                 }
                 // Scroll only when the caller's position is not already one of the item's rows. A
                 // position of -1 is never inside the visible range, so it always goes to the
                 // distance test below.
-                if (position == -1 || (newSelectedIndex2 != position && newSelectedIndex1 != position)) {
+                if (position == -1 || (firstIndex != position && lastIndex != position)) {
                     if (recyclerView != null && layoutManager != null) {
                         int firstVisible = layoutManager.findFirstVisibleItemPosition();
                         int lastVisible = layoutManager.findLastVisibleItemPosition();
@@ -626,10 +626,10 @@ public final class FilterListAdapter extends BaseRecyclerAdapter<FilterItem> imp
                             // Picks the copy nearer the visible range. For example, with rows
                             // 10..15 visible and copies at 3 and 30, 10 - 3 = 7 is less than 30 -
                             // 15 = 15, so row 3 is scrolled to.
-                            if (firstVisible - newSelectedIndex2 < newSelectedIndex1 - lastVisible) {
-                                scrollToPosition(newSelectedIndex2);
+                            if (firstVisible - firstIndex < lastIndex - lastVisible) {
+                                scrollToPosition(firstIndex);
                             } else {
-                                scrollToPosition(newSelectedIndex1);
+                                scrollToPosition(lastIndex);
                             }
                         }
                     }
