@@ -318,13 +318,13 @@ public class LayoutPickerFragment extends BaseFragment {
     private List<CanvasTemplate> loadLayoutItems(String assetDir) {
         byte[] bs = AssetUtils.readBytes(getActivity(), "layout/" + assetDir);
         // An unreadable asset leaves the JSON input empty.
-        String str = "";
+        String json = "";
         if (bs != null) {
-            str = new String(bs);
+            json = new String(bs);
         }
         Gson gson = new Gson();
         // The token keeps the element type, which plain List.class would lose to erasure.
-        return gson.fromJson(str, new LayoutListTypeToken().getType());
+        return gson.fromJson(json, new LayoutListTypeToken().getType());
     }
     @Override
     public void onLocaleChanged2(Locale locale) {

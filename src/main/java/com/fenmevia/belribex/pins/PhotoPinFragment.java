@@ -514,9 +514,9 @@ public class PhotoPinFragment extends BaseFragment {
             // percent is put back so finishLayout or a later layout can restore it.
             canvasMargin = 0;
             subCanvasMargin = 0;
-            float f = this.cornerPercent;
+            float savedPercent = this.cornerPercent;
             setCornerPercent(0f);
-            this.cornerPercent = f;
+            this.cornerPercent = savedPercent;
             if (!needOnlySubCanvas) {
                 setShadowAlpha(this.shadowAlphaPercent);
             }

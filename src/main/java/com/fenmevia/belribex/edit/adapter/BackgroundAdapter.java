@@ -555,7 +555,7 @@ public final class BackgroundAdapter extends RecyclerView.Adapter {
     public interface OnBackgroundSelectedListener {
         void onBackgroundClick(BackgroundBean backgroundBean);
 
-        void onBackgroundSelected(BackgroundBean backgroundBean, boolean z);
+        void onBackgroundSelected(BackgroundBean backgroundBean, boolean startApply);
     }
 
     public static final class BackgroundViewHolder    extends RecyclerView.ViewHolder {

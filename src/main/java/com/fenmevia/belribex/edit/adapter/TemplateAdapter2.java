@@ -35,8 +35,8 @@ public final class TemplateAdapter2 extends BaseRecyclerAdapter {
     public int selectedPosition = -1;
     
     @Override
-    public final void bindItem(int position, View item, int i, Object obj) {
-        bindItem(position, item, (BrushItem) obj);
+    public final void bindItem(int position, View item, int itemViewType, Object data) {
+        bindItem(position, item, (BrushItem) data);
     }
     
     public TemplateAdapter2(Context context) {

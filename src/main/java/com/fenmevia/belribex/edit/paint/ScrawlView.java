@@ -889,10 +889,10 @@ public class ScrawlView extends View implements OnTouchListener {
     public List<String> getCategoryIdList() {
         List<String> categoryIds = new ArrayList<>();
         for (int i = 0; i < pens.size(); i++) {
-            String str = pens.get(i).getTitle();
-            if (!TextUtils.isEmpty(str)) {
-                if (!categoryIds.contains(str)) {
-                    categoryIds.add(str);
+            String title = pens.get(i).getTitle();
+            if (!TextUtils.isEmpty(title)) {
+                if (!categoryIds.contains(title)) {
+                    categoryIds.add(title);
                 }
             }
         }

@@ -113,19 +113,19 @@ public final class EditTextDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 g.ʻ(this, v);
-                InputMethodManager imm1 = (InputMethodManager) context
+                InputMethodManager imm = (InputMethodManager) context
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
-                if (imm1 != null)
-                    imm1.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
-                String str = inputField.getText().toString();
+                if (imm != null)
+                    imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                String text = inputField.getText().toString();
                 // An empty original text always takes the save path, even when the field is still
                 // empty.
-                if (TextUtils.isEmpty(originalText) || !originalText.equals(str)) {
+                if (TextUtils.isEmpty(originalText) || !originalText.equals(text)) {
                     if (target instanceof TextSticker) {
-                        ((TextSticker) target).setText(str);
+                        ((TextSticker) target).setText(text);
                         ((TextSticker) target).style.setHasChangedText(true);
                     } else if (target instanceof StyleTextElement) {
-                        ((StyleTextElement) target).text = str;
+                        ((StyleTextElement) target).text = text;
                         ((StyleTextElement) target).updateRotation();
                         ((StyleTextElement) target).textStyle.setHasChangedText(true);
                     }
@@ -135,7 +135,7 @@ public final class EditTextDialog extends Dialog {
                     if (callback == null || callback.canSave(target)) {
                         // Later cancels restore this saved text, not the text the dialog opened
                         // with.
-                        originalText = str;
+                        originalText = text;
                         edited = true;
                         dismiss();
                         if (callback != null) {

@@ -193,24 +193,24 @@ public final class PhotoPickAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             int position = ((Integer) v.getTag(R.id.k2)).intValue();
             Photo photo = (Photo) this.items.get(position);
             if (ImageValidator.checkImage(this.activity, photo.getPath(), true)) {
-                boolean z;
+                boolean wasSelected;
                 if (this.selectedMap.get(this.items.get(position)) == null) {
-                    z = false;
+                    wasSelected = false;
                 } else {
-                    z = ((Boolean) this.selectedMap.get(this.items.get(position))).booleanValue();
+                    wasSelected = ((Boolean) this.selectedMap.get(this.items.get(position))).booleanValue();
                 }
                 // A new selection is refused once 9 photos are chosen. Deselecting is always
                 // allowed.
-                if (this.selectedCount != 9 || z) {
-                    this.selectedMap.put(photo, Boolean.valueOf(!z));
-                    if (!z) {
+                if (this.selectedCount != 9 || wasSelected) {
+                    this.selectedMap.put(photo, Boolean.valueOf(!wasSelected));
+                    if (!wasSelected) {
                         this.selectedCount++;
                     } else {
                         this.selectedCount--;
                     }
                     // Rebinding this one cell refreshes its mask.
                     notifyItemRangeChanged(position, 1);
-                    this.listener.onSelectionChanged((Photo) this.items.get(position), !z);
+                    this.listener.onSelectionChanged((Photo) this.items.get(position), !wasSelected);
                     return;
                 }
                 this.listener.onLimitReached();
