@@ -688,8 +688,8 @@ public class PhotoPinFragment extends BaseFragment {
                         top -= diffy;
                     }
                     // Anchor 6 is the start side, 3 the top side.
-                    constraintSet.setMargin(viewId, 6, (int) left);
-                    constraintSet.setMargin(viewId, 3, (int) top);
+                    constraintSet.setMargin(viewId, ConstraintSet.START, (int) left);
+                    constraintSet.setMargin(viewId, ConstraintSet.TOP, (int) top);
                     this.constraintSet.constrainWidth(viewId, (int) width);
                     this.constraintSet.constrainHeight(viewId, (int) height);
                     pinView.setInitLayout(true);
@@ -795,8 +795,8 @@ public class PhotoPinFragment extends BaseFragment {
                     int frameHeight = (int) (displayRect.height() + offset);
                     int marginLeft = (int) displayRect.left + frameParams.leftMargin;
                     int marginTop = ((int) displayRect.top) + frameParams.topMargin;
-                    constraintSet.setMargin(viewId, 6, marginLeft);
-                    constraintSet.setMargin(viewId, 3, marginTop);
+                    constraintSet.setMargin(viewId, ConstraintSet.START, marginLeft);
+                    constraintSet.setMargin(viewId, ConstraintSet.TOP, marginTop);
                     this.constraintSet.constrainWidth(viewId, frameWidth);
                     this.constraintSet.constrainHeight(viewId, frameHeight);
                     this.constraintSet.applyTo(constraintStickerLayout);

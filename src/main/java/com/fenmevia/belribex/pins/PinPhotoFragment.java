@@ -624,8 +624,8 @@ public class PinPhotoFragment extends BaseFragment implements View.OnClickListen
         itemTops.set(imageIndex1, topY1 + params2.height);
         itemTops.set(imageIndex2, topY1);
         // do the same thing on layout parameters (3 is the top anchor)
-        constraintSet.setMargin(v1.getId(), 3, topY1 + params2.height);
-        constraintSet.setMargin(v2.getId(), 3, topY1);
+        constraintSet.setMargin(v1.getId(), ConstraintSet.TOP, topY1 + params2.height);
+        constraintSet.setMargin(v2.getId(), ConstraintSet.TOP, topY1);
         // scroll down the scrollview
         if (scrollDown) {
             // The positions here are still the old ones because the new constraints are not

@@ -322,7 +322,7 @@ implements View.OnClickListener {
         this.albumList.setAdapter(this.albumAdapter);
         // Orientation 1 is LinearLayoutManager.VERTICAL. Orientation 0, used for selectedList, is
         // HORIZONTAL.
-        this.albumList.setLayoutManager(new LinearLayoutManager(getActivity(), 1, false));
+        this.albumList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         this.albumList.addItemDecoration(new ListDividerDecoration(getContext()), -1);
         final RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)this.albumList.getLayoutParams();
         if (isWide) {
@@ -339,7 +339,7 @@ implements View.OnClickListener {
         if (mode == MODE_COLLAGE || mode == MODE_UNKNOWN) {
             final int itemWidth = getResources().getDimensionPixelSize(R.dimen.eb);
             this.layoutAdapter = new CollageAdapter(getActivity(), itemWidth);
-            this.selectedList.setLayoutManager(new LinearLayoutManager(getActivity(), 0, false));
+            this.selectedList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
             this.selectedList.setAdapter(this.layoutAdapter);
             final int itemSpacing = getResources().getDimensionPixelSize(R.dimen.ea);
             this.selectedList.addItemDecoration(new SpaceItemDecoration(itemSpacing, 0), -1);
@@ -347,7 +347,7 @@ implements View.OnClickListener {
         }
         else if (mode == MODE_LAYOUT || mode == MODE_WITH_LIMIT) {
             this.selectedAdapter = new ImageSelectAdapter(getActivity());
-            this.selectedList.setLayoutManager(new LinearLayoutManager(getActivity(), 0, false));
+            this.selectedList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
             this.selectedList.setAdapter(this.selectedAdapter);
             this.selectedAdapter.listener = new ImageSelectAdapter.OnImageRemoveListener() {
                 @Override

@@ -79,7 +79,7 @@ public final class BackgroundAdapter extends RecyclerView.Adapter {
     public final void attachRecyclerView(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
         // Orientation 0 is horizontal, and false means the layout is not reversed.
-        layoutManager = new CenterLayoutManager(this.context, 0, false);
+        layoutManager = new CenterLayoutManager(this.context, LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(this);
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);

@@ -659,7 +659,7 @@ public final class FilterListAdapter extends BaseRecyclerAdapter<FilterItem> imp
     public void bindRecyclerView(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
         recyclerView.addItemDecoration(new SpacingDecoration(this), -1);
-        recyclerView.setLayoutManager(layoutManager = new CenterLayoutManager(context, 0, false));
+        recyclerView.setLayoutManager(layoutManager = new CenterLayoutManager(context, CenterLayoutManager.HORIZONTAL, false));
         recyclerView.setAdapter(this);
         RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();
         // Change animations are turned off so selection refreshes rebind rows in place.

@@ -169,7 +169,7 @@ public class CutoutPanelFragment extends EditPanelFragment implements View.OnCli
         });
         cutoutView.setDrawingCacheEnabled(true);
         // Layer type 2 is View.LAYER_TYPE_HARDWARE.
-        cutoutView.setLayerType(2, null);
+        cutoutView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         zoomHelper = new CutoutViewportController(cutoutView, (View) playbackView.getParent());
         // One Picture is shared, so both views read the same recording.
         picture = new Picture();

@@ -89,7 +89,7 @@ public class EditToolbarFragment extends BaseFragment implements View.OnClickLis
         }
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.vo);
-        recyclerView.setLayoutManager(new LinearLayoutManager(adapter.context, 0, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(adapter.context, LinearLayoutManager.HORIZONTAL, false));
         recyclerView.setAdapter(adapter);
         adapter.onItemClickListener = this;
 

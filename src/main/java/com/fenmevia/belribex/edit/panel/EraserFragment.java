@@ -352,7 +352,7 @@ public class EraserFragment extends EditPanelFragment {
     private void setupBlendList() {
         this.blendList.setHasFixedSize(true);
         // 0 is horizontal orientation.
-        this.blendList.setLayoutManager(new LinearLayoutManager(getActivity(), 0, false));
+        this.blendList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         this.blendAdapter = new TypeLabelAdapter(getActivity());
         this.blendAdapter.onItemClickListener = new BaseRecyclerAdapter.OnItemClickListener() {
             @Override

@@ -170,7 +170,7 @@ public class StickerPanelFragment extends BaseFragment implements View.OnClickLi
             @Override
             public final void onStateChanged(int newState) {
                 // 5: hidden
-                if (newState == 5) {
+                if (newState == BottomSheetBehavior.STATE_HIDDEN) {
                     // Hiding the sheet acts as a back press on the host. The dismiss callback is
                     // cleared after its first call so it cannot fire twice.
                     getActivity().onBackPressed();
@@ -223,7 +223,7 @@ public class StickerPanelFragment extends BaseFragment implements View.OnClickLi
         categoryAdapter = new CategoryAdapter2(getActivity());
         categories = new ArrayList<>();
         categoryList.setAdapter(categoryAdapter);
-        CenterLayoutManager layoutManager = new CenterLayoutManager(getActivity(), 1, false);
+        CenterLayoutManager layoutManager = new CenterLayoutManager(getActivity(), CenterLayoutManager.VERTICAL, false);
         categoryList.setLayoutManager(layoutManager);
         // Without an item animator the notifyItemChanged calls for selection show no change
         // animation.
@@ -275,8 +275,8 @@ public class StickerPanelFragment extends BaseFragment implements View.OnClickLi
         currentItems = new ArrayList<>();
         stickerList.setAdapter(stickerAdapter);
         // Three columns, vertical, not reversed.
-        GridLayoutManager layoutManager1 = new GridLayoutManager(getActivity(), 3, 1, false);
-        stickerList.setLayoutManager(layoutManager1);
+        GridLayoutManager stickerLayoutManager = new GridLayoutManager(getActivity(), 3, GridLayoutManager.VERTICAL, false);
+        stickerList.setLayoutManager(stickerLayoutManager);
         stickerAdapter.listener = new PhotoAdapter.OnSelectListener() {
             private IntervalTimer timer = new IntervalTimer();
             @Override
@@ -367,12 +367,12 @@ public class StickerPanelFragment extends BaseFragment implements View.OnClickLi
             OkGo.getInstance().cancelTag(StickerPanelFragment.class.getName());
             requestPending = false;
         } else {
-            bottomSheet.setState(5);
-            if (bottomSheet != null && bottomSheet.state != 4) {
+            bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+            if (bottomSheet != null && bottomSheet.state != BottomSheetBehavior.STATE_COLLAPSED) {
                 bottomSheetView.post(new Runnable() {
                     @Override
                     public final void run() {
-                        bottomSheet.setState(4);
+                        bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
                     }
                 });
             }
@@ -422,7 +422,7 @@ public class StickerPanelFragment extends BaseFragment implements View.OnClickLi
             }
         } else if (view.getId() == R.id.mj) {
             // Close button
-            bottomSheet.setState(5);
+            bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         }
     }
 
@@ -558,8 +558,8 @@ public class StickerPanelFragment extends BaseFragment implements View.OnClickLi
     public final void setDismissCallback(DismissCallback dismiss) {
         dismissCallback = dismiss;
         if (bottomSheet != null &&
-            bottomSheet.state != 5) {
-            bottomSheet.setState(5);
+            bottomSheet.state != BottomSheetBehavior.STATE_HIDDEN) {
+            bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         } else {
             dismissCallback.onDismissed();
             dismissCallback = null;
@@ -629,7 +629,7 @@ public class StickerPanelFragment extends BaseFragment implements View.OnClickLi
                 setFragmentVisibility(pendingPanel, 0, 0, true);
             }
         } else {
-            bottomSheet.setState(5);
+            bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
             return true;
         }
         return false;
@@ -893,8 +893,8 @@ public class StickerPanelFragment extends BaseFragment implements View.OnClickLi
                     updateEmptyView();
                     pendingSelect = false;
                     // 3: expanded
-                    if (bottomSheet != null && bottomSheet.state != 3) {
-                        bottomSheet.setState(3);
+                    if (bottomSheet != null && bottomSheet.state != BottomSheetBehavior.STATE_EXPANDED) {
+                        bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                     }
                     // The flag only controls whether the category strip smooth-scrolls to the
                     // chosen group; the grid and sheet update either way.

@@ -154,10 +154,10 @@ public class PosterDialogActivity extends BaseActivity implements VipManager.Vip
                 switch (motionEvent.getAction()) {
                     // 0 is ACTION_DOWN and 1 is ACTION_UP. ACTION_CANCEL matches neither, so after
                     // a cancelled gesture scrolling stays stopped.
-                    case 0:
+                    case MotionEvent.ACTION_DOWN:
                         PosterDialogActivity.this.scrollHandler.sendEmptyMessage(200);
                         break;
-                    case 1:
+                    case MotionEvent.ACTION_UP:
                         PosterDialogActivity.this.scrollHandler.sendEmptyMessage(100);
                         break;
                 }
