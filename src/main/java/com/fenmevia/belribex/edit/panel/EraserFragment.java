@@ -392,14 +392,14 @@ public class EraserFragment extends EditPanelFragment {
     private void showPanel(int panel) {
         // Everything is hidden first so only the chosen panel shows. The bars and list use
         // INVISIBLE and keep their space, while the group uses GONE.
-        this.opacityBar.setVisibility(4);
-        this.modeGroup.setVisibility(8);
-        this.blendList.setVisibility(4);
+        this.opacityBar.setVisibility(View.INVISIBLE);
+        this.modeGroup.setVisibility(View.GONE);
+        this.blendList.setVisibility(View.INVISIBLE);
         switch (panel) {
             case 0:
                 // Panels 0 and 2 turn the eraser off, hide its views and unlock the mask. Panel 1
                 // starts an erase edit instead.
-                this.opacityBar.setVisibility(0);
+                this.opacityBar.setVisibility(View.VISIBLE);
                 if (this.stickerEditor != null) {
                     StickerEditor editor = this.stickerEditor;
                     editor.editingSticker2 = false;
@@ -409,14 +409,14 @@ public class EraserFragment extends EditPanelFragment {
                 }
                 return;
             case 1:
-                this.modeGroup.setVisibility(0);
+                this.modeGroup.setVisibility(View.VISIBLE);
                 if (this.stickerEditor != null) {
                     this.stickerEditor.beginEdit();
                     return;
                 }
                 return;
             case 2:
-                this.blendList.setVisibility(0);
+                this.blendList.setVisibility(View.VISIBLE);
                 if (this.stickerEditor != null) {
                     StickerEditor editor = this.stickerEditor;
                     editor.editingSticker2 = false;

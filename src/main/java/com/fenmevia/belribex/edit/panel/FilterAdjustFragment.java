@@ -200,7 +200,7 @@ public class FilterAdjustFragment extends EditPanelFragment implements FilterMan
         maskPanel.setVisibility(selectedPanel == 2 ? 0 : 4);
 
         if (selectedPanel == 2) {
-            strengthBar.setVisibility(4);
+            strengthBar.setVisibility(View.INVISIBLE);
             if (listener != null) {
                 listener.onMaskPanelShown();
             }
@@ -212,18 +212,18 @@ public class FilterAdjustFragment extends EditPanelFragment implements FilterMan
             // only when a real option is selected. It is always hidden for the mask panel.
             if (selectedPanel == 0) {
                 if (selectedFilter == null || selectedEffect == null)
-                    strengthBar.setVisibility(4);
+                    strengthBar.setVisibility(View.INVISIBLE);
                 else {
-                    strengthBar.setVisibility(0);
+                    strengthBar.setVisibility(View.VISIBLE);
                     strengthBar.setProgress(selectedEffect.ratio);
                 }
             } else if (selectedPanel == 1) {
                 BlurOption blurOption = effectAdapter.selectedItem;
                 // blur_origin means no blur, so it has no intensity to adjust.
                 if (blurOption == null || blurOption.key.equals("blur_origin")) {
-                    strengthBar.setVisibility(4);
+                    strengthBar.setVisibility(View.INVISIBLE);
                 } else {
-                    strengthBar.setVisibility(0);
+                    strengthBar.setVisibility(View.VISIBLE);
                     strengthBar.setProgress(blurOption.intensity);
                 }
             }
@@ -308,7 +308,7 @@ public class FilterAdjustFragment extends EditPanelFragment implements FilterMan
                     listener.onFilterApplied(fragment, null, originalFilter.getTag());
                 }
 
-                strengthBar.setVisibility(4);
+                strengthBar.setVisibility(View.INVISIBLE);
                 // Empty ids with position -1 clear the adapter's selection.
                 filterAdapter.selectFilter("", "", false, -1, fromUser);
                 updateActionState();
@@ -349,7 +349,7 @@ public class FilterAdjustFragment extends EditPanelFragment implements FilterMan
                     // selection below.
                     if (item.equals(filterAdapter.getSelectedFilter()) && position != -1) {
                         if (fromUser) {
-                            strengthBar.setVisibility(strengthBar.getVisibility() == 0 ? 4 : 0);
+                            strengthBar.setVisibility(strengthBar.getVisibility() == View.VISIBLE ? View.INVISIBLE : View.VISIBLE);
                         }
                     } else {
                         selectedFilter = item;
@@ -391,7 +391,7 @@ public class FilterAdjustFragment extends EditPanelFragment implements FilterMan
                 // again.
                 if ("blur_origin".equals(blurOption.key)) {
                     effectApplied = false;
-                    strengthBar.setVisibility(4);
+                    strengthBar.setVisibility(View.INVISIBLE);
                     if (listener != null)
                         listener.onNoEffectSelected();
                 } else {
@@ -399,9 +399,9 @@ public class FilterAdjustFragment extends EditPanelFragment implements FilterMan
                     // This is a reference comparison against the previous selection, so select()
                     // must come after it.
                     if (effectAdapter.selectedItem == blurOption) {
-                        strengthBar.setVisibility(strengthBar.getVisibility() == 0 ? 4 : 0);
+                        strengthBar.setVisibility(strengthBar.getVisibility() == View.VISIBLE ? View.INVISIBLE : View.VISIBLE);
                     } else {
-                        strengthBar.setVisibility(0);
+                        strengthBar.setVisibility(View.VISIBLE);
                         strengthBar.setProgress(blurOption.intensity);
                         if (listener != null)
                             listener.onEffectChanged(blurOption);

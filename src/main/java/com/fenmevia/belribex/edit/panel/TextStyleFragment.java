@@ -889,34 +889,34 @@ public class TextStyleFragment extends EditPanelFragment implements View.OnClick
             return;
         }
 
-        fontRecycler.setVisibility(4);
-        colorRecycler.setVisibility(4);
-        opacityBar.setVisibility(4);
-        extraPanel.setVisibility(4);
-        sizeBar.setVisibility(4);
-        labelText.setVisibility(4);
+        fontRecycler.setVisibility(View.INVISIBLE);
+        colorRecycler.setVisibility(View.INVISIBLE);
+        opacityBar.setVisibility(View.INVISIBLE);
+        extraPanel.setVisibility(View.INVISIBLE);
+        sizeBar.setVisibility(View.INVISIBLE);
+        labelText.setVisibility(View.INVISIBLE);
         RadioButton tab = null;
         // Only the fill, stroke and shadow tabs set currentMode. The font, opacity and extra tabs
         // keep the last color mode.
         switch (position)
         {
             case TEXT_FONT:
-                fontRecycler.setVisibility(0);
+                fontRecycler.setVisibility(View.VISIBLE);
                 tab = tabFont;
                 break;
             case TEXT_FILL:
-                colorRecycler.setVisibility(0);
+                colorRecycler.setVisibility(View.VISIBLE);
                 colorAdapter.setItems(fillColors, true);
                 tab = tabFill;
                 currentMode = 0;
                 selectColorItem(fillColors, selectedFill, 0, true);
                 break;
             case TEXT_ALPHA:
-                opacityBar.setVisibility(0);
+                opacityBar.setVisibility(View.VISIBLE);
                 tab = tabAlpha;
                 break;
             case TEXT_STROKE:
-                colorRecycler.setVisibility(0);
+                colorRecycler.setVisibility(View.VISIBLE);
                 colorAdapter.setItems(strokeColors, true);
                 tab = tabStroke;
                 currentMode = 1;
@@ -929,13 +929,13 @@ public class TextStyleFragment extends EditPanelFragment implements View.OnClick
                     sizeBar.setProgress((int)(width / 14F * 100F));
                 }
 
-                sizeBar.setVisibility(0);
-                labelText.setVisibility(0);
+                sizeBar.setVisibility(View.VISIBLE);
+                labelText.setVisibility(View.VISIBLE);
                 labelText.setText(R.string.ja);
                 selectColorItem(strokeColors, selectedStroke, 0, true);
                 break;
             case TEXT_SHADOW:
-                colorRecycler.setVisibility(0);
+                colorRecycler.setVisibility(View.VISIBLE);
                 colorAdapter.setItems(shadowColors, true);
                 tab = tabShadow;
                 currentMode = 2;
@@ -943,14 +943,14 @@ public class TextStyleFragment extends EditPanelFragment implements View.OnClick
                 {
                     sizeBar.setProgress(stickerText.getShadowAlpha());
                 }
-                sizeBar.setVisibility(0);
-                labelText.setVisibility(0);
+                sizeBar.setVisibility(View.VISIBLE);
+                labelText.setVisibility(View.VISIBLE);
                 labelText.setText(R.string.jg);
                 selectColorItem(shadowColors, selectedShadow, 0, true);
                 break;
 
             case TEXT_EXTRA:
-                extraPanel.setVisibility(0);
+                extraPanel.setVisibility(View.VISIBLE);
                 tab = tabExtra;
                 break;
         }

@@ -175,12 +175,12 @@ public final class CollageAdapter extends BaseRecyclerAdapter {
                     // When showSelectedBorder is false, the border's visibility is left as the
                     // recycled view had it.
                     if (this.showSelectedBorder) {
-                        selectedView.setVisibility(0);
+                        selectedView.setVisibility(View.VISIBLE);
                         return;
                     }
                     return;
                 }
-                ViewFinder.findOrCacheView(view, R.id.xq).setVisibility(4);
+                ViewFinder.findOrCacheView(view, R.id.xq).setVisibility(View.INVISIBLE);
                 return;
             default:
                 return;

@@ -178,9 +178,9 @@ public final class PhotoPickAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         }
         // A photo with no map entry counts as unselected; the mask shows only for true.
         if (this.selectedMap.get(this.items.get(position)) == null ? true : !((Boolean) this.selectedMap.get(this.items.get(position))).booleanValue()) {
-            photoHolder.mask.setVisibility(4);
+            photoHolder.mask.setVisibility(View.INVISIBLE);
         } else {
-            photoHolder.mask.setVisibility(0);
+            photoHolder.mask.setVisibility(View.VISIBLE);
         }
         Photo photo = (Photo) this.items.get(position);
         ((GlideRequests) Glide.with(this.activity)).load(new FileModel(photo.getPath())).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).skipMemoryCache(false).dontAnimate().into(photoHolder.thumbnail);
