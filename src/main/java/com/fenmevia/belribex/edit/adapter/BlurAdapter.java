@@ -42,7 +42,7 @@ public final class BlurAdapter extends BaseRecyclerAdapter<BlurAdapter.BlurOptio
 
     @Override
     public final void bindItem(int pos, View itemView, int viewType, BlurOption item) {
-        renderItem(itemView, (BlurOption) item);
+        renderItem(itemView, item);
     }
 
     public BlurAdapter(Context context) {
@@ -74,7 +74,7 @@ public final class BlurAdapter extends BaseRecyclerAdapter<BlurAdapter.BlurOptio
         // Only an empty selection defaults to the first item. Appending or replacing items keeps
         // an existing selection, even one missing from the new list.
         if (selectedItem == null && getItemCount() > 0) {
-            selectedItem = (BlurOption) this.items.get(0);
+            selectedItem = this.items.get(0);
         }
     }
 
