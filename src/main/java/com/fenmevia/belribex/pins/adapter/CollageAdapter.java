@@ -116,14 +116,14 @@ public final class CollageAdapter extends BaseRecyclerAdapter {
                 // IllegalStateException. Each cached view is therefore detached from wherever it
                 // was bound before.
                 while (i < views.size()) {
-                    if (((View) views.get(i)).getParent() != null) {
-                        ((ViewGroup) ((View) views.get(i)).getParent()).removeAllViews();
+                    if (views.get(i).getParent() != null) {
+                        ((ViewGroup) views.get(i).getParent()).removeAllViews();
                     }
                     i++;
                 }
                 layout.removeAllViews();
                 for (i = 0; i < views.size(); i++) {
-                    layout.addView((ImageView) views.get(i));
+                    layout.addView(views.get(i));
                 }
                 // This must run after the views are added. layoutShapeViews casts each view's
                 // layout params to FrameLayout.LayoutParams, and those params exist only once the

@@ -41,7 +41,7 @@ public class LockAdapter extends RecyclerView.Adapter {
             container = (RoundFrameLayout) view.findViewById(R.id.qj);
             image = (ImageView) view.findViewById(R.id.nn);
             lockIcon = (ImageView) view.findViewById(R.id.n6);
-            border = (View) view.findViewById(R.id.xr);
+            border = view.findViewById(R.id.xr);
         }
     }
 
