@@ -57,8 +57,8 @@ public class PhotoPinFragment extends BaseFragment {
     private ConstraintSet constraintSet = new ConstraintSet();
 
     private ConstraintStickerLayout constraintStickerLayout;
-    private int screenWidth5;
-    private int screenHeight5;
+    private int screenWidth;
+    private int screenHeight;
 
     private int canvasWidth;
     private int canvasHeight;
@@ -120,8 +120,8 @@ public class PhotoPinFragment extends BaseFragment {
         containerLayout.setVisibility(View.GONE);
         constraintStickerLayout = (ConstraintStickerLayout) v.findViewById(R.id.v0);
         backgroundView = (ImageView) v.findViewById(R.id.j1);
-        float width = this.screenWidth5;
-        float height = (float) this.screenWidth5;
+        float width = this.screenWidth;
+        float height = (float) this.screenWidth;
 
         // The container starts out square, one screen width on each side.
         ViewGroup.LayoutParams layoutParams = this.containerLayout.getLayoutParams();
@@ -159,12 +159,12 @@ public class PhotoPinFragment extends BaseFragment {
         // If the display query throws, the size falls back to DisplayMetrics.
         WindowManager windowManager = (WindowManager) activity.getSystemService("window");
         try {
-            this.screenWidth5 = windowManager.getDefaultDisplay().getWidth();
-            this.screenHeight5 = windowManager.getDefaultDisplay().getHeight();
+            this.screenWidth = windowManager.getDefaultDisplay().getWidth();
+            this.screenHeight = windowManager.getDefaultDisplay().getHeight();
         } catch (Exception e) {
             DisplayMetrics dm = getResources().getDisplayMetrics();
-            this.screenWidth5 = dm.widthPixels;
-            this.screenHeight5 = dm.heightPixels;
+            this.screenWidth = dm.widthPixels;
+            this.screenHeight = dm.heightPixels;
         }
 
         DisplayMetrics displayMetrics = getActivity().getResources().getDisplayMetrics();
@@ -235,13 +235,13 @@ public class PhotoPinFragment extends BaseFragment {
         layers.add(bgLayer);
 
         List<RoundFrameLayout> childFrames = new ArrayList<>();
-        View counter;
+        View childView;
         if (constraintStickerLayout.getChildCount() != 0) {
             for (int i = 0; i < constraintStickerLayout.getChildCount(); i++) {
-                counter = constraintStickerLayout.getChildAt(i);
-                if (counter != null) {
-                    if (counter instanceof RoundFrameLayout) {
-                        childFrames.add((RoundFrameLayout) counter);
+                childView = constraintStickerLayout.getChildAt(i);
+                if (childView != null) {
+                    if (childView instanceof RoundFrameLayout) {
+                        childFrames.add((RoundFrameLayout) childView);
                     }
                 }
             }
@@ -256,53 +256,53 @@ public class PhotoPinFragment extends BaseFragment {
         // Ratio from view pixels to output pixels: depth divided by the longer canvas side. For
         // example, a 1080x1350 canvas gives 2000 / 1350, about 1.48.
         float ratio = scene.width > scene.height ? (float) scene.depth / scene.width : (float) scene.depth / scene.height;
-        int counter1 = 0;
-        for (; counter1 < childFrames.size(); counter1++) {
+        int index = 0;
+        for (; index < childFrames.size(); index++) {
             // attachFrames puts exactly one pin view into each frame, at child index 0.
-            ZoomImageView child = (ZoomImageView) ((RoundFrameLayout) childFrames.get(counter1)).getChildAt(0);
-            RoundFrameLayout counter2 = childFrames.get(counter1);
+            ZoomImageView child = (ZoomImageView) childFrames.get(index).getChildAt(0);
+            RoundFrameLayout frame = childFrames.get(index);
             layer = new ImageLayer();
 
             // Corner radii are scaled from view pixels to the output size.
-            float[] corner = counter2.getRoundCorners();
+            float[] corner = frame.getRoundCorners();
             if (corner != null) {
                 int length = corner.length;
                 for (int k = 0; k < length; k++)
                     corner[k] = corner[k] * ratio;
             }
             layer.colorStops = corner;
-            layer.cropRect = new Rect(counter2.getLeft(), counter2.getTop(), counter2.getRight(), counter2.getBottom());
-            layer.paddingRect = new Rect(counter2.getPaddingLeft(), counter2.getPaddingTop(), counter2.getPaddingRight(), counter2.getPaddingBottom());
+            layer.cropRect = new Rect(frame.getLeft(), frame.getTop(), frame.getRight(), frame.getBottom());
+            layer.paddingRect = new Rect(frame.getPaddingLeft(), frame.getPaddingTop(), frame.getPaddingRight(), frame.getPaddingBottom());
             layer.displayRect = ImageLayer.getDisplayedImageRect(child);
             layer.alpha = ImageLayer.getImageRotation(child);
             layer.rotation = child.getAlpha();
 
             // A rotated frame overrides the rotation, pivoting at the centre of the displayed
             // image rect.
-            if (counter2.getCurrentRotate() != 0) {
+            if (frame.getCurrentRotate() != 0) {
                 layer.pivot = new PointF((layer.displayRect.right + layer.displayRect.left) / 2, (layer.displayRect.bottom + layer.displayRect.top) / 2);
-                layer.alpha = counter2.getCurrentRotate();
+                layer.alpha = frame.getCurrentRotate();
             }
 
             // For example, with baseBorderPx 30 the subtracted quarter is 7, because the division
             // is integer. The border is recorded only for rotated frames.
-            float borderOffset = counter2.getBorderWidth() - counter2.getShadowRadius() - this.baseBorderPx / 4;
+            float borderOffset = frame.getBorderWidth() - frame.getShadowRadius() - this.baseBorderPx / 4;
 
-            if ((borderOffset != 0) && (counter2.getCurrentRotate() != 0)) {
+            if ((borderOffset != 0) && (frame.getCurrentRotate() != 0)) {
                 layer.gradientAngle = borderOffset;
-                layer.repeatCount = counter2.getBorderColor();
+                layer.repeatCount = frame.getBorderColor();
             }
 
-            float shadowRadius = counter2.getShadowRadius();
+            float shadowRadius = frame.getShadowRadius();
             // A shadow is exported only when both its radius and its colour are nonzero. It is
             // packed as radius, dx, dy, colour.
-            if (shadowRadius != 0 && counter2.getShadowColor() != 0) {
-                layer.positions = new float[]{shadowRadius, counter2.getShadowDx(), counter2.getShadowDy(), counter2.getShadowColor()};
+            if (shadowRadius != 0 && frame.getShadowColor() != 0) {
+                layer.positions = new float[]{shadowRadius, frame.getShadowDx(), frame.getShadowDy(), frame.getShadowColor()};
             }
             if (debugMode) {
-                new StringBuilder().append(scene.bounds).append(",").append(counter1).append(",").append(borderOffset).append(",").append(counter2.getBorderColor()).append(",").append(shadowRadius).append(",").append(layer.displayRect).append(",").append(layer.cropRect).append("\n")
+                new StringBuilder().append(scene.bounds).append(",").append(index).append(",").append(borderOffset).append(",").append(frame.getBorderColor()).append(",").append(shadowRadius).append(",").append(layer.displayRect).append(",").append(layer.cropRect).append("\n")
                         .append(layer.positions[0]).append(",").append(layer.positions[1]).append(",").append(layer.positions[2]).append("\n")
-                        .append(layer.paddingRect).append(",").append(counter2.getShadowColor());
+                        .append(layer.paddingRect).append(",").append(frame.getShadowColor());
             }
 
             layer.sourcePath = (String) child.getTag();
@@ -514,9 +514,9 @@ public class PhotoPinFragment extends BaseFragment {
             // percent is put back so finishLayout or a later layout can restore it.
             canvasMargin = 0;
             subCanvasMargin = 0;
-            float f = this.cornerPercent;
+            float savedPercent = this.cornerPercent;
             setCornerPercent(0f);
-            this.cornerPercent = f;
+            this.cornerPercent = savedPercent;
             if (!needOnlySubCanvas) {
                 setShadowAlpha(this.shadowAlphaPercent);
             }
@@ -527,8 +527,8 @@ public class PhotoPinFragment extends BaseFragment {
         }
         // Space kept free below the canvas for the editing controls.
         float fixedHeight = (int) (getActivity().getResources().getDisplayMetrics().density * 175.0F + 0.5F);
-        float canvasWidth = (float) this.screenWidth5;
-        float canvasHeight = ((float) this.screenHeight5) - fixedHeight;
+        float canvasWidth = (float) this.screenWidth;
+        float canvasHeight = ((float) this.screenHeight) - fixedHeight;
         // Scale 1 or more fixes the width to the screen. For example, 1080 at scale 1.25 gives a
         // height of 864. Below 1, the free height is fixed and the width becomes height times
         // scale.
@@ -577,8 +577,8 @@ public class PhotoPinFragment extends BaseFragment {
         // wide with a 28 px margin and a template 1000 wide gives (1080 - 56) / 1000 = 1.024.
         float resizeFactorWidth = (canvasWidth - (canvasMargin << 1)) / templateWidth;
         float resizeFactorHeight = (canvasHeight - (canvasMargin << 1)) / templateHeight;
-        float canvasWidth2 = (float) canvasConfig.getCanvas_width();
-        float canvasHeight2 = (float) canvasConfig.getCanvas_height();
+        float templateCanvasWidth = (float) canvasConfig.getCanvas_width();
+        float templateCanvasHeight = (float) canvasConfig.getCanvas_height();
         if (!(canvasConfig == null || canvasConfig.getShapes() == null)) {
             List<TemplateShape> shapes = canvasConfig.getShapes();
             int i = 0;
@@ -606,14 +606,14 @@ public class PhotoPinFragment extends BaseFragment {
                 left = (shapeXLT * resizeFactorWidth) + ((float) subCanvasMargin);
                 top = (scaledTop * resizeFactorHeight) + ((float) subCanvasMargin);
                 // Shapes touching the canvas edge take back the gap on that side.
-                if (shapeXLT == 0.0f && shapeXRB != canvasWidth2) {
+                if (shapeXLT == 0.0f && shapeXRB != templateCanvasWidth) {
                     width += (float) subCanvasMargin;
                     left -= (float) subCanvasMargin;
                 }
-                if (shapeXLT != 0.0f && shapeXRB == canvasWidth2) {
+                if (shapeXLT != 0.0f && shapeXRB == templateCanvasWidth) {
                     width += (float) subCanvasMargin;
                 }
-                if (shapeXLT != 0.0f || shapeXRB != canvasWidth2) {
+                if (shapeXLT != 0.0f || shapeXRB != templateCanvasWidth) {
                     zero = false;
                 }
                 if (zero) {
@@ -622,14 +622,14 @@ public class PhotoPinFragment extends BaseFragment {
                 }
                 // Vertical edge tests compare the unscaled template y values with the unscaled
                 // template height, while the positions above use y divided by scale.
-                if (shapeYLT == 0.0f && shapeYRB != canvasHeight2) {
+                if (shapeYLT == 0.0f && shapeYRB != templateCanvasHeight) {
                     height += (float) subCanvasMargin;
                     top -= (float) subCanvasMargin;
                 }
-                if (shapeYLT != 0.0f && shapeYRB == canvasHeight2) {
+                if (shapeYLT != 0.0f && shapeYRB == templateCanvasHeight) {
                     height += (float) subCanvasMargin;
                 }
-                if (shapeYLT == 0.0f && shapeYRB == canvasHeight2) {
+                if (shapeYLT == 0.0f && shapeYRB == templateCanvasHeight) {
                     height += (float) (subCanvasMargin << 1);
                     top -= (float) subCanvasMargin;
                 }
@@ -677,9 +677,9 @@ public class PhotoPinFragment extends BaseFragment {
                         // In freedom mode each frame grows by the border and the base border on
                         // both sides. Any overflow past the right or bottom canvas edge is then
                         // moved back inside.
-                        float offset2 = (this.borderPercent + ((float) this.baseBorderPx)) * 2.0f;
-                        width += offset2;
-                        height += offset2;
+                        float borderGrowth = (this.borderPercent + ((float) this.baseBorderPx)) * 2.0f;
+                        width += borderGrowth;
+                        height += borderGrowth;
                         float right = left + width;
                         float diffx = right > canvasWidth ? right - canvasWidth : 0.0f;
                         float bottom = top + height;
@@ -688,8 +688,8 @@ public class PhotoPinFragment extends BaseFragment {
                         top -= diffy;
                     }
                     // Anchor 6 is the start side, 3 the top side.
-                    constraintSet.setMargin(viewId, 6, (int) left);
-                    constraintSet.setMargin(viewId, 3, (int) top);
+                    constraintSet.setMargin(viewId, ConstraintSet.START, (int) left);
+                    constraintSet.setMargin(viewId, ConstraintSet.TOP, (int) top);
                     this.constraintSet.constrainWidth(viewId, (int) width);
                     this.constraintSet.constrainHeight(viewId, (int) height);
                     pinView.setInitLayout(true);
@@ -795,8 +795,8 @@ public class PhotoPinFragment extends BaseFragment {
                     int frameHeight = (int) (displayRect.height() + offset);
                     int marginLeft = (int) displayRect.left + frameParams.leftMargin;
                     int marginTop = ((int) displayRect.top) + frameParams.topMargin;
-                    constraintSet.setMargin(viewId, 6, marginLeft);
-                    constraintSet.setMargin(viewId, 3, marginTop);
+                    constraintSet.setMargin(viewId, ConstraintSet.START, marginLeft);
+                    constraintSet.setMargin(viewId, ConstraintSet.TOP, marginTop);
                     this.constraintSet.constrainWidth(viewId, frameWidth);
                     this.constraintSet.constrainHeight(viewId, frameHeight);
                     this.constraintSet.applyTo(constraintStickerLayout);
@@ -833,10 +833,10 @@ public class PhotoPinFragment extends BaseFragment {
      * The tag holds the path. refreshPhotoPaths, collectBitmaps and the exported sourcePath all
      * read it.
      */
-    private List<View> createPinViews(ArrayList<String> pinNameList2, HashMap<String, Bitmap> cache) {
+    private List<View> createPinViews(ArrayList<String> paths, HashMap<String, Bitmap> cache) {
         List<View> pinViews = new ArrayList<>();
-        for (int i = 0; i < pinNameList2.size(); i++) {
-            String path = pinNameList2.get(i);
+        for (int i = 0; i < paths.size(); i++) {
+            String path = paths.get(i);
             FragmentActivity activity = getActivity();
             ZoomImageView view = new ZoomImageView(activity);
             view.setScaleType(ImageView.ScaleType.MATRIX);
@@ -853,15 +853,15 @@ public class PhotoPinFragment extends BaseFragment {
      * Rebuilds every frame from scratch. Ids start at 1 and frames anchor to the layout's
      * top-left. The white pin background set at creation is cleared here.
      */
-    private void attachFrames(List<View> pinViews2, ConstraintLayout constraintLayout) {
+    private void attachFrames(List<View> views, ConstraintLayout constraintLayout) {
         constraintLayout.removeAllViews();
         if (this.frameLayouts == null) {
             this.frameLayouts = new ArrayList();
         } else {
             this.frameLayouts.clear();
         }
-        for (int i = 0; i < pinViews2.size(); i++) {
-            final ZoomImageView pinView = (ZoomImageView) pinViews2.get(i);
+        for (int i = 0; i < views.size(); i++) {
+            final ZoomImageView pinView = (ZoomImageView) views.get(i);
             FragmentActivity activity = getActivity();
             RoundFrameLayout frameLayout = new RoundFrameLayout(activity);
             frameLayout.setId(i + 1);
@@ -885,23 +885,23 @@ public class PhotoPinFragment extends BaseFragment {
      */
     private int calculateSampleSize(String path, int numOfPaths) {
         int sampleSize = 1;
-        BitmapFactory.Options justDecodeOpt1 = null;
+        BitmapFactory.Options options = null;
         try {
-            justDecodeOpt1 = new BitmapFactory.Options();
+            options = new BitmapFactory.Options();
         } catch (OutOfMemoryError | Exception e) {
         }
-        if (justDecodeOpt1 != null) {
-            justDecodeOpt1.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(path, justDecodeOpt1);
-            int width = justDecodeOpt1.outWidth;
-            int height = justDecodeOpt1.outHeight;
+        if (options != null) {
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(path, options);
+            int width = options.outWidth;
+            int height = options.outHeight;
             // The longer side is sampled down to about half the screen width.
             if (width >= height) {
-                sampleSize = (int) (((float) width) / (((float) this.screenWidth5) / 2.0f));
+                sampleSize = (int) (((float) width) / (((float) this.screenWidth) / 2.0f));
             } else {
-                sampleSize = (int) (((float) height) / (((float) this.screenWidth5) / 2.0f));
+                sampleSize = (int) (((float) height) / (((float) this.screenWidth) / 2.0f));
             }
-            new StringBuilder("inSampleSize:").append(sampleSize).append(",").append(width).append(",").append(height).append(",").append(this.screenWidth5).append(",").append(numOfPaths);
+            new StringBuilder("inSampleSize:").append(sampleSize).append(",").append(width).append(",").append(height).append(",").append(this.screenWidth).append(",").append(numOfPaths);
         }
         return sampleSize;
     }
@@ -953,15 +953,15 @@ public class PhotoPinFragment extends BaseFragment {
      * The radius is the percent applied to half the shorter side. For example, a 300x200 frame at
      * 50% gives 50. It uses the measured size, so it is 0 before layout.
      */
-    public final void setCornerPercent(float cornerPercent2) {
-        this.cornerPercent = cornerPercent2;
+    public final void setCornerPercent(float cornerPercent) {
+        this.cornerPercent = cornerPercent;
         if (this.frameLayouts != null && this.frameLayouts.size() > 0) {
             for (int i = 0; i < this.frameLayouts.size(); i++) {
                 RoundFrameLayout frameLayout = (RoundFrameLayout) this.frameLayouts.get(i);
                 if (frameLayout != null) {
                     float originWidth = (float) frameLayout.getWidth();
                     float originHeight = (float) frameLayout.getHeight();
-                    float minLenHalf = originWidth > originHeight ? (cornerPercent2 / 100.0f) * (originHeight / 2.0f) : (originWidth / 2.0f) * (cornerPercent2 / 100.0f);
+                    float minLenHalf = originWidth > originHeight ? (cornerPercent / 100.0f) * (originHeight / 2.0f) : (originWidth / 2.0f) * (cornerPercent / 100.0f);
                     if (!this.lastFreedom) {
                         frameLayout.setShadowRadius(0.0f);
                     }

@@ -161,14 +161,14 @@ implements View.OnClickListener {
         requestStoragePermission();
 
         updateHintLayout();
-        // Registration here is paired with the unregister call in ﾞ.
+        // Registration here is paired with the unregister call in onDestroy.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
     }
 
-    private int screenWidth6;
-    private int screenHeight6;
+    private int screenWidth;
+    private int screenHeight;
 
     /**
      * The width stored here is the decode target size for every selected bitmap. If the display
@@ -178,13 +178,13 @@ implements View.OnClickListener {
 
         final WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         try {
-            screenWidth6 = windowManager.getDefaultDisplay().getWidth();
-            screenHeight6 = windowManager.getDefaultDisplay().getHeight();
+            screenWidth = windowManager.getDefaultDisplay().getWidth();
+            screenHeight = windowManager.getDefaultDisplay().getHeight();
         } catch (final Exception e) {
             // use display metrics instead
             final DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-            screenWidth6 = metrics.widthPixels;
-            screenHeight6 = metrics.heightPixels;
+            screenWidth = metrics.widthPixels;
+            screenHeight = metrics.heightPixels;
         }
     }
 
@@ -322,7 +322,7 @@ implements View.OnClickListener {
         this.albumList.setAdapter(this.albumAdapter);
         // Orientation 1 is LinearLayoutManager.VERTICAL. Orientation 0, used for selectedList, is
         // HORIZONTAL.
-        this.albumList.setLayoutManager(new LinearLayoutManager(getActivity(), 1, false));
+        this.albumList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         this.albumList.addItemDecoration(new ListDividerDecoration(getContext()), -1);
         final RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)this.albumList.getLayoutParams();
         if (isWide) {
@@ -339,7 +339,7 @@ implements View.OnClickListener {
         if (mode == MODE_COLLAGE || mode == MODE_UNKNOWN) {
             final int itemWidth = getResources().getDimensionPixelSize(R.dimen.eb);
             this.layoutAdapter = new CollageAdapter(getActivity(), itemWidth);
-            this.selectedList.setLayoutManager(new LinearLayoutManager(getActivity(), 0, false));
+            this.selectedList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
             this.selectedList.setAdapter(this.layoutAdapter);
             final int itemSpacing = getResources().getDimensionPixelSize(R.dimen.ea);
             this.selectedList.addItemDecoration(new SpaceItemDecoration(itemSpacing, 0), -1);
@@ -347,7 +347,7 @@ implements View.OnClickListener {
         }
         else if (mode == MODE_LAYOUT || mode == MODE_WITH_LIMIT) {
             this.selectedAdapter = new ImageSelectAdapter(getActivity());
-            this.selectedList.setLayoutManager(new LinearLayoutManager(getActivity(), 0, false));
+            this.selectedList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
             this.selectedList.setAdapter(this.selectedAdapter);
             this.selectedAdapter.listener = new ImageSelectAdapter.OnImageRemoveListener() {
                 @Override
@@ -632,7 +632,7 @@ implements View.OnClickListener {
                 uris.add(photo.getPath());
                 // loadBitmaps takes a list, and the single path here makes element 0 the only
                 // result.
-                final List<Bitmap> bitmaps = CollageAdapter.loadBitmaps(uris, screenWidth6);
+                final List<Bitmap> bitmaps = CollageAdapter.loadBitmaps(uris, screenWidth);
                 selectedPhotos.put(photo, bitmaps.get(0));
             }
         }

@@ -116,14 +116,14 @@ public final class CollageAdapter extends BaseRecyclerAdapter {
                 // IllegalStateException. Each cached view is therefore detached from wherever it
                 // was bound before.
                 while (i < views.size()) {
-                    if (((View) views.get(i)).getParent() != null) {
-                        ((ViewGroup) ((View) views.get(i)).getParent()).removeAllViews();
+                    if (views.get(i).getParent() != null) {
+                        ((ViewGroup) views.get(i).getParent()).removeAllViews();
                     }
                     i++;
                 }
                 layout.removeAllViews();
                 for (i = 0; i < views.size(); i++) {
-                    layout.addView((ImageView) views.get(i));
+                    layout.addView(views.get(i));
                 }
                 // This must run after the views are added. layoutShapeViews casts each view's
                 // layout params to FrameLayout.LayoutParams, and those params exist only once the
@@ -175,12 +175,12 @@ public final class CollageAdapter extends BaseRecyclerAdapter {
                     // When showSelectedBorder is false, the border's visibility is left as the
                     // recycled view had it.
                     if (this.showSelectedBorder) {
-                        selectedView.setVisibility(0);
+                        selectedView.setVisibility(View.VISIBLE);
                         return;
                     }
                     return;
                 }
-                ViewFinder.findOrCacheView(view, R.id.xq).setVisibility(4);
+                ViewFinder.findOrCacheView(view, R.id.xq).setVisibility(View.INVISIBLE);
                 return;
             default:
                 return;
@@ -324,7 +324,7 @@ public final class CollageAdapter extends BaseRecyclerAdapter {
         try {
             opt = new BitmapFactory.Options();
         } catch (OutOfMemoryError e) {
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
         if (opt == null) {
             return 1;
