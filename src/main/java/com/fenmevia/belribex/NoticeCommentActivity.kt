@@ -10,7 +10,7 @@ import com.belribex.commons.base.BaseActivity
 class NoticeCommentActivity : MessageListActivity() {
     companion object {}
 
-    override fun getItemLayout(): Int = NoticeAdapter.otherType
+    override fun getItemLayout(): Int = NoticeAdapter.commentType
     override fun getUrl(): String {
         return "notice/comment"
     }

@@ -10,7 +10,7 @@ import com.belribex.commons.base.BaseActivity
 class NoticeFollowActivity : MessageListActivity() {
     companion object {}
 
-    override fun getItemLayout(): Int = NoticeAdapter.commentType
+    override fun getItemLayout(): Int = NoticeAdapter.followType
 
     override fun onVipValidated(): String {
         return getString(R.string.dp)

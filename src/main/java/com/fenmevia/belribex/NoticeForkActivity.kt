@@ -10,7 +10,7 @@ import com.belribex.commons.base.BaseActivity
 class NoticeForkActivity : MessageListActivity() {
     companion object {}
 
-    override fun getItemLayout(): Int = NoticeAdapter.followType
+    override fun getItemLayout(): Int = NoticeAdapter.forkType
 
     override fun onVipValidated(): String {
         return getString(R.string.e6)

@@ -22,10 +22,10 @@ class NoticeAdapter(private val mContext: Activity, private val viewType: Int) :
 
     companion object {
         val atType = 0
-        var commentType = 1
-        var followType = 2
+        var followType = 1
+        var forkType = 2
         var likeType = 3
-        var otherType = 4
+        var commentType = 4
 
 
     }
@@ -41,14 +41,14 @@ class NoticeAdapter(private val mContext: Activity, private val viewType: Int) :
     }
 
     /**
-     * atType, followType, likeType and otherType share layout h_. Only commentType uses ha.
+     * atType, forkType, likeType and commentType share layout h_. Only followType uses ha.
      */
     override fun getViewTypes(): Array<ItemViewType> = arrayOf(
             ItemViewType(atType, R.layout.h_),
-            ItemViewType(commentType, R.layout.ha),
-            ItemViewType(followType, R.layout.h_),
+            ItemViewType(followType, R.layout.ha),
+            ItemViewType(forkType, R.layout.h_),
             ItemViewType(likeType, R.layout.h_),
-            ItemViewType(otherType, R.layout.h_)
+            ItemViewType(commentType, R.layout.h_)
     )
 
     override fun resolveViewType(position: Int): Int {
@@ -66,14 +66,14 @@ class NoticeAdapter(private val mContext: Activity, private val viewType: Int) :
         // Each bind method calls bindBase first and then sets the action text for its row.
         if (viewType == atType) {
             bindAt(itemView, viewType, item)
-        } else if (viewType == commentType) {
-            bindFollow(position, itemView, viewType, item)
         } else if (viewType == followType) {
-            bindComment(itemView, viewType, item)
+            bindFollow(position, itemView, viewType, item)
+        } else if (viewType == forkType) {
+            bindFork(itemView, viewType, item)
         } else if (viewType == likeType) {
             bindLike(itemView, viewType, item)
-        } else if (viewType == otherType) {
-            bindOther(itemView, viewType, item)
+        } else if (viewType == commentType) {
+            bindComment(itemView, viewType, item)
         } else {
             bindBase(itemView, viewType, item)
         }
@@ -99,8 +99,8 @@ class NoticeAdapter(private val mContext: Activity, private val viewType: Int) :
         tvTime.text = day
 
 
-        // The layout of commentType has no image or comment text.
-        if (viewType != commentType) {
+        // The layout of followType has no image or comment text.
+        if (viewType != followType) {
             val ivImg = ViewFinder.findOrCacheView<ImageView>(itemView, R.id.mq)
             val tvContent = ViewFinder.findOrCacheView<TextView>(itemView, R.id.a2x)
 
@@ -161,7 +161,7 @@ class NoticeAdapter(private val mContext: Activity, private val viewType: Int) :
         }
     }
 
-    private fun bindComment(itemView: View?, viewType: Int, notice: Notice) {
+    private fun bindFork(itemView: View?, viewType: Int, notice: Notice) {
         bindBase(itemView, viewType, notice)
 
         val tvAction = ViewFinder.findOrCacheView<TextView>(itemView, R.id.a2a)
@@ -181,7 +181,7 @@ class NoticeAdapter(private val mContext: Activity, private val viewType: Int) :
         tvAction.text = sHint
     }
 
-    private fun bindOther(itemView: View?, viewType: Int, notice: Notice) {
+    private fun bindComment(itemView: View?, viewType: Int, notice: Notice) {
         bindBase(itemView, viewType, notice)
 
         val tvAction = ViewFinder.findOrCacheView<TextView>(itemView, R.id.a2a)
