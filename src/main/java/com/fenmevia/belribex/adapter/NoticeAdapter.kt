@@ -80,12 +80,12 @@ class NoticeAdapter(private val mContext: Activity, private val viewType: Int) :
     }
 
     private fun bindBase(itemView: View?, viewType: Int, notice: Notice) {
-        val txtToday = ViewFinder.findOrCacheView<View>(itemView, R.id.p9)
+        val avatarLayout = ViewFinder.findOrCacheView<View>(itemView, R.id.p9)
 
         val tvNickname = ViewFinder.findOrCacheView<TextView>(itemView, R.id.a48)
         val tvTime = ViewFinder.findOrCacheView<TextView>(itemView, R.id.a59)
 
-        ImageUtils.bindProfileItem(txtToday, notice.uAvatar, notice.decoration,
+        ImageUtils.bindProfileItem(avatarLayout, notice.uAvatar, notice.decoration,
                 notice.tag, notice.uid, mContext)
 
         tvNickname.text = "@" + notice.nickName
