@@ -44,8 +44,8 @@ class TopicTagAdapter constructor(private val context: Context) : BaseRecyclerAd
     override fun initItemView(view: View?, position: Int) {
     }
 
-    override fun bindItem(itemViewType: Int, view: View, position: Int, item: Topic) {
-        bindTopicView(itemViewType, view, item)
+    override fun bindItem(position: Int, view: View, viewType: Int, item: Topic) {
+        bindTopicView(position, view, item)
     }
 
     private fun bindTopicView(position: Int, view: View, topic: Topic?) {

@@ -68,7 +68,7 @@ class WorkAdapter constructor(private val context: Context) : BaseRecyclerAdapte
     override fun initItemView(view: View?, position: Int) {
     }
 
-    override fun bindItem(itemViewType: Int, view: View, position: Int, item: PositionedItem) {
+    override fun bindItem(position: Int, view: View, viewType: Int, item: PositionedItem) {
         bindItem(view, item)
     }
 
