@@ -27,7 +27,7 @@ class KeywordHighlightAdapter(context: Context) : BaseRecyclerAdapter<QuickSearc
         return 0
     }
 
-    override fun initItemView(view: View, position: Int) {
+    override fun initItemView(view: View, viewType: Int) {
     }
 
     override fun bindItem(position: Int, view: View, viewType: Int, item: QuickSearchBean?) {

@@ -38,7 +38,7 @@ class LabelGroupAdapter(context: Context) : BaseRecyclerAdapter<StickerTagList>(
 
     override fun resolveViewType(position: Int): Int = 0
 
-    override fun initItemView(view: View, position: Int) {
+    override fun initItemView(view: View, viewType: Int) {
     }
 
     override fun bindItem(position: Int, view: View, viewType: Int, item: StickerTagList?) {

@@ -23,7 +23,7 @@ class RoundedTextAdapter(context: Context) : BaseRecyclerAdapter<HotWord>(contex
         return 0
     }
 
-    override fun initItemView(view: View, position: Int) {
+    override fun initItemView(view: View, viewType: Int) {
     }
 
     override fun bindItem(position: Int, view: View, viewType: Int, item: HotWord?) {

@@ -26,7 +26,7 @@ class StickerAdapter2(private val context: Context) : BaseRecyclerAdapter<Search
         return 0
     }
 
-    override fun initItemView(view: View, position: Int) {
+    override fun initItemView(view: View, viewType: Int) {
     }
 
     override fun bindItem(position: Int, view: View, viewType: Int, item: SearchStickerResult?) {

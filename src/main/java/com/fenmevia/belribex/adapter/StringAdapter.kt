@@ -21,7 +21,7 @@ class StringAdapter(context: Context) : BaseRecyclerAdapter<String>(context) {
         return 0
     }
 
-    override fun initItemView(view: View, position: Int) {
+    override fun initItemView(view: View, viewType: Int) {
     }
 
     override fun bindItem(position: Int, view: View, viewType: Int, item: String?) {

@@ -48,7 +48,7 @@ public final class StringTagAdapter extends BaseRecyclerAdapter<String> {
     }
 
     @Override
-    public final void initItemView(View view, int position) {
+    public final void initItemView(View view, int viewType) {
     }
 
     @Override

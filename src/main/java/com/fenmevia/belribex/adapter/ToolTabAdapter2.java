@@ -67,7 +67,7 @@ public final class ToolTabAdapter2 extends BaseRecyclerAdapter {
     }
 
     @Override
-    public final void initItemView(View view, int position) {
+    public final void initItemView(View view, int viewType) {
     }
 
     private void bindItem(final int position, View view, int viewType, FilterTagBean filterTagBean) {

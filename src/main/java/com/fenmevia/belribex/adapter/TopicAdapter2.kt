@@ -62,7 +62,7 @@ class TopicAdapter2(private val context: Context) : BaseRecyclerAdapter<Topic>(c
                 }) TYPE_TITLE else TYPE_ITEM
     }
 
-    override fun initItemView(view: View, position: Int) {
+    override fun initItemView(view: View, viewType: Int) {
     }
 
     override fun bindItem(position: Int, view: View, viewType: Int, item: Topic?) {

@@ -41,7 +41,7 @@ class TopicTagAdapter constructor(private val context: Context) : BaseRecyclerAd
         return 0
     }
 
-    override fun initItemView(view: View?, position: Int) {
+    override fun initItemView(view: View?, viewType: Int) {
     }
 
     override fun bindItem(position: Int, view: View, viewType: Int, item: Topic) {

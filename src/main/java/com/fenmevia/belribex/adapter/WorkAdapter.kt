@@ -65,7 +65,7 @@ class WorkAdapter constructor(private val context: Context) : BaseRecyclerAdapte
         }
     }
 
-    override fun initItemView(view: View?, position: Int) {
+    override fun initItemView(view: View?, viewType: Int) {
     }
 
     override fun bindItem(position: Int, view: View, viewType: Int, item: PositionedItem) {
