@@ -25,15 +25,15 @@ class ImageAdapter(context: Context) : BaseRecyclerAdapter<RecBean>(context) {
         return arrayOf(ItemViewType(VIEW_TYPE_IMAGE, R.layout.hw))
     }
 
-    override fun bindItem(i: Int, view: View?, i1: Int, o: RecBean?) {
-        bindImage(i, view, o)
+    override fun bindItem(position: Int, view: View?, viewType: Int, item: RecBean?) {
+        bindImage(position, view, item)
     }
 
-    override fun resolveViewType(i: Int): Int {
+    override fun resolveViewType(position: Int): Int {
         return VIEW_TYPE_IMAGE
     }
 
-    override fun initItemView(view: View?, i: Int) {
+    override fun initItemView(view: View?, viewType: Int) {
 
     }
 

@@ -30,19 +30,19 @@ class RankAdapter(private val activity: Activity) : BaseRecyclerAdapter<RankResu
         return arrayOf(ItemViewType(VIEW_TYPE_ITEM, R.layout.hv))
     }
 
-    override fun bindItem(i: Int, view: View?, i1: Int, o: RankResult?) {
-        bindRank(i, view, i1, o)
+    override fun bindItem(position: Int, view: View?, viewType: Int, item: RankResult?) {
+        bindRank(position, view, viewType, item)
     }
 
-    override fun initItemView(view: View?, i: Int) {
+    override fun initItemView(view: View?, viewType: Int) {
 
     }
 
-    override fun resolveViewType(i: Int): Int {
+    override fun resolveViewType(position: Int): Int {
         return VIEW_TYPE_ITEM
     }
 
-    private fun bindRank(i: Int, view: View?, viewType: Int, item: RankResult?) {
+    private fun bindRank(position: Int, view: View?, viewType: Int, item: RankResult?) {
         when (viewType) {
             VIEW_TYPE_ITEM -> {
                 val btnFollow = ViewFinder.findOrCacheView<ImageView>(view, R.id.mk)
@@ -96,7 +96,7 @@ class RankAdapter(private val activity: Activity) : BaseRecyclerAdapter<RankResu
                     } else {
                         btnFollow.setImageResource(R.drawable.u1)
                         btnFollow.setOnClickListener(View.OnClickListener {
-                            listener?.onFollowClick(item.uid!!, i)
+                            listener?.onFollowClick(item.uid!!, position)
                         })
                     }
                 }

@@ -25,19 +25,19 @@ class RankWorkAdapter(private val context: Context) : BaseRecyclerAdapter<Work>(
         return arrayOf(ItemViewType(VIEW_TYPE_ITEM, R.layout.im))
     }
 
-    override fun bindItem(i: Int, view: View?, i1: Int, o: Work?) {
-        bindWork(i, view, i1, o)
+    override fun bindItem(position: Int, view: View?, viewType: Int, item: Work?) {
+        bindWork(position, view, viewType, item)
     }
 
-    override fun initItemView(view: View?, i: Int) {
+    override fun initItemView(view: View?, viewType: Int) {
 
     }
 
-    override fun resolveViewType(i: Int): Int {
+    override fun resolveViewType(position: Int): Int {
         return VIEW_TYPE_ITEM
     }
 
-    private fun bindWork(i: Int, view: View?, viewType: Int, item: Work?) {
+    private fun bindWork(position: Int, view: View?, viewType: Int, item: Work?) {
         val ivImage = ViewFinder.findOrCacheView<RoundImageView>(view, R.id.op)
         val rankView = ViewFinder.findOrCacheView<TextView>(view, R.id.a4p)
         val horizontalBg = ViewFinder.findOrCacheView<View>(view, R.id.a7y)
@@ -51,8 +51,8 @@ class RankWorkAdapter(private val context: Context) : BaseRecyclerAdapter<Work>(
 
             // Positions 0–5 get a rank label. Later positions hide it and use a 2.9dp radius. Each
             // branch sets visibility, corner flags and radius so recycled views switch cleanly.
-            if (i < 6) {
-                showRank(i, ivImage, rankView)
+            if (position < 6) {
+                showRank(position, ivImage, rankView)
             } else {
                 rankView.visibility = View.GONE
                 ivImage.visibility = View.VISIBLE
@@ -69,7 +69,7 @@ class RankWorkAdapter(private val context: Context) : BaseRecyclerAdapter<Work>(
         }
     }
 
-    private fun showRank(i: Int, imageView: RoundImageView, rankView: TextView) {
+    private fun showRank(position: Int, imageView: RoundImageView, rankView: TextView) {
         rankView.visibility = View.VISIBLE
 
         // Only the last four corner values are non-zero, so just two corners of the label are
@@ -81,7 +81,7 @@ class RankWorkAdapter(private val context: Context) : BaseRecyclerAdapter<Work>(
                           ContextCompat.getColor(context, R.color.bm))
                 .into(rankView)
         // The label is one-based. Position 0 shows "No.1".
-        rankView.text = "No." + (i + 1).toString()
+        rankView.text = "No." + (position + 1).toString()
 
         imageView.visibility = View.VISIBLE
         imageView.setCornerFlags(false, false)

@@ -13,11 +13,11 @@ import java.util.WeakHashMap
 
 class SectionTitleAdapter(context: Context) : BaseRecyclerAdapter<String>(context) {
     private val defaultHeights = WeakHashMap<View, Int>()
-    override fun bindItem(i: Int, view: View?, i1: Int, o: String?) {
-        bindTitle(i, view, o)
+    override fun bindItem(position: Int, view: View?, viewType: Int, item: String?) {
+        bindTitle(position, view, item)
     }
 
-    override fun resolveViewType(i: Int): Int {
+    override fun resolveViewType(position: Int): Int {
         return VIEW_TYPE_TITLE
     }
 
@@ -25,7 +25,7 @@ class SectionTitleAdapter(context: Context) : BaseRecyclerAdapter<String>(contex
         return arrayOf(ItemViewType(VIEW_TYPE_TITLE, R.layout.hz))
     }
 
-    override fun initItemView(view: View?, i: Int) {
+    override fun initItemView(view: View?, viewType: Int) {
 
     }
 
@@ -33,7 +33,7 @@ class SectionTitleAdapter(context: Context) : BaseRecyclerAdapter<String>(contex
      * The style depends on the position. Each bind first resets the text size, colour and divider,
      * then applies the exception for that position.
      */
-    private fun bindTitle(i: Int, view: View?, title: String?) {
+    private fun bindTitle(position: Int, view: View?, title: String?) {
         val tvTitle = ViewFinder.findOrCacheView<TextView>(view, R.id.a58)
         val bg = ViewFinder.findOrCacheView<View>(view, R.id.a89)
 
@@ -45,14 +45,14 @@ class SectionTitleAdapter(context: Context) : BaseRecyclerAdapter<String>(contex
         bg.setBackgroundColor(Color.parseColor("#D8D8D8"))
         // The first position is checked first. A single item is styled as the first, not the last.
         // With two items, item 0 takes the first style, not the second-to-last one.
-        if (i == 0) {
+        if (position == 0) {
             tvTitle.textSize = 14f
-        } else if (i == itemCount - 1) {
+        } else if (position == itemCount - 1) {
             // The last item is 56dp tall, has a muted colour and no divider.
             tvTitle.layoutParams.height = DensityUtil.dpToPx(view?.context, 56f)
             titleColor = Color.parseColor("#9DA4AF")
             bg.visibility = View.GONE
-        } else if (i == itemCount - 2) {
+        } else if (position == itemCount - 2) {
             // The second-to-last item gets a 4dp divider in a translucent variant of the divider
             // colour.
             bg.setBackgroundColor(Color.parseColor("#66D8D8D8"))

@@ -46,15 +46,15 @@ class TopicAdapter(context: Context) : BaseRecyclerAdapter<Topic>(context) {
         return arrayOf(ItemViewType(VIEW_TYPE_ITEM, R.layout.i1))
     }
 
-    override fun bindItem(i: Int, view: View?, i1: Int, o: Topic?) {
-        bindTopic(i, view, o)
+    override fun bindItem(position: Int, view: View?, viewType: Int, item: Topic?) {
+        bindTopic(position, view, item)
     }
 
-    override fun initItemView(view: View?, i: Int) {
+    override fun initItemView(view: View?, viewType: Int) {
 
     }
 
-    override fun resolveViewType(i: Int): Int {
+    override fun resolveViewType(position: Int): Int {
         return VIEW_TYPE_ITEM
     }
 

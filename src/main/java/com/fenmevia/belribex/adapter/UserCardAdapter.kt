@@ -31,19 +31,19 @@ class UserCardAdapter(private val activity: Activity) : BaseRecyclerAdapter<User
         return arrayOf(ItemViewType(VIEW_TYPE_ITEM, R.layout.hx))
     }
 
-    override fun bindItem(i: Int, view: View?, i1: Int, o: UserInfoResult?) {
-        bindUserCard(i, view, i1, o)
+    override fun bindItem(position: Int, view: View?, viewType: Int, item: UserInfoResult?) {
+        bindUserCard(position, view, viewType, item)
     }
 
-    override fun initItemView(view: View?, i: Int) {
+    override fun initItemView(view: View?, viewType: Int) {
 
     }
 
-    override fun resolveViewType(i: Int): Int {
+    override fun resolveViewType(position: Int): Int {
         return VIEW_TYPE_ITEM
     }
 
-    private fun bindUserCard(i: Int, view: View?, viewType: Int, item: UserInfoResult?) {
+    private fun bindUserCard(position: Int, view: View?, viewType: Int, item: UserInfoResult?) {
         when (viewType) {
             VIEW_TYPE_ITEM -> {
 
@@ -113,11 +113,11 @@ class UserCardAdapter(private val activity: Activity) : BaseRecyclerAdapter<User
                 }
 
                 // The follow state and its click handling are left to FollowHelper. The position
-                // passed to the listener is this bind's i.
+                // passed to the listener is this bind's position.
                 FollowHelper.FollowButtons.setFollowState(
                         item,
                         ivAvatarFrame,
-                        View.OnClickListener { listener?.onFollowClick(item.uid, i) })
+                        View.OnClickListener { listener?.onFollowClick(item.uid, position) })
             }
         }
     }
