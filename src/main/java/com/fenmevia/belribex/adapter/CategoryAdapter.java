@@ -32,8 +32,8 @@ public final class CategoryAdapter extends BaseRecyclerAdapter {
     private Context context;
 
     @Override
-    public final void bindItem(int position, View view, int viewType, Object o) {
-        bindCategory(position, view, viewType, (StickerGroup) o);
+    public final void bindItem(int position, View view, int viewType, Object item) {
+        bindCategory(position, view, viewType, (StickerGroup) item);
     }
 
     public CategoryAdapter(Context context) {
@@ -47,7 +47,7 @@ public final class CategoryAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public final int resolveViewType(int i) {
+    public final int resolveViewType(int position) {
         return 0;
     }
 

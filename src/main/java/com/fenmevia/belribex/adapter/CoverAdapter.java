@@ -23,8 +23,8 @@ public final class CoverAdapter extends BaseRecyclerAdapter {
     private int screenWidth;
     private int screenHeight;
     @Override
-    public final void bindItem(int i, View view, int i1, Object o) {
-        bindCover(view, i1, (Album) o);
+    public final void bindItem(int position, View view, int viewType, Object item) {
+        bindCover(view, viewType, (Album) item);
     }
     
     /**
@@ -49,7 +49,7 @@ public final class CoverAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public final int resolveViewType(int i) {
+    public final int resolveViewType(int position) {
         return 0;
     }
 

@@ -33,8 +33,8 @@ public final class ImageGridAdapter extends BaseRecyclerAdapter {
      * The third argument is the view type, not the position, so bindPhoto switches on it.
      */
     @Override
-    public final void bindItem(int i, View view, int i1, Object o) {
-        bindPhoto(view, i1, (PhotoProduct) o);
+    public final void bindItem(int position, View view, int viewType, Object item) {
+        bindPhoto(view, viewType, (PhotoProduct) item);
     }
     
     public ImageGridAdapter(Context context) {
@@ -71,10 +71,10 @@ public final class ImageGridAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public final int resolveViewType(int i) {
+    public final int resolveViewType(int position) {
         // Position 0 uses type 1 and every other position uses type 2. Types 0 and 1 bind
         // identically.
-        return i == 0 ? 1 : 2;
+        return position == 0 ? 1 : 2;
     }
 
     @Override

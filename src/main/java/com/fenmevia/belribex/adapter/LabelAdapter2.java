@@ -29,8 +29,8 @@ public final class LabelAdapter2 extends BaseRecyclerAdapter {
     private int selectedIndex = 0;
 
     @Override
-    public final void bindItem(int i, View view, int i1, Object o) {
-        bindLabel(i, view, i1, (Tag) o);
+    public final void bindItem(int position, View view, int viewType, Object item) {
+        bindLabel(position, view, viewType, (Tag) item);
     }
 
     public LabelAdapter2(Context context) {
@@ -56,7 +56,7 @@ public final class LabelAdapter2 extends BaseRecyclerAdapter {
     }
 
     @Override
-    public final int resolveViewType(int i) {
+    public final int resolveViewType(int position) {
         return 0;
     }
 
@@ -65,7 +65,7 @@ public final class LabelAdapter2 extends BaseRecyclerAdapter {
 
     }
 
-    private void bindLabel(final int i, View view, int viewType, Tag label) {
+    private void bindLabel(final int position, View view, int viewType, Tag label) {
         switch (viewType) {
             case 0:
                 View itemView;
@@ -103,7 +103,7 @@ public final class LabelAdapter2 extends BaseRecyclerAdapter {
                 // selected index overrides it below.
                 nameView.setTextColor(Color.parseColor("#FF252527"));
                 imageView.setVisibility(View.GONE);
-                if(selectedIndex == i) {
+                if(selectedIndex == position) {
 
                     nameView.setVisibility(View.VISIBLE);
                     nameView.setTextColor(Color.parseColor("#FFFF5D79"));

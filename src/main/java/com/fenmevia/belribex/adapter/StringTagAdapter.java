@@ -52,7 +52,7 @@ public final class StringTagAdapter extends BaseRecyclerAdapter<String> {
     }
 
     @Override
-    public final void bindItem(final int i, View view, int viewType, String item) {
+    public final void bindItem(final int position, View view, int viewType, String item) {
         bindItem(view, viewType, item);
     }
 

@@ -47,8 +47,8 @@ public final class TagPagerAdapter extends BaseRecyclerAdapter {
     public boolean useFileImages = false;
 
     @Override
-    public final void bindItem(int i, View view, int i1, Object o) {
-        bindTag(view, i1, (StickerGroup.Sticker) o);
+    public final void bindItem(int position, View view, int viewType, Object item) {
+        bindTag(view, viewType, (StickerGroup.Sticker) item);
     }
 
     public TagPagerAdapter(Context context) {
@@ -81,9 +81,9 @@ public final class TagPagerAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public final int resolveViewType(int i) {
+    public final int resolveViewType(int position) {
         // Type 1 is used only for position 0 and only when useFileImages is set.
-        return useFileImages && i == 0?1:0;
+        return useFileImages && position == 0?1:0;
     }
 
     @Override
