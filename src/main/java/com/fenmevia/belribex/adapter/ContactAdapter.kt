@@ -29,7 +29,7 @@ class ContactAdapter(private val mContext: Activity) : BaseRecyclerAdapter<Conta
         bindContact(convertView, item)
     }
 
-    override fun resolveViewType(itemType: Int): Int {
+    override fun resolveViewType(position: Int): Int {
         // There is only one layout, so every item maps to type 0 from getViewTypes.
         return 0
     }

@@ -47,9 +47,9 @@ class FollowUserAdapter(private val activity: Activity) : BaseRecyclerAdapter<Us
 
     }
 
-    override fun bindItem(position: Int, viewHolder: View?, viewType: Int, item: UserInfoResult?) {
+    override fun bindItem(position: Int, itemView: View?, viewType: Int, item: UserInfoResult?) {
         // Items must be UserInfoResult or null; any other type throws ClassCastException here.
-        bindUser(position, viewHolder, item)
+        bindUser(position, itemView, item)
     }
 
     private fun bindUser(position: Int, view: View?, user: UserInfoResult?) {

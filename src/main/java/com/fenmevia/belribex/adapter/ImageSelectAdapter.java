@@ -75,13 +75,13 @@ public final class ImageSelectAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public final void initItemView(View findOrCacheView, int viewType) {
+    public final void initItemView(View itemView, int viewType) {
 
     }
 
     @Override
-    public final void bindItem(int position, View findOrCacheView, int viewType, Object item) {
-        bindView(findOrCacheView, viewType, (Photo) item);
+    public final void bindItem(int position, View itemView, int viewType, Object item) {
+        bindView(itemView, viewType, (Photo) item);
     }
 
     /**

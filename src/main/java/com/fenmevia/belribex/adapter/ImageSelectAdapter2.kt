@@ -28,8 +28,8 @@ class ImageSelectAdapter2(context:Context):BaseRecyclerAdapter<Any>(context)  {
 
     }
 
-    override fun bindItem(position: Int, viewHolder: View?, viewType: Int, item: Any?) {
-       bindImage(position,viewHolder,item as String?)
+    override fun bindItem(position: Int, itemView: View?, viewType: Int, item: Any?) {
+       bindImage(position,itemView,item as String?)
     }
 
     private fun bindImage(position: Int, view: View?, image:String?){

@@ -36,8 +36,8 @@ class NoticeAdapter(private val mContext: Activity, private val viewType: Int) :
         this.listener = listener
     }
 
-    override fun bindItem(position: Int, holder: View?, viewType: Int, item: Notice?) {
-        bindItemByType(position, holder, viewType, item)
+    override fun bindItem(position: Int, itemView: View?, viewType: Int, item: Notice?) {
+        bindItemByType(position, itemView, viewType, item)
     }
 
     /**

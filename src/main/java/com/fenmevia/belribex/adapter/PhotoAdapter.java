@@ -195,8 +195,8 @@ public final class PhotoAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public final void bindItem(int position, View findOrCacheView, int viewType, Object item) {
-        bindView(findOrCacheView, viewType, (PhotoProduct) item);
+    public final void bindItem(int position, View itemView, int viewType, Object item) {
+        bindView(itemView, viewType, (PhotoProduct) item);
     }
     private void bindView(View view, int type, PhotoProduct product) {
         ImageView imageView;

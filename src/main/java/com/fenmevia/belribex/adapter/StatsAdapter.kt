@@ -49,8 +49,8 @@ class StatsAdapter(private val mContext: Activity) : BaseRecyclerAdapter<Notice>
         this.stats = stats
     }
 
-    override fun bindItem(position: Int, holder: View?, viewType: Int, item: Notice?) {
-        bindItemByType(position, holder, viewType, item)
+    override fun bindItem(position: Int, itemView: View?, viewType: Int, item: Notice?) {
+        bindItemByType(position, itemView, viewType, item)
     }
 
     override fun getViewTypes(): Array<ItemViewType> = arrayOf(

@@ -34,10 +34,10 @@ class StickerAdapter2(private val context: Context) : BaseRecyclerAdapter<Search
         bindSticker(position, view, sticker)
     }
 
-    private fun bindSticker(position: Int, covertView: View, sticker: SearchStickerResult?) {
-        val background: View = ViewFinder.findOrCacheView(covertView, R.id.a7t)
-        val ivSticker = ViewFinder.findOrCacheView(covertView, R.id.o4) as ImageView
-        val tvName = ViewFinder.findOrCacheView(covertView, R.id.a47) as TextView
+    private fun bindSticker(position: Int, view: View, sticker: SearchStickerResult?) {
+        val background: View = ViewFinder.findOrCacheView(view, R.id.a7t)
+        val ivSticker = ViewFinder.findOrCacheView(view, R.id.o4) as ImageView
+        val tvName = ViewFinder.findOrCacheView(view, R.id.a47) as TextView
         // The rounded grey background is reapplied on every bind, including rows whose sticker is
         // null.
         DrawableBuilder.create().cornerRadius(context, 10.6f).solidColor("#f2f4f7")
@@ -48,7 +48,7 @@ class StickerAdapter2(private val context: Context) : BaseRecyclerAdapter<Search
             ivSticker.loadUrlCenterInside(sticker.thumb)
             tvName.text = "@" + sticker.nickName
             // Handlers are replaced on each bind so a recycled row reports its current sticker.
-            covertView.setOnClickListener {
+            view.setOnClickListener {
                 listener?.onStickerClick(sticker)
             }
             tvName.setOnClickListener {

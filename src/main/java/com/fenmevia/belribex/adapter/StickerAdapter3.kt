@@ -32,10 +32,10 @@ class StickerAdapter3(private val mContext: Context) : BaseRecyclerAdapter<HotSt
         return VIEW_TYPE_STICKER
     }
 
-    private fun bindSticker(position: Int, covertView: View, sticker: HotSticker?) {
-        val itemStickerIv = ViewFinder.findOrCacheView<View>(covertView, R.id.a7t)
-        val stickerPic = ViewFinder.findOrCacheView<ImageView>(covertView, R.id.o4)
-        val stickerCd = ViewFinder.findOrCacheView<TextView>(covertView, R.id.a47)
+    private fun bindSticker(position: Int, view: View, sticker: HotSticker?) {
+        val itemStickerIv = ViewFinder.findOrCacheView<View>(view, R.id.a7t)
+        val stickerPic = ViewFinder.findOrCacheView<ImageView>(view, R.id.o4)
+        val stickerCd = ViewFinder.findOrCacheView<TextView>(view, R.id.a47)
         // The rounded light background is rebuilt on every bind and drawn behind the sticker
         // picture.
         DrawableBuilder.create()

@@ -26,8 +26,8 @@ class TemplateAdapter(private val context: Context):BaseRecyclerAdapter<Any>(con
         screenWidth = context.resources.displayMetrics.widthPixels
     }
 
-    override fun bindItem(position: Int, viewHolder: View?, viewType: Int, item: Any?) {
-        bindTemplate(position, viewHolder, item as WorkBean?)
+    override fun bindItem(position: Int, itemView: View?, viewType: Int, item: Any?) {
+        bindTemplate(position, itemView, item as WorkBean?)
     }
 
     override fun resolveViewType(position: Int): Int {

@@ -35,8 +35,8 @@ public final class TextAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public final void bindItem(int position, View findOrCacheView, int viewType, Object item) {
-        bindText(findOrCacheView, viewType, (String) item);
+    public final void bindItem(int position, View itemView, int viewType, Object item) {
+        bindText(itemView, viewType, (String) item);
     }
 
     private static void bindText(View view, int type, String model) {

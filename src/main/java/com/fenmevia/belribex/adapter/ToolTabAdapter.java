@@ -59,12 +59,12 @@ public final class ToolTabAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public final void initItemView(View findOrCacheView, int viewType) {
+    public final void initItemView(View itemView, int viewType) {
     }
 
     @Override
-    public final void bindItem(int position, View findOrCacheView, int viewType, Object item) {
-        bindTab(position, findOrCacheView, viewType, (EffectParams) item);
+    public final void bindItem(int position, View itemView, int viewType, Object item) {
+        bindTab(position, itemView, viewType, (EffectParams) item);
     }
 
     /**

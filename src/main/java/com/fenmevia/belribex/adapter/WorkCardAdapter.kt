@@ -25,8 +25,8 @@ class WorkCardAdapter(private val context:Context,private val showVoteBadge:Bool
 
     }
 
-    override fun bindItem(position: Int, viewHolder: View?, viewType: Int, item: Any?) {
-      bindCover(viewHolder,item as ChallengeWorkResult?)
+    override fun bindItem(position: Int, itemView: View?, viewType: Int, item: Any?) {
+      bindCover(itemView,item as ChallengeWorkResult?)
     }
 
     /**

@@ -35,8 +35,8 @@ class WorkListAdapter(private val activity: Activity): BaseRecyclerAdapter<Any>(
 
     }
 
-    override fun bindItem(position: Int, viewHolder: View?, viewType: Int, item: Any?) {
-        bindWork(position,viewHolder, item as ChallengeWorkResult?)
+    override fun bindItem(position: Int, itemView: View?, viewType: Int, item: Any?) {
+        bindWork(position,itemView, item as ChallengeWorkResult?)
     }
 
     private fun bindWork(position: Int, view: View?, n: ChallengeWorkResult?){
