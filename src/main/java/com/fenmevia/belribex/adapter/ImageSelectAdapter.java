@@ -44,16 +44,16 @@ public final class ImageSelectAdapter extends BaseRecyclerAdapter {
     }
 
     /**
-     * Toggles the path in or out of the selection and refreshes only row i. i must be the adapter
-     * position of that photo, or the wrong row redraws.
+     * Toggles the path in or out of the selection and refreshes only that row. position must be the
+     * adapter position of that photo, or the wrong row redraws.
      */
-    public final void togglePhoto(String str, int i) {
-        if (selectedPaths.contains(str)) {
-            selectedPaths.remove(str);
+    public final void togglePhoto(String path, int position) {
+        if (selectedPaths.contains(path)) {
+            selectedPaths.remove(path);
         } else {
-            selectedPaths.add(str);
+            selectedPaths.add(path);
         }
-        notifyItemRangeChanged(i, 1);
+        notifyItemRangeChanged(position, 1);
     }
 
 
@@ -93,12 +93,12 @@ public final class ImageSelectAdapter extends BaseRecyclerAdapter {
         GradientDrawable gradientDrawable2;
         switch (type) {
             case 0:
-                ImageView preferencesTextView = (ImageView) ViewFinder.findOrCacheView(view, R.id.iy);
-                ViewGroup.LayoutParams layoutParams1 = preferencesTextView.getLayoutParams();
+                ImageView cameraTile = (ImageView) ViewFinder.findOrCacheView(view, R.id.iy);
+                ViewGroup.LayoutParams layoutParams1 = cameraTile.getLayoutParams();
                 // The square side is the column width minus spacing on both sides. At itemSize 352
                 // and spacing 12 it is 352 − 24 = 328 px.
                 layoutParams1.height = layoutParams1.width = itemSize - (spacing << 1);
-                preferencesTextView.setLayoutParams(layoutParams1);
+                cameraTile.setLayoutParams(layoutParams1);
                 drawableBuilder = new DrawableBuilder();
                 drawableBuilder.cornerRadius = (int) (context.getResources().getDisplayMetrics().density * 2.9f + 0.5f);
                 drawableBuilder.orientation = GradientDrawable.Orientation.LEFT_RIGHT;
@@ -107,9 +107,9 @@ public final class ImageSelectAdapter extends BaseRecyclerAdapter {
                         Color.parseColor("#FF59A7")};
                 gradientDrawable2 = drawableBuilder.build();
                 if (Build.VERSION.SDK_INT >= 16) {
-                    preferencesTextView.setBackground(gradientDrawable2);
+                    cameraTile.setBackground(gradientDrawable2);
                 } else {
-                    preferencesTextView.setBackgroundDrawable(gradientDrawable2);
+                    cameraTile.setBackgroundDrawable(gradientDrawable2);
                 }
                 break;
             case 1:
@@ -121,11 +121,11 @@ public final class ImageSelectAdapter extends BaseRecyclerAdapter {
                 GlideRequests requests = (GlideRequests) Glide.with(context);
                 requests.load(new FileModel(path)).fitCenter().placeholder(R.color.e3)
                         .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).skipMemoryCache(false).into(imageView);
-                ImageView preferencesTextView1 = (ImageView) ViewFinder.findOrCacheView(view, R.id.je);
+                ImageView selectedMask = (ImageView) ViewFinder.findOrCacheView(view, R.id.je);
 
                 // The overlay gets the same LayoutParams instance as the image, so it covers
                 // exactly the same square.
-                preferencesTextView1.setLayoutParams(layoutParam);
+                selectedMask.setLayoutParams(layoutParam);
 
                 DrawableBuilder builder = new DrawableBuilder();
                 builder.cornerRadius = (int) (context.getResources().getDisplayMetrics().density * 2.9f + 0.5f);
@@ -134,16 +134,16 @@ public final class ImageSelectAdapter extends BaseRecyclerAdapter {
                 GradientDrawable drawable = builder.build();
 
                 if (Build.VERSION.SDK_INT >= 16) {
-                    preferencesTextView1.setBackground(drawable);
+                    selectedMask.setBackground(drawable);
                 } else {
-                    preferencesTextView1.setBackgroundDrawable(drawable);
+                    selectedMask.setBackgroundDrawable(drawable);
                 }
                 // Visibility is set on every bind, because recycled rows would otherwise keep a
                 // previous photo's overlay.
                 if (selectedPaths != null && selectedPaths.contains(path)) {
-                    preferencesTextView1.setVisibility(View.VISIBLE);
+                    selectedMask.setVisibility(View.VISIBLE);
                 } else {
-                    preferencesTextView1.setVisibility(View.GONE);
+                    selectedMask.setVisibility(View.GONE);
                 }
 
                 break;
