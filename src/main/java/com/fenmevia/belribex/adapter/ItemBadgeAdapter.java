@@ -72,10 +72,10 @@ public final class ItemBadgeAdapter extends BaseRecyclerAdapter<StickerZip> {
         int bgColor = Color.parseColor("#EEBC2C");
         drawableBuilder.solidColor = bgColor;
         drawableBuilder.gradientColors = null;
-        int borderColor = (int)(context.getResources().getDisplayMetrics().density * 2.0f + 0.5f);
-        int borderCl = Color.parseColor("#ffffff");
-        drawableBuilder.strokeWidth = borderColor;
-        drawableBuilder.strokeColor = borderCl;
+        int borderWidth = (int)(context.getResources().getDisplayMetrics().density * 2.0f + 0.5f);
+        int borderColor = Color.parseColor("#ffffff");
+        drawableBuilder.strokeWidth = borderWidth;
+        drawableBuilder.strokeColor = borderColor;
         GradientDrawable badgeDrawable =  drawableBuilder.build();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             textView.setBackground(badgeDrawable);
@@ -93,9 +93,9 @@ public final class ItemBadgeAdapter extends BaseRecyclerAdapter<StickerZip> {
         String colorString = "#00ffffff";
         selectedDrawableBuilder.solidColor = Color.parseColor(colorString);
         selectedDrawableBuilder.gradientColors = null;
-        int selectedLayerBorderColor = (int)(context.getResources().getDisplayMetrics().density * 2.0f + 0.5f);
+        int selectedBorderWidth = (int)(context.getResources().getDisplayMetrics().density * 2.0f + 0.5f);
         int selectedColor = Color.parseColor("#FFFF5D79");
-        selectedDrawableBuilder.strokeWidth = selectedLayerBorderColor;
+        selectedDrawableBuilder.strokeWidth = selectedBorderWidth;
         selectedDrawableBuilder.strokeColor = selectedColor;
         // Half of 43dp, e.g. at density 2.0: 43 + 0.5, giving 43 px.
         selectedDrawableBuilder.cornerRadius = (int)(context.getResources().getDisplayMetrics().density * 43f / 2f + 0.5f);

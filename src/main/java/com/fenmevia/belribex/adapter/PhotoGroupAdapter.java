@@ -84,8 +84,8 @@ public final class PhotoGroupAdapter extends BaseRecyclerAdapter<Object> {
                     int rounder = (int)(context.getResources().getDisplayMetrics().density * 4.8f + 0.5f);
                     selectedBuilder.cornerRadius = rounder;
                     int selectedColor = context.getResources().getColor(R.color.c7);
-                    int darkenColor = (int)(context.getResources().getDisplayMetrics().density * 2.0f + 0.5f);
-                    selectedBuilder.strokeWidth = darkenColor;
+                    int strokeWidth = (int)(context.getResources().getDisplayMetrics().density * 2.0f + 0.5f);
+                    selectedBuilder.strokeWidth = strokeWidth;
                     selectedBuilder.strokeColor = selectedColor;
                     GradientDrawable drawable = selectedBuilder.build();
                     // Only the selected state carries the stroke. The default drawable has none,
