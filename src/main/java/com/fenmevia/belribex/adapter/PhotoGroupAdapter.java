@@ -71,10 +71,10 @@ public final class PhotoGroupAdapter extends BaseRecyclerAdapter<Object> {
                 imageView.setImageResource(R.drawable.rn);
                 break;
             default:
-                ImageView customRiv = (ImageView) ViewFinder.findOrCacheView(itemView, R.id.jf);
+                ImageView frameView = (ImageView) ViewFinder.findOrCacheView(itemView, R.id.jf);
                 // The state background is built once per item view. Recycled views keep it, so
                 // later binds only update the selected flag.
-                if (customRiv.getBackground() == null) {
+                if (frameView.getBackground() == null) {
                     StateListBuilder stateListBuilder = new StateListBuilder();
                     DrawableBuilder selectedBuilder = new DrawableBuilder();
                     selectedBuilder.solidColor = Color.parseColor("#00000000");
@@ -102,25 +102,25 @@ public final class PhotoGroupAdapter extends BaseRecyclerAdapter<Object> {
 
                     StateListDrawable states = stateListBuilder.build();
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                        customRiv.setBackground(states);
+                        frameView.setBackground(states);
                     } else {
-                        customRiv.setBackgroundDrawable(states);
+                        frameView.setBackgroundDrawable(states);
                     }
                 }
                 // Must run on every bind, because a recycled view may still carry another row's
                 // selected state.
-                customRiv.setSelected(selectedIndex == position);
-                ImageView imageView1 = (ImageView) ViewFinder.findOrCacheView(itemView, R.id.xy);
+                frameView.setSelected(selectedIndex == position);
+                ImageView thumbView = (ImageView) ViewFinder.findOrCacheView(itemView, R.id.xy);
                 switch (viewType) {
                     case 2:
                         PhotoArchive photoArchive = (PhotoArchive) item;
                         ((GlideRequests) Glide.with(context)).load(new File(photoArchive.getPhotoPath()))
-                                .centerCrop().placeholder(R.color.e3).into(imageView1);
+                                .centerCrop().placeholder(R.color.e3).into(thumbView);
                         break;
                     case 1:
-                        String o = (String) item;
-                        ((GlideRequests) Glide.with(context)).load(("file://") + o).centerCrop()
-                                .placeholder(R.color.e3).into(imageView1);
+                        String path = (String) item;
+                        ((GlideRequests) Glide.with(context)).load(("file://") + path).centerCrop()
+                                .placeholder(R.color.e3).into(thumbView);
                         break;
                 }
                 break;
