@@ -94,7 +94,7 @@ public final class NestedGridAdapter extends BaseRecyclerAdapter<Object> {
                 // set up once per view.
                 if (layoutManager1 == null) {
                     layoutManager = new GridLayoutManager(context, 3);
-                    ((GridLayoutManager) layoutManager).setOrientation(1);
+                    layoutManager.setOrientation(GridLayoutManager.VERTICAL);
                     recyclerView.setLayoutManager(layoutManager);
                 }
                 final PhotoAdapter rowAdapter = recyclerView.getAdapter() instanceof PhotoAdapter
