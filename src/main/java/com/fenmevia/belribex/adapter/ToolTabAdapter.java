@@ -73,7 +73,7 @@ public final class ToolTabAdapter extends BaseRecyclerAdapter {
     private void bindTab(int position, View itemView, int type, EffectParams model) {
         switch (type) {
             case 0:
-                Context context1 = itemView.getContext();
+                Context itemContext = itemView.getContext();
                 // The background is built only when the view has none. Recycled rows keep their
                 // StateListDrawable, and setSelected below picks which state shows.
                 View tabView = ViewFinder.findOrCacheView(itemView, R.id.ah);
@@ -82,7 +82,7 @@ public final class ToolTabAdapter extends BaseRecyclerAdapter {
                 if (tabView.getBackground() == null) {
                     StateListBuilder stateListDrawableBuilder = new StateListBuilder();
                     DrawableBuilder builder = new DrawableBuilder();
-                    builder.shape = 0;
+                    builder.shape = GradientDrawable.RECTANGLE;
                     builder.solidColor = context.getResources().getColor(R.color.a1);
                     builder.gradientColors = null;
                     int strokeColor = context.getResources().getColor(R.color.a2);
@@ -99,13 +99,13 @@ public final class ToolTabAdapter extends BaseRecyclerAdapter {
                     stateListDrawableBuilder.states.add(new int[]{android.R.attr.state_selected});
                     stateListDrawableBuilder.drawables.add(selectedDrawable);
                     DrawableBuilder normalBuilder = new DrawableBuilder();
-                    normalBuilder.shape = 0;
+                    normalBuilder.shape = GradientDrawable.RECTANGLE;
                     normalBuilder.solidColor = context.getResources().getColor(R.color.z);
                     normalBuilder.gradientColors = null;
                     int normalStrokeColor = context.getResources().getColor(R.color.a0);
                     // A half-dp outline rounded to pixels. At density 2 it is 1.5 → 1 px, and at
                     // density 3 it is 2.0 → 2 px.
-                    normalBuilder.strokeWidth = (int) (context1.getResources().getDisplayMetrics().density * 0.5F + 0.5F);
+                    normalBuilder.strokeWidth = (int) (itemContext.getResources().getDisplayMetrics().density * 0.5F + 0.5F);
                     normalBuilder.strokeColor = normalStrokeColor;
                     normalBuilder.cornerRadius = (int) (context.getResources().getDisplayMetrics().density * 70.0F + 0.5F);
                     stateListDrawableBuilder.defaultDrawable = normalBuilder.build();
