@@ -302,9 +302,7 @@ public final class PhotoAdapter extends BaseRecyclerAdapter {
                 checkLayout = (ImageView) ViewFinder.findOrCacheView(view, R.id.xp);
                 RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(itemSize, itemSize);
                 layoutParams3.topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12, context.getResources().getDisplayMetrics());
-                // 13 is RelativeLayout.CENTER_IN_PARENT and -1 is RelativeLayout.TRUE, which
-                // centres the square in its parent.
-                layoutParams3.addRule(13, -1);
+                layoutParams3.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
                 imageView4.setLayoutParams(layoutParams3);
                 imageView4.setScaleType(ImageView.ScaleType.FIT_CENTER);
