@@ -87,14 +87,13 @@ public class BgImageView extends AppCompatImageView {
     }
 
     private void initDisplaySize() {
-        WindowManager wm = (WindowManager) this.context.getSystemService("window");
+        WindowManager wm = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
         this.screenWidth = wm.getDefaultDisplay().getWidth();
         this.screenHeight = wm.getDefaultDisplay().getHeight();
         int i = this.screenHeight;
         Context context = this.context;
-        // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the 195 margin scales with font size as well as
-        // density.
-        this.usableHeight = i - ((int) TypedValue.applyDimension(2, (float) this.marginDp, context.getResources().getDisplayMetrics()));
+        // The 195 margin is in sp, so it scales with font size as well as density.
+        this.usableHeight = i - ((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, (float) this.marginDp, context.getResources().getDisplayMetrics()));
     }
 
     public void setFrontView(View frontView) {
@@ -109,10 +108,9 @@ public class BgImageView extends AppCompatImageView {
             @Override
             public final boolean onTouch(View v, MotionEvent event) {
                 ImageView view = (ImageView) v;
-                // Masking with 255 drops the pointer index: 0 down, 1 up, 2 move, 5 second finger
-                // down, 6 a finger up. mode 0 is idle, 1 drag, 2 pinch and rotate.
-                switch (event.getAction() & 255) {
-                    case 0:
+                // Masking drops the pointer index. mode 0 is idle, 1 drag, 2 pinch and rotate.
+                switch (event.getAction() & MotionEvent.ACTION_MASK) {
+                    case MotionEvent.ACTION_DOWN:
                         if (BgImageView.this.frontView != null) {
                             BgImageView.this.frontView.setAlpha(1.0f);
                         }
@@ -120,17 +118,17 @@ public class BgImageView extends AppCompatImageView {
                         BgImageView.this.lastPoint.set(event.getX(), event.getY());
                         this.mode = 1;
                         break;
-                    case 1:
+                    case MotionEvent.ACTION_UP:
                     // Lifting either finger ends the gesture. The finger still down does not drag
                     // until a new down event.
-                    case 6:
+                    case MotionEvent.ACTION_POINTER_UP:
                         this.mode = 0;
                         if (BgImageView.this.callback != null) {
                             BgImageView.this.callback.onImageChanged();
                             break;
                         }
                         break;
-                    case 2:
+                    case MotionEvent.ACTION_MOVE:
                         if (BgImageView.this.frontView != null) {
                             BgImageView.this.frontView.setAlpha(1.0f);
                         }
@@ -155,7 +153,7 @@ public class BgImageView extends AppCompatImageView {
                             break;
                         }
                         break;
-                    case 5:
+                    case MotionEvent.ACTION_POINTER_DOWN:
                         BgImageView.this.startAngle = BgImageView.getAngle(event);
                         BgImageView.this.startSpacing = BgImageView.getSpacing(event);
                         // The pinch starts, with savedMatrix and midPoint refreshed, only when the
