@@ -90,10 +90,8 @@ public class BgImageView extends AppCompatImageView {
         WindowManager wm = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
         this.screenWidth = wm.getDefaultDisplay().getWidth();
         this.screenHeight = wm.getDefaultDisplay().getHeight();
-        int i = this.screenHeight;
-        Context context = this.context;
         // The 195 margin is in sp, so it scales with font size as well as density.
-        this.usableHeight = i - ((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, (float) this.marginDp, context.getResources().getDisplayMetrics()));
+        this.usableHeight = this.screenHeight - ((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, (float) this.marginDp, this.context.getResources().getDisplayMetrics()));
     }
 
     public void setFrontView(View frontView) {
