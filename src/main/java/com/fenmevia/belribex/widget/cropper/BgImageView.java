@@ -211,23 +211,22 @@ public class BgImageView extends AppCompatImageView {
         scaleCenteredAt(initScale, this.bitmapWidth / 2, this.bitmapHeight / 2);
     }
 
-    // Offsets are fractions of the frame trimmed from each side, and cropLeft and cropTop hold the
-    // full frame width and height. With screenWidth 1080, ratio 1, offsetLeft 0.1 and offsetRight
-    // 0.2, cropLeft2 is 108 and cropWidth is 756.
+    // Offsets are fractions of the frame trimmed from each side. With screenWidth 1080, ratio 1,
+    // offsetLeft 0.1 and offsetRight 0.2, cropLeft is 108 and cropWidth is 756.
     public final void applyLayout(float aspectRatio, float offsetLeft, float offsetTop, float offsetRight, float offsetBottom, float rotation) {
-        float cropLeft;
-        float cropTop;
+        float frameWidth;
+        float frameHeight;
         if (aspectRatio >= 1.0f) {
-            cropLeft = (float) this.screenWidth;
-            cropTop = (float) ((int) (((float) this.screenWidth) / aspectRatio));
+            frameWidth = (float) this.screenWidth;
+            frameHeight = (float) ((int) (((float) this.screenWidth) / aspectRatio));
         } else {
-            cropLeft = (float) ((int) (((float) this.usableHeight) * aspectRatio));
-            cropTop = (float) this.usableHeight;
+            frameWidth = (float) ((int) (((float) this.usableHeight) * aspectRatio));
+            frameHeight = (float) this.usableHeight;
         }
-        float cropLeft2 = cropLeft * offsetLeft;
-        float cropTop2 = cropTop * offsetTop;
-        float cropWidth = (cropLeft - cropLeft2) - (cropLeft * offsetRight);
-        float cropHeight = (cropTop - (cropTop * offsetBottom)) - cropTop2;
+        float cropLeft = frameWidth * offsetLeft;
+        float cropTop = frameHeight * offsetTop;
+        float cropWidth = (frameWidth - cropLeft) - (frameWidth * offsetRight);
+        float cropHeight = (frameHeight - (frameHeight * offsetBottom)) - cropTop;
         if (this.imageMatrix != null) {
             this.imageMatrix.reset();
         }
@@ -246,8 +245,8 @@ public class BgImageView extends AppCompatImageView {
         }
         int newBitmapWidth = (int) (((float) this.bitmapWidth) * scale);
         int newBitmapHeight = (int) (((float) this.bitmapHeight) * scale);
-        int moveX = (int) (cropLeft2 + (cropWidth / 2.0f));
-        int moveY = (int) (cropTop2 + (cropHeight / 2.0f));
+        int moveX = (int) (cropLeft + (cropWidth / 2.0f));
+        int moveY = (int) (cropTop + (cropHeight / 2.0f));
         // Scaling about the origin right after the reset keeps the top left at 0, 0. The scaled
         // centre is then newBitmapWidth / 2, newBitmapHeight / 2 when translateTo runs.
         scaleFromOrigin(scale);
