@@ -274,14 +274,14 @@ public class BgImageView extends AppCompatImageView {
         if (this.bitmapWidth == this.bitmapHeight) {
             initScale = ((float) this.screenWidth) / ((float) this.bitmapWidth);
         } else {
-            float scale = ((float) this.bitmapWidth) / ((float) this.bitmapHeight);
+            float ratio = ((float) this.bitmapWidth) / ((float) this.bitmapHeight);
             if (this.bitmapWidth > this.bitmapHeight) {
-                if (0.75f <= scale && scale <= 1.7777778f) {
+                if (0.75f <= ratio && ratio <= 1.7777778f) {
                     initScale = ((float) this.screenWidth) / ((float) this.bitmapWidth);
                 } else {
                     initScale = ((float) this.usableHeight) / ((float) this.bitmapHeight);
                 }
-            } else if (0.75f <= scale && scale <= 1.7777778f) {
+            } else if (0.75f <= ratio && ratio <= 1.7777778f) {
                 initScale = ((float) this.usableHeight) / ((float) this.bitmapHeight);
             } else {
                 initScale = ((float) this.screenWidth) / ((float) this.bitmapWidth);
@@ -339,7 +339,7 @@ public class BgImageView extends AppCompatImageView {
         setImageMatrix(this.imageMatrix);
     }
 
-    public void setCallBack(Callback callbackI) {
-        this.callback = callbackI;
+    public void setCallBack(Callback callback) {
+        this.callback = callback;
     }
 }
