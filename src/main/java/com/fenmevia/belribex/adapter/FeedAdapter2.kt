@@ -116,12 +116,7 @@ class FeedAdapter2(context: Context) : BaseRecyclerAdapter<Work>(context) {
         if (items.isNotEmpty()) notifyItemChanged(items.size - 1)
     }
 
-    fun clear2(notify: Boolean) = clear(notify)
-
     fun clearItems(notify: Boolean) = clear(notify)
-
-    val isEmpty2: Boolean
-        get() = isEmpty
 
     fun setItems(list: List<Work>) = setItems(list, true)
 

@@ -59,7 +59,7 @@ class HotFeedFragment : WorkFeedFragment2() {
                 override fun onSuccess(apiResult: ApiResult<Work>) {
                     apiResult.dataList?.apply {
                         if (refresh) {
-                            mWorkAdapter.value.clear2(true)
+                            mWorkAdapter.value.clear(true)
                         }
                         if (isNotEmpty()) {
                             ++pageIndex

@@ -115,7 +115,7 @@ public class HotTopicListFragment extends WorkFeedFragment2 {
                                 // Old items are cleared only once a refresh returns a list, so a
                                 // failed refresh keeps what is shown.
                                 if (isRefresh) {
-                                    mWorkAdapter.getValue().clear2(true);
+                                    mWorkAdapter.getValue().clear(true);
                                 }
 
                                 // An empty page does not advance pageIndex, so the next load asks

@@ -33,7 +33,7 @@ class StickerListFragment2 : WorkFeedFragment2() {
     }
 
     fun onOrderFailed(): Boolean {
-        return mWorkAdapter.value.isEmpty2
+        return mWorkAdapter.value.isEmpty
     }
 
     override fun onResume() {
@@ -133,7 +133,7 @@ class StickerListFragment2 : WorkFeedFragment2() {
                     if (refresh) {
                         // A refreshed first page replaces the list (a missing list keeps the old rows).
                         if (dataList != null) {
-                            mWorkAdapter.value.clear2(true)
+                            mWorkAdapter.value.clear(true)
                             this@StickerListFragment2.pageIndex = 1
                             lastSid = "0"
                         }

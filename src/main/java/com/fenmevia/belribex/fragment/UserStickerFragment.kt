@@ -112,7 +112,7 @@ class UserStickerFragment : WorkFeedFragment2() {
                 // On refresh the old items are cleared only here, so a failed refresh leaves the
                 // current list shown.
                 if (refresh) {
-                    mWorkAdapter.value!!.clear2(true)
+                    mWorkAdapter.value!!.clear(true)
                 }
 
                 val dataList = apiResult.dataList

@@ -623,7 +623,7 @@ abstract class WorkFeedFragment2 : BaseFragment(), EventDispatcher.EventListener
                         val workResult = resultInfo.data
                         if (workResult != null) {
                             if (isRefresh) {
-                                mWorkAdapter.value.clear2(true)
+                                mWorkAdapter.value.clear(true)
                             }
                             val datas = workResult.workList
                             if (datas != null && !datas.isEmpty()) {

@@ -82,7 +82,7 @@ class WorkListFragment : WorkFeedFragment2() {
 
             override fun onSuccess(apiResult: ApiResult<WorkBean>) {
                 if (refresh) {
-                    mWorkAdapter.value!!.clear2(true)
+                    mWorkAdapter.value!!.clear(true)
                 }
 
                 val dataList = apiResult.dataList
