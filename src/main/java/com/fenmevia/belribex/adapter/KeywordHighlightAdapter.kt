@@ -31,8 +31,7 @@ class KeywordHighlightAdapter(context: Context) : BaseRecyclerAdapter<QuickSearc
     }
 
     override fun bindItem(position: Int, view: View, viewType: Int, item: QuickSearchBean?) {
-        val bean = item
-        bindHighlight(view, bean)
+        bindHighlight(view, item)
     }
 
     private fun bindHighlight(view: View, bean: QuickSearchBean?) {

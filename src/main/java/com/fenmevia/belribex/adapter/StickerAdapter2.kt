@@ -30,8 +30,7 @@ class StickerAdapter2(private val context: Context) : BaseRecyclerAdapter<Search
     }
 
     override fun bindItem(position: Int, view: View, viewType: Int, item: SearchStickerResult?) {
-        val sticker = item
-        bindSticker(position, view, sticker)
+        bindSticker(position, view, item)
     }
 
     private fun bindSticker(position: Int, view: View, sticker: SearchStickerResult?) {

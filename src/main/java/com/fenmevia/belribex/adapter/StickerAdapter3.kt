@@ -47,8 +47,7 @@ class StickerAdapter3(private val mContext: Context) : BaseRecyclerAdapter<HotSt
             stickerPic.loadUrlCenterInside(sticker.thumb)
             // The nickname is shown with an "@" prefix. Kotlin string concatenation turns a null
             // nickname into "@null".
-            val uid = "@" + sticker.nickName
-            stickerCd.text = uid
+            stickerCd.text = "@" + sticker.nickName
             // Picture and name have separate callbacks, and both receive the bound sticker.
             stickerPic.setOnClickListener {
                 listener?.onStickerClick(sticker)

@@ -25,8 +25,7 @@ class StringAdapter(context: Context) : BaseRecyclerAdapter<String>(context) {
     }
 
     override fun bindItem(position: Int, view: View, viewType: Int, item: String?) {
-        val str = item
-        bindText(position, view, str)
+        bindText(position, view, item)
     }
 
     private fun bindText(position: Int, view: View, str: String?) {

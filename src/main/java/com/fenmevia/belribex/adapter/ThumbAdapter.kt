@@ -16,10 +16,9 @@ import com.belribex.commons.adapter.ViewFinder
 class ThumbAdapter(private val mContext: Context) : BaseRecyclerAdapter<ForkPreviewResult>(mContext) {
 
     override fun bindItem(position: Int, view: View?, viewType: Int, item: ForkPreviewResult?) {
-        val thumb = item
         val content = ViewFinder.findOrCacheView<ImageView>(view, R.id.mq)
         // A null item loads nothing, so a recycled view keeps the image from its last bind.
-        thumb?.let { content.loadUrl(it.thumb) }
+        item?.let { content.loadUrl(it.thumb) }
     }
 
     override fun initItemView(view: View, viewType: Int) {
