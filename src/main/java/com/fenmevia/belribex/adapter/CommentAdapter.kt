@@ -122,10 +122,8 @@ class CommentAdapter(private val activity: Activity) : BaseRecyclerAdapter<Comme
 
             // The same flat color is applied to the divider and the content background on every
             // bind.
-            val color = DrawableBuilder.create().drawable(ColorDrawable(Color.parseColor("#F5F7FA")))
-            color.into(line)
-            val color2 = DrawableBuilder.create().drawable(ColorDrawable(Color.parseColor("#F5F7FA")))
-            color2.into(comment_content)
+            DrawableBuilder.create().drawable(ColorDrawable(Color.parseColor("#F5F7FA"))).into(line)
+            DrawableBuilder.create().drawable(ColorDrawable(Color.parseColor("#F5F7FA"))).into(comment_content)
 
         }
     }

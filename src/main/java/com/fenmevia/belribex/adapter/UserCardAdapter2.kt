@@ -84,14 +84,13 @@ class UserCardAdapter2(private val activity: Activity) : BaseRecyclerAdapter<Use
         // view may still carry the follow listener of an earlier row.
         if (user.isFocus == 1) {
             follow_btn.text = activity.getString(R.string.av)
-            val grayFollow = DrawableBuilder.create().solidColor("#c9cdd2")
-            grayFollow.cornerRadius(activity, 4.8f).into(follow_btn)
+            DrawableBuilder.create().solidColor("#c9cdd2").cornerRadius(activity, 4.8f).into(follow_btn)
             follow_btn.setOnClickListener(null)
         } else {
             follow_btn.text = activity.getString(R.string.e1)
-            val theme_color = DrawableBuilder.create()
+            DrawableBuilder.create()
                     .gradient(GradientDrawable.Orientation.LEFT_RIGHT, ContextCompat.getColor(activity, R.color.bl), ContextCompat.getColor(activity, R.color.bm))
-            theme_color.cornerRadius(activity, 4.8f).into(follow_btn)
+                    .cornerRadius(activity, 4.8f).into(follow_btn)
             // LoginClickListener decides whether onClickAllowed runs. The reported position is the
             // one captured at bind time.
             follow_btn.setOnClickListener(object : LoginClickListener(activity) {

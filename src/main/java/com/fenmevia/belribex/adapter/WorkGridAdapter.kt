@@ -51,8 +51,7 @@ class WorkGridAdapter(private val context: Context):BaseRecyclerAdapter<CollectT
         val cover = ViewFinder.findOrCacheView(view, R.id.mq) as ImageView
         val delete= ViewFinder.findOrCacheView(view, R.id.ma) as ImageView
         // The delete badge background is rebuilt on every bind, whether or not the badge is shown.
-        val delete_new = DrawableBuilder.create().oval()
-        delete_new.gradient(GradientDrawable.Orientation.LEFT_RIGHT, ContextCompat.getColor(context, R.color.bl), ContextCompat.getColor(context, R.color.bm)).into(delete)
+        DrawableBuilder.create().oval().gradient(GradientDrawable.Orientation.LEFT_RIGHT, ContextCompat.getColor(context, R.color.bl), ContextCompat.getColor(context, R.color.bm)).into(delete)
         item?.let {
             if(editable){
                 delete.visibility = View.VISIBLE
