@@ -38,10 +38,10 @@ class ContactAdapter(private val mContext: Activity) : BaseRecyclerAdapter<Conta
         // A null item returns before any view is touched, so a recycled row keeps whatever it last
         // showed.
         if (contact == null) return
-        val ivAvatar = ViewFinder.findOrCacheView<View>(convertView, R.id.lm) as ImageView
-        val tvContactName = ViewFinder.findOrCacheView<View>(convertView, R.id.a2w) as TextView
-        val tvBelribexName = ViewFinder.findOrCacheView<View>(convertView, R.id.a5i) as TextView
-        val tvInvite = ViewFinder.findOrCacheView<View>(convertView, R.id.a3t) as TextView
+        val ivAvatar = ViewFinder.findOrCacheView<ImageView>(convertView, R.id.lm)
+        val tvContactName = ViewFinder.findOrCacheView<TextView>(convertView, R.id.a2w)
+        val tvBelribexName = ViewFinder.findOrCacheView<TextView>(convertView, R.id.a5i)
+        val tvInvite = ViewFinder.findOrCacheView<TextView>(convertView, R.id.a3t)
         // Rounded gradient background for the invite button
         DrawableBuilder.create()
                 .cornerRadius(mContext, 4.8f)

@@ -148,7 +148,7 @@ class HomeAdapter2(mContext: Context) : BaseRecyclerAdapter<ListItem>(mContext) 
             val spacing = spacingDp / 6f
             val work = item.workBean
             val layoutRoot: View = ViewFinder.findOrCacheView<View>(view, R.id.qj)
-            val ivImage = ViewFinder.findOrCacheView<View>(view, R.id.mq) as ImageView
+            val ivImage = ViewFinder.findOrCacheView<ImageView>(view, R.id.mq)
             val oneThirdWidth = screenWidth / 3f
             val layoutHeight = oneThirdWidth + spacing
             var layoutParams: GridLayoutManager.LayoutParams = layoutRoot.layoutParams as GridLayoutManager.LayoutParams
@@ -183,14 +183,14 @@ class HomeAdapter2(mContext: Context) : BaseRecyclerAdapter<ListItem>(mContext) 
             // topItem must be non-null. bottomItem may be null, and then no bottom image is
             // loaded.
             val topWork = topItem!!.workBean
-            val ivImageTop = ViewFinder.findOrCacheView<View>(view, R.id.n1) as ImageView
+            val ivImageTop = ViewFinder.findOrCacheView<ImageView>(view, R.id.n1)
             loadUrlFitCenter(ivImageTop, topWork.thumb)
             // Both clicks report the adapter position captured at bind time, with 1 for the top
             // image and 2 for the bottom.
             ivImageTop.setOnClickListener {
                 listener?.onBannerClick(position, 1)
             }
-            val ivImageBottom = ViewFinder.findOrCacheView<View>(view, R.id.mu) as ImageView
+            val ivImageBottom = ViewFinder.findOrCacheView<ImageView>(view, R.id.mu)
             if (item.bottomItem != null) {
                 val bottomItem = item.bottomItem
                 val bottomWork = bottomItem!!.workBean
@@ -246,9 +246,9 @@ class HomeAdapter2(mContext: Context) : BaseRecyclerAdapter<ListItem>(mContext) 
             // square.
             val twoThirdWidth = (screenWidth shl 1) / 3f
             val layoutHeight = twoThirdWidth + 2 * spacing
-            val layoutRoot = ViewFinder.findOrCacheView<View>(view, R.id.qj) as FrameLayout
+            val layoutRoot = ViewFinder.findOrCacheView<FrameLayout>(view, R.id.qj)
             var layoutParams: GridLayoutManager.LayoutParams = layoutRoot.layoutParams as GridLayoutManager.LayoutParams
-            val ivImage = ViewFinder.findOrCacheView<View>(view, R.id.a8q) as ViewPager
+            val ivImage = ViewFinder.findOrCacheView<ViewPager>(view, R.id.a8q)
             layoutParams.width = twoThirdWidth.toInt()
             layoutParams.height = layoutHeight.toInt()
             layoutRoot.layoutParams = layoutParams

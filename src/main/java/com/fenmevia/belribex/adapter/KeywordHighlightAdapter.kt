@@ -35,7 +35,7 @@ class KeywordHighlightAdapter(context: Context) : BaseRecyclerAdapter<QuickSearc
     }
 
     private fun bindHighlight(view: View, bean: QuickSearchBean?) {
-        val textView = ViewFinder.findOrCacheView<View>(view, R.id.a5a) as TextView
+        val textView = ViewFinder.findOrCacheView<TextView>(view, R.id.a5a)
         // When the bean, its name or the keyword is missing, the plain name (or nothing) is shown.
         if (bean != null && bean.name != null && !TextUtils.isEmpty(keyword)) {
 

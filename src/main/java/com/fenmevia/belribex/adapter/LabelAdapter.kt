@@ -39,10 +39,10 @@ class LabelAdapter(context: Context) :
 
     private fun bindLabel(view: View?, bb: LabelListBean?) {
         if (bb != null) {
-            val textView = ViewFinder.findOrCacheView<View>(view, R.id.a5a) as TextView
+            val textView = ViewFinder.findOrCacheView<TextView>(view, R.id.a5a)
             textView.text = bb.label
             val selectView = ViewFinder.findOrCacheView<View>(view, R.id.m9)
-            val editView = ViewFinder.findOrCacheView<View>(view, R.id.oa) as ImageView
+            val editView = ViewFinder.findOrCacheView<ImageView>(view, R.id.oa)
             // Visibility is reset on every bind before branching, because rows are recycled.
             selectView.visibility = View.GONE
             editView.visibility = View.VISIBLE

@@ -49,10 +49,10 @@ class LabelGroupAdapter(context: Context) : BaseRecyclerAdapter<StickerTagList>(
         // Groups with no labels are not bound, so their row keeps recycled content.
         if (stickerTagList != null && stickerTagList.labelList != null && stickerTagList.labelList!!.isNotEmpty()) {
 
-            val textView = ViewFinder.findOrCacheView<View>(view, R.id.a5a) as TextView
+            val textView = ViewFinder.findOrCacheView<TextView>(view, R.id.a5a)
             val labels = stickerTagList.labelList
 
-            val list = ViewFinder.findOrCacheView<View>(view, R.id.w2) as RecyclerView
+            val list = ViewFinder.findOrCacheView<RecyclerView>(view, R.id.w2)
             val labelAdapter: SelectAdapter
             // The nested adapter is created once per row view and reused after recycling. Later
             // binds only swap its items.

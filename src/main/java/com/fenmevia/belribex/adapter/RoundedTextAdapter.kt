@@ -31,7 +31,7 @@ class RoundedTextAdapter(context: Context) : BaseRecyclerAdapter<HotWord>(contex
     }
 
     private fun bindRoundedText(view: View, hotWord: HotWord?) {
-        val textView = ViewFinder.findOrCacheView<View>(view, R.id.a4w) as TextView
+        val textView = ViewFinder.findOrCacheView<TextView>(view, R.id.a4w)
         // The rounded background is reapplied on every bind so recycled views keep it.
         DrawableBuilder.create().cornerRadius(view.context, 15f).solidColor(Color.parseColor("#F5F7FA"))
                 .into(textView)

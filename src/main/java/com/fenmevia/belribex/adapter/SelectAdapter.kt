@@ -40,7 +40,7 @@ class SelectAdapter(context: Context) :
 
     private fun bindTag(view: View?, bb: LabelListBean?) {
         if (bb != null) {
-            val textView = ViewFinder.findOrCacheView<View>(view, R.id.a5a) as TextView
+            val textView = ViewFinder.findOrCacheView<TextView>(view, R.id.a5a)
             // Selected chips get white text on blue. Unselected chips get dark text on light grey.
             val selectTextColor = if (bb.isSelect) Color.WHITE else Color.parseColor("#252527")
             val selectTextBgColor = if (bb.isSelect) Color.parseColor("#679CFF") else Color.parseColor("#F5F7FA")

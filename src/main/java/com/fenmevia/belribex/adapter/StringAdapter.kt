@@ -29,7 +29,7 @@ class StringAdapter(context: Context) : BaseRecyclerAdapter<String>(context) {
     }
 
     private fun bindText(position: Int, view: View, str: String?) {
-        val textView = ViewFinder.findOrCacheView<View>(view, R.id.a5a) as TextView
+        val textView = ViewFinder.findOrCacheView<TextView>(view, R.id.a5a)
         textView.text = str
         // The callback is read at click time, so it may be set after binding. It receives the
         // position and string as of the last bind.

@@ -48,8 +48,8 @@ class ThumbnailAdapter(private val mContext: Activity) : BaseRecyclerAdapter<Wor
     private fun bindItem(position: Int, view: View, wb: WorkBean?) {
         if (wb != null) {
             val frameLayout = ViewFinder.findOrCacheView<View>(view, R.id.qj)
-            val imageView = ViewFinder.findOrCacheView<View>(view, R.id.mq) as ImageView
-            val imageFilter = ViewFinder.findOrCacheView<View>(view, R.id.ma) as ImageView
+            val imageView = ViewFinder.findOrCacheView<ImageView>(view, R.id.mq)
+            val imageFilter = ViewFinder.findOrCacheView<ImageView>(view, R.id.ma)
             val imageTop = ViewFinder.findOrCacheView(view, R.id.nz) as ImageView
             imageFilter.visibility = View.INVISIBLE
             // Example: a 1080px-wide screen at density 3 gives 540 - 15 = 525px.
