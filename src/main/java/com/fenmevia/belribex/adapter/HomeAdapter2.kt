@@ -248,12 +248,12 @@ class HomeAdapter2(mContext: Context) : BaseRecyclerAdapter<ListItem>(mContext) 
             val layoutHeight = twoThirdWidth + 2 * spacing
             val layoutRoot = ViewFinder.findOrCacheView<FrameLayout>(view, R.id.qj)
             var layoutParams: GridLayoutManager.LayoutParams = layoutRoot.layoutParams as GridLayoutManager.LayoutParams
-            val ivImage = ViewFinder.findOrCacheView<ViewPager>(view, R.id.a8q)
+            val pager = ViewFinder.findOrCacheView<ViewPager>(view, R.id.a8q)
             layoutParams.width = twoThirdWidth.toInt()
             layoutParams.height = layoutHeight.toInt()
             layoutRoot.layoutParams = layoutParams
             val flImageParam = twoThirdWidth - spacing
-            var flayoutParams = ivImage.layoutParams as FrameLayout.LayoutParams
+            var flayoutParams = pager.layoutParams as FrameLayout.LayoutParams
             flayoutParams.width = flImageParam.toInt()
             flayoutParams.height = flImageParam.toInt()
             if (item.location == 1) {
@@ -261,13 +261,13 @@ class HomeAdapter2(mContext: Context) : BaseRecyclerAdapter<ListItem>(mContext) 
             } else {
                 flayoutParams.gravity = Gravity.END
             }
-            ivImage.layoutParams = flayoutParams
+            pager.layoutParams = flayoutParams
 
             val flist = ArrayList<RoundedImageView>()
             val adapter = ViewPagerAdapter(flist)
             // Only looping banners (more than one entry) get a touch listener, so a recycled pager
             // must lose any earlier one.
-            ivImage.setOnTouchListener(null)
+            pager.setOnTouchListener(null)
             var bannerList = item.bannerList
             // Wrap the list with a copy of the last banner in front and of the first banner at the end so paging can loop
             if (!item.isAddLoopData && bannerList.size > 1) {
@@ -288,7 +288,7 @@ class HomeAdapter2(mContext: Context) : BaseRecyclerAdapter<ListItem>(mContext) 
             if (item.isAddLoopData) {
                 // Touching or dragging pauses auto-play and lifting restarts it. Returning false
                 // leaves the swipe to the ViewPager.
-                ivImage.setOnTouchListener(View.OnTouchListener { view, event ->
+                pager.setOnTouchListener(View.OnTouchListener { view, event ->
                     when (event.action) {
                         MotionEvent.ACTION_DOWN -> stopAutoPlay()
                         MotionEvent.ACTION_MOVE -> stopAutoPlay()
@@ -299,14 +299,14 @@ class HomeAdapter2(mContext: Context) : BaseRecyclerAdapter<ListItem>(mContext) 
                     false
                 })
             }
-            ivImage.adapter = adapter
+            pager.adapter = adapter
             for (i in 0 until bannerList.size) {
                 val banner = bannerList[i]
                 flist.add(createBannerView(banner))
             }
             adapter.notifyDataSetChanged()
             // Keeps every page, padded copies included, alive.
-            ivImage.offscreenPageLimit = flist.size
+            pager.offscreenPageLimit = flist.size
             val lastPlay: BannerPlayState?
             if (!bannerPlays!!.containsKey(position)) {
                 lastPlay = BannerPlayState()
@@ -314,7 +314,7 @@ class HomeAdapter2(mContext: Context) : BaseRecyclerAdapter<ListItem>(mContext) 
                 if (item.isAddLoopData) {
                     // First bind of a looping banner starts on page 1, the first real banner, not
                     // on the padded copy at 0.
-                    ivImage.setCurrentItem(1, false)
+                    pager.setCurrentItem(1, false)
                     lastPlay.position = 1
                 }
             }
@@ -323,14 +323,14 @@ class HomeAdapter2(mContext: Context) : BaseRecyclerAdapter<ListItem>(mContext) 
                 // so scrolling the list away and back keeps the banner where it was.
                 lastPlay = bannerPlays!!.get(position)
                 if (lastPlay != null) {
-                    ivImage.setCurrentItem(lastPlay.position, false)
+                    pager.setCurrentItem(lastPlay.position, false)
                 }
             }
             val state = bannerPlays!!.get(position)
             // The pager may be recycled from another position, so its old listener is dropped
             // before this item's state is attached.
-            ivImage.clearOnPageChangeListeners()
-            ivImage.addOnPageChangeListener(BannerPageListener(item, state, ivImage, bannerList))
+            pager.clearOnPageChangeListeners()
+            pager.addOnPageChangeListener(BannerPageListener(item, state, pager, bannerList))
         }
     }
 
