@@ -430,16 +430,16 @@ class HomeAdapter2(mContext: Context) : BaseRecyclerAdapter<ListItem>(mContext) 
             override fun run() {
                 val adapterRef = owner.get()
                 if (adapterRef != null) {
-                    val manger = adapterRef.layoutManager
+                    val manager = adapterRef.layoutManager
                     val plays = adapterRef.bannerPlays
-                    if (manger != null && plays != null) {
+                    if (manager != null && plays != null) {
                         // Advances by one page every visible position that has a saved banner
                         // state, then runs again after delayMillis.
-                        var i = manger.findFirstVisibleItemPosition()
-                        val leng = manger.findLastVisibleItemPosition() + 1
-                        while (i < leng) {
+                        var i = manager.findFirstVisibleItemPosition()
+                        val end = manager.findLastVisibleItemPosition() + 1
+                        while (i < end) {
                             if (plays.containsKey(i)) {
-                                val itemView = manger.findViewByPosition(i)
+                                val itemView = manager.findViewByPosition(i)
                                 val pager = itemView!!.findViewById<ViewPager>(R.id.a8q)
                                 val adapter = pager.adapter
                                 val pos = pager.currentItem
