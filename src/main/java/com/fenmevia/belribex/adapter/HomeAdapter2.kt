@@ -403,9 +403,8 @@ class HomeAdapter2(mContext: Context) : BaseRecyclerAdapter<ListItem>(mContext) 
             if (this === other) return true
             if (other !is BannerPlayState) return false
 
-            val play = other as BannerPlayState?
-            return this.position == play!!.position &&
-                    this.direction == play.direction
+            return this.position == other.position &&
+                    this.direction == other.direction
         }
 
         override fun hashCode(): Int {
