@@ -205,12 +205,12 @@ class HomeAdapter(val mContext: Context) : BaseRecyclerAdapter<ListItem>(mContex
         }
 
     }
-    class BannerHandler(da:HomeAdapter):Handler()
+    class BannerHandler(adapter:HomeAdapter):Handler()
     {
         /**
          * The weak reference means a pending loopTask does not keep the adapter alive.
          */
-        private var ownerRef:WeakReference<HomeAdapter> = WeakReference(da)
+        private var ownerRef:WeakReference<HomeAdapter> = WeakReference(adapter)
         val delayMs=5000
 
         /**
@@ -222,17 +222,17 @@ class HomeAdapter(val mContext: Context) : BaseRecyclerAdapter<ListItem>(mContex
             override fun run() {
                 // Returning early here also skips the re-post, so the loop stays stopped until the
                 // next MSG_START.
-                val k=ownerRef.get()?:return
-                val manager=k.gridLayoutManager?:return
-                val states=k.bannerStates?:return
+                val owner=ownerRef.get()?:return
+                val manager=owner.gridLayoutManager?:return
+                val states=owner.bannerStates?:return
                 val first=manager.findFirstVisibleItemPosition()
                 val last=manager.findLastVisibleItemPosition()+1
-                for(poy in first until last)
+                for(position in first until last)
                 {
-                    if(states.containsKey(poy))
+                    if(states.containsKey(position))
                     {
-                        val state=states[poy]
-                        val view=manager.findViewByPosition(poy)
+                        val state=states[position]
+                        val view=manager.findViewByPosition(position)
                         val pager=view.findViewById<ViewPager>(R.id.a8q)
                         val adapter=pager.adapter
                         var direction = state!!.direction
@@ -335,19 +335,18 @@ class HomeAdapter(val mContext: Context) : BaseRecyclerAdapter<ListItem>(mContex
         val banners = item.bannerList
         pager.clearOnPageChangeListeners()
         pager.adapter=adapter
-        for(k in banners)
+        for(banner in banners)
         {
             val bView = RoundedImageView(mContext)
             bView.setRoundCornerRadius(DensityUtil.dpToPxFloat(mContext,2f))
-            bView.loadUrl(k.image)
+            bView.loadUrl(banner.image)
             bView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    var rk = k.jumpContent
-                    if (rk.startsWith("belribex://"))
+                    if (banner.jumpContent.startsWith("belribex://"))
                     {
-                        RouterActivity.launchWithDefaultAdType(mContext as Activity,k.jumpContent)
+                        RouterActivity.launchWithDefaultAdType(mContext as Activity,banner.jumpContent)
                     }else
-                    WebActivity.start(mContext as Activity,k.jumpContent)
+                    WebActivity.start(mContext as Activity,banner.jumpContent)
                 }
 
             })
@@ -481,7 +480,7 @@ class HomeAdapter(val mContext: Context) : BaseRecyclerAdapter<ListItem>(mContex
         dParams.height=dSize.toInt()
         val loc=item.location
         // Location 1 is left, 2 is right, and any other value is centred.
-        val gr= when{
+        val gravity= when{
             loc==1->
                 Gravity.LEFT
             loc==2->
@@ -489,7 +488,7 @@ class HomeAdapter(val mContext: Context) : BaseRecyclerAdapter<ListItem>(mContex
             else->
                 Gravity.CENTER_HORIZONTAL
         }
-        dParams.gravity=gr
+        dParams.gravity=gravity
         image.layoutParams=dParams
 
         image.loadUrlFitCenter(work.thumb)
