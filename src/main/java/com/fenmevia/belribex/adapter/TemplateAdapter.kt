@@ -59,22 +59,22 @@ class TemplateAdapter(private val context: Context):BaseRecyclerAdapter<Any>(con
             }
             // Half the screen width minus 5dp per card; at 1080px and density 3 that is 540 - 15 =
             // 525px.
-            var baseWindph = screenWidth / 2f - DensityUtil.dpToPx(context, 5f)
+            var baseWidth = screenWidth / 2f - DensityUtil.dpToPx(context, 5f)
             var baseHeight:Float
             try{
                val ratio = item.scale!!.toFloat()
                // The ratio is floored at 0.75, so a card is at most 4/3 as tall as it is wide: 525
                // / 0.75 = 700px even for a ratio of 0.5.
-               baseHeight = baseWindph / (if (ratio < 0.75f) 0.75f else ratio)
+               baseHeight = baseWidth / (if (ratio < 0.75f) 0.75f else ratio)
             }catch (ex:Exception){
                 ex.printStackTrace()
-                baseHeight = baseWindph
+                baseHeight = baseWidth
             }
             var params = cardView.layoutParams
             // The item view must be laid out by a StaggeredGridLayoutManager; this hard cast
             // throws ClassCastException otherwise.
             var param2 = params as StaggeredGridLayoutManager.LayoutParams
-            param2.width = baseWindph.toInt()
+            param2.width = baseWidth.toInt()
             param2.height = baseHeight.toInt()
             cardView.layoutParams = param2
             iconView.loadUrlFitCenter(item.thumb)

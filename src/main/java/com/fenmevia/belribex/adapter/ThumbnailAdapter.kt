@@ -57,7 +57,7 @@ class ThumbnailAdapter(private val mContext: Activity) : BaseRecyclerAdapter<Wor
             // The height is the width divided by scale, e.g. 525 / 0.75 = 700px. A null or
             // non-numeric scale throws and falls back to a square cell. A scale of 0 or less is
             // treated as 1.
-            val scale = try {
+            val targetHeight = try {
                 val floatScale = wb.scale!!.toFloat()
                 val mScale = if (floatScale <= 0f) 1f else floatScale
                 targetWidth / mScale
@@ -69,7 +69,7 @@ class ThumbnailAdapter(private val mContext: Activity) : BaseRecyclerAdapter<Wor
             // manager throws ClassCastException here.
             val lp = frameLayout.layoutParams as StaggeredGridLayoutManager.LayoutParams
             lp.width = targetWidth.toInt()
-            lp.height = scale.toInt()
+            lp.height = targetHeight.toInt()
             frameLayout.layoutParams = lp
 
             imageView.scaleType = ImageView.ScaleType.CENTER_CROP

@@ -64,17 +64,17 @@ class WorkGridAdapter(private val context: Context):BaseRecyclerAdapter<CollectT
                 delete.visibility = View.INVISIBLE
             }
             // parseFloat throws NumberFormatException for null or non-numeric scale. A scale of
-            // "0" makes h infinite, which toInt turns into Int.MAX_VALUE.
+            // "0" makes height infinite, which toInt turns into Int.MAX_VALUE.
             val scale = java.lang.Float.parseFloat(item.scale)
             // This value is in pixels. Example: width 1080px and 5dp at density 3 (15px) give 540
             // − 15 = 525px; with scale 0.75 the height is 700px.
-            val wInDp = screenWidth/2f - DensityUtil.dpToPx(context, 5f)
-            val h = wInDp / scale
+            val width = screenWidth/2f - DensityUtil.dpToPx(context, 5f)
+            val height = width / scale
             // The cast only succeeds inside a StaggeredGridLayoutManager; any other layout manager
             // throws ClassCastException.
             val p = cover_layout.layoutParams as StaggeredGridLayoutManager.LayoutParams
-            p.width = wInDp.toInt()
-            p.height = h.toInt()
+            p.width = width.toInt()
+            p.height = height.toInt()
             cover_layout.layoutParams = p
             loadUrlFitCenter(cover,item.thumb)
 
