@@ -110,12 +110,12 @@ class LabelGroupAdapter(context: Context) : BaseRecyclerAdapter<StickerTagList>(
      * Clears both the passed label and the entry stored at its recorded positions, then rebinds
      * that group row. superPosition must point at a StickerTagList in this adapter.
      */
-    fun deselectLabel(date: LabelListBean) {
-        selectedLabels.remove(date)
-        date.isSelect = false
+    fun deselectLabel(label: LabelListBean) {
+        selectedLabels.remove(label)
+        label.isSelect = false
 
-        (getItem(date.superPosition) as StickerTagList).labelList?.get(date.childPosition)?.isSelect = false
-        notifyItemChanged(date.superPosition)
+        (getItem(label.superPosition) as StickerTagList).labelList?.get(label.childPosition)?.isSelect = false
+        notifyItemChanged(label.superPosition)
         onSelectionChanged?.invoke(selectedLabels)
     }
 
