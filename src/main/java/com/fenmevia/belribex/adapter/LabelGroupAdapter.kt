@@ -73,7 +73,7 @@ class LabelGroupAdapter(context: Context) : BaseRecyclerAdapter<StickerTagList>(
             // The listener is replaced on every bind so it captures this group's position.
             labelAdapter.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
                 override fun onItemClick(view: View, position: Int) {
-                    val label = labelAdapter.getItem(position) as LabelListBean
+                    val label = labelAdapter.getItem(position)
 
                     // Membership uses LabelListBean equality. A fourth selection shows a toast and
                     // changes nothing.
@@ -114,7 +114,7 @@ class LabelGroupAdapter(context: Context) : BaseRecyclerAdapter<StickerTagList>(
         selectedLabels.remove(label)
         label.isSelect = false
 
-        (getItem(label.superPosition) as StickerTagList).labelList?.get(label.childPosition)?.isSelect = false
+        getItem(label.superPosition).labelList?.get(label.childPosition)?.isSelect = false
         notifyItemChanged(label.superPosition)
         onSelectionChanged?.invoke(selectedLabels)
     }
