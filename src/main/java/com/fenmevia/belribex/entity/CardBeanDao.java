@@ -140,15 +140,14 @@ public class CardBeanDao extends org.greenrobot.greendao.AbstractDao<CardBean, L
     
     /** Stores the row id generated on insert as the entity's key. */
     @Override
-    protected final Long updateKeyAfterInsert(CardBean o, long rowId) {
-        ((CardBean) o).setId(rowId);
+    protected final Long updateKeyAfterInsert(CardBean entity, long rowId) {
+        entity.setId(rowId);
         return rowId;
     }
     
     /** Returns the entity's key, or null for a null entity. */
     @Override
-    public final Long getKey(CardBean o) {
-        CardBean entity = (CardBean) o;
+    public final Long getKey(CardBean entity) {
         if(entity != null) {
             return entity.getId();
         } else {
@@ -158,8 +157,8 @@ public class CardBeanDao extends org.greenrobot.greendao.AbstractDao<CardBean, L
 
     /** Whether the entity already has a key. */
     @Override
-    public final boolean hasKey(CardBean o) {
-        return ((CardBean) o).getId() != null;
+    public final boolean hasKey(CardBean entity) {
+        return entity.getId() != null;
     }
 
     @Override

@@ -102,15 +102,14 @@ public class ColorRecordDao extends org.greenrobot.greendao.AbstractDao<ColorIte
     
     /** Stores the row id generated on insert as the entity's key. */
     @Override
-    protected final Long updateKeyAfterInsert(ColorItem2 o, long rowId) {
-        ((ColorItem2) o).setId(rowId);
+    protected final Long updateKeyAfterInsert(ColorItem2 entity, long rowId) {
+        entity.setId(rowId);
         return rowId;
     }
     
     /** Returns the entity's key, or null for a null entity. */
     @Override
-    public final Long getKey(ColorItem2 o) {
-        ColorItem2 entity = (ColorItem2) o;
+    public final Long getKey(ColorItem2 entity) {
         if(entity != null) {
             return entity.getId();
         } else {
@@ -120,8 +119,8 @@ public class ColorRecordDao extends org.greenrobot.greendao.AbstractDao<ColorIte
 
     /** Whether the entity already has a key. */
     @Override
-    public final boolean hasKey(ColorItem2 o) {
-        return ((ColorItem2) o).getId() != null;
+    public final boolean hasKey(ColorItem2 entity) {
+        return entity.getId() != null;
     }
 
     @Override

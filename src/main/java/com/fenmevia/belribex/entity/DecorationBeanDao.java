@@ -96,15 +96,14 @@ public class DecorationBeanDao extends org.greenrobot.greendao.AbstractDao<Decor
     
     /** Stores the row id generated on insert as the entity's key. */
     @Override
-    protected final Long updateKeyAfterInsert(DecorationBean o, long rowId) {
-        ((DecorationBean) o).setId(rowId);
+    protected final Long updateKeyAfterInsert(DecorationBean entity, long rowId) {
+        entity.setId(rowId);
         return rowId;
     }
     
     /** Returns the entity's key, or null for a null entity. */
     @Override
-    public final Long getKey(DecorationBean o) {
-        DecorationBean entity = (DecorationBean) o;
+    public final Long getKey(DecorationBean entity) {
         if(entity != null) {
             return entity.getId();
         } else {
@@ -114,8 +113,8 @@ public class DecorationBeanDao extends org.greenrobot.greendao.AbstractDao<Decor
 
     /** Whether the entity already has a key. */
     @Override
-    public final boolean hasKey(DecorationBean o) {
-        return ((DecorationBean) o).getId() != null;
+    public final boolean hasKey(DecorationBean entity) {
+        return entity.getId() != null;
     }
     
     /** Attaches the entity to this DAO and its session. */

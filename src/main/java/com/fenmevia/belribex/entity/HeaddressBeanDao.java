@@ -183,15 +183,14 @@ public class HeaddressBeanDao extends org.greenrobot.greendao.AbstractDao<Headdr
     
     /** Stores the row id generated on insert as the entity's key. */
     @Override
-    protected final Long updateKeyAfterInsert(HeaddressBean o, long rowId) {
-        ((HeaddressBean) o).setId(rowId);
+    protected final Long updateKeyAfterInsert(HeaddressBean entity, long rowId) {
+        entity.setId(rowId);
         return rowId;
     }
     
     /** Returns the entity's key, or null for a null entity. */
     @Override
-    public final Long getKey(HeaddressBean o) {
-        HeaddressBean entity = (HeaddressBean) o;
+    public final Long getKey(HeaddressBean entity) {
         if(entity != null) {
             return entity.getId();
         } else {
@@ -201,8 +200,8 @@ public class HeaddressBeanDao extends org.greenrobot.greendao.AbstractDao<Headdr
 
     /** Whether the entity already has a key. */
     @Override
-    public final boolean hasKey(HeaddressBean o) {
-        return ((HeaddressBean) o).getId() != null;
+    public final boolean hasKey(HeaddressBean entity) {
+        return entity.getId() != null;
     }
 
     @Override

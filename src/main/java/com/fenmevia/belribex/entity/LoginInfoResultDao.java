@@ -284,8 +284,7 @@ public class LoginInfoResultDao extends org.greenrobot.greendao.AbstractDao<Logi
     
     // Returns the entity's primary key, or null for a null entity.
     @Override
-    public final Long getKey(LoginInfo o) {
-        LoginInfo entity = (LoginInfo) o;
+    public final Long getKey(LoginInfo entity) {
         if(entity != null) {
             return entity.getId();
         } else {

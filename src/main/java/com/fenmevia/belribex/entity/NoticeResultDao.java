@@ -344,8 +344,7 @@ public class NoticeResultDao extends org.greenrobot.greendao.AbstractDao<Notice,
     
     // Returns the entity's primary key, or null for a null entity.
     @Override
-    public final Long getKey(Notice o) {
-        Notice entity = (Notice) o;
+    public final Long getKey(Notice entity) {
         if(entity != null) {
             return entity.getId();
         } else {
