@@ -158,8 +158,8 @@ public final class FilterGroupAdapter extends BaseRecyclerAdapter<FilterListResu
                 // The background and label are reset to the download look on every bind, then
                 // replaced when all filters are already present. This keeps a recycled view from
                 // showing stale state.
-                View downloadButton = (TextView) ViewFinder.findOrCacheView(itemView, R.id.a5l);
-                ((TextView) downloadButton).setText(R.string.dt);
+                TextView downloadButton = (TextView) ViewFinder.findOrCacheView(itemView, R.id.a5l);
+                downloadButton.setText(R.string.dt);
                 DrawableBuilder bgBuilder = new DrawableBuilder();
                 bgBuilder.orientation = GradientDrawable.Orientation.LEFT_RIGHT;
                 bgBuilder.gradientColors = new int[]{Color.parseColor("#ff5d78"),
@@ -174,7 +174,7 @@ public final class FilterGroupAdapter extends BaseRecyclerAdapter<FilterListResu
                 // Checked on every bind, so the button reflects the state at bind time.
                 boolean areFiltersDownloaded = FilterManager.areFiltersDownloaded(context, item.getFilter());
                 if (areFiltersDownloaded) {
-                    ((TextView)downloadButton).setText(R.string.du);
+                    downloadButton.setText(R.string.du);
                     DrawableBuilder downloadedBuilder = new DrawableBuilder();
                     downloadedBuilder.solidColor = Color.parseColor("#E0E0E3");
                     downloadedBuilder.gradientColors = null;
@@ -227,8 +227,8 @@ public final class FilterGroupAdapter extends BaseRecyclerAdapter<FilterListResu
                         .centerCrop().placeholder(R.color.bk).into(imgView);
 
                 ((TextView) ViewFinder.findOrCacheView(itemView, R.id.a6c)).setText(item.getName());
-                final View downloadButton = (TextView) ViewFinder.findOrCacheView(itemView, R.id.a5l);
-                ((TextView) downloadButton).setText(R.string.dt);
+                final TextView downloadButton = (TextView) ViewFinder.findOrCacheView(itemView, R.id.a5l);
+                downloadButton.setText(R.string.dt);
                 // Captured by the click listener below, so a click uses the download state as of
                 // bind time.
                 final boolean finalAreFiltersDownloaded = FilterManager.areFiltersDownloaded(context, item.getFilter());
@@ -245,7 +245,7 @@ public final class FilterGroupAdapter extends BaseRecyclerAdapter<FilterListResu
                 }
 
                 if (finalAreFiltersDownloaded) {
-                    ((TextView)downloadButton).setText(R.string.du);
+                    downloadButton.setText(R.string.du);
                     DrawableBuilder downloadedBuilder = new DrawableBuilder();
                     downloadedBuilder.solidColor = Color.parseColor("#E0E0E3");
                     downloadedBuilder.gradientColors = null;
