@@ -283,7 +283,7 @@ class WorkAdapter constructor(private val context: Context) : BaseRecyclerAdapte
         val added = diffHelper.arrange(this.items, items as MutableList<WorkEntity>?)
 
         items?.let {
-            // Notification starts takePendingSpan() positions before the old end, so it can cover
+            // Notification starts takeColumnSpan() positions before the old end, so it can cover
             // rows already present as well as the added ones. A null list notifies nothing.
             notifyItemRangeInserted(begin - diffHelper.takeColumnSpan(), added)
         }
