@@ -113,11 +113,11 @@ class WorkAdapter constructor(private val context: Context) : BaseRecyclerAdapte
             val photoWidth = screenWidth / 3f
             val photoHeight = photoWidth + hangWidth
 
-            val rv = photoRecord.layoutParams as GridLayoutManager.LayoutParams
-            rv.width = photoWidth.toInt()
-            rv.height = photoHeight.toInt()
+            val cellParams = photoRecord.layoutParams as GridLayoutManager.LayoutParams
+            cellParams.width = photoWidth.toInt()
+            cellParams.height = photoHeight.toInt()
             // Assigning the params back requests a new layout, so the changed size takes effect.
-            photoRecord.layoutParams = rv
+            photoRecord.layoutParams = cellParams
 
 
             val workThumbWidth = photoWidth - 2 * hangWidth
@@ -182,10 +182,10 @@ class WorkAdapter constructor(private val context: Context) : BaseRecyclerAdapte
             // hang widths below the upper one: 360x368 with a 12px gap in the example above.
             val photoHeight = photoWidth + 2 * hangWidth
 
-            val rv = photoRecord.layoutParams as GridLayoutManager.LayoutParams
-            rv.width = photoWidth.toInt()
-            rv.height = photoHeight.toInt()
-            photoRecord.layoutParams = rv
+            val cellParams = photoRecord.layoutParams as GridLayoutManager.LayoutParams
+            cellParams.width = photoWidth.toInt()
+            cellParams.height = photoHeight.toInt()
+            photoRecord.layoutParams = cellParams
 
 
             val workThumbWidth = photoWidth - 2 * hangWidth
@@ -225,13 +225,13 @@ class WorkAdapter constructor(private val context: Context) : BaseRecyclerAdapte
             val photoHeight = photoWidth + 2 * hangWidth
 
             val photoRecord = ViewFinder.findOrCacheView(view, R.id.qj) as FrameLayout
-            val rv = photoRecord.layoutParams as GridLayoutManager.LayoutParams
+            val cellParams = photoRecord.layoutParams as GridLayoutManager.LayoutParams
 
             val workThumb = ViewFinder.findOrCacheView(view, R.id.mq) as ImageView
 
-            rv.width = photoWidth.toInt()
-            rv.height = photoHeight.toInt()
-            photoRecord.layoutParams = rv
+            cellParams.width = photoWidth.toInt()
+            cellParams.height = photoHeight.toInt()
+            photoRecord.layoutParams = cellParams
 
             val workThumbWidth = photoWidth - hangWidth
             val fl = workThumb.layoutParams as FrameLayout.LayoutParams
