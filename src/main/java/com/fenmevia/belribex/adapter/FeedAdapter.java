@@ -65,10 +65,10 @@ public final class FeedAdapter extends BaseRecyclerAdapter<WorkBean> {
 
     @Override
     public final int resolveViewType(final int position) {
-        WorkBean task = items.get(position);
+        WorkBean work = items.get(position);
         // The footer is marked through the scale field. Null items resolve to the card type, but
         // binding skips them.
-        return (task != null) && task.getScale() != null && task.getScale().equals("footer") ? 1 : 0;
+        return (work != null) && work.getScale() != null && work.getScale().equals("footer") ? 1 : 0;
     }
 
     @Override
