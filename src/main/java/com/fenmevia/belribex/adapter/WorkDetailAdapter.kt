@@ -147,7 +147,7 @@ class WorkDetailAdapter(private val activity: Activity) : BaseRecyclerAdapter<Dy
     private fun bindTitle(itemView: View, type: Int, item: DynamicFeed) {
         val tvTitle = ViewFinder.findOrCacheView<TextView>(itemView, R.id.a5a)
         val tvToDay = ViewFinder.findOrCacheView<TextView>(itemView, R.id.a30)
-        val tvMoth = ViewFinder.findOrCacheView<TextView>(itemView, R.id.a45)
+        val tvMonth = ViewFinder.findOrCacheView<TextView>(itemView, R.id.a45)
 
         when (type) {
             TYPE_THUMB -> {
@@ -203,13 +203,13 @@ class WorkDetailAdapter(private val activity: Activity) : BaseRecyclerAdapter<Dy
                 // is shown at 18sp with its month beside it and a 15dp margin.
                 if (!TextUtils.isEmpty(timeLabel)) {
                     tvToDay.textSize = 16f
-                    tvMoth.visibility = View.GONE
+                    tvMonth.visibility = View.GONE
                     toDayParams?.setMarginStart(mDp_10)
                 } else {
                     tvToDay.textSize = 18f
-                    tvMoth.visibility = View.VISIBLE
+                    tvMonth.visibility = View.VISIBLE
                     toDayParams?.setMarginStart(mDp_15)
-                    tvMoth.text = "${DateHelper.monthOf(time)}月"
+                    tvMonth.text = "${DateHelper.monthOf(time)}月"
                 }
 
                 tvToDay.text = dayStr
