@@ -33,26 +33,26 @@ class StickerAdapter3(private val mContext: Context) : BaseRecyclerAdapter<HotSt
     }
 
     private fun bindSticker(position: Int, view: View, sticker: HotSticker?) {
-        val itemStickerIv = ViewFinder.findOrCacheView<View>(view, R.id.a7t)
+        val background = ViewFinder.findOrCacheView<View>(view, R.id.a7t)
         val stickerPic = ViewFinder.findOrCacheView<ImageView>(view, R.id.o4)
-        val stickerCd = ViewFinder.findOrCacheView<TextView>(view, R.id.a47)
+        val tvName = ViewFinder.findOrCacheView<TextView>(view, R.id.a47)
         // The rounded light background is rebuilt on every bind and drawn behind the sticker
         // picture.
         DrawableBuilder.create()
                 .cornerRadius(mContext, 10.6f)
                 .solidColor("#f2f4f7")
-                .into(itemStickerIv)
+                .into(background)
         // A null sticker sets no text or image and keeps the listeners from the previous bind.
         if (sticker != null) {
             stickerPic.loadUrlCenterInside(sticker.thumb)
             // The nickname is shown with an "@" prefix. Kotlin string concatenation turns a null
             // nickname into "@null".
-            stickerCd.text = "@" + sticker.nickName
+            tvName.text = "@" + sticker.nickName
             // Picture and name have separate callbacks, and both receive the bound sticker.
             stickerPic.setOnClickListener {
                 listener?.onStickerClick(sticker)
             }
-            stickerCd.setOnClickListener {
+            tvName.setOnClickListener {
                 listener?.onStickerNameClick(sticker)
             }
         }
