@@ -32,15 +32,15 @@ class WorkCardAdapter(private val context:Context,private val showVoteBadge:Bool
     /**
      * A null item leaves the recycled view's image and badge untouched.
      */
-    private fun bindCover(view:View?,w:ChallengeWorkResult?){
-       val frame = ViewFinder.findOrCacheView<RoundImageView>(view, R.id.op)
+    private fun bindCover(view:View?,work:ChallengeWorkResult?){
+       val cover = ViewFinder.findOrCacheView<RoundImageView>(view, R.id.op)
        val ivVote = ViewFinder.findOrCacheView<ImageView>(view, R.id.oo)
-        if (w != null){
-            frame.loadUrl(w.thumb)
+        if (work != null){
+            cover.loadUrl(work.thumb)
             // The badge appears only when enabled and isVote is exactly 1; any other value hides
             // it, keeping its space.
             if (showVoteBadge){
-                if (w.isVote == 1){
+                if (work.isVote == 1){
                     ivVote.visibility = View.VISIBLE
                 }else{
                     ivVote.visibility = View.INVISIBLE
