@@ -39,12 +39,12 @@ class WorkListAdapter(private val activity: Activity): BaseRecyclerAdapter<Any>(
         bindWork(position,itemView, item as ChallengeWorkResult?)
     }
 
-    private fun bindWork(position: Int, view: View?, n: ChallengeWorkResult?){
-        if (n != null) {
+    private fun bindWork(position: Int, view: View?, work: ChallengeWorkResult?){
+        if (work != null) {
             val ivRect = ViewFinder.findOrCacheView<View>(view, R.id.p_)
             val ivFull = ViewFinder.findOrCacheView<ImageView>(view, R.id.mq)
             val tvName = ViewFinder.findOrCacheView<TextView>(view, R.id.a48)
-            val scale = n.scale
+            val scale = work.scale
             try {
                 val sc = scale.toFloat()
                 var scaledWidth = 0
@@ -66,12 +66,12 @@ class WorkListAdapter(private val activity: Activity): BaseRecyclerAdapter<Any>(
             }catch (ex:Exception){
                 ex.printStackTrace()
             }
-            ivFull.loadUrl(n.image)
+            ivFull.loadUrl(work.image)
             // Only the selected work shows its author as "@nickname"; INVISIBLE keeps the space
             // reserved.
             if (selectedPosition == position){
                 tvName.visibility = View.VISIBLE
-                tvName.text = "@${n.nickName}"
+                tvName.text = "@${work.nickName}"
             }else{
                 tvName.visibility = View.INVISIBLE
             }
