@@ -70,13 +70,12 @@ class TemplateAdapter(private val context: Context):BaseRecyclerAdapter<Any>(con
                 ex.printStackTrace()
                 baseHeight = baseWidth
             }
-            var params = cardView.layoutParams
             // The item view must be laid out by a StaggeredGridLayoutManager; this hard cast
             // throws ClassCastException otherwise.
-            var param2 = params as StaggeredGridLayoutManager.LayoutParams
-            param2.width = baseWidth.toInt()
-            param2.height = baseHeight.toInt()
-            cardView.layoutParams = param2
+            var params = cardView.layoutParams as StaggeredGridLayoutManager.LayoutParams
+            params.width = baseWidth.toInt()
+            params.height = baseHeight.toInt()
+            cardView.layoutParams = params
             iconView.loadUrlFitCenter(item.thumb)
             view?.setOnClickListener{
             }

@@ -2,7 +2,6 @@ package com.fenmevia.belribex.adapter
 
 import android.app.Activity
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import com.fenmevia.belribex.R
@@ -59,7 +58,7 @@ class WorkListAdapter(private val activity: Activity): BaseRecyclerAdapter<Any>(
                     scaledHeight = (baseWidth / sc).toInt()
                     scaledWidth = baseWidth
                 }
-                val params = ivRect.layoutParams as ViewGroup.LayoutParams
+                val params = ivRect.layoutParams
                 params.height = scaledHeight
                 params.width = scaledWidth
                 ivRect.layoutParams = params
