@@ -10,9 +10,9 @@ class BannerPagerAdapter(private var bannerUrl: List<String>) : PagerAdapter() {
 
     private val viewCache = ArrayList<ImageView>()
 
-    override fun isViewFromObject(view: View?, o: Any?): Boolean {
+    override fun isViewFromObject(view: View?, obj: Any?): Boolean {
         // Each page object is the ImageView itself, so a page matches its view only by equality.
-        return view == o
+        return view == obj
     }
 
     // Large multiple of the real count so the banner can be swiped in a loop
@@ -21,7 +21,7 @@ class BannerPagerAdapter(private var bannerUrl: List<String>) : PagerAdapter() {
         return bannerUrl!!.size * 500
     }
 
-    override fun instantiateItem(group: ViewGroup?, i: Int): Any {
+    override fun instantiateItem(group: ViewGroup?, position: Int): Any {
         // With no container or no URLs, 0 is returned as the page object and no view is added.
         if (group == null || bannerUrl.isEmpty()) {
             return 0
@@ -36,12 +36,12 @@ class BannerPagerAdapter(private var bannerUrl: List<String>) : PagerAdapter() {
             imageView = viewCache.removeAt(0)
         }
         // Position maps onto the real list by modulo. For example, page 7 with 3 URLs shows URL 1.
-        imageView.loadBannerUrl(bannerUrl!![i % bannerUrl!!.size])
+        imageView.loadBannerUrl(bannerUrl!![position % bannerUrl!!.size])
         group.addView(imageView)
         return imageView
     }
 
-    override fun destroyItem(container: ViewGroup, i: Int, obj: Any) {
+    override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
         val view = obj as ImageView
         container.removeView(view)
         // A removed view is kept for the next instantiateItem, so the pool holds only views the

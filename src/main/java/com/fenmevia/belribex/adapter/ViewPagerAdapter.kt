@@ -22,10 +22,10 @@ class ViewPagerAdapter(var viewList:MutableList<out View>) : PagerAdapter() {
     }
 
     // 当加载到第i个页面时，调用该方法，将第i个页面加载进container中
-    override fun instantiateItem(container: ViewGroup, i: Int): Any {
+    override fun instantiateItem(container: ViewGroup, position: Int): Any {
         // Views are added as they are, so a view in viewList must not already have a parent.
-        container.addView(viewList[i])
-        return viewList[i]
+        container.addView(viewList[position])
+        return viewList[position]
     }
 
     /**
