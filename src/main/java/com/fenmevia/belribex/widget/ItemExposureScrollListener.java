@@ -64,7 +64,7 @@ public abstract class ItemExposureScrollListener extends RecyclerView.OnScrollLi
         int numVisibleChildren = lm.getChildCount();
         // True whenever the first visible position is unchanged since the last callback, whatever
         // the scroll direction.
-        boolean isScrollUp = firstVisiblePosition == newFirstVisiblePosition; // 第一个可见项是否未变
+        boolean firstUnchanged = firstVisiblePosition == newFirstVisiblePosition; // 第一个可见项是否未变
         // Positions update before the tracking check, so they stay current while tracking is off.
         firstVisiblePosition = newFirstVisiblePosition;
         // Example: first position 4 with 3 children gives a last position of 6.
@@ -74,7 +74,7 @@ public abstract class ItemExposureScrollListener extends RecyclerView.OnScrollLi
         }
         //防抖，阈值为100ms
         if (System.currentTimeMillis() - lastCheckTime > 100) {
-            if (isScrollUp) {
+            if (firstUnchanged) {
                 // first item
                 View firstChild = recyclerView.getChildAt(0);
                 if (firstChild != null) {
@@ -161,11 +161,11 @@ public abstract class ItemExposureScrollListener extends RecyclerView.OnScrollLi
         View targetView = itemView.findViewById(R.id.qs); // find target
         if (targetView != null) {
             int offset;
-            boolean isItem; // item bottom is inside the list
-            isItem = itemView.getBottom() <= recyclerView.getBottom();
+            boolean bottomInside; // item bottom is inside the list
+            bottomInside = itemView.getBottom() <= recyclerView.getBottom();
             float viewHeight = targetView.getHeight(); // target height
             float targetValue = 0.0f; // target value
-            if (!isItem) {
+            if (!bottomInside) {
                 offset = recyclerView.getBottom() - itemView.getTop(); // 可视区域的高度
                 targetValue = offset - threshold; // target 移动的距离
             } else {
