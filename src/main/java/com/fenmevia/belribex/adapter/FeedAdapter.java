@@ -241,12 +241,12 @@ public final class FeedAdapter extends BaseRecyclerAdapter<WorkBean> {
                 // The footer text and margin depend on whether any other item exists. With only
                 // the footer, one string is shown 17dp lower.
                 if (items.size() > 1) {
-                    FrameLayout.LayoutParams layoutParams1 = (FrameLayout.LayoutParams) footerTextView.getLayoutParams();
-                    layoutParams1.topMargin = 0;
+                    FrameLayout.LayoutParams footerParams = (FrameLayout.LayoutParams) footerTextView.getLayoutParams();
+                    footerParams.topMargin = 0;
                     footerTextView.setText(R.string.po);
                 } else {
-                    FrameLayout.LayoutParams layoutParams2 = (FrameLayout.LayoutParams) footerTextView.getLayoutParams();
-                    layoutParams2.topMargin = (int) (activity.getResources().getDisplayMetrics().density * 17 + 0.5f);
+                    FrameLayout.LayoutParams footerParams = (FrameLayout.LayoutParams) footerTextView.getLayoutParams();
+                    footerParams.topMargin = (int) (activity.getResources().getDisplayMetrics().density * 17 + 0.5f);
                     footerTextView.setText(R.string.pn);
                 }
                 break;
