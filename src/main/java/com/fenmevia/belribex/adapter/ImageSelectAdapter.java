@@ -90,26 +90,26 @@ public final class ImageSelectAdapter extends BaseRecyclerAdapter {
     private void bindView(View view, int type, Photo photo) {
 
         DrawableBuilder drawableBuilder;
-        GradientDrawable gradientDrawable2;
+        GradientDrawable cameraBackground;
         switch (type) {
             case 0:
                 ImageView cameraTile = (ImageView) ViewFinder.findOrCacheView(view, R.id.iy);
-                ViewGroup.LayoutParams layoutParams1 = cameraTile.getLayoutParams();
+                ViewGroup.LayoutParams cameraParams = cameraTile.getLayoutParams();
                 // The square side is the column width minus spacing on both sides. At itemSize 352
                 // and spacing 12 it is 352 − 24 = 328 px.
-                layoutParams1.height = layoutParams1.width = itemSize - (spacing << 1);
-                cameraTile.setLayoutParams(layoutParams1);
+                cameraParams.height = cameraParams.width = itemSize - (spacing << 1);
+                cameraTile.setLayoutParams(cameraParams);
                 drawableBuilder = new DrawableBuilder();
                 drawableBuilder.cornerRadius = (int) (context.getResources().getDisplayMetrics().density * 2.9f + 0.5f);
                 drawableBuilder.orientation = GradientDrawable.Orientation.LEFT_RIGHT;
                 drawableBuilder.gradientColors = new int[]{
                         Color.parseColor("#FF5D78"),
                         Color.parseColor("#FF59A7")};
-                gradientDrawable2 = drawableBuilder.build();
+                cameraBackground = drawableBuilder.build();
                 if (Build.VERSION.SDK_INT >= 16) {
-                    cameraTile.setBackground(gradientDrawable2);
+                    cameraTile.setBackground(cameraBackground);
                 } else {
-                    cameraTile.setBackgroundDrawable(gradientDrawable2);
+                    cameraTile.setBackgroundDrawable(cameraBackground);
                 }
                 break;
             case 1:
