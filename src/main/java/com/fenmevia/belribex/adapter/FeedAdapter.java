@@ -167,11 +167,11 @@ public final class FeedAdapter extends BaseRecyclerAdapter<WorkBean> {
                 View bottomLayout = ViewFinder.findOrCacheView(itemView, R.id.a6z);
                 // Grey for placeholders, white for real cards.
                 int backColor = showPlaceHolder ? 0xFFF2F4F7 : 0xFFFFFFFF;
-                DrawableBuilder builder1 = new DrawableBuilder();
-                builder1.solidColor = backColor;
-                builder1.gradientColors = null;
+                DrawableBuilder cardBuilder = new DrawableBuilder();
+                cardBuilder.solidColor = backColor;
+                cardBuilder.gradientColors = null;
                 // The first four radius values are 0 and the last four are cornerRadius (3dp).
-                GradientDrawable cardDrawable = builder1.cornerRadii(activity, new float[]{0, 0, 0, 0,
+                GradientDrawable cardDrawable = cardBuilder.cornerRadii(activity, new float[]{0, 0, 0, 0,
                         cornerRadius, cornerRadius, cornerRadius, cornerRadius}).build();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     bottomLayout.setBackground(cardDrawable);

@@ -216,24 +216,24 @@ class HomeAdapter2(mContext: Context) : BaseRecyclerAdapter<ListItem>(mContext) 
             layoutParams.height = layoutHeight.toInt()
             layoutRoot.layoutParams = layoutParams
             val ivImageParam = oneThirdWidth - 2 * spacing
-            var fwlayoutParams0 = ivImageTop.layoutParams as LinearLayout.LayoutParams
-            fwlayoutParams0.width = ivImageParam.toInt()
-            fwlayoutParams0.height = ivImageParam.toInt()
-            var fwlayoutParams1 = ivImageBottom.layoutParams as LinearLayout.LayoutParams
-            fwlayoutParams1.width = ivImageParam.toInt()
-            fwlayoutParams1.height = ivImageParam.toInt()
-            fwlayoutParams1.topMargin = (spacing * 3f).toInt()
+            var topParams = ivImageTop.layoutParams as LinearLayout.LayoutParams
+            topParams.width = ivImageParam.toInt()
+            topParams.height = ivImageParam.toInt()
+            var bottomParams = ivImageBottom.layoutParams as LinearLayout.LayoutParams
+            bottomParams.width = ivImageParam.toInt()
+            bottomParams.height = ivImageParam.toInt()
+            bottomParams.topMargin = (spacing * 3f).toInt()
 
             // Anything other than 1 aligns to the end; there is no centered case here.
             if (item.location == 1) {
-                fwlayoutParams0.gravity = Gravity.START
-                fwlayoutParams1.gravity = Gravity.START
+                topParams.gravity = Gravity.START
+                bottomParams.gravity = Gravity.START
             } else {
-                fwlayoutParams0.gravity = Gravity.END
-                fwlayoutParams1.gravity = Gravity.END
+                topParams.gravity = Gravity.END
+                bottomParams.gravity = Gravity.END
             }
-            ivImageTop.layoutParams = fwlayoutParams0
-            ivImageBottom.layoutParams = fwlayoutParams1
+            ivImageTop.layoutParams = topParams
+            ivImageBottom.layoutParams = bottomParams
         }
     }
 

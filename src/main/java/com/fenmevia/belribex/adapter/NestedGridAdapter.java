@@ -89,10 +89,10 @@ public final class NestedGridAdapter extends BaseRecyclerAdapter<Object> {
             case 2:
                 RecyclerView recyclerView = (RecyclerView) ViewFinder.findOrCacheView(itemView, R.id.tx);
                 LinearLayoutManager layoutManager = null;
-                RecyclerView.LayoutManager layoutManager1 = recyclerView.getLayoutManager();
+                RecyclerView.LayoutManager currentManager = recyclerView.getLayoutManager();
                 // The GridLayoutManager is created only when the recycled view has none, so it is
                 // set up once per view.
-                if (layoutManager1 == null) {
+                if (currentManager == null) {
                     layoutManager = new GridLayoutManager(context, 3);
                     layoutManager.setOrientation(GridLayoutManager.VERTICAL);
                     recyclerView.setLayoutManager(layoutManager);
