@@ -80,7 +80,7 @@ public final class CategoryAdapter extends BaseRecyclerAdapter {
                     builder.gradientColors = null;
                     drawable = builder.build();
                 }
-                if(Build.VERSION.SDK_INT >= 16) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     layout.setBackground(drawable);
                 } else {
                     layout.setBackgroundDrawable(drawable);

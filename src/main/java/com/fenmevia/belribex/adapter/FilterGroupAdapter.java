@@ -166,7 +166,7 @@ public final class FilterGroupAdapter extends BaseRecyclerAdapter<FilterListResu
                         Color.parseColor("#ff59a7")};
                 bgBuilder.cornerRadius = (int) (context.getResources().getDisplayMetrics().density * 4.0F + 0.5F);
                 GradientDrawable bgDrawable = bgBuilder.build();
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     downloadButton.setBackground(bgDrawable);
                 } else {
                     downloadButton.setBackgroundDrawable(bgDrawable);
@@ -180,7 +180,7 @@ public final class FilterGroupAdapter extends BaseRecyclerAdapter<FilterListResu
                     downloadedBuilder.gradientColors = null;
                     downloadedBuilder.cornerRadius = (int) (context.getResources().getDisplayMetrics().density * 4.0F + 0.5F);
                     bgDrawable = downloadedBuilder.build();
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         downloadButton.setBackground(bgDrawable);
                     } else {
                         downloadButton.setBackgroundDrawable(bgDrawable);
@@ -238,7 +238,7 @@ public final class FilterGroupAdapter extends BaseRecyclerAdapter<FilterListResu
                         Color.parseColor("#ff59a7")};
                 bgBuilder.cornerRadius = (int) (context.getResources().getDisplayMetrics().density * 4.0F + 0.5F);
                 GradientDrawable bgDrawable = bgBuilder.build();
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     downloadButton.setBackground(bgDrawable);
                 } else {
                     downloadButton.setBackgroundDrawable(bgDrawable);
@@ -251,7 +251,7 @@ public final class FilterGroupAdapter extends BaseRecyclerAdapter<FilterListResu
                     downloadedBuilder.gradientColors = null;
                     downloadedBuilder.cornerRadius = (int) (context.getResources().getDisplayMetrics().density * 4.0F + 0.5F);
                     bgDrawable = downloadedBuilder.build();
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         downloadButton.setBackground(bgDrawable);
                     } else {
                         downloadButton.setBackgroundDrawable(bgDrawable);

@@ -98,7 +98,7 @@ public final class IconTextAdapter extends BaseRecyclerAdapter<IconItem> {
                     builder.defaultDrawable = defaultShape.build();
                     final StateListDrawable stateListDrawable = builder.build();
                     // setBackground exists from API 16. Older versions use setBackgroundDrawable.
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         borderView.setBackground(stateListDrawable);
                     } else {
                         borderView.setBackgroundDrawable(stateListDrawable);

@@ -99,7 +99,7 @@ public final class ImageGridAdapter extends BaseRecyclerAdapter {
                 GradientDrawable drawable = builder.build();
                 // setBackground exists only from API 16, so older devices use
                 // setBackgroundDrawable.
-                if(Build.VERSION.SDK_INT >= 16) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     layout.setBackground(drawable);
                 } else {
                     layout.setBackgroundDrawable(drawable);
@@ -124,7 +124,7 @@ public final class ImageGridAdapter extends BaseRecyclerAdapter {
                 builder.strokeWidth = (int) (this.context.getResources().getDisplayMetrics().density + 0.5F);
                 builder.strokeColor = Color.parseColor("#dee0ec");
                 GradientDrawable drawable = builder.build();
-                if(Build.VERSION.SDK_INT >= 16) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     layout.setBackground(drawable);
                 } else {
                     layout.setBackgroundDrawable(drawable);
@@ -146,7 +146,7 @@ public final class ImageGridAdapter extends BaseRecyclerAdapter {
                 builder.gradientColors = null;
                 builder.cornerRadius = (int) (this.context.getResources().getDisplayMetrics().density * 10.6F + 0.5F);
                 GradientDrawable drawable = builder.build();
-                if(Build.VERSION.SDK_INT >= 16) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     layout.setBackground(drawable);
                 } else {
                     layout.setBackgroundDrawable(drawable);

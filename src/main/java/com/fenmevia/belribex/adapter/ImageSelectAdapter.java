@@ -106,7 +106,7 @@ public final class ImageSelectAdapter extends BaseRecyclerAdapter {
                         Color.parseColor("#FF5D78"),
                         Color.parseColor("#FF59A7")};
                 cameraBackground = drawableBuilder.build();
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     cameraTile.setBackground(cameraBackground);
                 } else {
                     cameraTile.setBackgroundDrawable(cameraBackground);
@@ -133,7 +133,7 @@ public final class ImageSelectAdapter extends BaseRecyclerAdapter {
                 builder.gradientColors = null;
                 GradientDrawable drawable = builder.build();
 
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     selectedMask.setBackground(drawable);
                 } else {
                     selectedMask.setBackgroundDrawable(drawable);

@@ -94,7 +94,7 @@ public final class LabelAdapter2 extends BaseRecyclerAdapter {
                 builder.cornerRadius = (int) (imageView.getContext().getResources()
                         .getDisplayMetrics().density * 1.5f + 0.5f);
                 GradientDrawable drawable = builder.build();
-                if(Build.VERSION.SDK_INT >= 16) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     imageView.setBackground(drawable);
                 } else {
                     imageView.setBackgroundDrawable(drawable);

@@ -211,7 +211,7 @@ public final class PhotoAdapter extends BaseRecyclerAdapter {
                 drawableBuilder.solidColor = Color.parseColor("#f2f4f7");
                 drawableBuilder.gradientColors = null;
                 GradientDrawable gradientDrawable = drawableBuilder.build();
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     imageView.setBackground(gradientDrawable);
                 } else {
                     imageView.setBackgroundDrawable(gradientDrawable);
@@ -292,7 +292,7 @@ public final class PhotoAdapter extends BaseRecyclerAdapter {
                 drawableBuilder1.solidColor = Color.parseColor("#f2f4f7");
                 drawableBuilder1.gradientColors = null;
                 GradientDrawable gradientDrawable1 = drawableBuilder1.build();
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     imageView.setBackground(gradientDrawable1);
                 } else {
                     imageView.setBackgroundDrawable(gradientDrawable1);

@@ -123,7 +123,7 @@ public final class TagPagerAdapter extends BaseRecyclerAdapter {
                             builder.gradientColors = null;
                             builder.cornerRadius = (int) (TagPagerAdapter.this.context.getResources().getDisplayMetrics().density * 10.6F + 0.5F);
                             GradientDrawable drawable = builder.build();
-                            if(Build.VERSION.SDK_INT >= 16) {
+                            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 layout.setBackground(drawable);
                             } else {
                                 layout.setBackgroundDrawable(drawable);
@@ -199,7 +199,7 @@ public final class TagPagerAdapter extends BaseRecyclerAdapter {
                 // A 50dp radius rounds both ends fully on any button shorter than 100dp.
                 builder.cornerRadius = (int) (this.context.getResources().getDisplayMetrics().density * 50.0F + 0.5F);
                 GradientDrawable drawable = builder.build();
-                if(Build.VERSION.SDK_INT >= 16) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     button.setBackground(drawable);
                 } else {
                     button.setBackgroundDrawable(drawable);

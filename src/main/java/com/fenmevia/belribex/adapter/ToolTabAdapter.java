@@ -112,7 +112,7 @@ public final class ToolTabAdapter extends BaseRecyclerAdapter {
                     StateListDrawable background = stateListDrawableBuilder.build();
                     // setBackground exists only from API 16. Older devices need the deprecated
                     // setBackgroundDrawable.
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         tabView.setBackground(background);
                     } else {
                         tabView.setBackgroundDrawable(background);

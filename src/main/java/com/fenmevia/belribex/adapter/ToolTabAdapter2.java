@@ -87,7 +87,7 @@ public final class ToolTabAdapter2 extends BaseRecyclerAdapter {
 
                 // setBackground exists from API 16; older versions fall back to
                 // setBackgroundDrawable. All rows share one drawable instance.
-                if (Build.VERSION.SDK_INT >= 16) background.setBackground(tabBackground);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) background.setBackground(tabBackground);
                 else background.setBackgroundDrawable(tabBackground);
                 // 默认设置背景为不可见
                 background.setVisibility(View.GONE);

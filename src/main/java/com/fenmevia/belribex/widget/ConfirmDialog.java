@@ -64,7 +64,7 @@ public final class ConfirmDialog extends Dialog {
         View container = findViewById(R.id.pn);
         GradientDrawable containerDrawable = containerBuilder.build();
         // setBackground exists only from API 16. Older releases need setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             container.setBackground(containerDrawable);
         } else {
             container.setBackgroundDrawable(containerDrawable);
@@ -79,7 +79,7 @@ public final class ConfirmDialog extends Dialog {
         buttonBuilder.cornerRadius = (int) ((density * (float) 7) + 0.5F);
         View buttonView = this.positiveButton;
         GradientDrawable buttonDrawable = buttonBuilder.build();
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             buttonView.setBackground(buttonDrawable);
         } else {
             buttonView.setBackgroundDrawable(buttonDrawable);
@@ -98,7 +98,7 @@ public final class ConfirmDialog extends Dialog {
         outlineButtonBuilder.strokeColor = -2433824;
         buttonView = this.negativeButton;
         buttonDrawable = outlineButtonBuilder.build();
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             buttonView.setBackground(buttonDrawable);
         } else {
             buttonView.setBackgroundDrawable(buttonDrawable);

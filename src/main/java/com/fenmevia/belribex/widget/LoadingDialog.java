@@ -47,7 +47,7 @@ public final class LoadingDialog extends Dialog {
         View background = findViewById(R.id.v2);
         GradientDrawable drawable = builder.build();
         // setBackground exists from API 16; older versions only have setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             background.setBackground(drawable);
         } else {
             background.setBackgroundDrawable(drawable);

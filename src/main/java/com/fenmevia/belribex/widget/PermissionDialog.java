@@ -46,7 +46,7 @@ public final class PermissionDialog extends Dialog {
         containerBuilder.cornerRadius = (int) ((getContext().getResources().getDisplayMetrics().density * 12.0f) + 0.5f);
         View container = findViewById(R.id.pn);
         GradientDrawable containerDrawable = containerBuilder.build();
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             container.setBackground(containerDrawable);
         } else {
             container.setBackgroundDrawable(containerDrawable);
@@ -58,7 +58,7 @@ public final class PermissionDialog extends Dialog {
         buttonBuilder.cornerRadius = (int) ((getContext().getResources().getDisplayMetrics().density * ((float) 7)) + 0.5f);
         View buttonView = this.positiveButton;
         GradientDrawable buttonDrawable = buttonBuilder.build();
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             buttonView.setBackground(buttonDrawable);
         } else {
             buttonView.setBackgroundDrawable(buttonDrawable);
@@ -75,7 +75,7 @@ public final class PermissionDialog extends Dialog {
         outlineButtonBuilder.strokeColor = -2433824;
         buttonView = this.negativeButton;
         buttonDrawable = outlineButtonBuilder.build();
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             buttonView.setBackground(buttonDrawable);
         } else {
             buttonView.setBackgroundDrawable(buttonDrawable);

@@ -39,7 +39,7 @@ public final class PermissionListDialog extends Dialog {
         containerBuilder.cornerRadius = (int) ((getContext().getResources().getDisplayMetrics().density * (float) 14) + 0.5f);
         View container = findViewById(R.id.pn);
         GradientDrawable containerDrawable = containerBuilder.build();
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             container.setBackground(containerDrawable);
         } else {
             container.setBackgroundDrawable(containerDrawable);
@@ -52,7 +52,7 @@ public final class PermissionListDialog extends Dialog {
         buttonBuilder.cornerRadius = (int) ((getContext().getResources().getDisplayMetrics().density * (float) 21) + 0.5F);
         View confirmView = this.confirmButton;
         GradientDrawable buttonDrawable = buttonBuilder.build();
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             confirmView.setBackground(buttonDrawable);
         } else {
             confirmView.setBackgroundDrawable(buttonDrawable);
