@@ -37,10 +37,10 @@ class LabelAdapter(context: Context) :
         bindLabel(view, item)
     }
 
-    private fun bindLabel(view: View?, bb: LabelListBean?) {
-        if (bb != null) {
+    private fun bindLabel(view: View?, label: LabelListBean?) {
+        if (label != null) {
             val textView = ViewFinder.findOrCacheView<TextView>(view, R.id.a5a)
-            textView.text = bb.label
+            textView.text = label.label
             val selectView = ViewFinder.findOrCacheView<View>(view, R.id.m9)
             val editView = ViewFinder.findOrCacheView<ImageView>(view, R.id.oa)
             // Visibility is reset on every bind before branching, because rows are recycled.
@@ -48,9 +48,9 @@ class LabelAdapter(context: Context) :
             editView.visibility = View.VISIBLE
             // isEdit wins over isDefault. Only a label with neither flag hides the icon and shows
             // the select view.
-            if (bb.isEdit) {
+            if (label.isEdit) {
                 editView.setImageResource(R.drawable.oe)
-            } else if (bb.isDefault) {
+            } else if (label.isDefault) {
                 editView.setImageResource(R.drawable.ob)
             } else {
                 editView.visibility = View.GONE
@@ -58,8 +58,8 @@ class LabelAdapter(context: Context) :
             }
             // Edit labels get grey text on a grey chip. All other labels get blue text on a light
             // blue chip.
-            val selectTextBgColor = if (bb.isEdit) Color.parseColor("#F0F3F7") else Color.parseColor("#F0F5FC")
-            val selectTextColor = if (bb.isEdit) Color.parseColor("#9399A3") else Color.parseColor("#669CFF")
+            val selectTextBgColor = if (label.isEdit) Color.parseColor("#F0F3F7") else Color.parseColor("#F0F5FC")
+            val selectTextColor = if (label.isEdit) Color.parseColor("#9399A3") else Color.parseColor("#669CFF")
             DrawableBuilder.create().cornerRadius(view?.context, 15f).solidColor(selectTextBgColor)
                     .into(ViewFinder.findOrCacheView<View>(view, R.id.dx))
             textView.setTextColor(selectTextColor)

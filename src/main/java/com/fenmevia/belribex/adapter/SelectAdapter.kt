@@ -38,18 +38,18 @@ class SelectAdapter(context: Context) :
         bindTag(view, item)
     }
 
-    private fun bindTag(view: View?, bb: LabelListBean?) {
-        if (bb != null) {
+    private fun bindTag(view: View?, label: LabelListBean?) {
+        if (label != null) {
             val textView = ViewFinder.findOrCacheView<TextView>(view, R.id.a5a)
             // Selected chips get white text on blue. Unselected chips get dark text on light grey.
-            val selectTextColor = if (bb.isSelect) Color.WHITE else Color.parseColor("#252527")
-            val selectTextBgColor = if (bb.isSelect) Color.parseColor("#679CFF") else Color.parseColor("#F5F7FA")
+            val selectTextColor = if (label.isSelect) Color.WHITE else Color.parseColor("#252527")
+            val selectTextBgColor = if (label.isSelect) Color.parseColor("#679CFF") else Color.parseColor("#F5F7FA")
             DrawableBuilder.create().cornerRadius(view?.context, 15f).solidColor(selectTextBgColor)
                     .into(ViewFinder.findOrCacheView<View>(view, R.id.dx))
-            textView.text = bb.label
+            textView.text = label.label
             textView.setTextColor(selectTextColor)
             val selectView = ViewFinder.findOrCacheView<View>(view, R.id.m9)
-            if (bb.isSelect && showDelete) {
+            if (label.isSelect && showDelete) {
                 selectView.visibility = View.VISIBLE
             } else {
                 selectView.visibility = View.GONE
