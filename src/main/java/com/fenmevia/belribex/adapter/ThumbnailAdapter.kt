@@ -45,8 +45,8 @@ class ThumbnailAdapter(private val mContext: Activity) : BaseRecyclerAdapter<Wor
         bindItem(position, convertView, item)
     }
 
-    private fun bindItem(position: Int, view: View, wb: WorkBean?) {
-        if (wb != null) {
+    private fun bindItem(position: Int, view: View, work: WorkBean?) {
+        if (work != null) {
             val frameLayout = ViewFinder.findOrCacheView<View>(view, R.id.qj)
             val imageView = ViewFinder.findOrCacheView<ImageView>(view, R.id.mq)
             val imageFilter = ViewFinder.findOrCacheView<ImageView>(view, R.id.ma)
@@ -58,7 +58,7 @@ class ThumbnailAdapter(private val mContext: Activity) : BaseRecyclerAdapter<Wor
             // non-numeric scale throws and falls back to a square cell. A scale of 0 or less is
             // treated as 1.
             val targetHeight = try {
-                val floatScale = wb.scale!!.toFloat()
+                val floatScale = work.scale!!.toFloat()
                 val mScale = if (floatScale <= 0f) 1f else floatScale
                 targetWidth / mScale
             } catch (e: Exception) {
@@ -73,14 +73,14 @@ class ThumbnailAdapter(private val mContext: Activity) : BaseRecyclerAdapter<Wor
             frameLayout.layoutParams = lp
 
             imageView.scaleType = ImageView.ScaleType.CENTER_CROP
-            imageView.loadUrlFitCenter(wb.thumb)
+            imageView.loadUrlFitCenter(work.thumb)
 
             // Reports the position captured at bind time.
             view.setOnClickListener {
-                listener?.onItemClick(wb.nickName, position)
+                listener?.onItemClick(work.nickName, position)
             }
             // Only an isFeatured value of exactly 1 shows the top badge.
-            if (wb.isFeatured == 1) {
+            if (work.isFeatured == 1) {
                 imageTop.visibility = View.VISIBLE
             } else {
                 imageTop.visibility = View.INVISIBLE
