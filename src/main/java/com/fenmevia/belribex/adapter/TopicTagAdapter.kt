@@ -184,14 +184,14 @@ class TopicTagAdapter constructor(private val context: Context) : BaseRecyclerAd
             // Reached only for an empty list.
             return@planLabel 0f
         }
-        val plabBSecondWidth = fullWidth - planBFirstWidth
+        val planBSecondWidth = fullWidth - planBFirstWidth
 
         val offsetA = Math.abs(planAFirstWidth - planASecondWidth)
-        val offsetB = Math.abs(planBFirstWidth - plabBSecondWidth)
+        val offsetB = Math.abs(planBFirstWidth - planBSecondWidth)
         val differenceAB = Math.abs(offsetA - offsetB)
 
         Log.i(TAG, "planAFirstWidth: $planAFirstWidth, planASecondWidth: $planASecondWidth, offsetA: $offsetA")
-        Log.i(TAG, "planBFirstWidth: $planBFirstWidth, planBSecondWidth: $plabBSecondWidth, offsetB: $offsetB")
+        Log.i(TAG, "planBFirstWidth: $planBFirstWidth, planBSecondWidth: $planBSecondWidth, offsetB: $offsetB")
         Log.i(TAG, "paddingWidth: $stringRightSpacing, gapWidth: $tagSpacing, textSize: $textSize")
         // Plan B is chosen only if it is better balanced by more than one gap, one padding and one
         // text size. This avoids moving the wrap for marginal gains. Moving the wrap back one
