@@ -68,7 +68,7 @@ class HomeAdapter(val mContext: Context) : BaseRecyclerAdapter<ListItem>(mContex
         fun onWorkClick(position:Int)
         fun onPairClick(position:Int,type:Int)
         fun onTopicClick(topicBean:Topic)
-        fun onRecClick(topicBean:RecBean)
+        fun onRecClick(recBean:RecBean)
     }
 
     init {
