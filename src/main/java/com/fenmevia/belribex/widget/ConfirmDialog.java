@@ -73,8 +73,6 @@ public final class ConfirmDialog extends Dialog {
         DrawableBuilder buttonBuilder = new DrawableBuilder();
         buttonBuilder.orientation = GradientDrawable.Orientation.LEFT_RIGHT;
         buttonBuilder.gradientColors = new int[]{-41608, -42348};
-        context = getContext();
-        density = context.getResources().getDisplayMetrics().density;
         // Converts 7 dp to pixels for the button corners; at density 3 this is 21 px.
         buttonBuilder.cornerRadius = (int) ((density * (float) 7) + 0.5F);
         View buttonView = this.positiveButton;
@@ -88,11 +86,7 @@ public final class ConfirmDialog extends Dialog {
         DrawableBuilder outlineButtonBuilder = new DrawableBuilder();
         outlineButtonBuilder.solidColor = Color.TRANSPARENT;
         outlineButtonBuilder.gradientColors = null;
-        context = getContext();
-        density = context.getResources().getDisplayMetrics().density;
         outlineButtonBuilder.cornerRadius = (int) ((density * (float) 7) + 0.5F);
-        context = this.getContext();
-        density = context.getResources().getDisplayMetrics().density;
         // The stroke is 1 dp, rounded. At density 1.5 this gives 2 px, and at 0.75 it gives 1 px.
         outlineButtonBuilder.strokeWidth = (int) (density + 0.5F);
         outlineButtonBuilder.strokeColor = -2433824;
