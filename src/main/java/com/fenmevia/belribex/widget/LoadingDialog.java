@@ -2,6 +2,7 @@ package com.fenmevia.belribex.widget;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
@@ -39,7 +40,7 @@ public final class LoadingDialog extends Dialog {
         
         // white background with 8dp rounded corners
         DrawableBuilder builder = new DrawableBuilder();
-        builder.solidColor = -1;
+        builder.solidColor = Color.WHITE;
         builder.gradientColors = null;
         // Converts 8dp to pixels, rounded to nearest: density 2.0 gives 16.5, stored as 16;
         // density 1.5 gives 12.5, stored as 12.
