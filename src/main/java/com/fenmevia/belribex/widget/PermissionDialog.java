@@ -3,6 +3,7 @@ package com.fenmevia.belribex.widget;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -65,8 +66,8 @@ public final class PermissionDialog extends Dialog {
         }
 
         DrawableBuilder outlineButtonBuilder = new DrawableBuilder();
-        // A colour of 0 is fully transparent, so only the stroke shows.
-        outlineButtonBuilder.solidColor = 0;
+        // A transparent fill, so only the stroke shows.
+        outlineButtonBuilder.solidColor = Color.TRANSPARENT;
         outlineButtonBuilder.gradientColors = null;
         outlineButtonBuilder.cornerRadius = (int) ((getContext().getResources().getDisplayMetrics().density * ((float) 7)) + 0.5f);
         float density = getContext().getResources().getDisplayMetrics().density;
