@@ -1,5 +1,6 @@
 package com.fenmevia.belribex.widget;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
@@ -65,12 +66,12 @@ public final class PermissionListDialog extends Dialog {
      * null list throws.
      */
     public final PermissionListDialog setPermissions(List<String> permissions) {
-        if (permissions.contains("android.permission.WRITE_EXTERNAL_STORAGE") || permissions.contains("android.permission.READ_EXTERNAL_STORAGE")) {
+        if (permissions.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE) || permissions.contains(Manifest.permission.READ_EXTERNAL_STORAGE)) {
             View permissionItem = this.createPermissionItem(R.drawable.p9, R.string.hb, R.string.ha);
             this.permissionContainer.addView(permissionItem);
         }
 
-        if (permissions.contains("android.permission.CAMERA")) {
+        if (permissions.contains(Manifest.permission.CAMERA)) {
             View permissionItem = this.createPermissionItem(R.drawable.p7, R.string.h7, R.string.h6);
             this.permissionContainer.addView(permissionItem);
         }
