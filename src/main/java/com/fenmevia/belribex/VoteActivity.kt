@@ -102,7 +102,7 @@ class VoteActivity : BaseActivity() {
             tvHint.visibility = View.VISIBLE
             ItemClickSupport.from(rvVoteWork)
                     .setOnItemClickListener(object : ItemClickSupport.OnItemClickListener {
-                        override fun onItemLongClick(position: Int) {
+                        override fun onItemDoubleClick(position: Int) {
                             BelribexApplication.thisApp.cachedVoteList = voteWorkList
                             // The full list and the current page are handed over so the detail
                             // screen can keep paging from the same point.

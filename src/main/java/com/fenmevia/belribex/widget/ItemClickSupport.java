@@ -14,7 +14,7 @@ public final class ItemClickSupport {
     final RecyclerView recyclerView;
     OnItemClickListener listener;
     /**
-     * A single click goes to onItemClick and a double click goes to onItemLongClick. The position
+     * A single click goes to onItemClick and a double click goes to onItemDoubleClick. The position
      * is -1 when the holder has no owning RecyclerView.
      */
     DoubleClickListener childClickListener = new DoubleClickListener() {
@@ -22,7 +22,7 @@ public final class ItemClickSupport {
             if (listener != null) {
                 RecyclerView.ViewHolder viewHolder = recyclerView.getChildViewHolder(v);
                 int position = viewHolder.getAdapterPosition();
-                listener.onItemLongClick(position);
+                listener.onItemDoubleClick(position);
             }
         }
 
@@ -85,7 +85,7 @@ public final class ItemClickSupport {
 
         void onItemClick(int position);
 
-        void onItemLongClick(int position);
+        void onItemDoubleClick(int position);
 
     }
 }
