@@ -65,10 +65,10 @@ public final class FeedAdapter extends BaseRecyclerAdapter<WorkBean> {
 
     @Override
     public final int resolveViewType(final int position) {
-        WorkBean task = items.get(position);
+        WorkBean work = items.get(position);
         // The footer is marked through the scale field. Null items resolve to the card type, but
         // binding skips them.
-        return (task != null) && task.getScale() != null && task.getScale().equals("footer") ? 1 : 0;
+        return (work != null) && work.getScale() != null && work.getScale().equals("footer") ? 1 : 0;
     }
 
     @Override
@@ -167,11 +167,11 @@ public final class FeedAdapter extends BaseRecyclerAdapter<WorkBean> {
                 View bottomLayout = ViewFinder.findOrCacheView(itemView, R.id.a6z);
                 // Grey for placeholders, white for real cards.
                 int backColor = showPlaceHolder ? 0xFFF2F4F7 : 0xFFFFFFFF;
-                DrawableBuilder builder1 = new DrawableBuilder();
-                builder1.solidColor = backColor;
-                builder1.gradientColors = null;
+                DrawableBuilder cardBuilder = new DrawableBuilder();
+                cardBuilder.solidColor = backColor;
+                cardBuilder.gradientColors = null;
                 // The first four radius values are 0 and the last four are cornerRadius (3dp).
-                GradientDrawable cardDrawable = builder1.cornerRadii(activity, new float[]{0, 0, 0, 0,
+                GradientDrawable cardDrawable = cardBuilder.cornerRadii(activity, new float[]{0, 0, 0, 0,
                         cornerRadius, cornerRadius, cornerRadius, cornerRadius}).build();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     bottomLayout.setBackground(cardDrawable);
@@ -241,12 +241,12 @@ public final class FeedAdapter extends BaseRecyclerAdapter<WorkBean> {
                 // The footer text and margin depend on whether any other item exists. With only
                 // the footer, one string is shown 17dp lower.
                 if (items.size() > 1) {
-                    FrameLayout.LayoutParams layoutParams1 = (FrameLayout.LayoutParams) footerTextView.getLayoutParams();
-                    layoutParams1.topMargin = 0;
+                    FrameLayout.LayoutParams footerParams = (FrameLayout.LayoutParams) footerTextView.getLayoutParams();
+                    footerParams.topMargin = 0;
                     footerTextView.setText(R.string.po);
                 } else {
-                    FrameLayout.LayoutParams layoutParams2 = (FrameLayout.LayoutParams) footerTextView.getLayoutParams();
-                    layoutParams2.topMargin = (int) (activity.getResources().getDisplayMetrics().density * 17 + 0.5f);
+                    FrameLayout.LayoutParams footerParams = (FrameLayout.LayoutParams) footerTextView.getLayoutParams();
+                    footerParams.topMargin = (int) (activity.getResources().getDisplayMetrics().density * 17 + 0.5f);
                     footerTextView.setText(R.string.pn);
                 }
                 break;

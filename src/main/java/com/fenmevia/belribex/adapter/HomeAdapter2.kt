@@ -148,7 +148,7 @@ class HomeAdapter2(mContext: Context) : BaseRecyclerAdapter<ListItem>(mContext) 
             val spacing = spacingDp / 6f
             val work = item.workBean
             val layoutRoot: View = ViewFinder.findOrCacheView<View>(view, R.id.qj)
-            val ivImage = ViewFinder.findOrCacheView<View>(view, R.id.mq) as ImageView
+            val ivImage = ViewFinder.findOrCacheView<ImageView>(view, R.id.mq)
             val oneThirdWidth = screenWidth / 3f
             val layoutHeight = oneThirdWidth + spacing
             var layoutParams: GridLayoutManager.LayoutParams = layoutRoot.layoutParams as GridLayoutManager.LayoutParams
@@ -183,14 +183,14 @@ class HomeAdapter2(mContext: Context) : BaseRecyclerAdapter<ListItem>(mContext) 
             // topItem must be non-null. bottomItem may be null, and then no bottom image is
             // loaded.
             val topWork = topItem!!.workBean
-            val ivImageTop = ViewFinder.findOrCacheView<View>(view, R.id.n1) as ImageView
+            val ivImageTop = ViewFinder.findOrCacheView<ImageView>(view, R.id.n1)
             loadUrlFitCenter(ivImageTop, topWork.thumb)
             // Both clicks report the adapter position captured at bind time, with 1 for the top
             // image and 2 for the bottom.
             ivImageTop.setOnClickListener {
                 listener?.onBannerClick(position, 1)
             }
-            val ivImageBottom = ViewFinder.findOrCacheView<View>(view, R.id.mu) as ImageView
+            val ivImageBottom = ViewFinder.findOrCacheView<ImageView>(view, R.id.mu)
             if (item.bottomItem != null) {
                 val bottomItem = item.bottomItem
                 val bottomWork = bottomItem!!.workBean
@@ -216,24 +216,24 @@ class HomeAdapter2(mContext: Context) : BaseRecyclerAdapter<ListItem>(mContext) 
             layoutParams.height = layoutHeight.toInt()
             layoutRoot.layoutParams = layoutParams
             val ivImageParam = oneThirdWidth - 2 * spacing
-            var fwlayoutParams0 = ivImageTop.layoutParams as LinearLayout.LayoutParams
-            fwlayoutParams0.width = ivImageParam.toInt()
-            fwlayoutParams0.height = ivImageParam.toInt()
-            var fwlayoutParams1 = ivImageBottom.layoutParams as LinearLayout.LayoutParams
-            fwlayoutParams1.width = ivImageParam.toInt()
-            fwlayoutParams1.height = ivImageParam.toInt()
-            fwlayoutParams1.topMargin = (spacing * 3f).toInt()
+            var topParams = ivImageTop.layoutParams as LinearLayout.LayoutParams
+            topParams.width = ivImageParam.toInt()
+            topParams.height = ivImageParam.toInt()
+            var bottomParams = ivImageBottom.layoutParams as LinearLayout.LayoutParams
+            bottomParams.width = ivImageParam.toInt()
+            bottomParams.height = ivImageParam.toInt()
+            bottomParams.topMargin = (spacing * 3f).toInt()
 
             // Anything other than 1 aligns to the end; there is no centered case here.
             if (item.location == 1) {
-                fwlayoutParams0.gravity = Gravity.START
-                fwlayoutParams1.gravity = Gravity.START
+                topParams.gravity = Gravity.START
+                bottomParams.gravity = Gravity.START
             } else {
-                fwlayoutParams0.gravity = Gravity.END
-                fwlayoutParams1.gravity = Gravity.END
+                topParams.gravity = Gravity.END
+                bottomParams.gravity = Gravity.END
             }
-            ivImageTop.layoutParams = fwlayoutParams0
-            ivImageBottom.layoutParams = fwlayoutParams1
+            ivImageTop.layoutParams = topParams
+            ivImageBottom.layoutParams = bottomParams
         }
     }
 
@@ -246,14 +246,14 @@ class HomeAdapter2(mContext: Context) : BaseRecyclerAdapter<ListItem>(mContext) 
             // square.
             val twoThirdWidth = (screenWidth shl 1) / 3f
             val layoutHeight = twoThirdWidth + 2 * spacing
-            val layoutRoot = ViewFinder.findOrCacheView<View>(view, R.id.qj) as FrameLayout
+            val layoutRoot = ViewFinder.findOrCacheView<FrameLayout>(view, R.id.qj)
             var layoutParams: GridLayoutManager.LayoutParams = layoutRoot.layoutParams as GridLayoutManager.LayoutParams
-            val ivImage = ViewFinder.findOrCacheView<View>(view, R.id.a8q) as ViewPager
+            val pager = ViewFinder.findOrCacheView<ViewPager>(view, R.id.a8q)
             layoutParams.width = twoThirdWidth.toInt()
             layoutParams.height = layoutHeight.toInt()
             layoutRoot.layoutParams = layoutParams
             val flImageParam = twoThirdWidth - spacing
-            var flayoutParams = ivImage.layoutParams as FrameLayout.LayoutParams
+            var flayoutParams = pager.layoutParams as FrameLayout.LayoutParams
             flayoutParams.width = flImageParam.toInt()
             flayoutParams.height = flImageParam.toInt()
             if (item.location == 1) {
@@ -261,13 +261,13 @@ class HomeAdapter2(mContext: Context) : BaseRecyclerAdapter<ListItem>(mContext) 
             } else {
                 flayoutParams.gravity = Gravity.END
             }
-            ivImage.layoutParams = flayoutParams
+            pager.layoutParams = flayoutParams
 
             val flist = ArrayList<RoundedImageView>()
             val adapter = ViewPagerAdapter(flist)
             // Only looping banners (more than one entry) get a touch listener, so a recycled pager
             // must lose any earlier one.
-            ivImage.setOnTouchListener(null)
+            pager.setOnTouchListener(null)
             var bannerList = item.bannerList
             // Wrap the list with a copy of the last banner in front and of the first banner at the end so paging can loop
             if (!item.isAddLoopData && bannerList.size > 1) {
@@ -288,7 +288,7 @@ class HomeAdapter2(mContext: Context) : BaseRecyclerAdapter<ListItem>(mContext) 
             if (item.isAddLoopData) {
                 // Touching or dragging pauses auto-play and lifting restarts it. Returning false
                 // leaves the swipe to the ViewPager.
-                ivImage.setOnTouchListener(View.OnTouchListener { view, event ->
+                pager.setOnTouchListener(View.OnTouchListener { view, event ->
                     when (event.action) {
                         MotionEvent.ACTION_DOWN -> stopAutoPlay()
                         MotionEvent.ACTION_MOVE -> stopAutoPlay()
@@ -299,14 +299,14 @@ class HomeAdapter2(mContext: Context) : BaseRecyclerAdapter<ListItem>(mContext) 
                     false
                 })
             }
-            ivImage.adapter = adapter
+            pager.adapter = adapter
             for (i in 0 until bannerList.size) {
                 val banner = bannerList[i]
                 flist.add(createBannerView(banner))
             }
             adapter.notifyDataSetChanged()
             // Keeps every page, padded copies included, alive.
-            ivImage.offscreenPageLimit = flist.size
+            pager.offscreenPageLimit = flist.size
             val lastPlay: BannerPlayState?
             if (!bannerPlays!!.containsKey(position)) {
                 lastPlay = BannerPlayState()
@@ -314,7 +314,7 @@ class HomeAdapter2(mContext: Context) : BaseRecyclerAdapter<ListItem>(mContext) 
                 if (item.isAddLoopData) {
                     // First bind of a looping banner starts on page 1, the first real banner, not
                     // on the padded copy at 0.
-                    ivImage.setCurrentItem(1, false)
+                    pager.setCurrentItem(1, false)
                     lastPlay.position = 1
                 }
             }
@@ -323,14 +323,14 @@ class HomeAdapter2(mContext: Context) : BaseRecyclerAdapter<ListItem>(mContext) 
                 // so scrolling the list away and back keeps the banner where it was.
                 lastPlay = bannerPlays!!.get(position)
                 if (lastPlay != null) {
-                    ivImage.setCurrentItem(lastPlay.position, false)
+                    pager.setCurrentItem(lastPlay.position, false)
                 }
             }
             val state = bannerPlays!!.get(position)
             // The pager may be recycled from another position, so its old listener is dropped
             // before this item's state is attached.
-            ivImage.clearOnPageChangeListeners()
-            ivImage.addOnPageChangeListener(BannerPageListener(item, state, ivImage, bannerList))
+            pager.clearOnPageChangeListeners()
+            pager.addOnPageChangeListener(BannerPageListener(item, state, pager, bannerList))
         }
     }
 
@@ -403,9 +403,8 @@ class HomeAdapter2(mContext: Context) : BaseRecyclerAdapter<ListItem>(mContext) 
             if (this === other) return true
             if (other !is BannerPlayState) return false
 
-            val play = other as BannerPlayState?
-            return this.position == play!!.position &&
-                    this.direction == play.direction
+            return this.position == other.position &&
+                    this.direction == other.direction
         }
 
         override fun hashCode(): Int {
@@ -430,16 +429,16 @@ class HomeAdapter2(mContext: Context) : BaseRecyclerAdapter<ListItem>(mContext) 
             override fun run() {
                 val adapterRef = owner.get()
                 if (adapterRef != null) {
-                    val manger = adapterRef.layoutManager
+                    val manager = adapterRef.layoutManager
                     val plays = adapterRef.bannerPlays
-                    if (manger != null && plays != null) {
+                    if (manager != null && plays != null) {
                         // Advances by one page every visible position that has a saved banner
                         // state, then runs again after delayMillis.
-                        var i = manger.findFirstVisibleItemPosition()
-                        val leng = manger.findLastVisibleItemPosition() + 1
-                        while (i < leng) {
+                        var i = manager.findFirstVisibleItemPosition()
+                        val end = manager.findLastVisibleItemPosition() + 1
+                        while (i < end) {
                             if (plays.containsKey(i)) {
-                                val itemView = manger.findViewByPosition(i)
+                                val itemView = manager.findViewByPosition(i)
                                 val pager = itemView!!.findViewById<ViewPager>(R.id.a8q)
                                 val adapter = pager.adapter
                                 val pos = pager.currentItem

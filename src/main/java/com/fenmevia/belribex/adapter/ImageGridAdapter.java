@@ -33,8 +33,8 @@ public final class ImageGridAdapter extends BaseRecyclerAdapter {
      * The third argument is the view type, not the position, so bindPhoto switches on it.
      */
     @Override
-    public final void bindItem(int i, View view, int i1, Object o) {
-        bindPhoto(view, i1, (PhotoProduct) o);
+    public final void bindItem(int position, View view, int viewType, Object item) {
+        bindPhoto(view, viewType, (PhotoProduct) item);
     }
     
     public ImageGridAdapter(Context context) {
@@ -71,10 +71,10 @@ public final class ImageGridAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public final int resolveViewType(int i) {
+    public final int resolveViewType(int position) {
         // Position 0 uses type 1 and every other position uses type 2. Types 0 and 1 bind
         // identically.
-        return i == 0 ? 1 : 2;
+        return position == 0 ? 1 : 2;
     }
 
     @Override
@@ -99,7 +99,7 @@ public final class ImageGridAdapter extends BaseRecyclerAdapter {
                 GradientDrawable drawable = builder.build();
                 // setBackground exists only from API 16, so older devices use
                 // setBackgroundDrawable.
-                if(Build.VERSION.SDK_INT >= 16) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     layout.setBackground(drawable);
                 } else {
                     layout.setBackgroundDrawable(drawable);
@@ -124,7 +124,7 @@ public final class ImageGridAdapter extends BaseRecyclerAdapter {
                 builder.strokeWidth = (int) (this.context.getResources().getDisplayMetrics().density + 0.5F);
                 builder.strokeColor = Color.parseColor("#dee0ec");
                 GradientDrawable drawable = builder.build();
-                if(Build.VERSION.SDK_INT >= 16) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     layout.setBackground(drawable);
                 } else {
                     layout.setBackgroundDrawable(drawable);
@@ -146,7 +146,7 @@ public final class ImageGridAdapter extends BaseRecyclerAdapter {
                 builder.gradientColors = null;
                 builder.cornerRadius = (int) (this.context.getResources().getDisplayMetrics().density * 10.6F + 0.5F);
                 GradientDrawable drawable = builder.build();
-                if(Build.VERSION.SDK_INT >= 16) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     layout.setBackground(drawable);
                 } else {
                     layout.setBackgroundDrawable(drawable);

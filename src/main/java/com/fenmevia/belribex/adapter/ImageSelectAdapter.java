@@ -44,16 +44,16 @@ public final class ImageSelectAdapter extends BaseRecyclerAdapter {
     }
 
     /**
-     * Toggles the path in or out of the selection and refreshes only row i. i must be the adapter
-     * position of that photo, or the wrong row redraws.
+     * Toggles the path in or out of the selection and refreshes only that row. position must be the
+     * adapter position of that photo, or the wrong row redraws.
      */
-    public final void togglePhoto(String str, int i) {
-        if (selectedPaths.contains(str)) {
-            selectedPaths.remove(str);
+    public final void togglePhoto(String path, int position) {
+        if (selectedPaths.contains(path)) {
+            selectedPaths.remove(path);
         } else {
-            selectedPaths.add(str);
+            selectedPaths.add(path);
         }
-        notifyItemRangeChanged(i, 1);
+        notifyItemRangeChanged(position, 1);
     }
 
 
@@ -75,13 +75,13 @@ public final class ImageSelectAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public final void initItemView(View findOrCacheView, int viewType) {
+    public final void initItemView(View itemView, int viewType) {
 
     }
 
     @Override
-    public final void bindItem(int position, View findOrCacheView, int viewType, Object item) {
-        bindView(findOrCacheView, viewType, (Photo) item);
+    public final void bindItem(int position, View itemView, int viewType, Object item) {
+        bindView(itemView, viewType, (Photo) item);
     }
 
     /**
@@ -90,26 +90,26 @@ public final class ImageSelectAdapter extends BaseRecyclerAdapter {
     private void bindView(View view, int type, Photo photo) {
 
         DrawableBuilder drawableBuilder;
-        GradientDrawable gradientDrawable2;
+        GradientDrawable cameraBackground;
         switch (type) {
             case 0:
-                ImageView preferencesTextView = (ImageView) ViewFinder.findOrCacheView(view, R.id.iy);
-                ViewGroup.LayoutParams layoutParams1 = preferencesTextView.getLayoutParams();
+                ImageView cameraTile = (ImageView) ViewFinder.findOrCacheView(view, R.id.iy);
+                ViewGroup.LayoutParams cameraParams = cameraTile.getLayoutParams();
                 // The square side is the column width minus spacing on both sides. At itemSize 352
                 // and spacing 12 it is 352 − 24 = 328 px.
-                layoutParams1.height = layoutParams1.width = itemSize - (spacing << 1);
-                preferencesTextView.setLayoutParams(layoutParams1);
+                cameraParams.height = cameraParams.width = itemSize - (spacing << 1);
+                cameraTile.setLayoutParams(cameraParams);
                 drawableBuilder = new DrawableBuilder();
                 drawableBuilder.cornerRadius = (int) (context.getResources().getDisplayMetrics().density * 2.9f + 0.5f);
                 drawableBuilder.orientation = GradientDrawable.Orientation.LEFT_RIGHT;
                 drawableBuilder.gradientColors = new int[]{
                         Color.parseColor("#FF5D78"),
                         Color.parseColor("#FF59A7")};
-                gradientDrawable2 = drawableBuilder.build();
-                if (Build.VERSION.SDK_INT >= 16) {
-                    preferencesTextView.setBackground(gradientDrawable2);
+                cameraBackground = drawableBuilder.build();
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                    cameraTile.setBackground(cameraBackground);
                 } else {
-                    preferencesTextView.setBackgroundDrawable(gradientDrawable2);
+                    cameraTile.setBackgroundDrawable(cameraBackground);
                 }
                 break;
             case 1:
@@ -121,11 +121,11 @@ public final class ImageSelectAdapter extends BaseRecyclerAdapter {
                 GlideRequests requests = (GlideRequests) Glide.with(context);
                 requests.load(new FileModel(path)).fitCenter().placeholder(R.color.e3)
                         .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).skipMemoryCache(false).into(imageView);
-                ImageView preferencesTextView1 = (ImageView) ViewFinder.findOrCacheView(view, R.id.je);
+                ImageView selectedMask = (ImageView) ViewFinder.findOrCacheView(view, R.id.je);
 
                 // The overlay gets the same LayoutParams instance as the image, so it covers
                 // exactly the same square.
-                preferencesTextView1.setLayoutParams(layoutParam);
+                selectedMask.setLayoutParams(layoutParam);
 
                 DrawableBuilder builder = new DrawableBuilder();
                 builder.cornerRadius = (int) (context.getResources().getDisplayMetrics().density * 2.9f + 0.5f);
@@ -133,17 +133,17 @@ public final class ImageSelectAdapter extends BaseRecyclerAdapter {
                 builder.gradientColors = null;
                 GradientDrawable drawable = builder.build();
 
-                if (Build.VERSION.SDK_INT >= 16) {
-                    preferencesTextView1.setBackground(drawable);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                    selectedMask.setBackground(drawable);
                 } else {
-                    preferencesTextView1.setBackgroundDrawable(drawable);
+                    selectedMask.setBackgroundDrawable(drawable);
                 }
                 // Visibility is set on every bind, because recycled rows would otherwise keep a
                 // previous photo's overlay.
                 if (selectedPaths != null && selectedPaths.contains(path)) {
-                    preferencesTextView1.setVisibility(View.VISIBLE);
+                    selectedMask.setVisibility(View.VISIBLE);
                 } else {
-                    preferencesTextView1.setVisibility(View.GONE);
+                    selectedMask.setVisibility(View.GONE);
                 }
 
                 break;

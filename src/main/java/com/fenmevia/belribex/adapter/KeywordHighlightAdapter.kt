@@ -27,16 +27,15 @@ class KeywordHighlightAdapter(context: Context) : BaseRecyclerAdapter<QuickSearc
         return 0
     }
 
-    override fun initItemView(view: View, position: Int) {
+    override fun initItemView(view: View, viewType: Int) {
     }
 
     override fun bindItem(position: Int, view: View, viewType: Int, item: QuickSearchBean?) {
-        val bean = item
-        bindHighlight(view, bean)
+        bindHighlight(view, item)
     }
 
     private fun bindHighlight(view: View, bean: QuickSearchBean?) {
-        val textView = ViewFinder.findOrCacheView<View>(view, R.id.a5a) as TextView
+        val textView = ViewFinder.findOrCacheView<TextView>(view, R.id.a5a)
         // When the bean, its name or the keyword is missing, the plain name (or nothing) is shown.
         if (bean != null && bean.name != null && !TextUtils.isEmpty(keyword)) {
 

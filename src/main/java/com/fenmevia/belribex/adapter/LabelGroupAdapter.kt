@@ -38,7 +38,7 @@ class LabelGroupAdapter(context: Context) : BaseRecyclerAdapter<StickerTagList>(
 
     override fun resolveViewType(position: Int): Int = 0
 
-    override fun initItemView(view: View, position: Int) {
+    override fun initItemView(view: View, viewType: Int) {
     }
 
     override fun bindItem(position: Int, view: View, viewType: Int, item: StickerTagList?) {
@@ -49,10 +49,10 @@ class LabelGroupAdapter(context: Context) : BaseRecyclerAdapter<StickerTagList>(
         // Groups with no labels are not bound, so their row keeps recycled content.
         if (stickerTagList != null && stickerTagList.labelList != null && stickerTagList.labelList!!.isNotEmpty()) {
 
-            val textView = ViewFinder.findOrCacheView<View>(view, R.id.a5a) as TextView
+            val textView = ViewFinder.findOrCacheView<TextView>(view, R.id.a5a)
             val labels = stickerTagList.labelList
 
-            val list = ViewFinder.findOrCacheView<View>(view, R.id.w2) as RecyclerView
+            val list = ViewFinder.findOrCacheView<RecyclerView>(view, R.id.w2)
             val labelAdapter: SelectAdapter
             // The nested adapter is created once per row view and reused after recycling. Later
             // binds only swap its items.
@@ -73,7 +73,7 @@ class LabelGroupAdapter(context: Context) : BaseRecyclerAdapter<StickerTagList>(
             // The listener is replaced on every bind so it captures this group's position.
             labelAdapter.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
                 override fun onItemClick(view: View, position: Int) {
-                    val label = labelAdapter.getItem(position) as LabelListBean
+                    val label = labelAdapter.getItem(position)
 
                     // Membership uses LabelListBean equality. A fourth selection shows a toast and
                     // changes nothing.
@@ -110,12 +110,12 @@ class LabelGroupAdapter(context: Context) : BaseRecyclerAdapter<StickerTagList>(
      * Clears both the passed label and the entry stored at its recorded positions, then rebinds
      * that group row. superPosition must point at a StickerTagList in this adapter.
      */
-    fun deselectLabel(date: LabelListBean) {
-        selectedLabels.remove(date)
-        date.isSelect = false
+    fun deselectLabel(label: LabelListBean) {
+        selectedLabels.remove(label)
+        label.isSelect = false
 
-        (getItem(date.superPosition) as StickerTagList).labelList?.get(date.childPosition)?.isSelect = false
-        notifyItemChanged(date.superPosition)
+        getItem(label.superPosition).labelList?.get(label.childPosition)?.isSelect = false
+        notifyItemChanged(label.superPosition)
         onSelectionChanged?.invoke(selectedLabels)
     }
 

@@ -195,8 +195,8 @@ public final class PhotoAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public final void bindItem(int position, View findOrCacheView, int viewType, Object item) {
-        bindView(findOrCacheView, viewType, (PhotoProduct) item);
+    public final void bindItem(int position, View itemView, int viewType, Object item) {
+        bindView(itemView, viewType, (PhotoProduct) item);
     }
     private void bindView(View view, int type, PhotoProduct product) {
         ImageView imageView;
@@ -211,7 +211,7 @@ public final class PhotoAdapter extends BaseRecyclerAdapter {
                 drawableBuilder.solidColor = Color.parseColor("#f2f4f7");
                 drawableBuilder.gradientColors = null;
                 GradientDrawable gradientDrawable = drawableBuilder.build();
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     imageView.setBackground(gradientDrawable);
                 } else {
                     imageView.setBackgroundDrawable(gradientDrawable);
@@ -292,7 +292,7 @@ public final class PhotoAdapter extends BaseRecyclerAdapter {
                 drawableBuilder1.solidColor = Color.parseColor("#f2f4f7");
                 drawableBuilder1.gradientColors = null;
                 GradientDrawable gradientDrawable1 = drawableBuilder1.build();
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     imageView.setBackground(gradientDrawable1);
                 } else {
                     imageView.setBackgroundDrawable(gradientDrawable1);
@@ -302,9 +302,7 @@ public final class PhotoAdapter extends BaseRecyclerAdapter {
                 checkLayout = (ImageView) ViewFinder.findOrCacheView(view, R.id.xp);
                 RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(itemSize, itemSize);
                 layoutParams3.topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12, context.getResources().getDisplayMetrics());
-                // 13 is RelativeLayout.CENTER_IN_PARENT and -1 is RelativeLayout.TRUE, which
-                // centres the square in its parent.
-                layoutParams3.addRule(13, -1);
+                layoutParams3.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
                 imageView4.setLayoutParams(layoutParams3);
                 imageView4.setScaleType(ImageView.ScaleType.FIT_CENTER);

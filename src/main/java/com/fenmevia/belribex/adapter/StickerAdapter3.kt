@@ -32,28 +32,27 @@ class StickerAdapter3(private val mContext: Context) : BaseRecyclerAdapter<HotSt
         return VIEW_TYPE_STICKER
     }
 
-    private fun bindSticker(position: Int, covertView: View, sticker: HotSticker?) {
-        val itemStickerIv = ViewFinder.findOrCacheView<View>(covertView, R.id.a7t)
-        val stickerPic = ViewFinder.findOrCacheView<ImageView>(covertView, R.id.o4)
-        val stickerCd = ViewFinder.findOrCacheView<TextView>(covertView, R.id.a47)
+    private fun bindSticker(position: Int, view: View, sticker: HotSticker?) {
+        val background = ViewFinder.findOrCacheView<View>(view, R.id.a7t)
+        val stickerPic = ViewFinder.findOrCacheView<ImageView>(view, R.id.o4)
+        val tvName = ViewFinder.findOrCacheView<TextView>(view, R.id.a47)
         // The rounded light background is rebuilt on every bind and drawn behind the sticker
         // picture.
         DrawableBuilder.create()
                 .cornerRadius(mContext, 10.6f)
                 .solidColor("#f2f4f7")
-                .into(itemStickerIv)
+                .into(background)
         // A null sticker sets no text or image and keeps the listeners from the previous bind.
         if (sticker != null) {
             stickerPic.loadUrlCenterInside(sticker.thumb)
             // The nickname is shown with an "@" prefix. Kotlin string concatenation turns a null
             // nickname into "@null".
-            val uid = "@" + sticker.nickName
-            stickerCd.text = uid
+            tvName.text = "@" + sticker.nickName
             // Picture and name have separate callbacks, and both receive the bound sticker.
             stickerPic.setOnClickListener {
                 listener?.onStickerClick(sticker)
             }
-            stickerCd.setOnClickListener {
+            tvName.setOnClickListener {
                 listener?.onStickerNameClick(sticker)
             }
         }

@@ -21,16 +21,15 @@ class StringAdapter(context: Context) : BaseRecyclerAdapter<String>(context) {
         return 0
     }
 
-    override fun initItemView(view: View, position: Int) {
+    override fun initItemView(view: View, viewType: Int) {
     }
 
     override fun bindItem(position: Int, view: View, viewType: Int, item: String?) {
-        val str = item
-        bindText(position, view, str)
+        bindText(position, view, item)
     }
 
     private fun bindText(position: Int, view: View, str: String?) {
-        val textView = ViewFinder.findOrCacheView<View>(view, R.id.a5a) as TextView
+        val textView = ViewFinder.findOrCacheView<TextView>(view, R.id.a5a)
         textView.text = str
         // The callback is read at click time, so it may be set after binding. It receives the
         // position and string as of the last bind.

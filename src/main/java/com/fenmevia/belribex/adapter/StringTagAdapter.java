@@ -48,11 +48,11 @@ public final class StringTagAdapter extends BaseRecyclerAdapter<String> {
     }
 
     @Override
-    public final void initItemView(View view, int position) {
+    public final void initItemView(View view, int viewType) {
     }
 
     @Override
-    public final void bindItem(final int i, View view, int viewType, String item) {
+    public final void bindItem(final int position, View view, int viewType, String item) {
         bindItem(view, viewType, item);
     }
 

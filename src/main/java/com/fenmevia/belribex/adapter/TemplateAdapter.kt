@@ -26,8 +26,8 @@ class TemplateAdapter(private val context: Context):BaseRecyclerAdapter<Any>(con
         screenWidth = context.resources.displayMetrics.widthPixels
     }
 
-    override fun bindItem(position: Int, viewHolder: View?, viewType: Int, item: Any?) {
-        bindTemplate(position, viewHolder, item as WorkBean?)
+    override fun bindItem(position: Int, itemView: View?, viewType: Int, item: Any?) {
+        bindTemplate(position, itemView, item as WorkBean?)
     }
 
     override fun resolveViewType(position: Int): Int {
@@ -59,24 +59,23 @@ class TemplateAdapter(private val context: Context):BaseRecyclerAdapter<Any>(con
             }
             // Half the screen width minus 5dp per card; at 1080px and density 3 that is 540 - 15 =
             // 525px.
-            var baseWindph = screenWidth / 2f - DensityUtil.dpToPx(context, 5f)
+            var baseWidth = screenWidth / 2f - DensityUtil.dpToPx(context, 5f)
             var baseHeight:Float
             try{
                val ratio = item.scale!!.toFloat()
                // The ratio is floored at 0.75, so a card is at most 4/3 as tall as it is wide: 525
                // / 0.75 = 700px even for a ratio of 0.5.
-               baseHeight = baseWindph / (if (ratio < 0.75f) 0.75f else ratio)
+               baseHeight = baseWidth / (if (ratio < 0.75f) 0.75f else ratio)
             }catch (ex:Exception){
                 ex.printStackTrace()
-                baseHeight = baseWindph
+                baseHeight = baseWidth
             }
-            var params = cardView.layoutParams
             // The item view must be laid out by a StaggeredGridLayoutManager; this hard cast
             // throws ClassCastException otherwise.
-            var param2 = params as StaggeredGridLayoutManager.LayoutParams
-            param2.width = baseWindph.toInt()
-            param2.height = baseHeight.toInt()
-            cardView.layoutParams = param2
+            var params = cardView.layoutParams as StaggeredGridLayoutManager.LayoutParams
+            params.width = baseWidth.toInt()
+            params.height = baseHeight.toInt()
+            cardView.layoutParams = params
             iconView.loadUrlFitCenter(item.thumb)
             view?.setOnClickListener{
             }

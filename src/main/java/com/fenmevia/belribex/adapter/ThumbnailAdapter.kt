@@ -45,11 +45,11 @@ class ThumbnailAdapter(private val mContext: Activity) : BaseRecyclerAdapter<Wor
         bindItem(position, convertView, item)
     }
 
-    private fun bindItem(position: Int, view: View, wb: WorkBean?) {
-        if (wb != null) {
+    private fun bindItem(position: Int, view: View, work: WorkBean?) {
+        if (work != null) {
             val frameLayout = ViewFinder.findOrCacheView<View>(view, R.id.qj)
-            val imageView = ViewFinder.findOrCacheView<View>(view, R.id.mq) as ImageView
-            val imageFilter = ViewFinder.findOrCacheView<View>(view, R.id.ma) as ImageView
+            val imageView = ViewFinder.findOrCacheView<ImageView>(view, R.id.mq)
+            val imageFilter = ViewFinder.findOrCacheView<ImageView>(view, R.id.ma)
             val imageTop = ViewFinder.findOrCacheView(view, R.id.nz) as ImageView
             imageFilter.visibility = View.INVISIBLE
             // Example: a 1080px-wide screen at density 3 gives 540 - 15 = 525px.
@@ -57,8 +57,8 @@ class ThumbnailAdapter(private val mContext: Activity) : BaseRecyclerAdapter<Wor
             // The height is the width divided by scale, e.g. 525 / 0.75 = 700px. A null or
             // non-numeric scale throws and falls back to a square cell. A scale of 0 or less is
             // treated as 1.
-            val scale = try {
-                val floatScale = wb.scale!!.toFloat()
+            val targetHeight = try {
+                val floatScale = work.scale!!.toFloat()
                 val mScale = if (floatScale <= 0f) 1f else floatScale
                 targetWidth / mScale
             } catch (e: Exception) {
@@ -69,18 +69,18 @@ class ThumbnailAdapter(private val mContext: Activity) : BaseRecyclerAdapter<Wor
             // manager throws ClassCastException here.
             val lp = frameLayout.layoutParams as StaggeredGridLayoutManager.LayoutParams
             lp.width = targetWidth.toInt()
-            lp.height = scale.toInt()
+            lp.height = targetHeight.toInt()
             frameLayout.layoutParams = lp
 
             imageView.scaleType = ImageView.ScaleType.CENTER_CROP
-            imageView.loadUrlFitCenter(wb.thumb)
+            imageView.loadUrlFitCenter(work.thumb)
 
             // Reports the position captured at bind time.
             view.setOnClickListener {
-                listener?.onItemClick(wb.nickName, position)
+                listener?.onItemClick(work.nickName, position)
             }
             // Only an isFeatured value of exactly 1 shows the top badge.
-            if (wb.isFeatured == 1) {
+            if (work.isFeatured == 1) {
                 imageTop.visibility = View.VISIBLE
             } else {
                 imageTop.visibility = View.INVISIBLE

@@ -2,7 +2,6 @@ package com.fenmevia.belribex.adapter
 
 import android.app.Activity
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import com.fenmevia.belribex.R
@@ -35,16 +34,16 @@ class WorkListAdapter(private val activity: Activity): BaseRecyclerAdapter<Any>(
 
     }
 
-    override fun bindItem(position: Int, viewHolder: View?, viewType: Int, item: Any?) {
-        bindWork(position,viewHolder, item as ChallengeWorkResult?)
+    override fun bindItem(position: Int, itemView: View?, viewType: Int, item: Any?) {
+        bindWork(position,itemView, item as ChallengeWorkResult?)
     }
 
-    private fun bindWork(position: Int, view: View?, n: ChallengeWorkResult?){
-        if (n != null) {
+    private fun bindWork(position: Int, view: View?, work: ChallengeWorkResult?){
+        if (work != null) {
             val ivRect = ViewFinder.findOrCacheView<View>(view, R.id.p_)
             val ivFull = ViewFinder.findOrCacheView<ImageView>(view, R.id.mq)
             val tvName = ViewFinder.findOrCacheView<TextView>(view, R.id.a48)
-            val scale = n.scale
+            val scale = work.scale
             try {
                 val sc = scale.toFloat()
                 var scaledWidth = 0
@@ -59,19 +58,19 @@ class WorkListAdapter(private val activity: Activity): BaseRecyclerAdapter<Any>(
                     scaledHeight = (baseWidth / sc).toInt()
                     scaledWidth = baseWidth
                 }
-                val params = ivRect.layoutParams as ViewGroup.LayoutParams
+                val params = ivRect.layoutParams
                 params.height = scaledHeight
                 params.width = scaledWidth
                 ivRect.layoutParams = params
             }catch (ex:Exception){
                 ex.printStackTrace()
             }
-            ivFull.loadUrl(n.image)
+            ivFull.loadUrl(work.image)
             // Only the selected work shows its author as "@nickname"; INVISIBLE keeps the space
             // reserved.
             if (selectedPosition == position){
                 tvName.visibility = View.VISIBLE
-                tvName.text = "@${n.nickName}"
+                tvName.text = "@${work.nickName}"
             }else{
                 tvName.visibility = View.INVISIBLE
             }

@@ -64,7 +64,7 @@ public final class ConfirmDialog extends Dialog {
         View container = findViewById(R.id.pn);
         GradientDrawable containerDrawable = containerBuilder.build();
         // setBackground exists only from API 16. Older releases need setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             container.setBackground(containerDrawable);
         } else {
             container.setBackgroundDrawable(containerDrawable);
@@ -73,13 +73,11 @@ public final class ConfirmDialog extends Dialog {
         DrawableBuilder buttonBuilder = new DrawableBuilder();
         buttonBuilder.orientation = GradientDrawable.Orientation.LEFT_RIGHT;
         buttonBuilder.gradientColors = new int[]{-41608, -42348};
-        context = getContext();
-        density = context.getResources().getDisplayMetrics().density;
         // Converts 7 dp to pixels for the button corners; at density 3 this is 21 px.
         buttonBuilder.cornerRadius = (int) ((density * (float) 7) + 0.5F);
         View buttonView = this.positiveButton;
         GradientDrawable buttonDrawable = buttonBuilder.build();
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             buttonView.setBackground(buttonDrawable);
         } else {
             buttonView.setBackgroundDrawable(buttonDrawable);
@@ -88,17 +86,13 @@ public final class ConfirmDialog extends Dialog {
         DrawableBuilder outlineButtonBuilder = new DrawableBuilder();
         outlineButtonBuilder.solidColor = Color.TRANSPARENT;
         outlineButtonBuilder.gradientColors = null;
-        context = getContext();
-        density = context.getResources().getDisplayMetrics().density;
         outlineButtonBuilder.cornerRadius = (int) ((density * (float) 7) + 0.5F);
-        context = this.getContext();
-        density = context.getResources().getDisplayMetrics().density;
         // The stroke is 1 dp, rounded. At density 1.5 this gives 2 px, and at 0.75 it gives 1 px.
         outlineButtonBuilder.strokeWidth = (int) (density + 0.5F);
         outlineButtonBuilder.strokeColor = -2433824;
         buttonView = this.negativeButton;
         buttonDrawable = outlineButtonBuilder.build();
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             buttonView.setBackground(buttonDrawable);
         } else {
             buttonView.setBackgroundDrawable(buttonDrawable);

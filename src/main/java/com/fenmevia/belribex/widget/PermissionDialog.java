@@ -3,6 +3,7 @@ package com.fenmevia.belribex.widget;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -46,7 +47,7 @@ public final class PermissionDialog extends Dialog {
         containerBuilder.cornerRadius = (int) ((getContext().getResources().getDisplayMetrics().density * 12.0f) + 0.5f);
         View container = findViewById(R.id.pn);
         GradientDrawable containerDrawable = containerBuilder.build();
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             container.setBackground(containerDrawable);
         } else {
             container.setBackgroundDrawable(containerDrawable);
@@ -58,15 +59,15 @@ public final class PermissionDialog extends Dialog {
         buttonBuilder.cornerRadius = (int) ((getContext().getResources().getDisplayMetrics().density * ((float) 7)) + 0.5f);
         View buttonView = this.positiveButton;
         GradientDrawable buttonDrawable = buttonBuilder.build();
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             buttonView.setBackground(buttonDrawable);
         } else {
             buttonView.setBackgroundDrawable(buttonDrawable);
         }
 
         DrawableBuilder outlineButtonBuilder = new DrawableBuilder();
-        // A colour of 0 is fully transparent, so only the stroke shows.
-        outlineButtonBuilder.solidColor = 0;
+        // A transparent fill, so only the stroke shows.
+        outlineButtonBuilder.solidColor = Color.TRANSPARENT;
         outlineButtonBuilder.gradientColors = null;
         outlineButtonBuilder.cornerRadius = (int) ((getContext().getResources().getDisplayMetrics().density * ((float) 7)) + 0.5f);
         float density = getContext().getResources().getDisplayMetrics().density;
@@ -75,7 +76,7 @@ public final class PermissionDialog extends Dialog {
         outlineButtonBuilder.strokeColor = -2433824;
         buttonView = this.negativeButton;
         buttonDrawable = outlineButtonBuilder.build();
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             buttonView.setBackground(buttonDrawable);
         } else {
             buttonView.setBackgroundDrawable(buttonDrawable);

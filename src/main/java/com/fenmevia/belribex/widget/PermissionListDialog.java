@@ -1,5 +1,6 @@
 package com.fenmevia.belribex.widget;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
@@ -39,7 +40,7 @@ public final class PermissionListDialog extends Dialog {
         containerBuilder.cornerRadius = (int) ((getContext().getResources().getDisplayMetrics().density * (float) 14) + 0.5f);
         View container = findViewById(R.id.pn);
         GradientDrawable containerDrawable = containerBuilder.build();
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             container.setBackground(containerDrawable);
         } else {
             container.setBackgroundDrawable(containerDrawable);
@@ -52,7 +53,7 @@ public final class PermissionListDialog extends Dialog {
         buttonBuilder.cornerRadius = (int) ((getContext().getResources().getDisplayMetrics().density * (float) 21) + 0.5F);
         View confirmView = this.confirmButton;
         GradientDrawable buttonDrawable = buttonBuilder.build();
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             confirmView.setBackground(buttonDrawable);
         } else {
             confirmView.setBackgroundDrawable(buttonDrawable);
@@ -65,12 +66,12 @@ public final class PermissionListDialog extends Dialog {
      * null list throws.
      */
     public final PermissionListDialog setPermissions(List<String> permissions) {
-        if (permissions.contains("android.permission.WRITE_EXTERNAL_STORAGE") || permissions.contains("android.permission.READ_EXTERNAL_STORAGE")) {
+        if (permissions.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE) || permissions.contains(Manifest.permission.READ_EXTERNAL_STORAGE)) {
             View permissionItem = this.createPermissionItem(R.drawable.p9, R.string.hb, R.string.ha);
             this.permissionContainer.addView(permissionItem);
         }
 
-        if (permissions.contains("android.permission.CAMERA")) {
+        if (permissions.contains(Manifest.permission.CAMERA)) {
             View permissionItem = this.createPermissionItem(R.drawable.p7, R.string.h7, R.string.h6);
             this.permissionContainer.addView(permissionItem);
         }

@@ -87,14 +87,11 @@ public class BgImageView extends AppCompatImageView {
     }
 
     private void initDisplaySize() {
-        WindowManager wm = (WindowManager) this.context.getSystemService("window");
+        WindowManager wm = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
         this.screenWidth = wm.getDefaultDisplay().getWidth();
         this.screenHeight = wm.getDefaultDisplay().getHeight();
-        int i = this.screenHeight;
-        Context context = this.context;
-        // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the 195 margin scales with font size as well as
-        // density.
-        this.usableHeight = i - ((int) TypedValue.applyDimension(2, (float) this.marginDp, context.getResources().getDisplayMetrics()));
+        // The 195 margin is in sp, so it scales with font size as well as density.
+        this.usableHeight = this.screenHeight - ((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, (float) this.marginDp, this.context.getResources().getDisplayMetrics()));
     }
 
     public void setFrontView(View frontView) {
@@ -109,10 +106,9 @@ public class BgImageView extends AppCompatImageView {
             @Override
             public final boolean onTouch(View v, MotionEvent event) {
                 ImageView view = (ImageView) v;
-                // Masking with 255 drops the pointer index: 0 down, 1 up, 2 move, 5 second finger
-                // down, 6 a finger up. mode 0 is idle, 1 drag, 2 pinch and rotate.
-                switch (event.getAction() & 255) {
-                    case 0:
+                // Masking drops the pointer index. mode 0 is idle, 1 drag, 2 pinch and rotate.
+                switch (event.getAction() & MotionEvent.ACTION_MASK) {
+                    case MotionEvent.ACTION_DOWN:
                         if (BgImageView.this.frontView != null) {
                             BgImageView.this.frontView.setAlpha(1.0f);
                         }
@@ -120,17 +116,17 @@ public class BgImageView extends AppCompatImageView {
                         BgImageView.this.lastPoint.set(event.getX(), event.getY());
                         this.mode = 1;
                         break;
-                    case 1:
+                    case MotionEvent.ACTION_UP:
                     // Lifting either finger ends the gesture. The finger still down does not drag
                     // until a new down event.
-                    case 6:
+                    case MotionEvent.ACTION_POINTER_UP:
                         this.mode = 0;
                         if (BgImageView.this.callback != null) {
                             BgImageView.this.callback.onImageChanged();
                             break;
                         }
                         break;
-                    case 2:
+                    case MotionEvent.ACTION_MOVE:
                         if (BgImageView.this.frontView != null) {
                             BgImageView.this.frontView.setAlpha(1.0f);
                         }
@@ -155,7 +151,7 @@ public class BgImageView extends AppCompatImageView {
                             break;
                         }
                         break;
-                    case 5:
+                    case MotionEvent.ACTION_POINTER_DOWN:
                         BgImageView.this.startAngle = BgImageView.getAngle(event);
                         BgImageView.this.startSpacing = BgImageView.getSpacing(event);
                         // The pinch starts, with savedMatrix and midPoint refreshed, only when the
@@ -215,23 +211,22 @@ public class BgImageView extends AppCompatImageView {
         scaleCenteredAt(initScale, this.bitmapWidth / 2, this.bitmapHeight / 2);
     }
 
-    // Offsets are fractions of the frame trimmed from each side, and cropLeft and cropTop hold the
-    // full frame width and height. With screenWidth 1080, ratio 1, offsetLeft 0.1 and offsetRight
-    // 0.2, cropLeft2 is 108 and cropWidth is 756.
+    // Offsets are fractions of the frame trimmed from each side. With screenWidth 1080, ratio 1,
+    // offsetLeft 0.1 and offsetRight 0.2, cropLeft is 108 and cropWidth is 756.
     public final void applyLayout(float aspectRatio, float offsetLeft, float offsetTop, float offsetRight, float offsetBottom, float rotation) {
-        float cropLeft;
-        float cropTop;
+        float frameWidth;
+        float frameHeight;
         if (aspectRatio >= 1.0f) {
-            cropLeft = (float) this.screenWidth;
-            cropTop = (float) ((int) (((float) this.screenWidth) / aspectRatio));
+            frameWidth = (float) this.screenWidth;
+            frameHeight = (float) ((int) (((float) this.screenWidth) / aspectRatio));
         } else {
-            cropLeft = (float) ((int) (((float) this.usableHeight) * aspectRatio));
-            cropTop = (float) this.usableHeight;
+            frameWidth = (float) ((int) (((float) this.usableHeight) * aspectRatio));
+            frameHeight = (float) this.usableHeight;
         }
-        float cropLeft2 = cropLeft * offsetLeft;
-        float cropTop2 = cropTop * offsetTop;
-        float cropWidth = (cropLeft - cropLeft2) - (cropLeft * offsetRight);
-        float cropHeight = (cropTop - (cropTop * offsetBottom)) - cropTop2;
+        float cropLeft = frameWidth * offsetLeft;
+        float cropTop = frameHeight * offsetTop;
+        float cropWidth = (frameWidth - cropLeft) - (frameWidth * offsetRight);
+        float cropHeight = (frameHeight - (frameHeight * offsetBottom)) - cropTop;
         if (this.imageMatrix != null) {
             this.imageMatrix.reset();
         }
@@ -250,8 +245,8 @@ public class BgImageView extends AppCompatImageView {
         }
         int newBitmapWidth = (int) (((float) this.bitmapWidth) * scale);
         int newBitmapHeight = (int) (((float) this.bitmapHeight) * scale);
-        int moveX = (int) (cropLeft2 + (cropWidth / 2.0f));
-        int moveY = (int) (cropTop2 + (cropHeight / 2.0f));
+        int moveX = (int) (cropLeft + (cropWidth / 2.0f));
+        int moveY = (int) (cropTop + (cropHeight / 2.0f));
         // Scaling about the origin right after the reset keeps the top left at 0, 0. The scaled
         // centre is then newBitmapWidth / 2, newBitmapHeight / 2 when translateTo runs.
         scaleFromOrigin(scale);
@@ -279,14 +274,14 @@ public class BgImageView extends AppCompatImageView {
         if (this.bitmapWidth == this.bitmapHeight) {
             initScale = ((float) this.screenWidth) / ((float) this.bitmapWidth);
         } else {
-            float scale = ((float) this.bitmapWidth) / ((float) this.bitmapHeight);
+            float ratio = ((float) this.bitmapWidth) / ((float) this.bitmapHeight);
             if (this.bitmapWidth > this.bitmapHeight) {
-                if (0.75f <= scale && scale <= 1.7777778f) {
+                if (0.75f <= ratio && ratio <= 1.7777778f) {
                     initScale = ((float) this.screenWidth) / ((float) this.bitmapWidth);
                 } else {
                     initScale = ((float) this.usableHeight) / ((float) this.bitmapHeight);
                 }
-            } else if (0.75f <= scale && scale <= 1.7777778f) {
+            } else if (0.75f <= ratio && ratio <= 1.7777778f) {
                 initScale = ((float) this.usableHeight) / ((float) this.bitmapHeight);
             } else {
                 initScale = ((float) this.screenWidth) / ((float) this.bitmapWidth);
@@ -344,7 +339,7 @@ public class BgImageView extends AppCompatImageView {
         setImageMatrix(this.imageMatrix);
     }
 
-    public void setCallBack(Callback callbackI) {
-        this.callback = callbackI;
+    public void setCallBack(Callback callback) {
+        this.callback = callback;
     }
 }
