@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 public final class InputValidator {
     // Returns true when the identifier is rejected.
-    public static boolean isValidIdentifier(String identifier) {
+    public static boolean isInvalidIdentifier(String identifier) {
         // The 50-character limit counts untrimmed characters, so surrounding spaces count toward
         // it.
         if (identifier == null || identifier.trim().length() == 0 || identifier.length() > 50) {
@@ -21,7 +21,7 @@ public final class InputValidator {
     }
 
     // Returns true when the value is rejected.
-    private static boolean isValidEventValue(String value) {
+    private static boolean isInvalidEventValue(String value) {
         // The 1000-character limit counts untrimmed characters. Blank strings never get here from
         // sanitizeAttributes, which turns them into "" first.
         boolean result = (value == null || value.trim().length() == 0 || value.length() > 1000);
@@ -52,7 +52,7 @@ public final class InputValidator {
             while (keys.hasNext()) {
                 String key = keys.next();
                 Object value = unsafeAttributes.opt(key);
-                if (isValidIdentifier(key)) {
+                if (isInvalidIdentifier(key)) {
                     return null;
                 }
                 if (value instanceof JSONObject || value instanceof JSONArray) {
@@ -64,7 +64,7 @@ public final class InputValidator {
                     // A whitespace-only value is kept as "" rather than rejected.
                     if (strValue.trim().length() == 0) {
                         value = "";
-                    } else if (isValidEventValue(strValue)) {
+                    } else if (isInvalidEventValue(strValue)) {
                         return null;
                     }
                 }

@@ -82,7 +82,7 @@ public class Tracker<T> {
   }
 
   public AppInfo trackEvent(final String eventName, final JSONObject attributes) {
-    if (InputValidator.isValidIdentifier(eventName)) {
+    if (InputValidator.isInvalidIdentifier(eventName)) {
       return (AppInfo) this;
     }
 
