@@ -45,8 +45,8 @@ public abstract class BaseMediaObject implements UMediaObject{
         qzoneTitle = "";
     }
 
-    public void setImage(UMImage umimage) {
-        image = umimage;
+    public void setImage(UMImage image) {
+        this.image = image;
     }
 
     public final String getDescription() {
@@ -57,8 +57,8 @@ public abstract class BaseMediaObject implements UMediaObject{
         return extras;
     }
 
-    public final void setDescription(String s) {
-        descriptionText = s;
+    public final void setDescription(String description) {
+        descriptionText = description;
     }
 
     @Override
@@ -83,8 +83,8 @@ public abstract class BaseMediaObject implements UMediaObject{
         return qzoneTitle;
     }
 
-    public final void setQzoneTitle(String s) {
-        qzoneTitle = s;
+    public final void setQzoneTitle(String qzoneTitle) {
+        this.qzoneTitle = qzoneTitle;
     }
 
     public String toString() {

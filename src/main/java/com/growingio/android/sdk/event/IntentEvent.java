@@ -8,7 +8,7 @@ public final class IntentEvent {
    */
   public final Intent intent;
 
-  public IntentEvent(Intent i) {
-    this.intent = i;
+  public IntentEvent(Intent intent) {
+    this.intent = intent;
   }
 }
