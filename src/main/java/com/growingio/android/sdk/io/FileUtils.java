@@ -34,13 +34,12 @@ public final class FileUtils {
 
       // A single read fills at most 2048 bytes, so a full buffer is treated as possibly truncated
       // and no partial text is returned.
-      int readed = fis.read(bytes);
-      if (readed == 2048) {
+      int bytesRead = fis.read(bytes);
+      if (bytesRead == 2048) {
         System.err.println("readFromFile, but size is 2048, may large than 2048, please check");
         return null;
       }
-      String result = new String(bytes, 0, Math.max(readed, 0));
-      return result;
+      return new String(bytes, 0, Math.max(bytesRead, 0));
     } finally {
       if (fis != null) {
         try {

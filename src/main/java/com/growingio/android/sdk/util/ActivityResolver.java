@@ -14,8 +14,7 @@ public final class ActivityResolver {
         if (!(context instanceof ContextWrapper)) {
             return null;
         }
-        ContextWrapper contextWrapper = (ContextWrapper) context;
-        Context baseContext = contextWrapper;
+        Context baseContext = context;
         while (!(baseContext instanceof Activity)) {
             baseContext = ((ContextWrapper) baseContext).getBaseContext();
             if (baseContext instanceof ContextWrapper) {
