@@ -36,7 +36,7 @@ public class BaseActivity extends android.support.v7.app.AppCompatActivity imple
     }
 
     @Override
-    public final void onLocaleChanged2(final Locale selectedLocale) {
+    public final void onLocaleChanged(final Locale selectedLocale) {
     }
 
     /**

@@ -42,7 +42,7 @@ public class BaseFragment extends Fragment implements LocaleManager.LocaleChange
     }
 
     @Override
-    public void onLocaleChanged2(Locale locale) {
+    public void onLocaleChanged(Locale locale) {
     }
 
     public final void showToast(int res, boolean shortDuration) {

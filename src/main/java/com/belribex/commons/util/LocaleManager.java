@@ -147,7 +147,7 @@ public class LocaleManager {
             intent.putExtra("extra_app_locale", currentLocale);
             new StringBuilder().append(activity.getClass().getSimpleName()).append(" onLocaleChanged(")
                     .append(currentLocale).append(")");
-            ((LocaleChangeListener) activity).onLocaleChanged2(currentLocale);
+            ((LocaleChangeListener) activity).onLocaleChanged(currentLocale);
         }
     }
 
@@ -183,7 +183,7 @@ public class LocaleManager {
             intent.putExtra(key, currentLocale);
             new StringBuilder().append(fragment.getClass().getSimpleName()).append(" onLocaleChanged(")
                     .append(currentLocale).append(")");
-            ((LocaleChangeListener) fragment).onLocaleChanged2(currentLocale);
+            ((LocaleChangeListener) fragment).onLocaleChanged(currentLocale);
         }
     }
 
@@ -356,7 +356,7 @@ public class LocaleManager {
     }
 
     public interface LocaleChangeListener {
-        void onLocaleChanged2(Locale locale);
+        void onLocaleChanged(Locale locale);
     }
 
     public interface LocaleTranslator {

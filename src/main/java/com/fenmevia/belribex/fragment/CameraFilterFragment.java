@@ -275,8 +275,8 @@ public class CameraFilterFragment extends BaseFragment {
     }
 
     @Override
-    public final void onLocaleChanged2(Locale newLocale) {
-        super.onLocaleChanged2(newLocale);
+    public final void onLocaleChanged(Locale newLocale) {
+        super.onLocaleChanged(newLocale);
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }

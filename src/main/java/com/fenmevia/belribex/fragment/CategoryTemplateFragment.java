@@ -301,8 +301,8 @@ public class CategoryTemplateFragment extends BaseFragment implements SwipeRefre
     }
 
     @Override
-    public final void onLocaleChanged2(Locale locale) {
-        super.onLocaleChanged2(locale);
+    public final void onLocaleChanged(Locale locale) {
+        super.onLocaleChanged(locale);
         // Categories are refetched so the strip reflects the new locale.
         onOrderStart();
     }

@@ -1350,8 +1350,8 @@ public class CutPhotoFragment extends BaseFragment {
     }
 
     @Override
-    public final void onLocaleChanged2(Locale locale) {
-        super.onLocaleChanged2(locale);
+    public final void onLocaleChanged(Locale locale) {
+        super.onLocaleChanged(locale);
         this.alphaTitle.setText(getActivity().getResources().getString(R.string.ol));
     }
 

@@ -335,8 +335,8 @@ public class IntensityFragment extends BaseFragment {
     }
 
     @Override
-    public final void onLocaleChanged2(Locale locale) {
-        super.onLocaleChanged2(locale);
+    public final void onLocaleChanged(Locale locale) {
+        super.onLocaleChanged(locale);
         // Tabs hold string resource ids that are resolved at bind time, so rebinding picks up the
         // new locale.
         if (this.effectAdapter != null) {

@@ -100,8 +100,8 @@ public class PhotoSelectFragment extends BaseFragment {
     }
 
     @Override
-    public final void onLocaleChanged2(Locale locale) {
-        super.onLocaleChanged2(locale);
+    public final void onLocaleChanged(Locale locale) {
+        super.onLocaleChanged(locale);
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }

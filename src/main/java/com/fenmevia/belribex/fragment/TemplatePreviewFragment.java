@@ -1220,8 +1220,8 @@ public class TemplatePreviewFragment extends BaseFragment  implements
 	}
 	private boolean fixedScale = false;
 	@Override
-	public void onLocaleChanged2(Locale locale) {
-		super.onLocaleChanged2(locale);
+	public void onLocaleChanged(Locale locale) {
+		super.onLocaleChanged(locale);
 	}
 
 

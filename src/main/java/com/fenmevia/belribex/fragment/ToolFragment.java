@@ -229,8 +229,8 @@ public class ToolFragment extends BaseFragment {
     }
 
     @Override
-    public final void onLocaleChanged2(Locale locale) {
-        super.onLocaleChanged2(locale);
+    public final void onLocaleChanged(Locale locale) {
+        super.onLocaleChanged(locale);
         // Items store string resource ids rather than text, so rebinding lets the labels follow
         // the new locale. The adapter is null until onOrderStart has run.
         if (null != toolAdapter) {

@@ -327,8 +327,8 @@ public class LayoutPickerFragment extends BaseFragment {
         return gson.fromJson(str, new LayoutListTypeToken().getType());
     }
     @Override
-    public void onLocaleChanged2(Locale locale) {
-        super.onLocaleChanged2(locale);
+    public void onLocaleChanged(Locale locale) {
+        super.onLocaleChanged(locale);
     }
     /**
      * Positions passed to onItemSelected are 1-based; isFree is true when the template's freedom

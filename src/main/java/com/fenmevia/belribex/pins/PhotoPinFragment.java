@@ -944,8 +944,8 @@ public class PhotoPinFragment extends BaseFragment {
     }
 
     @Override
-    public final void onLocaleChanged2(Locale locale) {
-        super.onLocaleChanged2(locale);
+    public final void onLocaleChanged(Locale locale) {
+        super.onLocaleChanged(locale);
 
     }
 

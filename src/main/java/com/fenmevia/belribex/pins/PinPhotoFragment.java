@@ -714,8 +714,8 @@ public class PinPhotoFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public final void onLocaleChanged2(Locale locale) {
-        super.onLocaleChanged2(locale);
+    public final void onLocaleChanged(Locale locale) {
+        super.onLocaleChanged(locale);
 
     }
 

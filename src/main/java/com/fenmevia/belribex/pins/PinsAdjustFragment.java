@@ -236,8 +236,8 @@ public class PinsAdjustFragment extends BaseFragment {
     }
 
     @Override
-    public void onLocaleChanged2(Locale locale) {
-        super.onLocaleChanged2(locale);
+    public void onLocaleChanged(Locale locale) {
+        super.onLocaleChanged(locale);
     }
 
     public interface AdjustListener {

@@ -106,8 +106,8 @@ public class PinsColorFragment extends BaseFragment {
     }
 
     @Override
-    public final void onLocaleChanged2(Locale locale) {
-        super.onLocaleChanged2(locale);
+    public final void onLocaleChanged(Locale locale) {
+        super.onLocaleChanged(locale);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

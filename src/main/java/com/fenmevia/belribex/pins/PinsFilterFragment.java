@@ -134,7 +134,7 @@ public final class PinsFilterFragment extends BaseFragment {
     }
 
     @Override
-    public void onLocaleChanged2(Locale locale) {
-        super.onLocaleChanged2(locale);
+    public void onLocaleChanged(Locale locale) {
+        super.onLocaleChanged(locale);
     }
 }
