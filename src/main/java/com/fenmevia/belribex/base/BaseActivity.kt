@@ -32,14 +32,14 @@ abstract class BaseActivity : com.belribex.commons.base.BaseActivity(),
         // Runs right after super.onCreate, so the density is set before a subclass such as
         // RefreshActivity calls setContentView.
         DensityFixer.initActivityDensity(this)
-        onVipValidated()
+        initScreenSize()
     }
 
     /**
      * Fills screenWidth and screenHeight from the default display. If that throws, it falls back
      * to the resource display metrics.
      */
-    private fun onVipValidated() {
+    private fun initScreenSize() {
         val wm = getSystemService(Context.WINDOW_SERVICE) as WindowManager
         try {
             screenWidth = wm.defaultDisplay.width

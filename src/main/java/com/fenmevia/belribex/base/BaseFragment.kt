@@ -80,13 +80,13 @@ abstract class BaseFragment : com.belribex.commons.base.BaseFragment(),
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        onOrderFailed()
+        initScreenSize()
     }
 
     /**
      * ـ() is dereferenced without a null check, so it must be non-null when this runs.
      */
-    private fun onOrderFailed() {
+    private fun initScreenSize() {
         val wm = activity!!.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         try {
             screenWidth = wm.defaultDisplay.width

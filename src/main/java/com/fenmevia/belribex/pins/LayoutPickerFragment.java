@@ -95,7 +95,7 @@ public class LayoutPickerFragment extends BaseFragment {
 
     @Override
     public final void onViewClick(View rootView) {
-        onOrderStart();
+        initScreenSize();
         ratioView = (ImageView) rootView.findViewById(R.id.j2);
         DrawableBuilder builder = new DrawableBuilder();
         builder.solidColor = ContextCompat.getColor(getActivity(), R.color.cx);
@@ -119,7 +119,7 @@ public class LayoutPickerFragment extends BaseFragment {
         recyclerView.addItemDecoration(new SpaceItemDecoration(spacing, 0), -1);
     }
 
-    private void onOrderStart() {
+    private void initScreenSize() {
         WindowManager wm = (WindowManager) getActivity().
                 getSystemService(Context.WINDOW_SERVICE);
         try {
