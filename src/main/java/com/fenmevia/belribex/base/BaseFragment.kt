@@ -45,10 +45,10 @@ abstract class BaseFragment : com.belribex.commons.base.BaseFragment(),
     }
 
     final override fun showLoading() {
-        // The dialog is built on first use. onOrderStart leaves it null when its guard fails, so a
+        // The dialog is built on first use. initLoadingDialog leaves it null when its guard fails, so a
         // later call tries again.
         if (loadingDialog == null) {
-            onOrderStart()
+            initLoadingDialog()
         }
         if (activity == null || activity!!.isFinishing || !isAdded) {
             return
@@ -71,7 +71,7 @@ abstract class BaseFragment : com.belribex.commons.base.BaseFragment(),
         }
     }
 
-    private fun onOrderStart() {
+    private fun initLoadingDialog() {
         if (activity == null || activity!!.isFinishing || !isAdded) {
             return
         }
