@@ -91,7 +91,7 @@ abstract class SocialLoginActivity : LazyLoadActivity() {
         return false
     }
 
-    override fun onVipValidated() {
+    override fun lazyLoad() {
 
     }
 

@@ -235,7 +235,7 @@ class StickerTribeActivity : LazyLoadActivity() {
         }
     }
 
-    override fun onVipValidated() {
+    override fun lazyLoad() {
         BelribexApi.getStickerTabs(this) { result ->
             if (result.tab.isNullOrEmpty()) {
                 return@getStickerTabs

@@ -125,7 +125,7 @@ class TopicActivity : LazyLoadActivity(), EventDispatcher.EventListener {
     isResumed = true
     if (pendingRefresh) {
       pendingRefresh = false
-      onVipValidated()
+      lazyLoad()
     }
   }
 
@@ -194,7 +194,7 @@ class TopicActivity : LazyLoadActivity(), EventDispatcher.EventListener {
     ToolbarHelper.setTitle(layoutToolBar, "#$topicName")
   }
 
-  override fun onVipValidated() {
+  override fun lazyLoad() {
     // Posted so the spinner is set after the current main-thread work finishes rather than during
     // it.
     Handler().post {
@@ -409,7 +409,7 @@ class TopicActivity : LazyLoadActivity(), EventDispatcher.EventListener {
     // resumed, otherwise on the next onResume.
     if (changes == "2") {
       if (isResumed) {
-        onVipValidated()
+        lazyLoad()
       } else {
         pendingRefresh = true
       }
@@ -417,7 +417,7 @@ class TopicActivity : LazyLoadActivity(), EventDispatcher.EventListener {
       when (changes) {
         "0", "1" -> {
           if (isResumed) {
-            onVipValidated()
+            lazyLoad()
           } else {
             pendingRefresh = true
           }

@@ -8,7 +8,7 @@ public abstract class LazyLoadActivity extends BaseActivity {
     private NetworkMonitor.NetworkChangeListener networkListener;
     private boolean resumed;
 
-    public abstract void onVipValidated();
+    public abstract void lazyLoad();
 
     public abstract boolean shouldLoad();
 
@@ -24,7 +24,7 @@ public abstract class LazyLoadActivity extends BaseActivity {
                 // A network change only triggers a load while resumed and while shouldLoad()
                 // holds, so an activity in the background never loads on reconnect.
                 if ((connected || wifiConnected) && LazyLoadActivity.this.resumed && LazyLoadActivity.this.shouldLoad()) {
-                    LazyLoadActivity.this.onVipValidated();
+                    LazyLoadActivity.this.lazyLoad();
                 }
             }
         };
@@ -39,7 +39,7 @@ public abstract class LazyLoadActivity extends BaseActivity {
         // there is no network.
         if (shouldLoad()) {
             if (NetworkMonitor.isNetworkAvailable()) {
-                onVipValidated();
+                lazyLoad();
             } else {
                 showOffline();
             }
