@@ -11,7 +11,7 @@ public abstract class LazyLoadFragment extends BaseFragment {
     protected View rootView;
     private NetworkMonitor.NetworkChangeListener networkListener;
 
-    public abstract void onOrderStart();
+    public abstract void lazyLoad();
 
     public abstract boolean onOrderFailed();
 
@@ -28,7 +28,7 @@ public abstract class LazyLoadFragment extends BaseFragment {
                 // This reacts to every change, connect or disconnect alike, because shouldLoad()
                 // itself checks visibility and network availability.
                 if (shouldLoad()) {
-                    onOrderStart();
+                    lazyLoad();
                 }
             }
         };
@@ -86,13 +86,13 @@ public abstract class LazyLoadFragment extends BaseFragment {
     /** Loads when shouldLoad() allows it. */
     protected final void loadIfNeeded() {
         if (shouldLoad()) {
-            onOrderStart();
+            lazyLoad();
         }
     }
 
     protected final void refresh() {
         if (shouldLoad()) {
-            onOrderStart();
+            lazyLoad();
         } else if (onOrderFailed() && !(NetworkMonitor.isNetworkAvailable())) {
             showOffline();
         }

@@ -204,7 +204,7 @@ public class CreativeFragment extends LazyLoadFragment implements EventDispatche
                         }
                     }
                     // creBackgrounds stays null until this thread gets here. Until then, onSuccess
-                    // in onOrderStart shows the remote backgrounds alone, without the color tile.
+                    // in lazyLoad shows the remote backgrounds alone, without the color tile.
                     creBackgrounds = new ArrayList<>();
                     cIterator = backgroundList.iterator();
 
@@ -375,7 +375,7 @@ public class CreativeFragment extends LazyLoadFragment implements EventDispatche
             }
         };
         stickerRecyclerView.setHasFixedSize(true);
-        // Five empty items show as placeholders until onOrderStart replaces them.
+        // Five empty items show as placeholders until lazyLoad replaces them.
         ArrayList<StickerItem> lockedItems = new ArrayList();
         lockedItems.add(new StickerItem());
         lockedItems.add(new StickerItem());
@@ -479,7 +479,7 @@ public class CreativeFragment extends LazyLoadFragment implements EventDispatche
     }
 
     @Override
-    public final void onOrderStart() {
+    public final void lazyLoad() {
         // 加载创意工具背景
         Activity activity = getActivity();
         com.lzy.okgo.request.GetRequest request = com.lzy.okgo.OkGo.get("https://api.photo-app.example/v1/" + "recBackground");
@@ -1154,7 +1154,7 @@ public class CreativeFragment extends LazyLoadFragment implements EventDispatche
                         adapter.notifyDataSetChanged();
                     }
                 }
-                onOrderStart();
+                lazyLoad();
             } else if (errorCode == 0) {
                 if (event.equals("0")) {
                     if (backgroundAdapter != null) {
@@ -1171,7 +1171,7 @@ public class CreativeFragment extends LazyLoadFragment implements EventDispatche
                         adapter.notifyDataSetChanged();
                     }
                 } else if (event.equals("1") && "7".equals(resourceId)) {
-                    onOrderStart();
+                    lazyLoad();
                 }
             }
         }

@@ -276,7 +276,7 @@ class DiscoverCategoryFragment : LayoutFragment() {
 
     }
 
-    override fun onOrderStart() {
+    override fun lazyLoad() {
         if (findCachedViewOrNull<RefreshLayout>(R.id.refreshLayout) != null) {
             findCachedViewOrNull<RefreshLayout>(R.id.refreshLayout)!!.isRefreshing = true
 

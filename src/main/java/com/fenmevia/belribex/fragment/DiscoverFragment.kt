@@ -145,7 +145,7 @@ class DiscoverFragment : LazyLoadFragment(), EventDispatcher.EventListener {
         }
     }
 
-    override fun onOrderStart() {
+    override fun lazyLoad() {
         if (isPageReady) {
             loadDiscoverData()
             updateAdView()

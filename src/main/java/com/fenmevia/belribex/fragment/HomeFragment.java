@@ -222,7 +222,7 @@ public class HomeFragment extends LazyLoadFragment {
     }
 
     @Override
-    public void onOrderStart() {
+    public void lazyLoad() {
         if (banners == null || banners.isEmpty()) {
             initView();
         }

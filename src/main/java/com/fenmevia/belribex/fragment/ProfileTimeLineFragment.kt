@@ -181,7 +181,7 @@ class ProfileTimeLineFragment : LayoutFragment(), View.OnClickListener {
 
     }
 
-    override fun onOrderStart() {
+    override fun lazyLoad() {
 
     }
 

@@ -163,7 +163,7 @@ class ProfileWorkFragment : LayoutFragment(), View.OnClickListener {
         super.onHiddenChanged(hidden)
     }
 
-    override fun onOrderStart() {
+    override fun lazyLoad() {
     }
 
     override fun onDestroyView() {

@@ -524,7 +524,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
     }
 
     @Override
-    public final void onOrderStart() {
+    public final void lazyLoad() {
         // The three built-in tags from initBadgeTags come first, and server categories are
         // appended after them. The category request is repeated only while tagAdapter is null or
         // its ʻ() is still at most 3.
@@ -610,7 +610,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
 
     @Override
     public final boolean onOrderFailed() {
-        // This must return true exactly when onOrderStart would issue at least one request. Keep
+        // This must return true exactly when lazyLoad would issue at least one request. Keep
         // the two sets of conditions identical when either one changes.
         return (tagAdapter == null || tagAdapter.getItemCount() <= 3)
                 || (MINE_TAG.equals(currentTag) && (myStickerList == null || myStickerList.isEmpty()))

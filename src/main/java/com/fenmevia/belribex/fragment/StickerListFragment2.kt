@@ -28,7 +28,7 @@ class StickerListFragment2 : WorkFeedFragment2() {
     private var lastSid = "0"
     private var type: String = ""
 
-    fun onOrderStart() {
+    fun lazyLoad() {
         refreshFeed()
     }
 
@@ -43,7 +43,7 @@ class StickerListFragment2 : WorkFeedFragment2() {
 
     /** The lazy first load: a tab opened without need_update loads when shown while its list is empty and nothing loads. */
     private fun afterResume() {
-        if (onOrderFailed() && !view!!.findViewById<RefreshLayout>(ResourceIds.ViewIds.refreshLayout).isRefreshing) onOrderStart()
+        if (onOrderFailed() && !view!!.findViewById<RefreshLayout>(ResourceIds.ViewIds.refreshLayout).isRefreshing) lazyLoad()
     }
 
     val layoutId: Int
@@ -103,7 +103,7 @@ class StickerListFragment2 : WorkFeedFragment2() {
             tabId = bundle.getString("tab_id") ?: ""
             bannerList = bundle.getParcelableArrayList("banner_list")
             mWorkAdapter.value.mSourceType = type.toIntOrNull() ?: 0
-            // Without need_update, nothing loads here. The first load waits for onOrderStart.
+            // Without need_update, nothing loads here. The first load waits for lazyLoad.
             if (bundle.getBoolean("need_update")) {
                 refreshFeed()
             }

@@ -71,7 +71,7 @@ class UserWorksFragment : LayoutFragment() {
         // Pull-to-refresh starts disabled. onScrolled enables it only while the list sits at its
         // top.
         RefreshLayoutHelper.setRefreshColors(this.getView()!!.findViewById(ResourceIds.ViewIds.refresh_layout) as RefreshLayout)
-        (this.getView()!!.findViewById(ResourceIds.ViewIds.refresh_layout) as RefreshLayout).setOnLoadMoreListener { onOrderStart() }
+        (this.getView()!!.findViewById(ResourceIds.ViewIds.refresh_layout) as RefreshLayout).setOnLoadMoreListener { lazyLoad() }
         (this.getView()!!.findViewById(ResourceIds.ViewIds.rv_list) as RecyclerView).setItemAnimator(null)
         (this.getView()!!.findViewById(ResourceIds.ViewIds.refresh_layout) as RefreshLayout).setEnabled(false)
         setupRecyclerView()
@@ -97,7 +97,7 @@ class UserWorksFragment : LayoutFragment() {
         return mProfileAdapter .isEmpty
     }
 
-    override fun onOrderStart() {
+    override fun lazyLoad() {
 
         // Without a uid no request is made and the loading state is left as is.
         uid?.let {

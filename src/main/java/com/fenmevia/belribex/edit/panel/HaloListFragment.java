@@ -123,7 +123,7 @@ public class HaloListFragment extends LazyLoadFragment implements EventDispatche
     }
 
     @Override
-    public final void onOrderStart() {
+    public final void lazyLoad() {
         // 懒加载
         loadHalos(true);
     }
