@@ -13,7 +13,7 @@ public abstract class LazyLoadFragment extends BaseFragment {
 
     public abstract void lazyLoad();
 
-    public abstract boolean onOrderFailed();
+    public abstract boolean needsLoad();
 
     public abstract void showOffline();
 
@@ -76,11 +76,11 @@ public abstract class LazyLoadFragment extends BaseFragment {
     }
 
     /**
-     * A load needs all three: the fragment is resumed, onOrderFailed() returns true, and a network
+     * A load needs all three: the fragment is resumed, needsLoad() returns true, and a network
      * is available.
      */
     protected boolean shouldLoad() {
-        return this.visible && onOrderFailed() && NetworkMonitor.isNetworkAvailable();
+        return this.visible && needsLoad() && NetworkMonitor.isNetworkAvailable();
     }
 
     /** Loads when shouldLoad() allows it. */
@@ -93,7 +93,7 @@ public abstract class LazyLoadFragment extends BaseFragment {
     protected final void refresh() {
         if (shouldLoad()) {
             lazyLoad();
-        } else if (onOrderFailed() && !(NetworkMonitor.isNetworkAvailable())) {
+        } else if (needsLoad() && !(NetworkMonitor.isNetworkAvailable())) {
             showOffline();
         }
     }

@@ -474,7 +474,7 @@ public class CreativeFragment extends LazyLoadFragment implements EventDispatche
         // Loading happens only while the page is visible and not hidden, some section still shows
         // placeholder or bundled data, and a network is available.
         return visible && !hidden
-                && onOrderFailed()
+                && needsLoad()
                 && NetworkMonitor.isNetworkAvailable();
     }
 
@@ -489,7 +489,7 @@ public class CreativeFragment extends LazyLoadFragment implements EventDispatche
             public void onSuccess(ApiResult<List<BackgroundBean>> result) {
                 // Once the bundled list is ready, the list becomes the color tile, then the remote
                 // backgrounds, then the bundled creative ones. For example, 1 + 8 + 3 gives 12
-                // items with the first remote one at index 1, which onOrderFailed checks. An empty
+                // items with the first remote one at index 1, which needsLoad checks. An empty
                 // remote list leaves the adapter unchanged.
                 List<BackgroundBean> backgrounds = result.getData();
                 if (!backgrounds.isEmpty()) {
@@ -535,7 +535,7 @@ public class CreativeFragment extends LazyLoadFragment implements EventDispatche
     }
 
     @Override
-    public final boolean onOrderFailed() {
+    public final boolean needsLoad() {
         // This reads index 1 only when the adapter holds at least two items. initBackgrounds
         // seeds four empty beans, which keeps the index valid before any data arrives. A
         // placeholder with no image, or a bundled copy at index 1, means the remote list has not
@@ -727,7 +727,7 @@ public class CreativeFragment extends LazyLoadFragment implements EventDispatche
         backgroundRecyclerView.setHasFixedSize(true);
         backgroundRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         backgroundRecyclerView.setAdapter(backgroundAdapter);
-        // Four empty beans act as placeholders and keep index 1 valid for onOrderFailed.
+        // Four empty beans act as placeholders and keep index 1 valid for needsLoad.
         for (int i = 0; i < 4; i++) {
             BackgroundBean tempBean = new BackgroundBean();
             backgroundAdapter.addItem(tempBean, false);

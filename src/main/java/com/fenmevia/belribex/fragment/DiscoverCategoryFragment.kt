@@ -285,7 +285,7 @@ class DiscoverCategoryFragment : LayoutFragment() {
         }
     }
 
-    override fun onOrderFailed(): Boolean {
+    override fun needsLoad(): Boolean {
         // True only while attached with no items loaded.
         return if (activity == null) false else mCategoryAdapter.items.isEmpty()
     }

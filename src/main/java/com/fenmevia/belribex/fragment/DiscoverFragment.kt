@@ -179,7 +179,7 @@ class DiscoverFragment : LazyLoadFragment(), EventDispatcher.EventListener {
      * This returns true only when the fragment is attached and no recommendation items have been
      * loaded. If the strip already has items, a failed request is not treated as a failure.
      */
-    override fun onOrderFailed(): Boolean {
+    override fun needsLoad(): Boolean {
         if (activity == null) {
             return false
         }

@@ -234,7 +234,7 @@ public class HomeFragment extends LazyLoadFragment {
      * replaced the placeholders yet.
      */
     @Override
-    public boolean onOrderFailed() {
+    public boolean needsLoad() {
         return topicAdapter.items.isEmpty() || topicAdapter.items.get(0).getTopicId() == null;
     }
 

@@ -185,7 +185,7 @@ class ProfileTimeLineFragment : LayoutFragment(), View.OnClickListener {
 
     }
 
-    override fun onOrderFailed(): Boolean {
+    override fun needsLoad(): Boolean {
         return true
     }
 

@@ -42,7 +42,7 @@ class ProfileWorkFragment : LayoutFragment(), View.OnClickListener {
 
     }
 
-    override fun onOrderFailed() = true
+    override fun needsLoad() = true
 
     val workListFragment: UserWorksFragment?
         get() {

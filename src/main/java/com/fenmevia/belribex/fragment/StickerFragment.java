@@ -609,7 +609,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
     }
 
     @Override
-    public final boolean onOrderFailed() {
+    public final boolean needsLoad() {
         // This must return true exactly when lazyLoad would issue at least one request. Keep
         // the two sets of conditions identical when either one changes.
         return (tagAdapter == null || tagAdapter.getItemCount() <= 3)

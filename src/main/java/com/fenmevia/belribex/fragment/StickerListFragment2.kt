@@ -32,7 +32,7 @@ class StickerListFragment2 : WorkFeedFragment2() {
         refreshFeed()
     }
 
-    fun onOrderFailed(): Boolean {
+    fun needsLoad(): Boolean {
         return mWorkAdapter.value.isEmpty2
     }
 
@@ -43,7 +43,7 @@ class StickerListFragment2 : WorkFeedFragment2() {
 
     /** The lazy first load: a tab opened without need_update loads when shown while its list is empty and nothing loads. */
     private fun afterResume() {
-        if (onOrderFailed() && !view!!.findViewById<RefreshLayout>(ResourceIds.ViewIds.refreshLayout).isRefreshing) lazyLoad()
+        if (needsLoad() && !view!!.findViewById<RefreshLayout>(ResourceIds.ViewIds.refreshLayout).isRefreshing) lazyLoad()
     }
 
     val layoutId: Int

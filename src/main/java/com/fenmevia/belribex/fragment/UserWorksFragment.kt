@@ -91,7 +91,7 @@ class UserWorksFragment : LayoutFragment() {
         return R.layout.fh
     }
 
-    override fun onOrderFailed(): Boolean {
+    override fun needsLoad(): Boolean {
         // Loading is requested only while the adapter holds nothing, so works passed in arguments
         // skip the first fetch.
         return mProfileAdapter .isEmpty

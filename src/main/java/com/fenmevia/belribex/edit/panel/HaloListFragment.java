@@ -129,7 +129,7 @@ public class HaloListFragment extends LazyLoadFragment implements EventDispatche
     }
 
     @Override
-    public final boolean onOrderFailed() {
+    public final boolean needsLoad() {
         // True while scrolling to a category is not yet possible: the list is empty, or the item
         // at index 4 has no preview yet.
         return adapter.items.isEmpty() || adapter.items.get(4).getPreview() == null;
@@ -143,7 +143,7 @@ public class HaloListFragment extends LazyLoadFragment implements EventDispatche
     public final void selectCategory(String categoryId) {
         // If the list is not ready, the id is kept and applied after the next successful load.
         pendingCategoryId = categoryId;
-        if (pendingCategoryId != null && !onOrderFailed()) {
+        if (pendingCategoryId != null && !needsLoad()) {
             scrollToCategory(pendingCategoryId);
             pendingCategoryId = null;
         }
