@@ -46,7 +46,7 @@ abstract class MessageListActivity : BaseActivity(){
     }
 
     final override fun initData() {
-        ToolbarHelper.setTitle(layoutToolBar, onVipValidated())
+        ToolbarHelper.setTitle(layoutToolBar, getToolbarTitle())
         val ivLeft = layoutToolBar.findViewById<ImageView>(R.id.ky)
         ivLeft.setImageResource(R.drawable.vs)
         ivLeft.setOnClickListener(View.OnClickListener {
@@ -210,7 +210,7 @@ abstract class MessageListActivity : BaseActivity(){
 
     }
 
-    abstract fun onVipValidated() : String
+    abstract fun getToolbarTitle() : String
 
     companion object
 }

@@ -17,7 +17,7 @@ class NoticeCommentActivity : MessageListActivity() {
 
     override fun getNoticeType(): Int = 2
 
-    override fun onVipValidated(): String {
+    override fun getToolbarTitle(): String {
         return getString(R.string.by)
     }
 

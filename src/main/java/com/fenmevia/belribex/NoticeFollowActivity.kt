@@ -12,7 +12,7 @@ class NoticeFollowActivity : MessageListActivity() {
 
     override fun getItemLayout(): Int = NoticeAdapter.commentType
 
-    override fun onVipValidated(): String {
+    override fun getToolbarTitle(): String {
         return getString(R.string.dp)
     }
 

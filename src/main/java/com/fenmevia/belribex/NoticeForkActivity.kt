@@ -12,7 +12,7 @@ class NoticeForkActivity : MessageListActivity() {
 
     override fun getItemLayout(): Int = NoticeAdapter.followType
 
-    override fun onVipValidated(): String {
+    override fun getToolbarTitle(): String {
         return getString(R.string.e6)
     }
 

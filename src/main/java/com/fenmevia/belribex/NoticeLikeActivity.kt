@@ -12,7 +12,7 @@ class NoticeLikeActivity : MessageListActivity() {
 
     override fun getItemLayout(): Int = NoticeAdapter.likeType
 
-    override fun onVipValidated(): String {
+    override fun getToolbarTitle(): String {
         return getString(R.string.f6)
     }
 

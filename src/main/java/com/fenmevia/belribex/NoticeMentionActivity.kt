@@ -12,7 +12,7 @@ class NoticeMentionActivity : MessageListActivity() {
 
     override fun getItemLayout(): Int = NoticeAdapter.atType
 
-    override fun onVipValidated(): String {
+    override fun getToolbarTitle(): String {
         return getString(R.string.b3)
     }
 

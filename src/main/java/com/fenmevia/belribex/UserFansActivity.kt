@@ -6,7 +6,7 @@ import android.content.Intent
 /** The users who follow one user (opened from the own profile's fan count). */
 class UserFansActivity : UserListActivity() {
 
-    override fun onVipValidated(): String = getString(R.string.feed_fans)
+    override fun getToolbarTitle(): String = getString(R.string.feed_fans)
 
     override fun buildUrl(id: String): String = "follow/$id/follower"
 

@@ -6,7 +6,7 @@ import android.content.Intent
 /** The users one user follows (opened from the own profile's follow count). */
 class UserFollowActivity : UserListActivity() {
 
-    override fun onVipValidated(): String = getString(R.string.profile_following)
+    override fun getToolbarTitle(): String = getString(R.string.profile_following)
 
     override fun buildUrl(id: String): String = "follow/$id/following"
 

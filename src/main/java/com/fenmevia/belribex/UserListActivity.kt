@@ -55,11 +55,11 @@ abstract class UserListActivity : BaseActivity() {
     }
 
     /** Title shown in the toolbar. */
-    abstract fun onVipValidated(): String
+    abstract fun getToolbarTitle(): String
 
     override fun initData() {
 
-        ToolbarHelper.setTitle(findCachedView(ViewIds.layoutToolBar)!!, onVipValidated())
+        ToolbarHelper.setTitle(findCachedView(ViewIds.layoutToolBar)!!, getToolbarTitle())
         findCachedView(ViewIds.layoutToolBar)!!.let {
             it.findViewById<ImageView>(R.id.ky).apply {
                 setImageResource(R.drawable.vs)
