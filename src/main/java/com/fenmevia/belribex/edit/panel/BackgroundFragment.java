@@ -904,7 +904,7 @@ public class BackgroundFragment extends EditPanelFragment implements EventDispat
     }
 
     @Override
-    protected void onOrderStart() {
+    protected void initPanelViews() {
         imageList = rootView.findViewById(R.id.we);
         colorList = rootView.findViewById(R.id.vn);
         plateList = rootView.findViewById(R.id.wm);

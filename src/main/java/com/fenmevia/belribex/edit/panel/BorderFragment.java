@@ -90,7 +90,7 @@ public class BorderFragment extends EditPanelFragment {
     }
 
     @Override
-    protected final void onOrderStart() {
+    protected final void initPanelViews() {
         container = rootView.findViewById(R.id.gm);
         indicatorText = rootView.findViewById(R.id.a3o);
         adjustBar = rootView.findViewById(R.id.wu);

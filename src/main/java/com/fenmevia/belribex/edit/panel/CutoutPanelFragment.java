@@ -91,7 +91,7 @@ public class CutoutPanelFragment extends EditPanelFragment implements View.OnCli
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(com.fenmevia.belribex.R.layout.dx, container, false);
-        // Order matters: onViewClick binds the views through onOrderStart, and initView needs
+        // Order matters: onViewClick binds the views through initPanelViews, and initView needs
         // adjustBar and cutoutView.
         onViewClick(rootView);
         initView();
@@ -99,7 +99,7 @@ public class CutoutPanelFragment extends EditPanelFragment implements View.OnCli
     }
 
     @Override
-    protected final void onOrderStart() {
+    protected final void initPanelViews() {
         container = (FrameLayout) rootView.findViewById(com.fenmevia.belribex.R.id.gm);
         adjustBar = (AdjustBar) rootView.findViewById(com.fenmevia.belribex.R.id.wu);
         indicatorText = (TextView) rootView.findViewById(com.fenmevia.belribex.R.id.a3o);

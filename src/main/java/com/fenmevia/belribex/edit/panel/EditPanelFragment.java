@@ -13,7 +13,7 @@ import com.fenmevia.belribex.edit.PhotoEditActivity;
 
 /**
  * Base for edit panels. A subclass's onCreateView must pass its inflated view to onViewClick,
- * which binds the shared views and then calls onOrderStart.
+ * which binds the shared views and then calls initPanelViews.
  */
 public abstract class EditPanelFragment extends BaseFragment {
 
@@ -66,7 +66,7 @@ public abstract class EditPanelFragment extends BaseFragment {
         }
     }
 
-    protected abstract void onOrderStart();
+    protected abstract void initPanelViews();
 
     protected void onConfirm() {
         if (this.listener != null) {
@@ -189,7 +189,7 @@ public abstract class EditPanelFragment extends BaseFragment {
 
         // Runs after rootView, contentSpacer and bottomBar are bound, so subclasses can look up
         // their views here.
-        onOrderStart();
+        initPanelViews();
 
         // This listener stays until the view is destroyed, so the spacer follows the host
         // container's height on every layout pass. It applies only under PhotoEditActivity.

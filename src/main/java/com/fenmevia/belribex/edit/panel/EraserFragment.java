@@ -67,7 +67,7 @@ public class EraserFragment extends EditPanelFragment {
     }
 
     @Override
-    protected final void onOrderStart() {
+    protected final void initPanelViews() {
         this.titleText = (TextView) this.rootView.findViewById(R.id.a5a);
         this.titleText.setText(R.string.kx);
         this.indicatorText = (TextView) this.rootView.findViewById(R.id.a3o);
@@ -254,7 +254,7 @@ public class EraserFragment extends EditPanelFragment {
     }
 
     /**
-     * The enabled state also picks the icon from the state lists built in onOrderStart.
+     * The enabled state also picks the icon from the state lists built in initPanelViews.
      */
     public final void setButtonsEnabled(boolean canUndo, boolean canRedo) {
         if (canUndo) {

@@ -86,7 +86,7 @@ public class FilterAdjustFragment extends EditPanelFragment implements FilterMan
 
     private void setActionEnabled(boolean enabled) {
         // This assumes the tab views sit in the TabLayout's first child, in insertion order. Index
-        // 2 is the third tab added in onOrderStart; if it is absent, nothing changes.
+        // 2 is the third tab added in initPanelViews; if it is absent, nothing changes.
         LinearLayout tabItems = (LinearLayout) tabLayout.getChildAt(0);
         View label = tabItems.getChildAt(2);
         if (label != null) {
@@ -105,7 +105,7 @@ public class FilterAdjustFragment extends EditPanelFragment implements FilterMan
     }
 
     @Override
-    protected final void onOrderStart() {
+    protected final void initPanelViews() {
         strengthBar = (AdjustBar) rootView.findViewById(R.id.ae);
         strengthText = (TextView) rootView.findViewById(R.id.a3o);
         strengthBar.setIndicatorView(strengthText);
@@ -152,7 +152,7 @@ public class FilterAdjustFragment extends EditPanelFragment implements FilterMan
             public void onTabReselected(TabLayout.Tab tab) {
             }
         };
-        // This guard keeps a repeated onOrderStart from registering a second listener that would
+        // This guard keeps a repeated initPanelViews from registering a second listener that would
         // call showPanel twice.
         tabLayout.addOnTabSelectedListener(tabSelectedListener);
 

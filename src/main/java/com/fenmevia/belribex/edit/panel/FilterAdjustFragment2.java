@@ -47,7 +47,7 @@ public class FilterAdjustFragment2 extends EditPanelFragment implements FilterMa
     }
 
     @Override
-    protected void onOrderStart() {
+    protected void initPanelViews() {
         ((TextView) rootView.findViewById(R.id.a5a)).setText(R.string.k_);
         adjustBar = (AdjustBar) rootView.findViewById(R.id.ae);
         indicatorText = (TextView) rootView.findViewById(R.id.a3o);

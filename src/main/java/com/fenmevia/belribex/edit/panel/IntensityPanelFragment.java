@@ -54,7 +54,7 @@ public class IntensityPanelFragment extends EditPanelFragment implements BaseRec
     }
 
     @Override
-    public final void onOrderStart() {
+    public final void initPanelViews() {
         TextView titleText = (TextView) this.rootView.findViewById(R.id.a5a);
         titleText.setText(R.string.hx);
         this.intensityBar = (AdjustBar) this.rootView.findViewById(R.id.ae);

@@ -127,7 +127,7 @@ public class MaskFragment extends EditPanelFragment implements EventDispatcher.E
     }
 
     @Override
-    protected void onOrderStart() {
+    protected void initPanelViews() {
         ((TextView) rootView.findViewById(R.id.a5a)).setText(R.string.km);
         progressText = (TextView) rootView.findViewById(R.id.a3o);
         adjustBar = (AdjustBar) rootView.findViewById(R.id.wu);

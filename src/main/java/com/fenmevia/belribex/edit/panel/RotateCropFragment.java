@@ -71,7 +71,7 @@ public class RotateCropFragment extends EditPanelFragment implements BaseRecycle
     }
 
     @Override
-    protected final void onOrderStart() {
+    protected final void initPanelViews() {
         this.cropView = (RotateCropImage) this.rootView.findViewById(R.id.tt);
         this.ratioList = (RecyclerView) this.rootView.findViewById(R.id.we);
         this.rotatePanel = (ViewGroup) this.rootView.findViewById(R.id.qk);

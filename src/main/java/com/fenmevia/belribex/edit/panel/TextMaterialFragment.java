@@ -114,7 +114,7 @@ public class TextMaterialFragment extends EditPanelFragment implements EventDisp
     }
 
     @Override
-    protected void onOrderStart() {
+    protected void initPanelViews() {
         density = getResources().getDisplayMetrics().density;
 
         ((TextView) rootView.findViewById(R.id.a5a)).setText(R.string.lb);

@@ -174,7 +174,7 @@ public class TextStyleFragment extends EditPanelFragment implements View.OnClick
     }
 
     @Override
-    public final void onOrderStart()
+    public final void initPanelViews()
     {
         android.content.res.Resources resources = getResources();
         density = resources.getDisplayMetrics().density;
