@@ -32,7 +32,7 @@ public abstract class EditPanelFragment extends BaseFragment {
         }
     });
 
-    protected boolean onOrderFailed() {
+    protected boolean useDefaultBottomBarBackground() {
         return true;
     }
 
@@ -203,8 +203,8 @@ public abstract class EditPanelFragment extends BaseFragment {
             }
         };
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
-        // Subclasses return false from onOrderFailed to keep their own bottom bar background.
-        if (onOrderFailed()) {
+        // Subclasses return false from useDefaultBottomBarBackground to keep their own bottom bar background.
+        if (useDefaultBottomBarBackground()) {
             bottomBar.setBackgroundResource(com.fenmevia.belribex.R.drawable.bc);
         }
         // Adds 1 px to the bottom padding on each call. It is called once per created view.
