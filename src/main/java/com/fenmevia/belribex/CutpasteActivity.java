@@ -760,7 +760,7 @@ public class CutpasteActivity extends BaseActivity implements CameraFilterFragme
         final String TAG = IntensityFragment.class.getName();
         filterFragment = (IntensityFragment) getSupportFragmentManager().findFragmentByTag(TAG);
         if (filterFragment == null) {
-            filterFragment = IntensityFragment.onOrderStart();
+            filterFragment = IntensityFragment.newInstance();
             replaceFragment(filterFragment, R.id.hk, 0, 0, TAG, false);
         }
         filterListener = this;

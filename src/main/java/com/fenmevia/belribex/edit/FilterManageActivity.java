@@ -44,7 +44,7 @@ public class FilterManageActivity extends BaseActivity implements FilterManageFr
 
     @Override
     public void initView() {
-        FilterManageFragment fragment = FilterManageFragment.onOrderStart();
+        FilterManageFragment fragment = FilterManageFragment.newInstance();
         fragment.listener = this;
         getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commit();
     }

@@ -80,7 +80,7 @@ public class IntensityFragment extends BaseFragment {
     /**
      * Factory; the fragment takes no arguments.
      */
-    public static IntensityFragment onOrderStart() {
+    public static IntensityFragment newInstance() {
         return new IntensityFragment();
     }
 

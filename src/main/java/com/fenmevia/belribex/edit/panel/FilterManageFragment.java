@@ -36,7 +36,7 @@ public class FilterManageFragment extends BaseFragment implements View.OnClickLi
     private View rootView;
     public FilterListAdapter2 categoryAdapter;
 
-    public static FilterManageFragment onOrderStart() {
+    public static FilterManageFragment newInstance() {
         return new FilterManageFragment();
     }
 

@@ -13,7 +13,7 @@ import com.fenmevia.belribex.edit.BitmapCallback;
 
 public class PreviewFragment extends BaseFragment implements BitmapCallback {
 
-  public static PreviewFragment onOrderStart() {
+  public static PreviewFragment newInstance() {
     Bundle bundle = new Bundle();
 
     PreviewFragment fragment = new PreviewFragment();

@@ -500,7 +500,7 @@ public class StickerPanelFragment extends BaseFragment implements View.OnClickLi
         String name = PreviewFragment.class.getName();
         panelFragment = (PreviewFragment) getActivity().getSupportFragmentManager().findFragmentByTag(name);
         if (panelFragment == null) {
-            panelFragment = PreviewFragment.onOrderStart();
+            panelFragment = PreviewFragment.newInstance();
             addFragment(panelFragment, name);
         }
         panelFragment.listener = new PreviewFragment.BitmapListener() {
