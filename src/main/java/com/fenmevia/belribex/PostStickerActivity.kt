@@ -223,7 +223,7 @@ class PostStickerActivity : BaseActivity() {
         }
     }
 
-    private fun onVipValidated() {
+    private fun hideKeyboard() {
         (edtDesc.context.getSystemService("input_method") as InputMethodManager).apply {
             if (isActive) {
                 hideSoftInputFromWindow(edtDesc.applicationWindowToken, 0)
@@ -239,7 +239,7 @@ class PostStickerActivity : BaseActivity() {
                 override fun onItemClick(view: View, position: Int) {
                     if(mPostStickerList.size > position){
                         // Hides the keyboard before opening the picker or the preview.
-                        onVipValidated()
+                        hideKeyboard()
                         val data = mPostStickerList[position]
                         if(data.isAddIcon){
                             openTagFragment()
@@ -268,7 +268,7 @@ class PostStickerActivity : BaseActivity() {
         tv_save.setOnClickListener {
             // Hides the keyboard, then goes through the post button so its login check also runs
             // here.
-            onVipValidated()
+            hideKeyboard()
             tvPost.performClick()
         }
         rv_tag.apply {

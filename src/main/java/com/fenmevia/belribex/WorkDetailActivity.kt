@@ -14,14 +14,14 @@ import kotlinx.android.synthetic.main.ai.*
  */
 class WorkDetailActivity : BaseTabActivity() {
 
-    // Any state other than dragging, whether settling or idle, calls onOrderFailed, so each drag
-    // ends with exactly one onOrderFailed call.
+    // Any state other than dragging, whether settling or idle, calls hideKeyboard, so each drag
+    // ends with exactly one hideKeyboard call.
     class PageChangeListener(private val commentFragment: CommentFragment) : ViewPager.OnPageChangeListener {
         override fun onPageScrollStateChanged(state: Int) {
             if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                 commentFragment.onOrderStart()
             } else {
-                commentFragment.onOrderFailed()
+                commentFragment.hideKeyboard()
             }
         }
 

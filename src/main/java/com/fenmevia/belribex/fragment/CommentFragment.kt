@@ -202,7 +202,7 @@ class CommentFragment : BaseFragment() {
     override fun onPause() {
         super.onPause()
         // Hides the keyboard whenever the fragment pauses.
-        onOrderFailed()
+        hideKeyboard()
     }
 
     fun onOrderStart() {
@@ -213,7 +213,7 @@ class CommentFragment : BaseFragment() {
         }
     }
 
-    fun onOrderFailed() {
+    fun hideKeyboard() {
         val imm = edtComment.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         if (imm.isActive) {
             imm.hideSoftInputFromWindow(edtComment.windowToken, 0)

@@ -168,10 +168,10 @@ class ReportContentFragment : BaseFragment() {
         }
         // Tapping the blank area hides the keyboard.
         getView()!!.findViewById<View>(ViewIds.space).setOnClickListener {
-            onOrderStart()
+            hideKeyboard()
         }
     }
-    private fun onOrderStart(){
+    private fun hideKeyboard(){
         val imm = getView()!!.findViewById<EditText>(ViewIds.editText).context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         // The keyboard is hidden only when the input method is active.
         if (imm.isActive) {
