@@ -19,7 +19,7 @@ class WorkDetailActivity : BaseTabActivity() {
     class PageChangeListener(private val commentFragment: CommentFragment) : ViewPager.OnPageChangeListener {
         override fun onPageScrollStateChanged(state: Int) {
             if (state == ViewPager.SCROLL_STATE_DRAGGING) {
-                commentFragment.onOrderStart()
+                commentFragment.showKeyboard()
             } else {
                 commentFragment.hideKeyboard()
             }

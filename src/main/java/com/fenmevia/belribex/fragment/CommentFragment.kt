@@ -205,7 +205,7 @@ class CommentFragment : BaseFragment() {
         hideKeyboard()
     }
 
-    fun onOrderStart() {
+    fun showKeyboard() {
         if (mShowKeyboard) {
             edtComment.requestFocus()
             val imm = edtComment.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
