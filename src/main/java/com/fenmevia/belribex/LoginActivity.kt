@@ -132,13 +132,13 @@ class LoginActivity : SocialLoginActivity() {
 
                     if (heightDiff > keyboardThreshold) {
                         // Keyboard is showing
-                        getLoginFragment(this@LoginActivity)?.onOrderStart()
+                        getLoginFragment(this@LoginActivity)?.onKeyboardShown()
                         getVerifyFragment(this@LoginActivity)
                         getPasswordFragment(this@LoginActivity)
                         getBindPhoneFragment(this@LoginActivity)
                     } else {
                         // Keyboard is hidden
-                        getLoginFragment(this@LoginActivity)?.onOrderFailed()
+                        getLoginFragment(this@LoginActivity)?.onKeyboardHidden()
                         getVerifyFragment(this@LoginActivity)
                         getPasswordFragment(this@LoginActivity)
                         getBindPhoneFragment(this@LoginActivity)

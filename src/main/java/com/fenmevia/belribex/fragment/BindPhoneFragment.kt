@@ -97,12 +97,12 @@ class BindPhoneFragment : BaseFragment() {
     }
 
     /** The keyboard is shown: the social logins make room. */
-    fun onOrderStart() {
+    fun onKeyboardShown() {
         if (view != null) socialRow.visibility = View.GONE
     }
 
     /** The keyboard is hidden. */
-    fun onOrderFailed() {
+    fun onKeyboardHidden() {
         setBindPhoneType(bindPhoneType)
     }
 
