@@ -190,7 +190,7 @@ class LoginActivity : SocialLoginActivity() {
             }
 
             isFragmentShown(passwordFragment) -> {
-                passwordFragment?.onOrderStart()
+                passwordFragment?.resetPasswordInput()
                 showPasswordFragment(false, false)
                 showLoginFragment(true, false)
             }

@@ -69,7 +69,7 @@ class PasswordFragment : BaseFragment() {
     override fun onViewClick(v: View) {}
 
     override fun initView() {
-        view.findViewById<ImageView>(ResourceIds.ViewIds.ivBack).setOnClickListener { view -> this.onOrderStart(); if (listener != null) listener!!.onBack() }
+        view.findViewById<ImageView>(ResourceIds.ViewIds.ivBack).setOnClickListener { view -> this.resetPasswordInput(); if (listener != null) listener!!.onBack() }
 
         view.findViewById<TextView>(ResourceIds.ViewIds.tvCounter).setOnClickListener { view -> onOrderFailed() }
 
@@ -176,7 +176,7 @@ class PasswordFragment : BaseFragment() {
         view.findViewById<LoadingView>(ResourceIds.ViewIds.ivFinish).isClickable = false
     }
 
-    fun onOrderStart() {
+    fun resetPasswordInput() {
         view.findViewById<PasswordView>(ResourceIds.ViewIds.passwordView).clear()
         view.findViewById<EditText>(ResourceIds.ViewIds.edtPassword).setText("")
         view.findViewById<LoadingView>(ResourceIds.ViewIds.ivFinish).setImageResource(R.drawable.ux)
@@ -249,7 +249,7 @@ class PasswordFragment : BaseFragment() {
                 override fun onSuccess(result: ApiResult<Void>?) {
                     val password = view.findViewById<EditText>(ResourceIds.ViewIds.edtPassword).editableText.toString()
                     listener?.onCodeVerified(this@PasswordFragment.phone, code, password)
-                    onOrderStart()
+                    resetPasswordInput()
                 }
 
                 override fun onBefore(error: Request<ApiResult<Void>, out Request<*, *>>?) {}
@@ -283,7 +283,7 @@ class PasswordFragment : BaseFragment() {
                 ApiResult::class.java, this) {
                 override fun onSuccess(result: ApiResult<Void>) {
                     Toast.makeText(activity, result.msg, Toast.LENGTH_SHORT).show()
-                    onOrderStart()
+                    resetPasswordInput()
                     listener?.onPasswordReset(phone)
                 }
 
@@ -318,7 +318,7 @@ class PasswordFragment : BaseFragment() {
                 ApiResult::class.java, this) {
                 override fun onSuccess(result: ApiResult<Void>) {
                     Toast.makeText(activity, result.msg, Toast.LENGTH_SHORT).show()
-                    onOrderStart()
+                    resetPasswordInput()
                     listener?.onMobileBound(phone)
                 }
 
