@@ -71,7 +71,7 @@ class PasswordFragment : BaseFragment() {
     override fun initView() {
         view.findViewById<ImageView>(ResourceIds.ViewIds.ivBack).setOnClickListener { view -> this.resetPasswordInput(); if (listener != null) listener!!.onBack() }
 
-        view.findViewById<TextView>(ResourceIds.ViewIds.tvCounter).setOnClickListener { view -> onOrderFailed() }
+        view.findViewById<TextView>(ResourceIds.ViewIds.tvCounter).setOnClickListener { view -> sendCodeAndCountDown() }
 
         view.findViewById<PasswordView>(ResourceIds.ViewIds.passwordView).setPasswordListener(object : PasswordView.PasswordListener {
             override fun onPasswordChanged() {
@@ -135,7 +135,7 @@ class PasswordFragment : BaseFragment() {
         type = arguments!!.getInt("type", 0)
     }
 
-    private fun onOrderFailed() {
+    private fun sendCodeAndCountDown() {
         view.findViewById<TextView>(ResourceIds.ViewIds.tvCounter).isClickable = false
         view.findViewById<PasswordView>(ResourceIds.ViewIds.passwordView).visibility = View.VISIBLE
 
@@ -192,7 +192,7 @@ class PasswordFragment : BaseFragment() {
         // 倒计时未在进行时才启动
         val text = view.findViewById<TextView>(ResourceIds.ViewIds.tvCounter).text
         if (text.isBlank() || view.findViewById<TextView>(ResourceIds.ViewIds.tvCounter).text == getString(R.string.n3)) {
-            onOrderFailed()
+            sendCodeAndCountDown()
         }
     }
 
