@@ -206,7 +206,7 @@ class LoginActivity : SocialLoginActivity() {
                 }
 
                 // Otherwise, go back to the password step.
-                bindPhoneFragment?.onOrderStart()
+                bindPhoneFragment?.resetProfileInput()
                 showBindPhoneFragment(false)
                 showPasswordFragment(true, true)
             }

@@ -187,7 +187,7 @@ class ProfileSetupFragment : BaseFragment() {
         }
     }
 
-    fun onOrderStart() {
+    fun resetProfileInput() {
         avatarUrl = ""
         ivAvatar.setImageResource(R.drawable.s4)
         updateGenderViews(true)
