@@ -524,7 +524,7 @@ class LoginActivity : SocialLoginActivity() {
                     }
 
                     override fun onPhotoPicked(path: String) {}
-                    // Cancelling makes the same onOrderFailed call as a successful pick.
+                    // Cancelling makes the same dismissPicker call as a successful pick.
                     override fun onCancel() {
                         picker.dismissPicker()
                     }
