@@ -128,7 +128,7 @@ class SearchActivity : BaseActivity() {
         // Back first closes the photo fragment when it is shown; only otherwise does the activity
         // go back.
         if (photoFragment != null && isFragmentShown(photoFragment)) {
-            this.photoFragment?.onOrderStart()
+            this.photoFragment?.hideWithAnimation()
         } else {
             super.onBackPressed()
         }
@@ -315,11 +315,11 @@ class SearchActivity : BaseActivity() {
         }
             photoFragment?.setListener(object : StickerListFragment.Listener {
                 override fun onBackClicked() {
-                    photoFragment?.onOrderStart()
+                    photoFragment?.hideWithAnimation()
                 }
 
                 override fun onStickerSelected(belribexPhoto: PhotoProduct) {
-                    photoFragment?.onOrderStart()
+                    photoFragment?.hideWithAnimation()
 
                     // With an empty photo path nothing is opened, but the fragment has still been
                     // dismissed.

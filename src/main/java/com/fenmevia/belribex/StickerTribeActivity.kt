@@ -495,7 +495,7 @@ class StickerTribeActivity : LazyLoadActivity() {
      */
     override fun onBackPressed() {
         if (stickerPreviewFragment != null && isFragmentShown(stickerPreviewFragment)) {
-            stickerPreviewFragment?.onOrderStart()
+            stickerPreviewFragment?.hideWithAnimation()
         } else if (searchFragment != null && isFragmentShown(searchFragment)) {
             hideFragment(searchFragment)
             // After the results close, the history page is still underneath, so the cancel button
@@ -529,11 +529,11 @@ class StickerTribeActivity : LazyLoadActivity() {
         }
             stickerPreviewFragment?.setListener(object : StickerListFragment.Listener {
                 override fun onBackClicked() {
-                    stickerPreviewFragment?.onOrderStart()
+                    stickerPreviewFragment?.hideWithAnimation()
                 }
 
                 override fun onStickerSelected(belribexPhoto: PhotoProduct) {
-                    stickerPreviewFragment?.onOrderStart()
+                    stickerPreviewFragment?.hideWithAnimation()
 
                     // With no photo path the preview still closes, but no editor is opened.
                     if (!TextUtils.isEmpty(belribexPhoto.photoPath)) {

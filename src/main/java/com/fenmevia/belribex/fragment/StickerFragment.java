@@ -278,7 +278,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
         if (detailFragment != null) {
             android.support.v4.app.Fragment iVar = detailFragment;
             if (iVar != null && iVar.getHost() != null && iVar.isAdded() && !iVar.isHidden()) {
-                detailFragment.onOrderStart();
+                detailFragment.hideWithAnimation();
                 return;
             }
         }
@@ -2185,14 +2185,14 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
         detailFragment.listener = new StickerListFragment.Listener() {
             @Override
             public void onBackClicked() {
-                detailFragment.onOrderStart();
+                detailFragment.hideWithAnimation();
             }
 
             @Override
             public void onStickerSelected(PhotoProduct sticker) {
                 // The detail fragment is closed before the sticker is handed on, the same way
                 // as its back action.
-                detailFragment.onOrderStart();
+                detailFragment.hideWithAnimation();
                 onStickerChosen(sticker.getStsId(), sticker.getStype(), sticker.getIsUnlock(), sticker.getPhotoPath(), sticker.getH5Url(), sticker.getBlendModeValue(), sticker.getStickerId());
             }
         };

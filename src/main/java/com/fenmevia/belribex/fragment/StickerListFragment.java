@@ -375,7 +375,7 @@ public class StickerListFragment extends BaseFragment implements SwipeRefreshLay
      * Commits a transaction on this fragment with custom animations. An IllegalStateException from
      * the fragment manager call after it is ignored.
      */
-    public final void onOrderStart() {
+    public final void hideWithAnimation() {
         FragmentActivity activity = getActivity();
         if (activity != null) {
             activity.getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.a4, R.anim.a5).hide(this).commit();

@@ -614,7 +614,7 @@ public class StickerPanelFragment extends BaseFragment implements View.OnClickLi
             if (packageFragment.subFragment != null && packageFragment.subFragment.isAdded() && !packageFragment.subFragment.isHidden()) {
                 packageFragment.subFragment.dismissPicker();
             } else if (packageFragment.detailFragment != null && packageFragment.detailFragment.isAdded() && ! packageFragment.detailFragment.isHidden()) {
-                packageFragment.detailFragment.onOrderStart();
+                packageFragment.detailFragment.hideWithAnimation();
             } else {
                 packageFragment.exitSticker();
             }
