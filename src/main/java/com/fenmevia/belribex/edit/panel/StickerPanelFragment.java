@@ -443,7 +443,7 @@ public class StickerPanelFragment extends BaseFragment implements View.OnClickLi
             @Override
             public final void onClose() {
                 bottomSheetView.setVisibility(View.VISIBLE);
-                onOrderStart();
+                recheckRedDots();
             }
         };
         packageFragment.selectStickerById(focusStsId);
@@ -590,7 +590,7 @@ public class StickerPanelFragment extends BaseFragment implements View.OnClickLi
     /**
      * Rechecks category red dots off the main thread; runs when the package list closes.
      */
-    public final void onOrderStart() {
+    public final void recheckRedDots() {
         if (categoryAdapter != null) {
             // Refresh red dots of the categories on a worker thread
             List<StickerZip> items = categoryAdapter.items;
