@@ -298,7 +298,7 @@ public class PhotoEditActivity extends BaseActivity implements EditCallback,
             ((EditPanelFragment) panel).dismissPanel();
         } else if (panel != null) {
             // The sticker panel first closes its own top layer (package list, album, cut-out, border).
-            if (!(panel instanceof StickerPanelFragment) || ((StickerPanelFragment) panel).onOrderFailed()) closePanel(panel);
+            if (!(panel instanceof StickerPanelFragment) || ((StickerPanelFragment) panel).closeTopLayer()) closePanel(panel);
         } else {
             super.onBackPressed();
         }

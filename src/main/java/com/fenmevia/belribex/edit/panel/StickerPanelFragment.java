@@ -490,7 +490,7 @@ public class StickerPanelFragment extends BaseFragment implements View.OnClickLi
 
             @Override
             public void onCancel() {
-                onOrderFailed();
+                closeTopLayer();
             }
         };
         setFragmentVisibility(pendingPanel, R.anim.v, R.anim.w, true);
@@ -609,7 +609,7 @@ public class StickerPanelFragment extends BaseFragment implements View.OnClickLi
      * package list, pendingPanel, then panelFragment. Returns true only when none was open and the
      * sheet itself was hidden.
      */
-    public final boolean onOrderFailed() {
+    public final boolean closeTopLayer() {
         if (packageFragment != null && packageFragment.isAdded() && !packageFragment.isHidden()) {
             if (packageFragment.subFragment != null && packageFragment.subFragment.isAdded() && !packageFragment.subFragment.isHidden()) {
                 packageFragment.subFragment.dismissPicker();
