@@ -58,7 +58,7 @@ public class PreviewFragment extends BaseFragment implements BitmapCallback {
    * Returns true exactly when the border panel is added and visible, the same test onComplete uses
    * to pick its branch.
    */
-  public final boolean onOrderFailed() {
+  public final boolean isBorderPanelShown() {
     return pairFragment != null && pairFragment.isAdded() && !pairFragment.isHidden();
   }
 

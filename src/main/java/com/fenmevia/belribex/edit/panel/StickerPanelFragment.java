@@ -622,7 +622,7 @@ public class StickerPanelFragment extends BaseFragment implements View.OnClickLi
             setFragmentVisibility(pendingPanel, R.anim.v, R.anim.w, false);
             bottomSheetView.setVisibility(View.VISIBLE);
         } else if (panelFragment != null && panelFragment.isAdded() && !panelFragment.isHidden()) {
-            if (panelFragment.onOrderFailed()) {
+            if (panelFragment.isBorderPanelShown()) {
                 panelFragment.onComplete();
             } else {
                 setFragmentVisibility(panelFragment, R.anim.v, R.anim.w, false);
