@@ -118,7 +118,7 @@ public class FilterManageFragment extends BaseFragment implements View.OnClickLi
                             }
                         }
                     }
-                    // The favourites group must stay first, because onOrderFailed reads it from
+                    // The favourites group must stay first, because saveFilterSettings reads it from
                     // index 0 and skips that index when collecting hidden categories.
                     items.add(0, selectedItem);
 
@@ -167,7 +167,7 @@ public class FilterManageFragment extends BaseFragment implements View.OnClickLi
                 break;
             case R.id.wq:
                 //更新数据
-                onOrderFailed();
+                saveFilterSettings();
                 if (listener != null) {
                     listener.onClear();
                 }
@@ -178,7 +178,7 @@ public class FilterManageFragment extends BaseFragment implements View.OnClickLi
      * Saves the favourites group only if index 0 has type 1. Every selected row after it is saved
      * as a hidden category id.
      */
-    private void onOrderFailed() {
+    private void saveFilterSettings() {
         List<FilterEntity> items = categoryAdapter.groups;
 
         // With no data loaded nothing is written, so the stored favourites and hidden categories
