@@ -252,7 +252,7 @@ public class CutpasteActivity extends BaseActivity implements CameraFilterFragme
 
         if (adjustFragment != null && adjustFragment.editFragment != null
                 && CameraFilterFragment.isPanelShown(adjustFragment.editFragment)) {
-            adjustFragment.onOrderFailed();
+            adjustFragment.showEditFragment();
             return;
         }
 

@@ -175,13 +175,13 @@ public final class FilterAdapter extends BaseRecyclerAdapter<TextSpanStyle> {
                         if (host != null) {
                             Activity activity = host.getActivity();
                             // Analytics exceptions are swallowed so the click still reaches
-                            // host.onOrderFailed.
+                            // host.showEditFragment.
                             try {
                                 MobclickAgent.onEvent(activity, "tool_edit_filter_center_click");
                             } catch (Exception e) {
                                 // 忽略统计异常
                             }
-                            host.onOrderFailed();
+                            host.showEditFragment();
                         }
                     }
                 });

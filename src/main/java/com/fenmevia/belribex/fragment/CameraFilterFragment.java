@@ -282,7 +282,7 @@ public class CameraFilterFragment extends BaseFragment {
         }
     }
 
-    public final void onOrderFailed() {
+    public final void showEditFragment() {
         if (editFragment != null) {
             // pendingRefresh triggers at most one reload, because it is cleared before reloading.
             if (editFragment.pendingRefresh) {
