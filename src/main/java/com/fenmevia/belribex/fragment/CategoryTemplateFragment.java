@@ -201,7 +201,7 @@ public class CategoryTemplateFragment extends BaseFragment implements SwipeRefre
     @Override
     public final void initView() {
         templatesByCategory = new HashMap<>();
-        onOrderStart();
+        loadCategories();
     }
 
     @Override
@@ -228,7 +228,7 @@ public class CategoryTemplateFragment extends BaseFragment implements SwipeRefre
      * Fetches the category list. The callback fills the strip, selects index 1 and loads its first
      * page, so this also resets the current selection.
      */
-    private void onOrderStart() {
+    private void loadCategories() {
         android.support.v4.app.FragmentActivity activity = getActivity();
         String endpoint = "https://api.example/v1/" + "template/category";
         GetRequest request = OkGo.get(endpoint);
@@ -304,7 +304,7 @@ public class CategoryTemplateFragment extends BaseFragment implements SwipeRefre
     public final void onLocaleChanged(Locale locale) {
         super.onLocaleChanged(locale);
         // Categories are refetched so the strip reflects the new locale.
-        onOrderStart();
+        loadCategories();
     }
 
     @Override
