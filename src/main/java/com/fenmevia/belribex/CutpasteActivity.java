@@ -616,7 +616,7 @@ public class CutpasteActivity extends BaseActivity implements CameraFilterFragme
             }
             if (effectFragment != null) {
                 effectFragment.onOrderFailed();
-                effectFragment.onOrderStart();
+                effectFragment.hideSelectionControls();
             }
             if (stickerFragment == null) {
                 initStickerFragment();
@@ -662,7 +662,7 @@ public class CutpasteActivity extends BaseActivity implements CameraFilterFragme
             case TAB_ID_2:
                 if (effectFragment != null) {
                     effectFragment.onOrderFailed();
-                    effectFragment.onOrderStart();
+                    effectFragment.hideSelectionControls();
                 }
                 if (filterFragment == null) {
                     initFilterFragment();
@@ -673,7 +673,7 @@ public class CutpasteActivity extends BaseActivity implements CameraFilterFragme
             case TAB_ID_3:
                 if (effectFragment != null) {
                     effectFragment.onOrderFailed();
-                    effectFragment.onOrderStart();
+                    effectFragment.hideSelectionControls();
                 }
                 if (adjustFragment == null) {
                     initAdjustFragment();
@@ -691,7 +691,7 @@ public class CutpasteActivity extends BaseActivity implements CameraFilterFragme
             case TAB_ID_5:
                 if (effectFragment != null) {
                     effectFragment.onOrderFailed();
-                    effectFragment.onOrderStart();
+                    effectFragment.hideSelectionControls();
                 }
                 if (stickerFragment == null) {
                     initStickerFragment();

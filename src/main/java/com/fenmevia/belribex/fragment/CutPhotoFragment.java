@@ -386,7 +386,7 @@ public class CutPhotoFragment extends BaseFragment {
      * Hides every selection control. The null checks let this run before initStickerButtons has
      * created the views.
      */
-    public final void onOrderStart() {
+    public final void hideSelectionControls() {
         try {
             if (this.deleteButton != null) {
                 this.deleteButton.setVisibility(View.GONE);
@@ -617,7 +617,7 @@ public class CutPhotoFragment extends BaseFragment {
                 @Override
                 public final void onPreviewRefresh() {
                     CutPhotoFragment.this.onOrderFailed();
-                    CutPhotoFragment.this.onOrderStart();
+                    CutPhotoFragment.this.hideSelectionControls();
                 }
 
                 @Override
@@ -993,7 +993,7 @@ public class CutPhotoFragment extends BaseFragment {
         // Commits any alpha still being edited and hides the selection border and buttons before
         // sticker positions are read.
         this.onOrderFailed();
-        this.onOrderStart();
+        this.hideSelectionControls();
         Scene scene = new Scene();
         scene.bounds = new Rect(0, 0, 0, 0);
         scene.depth = 2000;
@@ -1392,7 +1392,7 @@ public class CutPhotoFragment extends BaseFragment {
         // Disabling also commits pending alpha edits and hides the selection controls.
         if (!enabled) {
             this.onOrderFailed();
-            this.onOrderStart();
+            this.hideSelectionControls();
         }
     }
 
