@@ -615,7 +615,7 @@ public class CutpasteActivity extends BaseActivity implements CameraFilterFragme
             } catch (Exception ignored) {
             }
             if (effectFragment != null) {
-                effectFragment.onOrderFailed();
+                effectFragment.confirmAlpha();
                 effectFragment.hideSelectionControls();
             }
             if (stickerFragment == null) {
@@ -661,7 +661,7 @@ public class CutpasteActivity extends BaseActivity implements CameraFilterFragme
                 break;
             case TAB_ID_2:
                 if (effectFragment != null) {
-                    effectFragment.onOrderFailed();
+                    effectFragment.confirmAlpha();
                     effectFragment.hideSelectionControls();
                 }
                 if (filterFragment == null) {
@@ -672,7 +672,7 @@ public class CutpasteActivity extends BaseActivity implements CameraFilterFragme
                 break;
             case TAB_ID_3:
                 if (effectFragment != null) {
-                    effectFragment.onOrderFailed();
+                    effectFragment.confirmAlpha();
                     effectFragment.hideSelectionControls();
                 }
                 if (adjustFragment == null) {
@@ -690,7 +690,7 @@ public class CutpasteActivity extends BaseActivity implements CameraFilterFragme
                 break;
             case TAB_ID_5:
                 if (effectFragment != null) {
-                    effectFragment.onOrderFailed();
+                    effectFragment.confirmAlpha();
                     effectFragment.hideSelectionControls();
                 }
                 if (stickerFragment == null) {

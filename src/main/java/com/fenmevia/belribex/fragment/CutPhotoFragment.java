@@ -616,7 +616,7 @@ public class CutPhotoFragment extends BaseFragment {
 
                 @Override
                 public final void onPreviewRefresh() {
-                    CutPhotoFragment.this.onOrderFailed();
+                    CutPhotoFragment.this.confirmAlpha();
                     CutPhotoFragment.this.hideSelectionControls();
                 }
 
@@ -682,7 +682,7 @@ public class CutPhotoFragment extends BaseFragment {
 
                 @Override
                 public final void onLoadStart() {
-                    CutPhotoFragment.this.onOrderFailed();
+                    CutPhotoFragment.this.confirmAlpha();
                 }
 
                 @Override
@@ -731,7 +731,7 @@ public class CutPhotoFragment extends BaseFragment {
         this.alphaConfirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                CutPhotoFragment.this.onOrderFailed();
+                CutPhotoFragment.this.confirmAlpha();
             }
         });
         this.alphaSeekBar.setOnSeekBarChangeListener(new CutPhotoFragment.AlphaSeekListener());
@@ -758,7 +758,7 @@ public class CutPhotoFragment extends BaseFragment {
      * which is why alphaPercent is only written here.
      */
     @SuppressLint("NewApi")
-    public final void onOrderFailed() {
+    public final void confirmAlpha() {
         if (this.editCallback != null) {
             this.editCallback.onAlphaVisible(false);
         }
@@ -992,7 +992,7 @@ public class CutPhotoFragment extends BaseFragment {
 
         // Commits any alpha still being edited and hides the selection border and buttons before
         // sticker positions are read.
-        this.onOrderFailed();
+        this.confirmAlpha();
         this.hideSelectionControls();
         Scene scene = new Scene();
         scene.bounds = new Rect(0, 0, 0, 0);
@@ -1391,7 +1391,7 @@ public class CutPhotoFragment extends BaseFragment {
 
         // Disabling also commits pending alpha edits and hides the selection controls.
         if (!enabled) {
-            this.onOrderFailed();
+            this.confirmAlpha();
             this.hideSelectionControls();
         }
     }
