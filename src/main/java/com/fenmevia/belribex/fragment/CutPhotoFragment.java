@@ -1576,7 +1576,7 @@ public class CutPhotoFragment extends BaseFragment {
         }
 
         if (this.templateView != null) {
-            this.templateView.onOrderStart();
+            this.templateView.clearTemplateViews();
         }
     }
 

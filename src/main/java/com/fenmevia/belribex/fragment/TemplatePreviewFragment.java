@@ -452,7 +452,7 @@ public class TemplatePreviewFragment extends BaseFragment  implements
 			}
 			// Template views and the mask are removed first, then user stickers, so the new
 			// template starts on an empty container.
-			onOrderStart();
+			clearTemplateViews();
 			clearStickerViews();
 			// Only JSON containing "version" is resolved. Otherwise the views are cleared and
 			// nothing is added.
@@ -1183,7 +1183,7 @@ public class TemplatePreviewFragment extends BaseFragment  implements
 
 
 
-	public void onOrderStart() {
+	public void clearTemplateViews() {
 		container.removeView(svgView);
 		bgImagePath = null;
 		svgView = null;
