@@ -1118,7 +1118,7 @@ public class CutPhotoFragment extends BaseFragment {
 
         List<StickerView> stickers;
         if (this.templateView != null) {
-            stickers = this.templateView.onOrderFailed();
+            stickers = this.templateView.getStickerViews();
         } else {
             stickers = null;
         }

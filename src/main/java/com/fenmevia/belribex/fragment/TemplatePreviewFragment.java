@@ -1204,7 +1204,7 @@ public class TemplatePreviewFragment extends BaseFragment  implements
 	 * Template stickers come first, then user stickers. svgView is never in extraViews, so every
 	 * cast here is to a StickerView.
 	 */
-	public List<StickerView> onOrderFailed() {
+	public List<StickerView> getStickerViews() {
 		List<StickerView> views = new ArrayList<StickerView>();
 		if (extraViews!=null && !extraViews.isEmpty()) {
 			for (int i = 0; i < extraViews.size(); i++) {
