@@ -61,11 +61,11 @@ class HotTemplateActivity : BaseActivity() {
         }
     }
 
-    // The current page and the onOrderFailed value go back under the same keys start() uses, with
+    // The current page and the getFirstVisiblePosition value go back under the same keys start() uses, with
     // RESULT_OK.
     override fun onBackPressed() {
         intent.putExtra(KEY_CURRENT_PAGE, templateFragment?.pageIndex)
-        intent.putExtra(KEY_SELECT_POSITION, templateFragment?.onOrderFailed())
+        intent.putExtra(KEY_SELECT_POSITION, templateFragment?.getFirstVisiblePosition())
         setResult(Activity.RESULT_OK, intent)
         finish()
 

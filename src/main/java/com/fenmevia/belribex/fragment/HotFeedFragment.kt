@@ -86,7 +86,7 @@ class HotFeedFragment : WorkFeedFragment2() {
     }
 
     // Current item position of the feed list
-    fun onOrderFailed(): Int {
+    fun getFirstVisiblePosition(): Int {
         return (requireView().findViewById<RecyclerView>(ResourceIds.ViewIds.rvFeed).layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
     }
 }
