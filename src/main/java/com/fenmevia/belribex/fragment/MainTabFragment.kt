@@ -46,7 +46,7 @@ class MainTabFragment : BaseFragment() {
         list.add(fragmentFeatured)
         list.add(fragmentFollow)
         // The lazy first runs inside initView, so clearing the flag here makes the pendingInit
-        // check at the end of initView skip onOrderStart on that first build.
+        // check at the end of initView skip refreshFeeds on that first build.
         if(pendingInit) {
             pendingInit = false
             (fragmentFeatured as WorkFeedFragment2).let {
@@ -154,7 +154,7 @@ class MainTabFragment : BaseFragment() {
         (findCachedView(R.id.tabLayout) as SlidingTabLayout).setViewPager(findCachedView(R.id.vpFragment) as CustomViewPager, mTitles)
         mFragmentAdapter.notifyDataSetChanged()
         if(pendingInit) {
-            onOrderStart()
+            refreshFeeds()
         }
     }
 
@@ -175,7 +175,7 @@ class MainTabFragment : BaseFragment() {
      * With no child fragments yet nothing is refreshed and pendingInit stays true, so a later
      * initView calls this again.
      */
-    fun onOrderStart() {
+    fun refreshFeeds() {
         onOrderFailed()
         val fragments = childFragmentManager.fragments
         if (fragments != null && fragments.isNotEmpty()) {
