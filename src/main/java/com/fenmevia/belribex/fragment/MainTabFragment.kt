@@ -162,7 +162,7 @@ class MainTabFragment : BaseFragment() {
      * When logged out the pager jumps to page 0 without animation and swiping is turned off; when
      * logged in swiping is turned back on.
      */
-    private fun onOrderFailed() {
+    private fun updatePagingForLogin() {
         if (UserSession.isLoggedIn(activity)) {
             (findCachedView(R.id.vpFragment) as CustomViewPager).setPagingEnabled(true)
         } else {
@@ -176,7 +176,7 @@ class MainTabFragment : BaseFragment() {
      * initView calls this again.
      */
     fun refreshFeeds() {
-        onOrderFailed()
+        updatePagingForLogin()
         val fragments = childFragmentManager.fragments
         if (fragments != null && fragments.isNotEmpty()) {
             pendingInit = false
