@@ -33,7 +33,7 @@ public class PhotoSelectFragment extends BaseFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // onViewClick must run first. initView reaches onOrderStart, which sets the adapter on
+        // onViewClick must run first. initView reaches initPhotoList, which sets the adapter on
         // recyclerView, and the click listener needs that adapter.
         View view = inflater.inflate(R.layout.dr, container, false);
         onViewClick(view);
@@ -67,7 +67,7 @@ public class PhotoSelectFragment extends BaseFragment {
     public final void initView() {
         // Requires arguments set by newInstance. Without them, getArguments() returns null here.
         photoPath = getArguments().getString("photoPath");
-        onOrderStart();
+        initPhotoList();
         adapter.onItemClickListener = new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public final void onItemClick(View itemView, int position) {
@@ -87,7 +87,7 @@ public class PhotoSelectFragment extends BaseFragment {
         };
     }
 
-    private void onOrderStart() {
+    private void initPhotoList() {
         // The adapter is created here rather than in onViewClick, because initView assigns its
         // click listener right after this call.
         adapter = new PhotoGroupAdapter(getActivity());
