@@ -78,7 +78,7 @@ class MainActivity : BaseActivity() {
     /** The profile tab loads the signed-in user; a tap on its cover picks a photo to upload as the new cover. */
     override fun onAttachFragment(fragment: Fragment) {
         super.onAttachFragment(fragment)
-        if (fragment is ProfileFragment) fragment.apply { listener = profileListener; onOrderStart() }
+        if (fragment is ProfileFragment) fragment.apply { listener = profileListener; reloadOwnProfile() }
     }
 
     private val profileListener = object : ProfileFragment.ProfileListener {

@@ -262,7 +262,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, EventDispatcher.Ev
                 refreshTimer.markStart()
             } else if (refreshTimer.hasElapsed(IntervalTimer.DEFAULT_INTERVAL) && !isOtherProfile) {
                 Log.e(TAG, "大于30秒:刷新请求数据")
-                onOrderStart()
+                reloadOwnProfile()
             }
 
             val showGuide = if (!isOtherProfile)
@@ -556,7 +556,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, EventDispatcher.Ev
     /**
      * Applies only to the own profile: uid comes from the stored login and the source is cleared.
      */
-    fun onOrderStart() {
+    fun reloadOwnProfile() {
         if (!isOtherProfile) {
             val loginInfo = UserSession.getLoginInfo(activity)
             if (loginInfo != null) {
@@ -1103,7 +1103,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, EventDispatcher.Ev
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: DownloadModels.ReloadProfile) {
-        onOrderStart()
+        reloadOwnProfile()
     }
 
     override fun onEvent(id: String?, event: String?, resultCode: Int) {
@@ -1111,7 +1111,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, EventDispatcher.Ev
             // Reloads the own profile only for a non-null id other than "0" with result code 0.
             if (id != "0") {
                 if (resultCode == 0) {
-                    onOrderStart()
+                    reloadOwnProfile()
                 }
             }
         }
