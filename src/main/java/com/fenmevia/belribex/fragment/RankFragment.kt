@@ -71,13 +71,13 @@ class RankFragment : BaseFragment() {
 
         (this.getView()!!.findViewById(ResourceIds.ViewIds.refreshLayout) as RefreshLayout).setLoadMoreEnabled(false)
         (this@RankFragment.getView()!!.findViewById(ResourceIds.ViewIds.refreshLayout) as RefreshLayout).setOnRefreshListener(SwipeRefreshLayout.OnRefreshListener {
-            onOrderStart()
+            loadRank()
         })
         // The first load runs as soon as the view exists; pull-to-refresh repeats it.
-        onOrderStart()
+        loadRank()
     }
 
-    private fun onOrderStart() {
+    private fun loadRank() {
 
 
 
