@@ -49,7 +49,7 @@ class SystemNoticeFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Register before initView(), because onOrderFailed() posts a Config event that this
+        // Register before initView(), because clearUnreadCount() posts a Config event that this
         // fragment must receive itself; unregistered in onDestroyView().
         EventBus.getDefault().register(this)
         initView()
@@ -132,14 +132,14 @@ class SystemNoticeFragment : BaseFragment() {
         }
         
         startInitialLoad()
-        onOrderFailed()
+        clearUnreadCount()
     }
 
     /**
      * Clears the unread system message count and persists it; the Config event only fires when the
      * count was above zero and leads back to applyNoticeStatus() here.
      */
-    private fun onOrderFailed() {
+    private fun clearUnreadCount() {
         val userInfo = UserSession.getUserInfo(context)
         if (userInfo != null && userInfo.systemmsg > 0) {
             userInfo.systemmsg = 0
