@@ -46,9 +46,9 @@ public class ToolFragment extends BaseFragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dp, container, false);
-        // Must run before onOrderStart, which sets the adapter and decoration on toolList.
+        // Must run before initToolList, which sets the adapter and decoration on toolList.
         initRecyclerView(view);
-        onOrderStart();
+        initToolList();
         return view;
     }
 
@@ -59,7 +59,7 @@ public class ToolFragment extends BaseFragment {
 
     @Override
     public final void initView() {
-        onOrderStart();
+        initToolList();
     }
 
     private void initRecyclerView(View inflater) {
@@ -69,7 +69,7 @@ public class ToolFragment extends BaseFragment {
         toolList.setLayoutManager(toolManager);
     }
 
-    private void onOrderStart() {
+    private void initToolList() {
         // List order is the position used by the click switch and by selectMode, so reordering
         // entries means updating both.
         List<IconItem> iconItems = new ArrayList<>();
@@ -232,7 +232,7 @@ public class ToolFragment extends BaseFragment {
     public final void onLocaleChanged(Locale locale) {
         super.onLocaleChanged(locale);
         // Items store string resource ids rather than text, so rebinding lets the labels follow
-        // the new locale. The adapter is null until onOrderStart has run.
+        // the new locale. The adapter is null until initToolList has run.
         if (null != toolAdapter) {
             toolAdapter.notifyDataSetChanged();
         }
