@@ -77,7 +77,7 @@ class ProfileWorkFragment : LayoutFragment(), View.OnClickListener {
         val stickerListFragment = stickerListFragment
         if (stickerListFragment != null) {
             stickerListFragment.uid = uid
-            stickerListFragment.onOrderFailed()
+            stickerListFragment.reloadStickers()
         }
         updateCounts(totalNum)
     }

@@ -70,7 +70,7 @@ class UserStickerFragment : WorkFeedFragment2() {
     /**
      * Restarts from page 1 with cursor "0" and replaces the list.
      */
-    fun onOrderFailed() {
+    fun reloadStickers() {
         pageIndex = 1
         lastSid = "0"
         view!!.findViewById<RefreshLayout>(ResourceIds.ViewIds.refreshLayout).setLoadMoreEnabled(true)
