@@ -198,7 +198,7 @@ public class LayoutPickerFragment extends BaseFragment {
             }
         });
         updateRatioIcon(ratioIndex);
-        onOrderFailed();
+        loadLayouts();
     }
 
     private void updateRatioIcon(int index) {
@@ -218,7 +218,7 @@ public class LayoutPickerFragment extends BaseFragment {
         }
     }
 
-    private void onOrderFailed() {
+    private void loadLayouts() {
         // With no paths or more than nine photos, no task runs and the list stays empty. The asset
         // name follows the count, e.g. 3 photos read "layout/layout_3".
         if (photoPaths != null && photoPaths.size() <= 9) {
