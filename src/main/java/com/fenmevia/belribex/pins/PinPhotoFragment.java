@@ -291,7 +291,7 @@ public class PinPhotoFragment extends BaseFragment implements View.OnClickListen
             public void run() {
                 // This runs 500 ms after the photo views are added.
                 if (getActivity() == null) return;
-                onOrderFailed();
+                showHintOnce();
             }
         }, 500);
 
@@ -340,7 +340,7 @@ public class PinPhotoFragment extends BaseFragment implements View.OnClickListen
         return (int) (origWidth / scaledSize + 0.5f);
     }
 
-    private void onOrderFailed() {
+    private void showHintOnce() {
         LongPicPrefs.getInstance(getActivity());
         // The hint shows only once. The flag is marked before the view is built.
         boolean firstToPin = LongPicPrefs.isFirstLongPic();
