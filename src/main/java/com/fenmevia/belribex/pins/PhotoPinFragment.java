@@ -186,7 +186,7 @@ public class PhotoPinFragment extends BaseFragment {
      * Builds the export scene. Layer 0 is the background, followed by one layer per frame in child
      * order.
      */
-    public final Scene onOrderStart() {
+    public final Scene buildSaveRequest() {
         refreshPhotoPaths();
         Scene scene = new Scene();
 
@@ -336,7 +336,7 @@ public class PhotoPinFragment extends BaseFragment {
     /**
      * Colours are turned into strings with + "", so a null colour becomes "null". With no "#" it
      * counts as absent. The two colour branches are mutually exclusive, and each stores the
-     * colours that onOrderStart exports.
+     * colours that buildSaveRequest exports.
      */
     public final void applyBackground(GradientInfo bgData) {
         String startColor = bgData.getStartColor() + "";

@@ -762,7 +762,7 @@ public class PinPhotoFragment extends BaseFragment implements View.OnClickListen
         }
     }
 
-    public final Scene onOrderStart() {
+    public final Scene buildSaveRequest() {
         int mWidth = backgroundLayer.getWidth();
         int mHeight = backgroundLayer.getHeight();
         Scene scene = new Scene();

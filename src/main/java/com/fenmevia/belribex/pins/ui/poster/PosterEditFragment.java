@@ -143,7 +143,7 @@ public class PosterEditFragment extends BaseFragment {
     private int colorStyle;
     private float gradientRadius;
     /**
-     * Pattern asset name, or null. onOrderStart re-reads the asset by this name.
+     * Pattern asset name, or null. buildSaveRequest re-reads the asset by this name.
      */
     private String backgroundImgName;
 
@@ -382,7 +382,7 @@ public class PosterEditFragment extends BaseFragment {
         float deltaY = (containerHeight - heightWillBe) / 2;
 
         // The cast requires contentLayout to sit in a FrameLayout. The size set here is what
-        // onOrderStart later reads as the scene size.
+        // buildSaveRequest later reads as the scene size.
         FrameLayout.LayoutParams contentLayoutLayoutParams = (FrameLayout.LayoutParams) contentLayout.getLayoutParams();
         contentLayoutLayoutParams.width = (int) widthWillBe;
         contentLayoutLayoutParams.height = (int) heightWillBe;
@@ -399,7 +399,7 @@ public class PosterEditFragment extends BaseFragment {
      */
     private void applyBackground(Poster poster) {
         // State is reset first so that a previous poster's colors, style or radius do not carry
-        // into onOrderStart.
+        // into buildSaveRequest.
         gradientColors = null;
         colorStyle = 0;
         gradientRadius = 0;
@@ -451,7 +451,7 @@ public class PosterEditFragment extends BaseFragment {
                 // 颜色数小于2，取第一个颜色
                 String color = background_color.get(0);
                 // A null first color leaves the background unchanged and gradientColors null, so
-                // onOrderStart exports white.
+                // buildSaveRequest exports white.
                 if (color != null) {
                     contentLayout.setBackgroundColor(Color.parseColor(color));
                     gradientColors = new int[]{Color.parseColor(color)};
@@ -529,7 +529,7 @@ public class PosterEditFragment extends BaseFragment {
                                 //layout
                                 PathClipLayout clipLayout = new PathClipLayout(getActivity());
                                 clipLayout.setPath(shapePath);
-                                // The SVG string is read back in onOrderStart as the layer label.
+                                // The SVG string is read back in buildSaveRequest as the layer label.
                                 // The image view's tag becomes that layer's source path.
                                 clipLayout.setTag(svg);
                                 ViewGroup.LayoutParams layoutp = new ViewGroup.LayoutParams(MATCH_PARENT, MATCH_PARENT);
@@ -596,7 +596,7 @@ public class PosterEditFragment extends BaseFragment {
                     // Maps each view to the raw chunk bytes it was decoded from.
                     imageViewBytes.put(imageView, chunkData);
 
-                    // The decoded bitmap is the tag, which onOrderStart saves as a PNG for export.
+                    // The decoded bitmap is the tag, which buildSaveRequest saves as a PNG for export.
                     // If decoding fails, the view has no drawable and is left out of the export.
                     imageView.setTag(bitmap);
                     // 展示到对应区域
@@ -866,7 +866,7 @@ public class PosterEditFragment extends BaseFragment {
         }
         // The pattern is drawn on backgroundView and tiled above contentLayout's own background.
         // Only its name is kept, and the name changes only when the asset yields data.
-        // onOrderStart reads the same asset again by that name.
+        // buildSaveRequest reads the same asset again by that name.
         if (backgroundImg != null && !"".equals(backgroundImg)) {   // 有背景图
             byte[] maskData = AssetDecryptor.readEncryptedAsset(getActivity(), "patterns/img/" + backgroundImg + ".wf");
             if (maskData != null) {
@@ -942,7 +942,7 @@ public class PosterEditFragment extends BaseFragment {
     /**
      * 获得合成参数
      */
-    public final Scene onOrderStart() {
+    public final Scene buildSaveRequest() {
 
         Scene scene = null;
 
