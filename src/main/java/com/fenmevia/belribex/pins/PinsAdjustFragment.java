@@ -13,7 +13,7 @@ import java.util.Locale;
 
 /**
  * Sliders that forward their values to AdjustListener. Size and spacing remember whether the user
- * has moved them, so onOrderStart can resend them or reset them.
+ * has moved them, so applySizeAndSpacing can resend them or reset them.
  */
 public class PinsAdjustFragment extends BaseFragment {
 
@@ -34,7 +34,7 @@ public class PinsAdjustFragment extends BaseFragment {
     private SeekBar offsetSeekBar;
 
     /**
-     * Both maxima stay 0 until onOrderStart sets the defaults. While maxSize is 0, the bars send
+     * Both maxima stay 0 until applySizeAndSpacing sets the defaults. While maxSize is 0, the bars send
      * the raw 0..1 ratio instead of pixels.
      */
     private int maxSize = 0, maxSpacing = 0;
@@ -87,7 +87,7 @@ public class PinsAdjustFragment extends BaseFragment {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 com.growingio.android.sdk.b.g.ʻ(seekBar);
-                // Marks the size as user-chosen, so onOrderStart resends sizeRatio instead of
+                // Marks the size as user-chosen, so applySizeAndSpacing resends sizeRatio instead of
                 // resetting the bar.
                 sizeAdjusted = true;
             }
@@ -175,7 +175,7 @@ public class PinsAdjustFragment extends BaseFragment {
      * Resends the values the user touched and sets density-based defaults for the rest.
      * setProgress reaches onProgressChanged only when the progress actually changes.
      */
-    public final void onOrderStart() {
+    public final void applySizeAndSpacing() {
         if (sizeAdjusted) {
             if (adjustListener != null) {
                 adjustListener.onSizeChanged(sizeRatio);
@@ -227,7 +227,7 @@ public class PinsAdjustFragment extends BaseFragment {
 
     public final void onOrderFailed() {
         // Sends a quarter of maxSize in whole pixels, or 0.25 while maxSize is 0. The bar does not
-        // move, and since the size is marked adjusted, later onOrderStart calls resend this value.
+        // move, and since the size is marked adjusted, later applySizeAndSpacing calls resend this value.
         sizeRatio = maxSize != 0 ? (int) (maxSize * 0.25f) : 0.25f;
         if (adjustListener != null) {
             adjustListener.onSizeChanged(sizeRatio);

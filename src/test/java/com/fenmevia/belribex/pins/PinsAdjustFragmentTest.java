@@ -33,7 +33,7 @@ public class PinsAdjustFragmentTest {
         };
 
         fragment.onOrderFailed(); // the size is set by the caller, so its maximum stays unset
-        fragment.onOrderStart();  // spacing default at density 2: max 32 px, bar at 18 -> 5 px
+        fragment.applySizeAndSpacing();  // spacing default at density 2: max 32 px, bar at 18 -> 5 px
 
         assertEquals(Arrays.asList(5f), spacings);
     }
