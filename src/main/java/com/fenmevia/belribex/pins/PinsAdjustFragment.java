@@ -225,7 +225,7 @@ public class PinsAdjustFragment extends BaseFragment {
         }
     }
 
-    public final void onOrderFailed() {
+    public final void useQuarterSize() {
         // Sends a quarter of maxSize in whole pixels, or 0.25 while maxSize is 0. The bar does not
         // move, and since the size is marked adjusted, later applySizeAndSpacing calls resend this value.
         sizeRatio = maxSize != 0 ? (int) (maxSize * 0.25f) : 0.25f;

@@ -32,7 +32,7 @@ public class PinsAdjustFragmentTest {
             @Override public void onOpacityChanged(float val) { }
         };
 
-        fragment.onOrderFailed(); // the size is set by the caller, so its maximum stays unset
+        fragment.useQuarterSize(); // the size is set by the caller, so its maximum stays unset
         fragment.applySizeAndSpacing();  // spacing default at density 2: max 32 px, bar at 18 -> 5 px
 
         assertEquals(Arrays.asList(5f), spacings);
