@@ -491,7 +491,7 @@ implements View.OnClickListener {
                 break;
             }
             case R.id.a2r: {
-                onOrderStart();
+                clearSelection();
                 break;
             }
             case R.id.am: {
@@ -787,7 +787,7 @@ implements View.OnClickListener {
         }
     }
 
-    public final void onOrderStart() {
+    public final void clearSelection() {
         // This must run before selectedPhotos is replaced below, because it needs the photos that
         // are currently picked.
         photoAdapter.deselectAll(getSelectedPhotos());

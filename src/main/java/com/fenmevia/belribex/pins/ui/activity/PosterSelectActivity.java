@@ -335,7 +335,7 @@ public class PosterSelectActivity extends BaseActivity {
     private void hideDetail() {
         PinsFragment pinsFragment = this.posterFragment;
         if(pinsFragment.selectedPhotos != null && pinsFragment.selectedPhotos.size() > 0) {
-            pinsFragment.onOrderStart();
+            pinsFragment.clearSelection();
             pinsFragment.previewImage.setImageResource(0);
         }
 
