@@ -408,7 +408,7 @@ implements View.OnClickListener {
                 final List<Photo> photos = collection.getPhotos();
                 showPhotos(photos);
                 // This toggles the album list, so picking an album collapses it.
-                onOrderFailed();
+                toggleAlbumList();
                 // Position 0 is the full list, shown under the same fixed title as the default.
                 if (position == 0) {
                     title.setText(getResources().getText(R.string.f7));
@@ -458,7 +458,7 @@ implements View.OnClickListener {
         return false;
     }
 
-    final void onOrderFailed() {
+    final void toggleAlbumList() {
         if (albumList.getVisibility() == View.VISIBLE) {
             // 折叠
             Animation animation_close = AnimationUtils.loadAnimation(getActivity(), R.anim.a6);
@@ -495,7 +495,7 @@ implements View.OnClickListener {
                 break;
             }
             case R.id.am: {
-                onOrderFailed();
+                toggleAlbumList();
                 break;
             }
             case R.id.cc: {

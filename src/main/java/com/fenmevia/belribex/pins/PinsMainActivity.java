@@ -80,7 +80,7 @@ public class PinsMainActivity extends BaseActivity implements VipManager.VipCall
             // While the album list is showing, back is handed to the fragment and the activity
             // stays open.
             if (contentFragment.albumList.getVisibility() == View.VISIBLE) {
-                contentFragment.onOrderFailed();
+                contentFragment.toggleAlbumList();
             } else {
                 super.onBackPressed();
             }
