@@ -1138,7 +1138,7 @@ public class PosterEditFragment extends BaseFragment {
     }
 
     private String saveBitmap(Bitmap bitmap) {
-        // This must be the same folder that onOrderFailed clears. Files are named by the bitmap's
+        // This must be the same folder that clearPosterCache clears. Files are named by the bitmap's
         // hash code.
         String folder = AppStorage.cacheRoot(getActivity()) + "/pns/poster";
         File cacheFolder = new File(folder);
@@ -1158,7 +1158,7 @@ public class PosterEditFragment extends BaseFragment {
     /**
      * 清理海报缓存目录
      */
-    public final void onOrderFailed() {
+    public final void clearPosterCache() {
         // Must match the folder used by saveBitmap. Failures are ignored.
         String cacheFolder = AppStorage.cacheRoot(getActivity()) + "/pns/poster";
         try {
