@@ -105,7 +105,7 @@ public class CropPhotoActivity extends BaseActivity {
     ToolbarHelper.Companion.setRightText(layoutToolbar, "确定", 0xff000000)
         .setOnClickListener(new View.OnClickListener() {
           @Override public void onClick(View v) {
-            onVipValidated();
+            saveCroppedPhoto();
           }
         });
   }
@@ -126,7 +126,7 @@ public class CropPhotoActivity extends BaseActivity {
     }
   }
   
-  private void onVipValidated() {
+  private void saveCroppedPhoto() {
     if (!cropPhotoView.animator.isRunning()) {
       if (cropPhotoView.canCrop()) {
         Bitmap src = cropPhotoView.getPhotoBitmap();
