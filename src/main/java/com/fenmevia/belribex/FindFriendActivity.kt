@@ -49,7 +49,7 @@ class FindFriendActivity : BaseActivity(), View.OnClickListener {
     }
 
     // 请求通讯录权限，授权后打开通讯录页面
-    private fun onVipValidated() {
+    private fun requestContactsPermission() {
         PermissionHelper.from(this@FindFriendActivity)
                 .setRequestCode(10005.toShort())
                 .setPermissions(Manifest.permission.READ_CONTACTS)
@@ -109,7 +109,7 @@ class FindFriendActivity : BaseActivity(), View.OnClickListener {
         // This is set only by the dialog's confirm. The permission is requested again once on
         // return, then the flag is cleared so later resumes do not ask again.
         if(needsRefresh){
-            onVipValidated()
+            requestContactsPermission()
             needsRefresh = false
         }
     }
@@ -177,7 +177,7 @@ class FindFriendActivity : BaseActivity(), View.OnClickListener {
     override fun onClick(v: View) {
         when (v.id) {
             //点击通讯录添加朋友
-            R.id.ivTabContact -> onVipValidated()
+            R.id.ivTabContact -> requestContactsPermission()
             //点击QQ好友
             R.id.ivTabQQ -> {
                 // Sharing happens only when a share link can be built, i.e. a uid exists. The
