@@ -27,7 +27,7 @@ public class LogoutDialogActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT < 26) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        onVipValidated();
+        showLogoutDialog();
     }
 
     @Override
@@ -36,10 +36,10 @@ public class LogoutDialogActivity extends BaseActivity {
 
     @Override
     public final void initData() {
-        onVipValidated();
+        showLogoutDialog();
     }
 
-    private void onVipValidated() {
+    private void showLogoutDialog() {
         String tag = ConfirmDialogFragment.class.getName();
         logoutFragment = (ConfirmDialogFragment) getSupportFragmentManager().findFragmentByTag(tag);
         if (logoutFragment == null) {
