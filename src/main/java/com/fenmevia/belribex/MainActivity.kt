@@ -133,7 +133,7 @@ class MainActivity : BaseActivity() {
     }
 
     /** Brings the tab bar fully back into sight. */
-    fun onVipValidated() {
+    fun showTabBar() {
         tabBar.translationY = 0f
     }
 

@@ -254,7 +254,7 @@ class DiscoverCategoryFragment : LayoutFragment() {
 
     private fun ensureMainActivityTab() {
         if (activity is MainActivity) {
-            (activity as MainActivity).onVipValidated()
+            (activity as MainActivity).showTabBar()
             (activity as MainActivity).pendingMessageOpen = true
         }
     }
