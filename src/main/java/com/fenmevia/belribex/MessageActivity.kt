@@ -41,10 +41,10 @@ class MessageActivity : BaseActivity() {
             onBackPressed()
         }
 
-        onVipValidated()
+        showNoticeFragment()
     }
 
-    private fun onVipValidated() {
+    private fun showNoticeFragment() {
         val tag = SystemNoticeFragment::class.java.name
 
         // A fragment is added only when none with this tag exists, so a recreated activity does
