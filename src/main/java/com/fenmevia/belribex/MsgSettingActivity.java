@@ -83,12 +83,12 @@ public class MsgSettingActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        onVipValidated();
+        saveDisturbSwitch();
         super.onBackPressed();
     }
 
     // Sends the switch state to the server only when it was changed.
-    private void onVipValidated() {
+    private void saveDisturbSwitch() {
         if (disturbEnabled != disturbSwitch.isChecked()) {
             com.lzy.okgo.model.HttpParams params = new com.lzy.okgo.model.HttpParams();
             params.put("isSwitch", disturbSwitch.isChecked() ? "1" : "0");
