@@ -25,7 +25,7 @@ class RecTemplateActivity : BaseActivity() {
 
     fun getSelectPositionKey() = selectPositionKey
 
-    fun onVipValidated() = REQUEST_CODE
+    fun getRequestCode() = REQUEST_CODE
 
     fun start(activity: Activity, page: Int, position: Int) {
       val intent = Intent(activity, RecTemplateActivity::class.java)
@@ -34,8 +34,8 @@ class RecTemplateActivity : BaseActivity() {
       bundle.putInt(getSelectPositionKey(), position)
       intent.putExtras(bundle)
       // The grid screen only restores its position for results carrying this request code, so both
-      // sides must use onVipValidated().
-      activity.startActivityForResult(intent, onVipValidated())
+      // sides must use getRequestCode().
+      activity.startActivityForResult(intent, getRequestCode())
       TransitionUtils.pushHorizontal(activity, true)
     }
   }

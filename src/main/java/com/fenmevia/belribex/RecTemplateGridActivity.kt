@@ -61,7 +61,7 @@ class RecTemplateGridActivity: BaseActivity() {
     super.onActivityResult(requestCode, resultCode, data)
     // Only results from RecTemplateActivity.start finishing with RESULT_OK are applied; other
     // results leave the list untouched.
-    if (resultCode == Activity.RESULT_OK && requestCode == RecTemplateActivity.onVipValidated() && data != null) {
+    if (resultCode == Activity.RESULT_OK && requestCode == RecTemplateActivity.getRequestCode() && data != null) {
       // Keep the page count the detail screen reached, so the next load-more continues from there;
       // without the extra, pageIndex stays as it was.
       pageIndex = data.getIntExtra(RecTemplateActivity.getCurrentPageKey(), pageIndex)
