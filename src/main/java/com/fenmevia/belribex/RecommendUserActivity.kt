@@ -75,7 +75,7 @@ class RecommendUserActivity : BaseActivity(), View.OnClickListener {
         rvRecommendUser.setItemAnimator(null);
         rvRecommendUser.setLayoutManager(LinearLayoutManager(this, LinearLayout.VERTICAL, false));
         rvRecommendUser.setAdapter(mRecommendUserAdapter);
-        onVipValidated()
+        loadRecommendUsers()
     }
 
     override fun onClick(view: View) {
@@ -89,7 +89,7 @@ class RecommendUserActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    private fun onVipValidated() {
+    private fun loadRecommendUsers() {
         val getRequest =
             ApiRequests.newGetRequest(applicationContext, "recommend/user") as b<ApiResult<UserInfoResult>>
         // Tagged with this activity, like the single-follow request. The bulk follow request is
