@@ -118,7 +118,7 @@ class SearchActivity : BaseActivity() {
             rvQuickSearch.visibility = View.INVISIBLE
         }
 
-        onVipValidated()
+        initSearchInput()
         initViewPager()
         initQuickSearch()
     }
@@ -134,7 +134,7 @@ class SearchActivity : BaseActivity() {
         }
     }
 
-    private fun onVipValidated() {
+    private fun initSearchInput() {
         textWatcher = object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
