@@ -51,7 +51,7 @@ public class SelectPhotoActivity extends BaseActivity {
             photoInfo = intent.getParcelableExtra("data");
         }
 
-        onVipValidated();
+        showPhotoPicker();
     }
 
     @Override
@@ -66,10 +66,10 @@ public class SelectPhotoActivity extends BaseActivity {
         if (intent.hasExtra("data")) {
             photoInfo = intent.getParcelableExtra("data");
         }
-        onVipValidated();
+        showPhotoPicker();
     }
 
-    private void onVipValidated() {
+    private void showPhotoPicker() {
         String tag = ImagePickerFragment.class.getName();
         photoFragment = (ImagePickerFragment) getSupportFragmentManager().findFragmentByTag(tag);
         if (photoFragment == null) {
