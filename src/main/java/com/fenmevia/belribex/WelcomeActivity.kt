@@ -66,7 +66,7 @@ class WelcomeActivity : BaseActivity() {
             this,
             { serverState ->
                 if (serverState == null) {
-                    onVipValidated()
+                    continueLaunch()
                     return@getServerState
                 }
                 // The service dialog appears only when the server reports a stop and supplies both
@@ -75,25 +75,25 @@ class WelcomeActivity : BaseActivity() {
                         serverState.getContent()
                     )
                 ) {
-                    onVipValidated()
+                    continueLaunch()
                     return@getServerState
                 }
                 val Tag = ServiceInfoDialog::class.java.getName()
                 val serviceInfoDialog =
                     getSupportFragmentManager().findFragmentByTag(Tag) as? ServiceInfoDialog
                         ?: ServiceInfoDialog.newInstance(serverState)
-                // This branch never calls onVipValidated(), so no timeout is posted and the splash
+                // This branch never calls continueLaunch(), so no timeout is posted and the splash
                 // stays behind the dialog.
                 if (!serviceInfoDialog.isAdded) {
                     serviceInfoDialog.show(getSupportFragmentManager(), Tag)
                 }
             },
             { error ->
-                onVipValidated()
+                continueLaunch()
             })
     }
 
-    private fun onVipValidated() {
+    private fun continueLaunch() {
         this.startTime = System.currentTimeMillis()
         // For a logged-in user fetchLaunchConfig() runs before useSplashDelay is read below, so
         // its change applies here. On the guest path it runs only after the token response.
@@ -193,7 +193,7 @@ class WelcomeActivity : BaseActivity() {
         } else {
             handler.removeCallbacks(timeoutRunnable)
             val now = System.currentTimeMillis()
-            // startTime is set in onVipValidated() before any config request is made, so it is
+            // startTime is set in continueLaunch() before any config request is made, so it is
             // non-null here.
             val consume = now - startTime!!
             // Holds the splash for at least one second from startTime. For example, 300 ms
