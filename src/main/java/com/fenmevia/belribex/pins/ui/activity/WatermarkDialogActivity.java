@@ -163,7 +163,7 @@ public class WatermarkDialogActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 com.growingio.android.sdk.b.g.ʻ(this, v);
-                onVipValidated();
+                showPicker();
             }
         });
 
@@ -202,7 +202,7 @@ public class WatermarkDialogActivity extends BaseActivity {
         colorAdapter.notifyDataSetChanged();
     }
 
-    private void onVipValidated() {
+    private void showPicker() {
         pickingImage = true;
 
         // The picker fragment is built and added to the container only on the first call; later
