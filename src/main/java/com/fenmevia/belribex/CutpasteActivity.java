@@ -252,7 +252,7 @@ public class CutpasteActivity extends BaseActivity implements CameraFilterFragme
 
         if (adjustFragment != null && adjustFragment.editFragment != null
                 && CameraFilterFragment.isPanelShown(adjustFragment.editFragment)) {
-            adjustFragment.onOrderFailed();
+            adjustFragment.showEditFragment();
             return;
         }
 
@@ -615,8 +615,8 @@ public class CutpasteActivity extends BaseActivity implements CameraFilterFragme
             } catch (Exception ignored) {
             }
             if (effectFragment != null) {
-                effectFragment.onOrderFailed();
-                effectFragment.onOrderStart();
+                effectFragment.confirmAlpha();
+                effectFragment.hideSelectionControls();
             }
             if (stickerFragment == null) {
                 initStickerFragment();
@@ -661,8 +661,8 @@ public class CutpasteActivity extends BaseActivity implements CameraFilterFragme
                 break;
             case TAB_ID_2:
                 if (effectFragment != null) {
-                    effectFragment.onOrderFailed();
-                    effectFragment.onOrderStart();
+                    effectFragment.confirmAlpha();
+                    effectFragment.hideSelectionControls();
                 }
                 if (filterFragment == null) {
                     initFilterFragment();
@@ -672,8 +672,8 @@ public class CutpasteActivity extends BaseActivity implements CameraFilterFragme
                 break;
             case TAB_ID_3:
                 if (effectFragment != null) {
-                    effectFragment.onOrderFailed();
-                    effectFragment.onOrderStart();
+                    effectFragment.confirmAlpha();
+                    effectFragment.hideSelectionControls();
                 }
                 if (adjustFragment == null) {
                     initAdjustFragment();
@@ -690,8 +690,8 @@ public class CutpasteActivity extends BaseActivity implements CameraFilterFragme
                 break;
             case TAB_ID_5:
                 if (effectFragment != null) {
-                    effectFragment.onOrderFailed();
-                    effectFragment.onOrderStart();
+                    effectFragment.confirmAlpha();
+                    effectFragment.hideSelectionControls();
                 }
                 if (stickerFragment == null) {
                     initStickerFragment();
@@ -760,7 +760,7 @@ public class CutpasteActivity extends BaseActivity implements CameraFilterFragme
         final String TAG = IntensityFragment.class.getName();
         filterFragment = (IntensityFragment) getSupportFragmentManager().findFragmentByTag(TAG);
         if (filterFragment == null) {
-            filterFragment = IntensityFragment.onOrderStart();
+            filterFragment = IntensityFragment.newInstance();
             replaceFragment(filterFragment, R.id.hk, 0, 0, TAG, false);
         }
         filterListener = this;

@@ -132,13 +132,13 @@ class LoginActivity : SocialLoginActivity() {
 
                     if (heightDiff > keyboardThreshold) {
                         // Keyboard is showing
-                        getLoginFragment(this@LoginActivity)?.onOrderStart()
+                        getLoginFragment(this@LoginActivity)?.onKeyboardShown()
                         getVerifyFragment(this@LoginActivity)
                         getPasswordFragment(this@LoginActivity)
                         getBindPhoneFragment(this@LoginActivity)
                     } else {
                         // Keyboard is hidden
-                        getLoginFragment(this@LoginActivity)?.onOrderFailed()
+                        getLoginFragment(this@LoginActivity)?.onKeyboardHidden()
                         getVerifyFragment(this@LoginActivity)
                         getPasswordFragment(this@LoginActivity)
                         getBindPhoneFragment(this@LoginActivity)
@@ -190,7 +190,7 @@ class LoginActivity : SocialLoginActivity() {
             }
 
             isFragmentShown(passwordFragment) -> {
-                passwordFragment?.onOrderStart()
+                passwordFragment?.resetPasswordInput()
                 showPasswordFragment(false, false)
                 showLoginFragment(true, false)
             }
@@ -206,7 +206,7 @@ class LoginActivity : SocialLoginActivity() {
                 }
 
                 // Otherwise, go back to the password step.
-                bindPhoneFragment?.onOrderStart()
+                bindPhoneFragment?.resetProfileInput()
                 showBindPhoneFragment(false)
                 showPasswordFragment(true, true)
             }
@@ -524,7 +524,7 @@ class LoginActivity : SocialLoginActivity() {
                     }
 
                     override fun onPhotoPicked(path: String) {}
-                    // Cancelling makes the same onOrderFailed call as a successful pick.
+                    // Cancelling makes the same dismissPicker call as a successful pick.
                     override fun onCancel() {
                         picker.dismissPicker()
                     }

@@ -11,9 +11,9 @@ public abstract class LazyLoadFragment extends BaseFragment {
     protected View rootView;
     private NetworkMonitor.NetworkChangeListener networkListener;
 
-    public abstract void onOrderStart();
+    public abstract void lazyLoad();
 
-    public abstract boolean onOrderFailed();
+    public abstract boolean needsLoad();
 
     public abstract void showOffline();
 
@@ -28,7 +28,7 @@ public abstract class LazyLoadFragment extends BaseFragment {
                 // This reacts to every change, connect or disconnect alike, because shouldLoad()
                 // itself checks visibility and network availability.
                 if (shouldLoad()) {
-                    onOrderStart();
+                    lazyLoad();
                 }
             }
         };
@@ -76,24 +76,24 @@ public abstract class LazyLoadFragment extends BaseFragment {
     }
 
     /**
-     * A load needs all three: the fragment is resumed, onOrderFailed() returns true, and a network
+     * A load needs all three: the fragment is resumed, needsLoad() returns true, and a network
      * is available.
      */
     protected boolean shouldLoad() {
-        return this.visible && onOrderFailed() && NetworkMonitor.isNetworkAvailable();
+        return this.visible && needsLoad() && NetworkMonitor.isNetworkAvailable();
     }
 
     /** Loads when shouldLoad() allows it. */
     protected final void loadIfNeeded() {
         if (shouldLoad()) {
-            onOrderStart();
+            lazyLoad();
         }
     }
 
     protected final void refresh() {
         if (shouldLoad()) {
-            onOrderStart();
-        } else if (onOrderFailed() && !(NetworkMonitor.isNetworkAvailable())) {
+            lazyLoad();
+        } else if (needsLoad() && !(NetworkMonitor.isNetworkAvailable())) {
             showOffline();
         }
     }

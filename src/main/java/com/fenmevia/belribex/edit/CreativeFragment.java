@@ -204,7 +204,7 @@ public class CreativeFragment extends LazyLoadFragment implements EventDispatche
                         }
                     }
                     // creBackgrounds stays null until this thread gets here. Until then, onSuccess
-                    // in onOrderStart shows the remote backgrounds alone, without the color tile.
+                    // in lazyLoad shows the remote backgrounds alone, without the color tile.
                     creBackgrounds = new ArrayList<>();
                     cIterator = backgroundList.iterator();
 
@@ -375,7 +375,7 @@ public class CreativeFragment extends LazyLoadFragment implements EventDispatche
             }
         };
         stickerRecyclerView.setHasFixedSize(true);
-        // Five empty items show as placeholders until onOrderStart replaces them.
+        // Five empty items show as placeholders until lazyLoad replaces them.
         ArrayList<StickerItem> lockedItems = new ArrayList();
         lockedItems.add(new StickerItem());
         lockedItems.add(new StickerItem());
@@ -474,12 +474,12 @@ public class CreativeFragment extends LazyLoadFragment implements EventDispatche
         // Loading happens only while the page is visible and not hidden, some section still shows
         // placeholder or bundled data, and a network is available.
         return visible && !hidden
-                && onOrderFailed()
+                && needsLoad()
                 && NetworkMonitor.isNetworkAvailable();
     }
 
     @Override
-    public final void onOrderStart() {
+    public final void lazyLoad() {
         // 加载创意工具背景
         Activity activity = getActivity();
         com.lzy.okgo.request.GetRequest request = com.lzy.okgo.OkGo.get("https://api.photo-app.example/v1/" + "recBackground");
@@ -489,7 +489,7 @@ public class CreativeFragment extends LazyLoadFragment implements EventDispatche
             public void onSuccess(ApiResult<List<BackgroundBean>> result) {
                 // Once the bundled list is ready, the list becomes the color tile, then the remote
                 // backgrounds, then the bundled creative ones. For example, 1 + 8 + 3 gives 12
-                // items with the first remote one at index 1, which onOrderFailed checks. An empty
+                // items with the first remote one at index 1, which needsLoad checks. An empty
                 // remote list leaves the adapter unchanged.
                 List<BackgroundBean> backgrounds = result.getData();
                 if (!backgrounds.isEmpty()) {
@@ -535,7 +535,7 @@ public class CreativeFragment extends LazyLoadFragment implements EventDispatche
     }
 
     @Override
-    public final boolean onOrderFailed() {
+    public final boolean needsLoad() {
         // This reads index 1 only when the adapter holds at least two items. initBackgrounds
         // seeds four empty beans, which keeps the index valid before any data arrives. A
         // placeholder with no image, or a bundled copy at index 1, means the remote list has not
@@ -727,7 +727,7 @@ public class CreativeFragment extends LazyLoadFragment implements EventDispatche
         backgroundRecyclerView.setHasFixedSize(true);
         backgroundRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         backgroundRecyclerView.setAdapter(backgroundAdapter);
-        // Four empty beans act as placeholders and keep index 1 valid for onOrderFailed.
+        // Four empty beans act as placeholders and keep index 1 valid for needsLoad.
         for (int i = 0; i < 4; i++) {
             BackgroundBean tempBean = new BackgroundBean();
             backgroundAdapter.addItem(tempBean, false);
@@ -1154,7 +1154,7 @@ public class CreativeFragment extends LazyLoadFragment implements EventDispatche
                         adapter.notifyDataSetChanged();
                     }
                 }
-                onOrderStart();
+                lazyLoad();
             } else if (errorCode == 0) {
                 if (event.equals("0")) {
                     if (backgroundAdapter != null) {
@@ -1171,7 +1171,7 @@ public class CreativeFragment extends LazyLoadFragment implements EventDispatche
                         adapter.notifyDataSetChanged();
                     }
                 } else if (event.equals("1") && "7".equals(resourceId)) {
-                    onOrderStart();
+                    lazyLoad();
                 }
             }
         }

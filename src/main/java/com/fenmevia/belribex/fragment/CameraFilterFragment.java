@@ -275,14 +275,14 @@ public class CameraFilterFragment extends BaseFragment {
     }
 
     @Override
-    public final void onLocaleChanged2(Locale newLocale) {
-        super.onLocaleChanged2(newLocale);
+    public final void onLocaleChanged(Locale newLocale) {
+        super.onLocaleChanged(newLocale);
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
     }
 
-    public final void onOrderFailed() {
+    public final void showEditFragment() {
         if (editFragment != null) {
             // pendingRefresh triggers at most one reload, because it is cleared before reloading.
             if (editFragment.pendingRefresh) {

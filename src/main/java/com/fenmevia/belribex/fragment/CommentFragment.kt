@@ -202,10 +202,10 @@ class CommentFragment : BaseFragment() {
     override fun onPause() {
         super.onPause()
         // Hides the keyboard whenever the fragment pauses.
-        onOrderFailed()
+        hideKeyboard()
     }
 
-    fun onOrderStart() {
+    fun showKeyboard() {
         if (mShowKeyboard) {
             edtComment.requestFocus()
             val imm = edtComment.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
@@ -213,7 +213,7 @@ class CommentFragment : BaseFragment() {
         }
     }
 
-    fun onOrderFailed() {
+    fun hideKeyboard() {
         val imm = edtComment.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         if (imm.isActive) {
             imm.hideSoftInputFromWindow(edtComment.windowToken, 0)

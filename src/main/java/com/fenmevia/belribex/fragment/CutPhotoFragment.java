@@ -386,7 +386,7 @@ public class CutPhotoFragment extends BaseFragment {
      * Hides every selection control. The null checks let this run before initStickerButtons has
      * created the views.
      */
-    public final void onOrderStart() {
+    public final void hideSelectionControls() {
         try {
             if (this.deleteButton != null) {
                 this.deleteButton.setVisibility(View.GONE);
@@ -616,8 +616,8 @@ public class CutPhotoFragment extends BaseFragment {
 
                 @Override
                 public final void onPreviewRefresh() {
-                    CutPhotoFragment.this.onOrderFailed();
-                    CutPhotoFragment.this.onOrderStart();
+                    CutPhotoFragment.this.confirmAlpha();
+                    CutPhotoFragment.this.hideSelectionControls();
                 }
 
                 @Override
@@ -682,7 +682,7 @@ public class CutPhotoFragment extends BaseFragment {
 
                 @Override
                 public final void onLoadStart() {
-                    CutPhotoFragment.this.onOrderFailed();
+                    CutPhotoFragment.this.confirmAlpha();
                 }
 
                 @Override
@@ -731,7 +731,7 @@ public class CutPhotoFragment extends BaseFragment {
         this.alphaConfirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                CutPhotoFragment.this.onOrderFailed();
+                CutPhotoFragment.this.confirmAlpha();
             }
         });
         this.alphaSeekBar.setOnSeekBarChangeListener(new CutPhotoFragment.AlphaSeekListener());
@@ -758,7 +758,7 @@ public class CutPhotoFragment extends BaseFragment {
      * which is why alphaPercent is only written here.
      */
     @SuppressLint("NewApi")
-    public final void onOrderFailed() {
+    public final void confirmAlpha() {
         if (this.editCallback != null) {
             this.editCallback.onAlphaVisible(false);
         }
@@ -992,8 +992,8 @@ public class CutPhotoFragment extends BaseFragment {
 
         // Commits any alpha still being edited and hides the selection border and buttons before
         // sticker positions are read.
-        this.onOrderFailed();
-        this.onOrderStart();
+        this.confirmAlpha();
+        this.hideSelectionControls();
         Scene scene = new Scene();
         scene.bounds = new Rect(0, 0, 0, 0);
         scene.depth = 2000;
@@ -1118,7 +1118,7 @@ public class CutPhotoFragment extends BaseFragment {
 
         List<StickerView> stickers;
         if (this.templateView != null) {
-            stickers = this.templateView.onOrderFailed();
+            stickers = this.templateView.getStickerViews();
         } else {
             stickers = null;
         }
@@ -1350,8 +1350,8 @@ public class CutPhotoFragment extends BaseFragment {
     }
 
     @Override
-    public final void onLocaleChanged2(Locale locale) {
-        super.onLocaleChanged2(locale);
+    public final void onLocaleChanged(Locale locale) {
+        super.onLocaleChanged(locale);
         this.alphaTitle.setText(getActivity().getResources().getString(R.string.ol));
     }
 
@@ -1391,8 +1391,8 @@ public class CutPhotoFragment extends BaseFragment {
 
         // Disabling also commits pending alpha edits and hides the selection controls.
         if (!enabled) {
-            this.onOrderFailed();
-            this.onOrderStart();
+            this.confirmAlpha();
+            this.hideSelectionControls();
         }
     }
 
@@ -1576,7 +1576,7 @@ public class CutPhotoFragment extends BaseFragment {
         }
 
         if (this.templateView != null) {
-            this.templateView.onOrderStart();
+            this.templateView.clearTemplateViews();
         }
     }
 

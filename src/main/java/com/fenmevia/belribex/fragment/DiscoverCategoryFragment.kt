@@ -254,7 +254,7 @@ class DiscoverCategoryFragment : LayoutFragment() {
 
     private fun ensureMainActivityTab() {
         if (activity is MainActivity) {
-            (activity as MainActivity).onVipValidated()
+            (activity as MainActivity).showTabBar()
             (activity as MainActivity).pendingMessageOpen = true
         }
     }
@@ -276,7 +276,7 @@ class DiscoverCategoryFragment : LayoutFragment() {
 
     }
 
-    override fun onOrderStart() {
+    override fun lazyLoad() {
         if (findCachedViewOrNull<RefreshLayout>(R.id.refreshLayout) != null) {
             findCachedViewOrNull<RefreshLayout>(R.id.refreshLayout)!!.isRefreshing = true
 
@@ -285,7 +285,7 @@ class DiscoverCategoryFragment : LayoutFragment() {
         }
     }
 
-    override fun onOrderFailed(): Boolean {
+    override fun needsLoad(): Boolean {
         // True only while attached with no items loaded.
         return if (activity == null) false else mCategoryAdapter.items.isEmpty()
     }

@@ -181,11 +181,11 @@ class ProfileTimeLineFragment : LayoutFragment(), View.OnClickListener {
 
     }
 
-    override fun onOrderStart() {
+    override fun lazyLoad() {
 
     }
 
-    override fun onOrderFailed(): Boolean {
+    override fun needsLoad(): Boolean {
         return true
     }
 

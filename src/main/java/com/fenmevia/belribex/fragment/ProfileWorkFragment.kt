@@ -42,7 +42,7 @@ class ProfileWorkFragment : LayoutFragment(), View.OnClickListener {
 
     }
 
-    override fun onOrderFailed() = true
+    override fun needsLoad() = true
 
     val workListFragment: UserWorksFragment?
         get() {
@@ -77,7 +77,7 @@ class ProfileWorkFragment : LayoutFragment(), View.OnClickListener {
         val stickerListFragment = stickerListFragment
         if (stickerListFragment != null) {
             stickerListFragment.uid = uid
-            stickerListFragment.onOrderFailed()
+            stickerListFragment.reloadStickers()
         }
         updateCounts(totalNum)
     }
@@ -163,7 +163,7 @@ class ProfileWorkFragment : LayoutFragment(), View.OnClickListener {
         super.onHiddenChanged(hidden)
     }
 
-    override fun onOrderStart() {
+    override fun lazyLoad() {
     }
 
     override fun onDestroyView() {

@@ -278,7 +278,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
         if (detailFragment != null) {
             android.support.v4.app.Fragment iVar = detailFragment;
             if (iVar != null && iVar.getHost() != null && iVar.isAdded() && !iVar.isHidden()) {
-                detailFragment.onOrderStart();
+                detailFragment.hideWithAnimation();
                 return;
             }
         }
@@ -524,7 +524,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
     }
 
     @Override
-    public final void onOrderStart() {
+    public final void lazyLoad() {
         // The three built-in tags from initBadgeTags come first, and server categories are
         // appended after them. The category request is repeated only while tagAdapter is null or
         // its ʻ() is still at most 3.
@@ -609,8 +609,8 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
     }
 
     @Override
-    public final boolean onOrderFailed() {
-        // This must return true exactly when onOrderStart would issue at least one request. Keep
+    public final boolean needsLoad() {
+        // This must return true exactly when lazyLoad would issue at least one request. Keep
         // the two sets of conditions identical when either one changes.
         return (tagAdapter == null || tagAdapter.getItemCount() <= 3)
                 || (MINE_TAG.equals(currentTag) && (myStickerList == null || myStickerList.isEmpty()))
@@ -2185,14 +2185,14 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
         detailFragment.listener = new StickerListFragment.Listener() {
             @Override
             public void onBackClicked() {
-                detailFragment.onOrderStart();
+                detailFragment.hideWithAnimation();
             }
 
             @Override
             public void onStickerSelected(PhotoProduct sticker) {
                 // The detail fragment is closed before the sticker is handed on, the same way
                 // as its back action.
-                detailFragment.onOrderStart();
+                detailFragment.hideWithAnimation();
                 onStickerChosen(sticker.getStsId(), sticker.getStype(), sticker.getIsUnlock(), sticker.getPhotoPath(), sticker.getH5Url(), sticker.getBlendModeValue(), sticker.getStickerId());
             }
         };

@@ -452,7 +452,7 @@ public class TemplatePreviewFragment extends BaseFragment  implements
 			}
 			// Template views and the mask are removed first, then user stickers, so the new
 			// template starts on an empty container.
-			onOrderStart();
+			clearTemplateViews();
 			clearStickerViews();
 			// Only JSON containing "version" is resolved. Otherwise the views are cleared and
 			// nothing is added.
@@ -1183,7 +1183,7 @@ public class TemplatePreviewFragment extends BaseFragment  implements
 
 
 
-	public void onOrderStart() {
+	public void clearTemplateViews() {
 		container.removeView(svgView);
 		bgImagePath = null;
 		svgView = null;
@@ -1204,7 +1204,7 @@ public class TemplatePreviewFragment extends BaseFragment  implements
 	 * Template stickers come first, then user stickers. svgView is never in extraViews, so every
 	 * cast here is to a StickerView.
 	 */
-	public List<StickerView> onOrderFailed() {
+	public List<StickerView> getStickerViews() {
 		List<StickerView> views = new ArrayList<StickerView>();
 		if (extraViews!=null && !extraViews.isEmpty()) {
 			for (int i = 0; i < extraViews.size(); i++) {
@@ -1220,8 +1220,8 @@ public class TemplatePreviewFragment extends BaseFragment  implements
 	}
 	private boolean fixedScale = false;
 	@Override
-	public void onLocaleChanged2(Locale locale) {
-		super.onLocaleChanged2(locale);
+	public void onLocaleChanged(Locale locale) {
+		super.onLocaleChanged(locale);
 	}
 
 

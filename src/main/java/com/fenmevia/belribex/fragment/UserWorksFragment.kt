@@ -71,7 +71,7 @@ class UserWorksFragment : LayoutFragment() {
         // Pull-to-refresh starts disabled. onScrolled enables it only while the list sits at its
         // top.
         RefreshLayoutHelper.setRefreshColors(this.getView()!!.findViewById(ResourceIds.ViewIds.refresh_layout) as RefreshLayout)
-        (this.getView()!!.findViewById(ResourceIds.ViewIds.refresh_layout) as RefreshLayout).setOnLoadMoreListener { onOrderStart() }
+        (this.getView()!!.findViewById(ResourceIds.ViewIds.refresh_layout) as RefreshLayout).setOnLoadMoreListener { lazyLoad() }
         (this.getView()!!.findViewById(ResourceIds.ViewIds.rv_list) as RecyclerView).setItemAnimator(null)
         (this.getView()!!.findViewById(ResourceIds.ViewIds.refresh_layout) as RefreshLayout).setEnabled(false)
         setupRecyclerView()
@@ -91,13 +91,13 @@ class UserWorksFragment : LayoutFragment() {
         return R.layout.fh
     }
 
-    override fun onOrderFailed(): Boolean {
+    override fun needsLoad(): Boolean {
         // Loading is requested only while the adapter holds nothing, so works passed in arguments
         // skip the first fetch.
         return mProfileAdapter .isEmpty
     }
 
-    override fun onOrderStart() {
+    override fun lazyLoad() {
 
         // Without a uid no request is made and the loading state is left as is.
         uid?.let {

@@ -95,7 +95,7 @@ public class LayoutPickerFragment extends BaseFragment {
 
     @Override
     public final void onViewClick(View rootView) {
-        onOrderStart();
+        initScreenSize();
         ratioView = (ImageView) rootView.findViewById(R.id.j2);
         DrawableBuilder builder = new DrawableBuilder();
         builder.solidColor = ContextCompat.getColor(getActivity(), R.color.cx);
@@ -119,7 +119,7 @@ public class LayoutPickerFragment extends BaseFragment {
         recyclerView.addItemDecoration(new SpaceItemDecoration(spacing, 0), -1);
     }
 
-    private void onOrderStart() {
+    private void initScreenSize() {
         WindowManager wm = (WindowManager) getActivity().
                 getSystemService(Context.WINDOW_SERVICE);
         try {
@@ -198,7 +198,7 @@ public class LayoutPickerFragment extends BaseFragment {
             }
         });
         updateRatioIcon(ratioIndex);
-        onOrderFailed();
+        loadLayouts();
     }
 
     private void updateRatioIcon(int index) {
@@ -218,7 +218,7 @@ public class LayoutPickerFragment extends BaseFragment {
         }
     }
 
-    private void onOrderFailed() {
+    private void loadLayouts() {
         // With no paths or more than nine photos, no task runs and the list stays empty. The asset
         // name follows the count, e.g. 3 photos read "layout/layout_3".
         if (photoPaths != null && photoPaths.size() <= 9) {
@@ -327,8 +327,8 @@ public class LayoutPickerFragment extends BaseFragment {
         return gson.fromJson(json, new LayoutListTypeToken().getType());
     }
     @Override
-    public void onLocaleChanged2(Locale locale) {
-        super.onLocaleChanged2(locale);
+    public void onLocaleChanged(Locale locale) {
+        super.onLocaleChanged(locale);
     }
     /**
      * Positions passed to onItemSelected are 1-based; isFree is true when the template's freedom

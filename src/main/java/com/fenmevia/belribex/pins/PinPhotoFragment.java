@@ -291,7 +291,7 @@ public class PinPhotoFragment extends BaseFragment implements View.OnClickListen
             public void run() {
                 // This runs 500 ms after the photo views are added.
                 if (getActivity() == null) return;
-                onOrderFailed();
+                showHintOnce();
             }
         }, 500);
 
@@ -340,7 +340,7 @@ public class PinPhotoFragment extends BaseFragment implements View.OnClickListen
         return (int) (origWidth / scaledSize + 0.5f);
     }
 
-    private void onOrderFailed() {
+    private void showHintOnce() {
         LongPicPrefs.getInstance(getActivity());
         // The hint shows only once. The flag is marked before the view is built.
         boolean firstToPin = LongPicPrefs.isFirstLongPic();
@@ -714,8 +714,8 @@ public class PinPhotoFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public final void onLocaleChanged2(Locale locale) {
-        super.onLocaleChanged2(locale);
+    public final void onLocaleChanged(Locale locale) {
+        super.onLocaleChanged(locale);
 
     }
 
@@ -762,7 +762,7 @@ public class PinPhotoFragment extends BaseFragment implements View.OnClickListen
         }
     }
 
-    public final Scene onOrderStart() {
+    public final Scene buildSaveRequest() {
         int mWidth = backgroundLayer.getWidth();
         int mHeight = backgroundLayer.getHeight();
         Scene scene = new Scene();

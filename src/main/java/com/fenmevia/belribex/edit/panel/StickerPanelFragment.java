@@ -443,7 +443,7 @@ public class StickerPanelFragment extends BaseFragment implements View.OnClickLi
             @Override
             public final void onClose() {
                 bottomSheetView.setVisibility(View.VISIBLE);
-                onOrderStart();
+                recheckRedDots();
             }
         };
         packageFragment.selectStickerById(focusStsId);
@@ -490,7 +490,7 @@ public class StickerPanelFragment extends BaseFragment implements View.OnClickLi
 
             @Override
             public void onCancel() {
-                onOrderFailed();
+                closeTopLayer();
             }
         };
         setFragmentVisibility(pendingPanel, R.anim.v, R.anim.w, true);
@@ -500,7 +500,7 @@ public class StickerPanelFragment extends BaseFragment implements View.OnClickLi
         String name = PreviewFragment.class.getName();
         panelFragment = (PreviewFragment) getActivity().getSupportFragmentManager().findFragmentByTag(name);
         if (panelFragment == null) {
-            panelFragment = PreviewFragment.onOrderStart();
+            panelFragment = PreviewFragment.newInstance();
             addFragment(panelFragment, name);
         }
         panelFragment.listener = new PreviewFragment.BitmapListener() {
@@ -590,7 +590,7 @@ public class StickerPanelFragment extends BaseFragment implements View.OnClickLi
     /**
      * Rechecks category red dots off the main thread; runs when the package list closes.
      */
-    public final void onOrderStart() {
+    public final void recheckRedDots() {
         if (categoryAdapter != null) {
             // Refresh red dots of the categories on a worker thread
             List<StickerZip> items = categoryAdapter.items;
@@ -609,12 +609,12 @@ public class StickerPanelFragment extends BaseFragment implements View.OnClickLi
      * package list, pendingPanel, then panelFragment. Returns true only when none was open and the
      * sheet itself was hidden.
      */
-    public final boolean onOrderFailed() {
+    public final boolean closeTopLayer() {
         if (packageFragment != null && packageFragment.isAdded() && !packageFragment.isHidden()) {
             if (packageFragment.subFragment != null && packageFragment.subFragment.isAdded() && !packageFragment.subFragment.isHidden()) {
                 packageFragment.subFragment.dismissPicker();
             } else if (packageFragment.detailFragment != null && packageFragment.detailFragment.isAdded() && ! packageFragment.detailFragment.isHidden()) {
-                packageFragment.detailFragment.onOrderStart();
+                packageFragment.detailFragment.hideWithAnimation();
             } else {
                 packageFragment.exitSticker();
             }
@@ -622,7 +622,7 @@ public class StickerPanelFragment extends BaseFragment implements View.OnClickLi
             setFragmentVisibility(pendingPanel, R.anim.v, R.anim.w, false);
             bottomSheetView.setVisibility(View.VISIBLE);
         } else if (panelFragment != null && panelFragment.isAdded() && !panelFragment.isHidden()) {
-            if (panelFragment.onOrderFailed()) {
+            if (panelFragment.isBorderPanelShown()) {
                 panelFragment.onComplete();
             } else {
                 setFragmentVisibility(panelFragment, R.anim.v, R.anim.w, false);
