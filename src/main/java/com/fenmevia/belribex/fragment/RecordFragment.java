@@ -44,7 +44,7 @@ import com.belribex.adjust.AdjustmentData;
 import com.belribex.adjust.ExtraData;
 import com.belribex.camera.CameraEngine;
 import com.belribex.camera.CameraPreview;
-import com.belribex.camera.CameraPreview$1;
+import com.belribex.camera.CameraSwitchForwarder;
 import com.belribex.commons.base.PermissionHelper;
 import com.belribex.commons.base.SafeHandler;
 import com.belribex.commons.util.ImageValidator;
@@ -430,7 +430,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
                 // switch cannot start while one is in progress.
                 captureButton.setClickable(false);
                 CameraPreview cameraPreview = this.cameraPreview;
-                cameraPreview.switchCamera(new CameraPreview$1(cameraPreview, this));
+                cameraPreview.switchCamera(new CameraSwitchForwarder(cameraPreview, this));
                 return;
             case R.id.da:
                 saveToGallery = !saveToGallery;
