@@ -51,7 +51,7 @@ import com.belribex.belribex.util.FileCopier;
 import com.belribex.commons.util.ImageValidator;
 import com.belribex.commons.util.MediaUtils;
 import com.belribex.filter.PhotoFilter;
-import com.belribex.filter.PhotoFilter$5;
+import com.belribex.filter.SetIntensityTask;
 import com.belribex.bitmap.HdService;
 
 import java.io.File;
@@ -995,7 +995,7 @@ public class CutpasteActivity extends BaseActivity implements CameraFilterFragme
                 float ratio = currentFilter.ratio;
                 if (fragment.renderer != null) {
                     PhotoFilter filter = fragment.renderer;
-                    filter.engine.queueEvent(new PhotoFilter$5(filter, ratio));
+                    filter.engine.queueEvent(new SetIntensityTask(filter, ratio));
                     fragment.renderer.engine.requestRender();
                 }
             }

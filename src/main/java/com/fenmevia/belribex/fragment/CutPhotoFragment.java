@@ -64,10 +64,10 @@ import com.belribex.commons.util.HttpUtil;
 import com.belribex.commons.util.ImageUtil;
 import com.belribex.commons.util.MainThreadHttp;
 import com.belribex.filter.PhotoFilter;
-import com.belribex.filter.PhotoFilter$3;
-import com.belribex.filter.PhotoFilter$4;
-import com.belribex.filter.PhotoFilter$5;
-import com.belribex.filter.PhotoFilter$6;
+import com.belribex.filter.SetLutImageTask;
+import com.belribex.filter.SetScaleBlendImageTask;
+import com.belribex.filter.SetIntensityTask;
+import com.belribex.filter.ApplyAdjustmentsTask;
 import com.belribex.gl.GlRenderEngine;
 
 import java.io.ByteArrayOutputStream;
@@ -828,7 +828,7 @@ public class CutPhotoFragment extends BaseFragment {
         // renderer must be non-null: this dereferences it without a check.
         PhotoFilter filter = this.renderer;
         AdjustmentData data = this.adjustment;
-        PhotoFilter$6 adjustTask = new PhotoFilter$6(filter, data);
+        ApplyAdjustmentsTask adjustTask = new ApplyAdjustmentsTask(filter, data);
         filter.engine.queueEvent(adjustTask);
         this.renderer.engine.requestRender();
         return this.adjustment;
@@ -851,28 +851,28 @@ public class CutPhotoFragment extends BaseFragment {
     public final void applyFilter(ExtraData params, AdjustmentData data) {
         if (params != null) {
             PhotoFilter filter = this.renderer;
-            PhotoFilter$3 lookupTask = new PhotoFilter$3(filter, params.payload);
+            SetLutImageTask lookupTask = new SetLutImageTask(filter, params.payload);
             filter.engine.queueEvent(lookupTask);
             PhotoFilter filter1 = this.renderer;
-            PhotoFilter$5 ratioTask = new PhotoFilter$5(filter1, params.ratio);
+            SetIntensityTask ratioTask = new SetIntensityTask(filter1, params.ratio);
             filter1.engine.queueEvent(ratioTask);
             PhotoFilter filter2 = this.renderer;
-            PhotoFilter$4 textureTask = new PhotoFilter$4(filter2, params.thumbnail, params.sourceName, params.targetName);
+            SetScaleBlendImageTask textureTask = new SetScaleBlendImageTask(filter2, params.thumbnail, params.sourceName, params.targetName);
             filter2.engine.queueEvent(textureTask);
         } else {
             PhotoFilter filter = this.renderer;
-            PhotoFilter$3 lookupTask = new PhotoFilter$3(filter, null);
+            SetLutImageTask lookupTask = new SetLutImageTask(filter, null);
             filter.engine.queueEvent(lookupTask);
             PhotoFilter filter1 = this.renderer;
-            PhotoFilter$5 ratioTask = new PhotoFilter$5(filter1, 0.0F);
+            SetIntensityTask ratioTask = new SetIntensityTask(filter1, 0.0F);
             filter1.engine.queueEvent(ratioTask);
             PhotoFilter filter2 = this.renderer;
-            PhotoFilter$4 textureTask = new PhotoFilter$4(filter2, null, null, null);
+            SetScaleBlendImageTask textureTask = new SetScaleBlendImageTask(filter2, null, null, null);
             filter2.engine.queueEvent(textureTask);
         }
 
         PhotoFilter filter = this.renderer;
-        PhotoFilter$6 adjustTask = new PhotoFilter$6(filter, data);
+        ApplyAdjustmentsTask adjustTask = new ApplyAdjustmentsTask(filter, data);
         filter.engine.queueEvent(adjustTask);
         this.renderer.engine.requestRender();
     }

@@ -4,11 +4,11 @@ package com.belribex.filter;
  * Sets the LUT and scale-blend strength, each only when it exists. It never enables a pass,
  * so a pass without an image stays off.
  */
-public final class PhotoFilter$5 implements Runnable {
+public final class SetIntensityTask implements Runnable {
     final PhotoFilter photoFilter;
     final float intensity;
 
-    public PhotoFilter$5(PhotoFilter photoFilter, float intensity) {
+    public SetIntensityTask(PhotoFilter photoFilter, float intensity) {
         this.photoFilter = photoFilter;
         this.intensity = intensity;
     }

@@ -4,13 +4,13 @@ package com.belribex.filter;
  * Sets the scale-blend image and its names on the render thread. A null payload disables that
  * pass.
  */
-public final class PhotoFilter$4 implements Runnable {
+public final class SetScaleBlendImageTask implements Runnable {
     final PhotoFilter photoFilter;
     final byte[] bytes;
     final String scaleName;
     final String blendName;
 
-    public PhotoFilter$4(PhotoFilter photoFilter, byte[] bytes, String scaleName, String blendName) {
+    public SetScaleBlendImageTask(PhotoFilter photoFilter, byte[] bytes, String scaleName, String blendName) {
         this.photoFilter = photoFilter;
         this.bytes = bytes;
         this.scaleName = scaleName;

@@ -5,11 +5,11 @@ import com.belribex.adjust.AdjustmentData;
 /**
  * Applies slider values on the render thread; null adjustments change nothing.
  */
-public final class PhotoFilter$6 implements Runnable {
+public final class ApplyAdjustmentsTask implements Runnable {
     final PhotoFilter photoFilter;
     final AdjustmentData adjustment;
 
-    public PhotoFilter$6(PhotoFilter photoFilter, AdjustmentData adjustment) {
+    public ApplyAdjustmentsTask(PhotoFilter photoFilter, AdjustmentData adjustment) {
         this.photoFilter = photoFilter;
         this.adjustment = adjustment;
     }
