@@ -55,7 +55,7 @@ public final class FrameExtractor {
         int height = needSwapSize ? getVideoInfo().width : getVideoInfo().height;
         final Bitmap[] bitmaps = new Bitmap[1];
         // The result is read after decodeFrames returns. It stays null if no frame was delivered.
-        decodeFrames(width, height, new FrameExtractor$1(this, bitmaps));
+        decodeFrames(width, height, new FirstBitmapListener(this, bitmaps));
         return bitmaps[0];
     }
 
@@ -71,7 +71,7 @@ public final class FrameExtractor {
             }
             try {
                 decoder.setSurface(capture.surface);
-                decoder.setDecodeListener(new FrameExtractor$3(this, capture, listener, decoder));
+                decoder.setDecodeListener(new FrameSamplingListener(this, capture, listener, decoder));
                 decoder.decode();
             } finally {
                 // The capture is released only after decode() returns, because the listener draws into

@@ -9,7 +9,7 @@ import com.belribex.video.decoder.VideoDecoder;
  * Decode listener that samples frameCount frames, one per seek. Here frameCount is 1, so one frame
  * is taken near time zero.
  */
-final class FrameExtractor$3 implements VideoDecoder.DecodeListener {
+final class FrameSamplingListener implements VideoDecoder.DecodeListener {
     final FrameExtractor outer;
     final int frameCount;
     final long stepSeconds;
@@ -20,7 +20,7 @@ final class FrameExtractor$3 implements VideoDecoder.DecodeListener {
     private int seekIndex;
     private int decodedCount;
 
-    FrameExtractor$3(FrameExtractor outerThis, EglCapture capture, FrameExtractor.OnBitmapReady listener, VideoDecoder decoder) {
+    FrameSamplingListener(FrameExtractor outerThis, EglCapture capture, FrameExtractor.OnBitmapReady listener, VideoDecoder decoder) {
         this.outer = outerThis;
         this.frameCount = 1;
         this.stepSeconds = 1;

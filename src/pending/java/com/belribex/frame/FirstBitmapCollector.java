@@ -2,11 +2,11 @@ package com.belribex.frame;
 
 import android.graphics.Bitmap;
 
-public final class FrameExtractor$2 implements FrameExtractor.OnBitmapReady {
+public final class FirstBitmapCollector implements FrameExtractor.OnBitmapReady {
     final FrameExtractor outer;
     final Bitmap[] bitmaps;
 
-    public FrameExtractor$2(FrameExtractor outerThis, Bitmap[] bitmaps) {
+    public FirstBitmapCollector(FrameExtractor outerThis, Bitmap[] bitmaps) {
         this.outer = outerThis;
         this.bitmaps = bitmaps;
     }

@@ -2,11 +2,11 @@ package com.belribex.frame;
 
 import android.graphics.Bitmap;
 
-final class FrameExtractor$1 implements FrameExtractor.OnBitmapReady {
+final class FirstBitmapListener implements FrameExtractor.OnBitmapReady {
     final FrameExtractor outer;
     final Bitmap[] bitmaps;
 
-    FrameExtractor$1(FrameExtractor outerThis, Bitmap[] bitmaps) {
+    FirstBitmapListener(FrameExtractor outerThis, Bitmap[] bitmaps) {
         this.outer = outerThis;
         this.bitmaps = bitmaps;
     }
