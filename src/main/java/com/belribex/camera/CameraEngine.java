@@ -346,7 +346,7 @@ public final class CameraEngine {
     /**
      * Returns null while no camera is open.
      */
-    public static synchronized CameraInfo getCameraInfo2() {
+    public static synchronized CameraInfo getCameraInfo() {
         if(camera == null) {
             Log.e("CameraEngine", "CameraEngine getCameraInfo(): sCamera == null.");
         }
@@ -362,7 +362,7 @@ public final class CameraEngine {
         return cameraFacing == 1;
     }
 
-    public static synchronized void setDisplayOrientation2(Context context) {
+    public static synchronized void setDisplayOrientation(Context context) {
         if(camera == null || openCameraId == -1) {
             Log.e("CameraEngine", "CameraEngine setDisplayOrientation(): sCamera == null.");
             return;
@@ -462,7 +462,7 @@ public final class CameraEngine {
      * The target is 1280 x 720. When no supported size is found, this falls back to the current
      * preview size, and the result can still be null.
      */
-    public static synchronized Size getPreviewSize2() {
+    public static synchronized Size getPreviewSize() {
         int width = 1280;
         int height = 720;
         Parameters params = getSafeParameters();
@@ -548,7 +548,7 @@ public final class CameraEngine {
      * restarts only if it was running and the size actually changed. If setting fails, the earlier
      * size is written back.
      */
-    public static synchronized void setPreviewSize2(Size supportPreviewSize) {
+    public static synchronized void setPreviewSize(Size supportPreviewSize) {
         if(camera != null) {
             Parameters params = getSafeParameters();
             Size origPreviewSize = null;

@@ -210,7 +210,7 @@ public class CameraPreview2 extends GLSurfaceView implements SurfaceTexture.OnFr
                         }
 
                         boolean isFrontCamera = CameraEngine.isFrontCamera();
-                        int previewOrientation = CameraEngine.getCameraInfo2().orientation;
+                        int previewOrientation = CameraEngine.getCameraInfo().orientation;
                         String information = String.format("%s, %s, %s, %s",
                                 previewWidth, previewHeight, isFrontCamera, previewOrientation);
                         StringBuilder builder = (new StringBuilder("CameraPreview[GLSurfaceView] onPreviewSizeChanged("))
@@ -473,7 +473,7 @@ public class CameraPreview2 extends GLSurfaceView implements SurfaceTexture.OnFr
         if (cameras == null) {
             Log.e("CameraEngine", "CameraPreview[GLSurfaceView] updatePreview() null.");
         } else {
-            Camera.CameraInfo cameraInfo = CameraEngine.getCameraInfo2();
+            Camera.CameraInfo cameraInfo = CameraEngine.getCameraInfo();
             if (cameraInfo != null) {
                 this.camera = cameras;
                 this.cameraId = cameraInfo.facing;

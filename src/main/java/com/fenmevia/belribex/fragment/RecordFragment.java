@@ -715,9 +715,9 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
         // the camera is not ready.
         cameraReady = true;
         if (!((getActivity()) == null || getView() == null)) {
-            CameraEngine.setDisplayOrientation2(getActivity());
+            CameraEngine.setDisplayOrientation(getActivity());
             CameraEngine.configurePreviewFps();
-            CameraEngine.setPreviewSize2(CameraEngine.getPreviewSize2());
+            CameraEngine.setPreviewSize(CameraEngine.getPreviewSize());
             CameraEngine.setFocusMode("auto");
             // The flash toggle is hidden for the front camera. The flash is reset to mode 0 on
             // every open, including after a camera switch.

@@ -45,7 +45,7 @@ public class CameraEngineTest {
         assertTrue(opened[0]);
         assertTrue(opened[1]);
 
-        CameraEngine.setDisplayOrientation2(RuntimeEnvironment.getApplication());
+        CameraEngine.setDisplayOrientation(RuntimeEnvironment.getApplication());
         // front camera at 270 degrees on an unrotated display: mirrored, (360 - 270) % 360
         assertEquals(90, shadowOf(camera).getDisplayOrientation());
         CameraEngine.release();
@@ -56,6 +56,6 @@ public class CameraEngineTest {
         ShadowCamera.addCameraInfo(0, info(Camera.CameraInfo.CAMERA_FACING_BACK, 90));
         CameraEngine.release();
         // no camera is open: nothing to turn, and no camera info is asked for
-        CameraEngine.setDisplayOrientation2(RuntimeEnvironment.getApplication());
+        CameraEngine.setDisplayOrientation(RuntimeEnvironment.getApplication());
     }
 }
