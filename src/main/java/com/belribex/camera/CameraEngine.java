@@ -177,7 +177,7 @@ public final class CameraEngine {
                         public final void run() {
                             CameraEngine.CameraListener openedListener = CameraEngine.listener;
                             if(openedListener != null) {
-                                openedListener.onCameraOpened2(CameraEngine.isFrontCamera());
+                                openedListener.onCameraOpened(CameraEngine.isFrontCamera());
                             }
 
                             Log.e("CameraEngine", "CameraEngine onCameraOpened() finished");
@@ -198,7 +198,7 @@ public final class CameraEngine {
                             Log.e("CameraEngine", "CameraEngine onCameraOpenFailed() : " + e);
                             CameraEngine.CameraListener failedListener = CameraEngine.listener;
                             if(failedListener != null) {
-                                failedListener.onCameraOpenFailed2();
+                                failedListener.onCameraOpenFailed();
                             }
 
                         }
@@ -878,8 +878,8 @@ public final class CameraEngine {
      * Both callbacks are delivered on the main thread.
      */
     public interface CameraListener {
-        void onCameraOpenFailed2();
+        void onCameraOpenFailed();
 
-        void onCameraOpened2(boolean isFront);
+        void onCameraOpened(boolean isFront);
     }
 }

@@ -710,7 +710,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public final void onCameraOpened2(boolean isFrontCamera) {
+    public final void onCameraOpened(boolean isFrontCamera) {
         // This must be set before setFlashMode(0) below, because setFlashMode does nothing while
         // the camera is not ready.
         cameraReady = true;
@@ -735,7 +735,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public final void onCameraOpenFailed2() {
+    public final void onCameraOpenFailed() {
         cameraReady = false;
     }
 

@@ -32,11 +32,11 @@ public class CameraEngineTest {
         final boolean[] opened = new boolean[2];
         Camera camera = CameraEngine.open(0, new CameraEngine.CameraListener() {
             @Override
-            public void onCameraOpenFailed2() {
+            public void onCameraOpenFailed() {
             }
 
             @Override
-            public void onCameraOpened2(boolean isFront) {
+            public void onCameraOpened(boolean isFront) {
                 opened[0] = true;
                 opened[1] = isFront;
             }
