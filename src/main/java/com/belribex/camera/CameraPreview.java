@@ -126,7 +126,7 @@ public class CameraPreview extends CameraPreview2 implements CameraPreview2.Surf
     }
 
     @Override
-    public final void onPreviewSizeChanged2(final int previewWidth, final int previewHeight,
+    public final void onPreviewSizeChanged(final int previewWidth, final int previewHeight,
                                             final boolean isCameraRear, final int orientation) {
         Log.e("CameraEngine", "CameraPreview onPreviewSizeChanged(" + String.format(
                 "%s, %s, %s, %s", previewWidth, previewHeight, isCameraRear, orientation) + ").");

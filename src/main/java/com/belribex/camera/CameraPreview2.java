@@ -41,7 +41,7 @@ public class CameraPreview2 extends GLSurfaceView implements SurfaceTexture.OnFr
 
         void onGlReady();
 
-        void onPreviewSizeChanged2(int width, int height, boolean isFrontCamera, int previewOrientation);
+        void onPreviewSizeChanged(int width, int height, boolean isFrontCamera, int previewOrientation);
 
         void onViewSizeChanged(int width, int height);
 
@@ -225,7 +225,7 @@ public class CameraPreview2 extends GLSurfaceView implements SurfaceTexture.OnFr
                                 previewOrientation, isFrontCamera);
 
                         if (callback != null) {
-                            callback.onPreviewSizeChanged2(frameWidth, frameHeight, isFrontCamera, previewOrientation);
+                            callback.onPreviewSizeChanged(frameWidth, frameHeight, isFrontCamera, previewOrientation);
                         }
                     }
 
@@ -414,7 +414,7 @@ public class CameraPreview2 extends GLSurfaceView implements SurfaceTexture.OnFr
                     CameraPreview2.this.settings = listener;
                     Camera openedCamera = CameraEngine.open(
                             CameraPreview2.this.cameraId, CameraPreview2.this.settings, null);
-                    CameraPreview2.this.updatePreview2(openedCamera);
+                    CameraPreview2.this.updatePreview(openedCamera);
                 }
             });
         }
@@ -430,7 +430,7 @@ public class CameraPreview2 extends GLSurfaceView implements SurfaceTexture.OnFr
             handler.post(new Runnable() {
                 public final void run() {
                     Camera camera = CameraEngine.open(cameraId, settings, null);
-                    updatePreview2(camera);
+                    updatePreview(camera);
                 }
             });
         }
@@ -455,7 +455,7 @@ public class CameraPreview2 extends GLSurfaceView implements SurfaceTexture.OnFr
                     // orientation.
                     CameraPreview2.this.previewWidth = 0;
                     CameraPreview2.this.previewHeight = 0;
-                    CameraPreview2.this.updatePreview2(switchedCamera);
+                    CameraPreview2.this.updatePreview(switchedCamera);
                     if (listener != null) {
                         listener.onCameraSwitched();
                     }
@@ -469,7 +469,7 @@ public class CameraPreview2 extends GLSurfaceView implements SurfaceTexture.OnFr
      * A null camera leaves the current state untouched. Preview starts only once the engine
      * reports a preview size, and until then onDrawFrame() logs and skips drawing.
      */
-    private void updatePreview2(Camera cameras) {
+    private void updatePreview(Camera cameras) {
         if (cameras == null) {
             Log.e("CameraEngine", "CameraPreview[GLSurfaceView] updatePreview() null.");
         } else {
