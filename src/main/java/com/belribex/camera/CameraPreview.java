@@ -322,7 +322,7 @@ public class CameraPreview extends CameraPreview2 implements CameraPreview2.Surf
     }
 
     // video encoder.
-    public final void startRecording3(final String path, final RecordHandler.RecordCallback callback) {
+    public final void startRecording(final String path, final RecordHandler.RecordCallback callback) {
         // Does nothing unless recording was enabled by the tag or while a recording is running.
         if (!recordEnabled) {
             return;

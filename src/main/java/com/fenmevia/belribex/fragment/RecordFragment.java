@@ -1341,7 +1341,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
             progressView.setProgress(0.0f);
             // Each recording writes to a new nanoTime-named file in the video cache directory.
             outputVideoPath = new File(outputDir.getAbsolutePath(), System.nanoTime() + ".mp4").getAbsolutePath();
-            cameraPreview.startRecording3(outputVideoPath, this);
+            cameraPreview.startRecording(outputVideoPath, this);
         }
     }
 
