@@ -476,7 +476,7 @@ public final class CameraFilter implements GlRenderEngine.RenderCallback {
                 this.pixelBuffer = ByteBuffer.allocate(65536);
             }
             this.pixelBuffer.rewind();
-            this.showFilter.draw10(intermediateTexture6, this.vertexBuffer, this.texCoordBuffer, 128, 128, this.framebuffers128[0], this.textures128[0], this.pixelBuffer, null,
+            this.showFilter.draw(intermediateTexture6, this.vertexBuffer, this.texCoordBuffer, 128, 128, this.framebuffers128[0], this.textures128[0], this.pixelBuffer, null,
                     null);
             final byte[] pixelBytes = this.pixelBuffer.array();
             if (this.sparkPoints == null) {
@@ -512,7 +512,7 @@ public final class CameraFilter implements GlRenderEngine.RenderCallback {
 
             // Copies the current image into the target first, so the stars drawn next are blended
             // onto it.
-            this.showFilter.draw10(usePass, this.vertexBuffer, this.texCoordBuffer, this.viewWidth, this.viewHeight, this.viewFramebuffers[this.bufferIndex],
+            this.showFilter.draw(usePass, this.vertexBuffer, this.texCoordBuffer, this.viewWidth, this.viewHeight, this.viewFramebuffers[this.bufferIndex],
                     this.viewTextures[this.bufferIndex], null, null, null);
             GLES20.glEnable(GLES20.GL_BLEND);
             // Additive blending makes overlapping sparkles brighten. It is switched off after the

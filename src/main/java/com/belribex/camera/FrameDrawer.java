@@ -68,7 +68,7 @@ public final class FrameDrawer {
         if (oesProgram == null) {
             throw new IllegalStateException("#0 Plz call init(w, h) before draw.");
         } else {
-            return oesProgram.draw10(textureId, oesVertices, rgbFlippedTexCoords,
+            return oesProgram.draw(textureId, oesVertices, rgbFlippedTexCoords,
                     width, height,
                     this.textureIds[0], this.framebufferIds[0], callbackBuffer,
                     null, null);
@@ -87,14 +87,14 @@ public final class FrameDrawer {
                 throw new IllegalStateException("#1 Plz call init(w, h) before draw.");
             }
 
-            textureId2 = oesProgram.draw10(textureId, rgbVertices, rgbTexCoords, width, height, -1,
+            textureId2 = oesProgram.draw(textureId, rgbVertices, rgbTexCoords, width, height, -1,
                     -1, null, mvpMatrix, textureMatrix);
         } else {
             if (rgbProgram == null) {
                 throw new IllegalStateException("#2 Plz call init(w, h) before draw.");
             }
 
-            textureId2 = rgbProgram.draw10(textureId, rgbVertices, rgbTexCoords, width,
+            textureId2 = rgbProgram.draw(textureId, rgbVertices, rgbTexCoords, width,
                     height, -1, -1, null, mvpMatrix, textureMatrix);
         }
 
@@ -107,7 +107,7 @@ public final class FrameDrawer {
             throw new IllegalStateException("#3 Plz call init(w, h) before draw.");
         }
         return rgbProgram
-                .draw10(textureId, this.oesVertices, this.oesFlippedTexCoords, this.width, this.height, this.textureIds[1],
+                .draw(textureId, this.oesVertices, this.oesFlippedTexCoords, this.width, this.height, this.textureIds[1],
                         this.framebufferIds[1], callbackBuffer, null, null);
     }
 
@@ -130,7 +130,7 @@ public final class FrameDrawer {
     }
 
     /**
-     * A zero size makes the next setSize() rebuild everything. The released flag makes draw10()
+     * A zero size makes the next setSize() rebuild everything. The released flag makes draw()
      * throw if a program is still used.
      */
     public final void release() {

@@ -47,7 +47,7 @@ public final class ShaderProgram {
      * that framebuffer and targetTexture is returned. Otherwise it goes to the bound framebuffer
      * and sourceTexture is returned.
      */
-    public final int draw10(int sourceTexture, FloatBuffer positionVertices, FloatBuffer textureVertices, int width, int height,
+    public final int draw(int sourceTexture, FloatBuffer positionVertices, FloatBuffer textureVertices, int width, int height,
             int targetTexture, int targetFramebuffer, ByteBuffer byteBuffer,
             float[] modelViewMatrix, float[] textureMatrix) {
         if (released) {

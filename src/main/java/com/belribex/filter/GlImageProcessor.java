@@ -226,7 +226,7 @@ public final class GlImageProcessor {
             // No pass ran, so no framebuffer holds a result, and the input texture is drawn
             // straight into pixelBuffer with -1, -1 for the frame ids.
             if (inputTex == this.inputTextureId) {
-                this.previewDrawer.draw10(inputTex, this.positionBuffer, this.textureCoordBuffer, this.width, this.height, -1, -1, this.pixelBuffer, null, null);
+                this.previewDrawer.draw(inputTex, this.positionBuffer, this.textureCoordBuffer, this.width, this.height, -1, -1, this.pixelBuffer, null, null);
                 return;
             }
             // The last pass wrote frameBufferIds[pingPongIndex]. 36160 is GL_FRAMEBUFFER, and the

@@ -904,7 +904,7 @@ public class PhotoFilter {
                         pixelBuffer = ByteBuffer.allocate(128 * 128 * 4);
                     }
                     ((Buffer) pixelBuffer).rewind();
-                    pixelReader.draw10(nonMaximum, vertexBuffer, texCoordBuffer, 128, 128,
+                    pixelReader.draw(nonMaximum, vertexBuffer, texCoordBuffer, 128, 128,
                             smallTextures[0], smallFrameBuffers[0], pixelBuffer, null, null);
 
                     byte[] pixels = pixelBuffer.array();
@@ -936,7 +936,7 @@ public class PhotoFilter {
                     if (passIndex >= 2) passIndex = 0;
                     // The current image is first copied into the next slot, and the stars are then
                     // drawn onto that same framebuffer.
-                    pixelReader.draw10(textureId, vertexBuffer, texCoordBuffer, viewWidth, viewHeight,
+                    pixelReader.draw(textureId, vertexBuffer, texCoordBuffer, viewWidth, viewHeight,
                             textures[passIndex], frameBuffers[passIndex], null, null, null);
                     GLES20.glEnable(GLES20.GL_BLEND);
                     // Additive blending, so the star sprites brighten the copied image instead of
@@ -980,7 +980,7 @@ public class PhotoFilter {
                 // pixelReader to get its pixels. Otherwise frameBuffers[passIndex] holds the last
                 // pass's output and is read directly.
                 if (sourceTexture == textureId) {
-                    pixelReader.draw10(textureId, vertexBuffer, texCoordBuffer,
+                    pixelReader.draw(textureId, vertexBuffer, texCoordBuffer,
                             viewWidth, viewHeight, -1, -1, readBuffer, null, null);
                 } else {
                     GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frameBuffers[passIndex]);
