@@ -77,13 +77,13 @@ public final class StickerEditor {
     public GLEngine glEngine;
     BlankSticker blendElement;
     public HashMap<String, AdjustParams> filters;
-    Target thumbnailTarget;
+    Target grainTarget;
     Target maskPreviewTarget;
-    Target stickerTarget;
-    Target eraserTarget;
-    Target outputTarget;
+    Target contrastTarget;
+    Target saturationTarget;
+    Target temperatureTarget;
     Target overlayTarget2;
-    Target borderTarget;
+    Target sharpenTarget;
     Target photoTarget2;
     Target photoTarget3;
     Target blendTarget2;
@@ -105,12 +105,12 @@ public final class StickerEditor {
     Target backgroundTarget2;
     Target photoAdjustTarget;
     Target backgroundLutTarget;
-    Target blendTarget;
-    Target overlayTarget;
+    Target fadeTarget;
+    Target structureTarget;
     AdjustParams maskData;
     Target borderMaskTarget;
     LutResource blendInfo;
-    Target photoTarget;
+    Target vignetteTarget;
     Target outputTarget2;
     Target backgroundTarget;
     boolean eraserDirty;
@@ -321,9 +321,9 @@ public final class StickerEditor {
         modelMap.clear();
         backgroundTarget2 = null;
         backgroundLutTarget = null;
-        overlayTarget = null;
+        structureTarget = null;
         borderMaskTarget = null;
-        photoTarget = null;
+        vignetteTarget = null;
         outputTarget2 = null;
         backgroundTarget = null;
         framebufferTarget2 = null;
@@ -358,7 +358,7 @@ public final class StickerEditor {
         photoAdjustTarget = null;
         adjustTarget = null;
         photoModel3 = null;
-        blendTarget = null;
+        fadeTarget = null;
         blendInfo = null;
         maskData = null;
         zoom = 0.0F;
@@ -368,13 +368,13 @@ public final class StickerEditor {
         selectedIndex = -1;
         lutTextureId = -1;
         filters = null;
-        thumbnailTarget = null;
+        grainTarget = null;
         maskPreviewTarget = null;
-        stickerTarget = null;
-        eraserTarget = null;
-        outputTarget = null;
+        contrastTarget = null;
+        saturationTarget = null;
+        temperatureTarget = null;
         overlayTarget2 = null;
-        borderTarget = null;
+        sharpenTarget = null;
         photoTarget2 = null;
         photoTarget3 = null;
         blendTarget2 = null;
@@ -6140,90 +6140,90 @@ public final class StickerEditor {
                 if(adjustments.containsKey("edit_adjust_contrast")) {
                     // Every later step follows the same rule. Its target is created once, resized only
                     // on a texture change, given the new intensity, and appended after chainTail.
-                    if(editor.stickerTarget == null) {
-                        editor.stickerTarget = new Target("contrast_filter", targetWidth, targetHeight);
+                    if(editor.contrastTarget == null) {
+                        editor.contrastTarget = new Target("contrast_filter", targetWidth, targetHeight);
                     } else if(textureChanged) {
-                        editor.stickerTarget.changedFramebufferSize(targetWidth, targetHeight);
+                        editor.contrastTarget.changedFramebufferSize(targetWidth, targetHeight);
                     }
 
                     AdjustParams contrastParam = (AdjustParams)adjustments.get("edit_adjust_contrast");
-                    editor.stickerTarget.setParam("intensity", contrastParam.getIntensity());
+                    editor.contrastTarget.setParam("intensity", contrastParam.getIntensity());
 
                     if(chainTail != null) {
-                        chainTail.addTarget(editor.stickerTarget);
+                        chainTail.addTarget(editor.contrastTarget);
                     } else {
-                        model.addTarget(editor.stickerTarget);
+                        model.addTarget(editor.contrastTarget);
                     }
-                    chainTail = editor.stickerTarget;
+                    chainTail = editor.contrastTarget;
                 }
 
                 // Apply saturation adjustment
                 if(adjustments.containsKey("edit_adjust_saturation")) {
-                    if(editor.eraserTarget == null) {
-                        editor.eraserTarget = new Target("saturation_filter", targetWidth, targetHeight);
+                    if(editor.saturationTarget == null) {
+                        editor.saturationTarget = new Target("saturation_filter", targetWidth, targetHeight);
                     } else if(textureChanged) {
-                        editor.eraserTarget.changedFramebufferSize(targetWidth, targetHeight);
+                        editor.saturationTarget.changedFramebufferSize(targetWidth, targetHeight);
                     }
 
                     AdjustParams saturationParam = (AdjustParams)adjustments.get("edit_adjust_saturation");
-                    editor.eraserTarget.setParam("intensity", saturationParam.getIntensity());
+                    editor.saturationTarget.setParam("intensity", saturationParam.getIntensity());
 
                     if(chainTail != null) {
-                        chainTail.addTarget(editor.eraserTarget);
+                        chainTail.addTarget(editor.saturationTarget);
                     } else {
-                        model.addTarget(editor.eraserTarget);
+                        model.addTarget(editor.saturationTarget);
                     }
-                    chainTail = editor.eraserTarget;
+                    chainTail = editor.saturationTarget;
                 }
 
                 // Apply fade adjustment
                 if(adjustments.containsKey("edit_adjust_fade")) {
-                    if(editor.blendTarget == null) {
-                        editor.blendTarget = new Target("fade_filter", targetWidth, targetHeight);
+                    if(editor.fadeTarget == null) {
+                        editor.fadeTarget = new Target("fade_filter", targetWidth, targetHeight);
                     } else if(textureChanged) {
-                        editor.blendTarget.changedFramebufferSize(targetWidth, targetHeight);
+                        editor.fadeTarget.changedFramebufferSize(targetWidth, targetHeight);
                     }
 
                     AdjustParams fadeParam = (AdjustParams)adjustments.get("edit_adjust_fade");
-                    editor.blendTarget.setParam("intensity", fadeParam.getIntensity());
+                    editor.fadeTarget.setParam("intensity", fadeParam.getIntensity());
 
                     if(chainTail != null) {
-                        chainTail.addTarget(editor.blendTarget);
+                        chainTail.addTarget(editor.fadeTarget);
                     } else {
-                        model.addTarget(editor.blendTarget);
+                        model.addTarget(editor.fadeTarget);
                     }
-                    chainTail = editor.blendTarget;
+                    chainTail = editor.fadeTarget;
                 }
 
                 // Apply temperature adjustment
                 if(adjustments.containsKey("edit_adjust_warmth")) {
-                    if(editor.outputTarget == null) {
-                        editor.outputTarget = new Target("temperature_filter", targetWidth, targetHeight);
+                    if(editor.temperatureTarget == null) {
+                        editor.temperatureTarget = new Target("temperature_filter", targetWidth, targetHeight);
                     } else if(textureChanged) {
-                        editor.outputTarget.changedFramebufferSize(targetWidth, targetHeight);
+                        editor.temperatureTarget.changedFramebufferSize(targetWidth, targetHeight);
                     }
 
                     AdjustParams warmthParam = (AdjustParams)adjustments.get("edit_adjust_warmth");
-                    editor.outputTarget.setParam("intensity", warmthParam.getIntensity());
+                    editor.temperatureTarget.setParam("intensity", warmthParam.getIntensity());
 
                     if(chainTail != null) {
-                        chainTail.addTarget(editor.outputTarget);
+                        chainTail.addTarget(editor.temperatureTarget);
                     } else {
-                        model.addTarget(editor.outputTarget);
+                        model.addTarget(editor.temperatureTarget);
                     }
-                    chainTail = editor.outputTarget;
+                    chainTail = editor.temperatureTarget;
                 }
 
                 // Apply structure adjustment
                 if(adjustments.containsKey("edit_adjust_structure")) {
-                    if(editor.overlayTarget == null) {
+                    if(editor.structureTarget == null) {
                         // The blur size is fixed at 512x512 whatever the target size. The brightness
                         // texture is loaded only when the target is first created. If that asset fails
                         // to open, the target runs without it and is not retried, because the target
                         // already exists.
-                        editor.overlayTarget = new Target("structure_target", targetWidth, targetHeight);
-                        editor.overlayTarget.setParam("blur_width", 512);
-                        editor.overlayTarget.setParam("blur_height", 512);
+                        editor.structureTarget = new Target("structure_target", targetWidth, targetHeight);
+                        editor.structureTarget.setParam("blur_width", 512);
+                        editor.structureTarget.setParam("blur_height", 512);
 
                         try {
                             InputStream textureStream = editor.activity.getAssets().open("lut/brightness_negative_30_256_1.png");
@@ -6231,80 +6231,80 @@ public final class StickerEditor {
                             textureStream.close();
                             int textureIndex = TextureUtils.createTexture(new TextureConfig());
                             TextureUtils.uploadBitmap(textureIndex, textureBitmap);
-                            editor.overlayTarget.setParam("brightness_texture", textureIndex);
+                            editor.structureTarget.setParam("brightness_texture", textureIndex);
                         } catch(IOException ioException) {
                             ;
                         }
                     } else if(textureChanged) {
-                        editor.overlayTarget.changedFramebufferSize(targetWidth, targetHeight);
+                        editor.structureTarget.changedFramebufferSize(targetWidth, targetHeight);
                     }
 
                     AdjustParams structureParam = (AdjustParams)adjustments.get("edit_adjust_structure");
-                    editor.overlayTarget.setParam("intensity", structureParam.getIntensity());
+                    editor.structureTarget.setParam("intensity", structureParam.getIntensity());
 
                     if(chainTail != null) {
-                        chainTail.addTarget(editor.overlayTarget);
+                        chainTail.addTarget(editor.structureTarget);
                     } else {
-                        model.addTarget(editor.overlayTarget);
+                        model.addTarget(editor.structureTarget);
                     }
-                    chainTail = editor.overlayTarget;
+                    chainTail = editor.structureTarget;
                 }
 
                 // Apply sharpening
                 if(adjustments.containsKey("edit_adjust_sharpen")) {
-                    if(editor.borderTarget == null) {
-                        editor.borderTarget = new Target("sharpen_filter", targetWidth, targetHeight);
+                    if(editor.sharpenTarget == null) {
+                        editor.sharpenTarget = new Target("sharpen_filter", targetWidth, targetHeight);
                     } else if(textureChanged) {
-                        editor.borderTarget.changedFramebufferSize(targetWidth, targetHeight);
+                        editor.sharpenTarget.changedFramebufferSize(targetWidth, targetHeight);
                     }
 
                     AdjustParams sharpenParam = (AdjustParams)adjustments.get("edit_adjust_sharpen");
-                    editor.borderTarget.setParam("intensity", sharpenParam.getIntensity());
+                    editor.sharpenTarget.setParam("intensity", sharpenParam.getIntensity());
 
                     if(chainTail != null) {
-                        chainTail.addTarget(editor.borderTarget);
+                        chainTail.addTarget(editor.sharpenTarget);
                     } else {
-                        model.addTarget(editor.borderTarget);
+                        model.addTarget(editor.sharpenTarget);
                     }
-                    chainTail = editor.borderTarget;
+                    chainTail = editor.sharpenTarget;
                 }
 
                 // Apply vignette
                 if(adjustments.containsKey("edit_adjust_vignette")) {
-                    if(editor.photoTarget == null) {
-                        editor.photoTarget = new Target("vignette_filter", targetWidth, targetHeight);
+                    if(editor.vignetteTarget == null) {
+                        editor.vignetteTarget = new Target("vignette_filter", targetWidth, targetHeight);
                     } else if(textureChanged) {
-                        editor.photoTarget.changedFramebufferSize(targetWidth, targetHeight);
+                        editor.vignetteTarget.changedFramebufferSize(targetWidth, targetHeight);
                     }
 
                     AdjustParams vignetteParam = (AdjustParams)adjustments.get("edit_adjust_vignette");
-                    editor.photoTarget.setParam("intensity", vignetteParam.getIntensity());
+                    editor.vignetteTarget.setParam("intensity", vignetteParam.getIntensity());
 
                     if(chainTail != null) {
-                        chainTail.addTarget(editor.photoTarget);
+                        chainTail.addTarget(editor.vignetteTarget);
                     } else {
-                        model.addTarget(editor.photoTarget);
+                        model.addTarget(editor.vignetteTarget);
                     }
-                    chainTail = editor.photoTarget;
+                    chainTail = editor.vignetteTarget;
                 }
 
                 // Apply grain
                 if(adjustments.containsKey("edit_adjust_grain")) {
-                    if(editor.thumbnailTarget == null) {
-                        editor.thumbnailTarget = new Target("grain_filter", targetWidth, targetHeight);
+                    if(editor.grainTarget == null) {
+                        editor.grainTarget = new Target("grain_filter", targetWidth, targetHeight);
                     } else if(textureChanged) {
-                        editor.thumbnailTarget.changedFramebufferSize(targetWidth, targetHeight);
+                        editor.grainTarget.changedFramebufferSize(targetWidth, targetHeight);
                     }
 
                     AdjustParams grainParam = (AdjustParams)adjustments.get("edit_adjust_grain");
-                    editor.thumbnailTarget.setParam("intensity", grainParam.getIntensity());
+                    editor.grainTarget.setParam("intensity", grainParam.getIntensity());
 
                     if(chainTail != null) {
-                        chainTail.addTarget(editor.thumbnailTarget);
+                        chainTail.addTarget(editor.grainTarget);
                     } else {
-                        model.addTarget(editor.thumbnailTarget);
+                        model.addTarget(editor.grainTarget);
                     }
-                    chainTail = editor.thumbnailTarget;
+                    chainTail = editor.grainTarget;
                 }
 
                 // Check if global filter should be applied
