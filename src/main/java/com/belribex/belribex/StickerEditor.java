@@ -78,7 +78,7 @@ public final class StickerEditor {
     BlankSticker blendElement;
     public HashMap<String, AdjustParams> filters;
     Target grainTarget;
-    Target maskPreviewTarget;
+    Target positiveExposureTarget;
     Target contrastTarget;
     Target saturationTarget;
     Target temperatureTarget;
@@ -99,7 +99,7 @@ public final class StickerEditor {
     private TextureView textureView;
     public EraserView eraserView;
     private Matrix drawMatrix;
-    Target previewTarget;
+    Target negativeExposureTarget;
     public EraserView stickerEraserView;
     Target adjustTarget;
     Target backgroundTarget2;
@@ -161,8 +161,8 @@ public final class StickerEditor {
     boolean hasStickerErase = false;
     boolean hasEraserEdit = false;
     public boolean pendingSticker = false;
-    int pendingIndex = -1;
-    int lastIndex = -1;
+    int negativeExposureTextureId = -1;
+    int positiveExposureTextureId = -1;
     boolean framebufferReady = false;
     int canvasWidth = 0;
     int canvasHeight = 0;
@@ -353,7 +353,7 @@ public final class StickerEditor {
         bitmapCache.clear();
         snapshotKey = null;
         outputPath = null;
-        previewTarget = null;
+        negativeExposureTarget = null;
         auxTarget = null;
         photoAdjustTarget = null;
         adjustTarget = null;
@@ -369,7 +369,7 @@ public final class StickerEditor {
         lutTextureId = -1;
         filters = null;
         grainTarget = null;
-        maskPreviewTarget = null;
+        positiveExposureTarget = null;
         contrastTarget = null;
         saturationTarget = null;
         temperatureTarget = null;
@@ -378,8 +378,8 @@ public final class StickerEditor {
         photoTarget2 = null;
         photoTarget3 = null;
         blendTarget2 = null;
-        pendingIndex = -1;
-        lastIndex = -1;
+        negativeExposureTextureId = -1;
+        positiveExposureTextureId = -1;
         pendingSticker = false;
         callbackEnabled = false;
         hasChanges = false;
@@ -6088,10 +6088,10 @@ public final class StickerEditor {
                         exposureValue = Math.abs(exposureValue);
                     }
 
-                    Target exposureTarget = isNegative ? editor.previewTarget : editor.maskPreviewTarget;
+                    Target exposureTarget = isNegative ? editor.negativeExposureTarget : editor.positiveExposureTarget;
                     // A value of -1 means no LUT texture yet. Each LUT is uploaded once and cached on
                     // the editor per sign.
-                    int textureIndex = isNegative ? editor.pendingIndex : editor.lastIndex;
+                    int textureIndex = isNegative ? editor.negativeExposureTextureId : editor.positiveExposureTextureId;
 
                     if(textureIndex == -1) {
                         String lutAssetPath = isNegative ? "lut/exposure_negative.jpg" : "lut/exposure_positive.jpg";
@@ -6109,9 +6109,9 @@ public final class StickerEditor {
                         }
 
                         if(isNegative) {
-                            editor.pendingIndex = textureIndex;
+                            editor.negativeExposureTextureId = textureIndex;
                         } else {
-                            editor.lastIndex = textureIndex;
+                            editor.positiveExposureTextureId = textureIndex;
                         }
                     }
 
@@ -6120,9 +6120,9 @@ public final class StickerEditor {
                             // Exposure runs first, so its target always hangs directly off the model.
                             exposureTarget = new Target("lookup_filter", targetWidth, targetHeight);
                             if(isNegative) {
-                                editor.previewTarget = exposureTarget;
+                                editor.negativeExposureTarget = exposureTarget;
                             } else {
-                                editor.maskPreviewTarget = exposureTarget;
+                                editor.positiveExposureTarget = exposureTarget;
                             }
                         } else if(textureChanged) {
                             exposureTarget.changedFramebufferSize(targetWidth, targetHeight);
