@@ -86,7 +86,7 @@ public final class StickerEditor {
     Target sharpenTarget;
     Target photoTarget2;
     Target photoTarget3;
-    Target blendTarget2;
+    Target blendOverlayTarget;
     public Activity activity;
     public MaskControllerView maskController;
     Target auxTarget;
@@ -121,7 +121,7 @@ public final class StickerEditor {
     Target renderTarget;
     Target stickerEraserTarget;
     Model photoModel2;
-    Model photoModel3;
+    Model blendOverlayModel;
     Model maskModel;
     Model blendModel;
     boolean needsRefresh;
@@ -357,7 +357,7 @@ public final class StickerEditor {
         auxTarget = null;
         photoAdjustTarget = null;
         adjustTarget = null;
-        photoModel3 = null;
+        blendOverlayModel = null;
         fadeTarget = null;
         blendInfo = null;
         maskData = null;
@@ -377,7 +377,7 @@ public final class StickerEditor {
         sharpenTarget = null;
         photoTarget2 = null;
         photoTarget3 = null;
-        blendTarget2 = null;
+        blendOverlayTarget = null;
         negativeExposureTextureId = -1;
         positiveExposureTextureId = -1;
         pendingSticker = false;
@@ -535,17 +535,17 @@ public final class StickerEditor {
                                 float[] array = modelFromSticker.getMatrix();
                                 computeViewMatrix(baseSticker, array, true);
                                 modelFromSticker.setMatrix(array);
-                                // When the active model moves, the blend overlay in photoModel3 is
+                                // When the active model moves, the blend overlay in blendOverlayModel is
                                 // refitted to the photo. A copy of blendInfo is used, so the
                                 // stored blend settings are not changed here.
-                                if (modelFromSticker == activeModel && StickerEditor.this.photoModel3 != null && blendInfo != null) {
+                                if (modelFromSticker == activeModel && StickerEditor.this.blendOverlayModel != null && blendInfo != null) {
                                     LutResource lutResource = new LutResource(blendInfo);
-                                    StickerEditor.copyLayoutBox(lutResource, project.getPhoto(), lutResource.getBlendFillType(), photoModel3.getTextureWidth(), photoModel3.getTextureHeight());
-                                    BlankSticker blankSticker = new BlankSticker(activity, photoModel3.getTextureWidth(), photoModel3.getTextureHeight());
+                                    StickerEditor.copyLayoutBox(lutResource, project.getPhoto(), lutResource.getBlendFillType(), blendOverlayModel.getTextureWidth(), blendOverlayModel.getTextureHeight());
+                                    BlankSticker blankSticker = new BlankSticker(activity, blendOverlayModel.getTextureWidth(), blendOverlayModel.getTextureHeight());
                                     StickerEditor.readTransform(lutResource, blankSticker);
-                                    float[] fArr = photoModel3.getMatrix();
+                                    float[] fArr = blendOverlayModel.getMatrix();
                                     computeViewMatrix(blankSticker, fArr, false);
-                                    photoModel3.setMatrix(fArr);
+                                    blendOverlayModel.setMatrix(fArr);
                                 }
                             }
                         }, false);
@@ -3098,9 +3098,9 @@ public final class StickerEditor {
             glEngine.queueEvent(new Runnable() {
                 @Override
                 public void run() {
-                    if (photoModel3 != null) {
-                        glEngine.deleteModelAndChain(photoModel3);
-                        photoModel3 = null;
+                    if (blendOverlayModel != null) {
+                        glEngine.deleteModelAndChain(blendOverlayModel);
+                        blendOverlayModel = null;
                     }
 
                     // The model's blend mode is saved so that restoreAfterSnapshot can reinstate
@@ -3184,13 +3184,13 @@ public final class StickerEditor {
         glEngine.queueEvent(new Runnable() {
             @Override
             public void run() {
-                if (blendTarget2 != null) {
-                    blendTarget2.setParam("use_matrix_for_blend", 0);
-                    blendTarget2.setDrivingModel(null);
+                if (blendOverlayTarget != null) {
+                    blendOverlayTarget.setParam("use_matrix_for_blend", 0);
+                    blendOverlayTarget.setDrivingModel(null);
                 }
-                if (photoModel3 != null) {
-                    glEngine.deleteModelAndChain(photoModel3);
-                    photoModel3 = null;
+                if (blendOverlayModel != null) {
+                    glEngine.deleteModelAndChain(blendOverlayModel);
+                    blendOverlayModel = null;
                 }
                 if (blendModel != null) {
                     blendModel.disable(1);
@@ -5498,8 +5498,8 @@ public final class StickerEditor {
                 // The whole chain is torn down and rebuilt on every run, so each stage below must be
                 // linked again.
                 model.deleteChain();
-                if (this.editor.photoModel3 != null) {
-                    this.editor.photoModel3.deleteChain();
+                if (this.editor.blendOverlayModel != null) {
+                    this.editor.blendOverlayModel.deleteChain();
                 }
                 Target target;
                 if (this.filter != null) {
@@ -5581,16 +5581,16 @@ public final class StickerEditor {
                                     // The blend model is created once and inserted one slot above the
                                     // active element in the layer order. An element missing from the
                                     // order (index -1) puts it at slot 1.
-                                    if (this.editor.photoModel3 == null) {
-                                        this.editor.photoModel3 = new Model(blend, new TextureConfig());
-                                        this.editor.photoModel3.nativeSetBlend(1, 771);
+                                    if (this.editor.blendOverlayModel == null) {
+                                        this.editor.blendOverlayModel = new Model(blend, new TextureConfig());
+                                        this.editor.blendOverlayModel.nativeSetBlend(1, 771);
                                         int targetIndex = this.editor.project.getLayerKeyList().indexOf(this.editor.findElementByModel(this.editor.activeModel).content);
                                         if (targetIndex < 0) {
                                             targetIndex = 0;
                                         }
-                                        this.editor.glEngine.addModel(this.editor.photoModel3, targetIndex + 1);
+                                        this.editor.glEngine.addModel(this.editor.blendOverlayModel, targetIndex + 1);
                                     } else {
-                                        this.editor.photoModel3.setTexture(blend);
+                                        this.editor.blendOverlayModel.setTexture(blend);
                                     }
                                     // The blend image is fitted into an aux-sized box by the filter's
                                     // fill type, and the resulting matrix places it over the model.
@@ -5601,21 +5601,21 @@ public final class StickerEditor {
                                     StickerEditor.copyLayoutBox(blendLut, layer, blendLut.getBlendFillType(), blend.getWidth(), blend.getHeight());
                                     BlankSticker fillBox = new BlankSticker(this.editor.activity, blend.getWidth(), blend.getHeight());
                                     StickerEditor.readTransform(blendLut, fillBox);
-                                    float[] matrix = this.editor.photoModel3.getMatrix();
+                                    float[] matrix = this.editor.blendOverlayModel.getMatrix();
                                     StickerEditor.computeTransformMatrix(fillBox, matrix, layer);
-                                    this.editor.photoModel3.setMatrixForBlend(matrix);
-                                    this.editor.photoModel3.setShaderBlendMode(this.filter.getBlendMode());
-                                    this.editor.photoModel3.nativeEnableGLBlend(true);
+                                    this.editor.blendOverlayModel.setMatrixForBlend(matrix);
+                                    this.editor.blendOverlayModel.setShaderBlendMode(this.filter.getBlendMode());
+                                    this.editor.blendOverlayModel.nativeEnableGLBlend(true);
                                 }
                             }
                         }
                         // Blend intensity is applied even when the blend model was kept.
-                        if (this.editor.photoModel3 != null) {
-                            this.editor.photoModel3.setBlendValue(this.filter.getIntensity());
+                        if (this.editor.blendOverlayModel != null) {
+                            this.editor.blendOverlayModel.setBlendValue(this.filter.getIntensity());
                         }
-                    } else if (this.editor.photoModel3 != null) {
-                        this.editor.glEngine.deleteModelAndChain(this.editor.photoModel3);
-                        this.editor.photoModel3 = null;
+                    } else if (this.editor.blendOverlayModel != null) {
+                        this.editor.glEngine.deleteModelAndChain(this.editor.blendOverlayModel);
+                        this.editor.blendOverlayModel = null;
                     }
                 } else {
                     target = null;
@@ -5684,32 +5684,32 @@ public final class StickerEditor {
                 }
                 // Mixes the chain output with the blend model. Only when a blend path is set and the
                 // blend model exists.
-                if (!(this.filter == null || this.filter.getBlendPath() == null || this.editor.photoModel3 == null)) {
-                    if (this.editor.blendTarget2 == null) {
-                        this.editor.blendTarget2 = new Target("blend_target", auxWidth, auxHeight);
+                if (!(this.filter == null || this.filter.getBlendPath() == null || this.editor.blendOverlayModel == null)) {
+                    if (this.editor.blendOverlayTarget == null) {
+                        this.editor.blendOverlayTarget = new Target("blend_target", auxWidth, auxHeight);
                     } else if (targetSizeChanged) {
-                        this.editor.blendTarget2.changedFramebufferSize(auxWidth, auxHeight);
+                        this.editor.blendOverlayTarget.changedFramebufferSize(auxWidth, auxHeight);
                     }
-                    this.editor.blendTarget2.setDrivingModel(model);
+                    this.editor.blendOverlayTarget.setDrivingModel(model);
                     // Earlier links are dropped before relinking, so a target reused across runs is
                     // not linked twice.
-                    this.editor.blendTarget2.disconnect();
-                    this.editor.blendTarget2.setParam("use_matrix_for_blend", 1);
+                    this.editor.blendOverlayTarget.disconnect();
+                    this.editor.blendOverlayTarget.setParam("use_matrix_for_blend", 1);
                     float[] drivingMatrix = new float[]{1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f};
                     // The driving model uses an identity matrix, so only the blend image is
                     // transformed.
                     model.setMatrixForBlend(drivingMatrix);
                     if (target != null) {
-                        target.disconnectTarget(this.editor.blendTarget2);
-                        target.addTarget(this.editor.blendTarget2);
+                        target.disconnectTarget(this.editor.blendOverlayTarget);
+                        target.addTarget(this.editor.blendOverlayTarget);
                     } else {
-                        model.deleteTarget(this.editor.blendTarget2);
-                        model.addTarget(this.editor.blendTarget2);
+                        model.deleteTarget(this.editor.blendOverlayTarget);
+                        model.addTarget(this.editor.blendOverlayTarget);
                     }
-                    target = this.editor.blendTarget2;
-                    // blendTarget2 takes input from both the chain end and the blend model.
-                    this.editor.photoModel3.deleteTarget(this.editor.blendTarget2);
-                    this.editor.photoModel3.addTarget(this.editor.blendTarget2);
+                    target = this.editor.blendOverlayTarget;
+                    // blendOverlayTarget takes input from both the chain end and the blend model.
+                    this.editor.blendOverlayModel.deleteTarget(this.editor.blendOverlayTarget);
+                    this.editor.blendOverlayModel.addTarget(this.editor.blendOverlayTarget);
                 }
                 // The eraser mask is applied only when marked dirty and its bitmap is still usable.
                 // Its texture is created once and refilled each time.
@@ -5844,8 +5844,8 @@ public final class StickerEditor {
                 // The bitmap already contains the effects, so the chain is rebuilt without filter
                 // stages.
                 model.deleteChain();
-                if (this.editor.photoModel3 != null) {
-                    this.editor.photoModel3.deleteChain();
+                if (this.editor.blendOverlayModel != null) {
+                    this.editor.blendOverlayModel.deleteChain();
                 }
                 if (model == this.editor.photoModel2) {
                     LutResource globalLut = this.editor.project.getGlobalFilter();
@@ -5906,15 +5906,15 @@ public final class StickerEditor {
                 // model and its target are released.
                 this.editor.blendInfo = null;
                 this.editor.maskData = null;
-                if (this.editor.blendTarget2 != null) {
-                    this.editor.blendTarget2.setParam("use_matrix_for_blend", 0);
-                    this.editor.blendTarget2.setDrivingModel(null);
-                    this.editor.blendTarget2.disconnect();
-                    this.editor.blendTarget2 = null;
+                if (this.editor.blendOverlayTarget != null) {
+                    this.editor.blendOverlayTarget.setParam("use_matrix_for_blend", 0);
+                    this.editor.blendOverlayTarget.setDrivingModel(null);
+                    this.editor.blendOverlayTarget.disconnect();
+                    this.editor.blendOverlayTarget = null;
                 }
-                if (this.editor.photoModel3 != null) {
-                    this.editor.glEngine.deleteModelAndChain(this.editor.photoModel3);
-                    this.editor.photoModel3 = null;
+                if (this.editor.blendOverlayModel != null) {
+                    this.editor.glEngine.deleteModelAndChain(this.editor.blendOverlayModel);
+                    this.editor.blendOverlayModel = null;
                 }
                 this.editor.applyProject(newProject, true, true, null, false);
                 // After applying, the mask controller is pointed at the photo's new element.
