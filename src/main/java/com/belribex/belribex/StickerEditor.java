@@ -89,7 +89,7 @@ public final class StickerEditor {
     Target blendOverlayTarget;
     public Activity activity;
     public MaskControllerView maskController;
-    Target auxTarget;
+    Target modelLutTarget;
     Bitmap sourceBitmap;
     String currentId;
     Paint paint;
@@ -148,7 +148,7 @@ public final class StickerEditor {
     /**
      * Index fields use -1 for "none". reset() sets them back to -1.
      */
-    int selectedIndex = -1;
+    int modelLutTextureId = -1;
     /**
      * Stays -1 until the first LUT is used; that texture is reused for every later LUT.
      */
@@ -354,7 +354,7 @@ public final class StickerEditor {
         snapshotKey = null;
         outputPath = null;
         negativeExposureTarget = null;
-        auxTarget = null;
+        modelLutTarget = null;
         photoAdjustTarget = null;
         adjustTarget = null;
         blendOverlayModel = null;
@@ -365,7 +365,7 @@ public final class StickerEditor {
         selectedIndex2 = -1;
         eraserBitmap = null;
         eraserDirty = false;
-        selectedIndex = -1;
+        modelLutTextureId = -1;
         lutTextureId = -1;
         filters = null;
         grainTarget = null;
@@ -5504,10 +5504,10 @@ public final class StickerEditor {
                 Target target;
                 if (this.filter != null) {
                     if (this.filter.isHasLut() && !TextUtils.isEmpty(this.filter.getLutPath())) {
-                        if (this.editor.auxTarget == null) {
-                            this.editor.auxTarget = new Target("lookup_filter", auxWidth, auxHeight);
+                        if (this.editor.modelLutTarget == null) {
+                            this.editor.modelLutTarget = new Target("lookup_filter", auxWidth, auxHeight);
                         } else if (targetSizeChanged) {
-                            this.editor.auxTarget.changedFramebufferSize(auxWidth, auxHeight);
+                            this.editor.modelLutTarget.changedFramebufferSize(auxWidth, auxHeight);
                         }
                         boolean needChangeBitmap;
                         // blendInfo holds the filter used last. compareTo returning 0 means nothing
@@ -5529,17 +5529,17 @@ public final class StickerEditor {
                                 Bitmap bitmap = BitmapFactory.decodeFile(this.filter.getLutPath());
                                 // The LUT texture is created once (-1 means none yet) and reused by
                                 // later uploads.
-                                if (this.editor.selectedIndex == -1) {
-                                    this.editor.selectedIndex = TextureUtils.createTexture(new TextureConfig());
+                                if (this.editor.modelLutTextureId == -1) {
+                                    this.editor.modelLutTextureId = TextureUtils.createTexture(new TextureConfig());
                                 }
-                                TextureUtils.uploadBitmap(this.editor.selectedIndex, bitmap);
-                                this.editor.auxTarget.setParam("lut_texture_id", this.editor.selectedIndex);
+                                TextureUtils.uploadBitmap(this.editor.modelLutTextureId, bitmap);
+                                this.editor.modelLutTarget.setParam("lut_texture_id", this.editor.modelLutTextureId);
                             }
                         }
                         // Intensity is set every run, even when the LUT texture is kept.
-                        this.editor.auxTarget.setParam("lut_identity", this.filter.getIntensity());
-                        model.addTarget(this.editor.auxTarget);
-                        target = this.editor.auxTarget;
+                        this.editor.modelLutTarget.setParam("lut_identity", this.filter.getIntensity());
+                        model.addTarget(this.editor.modelLutTarget);
+                        target = this.editor.modelLutTarget;
                     } else {
                         target = null;
                     }
