@@ -112,13 +112,13 @@ public final class StickerEditor {
     LutResource blendInfo;
     Target vignetteTarget;
     Target outputTarget2;
-    Target backgroundTarget;
+    Target horizontalBlurTarget;
     boolean eraserDirty;
     Target framebufferTarget2;
     Target framebufferTarget;
     Model photoModel;
     Target blurTarget;
-    Target renderTarget;
+    Target verticalBlurTarget;
     Target stickerEraserTarget;
     Model photoModel2;
     Model blendOverlayModel;
@@ -144,7 +144,7 @@ public final class StickerEditor {
     HashMap<String, Bitmap> bitmapCache = new HashMap<>();
     public String snapshotKey = null;
     String outputPath = null;
-    float zoom = 0.0F;
+    float blurRadius = 0.0F;
     /**
      * Index fields use -1 for "none". reset() sets them back to -1.
      */
@@ -325,7 +325,7 @@ public final class StickerEditor {
         borderMaskTarget = null;
         vignetteTarget = null;
         outputTarget2 = null;
-        backgroundTarget = null;
+        horizontalBlurTarget = null;
         framebufferTarget2 = null;
         framebufferTarget = null;
         photoModel = null;
@@ -335,7 +335,7 @@ public final class StickerEditor {
         activeModel = null;
         modelTargets.clear();
         blurTarget = null;
-        renderTarget = null;
+        verticalBlurTarget = null;
         stickerEraserTarget = null;
         filterTarget = null;
         backgroundTarget3 = null;
@@ -361,7 +361,7 @@ public final class StickerEditor {
         fadeTarget = null;
         blendInfo = null;
         maskData = null;
-        zoom = 0.0F;
+        blurRadius = 0.0F;
         selectedIndex2 = -1;
         eraserBitmap = null;
         eraserDirty = false;
@@ -5643,39 +5643,39 @@ public final class StickerEditor {
                     } else {
                         blurHeight = blurSize;
                     }
-                    // zoom holds the last blur radius. A new radius rebuilds a pass; otherwise it is
+                    // blurRadius holds the last blur radius. A new radius rebuilds a pass; otherwise it is
                     // only resized when the texture size changed.
-                    if (this.editor.backgroundTarget == null || radius != this.editor.zoom) {
-                        this.editor.backgroundTarget = new Target("gaussian_blur_filter", blurWidth, blurHeight, radius, blurSize, false, true);
-                        this.editor.backgroundTarget.setParam("width_factor", 1.0f);
-                        this.editor.backgroundTarget.setParam("height_factor", 0.0f);
+                    if (this.editor.horizontalBlurTarget == null || radius != this.editor.blurRadius) {
+                        this.editor.horizontalBlurTarget = new Target("gaussian_blur_filter", blurWidth, blurHeight, radius, blurSize, false, true);
+                        this.editor.horizontalBlurTarget.setParam("width_factor", 1.0f);
+                        this.editor.horizontalBlurTarget.setParam("height_factor", 0.0f);
                     } else if (targetSizeChanged) {
-                        this.editor.backgroundTarget.changedFramebufferSize(blurWidth, blurHeight);
+                        this.editor.horizontalBlurTarget.changedFramebufferSize(blurWidth, blurHeight);
                     }
                     // Each stage is linked to the end of the chain so far, or to the model when the
                     // chain is empty. target always tracks that end.
                     if (target != null) {
-                        target.addTarget(this.editor.backgroundTarget);
+                        target.addTarget(this.editor.horizontalBlurTarget);
                     } else {
-                        model.addTarget(this.editor.backgroundTarget);
+                        model.addTarget(this.editor.horizontalBlurTarget);
                     }
-                    target = this.editor.backgroundTarget;
-                    if (this.editor.renderTarget == null || radius != this.editor.zoom) {
-                        this.editor.renderTarget = new Target("gaussian_blur_filter", blurWidth, blurHeight, radius, blurSize, false, true);
-                        this.editor.renderTarget.setParam("width_factor", 0.0f);
-                        this.editor.renderTarget.setParam("height_factor", 1.0f);
+                    target = this.editor.horizontalBlurTarget;
+                    if (this.editor.verticalBlurTarget == null || radius != this.editor.blurRadius) {
+                        this.editor.verticalBlurTarget = new Target("gaussian_blur_filter", blurWidth, blurHeight, radius, blurSize, false, true);
+                        this.editor.verticalBlurTarget.setParam("width_factor", 0.0f);
+                        this.editor.verticalBlurTarget.setParam("height_factor", 1.0f);
                     } else if (targetSizeChanged) {
-                        this.editor.renderTarget.changedFramebufferSize(blurWidth, blurHeight);
+                        this.editor.verticalBlurTarget.changedFramebufferSize(blurWidth, blurHeight);
                     }
                     // Updated only after both passes compared against it. Updating earlier would keep
                     // the second pass at the old radius.
-                    this.editor.zoom = radius;
+                    this.editor.blurRadius = radius;
                     if (target != null) {
-                        target.addTarget(this.editor.renderTarget);
+                        target.addTarget(this.editor.verticalBlurTarget);
                     } else {
-                        model.addTarget(this.editor.renderTarget);
+                        model.addTarget(this.editor.verticalBlurTarget);
                     }
-                    target = this.editor.renderTarget;
+                    target = this.editor.verticalBlurTarget;
                 }
                 if (this.params == null) {
                     this.editor.maskData = null;
