@@ -9,7 +9,7 @@ import com.belribex.kuafu.jni.texture.TextureUtils;
 import com.belribex.belribex.view.BaseSticker;
 
 /**
- * Rebuilds the current sticker's chain: model to blurTarget, blurTarget to the model's own target
+ * Rebuilds the current sticker's chain: model to stickerEraserTarget, stickerEraserTarget to the model's own target
  * and to framebufferTarget3, and that target to outputTarget2. onTaskStart and onTaskEnd wrap the
  * work.
  */
@@ -36,25 +36,25 @@ final class ApplyStickerMaskTask implements Runnable {
                 model.deleteChain();
                 // Lazily create the mask filter and upload the mask and a 1x1 effect texture
                 if(this.editor.eraserMask != null && !this.editor.eraserMask.isRecycled()) {
-                    if(this.editor.blurTarget == null) {
-                        this.editor.blurTarget = new Target("mask_filter", this.editor.targetWidth, this.editor.targetHeight);
+                    if(this.editor.stickerEraserTarget == null) {
+                        this.editor.stickerEraserTarget = new Target("mask_filter", this.editor.targetWidth, this.editor.targetHeight);
                     }
 
-                    if(this.editor.photoIndex == -1) {
-                        this.editor.photoIndex = TextureUtils.createTexture(new TextureConfig());
+                    if(this.editor.stickerEraserTextureId == -1) {
+                        this.editor.stickerEraserTextureId = TextureUtils.createTexture(new TextureConfig());
                     }
 
                     // The mask is re-uploaded on every run. The 1x1 effect texture is created and
                     // uploaded only once.
-                    TextureUtils.uploadBitmap(this.editor.photoIndex, this.editor.eraserMask);
-                    if(this.editor.backgroundIndex == -1) {
-                        this.editor.backgroundIndex = TextureUtils.createTexture(new TextureConfig());
+                    TextureUtils.uploadBitmap(this.editor.stickerEraserTextureId, this.editor.eraserMask);
+                    if(this.editor.stickerEffectTextureId == -1) {
+                        this.editor.stickerEffectTextureId = TextureUtils.createTexture(new TextureConfig());
                         this.editor.stickerMask = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
-                        TextureUtils.uploadBitmap(this.editor.backgroundIndex, this.editor.stickerMask);
+                        TextureUtils.uploadBitmap(this.editor.stickerEffectTextureId, this.editor.stickerMask);
                     }
 
-                    this.editor.blurTarget.setParam("mask_texture_id", this.editor.photoIndex);
-                    this.editor.blurTarget.setParam("effect_texture_id", this.editor.backgroundIndex);
+                    this.editor.stickerEraserTarget.setParam("mask_texture_id", this.editor.stickerEraserTextureId);
+                    this.editor.stickerEraserTarget.setParam("effect_texture_id", this.editor.stickerEffectTextureId);
                 }
 
                 if(this.editor.framebufferTarget3 == null) {
@@ -64,11 +64,11 @@ final class ApplyStickerMaskTask implements Runnable {
                 }
 
                 Target target = this.editor.getTargetForModel(model);
-                model.addTarget(this.editor.blurTarget);
-                this.editor.blurTarget.addTarget(target);
+                model.addTarget(this.editor.stickerEraserTarget);
+                this.editor.stickerEraserTarget.addTarget(target);
                 target.addTarget(this.editor.outputTarget2);
                 this.editor.detachTarget(this.editor.framebufferTarget3);
-                this.editor.blurTarget.addTarget(this.editor.framebufferTarget3);
+                this.editor.stickerEraserTarget.addTarget(this.editor.framebufferTarget3);
                 this.editor.glEngine.requestRenderOnCurrentThread();
                 if(this.editor.listener != null) {
                     this.editor.listener.onTaskEnd();

@@ -117,9 +117,9 @@ public final class StickerEditor {
     Target framebufferTarget2;
     Target framebufferTarget;
     Model photoModel;
-    Target blurTarget;
-    Target verticalBlurTarget;
     Target stickerEraserTarget;
+    Target verticalBlurTarget;
+    Target eraserTarget;
     Model photoModel2;
     Model blendOverlayModel;
     Model maskModel;
@@ -153,10 +153,10 @@ public final class StickerEditor {
      * Stays -1 until the first LUT is used; that texture is reused for every later LUT.
      */
     int lutTextureId = -1;
-    int selectedIndex2 = -1;
+    int eraserTextureId = -1;
     Bitmap eraserBitmap = null;
-    int photoIndex = -1;
-    int backgroundIndex = -1;
+    int stickerEraserTextureId = -1;
+    int stickerEffectTextureId = -1;
     public boolean editingSticker2 = false;
     boolean hasStickerErase = false;
     boolean hasEraserEdit = false;
@@ -334,15 +334,15 @@ public final class StickerEditor {
         blendModel = null;
         activeModel = null;
         modelTargets.clear();
-        blurTarget = null;
-        verticalBlurTarget = null;
         stickerEraserTarget = null;
+        verticalBlurTarget = null;
+        eraserTarget = null;
         filterTarget = null;
         backgroundTarget3 = null;
         chainModel = null;
         framebufferTarget3 = null;
-        photoIndex = -1;
-        backgroundIndex = -1;
+        stickerEraserTextureId = -1;
+        stickerEffectTextureId = -1;
         editingSticker2 = false;
         hasStickerErase = false;
         hasEraserEdit = false;
@@ -362,7 +362,7 @@ public final class StickerEditor {
         blendInfo = null;
         maskData = null;
         blurRadius = 0.0F;
-        selectedIndex2 = -1;
+        eraserTextureId = -1;
         eraserBitmap = null;
         eraserDirty = false;
         modelLutTextureId = -1;
@@ -594,14 +594,14 @@ public final class StickerEditor {
                                         if (maskModel == null || borderMaskTarget == null || modelFromSticker != maskModel) {
                                             BaseSticker baseSticker2 = maskController.getCurrentSticker();
                                             // Only the current overlay sticker, after a sticker
-                                            // erase, goes through blurTarget. blurTarget then
+                                            // erase, goes through stickerEraserTarget. stickerEraserTarget then
                                             // feeds both the sticker's target and
                                             // framebufferTarget3.
-                                            if (hasStickerErase && isStickerOverlay(baseSticker) && blurTarget != null && framebufferTarget3 != null && baseSticker2 == baseSticker) {
+                                            if (hasStickerErase && isStickerOverlay(baseSticker) && stickerEraserTarget != null && framebufferTarget3 != null && baseSticker2 == baseSticker) {
                                                 Target targetForModel = getTargetForModel(modelFromSticker);
-                                                modelFromSticker.addTarget(blurTarget);
-                                                blurTarget.addTarget(targetForModel);
-                                                blurTarget.addTarget(framebufferTarget3);
+                                                modelFromSticker.addTarget(stickerEraserTarget);
+                                                stickerEraserTarget.addTarget(targetForModel);
+                                                stickerEraserTarget.addTarget(framebufferTarget3);
                                                 targetForModel.addTarget(backgroundTarget2);
                                             } else if (isStickerOverlay(baseSticker)) {
                                                 Target target2 = modelTargets.get(modelFromSticker);
@@ -658,12 +658,12 @@ public final class StickerEditor {
                                         modelFromSticker.deleteChain();
                                         if (maskModel == null || borderMaskTarget == null || modelFromSticker != maskModel) {
                                             BaseSticker baseSticker2 = maskController.getCurrentSticker();
-                                            if (hasStickerErase && isStickerOverlay(baseSticker) && blurTarget != null && framebufferTarget3 != null && baseSticker == baseSticker2) {
+                                            if (hasStickerErase && isStickerOverlay(baseSticker) && stickerEraserTarget != null && framebufferTarget3 != null && baseSticker == baseSticker2) {
                                                 Target targetForModel = getTargetForModel(modelFromSticker);
-                                                modelFromSticker.addTarget(blurTarget);
-                                                blurTarget.addTarget(targetForModel);
+                                                modelFromSticker.addTarget(stickerEraserTarget);
+                                                stickerEraserTarget.addTarget(targetForModel);
                                                 targetForModel.addTarget(outputTarget2);
-                                                blurTarget.addTarget(framebufferTarget3);
+                                                stickerEraserTarget.addTarget(framebufferTarget3);
                                             } else if (isStickerOverlay(baseSticker)) {
                                                 Target targetForModel2 = getTargetForModel(modelFromSticker);
                                                 modelFromSticker.addTarget(targetForModel2);
@@ -722,7 +722,7 @@ public final class StickerEditor {
 
             @Override
             public final void onBitmapChanged(Bitmap bitmap) {
-                // From now on, gestures route the current overlay sticker through blurTarget.
+                // From now on, gestures route the current overlay sticker through stickerEraserTarget.
                 hasStickerErase = true;
                 eraserMask = bitmap;
                 StickerEditor editor = StickerEditor.this;
@@ -2052,9 +2052,9 @@ public final class StickerEditor {
                     framebufferTarget3.changedFramebufferSize(model.getTextureWidth(), model.getTextureHeight());
                     // Only with an erase already in progress is the blur output re-linked to the
                     // erase framebuffer and a frame rendered at once on this GL thread.
-                    if (hasStickerErase && blurTarget != null) {
-                        blurTarget.disconnectTarget(framebufferTarget3);
-                        blurTarget.addTarget(framebufferTarget3);
+                    if (hasStickerErase && stickerEraserTarget != null) {
+                        stickerEraserTarget.disconnectTarget(framebufferTarget3);
+                        stickerEraserTarget.addTarget(framebufferTarget3);
 
                         glEngine.requestRenderOnCurrentThread(true);
                     }
@@ -3177,7 +3177,7 @@ public final class StickerEditor {
         updateEraserVisibility(editingSticker2, false);
 
         eraserDirty = false;
-        selectedIndex2 = -1;
+        eraserTextureId = -1;
         eraserView.clear();
         maskController.setLocked(false);
 
@@ -5714,21 +5714,21 @@ public final class StickerEditor {
                 // The eraser mask is applied only when marked dirty and its bitmap is still usable.
                 // Its texture is created once and refilled each time.
                 if (this.editor.eraserDirty && this.editor.eraserBitmap != null && !this.editor.eraserBitmap.isRecycled()) {
-                    if (this.editor.stickerEraserTarget == null) {
-                        this.editor.stickerEraserTarget = new Target("mask_filter", this.editor.targetWidth, this.editor.targetHeight);
+                    if (this.editor.eraserTarget == null) {
+                        this.editor.eraserTarget = new Target("mask_filter", this.editor.targetWidth, this.editor.targetHeight);
                     }
-                    if (this.editor.selectedIndex2 == -1) {
-                        this.editor.selectedIndex2 = TextureUtils.createTexture(new TextureConfig());
+                    if (this.editor.eraserTextureId == -1) {
+                        this.editor.eraserTextureId = TextureUtils.createTexture(new TextureConfig());
                     }
-                    TextureUtils.uploadBitmap(this.editor.selectedIndex2, this.editor.eraserBitmap);
-                    this.editor.stickerEraserTarget.setParam("mask_texture_id", this.editor.selectedIndex2);
-                    this.editor.stickerEraserTarget.setParam("effect_texture_id", model.getTextureId());
+                    TextureUtils.uploadBitmap(this.editor.eraserTextureId, this.editor.eraserBitmap);
+                    this.editor.eraserTarget.setParam("mask_texture_id", this.editor.eraserTextureId);
+                    this.editor.eraserTarget.setParam("effect_texture_id", model.getTextureId());
                     if (target != null) {
-                        target.addTarget(this.editor.stickerEraserTarget);
+                        target.addTarget(this.editor.eraserTarget);
                     } else {
-                        model.addTarget(this.editor.stickerEraserTarget);
+                        model.addTarget(this.editor.eraserTarget);
                     }
-                    target = this.editor.stickerEraserTarget;
+                    target = this.editor.eraserTarget;
                 }
                 // The global LUT counts only with a path and a positive intensity, and is routed only
                 // for the photo model.
@@ -5747,16 +5747,16 @@ public final class StickerEditor {
                         if (this.editor.outputTarget2.nativeGetNextTargetCount() <= 0) {
                             this.editor.outputTarget2.addTarget(this.editor.backgroundTarget2);
                         }
-                    } else if (this.editor.hasStickerErase && this.editor.blurTarget != null) {
+                    } else if (this.editor.hasStickerErase && this.editor.stickerEraserTarget != null) {
                         Target stickerTarget = this.editor.getTargetForModel(model);
-                        target.disconnectTarget(this.editor.blurTarget);
-                        target.addTarget(this.editor.blurTarget);
-                        this.editor.blurTarget.disconnectTarget(stickerTarget);
-                        this.editor.blurTarget.addTarget(stickerTarget);
+                        target.disconnectTarget(this.editor.stickerEraserTarget);
+                        target.addTarget(this.editor.stickerEraserTarget);
+                        this.editor.stickerEraserTarget.disconnectTarget(stickerTarget);
+                        this.editor.stickerEraserTarget.addTarget(stickerTarget);
                         stickerTarget.disconnectTarget(this.editor.outputTarget2);
                         stickerTarget.addTarget(this.editor.outputTarget2);
                         this.editor.detachTarget(this.editor.framebufferTarget3);
-                        this.editor.blurTarget.addTarget(this.editor.framebufferTarget3);
+                        this.editor.stickerEraserTarget.addTarget(this.editor.framebufferTarget3);
                     } else if (this.editor.isModelOnSticker(model)) {
                         Target stickerTarget = this.editor.getTargetForModel(model);
                         target.disconnectTarget(stickerTarget);
@@ -5777,11 +5777,11 @@ public final class StickerEditor {
                         if (this.editor.outputTarget2.nativeGetNextTargetCount() <= 0) {
                             this.editor.outputTarget2.addTarget(this.editor.backgroundTarget2);
                         }
-                    } else if (this.editor.hasStickerErase && this.editor.blurTarget != null) {
+                    } else if (this.editor.hasStickerErase && this.editor.stickerEraserTarget != null) {
                         Target stickerTarget = this.editor.getTargetForModel(model);
-                        model.addTarget(this.editor.blurTarget);
-                        this.editor.blurTarget.disconnectTarget(stickerTarget);
-                        this.editor.blurTarget.addTarget(stickerTarget);
+                        model.addTarget(this.editor.stickerEraserTarget);
+                        this.editor.stickerEraserTarget.disconnectTarget(stickerTarget);
+                        this.editor.stickerEraserTarget.addTarget(stickerTarget);
                         stickerTarget.disconnectTarget(this.editor.outputTarget2);
                         stickerTarget.addTarget(this.editor.outputTarget2);
                         // The eraser edit flag is cleared here only when there is neither a filter nor
@@ -5790,7 +5790,7 @@ public final class StickerEditor {
                             this.editor.hasEraserEdit = false;
                         }
                         this.editor.detachTarget(this.editor.framebufferTarget3);
-                        this.editor.blurTarget.addTarget(this.editor.framebufferTarget3);
+                        this.editor.stickerEraserTarget.addTarget(this.editor.framebufferTarget3);
                     } else if (this.editor.isModelOnSticker(model)) {
                         Target stickerTarget = this.editor.getTargetForModel(model);
                         model.addTarget(stickerTarget);
@@ -5855,10 +5855,10 @@ public final class StickerEditor {
                     } else {
                         model.addTarget(this.editor.outputTarget2);
                     }
-                } else if (this.editor.hasStickerErase && this.editor.blurTarget != null) {
+                } else if (this.editor.hasStickerErase && this.editor.stickerEraserTarget != null) {
                     Target stickerTarget = this.editor.getTargetForModel(model);
-                    model.addTarget(this.editor.blurTarget);
-                    this.editor.blurTarget.addTarget(stickerTarget);
+                    model.addTarget(this.editor.stickerEraserTarget);
+                    this.editor.stickerEraserTarget.addTarget(stickerTarget);
                     stickerTarget.addTarget(this.editor.outputTarget2);
                 } else if (this.editor.isModelOnSticker(model)) {
                     Target stickerTarget = this.editor.getTargetForModel(model);
