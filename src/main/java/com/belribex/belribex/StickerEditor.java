@@ -157,7 +157,7 @@ public final class StickerEditor {
     Bitmap eraserBitmap = null;
     int stickerEraserTextureId = -1;
     int stickerEffectTextureId = -1;
-    public boolean editingSticker2 = false;
+    public boolean erasingSticker = false;
     boolean hasStickerErase = false;
     boolean hasEraserEdit = false;
     public boolean pendingSticker = false;
@@ -343,7 +343,7 @@ public final class StickerEditor {
         framebufferTarget3 = null;
         stickerEraserTextureId = -1;
         stickerEffectTextureId = -1;
-        editingSticker2 = false;
+        erasingSticker = false;
         hasStickerErase = false;
         hasEraserEdit = false;
         pendingSticker = false;
@@ -393,8 +393,8 @@ public final class StickerEditor {
 
                 @Override
                 public final void run() {
-                    // editingSticker2 was already cleared above, so false is passed here.
-                    updateEraserVisibility(editingSticker2, false);
+                    // erasingSticker was already cleared above, so false is passed here.
+                    updateEraserVisibility(erasingSticker, false);
                     eraserView.clear();
                     stickerEraserView.clear();
                 }
@@ -1816,7 +1816,7 @@ public final class StickerEditor {
         if (element == null) return;
 
         updateButtonMaskConfig(element, false);
-        editingSticker2 = false;
+        erasingSticker = false;
         updateEraserVisibility(false, false);
         maskController.setLocked(false);
 
@@ -1957,7 +1957,7 @@ public final class StickerEditor {
         if (element == null) return;
 
         updateButtonMaskConfig(element, false);
-        editingSticker2 = false;
+        erasingSticker = false;
         updateEraserVisibility(false, false);
         maskController.setLocked(false);
         // The restore needs the copy taken when editing began; without one, only the erase flag is
@@ -2032,7 +2032,7 @@ public final class StickerEditor {
      * sticker has no model in modelMap.
      */
     public final void beginEdit() {
-        editingSticker2 = true;
+        erasingSticker = true;
 
         final BaseSticker element = maskController.getCurrentSticker();
         if (element == null) return;
@@ -3168,13 +3168,13 @@ public final class StickerEditor {
             BaseSticker currentSticker = maskController.getCurrentSticker();
             // Puts back the matrix saved by applySnapshot in place of the preview matrix.
             currentSticker.matrix.set(matrix);
-            maskController.setShowBorderAndIcon(!editingSticker2);
+            maskController.setShowBorderAndIcon(!erasingSticker);
         } else {
             maskController.setShowBorderAndIcon(true);
             maskController.setCanChangeSticker(true);
         }
 
-        updateEraserVisibility(editingSticker2, false);
+        updateEraserVisibility(erasingSticker, false);
 
         eraserDirty = false;
         eraserTextureId = -1;
@@ -3538,7 +3538,7 @@ public final class StickerEditor {
     }
 
     public final void resetChainAndRender() {
-        if (!editingSticker2 && !editingSticker) {
+        if (!erasingSticker && !editingSticker) {
             maskController.setShowBorderAndIcon(true);
         }
         maskController.invalidate();

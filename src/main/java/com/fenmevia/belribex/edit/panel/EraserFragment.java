@@ -228,7 +228,7 @@ public class EraserFragment extends EditPanelFragment {
         super.onCancel();
         if (this.stickerEditor != null) {
             StickerEditor editor = this.stickerEditor;
-            editor.editingSticker2 = false;
+            editor.erasingSticker = false;
             editor.updateEraserVisibility(false, false);
             editor.maskController.setCanChangeSticker(true);
             this.stickerEditor.revertEdit();
@@ -243,7 +243,7 @@ public class EraserFragment extends EditPanelFragment {
         super.onConfirm();
         if (this.stickerEditor != null) {
             StickerEditor editor = this.stickerEditor;
-            editor.editingSticker2 = false;
+            editor.erasingSticker = false;
             editor.updateEraserVisibility(false, false);
             editor.maskController.setCanChangeSticker(true);
             this.stickerEditor.commitEdit(true);
@@ -402,7 +402,7 @@ public class EraserFragment extends EditPanelFragment {
                 this.opacityBar.setVisibility(0);
                 if (this.stickerEditor != null) {
                     StickerEditor editor = this.stickerEditor;
-                    editor.editingSticker2 = false;
+                    editor.erasingSticker = false;
                     editor.updateEraserVisibility(false, false);
                     editor.maskController.setLocked(false);
                     return;
@@ -419,7 +419,7 @@ public class EraserFragment extends EditPanelFragment {
                 this.blendList.setVisibility(0);
                 if (this.stickerEditor != null) {
                     StickerEditor editor = this.stickerEditor;
-                    editor.editingSticker2 = false;
+                    editor.erasingSticker = false;
                     editor.updateEraserVisibility(false, false);
                     editor.maskController.setLocked(false);
                     return;
