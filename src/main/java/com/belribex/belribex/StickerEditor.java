@@ -116,7 +116,7 @@ public final class StickerEditor {
     boolean eraserDirty;
     Target framebufferTarget2;
     Target framebufferTarget;
-    Model photoModel;
+    Model backgroundModel;
     Target stickerEraserTarget;
     Target verticalBlurTarget;
     Target eraserTarget;
@@ -328,7 +328,7 @@ public final class StickerEditor {
         horizontalBlurTarget = null;
         framebufferTarget2 = null;
         framebufferTarget = null;
-        photoModel = null;
+        backgroundModel = null;
         photoModel2 = null;
         maskModel = null;
         blendModel = null;
@@ -1010,9 +1010,9 @@ public final class StickerEditor {
                 int textureHeight = photoBitmap.getHeight();
                 // With an existing background, the photo is fitted to the background texture.
                 // Otherwise it is fitted to its own size, which the new blank background matches.
-                if (hasBackground && photoModel != null) {
-                    textureWidth = photoModel.getTextureWidth();
-                    textureHeight = photoModel.getTextureHeight();
+                if (hasBackground && backgroundModel != null) {
+                    textureWidth = backgroundModel.getTextureWidth();
+                    textureHeight = backgroundModel.getTextureHeight();
                 }
                 // layoutPhoto reads the background from project, not from updatedTemplate, to
                 // decide on the 90% inset.
@@ -1090,17 +1090,17 @@ public final class StickerEditor {
                     background.setProportionY(photoModel2.getTextureHeight());
                 }
             }
-            if (photoModel != null) {
-                int textureWidth = photoModel.getTextureWidth();
-                int textureHeight = photoModel.getTextureHeight();
+            if (backgroundModel != null) {
+                int textureWidth = backgroundModel.getTextureWidth();
+                int textureHeight = backgroundModel.getTextureHeight();
                 // The default blank background is redrawn at the requested proportion when the
                 // current texture is smaller than that proportion in either axis, or when the
                 // integer texture-to-proportion ratio is zero or less. Colour and image
                 // backgrounds keep their texture.
-                if (backgroundResource.isUseDefaultBgColor() && (background.getProportionX() > photoModel.getTextureWidth()
-                        || background.getProportionY() > photoModel.getTextureHeight()
-                        || photoModel.getTextureWidth() / background.getProportionX() <= 0
-                        || photoModel.getTextureHeight() / background.getProportionY() <= 0)) {
+                if (backgroundResource.isUseDefaultBgColor() && (background.getProportionX() > backgroundModel.getTextureWidth()
+                        || background.getProportionY() > backgroundModel.getTextureHeight()
+                        || backgroundModel.getTextureWidth() / background.getProportionX() <= 0
+                        || backgroundModel.getTextureHeight() / background.getProportionY() <= 0)) {
                     Bitmap blankBitmap = createBlankBitmap(background.getProportionX(), background.getProportionY());
                     textureWidth = blankBitmap.getWidth();
                     textureHeight = blankBitmap.getHeight();
@@ -1200,7 +1200,7 @@ public final class StickerEditor {
         if (oldProportionX != proportionX || oldProportionY != proportionY || centered) {
             if (background == null) {
                 layoutPhoto(photoLayer, canvasWidth, canvasHeight, (int) photoLayer.getWidth(), (int) photoLayer.getHeight(), (int) photoLayer.getWidth(), (int) photoLayer.getHeight(), template);
-            } else if (photoModel != null) {
+            } else if (backgroundModel != null) {
                 layoutPhoto(photoLayer, canvasWidth, canvasHeight, textureWidth, textureHeight, (int) photoLayer.getWidth(), (int) photoLayer.getHeight(), template);
             }
         }
@@ -2222,10 +2222,10 @@ public final class StickerEditor {
 
     /**
      * Reads the rendered canvas on the GL thread; it does nothing until framebufferTarget2 and
-     * photoModel exist.
+     * backgroundModel exist.
      */
     public final void captureCanvas(final BitmapCallback callback) {
-        if (framebufferTarget2 == null || photoModel == null) return;
+        if (framebufferTarget2 == null || backgroundModel == null) return;
 
         glEngine.queueEvent(new Runnable() {
             @Override
@@ -2290,8 +2290,8 @@ public final class StickerEditor {
                 // with the default color, a blank bitmap the size of the new photo is saved as the
                 // background and its proportions are updated.
                 if (!background.isUseDefaultBgColor()) {
-                    bgProportionX = photoModel.getTextureWidth();
-                    bgProportionY = photoModel.getTextureHeight();
+                    bgProportionX = backgroundModel.getTextureWidth();
+                    bgProportionY = backgroundModel.getTextureHeight();
                 } else {
                     bgProportionX = bitmap.getWidth();
                     bgProportionY = bitmap.getHeight();
@@ -3938,11 +3938,11 @@ public final class StickerEditor {
                                 // is cleared and reconnected straight to outputTarget2, plus the
                                 // framebuffer target when it exists. photoModel2 also keeps
                                 // feeding adjustTarget.
-                                if (StickerEditor.this.photoModel != null) {
-                                    StickerEditor.this.photoModel.deleteChain();
-                                    StickerEditor.this.photoModel.addTarget(StickerEditor.this.outputTarget2);
+                                if (StickerEditor.this.backgroundModel != null) {
+                                    StickerEditor.this.backgroundModel.deleteChain();
+                                    StickerEditor.this.backgroundModel.addTarget(StickerEditor.this.outputTarget2);
                                     if (StickerEditor.this.framebufferTarget2 != null) {
-                                        StickerEditor.this.photoModel.addTarget(StickerEditor.this.framebufferTarget2);
+                                        StickerEditor.this.backgroundModel.addTarget(StickerEditor.this.framebufferTarget2);
                                     }
                                 }
                                 if (StickerEditor.this.photoModel2 != null) {
@@ -4048,11 +4048,11 @@ public final class StickerEditor {
                         // When the filter is removed entirely, the same rewiring takes the lookup
                         // targets out of both photo chains.
                         if (oldFilterData != null && oldFilterData.isHasLut()) {
-                            if (StickerEditor.this.photoModel != null) {
-                                StickerEditor.this.photoModel.deleteChain();
-                                StickerEditor.this.photoModel.addTarget(StickerEditor.this.outputTarget2);
+                            if (StickerEditor.this.backgroundModel != null) {
+                                StickerEditor.this.backgroundModel.deleteChain();
+                                StickerEditor.this.backgroundModel.addTarget(StickerEditor.this.outputTarget2);
                                 if (StickerEditor.this.framebufferTarget2 != null) {
-                                    StickerEditor.this.photoModel.addTarget(StickerEditor.this.framebufferTarget2);
+                                    StickerEditor.this.backgroundModel.addTarget(StickerEditor.this.framebufferTarget2);
                                 }
                             }
                             if (StickerEditor.this.photoModel2 != null) {
@@ -4102,10 +4102,10 @@ public final class StickerEditor {
                                 }
                             }
                             StickerEditor.this.backgroundBitmap = bgBitmap;
-                            if (StickerEditor.this.photoModel == null) {
-                                StickerEditor.this.photoModel = new Model(bgBitmap, new TextureConfig());
+                            if (StickerEditor.this.backgroundModel == null) {
+                                StickerEditor.this.backgroundModel = new Model(bgBitmap, new TextureConfig());
                             } else {
-                                StickerEditor.this.photoModel.setTexture(bgBitmap);
+                                StickerEditor.this.backgroundModel.setTexture(bgBitmap);
                             }
                             float sx;
                             float sy;
@@ -4132,7 +4132,7 @@ public final class StickerEditor {
                                     0.0f, 0.0f, 1f, 0.0f,
                                     0.0f, 0.0f, 0.0f, 1f
                             };
-                            StickerEditor.this.photoModel.setMatrix(fillMatrix);
+                            StickerEditor.this.backgroundModel.setMatrix(fillMatrix);
 
                             // 存储边缘填充区域
                             StickerEditor.computeFitRect(StickerEditor.this.edgePadding,
@@ -4168,7 +4168,7 @@ public final class StickerEditor {
                         // changed, because step 1 may have switched the LUT on or off.
                         // disconnectTarget runs first so outputTarget2 is not linked twice behind
                         // backgroundLutTarget.
-                        StickerEditor.this.photoModel.deleteChain();
+                        StickerEditor.this.backgroundModel.deleteChain();
                         // Created once at canvas size and shared by the background and photo
                         // chains.
                         if (StickerEditor.this.framebufferTarget2 == null) {
@@ -4179,20 +4179,20 @@ public final class StickerEditor {
                         }
                         if (hasFilterLut && StickerEditor.this.backgroundLutTarget != null) {
                             StickerEditor.this.backgroundLutTarget.disconnectTarget(StickerEditor.this.outputTarget2);
-                            StickerEditor.this.photoModel.addTarget(StickerEditor.this.backgroundLutTarget);
+                            StickerEditor.this.backgroundModel.addTarget(StickerEditor.this.backgroundLutTarget);
                             StickerEditor.this.backgroundLutTarget.addTarget(StickerEditor.this.outputTarget2);
                         } else {
-                            StickerEditor.this.photoModel.addTarget(StickerEditor.this.outputTarget2);
+                            StickerEditor.this.backgroundModel.addTarget(StickerEditor.this.outputTarget2);
                         }
                         if (StickerEditor.this.framebufferTarget2 != null) {
-                            StickerEditor.this.photoModel.addTarget(StickerEditor.this.framebufferTarget2);
+                            StickerEditor.this.backgroundModel.addTarget(StickerEditor.this.framebufferTarget2);
                         }
                         if (StickerEditor.this.outputTarget2.nativeGetNextTargetCount() <= 0) {
                             StickerEditor.this.outputTarget2.addTarget(StickerEditor.this.backgroundTarget2);
                         }
-                    } else if (oldBgRes != null && StickerEditor.this.photoModel != null) {
-                        StickerEditor.this.glEngine.deleteModelAndChain(StickerEditor.this.photoModel);
-                        StickerEditor.this.photoModel = null;
+                    } else if (oldBgRes != null && StickerEditor.this.backgroundModel != null) {
+                        StickerEditor.this.glEngine.deleteModelAndChain(StickerEditor.this.backgroundModel);
+                        StickerEditor.this.backgroundModel = null;
                     }
 
                     // ── 步骤3：处理相册照片 ──
@@ -4396,8 +4396,8 @@ public final class StickerEditor {
                     // order, so a "sticker" or "paint" key is never looked up as text.
                     for (String key : newLayerKeys) {
                         if ("bg".equals(key)) {
-                            if (StickerEditor.this.photoModel != null) {
-                                orderedModels.add(StickerEditor.this.photoModel);
+                            if (StickerEditor.this.backgroundModel != null) {
+                                orderedModels.add(StickerEditor.this.backgroundModel);
                             }
                         } else if ("photo".equals(key)) {
                             if (StickerEditor.this.photoModel2 != null) {
