@@ -6,7 +6,7 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
 /**
- * Reads adjustTarget into an ARGB_8888 bitmap sized to the photoModel2 texture and hands it to
+ * Reads adjustTarget into an ARGB_8888 bitmap sized to the photoModel texture and hands it to
  * the callback.
  */
 public final class CaptureBitmapTask implements Runnable {
@@ -25,12 +25,12 @@ public final class CaptureBitmapTask implements Runnable {
             }
 
             // Four bytes per RGBA pixel
-            byte[] pixelBytes = new byte[editor.photoModel2.getTextureWidth() * editor.photoModel2.getTextureHeight() << 2];
+            byte[] pixelBytes = new byte[editor.photoModel.getTextureWidth() * editor.photoModel.getTextureHeight() << 2];
             editor.adjustTarget.nativeReadPixels(pixelBytes);
-            ByteBuffer buffer = ByteBuffer.allocate(editor.photoModel2.getTextureWidth() * editor.photoModel2.getTextureHeight() << 2);
+            ByteBuffer buffer = ByteBuffer.allocate(editor.photoModel.getTextureWidth() * editor.photoModel.getTextureHeight() << 2);
             buffer.put(pixelBytes);
             ((Buffer) buffer).position(0);
-            Bitmap bitmap = Bitmap.createBitmap(editor.photoModel2.getTextureWidth(), editor.photoModel2.getTextureHeight(), Bitmap.Config.ARGB_8888);
+            Bitmap bitmap = Bitmap.createBitmap(editor.photoModel.getTextureWidth(), editor.photoModel.getTextureHeight(), Bitmap.Config.ARGB_8888);
             bitmap.copyPixelsFromBuffer(buffer);
 
             if(editor.listener != null) {

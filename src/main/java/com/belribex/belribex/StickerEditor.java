@@ -120,7 +120,7 @@ public final class StickerEditor {
     Target stickerEraserTarget;
     Target verticalBlurTarget;
     Target eraserTarget;
-    Model photoModel2;
+    Model photoModel;
     Model blendOverlayModel;
     Model maskModel;
     Model blendModel;
@@ -329,7 +329,7 @@ public final class StickerEditor {
         framebufferTarget2 = null;
         framebufferTarget = null;
         backgroundModel = null;
-        photoModel2 = null;
+        photoModel = null;
         maskModel = null;
         blendModel = null;
         activeModel = null;
@@ -462,14 +462,14 @@ public final class StickerEditor {
 
             @Override
             public final void onElementClicked(MaskControllerView maskControllerView, BaseSticker baseSticker, boolean isSelected) {
-                // On deselect, the element whose model is photoModel2 becomes current again if
+                // On deselect, the element whose model is photoModel becomes current again if
                 // switching is allowed. If several match, the last one wins.
                 if (!isSelected) {
                     if (maskControllerView.canChangeSticker) {
                         for (BaseSticker baseSticker2 : maskControllerView.getStickerMaskElements()) {
                             if (baseSticker2 != null) {
                                 Model modelFromSticker = StickerEditor.this.modelMap.get(baseSticker2.content);
-                                if (modelFromSticker != null && modelFromSticker == StickerEditor.this.photoModel2) {
+                                if (modelFromSticker != null && modelFromSticker == StickerEditor.this.photoModel) {
                                     maskControllerView.setCurrentSticker(baseSticker2);
                                 }
                             }
@@ -557,7 +557,7 @@ public final class StickerEditor {
             @Override
             public final void onElementDoubleClicked(BaseSticker baseSticker) {
                 // Double clicks on the photo element and the mask element are ignored.
-                if (baseSticker != findElementByModel(StickerEditor.this.photoModel2) && baseSticker != findElementByModel(StickerEditor.this.maskModel)) {
+                if (baseSticker != findElementByModel(StickerEditor.this.photoModel) && baseSticker != findElementByModel(StickerEditor.this.maskModel)) {
                     if ((baseSticker instanceof TextSticker) || (baseSticker instanceof StyleTextElement)) {
                         // Text elements go to the listener when callbacks are enabled. Otherwise
                         // they are edited on the GL thread.
@@ -585,11 +585,11 @@ public final class StickerEditor {
                         @Override
                         public final void run() {
                             // Each chain is deleted before it is rebuilt, so repeated gestures do
-                            // not stack duplicate links. photoModel2 is never rewired here.
+                            // not stack duplicate links. photoModel is never rewired here.
                             for (BaseSticker baseSticker : maskController.getStickerMaskElements()) {
                                 if (baseSticker != null) {
                                     Model modelFromSticker = modelMap.get(baseSticker.content);
-                                    if (modelFromSticker != null && modelFromSticker != photoModel2) {
+                                    if (modelFromSticker != null && modelFromSticker != photoModel) {
                                         modelFromSticker.deleteChain();
                                         if (maskModel == null || borderMaskTarget == null || modelFromSticker != maskModel) {
                                             BaseSticker baseSticker2 = maskController.getCurrentSticker();
@@ -654,7 +654,7 @@ public final class StickerEditor {
                             for (BaseSticker baseSticker : maskController.getStickerMaskElements()) {
                                 if (baseSticker != null) {
                                     Model modelFromSticker = modelMap.get(baseSticker.content);
-                                    if (modelFromSticker != null && modelFromSticker != photoModel2) {
+                                    if (modelFromSticker != null && modelFromSticker != photoModel) {
                                         modelFromSticker.deleteChain();
                                         if (maskModel == null || borderMaskTarget == null || modelFromSticker != maskModel) {
                                             BaseSticker baseSticker2 = maskController.getCurrentSticker();
@@ -792,8 +792,8 @@ public final class StickerEditor {
                 public void run() {
                     maskController.setLocked(false);
                     maskController.setCanChangeSticker(true);
-                    if (photoModel2 != null) {
-                        BaseSticker sticker = findElementByModel(photoModel2);
+                    if (photoModel != null) {
+                        BaseSticker sticker = findElementByModel(photoModel);
                         maskController.setCurrentSticker(sticker);
                         updateButtonMaskConfig(sticker, false);
                     } else {
@@ -868,8 +868,8 @@ public final class StickerEditor {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (photoModel2 != null) {
-                    BaseSticker sticker = findElementByModel(photoModel2);
+                if (photoModel != null) {
+                    BaseSticker sticker = findElementByModel(photoModel);
                     maskController.setCurrentSticker(sticker);
                 }
             }
@@ -907,8 +907,8 @@ public final class StickerEditor {
                 public void run() {
                     maskController.setLocked(false);
                     maskController.setCanChangeSticker(true);
-                    if (photoModel2 != null) {
-                        BaseSticker sticker = findElementByModel(photoModel2);
+                    if (photoModel != null) {
+                        BaseSticker sticker = findElementByModel(photoModel);
                         maskController.setCurrentSticker(sticker);
                         updateButtonMaskConfig(sticker, false);
                     } else {
@@ -1019,7 +1019,7 @@ public final class StickerEditor {
                 layoutPhoto(photoLayer, canvasWidth, canvasHeight, textureWidth, textureHeight, photoBitmap.getWidth(), photoBitmap.getHeight(), project);
                 pushHistory(updatedTemplate, -1);
                 applyProject(updatedTemplate, true, true, "photo", false);
-                maskController.setCurrentSticker(findElementByModel(photoModel2));
+                maskController.setCurrentSticker(findElementByModel(photoModel));
             }
         }, true);
     }
@@ -1029,10 +1029,10 @@ public final class StickerEditor {
      */
     public final Point getPhotoSize() {
         // Returns null when there is no photo layer or no photo model. project must be set.
-        if (project.getPhoto() == null || photoModel2 == null) {
+        if (project.getPhoto() == null || photoModel == null) {
             return null;
         }
-        return new Point(photoModel2.getTextureWidth(), photoModel2.getTextureHeight());
+        return new Point(photoModel.getTextureWidth(), photoModel.getTextureHeight());
     }
 
     public final BackgroundResource snapshotBackground() {
@@ -1040,8 +1040,8 @@ public final class StickerEditor {
         // clears it.
         workingProject = new ProjectTemplate(project, ProjectBuilder.getAppVersion(activity));
         hasChanges = true;
-        if (photoModel2 != null) {
-            BaseSticker sticker = findElementByModel(photoModel2);
+        if (photoModel != null) {
+            BaseSticker sticker = findElementByModel(photoModel);
             if (sticker != null) {
                 maskController.setCurrentSticker(sticker);
                 maskController.postInvalidate();
@@ -1085,9 +1085,9 @@ public final class StickerEditor {
                 if (restoredFromTemplate) {
                     background.setProportionX(canvasSize.x);
                     background.setProportionY(canvasSize.y);
-                } else if (photoModel2 != null) {
-                    background.setProportionX(photoModel2.getTextureWidth());
-                    background.setProportionY(photoModel2.getTextureHeight());
+                } else if (photoModel != null) {
+                    background.setProportionX(photoModel.getTextureWidth());
+                    background.setProportionY(photoModel.getTextureHeight());
                 }
             }
             if (backgroundModel != null) {
@@ -1209,10 +1209,10 @@ public final class StickerEditor {
     final void refreshSticker() {
         // Returns quietly without a photo model. The lookup may also find no sticker, in which
         // case the current sticker is left unchanged.
-        if (photoModel2 == null) {
+        if (photoModel == null) {
             return;
         }
-        BaseSticker sticker = findElementByModel(photoModel2);
+        BaseSticker sticker = findElementByModel(photoModel);
         if (sticker != null) {
             maskController.setCurrentSticker(sticker);
             maskController.postInvalidate();
@@ -1443,8 +1443,8 @@ public final class StickerEditor {
         String str2 = "snapshot_key_level_2";
         // The photo element is selected before the border is hidden, so the controller stays on it
         // during the edit.
-        if (this.photoModel2 != null) {
-            this.maskController.setCurrentSticker(findElementByModel(this.photoModel2));
+        if (this.photoModel != null) {
+            this.maskController.setCurrentSticker(findElementByModel(this.photoModel));
         }
         this.maskController.setShowBorderAndIcon(false);
         this.maskController.setCanChangeSticker(false);
@@ -2121,8 +2121,8 @@ public final class StickerEditor {
         // Sticker switching is re-enabled here after captureBorderMask turned it off.
         maskController.setCanChangeSticker(true);
         // 选中当前照片Layer (设置为 currentSticker 以激活编辑交互)
-        if (photoModel2 != null) {
-            BaseSticker photoElement = findElementByModel(photoModel2);
+        if (photoModel != null) {
+            BaseSticker photoElement = findElementByModel(photoModel);
             maskController.setCurrentSticker(photoElement);
         } else
             maskController.setCurrentSticker(null);
@@ -2272,7 +2272,7 @@ public final class StickerEditor {
             listener.commitEdit();
 
         // 检查当前选中的是否是Photo图层
-        final boolean isPhotoSelected = (findElementByModel(photoModel2) == maskController.getCurrentSticker());
+        final boolean isPhotoSelected = (findElementByModel(photoModel) == maskController.getCurrentSticker());
 
         glEngine.queueEvent(new Runnable() {
             @Override
@@ -2312,7 +2312,7 @@ public final class StickerEditor {
                 applyProject(eventProject, true, true, null, false);
 
                 // 根据原先选中状态恢复选中
-                BaseSticker newPhotoElement = findElementByModel(photoModel2);
+                BaseSticker newPhotoElement = findElementByModel(photoModel);
                 if (isPhotoSelected && newPhotoElement != null) {
                     maskController.setCurrentSticker(newPhotoElement);
                     maskController.postInvalidate();
@@ -2446,8 +2446,8 @@ public final class StickerEditor {
                             // after the project has been applied on the GL thread.
                             activity.runOnUiThread(new Runnable() {
                                 public final void run() {
-                                    if (photoModel2 != null) {
-                                        BaseSticker sticker = findElementByModel(photoModel2);
+                                    if (photoModel != null) {
+                                        BaseSticker sticker = findElementByModel(photoModel);
                                         maskController.setCurrentSticker(sticker);
                                     } else {
                                         maskController.setCurrentSticker(null);
@@ -2477,8 +2477,8 @@ public final class StickerEditor {
                     public final void run() {
                         activity.runOnUiThread(new Runnable() {
                             public final void run() {
-                                if (photoModel2 != null) {
-                                    BaseSticker s = findElementByModel(photoModel2);
+                                if (photoModel != null) {
+                                    BaseSticker s = findElementByModel(photoModel);
                                     maskController.setCurrentSticker(s);
                                 } else {
                                     maskController.setCurrentSticker(null);
@@ -2553,9 +2553,9 @@ public final class StickerEditor {
                     }
                     Model model = modelMap.get(sticker.content);
                     if (model != null) {
-                        // The element backed by photoModel2 writes to the project photo instead of
+                        // The element backed by photoModel writes to the project photo instead of
                         // a sticker layer.
-                        if (photoModel2 != null && model == photoModel2) {
+                        if (photoModel != null && model == photoModel) {
                             writeTransform(project.getPhoto(), sticker);
                             continue;
                         }
@@ -2901,7 +2901,7 @@ public final class StickerEditor {
                 && "sticker".equals(sticker.tag)
                 && modelMap.get(sticker.content) != null) {
             Model model = modelMap.get(sticker.content);
-            return model != photoModel2 && model != maskModel;
+            return model != photoModel && model != maskModel;
         }
         return false;
     }
@@ -2910,7 +2910,7 @@ public final class StickerEditor {
      * Check if a model corresponds to a sticker element.
      */
     final boolean isModelOnSticker(Model model) {
-        if (model == null || model == photoModel2 || model == maskModel) {
+        if (model == null || model == photoModel || model == maskModel) {
             return false;
         }
         // The first element mapped to the model decides the result.
@@ -3049,7 +3049,7 @@ public final class StickerEditor {
 
 
     /**
-     * Restore mode isolates photoModel2. Edit mode isolates the current sticker's model.
+     * Restore mode isolates photoModel. Edit mode isolates the current sticker's model.
      * restoreAfterSnapshot undoes either state.
      */
     public final void applySnapshot(boolean isRestore) {
@@ -3064,14 +3064,14 @@ public final class StickerEditor {
         }
 
         if (isRestore) {
-            if (photoModel2 != null) {
-                maskController.setCurrentSticker(findElementByModel(photoModel2));
+            if (photoModel != null) {
+                maskController.setCurrentSticker(findElementByModel(photoModel));
             }
             maskController.setShowBorderAndIcon(false);
             maskController.setCanChangeSticker(false);
             maskController.invalidate();
 
-            activeModel = photoModel2;
+            activeModel = photoModel;
             eraserMode = true;
         } else {
             final BaseSticker currentSticker = maskController.getCurrentSticker();
@@ -3162,8 +3162,8 @@ public final class StickerEditor {
         savedBlendMode = 1;
 
         // Computed here, before the GL event runs, because that event sets activeModel to null.
-        // photoModel2 counts as photo mode, not sticker mode.
-        final boolean wasOnSticker = activeModel != null && activeModel != photoModel2;
+        // photoModel counts as photo mode, not sticker mode.
+        final boolean wasOnSticker = activeModel != null && activeModel != photoModel;
         if (wasOnSticker) {
             BaseSticker currentSticker = maskController.getCurrentSticker();
             // Puts back the matrix saved by applySnapshot in place of the preview matrix.
@@ -3259,8 +3259,8 @@ public final class StickerEditor {
     }
 
     public final void applyEditElement() {
-        if (eraserMode && photoModel2 != null) {
-            maskController.setCurrentSticker(findElementByModel(photoModel2));
+        if (eraserMode && photoModel != null) {
+            maskController.setCurrentSticker(findElementByModel(photoModel));
         }
 
         BaseSticker currentSticker = maskController.getCurrentSticker();
@@ -3335,8 +3335,8 @@ public final class StickerEditor {
     }
 
     public final void beginSnapshotEdit() {
-        if (photoModel2 != null) {
-            maskController.setCurrentSticker(findElementByModel(photoModel2));
+        if (photoModel != null) {
+            maskController.setCurrentSticker(findElementByModel(photoModel));
         }
         maskController.setShowBorderAndIcon(false);
         maskController.setCanChangeSticker(false);
@@ -3498,7 +3498,7 @@ public final class StickerEditor {
     }
 
     public final void selectElementByKey(String key) {
-        // "photo" is resolved through photoModel2. Any other key is matched against sticker
+        // "photo" is resolved through photoModel. Any other key is matched against sticker
         // content, and no match clears the selection.
         if (!key.equals("photo")) {
             for (BaseSticker sticker : maskController.getStickerMaskElements()) {
@@ -3512,7 +3512,7 @@ public final class StickerEditor {
             maskController.setCurrentSticker(null);
             maskController.invalidate();
         } else {
-            BaseSticker photoSticker = findElementByModel(photoModel2);
+            BaseSticker photoSticker = findElementByModel(photoModel);
             if (photoSticker != null) {
                 maskController.setCurrentSticker(photoSticker);
                 maskController.invalidate();
@@ -3530,8 +3530,8 @@ public final class StickerEditor {
     }
 
     final void notifyElementSelected(BaseSticker sticker) {
-        // The sticker backing photoModel2 is reported as "photo", and all others by their content.
-        String key = (sticker == findElementByModel(photoModel2)) ? "photo" : sticker.content;
+        // The sticker backing photoModel is reported as "photo", and all others by their content.
+        String key = (sticker == findElementByModel(photoModel)) ? "photo" : sticker.content;
         if (listener != null) {
             listener.removeLayer(key);
         }
@@ -3645,9 +3645,9 @@ public final class StickerEditor {
                 StickerEditor.this.outputTarget2.disconnectTarget(StickerEditor.this.framebufferTarget);
                 StickerEditor.this.outputTarget2.addTarget(StickerEditor.this.framebufferTarget);
                 // a visible placeholder photo is hidden while rendering the export
-                boolean hidePlaceholder = (StickerEditor.this.project.getPhoto() == null || !StickerEditor.this.project.getPhoto().isPlaceholder() || !StickerEditor.this.project.getPhoto().isVisible() || StickerEditor.this.photoModel2 == null) ? false : true;
+                boolean hidePlaceholder = (StickerEditor.this.project.getPhoto() == null || !StickerEditor.this.project.getPhoto().isPlaceholder() || !StickerEditor.this.project.getPhoto().isVisible() || StickerEditor.this.photoModel == null) ? false : true;
                 if (hidePlaceholder) {
-                    StickerEditor.this.photoModel2.disable(0);
+                    StickerEditor.this.photoModel.disable(0);
                 }
                 StickerEditor.this.glEngine.requestRenderOnCurrentThread(true);
                 // glFinish blocks until the render has finished, so the pixels read below hold the
@@ -3656,7 +3656,7 @@ public final class StickerEditor {
                 // This uses the same condition as the hide and runs after glFinish, so the
                 // captured frame is not affected.
                 if (hidePlaceholder) {
-                    StickerEditor.this.photoModel2.disable(1);
+                    StickerEditor.this.photoModel.disable(1);
                 }
                 // The target is detached again after the capture, so later preview renders do not
                 // draw into it.
@@ -3936,7 +3936,7 @@ public final class StickerEditor {
                             } else {
                                 // Without a LUT, the lookup targets are cut out. Each photo chain
                                 // is cleared and reconnected straight to outputTarget2, plus the
-                                // framebuffer target when it exists. photoModel2 also keeps
+                                // framebuffer target when it exists. photoModel also keeps
                                 // feeding adjustTarget.
                                 if (StickerEditor.this.backgroundModel != null) {
                                     StickerEditor.this.backgroundModel.deleteChain();
@@ -3945,12 +3945,12 @@ public final class StickerEditor {
                                         StickerEditor.this.backgroundModel.addTarget(StickerEditor.this.framebufferTarget2);
                                     }
                                 }
-                                if (StickerEditor.this.photoModel2 != null) {
-                                    StickerEditor.this.photoModel2.deleteChain();
-                                    StickerEditor.this.photoModel2.addTarget(StickerEditor.this.outputTarget2);
-                                    StickerEditor.this.photoModel2.addTarget(StickerEditor.this.adjustTarget);
+                                if (StickerEditor.this.photoModel != null) {
+                                    StickerEditor.this.photoModel.deleteChain();
+                                    StickerEditor.this.photoModel.addTarget(StickerEditor.this.outputTarget2);
+                                    StickerEditor.this.photoModel.addTarget(StickerEditor.this.adjustTarget);
                                     if (StickerEditor.this.framebufferTarget2 != null) {
-                                        StickerEditor.this.photoModel2.addTarget(StickerEditor.this.framebufferTarget2);
+                                        StickerEditor.this.photoModel.addTarget(StickerEditor.this.framebufferTarget2);
                                     }
                                 }
                                 // outputTarget2 is linked to backgroundTarget2 only while it has
@@ -4055,12 +4055,12 @@ public final class StickerEditor {
                                     StickerEditor.this.backgroundModel.addTarget(StickerEditor.this.framebufferTarget2);
                                 }
                             }
-                            if (StickerEditor.this.photoModel2 != null) {
-                                StickerEditor.this.photoModel2.deleteChain();
-                                StickerEditor.this.photoModel2.addTarget(StickerEditor.this.outputTarget2);
-                                StickerEditor.this.photoModel2.addTarget(StickerEditor.this.adjustTarget);
+                            if (StickerEditor.this.photoModel != null) {
+                                StickerEditor.this.photoModel.deleteChain();
+                                StickerEditor.this.photoModel.addTarget(StickerEditor.this.outputTarget2);
+                                StickerEditor.this.photoModel.addTarget(StickerEditor.this.adjustTarget);
                                 if (StickerEditor.this.framebufferTarget2 != null) {
-                                    StickerEditor.this.photoModel2.addTarget(StickerEditor.this.framebufferTarget2);
+                                    StickerEditor.this.photoModel.addTarget(StickerEditor.this.framebufferTarget2);
                                 }
                             }
                             if (StickerEditor.this.outputTarget2.nativeGetNextTargetCount() <= 0) {
@@ -4207,12 +4207,12 @@ public final class StickerEditor {
                                             !photoLayer.getPath().equals(oldPhotoLayer.getPath());
                             // The texture is reloaded only for a new path, an empty previous path
                             // or a missing model. Position or visibility changes reuse it.
-                            if (isDifferentPath || StickerEditor.this.photoModel2 == null) {
+                            if (isDifferentPath || StickerEditor.this.photoModel == null) {
                                 Bitmap photoBitmap = BitmapFactory.decodeFile(photoLayer.getPath());
-                                if (StickerEditor.this.photoModel2 == null) {
-                                    StickerEditor.this.photoModel2 = new Model(photoBitmap, new TextureConfig());
+                                if (StickerEditor.this.photoModel == null) {
+                                    StickerEditor.this.photoModel = new Model(photoBitmap, new TextureConfig());
                                 } else {
-                                    StickerEditor.this.photoModel2.setTexture(photoBitmap);
+                                    StickerEditor.this.photoModel.setTexture(photoBitmap);
                                 }
                                 // The layer's float width and height are truncated to int.
                                 if (StickerEditor.this.adjustTarget == null) {
@@ -4224,23 +4224,23 @@ public final class StickerEditor {
                                             (int) photoLayer.getWidth(), (int) photoLayer.getHeight());
                                 }
                             }
-                            StickerEditor.this.photoModel2.disable(photoLayer.isVisible() ? 1 : 0);
+                            StickerEditor.this.photoModel.disable(photoLayer.isVisible() ? 1 : 0);
                         }
                         // The same rebuild for the photo: through filterTarget when a LUT is
                         // active, then the framebuffer target, and always adjustTarget, which is
-                        // created together with photoModel2 above.
-                        StickerEditor.this.photoModel2.deleteChain();
+                        // created together with photoModel above.
+                        StickerEditor.this.photoModel.deleteChain();
                         if (hasFilterLut && StickerEditor.this.filterTarget != null) {
                             StickerEditor.this.filterTarget.disconnectTarget(StickerEditor.this.outputTarget2);
-                            StickerEditor.this.photoModel2.addTarget(StickerEditor.this.filterTarget);
+                            StickerEditor.this.photoModel.addTarget(StickerEditor.this.filterTarget);
                             StickerEditor.this.filterTarget.addTarget(StickerEditor.this.outputTarget2);
                         } else {
-                            StickerEditor.this.photoModel2.addTarget(StickerEditor.this.outputTarget2);
+                            StickerEditor.this.photoModel.addTarget(StickerEditor.this.outputTarget2);
                         }
                         if (StickerEditor.this.framebufferTarget2 != null) {
-                            StickerEditor.this.photoModel2.addTarget(StickerEditor.this.framebufferTarget2);
+                            StickerEditor.this.photoModel.addTarget(StickerEditor.this.framebufferTarget2);
                         }
-                        StickerEditor.this.photoModel2.addTarget(StickerEditor.this.adjustTarget);
+                        StickerEditor.this.photoModel.addTarget(StickerEditor.this.adjustTarget);
                         if (StickerEditor.this.outputTarget2.nativeGetNextTargetCount() <= 0) {
                             StickerEditor.this.outputTarget2.addTarget(StickerEditor.this.backgroundTarget2);
                         }
@@ -4249,12 +4249,12 @@ public final class StickerEditor {
                         // later by matching content strings.
                         BlankSticker photoElement =
                                 new BlankSticker(StickerEditor.this.activity,
-                                        StickerEditor.this.photoModel2.getTextureWidth(),
-                                        StickerEditor.this.photoModel2.getTextureHeight());
+                                        StickerEditor.this.photoModel.getTextureWidth(),
+                                        StickerEditor.this.photoModel.getTextureHeight());
                         StickerEditor.readTransform(photoLayer, photoElement);
-                        float[] photoMatrix = StickerEditor.this.photoModel2.getMatrix();
+                        float[] photoMatrix = StickerEditor.this.photoModel.getMatrix();
                         StickerEditor.this.computeViewMatrix(photoElement, photoMatrix, true);
-                        StickerEditor.this.photoModel2.setMatrix(photoMatrix);
+                        StickerEditor.this.photoModel.setMatrix(photoMatrix);
                         photoElement.scalable = false;
                         photoElement.content = "photo";
                         photoElement.tag = "photo";
@@ -4265,13 +4265,13 @@ public final class StickerEditor {
                                         (bgRes != null && !bgRes.isUseDefaultBgColor());
                         photoElement.movable = false;
                         photoElement.flipped = true;
-                        StickerEditor.this.modelMap.put("photo", StickerEditor.this.photoModel2);
+                        StickerEditor.this.modelMap.put("photo", StickerEditor.this.photoModel);
                         // A hidden photo is marked selected; a visible one is not.
                         photoElement.selected = !photoLayer.isVisible();
                         rebuiltStickers.add(photoElement);
-                    } else if (oldPhotoLayer != null && StickerEditor.this.photoModel2 != null) {
-                        StickerEditor.this.glEngine.deleteModelAndChain(StickerEditor.this.photoModel2);
-                        StickerEditor.this.photoModel2 = null;
+                    } else if (oldPhotoLayer != null && StickerEditor.this.photoModel != null) {
+                        StickerEditor.this.glEngine.deleteModelAndChain(StickerEditor.this.photoModel);
+                        StickerEditor.this.photoModel = null;
                         StickerEditor.this.modelMap.remove("photo");
                     }
 
@@ -4400,8 +4400,8 @@ public final class StickerEditor {
                                 orderedModels.add(StickerEditor.this.backgroundModel);
                             }
                         } else if ("photo".equals(key)) {
-                            if (StickerEditor.this.photoModel2 != null) {
-                                orderedModels.add(StickerEditor.this.photoModel2);
+                            if (StickerEditor.this.photoModel != null) {
+                                orderedModels.add(StickerEditor.this.photoModel);
                             }
                         } else if (key.startsWith("sticker") || key.startsWith("paint")) {
                             for (StickerLayer sl : data.getStickerList()) {
@@ -4499,9 +4499,9 @@ public final class StickerEditor {
                                 // looked up by content.
                                 if (keepCurrentSelection && focusKey == null && photoLayer != null && photoLayer.getPath() != null) {
                                     layerToSelect = "photo";
-                                    if (StickerEditor.this.photoModel2 != null) {
+                                    if (StickerEditor.this.photoModel != null) {
                                         StickerEditor.this.maskController.setCurrentSticker(
-                                                StickerEditor.this.findElementByModel(StickerEditor.this.photoModel2));
+                                                StickerEditor.this.findElementByModel(StickerEditor.this.photoModel));
                                     }
                                 } else if (currentSticker != null) {
                                     // A sticker with null content throws here. The exception is
@@ -5219,8 +5219,8 @@ public final class StickerEditor {
         public final void run() {
             editor.applyProject(editor.workingProject, true, true, null, false);
             PhotoLayer photo = editor.workingProject.getPhoto();
-            if (photo != null && editor.photoModel2 != null) {
-                BaseSticker sticker = editor.findElementByModel(editor.photoModel2);
+            if (photo != null && editor.photoModel != null) {
+                BaseSticker sticker = editor.findElementByModel(editor.photoModel);
                 if (sticker != null) {
                     StickerEditor.readTransform(photo, sticker);
                 }
@@ -5269,9 +5269,9 @@ public final class StickerEditor {
                 if (editor.restoredFromTemplate) {
                     resource.setProportionX(editor.canvasSize.x);
                     resource.setProportionY(editor.canvasSize.y);
-                } else if (editor.photoModel2 != null) {
-                    resource.setProportionX(editor.photoModel2.getTextureWidth());
-                    resource.setProportionY(editor.photoModel2.getTextureHeight());
+                } else if (editor.photoModel != null) {
+                    resource.setProportionX(editor.photoModel.getTextureWidth());
+                    resource.setProportionY(editor.photoModel.getTextureHeight());
                 }
             }
 
@@ -5342,9 +5342,9 @@ public final class StickerEditor {
                 if (editor.restoredFromTemplate) {
                     resource.setProportionX(editor.canvasSize.x);
                     resource.setProportionY(editor.canvasSize.y);
-                } else if (editor.photoModel2 != null) {
-                    resource.setProportionX(editor.photoModel2.getTextureWidth());
-                    resource.setProportionY(editor.photoModel2.getTextureHeight());
+                } else if (editor.photoModel != null) {
+                    resource.setProportionX(editor.photoModel.getTextureWidth());
+                    resource.setProportionY(editor.photoModel.getTextureHeight());
                 }
             }
 
@@ -5389,8 +5389,8 @@ public final class StickerEditor {
         @Override
         public final void run() {
             PhotoLayer photo = this.editor.workingProject.getPhoto();
-            if (!(photo == null || this.editor.photoModel2 == null)) {
-                BaseSticker element = this.editor.findElementByModel(this.editor.photoModel2);
+            if (!(photo == null || this.editor.photoModel == null)) {
+                BaseSticker element = this.editor.findElementByModel(this.editor.photoModel);
                 if (element != null) {
                     StickerEditor.writeTransform(photo, element);
                 }
@@ -5560,7 +5560,7 @@ public final class StickerEditor {
                                 // layer here only decides whether a blend is built and is replaced
                                 // below. The sticker found for this model has its on-screen transform
                                 // written back first.
-                                if (model != this.editor.photoModel2) {
+                                if (model != this.editor.photoModel) {
                                     Iterator<StickerLayer> it = this.editor.project.getStickerList().iterator();
                                     while (it.hasNext()) {
                                         StickerLayer sticker = it.next();
@@ -5738,7 +5738,7 @@ public final class StickerEditor {
                 // outputTarget2. framebufferTarget is moved to the chain end, where the commit step
                 // reads the edited pixels from it.
                 if (target != null) {
-                    if (isEnableGlobalLut && this.editor.filterTarget != null && model.equals(this.editor.photoModel2)) {
+                    if (isEnableGlobalLut && this.editor.filterTarget != null && model.equals(this.editor.photoModel)) {
                         target.disconnectTarget(this.editor.filterTarget);
                         target.addTarget(this.editor.filterTarget);
                         this.editor.filterTarget.disconnectTarget(this.editor.outputTarget2);
@@ -5770,7 +5770,7 @@ public final class StickerEditor {
                     this.editor.detachTarget(this.editor.framebufferTarget);
                     target.addTarget(this.editor.framebufferTarget);
                 } else {
-                    if (isEnableGlobalLut && this.editor.filterTarget != null && model.equals(this.editor.photoModel2)) {
+                    if (isEnableGlobalLut && this.editor.filterTarget != null && model.equals(this.editor.photoModel)) {
                         model.addTarget(this.editor.filterTarget);
                         this.editor.filterTarget.disconnectTarget(this.editor.outputTarget2);
                         this.editor.filterTarget.addTarget(this.editor.outputTarget2);
@@ -5803,7 +5803,7 @@ public final class StickerEditor {
                     model.addTarget(this.editor.framebufferTarget);
                 }
                 // The photo model also feeds adjustTarget and, when present, framebufferTarget2.
-                if (model.equals(this.editor.photoModel2)) {
+                if (model.equals(this.editor.photoModel)) {
                     model.addTarget(this.editor.adjustTarget);
                     if (this.editor.framebufferTarget2 != null) {
                         model.addTarget(this.editor.framebufferTarget2);
@@ -5847,7 +5847,7 @@ public final class StickerEditor {
                 if (this.editor.blendOverlayModel != null) {
                     this.editor.blendOverlayModel.deleteChain();
                 }
-                if (model == this.editor.photoModel2) {
+                if (model == this.editor.photoModel) {
                     LutResource globalLut = this.editor.project.getGlobalFilter();
                     if (globalLut != null && globalLut.getLutPath() != null && globalLut.getIntensity() > 0.0f) {
                         model.addTarget(this.editor.filterTarget);
@@ -5882,7 +5882,7 @@ public final class StickerEditor {
                 ProjectTemplate newProject = new ProjectTemplate(oldProject, ProjectBuilder.getAppVersion(this.editor.activity));
                 // For the photo, the path goes on the photo layer (created if absent) and a history
                 // entry is pushed. For a sticker, only the matching layer's path changes.
-                if (model == this.editor.photoModel2) {
+                if (model == this.editor.photoModel) {
                     PhotoLayer photo = newProject.getPhoto();
                     if (photo == null) {
                         photo = new PhotoLayer();
@@ -5918,8 +5918,8 @@ public final class StickerEditor {
                 }
                 this.editor.applyProject(newProject, true, true, null, false);
                 // After applying, the mask controller is pointed at the photo's new element.
-                if (this.editor.activeModel == this.editor.photoModel2) {
-                    this.editor.maskController.setCurrentSticker(this.editor.findElementByModel(this.editor.photoModel2));
+                if (this.editor.activeModel == this.editor.photoModel) {
+                    this.editor.maskController.setCurrentSticker(this.editor.findElementByModel(this.editor.photoModel));
                 }
                 if (this.editor.hasEraserEdit) {
                     this.editor.hasEraserEdit = false;
@@ -6024,7 +6024,7 @@ public final class StickerEditor {
     }
 
     /**
-     * Rebuilds the adjustment chain of photoModel2 from the map in a fixed order: exposure, contrast,
+     * Rebuilds the adjustment chain of photoModel from the map in a fixed order: exposure, contrast,
      * saturation, fade, warmth, structure, sharpen, vignette, grain. Steps whose key is absent are
      * skipped. The chain then ends at outputTarget2 and framebufferTarget, and a render is requested.
      */
@@ -6043,8 +6043,8 @@ public final class StickerEditor {
 
         @Override
         public final void run() {
-            // With no photoModel2 nothing is rebuilt and no render is requested.
-            Model model = editor.photoModel2;
+            // With no photoModel nothing is rebuilt and no render is requested.
+            Model model = editor.photoModel;
             if(model != null) {
                 // Check if texture dimensions have changed
                 boolean textureChanged = false;
@@ -6317,9 +6317,9 @@ public final class StickerEditor {
 
                 // Connect filter chain with global filter if needed
                 if(chainTail != null) {
-                    // model was read from photoModel2 at the start, so this check differs only if that
+                    // model was read from photoModel at the start, so this check differs only if that
                     // field has since changed.
-                    if(applyGlobalFilter && editor.filterTarget != null && model.equals(editor.photoModel2)) {
+                    if(applyGlobalFilter && editor.filterTarget != null && model.equals(editor.photoModel)) {
                         // Chain: last adjustment -> filter target -> output target
                         chainTail.addTarget(editor.filterTarget);
                         editor.filterTarget.addTarget(editor.outputTarget2);
@@ -6339,7 +6339,7 @@ public final class StickerEditor {
                     chainTail.addTarget(editor.framebufferTarget);
                 } else {
                     // No adjustments were applied
-                    if(applyGlobalFilter && editor.filterTarget != null && model.equals(editor.photoModel2)) {
+                    if(applyGlobalFilter && editor.filterTarget != null && model.equals(editor.photoModel)) {
                         model.addTarget(editor.filterTarget);
                         editor.filterTarget.addTarget(editor.outputTarget2);
 
@@ -6355,7 +6355,7 @@ public final class StickerEditor {
                 }
 
                 // Add additional outputs
-                if(model.equals(editor.photoModel2)) {
+                if(model.equals(editor.photoModel)) {
                     // These outputs are attached to the model itself, not to the end of the adjustment
                     // chain.
                     model.addTarget(editor.adjustTarget);
@@ -6372,7 +6372,7 @@ public final class StickerEditor {
 
     /**
      * Reapplies workingProject, then on the UI thread re-enables sticker switching and selects the
-     * sticker that owns photoModel2, or none.
+     * sticker that owns photoModel, or none.
      */
     public static final class ResetStickerTask implements Runnable {
 
@@ -6389,8 +6389,8 @@ public final class StickerEditor {
                     @Override
                     public final void run() {
                         ResetStickerTask.this.editor.maskController.setCanChangeSticker(true);
-                        if(ResetStickerTask.this.editor.photoModel2 != null) {
-                            BaseSticker sticker = ResetStickerTask.this.editor.findElementByModel(ResetStickerTask.this.editor.photoModel2);
+                        if(ResetStickerTask.this.editor.photoModel != null) {
+                            BaseSticker sticker = ResetStickerTask.this.editor.findElementByModel(ResetStickerTask.this.editor.photoModel);
                             ResetStickerTask.this.editor.maskController.setCurrentSticker(sticker);
                         } else {
                             ResetStickerTask.this.editor.maskController.setCurrentSticker(null);
