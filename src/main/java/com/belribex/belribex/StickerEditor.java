@@ -2586,8 +2586,8 @@ public final class StickerEditor {
         // runs.
         if (sticker != null) {
             android.opengl.Matrix.setIdentityM(matOut, 0);
-            int flippedDia = (int) sticker.getFlippedDiagonal();
-            int dia = (int) sticker.getDiagonal();
+            int scaledWidth = (int) sticker.getScaledWidth();
+            int scaledHeight = (int) sticker.getScaledHeight();
             float aspect = 1.0f * canvasHeight / canvasWidth;
             boolean flipX = sticker.flipX;
             boolean flipY = sticker.flipY;
@@ -2601,21 +2601,21 @@ public final class StickerEditor {
             // is then moved. Otherwise the offset itself is rotated too.
             if (translateFirst) {
                 android.opengl.Matrix.translateM(matOut, 0,
-                        (center.x - flippedDia / 2.0f - (canvasWidth - flippedDia) / 2.0f) / canvasWidth * 2.0f,
-                        (center.y - dia / 2.0f - (canvasHeight - dia) / 2.0f) / -canvasHeight * 2.0f * aspect, 0.0f);
+                        (center.x - scaledWidth / 2.0f - (canvasWidth - scaledWidth) / 2.0f) / canvasWidth * 2.0f,
+                        (center.y - scaledHeight / 2.0f - (canvasHeight - scaledHeight) / 2.0f) / -canvasHeight * 2.0f * aspect, 0.0f);
                 android.opengl.Matrix.rotateM(matOut, 0, -sticker.getRotateAngle(), 0.0f, 0.0f, 1.0f);
             } else {
                 android.opengl.Matrix.rotateM(matOut, 0, -sticker.getRotateAngle(), 0.0f, 0.0f, 1.0f);
                 android.opengl.Matrix.translateM(matOut, 0,
-                        (center.x - flippedDia / 2.0f - (canvasWidth - flippedDia) / 2.0f) / canvasWidth * 2.0f,
-                        (center.y - dia / 2.0f - (canvasHeight - dia) / 2.0f) / -canvasHeight * 2.0f * aspect, 0.0f);
+                        (center.x - scaledWidth / 2.0f - (canvasWidth - scaledWidth) / 2.0f) / canvasWidth * 2.0f,
+                        (center.y - scaledHeight / 2.0f - (canvasHeight - scaledHeight) / 2.0f) / -canvasHeight * 2.0f * aspect, 0.0f);
             }
             // The y scale is negative even without flipY, which cancels the y inversion of the
             // translation. It divides by the controller's size rather than the canvas size, so the
             // two should match for stickers to line up.
             android.opengl.Matrix.scaleM(matOut, 0,
-                    1.0f * flippedDia / maskController.getWidth() * (flipX ? -1 : 1),
-                    (flipY ? -1 : 1) * (-1.0f * dia / maskController.getHeight() * aspect),
+                    1.0f * scaledWidth / maskController.getWidth() * (flipX ? -1 : 1),
+                    (flipY ? -1 : 1) * (-1.0f * scaledHeight / maskController.getHeight() * aspect),
                     1.0f);
         }
     }
@@ -2670,8 +2670,8 @@ public final class StickerEditor {
     static void computeTransformMatrix(BaseSticker sticker, float[] matOut, BaseLayer layer) {
         android.opengl.Matrix.setIdentityM(matOut, 0);
 
-        int flippedDia = (int) sticker.getFlippedDiagonal();
-        int dia = (int) sticker.getDiagonal();
+        int scaledWidth = (int) sticker.getScaledWidth();
+        int scaledHeight = (int) sticker.getScaledHeight();
         float pWidth = layer.getWidth();
         float pHeight = layer.getHeight();
         boolean flipping = sticker.flipX;
@@ -2687,15 +2687,15 @@ public final class StickerEditor {
         // 0.5.
         android.opengl.Matrix.rotateM(matOut, 0, -sticker.getRotateAngle(), 0, 0, 1);
 
-        float tx = (translationPt.x - flippedDia / 2.0f
-                - (pWidth - flippedDia) / 2.0f) / pWidth * 2.0f;
-        float ty = (translationPt.y - dia / 2.0f
-                - (pHeight - dia) / 2.0f) / pHeight * 2.0f;
+        float tx = (translationPt.x - scaledWidth / 2.0f
+                - (pWidth - scaledWidth) / 2.0f) / pWidth * 2.0f;
+        float ty = (translationPt.y - scaledHeight / 2.0f
+                - (pHeight - scaledHeight) / 2.0f) / pHeight * 2.0f;
         android.opengl.Matrix.translateM(matOut, 0, tx, ty, 0);
 
         android.opengl.Matrix.scaleM(matOut, 0,
-                (flipping ? -1 : 1) * (flippedDia * 1.0f / pWidth),
-                (flipY ? -1 : 1) * (dia * 1.0f / pHeight),
+                (flipping ? -1 : 1) * (scaledWidth * 1.0f / pWidth),
+                (flipY ? -1 : 1) * (scaledHeight * 1.0f / pHeight),
                 1);
     }
 
@@ -2733,9 +2733,9 @@ public final class StickerEditor {
      * Reads a sticker's transform back into a layer.
      */
     static void writeTransform(BaseLayer layer, BaseSticker sticker) {
-        // This is the inverse of readTransform. scaleX * width equals flipDia, so the stored
+        // This is the inverse of readTransform. scaleX * width equals scaledWidth, so the stored
         // translation plus half the scaled size gives back the center. For example, width 200 and
-        // flipDia 300 give scaleX 1.5. A center x of 500 stores translationX 350, and
+        // scaledWidth 300 give scaleX 1.5. A center x of 500 stores translationX 350, and
         // readTransform rebuilds 350 + 1.5 * 200 / 2 = 500. A zero sticker width makes the scales
         // Infinity or NaN.
         layer.setWidth(sticker.getWidth());
@@ -2743,16 +2743,16 @@ public final class StickerEditor {
         layer.setAngle(sticker.getRotateAngle());
         layer.setHorFlip(sticker.flipX ? 1 : 0);
 
-        float flipDia = sticker.getFlippedDiagonal();
-        float dia = sticker.getDiagonal();
+        float scaledWidth = sticker.getScaledWidth();
+        float scaledHeight = sticker.getScaledHeight();
         PointF translationPt = new PointF();
         translationPt.set(sticker.getWidth() / 2.0f, sticker.getHeight() / 2.0f);
         sticker.mapCenter(translationPt, new float[2], new float[2]);
 
-        layer.setTranslationX(translationPt.x - flipDia / 2.0f);
-        layer.setTranslationY(translationPt.y - dia / 2.0f);
-        layer.setScaleX(flipDia / sticker.getWidth());
-        layer.setScaleY(dia / sticker.getHeight());
+        layer.setTranslationX(translationPt.x - scaledWidth / 2.0f);
+        layer.setTranslationY(translationPt.y - scaledHeight / 2.0f);
+        layer.setScaleX(scaledWidth / sticker.getWidth());
+        layer.setScaleY(scaledHeight / sticker.getHeight());
     }
 
     /**

@@ -224,7 +224,7 @@ public abstract class BaseSticker {
      * Length of the mapped right edge, i.e. the height after the matrix's scale: height 100 at
      * scale 2 gives 200. Rotation does not change it.
      */
-    public final float getDiagonal() {
+    public final float getScaledHeight() {
         RectF rect = new RectF();
         this.mapBounds(rect, false);
         double dxSquared = Math.pow((double) (rect.right - rect.left), 2.0D);
@@ -234,7 +234,7 @@ public abstract class BaseSticker {
     /**
      * Length of the mapped top edge, i.e. the scaled width: width 50 at scale 2 gives 100.
      */
-    public final float getFlippedDiagonal() {
+    public final float getScaledWidth() {
         RectF rect = new RectF();
         this.mapBounds(rect, true);
         double dxSquared = Math.pow((double) (rect.right - rect.left), 2.0D);

@@ -87,7 +87,7 @@ public class EraserView extends View {
                 boolean handled = true;
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN: {
-                        final float scale = editElement != null ? editElement.getFlippedDiagonal() / editElement.getWidth() : 1;
+                        final float scale = editElement != null ? editElement.getScaledWidth() / editElement.getWidth() : 1;
                         currentStroke = new StrokePath(new Path(), brushWidth, scale);
 
                         //map the view point to original bitmap
