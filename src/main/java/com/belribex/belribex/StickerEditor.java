@@ -2432,8 +2432,8 @@ public final class StickerEditor {
                     if (last.flipX) {
                         last.flipX = false;
                     }
-                    last.setLayer(bitmap.getWidth());
-                    last.setFrame(bitmap.getHeight());
+                    last.setWidth(bitmap.getWidth());
+                    last.setHeight(bitmap.getHeight());
                     matrix.postTranslate(initialPos.x, initialPos.y);
                     writeTransform(stickerLayer, last);
                     stickerLayer.setPath(saveBitmapToFile(bitmap, true, true, false));
@@ -2704,8 +2704,8 @@ public final class StickerEditor {
      */
     static void readTransform(BaseLayer layer, BaseSticker sticker) {
         Matrix m = sticker.matrix;
-        sticker.setLayer((int) layer.getWidth());
-        sticker.setFrame((int) layer.getHeight());
+        sticker.setWidth((int) layer.getWidth());
+        sticker.setHeight((int) layer.getHeight());
 
         float ax = layer.getScaleX();
         float ay = layer.getScaleY();

@@ -104,11 +104,11 @@ public abstract class BaseSticker {
     /**
      * The base ignores the argument and returns this for chaining.
      */
-    public BaseSticker setLayer(int layer) {
+    public BaseSticker setWidth(int width) {
         return this;
     }
 
-    public BaseSticker setFrame(int frame) {
+    public BaseSticker setHeight(int height) {
         return this;
     }
 

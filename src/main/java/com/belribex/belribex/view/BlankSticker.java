@@ -33,14 +33,14 @@ public final class BlankSticker extends BaseSticker {
     public boolean positioned;
 
     @Override
-    public final BaseSticker setLayer(int layer) {
-        this.width = layer;
+    public final BaseSticker setWidth(int width) {
+        this.width = width;
         return this;
     }
 
     @Override
-    public final BaseSticker setFrame(int layer) {
-        this.height = layer;
+    public final BaseSticker setHeight(int height) {
+        this.height = height;
         return this;
     }
 
