@@ -1648,9 +1648,9 @@ public final class StickerEditor {
                         textResLayer.setId(stickerEditor.currentId);
                         textResLayer.setElement(baseSticker);
                         textResLayer.setText(((TextSticker) baseSticker).text);
-                        textResLayer.setFontUrl(((TextSticker) baseSticker).tag2);
-                        textResLayer.setFontMd5(((TextSticker) baseSticker).alternateText);
-                        textResLayer.setFontPath(((TextSticker) baseSticker).fallbackText);
+                        textResLayer.setFontUrl(((TextSticker) baseSticker).fontUrl);
+                        textResLayer.setFontMd5(((TextSticker) baseSticker).fontMd5);
+                        textResLayer.setFontPath(((TextSticker) baseSticker).fontPath);
                         textResLayer.setBlendMode(commitLayer.getBlendMode());
                         textResLayer.setVisible(true);
                         textResLayer.setPath(stickerEditor.saveBitmapToFile(bitmap, true, true, false));
@@ -1834,9 +1834,9 @@ public final class StickerEditor {
                             applyTextProperties(((TextSticker) element).style, textResource);
                             if (!TextUtils.isEmpty(currentId)) textResource.setId(currentId);
                             textResource.setVisible(true);
-                            textResource.setFontUrl(((TextSticker) element).tag2);
-                            textResource.setFontMd5(((TextSticker) element).alternateText);
-                            textResource.setFontPath(((TextSticker) element).fallbackText);
+                            textResource.setFontUrl(((TextSticker) element).fontUrl);
+                            textResource.setFontMd5(((TextSticker) element).fontMd5);
+                            textResource.setFontPath(((TextSticker) element).fontPath);
                             writeTransform(textResource, element);
                             if (pendingBitmap != null) {
                                 textResource.setPath(saveBitmapToFile(pendingBitmap, true, true, false));
@@ -4702,8 +4702,8 @@ public final class StickerEditor {
         if (element instanceof TextSticker && layer instanceof TextResource) {
             TextSticker cutSticker = (TextSticker) element;
             TextResource textResource = (TextResource) layer;
-            cutSticker.tag2 = textResource.getFontUrl();
-            cutSticker.alternateText = textResource.getFontMd5();
+            cutSticker.fontUrl = textResource.getFontUrl();
+            cutSticker.fontMd5 = textResource.getFontMd5();
             readTextProperties(cutSticker.style, textResource);
             cutSticker.setText(textResource.getText());
         }
@@ -5123,8 +5123,8 @@ public final class StickerEditor {
                 TextSticker textSticker = new TextSticker(activity);
                 textSticker.content = textResource.getKey();
                 textResource.setElement(textSticker);
-                textSticker.tag2 = textResource.getFontUrl();
-                textSticker.alternateText = textResource.getFontMd5();
+                textSticker.fontUrl = textResource.getFontUrl();
+                textSticker.fontMd5 = textResource.getFontMd5();
                 readTextProperties(textSticker.style, textResource);
                 // The font is applied only when the file already exists; otherwise the style keeps
                 // its default typeface.

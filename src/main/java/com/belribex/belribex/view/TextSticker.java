@@ -28,12 +28,12 @@ public final class TextSticker extends BaseSticker {
     //当前的内容
     public String text;
     //内容含义1
-    public String fallbackText;
+    public String fontPath;
     //内容含义2
-    public String alternateText;
+    public String fontMd5;
 
     //标签
-    public String tag2;
+    public String fontUrl;
 
     // The layout which which will be used for drawing the text.
     private StaticLayout layout;
@@ -97,7 +97,7 @@ public final class TextSticker extends BaseSticker {
         hasPadding = start.hasPadding;
         cachedMaxLines = start.cachedMaxLines;
         autoSize = start.autoSize;
-        tag2 = start.tag2;
+        fontUrl = start.fontUrl;
         setText(start.text);
     }
 

@@ -431,7 +431,7 @@ public class PhotoEditActivityTest {
             ShadowLooper.idleMainLooper();
         }
         fonts.getLayoutManager().findViewByPosition(0).performClick();
-        for (int i = 0; i < 300 && ((TextSticker) editor.maskController.getCurrentSticker()).fallbackText == null; i++) {
+        for (int i = 0; i < 300 && ((TextSticker) editor.maskController.getCurrentSticker()).fontPath == null; i++) {
             Thread.sleep(20);
             sync(editor);
         }

@@ -791,9 +791,9 @@ public class TextStyleFragment extends EditPanelFragment implements View.OnClick
         // exists.
         if (stickerItem != null)
         {
-            stickerItem.tag2 = fontItem.getFontUrl();
-            stickerItem.alternateText = fontItem.getFontMd5();
-            stickerItem.fallbackText = fontFilePath;
+            stickerItem.fontUrl = fontItem.getFontUrl();
+            stickerItem.fontMd5 = fontItem.getFontMd5();
+            stickerItem.fontPath = fontFilePath;
         }
         applyFont(fontFilePath);
     }
