@@ -6,35 +6,35 @@ package com.belribex.belribex.view;
  */
 public final class ClipSizeUpdater implements Runnable
 {
-    final MaskControllerView val$view;
-    final int val$ratioX;
-    final int val$ratioY;
+    final MaskControllerView view;
+    final int ratioX;
+    final int ratioY;
 
-    public ClipSizeUpdater(MaskControllerView maskControllerView, int i, int i2)
+    public ClipSizeUpdater(MaskControllerView view, int ratioX, int ratioY)
     {
-        this.val$view = maskControllerView;
-        this.val$ratioX = i;
-        this.val$ratioY = i2;
+        this.view = view;
+        this.ratioX = ratioX;
+        this.ratioY = ratioY;
     }
 
     @Override
     public final void run()
     {
-        int maskWidth = this.val$view.getWidth();
-        int maskHeight = this.val$view.getHeight();
-        float targetWidth = (float) maskWidth / this.val$ratioX;
-        float targetHeight = (float) maskHeight / this.val$ratioY;
+        int maskWidth = this.view.getWidth();
+        int maskHeight = this.view.getHeight();
+        float targetWidth = (float) maskWidth / this.ratioX;
+        float targetHeight = (float) maskHeight / this.ratioY;
         // The tighter axis wins. A 1080x1920 view at 1:1 gives 1080 against 1920, so the clip is
         // 1080x1080.
         if (targetWidth > targetHeight)
         {
-            this.val$view.clipHeight = (int) (this.val$ratioY * targetHeight);
-            this.val$view.clipWidth = (int) (targetHeight * this.val$ratioX);
+            this.view.clipHeight = (int) (this.ratioY * targetHeight);
+            this.view.clipWidth = (int) (targetHeight * this.ratioX);
         }
         else
         {
-            this.val$view.clipHeight = (int) (this.val$ratioY * targetWidth);
-            this.val$view.clipWidth = (int) (targetWidth * this.val$ratioX);
+            this.view.clipHeight = (int) (this.ratioY * targetWidth);
+            this.view.clipWidth = (int) (targetWidth * this.ratioX);
         }
     }
 }
