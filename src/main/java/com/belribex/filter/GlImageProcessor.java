@@ -229,11 +229,11 @@ public final class GlImageProcessor {
                 this.previewDrawer.draw(inputTex, this.positionBuffer, this.textureCoordBuffer, this.width, this.height, -1, -1, this.pixelBuffer, null, null);
                 return;
             }
-            // The last pass wrote frameBufferIds[pingPongIndex]. 36160 is GL_FRAMEBUFFER, and the
-            // read uses GL_RGBA (6408) with GL_UNSIGNED_BYTE (5121).
-            GLES20.glBindFramebuffer(36160, this.frameBufferIds[this.pingPongIndex]);
-            GLES20.glReadPixels(0, 0, this.width, this.height, 6408, 5121, this.pixelBuffer);
-            GLES20.glBindFramebuffer(36160, 0);
+            // The last pass wrote frameBufferIds[pingPongIndex], and the
+            // read uses GL_RGBA with GL_UNSIGNED_BYTE.
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.frameBufferIds[this.pingPongIndex]);
+            GLES20.glReadPixels(0, 0, this.width, this.height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, this.pixelBuffer);
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
         }
 
         /**

@@ -64,36 +64,36 @@ public final class IntensityFilter {
         boolean useFrameBuffer = frameTextureId != -1 && frameBufferId != -1;
 
         GLES20.glUseProgram(this.programId);
-        // Rewinding makes each attribute start at the first vertex; 5126 is GL_FLOAT with two
-        // components.
+        // Rewinding makes each attribute start at the first vertex; each vertex has two
+        // GL_FLOAT components.
         vertexPosition.position(0);
-        GLES20.glVertexAttribPointer(this.positionAttrib, 2, 5126, false, 0, vertexPosition);
+        GLES20.glVertexAttribPointer(this.positionAttrib, 2, GLES20.GL_FLOAT, false, 0, vertexPosition);
         GLES20.glEnableVertexAttribArray(this.positionAttrib);
         texCoordinate.position(0);
-        GLES20.glVertexAttribPointer(this.texCoordAttrib, 2, 5126, false, 0, texCoordinate);
+        GLES20.glVertexAttribPointer(this.texCoordAttrib, 2, GLES20.GL_FLOAT, false, 0, texCoordinate);
         GLES20.glEnableVertexAttribArray(this.texCoordAttrib);
-        GLES20.glActiveTexture(33984);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glBindTexture(this.textureTarget, inputTextureId);
         GLES20.glUniform1i(this.inputTextureUniform, 0);
         GLES20.glUniform1f(this.intensityUniform, this.intensity);
         if (useFrameBuffer) {
-            GLES20.glBindFramebuffer(36160, frameBufferId);
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frameBufferId);
         }
         // A non-positive size keeps the current viewport.
         if (width > 0 && height > 0) {
             GLES20.glViewport(0, 0, width, height);
         }
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
-        // 16640 clears color and depth. Mode 5 draws the quad as a triangle strip.
-        GLES20.glClear(16640);
-        GLES20.glDrawArrays(5, 0, 4);
+        // Clears color and depth, then draws the quad as a triangle strip.
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
         GlHelper.readPixels(width, height, null);
         GLES20.glDisableVertexAttribArray(this.positionAttrib);
         GLES20.glDisableVertexAttribArray(this.texCoordAttrib);
-        GLES20.glActiveTexture(33984);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glBindTexture(this.textureTarget, 0);
         if (useFrameBuffer) {
-            GLES20.glBindFramebuffer(36160, 0);
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
         }
         GLES20.glUseProgram(0);
         return !useFrameBuffer ? inputTextureId : frameTextureId;

@@ -57,40 +57,40 @@ public final class LutFilter {
 
         GLES20.glUseProgram(this.programId);
         // Rewinding makes the attribute start at the first vertex even if the buffer was read
-        // before. 5126 is GL_FLOAT, with two floats per vertex.
+        // before. Each vertex is two floats.
         vertexPosition.position(0);
-        GLES20.glVertexAttribPointer(this.positionAttrib, 2, 5126, false, 0, vertexPosition);
+        GLES20.glVertexAttribPointer(this.positionAttrib, 2, GLES20.GL_FLOAT, false, 0, vertexPosition);
         GLES20.glEnableVertexAttribArray(this.positionAttrib);
         texCoordinate.position(0);
-        GLES20.glVertexAttribPointer(this.texCoordAttrib, 2, 5126, false, 0, texCoordinate);
+        GLES20.glVertexAttribPointer(this.texCoordAttrib, 2, GLES20.GL_FLOAT, false, 0, texCoordinate);
         GLES20.glEnableVertexAttribArray(this.texCoordAttrib);
-        // The base image goes on texture unit 0 (33984) and the LUT on unit 1 (33985). The sampler
+        // The base image goes on texture unit 0 and the LUT on unit 1. The sampler
         // uniforms take the unit numbers 0 and 1, not texture ids.
-        GLES20.glActiveTexture(33984);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glBindTexture(this.textureTarget, inputTextureId);
         GLES20.glUniform1i(this.baseTextureUniform, 0);
-        GLES20.glActiveTexture(33985);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
         GLES20.glBindTexture(this.textureTarget, this.lutTextureId);
         GLES20.glUniform1i(this.lutTextureUniform, 1);
         GLES20.glUniform1f(this.intensityUniform, this.intensity);
         if (useFrameBuffer) {
-            GLES20.glBindFramebuffer(36160, frameBufferId);
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frameBufferId);
         }
         // A non-positive size keeps the current viewport.
         if (width > 0 && height > 0) {
             GLES20.glViewport(0, 0, width, height);
         }
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
-        // 16640 clears color and depth. Mode 5 draws the four vertices as a triangle strip.
-        GLES20.glClear(16640);
-        GLES20.glDrawArrays(5, 0, 4);
+        // Clears color and depth, then draws the four vertices as a triangle strip.
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
         GlHelper.readPixels(width, height, null);
         GLES20.glDisableVertexAttribArray(this.positionAttrib);
         GLES20.glDisableVertexAttribArray(this.texCoordAttrib);
-        GLES20.glActiveTexture(33984);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glBindTexture(this.textureTarget, 0);
         if (useFrameBuffer) {
-            GLES20.glBindFramebuffer(36160, 0);
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
         }
         GLES20.glUseProgram(0);
         return !useFrameBuffer ? inputTextureId : frameTextureId;

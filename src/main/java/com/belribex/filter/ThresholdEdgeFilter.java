@@ -63,32 +63,32 @@ public final class ThresholdEdgeFilter {
         GLES20.glUseProgram(this.programId);
         new StringBuilder("glUseProgram(").append(this.programId).append(")");
         vertexPosition.position(0);
-        GLES20.glVertexAttribPointer(this.positionAttrib, 2, 5126, false, 0, vertexPosition);
+        GLES20.glVertexAttribPointer(this.positionAttrib, 2, GLES20.GL_FLOAT, false, 0, vertexPosition);
         GLES20.glEnableVertexAttribArray(this.positionAttrib);
         texCoordinate.position(0);
-        GLES20.glVertexAttribPointer(this.texCoordAttrib, 2, 5126, false, 0, texCoordinate);
+        GLES20.glVertexAttribPointer(this.texCoordAttrib, 2, GLES20.GL_FLOAT, false, 0, texCoordinate);
         GLES20.glEnableVertexAttribArray(this.texCoordAttrib);
-        // A single input texture on unit 0. 5126 above is GL_FLOAT with two components per vertex.
-        GLES20.glActiveTexture(33984);
+        // A single input texture on unit 0.
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glBindTexture(this.textureTarget, inputTextureId);
         GLES20.glUniform1i(this.inputImageTextureUniform, 0);
         GLES20.glUniform1f(this.thresholdUniform, this.threshold);
         GLES20.glUniform1f(this.texelWidthUniform, this.texelWidth);
         GLES20.glUniform1f(this.texelHeightUniform, this.texelHeight);
         if (useFrameBuffer) {
-            GLES20.glBindFramebuffer(36160, frameBufferId);
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frameBufferId);
         }
         // The viewport is fixed at 512x512 whatever the input size, and nothing is cleared first.
         // Only that corner of the target is written, and the rest keeps its old contents.
         GLES20.glViewport(0, 0, 512, 512);
-        GLES20.glDrawArrays(5, 0, 4);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
         GlHelper.readPixels(512, 512, null);
         GLES20.glDisableVertexAttribArray(this.positionAttrib);
         GLES20.glDisableVertexAttribArray(this.texCoordAttrib);
-        GLES20.glActiveTexture(33984);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glBindTexture(this.textureTarget, 0);
         if (useFrameBuffer) {
-            GLES20.glBindFramebuffer(36160, 0);
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
         }
         GLES20.glUseProgram(0);
         return !useFrameBuffer ? inputTextureId : frameTextureId;
