@@ -153,9 +153,9 @@ public final class CameraEngine {
                     while(iterator.hasNext()) {
                         Integer previewFormat = (Integer)iterator.next();
                         switch(previewFormat.intValue()) {
-                            case 17:
-                            case 35:
-                            case 842094169:
+                            case ImageFormat.NV21:
+                            case ImageFormat.YUV_420_888:
+                            case ImageFormat.YV12:
                                 break;
                             default:
                                 new StringBuilder("CameraEngine supported preview format: ").append(Integer.toHexString(previewFormat.intValue()));
@@ -163,7 +163,7 @@ public final class CameraEngine {
                     }
 
                     // This runs only when the device reports a format list.
-                    error.setPreviewFormat(17);
+                    error.setPreviewFormat(ImageFormat.NV21);
                     camera.setParameters(error);
                 }
 
