@@ -145,8 +145,8 @@ public final class CameraEngine {
                 openCameraId = id;
                 cameraOrientation = info.orientation;
                 String.format("Camera[%s] orientation is %s.", new Object[]{Integer.valueOf(cameraFacing), Integer.valueOf(cameraOrientation)});
-                Parameters error = getSafeParameters();
-                List supportedPreviewFormats = error.getSupportedPreviewFormats();
+                Parameters params = getSafeParameters();
+                List supportedPreviewFormats = params.getSupportedPreviewFormats();
                 if(supportedPreviewFormats != null) {
                     Iterator iterator = supportedPreviewFormats.iterator();
 
@@ -163,8 +163,8 @@ public final class CameraEngine {
                     }
 
                     // This runs only when the device reports a format list.
-                    error.setPreviewFormat(ImageFormat.NV21);
-                    camera.setParameters(error);
+                    params.setPreviewFormat(ImageFormat.NV21);
+                    camera.setParameters(params);
                 }
 
                 // This must stay after the format change above, because the buffer size is
