@@ -565,14 +565,14 @@ public final class CameraEngine {
             try {
                 params.setPreviewSize(supportPreviewSize.width, supportPreviewSize.height);
                 camera.setParameters(params);
-                Camera.Size e = getSafeParameters().getPreviewSize();
-                new StringBuilder("Camera.getParameters().getPreviewSize(): ").append(e.width).append(" x ").append(e.height);
+                Camera.Size appliedSize = getSafeParameters().getPreviewSize();
+                new StringBuilder("Camera.getParameters().getPreviewSize(): ").append(appliedSize.width).append(" x ").append(appliedSize.height);
                 previewSizeSet = true;
-                if(previewCallback != null && previewBuffer != null && previewBuffer.length < e.width * e.height * ImageFormat.getBitsPerPixel(getSafeParameters().getPreviewFormat()) / 8) {
+                if(previewCallback != null && previewBuffer != null && previewBuffer.length < appliedSize.width * appliedSize.height * ImageFormat.getBitsPerPixel(getSafeParameters().getPreviewFormat()) / 8) {
                     applyPreviewCallback(previewCallback);
                 }
                 // Camera.Size equality compares width and height.
-                if(previewRunning && origPreviewSize != null && !origPreviewSize.equals(e)) {
+                if(previewRunning && origPreviewSize != null && !origPreviewSize.equals(appliedSize)) {
                     stopPreview();
                     startPreview();
                 }
