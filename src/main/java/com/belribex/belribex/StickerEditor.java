@@ -630,9 +630,9 @@ public final class StickerEditor {
                             // ends up attached only to backgroundTarget2.
                             for (Pair<Model, Target> next : colorFilterModels.values()) {
                                 if (!(next == null || next.first == null || next.second == null)) {
-                                    outputTarget2.disconnectTarget((Target) next.second);
-                                    ((Target) next.second).disconnectTarget(outputTarget2);
-                                    ((Target) next.second).addTarget(backgroundTarget2);
+                                    outputTarget2.disconnectTarget(next.second);
+                                    next.second.disconnectTarget(outputTarget2);
+                                    next.second.addTarget(backgroundTarget2);
                                 }
                             }
                             glEngine.requestRenderOnCurrentThread();
@@ -683,9 +683,9 @@ public final class StickerEditor {
                             // outputTarget2 again.
                             for (Pair<Model, Target> next : colorFilterModels.values()) {
                                 if (!(next == null || next.first == null || next.second == null)) {
-                                    backgroundTarget2.disconnectTarget((Target) next.second);
-                                    ((Target) next.second).disconnectTarget(backgroundTarget2);
-                                    ((Target) next.second).addTarget(outputTarget2);
+                                    backgroundTarget2.disconnectTarget(next.second);
+                                    next.second.disconnectTarget(backgroundTarget2);
+                                    next.second.addTarget(outputTarget2);
                                 }
                             }
                             glEngine.requestRenderOnCurrentThread();
