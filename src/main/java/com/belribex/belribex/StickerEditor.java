@@ -543,9 +543,9 @@ public final class StickerEditor {
                                     StickerEditor.copyLayoutBox(lutResource, project.getPhoto(), lutResource.getBlendFillType(), blendOverlayModel.getTextureWidth(), blendOverlayModel.getTextureHeight());
                                     BlankSticker blankSticker = new BlankSticker(activity, blendOverlayModel.getTextureWidth(), blendOverlayModel.getTextureHeight());
                                     StickerEditor.readTransform(lutResource, blankSticker);
-                                    float[] fArr = blendOverlayModel.getMatrix();
-                                    computeViewMatrix(blankSticker, fArr, false);
-                                    blendOverlayModel.setMatrix(fArr);
+                                    float[] viewMatrix = blendOverlayModel.getMatrix();
+                                    computeViewMatrix(blankSticker, viewMatrix, false);
+                                    blendOverlayModel.setMatrix(viewMatrix);
                                 }
                             }
                         }, false);
@@ -1440,7 +1440,7 @@ public final class StickerEditor {
     }
 
     public final LutResource snapshotGlobalFilter() {
-        String str2 = "snapshot_key_level_2";
+        String key = "snapshot_key_level_2";
         // The photo element is selected before the border is hidden, so the controller stays on it
         // during the edit.
         if (this.photoModel != null) {
@@ -1449,8 +1449,8 @@ public final class StickerEditor {
         this.maskController.setShowBorderAndIcon(false);
         this.maskController.setCanChangeSticker(false);
         this.maskController.invalidate();
-        this.snapshotKey = str2;
-        this.glEngine.queueEvent(new SnapshotEvent(true, str2), true);
+        this.snapshotKey = key;
+        this.glEngine.queueEvent(new SnapshotEvent(true, key), true);
         this.workingProject = new ProjectTemplate(this.project, ProjectBuilder.getAppVersion(this.activity));
         // Returns null when there is no project or no global filter.
         if (!(this.project == null || this.project.getGlobalFilter() == null)) {
@@ -1658,16 +1658,16 @@ public final class StickerEditor {
                         // smaller of the two ratios, and it is halved below. Example: a 1080x1920
                         // controller and a 540x200 sticker give min(2.0, 9.6) = 2.0, so the
                         // sticker ends at scale 1.0 and spans half the controller width.
-                        float f3 = ((float) stickerEditor.maskController.getWidth()) / baseSticker.getWidth();
-                        float f4 = ((float) stickerEditor.maskController.getHeight()) / baseSticker.getHeight();
-                        if (f3 > f4) {
-                            f3 = f4;
+                        float fitScale = ((float) stickerEditor.maskController.getWidth()) / baseSticker.getWidth();
+                        float heightScale = ((float) stickerEditor.maskController.getHeight()) / baseSticker.getHeight();
+                        if (fitScale > heightScale) {
+                            fitScale = heightScale;
                         }
                         // Centre first, then scale about the controller centre. The translation is
                         // worked out from the unscaled size, so it must come before the scale for
                         // the sticker to stay centred.
                         baseSticker.matrix.postTranslate((stickerEditor.maskController.getWidth() - baseSticker.getWidth()) / 2.0f, (stickerEditor.maskController.getHeight() - baseSticker.getHeight()) / 2.0f);
-                        baseSticker.matrix.postScale(f3 / 2.0f, f3 / 2.0f, stickerEditor.maskController.getWidth() / 2, stickerEditor.maskController.getHeight() / 2);
+                        baseSticker.matrix.postScale(fitScale / 2.0f, fitScale / 2.0f, stickerEditor.maskController.getWidth() / 2, stickerEditor.maskController.getHeight() / 2);
                         // The layer takes the transform only after the matrix has been centred and
                         // scaled.
                         StickerEditor.writeTransform(textResLayer, baseSticker);
@@ -1738,13 +1738,13 @@ public final class StickerEditor {
                     // A blank sticker gets the default centred, half-size placement, and its
                     // transform written, only when it is not already positioned.
                     if (!blankSticker.positioned) {
-                        float f5 = ((float) stickerEditor.maskController.getWidth()) / blankSticker.width;
-                        float f6 = ((float) stickerEditor.maskController.getHeight()) / blankSticker.height;
-                        if (f5 > f6) {
-                            f5 = f6;
+                        float fitScale = ((float) stickerEditor.maskController.getWidth()) / blankSticker.width;
+                        float heightScale = ((float) stickerEditor.maskController.getHeight()) / blankSticker.height;
+                        if (fitScale > heightScale) {
+                            fitScale = heightScale;
                         }
                         blankSticker.matrix.postTranslate((stickerEditor.maskController.getWidth() - blankSticker.width) / 2.0f, (stickerEditor.maskController.getHeight() - blankSticker.height) / 2.0f);
-                        blankSticker.matrix.postScale(f5 / 2.0f, f5 / 2.0f, stickerEditor.maskController.getWidth() / 2, stickerEditor.maskController.getHeight() / 2);
+                        blankSticker.matrix.postScale(fitScale / 2.0f, fitScale / 2.0f, stickerEditor.maskController.getWidth() / 2, stickerEditor.maskController.getHeight() / 2);
                         StickerEditor.writeTransform(stickerLayer, blankSticker);
                     }
                     blankSticker.content = key;
@@ -3017,9 +3017,9 @@ public final class StickerEditor {
         // Dividing by the divisor gives the smallest bitmap with the same aspect ratio. For
         // example, 1080x1920 with gcd 120 gives 9x16. Both sizes must be positive for
         // createBitmap.
-        int dia = GcdCalculator.gcd(width, height);
+        int divisor = GcdCalculator.gcd(width, height);
         Bitmap bitmap = Bitmap.createBitmap(
-                width / dia, height / dia, Bitmap.Config.ARGB_8888);
+                width / divisor, height / divisor, Bitmap.Config.ARGB_8888);
         // A color of -1 is 0xFFFFFFFF, which is opaque white.
         new Canvas(bitmap).drawColor(-1);
         return bitmap;
