@@ -79,7 +79,7 @@ public class TextRenderer {
 
     private static void initPaints(Context context) {
         // The flag value 1 is Paint.ANTI_ALIAS_FLAG, and -1 is opaque white.
-        textPaint = new TextPaint(1);
+        textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setColor(-1);
 
         shadowTextPaint = new TextPaint();
@@ -87,7 +87,7 @@ public class TextRenderer {
 
         fillPaint = new Paint();
 
-        strokeTextPaint = new TextPaint(1);
+        strokeTextPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         strokeTextPaint.setStyle(Paint.Style.STROKE);
 
         strokePaint = new Paint();

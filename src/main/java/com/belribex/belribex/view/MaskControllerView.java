@@ -56,15 +56,15 @@ public class MaskControllerView extends View {
     private final float[] hitPoint = new float[2];
     private float[] centerPoint = new float[2];
     private PointF tempPointF = new PointF();
-    private Paint assistantPaint = new Paint(1);
+    private Paint assistantPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     /**
      * Dashes are 20 px on and 10 px off, and are used only for the two center guide lines.
      */
     private PathEffect dashEffect = new DashPathEffect(new float[]{20f, 10f}, 0);
     public boolean showBorder = true, showIcon = true;
     private List<DrawableTouchSticker> controlButtons = new ArrayList();
-    private Paint grayPaint = new Paint(1);
-    private Paint borderPaint = new Paint(1);
+    private Paint grayPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private boolean keepInBounds = true;
 
     private void init(Context context) {

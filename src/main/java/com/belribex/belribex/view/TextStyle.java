@@ -441,7 +441,7 @@ public final class TextStyle implements Serializable, Cloneable {
     public final float measureWidth(String text, float textSize) {
         // Flag 1 is ANTI_ALIAS_FLAG. Only text size and letter spacing from this style apply; the
         // typeface and stroke do not.
-        Paint paint = new Paint(1);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setTextSize(textSize);
         if (Build.VERSION.SDK_INT >= 21) {
             paint.setLetterSpacing(this.letterSpace);
