@@ -6,7 +6,7 @@ import com.belribex.kuafu.jni.Model;
 import com.belribex.kuafu.jni.TextureConfig;
 
 /**
- * Reconnects backgroundTarget2: detaches it from outputTarget2 and clips it to currentBounds. It
+ * Reconnects screenTarget: detaches it from outputTarget2 and clips it to currentBounds. It
  * then feeds chainModel into it and renders on the calling thread.
  */
 public final class RelinkSnapshotTask implements Runnable {
@@ -19,9 +19,9 @@ public final class RelinkSnapshotTask implements Runnable {
 
     @Override
     public final void run() {
-        editor.outputTarget2.disconnectTarget(editor.backgroundTarget2);
-        editor.backgroundTarget2.disconnect();
-        editor.backgroundTarget2.enableScissor(
+        editor.outputTarget2.disconnectTarget(editor.screenTarget);
+        editor.screenTarget.disconnect();
+        editor.screenTarget.enableScissor(
                 editor.currentBounds[0],
                 editor.currentBounds[1],
                 editor.currentBounds[2],
@@ -70,7 +70,7 @@ public final class RelinkSnapshotTask implements Runnable {
         }
 
         editor.glEngine.addModel(editor.chainModel);
-        editor.chainModel.addTarget(editor.backgroundTarget2);
+        editor.chainModel.addTarget(editor.screenTarget);
         editor.glEngine.requestRenderOnCurrentThread();
     }
 }

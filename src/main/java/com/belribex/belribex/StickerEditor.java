@@ -102,7 +102,7 @@ public final class StickerEditor {
     Target negativeExposureTarget;
     public EraserView stickerEraserView;
     Target adjustTarget;
-    Target backgroundTarget2;
+    Target screenTarget;
     Target photoAdjustTarget;
     Target backgroundLutTarget;
     Target fadeTarget;
@@ -133,7 +133,7 @@ public final class StickerEditor {
     Model activeModel = null;
     /**
      * Each value pairs a color layer model with its target. The targets are moved between
-     * outputTarget2 and backgroundTarget2 when a gesture starts and ends.
+     * outputTarget2 and screenTarget when a gesture starts and ends.
      */
     HashMap<String, Pair<Model, Target>> colorFilterModels = new HashMap<>();
     /**
@@ -223,8 +223,8 @@ public final class StickerEditor {
             public final void onSizeChanged(int width, int height) {
                 canvasWidth = width;
                 canvasHeight = height;
-                if (backgroundTarget2 != null) {
-                    backgroundTarget2.changedFramebufferSize(width, height);
+                if (screenTarget != null) {
+                    screenTarget.changedFramebufferSize(width, height);
                 }
                 if (framebufferTarget2 != null) {
                     framebufferTarget2.changedFramebufferSize(width, height);
@@ -281,8 +281,8 @@ public final class StickerEditor {
             public final void onSizeChanged(int width, int height) {
                 canvasWidth = width;
                 canvasHeight = height;
-                if (backgroundTarget2 != null) {
-                    backgroundTarget2.changedFramebufferSize(width, height);
+                if (screenTarget != null) {
+                    screenTarget.changedFramebufferSize(width, height);
                 }
                 if (framebufferTarget2 != null) {
                     framebufferTarget2.changedFramebufferSize(width, height);
@@ -319,7 +319,7 @@ public final class StickerEditor {
      */
     final void reset() {
         modelMap.clear();
-        backgroundTarget2 = null;
+        screenTarget = null;
         backgroundLutTarget = null;
         structureTarget = null;
         borderMaskTarget = null;
@@ -576,7 +576,7 @@ public final class StickerEditor {
                 }
             }
 
-            // Reconnects the sticker chains to backgroundTarget2 with GL blending on
+            // Reconnects the sticker chains to screenTarget with GL blending on
             @Override
             public final void onOperationStart() {
                 if (outputTarget2 != null && !editingSticker) {
@@ -602,7 +602,7 @@ public final class StickerEditor {
                                                 modelFromSticker.addTarget(stickerEraserTarget);
                                                 stickerEraserTarget.addTarget(targetForModel);
                                                 stickerEraserTarget.addTarget(framebufferTarget3);
-                                                targetForModel.addTarget(backgroundTarget2);
+                                                targetForModel.addTarget(screenTarget);
                                             } else if (isStickerOverlay(baseSticker)) {
                                                 Target target2 = modelTargets.get(modelFromSticker);
                                                 // The transparent filter is sized to the model
@@ -612,13 +612,13 @@ public final class StickerEditor {
                                                     modelTargets.put(modelFromSticker, target2);
                                                 }
                                                 modelFromSticker.addTarget(target2);
-                                                target2.addTarget(backgroundTarget2);
+                                                target2.addTarget(screenTarget);
                                             } else {
-                                                modelFromSticker.addTarget(backgroundTarget2);
+                                                modelFromSticker.addTarget(screenTarget);
                                             }
                                         } else {
                                             modelFromSticker.addTarget(borderMaskTarget);
-                                            borderMaskTarget.addTarget(backgroundTarget2);
+                                            borderMaskTarget.addTarget(screenTarget);
                                         }
                                         // GL blending stays on only for the duration of the
                                         // gesture. onOperationEnd turns it off again.
@@ -627,12 +627,12 @@ public final class StickerEditor {
                                 }
                             }
                             // Both directions are disconnected before relinking, so a color target
-                            // ends up attached only to backgroundTarget2.
+                            // ends up attached only to screenTarget.
                             for (Pair<Model, Target> next : colorFilterModels.values()) {
                                 if (!(next == null || next.first == null || next.second == null)) {
                                     outputTarget2.disconnectTarget(next.second);
                                     next.second.disconnectTarget(outputTarget2);
-                                    next.second.addTarget(backgroundTarget2);
+                                    next.second.addTarget(screenTarget);
                                 }
                             }
                             glEngine.requestRenderOnCurrentThread();
@@ -650,7 +650,7 @@ public final class StickerEditor {
                         @Override
                         public final void run() {
                             // This mirrors onOperationStart link for link, with outputTarget2 in
-                            // place of backgroundTarget2.
+                            // place of screenTarget.
                             for (BaseSticker baseSticker : maskController.getStickerMaskElements()) {
                                 if (baseSticker != null) {
                                     Model modelFromSticker = modelMap.get(baseSticker.content);
@@ -679,12 +679,12 @@ public final class StickerEditor {
                                     }
                                 }
                             }
-                            // Color targets leave backgroundTarget2 and are attached to
+                            // Color targets leave screenTarget and are attached to
                             // outputTarget2 again.
                             for (Pair<Model, Target> next : colorFilterModels.values()) {
                                 if (!(next == null || next.first == null || next.second == null)) {
-                                    backgroundTarget2.disconnectTarget(next.second);
-                                    next.second.disconnectTarget(backgroundTarget2);
+                                    screenTarget.disconnectTarget(next.second);
+                                    next.second.disconnectTarget(screenTarget);
                                     next.second.addTarget(outputTarget2);
                                 }
                             }
@@ -775,7 +775,7 @@ public final class StickerEditor {
         if (listener != null) {
             listener.commitEdit();
         }
-        backgroundTarget2 = new Target("foreground_target", canvasWidth, canvasHeight);
+        screenTarget = new Target("foreground_target", canvasWidth, canvasHeight);
         initClearColor();
         // A null bitmap yields 1x1 sizes, and framebufferTarget takes them too.
         int bitmapWidth = (bitmap != null) ? bitmap.getWidth() : 1;
@@ -784,7 +784,7 @@ public final class StickerEditor {
         this.bitmapHeight = bitmapHeight;
         framebufferTarget = new Target("framebuffer_target", bitmapWidth, bitmapHeight);
         outputTarget2 = new Target("blend_target", targetWidth, targetHeight);
-        outputTarget2.addTarget(backgroundTarget2);
+        outputTarget2.addTarget(screenTarget);
         if (retain) {
             applyProject(projectTemplate, true, true, null, false);
             activity.runOnUiThread(new Runnable() {
@@ -884,13 +884,13 @@ public final class StickerEditor {
         boolean retain = false;
         // Set first, so later background edits without a photo layer use canvasSize.
         restoredFromTemplate = true;
-        backgroundTarget2 = new Target("foreground_target", canvasWidth, canvasHeight);
+        screenTarget = new Target("foreground_target", canvasWidth, canvasHeight);
         initClearColor();
         this.bitmapWidth = 1;
         this.bitmapHeight = 1;
         framebufferTarget = new Target("framebuffer_target", 1, 1);
         outputTarget2 = new Target("blend_target", targetWidth, targetHeight);
-        outputTarget2.addTarget(backgroundTarget2);
+        outputTarget2.addTarget(screenTarget);
         // template must have a background. Its proportion becomes canvasSize.
         canvasSize.set(template.getBackground().getProportionX(), template.getBackground().getProportionY());
         if (project != null && historyStack != null && !historyStack.isEmpty()) {
@@ -3953,11 +3953,11 @@ public final class StickerEditor {
                                         StickerEditor.this.photoModel.addTarget(StickerEditor.this.framebufferTarget2);
                                     }
                                 }
-                                // outputTarget2 is linked to backgroundTarget2 only while it has
+                                // outputTarget2 is linked to screenTarget only while it has
                                 // no downstream target, so repeated applies never add that link
                                 // twice.
                                 if (StickerEditor.this.outputTarget2.nativeGetNextTargetCount() <= 0) {
-                                    StickerEditor.this.outputTarget2.addTarget(StickerEditor.this.backgroundTarget2);
+                                    StickerEditor.this.outputTarget2.addTarget(StickerEditor.this.screenTarget);
                                 }
                             }
                             if (filterData.isHasBlend() && !TextUtils.isEmpty(filterData.getBlendPath())) {
@@ -4064,7 +4064,7 @@ public final class StickerEditor {
                                 }
                             }
                             if (StickerEditor.this.outputTarget2.nativeGetNextTargetCount() <= 0) {
-                                StickerEditor.this.outputTarget2.addTarget(StickerEditor.this.backgroundTarget2);
+                                StickerEditor.this.outputTarget2.addTarget(StickerEditor.this.screenTarget);
                             }
                         }
                     }
@@ -4146,8 +4146,8 @@ public final class StickerEditor {
                                         StickerEditor.this.currentBounds, 0,
                                         StickerEditor.this.edgePadding.length);
                             }
-                            if (StickerEditor.this.backgroundTarget2 != null) {
-                                StickerEditor.this.backgroundTarget2.enableScissor(
+                            if (StickerEditor.this.screenTarget != null) {
+                                StickerEditor.this.screenTarget.enableScissor(
                                         StickerEditor.this.edgePadding[0], StickerEditor.this.edgePadding[1],
                                         StickerEditor.this.edgePadding[2], StickerEditor.this.edgePadding[3]);
                             }
@@ -4188,7 +4188,7 @@ public final class StickerEditor {
                             StickerEditor.this.backgroundModel.addTarget(StickerEditor.this.framebufferTarget2);
                         }
                         if (StickerEditor.this.outputTarget2.nativeGetNextTargetCount() <= 0) {
-                            StickerEditor.this.outputTarget2.addTarget(StickerEditor.this.backgroundTarget2);
+                            StickerEditor.this.outputTarget2.addTarget(StickerEditor.this.screenTarget);
                         }
                     } else if (oldBgRes != null && StickerEditor.this.backgroundModel != null) {
                         StickerEditor.this.glEngine.deleteModelAndChain(StickerEditor.this.backgroundModel);
@@ -4242,7 +4242,7 @@ public final class StickerEditor {
                         }
                         StickerEditor.this.photoModel.addTarget(StickerEditor.this.adjustTarget);
                         if (StickerEditor.this.outputTarget2.nativeGetNextTargetCount() <= 0) {
-                            StickerEditor.this.outputTarget2.addTarget(StickerEditor.this.backgroundTarget2);
+                            StickerEditor.this.outputTarget2.addTarget(StickerEditor.this.screenTarget);
                         }
 
                         // A fresh sticker is built on each apply; the selection is carried over
@@ -5165,14 +5165,14 @@ public final class StickerEditor {
     }
 
     private void initClearColor() {
-        backgroundTarget2.setParam("is_fill_screen", 1);
+        screenTarget.setParam("is_fill_screen", 1);
         if (listener != null) {
             // The listener's array is read as r, g, b, a, so it needs at least four entries.
             // Without a listener, the clear color is fully transparent.
             float[] rgba = listener.getMatrix();
-            backgroundTarget2.nativeSetClearColor(rgba[0], rgba[1], rgba[2], rgba[3]);
+            screenTarget.nativeSetClearColor(rgba[0], rgba[1], rgba[2], rgba[3]);
         } else {
-            backgroundTarget2.nativeSetClearColor(0f, 0f, 0f, 0f);
+            screenTarget.nativeSetClearColor(0f, 0f, 0f, 0f);
         }
     }
 
@@ -5743,9 +5743,9 @@ public final class StickerEditor {
                         target.addTarget(this.editor.filterTarget);
                         this.editor.filterTarget.disconnectTarget(this.editor.outputTarget2);
                         this.editor.filterTarget.addTarget(this.editor.outputTarget2);
-                        // backgroundTarget2 is linked only if outputTarget2 has no next target yet.
+                        // screenTarget is linked only if outputTarget2 has no next target yet.
                         if (this.editor.outputTarget2.nativeGetNextTargetCount() <= 0) {
-                            this.editor.outputTarget2.addTarget(this.editor.backgroundTarget2);
+                            this.editor.outputTarget2.addTarget(this.editor.screenTarget);
                         }
                     } else if (this.editor.hasStickerErase && this.editor.stickerEraserTarget != null) {
                         Target stickerTarget = this.editor.getTargetForModel(model);
@@ -5775,7 +5775,7 @@ public final class StickerEditor {
                         this.editor.filterTarget.disconnectTarget(this.editor.outputTarget2);
                         this.editor.filterTarget.addTarget(this.editor.outputTarget2);
                         if (this.editor.outputTarget2.nativeGetNextTargetCount() <= 0) {
-                            this.editor.outputTarget2.addTarget(this.editor.backgroundTarget2);
+                            this.editor.outputTarget2.addTarget(this.editor.screenTarget);
                         }
                     } else if (this.editor.hasStickerErase && this.editor.stickerEraserTarget != null) {
                         Target stickerTarget = this.editor.getTargetForModel(model);
@@ -5867,9 +5867,9 @@ public final class StickerEditor {
                 } else {
                     model.addTarget(this.editor.outputTarget2);
                 }
-                // backgroundTarget2 is linked only if outputTarget2 has no next target yet.
+                // screenTarget is linked only if outputTarget2 has no next target yet.
                 if (this.editor.outputTarget2.nativeGetNextTargetCount() <= 0) {
-                    this.editor.outputTarget2.addTarget(this.editor.backgroundTarget2);
+                    this.editor.outputTarget2.addTarget(this.editor.screenTarget);
                 }
                 if (this.editor.listener != null) {
                     this.editor.listener.beginSnapshot();
@@ -6324,10 +6324,10 @@ public final class StickerEditor {
                         chainTail.addTarget(editor.filterTarget);
                         editor.filterTarget.addTarget(editor.outputTarget2);
 
-                        // backgroundTarget2 is attached only while outputTarget2 has no next target,
+                        // screenTarget is attached only while outputTarget2 has no next target,
                         // so repeated runs do not attach it twice.
                         if(editor.outputTarget2.nativeGetNextTargetCount() <= 0) {
-                            editor.outputTarget2.addTarget(editor.backgroundTarget2);
+                            editor.outputTarget2.addTarget(editor.screenTarget);
                         }
                     } else {
                         chainTail.addTarget(editor.outputTarget2);
@@ -6344,7 +6344,7 @@ public final class StickerEditor {
                         editor.filterTarget.addTarget(editor.outputTarget2);
 
                         if(editor.outputTarget2.nativeGetNextTargetCount() <= 0) {
-                            editor.outputTarget2.addTarget(editor.backgroundTarget2);
+                            editor.outputTarget2.addTarget(editor.screenTarget);
                         }
                     } else {
                         model.addTarget(editor.outputTarget2);
