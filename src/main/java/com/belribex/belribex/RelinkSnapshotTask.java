@@ -58,10 +58,10 @@ public final class RelinkSnapshotTask implements Runnable {
         }
 
         // The texture is swapped only when snapshotKey differs from the last recorded key and
-        // backgroundTarget3 exists. A cache miss still records the key and keeps the old texture.
+        // snapshotTarget exists. A cache miss still records the key and keeps the old texture.
         if (editor.outputPath == null || !editor.outputPath.equals(editor.snapshotKey)) {
             editor.outputPath = editor.snapshotKey;
-            if (editor.backgroundTarget3 != null) {
+            if (editor.snapshotTarget != null) {
                 Bitmap snapshot = editor.bitmapCache.get(editor.snapshotKey);
                 if (snapshot != null) {
                     editor.chainModel.setTexture(snapshot);

@@ -338,7 +338,7 @@ public final class StickerEditor {
         verticalBlurTarget = null;
         eraserTarget = null;
         filterTarget = null;
-        backgroundTarget3 = null;
+        snapshotTarget = null;
         chainModel = null;
         framebufferTarget3 = null;
         stickerEraserTextureId = -1;
@@ -1804,7 +1804,7 @@ public final class StickerEditor {
     static final String BORDER_MASK_KEY = "border_mask";
 
 
-    Target backgroundTarget3;
+    Target snapshotTarget;
 
     /**
      * Ends an edit of the selected sticker: the UI state resets on the calling thread, while layer
@@ -5932,7 +5932,7 @@ public final class StickerEditor {
     }
 
     /**
-     * Renders outputTarget2 once into the offscreen backgroundTarget3. It optionally copies the pixels
+     * Renders outputTarget2 once into the offscreen snapshotTarget. It optionally copies the pixels
      * into a bitmap cached under cacheKey.
      */
     public final class SnapshotEvent implements Runnable {
@@ -5949,27 +5949,27 @@ public final class StickerEditor {
 
         @Override
         public final void run() {
-            if (editor.backgroundTarget3 == null) {
-                editor.backgroundTarget3 = new Target("framebuffer_target", editor.targetWidth, editor.targetHeight);
+            if (editor.snapshotTarget == null) {
+                editor.snapshotTarget = new Target("framebuffer_target", editor.targetWidth, editor.targetHeight);
             }
 
-            // Disconnecting first keeps backgroundTarget3 from being added to outputTarget2 twice.
-            editor.outputTarget2.disconnectTarget(editor.backgroundTarget3);
-            editor.outputTarget2.addTarget(editor.backgroundTarget3);
+            // Disconnecting first keeps snapshotTarget from being added to outputTarget2 twice.
+            editor.outputTarget2.disconnectTarget(editor.snapshotTarget);
+            editor.outputTarget2.addTarget(editor.snapshotTarget);
             editor.glEngine.requestRenderOnCurrentThread(true);
             // glFinish blocks until the render completes, so the target is detached and read only
             // after drawing ends.
             GLES20.glFinish();
-            editor.outputTarget2.disconnectTarget(editor.backgroundTarget3);
-            editor.backgroundTarget3.disconnect();
+            editor.outputTarget2.disconnectTarget(editor.snapshotTarget);
+            editor.snapshotTarget.disconnect();
 
             if (readPixels) {
                 // Shift binds looser than multiply, so this is (width*height)*4 bytes, one RGBA pixel
                 // each. For example, 1080x1920 gives 8,294,400 bytes.
                 byte[] data = new byte[editor.targetWidth * editor.targetHeight << 2];
-                editor.backgroundTarget3.nativeReadPixels(data);
+                editor.snapshotTarget.nativeReadPixels(data);
                 if (editor.chainModel != null) {
-                    editor.chainModel.replaceFramebufferTexture(editor.backgroundTarget3);
+                    editor.chainModel.replaceFramebufferTexture(editor.snapshotTarget);
                 }
 
                 ByteBuffer buffer = ByteBuffer.allocate(editor.targetWidth * editor.targetHeight << 2);
