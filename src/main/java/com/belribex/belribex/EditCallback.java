@@ -63,7 +63,7 @@ public interface EditCallback {
    */
   boolean hasLayer(String path);
 
-  void setCanvasSize(int width, int height);
+  void updateHistoryState(int lastIndex, int currentIndex);
 
   void notifyChanged();
 

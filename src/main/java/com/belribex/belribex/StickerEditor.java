@@ -3414,7 +3414,7 @@ public final class StickerEditor {
         if (listener != null) {
             // Reports the last valid index and the new cursor. The first value is size - 1, not
             // the size.
-            listener.setCanvasSize(historyStack.size() - 1, currentIndex);
+            listener.updateHistoryState(historyStack.size() - 1, currentIndex);
         }
     }
 
@@ -3431,7 +3431,7 @@ public final class StickerEditor {
         applyProject(copy, false, true, null, true);
 
         if (listener != null) {
-            listener.setCanvasSize(historyStack.size() - 1, currentIndex);
+            listener.updateHistoryState(historyStack.size() - 1, currentIndex);
         }
     }
 
@@ -3463,7 +3463,7 @@ public final class StickerEditor {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.setCanvasSize(historyStack.size() - 1, currentIndex);
+                    listener.updateHistoryState(historyStack.size() - 1, currentIndex);
                 }
             }
         });

@@ -180,7 +180,7 @@ public class PhotoEditActivity extends BaseActivity implements EditCallback,
         for (int id : new int[]{R.id.edit_undo, R.id.edit_redo, R.id.edit_save, R.id.edit_back}) {
             findViewById(id).setOnClickListener(click);
         }
-        setCanvasSize(0, 0);
+        updateHistoryState(0, 0);
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.edit_toolbar, EditToolbarFragment.newInstance()).commitNow();
         registerReceiver(stickerReceiver, new IntentFilter("cutpaststicker.android.USER_ACTION"));
@@ -516,7 +516,7 @@ public class PhotoEditActivity extends BaseActivity implements EditCallback,
 
     /** History state: last valid index and the cursor. */
     @Override
-    public void setCanvasSize(int lastIndex, int currentIndex) {
+    public void updateHistoryState(int lastIndex, int currentIndex) {
         undoView.setEnabled(currentIndex > 0);
         redoView.setEnabled(currentIndex < lastIndex);
     }
