@@ -71,7 +71,7 @@ public interface EditCallback {
 
   String getCurrentKey();
 
-  void removeLayer(String key);
+  void onElementSelected(String key);
 
   float[] getMatrix();
 

@@ -3533,7 +3533,7 @@ public final class StickerEditor {
         // The sticker backing photoModel is reported as "photo", and all others by their content.
         String key = (sticker == findElementByModel(photoModel)) ? "photo" : sticker.content;
         if (listener != null) {
-            listener.removeLayer(key);
+            listener.onElementSelected(key);
         }
     }
 

@@ -526,7 +526,7 @@ public class PhotoEditActivity extends BaseActivity implements EditCallback,
     @Override public String getCurrentKey() { return new File(workDir, "export").getPath(); }
     /** An element was selected: a sticker opens its panel (opacity, eraser, blend mode). */
     @Override
-    public void removeLayer(String key) {
+    public void onElementSelected(String key) {
         if (key.startsWith("sticker") && getSupportFragmentManager().findFragmentById(R.id.q9) == null) {
             showPanel(EraserFragment.newInstance(""));
         }
