@@ -73,7 +73,7 @@ public interface EditCallback {
 
   void onElementSelected(String key);
 
-  float[] getMatrix();
+  float[] getClearColor();
 
   void saveLayerBitmap(ProjectTemplate project, String path, Bitmap bitmap);
 

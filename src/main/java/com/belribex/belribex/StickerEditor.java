@@ -3246,7 +3246,7 @@ public final class StickerEditor {
                     if (listener != null) {
                         // The listener's four floats are used as the RGBA clear colour, so the
                         // array must hold at least four values.
-                        float[] bgColor = listener.getMatrix();
+                        float[] bgColor = listener.getClearColor();
                         outputTarget2.nativeSetClearColor(
                                 bgColor[0], bgColor[1], bgColor[2], bgColor[3]);
                     } else {
@@ -3603,7 +3603,7 @@ public final class StickerEditor {
             // fill the areas outside the crop rectangle with the background color
             Paint paint = new Paint();
             if (this.listener != null) {
-                float[] rgba = this.listener.getMatrix();
+                float[] rgba = this.listener.getClearColor();
                 // getMatrix gives red, green, blue and alpha as floats from 0 to 1, while
                 // Color.argb takes alpha first. Values are truncated, so 0.5 becomes 127.
                 paint.setColor(Color.argb((int) (rgba[3] * 255.0f), (int) (rgba[0] * 255.0f), (int) (rgba[1] * 255.0f), (int) (rgba[2] * 255.0f)));
@@ -5169,7 +5169,7 @@ public final class StickerEditor {
         if (listener != null) {
             // The listener's array is read as r, g, b, a, so it needs at least four entries.
             // Without a listener, the clear color is fully transparent.
-            float[] rgba = listener.getMatrix();
+            float[] rgba = listener.getClearColor();
             screenTarget.nativeSetClearColor(rgba[0], rgba[1], rgba[2], rgba[3]);
         } else {
             screenTarget.nativeSetClearColor(0f, 0f, 0f, 0f);

@@ -533,7 +533,7 @@ public class PhotoEditActivity extends BaseActivity implements EditCallback,
     }
 
     /** The canvas clear colour, RGBA. */
-    @Override public float[] getMatrix() { return new float[]{1f, 1f, 1f, 1f}; }
+    @Override public float[] getClearColor() { return new float[]{1f, 1f, 1f, 1f}; }
 
     /** After each applied project: the layer panel, when shown, lists the new layers. */
     @Override
