@@ -13,7 +13,7 @@ import com.belribex.belribex.view.StyleTextElement;
 import java.util.List;
 
 /**
- * Host callbacks invoked from StickerEditor's runnables. RenderEvent and StickerEditor$38 post
+ * Host callbacks invoked from StickerEditor's runnables. RenderEvent and ElementEditTask post
  * some of these calls through runOnUiThread.
  */
 public interface EditCallback {
@@ -31,7 +31,7 @@ public interface EditCallback {
   Bitmap loadBitmap(String path);
 
   /**
-   * StickerEditor$38 requires this to be true before duplicating a text layer of the given size.
+   * ElementEditTask requires this to be true before duplicating a text layer of the given size.
    */
   boolean isInsideCanvas(float width, float height);
 
@@ -58,7 +58,7 @@ public interface EditCallback {
   void updateLayerPath(ProjectTemplate project, String targetKey, String imagePath);
 
   /**
-   * StickerEditor$38 requires this to be true for a sticker's path before duplicating that
+   * ElementEditTask requires this to be true for a sticker's path before duplicating that
    * sticker.
    */
   boolean hasLayer(String path);

@@ -5979,7 +5979,7 @@ public final class StickerEditor {
                 bitmap.copyPixelsFromBuffer(buffer);
                 editor.bitmapCache.put(cacheKey, bitmap);
 
-                // Clearing outputPath makes StickerEditor$41 load the texture again from the freshly
+                // Clearing outputPath makes RelinkSnapshotTask load the texture again from the freshly
                 // cached bitmap.
                 if (editor.outputPath != null && editor.outputPath.equals(cacheKey)) {
                     editor.outputPath = null;
