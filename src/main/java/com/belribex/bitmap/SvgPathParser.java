@@ -125,8 +125,7 @@ public class SvgPathParser {
         String replace = str.substring(list.get(i) + 1, list.get(i + 1)).trim().replace(",", "").replace(" ", ",");
 
         String[] spl = replace.split(",");
-        String[] split = replace.split(",");
-        return split;
+        return replace.split(",");
     }
 
     /**

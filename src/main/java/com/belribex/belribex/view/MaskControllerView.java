@@ -977,12 +977,10 @@ public class MaskControllerView extends View {
         // straight-line distance.
         switch (type) {
             case 0: {
-                float v = Math.abs((float) dx);
-                return v;
+                return Math.abs((float) dx);
             }
             case 1: {
-                float v = Math.abs((float) dy);
-                return v;
+                return Math.abs((float) dy);
             }
         }
         return (float) Math.sqrt(dy * dy + dx * dx);
