@@ -101,8 +101,8 @@ public class TextRenderer {
     /**
      * The second argument is a regular expression, not a literal string.
      */
-    private static int countMatches(String str, String str2) {
-        Matcher matcher = Pattern.compile(str2).matcher(str);
+    private static int countMatches(String text, String regex) {
+        Matcher matcher = Pattern.compile(regex).matcher(text);
         int i = 0;
         while (matcher.find()) {
             i++;

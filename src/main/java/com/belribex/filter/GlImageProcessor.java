@@ -163,8 +163,8 @@ public final class GlImageProcessor {
             this(context);
         }
 
-        private LutRenderer(Context context2) {
-            this.context = context2;
+        private LutRenderer(Context context) {
+            this.context = context;
             this.positionBuffer = GlHelper.createFloatBuffer(VERTEX_COORDS);
             this.textureCoordBuffer = GlHelper.createFloatBuffer(TEXTURE_COORDS);
         }
