@@ -10,7 +10,7 @@ import com.belribex.belribex.view.BaseSticker;
 
 /**
  * Rebuilds the current sticker's chain: model to stickerEraserTarget, stickerEraserTarget to the model's own target
- * and to framebufferTarget3, and that target to outputTarget2. onTaskStart and onTaskEnd wrap the
+ * and to framebufferTarget3, and that target to outputTarget. onTaskStart and onTaskEnd wrap the
  * work.
  */
 final class ApplyStickerMaskTask implements Runnable {
@@ -66,7 +66,7 @@ final class ApplyStickerMaskTask implements Runnable {
                 Target target = this.editor.getTargetForModel(model);
                 model.addTarget(this.editor.stickerEraserTarget);
                 this.editor.stickerEraserTarget.addTarget(target);
-                target.addTarget(this.editor.outputTarget2);
+                target.addTarget(this.editor.outputTarget);
                 this.editor.detachTarget(this.editor.framebufferTarget3);
                 this.editor.stickerEraserTarget.addTarget(this.editor.framebufferTarget3);
                 this.editor.glEngine.requestRenderOnCurrentThread();

@@ -6,7 +6,7 @@ import com.belribex.kuafu.jni.Model;
 import com.belribex.kuafu.jni.TextureConfig;
 
 /**
- * Reconnects screenTarget: detaches it from outputTarget2 and clips it to currentBounds. It
+ * Reconnects screenTarget: detaches it from outputTarget and clips it to currentBounds. It
  * then feeds chainModel into it and renders on the calling thread.
  */
 public final class RelinkSnapshotTask implements Runnable {
@@ -19,7 +19,7 @@ public final class RelinkSnapshotTask implements Runnable {
 
     @Override
     public final void run() {
-        editor.outputTarget2.disconnectTarget(editor.screenTarget);
+        editor.outputTarget.disconnectTarget(editor.screenTarget);
         editor.screenTarget.disconnect();
         editor.screenTarget.enableScissor(
                 editor.currentBounds[0],

@@ -111,7 +111,7 @@ public final class StickerEditor {
     Target borderMaskTarget;
     LutResource blendInfo;
     Target vignetteTarget;
-    Target outputTarget2;
+    Target outputTarget;
     Target horizontalBlurTarget;
     boolean eraserDirty;
     Target framebufferTarget2;
@@ -133,7 +133,7 @@ public final class StickerEditor {
     Model activeModel = null;
     /**
      * Each value pairs a color layer model with its target. The targets are moved between
-     * outputTarget2 and screenTarget when a gesture starts and ends.
+     * outputTarget and screenTarget when a gesture starts and ends.
      */
     HashMap<String, Pair<Model, Target>> colorFilterModels = new HashMap<>();
     /**
@@ -324,7 +324,7 @@ public final class StickerEditor {
         structureTarget = null;
         borderMaskTarget = null;
         vignetteTarget = null;
-        outputTarget2 = null;
+        outputTarget = null;
         horizontalBlurTarget = null;
         framebufferTarget2 = null;
         framebufferTarget = null;
@@ -579,7 +579,7 @@ public final class StickerEditor {
             // Reconnects the sticker chains to screenTarget with GL blending on
             @Override
             public final void onOperationStart() {
-                if (outputTarget2 != null && !editingSticker) {
+                if (outputTarget != null && !editingSticker) {
                     glEngine.queueEvent(new Runnable() {
 
                         @Override
@@ -630,8 +630,8 @@ public final class StickerEditor {
                             // ends up attached only to screenTarget.
                             for (Pair<Model, Target> next : colorFilterModels.values()) {
                                 if (!(next == null || next.first == null || next.second == null)) {
-                                    outputTarget2.disconnectTarget(next.second);
-                                    next.second.disconnectTarget(outputTarget2);
+                                    outputTarget.disconnectTarget(next.second);
+                                    next.second.disconnectTarget(outputTarget);
                                     next.second.addTarget(screenTarget);
                                 }
                             }
@@ -641,15 +641,15 @@ public final class StickerEditor {
                 }
             }
 
-            // Reconnects the sticker chains back to outputTarget2 with GL blending off
+            // Reconnects the sticker chains back to outputTarget with GL blending off
             @Override
             public final void onOperationEnd() {
-                if (outputTarget2 != null && !editingSticker) {
+                if (outputTarget != null && !editingSticker) {
                     glEngine.queueEvent(new Runnable() {
 
                         @Override
                         public final void run() {
-                            // This mirrors onOperationStart link for link, with outputTarget2 in
+                            // This mirrors onOperationStart link for link, with outputTarget in
                             // place of screenTarget.
                             for (BaseSticker baseSticker : maskController.getStickerMaskElements()) {
                                 if (baseSticker != null) {
@@ -662,30 +662,30 @@ public final class StickerEditor {
                                                 Target targetForModel = getTargetForModel(modelFromSticker);
                                                 modelFromSticker.addTarget(stickerEraserTarget);
                                                 stickerEraserTarget.addTarget(targetForModel);
-                                                targetForModel.addTarget(outputTarget2);
+                                                targetForModel.addTarget(outputTarget);
                                                 stickerEraserTarget.addTarget(framebufferTarget3);
                                             } else if (isStickerOverlay(baseSticker)) {
                                                 Target targetForModel2 = getTargetForModel(modelFromSticker);
                                                 modelFromSticker.addTarget(targetForModel2);
-                                                targetForModel2.addTarget(outputTarget2);
+                                                targetForModel2.addTarget(outputTarget);
                                             } else {
-                                                modelFromSticker.addTarget(outputTarget2);
+                                                modelFromSticker.addTarget(outputTarget);
                                             }
                                         } else {
                                             modelFromSticker.addTarget(borderMaskTarget);
-                                            borderMaskTarget.addTarget(outputTarget2);
+                                            borderMaskTarget.addTarget(outputTarget);
                                         }
                                         modelFromSticker.nativeEnableGLBlend(false);
                                     }
                                 }
                             }
                             // Color targets leave screenTarget and are attached to
-                            // outputTarget2 again.
+                            // outputTarget again.
                             for (Pair<Model, Target> next : colorFilterModels.values()) {
                                 if (!(next == null || next.first == null || next.second == null)) {
                                     screenTarget.disconnectTarget(next.second);
                                     next.second.disconnectTarget(screenTarget);
-                                    next.second.addTarget(outputTarget2);
+                                    next.second.addTarget(outputTarget);
                                 }
                             }
                             glEngine.requestRenderOnCurrentThread();
@@ -783,8 +783,8 @@ public final class StickerEditor {
         this.bitmapWidth = bitmapWidth;
         this.bitmapHeight = bitmapHeight;
         framebufferTarget = new Target("framebuffer_target", bitmapWidth, bitmapHeight);
-        outputTarget2 = new Target("blend_target", targetWidth, targetHeight);
-        outputTarget2.addTarget(screenTarget);
+        outputTarget = new Target("blend_target", targetWidth, targetHeight);
+        outputTarget.addTarget(screenTarget);
         if (retain) {
             applyProject(projectTemplate, true, true, null, false);
             activity.runOnUiThread(new Runnable() {
@@ -889,8 +889,8 @@ public final class StickerEditor {
         this.bitmapWidth = 1;
         this.bitmapHeight = 1;
         framebufferTarget = new Target("framebuffer_target", 1, 1);
-        outputTarget2 = new Target("blend_target", targetWidth, targetHeight);
-        outputTarget2.addTarget(screenTarget);
+        outputTarget = new Target("blend_target", targetWidth, targetHeight);
+        outputTarget.addTarget(screenTarget);
         // template must have a background. Its proportion becomes canvasSize.
         canvasSize.set(template.getBackground().getProportionX(), template.getBackground().getProportionY());
         if (project != null && historyStack != null && !historyStack.isEmpty()) {
@@ -1894,15 +1894,15 @@ public final class StickerEditor {
 
                             // The erased framebuffer becomes the model's texture, and the chain is
                             // rebuilt so the sticker renders from it; overlay stickers get their
-                            // extra target between the model and outputTarget2.
+                            // extra target between the model and outputTarget.
                             model.replaceFramebufferTexture(framebufferTarget3);
                             model.deleteChain();
                             if (isStickerOverlay(element)) {
                                 Target buildTarget = getTargetForModel(model);
                                 model.addTarget(buildTarget);
-                                buildTarget.addTarget(outputTarget2);
+                                buildTarget.addTarget(outputTarget);
                             } else {
-                                model.addTarget(outputTarget2);
+                                model.addTarget(outputTarget);
                             }
 
                             stickerLayer.setPath(saveBitmapToFile(dstBitmap, true, true, true));
@@ -1997,7 +1997,7 @@ public final class StickerEditor {
                                 model.deleteChain();
                                 Target buildTarget = getTargetForModel(model);
                                 model.addTarget(buildTarget);
-                                buildTarget.addTarget(outputTarget2);
+                                buildTarget.addTarget(outputTarget);
 
                                 break;
                             }
@@ -3136,7 +3136,7 @@ public final class StickerEditor {
                     // A dark grey background (36/255 per channel, opaque) is used while editing.
                     // restoreAfterSnapshot replaces it with the listener's colour or transparent
                     // black.
-                    outputTarget2.nativeSetClearColor(
+                    outputTarget.nativeSetClearColor(
                             36.0f / 255.0f, 36.0f / 255.0f, 36.0f / 255.0f, 1.0f);
                     glEngine.requestRenderOnCurrentThread();
                 }
@@ -3242,15 +3242,15 @@ public final class StickerEditor {
                 }
 
                 activeModel = null;
-                if (outputTarget2 != null) {
+                if (outputTarget != null) {
                     if (listener != null) {
                         // The listener's four floats are used as the RGBA clear colour, so the
                         // array must hold at least four values.
                         float[] bgColor = listener.getClearColor();
-                        outputTarget2.nativeSetClearColor(
+                        outputTarget.nativeSetClearColor(
                                 bgColor[0], bgColor[1], bgColor[2], bgColor[3]);
                     } else {
-                        outputTarget2.nativeSetClearColor(0.0f, 0.0f, 0.0f, 0.0f);
+                        outputTarget.nativeSetClearColor(0.0f, 0.0f, 0.0f, 0.0f);
                     }
                 }
                 glEngine.requestRenderOnCurrentThread();
@@ -3550,14 +3550,14 @@ public final class StickerEditor {
                     chainModel.deleteChain();
                 }
 
-                outputTarget2.disconnect();
+                outputTarget.disconnect();
                 // Reconnects the output only when the border mask has no next target, so the same
                 // link is not added twice.
                 if (borderMaskTarget.nativeGetNextTargetCount() <= 0) {
-                    borderMaskTarget.addTarget(outputTarget2);
+                    borderMaskTarget.addTarget(outputTarget);
                 }
                 // Scissoring uses the four edgePadding values in their stored order.
-                outputTarget2.enableScissor(edgePadding[0], edgePadding[1], edgePadding[2], edgePadding[3]);
+                outputTarget.enableScissor(edgePadding[0], edgePadding[1], edgePadding[2], edgePadding[3]);
                 glEngine.requestRenderOnCurrentThread();
             }
         }, true);
@@ -3642,8 +3642,8 @@ public final class StickerEditor {
                 }
                 // Disconnecting first keeps the framebuffer target from being attached twice if an
                 // earlier export left it connected.
-                StickerEditor.this.outputTarget2.disconnectTarget(StickerEditor.this.framebufferTarget);
-                StickerEditor.this.outputTarget2.addTarget(StickerEditor.this.framebufferTarget);
+                StickerEditor.this.outputTarget.disconnectTarget(StickerEditor.this.framebufferTarget);
+                StickerEditor.this.outputTarget.addTarget(StickerEditor.this.framebufferTarget);
                 // a visible placeholder photo is hidden while rendering the export
                 boolean hidePlaceholder = (StickerEditor.this.project.getPhoto() == null || !StickerEditor.this.project.getPhoto().isPlaceholder() || !StickerEditor.this.project.getPhoto().isVisible() || StickerEditor.this.photoModel == null) ? false : true;
                 if (hidePlaceholder) {
@@ -3660,7 +3660,7 @@ public final class StickerEditor {
                 }
                 // The target is detached again after the capture, so later preview renders do not
                 // draw into it.
-                StickerEditor.this.outputTarget2.disconnectTarget(StickerEditor.this.framebufferTarget);
+                StickerEditor.this.outputTarget.disconnectTarget(StickerEditor.this.framebufferTarget);
                 StickerEditor.this.framebufferTarget.disconnect();
                 Bitmap bitmap = StickerEditor.this.readFramebuffer(true, StickerEditor.this.targetWidth, StickerEditor.this.targetHeight);
                 final String savedPath = StickerEditor.this.saveBitmapToFile(bitmap, false, true, true);
@@ -3935,29 +3935,29 @@ public final class StickerEditor {
                                 StickerEditor.this.backgroundLutTarget.setParam("lut_identity", filterStrength);
                             } else {
                                 // Without a LUT, the lookup targets are cut out. Each photo chain
-                                // is cleared and reconnected straight to outputTarget2, plus the
+                                // is cleared and reconnected straight to outputTarget, plus the
                                 // framebuffer target when it exists. photoModel also keeps
                                 // feeding adjustTarget.
                                 if (StickerEditor.this.backgroundModel != null) {
                                     StickerEditor.this.backgroundModel.deleteChain();
-                                    StickerEditor.this.backgroundModel.addTarget(StickerEditor.this.outputTarget2);
+                                    StickerEditor.this.backgroundModel.addTarget(StickerEditor.this.outputTarget);
                                     if (StickerEditor.this.framebufferTarget2 != null) {
                                         StickerEditor.this.backgroundModel.addTarget(StickerEditor.this.framebufferTarget2);
                                     }
                                 }
                                 if (StickerEditor.this.photoModel != null) {
                                     StickerEditor.this.photoModel.deleteChain();
-                                    StickerEditor.this.photoModel.addTarget(StickerEditor.this.outputTarget2);
+                                    StickerEditor.this.photoModel.addTarget(StickerEditor.this.outputTarget);
                                     StickerEditor.this.photoModel.addTarget(StickerEditor.this.adjustTarget);
                                     if (StickerEditor.this.framebufferTarget2 != null) {
                                         StickerEditor.this.photoModel.addTarget(StickerEditor.this.framebufferTarget2);
                                     }
                                 }
-                                // outputTarget2 is linked to screenTarget only while it has
+                                // outputTarget is linked to screenTarget only while it has
                                 // no downstream target, so repeated applies never add that link
                                 // twice.
-                                if (StickerEditor.this.outputTarget2.nativeGetNextTargetCount() <= 0) {
-                                    StickerEditor.this.outputTarget2.addTarget(StickerEditor.this.screenTarget);
+                                if (StickerEditor.this.outputTarget.nativeGetNextTargetCount() <= 0) {
+                                    StickerEditor.this.outputTarget.addTarget(StickerEditor.this.screenTarget);
                                 }
                             }
                             if (filterData.isHasBlend() && !TextUtils.isEmpty(filterData.getBlendPath())) {
@@ -3969,7 +3969,7 @@ public final class StickerEditor {
                                     StickerEditor.this.blendModel.nativeSetBlend(1, 771);
                                     StickerEditor.this.blendModel.setShaderBlendMode(filterData.getBlendMode());
                                     StickerEditor.this.blendModel.nativeEnableGLBlend(true);
-                                    StickerEditor.this.blendModel.addTarget(StickerEditor.this.outputTarget2);
+                                    StickerEditor.this.blendModel.addTarget(StickerEditor.this.outputTarget);
                                     StickerEditor.this.blendModel.setBlendValue(filterData.getIntensity());
                                 } else {
                                     StickerEditor.this.blendModel.setTexture(blendBitmap);
@@ -4050,21 +4050,21 @@ public final class StickerEditor {
                         if (oldFilterData != null && oldFilterData.isHasLut()) {
                             if (StickerEditor.this.backgroundModel != null) {
                                 StickerEditor.this.backgroundModel.deleteChain();
-                                StickerEditor.this.backgroundModel.addTarget(StickerEditor.this.outputTarget2);
+                                StickerEditor.this.backgroundModel.addTarget(StickerEditor.this.outputTarget);
                                 if (StickerEditor.this.framebufferTarget2 != null) {
                                     StickerEditor.this.backgroundModel.addTarget(StickerEditor.this.framebufferTarget2);
                                 }
                             }
                             if (StickerEditor.this.photoModel != null) {
                                 StickerEditor.this.photoModel.deleteChain();
-                                StickerEditor.this.photoModel.addTarget(StickerEditor.this.outputTarget2);
+                                StickerEditor.this.photoModel.addTarget(StickerEditor.this.outputTarget);
                                 StickerEditor.this.photoModel.addTarget(StickerEditor.this.adjustTarget);
                                 if (StickerEditor.this.framebufferTarget2 != null) {
                                     StickerEditor.this.photoModel.addTarget(StickerEditor.this.framebufferTarget2);
                                 }
                             }
-                            if (StickerEditor.this.outputTarget2.nativeGetNextTargetCount() <= 0) {
-                                StickerEditor.this.outputTarget2.addTarget(StickerEditor.this.screenTarget);
+                            if (StickerEditor.this.outputTarget.nativeGetNextTargetCount() <= 0) {
+                                StickerEditor.this.outputTarget.addTarget(StickerEditor.this.screenTarget);
                             }
                         }
                     }
@@ -4166,7 +4166,7 @@ public final class StickerEditor {
 
                         // The chain is rebuilt on every apply, not only when the background
                         // changed, because step 1 may have switched the LUT on or off.
-                        // disconnectTarget runs first so outputTarget2 is not linked twice behind
+                        // disconnectTarget runs first so outputTarget is not linked twice behind
                         // backgroundLutTarget.
                         StickerEditor.this.backgroundModel.deleteChain();
                         // Created once at canvas size and shared by the background and photo
@@ -4178,17 +4178,17 @@ public final class StickerEditor {
                             StickerEditor.this.framebufferTarget2.setParam("use_matrix", 1);
                         }
                         if (hasFilterLut && StickerEditor.this.backgroundLutTarget != null) {
-                            StickerEditor.this.backgroundLutTarget.disconnectTarget(StickerEditor.this.outputTarget2);
+                            StickerEditor.this.backgroundLutTarget.disconnectTarget(StickerEditor.this.outputTarget);
                             StickerEditor.this.backgroundModel.addTarget(StickerEditor.this.backgroundLutTarget);
-                            StickerEditor.this.backgroundLutTarget.addTarget(StickerEditor.this.outputTarget2);
+                            StickerEditor.this.backgroundLutTarget.addTarget(StickerEditor.this.outputTarget);
                         } else {
-                            StickerEditor.this.backgroundModel.addTarget(StickerEditor.this.outputTarget2);
+                            StickerEditor.this.backgroundModel.addTarget(StickerEditor.this.outputTarget);
                         }
                         if (StickerEditor.this.framebufferTarget2 != null) {
                             StickerEditor.this.backgroundModel.addTarget(StickerEditor.this.framebufferTarget2);
                         }
-                        if (StickerEditor.this.outputTarget2.nativeGetNextTargetCount() <= 0) {
-                            StickerEditor.this.outputTarget2.addTarget(StickerEditor.this.screenTarget);
+                        if (StickerEditor.this.outputTarget.nativeGetNextTargetCount() <= 0) {
+                            StickerEditor.this.outputTarget.addTarget(StickerEditor.this.screenTarget);
                         }
                     } else if (oldBgRes != null && StickerEditor.this.backgroundModel != null) {
                         StickerEditor.this.glEngine.deleteModelAndChain(StickerEditor.this.backgroundModel);
@@ -4231,18 +4231,18 @@ public final class StickerEditor {
                         // created together with photoModel above.
                         StickerEditor.this.photoModel.deleteChain();
                         if (hasFilterLut && StickerEditor.this.filterTarget != null) {
-                            StickerEditor.this.filterTarget.disconnectTarget(StickerEditor.this.outputTarget2);
+                            StickerEditor.this.filterTarget.disconnectTarget(StickerEditor.this.outputTarget);
                             StickerEditor.this.photoModel.addTarget(StickerEditor.this.filterTarget);
-                            StickerEditor.this.filterTarget.addTarget(StickerEditor.this.outputTarget2);
+                            StickerEditor.this.filterTarget.addTarget(StickerEditor.this.outputTarget);
                         } else {
-                            StickerEditor.this.photoModel.addTarget(StickerEditor.this.outputTarget2);
+                            StickerEditor.this.photoModel.addTarget(StickerEditor.this.outputTarget);
                         }
                         if (StickerEditor.this.framebufferTarget2 != null) {
                             StickerEditor.this.photoModel.addTarget(StickerEditor.this.framebufferTarget2);
                         }
                         StickerEditor.this.photoModel.addTarget(StickerEditor.this.adjustTarget);
-                        if (StickerEditor.this.outputTarget2.nativeGetNextTargetCount() <= 0) {
-                            StickerEditor.this.outputTarget2.addTarget(StickerEditor.this.screenTarget);
+                        if (StickerEditor.this.outputTarget.nativeGetNextTargetCount() <= 0) {
+                            StickerEditor.this.outputTarget.addTarget(StickerEditor.this.screenTarget);
                         }
 
                         // A fresh sticker is built on each apply; the selection is carried over
@@ -4335,7 +4335,7 @@ public final class StickerEditor {
                                         StickerEditor.this.maskModel.nativeSetBlendWithAlpha(770, 771, 1, 1);
                                         StickerEditor.this.maskModel.setShaderBlendMode(1);
                                         StickerEditor.this.maskModel.nativeSetPrevMultiply(false);
-                                        // Chain: maskModel → borderMaskTarget → outputTarget2. The
+                                        // Chain: maskModel → borderMaskTarget → outputTarget. The
                                         // border target is created only with maskModel and cleared
                                         // with it.
                                         StickerEditor.this.borderMaskTarget =
@@ -4345,7 +4345,7 @@ public final class StickerEditor {
                                         StickerEditor.this.maskModel.addTarget(
                                                 StickerEditor.this.borderMaskTarget);
                                         StickerEditor.this.borderMaskTarget.addTarget(
-                                                StickerEditor.this.outputTarget2);
+                                                StickerEditor.this.outputTarget);
                                     } else {
                                         StickerEditor.this.maskModel.setTexture(maskBitmap);
                                     }
@@ -4651,13 +4651,13 @@ public final class StickerEditor {
                         modelMap.put(element.content, model);
 
                         // Overlay stickers render through their own intermediate target before the
-                        // output. Other stickers draw straight into outputTarget2.
+                        // output. Other stickers draw straight into outputTarget.
                         if (isStickerOverlay(element)) {
                             Target target = getTargetForModel(model);
                             model.addTarget(target);
-                            target.addTarget(outputTarget2);
+                            target.addTarget(outputTarget);
                         } else {
-                            model.addTarget(outputTarget2);
+                            model.addTarget(outputTarget);
                         }
                     }
                 }
@@ -4799,7 +4799,7 @@ public final class StickerEditor {
                 target.setParam("color", layer.getColor());
 
                 model.addTarget(target);
-                target.addTarget(outputTarget2);
+                target.addTarget(outputTarget);
 
                 colorFilterModels.put(layer.getKey(), new Pair<Model, Target>(model, target));
             }
@@ -5735,17 +5735,17 @@ public final class StickerEditor {
                 LutResource globalLut = this.editor.project.getGlobalFilter();
                 boolean isEnableGlobalLut = globalLut != null && globalLut.getLutPath() != null && globalLut.getIntensity() > 0.0f;
                 // Final routing: chain end, then the global filter, blur or sticker target, then
-                // outputTarget2. framebufferTarget is moved to the chain end, where the commit step
+                // outputTarget. framebufferTarget is moved to the chain end, where the commit step
                 // reads the edited pixels from it.
                 if (target != null) {
                     if (isEnableGlobalLut && this.editor.filterTarget != null && model.equals(this.editor.photoModel)) {
                         target.disconnectTarget(this.editor.filterTarget);
                         target.addTarget(this.editor.filterTarget);
-                        this.editor.filterTarget.disconnectTarget(this.editor.outputTarget2);
-                        this.editor.filterTarget.addTarget(this.editor.outputTarget2);
-                        // screenTarget is linked only if outputTarget2 has no next target yet.
-                        if (this.editor.outputTarget2.nativeGetNextTargetCount() <= 0) {
-                            this.editor.outputTarget2.addTarget(this.editor.screenTarget);
+                        this.editor.filterTarget.disconnectTarget(this.editor.outputTarget);
+                        this.editor.filterTarget.addTarget(this.editor.outputTarget);
+                        // screenTarget is linked only if outputTarget has no next target yet.
+                        if (this.editor.outputTarget.nativeGetNextTargetCount() <= 0) {
+                            this.editor.outputTarget.addTarget(this.editor.screenTarget);
                         }
                     } else if (this.editor.hasStickerErase && this.editor.stickerEraserTarget != null) {
                         Target stickerTarget = this.editor.getTargetForModel(model);
@@ -5753,37 +5753,37 @@ public final class StickerEditor {
                         target.addTarget(this.editor.stickerEraserTarget);
                         this.editor.stickerEraserTarget.disconnectTarget(stickerTarget);
                         this.editor.stickerEraserTarget.addTarget(stickerTarget);
-                        stickerTarget.disconnectTarget(this.editor.outputTarget2);
-                        stickerTarget.addTarget(this.editor.outputTarget2);
+                        stickerTarget.disconnectTarget(this.editor.outputTarget);
+                        stickerTarget.addTarget(this.editor.outputTarget);
                         this.editor.detachTarget(this.editor.framebufferTarget3);
                         this.editor.stickerEraserTarget.addTarget(this.editor.framebufferTarget3);
                     } else if (this.editor.isModelOnSticker(model)) {
                         Target stickerTarget = this.editor.getTargetForModel(model);
                         target.disconnectTarget(stickerTarget);
                         target.addTarget(stickerTarget);
-                        stickerTarget.disconnectTarget(this.editor.outputTarget2);
-                        stickerTarget.addTarget(this.editor.outputTarget2);
+                        stickerTarget.disconnectTarget(this.editor.outputTarget);
+                        stickerTarget.addTarget(this.editor.outputTarget);
                     } else {
-                        target.disconnectTarget(this.editor.outputTarget2);
-                        target.addTarget(this.editor.outputTarget2);
+                        target.disconnectTarget(this.editor.outputTarget);
+                        target.addTarget(this.editor.outputTarget);
                     }
                     this.editor.detachTarget(this.editor.framebufferTarget);
                     target.addTarget(this.editor.framebufferTarget);
                 } else {
                     if (isEnableGlobalLut && this.editor.filterTarget != null && model.equals(this.editor.photoModel)) {
                         model.addTarget(this.editor.filterTarget);
-                        this.editor.filterTarget.disconnectTarget(this.editor.outputTarget2);
-                        this.editor.filterTarget.addTarget(this.editor.outputTarget2);
-                        if (this.editor.outputTarget2.nativeGetNextTargetCount() <= 0) {
-                            this.editor.outputTarget2.addTarget(this.editor.screenTarget);
+                        this.editor.filterTarget.disconnectTarget(this.editor.outputTarget);
+                        this.editor.filterTarget.addTarget(this.editor.outputTarget);
+                        if (this.editor.outputTarget.nativeGetNextTargetCount() <= 0) {
+                            this.editor.outputTarget.addTarget(this.editor.screenTarget);
                         }
                     } else if (this.editor.hasStickerErase && this.editor.stickerEraserTarget != null) {
                         Target stickerTarget = this.editor.getTargetForModel(model);
                         model.addTarget(this.editor.stickerEraserTarget);
                         this.editor.stickerEraserTarget.disconnectTarget(stickerTarget);
                         this.editor.stickerEraserTarget.addTarget(stickerTarget);
-                        stickerTarget.disconnectTarget(this.editor.outputTarget2);
-                        stickerTarget.addTarget(this.editor.outputTarget2);
+                        stickerTarget.disconnectTarget(this.editor.outputTarget);
+                        stickerTarget.addTarget(this.editor.outputTarget);
                         // The eraser edit flag is cleared here only when there is neither a filter nor
                         // params.
                         if (this.editor.hasEraserEdit && this.filter == null && this.params == null) {
@@ -5794,10 +5794,10 @@ public final class StickerEditor {
                     } else if (this.editor.isModelOnSticker(model)) {
                         Target stickerTarget = this.editor.getTargetForModel(model);
                         model.addTarget(stickerTarget);
-                        stickerTarget.disconnectTarget(this.editor.outputTarget2);
-                        stickerTarget.addTarget(this.editor.outputTarget2);
+                        stickerTarget.disconnectTarget(this.editor.outputTarget);
+                        stickerTarget.addTarget(this.editor.outputTarget);
                     } else {
-                        model.addTarget(this.editor.outputTarget2);
+                        model.addTarget(this.editor.outputTarget);
                     }
                     this.editor.detachTarget(this.editor.framebufferTarget);
                     model.addTarget(this.editor.framebufferTarget);
@@ -5851,25 +5851,25 @@ public final class StickerEditor {
                     LutResource globalLut = this.editor.project.getGlobalFilter();
                     if (globalLut != null && globalLut.getLutPath() != null && globalLut.getIntensity() > 0.0f) {
                         model.addTarget(this.editor.filterTarget);
-                        this.editor.filterTarget.addTarget(this.editor.outputTarget2);
+                        this.editor.filterTarget.addTarget(this.editor.outputTarget);
                     } else {
-                        model.addTarget(this.editor.outputTarget2);
+                        model.addTarget(this.editor.outputTarget);
                     }
                 } else if (this.editor.hasStickerErase && this.editor.stickerEraserTarget != null) {
                     Target stickerTarget = this.editor.getTargetForModel(model);
                     model.addTarget(this.editor.stickerEraserTarget);
                     this.editor.stickerEraserTarget.addTarget(stickerTarget);
-                    stickerTarget.addTarget(this.editor.outputTarget2);
+                    stickerTarget.addTarget(this.editor.outputTarget);
                 } else if (this.editor.isModelOnSticker(model)) {
                     Target stickerTarget = this.editor.getTargetForModel(model);
                     model.addTarget(stickerTarget);
-                    stickerTarget.addTarget(this.editor.outputTarget2);
+                    stickerTarget.addTarget(this.editor.outputTarget);
                 } else {
-                    model.addTarget(this.editor.outputTarget2);
+                    model.addTarget(this.editor.outputTarget);
                 }
-                // screenTarget is linked only if outputTarget2 has no next target yet.
-                if (this.editor.outputTarget2.nativeGetNextTargetCount() <= 0) {
-                    this.editor.outputTarget2.addTarget(this.editor.screenTarget);
+                // screenTarget is linked only if outputTarget has no next target yet.
+                if (this.editor.outputTarget.nativeGetNextTargetCount() <= 0) {
+                    this.editor.outputTarget.addTarget(this.editor.screenTarget);
                 }
                 if (this.editor.listener != null) {
                     this.editor.listener.beginSnapshot();
@@ -5932,7 +5932,7 @@ public final class StickerEditor {
     }
 
     /**
-     * Renders outputTarget2 once into the offscreen snapshotTarget. It optionally copies the pixels
+     * Renders outputTarget once into the offscreen snapshotTarget. It optionally copies the pixels
      * into a bitmap cached under cacheKey.
      */
     public final class SnapshotEvent implements Runnable {
@@ -5953,14 +5953,14 @@ public final class StickerEditor {
                 editor.snapshotTarget = new Target("framebuffer_target", editor.targetWidth, editor.targetHeight);
             }
 
-            // Disconnecting first keeps snapshotTarget from being added to outputTarget2 twice.
-            editor.outputTarget2.disconnectTarget(editor.snapshotTarget);
-            editor.outputTarget2.addTarget(editor.snapshotTarget);
+            // Disconnecting first keeps snapshotTarget from being added to outputTarget twice.
+            editor.outputTarget.disconnectTarget(editor.snapshotTarget);
+            editor.outputTarget.addTarget(editor.snapshotTarget);
             editor.glEngine.requestRenderOnCurrentThread(true);
             // glFinish blocks until the render completes, so the target is detached and read only
             // after drawing ends.
             GLES20.glFinish();
-            editor.outputTarget2.disconnectTarget(editor.snapshotTarget);
+            editor.outputTarget.disconnectTarget(editor.snapshotTarget);
             editor.snapshotTarget.disconnect();
 
             if (readPixels) {
@@ -6026,7 +6026,7 @@ public final class StickerEditor {
     /**
      * Rebuilds the adjustment chain of photoModel from the map in a fixed order: exposure, contrast,
      * saturation, fade, warmth, structure, sharpen, vignette, grain. Steps whose key is absent are
-     * skipped. The chain then ends at outputTarget2 and framebufferTarget, and a render is requested.
+     * skipped. The chain then ends at outputTarget and framebufferTarget, and a render is requested.
      */
     public final class ApplyAdjustmentsTask implements Runnable {
         final StickerEditor editor;
@@ -6322,15 +6322,15 @@ public final class StickerEditor {
                     if(applyGlobalFilter && editor.filterTarget != null && model.equals(editor.photoModel)) {
                         // Chain: last adjustment -> filter target -> output target
                         chainTail.addTarget(editor.filterTarget);
-                        editor.filterTarget.addTarget(editor.outputTarget2);
+                        editor.filterTarget.addTarget(editor.outputTarget);
 
-                        // screenTarget is attached only while outputTarget2 has no next target,
+                        // screenTarget is attached only while outputTarget has no next target,
                         // so repeated runs do not attach it twice.
-                        if(editor.outputTarget2.nativeGetNextTargetCount() <= 0) {
-                            editor.outputTarget2.addTarget(editor.screenTarget);
+                        if(editor.outputTarget.nativeGetNextTargetCount() <= 0) {
+                            editor.outputTarget.addTarget(editor.screenTarget);
                         }
                     } else {
-                        chainTail.addTarget(editor.outputTarget2);
+                        chainTail.addTarget(editor.outputTarget);
                     }
 
                     // framebufferTarget is detached first so that it is attached only at the end of
@@ -6341,13 +6341,13 @@ public final class StickerEditor {
                     // No adjustments were applied
                     if(applyGlobalFilter && editor.filterTarget != null && model.equals(editor.photoModel)) {
                         model.addTarget(editor.filterTarget);
-                        editor.filterTarget.addTarget(editor.outputTarget2);
+                        editor.filterTarget.addTarget(editor.outputTarget);
 
-                        if(editor.outputTarget2.nativeGetNextTargetCount() <= 0) {
-                            editor.outputTarget2.addTarget(editor.screenTarget);
+                        if(editor.outputTarget.nativeGetNextTargetCount() <= 0) {
+                            editor.outputTarget.addTarget(editor.screenTarget);
                         }
                     } else {
-                        model.addTarget(editor.outputTarget2);
+                        model.addTarget(editor.outputTarget);
                     }
 
                     editor.detachTarget(editor.framebufferTarget);
