@@ -3,11 +3,11 @@ package com.belribex.frame;
 import android.graphics.Bitmap;
 
 public final class FirstBitmapCollector implements FrameExtractor.OnBitmapReady {
-    final FrameExtractor outer;
+    final FrameExtractor extractor;
     final Bitmap[] bitmaps;
 
-    public FirstBitmapCollector(FrameExtractor outerThis, Bitmap[] bitmaps) {
-        this.outer = outerThis;
+    public FirstBitmapCollector(FrameExtractor extractor, Bitmap[] bitmaps) {
+        this.extractor = extractor;
         this.bitmaps = bitmaps;
     }
 

@@ -3,11 +3,11 @@ package com.belribex.frame;
 import android.graphics.Bitmap;
 
 final class FirstBitmapListener implements FrameExtractor.OnBitmapReady {
-    final FrameExtractor outer;
+    final FrameExtractor extractor;
     final Bitmap[] bitmaps;
 
-    FirstBitmapListener(FrameExtractor outerThis, Bitmap[] bitmaps) {
-        this.outer = outerThis;
+    FirstBitmapListener(FrameExtractor extractor, Bitmap[] bitmaps) {
+        this.extractor = extractor;
         this.bitmaps = bitmaps;
     }
 

@@ -10,7 +10,7 @@ import com.belribex.video.decoder.VideoDecoder;
  * is taken near time zero.
  */
 final class FrameSamplingListener implements VideoDecoder.DecodeListener {
-    final FrameExtractor outer;
+    final FrameExtractor extractor;
     final int frameCount;
     final long stepSeconds;
     final EglCapture capture;
@@ -20,8 +20,8 @@ final class FrameSamplingListener implements VideoDecoder.DecodeListener {
     private int seekIndex;
     private int decodedCount;
 
-    FrameSamplingListener(FrameExtractor outerThis, EglCapture capture, FrameExtractor.OnBitmapReady listener, VideoDecoder decoder) {
-        this.outer = outerThis;
+    FrameSamplingListener(FrameExtractor extractor, EglCapture capture, FrameExtractor.OnBitmapReady listener, VideoDecoder decoder) {
+        this.extractor = extractor;
         this.frameCount = 1;
         this.stepSeconds = 1;
         this.capture = capture;
