@@ -16,12 +16,11 @@ public final class SetIntensityTask implements Runnable {
     @Override
     public final void run() {
         PhotoFilter.FilterRenderer filterRenderer = photoFilter.renderer;
-        float value = intensity;
         if (filterRenderer.lutFilter != null) {
-            filterRenderer.lutFilter.intensity = value;
+            filterRenderer.lutFilter.intensity = intensity;
         }
         if (filterRenderer.scaleBlendFilter != null) {
-            filterRenderer.scaleBlendFilter.intensity = value;
+            filterRenderer.scaleBlendFilter.intensity = intensity;
         }
     }
 }
