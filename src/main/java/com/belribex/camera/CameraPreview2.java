@@ -469,13 +469,13 @@ public class CameraPreview2 extends GLSurfaceView implements SurfaceTexture.OnFr
      * A null camera leaves the current state untouched. Preview starts only once the engine
      * reports a preview size, and until then onDrawFrame() logs and skips drawing.
      */
-    private void updatePreview(Camera cameras) {
-        if (cameras == null) {
+    private void updatePreview(Camera camera) {
+        if (camera == null) {
             Log.e("CameraEngine", "CameraPreview[GLSurfaceView] updatePreview() null.");
         } else {
             Camera.CameraInfo cameraInfo = CameraEngine.getCameraInfo();
             if (cameraInfo != null) {
-                this.camera = cameras;
+                this.camera = camera;
                 this.cameraId = cameraInfo.facing;
                 CameraEngine.setPreviewTexture(surfaceTexture);
                 if (surfaceTexture == null) {
