@@ -340,20 +340,20 @@ public class TextRenderer {
                         float y0 = height / 2;
                         float x1 = right;
                         float y1 = height / 2;
-                        int parseColor = Color.parseColor(startColor);
-                        int parseColor1 = Color.parseColor(endColor);
+                        int startColorValue = Color.parseColor(startColor);
+                        int endColorValue = Color.parseColor(endColor);
                         Shader.TileMode mode = Shader.TileMode.CLAMP;
-                        LinearGradient gradient = new LinearGradient(x0, y0, x1, y1, parseColor, parseColor1, mode);
+                        LinearGradient gradient = new LinearGradient(x0, y0, x1, y1, startColorValue, endColorValue, mode);
                         textPaint.setShader(gradient);
                     } else if (gradientType == 1) {
                         float x0 = width / 2;
                         float y0 = top;
                         float x1 = width / 2;
                         float y1 = bottom;
-                        int parseColor = Color.parseColor(startColor);
-                        int parseColor1 = Color.parseColor(endColor);
+                        int startColorValue = Color.parseColor(startColor);
+                        int endColorValue = Color.parseColor(endColor);
                         Shader.TileMode mode = Shader.TileMode.CLAMP;
-                        LinearGradient gradient = new LinearGradient(x0, y0, x1, y1, parseColor, parseColor1, mode);
+                        LinearGradient gradient = new LinearGradient(x0, y0, x1, y1, startColorValue, endColorValue, mode);
                         textPaint.setShader(gradient);
                     } else if (gradientType == 3) {
                         int boxWidth = width;
@@ -365,10 +365,10 @@ public class TextRenderer {
                         float centerX = boxWidth / 2 + boxLeft;
                         int boxTop = top;
                         float centerY = boxHeight / 2 + boxTop;
-                        int parseColor = Color.parseColor(startColor);
-                        int parseColor1 = Color.parseColor(endColor);
+                        int startColorValue = Color.parseColor(startColor);
+                        int endColorValue = Color.parseColor(endColor);
                         Shader.TileMode mode = Shader.TileMode.CLAMP;
-                        RadialGradient gradient = new RadialGradient(centerX, centerY, radius, parseColor, parseColor1, mode);
+                        RadialGradient gradient = new RadialGradient(centerX, centerY, radius, startColorValue, endColorValue, mode);
                         textPaint.setShader(gradient);
                     } else {
                         textPaint.setShader(null);
@@ -394,8 +394,8 @@ public class TextRenderer {
             if (shadowColor != null) {
                 // shadowAlpha is expected in 0..1. For example, 0.5 gives alpha 127.
                 int alpha = (int) (templateData.volume * 255.0F);
-                int parseColor = Color.parseColor(shadowColor);
-                int argb = Color.argb(alpha, Color.red(parseColor), Color.green(parseColor), Color.blue(parseColor));
+                int shadowColorValue = Color.parseColor(shadowColor);
+                int argb = Color.argb(alpha, Color.red(shadowColorValue), Color.green(shadowColorValue), Color.blue(shadowColorValue));
                 float rawRadius = templateData.speed + strokeTextPaint.getStrokeWidth();
                 if (!(rawRadius < 0.0F)) {
                     radius = rawRadius;
@@ -427,20 +427,20 @@ public class TextRenderer {
                         float y0 = height / 2;
                         float x1 = right;
                         float y1 = height / 2;
-                        int parseColor = Color.parseColor(startColor);
-                        int parseColor1 = Color.parseColor(endColor);
+                        int startColorValue = Color.parseColor(startColor);
+                        int endColorValue = Color.parseColor(endColor);
                         Shader.TileMode mode = Shader.TileMode.CLAMP;
-                        LinearGradient gradient = new LinearGradient(x0, y0, x1, y1, parseColor, parseColor1, mode);
+                        LinearGradient gradient = new LinearGradient(x0, y0, x1, y1, startColorValue, endColorValue, mode);
                         fillPaint.setShader(gradient);
                     } else if (gradientType == 1) {
                         float x0 = width / 2;
                         float y0 = top;
                         float x1 = width / 2;
                         float y1 = bottom;
-                        int parseColor = Color.parseColor(startColor);
-                        int parseColor1 = Color.parseColor(endColor);
+                        int startColorValue = Color.parseColor(startColor);
+                        int endColorValue = Color.parseColor(endColor);
                         Shader.TileMode mode = Shader.TileMode.CLAMP;
-                        LinearGradient gradient = new LinearGradient(x0, y0, x1, y1, parseColor, parseColor1, mode);
+                        LinearGradient gradient = new LinearGradient(x0, y0, x1, y1, startColorValue, endColorValue, mode);
                         fillPaint.setShader(gradient);
                     } else if (gradientType == 3) {
                         int boxWidth = width;
@@ -450,10 +450,10 @@ public class TextRenderer {
                         float centerX = boxWidth / 2 + boxLeft;
                         int boxTop = top;
                         float centerY = boxHeight / 2 + boxTop;
-                        int parseColor = Color.parseColor(startColor);
-                        int parseColor1 = Color.parseColor(endColor);
+                        int startColorValue = Color.parseColor(startColor);
+                        int endColorValue = Color.parseColor(endColor);
                         Shader.TileMode mode = Shader.TileMode.CLAMP;
-                        RadialGradient gradient = new RadialGradient(centerX, centerY, radius, parseColor, parseColor1, mode);
+                        RadialGradient gradient = new RadialGradient(centerX, centerY, radius, startColorValue, endColorValue, mode);
                         fillPaint.setShader(gradient);
                     } else {
                         fillPaint.setShader(null);
