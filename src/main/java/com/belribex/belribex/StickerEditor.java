@@ -837,7 +837,7 @@ public final class StickerEditor {
             bitmapWidth = blank.getWidth();
             bitmapHeight = blank.getHeight();
             bgPath = saveBitmapToFile(blank, true, true, false);
-            bgResource.setColor(-1);
+            bgResource.setColor(Color.WHITE);
             bgResource.setUseBgColor(false);
             bgResource.setUseDefaultBgColor(true);
         }
@@ -1002,7 +1002,7 @@ public final class StickerEditor {
                     backgroundResource.setUseDefaultBgColor(true);
                     backgroundResource.setProportionX(photoBitmap.getWidth());
                     backgroundResource.setProportionY(photoBitmap.getHeight());
-                    backgroundResource.setColor(-1);
+                    backgroundResource.setColor(Color.WHITE);
                     backgroundResource.setPath(saveBitmapToFile(createBlankBitmap(photoBitmap.getWidth(), photoBitmap.getHeight()), true, true, false));
                     updatedTemplate.setBackground(backgroundResource);
                 }
@@ -1150,7 +1150,7 @@ public final class StickerEditor {
             background.setPath(path);
             background.setUseBgColor(false);
             background.setUseDefaultBgColor(true);
-            background.setColor(-1);
+            background.setColor(Color.WHITE);
             background.setProportionX(width);
             background.setProportionY(height);
             // Passing -1 never matches the proportion just stored above, so the photo is always
@@ -3020,8 +3020,7 @@ public final class StickerEditor {
         int divisor = GcdCalculator.gcd(width, height);
         Bitmap bitmap = Bitmap.createBitmap(
                 width / divisor, height / divisor, Bitmap.Config.ARGB_8888);
-        // A color of -1 is 0xFFFFFFFF, which is opaque white.
-        new Canvas(bitmap).drawColor(-1);
+        new Canvas(bitmap).drawColor(Color.WHITE);
         return bitmap;
     }
 
@@ -5294,8 +5293,7 @@ public final class StickerEditor {
             editor.fitPhotoToCanvas(copy, resource.getProportionX(), resource.getProportionY(), cropWidth, cropHeight);
 
             background.setPath(editor.saveBitmapToFile(bitmap, true, true, false));
-            // As an ARGB color int, -1 is opaque white.
-            background.setColor(-1);
+            background.setColor(Color.WHITE);
             background.setProportionX(resource.getProportionX());
             background.setProportionY(resource.getProportionY());
 

@@ -1,5 +1,6 @@
 package com.belribex.belribex.model;
 
+import android.graphics.Color;
 import android.text.TextUtils;
 
 import java.io.Serializable;
@@ -16,15 +17,12 @@ public final class TextResource extends StickerLayer implements Serializable {
     private float lineSpacingMultiplier = 1.0f;
     private float lineSpacingExtra = 0.0f;
     private float letterSpace;
-    /**
-     * -16777216 is 0xFF000000, the ARGB int for opaque black.
-     */
-    private int textColor = -16777216;
+    private int textColor = Color.BLACK;
     /**
      * 255 is fully opaque on a 0–255 alpha scale.
      */
     private int textAlpha = 255;
-    private int stokeColor = -16777216;
+    private int stokeColor = Color.BLACK;
     private float textStokeWidth = 0.0f;
     private int alignment = 0;
     private float shadowX;

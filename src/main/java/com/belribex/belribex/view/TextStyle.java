@@ -59,12 +59,11 @@ public final class TextStyle implements Serializable, Cloneable {
     public TextStyle(Context context) {
         this.lineSpacingMultiplier = 1.0F;
         this.lineSpacingExtra = 0.0F;
-        // 0xFF000000, opaque black.
-        this.color = -16777216;
+        this.color = Color.BLACK;
         this.alpha = 255;
         this.textStokeWidth = 0.0F;
         this.alignment = Layout.Alignment.ALIGN_CENTER;
-        this.stokeColor = -16777216;
+        this.stokeColor = Color.BLACK;
         this.shadowColor = 0;
         this.fillTileX = Shader.TileMode.CLAMP;
         this.fillTileY = Shader.TileMode.CLAMP;
@@ -86,11 +85,11 @@ public final class TextStyle implements Serializable, Cloneable {
     public TextStyle(TextStyle other) {
         this.lineSpacingMultiplier = 1.0F;
         this.lineSpacingExtra = 0.0F;
-        this.color = -16777216;
+        this.color = Color.BLACK;
         this.alpha = 255;
         this.textStokeWidth = 0.0F;
         this.alignment = Layout.Alignment.ALIGN_CENTER;
-        this.stokeColor = -16777216;
+        this.stokeColor = Color.BLACK;
         this.shadowColor = 0;
         this.fillTileX = Shader.TileMode.CLAMP;
         this.fillTileY = Shader.TileMode.CLAMP;
