@@ -77,19 +77,19 @@ public final class StickerEditor {
     public GLEngine glEngine;
     BlankSticker blendElement;
     public HashMap<String, AdjustParams> filters;
-    Target thumbnailTarget;
-    Target maskPreviewTarget;
-    Target stickerTarget;
-    Target eraserTarget;
-    Target outputTarget;
+    Target grainTarget;
+    Target positiveExposureTarget;
+    Target contrastTarget;
+    Target saturationTarget;
+    Target temperatureTarget;
     Target overlayTarget2;
-    Target borderTarget;
+    Target sharpenTarget;
     Target photoTarget2;
     Target photoTarget3;
-    Target blendTarget2;
+    Target blendOverlayTarget;
     public Activity activity;
     public MaskControllerView maskController;
-    Target auxTarget;
+    Target modelLutTarget;
     Bitmap sourceBitmap;
     String currentId;
     Paint paint;
@@ -99,29 +99,29 @@ public final class StickerEditor {
     private TextureView textureView;
     public EraserView eraserView;
     private Matrix drawMatrix;
-    Target previewTarget;
+    Target negativeExposureTarget;
     public EraserView stickerEraserView;
     Target adjustTarget;
-    Target backgroundTarget2;
+    Target screenTarget;
     Target photoAdjustTarget;
     Target backgroundLutTarget;
-    Target blendTarget;
-    Target overlayTarget;
+    Target fadeTarget;
+    Target structureTarget;
     AdjustParams maskData;
     Target borderMaskTarget;
     LutResource blendInfo;
-    Target photoTarget;
-    Target outputTarget2;
-    Target backgroundTarget;
+    Target vignetteTarget;
+    Target outputTarget;
+    Target horizontalBlurTarget;
     boolean eraserDirty;
     Target framebufferTarget2;
     Target framebufferTarget;
-    Model photoModel;
-    Target blurTarget;
-    Target renderTarget;
+    Model backgroundModel;
     Target stickerEraserTarget;
-    Model photoModel2;
-    Model photoModel3;
+    Target verticalBlurTarget;
+    Target eraserTarget;
+    Model photoModel;
+    Model blendOverlayModel;
     Model maskModel;
     Model blendModel;
     boolean needsRefresh;
@@ -133,7 +133,7 @@ public final class StickerEditor {
     Model activeModel = null;
     /**
      * Each value pairs a color layer model with its target. The targets are moved between
-     * outputTarget2 and backgroundTarget2 when a gesture starts and ends.
+     * outputTarget and screenTarget when a gesture starts and ends.
      */
     HashMap<String, Pair<Model, Target>> colorFilterModels = new HashMap<>();
     /**
@@ -144,25 +144,25 @@ public final class StickerEditor {
     HashMap<String, Bitmap> bitmapCache = new HashMap<>();
     public String snapshotKey = null;
     String outputPath = null;
-    float zoom = 0.0F;
+    float blurRadius = 0.0F;
     /**
      * Index fields use -1 for "none". reset() sets them back to -1.
      */
-    int selectedIndex = -1;
+    int modelLutTextureId = -1;
     /**
      * Stays -1 until the first LUT is used; that texture is reused for every later LUT.
      */
     int lutTextureId = -1;
-    int selectedIndex2 = -1;
+    int eraserTextureId = -1;
     Bitmap eraserBitmap = null;
-    int photoIndex = -1;
-    int backgroundIndex = -1;
-    public boolean editingSticker2 = false;
+    int stickerEraserTextureId = -1;
+    int stickerEffectTextureId = -1;
+    public boolean erasingSticker = false;
     boolean hasStickerErase = false;
     boolean hasEraserEdit = false;
     public boolean pendingSticker = false;
-    int pendingIndex = -1;
-    int lastIndex = -1;
+    int negativeExposureTextureId = -1;
+    int positiveExposureTextureId = -1;
     boolean framebufferReady = false;
     int canvasWidth = 0;
     int canvasHeight = 0;
@@ -223,8 +223,8 @@ public final class StickerEditor {
             public final void onSizeChanged(int width, int height) {
                 canvasWidth = width;
                 canvasHeight = height;
-                if (backgroundTarget2 != null) {
-                    backgroundTarget2.changedFramebufferSize(width, height);
+                if (screenTarget != null) {
+                    screenTarget.changedFramebufferSize(width, height);
                 }
                 if (framebufferTarget2 != null) {
                     framebufferTarget2.changedFramebufferSize(width, height);
@@ -281,8 +281,8 @@ public final class StickerEditor {
             public final void onSizeChanged(int width, int height) {
                 canvasWidth = width;
                 canvasHeight = height;
-                if (backgroundTarget2 != null) {
-                    backgroundTarget2.changedFramebufferSize(width, height);
+                if (screenTarget != null) {
+                    screenTarget.changedFramebufferSize(width, height);
                 }
                 if (framebufferTarget2 != null) {
                     framebufferTarget2.changedFramebufferSize(width, height);
@@ -319,31 +319,31 @@ public final class StickerEditor {
      */
     final void reset() {
         modelMap.clear();
-        backgroundTarget2 = null;
+        screenTarget = null;
         backgroundLutTarget = null;
-        overlayTarget = null;
+        structureTarget = null;
         borderMaskTarget = null;
-        photoTarget = null;
-        outputTarget2 = null;
-        backgroundTarget = null;
+        vignetteTarget = null;
+        outputTarget = null;
+        horizontalBlurTarget = null;
         framebufferTarget2 = null;
         framebufferTarget = null;
+        backgroundModel = null;
         photoModel = null;
-        photoModel2 = null;
         maskModel = null;
         blendModel = null;
         activeModel = null;
         modelTargets.clear();
-        blurTarget = null;
-        renderTarget = null;
         stickerEraserTarget = null;
+        verticalBlurTarget = null;
+        eraserTarget = null;
         filterTarget = null;
-        backgroundTarget3 = null;
+        snapshotTarget = null;
         chainModel = null;
         framebufferTarget3 = null;
-        photoIndex = -1;
-        backgroundIndex = -1;
-        editingSticker2 = false;
+        stickerEraserTextureId = -1;
+        stickerEffectTextureId = -1;
+        erasingSticker = false;
         hasStickerErase = false;
         hasEraserEdit = false;
         pendingSticker = false;
@@ -353,33 +353,33 @@ public final class StickerEditor {
         bitmapCache.clear();
         snapshotKey = null;
         outputPath = null;
-        previewTarget = null;
-        auxTarget = null;
+        negativeExposureTarget = null;
+        modelLutTarget = null;
         photoAdjustTarget = null;
         adjustTarget = null;
-        photoModel3 = null;
-        blendTarget = null;
+        blendOverlayModel = null;
+        fadeTarget = null;
         blendInfo = null;
         maskData = null;
-        zoom = 0.0F;
-        selectedIndex2 = -1;
+        blurRadius = 0.0F;
+        eraserTextureId = -1;
         eraserBitmap = null;
         eraserDirty = false;
-        selectedIndex = -1;
+        modelLutTextureId = -1;
         lutTextureId = -1;
         filters = null;
-        thumbnailTarget = null;
-        maskPreviewTarget = null;
-        stickerTarget = null;
-        eraserTarget = null;
-        outputTarget = null;
+        grainTarget = null;
+        positiveExposureTarget = null;
+        contrastTarget = null;
+        saturationTarget = null;
+        temperatureTarget = null;
         overlayTarget2 = null;
-        borderTarget = null;
+        sharpenTarget = null;
         photoTarget2 = null;
         photoTarget3 = null;
-        blendTarget2 = null;
-        pendingIndex = -1;
-        lastIndex = -1;
+        blendOverlayTarget = null;
+        negativeExposureTextureId = -1;
+        positiveExposureTextureId = -1;
         pendingSticker = false;
         callbackEnabled = false;
         hasChanges = false;
@@ -393,8 +393,8 @@ public final class StickerEditor {
 
                 @Override
                 public final void run() {
-                    // editingSticker2 was already cleared above, so false is passed here.
-                    updateEraserVisibility(editingSticker2, false);
+                    // erasingSticker was already cleared above, so false is passed here.
+                    updateEraserVisibility(erasingSticker, false);
                     eraserView.clear();
                     stickerEraserView.clear();
                 }
@@ -462,14 +462,14 @@ public final class StickerEditor {
 
             @Override
             public final void onElementClicked(MaskControllerView maskControllerView, BaseSticker baseSticker, boolean isSelected) {
-                // On deselect, the element whose model is photoModel2 becomes current again if
+                // On deselect, the element whose model is photoModel becomes current again if
                 // switching is allowed. If several match, the last one wins.
                 if (!isSelected) {
                     if (maskControllerView.canChangeSticker) {
                         for (BaseSticker baseSticker2 : maskControllerView.getStickerMaskElements()) {
                             if (baseSticker2 != null) {
                                 Model modelFromSticker = StickerEditor.this.modelMap.get(baseSticker2.content);
-                                if (modelFromSticker != null && modelFromSticker == StickerEditor.this.photoModel2) {
+                                if (modelFromSticker != null && modelFromSticker == StickerEditor.this.photoModel) {
                                     maskControllerView.setCurrentSticker(baseSticker2);
                                 }
                             }
@@ -535,17 +535,17 @@ public final class StickerEditor {
                                 float[] array = modelFromSticker.getMatrix();
                                 computeViewMatrix(baseSticker, array, true);
                                 modelFromSticker.setMatrix(array);
-                                // When the active model moves, the blend overlay in photoModel3 is
+                                // When the active model moves, the blend overlay in blendOverlayModel is
                                 // refitted to the photo. A copy of blendInfo is used, so the
                                 // stored blend settings are not changed here.
-                                if (modelFromSticker == activeModel && StickerEditor.this.photoModel3 != null && blendInfo != null) {
+                                if (modelFromSticker == activeModel && StickerEditor.this.blendOverlayModel != null && blendInfo != null) {
                                     LutResource lutResource = new LutResource(blendInfo);
-                                    StickerEditor.copyLayoutBox(lutResource, project.getPhoto(), lutResource.getBlendFillType(), photoModel3.getTextureWidth(), photoModel3.getTextureHeight());
-                                    BlankSticker blankSticker = new BlankSticker(activity, photoModel3.getTextureWidth(), photoModel3.getTextureHeight());
+                                    StickerEditor.copyLayoutBox(lutResource, project.getPhoto(), lutResource.getBlendFillType(), blendOverlayModel.getTextureWidth(), blendOverlayModel.getTextureHeight());
+                                    BlankSticker blankSticker = new BlankSticker(activity, blendOverlayModel.getTextureWidth(), blendOverlayModel.getTextureHeight());
                                     StickerEditor.readTransform(lutResource, blankSticker);
-                                    float[] fArr = photoModel3.getMatrix();
-                                    computeViewMatrix(blankSticker, fArr, false);
-                                    photoModel3.setMatrix(fArr);
+                                    float[] viewMatrix = blendOverlayModel.getMatrix();
+                                    computeViewMatrix(blankSticker, viewMatrix, false);
+                                    blendOverlayModel.setMatrix(viewMatrix);
                                 }
                             }
                         }, false);
@@ -557,7 +557,7 @@ public final class StickerEditor {
             @Override
             public final void onElementDoubleClicked(BaseSticker baseSticker) {
                 // Double clicks on the photo element and the mask element are ignored.
-                if (baseSticker != findElementByModel(StickerEditor.this.photoModel2) && baseSticker != findElementByModel(StickerEditor.this.maskModel)) {
+                if (baseSticker != findElementByModel(StickerEditor.this.photoModel) && baseSticker != findElementByModel(StickerEditor.this.maskModel)) {
                     if ((baseSticker instanceof TextSticker) || (baseSticker instanceof StyleTextElement)) {
                         // Text elements go to the listener when callbacks are enabled. Otherwise
                         // they are edited on the GL thread.
@@ -576,33 +576,33 @@ public final class StickerEditor {
                 }
             }
 
-            // Reconnects the sticker chains to backgroundTarget2 with GL blending on
+            // Reconnects the sticker chains to screenTarget with GL blending on
             @Override
             public final void onOperationStart() {
-                if (outputTarget2 != null && !editingSticker) {
+                if (outputTarget != null && !editingSticker) {
                     glEngine.queueEvent(new Runnable() {
 
                         @Override
                         public final void run() {
                             // Each chain is deleted before it is rebuilt, so repeated gestures do
-                            // not stack duplicate links. photoModel2 is never rewired here.
+                            // not stack duplicate links. photoModel is never rewired here.
                             for (BaseSticker baseSticker : maskController.getStickerMaskElements()) {
                                 if (baseSticker != null) {
                                     Model modelFromSticker = modelMap.get(baseSticker.content);
-                                    if (modelFromSticker != null && modelFromSticker != photoModel2) {
+                                    if (modelFromSticker != null && modelFromSticker != photoModel) {
                                         modelFromSticker.deleteChain();
                                         if (maskModel == null || borderMaskTarget == null || modelFromSticker != maskModel) {
                                             BaseSticker baseSticker2 = maskController.getCurrentSticker();
                                             // Only the current overlay sticker, after a sticker
-                                            // erase, goes through blurTarget. blurTarget then
+                                            // erase, goes through stickerEraserTarget. stickerEraserTarget then
                                             // feeds both the sticker's target and
                                             // framebufferTarget3.
-                                            if (hasStickerErase && isStickerOverlay(baseSticker) && blurTarget != null && framebufferTarget3 != null && baseSticker2 == baseSticker) {
+                                            if (hasStickerErase && isStickerOverlay(baseSticker) && stickerEraserTarget != null && framebufferTarget3 != null && baseSticker2 == baseSticker) {
                                                 Target targetForModel = getTargetForModel(modelFromSticker);
-                                                modelFromSticker.addTarget(blurTarget);
-                                                blurTarget.addTarget(targetForModel);
-                                                blurTarget.addTarget(framebufferTarget3);
-                                                targetForModel.addTarget(backgroundTarget2);
+                                                modelFromSticker.addTarget(stickerEraserTarget);
+                                                stickerEraserTarget.addTarget(targetForModel);
+                                                stickerEraserTarget.addTarget(framebufferTarget3);
+                                                targetForModel.addTarget(screenTarget);
                                             } else if (isStickerOverlay(baseSticker)) {
                                                 Target target2 = modelTargets.get(modelFromSticker);
                                                 // The transparent filter is sized to the model
@@ -612,13 +612,13 @@ public final class StickerEditor {
                                                     modelTargets.put(modelFromSticker, target2);
                                                 }
                                                 modelFromSticker.addTarget(target2);
-                                                target2.addTarget(backgroundTarget2);
+                                                target2.addTarget(screenTarget);
                                             } else {
-                                                modelFromSticker.addTarget(backgroundTarget2);
+                                                modelFromSticker.addTarget(screenTarget);
                                             }
                                         } else {
                                             modelFromSticker.addTarget(borderMaskTarget);
-                                            borderMaskTarget.addTarget(backgroundTarget2);
+                                            borderMaskTarget.addTarget(screenTarget);
                                         }
                                         // GL blending stays on only for the duration of the
                                         // gesture. onOperationEnd turns it off again.
@@ -627,12 +627,12 @@ public final class StickerEditor {
                                 }
                             }
                             // Both directions are disconnected before relinking, so a color target
-                            // ends up attached only to backgroundTarget2.
+                            // ends up attached only to screenTarget.
                             for (Pair<Model, Target> next : colorFilterModels.values()) {
                                 if (!(next == null || next.first == null || next.second == null)) {
-                                    outputTarget2.disconnectTarget((Target) next.second);
-                                    ((Target) next.second).disconnectTarget(outputTarget2);
-                                    ((Target) next.second).addTarget(backgroundTarget2);
+                                    outputTarget.disconnectTarget(next.second);
+                                    next.second.disconnectTarget(outputTarget);
+                                    next.second.addTarget(screenTarget);
                                 }
                             }
                             glEngine.requestRenderOnCurrentThread();
@@ -641,51 +641,51 @@ public final class StickerEditor {
                 }
             }
 
-            // Reconnects the sticker chains back to outputTarget2 with GL blending off
+            // Reconnects the sticker chains back to outputTarget with GL blending off
             @Override
             public final void onOperationEnd() {
-                if (outputTarget2 != null && !editingSticker) {
+                if (outputTarget != null && !editingSticker) {
                     glEngine.queueEvent(new Runnable() {
 
                         @Override
                         public final void run() {
-                            // This mirrors onOperationStart link for link, with outputTarget2 in
-                            // place of backgroundTarget2.
+                            // This mirrors onOperationStart link for link, with outputTarget in
+                            // place of screenTarget.
                             for (BaseSticker baseSticker : maskController.getStickerMaskElements()) {
                                 if (baseSticker != null) {
                                     Model modelFromSticker = modelMap.get(baseSticker.content);
-                                    if (modelFromSticker != null && modelFromSticker != photoModel2) {
+                                    if (modelFromSticker != null && modelFromSticker != photoModel) {
                                         modelFromSticker.deleteChain();
                                         if (maskModel == null || borderMaskTarget == null || modelFromSticker != maskModel) {
                                             BaseSticker baseSticker2 = maskController.getCurrentSticker();
-                                            if (hasStickerErase && isStickerOverlay(baseSticker) && blurTarget != null && framebufferTarget3 != null && baseSticker == baseSticker2) {
+                                            if (hasStickerErase && isStickerOverlay(baseSticker) && stickerEraserTarget != null && framebufferTarget3 != null && baseSticker == baseSticker2) {
                                                 Target targetForModel = getTargetForModel(modelFromSticker);
-                                                modelFromSticker.addTarget(blurTarget);
-                                                blurTarget.addTarget(targetForModel);
-                                                targetForModel.addTarget(outputTarget2);
-                                                blurTarget.addTarget(framebufferTarget3);
+                                                modelFromSticker.addTarget(stickerEraserTarget);
+                                                stickerEraserTarget.addTarget(targetForModel);
+                                                targetForModel.addTarget(outputTarget);
+                                                stickerEraserTarget.addTarget(framebufferTarget3);
                                             } else if (isStickerOverlay(baseSticker)) {
                                                 Target targetForModel2 = getTargetForModel(modelFromSticker);
                                                 modelFromSticker.addTarget(targetForModel2);
-                                                targetForModel2.addTarget(outputTarget2);
+                                                targetForModel2.addTarget(outputTarget);
                                             } else {
-                                                modelFromSticker.addTarget(outputTarget2);
+                                                modelFromSticker.addTarget(outputTarget);
                                             }
                                         } else {
                                             modelFromSticker.addTarget(borderMaskTarget);
-                                            borderMaskTarget.addTarget(outputTarget2);
+                                            borderMaskTarget.addTarget(outputTarget);
                                         }
                                         modelFromSticker.nativeEnableGLBlend(false);
                                     }
                                 }
                             }
-                            // Color targets leave backgroundTarget2 and are attached to
-                            // outputTarget2 again.
+                            // Color targets leave screenTarget and are attached to
+                            // outputTarget again.
                             for (Pair<Model, Target> next : colorFilterModels.values()) {
                                 if (!(next == null || next.first == null || next.second == null)) {
-                                    backgroundTarget2.disconnectTarget((Target) next.second);
-                                    ((Target) next.second).disconnectTarget(backgroundTarget2);
-                                    ((Target) next.second).addTarget(outputTarget2);
+                                    screenTarget.disconnectTarget(next.second);
+                                    next.second.disconnectTarget(screenTarget);
+                                    next.second.addTarget(outputTarget);
                                 }
                             }
                             glEngine.requestRenderOnCurrentThread();
@@ -722,7 +722,7 @@ public final class StickerEditor {
 
             @Override
             public final void onBitmapChanged(Bitmap bitmap) {
-                // From now on, gestures route the current overlay sticker through blurTarget.
+                // From now on, gestures route the current overlay sticker through stickerEraserTarget.
                 hasStickerErase = true;
                 eraserMask = bitmap;
                 StickerEditor editor = StickerEditor.this;
@@ -775,7 +775,7 @@ public final class StickerEditor {
         if (listener != null) {
             listener.commitEdit();
         }
-        backgroundTarget2 = new Target("foreground_target", canvasWidth, canvasHeight);
+        screenTarget = new Target("foreground_target", canvasWidth, canvasHeight);
         initClearColor();
         // A null bitmap yields 1x1 sizes, and framebufferTarget takes them too.
         int bitmapWidth = (bitmap != null) ? bitmap.getWidth() : 1;
@@ -783,8 +783,8 @@ public final class StickerEditor {
         this.bitmapWidth = bitmapWidth;
         this.bitmapHeight = bitmapHeight;
         framebufferTarget = new Target("framebuffer_target", bitmapWidth, bitmapHeight);
-        outputTarget2 = new Target("blend_target", targetWidth, targetHeight);
-        outputTarget2.addTarget(backgroundTarget2);
+        outputTarget = new Target("blend_target", targetWidth, targetHeight);
+        outputTarget.addTarget(screenTarget);
         if (retain) {
             applyProject(projectTemplate, true, true, null, false);
             activity.runOnUiThread(new Runnable() {
@@ -792,8 +792,8 @@ public final class StickerEditor {
                 public void run() {
                     maskController.setLocked(false);
                     maskController.setCanChangeSticker(true);
-                    if (photoModel2 != null) {
-                        BaseSticker sticker = findElementByModel(photoModel2);
+                    if (photoModel != null) {
+                        BaseSticker sticker = findElementByModel(photoModel);
                         maskController.setCurrentSticker(sticker);
                         updateButtonMaskConfig(sticker, false);
                     } else {
@@ -837,7 +837,7 @@ public final class StickerEditor {
             bitmapWidth = blank.getWidth();
             bitmapHeight = blank.getHeight();
             bgPath = saveBitmapToFile(blank, true, true, false);
-            bgResource.setColor(-1);
+            bgResource.setColor(Color.WHITE);
             bgResource.setUseBgColor(false);
             bgResource.setUseDefaultBgColor(true);
         }
@@ -868,8 +868,8 @@ public final class StickerEditor {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (photoModel2 != null) {
-                    BaseSticker sticker = findElementByModel(photoModel2);
+                if (photoModel != null) {
+                    BaseSticker sticker = findElementByModel(photoModel);
                     maskController.setCurrentSticker(sticker);
                 }
             }
@@ -884,13 +884,13 @@ public final class StickerEditor {
         boolean retain = false;
         // Set first, so later background edits without a photo layer use canvasSize.
         restoredFromTemplate = true;
-        backgroundTarget2 = new Target("foreground_target", canvasWidth, canvasHeight);
+        screenTarget = new Target("foreground_target", canvasWidth, canvasHeight);
         initClearColor();
         this.bitmapWidth = 1;
         this.bitmapHeight = 1;
         framebufferTarget = new Target("framebuffer_target", 1, 1);
-        outputTarget2 = new Target("blend_target", targetWidth, targetHeight);
-        outputTarget2.addTarget(backgroundTarget2);
+        outputTarget = new Target("blend_target", targetWidth, targetHeight);
+        outputTarget.addTarget(screenTarget);
         // template must have a background. Its proportion becomes canvasSize.
         canvasSize.set(template.getBackground().getProportionX(), template.getBackground().getProportionY());
         if (project != null && historyStack != null && !historyStack.isEmpty()) {
@@ -907,8 +907,8 @@ public final class StickerEditor {
                 public void run() {
                     maskController.setLocked(false);
                     maskController.setCanChangeSticker(true);
-                    if (photoModel2 != null) {
-                        BaseSticker sticker = findElementByModel(photoModel2);
+                    if (photoModel != null) {
+                        BaseSticker sticker = findElementByModel(photoModel);
                         maskController.setCurrentSticker(sticker);
                         updateButtonMaskConfig(sticker, false);
                     } else {
@@ -1002,7 +1002,7 @@ public final class StickerEditor {
                     backgroundResource.setUseDefaultBgColor(true);
                     backgroundResource.setProportionX(photoBitmap.getWidth());
                     backgroundResource.setProportionY(photoBitmap.getHeight());
-                    backgroundResource.setColor(-1);
+                    backgroundResource.setColor(Color.WHITE);
                     backgroundResource.setPath(saveBitmapToFile(createBlankBitmap(photoBitmap.getWidth(), photoBitmap.getHeight()), true, true, false));
                     updatedTemplate.setBackground(backgroundResource);
                 }
@@ -1010,16 +1010,16 @@ public final class StickerEditor {
                 int textureHeight = photoBitmap.getHeight();
                 // With an existing background, the photo is fitted to the background texture.
                 // Otherwise it is fitted to its own size, which the new blank background matches.
-                if (hasBackground && photoModel != null) {
-                    textureWidth = photoModel.getTextureWidth();
-                    textureHeight = photoModel.getTextureHeight();
+                if (hasBackground && backgroundModel != null) {
+                    textureWidth = backgroundModel.getTextureWidth();
+                    textureHeight = backgroundModel.getTextureHeight();
                 }
                 // layoutPhoto reads the background from project, not from updatedTemplate, to
                 // decide on the 90% inset.
                 layoutPhoto(photoLayer, canvasWidth, canvasHeight, textureWidth, textureHeight, photoBitmap.getWidth(), photoBitmap.getHeight(), project);
                 pushHistory(updatedTemplate, -1);
                 applyProject(updatedTemplate, true, true, "photo", false);
-                maskController.setCurrentSticker(findElementByModel(photoModel2));
+                maskController.setCurrentSticker(findElementByModel(photoModel));
             }
         }, true);
     }
@@ -1029,10 +1029,10 @@ public final class StickerEditor {
      */
     public final Point getPhotoSize() {
         // Returns null when there is no photo layer or no photo model. project must be set.
-        if (project.getPhoto() == null || photoModel2 == null) {
+        if (project.getPhoto() == null || photoModel == null) {
             return null;
         }
-        return new Point(photoModel2.getTextureWidth(), photoModel2.getTextureHeight());
+        return new Point(photoModel.getTextureWidth(), photoModel.getTextureHeight());
     }
 
     public final BackgroundResource snapshotBackground() {
@@ -1040,8 +1040,8 @@ public final class StickerEditor {
         // clears it.
         workingProject = new ProjectTemplate(project, ProjectBuilder.getAppVersion(activity));
         hasChanges = true;
-        if (photoModel2 != null) {
-            BaseSticker sticker = findElementByModel(photoModel2);
+        if (photoModel != null) {
+            BaseSticker sticker = findElementByModel(photoModel);
             if (sticker != null) {
                 maskController.setCurrentSticker(sticker);
                 maskController.postInvalidate();
@@ -1085,22 +1085,22 @@ public final class StickerEditor {
                 if (restoredFromTemplate) {
                     background.setProportionX(canvasSize.x);
                     background.setProportionY(canvasSize.y);
-                } else if (photoModel2 != null) {
-                    background.setProportionX(photoModel2.getTextureWidth());
-                    background.setProportionY(photoModel2.getTextureHeight());
+                } else if (photoModel != null) {
+                    background.setProportionX(photoModel.getTextureWidth());
+                    background.setProportionY(photoModel.getTextureHeight());
                 }
             }
-            if (photoModel != null) {
-                int textureWidth = photoModel.getTextureWidth();
-                int textureHeight = photoModel.getTextureHeight();
+            if (backgroundModel != null) {
+                int textureWidth = backgroundModel.getTextureWidth();
+                int textureHeight = backgroundModel.getTextureHeight();
                 // The default blank background is redrawn at the requested proportion when the
                 // current texture is smaller than that proportion in either axis, or when the
                 // integer texture-to-proportion ratio is zero or less. Colour and image
                 // backgrounds keep their texture.
-                if (backgroundResource.isUseDefaultBgColor() && (background.getProportionX() > photoModel.getTextureWidth()
-                        || background.getProportionY() > photoModel.getTextureHeight()
-                        || photoModel.getTextureWidth() / background.getProportionX() <= 0
-                        || photoModel.getTextureHeight() / background.getProportionY() <= 0)) {
+                if (backgroundResource.isUseDefaultBgColor() && (background.getProportionX() > backgroundModel.getTextureWidth()
+                        || background.getProportionY() > backgroundModel.getTextureHeight()
+                        || backgroundModel.getTextureWidth() / background.getProportionX() <= 0
+                        || backgroundModel.getTextureHeight() / background.getProportionY() <= 0)) {
                     Bitmap blankBitmap = createBlankBitmap(background.getProportionX(), background.getProportionY());
                     textureWidth = blankBitmap.getWidth();
                     textureHeight = blankBitmap.getHeight();
@@ -1150,7 +1150,7 @@ public final class StickerEditor {
             background.setPath(path);
             background.setUseBgColor(false);
             background.setUseDefaultBgColor(true);
-            background.setColor(-1);
+            background.setColor(Color.WHITE);
             background.setProportionX(width);
             background.setProportionY(height);
             // Passing -1 never matches the proportion just stored above, so the photo is always
@@ -1200,7 +1200,7 @@ public final class StickerEditor {
         if (oldProportionX != proportionX || oldProportionY != proportionY || centered) {
             if (background == null) {
                 layoutPhoto(photoLayer, canvasWidth, canvasHeight, (int) photoLayer.getWidth(), (int) photoLayer.getHeight(), (int) photoLayer.getWidth(), (int) photoLayer.getHeight(), template);
-            } else if (photoModel != null) {
+            } else if (backgroundModel != null) {
                 layoutPhoto(photoLayer, canvasWidth, canvasHeight, textureWidth, textureHeight, (int) photoLayer.getWidth(), (int) photoLayer.getHeight(), template);
             }
         }
@@ -1209,10 +1209,10 @@ public final class StickerEditor {
     final void refreshSticker() {
         // Returns quietly without a photo model. The lookup may also find no sticker, in which
         // case the current sticker is left unchanged.
-        if (photoModel2 == null) {
+        if (photoModel == null) {
             return;
         }
-        BaseSticker sticker = findElementByModel(photoModel2);
+        BaseSticker sticker = findElementByModel(photoModel);
         if (sticker != null) {
             maskController.setCurrentSticker(sticker);
             maskController.postInvalidate();
@@ -1440,17 +1440,17 @@ public final class StickerEditor {
     }
 
     public final LutResource snapshotGlobalFilter() {
-        String str2 = "snapshot_key_level_2";
+        String key = "snapshot_key_level_2";
         // The photo element is selected before the border is hidden, so the controller stays on it
         // during the edit.
-        if (this.photoModel2 != null) {
-            this.maskController.setCurrentSticker(findElementByModel(this.photoModel2));
+        if (this.photoModel != null) {
+            this.maskController.setCurrentSticker(findElementByModel(this.photoModel));
         }
         this.maskController.setShowBorderAndIcon(false);
         this.maskController.setCanChangeSticker(false);
         this.maskController.invalidate();
-        this.snapshotKey = str2;
-        this.glEngine.queueEvent(new SnapshotEvent(true, str2), true);
+        this.snapshotKey = key;
+        this.glEngine.queueEvent(new SnapshotEvent(true, key), true);
         this.workingProject = new ProjectTemplate(this.project, ProjectBuilder.getAppVersion(this.activity));
         // Returns null when there is no project or no global filter.
         if (!(this.project == null || this.project.getGlobalFilter() == null)) {
@@ -1648,9 +1648,9 @@ public final class StickerEditor {
                         textResLayer.setId(stickerEditor.currentId);
                         textResLayer.setElement(baseSticker);
                         textResLayer.setText(((TextSticker) baseSticker).text);
-                        textResLayer.setFontUrl(((TextSticker) baseSticker).tag2);
-                        textResLayer.setFontMd5(((TextSticker) baseSticker).alternateText);
-                        textResLayer.setFontPath(((TextSticker) baseSticker).fallbackText);
+                        textResLayer.setFontUrl(((TextSticker) baseSticker).fontUrl);
+                        textResLayer.setFontMd5(((TextSticker) baseSticker).fontMd5);
+                        textResLayer.setFontPath(((TextSticker) baseSticker).fontPath);
                         textResLayer.setBlendMode(commitLayer.getBlendMode());
                         textResLayer.setVisible(true);
                         textResLayer.setPath(stickerEditor.saveBitmapToFile(bitmap, true, true, false));
@@ -1658,16 +1658,16 @@ public final class StickerEditor {
                         // smaller of the two ratios, and it is halved below. Example: a 1080x1920
                         // controller and a 540x200 sticker give min(2.0, 9.6) = 2.0, so the
                         // sticker ends at scale 1.0 and spans half the controller width.
-                        float f3 = ((float) stickerEditor.maskController.getWidth()) / baseSticker.getWidth();
-                        float f4 = ((float) stickerEditor.maskController.getHeight()) / baseSticker.getHeight();
-                        if (f3 > f4) {
-                            f3 = f4;
+                        float fitScale = ((float) stickerEditor.maskController.getWidth()) / baseSticker.getWidth();
+                        float heightScale = ((float) stickerEditor.maskController.getHeight()) / baseSticker.getHeight();
+                        if (fitScale > heightScale) {
+                            fitScale = heightScale;
                         }
                         // Centre first, then scale about the controller centre. The translation is
                         // worked out from the unscaled size, so it must come before the scale for
                         // the sticker to stay centred.
                         baseSticker.matrix.postTranslate((stickerEditor.maskController.getWidth() - baseSticker.getWidth()) / 2.0f, (stickerEditor.maskController.getHeight() - baseSticker.getHeight()) / 2.0f);
-                        baseSticker.matrix.postScale(f3 / 2.0f, f3 / 2.0f, stickerEditor.maskController.getWidth() / 2, stickerEditor.maskController.getHeight() / 2);
+                        baseSticker.matrix.postScale(fitScale / 2.0f, fitScale / 2.0f, stickerEditor.maskController.getWidth() / 2, stickerEditor.maskController.getHeight() / 2);
                         // The layer takes the transform only after the matrix has been centred and
                         // scaled.
                         StickerEditor.writeTransform(textResLayer, baseSticker);
@@ -1738,13 +1738,13 @@ public final class StickerEditor {
                     // A blank sticker gets the default centred, half-size placement, and its
                     // transform written, only when it is not already positioned.
                     if (!blankSticker.positioned) {
-                        float f5 = ((float) stickerEditor.maskController.getWidth()) / blankSticker.width;
-                        float f6 = ((float) stickerEditor.maskController.getHeight()) / blankSticker.height;
-                        if (f5 > f6) {
-                            f5 = f6;
+                        float fitScale = ((float) stickerEditor.maskController.getWidth()) / blankSticker.width;
+                        float heightScale = ((float) stickerEditor.maskController.getHeight()) / blankSticker.height;
+                        if (fitScale > heightScale) {
+                            fitScale = heightScale;
                         }
                         blankSticker.matrix.postTranslate((stickerEditor.maskController.getWidth() - blankSticker.width) / 2.0f, (stickerEditor.maskController.getHeight() - blankSticker.height) / 2.0f);
-                        blankSticker.matrix.postScale(f5 / 2.0f, f5 / 2.0f, stickerEditor.maskController.getWidth() / 2, stickerEditor.maskController.getHeight() / 2);
+                        blankSticker.matrix.postScale(fitScale / 2.0f, fitScale / 2.0f, stickerEditor.maskController.getWidth() / 2, stickerEditor.maskController.getHeight() / 2);
                         StickerEditor.writeTransform(stickerLayer, blankSticker);
                     }
                     blankSticker.content = key;
@@ -1804,7 +1804,7 @@ public final class StickerEditor {
     static final String BORDER_MASK_KEY = "border_mask";
 
 
-    Target backgroundTarget3;
+    Target snapshotTarget;
 
     /**
      * Ends an edit of the selected sticker: the UI state resets on the calling thread, while layer
@@ -1816,7 +1816,7 @@ public final class StickerEditor {
         if (element == null) return;
 
         updateButtonMaskConfig(element, false);
-        editingSticker2 = false;
+        erasingSticker = false;
         updateEraserVisibility(false, false);
         maskController.setLocked(false);
 
@@ -1834,9 +1834,9 @@ public final class StickerEditor {
                             applyTextProperties(((TextSticker) element).style, textResource);
                             if (!TextUtils.isEmpty(currentId)) textResource.setId(currentId);
                             textResource.setVisible(true);
-                            textResource.setFontUrl(((TextSticker) element).tag2);
-                            textResource.setFontMd5(((TextSticker) element).alternateText);
-                            textResource.setFontPath(((TextSticker) element).fallbackText);
+                            textResource.setFontUrl(((TextSticker) element).fontUrl);
+                            textResource.setFontMd5(((TextSticker) element).fontMd5);
+                            textResource.setFontPath(((TextSticker) element).fontPath);
                             writeTransform(textResource, element);
                             if (pendingBitmap != null) {
                                 textResource.setPath(saveBitmapToFile(pendingBitmap, true, true, false));
@@ -1894,15 +1894,15 @@ public final class StickerEditor {
 
                             // The erased framebuffer becomes the model's texture, and the chain is
                             // rebuilt so the sticker renders from it; overlay stickers get their
-                            // extra target between the model and outputTarget2.
+                            // extra target between the model and outputTarget.
                             model.replaceFramebufferTexture(framebufferTarget3);
                             model.deleteChain();
                             if (isStickerOverlay(element)) {
                                 Target buildTarget = getTargetForModel(model);
                                 model.addTarget(buildTarget);
-                                buildTarget.addTarget(outputTarget2);
+                                buildTarget.addTarget(outputTarget);
                             } else {
-                                model.addTarget(outputTarget2);
+                                model.addTarget(outputTarget);
                             }
 
                             stickerLayer.setPath(saveBitmapToFile(dstBitmap, true, true, true));
@@ -1957,7 +1957,7 @@ public final class StickerEditor {
         if (element == null) return;
 
         updateButtonMaskConfig(element, false);
-        editingSticker2 = false;
+        erasingSticker = false;
         updateEraserVisibility(false, false);
         maskController.setLocked(false);
         // The restore needs the copy taken when editing began; without one, only the erase flag is
@@ -1997,7 +1997,7 @@ public final class StickerEditor {
                                 model.deleteChain();
                                 Target buildTarget = getTargetForModel(model);
                                 model.addTarget(buildTarget);
-                                buildTarget.addTarget(outputTarget2);
+                                buildTarget.addTarget(outputTarget);
 
                                 break;
                             }
@@ -2032,7 +2032,7 @@ public final class StickerEditor {
      * sticker has no model in modelMap.
      */
     public final void beginEdit() {
-        editingSticker2 = true;
+        erasingSticker = true;
 
         final BaseSticker element = maskController.getCurrentSticker();
         if (element == null) return;
@@ -2052,9 +2052,9 @@ public final class StickerEditor {
                     framebufferTarget3.changedFramebufferSize(model.getTextureWidth(), model.getTextureHeight());
                     // Only with an erase already in progress is the blur output re-linked to the
                     // erase framebuffer and a frame rendered at once on this GL thread.
-                    if (hasStickerErase && blurTarget != null) {
-                        blurTarget.disconnectTarget(framebufferTarget3);
-                        blurTarget.addTarget(framebufferTarget3);
+                    if (hasStickerErase && stickerEraserTarget != null) {
+                        stickerEraserTarget.disconnectTarget(framebufferTarget3);
+                        stickerEraserTarget.addTarget(framebufferTarget3);
 
                         glEngine.requestRenderOnCurrentThread(true);
                     }
@@ -2121,8 +2121,8 @@ public final class StickerEditor {
         // Sticker switching is re-enabled here after captureBorderMask turned it off.
         maskController.setCanChangeSticker(true);
         // 选中当前照片Layer (设置为 currentSticker 以激活编辑交互)
-        if (photoModel2 != null) {
-            BaseSticker photoElement = findElementByModel(photoModel2);
+        if (photoModel != null) {
+            BaseSticker photoElement = findElementByModel(photoModel);
             maskController.setCurrentSticker(photoElement);
         } else
             maskController.setCurrentSticker(null);
@@ -2222,10 +2222,10 @@ public final class StickerEditor {
 
     /**
      * Reads the rendered canvas on the GL thread; it does nothing until framebufferTarget2 and
-     * photoModel exist.
+     * backgroundModel exist.
      */
     public final void captureCanvas(final BitmapCallback callback) {
-        if (framebufferTarget2 == null || photoModel == null) return;
+        if (framebufferTarget2 == null || backgroundModel == null) return;
 
         glEngine.queueEvent(new Runnable() {
             @Override
@@ -2272,7 +2272,7 @@ public final class StickerEditor {
             listener.commitEdit();
 
         // 检查当前选中的是否是Photo图层
-        final boolean isPhotoSelected = (findElementByModel(photoModel2) == maskController.getCurrentSticker());
+        final boolean isPhotoSelected = (findElementByModel(photoModel) == maskController.getCurrentSticker());
 
         glEngine.queueEvent(new Runnable() {
             @Override
@@ -2290,8 +2290,8 @@ public final class StickerEditor {
                 // with the default color, a blank bitmap the size of the new photo is saved as the
                 // background and its proportions are updated.
                 if (!background.isUseDefaultBgColor()) {
-                    bgProportionX = photoModel.getTextureWidth();
-                    bgProportionY = photoModel.getTextureHeight();
+                    bgProportionX = backgroundModel.getTextureWidth();
+                    bgProportionY = backgroundModel.getTextureHeight();
                 } else {
                     bgProportionX = bitmap.getWidth();
                     bgProportionY = bitmap.getHeight();
@@ -2312,7 +2312,7 @@ public final class StickerEditor {
                 applyProject(eventProject, true, true, null, false);
 
                 // 根据原先选中状态恢复选中
-                BaseSticker newPhotoElement = findElementByModel(photoModel2);
+                BaseSticker newPhotoElement = findElementByModel(photoModel);
                 if (isPhotoSelected && newPhotoElement != null) {
                     maskController.setCurrentSticker(newPhotoElement);
                     maskController.postInvalidate();
@@ -2432,8 +2432,8 @@ public final class StickerEditor {
                     if (last.flipX) {
                         last.flipX = false;
                     }
-                    last.setLayer(bitmap.getWidth());
-                    last.setFrame(bitmap.getHeight());
+                    last.setWidth(bitmap.getWidth());
+                    last.setHeight(bitmap.getHeight());
                     matrix.postTranslate(initialPos.x, initialPos.y);
                     writeTransform(stickerLayer, last);
                     stickerLayer.setPath(saveBitmapToFile(bitmap, true, true, false));
@@ -2446,8 +2446,8 @@ public final class StickerEditor {
                             // after the project has been applied on the GL thread.
                             activity.runOnUiThread(new Runnable() {
                                 public final void run() {
-                                    if (photoModel2 != null) {
-                                        BaseSticker sticker = findElementByModel(photoModel2);
+                                    if (photoModel != null) {
+                                        BaseSticker sticker = findElementByModel(photoModel);
                                         maskController.setCurrentSticker(sticker);
                                     } else {
                                         maskController.setCurrentSticker(null);
@@ -2477,8 +2477,8 @@ public final class StickerEditor {
                     public final void run() {
                         activity.runOnUiThread(new Runnable() {
                             public final void run() {
-                                if (photoModel2 != null) {
-                                    BaseSticker s = findElementByModel(photoModel2);
+                                if (photoModel != null) {
+                                    BaseSticker s = findElementByModel(photoModel);
                                     maskController.setCurrentSticker(s);
                                 } else {
                                     maskController.setCurrentSticker(null);
@@ -2553,9 +2553,9 @@ public final class StickerEditor {
                     }
                     Model model = modelMap.get(sticker.content);
                     if (model != null) {
-                        // The element backed by photoModel2 writes to the project photo instead of
+                        // The element backed by photoModel writes to the project photo instead of
                         // a sticker layer.
-                        if (photoModel2 != null && model == photoModel2) {
+                        if (photoModel != null && model == photoModel) {
                             writeTransform(project.getPhoto(), sticker);
                             continue;
                         }
@@ -2586,8 +2586,8 @@ public final class StickerEditor {
         // runs.
         if (sticker != null) {
             android.opengl.Matrix.setIdentityM(matOut, 0);
-            int flippedDia = (int) sticker.getFlippedDiagonal();
-            int dia = (int) sticker.getDiagonal();
+            int scaledWidth = (int) sticker.getScaledWidth();
+            int scaledHeight = (int) sticker.getScaledHeight();
             float aspect = 1.0f * canvasHeight / canvasWidth;
             boolean flipX = sticker.flipX;
             boolean flipY = sticker.flipY;
@@ -2601,21 +2601,21 @@ public final class StickerEditor {
             // is then moved. Otherwise the offset itself is rotated too.
             if (translateFirst) {
                 android.opengl.Matrix.translateM(matOut, 0,
-                        (center.x - flippedDia / 2.0f - (canvasWidth - flippedDia) / 2.0f) / canvasWidth * 2.0f,
-                        (center.y - dia / 2.0f - (canvasHeight - dia) / 2.0f) / -canvasHeight * 2.0f * aspect, 0.0f);
+                        (center.x - scaledWidth / 2.0f - (canvasWidth - scaledWidth) / 2.0f) / canvasWidth * 2.0f,
+                        (center.y - scaledHeight / 2.0f - (canvasHeight - scaledHeight) / 2.0f) / -canvasHeight * 2.0f * aspect, 0.0f);
                 android.opengl.Matrix.rotateM(matOut, 0, -sticker.getRotateAngle(), 0.0f, 0.0f, 1.0f);
             } else {
                 android.opengl.Matrix.rotateM(matOut, 0, -sticker.getRotateAngle(), 0.0f, 0.0f, 1.0f);
                 android.opengl.Matrix.translateM(matOut, 0,
-                        (center.x - flippedDia / 2.0f - (canvasWidth - flippedDia) / 2.0f) / canvasWidth * 2.0f,
-                        (center.y - dia / 2.0f - (canvasHeight - dia) / 2.0f) / -canvasHeight * 2.0f * aspect, 0.0f);
+                        (center.x - scaledWidth / 2.0f - (canvasWidth - scaledWidth) / 2.0f) / canvasWidth * 2.0f,
+                        (center.y - scaledHeight / 2.0f - (canvasHeight - scaledHeight) / 2.0f) / -canvasHeight * 2.0f * aspect, 0.0f);
             }
             // The y scale is negative even without flipY, which cancels the y inversion of the
             // translation. It divides by the controller's size rather than the canvas size, so the
             // two should match for stickers to line up.
             android.opengl.Matrix.scaleM(matOut, 0,
-                    1.0f * flippedDia / maskController.getWidth() * (flipX ? -1 : 1),
-                    (flipY ? -1 : 1) * (-1.0f * dia / maskController.getHeight() * aspect),
+                    1.0f * scaledWidth / maskController.getWidth() * (flipX ? -1 : 1),
+                    (flipY ? -1 : 1) * (-1.0f * scaledHeight / maskController.getHeight() * aspect),
                     1.0f);
         }
     }
@@ -2670,8 +2670,8 @@ public final class StickerEditor {
     static void computeTransformMatrix(BaseSticker sticker, float[] matOut, BaseLayer layer) {
         android.opengl.Matrix.setIdentityM(matOut, 0);
 
-        int flippedDia = (int) sticker.getFlippedDiagonal();
-        int dia = (int) sticker.getDiagonal();
+        int scaledWidth = (int) sticker.getScaledWidth();
+        int scaledHeight = (int) sticker.getScaledHeight();
         float pWidth = layer.getWidth();
         float pHeight = layer.getHeight();
         boolean flipping = sticker.flipX;
@@ -2687,15 +2687,15 @@ public final class StickerEditor {
         // 0.5.
         android.opengl.Matrix.rotateM(matOut, 0, -sticker.getRotateAngle(), 0, 0, 1);
 
-        float tx = (translationPt.x - flippedDia / 2.0f
-                - (pWidth - flippedDia) / 2.0f) / pWidth * 2.0f;
-        float ty = (translationPt.y - dia / 2.0f
-                - (pHeight - dia) / 2.0f) / pHeight * 2.0f;
+        float tx = (translationPt.x - scaledWidth / 2.0f
+                - (pWidth - scaledWidth) / 2.0f) / pWidth * 2.0f;
+        float ty = (translationPt.y - scaledHeight / 2.0f
+                - (pHeight - scaledHeight) / 2.0f) / pHeight * 2.0f;
         android.opengl.Matrix.translateM(matOut, 0, tx, ty, 0);
 
         android.opengl.Matrix.scaleM(matOut, 0,
-                (flipping ? -1 : 1) * (flippedDia * 1.0f / pWidth),
-                (flipY ? -1 : 1) * (dia * 1.0f / pHeight),
+                (flipping ? -1 : 1) * (scaledWidth * 1.0f / pWidth),
+                (flipY ? -1 : 1) * (scaledHeight * 1.0f / pHeight),
                 1);
     }
 
@@ -2704,8 +2704,8 @@ public final class StickerEditor {
      */
     static void readTransform(BaseLayer layer, BaseSticker sticker) {
         Matrix m = sticker.matrix;
-        sticker.setLayer((int) layer.getWidth());
-        sticker.setFrame((int) layer.getHeight());
+        sticker.setWidth((int) layer.getWidth());
+        sticker.setHeight((int) layer.getHeight());
 
         float ax = layer.getScaleX();
         float ay = layer.getScaleY();
@@ -2733,9 +2733,9 @@ public final class StickerEditor {
      * Reads a sticker's transform back into a layer.
      */
     static void writeTransform(BaseLayer layer, BaseSticker sticker) {
-        // This is the inverse of readTransform. scaleX * width equals flipDia, so the stored
+        // This is the inverse of readTransform. scaleX * width equals scaledWidth, so the stored
         // translation plus half the scaled size gives back the center. For example, width 200 and
-        // flipDia 300 give scaleX 1.5. A center x of 500 stores translationX 350, and
+        // scaledWidth 300 give scaleX 1.5. A center x of 500 stores translationX 350, and
         // readTransform rebuilds 350 + 1.5 * 200 / 2 = 500. A zero sticker width makes the scales
         // Infinity or NaN.
         layer.setWidth(sticker.getWidth());
@@ -2743,16 +2743,16 @@ public final class StickerEditor {
         layer.setAngle(sticker.getRotateAngle());
         layer.setHorFlip(sticker.flipX ? 1 : 0);
 
-        float flipDia = sticker.getFlippedDiagonal();
-        float dia = sticker.getDiagonal();
+        float scaledWidth = sticker.getScaledWidth();
+        float scaledHeight = sticker.getScaledHeight();
         PointF translationPt = new PointF();
         translationPt.set(sticker.getWidth() / 2.0f, sticker.getHeight() / 2.0f);
         sticker.mapCenter(translationPt, new float[2], new float[2]);
 
-        layer.setTranslationX(translationPt.x - flipDia / 2.0f);
-        layer.setTranslationY(translationPt.y - dia / 2.0f);
-        layer.setScaleX(flipDia / sticker.getWidth());
-        layer.setScaleY(dia / sticker.getHeight());
+        layer.setTranslationX(translationPt.x - scaledWidth / 2.0f);
+        layer.setTranslationY(translationPt.y - scaledHeight / 2.0f);
+        layer.setScaleX(scaledWidth / sticker.getWidth());
+        layer.setScaleY(scaledHeight / sticker.getHeight());
     }
 
     /**
@@ -2901,7 +2901,7 @@ public final class StickerEditor {
                 && "sticker".equals(sticker.tag)
                 && modelMap.get(sticker.content) != null) {
             Model model = modelMap.get(sticker.content);
-            return model != photoModel2 && model != maskModel;
+            return model != photoModel && model != maskModel;
         }
         return false;
     }
@@ -2910,7 +2910,7 @@ public final class StickerEditor {
      * Check if a model corresponds to a sticker element.
      */
     final boolean isModelOnSticker(Model model) {
-        if (model == null || model == photoModel2 || model == maskModel) {
+        if (model == null || model == photoModel || model == maskModel) {
             return false;
         }
         // The first element mapped to the model decides the result.
@@ -3017,11 +3017,10 @@ public final class StickerEditor {
         // Dividing by the divisor gives the smallest bitmap with the same aspect ratio. For
         // example, 1080x1920 with gcd 120 gives 9x16. Both sizes must be positive for
         // createBitmap.
-        int dia = GcdCalculator.gcd(width, height);
+        int divisor = GcdCalculator.gcd(width, height);
         Bitmap bitmap = Bitmap.createBitmap(
-                width / dia, height / dia, Bitmap.Config.ARGB_8888);
-        // A color of -1 is 0xFFFFFFFF, which is opaque white.
-        new Canvas(bitmap).drawColor(-1);
+                width / divisor, height / divisor, Bitmap.Config.ARGB_8888);
+        new Canvas(bitmap).drawColor(Color.WHITE);
         return bitmap;
     }
 
@@ -3049,7 +3048,7 @@ public final class StickerEditor {
 
 
     /**
-     * Restore mode isolates photoModel2. Edit mode isolates the current sticker's model.
+     * Restore mode isolates photoModel. Edit mode isolates the current sticker's model.
      * restoreAfterSnapshot undoes either state.
      */
     public final void applySnapshot(boolean isRestore) {
@@ -3064,14 +3063,14 @@ public final class StickerEditor {
         }
 
         if (isRestore) {
-            if (photoModel2 != null) {
-                maskController.setCurrentSticker(findElementByModel(photoModel2));
+            if (photoModel != null) {
+                maskController.setCurrentSticker(findElementByModel(photoModel));
             }
             maskController.setShowBorderAndIcon(false);
             maskController.setCanChangeSticker(false);
             maskController.invalidate();
 
-            activeModel = photoModel2;
+            activeModel = photoModel;
             eraserMode = true;
         } else {
             final BaseSticker currentSticker = maskController.getCurrentSticker();
@@ -3098,9 +3097,9 @@ public final class StickerEditor {
             glEngine.queueEvent(new Runnable() {
                 @Override
                 public void run() {
-                    if (photoModel3 != null) {
-                        glEngine.deleteModelAndChain(photoModel3);
-                        photoModel3 = null;
+                    if (blendOverlayModel != null) {
+                        glEngine.deleteModelAndChain(blendOverlayModel);
+                        blendOverlayModel = null;
                     }
 
                     // The model's blend mode is saved so that restoreAfterSnapshot can reinstate
@@ -3136,7 +3135,7 @@ public final class StickerEditor {
                     // A dark grey background (36/255 per channel, opaque) is used while editing.
                     // restoreAfterSnapshot replaces it with the listener's colour or transparent
                     // black.
-                    outputTarget2.nativeSetClearColor(
+                    outputTarget.nativeSetClearColor(
                             36.0f / 255.0f, 36.0f / 255.0f, 36.0f / 255.0f, 1.0f);
                     glEngine.requestRenderOnCurrentThread();
                 }
@@ -3162,35 +3161,35 @@ public final class StickerEditor {
         savedBlendMode = 1;
 
         // Computed here, before the GL event runs, because that event sets activeModel to null.
-        // photoModel2 counts as photo mode, not sticker mode.
-        final boolean wasOnSticker = activeModel != null && activeModel != photoModel2;
+        // photoModel counts as photo mode, not sticker mode.
+        final boolean wasOnSticker = activeModel != null && activeModel != photoModel;
         if (wasOnSticker) {
             BaseSticker currentSticker = maskController.getCurrentSticker();
             // Puts back the matrix saved by applySnapshot in place of the preview matrix.
             currentSticker.matrix.set(matrix);
-            maskController.setShowBorderAndIcon(!editingSticker2);
+            maskController.setShowBorderAndIcon(!erasingSticker);
         } else {
             maskController.setShowBorderAndIcon(true);
             maskController.setCanChangeSticker(true);
         }
 
-        updateEraserVisibility(editingSticker2, false);
+        updateEraserVisibility(erasingSticker, false);
 
         eraserDirty = false;
-        selectedIndex2 = -1;
+        eraserTextureId = -1;
         eraserView.clear();
         maskController.setLocked(false);
 
         glEngine.queueEvent(new Runnable() {
             @Override
             public void run() {
-                if (blendTarget2 != null) {
-                    blendTarget2.setParam("use_matrix_for_blend", 0);
-                    blendTarget2.setDrivingModel(null);
+                if (blendOverlayTarget != null) {
+                    blendOverlayTarget.setParam("use_matrix_for_blend", 0);
+                    blendOverlayTarget.setDrivingModel(null);
                 }
-                if (photoModel3 != null) {
-                    glEngine.deleteModelAndChain(photoModel3);
-                    photoModel3 = null;
+                if (blendOverlayModel != null) {
+                    glEngine.deleteModelAndChain(blendOverlayModel);
+                    blendOverlayModel = null;
                 }
                 if (blendModel != null) {
                     blendModel.disable(1);
@@ -3242,15 +3241,15 @@ public final class StickerEditor {
                 }
 
                 activeModel = null;
-                if (outputTarget2 != null) {
+                if (outputTarget != null) {
                     if (listener != null) {
                         // The listener's four floats are used as the RGBA clear colour, so the
                         // array must hold at least four values.
-                        float[] bgColor = listener.getMatrix();
-                        outputTarget2.nativeSetClearColor(
+                        float[] bgColor = listener.getClearColor();
+                        outputTarget.nativeSetClearColor(
                                 bgColor[0], bgColor[1], bgColor[2], bgColor[3]);
                     } else {
-                        outputTarget2.nativeSetClearColor(0.0f, 0.0f, 0.0f, 0.0f);
+                        outputTarget.nativeSetClearColor(0.0f, 0.0f, 0.0f, 0.0f);
                     }
                 }
                 glEngine.requestRenderOnCurrentThread();
@@ -3259,8 +3258,8 @@ public final class StickerEditor {
     }
 
     public final void applyEditElement() {
-        if (eraserMode && photoModel2 != null) {
-            maskController.setCurrentSticker(findElementByModel(photoModel2));
+        if (eraserMode && photoModel != null) {
+            maskController.setCurrentSticker(findElementByModel(photoModel));
         }
 
         BaseSticker currentSticker = maskController.getCurrentSticker();
@@ -3335,8 +3334,8 @@ public final class StickerEditor {
     }
 
     public final void beginSnapshotEdit() {
-        if (photoModel2 != null) {
-            maskController.setCurrentSticker(findElementByModel(photoModel2));
+        if (photoModel != null) {
+            maskController.setCurrentSticker(findElementByModel(photoModel));
         }
         maskController.setShowBorderAndIcon(false);
         maskController.setCanChangeSticker(false);
@@ -3414,7 +3413,7 @@ public final class StickerEditor {
         if (listener != null) {
             // Reports the last valid index and the new cursor. The first value is size - 1, not
             // the size.
-            listener.setCanvasSize(historyStack.size() - 1, currentIndex);
+            listener.updateHistoryState(historyStack.size() - 1, currentIndex);
         }
     }
 
@@ -3431,7 +3430,7 @@ public final class StickerEditor {
         applyProject(copy, false, true, null, true);
 
         if (listener != null) {
-            listener.setCanvasSize(historyStack.size() - 1, currentIndex);
+            listener.updateHistoryState(historyStack.size() - 1, currentIndex);
         }
     }
 
@@ -3463,7 +3462,7 @@ public final class StickerEditor {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.setCanvasSize(historyStack.size() - 1, currentIndex);
+                    listener.updateHistoryState(historyStack.size() - 1, currentIndex);
                 }
             }
         });
@@ -3498,7 +3497,7 @@ public final class StickerEditor {
     }
 
     public final void selectElementByKey(String key) {
-        // "photo" is resolved through photoModel2. Any other key is matched against sticker
+        // "photo" is resolved through photoModel. Any other key is matched against sticker
         // content, and no match clears the selection.
         if (!key.equals("photo")) {
             for (BaseSticker sticker : maskController.getStickerMaskElements()) {
@@ -3512,7 +3511,7 @@ public final class StickerEditor {
             maskController.setCurrentSticker(null);
             maskController.invalidate();
         } else {
-            BaseSticker photoSticker = findElementByModel(photoModel2);
+            BaseSticker photoSticker = findElementByModel(photoModel);
             if (photoSticker != null) {
                 maskController.setCurrentSticker(photoSticker);
                 maskController.invalidate();
@@ -3530,15 +3529,15 @@ public final class StickerEditor {
     }
 
     final void notifyElementSelected(BaseSticker sticker) {
-        // The sticker backing photoModel2 is reported as "photo", and all others by their content.
-        String key = (sticker == findElementByModel(photoModel2)) ? "photo" : sticker.content;
+        // The sticker backing photoModel is reported as "photo", and all others by their content.
+        String key = (sticker == findElementByModel(photoModel)) ? "photo" : sticker.content;
         if (listener != null) {
-            listener.removeLayer(key);
+            listener.onElementSelected(key);
         }
     }
 
     public final void resetChainAndRender() {
-        if (!editingSticker2 && !editingSticker) {
+        if (!erasingSticker && !editingSticker) {
             maskController.setShowBorderAndIcon(true);
         }
         maskController.invalidate();
@@ -3550,14 +3549,14 @@ public final class StickerEditor {
                     chainModel.deleteChain();
                 }
 
-                outputTarget2.disconnect();
+                outputTarget.disconnect();
                 // Reconnects the output only when the border mask has no next target, so the same
                 // link is not added twice.
                 if (borderMaskTarget.nativeGetNextTargetCount() <= 0) {
-                    borderMaskTarget.addTarget(outputTarget2);
+                    borderMaskTarget.addTarget(outputTarget);
                 }
                 // Scissoring uses the four edgePadding values in their stored order.
-                outputTarget2.enableScissor(edgePadding[0], edgePadding[1], edgePadding[2], edgePadding[3]);
+                outputTarget.enableScissor(edgePadding[0], edgePadding[1], edgePadding[2], edgePadding[3]);
                 glEngine.requestRenderOnCurrentThread();
             }
         }, true);
@@ -3603,7 +3602,7 @@ public final class StickerEditor {
             // fill the areas outside the crop rectangle with the background color
             Paint paint = new Paint();
             if (this.listener != null) {
-                float[] rgba = this.listener.getMatrix();
+                float[] rgba = this.listener.getClearColor();
                 // getMatrix gives red, green, blue and alpha as floats from 0 to 1, while
                 // Color.argb takes alpha first. Values are truncated, so 0.5 becomes 127.
                 paint.setColor(Color.argb((int) (rgba[3] * 255.0f), (int) (rgba[0] * 255.0f), (int) (rgba[1] * 255.0f), (int) (rgba[2] * 255.0f)));
@@ -3642,12 +3641,12 @@ public final class StickerEditor {
                 }
                 // Disconnecting first keeps the framebuffer target from being attached twice if an
                 // earlier export left it connected.
-                StickerEditor.this.outputTarget2.disconnectTarget(StickerEditor.this.framebufferTarget);
-                StickerEditor.this.outputTarget2.addTarget(StickerEditor.this.framebufferTarget);
+                StickerEditor.this.outputTarget.disconnectTarget(StickerEditor.this.framebufferTarget);
+                StickerEditor.this.outputTarget.addTarget(StickerEditor.this.framebufferTarget);
                 // a visible placeholder photo is hidden while rendering the export
-                boolean hidePlaceholder = (StickerEditor.this.project.getPhoto() == null || !StickerEditor.this.project.getPhoto().isPlaceholder() || !StickerEditor.this.project.getPhoto().isVisible() || StickerEditor.this.photoModel2 == null) ? false : true;
+                boolean hidePlaceholder = (StickerEditor.this.project.getPhoto() == null || !StickerEditor.this.project.getPhoto().isPlaceholder() || !StickerEditor.this.project.getPhoto().isVisible() || StickerEditor.this.photoModel == null) ? false : true;
                 if (hidePlaceholder) {
-                    StickerEditor.this.photoModel2.disable(0);
+                    StickerEditor.this.photoModel.disable(0);
                 }
                 StickerEditor.this.glEngine.requestRenderOnCurrentThread(true);
                 // glFinish blocks until the render has finished, so the pixels read below hold the
@@ -3656,11 +3655,11 @@ public final class StickerEditor {
                 // This uses the same condition as the hide and runs after glFinish, so the
                 // captured frame is not affected.
                 if (hidePlaceholder) {
-                    StickerEditor.this.photoModel2.disable(1);
+                    StickerEditor.this.photoModel.disable(1);
                 }
                 // The target is detached again after the capture, so later preview renders do not
                 // draw into it.
-                StickerEditor.this.outputTarget2.disconnectTarget(StickerEditor.this.framebufferTarget);
+                StickerEditor.this.outputTarget.disconnectTarget(StickerEditor.this.framebufferTarget);
                 StickerEditor.this.framebufferTarget.disconnect();
                 Bitmap bitmap = StickerEditor.this.readFramebuffer(true, StickerEditor.this.targetWidth, StickerEditor.this.targetHeight);
                 final String savedPath = StickerEditor.this.saveBitmapToFile(bitmap, false, true, true);
@@ -3935,29 +3934,29 @@ public final class StickerEditor {
                                 StickerEditor.this.backgroundLutTarget.setParam("lut_identity", filterStrength);
                             } else {
                                 // Without a LUT, the lookup targets are cut out. Each photo chain
-                                // is cleared and reconnected straight to outputTarget2, plus the
-                                // framebuffer target when it exists. photoModel2 also keeps
+                                // is cleared and reconnected straight to outputTarget, plus the
+                                // framebuffer target when it exists. photoModel also keeps
                                 // feeding adjustTarget.
+                                if (StickerEditor.this.backgroundModel != null) {
+                                    StickerEditor.this.backgroundModel.deleteChain();
+                                    StickerEditor.this.backgroundModel.addTarget(StickerEditor.this.outputTarget);
+                                    if (StickerEditor.this.framebufferTarget2 != null) {
+                                        StickerEditor.this.backgroundModel.addTarget(StickerEditor.this.framebufferTarget2);
+                                    }
+                                }
                                 if (StickerEditor.this.photoModel != null) {
                                     StickerEditor.this.photoModel.deleteChain();
-                                    StickerEditor.this.photoModel.addTarget(StickerEditor.this.outputTarget2);
+                                    StickerEditor.this.photoModel.addTarget(StickerEditor.this.outputTarget);
+                                    StickerEditor.this.photoModel.addTarget(StickerEditor.this.adjustTarget);
                                     if (StickerEditor.this.framebufferTarget2 != null) {
                                         StickerEditor.this.photoModel.addTarget(StickerEditor.this.framebufferTarget2);
                                     }
                                 }
-                                if (StickerEditor.this.photoModel2 != null) {
-                                    StickerEditor.this.photoModel2.deleteChain();
-                                    StickerEditor.this.photoModel2.addTarget(StickerEditor.this.outputTarget2);
-                                    StickerEditor.this.photoModel2.addTarget(StickerEditor.this.adjustTarget);
-                                    if (StickerEditor.this.framebufferTarget2 != null) {
-                                        StickerEditor.this.photoModel2.addTarget(StickerEditor.this.framebufferTarget2);
-                                    }
-                                }
-                                // outputTarget2 is linked to backgroundTarget2 only while it has
+                                // outputTarget is linked to screenTarget only while it has
                                 // no downstream target, so repeated applies never add that link
                                 // twice.
-                                if (StickerEditor.this.outputTarget2.nativeGetNextTargetCount() <= 0) {
-                                    StickerEditor.this.outputTarget2.addTarget(StickerEditor.this.backgroundTarget2);
+                                if (StickerEditor.this.outputTarget.nativeGetNextTargetCount() <= 0) {
+                                    StickerEditor.this.outputTarget.addTarget(StickerEditor.this.screenTarget);
                                 }
                             }
                             if (filterData.isHasBlend() && !TextUtils.isEmpty(filterData.getBlendPath())) {
@@ -3969,7 +3968,7 @@ public final class StickerEditor {
                                     StickerEditor.this.blendModel.nativeSetBlend(1, 771);
                                     StickerEditor.this.blendModel.setShaderBlendMode(filterData.getBlendMode());
                                     StickerEditor.this.blendModel.nativeEnableGLBlend(true);
-                                    StickerEditor.this.blendModel.addTarget(StickerEditor.this.outputTarget2);
+                                    StickerEditor.this.blendModel.addTarget(StickerEditor.this.outputTarget);
                                     StickerEditor.this.blendModel.setBlendValue(filterData.getIntensity());
                                 } else {
                                     StickerEditor.this.blendModel.setTexture(blendBitmap);
@@ -4048,23 +4047,23 @@ public final class StickerEditor {
                         // When the filter is removed entirely, the same rewiring takes the lookup
                         // targets out of both photo chains.
                         if (oldFilterData != null && oldFilterData.isHasLut()) {
+                            if (StickerEditor.this.backgroundModel != null) {
+                                StickerEditor.this.backgroundModel.deleteChain();
+                                StickerEditor.this.backgroundModel.addTarget(StickerEditor.this.outputTarget);
+                                if (StickerEditor.this.framebufferTarget2 != null) {
+                                    StickerEditor.this.backgroundModel.addTarget(StickerEditor.this.framebufferTarget2);
+                                }
+                            }
                             if (StickerEditor.this.photoModel != null) {
                                 StickerEditor.this.photoModel.deleteChain();
-                                StickerEditor.this.photoModel.addTarget(StickerEditor.this.outputTarget2);
+                                StickerEditor.this.photoModel.addTarget(StickerEditor.this.outputTarget);
+                                StickerEditor.this.photoModel.addTarget(StickerEditor.this.adjustTarget);
                                 if (StickerEditor.this.framebufferTarget2 != null) {
                                     StickerEditor.this.photoModel.addTarget(StickerEditor.this.framebufferTarget2);
                                 }
                             }
-                            if (StickerEditor.this.photoModel2 != null) {
-                                StickerEditor.this.photoModel2.deleteChain();
-                                StickerEditor.this.photoModel2.addTarget(StickerEditor.this.outputTarget2);
-                                StickerEditor.this.photoModel2.addTarget(StickerEditor.this.adjustTarget);
-                                if (StickerEditor.this.framebufferTarget2 != null) {
-                                    StickerEditor.this.photoModel2.addTarget(StickerEditor.this.framebufferTarget2);
-                                }
-                            }
-                            if (StickerEditor.this.outputTarget2.nativeGetNextTargetCount() <= 0) {
-                                StickerEditor.this.outputTarget2.addTarget(StickerEditor.this.backgroundTarget2);
+                            if (StickerEditor.this.outputTarget.nativeGetNextTargetCount() <= 0) {
+                                StickerEditor.this.outputTarget.addTarget(StickerEditor.this.screenTarget);
                             }
                         }
                     }
@@ -4102,10 +4101,10 @@ public final class StickerEditor {
                                 }
                             }
                             StickerEditor.this.backgroundBitmap = bgBitmap;
-                            if (StickerEditor.this.photoModel == null) {
-                                StickerEditor.this.photoModel = new Model(bgBitmap, new TextureConfig());
+                            if (StickerEditor.this.backgroundModel == null) {
+                                StickerEditor.this.backgroundModel = new Model(bgBitmap, new TextureConfig());
                             } else {
-                                StickerEditor.this.photoModel.setTexture(bgBitmap);
+                                StickerEditor.this.backgroundModel.setTexture(bgBitmap);
                             }
                             float sx;
                             float sy;
@@ -4132,7 +4131,7 @@ public final class StickerEditor {
                                     0.0f, 0.0f, 1f, 0.0f,
                                     0.0f, 0.0f, 0.0f, 1f
                             };
-                            StickerEditor.this.photoModel.setMatrix(fillMatrix);
+                            StickerEditor.this.backgroundModel.setMatrix(fillMatrix);
 
                             // 存储边缘填充区域
                             StickerEditor.computeFitRect(StickerEditor.this.edgePadding,
@@ -4146,8 +4145,8 @@ public final class StickerEditor {
                                         StickerEditor.this.currentBounds, 0,
                                         StickerEditor.this.edgePadding.length);
                             }
-                            if (StickerEditor.this.backgroundTarget2 != null) {
-                                StickerEditor.this.backgroundTarget2.enableScissor(
+                            if (StickerEditor.this.screenTarget != null) {
+                                StickerEditor.this.screenTarget.enableScissor(
                                         StickerEditor.this.edgePadding[0], StickerEditor.this.edgePadding[1],
                                         StickerEditor.this.edgePadding[2], StickerEditor.this.edgePadding[3]);
                             }
@@ -4166,9 +4165,9 @@ public final class StickerEditor {
 
                         // The chain is rebuilt on every apply, not only when the background
                         // changed, because step 1 may have switched the LUT on or off.
-                        // disconnectTarget runs first so outputTarget2 is not linked twice behind
+                        // disconnectTarget runs first so outputTarget is not linked twice behind
                         // backgroundLutTarget.
-                        StickerEditor.this.photoModel.deleteChain();
+                        StickerEditor.this.backgroundModel.deleteChain();
                         // Created once at canvas size and shared by the background and photo
                         // chains.
                         if (StickerEditor.this.framebufferTarget2 == null) {
@@ -4178,21 +4177,21 @@ public final class StickerEditor {
                             StickerEditor.this.framebufferTarget2.setParam("use_matrix", 1);
                         }
                         if (hasFilterLut && StickerEditor.this.backgroundLutTarget != null) {
-                            StickerEditor.this.backgroundLutTarget.disconnectTarget(StickerEditor.this.outputTarget2);
-                            StickerEditor.this.photoModel.addTarget(StickerEditor.this.backgroundLutTarget);
-                            StickerEditor.this.backgroundLutTarget.addTarget(StickerEditor.this.outputTarget2);
+                            StickerEditor.this.backgroundLutTarget.disconnectTarget(StickerEditor.this.outputTarget);
+                            StickerEditor.this.backgroundModel.addTarget(StickerEditor.this.backgroundLutTarget);
+                            StickerEditor.this.backgroundLutTarget.addTarget(StickerEditor.this.outputTarget);
                         } else {
-                            StickerEditor.this.photoModel.addTarget(StickerEditor.this.outputTarget2);
+                            StickerEditor.this.backgroundModel.addTarget(StickerEditor.this.outputTarget);
                         }
                         if (StickerEditor.this.framebufferTarget2 != null) {
-                            StickerEditor.this.photoModel.addTarget(StickerEditor.this.framebufferTarget2);
+                            StickerEditor.this.backgroundModel.addTarget(StickerEditor.this.framebufferTarget2);
                         }
-                        if (StickerEditor.this.outputTarget2.nativeGetNextTargetCount() <= 0) {
-                            StickerEditor.this.outputTarget2.addTarget(StickerEditor.this.backgroundTarget2);
+                        if (StickerEditor.this.outputTarget.nativeGetNextTargetCount() <= 0) {
+                            StickerEditor.this.outputTarget.addTarget(StickerEditor.this.screenTarget);
                         }
-                    } else if (oldBgRes != null && StickerEditor.this.photoModel != null) {
-                        StickerEditor.this.glEngine.deleteModelAndChain(StickerEditor.this.photoModel);
-                        StickerEditor.this.photoModel = null;
+                    } else if (oldBgRes != null && StickerEditor.this.backgroundModel != null) {
+                        StickerEditor.this.glEngine.deleteModelAndChain(StickerEditor.this.backgroundModel);
+                        StickerEditor.this.backgroundModel = null;
                     }
 
                     // ── 步骤3：处理相册照片 ──
@@ -4207,12 +4206,12 @@ public final class StickerEditor {
                                             !photoLayer.getPath().equals(oldPhotoLayer.getPath());
                             // The texture is reloaded only for a new path, an empty previous path
                             // or a missing model. Position or visibility changes reuse it.
-                            if (isDifferentPath || StickerEditor.this.photoModel2 == null) {
+                            if (isDifferentPath || StickerEditor.this.photoModel == null) {
                                 Bitmap photoBitmap = BitmapFactory.decodeFile(photoLayer.getPath());
-                                if (StickerEditor.this.photoModel2 == null) {
-                                    StickerEditor.this.photoModel2 = new Model(photoBitmap, new TextureConfig());
+                                if (StickerEditor.this.photoModel == null) {
+                                    StickerEditor.this.photoModel = new Model(photoBitmap, new TextureConfig());
                                 } else {
-                                    StickerEditor.this.photoModel2.setTexture(photoBitmap);
+                                    StickerEditor.this.photoModel.setTexture(photoBitmap);
                                 }
                                 // The layer's float width and height are truncated to int.
                                 if (StickerEditor.this.adjustTarget == null) {
@@ -4224,37 +4223,37 @@ public final class StickerEditor {
                                             (int) photoLayer.getWidth(), (int) photoLayer.getHeight());
                                 }
                             }
-                            StickerEditor.this.photoModel2.disable(photoLayer.isVisible() ? 1 : 0);
+                            StickerEditor.this.photoModel.disable(photoLayer.isVisible() ? 1 : 0);
                         }
                         // The same rebuild for the photo: through filterTarget when a LUT is
                         // active, then the framebuffer target, and always adjustTarget, which is
-                        // created together with photoModel2 above.
-                        StickerEditor.this.photoModel2.deleteChain();
+                        // created together with photoModel above.
+                        StickerEditor.this.photoModel.deleteChain();
                         if (hasFilterLut && StickerEditor.this.filterTarget != null) {
-                            StickerEditor.this.filterTarget.disconnectTarget(StickerEditor.this.outputTarget2);
-                            StickerEditor.this.photoModel2.addTarget(StickerEditor.this.filterTarget);
-                            StickerEditor.this.filterTarget.addTarget(StickerEditor.this.outputTarget2);
+                            StickerEditor.this.filterTarget.disconnectTarget(StickerEditor.this.outputTarget);
+                            StickerEditor.this.photoModel.addTarget(StickerEditor.this.filterTarget);
+                            StickerEditor.this.filterTarget.addTarget(StickerEditor.this.outputTarget);
                         } else {
-                            StickerEditor.this.photoModel2.addTarget(StickerEditor.this.outputTarget2);
+                            StickerEditor.this.photoModel.addTarget(StickerEditor.this.outputTarget);
                         }
                         if (StickerEditor.this.framebufferTarget2 != null) {
-                            StickerEditor.this.photoModel2.addTarget(StickerEditor.this.framebufferTarget2);
+                            StickerEditor.this.photoModel.addTarget(StickerEditor.this.framebufferTarget2);
                         }
-                        StickerEditor.this.photoModel2.addTarget(StickerEditor.this.adjustTarget);
-                        if (StickerEditor.this.outputTarget2.nativeGetNextTargetCount() <= 0) {
-                            StickerEditor.this.outputTarget2.addTarget(StickerEditor.this.backgroundTarget2);
+                        StickerEditor.this.photoModel.addTarget(StickerEditor.this.adjustTarget);
+                        if (StickerEditor.this.outputTarget.nativeGetNextTargetCount() <= 0) {
+                            StickerEditor.this.outputTarget.addTarget(StickerEditor.this.screenTarget);
                         }
 
                         // A fresh sticker is built on each apply; the selection is carried over
                         // later by matching content strings.
                         BlankSticker photoElement =
                                 new BlankSticker(StickerEditor.this.activity,
-                                        StickerEditor.this.photoModel2.getTextureWidth(),
-                                        StickerEditor.this.photoModel2.getTextureHeight());
+                                        StickerEditor.this.photoModel.getTextureWidth(),
+                                        StickerEditor.this.photoModel.getTextureHeight());
                         StickerEditor.readTransform(photoLayer, photoElement);
-                        float[] photoMatrix = StickerEditor.this.photoModel2.getMatrix();
+                        float[] photoMatrix = StickerEditor.this.photoModel.getMatrix();
                         StickerEditor.this.computeViewMatrix(photoElement, photoMatrix, true);
-                        StickerEditor.this.photoModel2.setMatrix(photoMatrix);
+                        StickerEditor.this.photoModel.setMatrix(photoMatrix);
                         photoElement.scalable = false;
                         photoElement.content = "photo";
                         photoElement.tag = "photo";
@@ -4265,13 +4264,13 @@ public final class StickerEditor {
                                         (bgRes != null && !bgRes.isUseDefaultBgColor());
                         photoElement.movable = false;
                         photoElement.flipped = true;
-                        StickerEditor.this.modelMap.put("photo", StickerEditor.this.photoModel2);
+                        StickerEditor.this.modelMap.put("photo", StickerEditor.this.photoModel);
                         // A hidden photo is marked selected; a visible one is not.
                         photoElement.selected = !photoLayer.isVisible();
                         rebuiltStickers.add(photoElement);
-                    } else if (oldPhotoLayer != null && StickerEditor.this.photoModel2 != null) {
-                        StickerEditor.this.glEngine.deleteModelAndChain(StickerEditor.this.photoModel2);
-                        StickerEditor.this.photoModel2 = null;
+                    } else if (oldPhotoLayer != null && StickerEditor.this.photoModel != null) {
+                        StickerEditor.this.glEngine.deleteModelAndChain(StickerEditor.this.photoModel);
+                        StickerEditor.this.photoModel = null;
                         StickerEditor.this.modelMap.remove("photo");
                     }
 
@@ -4335,7 +4334,7 @@ public final class StickerEditor {
                                         StickerEditor.this.maskModel.nativeSetBlendWithAlpha(770, 771, 1, 1);
                                         StickerEditor.this.maskModel.setShaderBlendMode(1);
                                         StickerEditor.this.maskModel.nativeSetPrevMultiply(false);
-                                        // Chain: maskModel → borderMaskTarget → outputTarget2. The
+                                        // Chain: maskModel → borderMaskTarget → outputTarget. The
                                         // border target is created only with maskModel and cleared
                                         // with it.
                                         StickerEditor.this.borderMaskTarget =
@@ -4345,7 +4344,7 @@ public final class StickerEditor {
                                         StickerEditor.this.maskModel.addTarget(
                                                 StickerEditor.this.borderMaskTarget);
                                         StickerEditor.this.borderMaskTarget.addTarget(
-                                                StickerEditor.this.outputTarget2);
+                                                StickerEditor.this.outputTarget);
                                     } else {
                                         StickerEditor.this.maskModel.setTexture(maskBitmap);
                                     }
@@ -4396,12 +4395,12 @@ public final class StickerEditor {
                     // order, so a "sticker" or "paint" key is never looked up as text.
                     for (String key : newLayerKeys) {
                         if ("bg".equals(key)) {
-                            if (StickerEditor.this.photoModel != null) {
-                                orderedModels.add(StickerEditor.this.photoModel);
+                            if (StickerEditor.this.backgroundModel != null) {
+                                orderedModels.add(StickerEditor.this.backgroundModel);
                             }
                         } else if ("photo".equals(key)) {
-                            if (StickerEditor.this.photoModel2 != null) {
-                                orderedModels.add(StickerEditor.this.photoModel2);
+                            if (StickerEditor.this.photoModel != null) {
+                                orderedModels.add(StickerEditor.this.photoModel);
                             }
                         } else if (key.startsWith("sticker") || key.startsWith("paint")) {
                             for (StickerLayer sl : data.getStickerList()) {
@@ -4499,9 +4498,9 @@ public final class StickerEditor {
                                 // looked up by content.
                                 if (keepCurrentSelection && focusKey == null && photoLayer != null && photoLayer.getPath() != null) {
                                     layerToSelect = "photo";
-                                    if (StickerEditor.this.photoModel2 != null) {
+                                    if (StickerEditor.this.photoModel != null) {
                                         StickerEditor.this.maskController.setCurrentSticker(
-                                                StickerEditor.this.findElementByModel(StickerEditor.this.photoModel2));
+                                                StickerEditor.this.findElementByModel(StickerEditor.this.photoModel));
                                     }
                                 } else if (currentSticker != null) {
                                     // A sticker with null content throws here. The exception is
@@ -4651,13 +4650,13 @@ public final class StickerEditor {
                         modelMap.put(element.content, model);
 
                         // Overlay stickers render through their own intermediate target before the
-                        // output. Other stickers draw straight into outputTarget2.
+                        // output. Other stickers draw straight into outputTarget.
                         if (isStickerOverlay(element)) {
                             Target target = getTargetForModel(model);
                             model.addTarget(target);
-                            target.addTarget(outputTarget2);
+                            target.addTarget(outputTarget);
                         } else {
-                            model.addTarget(outputTarget2);
+                            model.addTarget(outputTarget);
                         }
                     }
                 }
@@ -4702,8 +4701,8 @@ public final class StickerEditor {
         if (element instanceof TextSticker && layer instanceof TextResource) {
             TextSticker cutSticker = (TextSticker) element;
             TextResource textResource = (TextResource) layer;
-            cutSticker.tag2 = textResource.getFontUrl();
-            cutSticker.alternateText = textResource.getFontMd5();
+            cutSticker.fontUrl = textResource.getFontUrl();
+            cutSticker.fontMd5 = textResource.getFontMd5();
             readTextProperties(cutSticker.style, textResource);
             cutSticker.setText(textResource.getText());
         }
@@ -4799,7 +4798,7 @@ public final class StickerEditor {
                 target.setParam("color", layer.getColor());
 
                 model.addTarget(target);
-                target.addTarget(outputTarget2);
+                target.addTarget(outputTarget);
 
                 colorFilterModels.put(layer.getKey(), new Pair<Model, Target>(model, target));
             }
@@ -5123,8 +5122,8 @@ public final class StickerEditor {
                 TextSticker textSticker = new TextSticker(activity);
                 textSticker.content = textResource.getKey();
                 textResource.setElement(textSticker);
-                textSticker.tag2 = textResource.getFontUrl();
-                textSticker.alternateText = textResource.getFontMd5();
+                textSticker.fontUrl = textResource.getFontUrl();
+                textSticker.fontMd5 = textResource.getFontMd5();
                 readTextProperties(textSticker.style, textResource);
                 // The font is applied only when the file already exists; otherwise the style keeps
                 // its default typeface.
@@ -5165,14 +5164,14 @@ public final class StickerEditor {
     }
 
     private void initClearColor() {
-        backgroundTarget2.setParam("is_fill_screen", 1);
+        screenTarget.setParam("is_fill_screen", 1);
         if (listener != null) {
             // The listener's array is read as r, g, b, a, so it needs at least four entries.
             // Without a listener, the clear color is fully transparent.
-            float[] rgba = listener.getMatrix();
-            backgroundTarget2.nativeSetClearColor(rgba[0], rgba[1], rgba[2], rgba[3]);
+            float[] rgba = listener.getClearColor();
+            screenTarget.nativeSetClearColor(rgba[0], rgba[1], rgba[2], rgba[3]);
         } else {
-            backgroundTarget2.nativeSetClearColor(0f, 0f, 0f, 0f);
+            screenTarget.nativeSetClearColor(0f, 0f, 0f, 0f);
         }
     }
 
@@ -5219,8 +5218,8 @@ public final class StickerEditor {
         public final void run() {
             editor.applyProject(editor.workingProject, true, true, null, false);
             PhotoLayer photo = editor.workingProject.getPhoto();
-            if (photo != null && editor.photoModel2 != null) {
-                BaseSticker sticker = editor.findElementByModel(editor.photoModel2);
+            if (photo != null && editor.photoModel != null) {
+                BaseSticker sticker = editor.findElementByModel(editor.photoModel);
                 if (sticker != null) {
                     StickerEditor.readTransform(photo, sticker);
                 }
@@ -5269,9 +5268,9 @@ public final class StickerEditor {
                 if (editor.restoredFromTemplate) {
                     resource.setProportionX(editor.canvasSize.x);
                     resource.setProportionY(editor.canvasSize.y);
-                } else if (editor.photoModel2 != null) {
-                    resource.setProportionX(editor.photoModel2.getTextureWidth());
-                    resource.setProportionY(editor.photoModel2.getTextureHeight());
+                } else if (editor.photoModel != null) {
+                    resource.setProportionX(editor.photoModel.getTextureWidth());
+                    resource.setProportionY(editor.photoModel.getTextureHeight());
                 }
             }
 
@@ -5294,8 +5293,7 @@ public final class StickerEditor {
             editor.fitPhotoToCanvas(copy, resource.getProportionX(), resource.getProportionY(), cropWidth, cropHeight);
 
             background.setPath(editor.saveBitmapToFile(bitmap, true, true, false));
-            // As an ARGB color int, -1 is opaque white.
-            background.setColor(-1);
+            background.setColor(Color.WHITE);
             background.setProportionX(resource.getProportionX());
             background.setProportionY(resource.getProportionY());
 
@@ -5342,9 +5340,9 @@ public final class StickerEditor {
                 if (editor.restoredFromTemplate) {
                     resource.setProportionX(editor.canvasSize.x);
                     resource.setProportionY(editor.canvasSize.y);
-                } else if (editor.photoModel2 != null) {
-                    resource.setProportionX(editor.photoModel2.getTextureWidth());
-                    resource.setProportionY(editor.photoModel2.getTextureHeight());
+                } else if (editor.photoModel != null) {
+                    resource.setProportionX(editor.photoModel.getTextureWidth());
+                    resource.setProportionY(editor.photoModel.getTextureHeight());
                 }
             }
 
@@ -5389,8 +5387,8 @@ public final class StickerEditor {
         @Override
         public final void run() {
             PhotoLayer photo = this.editor.workingProject.getPhoto();
-            if (!(photo == null || this.editor.photoModel2 == null)) {
-                BaseSticker element = this.editor.findElementByModel(this.editor.photoModel2);
+            if (!(photo == null || this.editor.photoModel == null)) {
+                BaseSticker element = this.editor.findElementByModel(this.editor.photoModel);
                 if (element != null) {
                     StickerEditor.writeTransform(photo, element);
                 }
@@ -5498,16 +5496,16 @@ public final class StickerEditor {
                 // The whole chain is torn down and rebuilt on every run, so each stage below must be
                 // linked again.
                 model.deleteChain();
-                if (this.editor.photoModel3 != null) {
-                    this.editor.photoModel3.deleteChain();
+                if (this.editor.blendOverlayModel != null) {
+                    this.editor.blendOverlayModel.deleteChain();
                 }
                 Target target;
                 if (this.filter != null) {
                     if (this.filter.isHasLut() && !TextUtils.isEmpty(this.filter.getLutPath())) {
-                        if (this.editor.auxTarget == null) {
-                            this.editor.auxTarget = new Target("lookup_filter", auxWidth, auxHeight);
+                        if (this.editor.modelLutTarget == null) {
+                            this.editor.modelLutTarget = new Target("lookup_filter", auxWidth, auxHeight);
                         } else if (targetSizeChanged) {
-                            this.editor.auxTarget.changedFramebufferSize(auxWidth, auxHeight);
+                            this.editor.modelLutTarget.changedFramebufferSize(auxWidth, auxHeight);
                         }
                         boolean needChangeBitmap;
                         // blendInfo holds the filter used last. compareTo returning 0 means nothing
@@ -5529,17 +5527,17 @@ public final class StickerEditor {
                                 Bitmap bitmap = BitmapFactory.decodeFile(this.filter.getLutPath());
                                 // The LUT texture is created once (-1 means none yet) and reused by
                                 // later uploads.
-                                if (this.editor.selectedIndex == -1) {
-                                    this.editor.selectedIndex = TextureUtils.createTexture(new TextureConfig());
+                                if (this.editor.modelLutTextureId == -1) {
+                                    this.editor.modelLutTextureId = TextureUtils.createTexture(new TextureConfig());
                                 }
-                                TextureUtils.uploadBitmap(this.editor.selectedIndex, bitmap);
-                                this.editor.auxTarget.setParam("lut_texture_id", this.editor.selectedIndex);
+                                TextureUtils.uploadBitmap(this.editor.modelLutTextureId, bitmap);
+                                this.editor.modelLutTarget.setParam("lut_texture_id", this.editor.modelLutTextureId);
                             }
                         }
                         // Intensity is set every run, even when the LUT texture is kept.
-                        this.editor.auxTarget.setParam("lut_identity", this.filter.getIntensity());
-                        model.addTarget(this.editor.auxTarget);
-                        target = this.editor.auxTarget;
+                        this.editor.modelLutTarget.setParam("lut_identity", this.filter.getIntensity());
+                        model.addTarget(this.editor.modelLutTarget);
+                        target = this.editor.modelLutTarget;
                     } else {
                         target = null;
                     }
@@ -5560,7 +5558,7 @@ public final class StickerEditor {
                                 // layer here only decides whether a blend is built and is replaced
                                 // below. The sticker found for this model has its on-screen transform
                                 // written back first.
-                                if (model != this.editor.photoModel2) {
+                                if (model != this.editor.photoModel) {
                                     Iterator<StickerLayer> it = this.editor.project.getStickerList().iterator();
                                     while (it.hasNext()) {
                                         StickerLayer sticker = it.next();
@@ -5581,16 +5579,16 @@ public final class StickerEditor {
                                     // The blend model is created once and inserted one slot above the
                                     // active element in the layer order. An element missing from the
                                     // order (index -1) puts it at slot 1.
-                                    if (this.editor.photoModel3 == null) {
-                                        this.editor.photoModel3 = new Model(blend, new TextureConfig());
-                                        this.editor.photoModel3.nativeSetBlend(1, 771);
+                                    if (this.editor.blendOverlayModel == null) {
+                                        this.editor.blendOverlayModel = new Model(blend, new TextureConfig());
+                                        this.editor.blendOverlayModel.nativeSetBlend(1, 771);
                                         int targetIndex = this.editor.project.getLayerKeyList().indexOf(this.editor.findElementByModel(this.editor.activeModel).content);
                                         if (targetIndex < 0) {
                                             targetIndex = 0;
                                         }
-                                        this.editor.glEngine.addModel(this.editor.photoModel3, targetIndex + 1);
+                                        this.editor.glEngine.addModel(this.editor.blendOverlayModel, targetIndex + 1);
                                     } else {
-                                        this.editor.photoModel3.setTexture(blend);
+                                        this.editor.blendOverlayModel.setTexture(blend);
                                     }
                                     // The blend image is fitted into an aux-sized box by the filter's
                                     // fill type, and the resulting matrix places it over the model.
@@ -5601,21 +5599,21 @@ public final class StickerEditor {
                                     StickerEditor.copyLayoutBox(blendLut, layer, blendLut.getBlendFillType(), blend.getWidth(), blend.getHeight());
                                     BlankSticker fillBox = new BlankSticker(this.editor.activity, blend.getWidth(), blend.getHeight());
                                     StickerEditor.readTransform(blendLut, fillBox);
-                                    float[] matrix = this.editor.photoModel3.getMatrix();
+                                    float[] matrix = this.editor.blendOverlayModel.getMatrix();
                                     StickerEditor.computeTransformMatrix(fillBox, matrix, layer);
-                                    this.editor.photoModel3.setMatrixForBlend(matrix);
-                                    this.editor.photoModel3.setShaderBlendMode(this.filter.getBlendMode());
-                                    this.editor.photoModel3.nativeEnableGLBlend(true);
+                                    this.editor.blendOverlayModel.setMatrixForBlend(matrix);
+                                    this.editor.blendOverlayModel.setShaderBlendMode(this.filter.getBlendMode());
+                                    this.editor.blendOverlayModel.nativeEnableGLBlend(true);
                                 }
                             }
                         }
                         // Blend intensity is applied even when the blend model was kept.
-                        if (this.editor.photoModel3 != null) {
-                            this.editor.photoModel3.setBlendValue(this.filter.getIntensity());
+                        if (this.editor.blendOverlayModel != null) {
+                            this.editor.blendOverlayModel.setBlendValue(this.filter.getIntensity());
                         }
-                    } else if (this.editor.photoModel3 != null) {
-                        this.editor.glEngine.deleteModelAndChain(this.editor.photoModel3);
-                        this.editor.photoModel3 = null;
+                    } else if (this.editor.blendOverlayModel != null) {
+                        this.editor.glEngine.deleteModelAndChain(this.editor.blendOverlayModel);
+                        this.editor.blendOverlayModel = null;
                     }
                 } else {
                     target = null;
@@ -5643,39 +5641,39 @@ public final class StickerEditor {
                     } else {
                         blurHeight = blurSize;
                     }
-                    // zoom holds the last blur radius. A new radius rebuilds a pass; otherwise it is
+                    // blurRadius holds the last blur radius. A new radius rebuilds a pass; otherwise it is
                     // only resized when the texture size changed.
-                    if (this.editor.backgroundTarget == null || radius != this.editor.zoom) {
-                        this.editor.backgroundTarget = new Target("gaussian_blur_filter", blurWidth, blurHeight, radius, blurSize, false, true);
-                        this.editor.backgroundTarget.setParam("width_factor", 1.0f);
-                        this.editor.backgroundTarget.setParam("height_factor", 0.0f);
+                    if (this.editor.horizontalBlurTarget == null || radius != this.editor.blurRadius) {
+                        this.editor.horizontalBlurTarget = new Target("gaussian_blur_filter", blurWidth, blurHeight, radius, blurSize, false, true);
+                        this.editor.horizontalBlurTarget.setParam("width_factor", 1.0f);
+                        this.editor.horizontalBlurTarget.setParam("height_factor", 0.0f);
                     } else if (targetSizeChanged) {
-                        this.editor.backgroundTarget.changedFramebufferSize(blurWidth, blurHeight);
+                        this.editor.horizontalBlurTarget.changedFramebufferSize(blurWidth, blurHeight);
                     }
                     // Each stage is linked to the end of the chain so far, or to the model when the
                     // chain is empty. target always tracks that end.
                     if (target != null) {
-                        target.addTarget(this.editor.backgroundTarget);
+                        target.addTarget(this.editor.horizontalBlurTarget);
                     } else {
-                        model.addTarget(this.editor.backgroundTarget);
+                        model.addTarget(this.editor.horizontalBlurTarget);
                     }
-                    target = this.editor.backgroundTarget;
-                    if (this.editor.renderTarget == null || radius != this.editor.zoom) {
-                        this.editor.renderTarget = new Target("gaussian_blur_filter", blurWidth, blurHeight, radius, blurSize, false, true);
-                        this.editor.renderTarget.setParam("width_factor", 0.0f);
-                        this.editor.renderTarget.setParam("height_factor", 1.0f);
+                    target = this.editor.horizontalBlurTarget;
+                    if (this.editor.verticalBlurTarget == null || radius != this.editor.blurRadius) {
+                        this.editor.verticalBlurTarget = new Target("gaussian_blur_filter", blurWidth, blurHeight, radius, blurSize, false, true);
+                        this.editor.verticalBlurTarget.setParam("width_factor", 0.0f);
+                        this.editor.verticalBlurTarget.setParam("height_factor", 1.0f);
                     } else if (targetSizeChanged) {
-                        this.editor.renderTarget.changedFramebufferSize(blurWidth, blurHeight);
+                        this.editor.verticalBlurTarget.changedFramebufferSize(blurWidth, blurHeight);
                     }
                     // Updated only after both passes compared against it. Updating earlier would keep
                     // the second pass at the old radius.
-                    this.editor.zoom = radius;
+                    this.editor.blurRadius = radius;
                     if (target != null) {
-                        target.addTarget(this.editor.renderTarget);
+                        target.addTarget(this.editor.verticalBlurTarget);
                     } else {
-                        model.addTarget(this.editor.renderTarget);
+                        model.addTarget(this.editor.verticalBlurTarget);
                     }
-                    target = this.editor.renderTarget;
+                    target = this.editor.verticalBlurTarget;
                 }
                 if (this.params == null) {
                     this.editor.maskData = null;
@@ -5684,126 +5682,126 @@ public final class StickerEditor {
                 }
                 // Mixes the chain output with the blend model. Only when a blend path is set and the
                 // blend model exists.
-                if (!(this.filter == null || this.filter.getBlendPath() == null || this.editor.photoModel3 == null)) {
-                    if (this.editor.blendTarget2 == null) {
-                        this.editor.blendTarget2 = new Target("blend_target", auxWidth, auxHeight);
+                if (!(this.filter == null || this.filter.getBlendPath() == null || this.editor.blendOverlayModel == null)) {
+                    if (this.editor.blendOverlayTarget == null) {
+                        this.editor.blendOverlayTarget = new Target("blend_target", auxWidth, auxHeight);
                     } else if (targetSizeChanged) {
-                        this.editor.blendTarget2.changedFramebufferSize(auxWidth, auxHeight);
+                        this.editor.blendOverlayTarget.changedFramebufferSize(auxWidth, auxHeight);
                     }
-                    this.editor.blendTarget2.setDrivingModel(model);
+                    this.editor.blendOverlayTarget.setDrivingModel(model);
                     // Earlier links are dropped before relinking, so a target reused across runs is
                     // not linked twice.
-                    this.editor.blendTarget2.disconnect();
-                    this.editor.blendTarget2.setParam("use_matrix_for_blend", 1);
+                    this.editor.blendOverlayTarget.disconnect();
+                    this.editor.blendOverlayTarget.setParam("use_matrix_for_blend", 1);
                     float[] drivingMatrix = new float[]{1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f};
                     // The driving model uses an identity matrix, so only the blend image is
                     // transformed.
                     model.setMatrixForBlend(drivingMatrix);
                     if (target != null) {
-                        target.disconnectTarget(this.editor.blendTarget2);
-                        target.addTarget(this.editor.blendTarget2);
+                        target.disconnectTarget(this.editor.blendOverlayTarget);
+                        target.addTarget(this.editor.blendOverlayTarget);
                     } else {
-                        model.deleteTarget(this.editor.blendTarget2);
-                        model.addTarget(this.editor.blendTarget2);
+                        model.deleteTarget(this.editor.blendOverlayTarget);
+                        model.addTarget(this.editor.blendOverlayTarget);
                     }
-                    target = this.editor.blendTarget2;
-                    // blendTarget2 takes input from both the chain end and the blend model.
-                    this.editor.photoModel3.deleteTarget(this.editor.blendTarget2);
-                    this.editor.photoModel3.addTarget(this.editor.blendTarget2);
+                    target = this.editor.blendOverlayTarget;
+                    // blendOverlayTarget takes input from both the chain end and the blend model.
+                    this.editor.blendOverlayModel.deleteTarget(this.editor.blendOverlayTarget);
+                    this.editor.blendOverlayModel.addTarget(this.editor.blendOverlayTarget);
                 }
                 // The eraser mask is applied only when marked dirty and its bitmap is still usable.
                 // Its texture is created once and refilled each time.
                 if (this.editor.eraserDirty && this.editor.eraserBitmap != null && !this.editor.eraserBitmap.isRecycled()) {
-                    if (this.editor.stickerEraserTarget == null) {
-                        this.editor.stickerEraserTarget = new Target("mask_filter", this.editor.targetWidth, this.editor.targetHeight);
+                    if (this.editor.eraserTarget == null) {
+                        this.editor.eraserTarget = new Target("mask_filter", this.editor.targetWidth, this.editor.targetHeight);
                     }
-                    if (this.editor.selectedIndex2 == -1) {
-                        this.editor.selectedIndex2 = TextureUtils.createTexture(new TextureConfig());
+                    if (this.editor.eraserTextureId == -1) {
+                        this.editor.eraserTextureId = TextureUtils.createTexture(new TextureConfig());
                     }
-                    TextureUtils.uploadBitmap(this.editor.selectedIndex2, this.editor.eraserBitmap);
-                    this.editor.stickerEraserTarget.setParam("mask_texture_id", this.editor.selectedIndex2);
-                    this.editor.stickerEraserTarget.setParam("effect_texture_id", model.getTextureId());
+                    TextureUtils.uploadBitmap(this.editor.eraserTextureId, this.editor.eraserBitmap);
+                    this.editor.eraserTarget.setParam("mask_texture_id", this.editor.eraserTextureId);
+                    this.editor.eraserTarget.setParam("effect_texture_id", model.getTextureId());
                     if (target != null) {
-                        target.addTarget(this.editor.stickerEraserTarget);
+                        target.addTarget(this.editor.eraserTarget);
                     } else {
-                        model.addTarget(this.editor.stickerEraserTarget);
+                        model.addTarget(this.editor.eraserTarget);
                     }
-                    target = this.editor.stickerEraserTarget;
+                    target = this.editor.eraserTarget;
                 }
                 // The global LUT counts only with a path and a positive intensity, and is routed only
                 // for the photo model.
                 LutResource globalLut = this.editor.project.getGlobalFilter();
                 boolean isEnableGlobalLut = globalLut != null && globalLut.getLutPath() != null && globalLut.getIntensity() > 0.0f;
                 // Final routing: chain end, then the global filter, blur or sticker target, then
-                // outputTarget2. framebufferTarget is moved to the chain end, where the commit step
+                // outputTarget. framebufferTarget is moved to the chain end, where the commit step
                 // reads the edited pixels from it.
                 if (target != null) {
-                    if (isEnableGlobalLut && this.editor.filterTarget != null && model.equals(this.editor.photoModel2)) {
+                    if (isEnableGlobalLut && this.editor.filterTarget != null && model.equals(this.editor.photoModel)) {
                         target.disconnectTarget(this.editor.filterTarget);
                         target.addTarget(this.editor.filterTarget);
-                        this.editor.filterTarget.disconnectTarget(this.editor.outputTarget2);
-                        this.editor.filterTarget.addTarget(this.editor.outputTarget2);
-                        // backgroundTarget2 is linked only if outputTarget2 has no next target yet.
-                        if (this.editor.outputTarget2.nativeGetNextTargetCount() <= 0) {
-                            this.editor.outputTarget2.addTarget(this.editor.backgroundTarget2);
+                        this.editor.filterTarget.disconnectTarget(this.editor.outputTarget);
+                        this.editor.filterTarget.addTarget(this.editor.outputTarget);
+                        // screenTarget is linked only if outputTarget has no next target yet.
+                        if (this.editor.outputTarget.nativeGetNextTargetCount() <= 0) {
+                            this.editor.outputTarget.addTarget(this.editor.screenTarget);
                         }
-                    } else if (this.editor.hasStickerErase && this.editor.blurTarget != null) {
+                    } else if (this.editor.hasStickerErase && this.editor.stickerEraserTarget != null) {
                         Target stickerTarget = this.editor.getTargetForModel(model);
-                        target.disconnectTarget(this.editor.blurTarget);
-                        target.addTarget(this.editor.blurTarget);
-                        this.editor.blurTarget.disconnectTarget(stickerTarget);
-                        this.editor.blurTarget.addTarget(stickerTarget);
-                        stickerTarget.disconnectTarget(this.editor.outputTarget2);
-                        stickerTarget.addTarget(this.editor.outputTarget2);
+                        target.disconnectTarget(this.editor.stickerEraserTarget);
+                        target.addTarget(this.editor.stickerEraserTarget);
+                        this.editor.stickerEraserTarget.disconnectTarget(stickerTarget);
+                        this.editor.stickerEraserTarget.addTarget(stickerTarget);
+                        stickerTarget.disconnectTarget(this.editor.outputTarget);
+                        stickerTarget.addTarget(this.editor.outputTarget);
                         this.editor.detachTarget(this.editor.framebufferTarget3);
-                        this.editor.blurTarget.addTarget(this.editor.framebufferTarget3);
+                        this.editor.stickerEraserTarget.addTarget(this.editor.framebufferTarget3);
                     } else if (this.editor.isModelOnSticker(model)) {
                         Target stickerTarget = this.editor.getTargetForModel(model);
                         target.disconnectTarget(stickerTarget);
                         target.addTarget(stickerTarget);
-                        stickerTarget.disconnectTarget(this.editor.outputTarget2);
-                        stickerTarget.addTarget(this.editor.outputTarget2);
+                        stickerTarget.disconnectTarget(this.editor.outputTarget);
+                        stickerTarget.addTarget(this.editor.outputTarget);
                     } else {
-                        target.disconnectTarget(this.editor.outputTarget2);
-                        target.addTarget(this.editor.outputTarget2);
+                        target.disconnectTarget(this.editor.outputTarget);
+                        target.addTarget(this.editor.outputTarget);
                     }
                     this.editor.detachTarget(this.editor.framebufferTarget);
                     target.addTarget(this.editor.framebufferTarget);
                 } else {
-                    if (isEnableGlobalLut && this.editor.filterTarget != null && model.equals(this.editor.photoModel2)) {
+                    if (isEnableGlobalLut && this.editor.filterTarget != null && model.equals(this.editor.photoModel)) {
                         model.addTarget(this.editor.filterTarget);
-                        this.editor.filterTarget.disconnectTarget(this.editor.outputTarget2);
-                        this.editor.filterTarget.addTarget(this.editor.outputTarget2);
-                        if (this.editor.outputTarget2.nativeGetNextTargetCount() <= 0) {
-                            this.editor.outputTarget2.addTarget(this.editor.backgroundTarget2);
+                        this.editor.filterTarget.disconnectTarget(this.editor.outputTarget);
+                        this.editor.filterTarget.addTarget(this.editor.outputTarget);
+                        if (this.editor.outputTarget.nativeGetNextTargetCount() <= 0) {
+                            this.editor.outputTarget.addTarget(this.editor.screenTarget);
                         }
-                    } else if (this.editor.hasStickerErase && this.editor.blurTarget != null) {
+                    } else if (this.editor.hasStickerErase && this.editor.stickerEraserTarget != null) {
                         Target stickerTarget = this.editor.getTargetForModel(model);
-                        model.addTarget(this.editor.blurTarget);
-                        this.editor.blurTarget.disconnectTarget(stickerTarget);
-                        this.editor.blurTarget.addTarget(stickerTarget);
-                        stickerTarget.disconnectTarget(this.editor.outputTarget2);
-                        stickerTarget.addTarget(this.editor.outputTarget2);
+                        model.addTarget(this.editor.stickerEraserTarget);
+                        this.editor.stickerEraserTarget.disconnectTarget(stickerTarget);
+                        this.editor.stickerEraserTarget.addTarget(stickerTarget);
+                        stickerTarget.disconnectTarget(this.editor.outputTarget);
+                        stickerTarget.addTarget(this.editor.outputTarget);
                         // The eraser edit flag is cleared here only when there is neither a filter nor
                         // params.
                         if (this.editor.hasEraserEdit && this.filter == null && this.params == null) {
                             this.editor.hasEraserEdit = false;
                         }
                         this.editor.detachTarget(this.editor.framebufferTarget3);
-                        this.editor.blurTarget.addTarget(this.editor.framebufferTarget3);
+                        this.editor.stickerEraserTarget.addTarget(this.editor.framebufferTarget3);
                     } else if (this.editor.isModelOnSticker(model)) {
                         Target stickerTarget = this.editor.getTargetForModel(model);
                         model.addTarget(stickerTarget);
-                        stickerTarget.disconnectTarget(this.editor.outputTarget2);
-                        stickerTarget.addTarget(this.editor.outputTarget2);
+                        stickerTarget.disconnectTarget(this.editor.outputTarget);
+                        stickerTarget.addTarget(this.editor.outputTarget);
                     } else {
-                        model.addTarget(this.editor.outputTarget2);
+                        model.addTarget(this.editor.outputTarget);
                     }
                     this.editor.detachTarget(this.editor.framebufferTarget);
                     model.addTarget(this.editor.framebufferTarget);
                 }
                 // The photo model also feeds adjustTarget and, when present, framebufferTarget2.
-                if (model.equals(this.editor.photoModel2)) {
+                if (model.equals(this.editor.photoModel)) {
                     model.addTarget(this.editor.adjustTarget);
                     if (this.editor.framebufferTarget2 != null) {
                         model.addTarget(this.editor.framebufferTarget2);
@@ -5844,32 +5842,32 @@ public final class StickerEditor {
                 // The bitmap already contains the effects, so the chain is rebuilt without filter
                 // stages.
                 model.deleteChain();
-                if (this.editor.photoModel3 != null) {
-                    this.editor.photoModel3.deleteChain();
+                if (this.editor.blendOverlayModel != null) {
+                    this.editor.blendOverlayModel.deleteChain();
                 }
-                if (model == this.editor.photoModel2) {
+                if (model == this.editor.photoModel) {
                     LutResource globalLut = this.editor.project.getGlobalFilter();
                     if (globalLut != null && globalLut.getLutPath() != null && globalLut.getIntensity() > 0.0f) {
                         model.addTarget(this.editor.filterTarget);
-                        this.editor.filterTarget.addTarget(this.editor.outputTarget2);
+                        this.editor.filterTarget.addTarget(this.editor.outputTarget);
                     } else {
-                        model.addTarget(this.editor.outputTarget2);
+                        model.addTarget(this.editor.outputTarget);
                     }
-                } else if (this.editor.hasStickerErase && this.editor.blurTarget != null) {
+                } else if (this.editor.hasStickerErase && this.editor.stickerEraserTarget != null) {
                     Target stickerTarget = this.editor.getTargetForModel(model);
-                    model.addTarget(this.editor.blurTarget);
-                    this.editor.blurTarget.addTarget(stickerTarget);
-                    stickerTarget.addTarget(this.editor.outputTarget2);
+                    model.addTarget(this.editor.stickerEraserTarget);
+                    this.editor.stickerEraserTarget.addTarget(stickerTarget);
+                    stickerTarget.addTarget(this.editor.outputTarget);
                 } else if (this.editor.isModelOnSticker(model)) {
                     Target stickerTarget = this.editor.getTargetForModel(model);
                     model.addTarget(stickerTarget);
-                    stickerTarget.addTarget(this.editor.outputTarget2);
+                    stickerTarget.addTarget(this.editor.outputTarget);
                 } else {
-                    model.addTarget(this.editor.outputTarget2);
+                    model.addTarget(this.editor.outputTarget);
                 }
-                // backgroundTarget2 is linked only if outputTarget2 has no next target yet.
-                if (this.editor.outputTarget2.nativeGetNextTargetCount() <= 0) {
-                    this.editor.outputTarget2.addTarget(this.editor.backgroundTarget2);
+                // screenTarget is linked only if outputTarget has no next target yet.
+                if (this.editor.outputTarget.nativeGetNextTargetCount() <= 0) {
+                    this.editor.outputTarget.addTarget(this.editor.screenTarget);
                 }
                 if (this.editor.listener != null) {
                     this.editor.listener.beginSnapshot();
@@ -5882,7 +5880,7 @@ public final class StickerEditor {
                 ProjectTemplate newProject = new ProjectTemplate(oldProject, ProjectBuilder.getAppVersion(this.editor.activity));
                 // For the photo, the path goes on the photo layer (created if absent) and a history
                 // entry is pushed. For a sticker, only the matching layer's path changes.
-                if (model == this.editor.photoModel2) {
+                if (model == this.editor.photoModel) {
                     PhotoLayer photo = newProject.getPhoto();
                     if (photo == null) {
                         photo = new PhotoLayer();
@@ -5906,20 +5904,20 @@ public final class StickerEditor {
                 // model and its target are released.
                 this.editor.blendInfo = null;
                 this.editor.maskData = null;
-                if (this.editor.blendTarget2 != null) {
-                    this.editor.blendTarget2.setParam("use_matrix_for_blend", 0);
-                    this.editor.blendTarget2.setDrivingModel(null);
-                    this.editor.blendTarget2.disconnect();
-                    this.editor.blendTarget2 = null;
+                if (this.editor.blendOverlayTarget != null) {
+                    this.editor.blendOverlayTarget.setParam("use_matrix_for_blend", 0);
+                    this.editor.blendOverlayTarget.setDrivingModel(null);
+                    this.editor.blendOverlayTarget.disconnect();
+                    this.editor.blendOverlayTarget = null;
                 }
-                if (this.editor.photoModel3 != null) {
-                    this.editor.glEngine.deleteModelAndChain(this.editor.photoModel3);
-                    this.editor.photoModel3 = null;
+                if (this.editor.blendOverlayModel != null) {
+                    this.editor.glEngine.deleteModelAndChain(this.editor.blendOverlayModel);
+                    this.editor.blendOverlayModel = null;
                 }
                 this.editor.applyProject(newProject, true, true, null, false);
                 // After applying, the mask controller is pointed at the photo's new element.
-                if (this.editor.activeModel == this.editor.photoModel2) {
-                    this.editor.maskController.setCurrentSticker(this.editor.findElementByModel(this.editor.photoModel2));
+                if (this.editor.activeModel == this.editor.photoModel) {
+                    this.editor.maskController.setCurrentSticker(this.editor.findElementByModel(this.editor.photoModel));
                 }
                 if (this.editor.hasEraserEdit) {
                     this.editor.hasEraserEdit = false;
@@ -5932,7 +5930,7 @@ public final class StickerEditor {
     }
 
     /**
-     * Renders outputTarget2 once into the offscreen backgroundTarget3. It optionally copies the pixels
+     * Renders outputTarget once into the offscreen snapshotTarget. It optionally copies the pixels
      * into a bitmap cached under cacheKey.
      */
     public final class SnapshotEvent implements Runnable {
@@ -5949,27 +5947,27 @@ public final class StickerEditor {
 
         @Override
         public final void run() {
-            if (editor.backgroundTarget3 == null) {
-                editor.backgroundTarget3 = new Target("framebuffer_target", editor.targetWidth, editor.targetHeight);
+            if (editor.snapshotTarget == null) {
+                editor.snapshotTarget = new Target("framebuffer_target", editor.targetWidth, editor.targetHeight);
             }
 
-            // Disconnecting first keeps backgroundTarget3 from being added to outputTarget2 twice.
-            editor.outputTarget2.disconnectTarget(editor.backgroundTarget3);
-            editor.outputTarget2.addTarget(editor.backgroundTarget3);
+            // Disconnecting first keeps snapshotTarget from being added to outputTarget twice.
+            editor.outputTarget.disconnectTarget(editor.snapshotTarget);
+            editor.outputTarget.addTarget(editor.snapshotTarget);
             editor.glEngine.requestRenderOnCurrentThread(true);
             // glFinish blocks until the render completes, so the target is detached and read only
             // after drawing ends.
             GLES20.glFinish();
-            editor.outputTarget2.disconnectTarget(editor.backgroundTarget3);
-            editor.backgroundTarget3.disconnect();
+            editor.outputTarget.disconnectTarget(editor.snapshotTarget);
+            editor.snapshotTarget.disconnect();
 
             if (readPixels) {
                 // Shift binds looser than multiply, so this is (width*height)*4 bytes, one RGBA pixel
                 // each. For example, 1080x1920 gives 8,294,400 bytes.
                 byte[] data = new byte[editor.targetWidth * editor.targetHeight << 2];
-                editor.backgroundTarget3.nativeReadPixels(data);
+                editor.snapshotTarget.nativeReadPixels(data);
                 if (editor.chainModel != null) {
-                    editor.chainModel.replaceFramebufferTexture(editor.backgroundTarget3);
+                    editor.chainModel.replaceFramebufferTexture(editor.snapshotTarget);
                 }
 
                 ByteBuffer buffer = ByteBuffer.allocate(editor.targetWidth * editor.targetHeight << 2);
@@ -5979,7 +5977,7 @@ public final class StickerEditor {
                 bitmap.copyPixelsFromBuffer(buffer);
                 editor.bitmapCache.put(cacheKey, bitmap);
 
-                // Clearing outputPath makes StickerEditor$41 load the texture again from the freshly
+                // Clearing outputPath makes RelinkSnapshotTask load the texture again from the freshly
                 // cached bitmap.
                 if (editor.outputPath != null && editor.outputPath.equals(cacheKey)) {
                     editor.outputPath = null;
@@ -6024,9 +6022,9 @@ public final class StickerEditor {
     }
 
     /**
-     * Rebuilds the adjustment chain of photoModel2 from the map in a fixed order: exposure, contrast,
+     * Rebuilds the adjustment chain of photoModel from the map in a fixed order: exposure, contrast,
      * saturation, fade, warmth, structure, sharpen, vignette, grain. Steps whose key is absent are
-     * skipped. The chain then ends at outputTarget2 and framebufferTarget, and a render is requested.
+     * skipped. The chain then ends at outputTarget and framebufferTarget, and a render is requested.
      */
     public final class ApplyAdjustmentsTask implements Runnable {
         final StickerEditor editor;
@@ -6043,8 +6041,8 @@ public final class StickerEditor {
 
         @Override
         public final void run() {
-            // With no photoModel2 nothing is rebuilt and no render is requested.
-            Model model = editor.photoModel2;
+            // With no photoModel nothing is rebuilt and no render is requested.
+            Model model = editor.photoModel;
             if(model != null) {
                 // Check if texture dimensions have changed
                 boolean textureChanged = false;
@@ -6088,10 +6086,10 @@ public final class StickerEditor {
                         exposureValue = Math.abs(exposureValue);
                     }
 
-                    Target exposureTarget = isNegative ? editor.previewTarget : editor.maskPreviewTarget;
+                    Target exposureTarget = isNegative ? editor.negativeExposureTarget : editor.positiveExposureTarget;
                     // A value of -1 means no LUT texture yet. Each LUT is uploaded once and cached on
                     // the editor per sign.
-                    int textureIndex = isNegative ? editor.pendingIndex : editor.lastIndex;
+                    int textureIndex = isNegative ? editor.negativeExposureTextureId : editor.positiveExposureTextureId;
 
                     if(textureIndex == -1) {
                         String lutAssetPath = isNegative ? "lut/exposure_negative.jpg" : "lut/exposure_positive.jpg";
@@ -6109,9 +6107,9 @@ public final class StickerEditor {
                         }
 
                         if(isNegative) {
-                            editor.pendingIndex = textureIndex;
+                            editor.negativeExposureTextureId = textureIndex;
                         } else {
-                            editor.lastIndex = textureIndex;
+                            editor.positiveExposureTextureId = textureIndex;
                         }
                     }
 
@@ -6120,9 +6118,9 @@ public final class StickerEditor {
                             // Exposure runs first, so its target always hangs directly off the model.
                             exposureTarget = new Target("lookup_filter", targetWidth, targetHeight);
                             if(isNegative) {
-                                editor.previewTarget = exposureTarget;
+                                editor.negativeExposureTarget = exposureTarget;
                             } else {
-                                editor.maskPreviewTarget = exposureTarget;
+                                editor.positiveExposureTarget = exposureTarget;
                             }
                         } else if(textureChanged) {
                             exposureTarget.changedFramebufferSize(targetWidth, targetHeight);
@@ -6140,90 +6138,90 @@ public final class StickerEditor {
                 if(adjustments.containsKey("edit_adjust_contrast")) {
                     // Every later step follows the same rule. Its target is created once, resized only
                     // on a texture change, given the new intensity, and appended after chainTail.
-                    if(editor.stickerTarget == null) {
-                        editor.stickerTarget = new Target("contrast_filter", targetWidth, targetHeight);
+                    if(editor.contrastTarget == null) {
+                        editor.contrastTarget = new Target("contrast_filter", targetWidth, targetHeight);
                     } else if(textureChanged) {
-                        editor.stickerTarget.changedFramebufferSize(targetWidth, targetHeight);
+                        editor.contrastTarget.changedFramebufferSize(targetWidth, targetHeight);
                     }
 
                     AdjustParams contrastParam = (AdjustParams)adjustments.get("edit_adjust_contrast");
-                    editor.stickerTarget.setParam("intensity", contrastParam.getIntensity());
+                    editor.contrastTarget.setParam("intensity", contrastParam.getIntensity());
 
                     if(chainTail != null) {
-                        chainTail.addTarget(editor.stickerTarget);
+                        chainTail.addTarget(editor.contrastTarget);
                     } else {
-                        model.addTarget(editor.stickerTarget);
+                        model.addTarget(editor.contrastTarget);
                     }
-                    chainTail = editor.stickerTarget;
+                    chainTail = editor.contrastTarget;
                 }
 
                 // Apply saturation adjustment
                 if(adjustments.containsKey("edit_adjust_saturation")) {
-                    if(editor.eraserTarget == null) {
-                        editor.eraserTarget = new Target("saturation_filter", targetWidth, targetHeight);
+                    if(editor.saturationTarget == null) {
+                        editor.saturationTarget = new Target("saturation_filter", targetWidth, targetHeight);
                     } else if(textureChanged) {
-                        editor.eraserTarget.changedFramebufferSize(targetWidth, targetHeight);
+                        editor.saturationTarget.changedFramebufferSize(targetWidth, targetHeight);
                     }
 
                     AdjustParams saturationParam = (AdjustParams)adjustments.get("edit_adjust_saturation");
-                    editor.eraserTarget.setParam("intensity", saturationParam.getIntensity());
+                    editor.saturationTarget.setParam("intensity", saturationParam.getIntensity());
 
                     if(chainTail != null) {
-                        chainTail.addTarget(editor.eraserTarget);
+                        chainTail.addTarget(editor.saturationTarget);
                     } else {
-                        model.addTarget(editor.eraserTarget);
+                        model.addTarget(editor.saturationTarget);
                     }
-                    chainTail = editor.eraserTarget;
+                    chainTail = editor.saturationTarget;
                 }
 
                 // Apply fade adjustment
                 if(adjustments.containsKey("edit_adjust_fade")) {
-                    if(editor.blendTarget == null) {
-                        editor.blendTarget = new Target("fade_filter", targetWidth, targetHeight);
+                    if(editor.fadeTarget == null) {
+                        editor.fadeTarget = new Target("fade_filter", targetWidth, targetHeight);
                     } else if(textureChanged) {
-                        editor.blendTarget.changedFramebufferSize(targetWidth, targetHeight);
+                        editor.fadeTarget.changedFramebufferSize(targetWidth, targetHeight);
                     }
 
                     AdjustParams fadeParam = (AdjustParams)adjustments.get("edit_adjust_fade");
-                    editor.blendTarget.setParam("intensity", fadeParam.getIntensity());
+                    editor.fadeTarget.setParam("intensity", fadeParam.getIntensity());
 
                     if(chainTail != null) {
-                        chainTail.addTarget(editor.blendTarget);
+                        chainTail.addTarget(editor.fadeTarget);
                     } else {
-                        model.addTarget(editor.blendTarget);
+                        model.addTarget(editor.fadeTarget);
                     }
-                    chainTail = editor.blendTarget;
+                    chainTail = editor.fadeTarget;
                 }
 
                 // Apply temperature adjustment
                 if(adjustments.containsKey("edit_adjust_warmth")) {
-                    if(editor.outputTarget == null) {
-                        editor.outputTarget = new Target("temperature_filter", targetWidth, targetHeight);
+                    if(editor.temperatureTarget == null) {
+                        editor.temperatureTarget = new Target("temperature_filter", targetWidth, targetHeight);
                     } else if(textureChanged) {
-                        editor.outputTarget.changedFramebufferSize(targetWidth, targetHeight);
+                        editor.temperatureTarget.changedFramebufferSize(targetWidth, targetHeight);
                     }
 
                     AdjustParams warmthParam = (AdjustParams)adjustments.get("edit_adjust_warmth");
-                    editor.outputTarget.setParam("intensity", warmthParam.getIntensity());
+                    editor.temperatureTarget.setParam("intensity", warmthParam.getIntensity());
 
                     if(chainTail != null) {
-                        chainTail.addTarget(editor.outputTarget);
+                        chainTail.addTarget(editor.temperatureTarget);
                     } else {
-                        model.addTarget(editor.outputTarget);
+                        model.addTarget(editor.temperatureTarget);
                     }
-                    chainTail = editor.outputTarget;
+                    chainTail = editor.temperatureTarget;
                 }
 
                 // Apply structure adjustment
                 if(adjustments.containsKey("edit_adjust_structure")) {
-                    if(editor.overlayTarget == null) {
+                    if(editor.structureTarget == null) {
                         // The blur size is fixed at 512x512 whatever the target size. The brightness
                         // texture is loaded only when the target is first created. If that asset fails
                         // to open, the target runs without it and is not retried, because the target
                         // already exists.
-                        editor.overlayTarget = new Target("structure_target", targetWidth, targetHeight);
-                        editor.overlayTarget.setParam("blur_width", 512);
-                        editor.overlayTarget.setParam("blur_height", 512);
+                        editor.structureTarget = new Target("structure_target", targetWidth, targetHeight);
+                        editor.structureTarget.setParam("blur_width", 512);
+                        editor.structureTarget.setParam("blur_height", 512);
 
                         try {
                             InputStream textureStream = editor.activity.getAssets().open("lut/brightness_negative_30_256_1.png");
@@ -6231,80 +6229,80 @@ public final class StickerEditor {
                             textureStream.close();
                             int textureIndex = TextureUtils.createTexture(new TextureConfig());
                             TextureUtils.uploadBitmap(textureIndex, textureBitmap);
-                            editor.overlayTarget.setParam("brightness_texture", textureIndex);
+                            editor.structureTarget.setParam("brightness_texture", textureIndex);
                         } catch(IOException ioException) {
                             ;
                         }
                     } else if(textureChanged) {
-                        editor.overlayTarget.changedFramebufferSize(targetWidth, targetHeight);
+                        editor.structureTarget.changedFramebufferSize(targetWidth, targetHeight);
                     }
 
                     AdjustParams structureParam = (AdjustParams)adjustments.get("edit_adjust_structure");
-                    editor.overlayTarget.setParam("intensity", structureParam.getIntensity());
+                    editor.structureTarget.setParam("intensity", structureParam.getIntensity());
 
                     if(chainTail != null) {
-                        chainTail.addTarget(editor.overlayTarget);
+                        chainTail.addTarget(editor.structureTarget);
                     } else {
-                        model.addTarget(editor.overlayTarget);
+                        model.addTarget(editor.structureTarget);
                     }
-                    chainTail = editor.overlayTarget;
+                    chainTail = editor.structureTarget;
                 }
 
                 // Apply sharpening
                 if(adjustments.containsKey("edit_adjust_sharpen")) {
-                    if(editor.borderTarget == null) {
-                        editor.borderTarget = new Target("sharpen_filter", targetWidth, targetHeight);
+                    if(editor.sharpenTarget == null) {
+                        editor.sharpenTarget = new Target("sharpen_filter", targetWidth, targetHeight);
                     } else if(textureChanged) {
-                        editor.borderTarget.changedFramebufferSize(targetWidth, targetHeight);
+                        editor.sharpenTarget.changedFramebufferSize(targetWidth, targetHeight);
                     }
 
                     AdjustParams sharpenParam = (AdjustParams)adjustments.get("edit_adjust_sharpen");
-                    editor.borderTarget.setParam("intensity", sharpenParam.getIntensity());
+                    editor.sharpenTarget.setParam("intensity", sharpenParam.getIntensity());
 
                     if(chainTail != null) {
-                        chainTail.addTarget(editor.borderTarget);
+                        chainTail.addTarget(editor.sharpenTarget);
                     } else {
-                        model.addTarget(editor.borderTarget);
+                        model.addTarget(editor.sharpenTarget);
                     }
-                    chainTail = editor.borderTarget;
+                    chainTail = editor.sharpenTarget;
                 }
 
                 // Apply vignette
                 if(adjustments.containsKey("edit_adjust_vignette")) {
-                    if(editor.photoTarget == null) {
-                        editor.photoTarget = new Target("vignette_filter", targetWidth, targetHeight);
+                    if(editor.vignetteTarget == null) {
+                        editor.vignetteTarget = new Target("vignette_filter", targetWidth, targetHeight);
                     } else if(textureChanged) {
-                        editor.photoTarget.changedFramebufferSize(targetWidth, targetHeight);
+                        editor.vignetteTarget.changedFramebufferSize(targetWidth, targetHeight);
                     }
 
                     AdjustParams vignetteParam = (AdjustParams)adjustments.get("edit_adjust_vignette");
-                    editor.photoTarget.setParam("intensity", vignetteParam.getIntensity());
+                    editor.vignetteTarget.setParam("intensity", vignetteParam.getIntensity());
 
                     if(chainTail != null) {
-                        chainTail.addTarget(editor.photoTarget);
+                        chainTail.addTarget(editor.vignetteTarget);
                     } else {
-                        model.addTarget(editor.photoTarget);
+                        model.addTarget(editor.vignetteTarget);
                     }
-                    chainTail = editor.photoTarget;
+                    chainTail = editor.vignetteTarget;
                 }
 
                 // Apply grain
                 if(adjustments.containsKey("edit_adjust_grain")) {
-                    if(editor.thumbnailTarget == null) {
-                        editor.thumbnailTarget = new Target("grain_filter", targetWidth, targetHeight);
+                    if(editor.grainTarget == null) {
+                        editor.grainTarget = new Target("grain_filter", targetWidth, targetHeight);
                     } else if(textureChanged) {
-                        editor.thumbnailTarget.changedFramebufferSize(targetWidth, targetHeight);
+                        editor.grainTarget.changedFramebufferSize(targetWidth, targetHeight);
                     }
 
                     AdjustParams grainParam = (AdjustParams)adjustments.get("edit_adjust_grain");
-                    editor.thumbnailTarget.setParam("intensity", grainParam.getIntensity());
+                    editor.grainTarget.setParam("intensity", grainParam.getIntensity());
 
                     if(chainTail != null) {
-                        chainTail.addTarget(editor.thumbnailTarget);
+                        chainTail.addTarget(editor.grainTarget);
                     } else {
-                        model.addTarget(editor.thumbnailTarget);
+                        model.addTarget(editor.grainTarget);
                     }
-                    chainTail = editor.thumbnailTarget;
+                    chainTail = editor.grainTarget;
                 }
 
                 // Check if global filter should be applied
@@ -6317,20 +6315,20 @@ public final class StickerEditor {
 
                 // Connect filter chain with global filter if needed
                 if(chainTail != null) {
-                    // model was read from photoModel2 at the start, so this check differs only if that
+                    // model was read from photoModel at the start, so this check differs only if that
                     // field has since changed.
-                    if(applyGlobalFilter && editor.filterTarget != null && model.equals(editor.photoModel2)) {
+                    if(applyGlobalFilter && editor.filterTarget != null && model.equals(editor.photoModel)) {
                         // Chain: last adjustment -> filter target -> output target
                         chainTail.addTarget(editor.filterTarget);
-                        editor.filterTarget.addTarget(editor.outputTarget2);
+                        editor.filterTarget.addTarget(editor.outputTarget);
 
-                        // backgroundTarget2 is attached only while outputTarget2 has no next target,
+                        // screenTarget is attached only while outputTarget has no next target,
                         // so repeated runs do not attach it twice.
-                        if(editor.outputTarget2.nativeGetNextTargetCount() <= 0) {
-                            editor.outputTarget2.addTarget(editor.backgroundTarget2);
+                        if(editor.outputTarget.nativeGetNextTargetCount() <= 0) {
+                            editor.outputTarget.addTarget(editor.screenTarget);
                         }
                     } else {
-                        chainTail.addTarget(editor.outputTarget2);
+                        chainTail.addTarget(editor.outputTarget);
                     }
 
                     // framebufferTarget is detached first so that it is attached only at the end of
@@ -6339,15 +6337,15 @@ public final class StickerEditor {
                     chainTail.addTarget(editor.framebufferTarget);
                 } else {
                     // No adjustments were applied
-                    if(applyGlobalFilter && editor.filterTarget != null && model.equals(editor.photoModel2)) {
+                    if(applyGlobalFilter && editor.filterTarget != null && model.equals(editor.photoModel)) {
                         model.addTarget(editor.filterTarget);
-                        editor.filterTarget.addTarget(editor.outputTarget2);
+                        editor.filterTarget.addTarget(editor.outputTarget);
 
-                        if(editor.outputTarget2.nativeGetNextTargetCount() <= 0) {
-                            editor.outputTarget2.addTarget(editor.backgroundTarget2);
+                        if(editor.outputTarget.nativeGetNextTargetCount() <= 0) {
+                            editor.outputTarget.addTarget(editor.screenTarget);
                         }
                     } else {
-                        model.addTarget(editor.outputTarget2);
+                        model.addTarget(editor.outputTarget);
                     }
 
                     editor.detachTarget(editor.framebufferTarget);
@@ -6355,7 +6353,7 @@ public final class StickerEditor {
                 }
 
                 // Add additional outputs
-                if(model.equals(editor.photoModel2)) {
+                if(model.equals(editor.photoModel)) {
                     // These outputs are attached to the model itself, not to the end of the adjustment
                     // chain.
                     model.addTarget(editor.adjustTarget);
@@ -6372,7 +6370,7 @@ public final class StickerEditor {
 
     /**
      * Reapplies workingProject, then on the UI thread re-enables sticker switching and selects the
-     * sticker that owns photoModel2, or none.
+     * sticker that owns photoModel, or none.
      */
     public static final class ResetStickerTask implements Runnable {
 
@@ -6389,8 +6387,8 @@ public final class StickerEditor {
                     @Override
                     public final void run() {
                         ResetStickerTask.this.editor.maskController.setCanChangeSticker(true);
-                        if(ResetStickerTask.this.editor.photoModel2 != null) {
-                            BaseSticker sticker = ResetStickerTask.this.editor.findElementByModel(ResetStickerTask.this.editor.photoModel2);
+                        if(ResetStickerTask.this.editor.photoModel != null) {
+                            BaseSticker sticker = ResetStickerTask.this.editor.findElementByModel(ResetStickerTask.this.editor.photoModel);
                             ResetStickerTask.this.editor.maskController.setCurrentSticker(sticker);
                         } else {
                             ResetStickerTask.this.editor.maskController.setCurrentSticker(null);

@@ -145,17 +145,17 @@ public final class CameraEngine {
                 openCameraId = id;
                 cameraOrientation = info.orientation;
                 String.format("Camera[%s] orientation is %s.", new Object[]{Integer.valueOf(cameraFacing), Integer.valueOf(cameraOrientation)});
-                Parameters error = getSafeParameters();
-                List supportedPreviewFormats = error.getSupportedPreviewFormats();
+                Parameters params = getSafeParameters();
+                List supportedPreviewFormats = params.getSupportedPreviewFormats();
                 if(supportedPreviewFormats != null) {
                     Iterator iterator = supportedPreviewFormats.iterator();
 
                     while(iterator.hasNext()) {
                         Integer previewFormat = (Integer)iterator.next();
                         switch(previewFormat.intValue()) {
-                            case 17:
-                            case 35:
-                            case 842094169:
+                            case ImageFormat.NV21:
+                            case ImageFormat.YUV_420_888:
+                            case ImageFormat.YV12:
                                 break;
                             default:
                                 new StringBuilder("CameraEngine supported preview format: ").append(Integer.toHexString(previewFormat.intValue()));
@@ -163,8 +163,8 @@ public final class CameraEngine {
                     }
 
                     // This runs only when the device reports a format list.
-                    error.setPreviewFormat(17);
-                    camera.setParameters(error);
+                    params.setPreviewFormat(ImageFormat.NV21);
+                    camera.setParameters(params);
                 }
 
                 // This must stay after the format change above, because the buffer size is
@@ -177,7 +177,7 @@ public final class CameraEngine {
                         public final void run() {
                             CameraEngine.CameraListener openedListener = CameraEngine.listener;
                             if(openedListener != null) {
-                                openedListener.onCameraOpened2(CameraEngine.isFrontCamera());
+                                openedListener.onCameraOpened(CameraEngine.isFrontCamera());
                             }
 
                             Log.e("CameraEngine", "CameraEngine onCameraOpened() finished");
@@ -198,7 +198,7 @@ public final class CameraEngine {
                             Log.e("CameraEngine", "CameraEngine onCameraOpenFailed() : " + e);
                             CameraEngine.CameraListener failedListener = CameraEngine.listener;
                             if(failedListener != null) {
-                                failedListener.onCameraOpenFailed2();
+                                failedListener.onCameraOpenFailed();
                             }
 
                         }
@@ -346,7 +346,7 @@ public final class CameraEngine {
     /**
      * Returns null while no camera is open.
      */
-    public static synchronized CameraInfo getCameraInfo2() {
+    public static synchronized CameraInfo getCameraInfo() {
         if(camera == null) {
             Log.e("CameraEngine", "CameraEngine getCameraInfo(): sCamera == null.");
         }
@@ -362,7 +362,7 @@ public final class CameraEngine {
         return cameraFacing == 1;
     }
 
-    public static synchronized void setDisplayOrientation2(Context context) {
+    public static synchronized void setDisplayOrientation(Context context) {
         if(camera == null || openCameraId == -1) {
             Log.e("CameraEngine", "CameraEngine setDisplayOrientation(): sCamera == null.");
             return;
@@ -462,7 +462,7 @@ public final class CameraEngine {
      * The target is 1280 x 720. When no supported size is found, this falls back to the current
      * preview size, and the result can still be null.
      */
-    public static synchronized Size getPreviewSize2() {
+    public static synchronized Size getPreviewSize() {
         int width = 1280;
         int height = 720;
         Parameters params = getSafeParameters();
@@ -548,7 +548,7 @@ public final class CameraEngine {
      * restarts only if it was running and the size actually changed. If setting fails, the earlier
      * size is written back.
      */
-    public static synchronized void setPreviewSize2(Size supportPreviewSize) {
+    public static synchronized void setPreviewSize(Size supportPreviewSize) {
         if(camera != null) {
             Parameters params = getSafeParameters();
             Size origPreviewSize = null;
@@ -565,14 +565,14 @@ public final class CameraEngine {
             try {
                 params.setPreviewSize(supportPreviewSize.width, supportPreviewSize.height);
                 camera.setParameters(params);
-                Camera.Size e = getSafeParameters().getPreviewSize();
-                new StringBuilder("Camera.getParameters().getPreviewSize(): ").append(e.width).append(" x ").append(e.height);
+                Camera.Size appliedSize = getSafeParameters().getPreviewSize();
+                new StringBuilder("Camera.getParameters().getPreviewSize(): ").append(appliedSize.width).append(" x ").append(appliedSize.height);
                 previewSizeSet = true;
-                if(previewCallback != null && previewBuffer != null && previewBuffer.length < e.width * e.height * ImageFormat.getBitsPerPixel(getSafeParameters().getPreviewFormat()) / 8) {
+                if(previewCallback != null && previewBuffer != null && previewBuffer.length < appliedSize.width * appliedSize.height * ImageFormat.getBitsPerPixel(getSafeParameters().getPreviewFormat()) / 8) {
                     applyPreviewCallback(previewCallback);
                 }
                 // Camera.Size equality compares width and height.
-                if(previewRunning && origPreviewSize != null && !origPreviewSize.equals(e)) {
+                if(previewRunning && origPreviewSize != null && !origPreviewSize.equals(appliedSize)) {
                     stopPreview();
                     startPreview();
                 }
@@ -878,8 +878,8 @@ public final class CameraEngine {
      * Both callbacks are delivered on the main thread.
      */
     public interface CameraListener {
-        void onCameraOpenFailed2();
+        void onCameraOpenFailed();
 
-        void onCameraOpened2(boolean isFront);
+        void onCameraOpened(boolean isFront);
     }
 }

@@ -126,7 +126,7 @@ public class CameraPreview extends CameraPreview2 implements CameraPreview2.Surf
     }
 
     @Override
-    public final void onPreviewSizeChanged2(final int previewWidth, final int previewHeight,
+    public final void onPreviewSizeChanged(final int previewWidth, final int previewHeight,
                                             final boolean isCameraRear, final int orientation) {
         Log.e("CameraEngine", "CameraPreview onPreviewSizeChanged(" + String.format(
                 "%s, %s, %s, %s", previewWidth, previewHeight, isCameraRear, orientation) + ").");
@@ -322,7 +322,7 @@ public class CameraPreview extends CameraPreview2 implements CameraPreview2.Surf
     }
 
     // video encoder.
-    public final void startRecording3(final String path, final RecordHandler.RecordCallback callback) {
+    public final void startRecording(final String path, final RecordHandler.RecordCallback callback) {
         // Does nothing unless recording was enabled by the tag or while a recording is running.
         if (!recordEnabled) {
             return;

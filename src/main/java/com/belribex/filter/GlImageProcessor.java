@@ -163,8 +163,8 @@ public final class GlImageProcessor {
             this(context);
         }
 
-        private LutRenderer(Context context2) {
-            this.context = context2;
+        private LutRenderer(Context context) {
+            this.context = context;
             this.positionBuffer = GlHelper.createFloatBuffer(VERTEX_COORDS);
             this.textureCoordBuffer = GlHelper.createFloatBuffer(TEXTURE_COORDS);
         }
@@ -226,14 +226,14 @@ public final class GlImageProcessor {
             // No pass ran, so no framebuffer holds a result, and the input texture is drawn
             // straight into pixelBuffer with -1, -1 for the frame ids.
             if (inputTex == this.inputTextureId) {
-                this.previewDrawer.draw10(inputTex, this.positionBuffer, this.textureCoordBuffer, this.width, this.height, -1, -1, this.pixelBuffer, null, null);
+                this.previewDrawer.draw(inputTex, this.positionBuffer, this.textureCoordBuffer, this.width, this.height, -1, -1, this.pixelBuffer, null, null);
                 return;
             }
-            // The last pass wrote frameBufferIds[pingPongIndex]. 36160 is GL_FRAMEBUFFER, and the
-            // read uses GL_RGBA (6408) with GL_UNSIGNED_BYTE (5121).
-            GLES20.glBindFramebuffer(36160, this.frameBufferIds[this.pingPongIndex]);
-            GLES20.glReadPixels(0, 0, this.width, this.height, 6408, 5121, this.pixelBuffer);
-            GLES20.glBindFramebuffer(36160, 0);
+            // The last pass wrote frameBufferIds[pingPongIndex], and the
+            // read uses GL_RGBA with GL_UNSIGNED_BYTE.
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.frameBufferIds[this.pingPongIndex]);
+            GLES20.glReadPixels(0, 0, this.width, this.height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, this.pixelBuffer);
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
         }
 
         /**

@@ -180,7 +180,7 @@ public class PhotoEditActivity extends BaseActivity implements EditCallback,
         for (int id : new int[]{R.id.edit_undo, R.id.edit_redo, R.id.edit_save, R.id.edit_back}) {
             findViewById(id).setOnClickListener(click);
         }
-        setCanvasSize(0, 0);
+        updateHistoryState(0, 0);
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.edit_toolbar, EditToolbarFragment.newInstance()).commitNow();
         registerReceiver(stickerReceiver, new IntentFilter("cutpaststicker.android.USER_ACTION"));
@@ -516,7 +516,7 @@ public class PhotoEditActivity extends BaseActivity implements EditCallback,
 
     /** History state: last valid index and the cursor. */
     @Override
-    public void setCanvasSize(int lastIndex, int currentIndex) {
+    public void updateHistoryState(int lastIndex, int currentIndex) {
         undoView.setEnabled(currentIndex > 0);
         redoView.setEnabled(currentIndex < lastIndex);
     }
@@ -526,14 +526,14 @@ public class PhotoEditActivity extends BaseActivity implements EditCallback,
     @Override public String getCurrentKey() { return new File(workDir, "export").getPath(); }
     /** An element was selected: a sticker opens its panel (opacity, eraser, blend mode). */
     @Override
-    public void removeLayer(String key) {
+    public void onElementSelected(String key) {
         if (key.startsWith("sticker") && getSupportFragmentManager().findFragmentById(R.id.q9) == null) {
             showPanel(EraserFragment.newInstance(""));
         }
     }
 
     /** The canvas clear colour, RGBA. */
-    @Override public float[] getMatrix() { return new float[]{1f, 1f, 1f, 1f}; }
+    @Override public float[] getClearColor() { return new float[]{1f, 1f, 1f, 1f}; }
 
     /** After each applied project: the layer panel, when shown, lists the new layers. */
     @Override

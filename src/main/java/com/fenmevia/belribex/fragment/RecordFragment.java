@@ -44,7 +44,7 @@ import com.belribex.adjust.AdjustmentData;
 import com.belribex.adjust.ExtraData;
 import com.belribex.camera.CameraEngine;
 import com.belribex.camera.CameraPreview;
-import com.belribex.camera.CameraPreview$1;
+import com.belribex.camera.CameraSwitchForwarder;
 import com.belribex.commons.base.PermissionHelper;
 import com.belribex.commons.base.SafeHandler;
 import com.belribex.commons.util.ImageValidator;
@@ -430,7 +430,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
                 // switch cannot start while one is in progress.
                 captureButton.setClickable(false);
                 CameraPreview cameraPreview = this.cameraPreview;
-                cameraPreview.switchCamera(new CameraPreview$1(cameraPreview, this));
+                cameraPreview.switchCamera(new CameraSwitchForwarder(cameraPreview, this));
                 return;
             case R.id.da:
                 saveToGallery = !saveToGallery;
@@ -710,14 +710,14 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public final void onCameraOpened2(boolean isFrontCamera) {
+    public final void onCameraOpened(boolean isFrontCamera) {
         // This must be set before setFlashMode(0) below, because setFlashMode does nothing while
         // the camera is not ready.
         cameraReady = true;
         if (!((getActivity()) == null || getView() == null)) {
-            CameraEngine.setDisplayOrientation2(getActivity());
+            CameraEngine.setDisplayOrientation(getActivity());
             CameraEngine.configurePreviewFps();
-            CameraEngine.setPreviewSize2(CameraEngine.getPreviewSize2());
+            CameraEngine.setPreviewSize(CameraEngine.getPreviewSize());
             CameraEngine.setFocusMode("auto");
             // The flash toggle is hidden for the front camera. The flash is reset to mode 0 on
             // every open, including after a camera switch.
@@ -735,7 +735,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public final void onCameraOpenFailed2() {
+    public final void onCameraOpenFailed() {
         cameraReady = false;
     }
 
@@ -1341,7 +1341,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
             progressView.setProgress(0.0f);
             // Each recording writes to a new nanoTime-named file in the video cache directory.
             outputVideoPath = new File(outputDir.getAbsolutePath(), System.nanoTime() + ".mp4").getAbsolutePath();
-            cameraPreview.startRecording3(outputVideoPath, this);
+            cameraPreview.startRecording(outputVideoPath, this);
         }
     }
 

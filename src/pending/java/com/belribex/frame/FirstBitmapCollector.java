@@ -2,12 +2,12 @@ package com.belribex.frame;
 
 import android.graphics.Bitmap;
 
-public final class FrameExtractor$2 implements FrameExtractor.OnBitmapReady {
-    final FrameExtractor outer;
+public final class FirstBitmapCollector implements FrameExtractor.OnBitmapReady {
+    final FrameExtractor extractor;
     final Bitmap[] bitmaps;
 
-    public FrameExtractor$2(FrameExtractor outerThis, Bitmap[] bitmaps) {
-        this.outer = outerThis;
+    public FirstBitmapCollector(FrameExtractor extractor, Bitmap[] bitmaps) {
+        this.extractor = extractor;
         this.bitmaps = bitmaps;
     }
 

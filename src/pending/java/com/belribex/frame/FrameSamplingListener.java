@@ -9,8 +9,8 @@ import com.belribex.video.decoder.VideoDecoder;
  * Decode listener that samples frameCount frames, one per seek. Here frameCount is 1, so one frame
  * is taken near time zero.
  */
-final class FrameExtractor$3 implements VideoDecoder.DecodeListener {
-    final FrameExtractor outer;
+final class FrameSamplingListener implements VideoDecoder.DecodeListener {
+    final FrameExtractor extractor;
     final int frameCount;
     final long stepSeconds;
     final EglCapture capture;
@@ -20,8 +20,8 @@ final class FrameExtractor$3 implements VideoDecoder.DecodeListener {
     private int seekIndex;
     private int decodedCount;
 
-    FrameExtractor$3(FrameExtractor outerThis, EglCapture capture, FrameExtractor.OnBitmapReady listener, VideoDecoder decoder) {
-        this.outer = outerThis;
+    FrameSamplingListener(FrameExtractor extractor, EglCapture capture, FrameExtractor.OnBitmapReady listener, VideoDecoder decoder) {
+        this.extractor = extractor;
         this.frameCount = 1;
         this.stepSeconds = 1;
         this.capture = capture;

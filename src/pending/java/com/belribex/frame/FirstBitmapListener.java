@@ -2,12 +2,12 @@ package com.belribex.frame;
 
 import android.graphics.Bitmap;
 
-final class FrameExtractor$1 implements FrameExtractor.OnBitmapReady {
-    final FrameExtractor outer;
+final class FirstBitmapListener implements FrameExtractor.OnBitmapReady {
+    final FrameExtractor extractor;
     final Bitmap[] bitmaps;
 
-    FrameExtractor$1(FrameExtractor outerThis, Bitmap[] bitmaps) {
-        this.outer = outerThis;
+    FirstBitmapListener(FrameExtractor extractor, Bitmap[] bitmaps) {
+        this.extractor = extractor;
         this.bitmaps = bitmaps;
     }
 
