@@ -14,7 +14,7 @@ import com.belribex.commons.util.LocaleManager;
 import java.util.Locale;
 
 /**
- * Base for fragments that apply the app locale when created and refresh it on each ﹳ() call.
+ * Base for fragments that apply the app locale when created and refresh it on each onResume() call.
  */
 public class BaseFragment extends Fragment implements LocaleManager.LocaleChangeListener {
     private static final String TAG = BaseFragment.class.getSimpleName();
@@ -78,8 +78,8 @@ public class BaseFragment extends Fragment implements LocaleManager.LocaleChange
         FragmentTransaction transaction = fragmentManager.beginTransaction().setCustomAnimations(0, 0).add(containerViewId, fragment, tag);
         com.growingio.android.sdk.b.g.ʼ(fragment);
         transaction.commit();
-        // An IllegalStateException from the follow-up fragmentManager.ʼ() call is dropped, so
-        // callers never see it; transaction.ʼ() has already run by then.
+        // An IllegalStateException from the follow-up fragmentManager.executePendingTransactions()
+        // call is dropped, so callers never see it; transaction.commit() has already run by then.
         try {
             fragmentManager.executePendingTransactions();
         } catch (IllegalStateException e) {
@@ -91,7 +91,7 @@ public class BaseFragment extends Fragment implements LocaleManager.LocaleChange
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
 
         // Both branches build the same add transaction. With show false, the fragment is also
-        // passed to ʼ(fragment) before ʼ(), and that extra step is the only difference.
+        // passed to hide(fragment) before commit(), and that extra step is the only difference.
         if (show) {
             FragmentTransaction transaction = fragmentManager.beginTransaction().setCustomAnimations(enter, exit).add(containerViewId, fragment, tag);
             com.growingio.android.sdk.b.g.ʼ(fragment);
@@ -120,9 +120,9 @@ public class BaseFragment extends Fragment implements LocaleManager.LocaleChange
     public final void setFragmentVisibility(Fragment fragment, int animateIn, int animateOut, boolean show) {
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
 
-        // Nothing happens unless fragment.ᴵᴵ is non-null and fragment.ᵔ is true. Showing also
-        // needs fragment.ˆˆ, while hiding runs whatever ˆˆ is. With show true and ˆˆ false, no
-        // transaction is built, but fragmentManager.ʼ() is still called.
+        // Nothing happens unless fragment.isAdded() is true. Showing also needs fragment.isHidden(),
+        // while hiding runs whatever isHidden() is. With show true and isHidden() false, no
+        // transaction is built, but fragmentManager.executePendingTransactions() is still called.
         if (fragment.isAdded()) {
             if (fragment.isHidden() && show) {
                 FragmentTransaction transaction = fragmentManager.beginTransaction().setCustomAnimations(animateIn, animateOut).show(fragment);
@@ -144,8 +144,8 @@ public class BaseFragment extends Fragment implements LocaleManager.LocaleChange
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
 
         if (fragment.isAdded()) {
-            // Toggles on fragment.ˆˆ. True takes the push-in animations with ʽ(fragment), and
-            // false takes the push-out animations with ʼ(fragment). The same guards as
+            // Toggles on fragment.isHidden(). True takes the push-in animations with show(fragment), and
+            // false takes the push-out animations with hide(fragment). The same guards as
             // setFragmentVisibility apply.
             if (fragment.isHidden()) {
                 FragmentTransaction transaction = fragmentManager.beginTransaction()

@@ -197,7 +197,7 @@ public final class PermissionHelper {
                         onGranted.add(permission);
                     else {
                         Fragment permissionFragment = this.provider.get();
-                        // neverAskAgain is the negation of ᴵᴵ.ʻ(permission) and is true when ᴵᴵ is
+                        // neverAskAgain is the negation of shouldShowRequestPermissionRationale(permission) and is true when mHost is
                         // null.
                         boolean neverAskAgain = !permissionFragment.shouldShowRequestPermissionRationale(permission);
                         onDenied.add(new Pair<>(permission, neverAskAgain));

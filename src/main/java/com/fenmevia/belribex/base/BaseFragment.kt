@@ -14,7 +14,7 @@ import com.lzy.okgo.OkGo
 import java.util.HashMap
 
 /**
- * Dialog and toast calls are skipped when ـ() is null, ـ() is finishing, or ᵎ() is false.
+ * Dialog and toast calls are skipped when getActivity() is null, getActivity() is finishing, or isAdded() is false.
  */
 abstract class BaseFragment : com.belribex.commons.base.BaseFragment(),
                               LoadingView2 {
@@ -84,7 +84,7 @@ abstract class BaseFragment : com.belribex.commons.base.BaseFragment(),
     }
 
     /**
-     * ـ() is dereferenced without a null check, so it must be non-null when this runs.
+     * getActivity() is dereferenced without a null check, so it must be non-null when this runs.
      */
     private fun onOrderFailed() {
         val wm = activity!!.getSystemService(Context.WINDOW_SERVICE) as WindowManager
@@ -121,7 +121,7 @@ abstract class BaseFragment : com.belribex.commons.base.BaseFragment(),
     abstract fun onViewClick(view: View)
 
     /**
-     * Views are searched through ⁱ(). While ⁱ() is null, null is cached and the search is retried
+     * Views are searched through getView(). While getView() is null, null is cached and the search is retried
      * on the next call.
      */
     open fun findCachedView(id: Int): View? {
@@ -151,8 +151,8 @@ abstract class BaseFragment : com.belribex.commons.base.BaseFragment(),
     companion object {
 
         /**
-         * Both branches build the same transaction. The visible=false branch adds ʼ(fragment)
-         * before ʽ().
+         * Both branches build the same transaction. The visible=false branch adds hide(fragment)
+         * before commitAllowingStateLoss().
          */
         fun replaceFragmentWithAnim(childFragmentManager: FragmentManager,
                                     fragment: Fragment,
@@ -186,7 +186,7 @@ abstract class BaseFragment : com.belribex.commons.base.BaseFragment(),
         fun setFragmentVisible(childFragmentManager: FragmentManager,
                                fragment: Fragment,
                                visible: Boolean) {
-            // Does nothing unless fragment.ᵎ() is true. visible=true acts only when ᵔ() also
+            // Does nothing unless fragment.isAdded() is true. visible=true acts only when isHidden() also
             // holds.
             if (fragment.isAdded) {
                 if (fragment.isHidden && visible) {
@@ -211,8 +211,8 @@ abstract class BaseFragment : com.belribex.commons.base.BaseFragment(),
         fun toggleFragmentVisible(childFragmentManager: FragmentManager,
                                   fragment: Fragment) {
             if (fragment.isAdded) {
-                // When ᵔ() holds, uses R.anim.x/a0 with ʽ(fragment). Otherwise uses R.anim.a3/a6
-                // with ʼ(fragment).
+                // When isHidden() holds, uses R.anim.x/a0 with show(fragment). Otherwise uses R.anim.a3/a6
+                // with hide(fragment).
                 if (fragment.isHidden) {
                     val ft = childFragmentManager.beginTransaction()
                             .setCustomAnimations(R.anim.x, R.anim.a0)

@@ -161,7 +161,7 @@ implements View.OnClickListener {
         requestStoragePermission();
 
         updateHintLayout();
-        // Registration here is paired with the unregister call in ﾞ.
+        // Registration here is paired with the unregister call in onDestroy.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }

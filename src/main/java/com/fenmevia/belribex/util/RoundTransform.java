@@ -68,7 +68,7 @@ public final class RoundTransform extends BitmapTransformation {
     @Override
     public Bitmap transform(BitmapPool pool, Bitmap toTransform,
                                int outWidth, int outHeight) {
-        // The bitmap returned by TransformationUtils.ʻ is what gets rounded, and its size becomes
+        // The bitmap returned by TransformationUtils.centerCrop is what gets rounded, and its size becomes
         // the output size.
         return roundBitmap(pool, TransformationUtils.centerCrop(pool, toTransform, outWidth, outHeight));
     }

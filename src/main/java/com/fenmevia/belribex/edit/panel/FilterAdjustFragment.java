@@ -238,7 +238,7 @@ public class FilterAdjustFragment extends EditPanelFragment implements FilterMan
     @Override
     public final void initView() {
         this.filterType = this.getArguments().getString("intent_extra_type");
-        // This registration is undone in ˎ(); both must stay paired so the listener set doesn't
+        // This registration is undone in onDestroyView(); both must stay paired so the listener set doesn't
         // keep this fragment.
         FilterManageActivity.addListener(this);
 

@@ -11,7 +11,7 @@ public class DelegatingAdapter extends RecyclerView.Adapter {
 
     public DelegatingAdapter(RecyclerView.Adapter innerAdapter) {
         this.innerAdapter = innerAdapter;
-        // Each inner notification is passed on to DelegatingAdapter.this.ʻ with its arguments
+        // Each inner notification is passed on to DelegatingAdapter.this.notify* with its arguments
         // unchanged; positions are relayed exactly as the inner adapter reports them.
         innerAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override

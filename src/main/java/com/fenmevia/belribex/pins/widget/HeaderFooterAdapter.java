@@ -31,9 +31,9 @@ public final class HeaderFooterAdapter extends DelegatingAdapter {
                 @Override
                 public final int getSpanSize(int position) {
                     final boolean headerPos = position == 0 && header != null;
-                    // ʻ() here includes header and footer, so its last position is the footer's.
+                    // getItemCount() here includes header and footer, so its last position is the footer's.
                     final boolean footerPos = position == HeaderFooterAdapter.this.getItemCount() - 1 && footer != null;
-                    // Header and footer get manager.ʼ spans; every other item gets 1.
+                    // Header and footer get manager.getSpanCount() spans; every other item gets 1.
                     return (footerPos || headerPos) ? manager.getSpanCount() : 1;
                 }
             });
