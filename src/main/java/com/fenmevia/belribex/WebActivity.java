@@ -36,7 +36,7 @@ public class WebActivity extends BaseActivity implements BrowserFragment.Browser
         FrameLayout root = new FrameLayout(this);
         root.setId(View.generateViewId());
         setContentView(root);
-        browser = BrowserFragment.newInstance2(null);
+        browser = BrowserFragment.newInstance(null);
         browser.listener = this;
         getSupportFragmentManager().beginTransaction().add(root.getId(), browser).commitNow();
         browser.webView.loadUrl(getIntent().getStringExtra(EXTRA_URL));

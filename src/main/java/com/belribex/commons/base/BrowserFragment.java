@@ -51,7 +51,7 @@ public final class BrowserFragment extends Fragment {
      * The class name is stored under "extra_webview_classname", the key initWebView reads back, so
      * the two strings must match. An empty name or WebView's own name gives a plain WebView.
      */
-    public static BrowserFragment newInstance2(final String classname) {
+    public static BrowserFragment newInstance(final String classname) {
         final BrowserFragment fragment = new BrowserFragment();
         final Bundle args = new Bundle();
         args.putString("extra_webview_classname", classname);
