@@ -62,6 +62,6 @@ public class WebActivity extends BaseActivity implements BrowserFragment.Browser
     }
 
     @Override
-    public void onProgressChanged3(int n) {
+    public void onProgressChanged(int n) {
     }
 }

@@ -255,7 +255,7 @@ public final class BrowserFragment extends Fragment {
             public void onProgressChanged(final WebView view, final int n) {
                 g.ʻ(view, n);
                 if (listener != null) {
-                    listener.onProgressChanged3(n);
+                    listener.onProgressChanged(n);
                 }
                 g.ʻ();
             }
@@ -386,7 +386,7 @@ public final class BrowserFragment extends Fragment {
 
         boolean shouldOverrideUrl(final String url);
 
-        void onProgressChanged3(final int n);
+        void onProgressChanged(final int n);
     }
 
     /**
