@@ -325,8 +325,8 @@ public final class BrowserFragment extends Fragment {
             }
 
             @Override
-            public void onPageFinished(final WebView view, final String str) {
-                super.onPageFinished(view, str);
+            public void onPageFinished(final WebView view, final String url) {
+                super.onPageFinished(view, url);
                 if (view.getSettings().getBlockNetworkImage()) {
                     if (!view.getSettings().getLoadsImagesAutomatically()) {
                         view.getSettings().setLoadsImagesAutomatically(true);
@@ -677,14 +677,14 @@ public final class BrowserFragment extends Fragment {
     }
 
     @Override
-    public final void onHiddenChanged(final boolean menuVisible) {
-        super.onHiddenChanged(menuVisible);
-        g.ʼ(this, menuVisible);
+    public final void onHiddenChanged(final boolean hidden) {
+        super.onHiddenChanged(hidden);
+        g.ʼ(this, hidden);
     }
 
     @Override
-    public final void setUserVisibleHint(final boolean hidden) {
-        super.setUserVisibleHint(hidden);
-        g.ʻ(this, hidden);
+    public final void setUserVisibleHint(final boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        g.ʻ(this, isVisibleToUser);
     }
 }
