@@ -58,7 +58,7 @@ class BelribexApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         instance = this
-        channel = ChannelUtil.getChannel2(this)
+        channel = ChannelUtil.getChannel(this)
         mDeviceInfo = DeviceInfo.create(this)
         daoSession = DaoMaster(DaoMaster.DevOpenHelper(this, "belribex-db").writableDb).newSession()
         val ssl = SslSocketConfig.create(null, null, null)

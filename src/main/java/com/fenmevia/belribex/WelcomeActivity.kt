@@ -145,7 +145,7 @@ class WelcomeActivity : BaseActivity() {
             finish()
             return
         }
-        if (ChannelUtil.isStarter2(this) && "xiaomi" == ChannelUtil.getChannel2(this)) {
+        if (ChannelUtil.isStarter(this) && "xiaomi" == ChannelUtil.getChannel(this)) {
             setContentView(R.layout.bz)
         } else {
             setContentView(R.layout.by)

@@ -36,11 +36,11 @@ public final class ChannelUtil {
         return channelInfo;
     }
 
-    public static boolean isStarter2(Context context) {
+    public static boolean isStarter(Context context) {
         return getChannelInfo(context).isStarter();
     }
 
-    public static String getChannel2(Context context) {
+    public static String getChannel(Context context) {
         return getChannelInfo(context).getChannel();
     }
 }
