@@ -19,7 +19,7 @@ public final class ApkChannels {
          * Returns the channel JSON kept as the comment of the installed APK file, or null when the
          * APK cannot be read or carries no comment.
          */
-        public static String getApkPath(Context context) {
+        public static String getChannelJson(Context context) {
             try (ZipFile apk = new ZipFile(context.getApplicationInfo().sourceDir)) {
                 return apk.getComment();
             } catch (Exception e) {

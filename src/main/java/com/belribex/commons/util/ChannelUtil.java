@@ -16,7 +16,7 @@ public final class ChannelUtil {
      */
     public static synchronized ChannelInfo getChannelInfo(Context context) {
         if (channelInfo == null) {
-            String json = ApkChannels.ApkPathResolver.getApkPath(context);
+            String json = ApkChannels.ApkPathResolver.getChannelJson(context);
             try {
                 JSONObject jsonObj = new JSONObject(json);
                 ChannelInfo info = new ChannelInfo();
