@@ -711,7 +711,7 @@ public class CutpasteActivity extends BaseActivity implements CameraFilterFragme
         effectFragment = (CutPhotoFragment) getSupportFragmentManager().findFragmentByTag(TAG);
         if (effectFragment == null) {
             effectFragment = CutPhotoFragment.newInstance(picPaths.get(0), editData);
-            replaceFragment(effectFragment, R.id.pd, 0, 0, TAG, true);
+            addFragment(effectFragment, R.id.pd, 0, 0, TAG, true);
         }
         effectFragment.editCallback = this;
     }
@@ -721,7 +721,7 @@ public class CutpasteActivity extends BaseActivity implements CameraFilterFragme
         bgFragment = (ToolFragment) getSupportFragmentManager().findFragmentByTag(TAG);
         if (bgFragment == null) {
             bgFragment = new ToolFragment();
-            replaceFragment(bgFragment, R.id.hj, 0, 0, TAG, false);
+            addFragment(bgFragment, R.id.hj, 0, 0, TAG, false);
         }
         bgListener = this;
         bgFragment.listener = bgListener;
@@ -750,7 +750,7 @@ public class CutpasteActivity extends BaseActivity implements CameraFilterFragme
             adjustFragment = CameraFilterFragment.newInstance(picPaths.get(0));
             // Adjust and filter panels share the same container; adjust is added visible and
             // filter is added hidden.
-            replaceFragment(adjustFragment, R.id.hk, 0, 0, TAG, true);
+            addFragment(adjustFragment, R.id.hk, 0, 0, TAG, true);
         }
         adjustListener = this;
         adjustFragment.listener = adjustListener;
@@ -761,7 +761,7 @@ public class CutpasteActivity extends BaseActivity implements CameraFilterFragme
         filterFragment = (IntensityFragment) getSupportFragmentManager().findFragmentByTag(TAG);
         if (filterFragment == null) {
             filterFragment = IntensityFragment.onOrderStart();
-            replaceFragment(filterFragment, R.id.hk, 0, 0, TAG, false);
+            addFragment(filterFragment, R.id.hk, 0, 0, TAG, false);
         }
         filterListener = this;
         filterFragment.effectListener = filterListener;
@@ -772,7 +772,7 @@ public class CutpasteActivity extends BaseActivity implements CameraFilterFragme
         stickerFragment = (StickerFragment) getSupportFragmentManager().findFragmentByTag(TAG);
         if (stickerFragment == null) {
             stickerFragment = new StickerFragment();
-            replaceFragment(stickerFragment, R.id.ho, R.anim.x, R.anim.a0, TAG, true);
+            addFragment(stickerFragment, R.id.ho, R.anim.x, R.anim.a0, TAG, true);
         }
     }
 
@@ -783,7 +783,7 @@ public class CutpasteActivity extends BaseActivity implements CameraFilterFragme
             cropFragment = PhotoSelectFragment.newInstance(picPaths.get(0));
             // show decides whether a newly created crop panel starts visible; an existing one is
             // shown or hidden to match.
-            replaceFragment(cropFragment, R.id.hs, 0, 0, TAG, show);
+            addFragment(cropFragment, R.id.hs, 0, 0, TAG, show);
         } else {
             showOrHideFragment(cropFragment, 0, 0, show);
         }
@@ -808,7 +808,7 @@ public class CutpasteActivity extends BaseActivity implements CameraFilterFragme
         templateFragment = (CategoryTemplateFragment) getSupportFragmentManager().findFragmentByTag(TAG);
         if (templateFragment == null) {
             templateFragment = new CategoryTemplateFragment();
-            replaceFragment(templateFragment, R.id.ho, R.anim.x, R.anim.a0, TAG, true);
+            addFragment(templateFragment, R.id.ho, R.anim.x, R.anim.a0, TAG, true);
         }
     }
 
@@ -910,7 +910,7 @@ public class CutpasteActivity extends BaseActivity implements CameraFilterFragme
         pickFragment = (ImagePickerFragment) getSupportFragmentManager().findFragmentByTag(TAG);
         if (pickFragment == null) {
             pickFragment = ImagePickerFragment.newInstance(editData);
-            replaceFragment(pickFragment, R.id.hp, R.anim.x, R.anim.a0, TAG, true);
+            addFragment(pickFragment, R.id.hp, R.anim.x, R.anim.a0, TAG, true);
         }
 
         pickFragment.imageListener = new ImagePickerFragment.ImagePickListener() {

@@ -81,7 +81,7 @@ class DiscoverCategoryDetailActivity : BaseActivity() {
         categoryFragment = findFragmentByTag(fragmentTag) as CategoryFragment?
         if (null == categoryFragment) {
             categoryFragment = CategoryFragment.Factory.newInstance(category, currentPage, selectPosition, false)
-            replaceFragment(
+            addFragment(
                 categoryFragment!!, R.id.h5,
                 fragmentTag, true
             )

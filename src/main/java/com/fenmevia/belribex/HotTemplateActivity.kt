@@ -57,7 +57,7 @@ class HotTemplateActivity : BaseActivity() {
         templateFragment = findFragmentByTag(tag) as HotFeedFragment?
         if (templateFragment == null) {
             templateFragment = HotFeedFragment.newInstance(currentPage, selectPosition)
-            replaceFragment(templateFragment!!, R.id.h5, 0, 0, tag, true)
+            addFragment(templateFragment!!, R.id.h5, 0, 0, tag, true)
         }
     }
 

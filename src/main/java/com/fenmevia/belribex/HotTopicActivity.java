@@ -91,7 +91,7 @@ public class HotTopicActivity extends BaseActivity {
         topicFragment = (HotTopicListFragment) getSupportFragmentManager().findFragmentByTag(tag);
         if (topicFragment == null) {
             topicFragment = HotTopicListFragment.newInstance(currentPage, position);
-            replaceFragment(topicFragment, R.id.h5, 0, 0, tag, true);
+            addFragment(topicFragment, R.id.h5, 0, 0, tag, true);
         }
     }
 

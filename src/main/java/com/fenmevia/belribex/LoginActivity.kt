@@ -241,7 +241,7 @@ class LoginActivity : SocialLoginActivity() {
         // activity instance.
         if (loginFragment == null) {
             loginFragment = BindPhoneFragment.newInstance(bindType)
-            replaceFragment(loginFragment, R.id.ha, 0, 0, tag, false)
+            addFragment(loginFragment, R.id.ha, 0, 0, tag, false)
         }
 
         loginFragment?.listener = object : BindPhoneFragment.BindPhoneListener {
@@ -334,7 +334,7 @@ class LoginActivity : SocialLoginActivity() {
 
         if (verifyFragment == null) {
             verifyFragment = PasswordFragment2()
-            replaceFragment(verifyFragment, R.id.h_, 0, 0, tag, false)
+            addFragment(verifyFragment, R.id.h_, 0, 0, tag, false)
         }
 
         verifyFragment?.listener = object : PasswordFragment2.PasswordCallback {
@@ -386,7 +386,7 @@ class LoginActivity : SocialLoginActivity() {
             val bundle = Bundle()
             bundle.putInt("type", type)
             passwordFragment!!.arguments = bundle
-            replaceFragment(passwordFragment, R.id.hc, 0, 0, tag, false)
+            addFragment(passwordFragment, R.id.hc, 0, 0, tag, false)
         }
 
         passwordFragment?.listener = object : PasswordFragment.Callback {
@@ -474,7 +474,7 @@ class LoginActivity : SocialLoginActivity() {
 
         if (bindPhoneFragment == null) {
             bindPhoneFragment = ProfileSetupFragment()
-            replaceFragment(bindPhoneFragment, R.id.h9, 0, 0, tag, false)
+            addFragment(bindPhoneFragment, R.id.h9, 0, 0, tag, false)
         }
 
         bindPhoneFragment?.listener = object : ProfileSetupFragment.OnProfileListener {
@@ -513,7 +513,7 @@ class LoginActivity : SocialLoginActivity() {
 
         if (photoPickerFragment == null) {
             photoPickerFragment = ImagePickerFragment.newInstanceWithOptions(1, 1, null)
-            replaceFragment(photoPickerFragment, R.id.hd, R.anim.x, R.anim.a0, tag, true)
+            addFragment(photoPickerFragment, R.id.hd, R.anim.x, R.anim.a0, tag, true)
 
             photoPickerFragment?.let { picker ->
                 picker.setImageListener(object : ImagePickerFragment.ImagePickListener {

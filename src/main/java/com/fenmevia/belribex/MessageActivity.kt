@@ -50,7 +50,7 @@ class MessageActivity : BaseActivity() {
         // A fragment is added only when none with this tag exists, so a recreated activity does
         // not get a second copy.
         if (findFragmentByTag(tag) !is SystemNoticeFragment) {
-            replaceFragment(SystemNoticeFragment(), R.id.hg, 0, 0, tag, true)
+            addFragment(SystemNoticeFragment(), R.id.hg, 0, 0, tag, true)
         }
     }
 

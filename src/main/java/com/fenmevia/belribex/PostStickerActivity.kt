@@ -503,7 +503,7 @@ class PostStickerActivity : BaseActivity() {
         stickerFragment = findFragmentByTag(name) as? ImagePickerFragment
         if (stickerFragment == null) {
             stickerFragment = ImagePickerFragment.newInstance()
-            replaceFragment(
+            addFragment(
                 stickerFragment!!,
                 R.id.hg,
                 0,

@@ -44,7 +44,7 @@ class ProfileActivity : BaseActivity() {
                     putBoolean("isOtherProfile", isOtherProfile)
                 })
             }
-            replaceFragment(profileFragment!!, R.id.h5, 0, 0, tag, true)
+            addFragment(profileFragment!!, R.id.h5, 0, 0, tag, true)
         }
         // Assigned to both new and reused fragments, because the listener is not part of the
         // arguments.

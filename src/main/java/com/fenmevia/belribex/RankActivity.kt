@@ -50,7 +50,7 @@ class RankActivity : BaseActivity() {
         rankFragment = findFragmentByTag(tag) as RankFragment?
         if (rankFragment == null) {
             rankFragment = RankFragment()
-            replaceFragment(rankFragment!!, R.id.h5, 0, 0, tag, true)
+            addFragment(rankFragment!!, R.id.h5, 0, 0, tag, true)
         }
     }
 }

@@ -93,7 +93,7 @@ class RecTemplateActivity : BaseActivity() {
     templateFragment = findFragmentByTag(fragmentName) as RecTemplateFragment?
     if (templateFragment == null) {
       templateFragment = RecTemplateFragment.newInstance(currentPage, selectPosition)
-      replaceFragment(templateFragment!!, R.id.h5, 0, 0, fragmentName, true)
+      addFragment(templateFragment!!, R.id.h5, 0, 0, fragmentName, true)
     }
   }
 

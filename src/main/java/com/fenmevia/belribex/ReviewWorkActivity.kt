@@ -60,12 +60,12 @@ class ReviewWorkActivity : BaseActivity() {
         val selectPosition = bundle.getInt(EXTRA_SELECT_POSITION, 0)
         val fragmentTag = TopicWorkFragment::class.java.name
         // Reuses the fragment found under this tag, for example after the activity is recreated,
-        // so it is not added a second time. The lookup and replaceFragment must use the same tag.
+        // so it is not added a second time. The lookup and addFragment must use the same tag.
         workFragment = findFragmentByTag(fragmentTag) as ChallengeResultFragment?
         if (workFragment == null) {
             workFragment = ChallengeResultFragment.newInstance(type, challengeId,
                     currentPage, selectPosition)
-            replaceFragment(workFragment!!, R.id.h5, 0, 0,
+            addFragment(workFragment!!, R.id.h5, 0, 0,
                     fragmentTag, true)
         }
     }

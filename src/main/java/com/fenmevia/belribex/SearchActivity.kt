@@ -311,7 +311,7 @@ class SearchActivity : BaseActivity() {
         }
         if (photoFragment == null) {
             photoFragment = StickerListFragment.newInstance(userId)
-            replaceFragment(photoFragment, R.id.gn, R.anim.y, R.anim.z, tag, true)
+            addFragment(photoFragment, R.id.gn, R.anim.y, R.anim.z, tag, true)
         }
             photoFragment?.setListener(object : StickerListFragment.Listener {
                 override fun onBackClicked() {

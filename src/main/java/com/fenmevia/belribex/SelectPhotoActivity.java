@@ -74,7 +74,7 @@ public class SelectPhotoActivity extends BaseActivity {
         photoFragment = (ImagePickerFragment) getSupportFragmentManager().findFragmentByTag(tag);
         if (photoFragment == null) {
             photoFragment = ImagePickerFragment.newInstance(photoInfo);
-            replaceFragment(photoFragment, R.id.hg, 0, 0, tag, true);
+            addFragment(photoFragment, R.id.hg, 0, 0, tag, true);
         }
         photoFragment.imageListener = new ImagePickerFragment.ImagePickListener() {
             @Override

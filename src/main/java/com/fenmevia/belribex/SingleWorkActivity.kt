@@ -54,7 +54,7 @@ class SingleWorkActivity : BaseActivity() {
         if (restored == null) {
             val fragment = WorkLikeFragment.newInstance(intent.getStringExtra(EXTRA_ID)!!, intent.getIntExtra(EXTRA_TYPE, 0))
             fragment.listener = nicknameListener
-            replaceFragment(fragment, R.id.h5, tag, true)
+            addFragment(fragment, R.id.h5, tag, true)
         } else {
             (restored as? WorkLikeFragment)?.listener = nicknameListener
         }

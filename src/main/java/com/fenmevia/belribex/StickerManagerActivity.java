@@ -34,6 +34,6 @@ public class StickerManagerActivity extends BaseActivity {
             public void onStickerSelected(PhotoProduct sticker) {
             }
         });
-        replaceFragment(fragment, R.id.gy, 0, 0, StickerListFragment.class.getName(), true);
+        addFragment(fragment, R.id.gy, 0, 0, StickerListFragment.class.getName(), true);
     }
 }

@@ -303,7 +303,7 @@ class StickerTribeActivity : LazyLoadActivity() {
                 findFragmentByTag("StickerTribeHistoryFragment") as? StickerTribeFragment?
             if (historyFragment == null) {
                 historyFragment = StickerTribeFragment()
-                replaceFragment(
+                addFragment(
                     historyFragment!!,
                     R.id.gs,
                     "StickerTribeHistoryFragment",
@@ -358,7 +358,7 @@ class StickerTribeActivity : LazyLoadActivity() {
             bundle.putBoolean("isLoadRecommendSticker", false)
             fragment.arguments = bundle
             searchFragment = fragment
-            replaceFragment(
+            addFragment(
                 searchFragment!!,
                 R.id.gs,
                 "SearchStickerFragment",
@@ -518,7 +518,7 @@ class StickerTribeActivity : LazyLoadActivity() {
         }
         if (stickerPreviewFragment == null) {
             stickerPreviewFragment = StickerListFragment.newInstance(userId)
-            replaceFragment(
+            addFragment(
                 stickerPreviewFragment,
                 R.id.gx,
                 R.anim.y,

@@ -46,7 +46,7 @@ class UserStickerActivity : BaseActivity() {
         }
         val tag = UserStickerFragment::class.java.name
         if (findFragmentByTag(tag) == null) {
-            replaceFragment(UserStickerFragment.newInstance(intent.getStringExtra(EXTRA_UID), -1), R.id.h5, tag, true)
+            addFragment(UserStickerFragment.newInstance(intent.getStringExtra(EXTRA_UID), -1), R.id.h5, tag, true)
         }
     }
 }

@@ -108,7 +108,7 @@ class UserWorkActivity : BaseActivity() {
         if (fragment == null) {
             val newFragment = WorkListFragment.newInstance(userId, selectTid, currentPage, selectPosition, isFromOriginal)
             fragment = newFragment
-            replaceFragment(newFragment, R.id.h5, 0, 0, tag, true)
+            addFragment(newFragment, R.id.h5, 0, 0, tag, true)
         }
     }
 }

@@ -101,11 +101,11 @@ public class BaseActivity extends android.support.v7.app.AppCompatActivity imple
     }
 
     /**
-     * replace current fragment in {@code resId} by {@code fragment}, and add to {@code tag} parameter.
+     * add {@code fragment} to {@code resId} under {@code tag}, hidden unless {@code show} is true.
      */
-    public final void replaceFragment(Fragment fragment, int resId, int enterAnim, int exitAnim, String tag, boolean addToBackStack) {
+    public final void addFragment(Fragment fragment, int resId, int enterAnim, int exitAnim, String tag, boolean show) {
         final FragmentManager fragmentManager = getSupportFragmentManager();
-        if (addToBackStack) {
+        if (show) {
             final FragmentTransaction transaction = fragmentManager.beginTransaction()
                     .setCustomAnimations(enterAnim, exitAnim)
                     .add(resId, fragment, tag);
@@ -120,7 +120,7 @@ public class BaseActivity extends android.support.v7.app.AppCompatActivity imple
                     .commit();
         }
 
-        // An IllegalStateException from this final manager call is caught, so replaceFragment does
+        // An IllegalStateException from this final manager call is caught, so addFragment does
         // not throw it.
         try {
             fragmentManager.executePendingTransactions();

@@ -124,9 +124,9 @@ abstract class BaseActivity : com.belribex.commons.base.BaseActivity(),
         return false
     }
 
-    fun replaceFragment(fragment: Fragment, containerId: Int,
-                        tag: String,
-                        visible: Boolean) {
+    fun addFragment(fragment: Fragment, containerId: Int,
+                    tag: String,
+                    visible: Boolean) {
         val childFragmentManager = supportFragmentManager
         if (visible) {
             val ft = childFragmentManager.beginTransaction().setCustomAnimations(0, 0)

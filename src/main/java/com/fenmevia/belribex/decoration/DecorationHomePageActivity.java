@@ -400,7 +400,7 @@ public class DecorationHomePageActivity extends BaseActivity implements SwipeRef
         filterFragment = (OnlineFilterFragment) getSupportFragmentManager().findFragmentByTag(key);
         if (null == filterFragment) {
             filterFragment = OnlineFilterFragment.newInstance("原图.png");
-            replaceFragment(filterFragment, R.id.hg, R.anim.x, R.anim.a0, key, true);
+            addFragment(filterFragment, R.id.hg, R.anim.x, R.anim.a0, key, true);
         }
     }
 
@@ -413,7 +413,7 @@ public class DecorationHomePageActivity extends BaseActivity implements SwipeRef
         stickerFragment = (StickerFragment) getSupportFragmentManager().findFragmentByTag(key);
         if (null == stickerFragment) {
             stickerFragment = StickerFragment.newInstance(2);
-            replaceFragment(stickerFragment, R.id.hg, R.anim.x, R.anim.a0, key, true);
+            addFragment(stickerFragment, R.id.hg, R.anim.x, R.anim.a0, key, true);
         }
     }
 }

@@ -23,7 +23,7 @@ public class StickerCategoryActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sticker_category);
         if (savedInstanceState == null) {
-            replaceFragment(StickerFragment.newInstance(2), R.id.gy, 0, 0, StickerFragment.class.getName(), true);
+            addFragment(StickerFragment.newInstance(2), R.id.gy, 0, 0, StickerFragment.class.getName(), true);
         }
     }
 }
