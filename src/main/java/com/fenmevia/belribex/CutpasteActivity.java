@@ -246,7 +246,7 @@ public class CutpasteActivity extends BaseActivity implements CameraFilterFragme
         // sub-panel, then stickers, then templates. Only when none is open does the activity
         // itself go back.
         if (pickFragment != null && pickFragment.isAdded() && !pickFragment.isHidden()) {
-            hideFragment(pickFragment);
+            toggleFragment(pickFragment);
             return;
         }
 
@@ -263,13 +263,13 @@ public class CutpasteActivity extends BaseActivity implements CameraFilterFragme
             }
 
             if (stickerFragment.isAdded() && !stickerFragment.isHidden()) {
-                hideFragment(stickerFragment);
+                toggleFragment(stickerFragment);
                 return;
             }
         }
 
         if (templateFragment != null && templateFragment.isAdded() && !templateFragment.isHidden()) {
-            hideFragment(templateFragment);
+            toggleFragment(templateFragment);
             return;
         }
 
@@ -495,10 +495,10 @@ public class CutpasteActivity extends BaseActivity implements CameraFilterFragme
             @Override
             public void onClick(View v) {
                 g.ʻ(this, v);
-                // The first tap creates the picker; every later tap goes through hideFragment with
+                // The first tap creates the picker; every later tap goes through toggleFragment with
                 // the existing instance.
                 if (pickFragment != null) {
-                    hideFragment(pickFragment);
+                    toggleFragment(pickFragment);
                 } else {
                     initPickFragment();
                 }
@@ -557,7 +557,7 @@ public class CutpasteActivity extends BaseActivity implements CameraFilterFragme
             if (templateFragment == null) {
                 initTemplateFragment();
             } else {
-                hideFragment(templateFragment);
+                toggleFragment(templateFragment);
             }
         } else {
             updateTabSelection(id);
@@ -621,7 +621,7 @@ public class CutpasteActivity extends BaseActivity implements CameraFilterFragme
             if (stickerFragment == null) {
                 initStickerFragment();
             } else {
-                hideFragment(stickerFragment);
+                toggleFragment(stickerFragment);
             }
             return;
         }
@@ -696,7 +696,7 @@ public class CutpasteActivity extends BaseActivity implements CameraFilterFragme
                 if (stickerFragment == null) {
                     initStickerFragment();
                 } else {
-                    hideFragment(stickerFragment);
+                    toggleFragment(stickerFragment);
                 }
                 break;
         }
@@ -799,7 +799,7 @@ public class CutpasteActivity extends BaseActivity implements CameraFilterFragme
         if (templateFragment == null) {
             initTemplateFragment();
         } else {
-            hideFragment(templateFragment);
+            toggleFragment(templateFragment);
         }
     }
 
@@ -921,7 +921,7 @@ public class CutpasteActivity extends BaseActivity implements CameraFilterFragme
 
             @Override
             public void onPhotosPicked(List<String> paths) {
-                hideFragment(pickFragment);
+                toggleFragment(pickFragment);
                 if (effectFragment != null) {
                     CutPhotoFragment fragment = effectFragment;
                     // Only the first picked path is used, so paths must not be empty; it becomes
@@ -933,7 +933,7 @@ public class CutpasteActivity extends BaseActivity implements CameraFilterFragme
 
             @Override
             public void onCancel() {
-                hideFragment(pickFragment);
+                toggleFragment(pickFragment);
             }
         };
     }

@@ -668,7 +668,7 @@ class LoginActivity : SocialLoginActivity() {
     if (loginActivity.photoPickerFragment?.isAdded != true) {
         loginActivity.initPhotoPicker()
     } else {
-        loginActivity.hideFragment(loginActivity.photoPickerFragment)
+        loginActivity.toggleFragment(loginActivity.photoPickerFragment)
     }
 }
 }

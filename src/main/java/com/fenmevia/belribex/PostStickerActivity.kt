@@ -217,7 +217,7 @@ class PostStickerActivity : BaseActivity() {
     private fun openTagFragment(){
         // The fragment is created only when none exists yet.
         stickerFragment?.let {
-            hideFragment(it)
+            toggleFragment(it)
         }?: run{
             initStickerFragment()
         }
@@ -538,7 +538,7 @@ class PostStickerActivity : BaseActivity() {
                     if (mPostStickerList.size <= 1) {
                         onBackPressed()
                     } else {
-                        stickerFragment?.let { hideFragment(it) }
+                        stickerFragment?.let { toggleFragment(it) }
                     }
                 }
             })

@@ -311,7 +311,7 @@ class StickerTribeActivity : LazyLoadActivity() {
                 )
             } else {
                 if (!isFragmentShown(historyFragment)) {
-                    hideFragment(historyFragment)
+                    toggleFragment(historyFragment)
                 }
             }
         } else {
@@ -319,7 +319,7 @@ class StickerTribeActivity : LazyLoadActivity() {
             setBackButtonMode(true)
 
             if (isFragmentShown(historyFragment)) {
-                hideFragment(historyFragment)
+                toggleFragment(historyFragment)
             }
             // Clearing the field runs the watcher, which hides the delete icon and the suggestion
             // list.
@@ -366,7 +366,7 @@ class StickerTribeActivity : LazyLoadActivity() {
             )
         } else {
             if (!isFragmentShown(searchFragment)) {
-                hideFragment(searchFragment)
+                toggleFragment(searchFragment)
             }
         }
         searchFragment?.shouldLoad()
@@ -497,7 +497,7 @@ class StickerTribeActivity : LazyLoadActivity() {
         if (stickerPreviewFragment != null && isFragmentShown(stickerPreviewFragment)) {
             stickerPreviewFragment?.onOrderStart()
         } else if (searchFragment != null && isFragmentShown(searchFragment)) {
-            hideFragment(searchFragment)
+            toggleFragment(searchFragment)
             // After the results close, the history page is still underneath, so the cancel button
             // comes back.
             setBackButtonMode(false)

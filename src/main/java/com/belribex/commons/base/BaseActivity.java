@@ -135,7 +135,7 @@ public class BaseActivity extends android.support.v7.app.AppCompatActivity imple
         return fragment != null && fragment.isAdded() && !fragment.isHidden();
     }
 
-    public final void hideFragment(final Fragment fragment) {
+    public final void toggleFragment(final Fragment fragment) {
         final FragmentManager fragmentManager = getSupportFragmentManager();
         if (fragment.isAdded()) {
             if (fragment.isHidden()) {

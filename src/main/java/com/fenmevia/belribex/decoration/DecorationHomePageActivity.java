@@ -104,7 +104,7 @@ public class DecorationHomePageActivity extends BaseActivity implements SwipeRef
             if (null == filterFragment) {
                 showFilterFragment();
             } else {
-                hideFragment(filterFragment);
+                toggleFragment(filterFragment);
             }
         } else {
             if (null != stickerFragment) {
@@ -118,7 +118,7 @@ public class DecorationHomePageActivity extends BaseActivity implements SwipeRef
                     if (null == stickerFragment) {
                         showStickerFragment();
                     } else {
-                        hideFragment(stickerFragment);
+                        toggleFragment(stickerFragment);
                     }
                     return;
                 }
@@ -297,7 +297,7 @@ public class DecorationHomePageActivity extends BaseActivity implements SwipeRef
                 if (DecorationHomePageActivity.this.filterFragment == null) {
                     showFilterFragment();
                 } else {
-                    hideFragment(DecorationHomePageActivity.this.filterFragment);
+                    toggleFragment(DecorationHomePageActivity.this.filterFragment);
                 }
             }
 
@@ -306,7 +306,7 @@ public class DecorationHomePageActivity extends BaseActivity implements SwipeRef
                 if (DecorationHomePageActivity.this.stickerFragment == null) {
                     showStickerFragment();
                 } else {
-                    hideFragment(DecorationHomePageActivity.this.stickerFragment);
+                    toggleFragment(DecorationHomePageActivity.this.stickerFragment);
                 }
             }
 
