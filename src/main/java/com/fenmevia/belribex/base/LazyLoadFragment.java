@@ -39,11 +39,11 @@ public abstract class LazyLoadFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         this.visible = true;
-        onResume2();
+        afterResume();
     }
 
     /** Runs at the end of every onResume, once the fragment counts as visible. */
-    public void onResume2() {
+    public void afterResume() {
     }
 
     /** Sets up again with the views already made (hosts that keep the view call it). */
@@ -68,11 +68,11 @@ public abstract class LazyLoadFragment extends BaseFragment {
         if (this.networkListener != null) {
             NetworkMonitor.removeListener(this.networkListener);
         }
-        onDestroy5();
+        afterDestroy();
     }
 
     /** Runs at the end of onDestroy. */
-    public void onDestroy5() {
+    public void afterDestroy() {
     }
 
     /**

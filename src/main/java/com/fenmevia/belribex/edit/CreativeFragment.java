@@ -423,8 +423,8 @@ public class CreativeFragment extends LazyLoadFragment implements EventDispatche
 
 
     @Override
-    public final void onResume2() {
-        super.onResume2();
+    public final void afterResume() {
+        super.afterResume();
         // This is cleared whenever the page returns; every entry point sets it to true just before
         // launching another screen.
         BelribexApplication.instance.pendingLaunch = false;
@@ -441,8 +441,8 @@ public class CreativeFragment extends LazyLoadFragment implements EventDispatche
 
 
     @Override
-    public final void onDestroy5() {
-        super.onDestroy5();
+    public final void afterDestroy() {
+        super.afterDestroy();
         // This pairs with addListener in onCreateView and onReload.
         EventDispatcher.removeListener(this);
     }

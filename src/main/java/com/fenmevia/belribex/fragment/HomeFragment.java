@@ -149,8 +149,8 @@ public class HomeFragment extends LazyLoadFragment {
     }
 
     @Override
-    public void onResume2() {
-        super.onResume2();
+    public void afterResume() {
+        super.afterResume();
 
         // Auto-scroll resumes only when there is more than one banner, counting the added copies.
         if (banners != null && banners.size() > 1) {
