@@ -49,7 +49,7 @@ class AccountActivity : SocialLoginActivity() {
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         this.setContentView(R.layout.activity_account)
-        StatusBarHelper.setStatusBarColor2(this, ContextCompat.getColor(this, R.color.status_bar))
+        StatusBarHelper.setStatusBarColor(this, ContextCompat.getColor(this, R.color.status_bar))
         StatusBarHelper.setDarkStatusBarMode(this)
         findViewById<TextView>(R.id.tvWrittenOff).setOnClickListener(WrittenOffClickListener(this))
         initData()

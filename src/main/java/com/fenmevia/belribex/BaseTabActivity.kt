@@ -36,7 +36,7 @@ abstract class  BaseTabActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.ai)
-        StatusBarHelper.setStatusBarColor2(this, ContextCompat.getColor(this, R.color.e6))
+        StatusBarHelper.setStatusBarColor(this, ContextCompat.getColor(this, R.color.e6))
         StatusBarHelper.setDarkStatusBarMode(this)
 
         // initData must run after setContentView because it reads views from layout ai.

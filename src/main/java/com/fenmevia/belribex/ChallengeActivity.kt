@@ -56,7 +56,7 @@ class ChallengeActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.a4)
-        StatusBarHelper.setStatusBarColor2(this, ContextCompat.getColor(this, R.color.e6))
+        StatusBarHelper.setStatusBarColor(this, ContextCompat.getColor(this, R.color.e6))
         StatusBarHelper.setDarkStatusBarMode(this)
         initView()
         initData()

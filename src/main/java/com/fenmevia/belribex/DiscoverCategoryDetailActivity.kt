@@ -42,7 +42,7 @@ class DiscoverCategoryDetailActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.c0)
 
-        StatusBarHelper.setStatusBarColor2(this, ContextCompat.getColor(this, R.color.e6))
+        StatusBarHelper.setStatusBarColor(this, ContextCompat.getColor(this, R.color.e6))
         StatusBarHelper.setDarkStatusBarMode(this)
 
         initData()

@@ -47,7 +47,7 @@ public class HotTopicActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.c0);
 
-        StatusBarHelper.setStatusBarColor2(this, android.support.v4.content.ContextCompat.getColor(this, R.color.e6));
+        StatusBarHelper.setStatusBarColor(this, android.support.v4.content.ContextCompat.getColor(this, R.color.e6));
         StatusBarHelper.setDarkStatusBarMode(this);
 
         initData();

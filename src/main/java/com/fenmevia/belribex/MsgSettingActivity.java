@@ -38,7 +38,7 @@ public class MsgSettingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ar);
 
-        StatusBarHelper.setStatusBarColor2(this, android.support.v4.content.ContextCompat.getColor(this, R.color.e6));
+        StatusBarHelper.setStatusBarColor(this, android.support.v4.content.ContextCompat.getColor(this, R.color.e6));
         StatusBarHelper.setDarkStatusBarMode(this);
 
         initView();

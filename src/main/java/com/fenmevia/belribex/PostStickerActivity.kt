@@ -206,7 +206,7 @@ class PostStickerActivity : BaseActivity() {
             .cornerRadius(this, 5f)
             .solidColor(Color.parseColor("#FF5D79")).into(tv_save)
 
-        StatusBarHelper.setStatusBarColor2(this, ContextCompat.getColor(this, R.color.e6))
+        StatusBarHelper.setStatusBarColor(this, ContextCompat.getColor(this, R.color.e6))
         StatusBarHelper.setDarkStatusBarMode(this)
         StatusBarHelper.applyStatusBarTopMargin(iv_back)
         StatusBarHelper.applyStatusBarTopMargin(fragment_container)

@@ -43,7 +43,7 @@ class RecTemplateGridActivity: BaseActivity() {
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     setContentView(R.layout.b7)
-    StatusBarHelper.setStatusBarColor2(this, ContextCompat.getColor(this, R.color.e6))
+    StatusBarHelper.setStatusBarColor(this, ContextCompat.getColor(this, R.color.e6))
     StatusBarHelper.setDarkStatusBarMode(this)
     initData()
     EventBus.getDefault().register(this)

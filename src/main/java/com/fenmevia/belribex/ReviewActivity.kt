@@ -49,7 +49,7 @@ class ReviewActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.bb)
-        StatusBarHelper.setStatusBarColor2(this, ContextCompat.getColor(this,
+        StatusBarHelper.setStatusBarColor(this, ContextCompat.getColor(this,
                 R.color.e6))
         StatusBarHelper.setDarkStatusBarMode(this)
         initView()

@@ -40,7 +40,7 @@ public class SelectPhotoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bf);
 
-        StatusBarHelper.setStatusBarColor2(this, android.support.v4.content.ContextCompat.getColor(this, R.color.e6));
+        StatusBarHelper.setStatusBarColor(this, android.support.v4.content.ContextCompat.getColor(this, R.color.e6));
         StatusBarHelper.setDarkStatusBarMode(this);
 
         shouldAnimate = true;

@@ -103,7 +103,7 @@ class TopicActivity : LazyLoadActivity(), EventDispatcher.EventListener {
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     setContentView(R.layout.bq)
-    StatusBarHelper.setStatusBarColor2(this, ContextCompat.getColor(this, R.color.e6))
+    StatusBarHelper.setStatusBarColor(this, ContextCompat.getColor(this, R.color.e6))
     StatusBarHelper.setDarkStatusBarMode(this)
     initView()
     initData()

@@ -71,7 +71,7 @@ public class DecorationHomePageActivity extends BaseActivity implements SwipeRef
 
         setContentView(R.layout.az);
 
-        StatusBarHelper.setStatusBarColor2(this,
+        StatusBarHelper.setStatusBarColor(this,
                 ContextCompat.getColor(this, R.color.e6));
         StatusBarHelper.setDarkStatusBarMode(this);
 

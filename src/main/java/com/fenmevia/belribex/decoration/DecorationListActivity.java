@@ -71,7 +71,7 @@ public class DecorationListActivity extends BaseActivity implements SwipeRefresh
 
         setContentView(R.layout.ay);
 
-        StatusBarHelper.setStatusBarColor2(this,
+        StatusBarHelper.setStatusBarColor(this,
                 ContextCompat.getColor(this, R.color.e6));
         StatusBarHelper.setDarkStatusBarMode(this);
 

@@ -25,7 +25,7 @@ import java.lang.reflect.Field;
  * and below 19 most calls do nothing.
  */
 public final class StatusBarHelper {
-    public static void setStatusBarColor2(Activity activity, int i) {
+    public static void setStatusBarColor(Activity activity, int i) {
         // On 21+ the window draws its own bar background. FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS
         // (Integer.MIN_VALUE) must be set and FLAG_TRANSLUCENT_STATUS (67108864) cleared, or
         // setStatusBarColor has no visible effect.
@@ -58,7 +58,7 @@ public final class StatusBarHelper {
     }
 
     /**
-     * On 19–20 the R.id.yt view that setStatusBarColor2 may have added is taken away again, after
+     * On 19–20 the R.id.yt view that setStatusBarColor may have added is taken away again, after
      * the transparent placeholder goes in.
      */
     public static void makeStatusBarTranslucent(Activity activity) {
