@@ -112,7 +112,7 @@ public class AppPreferences {
      * Any stored value wins, even an empty one. Only a missing key, which reads as null, falls
      * back to ConfigLoader.
      */
-    public static String getPrivacyPolicyUrl2() {
+    public static String getPrivacyPolicyUrl() {
         String privacyPolicyUrl = preferences.getString("privacyPolicyUrl", null);
         if (privacyPolicyUrl == null) {
             return ConfigLoader.Companion.loadConfig(BelribexApplication.instance).getPrivacyPolicyUrl();
@@ -129,9 +129,9 @@ public class AppPreferences {
 
 
     /**
-     * Same fallback rule as getPrivacyPolicyUrl2.
+     * Same fallback rule as getPrivacyPolicyUrl.
      */
-    public static String getUserProtocolUrl2() {
+    public static String getUserProtocolUrl() {
         String userProtocolUrl = preferences.getString("userProtocolUrl", null);
         if (userProtocolUrl == null) {
             return ConfigLoader.Companion.loadConfig(BelribexApplication.instance).getUserProtocolUrl();
