@@ -20,10 +20,10 @@ public abstract class LazyLoadActivity extends BaseActivity {
         this.networkListener = new NetworkMonitor.NetworkChangeListener() {
 
             @Override
-            public final void onNetworkChanged(boolean connected, boolean wifiConnected) {
+            public final void onNetworkChanged(boolean wifi, boolean mobile) {
                 // A network change only triggers a load while resumed and while shouldLoad()
                 // holds, so an activity in the background never loads on reconnect.
-                if ((connected || wifiConnected) && LazyLoadActivity.this.resumed && LazyLoadActivity.this.shouldLoad()) {
+                if ((wifi || mobile) && LazyLoadActivity.this.resumed && LazyLoadActivity.this.shouldLoad()) {
                     LazyLoadActivity.this.onVipValidated();
                 }
             }

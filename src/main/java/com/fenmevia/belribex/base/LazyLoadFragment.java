@@ -24,7 +24,7 @@ public abstract class LazyLoadFragment extends BaseFragment {
         this.networkListener = new NetworkMonitor.NetworkChangeListener() {
 
             @Override
-            public final void onNetworkChanged(boolean connected, boolean wifiConnected) {
+            public final void onNetworkChanged(boolean wifi, boolean mobile) {
                 // This reacts to every change, connect or disconnect alike, because shouldLoad()
                 // itself checks visibility and network availability.
                 if (shouldLoad()) {
