@@ -103,15 +103,15 @@ abstract class BaseFragment : com.belribex.commons.base.BaseFragment(),
      * and exit.
      */
     fun addFragment(fragment: Fragment, tag: String) {
-        val mContext = activity!!
-        val childFragmentManager = mContext.supportFragmentManager
-        val ft = childFragmentManager.beginTransaction().setCustomAnimations(0, 0).add(R.id.gv, fragment, tag)
+        val hostActivity = activity!!
+        val fragmentManager = hostActivity.supportFragmentManager
+        val ft = fragmentManager.beginTransaction().setCustomAnimations(0, 0).add(R.id.gv, fragment, tag)
         g.ʼ(fragment)
         ft.hide(fragment)
                 .commitAllowingStateLoss()
         // An IllegalStateException here is swallowed.
         try {
-            childFragmentManager.executePendingTransactions()
+            fragmentManager.executePendingTransactions()
         } catch (e: IllegalStateException) {
         }
 

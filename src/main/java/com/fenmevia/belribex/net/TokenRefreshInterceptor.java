@@ -107,11 +107,11 @@ public final class TokenRefreshInterceptor implements Interceptor {
 
             String requestRefreshToken = loginInfo.getRefreshToken();
             String url = "https://ca.api-host.example/v1/" + "token/refresh";
-            PostRequest getRequest = OkGo.post(url);
+            PostRequest postRequest = OkGo.post(url);
             // The stored refresh token is sent through the common headers to authorize the
             // refresh.
-            ApiRequests.addCommonHeaders(context, getRequest.getHeaders(), requestRefreshToken);
-            ResponseBody body = getRequest.execute().body();
+            ApiRequests.addCommonHeaders(context, postRequest.getHeaders(), requestRefreshToken);
+            ResponseBody body = postRequest.execute().body();
             if (body != null) {
                 DataResponse dataResponse;
                 try {
