@@ -9,8 +9,8 @@ import android.support.v4.content.CursorLoader;
 public final class SafeCursorLoader extends CursorLoader {
     public Throwable loadError;
 
-    public SafeCursorLoader(Context context, Uri uri, String[] projection, String selection) {
-        super(context, uri, projection, null, null, selection);
+    public SafeCursorLoader(Context context, Uri uri, String[] projection, String sortOrder) {
+        super(context, uri, projection, null, null, sortOrder);
     }
 
     // Keeps the failure instead of throwing and returns no cursor
