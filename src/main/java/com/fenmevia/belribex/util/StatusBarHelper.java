@@ -27,11 +27,11 @@ import java.lang.reflect.Field;
 public final class StatusBarHelper {
     public static void setStatusBarColor(Activity activity, int i) {
         // On 21+ the window draws its own bar background. FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS
-        // (Integer.MIN_VALUE) must be set and FLAG_TRANSLUCENT_STATUS (67108864) cleared, or
-        // setStatusBarColor has no visible effect.
+        // must be set and FLAG_TRANSLUCENT_STATUS cleared, or setStatusBarColor has no visible
+        // effect.
         if (VERSION.SDK_INT >= 21) {
-            activity.getWindow().addFlags(Integer.MIN_VALUE);
-            activity.getWindow().clearFlags(67108864);
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             activity.getWindow().setStatusBarColor(i);
             return;
         }
@@ -39,14 +39,13 @@ public final class StatusBarHelper {
         // of status-bar height sits in the decor view. An existing R.id.yt view is reused, so
         // repeated calls never stack views.
         if (VERSION.SDK_INT >= 19) {
-            activity.getWindow().addFlags(67108864);
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             ViewGroup viewGroup = (ViewGroup) activity.getWindow().getDecorView();
             View findViewById = viewGroup.findViewById(R.id.yt);
             if (findViewById != null) {
-                // 8 is View.GONE and 0 is View.VISIBLE. A hidden view is shown again before it is
-                // recoloured.
-                if (findViewById.getVisibility() == 8) {
-                    findViewById.setVisibility(0);
+                // A hidden view is shown again before it is recoloured.
+                if (findViewById.getVisibility() == View.GONE) {
+                    findViewById.setVisibility(View.VISIBLE);
                 }
                 findViewById.setBackgroundColor(i);
             } else {
@@ -118,20 +117,20 @@ public final class StatusBarHelper {
         View findViewById = viewGroup.findViewById(R.id.yt);
         if (findViewById != null) {
             viewGroup.removeView(findViewById);
-            ViewGroup viewGroup2 = (ViewGroup) activity.findViewById(16908290);
+            ViewGroup viewGroup2 = (ViewGroup) activity.findViewById(android.R.id.content);
             ViewGroup viewGroup3 = (ViewGroup) viewGroup2.getChildAt(0);
             viewGroup3.setPadding(0, 0, 0, 0);
         }
     }
 
     public static void addStatusBarPlaceholder(Activity activity) {
-        ViewGroup viewGroup = (ViewGroup) activity.findViewById(16908290);
+        ViewGroup viewGroup = (ViewGroup) activity.findViewById(android.R.id.content);
         // Looks up R.id.yu inside the content view, so a second call reuses the existing
         // placeholder instead of adding another.
         View findViewById = viewGroup.findViewById(R.id.yu);
         if (findViewById != null) {
-            if (findViewById.getVisibility() == 8) {
-                findViewById.setVisibility(0);
+            if (findViewById.getVisibility() == View.GONE) {
+                findViewById.setVisibility(View.VISIBLE);
             }
             findViewById.setBackgroundColor(Color.argb(0, 0, 0, 0));
             return;
@@ -140,7 +139,7 @@ public final class StatusBarHelper {
     }
 
     /**
-     * Height comes from the platform dimen "status_bar_height". Width -1 is MATCH_PARENT. If the
+     * Height comes from the platform dimen "status_bar_height". Width is MATCH_PARENT. If the
      * identifier is 0, getDimensionPixelSize throws Resources.NotFoundException.
      */
     private static View createStatusBarView(Activity activity, int i) {
@@ -149,7 +148,7 @@ public final class StatusBarHelper {
         int identifier = resources.getIdentifier("status_bar_height", "dimen", "android");
         Resources resources2 = activity.getResources();
         int dimensionPixelSize = resources2.getDimensionPixelSize(identifier);
-        view.setLayoutParams(new LinearLayout.LayoutParams(-1, dimensionPixelSize));
+        view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dimensionPixelSize));
         view.setBackgroundColor(i);
         view.setId(R.id.yt);
         return view;
@@ -160,7 +159,7 @@ public final class StatusBarHelper {
      * from drawing into the inset padding.
      */
     private static void fitSystemWindows(Activity activity) {
-        ViewGroup viewGroup = (ViewGroup) activity.findViewById(16908290);
+        ViewGroup viewGroup = (ViewGroup) activity.findViewById(android.R.id.content);
         int childCount = viewGroup.getChildCount();
         for (int i = 0; i < childCount; i++) {
             View childAt = viewGroup.getChildAt(i);
@@ -174,14 +173,13 @@ public final class StatusBarHelper {
     public static void setFullScreenLayout(Activity activity) {
         if (VERSION.SDK_INT >= 21) {
             activity.getWindow().setStatusBarColor(0);
-            // 1280 is LAYOUT_FULLSCREEN | LAYOUT_STABLE, which lays content out under the now
-            // fully transparent bar. setSystemUiVisibility replaces earlier flags rather than
-            // adding to them.
-            activity.getWindow().getDecorView().setSystemUiVisibility(1280);
+            // LAYOUT_FULLSCREEN | LAYOUT_STABLE lays content out under the now fully transparent
+            // bar. setSystemUiVisibility replaces earlier flags rather than adding to them.
+            activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         } else if (VERSION.SDK_INT >= 19) {
             // On 19–20 translucency comes only from FLAG_TRANSLUCENT_STATUS, passed as both value
             // and mask.
-            activity.getWindow().setFlags(67108864, 67108864);
+            activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
     }
 
@@ -191,7 +189,7 @@ public final class StatusBarHelper {
         int identifier = resources.getIdentifier("status_bar_height", "dimen", "android");
         Resources resources2 = activity.getResources();
         int dimensionPixelSize = resources2.getDimensionPixelSize(identifier);
-        view.setLayoutParams(new LinearLayout.LayoutParams(-1, dimensionPixelSize));
+        view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dimensionPixelSize));
         view.setBackgroundColor(Color.argb(0, 0, 0, 0));
         view.setId(R.id.yu);
         return view;
@@ -343,9 +341,9 @@ public final class StatusBarHelper {
                 return 2;
             }
             if (VERSION.SDK_INT >= 23) {
-                // 9216 is LIGHT_STATUS_BAR | LAYOUT_FULLSCREEN. This replaces any system UI flags
-                // set earlier, including those from setFullScreenLayout.
-                activity.getWindow().getDecorView().setSystemUiVisibility(9216);
+                // LIGHT_STATUS_BAR | LAYOUT_FULLSCREEN replaces any system UI flags set earlier,
+                // including those from setFullScreenLayout.
+                activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
                 return 3;
             }
         }
@@ -385,7 +383,7 @@ public final class StatusBarHelper {
                 // took effect.
                 try {
                     if (VERSION.SDK_INT >= 23) {
-                        activity.getWindow().getDecorView().setSystemUiVisibility(9216);
+                        activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
                     }
                 } catch (Exception unused) {
                 }
