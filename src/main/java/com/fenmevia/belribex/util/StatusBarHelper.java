@@ -203,45 +203,35 @@ public final class StatusBarHelper {
         if (view != null) {
             ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
             if (layoutParams instanceof FrameLayout.LayoutParams) {
-                FrameLayout.LayoutParams layoutParams2 = (FrameLayout.LayoutParams) layoutParams;
+                FrameLayout.LayoutParams frameParams = (FrameLayout.LayoutParams) layoutParams;
                 Context context = view.getContext();
                 Resources resources = context.getResources();
                 int identifier = resources.getIdentifier("status_bar_height", "dimen", "android");
-                Context context2 = view.getContext();
-                Resources resources2 = context2.getResources();
-                layoutParams2.topMargin = resources2.getDimensionPixelSize(identifier);
+                frameParams.topMargin = resources.getDimensionPixelSize(identifier);
             } else if (layoutParams instanceof LinearLayout.LayoutParams) {
-                LinearLayout.LayoutParams layoutParams3 = (LinearLayout.LayoutParams) layoutParams;
-                Context context3 = view.getContext();
-                Resources resources3 = context3.getResources();
-                int identifier = resources3.getIdentifier("status_bar_height", "dimen", "android");
-                Context context4 = view.getContext();
-                Resources resources4 = context4.getResources();
-                layoutParams3.topMargin = resources4.getDimensionPixelSize(identifier);
+                LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) layoutParams;
+                Context context = view.getContext();
+                Resources resources = context.getResources();
+                int identifier = resources.getIdentifier("status_bar_height", "dimen", "android");
+                linearParams.topMargin = resources.getDimensionPixelSize(identifier);
             } else if (layoutParams instanceof RelativeLayout.LayoutParams) {
-                RelativeLayout.LayoutParams layoutParams4 = (RelativeLayout.LayoutParams) layoutParams;
-                Context context5 = view.getContext();
-                Resources resources5 = context5.getResources();
-                int identifier = resources5.getIdentifier("status_bar_height", "dimen", "android");
-                Context context6 = view.getContext();
-                Resources resources6 = context6.getResources();
-                layoutParams4.topMargin = resources6.getDimensionPixelSize(identifier);
+                RelativeLayout.LayoutParams relativeParams = (RelativeLayout.LayoutParams) layoutParams;
+                Context context = view.getContext();
+                Resources resources = context.getResources();
+                int identifier = resources.getIdentifier("status_bar_height", "dimen", "android");
+                relativeParams.topMargin = resources.getDimensionPixelSize(identifier);
             } else if (layoutParams instanceof ConstraintLayout.LayoutParams) {
                 ConstraintLayout.LayoutParams constraintParams = (ConstraintLayout.LayoutParams) layoutParams;
-                Context context7 = view.getContext();
-                Resources resources7 = context7.getResources();
-                int identifier = resources7.getIdentifier("status_bar_height", "dimen", "android");
-                Context context8 = view.getContext();
-                Resources resources8 = context8.getResources();
-                constraintParams.topMargin = resources8.getDimensionPixelSize(identifier);
+                Context context = view.getContext();
+                Resources resources = context.getResources();
+                int identifier = resources.getIdentifier("status_bar_height", "dimen", "android");
+                constraintParams.topMargin = resources.getDimensionPixelSize(identifier);
             } else if (layoutParams instanceof CoordinatorLayout.LayoutParams) {
                 CoordinatorLayout.LayoutParams coordinatorParams = (CoordinatorLayout.LayoutParams) layoutParams;
-                Context context9 = view.getContext();
-                Resources resources9 = context9.getResources();
-                int identifier = resources9.getIdentifier("status_bar_height", "dimen", "android");
-                Context context10 = view.getContext();
-                Resources resources10 = context10.getResources();
-                coordinatorParams.topMargin = resources10.getDimensionPixelSize(identifier);
+                Context context = view.getContext();
+                Resources resources = context.getResources();
+                int identifier = resources.getIdentifier("status_bar_height", "dimen", "android");
+                coordinatorParams.topMargin = resources.getDimensionPixelSize(identifier);
             }
             view.setLayoutParams(layoutParams);
         }
@@ -255,45 +245,35 @@ public final class StatusBarHelper {
         if (view != null) {
             ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
             if (layoutParams instanceof FrameLayout.LayoutParams) {
-                FrameLayout.LayoutParams layoutParams2 = (FrameLayout.LayoutParams) layoutParams;
+                FrameLayout.LayoutParams frameParams = (FrameLayout.LayoutParams) layoutParams;
                 Context context = view.getContext();
                 Resources resources = context.getResources();
                 int identifier = resources.getIdentifier("status_bar_height", "dimen", "android");
-                Context context2 = view.getContext();
-                Resources resources2 = context2.getResources();
-                layoutParams2.topMargin = resources2.getDimensionPixelSize(identifier) + i;
+                frameParams.topMargin = resources.getDimensionPixelSize(identifier) + i;
             } else if (layoutParams instanceof LinearLayout.LayoutParams) {
-                LinearLayout.LayoutParams layoutParams3 = (LinearLayout.LayoutParams) layoutParams;
-                Context context3 = view.getContext();
-                Resources resources3 = context3.getResources();
-                int identifier = resources3.getIdentifier("status_bar_height", "dimen", "android");
-                Context context4 = view.getContext();
-                Resources resources4 = context4.getResources();
-                layoutParams3.topMargin = resources4.getDimensionPixelSize(identifier) + i;
+                LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) layoutParams;
+                Context context = view.getContext();
+                Resources resources = context.getResources();
+                int identifier = resources.getIdentifier("status_bar_height", "dimen", "android");
+                linearParams.topMargin = resources.getDimensionPixelSize(identifier) + i;
             } else if (layoutParams instanceof RelativeLayout.LayoutParams) {
-                RelativeLayout.LayoutParams layoutParams4 = (RelativeLayout.LayoutParams) layoutParams;
-                Context context5 = view.getContext();
-                Resources resources5 = context5.getResources();
-                int identifier = resources5.getIdentifier("status_bar_height", "dimen", "android");
-                Context context6 = view.getContext();
-                Resources resources6 = context6.getResources();
-                layoutParams4.topMargin = resources6.getDimensionPixelSize(identifier) + i;
+                RelativeLayout.LayoutParams relativeParams = (RelativeLayout.LayoutParams) layoutParams;
+                Context context = view.getContext();
+                Resources resources = context.getResources();
+                int identifier = resources.getIdentifier("status_bar_height", "dimen", "android");
+                relativeParams.topMargin = resources.getDimensionPixelSize(identifier) + i;
             } else if (layoutParams instanceof ConstraintLayout.LayoutParams) {
                 ConstraintLayout.LayoutParams constraintParams = (ConstraintLayout.LayoutParams) layoutParams;
-                Context context7 = view.getContext();
-                Resources resources7 = context7.getResources();
-                int identifier = resources7.getIdentifier("status_bar_height", "dimen", "android");
-                Context context8 = view.getContext();
-                Resources resources8 = context8.getResources();
-                constraintParams.topMargin = resources8.getDimensionPixelSize(identifier) + i;
+                Context context = view.getContext();
+                Resources resources = context.getResources();
+                int identifier = resources.getIdentifier("status_bar_height", "dimen", "android");
+                constraintParams.topMargin = resources.getDimensionPixelSize(identifier) + i;
             } else if (layoutParams instanceof CoordinatorLayout.LayoutParams) {
                 CoordinatorLayout.LayoutParams coordinatorParams = (CoordinatorLayout.LayoutParams) layoutParams;
-                Context context9 = view.getContext();
-                Resources resources9 = context9.getResources();
-                int identifier = resources9.getIdentifier("status_bar_height", "dimen", "android");
-                Context context10 = view.getContext();
-                Resources resources10 = context10.getResources();
-                coordinatorParams.topMargin = resources10.getDimensionPixelSize(identifier) + i;
+                Context context = view.getContext();
+                Resources resources = context.getResources();
+                int identifier = resources.getIdentifier("status_bar_height", "dimen", "android");
+                coordinatorParams.topMargin = resources.getDimensionPixelSize(identifier) + i;
             }
             view.setLayoutParams(layoutParams);
         }
@@ -308,9 +288,7 @@ public final class StatusBarHelper {
         Context context = view.getContext();
         Resources resources = context.getResources();
         int identifier = resources.getIdentifier("status_bar_height", "dimen", "android");
-        Context context2 = view.getContext();
-        Resources resources2 = context2.getResources();
-        layoutParams.height = resources2.getDimensionPixelSize(identifier);
+        layoutParams.height = resources.getDimensionPixelSize(identifier);
         view.setLayoutParams(layoutParams);
     }
 
@@ -323,9 +301,7 @@ public final class StatusBarHelper {
         Context context = view.getContext();
         Resources resources = context.getResources();
         int identifier = resources.getIdentifier("status_bar_height", "dimen", "android");
-        Context context2 = view.getContext();
-        Resources resources2 = context2.getResources();
-        layoutParams.height = resources2.getDimensionPixelSize(identifier) + i;
+        layoutParams.height = resources.getDimensionPixelSize(identifier) + i;
         view.setLayoutParams(layoutParams);
     }
 
