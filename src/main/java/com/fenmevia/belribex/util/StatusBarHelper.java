@@ -25,14 +25,14 @@ import java.lang.reflect.Field;
  * and below 19 most calls do nothing.
  */
 public final class StatusBarHelper {
-    public static void setStatusBarColor(Activity activity, int i) {
+    public static void setStatusBarColor(Activity activity, int color) {
         // On 21+ the window draws its own bar background. FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS
         // must be set and FLAG_TRANSLUCENT_STATUS cleared, or setStatusBarColor has no visible
         // effect.
         if (VERSION.SDK_INT >= 21) {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            activity.getWindow().setStatusBarColor(i);
+            activity.getWindow().setStatusBarColor(color);
             return;
         }
         // On 19–20 there is no setStatusBarColor. The bar is made translucent and a coloured view
@@ -41,15 +41,15 @@ public final class StatusBarHelper {
         if (VERSION.SDK_INT >= 19) {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             ViewGroup viewGroup = (ViewGroup) activity.getWindow().getDecorView();
-            View findViewById = viewGroup.findViewById(R.id.yt);
-            if (findViewById != null) {
+            View statusBarView = viewGroup.findViewById(R.id.yt);
+            if (statusBarView != null) {
                 // A hidden view is shown again before it is recoloured.
-                if (findViewById.getVisibility() == View.GONE) {
-                    findViewById.setVisibility(View.VISIBLE);
+                if (statusBarView.getVisibility() == View.GONE) {
+                    statusBarView.setVisibility(View.VISIBLE);
                 }
-                findViewById.setBackgroundColor(i);
+                statusBarView.setBackgroundColor(color);
             } else {
-                viewGroup.addView(createStatusBarView(activity, i));
+                viewGroup.addView(createStatusBarView(activity, color));
             }
             // Without fitsSystemWindows the content would draw underneath the coloured view.
             fitSystemWindows(activity);
@@ -72,38 +72,38 @@ public final class StatusBarHelper {
 
     /**
      * MIUI-only, through reflection. setExtraFlags(value, mask) receives the flag as the mask, so
-     * only that bit changes: value i sets it and 0 clears it. On other ROMs the lookup throws and
-     * the call is a no-op.
+     * only that bit changes: value darkModeFlag sets it and 0 clears it. On other ROMs the lookup
+     * throws and the call is a no-op.
      */
-    public static void setMiuiDarkMode(Activity activity, boolean z) {
-        Class cls = activity.getWindow().getClass();
+    public static void setMiuiDarkMode(Activity activity, boolean dark) {
+        Class windowClass = activity.getWindow().getClass();
         try {
-            Class cls2 = Class.forName("android.view.MiuiWindowManager$LayoutParams");
-            int i = cls2.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE").getInt(cls2);
-            cls.getMethod("setExtraFlags", new Class[]{Integer.TYPE, Integer.TYPE}).invoke(activity.getWindow(), new Object[]{Integer.valueOf(z ? i : 0), Integer.valueOf(i)});
+            Class layoutParamsClass = Class.forName("android.view.MiuiWindowManager$LayoutParams");
+            int darkModeFlag = layoutParamsClass.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE").getInt(layoutParamsClass);
+            windowClass.getMethod("setExtraFlags", new Class[]{Integer.TYPE, Integer.TYPE}).invoke(activity.getWindow(), new Object[]{Integer.valueOf(dark ? darkModeFlag : 0), Integer.valueOf(darkModeFlag)});
         } catch (Exception unused) {
         }
     }
 
-    public static void setMeizuDarkMode(Activity activity, boolean z) {
+    public static void setMeizuDarkMode(Activity activity, boolean dark) {
         try {
             WindowManager.LayoutParams attributes = activity.getWindow().getAttributes();
             // The Meizu fields are read by name. If they are missing, everything is skipped
             // silently.
-            Field declaredField = WindowManager.LayoutParams.class.getDeclaredField("MEIZU_FLAG_DARK_STATUS_BAR_ICON");
-            Field declaredField2 = WindowManager.LayoutParams.class.getDeclaredField("meizuFlags");
-            declaredField.setAccessible(true);
-            declaredField2.setAccessible(true);
-            int i = declaredField.getInt(null);
-            int i2 = declaredField2.getInt(attributes);
+            Field darkIconField = WindowManager.LayoutParams.class.getDeclaredField("MEIZU_FLAG_DARK_STATUS_BAR_ICON");
+            Field meizuFlagsField = WindowManager.LayoutParams.class.getDeclaredField("meizuFlags");
+            darkIconField.setAccessible(true);
+            meizuFlagsField.setAccessible(true);
+            int darkIconFlag = darkIconField.getInt(null);
+            int meizuFlags = meizuFlagsField.getInt(attributes);
             // The dark-icon bit is toggled without touching other bits. With meizuFlags 0b0101 and
             // bit 0b0010, setting gives 0b0111 and clearing gives 0b0101.
-            if (z) {
-                i2 |= i;
+            if (dark) {
+                meizuFlags |= darkIconFlag;
             } else {
-                i2 &= ~i;
+                meizuFlags &= ~darkIconFlag;
             }
-            declaredField2.setInt(attributes, i2);
+            meizuFlagsField.setInt(attributes, meizuFlags);
             // Editing the attributes object alone does not apply it. The window only updates after
             // setAttributes.
             activity.getWindow().setAttributes(attributes);
@@ -114,12 +114,12 @@ public final class StatusBarHelper {
     @TargetApi(19)
     public static void removeStatusBarPlaceholder(Activity activity) {
         ViewGroup viewGroup = (ViewGroup) activity.getWindow().getDecorView();
-        View findViewById = viewGroup.findViewById(R.id.yt);
-        if (findViewById != null) {
-            viewGroup.removeView(findViewById);
-            ViewGroup viewGroup2 = (ViewGroup) activity.findViewById(android.R.id.content);
-            ViewGroup viewGroup3 = (ViewGroup) viewGroup2.getChildAt(0);
-            viewGroup3.setPadding(0, 0, 0, 0);
+        View statusBarView = viewGroup.findViewById(R.id.yt);
+        if (statusBarView != null) {
+            viewGroup.removeView(statusBarView);
+            ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+            ViewGroup contentChild = (ViewGroup) content.getChildAt(0);
+            contentChild.setPadding(0, 0, 0, 0);
         }
     }
 
@@ -127,12 +127,12 @@ public final class StatusBarHelper {
         ViewGroup viewGroup = (ViewGroup) activity.findViewById(android.R.id.content);
         // Looks up R.id.yu inside the content view, so a second call reuses the existing
         // placeholder instead of adding another.
-        View findViewById = viewGroup.findViewById(R.id.yu);
-        if (findViewById != null) {
-            if (findViewById.getVisibility() == View.GONE) {
-                findViewById.setVisibility(View.VISIBLE);
+        View placeholder = viewGroup.findViewById(R.id.yu);
+        if (placeholder != null) {
+            if (placeholder.getVisibility() == View.GONE) {
+                placeholder.setVisibility(View.VISIBLE);
             }
-            findViewById.setBackgroundColor(Color.argb(0, 0, 0, 0));
+            placeholder.setBackgroundColor(Color.argb(0, 0, 0, 0));
             return;
         }
         viewGroup.addView(createTransparentStatusView(activity));
@@ -142,14 +142,14 @@ public final class StatusBarHelper {
      * Height comes from the platform dimen "status_bar_height". Width is MATCH_PARENT. If the
      * identifier is 0, getDimensionPixelSize throws Resources.NotFoundException.
      */
-    private static View createStatusBarView(Activity activity, int i) {
+    private static View createStatusBarView(Activity activity, int color) {
         View view = new View(activity);
         Resources resources = activity.getResources();
         int identifier = resources.getIdentifier("status_bar_height", "dimen", "android");
         Resources resources2 = activity.getResources();
         int dimensionPixelSize = resources2.getDimensionPixelSize(identifier);
         view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dimensionPixelSize));
-        view.setBackgroundColor(i);
+        view.setBackgroundColor(color);
         view.setId(R.id.yt);
         return view;
     }
@@ -162,10 +162,10 @@ public final class StatusBarHelper {
         ViewGroup viewGroup = (ViewGroup) activity.findViewById(android.R.id.content);
         int childCount = viewGroup.getChildCount();
         for (int i = 0; i < childCount; i++) {
-            View childAt = viewGroup.getChildAt(i);
-            if (childAt instanceof ViewGroup) {
-                childAt.setFitsSystemWindows(true);
-                ((ViewGroup) childAt).setClipToPadding(true);
+            View child = viewGroup.getChildAt(i);
+            if (child instanceof ViewGroup) {
+                child.setFitsSystemWindows(true);
+                ((ViewGroup) child).setClipToPadding(true);
             }
         }
     }
@@ -238,10 +238,10 @@ public final class StatusBarHelper {
     }
 
     /**
-     * Same as applyStatusBarTopMargin plus an extra offset in pixels. With a 63 px bar and i = 20,
-     * topMargin becomes 83. A negative i reduces the margin.
+     * Same as applyStatusBarTopMargin plus an extra offset in pixels. With a 63 px bar and
+     * offset = 20, topMargin becomes 83. A negative offset reduces the margin.
      */
-    public static void applyStatusBarTopMarginOffset(View view, int i) {
+    public static void applyStatusBarTopMarginOffset(View view, int offset) {
         if (view != null) {
             ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
             if (layoutParams instanceof FrameLayout.LayoutParams) {
@@ -249,31 +249,31 @@ public final class StatusBarHelper {
                 Context context = view.getContext();
                 Resources resources = context.getResources();
                 int identifier = resources.getIdentifier("status_bar_height", "dimen", "android");
-                frameParams.topMargin = resources.getDimensionPixelSize(identifier) + i;
+                frameParams.topMargin = resources.getDimensionPixelSize(identifier) + offset;
             } else if (layoutParams instanceof LinearLayout.LayoutParams) {
                 LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) layoutParams;
                 Context context = view.getContext();
                 Resources resources = context.getResources();
                 int identifier = resources.getIdentifier("status_bar_height", "dimen", "android");
-                linearParams.topMargin = resources.getDimensionPixelSize(identifier) + i;
+                linearParams.topMargin = resources.getDimensionPixelSize(identifier) + offset;
             } else if (layoutParams instanceof RelativeLayout.LayoutParams) {
                 RelativeLayout.LayoutParams relativeParams = (RelativeLayout.LayoutParams) layoutParams;
                 Context context = view.getContext();
                 Resources resources = context.getResources();
                 int identifier = resources.getIdentifier("status_bar_height", "dimen", "android");
-                relativeParams.topMargin = resources.getDimensionPixelSize(identifier) + i;
+                relativeParams.topMargin = resources.getDimensionPixelSize(identifier) + offset;
             } else if (layoutParams instanceof ConstraintLayout.LayoutParams) {
                 ConstraintLayout.LayoutParams constraintParams = (ConstraintLayout.LayoutParams) layoutParams;
                 Context context = view.getContext();
                 Resources resources = context.getResources();
                 int identifier = resources.getIdentifier("status_bar_height", "dimen", "android");
-                constraintParams.topMargin = resources.getDimensionPixelSize(identifier) + i;
+                constraintParams.topMargin = resources.getDimensionPixelSize(identifier) + offset;
             } else if (layoutParams instanceof CoordinatorLayout.LayoutParams) {
                 CoordinatorLayout.LayoutParams coordinatorParams = (CoordinatorLayout.LayoutParams) layoutParams;
                 Context context = view.getContext();
                 Resources resources = context.getResources();
                 int identifier = resources.getIdentifier("status_bar_height", "dimen", "android");
-                coordinatorParams.topMargin = resources.getDimensionPixelSize(identifier) + i;
+                coordinatorParams.topMargin = resources.getDimensionPixelSize(identifier) + offset;
             }
             view.setLayoutParams(layoutParams);
         }
@@ -293,15 +293,15 @@ public final class StatusBarHelper {
     }
 
     /**
-     * Height is the bar height plus i. With a 63 px bar and i = 48, the height is 111 px. The same
-     * non-null preconditions apply as in applyStatusBarHeight.
+     * Height is the bar height plus offset. With a 63 px bar and offset = 48, the height is 111 px.
+     * The same non-null preconditions apply as in applyStatusBarHeight.
      */
-    public static void applyStatusBarHeightOffset(View view, int i) {
+    public static void applyStatusBarHeightOffset(View view, int offset) {
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         Context context = view.getContext();
         Resources resources = context.getResources();
         int identifier = resources.getIdentifier("status_bar_height", "dimen", "android");
-        layoutParams.height = resources.getDimensionPixelSize(identifier) + i;
+        layoutParams.height = resources.getDimensionPixelSize(identifier) + offset;
         view.setLayoutParams(layoutParams);
     }
 
@@ -334,11 +334,11 @@ public final class StatusBarHelper {
         if (window != null) {
             try {
                 WindowManager.LayoutParams attributes = window.getAttributes();
-                Field declaredField = WindowManager.LayoutParams.class.getDeclaredField("MEIZU_FLAG_DARK_STATUS_BAR_ICON");
-                Field declaredField2 = WindowManager.LayoutParams.class.getDeclaredField("meizuFlags");
-                declaredField.setAccessible(true);
-                declaredField2.setAccessible(true);
-                declaredField2.setInt(attributes, declaredField.getInt(null) | declaredField2.getInt(attributes));
+                Field darkIconField = WindowManager.LayoutParams.class.getDeclaredField("MEIZU_FLAG_DARK_STATUS_BAR_ICON");
+                Field meizuFlagsField = WindowManager.LayoutParams.class.getDeclaredField("meizuFlags");
+                darkIconField.setAccessible(true);
+                meizuFlagsField.setAccessible(true);
+                meizuFlagsField.setInt(attributes, darkIconField.getInt(null) | meizuFlagsField.getInt(attributes));
                 window.setAttributes(attributes);
                 return true;
             } catch (Exception unused) {
@@ -351,9 +351,9 @@ public final class StatusBarHelper {
         Window window = activity.getWindow();
         if (window != null) {
             try {
-                Class cls = Class.forName("android.view.MiuiWindowManager$LayoutParams");
-                int i = cls.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE").getInt(cls);
-                window.getClass().getMethod("setExtraFlags", new Class[]{Integer.TYPE, Integer.TYPE}).invoke(window, new Object[]{Integer.valueOf(i), Integer.valueOf(i)});
+                Class layoutParamsClass = Class.forName("android.view.MiuiWindowManager$LayoutParams");
+                int darkModeFlag = layoutParamsClass.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE").getInt(layoutParamsClass);
+                window.getClass().getMethod("setExtraFlags", new Class[]{Integer.TYPE, Integer.TYPE}).invoke(window, new Object[]{Integer.valueOf(darkModeFlag), Integer.valueOf(darkModeFlag)});
                 // After the MIUI flag is applied, 23+ also gets the platform light-status flag. A
                 // failure in this inner step still returns true, because the MIUI flag already
                 // took effect.
