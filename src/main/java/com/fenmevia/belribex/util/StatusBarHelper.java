@@ -146,8 +146,7 @@ public final class StatusBarHelper {
         View view = new View(activity);
         Resources resources = activity.getResources();
         int identifier = resources.getIdentifier("status_bar_height", "dimen", "android");
-        Resources resources2 = activity.getResources();
-        int dimensionPixelSize = resources2.getDimensionPixelSize(identifier);
+        int dimensionPixelSize = resources.getDimensionPixelSize(identifier);
         view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dimensionPixelSize));
         view.setBackgroundColor(color);
         view.setId(R.id.yt);
@@ -187,8 +186,7 @@ public final class StatusBarHelper {
         View view = new View(activity);
         Resources resources = activity.getResources();
         int identifier = resources.getIdentifier("status_bar_height", "dimen", "android");
-        Resources resources2 = activity.getResources();
-        int dimensionPixelSize = resources2.getDimensionPixelSize(identifier);
+        int dimensionPixelSize = resources.getDimensionPixelSize(identifier);
         view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dimensionPixelSize));
         view.setBackgroundColor(Color.argb(0, 0, 0, 0));
         view.setId(R.id.yu);
