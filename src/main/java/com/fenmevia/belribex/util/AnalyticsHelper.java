@@ -17,9 +17,7 @@ import java.util.HashMap;
 public final class AnalyticsHelper {
 
     private static void initAnalytics(Context context) {
-        String string = context.getString(R.string.umeng_id);
-        BelribexApplication.Companion companion = BelribexApplication.Companion;
-        BelribexApplication.Companion companion2 = BelribexApplication.Companion;
+        String appKey = context.getString(R.string.umeng_id);
         BelribexApplication application = BelribexApplication.getThisApp();
         // The Umeng channel is read from the application instance, so this must run only after the
         // application exists; otherwise the Intrinsics call throws.
@@ -28,10 +26,10 @@ public final class AnalyticsHelper {
         }
         // The channel comes from the application context, while the app key comes from the passed
         // context.
-        String channel = ChannelUtil.getChannelInfo((Context) application).getChannel();
+        String channel = ChannelUtil.getChannelInfo(application).getChannel();
         Intrinsics.checkExpressionValueIsNotNull(channel, "PackerUtil.getChannel(thisApp)");
         MobclickAgent.EScenarioType type = MobclickAgent.EScenarioType.E_UM_NORMAL;
-        MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(context, string, channel, type));
+        MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(context, appKey, channel, type));
     }
 
     /**
@@ -72,8 +70,7 @@ public final class AnalyticsHelper {
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("change_page", name);
         try {
-            String str = "change_button_click";
-            MobclickAgent.onEvent(context, str, hashMap);
+            MobclickAgent.onEvent(context, "change_button_click", hashMap);
         } catch (Exception unused) {
         }
     }
@@ -82,60 +79,50 @@ public final class AnalyticsHelper {
         HashMap<String, String> hashMap = new HashMap<>();
 		// "tule_type" is also the key used by trackReleaseClick. Keep both spellings identical so
 		// the save and release events report the same attribute.
-		String str = "tule_type";
-        hashMap.put(str, name);
+        hashMap.put("tule_type", name);
         try {
-			String str2 = "finishpage_save_button_click";
-            MobclickAgent.onEvent(context, str2, hashMap);
+            MobclickAgent.onEvent(context, "finishpage_save_button_click", hashMap);
         } catch (Exception unused) {
         }
     }
 
     public static void trackReleaseClick(Context context, String name) {
         HashMap<String, String> hashMap = new HashMap<>();
-        String str = "tule_type";
-		hashMap.put(str, name);
+        hashMap.put("tule_type", name);
         try {
-			String str2 = "finishpage_release_button_click";
-			MobclickAgent.onEvent(context, str2, hashMap);
+            MobclickAgent.onEvent(context, "finishpage_release_button_click", hashMap);
         } catch (Exception unused) {
         }
     }
 
     public static void trackSupertopicView(Context context, String topicId) {
         HashMap<String, String> hashMap = new HashMap<>();
-		String str = "topicId";
-		hashMap.put(str, topicId);
+        hashMap.put("topicId", topicId);
         try {
-            String str2 = "topicpage_supertopic_page_view";
-			MobclickAgent.onEvent(context, str2, hashMap);
+            MobclickAgent.onEvent(context, "topicpage_supertopic_page_view", hashMap);
         } catch (Exception unused) {
         }
     }
 
     public static void trackVipIntroUnpaidView(Context context) {
         try {
-            String str = "vip_new_introduction_unpaid_view";
-			MobclickAgent.onEvent(context, str);
+            MobclickAgent.onEvent(context, "vip_new_introduction_unpaid_view");
         } catch (Exception unused) {
         }
     }
 
     public static void trackVipIntro(Context context, String name) {
         HashMap<String, String> hashMap = new HashMap<>();
-        String str = "vip_new_entrance";
-		hashMap.put(str, name);
+        hashMap.put("vip_new_entrance", name);
         try {
-            String str2 = "vip_new_introduction";
-			MobclickAgent.onEvent(context, str2, hashMap);
+            MobclickAgent.onEvent(context, "vip_new_introduction", hashMap);
         } catch (Exception unused) {
         }
     }
 
     public static void trackBannerClick(Context context, String name) {
         HashMap<String, String> hashMap = new HashMap<>();
-		String str = "bannerId";
-		hashMap.put(str, name);
+        hashMap.put("bannerId", name);
         try {
             String umengEventId_DiscoveryPage_Banners_Click = "discoverypage_dynamic_banner_click";
 			MobclickAgent.onEvent(context, umengEventId_DiscoveryPage_Banners_Click, hashMap);
@@ -147,38 +134,32 @@ public final class AnalyticsHelper {
         HashMap<String, String> hashMap = new HashMap<>();
         // The category argument is stored under the "template_id" key, the same key
         // trackTemplateDeleted uses.
-        String str = "template_id";
-		hashMap.put(str, category);
+        hashMap.put("template_id", category);
         try {
-            String str2 = "collect_template_success";
-			MobclickAgent.onEvent(context, str2, hashMap);
+            MobclickAgent.onEvent(context, "collect_template_success", hashMap);
         } catch (Exception unused) {
         }
     }
 
     public static void trackTemplateDeleted(Context context, String category) {
         HashMap<String, String> hashMap = new HashMap<>();
-        String str = "template_id";
-        hashMap.put(str, category);
+        hashMap.put("template_id", category);
         try {
-            String str2 = "delete_template_success";
-			MobclickAgent.onEvent(context, str2, hashMap);
+            MobclickAgent.onEvent(context, "delete_template_success", hashMap);
         } catch (Exception unused) {
         }
     }
 
     public static void trackStickerCollected(Context context) {
         try {
-			String str = "collect_sticker_success";
-            MobclickAgent.onEvent(context, str);
+            MobclickAgent.onEvent(context, "collect_sticker_success");
         } catch (Exception unused) {
         }
     }
 
     public static void trackStickerDeleted(Context context) {
         try {
-			String str = "delete_sticker_success";
-			MobclickAgent.onEvent(context, str);
+            MobclickAgent.onEvent(context, "delete_sticker_success");
         } catch (Exception unused) {
         }
     }
@@ -189,13 +170,10 @@ public final class AnalyticsHelper {
      */
     public static void trackVipBuyClick(Context context, String entrance, String matter) {
         HashMap<String, String> hashMap = new HashMap<>();
-		String str = "vip_new_entrance";
-		hashMap.put(str, entrance);
-        String str2 = "vip_type";
-		hashMap.put(str2, matter);
+        hashMap.put("vip_new_entrance", entrance);
+        hashMap.put("vip_type", matter);
         try {
-            String str3 = "vip_new_buy_click";
-            MobclickAgent.onEvent(context, str3, hashMap);
+            MobclickAgent.onEvent(context, "vip_new_buy_click", hashMap);
         } catch (Exception unused) {
         }
     }
