@@ -54,15 +54,15 @@ final class DownloadTask {
      * Several indexes of one item can share a key, so all of them are returned. An unknown key
      * gives an empty set.
      */
-    final Set<Integer> findIndexes(String str) {
-        Set<Integer> hashSet = new HashSet();
+    final Set<Integer> findIndexes(String key) {
+        Set<Integer> indexes = new HashSet();
         int downloadSize = this.info.getDownloadSize();
         for (int i = 0; i < downloadSize; i++) {
-            if (getFileKey(this.info, i).equals(str)) {
-                hashSet.add(i);
+            if (getFileKey(this.info, i).equals(key)) {
+                indexes.add(i);
             }
         }
-        return hashSet;
+        return indexes;
     }
 
     /**
@@ -80,14 +80,14 @@ final class DownloadTask {
     /**
      * Indexes past the array are ignored. The listener is told on every accepted update.
      */
-    final void updateProgress(int i, float f) {
-        if (i < this.progresses.length) {
-            this.progresses[i] = f;
-            float f2 = 0.0f;
-            for (float f3 : this.progresses) {
-                f2 += f3;
+    final void updateProgress(int index, float progress) {
+        if (index < this.progresses.length) {
+            this.progresses[index] = progress;
+            float total = 0.0f;
+            for (float fileProgress : this.progresses) {
+                total += fileProgress;
             }
-            Math.min(1.0f, Math.max(0.0f, f2 / ((float) this.progresses.length)));
+            Math.min(1.0f, Math.max(0.0f, total / ((float) this.progresses.length)));
             this.listener.onProgressChanged();
         }
     }
@@ -103,91 +103,91 @@ final class DownloadTask {
     }
 
     // Once every file is prepared, finished or failed, moves the prepared files from the cache to their destination.
-    final boolean prepareFiles(String str) {
-        int i;
-        boolean z;
+    final boolean prepareFiles(String cacheDir) {
+        int size;
+        boolean allSettled;
         DownloadStatus[] downloadStatusArr = this.statuses;
         int length = downloadStatusArr.length;
-        int i3 = 0;
+        int index = 0;
         while (true) {
-            if (i3 >= length) {
-                z = true;
+            if (index >= length) {
+                allSettled = true;
                 break;
             }
-            DownloadStatus downloadStatus = downloadStatusArr[i3];
+            DownloadStatus downloadStatus = downloadStatusArr[index];
             // NONE, DOWNLOADING and CANCELED all stop the check, so nothing is copied while any
             // file is pending or canceled.
             if (downloadStatus != DownloadStatus.PREPARED && downloadStatus != DownloadStatus.FINISHED && downloadStatus != DownloadStatus.FAILED) {
-                z = false;
+                allSettled = false;
                 break;
             }
-            i3++;
+            index++;
         }
-        if (z) {
-            i = this.info.getDownloadSize();
-            boolean[] zArr = new boolean[i];
-            for (i3 = 0; i3 < i; i3++) {
-                zArr[i3] = this.statuses[i3] != DownloadStatus.FAILED;
+        if (allSettled) {
+            size = this.info.getDownloadSize();
+            boolean[] saveMask = new boolean[size];
+            for (index = 0; index < size; index++) {
+                saveMask[index] = this.statuses[index] != DownloadStatus.FAILED;
             }
             // The listener may clear entries to skip saving them. Initially only non-failed files
             // are marked.
-            zArr = this.listener.selectSaveIndexes(zArr);
+            saveMask = this.listener.selectSaveIndexes(saveMask);
             // A shorter mask is rejected. A longer one is read only up to the download size.
-            if (zArr.length < i) {
+            if (saveMask.length < size) {
                 throw new IllegalArgumentException("必须返回正确的保存策略");
             }
-            for (i3 = 0; i3 < i; i3++) {
-                if (zArr[i3] && this.statuses[i3] == DownloadStatus.PREPARED) {
-                    String fileMd5 = this.info.getFileMD5(i3);
-                    File file = new File(str, getFileMd5(this.info, i3));
-                    File file2 = new File(this.info.getDestFileDir(i3));
-                    file2.mkdirs();
-                    file2 = new File(file2, this.info.getDestFileName(i3));
+            for (index = 0; index < size; index++) {
+                if (saveMask[index] && this.statuses[index] == DownloadStatus.PREPARED) {
+                    String fileMd5 = this.info.getFileMD5(index);
+                    File cacheFile = new File(cacheDir, getFileMd5(this.info, index));
+                    File destFile = new File(this.info.getDestFileDir(index));
+                    destFile.mkdirs();
+                    destFile = new File(destFile, this.info.getDestFileName(index));
                     // An existing destination is kept without copying if it matches the MD5, or if
                     // no MD5 is given.
-                    if (file2.exists() && (fileMd5 == null || fileMd5.isEmpty() || fileMd5.equals(CryptoUtils.md5File(file2)))) {
-                        setStatus(i3, DownloadStatus.FINISHED);
+                    if (destFile.exists() && (fileMd5 == null || fileMd5.isEmpty() || fileMd5.equals(CryptoUtils.md5File(destFile)))) {
+                        setStatus(index, DownloadStatus.FINISHED);
                     } else {
                         // The cache copy is used only if it exists and matches the expected MD5,
                         // when one is given.
-                        if (file.exists() && (fileMd5 == null || fileMd5.isEmpty() || fileMd5.equals(CryptoUtils.md5File(file)))) {
-                            copyFile(file, file2);
-                            setStatus(i3, file2.exists() ? DownloadStatus.FINISHED : DownloadStatus.FAILED);
+                        if (cacheFile.exists() && (fileMd5 == null || fileMd5.isEmpty() || fileMd5.equals(CryptoUtils.md5File(cacheFile)))) {
+                            copyFile(cacheFile, destFile);
+                            setStatus(index, destFile.exists() ? DownloadStatus.FINISHED : DownloadStatus.FAILED);
                         } else {
-                            setStatus(i3, DownloadStatus.FAILED);
+                            setStatus(index, DownloadStatus.FAILED);
                         }
                     }
                 }
             }
             this.listener.onFinished(this.info);
         }
-        return z;
+        return allSettled;
     }
 
     /**
      * Copies through a fixed buffer. Any failure is printed and the destination is deleted, so the
      * caller can tell the result from whether the destination exists.
      */
-    private static void copyFile(File file, File file2) {
+    private static void copyFile(File source, File dest) {
         try {
-            if (!file2.exists()) {
-                file2.createNewFile();
+            if (!dest.exists()) {
+                dest.createNewFile();
             }
-            try (InputStream fileInputStream = new FileInputStream(file);
-                 FileOutputStream fileOutputStream = new FileOutputStream(file2)) {
-                byte[] bArr = new byte[1444];
+            try (InputStream fileInputStream = new FileInputStream(source);
+                 FileOutputStream fileOutputStream = new FileOutputStream(dest)) {
+                byte[] buffer = new byte[1444];
                 while (true) {
-                    int read = fileInputStream.read(bArr);
+                    int read = fileInputStream.read(buffer);
                     if (read == -1) {
                         break;
                     }
-                    fileOutputStream.write(bArr, 0, read);
+                    fileOutputStream.write(buffer, 0, read);
                 }
             }
         } catch (Exception e) {
             System.out.println("复制单个文件操作出错");
             e.printStackTrace();
-            file2.delete();
+            dest.delete();
         }
     }
 }
