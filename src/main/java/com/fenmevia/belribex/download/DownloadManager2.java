@@ -108,12 +108,8 @@ public class DownloadManager2 {
                 return DownloadStatus.DOWNLOADING;
             }
         }
-        OkGo okGo2 = OkGo.getInstance();
-        if (okGo2.getOkHttpClient() == null) {
-            throw new NullPointerException("please call OkGo.getInstance().setOkHttpClient() first in application!");
-        }
-        for (Call call2 : okGo2.getOkHttpClient().dispatcher().runningCalls()) {
-            if (fileKey.equals(call2.request().tag())) {
+        for (Call call : okGo.getOkHttpClient().dispatcher().runningCalls()) {
+            if (fileKey.equals(call.request().tag())) {
                 return DownloadStatus.DOWNLOADING;
             }
         }
@@ -142,11 +138,10 @@ public class DownloadManager2 {
             // delivers to this task.
             registerTask(fileKey, downloadTask);
             String fileMD5 = downloadTask.info.getFileMD5(i);
-            String str = this.cacheDir;
             String fileMd5 = DownloadTask.getFileMd5(downloadTask.info, i);
             DownloadStatus queryStatus = queryStatus(downloadTask.info, i);
             if (queryStatus == DownloadStatus.NONE) {
-                File file = new File(str, fileMd5);
+                File file = new File(this.cacheDir, fileMd5);
                 if (file.exists()) {
                     // A cached file is reused only when an MD5 is given and matches. Without an
                     // MD5 the cached copy is deleted and fetched again.
@@ -181,27 +176,27 @@ public class DownloadManager2 {
                 Set set = this.tasksByKey.get(fileKey);
                 Iterator it = set.iterator();
                 while (it.hasNext()) {
-                    DownloadTask downloadTask2 = (DownloadTask) it.next();
-                    Set findIndexes = downloadTask2.findIndexes(fileKey);
-                    Iterator it2 = findIndexes.iterator();
-                    while (it2.hasNext()) {
-                        int intValue = ((Integer) it2.next()).intValue();
-                        DownloadStatus status = intValue >= downloadTask2.progresses.length ? DownloadStatus.FAILED : downloadTask2.statuses[intValue];
+                    DownloadTask waitingTask = (DownloadTask) it.next();
+                    Set indexes = waitingTask.findIndexes(fileKey);
+                    Iterator indexIterator = indexes.iterator();
+                    while (indexIterator.hasNext()) {
+                        int index = ((Integer) indexIterator.next()).intValue();
+                        DownloadStatus status = index >= waitingTask.progresses.length ? DownloadStatus.FAILED : waitingTask.statuses[index];
                         if (status == DownloadStatus.NONE) {
-                            downloadTask2.setStatus(intValue, DownloadStatus.DOWNLOADING);
+                            waitingTask.setStatus(index, DownloadStatus.DOWNLOADING);
                         }
                     }
                 }
-                ((GetRequest) OkGo.get(downloadTask.info.getDownloadUrl(i)).tag(fileKey)).execute(new FileDownloadCallback(this, str, fileMd5, fileKey, set));
+                ((GetRequest) OkGo.get(downloadTask.info.getDownloadUrl(i)).tag(fileKey)).execute(new FileDownloadCallback(this, this.cacheDir, fileMd5, fileKey, set));
             }
         }
     }
 
-    private void registerTask(String str, DownloadTask downloadTask) {
-        Set set = this.tasksByKey.get(str);
+    private void registerTask(String key, DownloadTask downloadTask) {
+        Set set = this.tasksByKey.get(key);
         if (set == null) {
             set = new HashSet();
-            this.tasksByKey.put(str, set);
+            this.tasksByKey.put(key, set);
         }
         set.add(downloadTask);
     }
@@ -219,7 +214,7 @@ public class DownloadManager2 {
                 Set set = this.tasksByKey.get(DownloadTask.getFileKey(downloadTask.info, i));
                 // An empty set after unregistering means no other task wants this key.
                 if (set != null && set.isEmpty()) {
-                    OkGo.getInstance().cancelTag((Object) DownloadTask.getFileKey(downloadTask.info, i));
+                    OkGo.getInstance().cancelTag(DownloadTask.getFileKey(downloadTask.info, i));
                     String fileMd5 = DownloadTask.getFileMd5(downloadTask.info, i);
                     File file = new File(this.cacheDir, fileMd5);
                     if (file.exists()) {
@@ -268,7 +263,7 @@ public class DownloadManager2 {
 
         void onStatusChanged(DownloadItem downloadItem, int i, DownloadStatus downloadStatus);
 
-        boolean[] selectSaveIndexes(boolean[] zArr);
+        boolean[] selectSaveIndexes(boolean[] saveIndexes);
     }
 
     /**
@@ -287,8 +282,8 @@ public class DownloadManager2 {
         }
 
         @Override
-        public final boolean[] selectSaveIndexes(boolean[] zArr) {
-            return zArr;
+        public final boolean[] selectSaveIndexes(boolean[] saveIndexes) {
+            return saveIndexes;
         }
     }
 }

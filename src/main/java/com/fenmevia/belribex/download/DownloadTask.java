@@ -125,19 +125,19 @@ final class DownloadTask {
         }
         if (allSettled) {
             size = this.info.getDownloadSize();
-            boolean[] saveMask = new boolean[size];
+            boolean[] saveIndexes = new boolean[size];
             for (index = 0; index < size; index++) {
-                saveMask[index] = this.statuses[index] != DownloadStatus.FAILED;
+                saveIndexes[index] = this.statuses[index] != DownloadStatus.FAILED;
             }
             // The listener may clear entries to skip saving them. Initially only non-failed files
             // are marked.
-            saveMask = this.listener.selectSaveIndexes(saveMask);
+            saveIndexes = this.listener.selectSaveIndexes(saveIndexes);
             // A shorter mask is rejected. A longer one is read only up to the download size.
-            if (saveMask.length < size) {
+            if (saveIndexes.length < size) {
                 throw new IllegalArgumentException("必须返回正确的保存策略");
             }
             for (index = 0; index < size; index++) {
-                if (saveMask[index] && this.statuses[index] == DownloadStatus.PREPARED) {
+                if (saveIndexes[index] && this.statuses[index] == DownloadStatus.PREPARED) {
                     String fileMd5 = this.info.getFileMD5(index);
                     File cacheFile = new File(cacheDir, getFileMd5(this.info, index));
                     File destFile = new File(this.info.getDestFileDir(index));
