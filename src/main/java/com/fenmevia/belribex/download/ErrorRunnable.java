@@ -18,8 +18,8 @@ final class ErrorRunnable implements Runnable {
         this.callback.collectTasks(this.callback.key, this.callback.waitingTasks);
         // Snapshot iteration, since removeUnusedFiles removes tasks from the shared set.
         for (DownloadTask downloadTask : this.callback.waitingTasks) {
-            for (Integer intValue : downloadTask.findIndexes(this.callback.key)) {
-                downloadTask.setStatus(intValue.intValue(), DownloadStatus.FAILED);
+            for (Integer index : downloadTask.findIndexes(this.callback.key)) {
+                downloadTask.setStatus(index.intValue(), DownloadStatus.FAILED);
             }
             if (downloadTask.prepareFiles(this.callback.manager.cacheDir)) {
                 this.callback.manager.removeUnusedFiles(downloadTask);

@@ -21,19 +21,18 @@ final class FileDownloadCallback extends FileCallback {
      */
     Set<DownloadTask> waitingTasks = new HashSet();
 
-    FileDownloadCallback(DownloadManager2 downloadManager, String str, String str2, String str3, Set set) {
-        super(str, str2);
+    FileDownloadCallback(DownloadManager2 downloadManager, String destFileDir, String destFileName, String key, Set keyTasks) {
+        super(destFileDir, destFileName);
         this.manager = downloadManager;
-        this.key = str3;
-        this.keyTasks = set;
+        this.key = key;
+        this.keyTasks = keyTasks;
     }
 
     @Override
     public final void downloadProgress(Progress progress) {
         super.downloadProgress(progress);
-        float f = progress.fraction;
         // State changes are handed to taskExecutor, the thread that runs startDownloads.
-        this.manager.taskExecutor.execute(new ProgressRunnable(this, f));
+        this.manager.taskExecutor.execute(new ProgressRunnable(this, progress.fraction));
     }
 
     @Override
@@ -49,12 +48,12 @@ final class FileDownloadCallback extends FileCallback {
     }
 
     /**
-     * Fills set with a copy of keyTasks, or leaves it empty if the key has no entry in tasksByKey.
+     * Fills tasks with a copy of keyTasks, or leaves it empty if the key has no entry in tasksByKey.
      */
-    final void collectTasks(String str, Set<DownloadTask> set) {
-        set.clear();
-        if (((Set) this.manager.tasksByKey.get(str)) != null) {
-            set.addAll(this.keyTasks);
+    final void collectTasks(String key, Set<DownloadTask> tasks) {
+        tasks.clear();
+        if (this.manager.tasksByKey.get(key) != null) {
+            tasks.addAll(this.keyTasks);
         }
     }
 }

@@ -1,7 +1,5 @@
 package com.fenmevia.belribex.download;
 
-import java.util.Set;
-
 /**
  * Applies one download fraction to every index, in every task, that shares the key.
  */
@@ -9,21 +7,21 @@ final class ProgressRunnable implements Runnable {
     final FileDownloadCallback callback;
     final float progress;
 
-    ProgressRunnable(FileDownloadCallback fileDownloadCallback, float f) {
+    ProgressRunnable(FileDownloadCallback fileDownloadCallback, float progress) {
         this.callback = fileDownloadCallback;
-        this.progress = f;
+        this.progress = progress;
     }
 
     @Override
     public final void run() {
-        if (((Set) this.callback.manager.tasksByKey.get(this.callback.key)) != null) {
+        if (this.callback.manager.tasksByKey.get(this.callback.key) != null) {
             // Iterates a copy of the shared set, cleared first so that tasks from an earlier fill
             // are not updated.
             this.callback.waitingTasks.clear();
             this.callback.waitingTasks.addAll(this.callback.keyTasks);
             for (DownloadTask downloadTask : this.callback.waitingTasks) {
-                for (Integer intValue : downloadTask.findIndexes(this.callback.key)) {
-                    downloadTask.updateProgress(intValue.intValue(), this.progress);
+                for (Integer index : downloadTask.findIndexes(this.callback.key)) {
+                    downloadTask.updateProgress(index.intValue(), this.progress);
                 }
             }
         }

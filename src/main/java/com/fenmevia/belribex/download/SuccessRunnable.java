@@ -20,14 +20,14 @@ final class SuccessRunnable implements Runnable {
         // Iterates the snapshot because prepareFiles may lead to removeUnusedFiles, which removes
         // the task from the shared set.
         for (DownloadTask downloadTask : this.callback.waitingTasks) {
-            for (Integer intValue : downloadTask.findIndexes(this.callback.key)) {
-                int intValue2 = intValue.intValue();
-                String fileMD5 = downloadTask.info.getFileMD5(intValue2);
+            for (Integer index : downloadTask.findIndexes(this.callback.key)) {
+                int i = index.intValue();
+                String fileMD5 = downloadTask.info.getFileMD5(i);
                 // Each index is checked against its own MD5. A null or empty MD5 accepts the file.
                 if (fileMD5 == null || fileMD5.isEmpty() || CryptoUtils.md5File(this.file).equals(fileMD5)) {
-                    downloadTask.setStatus(intValue2, DownloadStatus.PREPARED);
+                    downloadTask.setStatus(i, DownloadStatus.PREPARED);
                 } else {
-                    downloadTask.setStatus(intValue2, DownloadStatus.FAILED);
+                    downloadTask.setStatus(i, DownloadStatus.FAILED);
                 }
             }
             // A task finishes only once all its files have settled, so other files may still be
