@@ -136,17 +136,15 @@ public final class PermissionHelper {
         }
     }
 
-    private static boolean hasPermission(Context context, String s) {
-        // 0 equals PackageManager.PERMISSION_GRANTED, and in the app-op check below it equals
-        // AppOpsManager.MODE_ALLOWED.
-        boolean granted = ContextCompat.checkSelfPermission(context, s) == 0;
+    private static boolean hasPermission(Context context, String permission) {
+        boolean granted = ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
         // On Xiaomi devices the app op is checked as well
         if (granted && "Xiaomi".equalsIgnoreCase(Build.BRAND) && Build.VERSION.SDK_INT >= 23) {
             AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
-            String permissionToOp = AppOpsManager.permissionToOp(s);
+            String permissionToOp = AppOpsManager.permissionToOp(permission);
             // Permissions that map to no app op fall through to the ordinary checks below.
             if (!TextUtils.isEmpty(permissionToOp)) {
-                return appOpsManager.checkOp(permissionToOp, android.os.Process.myUid(), context.getPackageName()) == 0;
+                return appOpsManager.checkOp(permissionToOp, android.os.Process.myUid(), context.getPackageName()) == AppOpsManager.MODE_ALLOWED;
             }
         }
         // From API 23 the checkSelfPermission result stands. Below 23 a granted result is checked
@@ -154,7 +152,7 @@ public final class PermissionHelper {
         if (!granted || Build.VERSION.SDK_INT >= 23) {
             return granted;
         } else {
-            return PermissionChecker.checkPermission(context, s, android.os.Process.myPid(), android.os.Process.myUid(), context.getPackageName()) == 0;
+            return PermissionChecker.checkPermission(context, permission, android.os.Process.myPid(), android.os.Process.myUid(), context.getPackageName()) == PermissionChecker.PERMISSION_GRANTED;
         }
     }
 
