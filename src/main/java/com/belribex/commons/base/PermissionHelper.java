@@ -251,8 +251,7 @@ public final class PermissionHelper {
                 if (requestedPermissions != null && requestedPermissions.length > 0) {
                     // Success gives an unmodifiable list; every other path gives a new, empty
                     // ArrayList.
-                    List<String> list = Collections.unmodifiableList(Arrays.asList(requestedPermissions));
-                    return list;
+                    return Collections.unmodifiableList(Arrays.asList(requestedPermissions));
                 }
             } catch (PackageManager.NameNotFoundException e) {
             }
@@ -292,27 +291,23 @@ public final class PermissionHelper {
         public final void onResume() {
             com.growingio.android.sdk.b.g.ˈ(this);
             super.onResume();
-            String unused = PermissionHelper.TAG;
         }
 
         @Override
         public final void onPause() {
             com.growingio.android.sdk.b.g.ʼ();
             super.onPause();
-            String unused = PermissionHelper.TAG;
         }
 
         public final void requestPermissionsWithCallback(String[] permissions, int requestCode, PermissionCallback callback) {
             // A new request replaces any earlier callback, so only the latest caller receives
             // results.
             this.callback = callback;
-            String unused = PermissionHelper.TAG;
             super.requestPermissions(permissions, requestCode);
         }
 
         @Override
         public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-            String unused = PermissionHelper.TAG;
             // Results that arrive while no callback is set are dropped.
             if (this.callback != null) {
                 this.callback.onResult(requestCode, permissions, grantResults);
