@@ -66,8 +66,8 @@ public final class MediaUtils {
 
         // Called with the loaded cursor
         @Override
-        public final void onLoadFinished(Loader<Cursor> loader, Cursor o) {
-            buildFolders(loader, (Cursor) o);
+        public final void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
+            buildFolders(loader, cursor);
         }
 
         @Override
@@ -114,7 +114,7 @@ public final class MediaUtils {
                     allImages.photos.add(new Photo(id, photoPath));
                 }
                 if (allImages.getPhotoPaths().size() > 0) {
-                    allImages.setCoverPath((String) allImages.getPhotoPaths().get(0));
+                    allImages.setCoverPath(allImages.getPhotoPaths().get(0));
                 }
                 // The combined album is always first, even when it has no photos.
                 listMap.add(0, allImages);

@@ -1526,14 +1526,14 @@ public class VideoPlayer {
                     public final void surfaceCreated(SurfaceHolder holder) {
                         new StringBuilder().append(TAG).append(" SurfaceView surfaceCreated().");
                         setDisplay(holder);
-                        recordDisplaySize((View) surfaceView);
+                        recordDisplaySize(surfaceView);
                     }
 
                     @Override
                     public final void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
                         new StringBuilder().append(TAG).append(" SurfaceView surfaceChanged(").append(format)
                                 .append(", ").append(width).append(", ").append(height).append(").");
-                        recordDisplaySize((View) surfaceView);
+                        recordDisplaySize(surfaceView);
                     }
 
                     @Override
@@ -1595,14 +1595,14 @@ public class VideoPlayer {
                         if (previous != null) {
                             previous.release();
                         }
-                        recordDisplaySize((View) textureView);
+                        recordDisplaySize(textureView);
                     }
 
                     @Override
                     public final void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
                         new StringBuilder().append(TAG).append(" TextureView onSurfaceTextureSizeChanged(")
                                 .append(width).append(", ").append(height).append(").");
-                        recordDisplaySize((View) textureView);
+                        recordDisplaySize(textureView);
                     }
 
                     @Override
