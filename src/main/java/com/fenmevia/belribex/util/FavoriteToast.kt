@@ -2,6 +2,7 @@ package com.fenmevia.belribex.util
 
 import android.app.Activity
 import android.graphics.Color
+import android.view.Gravity
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
@@ -49,18 +50,17 @@ class FavoriteToast {
     private fun createToast(activity: Activity) {
         toast?.cancel()
         toast = null
-        val inflate = activity.getLayoutInflater().inflate(R.layout.lo, null)
+        val layout = activity.getLayoutInflater().inflate(R.layout.lo, null)
         // Semi-transparent black backdrop with rounded corners, drawn on the inner container.
         DrawableBuilder.create().solidColor(Color.parseColor("#8C000000")).cornerRadius(activity, 10f)
-                .into(inflate.findViewById(R.id.a78))
-        icon = inflate.findViewById(R.id.k3)
-        textView = inflate.findViewById(R.id.a2x)
+                .into(layout.findViewById(R.id.a78))
+        icon = layout.findViewById(R.id.k3)
+        textView = layout.findViewById(R.id.a2x)
         // The layout is inflated with the activity, but the toast itself is built on the
         // application context.
         toast = Toast(BelribexApplication.thisApp)
-        // 17 is Gravity.CENTER, and duration 0 is Toast.LENGTH_SHORT.
-        toast?.setGravity(17, 0, 0)
-        toast?.setDuration(0)
-        toast?.setView(inflate)
+        toast?.setGravity(Gravity.CENTER, 0, 0)
+        toast?.setDuration(Toast.LENGTH_SHORT)
+        toast?.setView(layout)
     }
 }
