@@ -29,8 +29,7 @@ public class AppPreferences {
         }
 
 
-        // Mode 0 is Context.MODE_PRIVATE.
-        preferences = context.getSharedPreferences("belribex_sp_" + username, 0);
+        preferences = context.getSharedPreferences("belribex_sp_" + username, Context.MODE_PRIVATE);
         currentUserKey = username;
     }
 
