@@ -42,7 +42,7 @@ class DiscoverCategoryDetailActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.c0)
 
-        StatusBarHelper.setStatusBarColor2(this, ContextCompat.getColor(this, R.color.e6))
+        StatusBarHelper.setStatusBarColor(this, ContextCompat.getColor(this, R.color.e6))
         StatusBarHelper.setDarkStatusBarMode(this)
 
         initData()
@@ -81,7 +81,7 @@ class DiscoverCategoryDetailActivity : BaseActivity() {
         categoryFragment = findFragmentByTag(fragmentTag) as CategoryFragment?
         if (null == categoryFragment) {
             categoryFragment = CategoryFragment.Factory.newInstance(category, currentPage, selectPosition, false)
-            replaceFragment(
+            addFragment(
                 categoryFragment!!, R.id.h5,
                 fragmentTag, true
             )

@@ -29,7 +29,7 @@ class HotTemplateActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.c0)
-        StatusBarHelper.setStatusBarColor2(this, ContextCompat.getColor(this, R.color.e6))
+        StatusBarHelper.setStatusBarColor(this, ContextCompat.getColor(this, R.color.e6))
         StatusBarHelper.setDarkStatusBarMode(this)
         initData()
     }
@@ -57,7 +57,7 @@ class HotTemplateActivity : BaseActivity() {
         templateFragment = findFragmentByTag(tag) as HotFeedFragment?
         if (templateFragment == null) {
             templateFragment = HotFeedFragment.newInstance(currentPage, selectPosition)
-            replaceFragment(templateFragment!!, R.id.h5, 0, 0, tag, true)
+            addFragment(templateFragment!!, R.id.h5, 0, 0, tag, true)
         }
     }
 

@@ -24,7 +24,7 @@ class MessageActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.aq)
-        StatusBarHelper.setStatusBarColor2(this, ContextCompat.getColor(this, R.color.e6))
+        StatusBarHelper.setStatusBarColor(this, ContextCompat.getColor(this, R.color.e6))
         StatusBarHelper.setDarkStatusBarMode(this)
 
         initData()
@@ -50,7 +50,7 @@ class MessageActivity : BaseActivity() {
         // A fragment is added only when none with this tag exists, so a recreated activity does
         // not get a second copy.
         if (findFragmentByTag(tag) !is SystemNoticeFragment) {
-            replaceFragment(SystemNoticeFragment(), R.id.hg, 0, 0, tag, true)
+            addFragment(SystemNoticeFragment(), R.id.hg, 0, 0, tag, true)
         }
     }
 

@@ -206,7 +206,7 @@ class PostStickerActivity : BaseActivity() {
             .cornerRadius(this, 5f)
             .solidColor(Color.parseColor("#FF5D79")).into(tv_save)
 
-        StatusBarHelper.setStatusBarColor2(this, ContextCompat.getColor(this, R.color.e6))
+        StatusBarHelper.setStatusBarColor(this, ContextCompat.getColor(this, R.color.e6))
         StatusBarHelper.setDarkStatusBarMode(this)
         StatusBarHelper.applyStatusBarTopMargin(iv_back)
         StatusBarHelper.applyStatusBarTopMargin(fragment_container)
@@ -217,7 +217,7 @@ class PostStickerActivity : BaseActivity() {
     private fun openTagFragment(){
         // The fragment is created only when none exists yet.
         stickerFragment?.let {
-            hideFragment(it)
+            toggleFragment(it)
         }?: run{
             initStickerFragment()
         }
@@ -503,7 +503,7 @@ class PostStickerActivity : BaseActivity() {
         stickerFragment = findFragmentByTag(name) as? ImagePickerFragment
         if (stickerFragment == null) {
             stickerFragment = ImagePickerFragment.newInstance()
-            replaceFragment(
+            addFragment(
                 stickerFragment!!,
                 R.id.hg,
                 0,
@@ -538,7 +538,7 @@ class PostStickerActivity : BaseActivity() {
                     if (mPostStickerList.size <= 1) {
                         onBackPressed()
                     } else {
-                        stickerFragment?.let { hideFragment(it) }
+                        stickerFragment?.let { toggleFragment(it) }
                     }
                 }
             })

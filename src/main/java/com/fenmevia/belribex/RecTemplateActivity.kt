@@ -50,7 +50,7 @@ class RecTemplateActivity : BaseActivity() {
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     setContentView(R.layout.c0)
-    StatusBarHelper.setStatusBarColor2(this, ContextCompat.getColor(this, R.color.e6))
+    StatusBarHelper.setStatusBarColor(this, ContextCompat.getColor(this, R.color.e6))
     StatusBarHelper.setDarkStatusBarMode(this)
     initData()
   }
@@ -93,7 +93,7 @@ class RecTemplateActivity : BaseActivity() {
     templateFragment = findFragmentByTag(fragmentName) as RecTemplateFragment?
     if (templateFragment == null) {
       templateFragment = RecTemplateFragment.newInstance(currentPage, selectPosition)
-      replaceFragment(templateFragment!!, R.id.h5, 0, 0, fragmentName, true)
+      addFragment(templateFragment!!, R.id.h5, 0, 0, fragmentName, true)
     }
   }
 

@@ -93,7 +93,7 @@ class SearchActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.bd)
-        StatusBarHelper.setStatusBarColor2(this, ContextCompat.getColor(this, R.color.e6))
+        StatusBarHelper.setStatusBarColor(this, ContextCompat.getColor(this, R.color.e6))
         StatusBarHelper.setDarkStatusBarMode(this)
 
         DrawableBuilder.create().cornerRadius(this, 16.75f)
@@ -311,7 +311,7 @@ class SearchActivity : BaseActivity() {
         }
         if (photoFragment == null) {
             photoFragment = StickerListFragment.newInstance(userId)
-            replaceFragment(photoFragment, R.id.gn, R.anim.y, R.anim.z, tag, true)
+            addFragment(photoFragment, R.id.gn, R.anim.y, R.anim.z, tag, true)
         }
             photoFragment?.setListener(object : StickerListFragment.Listener {
                 override fun onBackClicked() {

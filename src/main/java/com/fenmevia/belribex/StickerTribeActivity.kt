@@ -303,7 +303,7 @@ class StickerTribeActivity : LazyLoadActivity() {
                 findFragmentByTag("StickerTribeHistoryFragment") as? StickerTribeFragment?
             if (historyFragment == null) {
                 historyFragment = StickerTribeFragment()
-                replaceFragment(
+                addFragment(
                     historyFragment!!,
                     R.id.gs,
                     "StickerTribeHistoryFragment",
@@ -311,7 +311,7 @@ class StickerTribeActivity : LazyLoadActivity() {
                 )
             } else {
                 if (!isFragmentShown(historyFragment)) {
-                    hideFragment(historyFragment)
+                    toggleFragment(historyFragment)
                 }
             }
         } else {
@@ -319,7 +319,7 @@ class StickerTribeActivity : LazyLoadActivity() {
             setBackButtonMode(true)
 
             if (isFragmentShown(historyFragment)) {
-                hideFragment(historyFragment)
+                toggleFragment(historyFragment)
             }
             // Clearing the field runs the watcher, which hides the delete icon and the suggestion
             // list.
@@ -358,7 +358,7 @@ class StickerTribeActivity : LazyLoadActivity() {
             bundle.putBoolean("isLoadRecommendSticker", false)
             fragment.arguments = bundle
             searchFragment = fragment
-            replaceFragment(
+            addFragment(
                 searchFragment!!,
                 R.id.gs,
                 "SearchStickerFragment",
@@ -366,7 +366,7 @@ class StickerTribeActivity : LazyLoadActivity() {
             )
         } else {
             if (!isFragmentShown(searchFragment)) {
-                hideFragment(searchFragment)
+                toggleFragment(searchFragment)
             }
         }
         searchFragment?.shouldLoad()
@@ -385,7 +385,7 @@ class StickerTribeActivity : LazyLoadActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.bm)
-        StatusBarHelper.setStatusBarColor2(this, ContextCompat.getColor(this, R.color.e6))
+        StatusBarHelper.setStatusBarColor(this, ContextCompat.getColor(this, R.color.e6))
         StatusBarHelper.setDarkStatusBarMode(this)
         initView()
         initData()
@@ -497,7 +497,7 @@ class StickerTribeActivity : LazyLoadActivity() {
         if (stickerPreviewFragment != null && isFragmentShown(stickerPreviewFragment)) {
             stickerPreviewFragment?.hideWithAnimation()
         } else if (searchFragment != null && isFragmentShown(searchFragment)) {
-            hideFragment(searchFragment)
+            toggleFragment(searchFragment)
             // After the results close, the history page is still underneath, so the cancel button
             // comes back.
             setBackButtonMode(false)
@@ -518,7 +518,7 @@ class StickerTribeActivity : LazyLoadActivity() {
         }
         if (stickerPreviewFragment == null) {
             stickerPreviewFragment = StickerListFragment.newInstance(userId)
-            replaceFragment(
+            addFragment(
                 stickerPreviewFragment,
                 R.id.gx,
                 R.anim.y,

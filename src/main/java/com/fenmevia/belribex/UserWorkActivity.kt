@@ -50,7 +50,7 @@ class UserWorkActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.c0)
-        StatusBarHelper.setStatusBarColor2(this, ContextCompat.getColor(this, R.color.e6))
+        StatusBarHelper.setStatusBarColor(this, ContextCompat.getColor(this, R.color.e6))
         StatusBarHelper.setDarkStatusBarMode(this)
         initData()
     }
@@ -108,7 +108,7 @@ class UserWorkActivity : BaseActivity() {
         if (fragment == null) {
             val newFragment = WorkListFragment.newInstance(userId, selectTid, currentPage, selectPosition, isFromOriginal)
             fragment = newFragment
-            replaceFragment(newFragment, R.id.h5, 0, 0, tag, true)
+            addFragment(newFragment, R.id.h5, 0, 0, tag, true)
         }
     }
 }

@@ -51,7 +51,7 @@ public final class BrowserFragment extends Fragment {
      * The class name is stored under "extra_webview_classname", the key initWebView reads back, so
      * the two strings must match. An empty name or WebView's own name gives a plain WebView.
      */
-    public static BrowserFragment newInstance2(final String classname) {
+    public static BrowserFragment newInstance(final String classname) {
         final BrowserFragment fragment = new BrowserFragment();
         final Bundle args = new Bundle();
         args.putString("extra_webview_classname", classname);
@@ -255,7 +255,7 @@ public final class BrowserFragment extends Fragment {
             public void onProgressChanged(final WebView view, final int n) {
                 g.ʻ(view, n);
                 if (listener != null) {
-                    listener.onProgressChanged3(n);
+                    listener.onProgressChanged(n);
                 }
                 g.ʻ();
             }
@@ -325,8 +325,8 @@ public final class BrowserFragment extends Fragment {
             }
 
             @Override
-            public void onPageFinished(final WebView view, final String str) {
-                super.onPageFinished(view, str);
+            public void onPageFinished(final WebView view, final String url) {
+                super.onPageFinished(view, url);
                 if (view.getSettings().getBlockNetworkImage()) {
                     if (!view.getSettings().getLoadsImagesAutomatically()) {
                         view.getSettings().setLoadsImagesAutomatically(true);
@@ -386,7 +386,7 @@ public final class BrowserFragment extends Fragment {
 
         boolean shouldOverrideUrl(final String url);
 
-        void onProgressChanged3(final int n);
+        void onProgressChanged(final int n);
     }
 
     /**
@@ -677,14 +677,14 @@ public final class BrowserFragment extends Fragment {
     }
 
     @Override
-    public final void onHiddenChanged(final boolean menuVisible) {
-        super.onHiddenChanged(menuVisible);
-        g.ʼ(this, menuVisible);
+    public final void onHiddenChanged(final boolean hidden) {
+        super.onHiddenChanged(hidden);
+        g.ʼ(this, hidden);
     }
 
     @Override
-    public final void setUserVisibleHint(final boolean hidden) {
-        super.setUserVisibleHint(hidden);
-        g.ʻ(this, hidden);
+    public final void setUserVisibleHint(final boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        g.ʻ(this, isVisibleToUser);
     }
 }

@@ -136,17 +136,15 @@ public final class PermissionHelper {
         }
     }
 
-    private static boolean hasPermission(Context context, String s) {
-        // 0 equals PackageManager.PERMISSION_GRANTED, and in the app-op check below it equals
-        // AppOpsManager.MODE_ALLOWED.
-        boolean granted = ContextCompat.checkSelfPermission(context, s) == 0;
+    private static boolean hasPermission(Context context, String permission) {
+        boolean granted = ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
         // On Xiaomi devices the app op is checked as well
         if (granted && "Xiaomi".equalsIgnoreCase(Build.BRAND) && Build.VERSION.SDK_INT >= 23) {
             AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
-            String permissionToOp = AppOpsManager.permissionToOp(s);
+            String permissionToOp = AppOpsManager.permissionToOp(permission);
             // Permissions that map to no app op fall through to the ordinary checks below.
             if (!TextUtils.isEmpty(permissionToOp)) {
-                return appOpsManager.checkOp(permissionToOp, android.os.Process.myUid(), context.getPackageName()) == 0;
+                return appOpsManager.checkOp(permissionToOp, android.os.Process.myUid(), context.getPackageName()) == AppOpsManager.MODE_ALLOWED;
             }
         }
         // From API 23 the checkSelfPermission result stands. Below 23 a granted result is checked
@@ -154,7 +152,7 @@ public final class PermissionHelper {
         if (!granted || Build.VERSION.SDK_INT >= 23) {
             return granted;
         } else {
-            return PermissionChecker.checkPermission(context, s, android.os.Process.myPid(), android.os.Process.myUid(), context.getPackageName()) == 0;
+            return PermissionChecker.checkPermission(context, permission, android.os.Process.myPid(), android.os.Process.myUid(), context.getPackageName()) == PermissionChecker.PERMISSION_GRANTED;
         }
     }
 
@@ -197,7 +195,7 @@ public final class PermissionHelper {
                         onGranted.add(permission);
                     else {
                         Fragment permissionFragment = this.provider.get();
-                        // neverAskAgain is the negation of ᴵᴵ.ʻ(permission) and is true when ᴵᴵ is
+                        // neverAskAgain is the negation of shouldShowRequestPermissionRationale(permission) and is true when mHost is
                         // null.
                         boolean neverAskAgain = !permissionFragment.shouldShowRequestPermissionRationale(permission);
                         onDenied.add(new Pair<>(permission, neverAskAgain));
@@ -253,8 +251,7 @@ public final class PermissionHelper {
                 if (requestedPermissions != null && requestedPermissions.length > 0) {
                     // Success gives an unmodifiable list; every other path gives a new, empty
                     // ArrayList.
-                    List<String> list = Collections.unmodifiableList(Arrays.asList(requestedPermissions));
-                    return list;
+                    return Collections.unmodifiableList(Arrays.asList(requestedPermissions));
                 }
             } catch (PackageManager.NameNotFoundException e) {
             }
@@ -294,27 +291,23 @@ public final class PermissionHelper {
         public final void onResume() {
             com.growingio.android.sdk.b.g.ˈ(this);
             super.onResume();
-            String unused = PermissionHelper.TAG;
         }
 
         @Override
         public final void onPause() {
             com.growingio.android.sdk.b.g.ʼ();
             super.onPause();
-            String unused = PermissionHelper.TAG;
         }
 
         public final void requestPermissionsWithCallback(String[] permissions, int requestCode, PermissionCallback callback) {
             // A new request replaces any earlier callback, so only the latest caller receives
             // results.
             this.callback = callback;
-            String unused = PermissionHelper.TAG;
             super.requestPermissions(permissions, requestCode);
         }
 
         @Override
         public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-            String unused = PermissionHelper.TAG;
             // Results that arrive while no callback is set are dropped.
             if (this.callback != null) {
                 this.callback.onResult(requestCode, permissions, grantResults);

@@ -16,7 +16,7 @@ public final class ChannelUtil {
      */
     public static synchronized ChannelInfo getChannelInfo(Context context) {
         if (channelInfo == null) {
-            String json = ApkChannels.ApkPathResolver.getApkPath(context);
+            String json = ApkChannels.ApkPathResolver.getChannelJson(context);
             try {
                 JSONObject jsonObj = new JSONObject(json);
                 ChannelInfo info = new ChannelInfo();
@@ -36,11 +36,11 @@ public final class ChannelUtil {
         return channelInfo;
     }
 
-    public static boolean isStarter2(Context context) {
+    public static boolean isStarter(Context context) {
         return getChannelInfo(context).isStarter();
     }
 
-    public static String getChannel2(Context context) {
+    public static String getChannel(Context context) {
         return getChannelInfo(context).getChannel();
     }
 }

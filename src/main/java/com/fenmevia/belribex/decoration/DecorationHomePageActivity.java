@@ -71,7 +71,7 @@ public class DecorationHomePageActivity extends BaseActivity implements SwipeRef
 
         setContentView(R.layout.az);
 
-        StatusBarHelper.setStatusBarColor2(this,
+        StatusBarHelper.setStatusBarColor(this,
                 ContextCompat.getColor(this, R.color.e6));
         StatusBarHelper.setDarkStatusBarMode(this);
 
@@ -104,7 +104,7 @@ public class DecorationHomePageActivity extends BaseActivity implements SwipeRef
             if (null == filterFragment) {
                 showFilterFragment();
             } else {
-                hideFragment(filterFragment);
+                toggleFragment(filterFragment);
             }
         } else {
             if (null != stickerFragment) {
@@ -118,7 +118,7 @@ public class DecorationHomePageActivity extends BaseActivity implements SwipeRef
                     if (null == stickerFragment) {
                         showStickerFragment();
                     } else {
-                        hideFragment(stickerFragment);
+                        toggleFragment(stickerFragment);
                     }
                     return;
                 }
@@ -297,7 +297,7 @@ public class DecorationHomePageActivity extends BaseActivity implements SwipeRef
                 if (DecorationHomePageActivity.this.filterFragment == null) {
                     showFilterFragment();
                 } else {
-                    hideFragment(DecorationHomePageActivity.this.filterFragment);
+                    toggleFragment(DecorationHomePageActivity.this.filterFragment);
                 }
             }
 
@@ -306,7 +306,7 @@ public class DecorationHomePageActivity extends BaseActivity implements SwipeRef
                 if (DecorationHomePageActivity.this.stickerFragment == null) {
                     showStickerFragment();
                 } else {
-                    hideFragment(DecorationHomePageActivity.this.stickerFragment);
+                    toggleFragment(DecorationHomePageActivity.this.stickerFragment);
                 }
             }
 
@@ -400,7 +400,7 @@ public class DecorationHomePageActivity extends BaseActivity implements SwipeRef
         filterFragment = (OnlineFilterFragment) getSupportFragmentManager().findFragmentByTag(key);
         if (null == filterFragment) {
             filterFragment = OnlineFilterFragment.newInstance("原图.png");
-            replaceFragment(filterFragment, R.id.hg, R.anim.x, R.anim.a0, key, true);
+            addFragment(filterFragment, R.id.hg, R.anim.x, R.anim.a0, key, true);
         }
     }
 
@@ -413,7 +413,7 @@ public class DecorationHomePageActivity extends BaseActivity implements SwipeRef
         stickerFragment = (StickerFragment) getSupportFragmentManager().findFragmentByTag(key);
         if (null == stickerFragment) {
             stickerFragment = StickerFragment.newInstance(2);
-            replaceFragment(stickerFragment, R.id.hg, R.anim.x, R.anim.a0, key, true);
+            addFragment(stickerFragment, R.id.hg, R.anim.x, R.anim.a0, key, true);
         }
     }
 }

@@ -29,8 +29,7 @@ public class AppPreferences {
         }
 
 
-        // Mode 0 is Context.MODE_PRIVATE.
-        preferences = context.getSharedPreferences("belribex_sp_" + username, 0);
+        preferences = context.getSharedPreferences("belribex_sp_" + username, Context.MODE_PRIVATE);
         currentUserKey = username;
     }
 
@@ -112,7 +111,7 @@ public class AppPreferences {
      * Any stored value wins, even an empty one. Only a missing key, which reads as null, falls
      * back to ConfigLoader.
      */
-    public static String getPrivacyPolicyUrl2() {
+    public static String getPrivacyPolicyUrl() {
         String privacyPolicyUrl = preferences.getString("privacyPolicyUrl", null);
         if (privacyPolicyUrl == null) {
             return ConfigLoader.Companion.loadConfig(BelribexApplication.instance).getPrivacyPolicyUrl();
@@ -129,9 +128,9 @@ public class AppPreferences {
 
 
     /**
-     * Same fallback rule as getPrivacyPolicyUrl2.
+     * Same fallback rule as getPrivacyPolicyUrl.
      */
-    public static String getUserProtocolUrl2() {
+    public static String getUserProtocolUrl() {
         String userProtocolUrl = preferences.getString("userProtocolUrl", null);
         if (userProtocolUrl == null) {
             return ConfigLoader.Companion.loadConfig(BelribexApplication.instance).getUserProtocolUrl();
