@@ -19,7 +19,7 @@ import com.fenmevia.belribex.util.AppPreferences;
 
 /**
  * Filter list that refreshes itself through FilterManageActivity's listener list; the registration
- * is removed again in ˎ.
+ * is removed again in onDestroyView.
  */
 public class FilterListFragment extends BaseFragment implements FilterManageActivity.FilterManageListener {
     public FilterListAdapter adapter;

@@ -103,7 +103,7 @@ public class ImagePickerFragment extends BaseFragment implements MediaUtils.Fold
    @Override
    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       View view = inflater.inflate(R.layout.f6, container, false);
-      // Makes the first ﹳ ask for storage permission. onViewClick must run before initView, which
+      // Makes the first onResume ask for storage permission. onViewClick must run before initView, which
       // uses the views it finds.
       this.needsReload = true;
       this.onViewClick(view);
@@ -132,7 +132,7 @@ public class ImagePickerFragment extends BaseFragment implements MediaUtils.Fold
    @Override
    public final void onHiddenChanged(boolean hidden) {
       super.onHiddenChanged(hidden);
-      // Becoming visible again retries loading under the same condition as ﹳ.
+      // Becoming visible again retries loading under the same condition as onResume.
       if (!hidden && (!this.loaded || this.folderAdapter.items.isEmpty())) {
          this.requestStoragePermission();
       }
@@ -292,7 +292,7 @@ public class ImagePickerFragment extends BaseFragment implements MediaUtils.Fold
          permissionDialog.setPermission((String)permanentlyDenied.get(0)).setCallback(new PermissionDialog.PermissionCallback() {
             @Override
             public final void onConfirm() {
-               // Re-arms needsReload so the next ﹳ asks for permission again.
+               // Re-arms needsReload so the next onResume asks for permission again.
                ImagePickerFragment.this.needsReload = true;
             }
 

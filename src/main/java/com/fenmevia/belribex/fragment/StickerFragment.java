@@ -513,7 +513,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        // The static instance is set when the view is built in ʻ and cleared here. Code reading it
+        // The static instance is set when the view is built in onCreateView and cleared here. Code reading it
         // elsewhere must expect null.
         instance = null;
         // Removing all callbacks drops the pending keyboard-hide message and the delayed paused
@@ -527,7 +527,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
     public final void onOrderStart() {
         // The three built-in tags from initBadgeTags come first, and server categories are
         // appended after them. The category request is repeated only while tagAdapter is null or
-        // its ʻ() is still at most 3.
+        // its getItemCount() is still at most 3.
         if (tagAdapter == null || tagAdapter.getItemCount() <= 3) {
             android.support.v4.app.FragmentActivity activity = getActivity();
             com.lzy.okgo.request.GetRequest getRequest = com.lzy.okgo.OkGo.get("https://api.example/v1/".concat(String.valueOf("sticker/category")));
