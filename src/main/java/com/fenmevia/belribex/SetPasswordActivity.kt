@@ -138,7 +138,7 @@ class SetPasswordActivity : BaseActivity() {
 
     private fun startCountdown(phone: String) {
         tvCounter.isClickable = false
-        passwordView.visibility = 0
+        passwordView.visibility = View.VISIBLE
         sendSmsCode(phone)
         if (countdownTimer != null) {
             countdownTimer?.stop()

@@ -60,7 +60,7 @@ public class IntensityFragment extends BaseFragment {
         private static void hideBubble(IntensityFragment ref, Message msg) {
             switch (msg.what) {
                 case 1:
-                    ref.bubbleLayout.setVisibility(8);
+                    ref.bubbleLayout.setVisibility(View.GONE);
                     return;
                 default:
                     return;
@@ -164,7 +164,7 @@ public class IntensityFragment extends BaseFragment {
     }
 
     private void showBubble(int progress, boolean doubleEnded) {
-        bubbleLayout.setVisibility(0);
+        bubbleLayout.setVisibility(View.VISIBLE);
         // Unit 2 is scaled pixels, so these sizes follow the user's font scale as well as the
         // density.
         int viewWidth = screenWidth - (int) TypedValue.applyDimension(2, 36.0f,
@@ -311,19 +311,19 @@ public class IntensityFragment extends BaseFragment {
                 if (IntensityFragment.this.selectedEffect.isDoubleEndIntensity()) {
                     // INVISIBLE (4) keeps the hidden bar's layout space, so the panel does not
                     // resize when switching tabs.
-                    IntensityFragment.this.intensitySeekBar.setVisibility(4);
+                    IntensityFragment.this.intensitySeekBar.setVisibility(View.INVISIBLE);
                     // Restores the intensity stored on this effect, so each tab keeps its own
                     // value.
                     IntensityFragment.this.startPointSeekBar.setProgress(IntensityFragment.this.selectedEffect.getIntensity());
-                    IntensityFragment.this.startPointSeekBar.setVisibility(0);
+                    IntensityFragment.this.startPointSeekBar.setVisibility(View.VISIBLE);
                     return;
                 }
-                IntensityFragment.this.startPointSeekBar.setVisibility(4);
+                IntensityFragment.this.startPointSeekBar.setVisibility(View.INVISIBLE);
                 // The stored intensity is truncated to int. If the value changes, SeekBar's
                 // setProgress fires onProgressChanged, which notifies the listener and shows the
                 // bubble.
                 IntensityFragment.this.intensitySeekBar.setProgress((int) IntensityFragment.this.selectedEffect.getIntensity());
-                IntensityFragment.this.intensitySeekBar.setVisibility(0);
+                IntensityFragment.this.intensitySeekBar.setVisibility(View.VISIBLE);
             }
         };
         this.recyclerView.setAdapter(this.effectAdapter);

@@ -415,7 +415,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
                 }
                 return;
             case R.id.cv:
-                controlPanel.setVisibility(controlPanel.getVisibility() == 0 ? 4 : 0);
+                controlPanel.setVisibility(controlPanel.getVisibility() == View.VISIBLE ? View.INVISIBLE : View.VISIBLE);
                 return;
             case R.id.d3:
                 // The ratio button cycles through modes 0, 1 and 2 only.
@@ -446,7 +446,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 
             case R.id.dd:
                 setControlsVisible(false);
-                controlPanel.setVisibility(4);
+                controlPanel.setVisibility(View.INVISIBLE);
                 // Tapping the preview hides both panels and requests autofocus. The result is
                 // ignored.
                 CameraEngine.autoFocus(new Camera.AutoFocusCallback() {
@@ -654,7 +654,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
      * video mode.
      */
     private void setControlsVisible(boolean visible) {
-        if ((adjustPanel.getVisibility() == 0) != visible) {
+        if ((adjustPanel.getVisibility() == View.VISIBLE) != visible) {
             int i = 4;
             adjustPanel.setVisibility(visible ? 0 : 4);
             if (!(ratio == 0.0f || recordMode != 0)) {
@@ -698,12 +698,12 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
             return false;
         }
         boolean result = false;
-        if (adjustPanel.getVisibility() == 0) {
+        if (adjustPanel.getVisibility() == View.VISIBLE) {
             setControlsVisible(false);
             result = true;
         }
-        if (controlPanel.getVisibility() == 0) {
-            controlPanel.setVisibility(4);
+        if (controlPanel.getVisibility() == View.VISIBLE) {
+            controlPanel.setVisibility(View.INVISIBLE);
             return true;
         }
         return result;
@@ -724,7 +724,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
             if (isFrontCamera) {
                 flashTextView.setVisibility(View.GONE);
             } else {
-                flashTextView.setVisibility(0);
+                flashTextView.setVisibility(View.VISIBLE);
             }
             setFlashMode(0);
             // The preview starts only after orientation, frame rate, preview size and focus are
@@ -797,10 +797,10 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
             iconRes = R.drawable.ft;
             outputDir = CacheDirs.newVideoDir(getActivity());
             setRatio(0);
-            ratioButton.setVisibility(4);
-            panelToggleButton.setVisibility(8);
-            progressView.setVisibility(0);
-            timerLabel.setVisibility(0);
+            ratioButton.setVisibility(View.INVISIBLE);
+            panelToggleButton.setVisibility(View.GONE);
+            progressView.setVisibility(View.VISIBLE);
+            timerLabel.setVisibility(View.VISIBLE);
             // durations in milliseconds: at most 10 s, at least 3 s
             progressView.setMaxProgress(10000.0f);
             progressView.setMinMark(3000.0f);
@@ -1035,8 +1035,8 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
     @Override
     public final void onRecordStart() {
         progressView.setProgress((int) recordTracker.duration);
-        backButton.setVisibility(4);
-        captureButton.setVisibility(4);
+        backButton.setVisibility(View.INVISIBLE);
+        captureButton.setVisibility(View.INVISIBLE);
     }
 
     @Override
@@ -1059,8 +1059,8 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
         if (duration + 200 >= 10000) {
             progressView.setProgress(10000.0f);
         }
-        backButton.setVisibility(0);
-        captureButton.setVisibility(0);
+        backButton.setVisibility(View.VISIBLE);
+        captureButton.setVisibility(View.VISIBLE);
         // Clips under 3000 ms are discarded with a warning instead of being processed.
         if (duration < 3000) {
             resetRecorder();
@@ -1154,10 +1154,10 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
      */
     private void showEditFragment(String zipPath) {
         setRatio(5);
-        ratioButton.setVisibility(4);
-        thumbnailView.setVisibility(0);
-        thumbnailContainer.setVisibility(0);
-        panelToggleButton.setVisibility(8);
+        ratioButton.setVisibility(View.INVISIBLE);
+        thumbnailView.setVisibility(View.VISIBLE);
+        thumbnailContainer.setVisibility(View.VISIBLE);
+        panelToggleButton.setVisibility(View.GONE);
         new ThumbnailTask().execute();
         String canonicalName = TemplatePreviewFragment.class.getName();
         editFragment = (TemplatePreviewFragment) getActivity().getSupportFragmentManager().findFragmentByTag(canonicalName);
@@ -1171,7 +1171,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
      * With the countdown on, both shutters are disabled until takePhoto re-enables them.
      */
     private void onShutterClick() {
-        controlPanel.setVisibility(4);
+        controlPanel.setVisibility(View.INVISIBLE);
         if (countdownEnabled) {
             shutterButton.setEnabled(false);
             videoShutterButton.setEnabled(false);
@@ -1347,11 +1347,11 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 
     private void updateCountdown(int seconds) {
         if (seconds > 0) {
-            countdownText.setVisibility(0);
+            countdownText.setVisibility(View.VISIBLE);
             countdownText.setText(String.valueOf(seconds));
             return;
         }
-        countdownText.setVisibility(4);
+        countdownText.setVisibility(View.INVISIBLE);
     }
 
     /**

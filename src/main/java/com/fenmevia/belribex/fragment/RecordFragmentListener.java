@@ -1,5 +1,7 @@
 package com.fenmevia.belribex.fragment;
 
+import android.view.View;
+
 import com.fenmevia.belribex.edit.entity.FilterItem;
 import com.fenmevia.belribex.util.FilterManager;
 
@@ -43,7 +45,7 @@ final class RecordFragmentListener implements FilterListFragment.FilterSelectLis
                 recordFragment.adjustBar.setProgress(intensity.floatValue());
                 recordFragment.cameraPreview.setFilterAndAdjustment(recordFragment.filter, recordFragment.adjustment);
             } else if (isAdjustTag) {
-                recordFragment.setAdjustBarVisible(recordFragment.adjustBar.getVisibility() != 0);
+                recordFragment.setAdjustBarVisible(recordFragment.adjustBar.getVisibility() != View.VISIBLE);
             }
         }
     }

@@ -98,15 +98,15 @@ public final class DecorationAdapter extends BaseRecyclerAdapter {
                 tvSale = (ImageView) ViewFinder.findOrCacheView(itemView, R.id.s6);
                 // Both badges are hidden first because a recycled row still carries the previous
                 // item's badge. 8 is GONE and 0 is VISIBLE.
-                tvSub.setVisibility(8);
-                tvSale.setVisibility(8);
+                tvSub.setVisibility(View.GONE);
+                tvSale.setVisibility(View.GONE);
                 // State "1" shows the sale image, "2" shows the other label, and anything else
                 // shows neither. A null state throws.
                 if (item.getState().equals("1")) {
-                    tvSale.setVisibility(0);
+                    tvSale.setVisibility(View.VISIBLE);
                     return;
                 } else if (item.getState().equals("2")) {
-                    tvSub.setVisibility(0);
+                    tvSub.setVisibility(View.VISIBLE);
                     return;
                 } else {
                     return;
@@ -115,16 +115,16 @@ public final class DecorationAdapter extends BaseRecyclerAdapter {
                 tvName = (TextView) ViewFinder.findOrCacheView(itemView, R.id.s2);
                 // The name is made visible first because a recycled row may have hidden it for
                 // types 2 and 3.
-                tvName.setVisibility(0);
+                tvName.setVisibility(View.VISIBLE);
                 thumb = (ImageView) ViewFinder.findOrCacheView(itemView, R.id.ia);
                 // Throws NumberFormatException if type is not a decimal integer.
                 switch (Integer.valueOf(this.type)) {
                     case 2:
                     case 3:
                     case 4:
-                        tvName.setVisibility(8);
+                        tvName.setVisibility(View.GONE);
                         if (this.type.equals("4")) {
-                            tvName.setVisibility(0);
+                            tvName.setVisibility(View.VISIBLE);
                             tvName.setText(item.getName() + "");
                         }
                         // Types 2 to 4 get a landscape cell 1.5 times as wide as it is tall. For
@@ -166,13 +166,13 @@ public final class DecorationAdapter extends BaseRecyclerAdapter {
                 });
                 tvSub = (TextView) ViewFinder.findOrCacheView(itemView, R.id.hw);
                 tvSale = (ImageView) ViewFinder.findOrCacheView(itemView, R.id.s6);
-                tvSub.setVisibility(8);
-                tvSale.setVisibility(8);
+                tvSub.setVisibility(View.GONE);
+                tvSale.setVisibility(View.GONE);
                 if (item.getState().equals("1")) {
-                    tvSale.setVisibility(0);
+                    tvSale.setVisibility(View.VISIBLE);
                     return;
                 } else if (item.getState().equals("2")) {
-                    tvSub.setVisibility(0);
+                    tvSub.setVisibility(View.VISIBLE);
                     return;
                 } else {
                     return;

@@ -101,15 +101,15 @@ public final class SimpleDecorationAdapter extends BaseRecyclerAdapter {
                 tvSale = (ImageView) ViewFinder.findOrCacheView(itemView, R.id.s6);
                 // Both badges are hidden first because a recycled row still carries the previous
                 // item's badge. 8 is GONE and 0 is VISIBLE.
-                tvTryout.setVisibility(8);
-                tvSale.setVisibility(8);
+                tvTryout.setVisibility(View.GONE);
+                tvSale.setVisibility(View.GONE);
                 // State "1" shows the sale image, "2" shows the tryout label, and anything else
                 // shows neither. A null state throws.
                 if (item.getState().equals("1")) {
-                    tvSale.setVisibility(0);
+                    tvSale.setVisibility(View.VISIBLE);
                     return;
                 } else if (item.getState().equals("2")) {
-                    tvTryout.setVisibility(0);
+                    tvTryout.setVisibility(View.VISIBLE);
                     return;
                 } else {
                     return;
@@ -117,7 +117,7 @@ public final class SimpleDecorationAdapter extends BaseRecyclerAdapter {
             case 1:
                 tvName = (TextView) ViewFinder.findOrCacheView(itemView, R.id.s2);
                 // The name is made visible first because a recycled type 3 row has it hidden.
-                tvName.setVisibility(0);
+                tvName.setVisibility(View.VISIBLE);
                 tvName.setText(item.getName() + "");
                 finder = (ImageView) ViewFinder.findOrCacheView(itemView, R.id.ia);
                 // This is the default height and the side of the square cell: a third of the
@@ -126,9 +126,9 @@ public final class SimpleDecorationAdapter extends BaseRecyclerAdapter {
                 // Throws NumberFormatException if type is not a decimal integer.
                 switch (Integer.valueOf(this.type)) {
                     case 3:
-                        tvName.setVisibility(8);
+                        tvName.setVisibility(View.GONE);
                         if (this.type.equals("4")) {
-                            tvName.setVisibility(0);
+                            tvName.setVisibility(View.VISIBLE);
                             tvName.setText(item.getName() + "");
                         }
                         // Landscape cell 1.5 times as wide as it is tall. For 1080 px, width is
@@ -165,13 +165,13 @@ public final class SimpleDecorationAdapter extends BaseRecyclerAdapter {
                 });
                 tvTryout = (TextView) ViewFinder.findOrCacheView(itemView, R.id.hw);
                 tvSale = (ImageView) ViewFinder.findOrCacheView(itemView, R.id.s6);
-                tvTryout.setVisibility(8);
-                tvSale.setVisibility(8);
+                tvTryout.setVisibility(View.GONE);
+                tvSale.setVisibility(View.GONE);
                 if (item.getState().equals("1")) {
-                    tvSale.setVisibility(0);
+                    tvSale.setVisibility(View.VISIBLE);
                     return;
                 } else if (item.getState().equals("2")) {
-                    tvTryout.setVisibility(0);
+                    tvTryout.setVisibility(View.VISIBLE);
                     return;
                 } else {
                     return;
