@@ -257,7 +257,7 @@ class AccountActivity : SocialLoginActivity() {
     public override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // -1 is Activity.RESULT_OK. Cancelled or failed results leave the screen unchanged.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             when (requestCode) {
                 100 -> {
                     // The bound number is shown right away if it was returned. Otherwise the row
@@ -274,7 +274,7 @@ class AccountActivity : SocialLoginActivity() {
                 // 300 is the write-off request started by WrittenOffClickListener. RESULT_OK is
                 // passed back to the caller before this screen closes.
                 300 -> {
-                    this.setResult(-1)
+                    this.setResult(RESULT_OK)
                     finish()
                 }
             }
@@ -427,7 +427,7 @@ class AccountActivity : SocialLoginActivity() {
                         // success result without a message leaves the rows as they were.
                         if (result != null && result!!.msg != null) {
                             // 0 is Toast.LENGTH_SHORT.
-                            var toast = Toast.makeText(this@AccountActivity, result!!.msg, 0)
+                            var toast = Toast.makeText(this@AccountActivity, result!!.msg, Toast.LENGTH_SHORT)
                             toast.show()
                             g.ʻ(toast)
                             val loginInfo = UserSession.getLoginInfo(this@AccountActivity)
@@ -453,11 +453,11 @@ class AccountActivity : SocialLoginActivity() {
                         // With no server message, the generic network error text is shown instead.
                         val message = response?.message() ?: null
                         if (message != null) {
-                            var toast = Toast.makeText(this@AccountActivity, message as CharSequence, 0)
+                            var toast = Toast.makeText(this@AccountActivity, message as CharSequence, Toast.LENGTH_SHORT)
                             toast.show()
                             g.ʻ(toast)
                         } else {
-                            var toast = Toast.makeText(this@AccountActivity, R.string.network_error, 0)
+                            var toast = Toast.makeText(this@AccountActivity, R.string.network_error, Toast.LENGTH_SHORT)
                             toast.show()
                             g.ʻ(toast)
                         }

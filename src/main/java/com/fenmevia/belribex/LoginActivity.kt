@@ -618,8 +618,7 @@ class LoginActivity : SocialLoginActivity() {
 
     private fun handleLoginSuccess(loginActivity: LoginActivity, loginInfoResult: LoginInfo) {
     UserSession.saveLoginInfo(loginActivity, loginInfoResult)
-    // -1 is Activity.RESULT_OK.
-    loginActivity.setResult(-1)
+    loginActivity.setResult(Activity.RESULT_OK)
     VipManager.cacheVipInfo(loginInfoResult.getVipPayInfo(), "login")
 }
 

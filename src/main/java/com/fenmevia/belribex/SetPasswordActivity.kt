@@ -91,7 +91,7 @@ class SetPasswordActivity : BaseActivity() {
             override fun onPasswordClick() {
                 val imm = this@SetPasswordActivity.getSystemService("input_method") as InputMethodManager?
                 if (imm != null) {
-                    imm.showSoftInput(edtPassword, 2)
+                    imm.showSoftInput(edtPassword, InputMethodManager.SHOW_FORCED)
                     edtPassword.requestFocus()
                 }
             }
@@ -101,7 +101,7 @@ class SetPasswordActivity : BaseActivity() {
                 g.ʻ(this, v)
                 val imm = this@SetPasswordActivity.getSystemService("input_method") as InputMethodManager?
                 if (imm != null) {
-                    imm.showSoftInput(passwordView, 2)
+                    imm.showSoftInput(passwordView, InputMethodManager.SHOW_FORCED)
                 }
             }
         })
@@ -121,7 +121,7 @@ class SetPasswordActivity : BaseActivity() {
                 g.ʻ(this, v)
                 val imm = this@SetPasswordActivity.getSystemService("input_method") as InputMethodManager?
                 if (imm != null) {
-                    imm.showSoftInput(edtPassword, 2)
+                    imm.showSoftInput(edtPassword, InputMethodManager.SHOW_FORCED)
                 }
             }
         })
@@ -183,7 +183,7 @@ class SetPasswordActivity : BaseActivity() {
             }
 
             private fun showResult(c: ApiResult<Void>?) {
-                val toast = Toast.makeText(this@SetPasswordActivity, c?.msg, 0)
+                val toast = Toast.makeText(this@SetPasswordActivity, c?.msg, Toast.LENGTH_SHORT)
                 toast.show()
                 g.ʻ(toast)
             }
@@ -214,10 +214,10 @@ class SetPasswordActivity : BaseActivity() {
                     AppPreferences.setPwdSet(true)
                     AppPreferences.setFullPhoneNum(session)
                 }
-                val toast = Toast.makeText(this@SetPasswordActivity, c.msg, 0)
+                val toast = Toast.makeText(this@SetPasswordActivity, c.msg, Toast.LENGTH_SHORT)
                 toast.show()
                 g.ʻ(toast)
-                this@SetPasswordActivity.setResult(-1)
+                this@SetPasswordActivity.setResult(RESULT_OK)
                 this@SetPasswordActivity.finish()
             }
 

@@ -399,12 +399,12 @@ class WelcomeActivity : BaseActivity() {
     }
 
     override  fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
-        // Key codes 4 and 3 are consumed so they do not get default handling while the splash is
-        // shown.
-        if (keyCode == 4) {
+        // KEYCODE_BACK and KEYCODE_HOME are consumed so they do not get default handling while the
+        // splash is shown.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             return true
         }
-        if (keyCode == 3) {
+        if (keyCode == KeyEvent.KEYCODE_HOME) {
             return true
         }
         return super.onKeyDown(keyCode, event)

@@ -20,6 +20,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -207,7 +208,7 @@ public class CutPhotoFragment extends BaseFragment {
         }
         // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so this and the other applyDimension sizes in this
         // class scale with the user's font size setting.
-        this.bottomBarHeight = (int) TypedValue.applyDimension(2, 195.0F, getActivity().getResources().getDisplayMetrics());
+        this.bottomBarHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 195.0F, getActivity().getResources().getDisplayMetrics());
         this.viewHeight = this.screenHeight - this.bottomBarHeight;
         // This must come after savePath is set, because a new template fragment is created with
         // it.
@@ -281,8 +282,8 @@ public class CutPhotoFragment extends BaseFragment {
             this.maskStart.setBackgroundColor(this.getResources().getColor(R.color.ax));
             this.maskEnd.setBackgroundColor(this.getResources().getColor(R.color.ax));
             if (this.hasGuide) {
-                int sideMargin = (int) TypedValue.applyDimension(2, 10.0F, getActivity().getResources().getDisplayMetrics());
-                int topMargin = (int) TypedValue.applyDimension(2, 10.0F, getActivity().getResources().getDisplayMetrics());
+                int sideMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 10.0F, getActivity().getResources().getDisplayMetrics());
+                int topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 10.0F, getActivity().getResources().getDisplayMetrics());
                 RelativeLayout.LayoutParams guideParams = (RelativeLayout.LayoutParams) this.guideView.getLayoutParams();
                 new StringBuilder().append(endParams.width).append(",").append(endParams.height);
                 // For wide ratios the guide sits just under the top bar. For tall ratios it sits
@@ -324,7 +325,7 @@ public class CutPhotoFragment extends BaseFragment {
     private void initSizes() {
         this.viewWidth = this.screenWidth;
         this.cropHeight = this.screenHeight - this.bottomBarHeight;
-        this.borderPadding = (int) TypedValue.applyDimension(2, 5.0F, getActivity().getResources().getDisplayMetrics());
+        this.borderPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 5.0F, getActivity().getResources().getDisplayMetrics());
         this.setListeners();
     }
 
@@ -454,10 +455,10 @@ public class CutPhotoFragment extends BaseFragment {
             if (this.currentSticker != null) {
                 // Each border is the sticker's content size plus borderPadding on both sides, and
                 // 2sp thick.
-                RelativeLayout.LayoutParams topBorderParams = new RelativeLayout.LayoutParams((borderOffset << 1) + this.currentSticker.contentWidth, (int) TypedValue.applyDimension(2, 2.0F, getActivity().getResources().getDisplayMetrics()));
-                RelativeLayout.LayoutParams rightBorderParams = new RelativeLayout.LayoutParams((int) TypedValue.applyDimension(2, 2.0F, getActivity().getResources().getDisplayMetrics()), this.currentSticker.contentHeight + (borderOffset << 1));
-                RelativeLayout.LayoutParams bottomBorderParams = new RelativeLayout.LayoutParams((borderOffset << 1) + this.currentSticker.contentWidth, (int) TypedValue.applyDimension(2, 2.0F, getActivity().getResources().getDisplayMetrics()));
-                RelativeLayout.LayoutParams leftBorderParams = new RelativeLayout.LayoutParams((int) TypedValue.applyDimension(2, 2.0F, getActivity().getResources().getDisplayMetrics()), this.currentSticker.contentHeight + (borderOffset << 1));
+                RelativeLayout.LayoutParams topBorderParams = new RelativeLayout.LayoutParams((borderOffset << 1) + this.currentSticker.contentWidth, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 2.0F, getActivity().getResources().getDisplayMetrics()));
+                RelativeLayout.LayoutParams rightBorderParams = new RelativeLayout.LayoutParams((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 2.0F, getActivity().getResources().getDisplayMetrics()), this.currentSticker.contentHeight + (borderOffset << 1));
+                RelativeLayout.LayoutParams bottomBorderParams = new RelativeLayout.LayoutParams((borderOffset << 1) + this.currentSticker.contentWidth, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 2.0F, getActivity().getResources().getDisplayMetrics()));
+                RelativeLayout.LayoutParams leftBorderParams = new RelativeLayout.LayoutParams((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 2.0F, getActivity().getResources().getDisplayMetrics()), this.currentSticker.contentHeight + (borderOffset << 1));
                 topBorderParams.topMargin = this.currentSticker.getTop() + this.currentSticker.contentView.getHeight() / 2 - borderOffset;
                 topBorderParams.leftMargin = this.currentSticker.getLeft() + this.currentSticker.contentView.getWidth() / 2 - borderOffset;
                 layout.addView(this.borderTop, topBorderParams);
@@ -493,16 +494,16 @@ public class CutPhotoFragment extends BaseFragment {
                 // left edges. It is also kept three handles from the bottom and right edges. With
                 // a container height of 1600 and a 60px handle, any top of 1420 or more gives a
                 // topMargin of 1420 - borderOffset.
-                if (top <= (int) TypedValue.applyDimension(2, 2.0F, getActivity().getResources().getDisplayMetrics())) {
-                    deleteBtnParams.topMargin = (int) TypedValue.applyDimension(2, 2.0F, getActivity().getResources().getDisplayMetrics()) - borderOffset;
+                if (top <= (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 2.0F, getActivity().getResources().getDisplayMetrics())) {
+                    deleteBtnParams.topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 2.0F, getActivity().getResources().getDisplayMetrics()) - borderOffset;
                 } else if (this.currentSticker.topLeftHandle.getHeight() + top >= containerHeight - (this.currentSticker.topLeftHandle.getHeight() << 1)) {
                     deleteBtnParams.topMargin = containerHeight - this.currentSticker.topLeftHandle.getHeight() * 3 - borderOffset;
                 } else {
                     deleteBtnParams.topMargin = top - borderOffset;
                 }
 
-                if (left <= (int) TypedValue.applyDimension(2, 2.0F, getActivity().getResources().getDisplayMetrics())) {
-                    deleteBtnParams.leftMargin = (int) TypedValue.applyDimension(2, 2.0F, getActivity().getResources().getDisplayMetrics()) - borderOffset;
+                if (left <= (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 2.0F, getActivity().getResources().getDisplayMetrics())) {
+                    deleteBtnParams.leftMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 2.0F, getActivity().getResources().getDisplayMetrics()) - borderOffset;
                 } else if (this.currentSticker.topLeftHandle.getWidth() + left >= containerWidth - (this.currentSticker.topLeftHandle.getWidth() << 1)) {
                     deleteBtnParams.leftMargin = containerWidth - this.currentSticker.topLeftHandle.getWidth() * 3 - borderOffset;
                 } else {
@@ -518,7 +519,7 @@ public class CutPhotoFragment extends BaseFragment {
                         sticker.flipLocked = false;
                     }
                 });
-                int edgeMargin = (int) TypedValue.applyDimension(2, 2.0F, getActivity().getResources().getDisplayMetrics());
+                int edgeMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 2.0F, getActivity().getResources().getDisplayMetrics());
                 if (top <= edgeMargin) {
                     flipBtnParams.topMargin = edgeMargin - borderOffset;
                 } else if (this.currentSticker.topRightHandle.getHeight() + top >= containerHeight - (this.currentSticker.topRightHandle.getHeight() << 1)) {
@@ -548,16 +549,16 @@ public class CutPhotoFragment extends BaseFragment {
                 // The confirm button sits at the bottom-left corner, with the same edge clamping
                 // as above.
                 int bottom = this.currentSticker.contentHeight + top;
-                if (this.currentSticker.topLeftHandle.getHeight() + bottom >= containerHeight - (int) TypedValue.applyDimension(2, 2.0F, getActivity().getResources().getDisplayMetrics())) {
-                    confirmBtnParams.topMargin = containerHeight - this.currentSticker.topLeftHandle.getHeight() - (int) TypedValue.applyDimension(2, 2.0F, getActivity().getResources().getDisplayMetrics()) + borderOffset;
+                if (this.currentSticker.topLeftHandle.getHeight() + bottom >= containerHeight - (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 2.0F, getActivity().getResources().getDisplayMetrics())) {
+                    confirmBtnParams.topMargin = containerHeight - this.currentSticker.topLeftHandle.getHeight() - (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 2.0F, getActivity().getResources().getDisplayMetrics()) + borderOffset;
                 } else if (this.currentSticker.contentHeight + top + this.currentSticker.topLeftHandle.getHeight() <= this.currentSticker.topLeftHandle.getHeight() * 3) {
                     confirmBtnParams.topMargin = (this.currentSticker.topLeftHandle.getHeight() << 1) + borderOffset;
                 } else {
                     confirmBtnParams.topMargin = this.currentSticker.contentHeight + top + borderOffset;
                 }
 
-                if (left <= (int) TypedValue.applyDimension(2, 2.0F, getActivity().getResources().getDisplayMetrics())) {
-                    confirmBtnParams.leftMargin = (int) TypedValue.applyDimension(2, 2.0F, getActivity().getResources().getDisplayMetrics()) - borderOffset;
+                if (left <= (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 2.0F, getActivity().getResources().getDisplayMetrics())) {
+                    confirmBtnParams.leftMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 2.0F, getActivity().getResources().getDisplayMetrics()) - borderOffset;
                 } else if (left >= containerWidth - this.currentSticker.topLeftHandle.getWidth() * 3) {
                     confirmBtnParams.leftMargin = containerWidth - this.currentSticker.topLeftHandle.getWidth() * 3 - borderOffset;
                 } else {
@@ -660,8 +661,7 @@ public class CutPhotoFragment extends BaseFragment {
                         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) imageView.getLayoutParams();
                         layoutParams.width = bgWidth;
                         layoutParams.height = bgHeight;
-                        // 17 is Gravity.CENTER.
-                        layoutParams.gravity = 17;
+                        layoutParams.gravity = Gravity.CENTER;
                         imageView.setLayoutParams(layoutParams);
                         String uri = "file://".concat(String.valueOf(path));
                         ((GlideRequests) Glide.with(CutPhotoFragment.this.getActivity())).load(uri).fitCenter().placeholder(R.color.bn).into(imageView);
@@ -777,7 +777,7 @@ public class CutPhotoFragment extends BaseFragment {
     }
 
     private void setRoundedBackground(View view, String color) {
-        int radius = (int) TypedValue.applyDimension(2, 60.0F, getActivity().getResources().getDisplayMetrics());
+        int radius = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 60.0F, getActivity().getResources().getDisplayMetrics());
         int strokeColor = Color.parseColor("#00000000");
         int fillColor = Color.parseColor(color);
         GradientDrawable drawable = new GradientDrawable();
@@ -1521,7 +1521,7 @@ public class CutPhotoFragment extends BaseFragment {
                             String message = CutPhotoFragment.this.getActivity().getString(R.string.nn);
                             // Duration 0 is Toast.LENGTH_SHORT. Non-2xx responses show the status
                             // code.
-                            Toast toast = Toast.makeText(CutPhotoFragment.this.getActivity(), message + ": " + code, 0);
+                            Toast toast = Toast.makeText(CutPhotoFragment.this.getActivity(), message + ": " + code, Toast.LENGTH_SHORT);
                             toast.show();
                         }
                     }
@@ -1532,10 +1532,10 @@ public class CutPhotoFragment extends BaseFragment {
                     if (CutPhotoFragment.this.getActivity() != null) {
                         CutPhotoFragment.this.dismissLoading();
                         if (e instanceof SocketTimeoutException) {
-                            Toast toast = Toast.makeText(CutPhotoFragment.this.getActivity(), R.string.g8, 0);
+                            Toast toast = Toast.makeText(CutPhotoFragment.this.getActivity(), R.string.g8, Toast.LENGTH_SHORT);
                             toast.show();
                         } else {
-                            Toast toast = Toast.makeText(CutPhotoFragment.this.getActivity(), R.string.gh, 0);
+                            Toast toast = Toast.makeText(CutPhotoFragment.this.getActivity(), R.string.gh, Toast.LENGTH_SHORT);
                             toast.show();
                         }
                     }

@@ -146,11 +146,11 @@ public class ImagePickerFragment extends BaseFragment implements MediaUtils.Fold
       this.hintView = (TextView) view.findViewById(R.id.a03);
       this.folderList = (RecyclerView) view.findViewById(R.id.vg);
       LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-      layoutManager.setOrientation(1);
+      layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
       this.folderList.setLayoutManager(layoutManager);
       this.photoList = (RecyclerView) view.findViewById(R.id.w7);
       GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 3);
-      gridLayoutManager.setOrientation(1);
+      gridLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
       this.photoList.setLayoutManager(gridLayoutManager);
    }
 
@@ -206,7 +206,7 @@ public class ImagePickerFragment extends BaseFragment implements MediaUtils.Fold
       // Unit 2 is sp, so this is 4 sp in pixels, truncated by the cast. At a scaled density of 3.0
       // that is 12 px: padding 12 on left, top and right and -12 at the bottom, plus 12 px spacing
       // around each cell.
-      float imageMargin = TypedValue.applyDimension(2, 4.0F, getContext().getResources().getDisplayMetrics());
+      float imageMargin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 4.0F, getContext().getResources().getDisplayMetrics());
       int iMargin = (int)imageMargin;
       int negativeMargin = -iMargin;
       this.photoList.setPadding(iMargin, iMargin, iMargin, negativeMargin);

@@ -134,7 +134,7 @@ public class IntensityFragment extends BaseFragment {
     public final void onViewClick(View view) {
         this.recyclerView = (RecyclerView) view.findViewById(R.id.u3);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-        linearLayoutManager.setOrientation(0);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         this.recyclerView.setLayoutManager(linearLayoutManager);
         // setupEffects attaches its adapter to recyclerView, so the list must already be assigned.
         setupEffects();
@@ -167,9 +167,9 @@ public class IntensityFragment extends BaseFragment {
         bubbleLayout.setVisibility(View.VISIBLE);
         // Unit 2 is scaled pixels, so these sizes follow the user's font scale as well as the
         // density.
-        int viewWidth = screenWidth - (int) TypedValue.applyDimension(2, 36.0f,
+        int viewWidth = screenWidth - (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 36.0f,
                 getActivity().getResources().getDisplayMetrics());
-        int targetViewSize = (int) TypedValue.applyDimension(2, 48.0f,
+        int targetViewSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 48.0f,
                 getActivity().getResources().getDisplayMetrics());
         String percent = progress + "%";
         percentText.setText(percent);
@@ -329,8 +329,8 @@ public class IntensityFragment extends BaseFragment {
         this.recyclerView.setAdapter(this.effectAdapter);
         this.effectAdapter.setItems(this.effects, true);
         // Item spacing of 6 sp and 9 sp, converted to pixels with the current font scale.
-        int edge = (int) TypedValue.applyDimension(2, 6.0f, getActivity().getResources().getDisplayMetrics());
-        int sideMargin = (int) TypedValue.applyDimension(2, 9.0f, getActivity().getResources().getDisplayMetrics());
+        int edge = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 6.0f, getActivity().getResources().getDisplayMetrics());
+        int sideMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 9.0f, getActivity().getResources().getDisplayMetrics());
         this.recyclerView.addItemDecoration(new GridSpacingDecoration(sideMargin, 0, sideMargin, 0, edge, 0, edge, 0));
     }
 

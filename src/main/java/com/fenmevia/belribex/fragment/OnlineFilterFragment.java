@@ -228,8 +228,8 @@ public class OnlineFilterFragment extends BaseFragment implements SwipeRefreshLa
         filterAdapter = new FilterGroupAdapter(getActivity());
         filterRecyclerView.setAdapter(filterAdapter);
         // Unit 2 is sp. At scaledDensity 3.0, 1.5sp is 4.5, which truncates to 4px.
-        int spacing = (int) TypedValue.applyDimension(2, 1.5f, getActivity().getResources().getDisplayMetrics());
-        int edgeSpacing = (int) TypedValue.applyDimension(2, 1.5f, getActivity().getResources().getDisplayMetrics());
+        int spacing = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 1.5f, getActivity().getResources().getDisplayMetrics());
+        int edgeSpacing = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 1.5f, getActivity().getResources().getDisplayMetrics());
         filterRecyclerView.addItemDecoration(new GridSpacingDecoration(edgeSpacing, spacing, edgeSpacing, 0, 0, 0, 0, 0), -1);
 
         refreshLayout = (RefreshLayout) view.findViewById(R.id.z2);
@@ -241,9 +241,9 @@ public class OnlineFilterFragment extends BaseFragment implements SwipeRefreshLa
         filterRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                // State 0 is idle. Image loads resume only when scrolling stops and pause during
+                // Image loads resume only when scrolling stops and pause during
                 // drag or fling.
-                if (newState == 0) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     Glide.with(getActivity()).resumeRequests();
                 } else {
                     Glide.with(getActivity()).pauseRequests();
@@ -359,7 +359,7 @@ public class OnlineFilterFragment extends BaseFragment implements SwipeRefreshLa
             options.inJustDecodeBounds = true;
             BitmapUtils.decodeBitmap(getActivity(), photoPath, options);
 
-            int dstWidth = (int) TypedValue.applyDimension(2, 43, getActivity().getResources().getDisplayMetrics());
+            int dstWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 43, getActivity().getResources().getDisplayMetrics());
             options.inSampleSize = ImageUtil.calculateInSampleSize(options, dstWidth, true);
             options.inJustDecodeBounds = false;
             photoBitmap = BitmapUtils.decodeBitmap(getActivity(), photoPath, options);

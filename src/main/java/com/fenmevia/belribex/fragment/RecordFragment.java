@@ -20,6 +20,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -740,11 +741,10 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void setKeepScreenOn(boolean keepOn) {
-        // 128 = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
         if (keepOn) {
-            (getActivity()).getWindow().addFlags(128);
+            (getActivity()).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
-            (getActivity()).getWindow().clearFlags(128);
+            (getActivity()).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
     }
 
@@ -1066,7 +1066,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
             resetRecorder();
             String warning = getResources().getString(R.string.bh);
             if ((getActivity()) != null) {
-                Toast toast = Toast.makeText(getActivity(), warning, 0);
+                Toast toast = Toast.makeText(getActivity(), warning, Toast.LENGTH_SHORT);
                 toast.show();
                 com.growingio.android.sdk.b.g.ʻ((Toast) toast);
             }

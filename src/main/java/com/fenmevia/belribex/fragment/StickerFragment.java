@@ -421,16 +421,16 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
         stickerRecyclerView = (RecyclerView) view.findViewById(R.id.tx);
 
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 5);
-        gridLayoutManager.setOrientation(1);
+        gridLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
         stickerRecyclerView.setLayoutManager(gridLayoutManager);
 
         RecyclerView.OnScrollListener scrollChangeListener = new RecyclerView.OnScrollListener() {
             @Override
-            public final void onScrollStateChanged(RecyclerView _R, int var2) {
+            public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 android.support.v4.app.Fragment fragment = StickerFragment.this;
-                // 0 is RecyclerView.SCROLL_STATE_IDLE, so the Glide request manager gets one call
-                // when scrolling stops and another while it moves.
-                if (var2 == 0) {
+                // The Glide request manager gets one call when scrolling stops and another while
+                // it moves.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     com.bumptech.glide.RequestManager requestManager = com.bumptech.glide.Glide.with(
                             fragment.getActivity());
                     com.bumptech.glide.util.Util.assertMainThread();
@@ -445,7 +445,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
                 // The group highlight follows scrolling only for server category tags. The three
                 // built-in tags have no group list.
                 if (!currentTag.equals(MINE_TAG) && !currentTag.equals(hotTag) && !currentTag.equals(packageTag)) {
-                    RecyclerView.LayoutManager lm = _R.getLayoutManager();
+                    RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
                     if (lm instanceof LinearLayoutManager) {
                         LinearLayoutManager _linearLayoutManager = (LinearLayoutManager) lm;
                         _linearLayoutManager.findFirstCompletelyVisibleItemPosition();
@@ -469,7 +469,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
             }
 
             @Override
-            public final void onScrolled(RecyclerView var1, int var2, int var3) {
+            public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             }
         };
 
@@ -478,12 +478,12 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
         tagRecyclerView = (RecyclerView) view.findViewById(R.id.wn);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-        linearLayoutManager.setOrientation(0);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         tagRecyclerView.setLayoutManager(linearLayoutManager);
 
         recyclerView = (RecyclerView) view.findViewById(R.id.w1);
         LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(getActivity());
-        linearLayoutManager2.setOrientation(1);
+        linearLayoutManager2.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager2);
         setSearchMode(false);
     }
@@ -992,7 +992,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
             if (tag.equals(MINE_TAG)) {
                 recyclerView.setVisibility(View.GONE);
                 GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 4);
-                gridLayoutManager.setOrientation(1);
+                gridLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
                 stickerRecyclerView.setLayoutManager(gridLayoutManager);
                 stickerRecyclerView.setHasFixedSize(true);
                 // The old tag's adapter is removed before loading, so its items never show under
@@ -1010,7 +1010,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
                 swipeRecyclerView.setPadding(0, 0, 0, 0);
 
                 GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 4);
-                gridLayoutManager.setOrientation(1);
+                gridLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
                 stickerRecyclerView.setLayoutManager(gridLayoutManager);
                 stickerRecyclerView.setHasFixedSize(true);
                 stickerRecyclerView.addItemDecoration(itemDecoration, -1);
@@ -1025,7 +1025,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
                 // The package tag never pages, whatever was set at the top of this method.
                 swipeRecyclerView.setLoadMoreEnabled(false);
                 LinearLayoutManager _linearLayoutManager = new LinearLayoutManager(getActivity());
-                _linearLayoutManager.setOrientation(1);
+                _linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 stickerRecyclerView.setLayoutManager(_linearLayoutManager);
                 stickerRecyclerView.setHasFixedSize(true);
                 if (packageList == null || packageList.isEmpty()) {
@@ -1070,7 +1070,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
                 // them from the cache or the network.
                 recyclerView.setVisibility(View.GONE);
                 manager = new LinearLayoutManager(getActivity());
-                manager.setOrientation(1);
+                manager.setOrientation(LinearLayoutManager.VERTICAL);
                 stickerRecyclerView.setLayoutManager(manager);
                 stickerRecyclerView.setHasFixedSize(true);
                 stickerRecyclerView.setAdapter(null);
@@ -1133,12 +1133,12 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
     }
 
     /**
-     * Flag 1 is InputMethodManager.HIDE_IMPLICIT_ONLY, so this hides the keyboard only if it was
+     * With InputMethodManager.HIDE_IMPLICIT_ONLY this hides the keyboard only if it was
      * not opened explicitly.
      */
     public final void hideKeyboard() {
         ((InputMethodManager) (getActivity()).getSystemService("input_method"))
-                .hideSoftInputFromWindow(editTextSearch.getWindowToken(), 1);
+                .hideSoftInputFromWindow(editTextSearch.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
     }
 
     /**
@@ -1643,7 +1643,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
 
         searchRv = (RecyclerView) rootView.findViewById(R.id.i_);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 5);
-        gridLayoutManager.setOrientation(1);
+        gridLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
         searchRv.setLayoutManager(gridLayoutManager);
         adapter = new PhotoAdapter(getActivity(), 2);
         searchRv.setAdapter(adapter);
@@ -1678,7 +1678,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
         relHistory = (RelativeLayout) rootView.findViewById(R.id.r6);
 
         LinearLayoutManager _linearLayout = new LinearLayoutManager(getActivity());
-        _linearLayout.setOrientation(1);
+        _linearLayout.setOrientation(LinearLayoutManager.VERTICAL);
         historyRecyclerView = (RecyclerView) rootView.findViewById(R.id.rj);
         historyRecyclerView.setLayoutManager(_linearLayout);
         historyAdapter = new StringTagAdapter(getActivity());
@@ -1706,7 +1706,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
 
         recyclerViewLink = (RecyclerView) rootView.findViewById(R.id.rl);
         LinearLayoutManager linkLayout = new LinearLayoutManager(getActivity());
-        linkLayout.setOrientation(1);
+        linkLayout.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerViewLink.setLayoutManager(linkLayout);
         linkAdapter = new TextAdapter(getActivity());
         recyclerViewLink.setAdapter(linkAdapter);

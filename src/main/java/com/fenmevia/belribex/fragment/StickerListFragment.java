@@ -116,14 +116,14 @@ public class StickerListFragment extends BaseFragment implements SwipeRefreshLay
         // The first colour resource is used twice, so the spinner cycle starts and ends on it.
         refreshLayout.setColorSchemeResources(R.color.bu, R.color.e0, R.color.dz, R.color.bu);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(activity, 4);
-        gridLayoutManager.setOrientation(1);
+        gridLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(gridLayoutManager);
         // Pause image loading while the list scrolls, resume when it is idle.
         RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public final void onScrollStateChanged(RecyclerView view, int state) {
-                // State 0 is idle. Image requests resume then and pause during any scroll.
-                if (state == 0) {
+                // Image requests resume when the list is idle and pause during any scroll.
+                if (state == RecyclerView.SCROLL_STATE_IDLE) {
                     Glide.with(StickerListFragment.this.getActivity()).resumeRequests();
                 } else {
                     Glide.with(StickerListFragment.this.getActivity()).pauseRequests();
