@@ -192,31 +192,31 @@ class StickerTribeActivity : LazyLoadActivity() {
             // One title per tab, in the same order as the fragments, so the tab strip and the
             // pager line up.
             val titles: Array<String?> = arrayOfNulls(result.tab!!.size)
-            result.tab?.forEachIndexed { index, c ->
+            result.tab?.forEachIndexed { index, tab ->
                 val isFirst = index == 0
-                titles[index] = c.tab_name
+                titles[index] = tab.tab_name
 
                 // Pad the banner list with copies of its last and first items for looping
-                c.banner?.also { list ->
+                tab.banner?.also { list ->
                     if (list.size > 1) {
                         // Pad a multi-item banner list so it can loop, e.g. [A, B, C] becomes [C,
                         // A, B, C, A]. A single banner is left alone. The list from the response
                         // is changed in place, and that same list goes to the tab fragment.
-                        val item = list[list.size - 1]
-                        list.add(0, TabBanner(item!!.id, item.name, item.image, item.jump_content))
+                        val last = list[list.size - 1]
+                        list.add(0, TabBanner(last!!.id, last.name, last.image, last.jump_content))
 
                         // After the insert at index 0, index 1 holds the original first item, not
                         // the second.
-                        val item1 = list[1]
-                        list.add(TabBanner(item1!!.id, item1.name, item1.image, item1.jump_content))
+                        val first = list[1]
+                        list.add(TabBanner(first!!.id, first.name, first.image, first.jump_content))
                     }
                 }
 
                 tabFragments?.add(
                     StickerTribeTabFragment.newInstance(
-                        c.sticker_clan_tab_category_id,
-                        c.id,
-                        c.banner?.filterNotNull(),
+                        tab.sticker_clan_tab_category_id,
+                        tab.id,
+                        tab.banner?.filterNotNull(),
                         isFirst
                     )
                 )
@@ -242,26 +242,26 @@ class StickerTribeActivity : LazyLoadActivity() {
             }
             tabFragments = ArrayList()
             val titles: Array<String?> = arrayOfNulls(result.tab!!.size)
-            result.tab?.forEachIndexed { index, c ->
+            result.tab?.forEachIndexed { index, tab ->
                 val isFirst = index == 0
-                titles[index] = c.tab_name
+                titles[index] = tab.tab_name
 
                 // Pad the banner list with copies of its last and first items for looping
-                c.banner?.also { list ->
+                tab.banner?.also { list ->
                     if (list.size > 1) {
-                        val item = list[list.size - 1]
-                        list.add(0, TabBanner(item!!.id, item.name, item.image, item.jump_content))
+                        val last = list[list.size - 1]
+                        list.add(0, TabBanner(last!!.id, last.name, last.image, last.jump_content))
 
-                        val item1 = list[1]
-                        list.add(TabBanner(item1!!.id, item1.name, item1.image, item1.jump_content))
+                        val first = list[1]
+                        list.add(TabBanner(first!!.id, first.name, first.image, first.jump_content))
                     }
                 }
 
                 tabFragments?.add(
                     StickerTribeTabFragment.newInstance(
-                        c.sticker_clan_tab_category_id,
-                        c.id,
-                        c.banner?.filterNotNull(),
+                        tab.sticker_clan_tab_category_id,
+                        tab.id,
+                        tab.banner?.filterNotNull(),
                         isFirst
                     )
                 )
