@@ -38,7 +38,7 @@ class PhotoViewActivity : BaseActivity() {
         }
     }
 
-    private var loadingDialog2: LoadingDialog? = null
+    private var imageLoadingDialog: LoadingDialog? = null
 
     override fun finish() {
         super.finish()
@@ -113,13 +113,13 @@ class PhotoViewActivity : BaseActivity() {
     // mid-load. It is skipped once finishing.
     override fun showLoading() {
         if (!isFinishing) {
-            if (loadingDialog2 == null) {
-                loadingDialog2 = LoadingDialog(this)
-                loadingDialog2!!.setCancelable(false)
+            if (imageLoadingDialog == null) {
+                imageLoadingDialog = LoadingDialog(this)
+                imageLoadingDialog!!.setCancelable(false)
             }
-            if (loadingDialog2 != null) {
-                if (!loadingDialog2!!.isShowing) {
-                    loadingDialog2!!.show()
+            if (imageLoadingDialog != null) {
+                if (!imageLoadingDialog!!.isShowing) {
+                    imageLoadingDialog!!.show()
                 }
             }
         }
@@ -128,9 +128,9 @@ class PhotoViewActivity : BaseActivity() {
     override fun dismissLoading() {
         // Skipped while finishing, and when the dialog was never created or is already hidden.
         if (!isFinishing) {
-            if (loadingDialog2 != null) {
-                if (loadingDialog2!!.isShowing) {
-                    loadingDialog2!!.dismiss()
+            if (imageLoadingDialog != null) {
+                if (imageLoadingDialog!!.isShowing) {
+                    imageLoadingDialog!!.dismiss()
                 }
             }
         }

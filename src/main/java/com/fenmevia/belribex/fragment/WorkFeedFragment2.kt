@@ -93,7 +93,7 @@ abstract class WorkFeedFragment2 : BaseFragment(), EventDispatcher.EventListener
     var shareLink: String = ""
     private var networkListener: NetworkMonitor.NetworkChangeListener? = null
     private var confirmDialog: ConfirmDialog? = null
-    private var loadingDialog4: LoadingDialog? = null
+    private var saveLoadingDialog: LoadingDialog? = null
     private var videoPlayer: VideoPlayer? = null
     var viewCreated = false
     @JvmField
@@ -495,20 +495,20 @@ abstract class WorkFeedFragment2 : BaseFragment(), EventDispatcher.EventListener
      */
     private fun showLoadingDialog() {
         if (activity != null && !requireActivity().isFinishing) {
-            if (loadingDialog4 == null) {
-                loadingDialog4 = LoadingDialog(requireContext())
-                loadingDialog4!!.setCancelable(false)
+            if (saveLoadingDialog == null) {
+                saveLoadingDialog = LoadingDialog(requireContext())
+                saveLoadingDialog!!.setCancelable(false)
             }
-            if (loadingDialog4 != null && !loadingDialog4!!.isShowing) {
-                loadingDialog4!!.show()
+            if (saveLoadingDialog != null && !saveLoadingDialog!!.isShowing) {
+                saveLoadingDialog!!.show()
             }
         }
     }
 
     private fun dismissLoadingDialog() {
         if (activity != null && !requireActivity().isFinishing) {
-            if (loadingDialog4 != null && loadingDialog4!!.isShowing) {
-                loadingDialog4!!.dismiss()
+            if (saveLoadingDialog != null && saveLoadingDialog!!.isShowing) {
+                saveLoadingDialog!!.dismiss()
             }
         }
     }
