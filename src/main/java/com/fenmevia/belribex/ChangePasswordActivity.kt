@@ -85,8 +85,8 @@ class ChangePasswordActivity : BaseActivity() {
             return
         }
 
-        val pwd2 = (findCachedView(ViewIds.edtRepeatPassword) as EditText).editableText.toString()
-        if (pwd2 != newPwd) {
+        val repeatPwd = (findCachedView(ViewIds.edtRepeatPassword) as EditText).editableText.toString()
+        if (repeatPwd != newPwd) {
             ToastHelper.makeToast(this@ChangePasswordActivity, "两次输入的新密码不一致", 1500).show()
             return
         }

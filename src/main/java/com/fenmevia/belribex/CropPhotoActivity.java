@@ -39,8 +39,8 @@ public class CropPhotoActivity extends BaseActivity {
   private String picPath;
   private View cropFrame;
   private View cropBorder;
-  private int screenWidth2;
-  private int screenHeight2;
+  private int displayWidth;
+  private int displayHeight;
   
   public static void start(Activity activity,String picPath){
     start(activity, picPath, 0);
@@ -62,8 +62,8 @@ public class CropPhotoActivity extends BaseActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.a8);
     DisplayMetrics dm = getResources().getDisplayMetrics();
-    screenWidth2 = dm.widthPixels;
-    screenHeight2 = dm.heightPixels;
+    displayWidth = dm.widthPixels;
+    displayHeight = dm.heightPixels;
     initView();
     initData();
   }
@@ -117,7 +117,7 @@ public class CropPhotoActivity extends BaseActivity {
       BitmapFactory.Options options = new BitmapFactory.Options();
       options.inJustDecodeBounds = true;
       Bitmap bitmap = BitmapFactory.decodeFile(picPath, options);
-      options.inSampleSize = options.outWidth / screenWidth2;
+      options.inSampleSize = options.outWidth / displayWidth;
       options.inJustDecodeBounds = false;
       bitmap = BitmapFactory.decodeFile(picPath, options);
       if (bitmap != null) {

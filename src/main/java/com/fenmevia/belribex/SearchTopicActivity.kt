@@ -157,9 +157,9 @@ class SearchTopicActivity : BaseActivity() {
         // Load-more follows the current mode: the next search page when a keyword is set,
         // otherwise the recommendations again.
         findViewById<RefreshLayout>(R.id.refreshLayout).setOnLoadMoreListener {
-            val keyword1 = keyword
-            if (keyword1 != null) {
-                searchTopics(keyword1, pageIndex, false)
+            val currentKeyword = keyword
+            if (currentKeyword != null) {
+                searchTopics(currentKeyword, pageIndex, false)
             } else {
                 loadRecommendTopics()
             }
@@ -214,9 +214,9 @@ class SearchTopicActivity : BaseActivity() {
         Handler().post {
             findViewById<RefreshLayout>(R.id.refreshLayout).isRefreshing = true
         }
-        val keyword1 = keyword
-        if (keyword1 != null) {
-            searchTopics(keyword1, pageIndex, true)
+        val currentKeyword = keyword
+        if (currentKeyword != null) {
+            searchTopics(currentKeyword, pageIndex, true)
         } else {
             loadRecommendTopics()
         }

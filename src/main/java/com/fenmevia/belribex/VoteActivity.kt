@@ -54,7 +54,7 @@ class VoteActivity : BaseActivity() {
     private lateinit var challengeName: String
     private var voteMode = false
     private lateinit var voteWorkList: ArrayList<ChallengeWorkResult>
-    private lateinit var voteWorkAdapter1: WorkCardAdapter
+    private lateinit var voteWorkAdapter: WorkCardAdapter
     private var page = 1
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -76,9 +76,9 @@ class VoteActivity : BaseActivity() {
     override fun initData() {
         voteMode = intent.getBooleanExtra(EXTRA_IS_VOTE, false)
         voteWorkList = ArrayList()
-        voteWorkAdapter1 = WorkCardAdapter(this, voteMode)
+        voteWorkAdapter = WorkCardAdapter(this, voteMode)
         if (!voteMode) {
-            voteWorkAdapter1.setOnItemClickListener { _, pos ->
+            voteWorkAdapter.setOnItemClickListener { _, pos ->
                 if (voteWorkList.size > pos) {
                     val work = voteWorkList[pos]
                     PhotoViewActivity.start(this@VoteActivity, work.image)
@@ -92,7 +92,7 @@ class VoteActivity : BaseActivity() {
         rvVoteWork.layoutManager = GridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false)
         // The 3 passed here matches the grid's span count of 3.
         rvVoteWork.addItemDecoration(SpaceItemDecoration(DensityUtil.dp2px(this, 9f), 3))
-        rvVoteWork.adapter = voteWorkAdapter1
+        rvVoteWork.adapter = voteWorkAdapter
         RefreshLayoutHelper.setRefreshColors(refreshLayout)
         refreshLayout.setOnRefreshListener(SwipeRefreshLayout.OnRefreshListener { refresh() })
         refreshLayout.setOnLoadMoreListener(RefreshLayout.OnLoadMoreListener { loadData(page, false) })
@@ -139,7 +139,7 @@ class VoteActivity : BaseActivity() {
                 if (list != null) {
                     voteWorkList.clear()
                     voteWorkList.addAll(list)
-                    voteWorkAdapter1.setItems(voteWorkList as List<Any>, true)
+                    voteWorkAdapter.setItems(voteWorkList as List<Any>, true)
                     BelribexApplication.thisApp.cachedVoteList = null
                 }
                 // Keeps the current page when the detail screen sends no page.
@@ -198,7 +198,7 @@ class VoteActivity : BaseActivity() {
                         if (challengeWorkResults == null || challengeWorkResults.size < VoteActivity.PAGE_SIZE) {
                             refreshLayout.setLoadMoreEnabled(false)
                         }
-                        voteWorkAdapter1.setItems(voteWorkList as List<Any>, true)
+                        voteWorkAdapter.setItems(voteWorkList as List<Any>, true)
                     }
 
                     // Stops only the indicator this request started: the refresh spinner for a
@@ -228,7 +228,7 @@ class VoteActivity : BaseActivity() {
                     val temp = voteWorkList[index]
                     temp.isVote = 1
                     voteWorkList[index] = temp
-                    voteWorkAdapter1.notifyItemChanged(index)
+                    voteWorkAdapter.notifyItemChanged(index)
                 }
                 ToastHelper.makeToast(this@VoteActivity, apiResult.msg, 1500).show()
             }

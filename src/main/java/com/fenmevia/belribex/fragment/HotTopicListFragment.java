@@ -34,7 +34,7 @@ public class HotTopicListFragment extends WorkFeedFragment2 {
 
     private RefreshLayout refreshLayout;
 
-    private int pageIndex2 = 0;
+    private int numTypeIndex = 0;
 
     @Override
     public final String getFeedPath() {
@@ -85,9 +85,9 @@ public class HotTopicListFragment extends WorkFeedFragment2 {
         int index = isRefresh ? 1 : nextPage;
         HashMap<String, String> params = new HashMap<>();
         params.put("index", String.valueOf(index));
-        // pageIndex2 cycles 0, 1, 0, ... on each successful response with data, so num_type
+        // numTypeIndex cycles 0, 1, 0, ... on each successful response with data, so num_type
         // alternates "1", "2", "1".
-        params.put("num_type", pageIndex2 % 2 == 0 ? "1" : "2");
+        params.put("num_type", numTypeIndex % 2 == 0 ? "1" : "2");
         FragmentActivity activity = getActivity();
         String url = "https://api.example/v1/".concat(String.valueOf("topic/home"));
         GetRequest request = OkGo.get(url);
@@ -127,9 +127,9 @@ public class HotTopicListFragment extends WorkFeedFragment2 {
                                 org.greenrobot.eventbus.EventBus.getDefault().post(new DownloadModels.ListPage(workList, isRefresh));
                             }
 
-                            pageIndex2++;
-                            if (pageIndex2 > 1) {
-                                pageIndex2 = 0;
+                            numTypeIndex++;
+                            if (numTypeIndex > 1) {
+                                numTypeIndex = 0;
                             }
                         }
                     }
