@@ -15,16 +15,15 @@ import java.lang.reflect.Type;
 final class DecorationHomeCallback extends ApiCallback<ApiResult<VipHomeInfo>> {
     final DecorationHomePageActivity activity;
 
-    DecorationHomeCallback(DecorationHomePageActivity activity2, Type type) {
+    DecorationHomeCallback(DecorationHomePageActivity activity, Type type) {
         super(type);
-        this.activity = activity2;
+        this.activity = activity;
     }
 
     @Override
-    public final void onSuccess(ApiResult<VipHomeInfo> obj) {
-        ApiResult apiResult = (ApiResult) obj;
+    public final void onSuccess(ApiResult<VipHomeInfo> apiResult) {
         if(apiResult != null && apiResult.getData() != null) {
-            this.activity.showHomeInfo((VipHomeInfo) apiResult.getData());
+            this.activity.showHomeInfo(apiResult.getData());
         }
     }
 

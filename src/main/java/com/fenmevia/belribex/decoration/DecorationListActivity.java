@@ -211,10 +211,10 @@ public class DecorationListActivity extends BaseActivity implements SwipeRefresh
         loadData(true);
     }
 
-    private void loadPage(int page2, int pageSize2) {
+    private void loadPage(int index, int count) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("index", String.valueOf(page2));
-        params.put("count", String.valueOf(pageSize2));
+        params.put("index", String.valueOf(index));
+        params.put("count", String.valueOf(count));
 
         // categoryId and subjectId come from the start() extras and are placed in the path as is.
         String url = "https://api.service.example/v1/" + "decoration/category/" + categoryId + "/subject/" + subjectId;
@@ -224,9 +224,8 @@ public class DecorationListActivity extends BaseActivity implements SwipeRefresh
         request.tag(this).params(params).execute(new ApiCallback<ApiResult<DecorationItem>>(ApiResult.class) {
             @Override
             public void onSuccess(ApiResult<DecorationItem> response) {
-                ApiResult response2 = (ApiResult)response;
-                if (response2 != null) {
-                    DecorationListActivity.this.showItems(response2.getDataList());
+                if (response != null) {
+                    DecorationListActivity.this.showItems(response.getDataList());
                 }
             }
 

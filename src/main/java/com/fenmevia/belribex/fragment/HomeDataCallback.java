@@ -18,8 +18,7 @@ final class HomeDataCallback extends ApiCallback<ApiResult<BannerCategory>> {
     }
 
     @Override
-    public final void onSuccess(ApiResult<BannerCategory> obj) {
-        ApiResult<BannerCategory> filterApiResult = (ApiResult) obj;
+    public final void onSuccess(ApiResult<BannerCategory> filterApiResult) {
         if (filterApiResult != null) {
             fragment.showHomeData(filterApiResult.getData());
         }

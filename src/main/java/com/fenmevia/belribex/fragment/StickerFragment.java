@@ -534,8 +534,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
             ApiRequests.addCommonHeaders(activity, getRequest.getHeaders(), null);
             getRequest.tag(this).execute(new ApiCallback<ApiResult<StickerTagBean>>(ApiResult.class) {
                 @Override
-                public void onSuccess(ApiResult<StickerTagBean> o) {
-                    ApiResult<StickerTagBean> response = (ApiResult<StickerTagBean>) o;
+                public void onSuccess(ApiResult<StickerTagBean> response) {
                     if (response != null) {
                         List<StickerTagBean> dataList = response.getDataList();
                         showTagList(dataList);
@@ -572,8 +571,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
             ApiRequests.addCommonHeaders(activity, getRequest.getHeaders(), null);
             getRequest.tag(this).execute(new ApiCallback<ApiResult<StickerZip>>(ApiResult.class) {
                 @Override
-                public void onSuccess(ApiResult<StickerZip> o) {
-                    ApiResult<StickerZip> response = (ApiResult<StickerZip>) o;
+                public void onSuccess(ApiResult<StickerZip> response) {
                     if (response != null) {
                         List<StickerZip> dataList = response.getDataList();
                         showPackageList(dataList);
@@ -847,8 +845,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
         ApiRequests.addCommonHeaders(activity, getRequest.getHeaders(), null);
         getRequest.tag(this).execute(new ApiCallback<ApiResult<StickerTagBean>>(ApiResult.class) {
             @Override
-            public void onSuccess(ApiResult<StickerTagBean> o) {
-                ApiResult<StickerTagBean> response = (ApiResult<StickerTagBean>) o;
+            public void onSuccess(ApiResult<StickerTagBean> response) {
                 if (response != null) {
                     List<StickerTagBean> dataList = response.getDataList();
                     showTagList(dataList);
@@ -883,8 +880,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
             ApiRequests.addCommonHeaders(activity, getRequest.getHeaders(), null);
             getRequest.tag(this).execute(new ApiCallback<ApiResult<StickerZip>>(ApiResult.class) {
                 @Override
-                public void onSuccess(ApiResult<StickerZip> o) {
-                    ApiResult<StickerZip> response = (ApiResult<StickerZip>) o;
+                public void onSuccess(ApiResult<StickerZip> response) {
                     if (response != null) {
                         List<StickerZip> dataList = response.getDataList();
                         showPackageList(dataList);
@@ -1036,8 +1032,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
                     ApiRequests.addCommonHeaders(activity, getRequest.getHeaders(), null);
                     getRequest.tag(this).execute(new ApiCallback<ApiResult<StickerZip>>(ApiResult.class) {
                         @Override
-                        public void onSuccess(ApiResult<StickerZip> o) {
-                            ApiResult<StickerZip> response = (ApiResult<StickerZip>) o;
+                        public void onSuccess(ApiResult<StickerZip> response) {
                             if (response != null) {
                                 List<StickerZip> dataList = response.getDataList();
                                 showPackageList(dataList);
@@ -1871,8 +1866,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
         ApiRequests.addCommonHeaders(activity, getRequest.getHeaders(), null);
         getRequest.tag(this).execute(new ApiCallback<ApiResult<HotWord>>(ApiResult.class) {
             @Override
-            public void onSuccess(ApiResult<HotWord> o) {
-                ApiResult<HotWord> response = (ApiResult<HotWord>) o;
+            public void onSuccess(ApiResult<HotWord> response) {
                 if (response != null) {
                     List<HotWord> dataList = response.getDataList();
                     showHotWords(dataList);
@@ -2016,8 +2010,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
         ApiRequests.addCommonHeaders(activity, getRequest.getHeaders(), null);
         getRequest.tag(this).params(params).execute(new ApiCallback<ApiResult<QuickSearchBean>>(ApiResult.class) {
             @Override
-            public void onSuccess(ApiResult<QuickSearchBean> o) {
-                ApiResult<QuickSearchBean> response = (ApiResult<QuickSearchBean>) o;
+            public void onSuccess(ApiResult<QuickSearchBean> response) {
                 if (response != null) {
                     List<QuickSearchBean> result = response.getDataList();
                     showLinkWords(result, keyword);
@@ -2082,8 +2075,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
         ApiRequests.addCommonHeaders(activity, getRequest.getHeaders(), null);
         getRequest.tag(this).params(params).execute(new ApiCallback<ApiResult<StickerSearchBean>>(ApiResult.class) {
             @Override
-            public void onSuccess(ApiResult<StickerSearchBean> o) {
-                ApiResult<StickerSearchBean> response = (ApiResult<StickerSearchBean>) o;
+            public void onSuccess(ApiResult<StickerSearchBean> response) {
                 if (response != null) {
                     List<StickerSearchBean> result = response.getDataList();
                     showSearchResults(result);
