@@ -116,9 +116,9 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
     private GridSpacingItemDecoration itemDecoration;
     private LinearLayoutManager manager;
     private List<PhotoProduct> myStickerList;
-    private ImageGridAdapter adapter2;
+    private ImageGridAdapter myStickerAdapter;
     private List<HotSticker> hotStickerList;
-    private StickerAdapter3 adapter3;
+    private StickerAdapter3 hotStickerAdapter;
     private List<Tag> tagList;
     private LabelAdapter2 tagAdapter;
     private HashMap<String, List<StickerGroup>> packageStickersMap;
@@ -170,9 +170,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
             // on its own with a count of 1, and the result is always null.
             if (packageAdapter != null) {
                 for (Integer position : positions) {
-                    RecyclerView.Adapter recyclerAdapter = packageAdapter;
-                    int position1 = position;
-                    recyclerAdapter.notifyItemRangeChanged(position1, 1);
+                    packageAdapter.notifyItemRangeChanged(position, 1);
                 }
             }
             return null;
@@ -242,12 +240,12 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fa, viewGroup, false);
+        View view = layoutInflater.inflate(R.layout.fa, viewGroup, false);
 
         instance = this;
-        onViewClick(inflate);
+        onViewClick(view);
         initView();
-        return inflate;
+        return view;
     }
 
     /**
@@ -256,14 +254,12 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
      */
     public final boolean isSubFragmentShowing() {
         if (detailFragment != null) {
-            android.support.v4.app.Fragment iVar = detailFragment;
-            if (iVar != null && iVar.getHost() != null && iVar.isAdded() && !iVar.isHidden()) {
+            if (detailFragment != null && detailFragment.getHost() != null && detailFragment.isAdded() && !detailFragment.isHidden()) {
                 return true;
             }
         }
         if (subFragment != null) {
-            android.support.v4.app.Fragment _subFragment = subFragment;
-            if (_subFragment != null && _subFragment.getHost() != null && _subFragment.isAdded() && !_subFragment.isHidden()) {
+            if (subFragment != null && subFragment.getHost() != null && subFragment.isAdded() && !subFragment.isHidden()) {
                 return true;
             }
         }
@@ -276,15 +272,13 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
      */
     public final void toggleSubFragment() {
         if (detailFragment != null) {
-            android.support.v4.app.Fragment iVar = detailFragment;
-            if (iVar != null && iVar.getHost() != null && iVar.isAdded() && !iVar.isHidden()) {
+            if (detailFragment != null && detailFragment.getHost() != null && detailFragment.isAdded() && !detailFragment.isHidden()) {
                 detailFragment.onOrderStart();
                 return;
             }
         }
         if (subFragment != null) {
-            android.support.v4.app.Fragment _subFragment = subFragment;
-            if (_subFragment != null && _subFragment.getHost() != null && _subFragment.isAdded() && !_subFragment.isHidden()) {
+            if (subFragment != null && subFragment.getHost() != null && subFragment.isAdded() && !subFragment.isHidden()) {
                 setFragmentVisibility(subFragment, 0, 0, false);
             }
         }
@@ -388,7 +382,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
         editTextSearch = (EditText) view.findViewById(R.id.fi);
         editLayout = (RelativeLayout) view.findViewById(R.id.um);
         DrawableBuilder builder;
-        GradientDrawable h;
+        GradientDrawable background;
         {
             builder = new DrawableBuilder();
             builder.solidColor = Color.parseColor("#f2f4f7");
@@ -398,12 +392,11 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
             builder.cornerRadius = (int) ((getActivity()).getResources()
                     .getDisplayMetrics().density * 48.0f + 0.5f);
 
-            View view2 = editLayout;
-            h = builder.build();
+            background = builder.build();
             if (Build.VERSION.SDK_INT >= 16) {
-                view2.setBackground(h);
+                editLayout.setBackground(background);
             } else {
-                view2.setBackgroundDrawable(h);
+                editLayout.setBackgroundDrawable(background);
             }
         }
         relBack = (RelativeLayout) view.findViewById(R.id.uf);
@@ -447,19 +440,18 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
                 if (!currentTag.equals(MINE_TAG) && !currentTag.equals(hotTag) && !currentTag.equals(packageTag)) {
                     RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
                     if (lm instanceof LinearLayoutManager) {
-                        LinearLayoutManager _linearLayoutManager = (LinearLayoutManager) lm;
-                        _linearLayoutManager.findFirstCompletelyVisibleItemPosition();
-                        int lastPos = _linearLayoutManager.findFirstVisibleItemPosition();
+                        LinearLayoutManager layoutManager = (LinearLayoutManager) lm;
+                        layoutManager.findFirstCompletelyVisibleItemPosition();
+                        int lastPos = layoutManager.findFirstVisibleItemPosition();
                         if (allStickersAdapter != null) {
                             try {
                                 // The sticker at the position read from the layout manager gives
                                 // the group name to highlight. Any exception from this lookup,
                                 // such as a position past the end, leaves the highlight as it was.
                                 String posName = ((StickerGroup.Sticker) allStickersAdapter.items.get(lastPos)).getPosName();
-                                CategoryAdapter _categoryAdapter = categoryAdapter;
-                                if (!posName.equals(_categoryAdapter.selectedName)) {
-                                    _categoryAdapter.selectedName = posName;
-                                    _categoryAdapter.notifyDataSetChanged();
+                                if (!posName.equals(categoryAdapter.selectedName)) {
+                                    categoryAdapter.selectedName = posName;
+                                    categoryAdapter.notifyDataSetChanged();
                                 }
                             } catch (Exception ignored) {
                             }
@@ -482,9 +474,9 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
         tagRecyclerView.setLayoutManager(linearLayoutManager);
 
         recyclerView = (RecyclerView) view.findViewById(R.id.w1);
-        LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(getActivity());
-        linearLayoutManager2.setOrientation(LinearLayoutManager.VERTICAL);
-        recyclerView.setLayoutManager(linearLayoutManager2);
+        LinearLayoutManager categoryLayoutManager = new LinearLayoutManager(getActivity());
+        categoryLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(categoryLayoutManager);
         setSearchMode(false);
     }
 
@@ -676,8 +668,8 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
 
         initTagList();
 
-        adapter3 = new StickerAdapter3(getActivity());
-        adapter3.setListener(new StickerAdapter3.OnStickerActionListener() {
+        hotStickerAdapter = new StickerAdapter3(getActivity());
+        hotStickerAdapter.setListener(new StickerAdapter3.OnStickerActionListener() {
             @Override
             public void onStickerClick(HotSticker data) {
                 if (data != null) {
@@ -693,22 +685,22 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
             }
         });
 
-        adapter3.onItemClickListener = new BaseRecyclerAdapter.OnItemClickListener() {
+        hotStickerAdapter.onItemClickListener = new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                if (adapter3 != null) {
-                    HotSticker data = adapter3.items.get(position);
+                if (hotStickerAdapter != null) {
+                    HotSticker data = hotStickerAdapter.items.get(position);
                     showDetail(data.getUid());
                 }
             }
         };
 
-        adapter2 = new ImageGridAdapter(getActivity());
-        stickerRecyclerView.setAdapter(adapter2);
-        adapter2.onItemClickListener = new BaseRecyclerAdapter.OnItemClickListener() {
+        myStickerAdapter = new ImageGridAdapter(getActivity());
+        stickerRecyclerView.setAdapter(myStickerAdapter);
+        myStickerAdapter.onItemClickListener = new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                if (adapter2 != null) {
+                if (myStickerAdapter != null) {
                     android.support.v4.app.Fragment fragment = StickerFragment.this;
                     if ((fragment.getActivity()) != null) {
                         // Position 0 is the add entry inserted by handleStickerPage for page 1,
@@ -716,7 +708,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
                         if (position == 0) {
                             StickerManagerActivity.start(fragment.getActivity());
                         } else {
-                            PhotoProduct product = (PhotoProduct) adapter2.items.get(position);
+                            PhotoProduct product = (PhotoProduct) myStickerAdapter.items.get(position);
                             onStickerChosen(product.getStsId(), product.getStype(), product.getIsUnlock(), product.getPhotoPath(), product.getH5Url(), product.getBlendModeValue(), product.getStickerId());
                         }
                     }
@@ -997,7 +989,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
                     stickerRecyclerView.setAdapter(null);
                     loadStickers(false);
                 } else {
-                    stickerRecyclerView.setAdapter(adapter2);
+                    stickerRecyclerView.setAdapter(myStickerAdapter);
                 }
             } else if (tag.equals(hotTag)) {
                 recyclerView.setVisibility(View.GONE);
@@ -1014,15 +1006,15 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
                     stickerRecyclerView.setAdapter(null);
                     loadHotStickers(false);
                 } else {
-                    stickerRecyclerView.setAdapter(adapter3);
+                    stickerRecyclerView.setAdapter(hotStickerAdapter);
                 }
             } else if (tag.equals(packageTag)) {
                 recyclerView.setVisibility(View.VISIBLE);
                 // The package tag never pages, whatever was set at the top of this method.
                 swipeRecyclerView.setLoadMoreEnabled(false);
-                LinearLayoutManager _linearLayoutManager = new LinearLayoutManager(getActivity());
-                _linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-                stickerRecyclerView.setLayoutManager(_linearLayoutManager);
+                LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+                layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+                stickerRecyclerView.setLayoutManager(layoutManager);
                 stickerRecyclerView.setHasFixedSize(true);
                 if (packageList == null || packageList.isEmpty()) {
                     recyclerView.setAdapter(null);
@@ -1080,12 +1072,11 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
         // fetches it.
         if (packageStickersMap != null && packageStickersMap.containsKey(tag)) {
             List<StickerGroup> groupList = packageStickersMap.get(tag);
-            CategoryAdapter _categoryAdapter = categoryAdapter;
 
             String groupName = groupList.isEmpty() ? "" : groupList.get(0).getName();
-            if (!groupName.equals(_categoryAdapter.selectedName)) {
-                _categoryAdapter.selectedName = groupName;
-                _categoryAdapter.notifyDataSetChanged();
+            if (!groupName.equals(categoryAdapter.selectedName)) {
+                categoryAdapter.selectedName = groupName;
+                categoryAdapter.notifyDataSetChanged();
             }
             categoryAdapter.setItems(groupList, true);
             stickerRecyclerView.setAdapter(allStickersAdapter);
@@ -1310,10 +1301,10 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
                     }
                 }
                 if (isLoadingMore) {
-                    adapter2.addItems(photoList);
+                    myStickerAdapter.addItems(photoList);
                 } else {
-                    stickerRecyclerView.setAdapter(adapter2);
-                    adapter2.setItems(myStickerList, true);
+                    stickerRecyclerView.setAdapter(myStickerAdapter);
+                    myStickerAdapter.setItems(myStickerList, true);
                 }
             }
         }
@@ -1403,14 +1394,14 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
             // load instead puts the server list itself into hotStickerList and the adapter.
             if (isHotLoadingMore) {
                 hotStickerList.addAll(result);
-                adapter3.addItems(result);
+                hotStickerAdapter.addItems(result);
             } else {
-                if (adapter3 == null) {
-                    adapter3 = new StickerAdapter3(getActivity());
+                if (hotStickerAdapter == null) {
+                    hotStickerAdapter = new StickerAdapter3(getActivity());
                 }
-                stickerRecyclerView.setAdapter(adapter3);
+                stickerRecyclerView.setAdapter(hotStickerAdapter);
                 hotStickerList = result;
-                adapter3.setItems(hotStickerList, true);
+                hotStickerAdapter.setItems(hotStickerList, true);
             }
         } else {
             // Only an empty page after the first reaches here. The counter steps back so the next
@@ -1428,37 +1419,37 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
     private void initBadgeTags() {
         tagList = new ArrayList<>();
 
-        Tag tag = new Tag();
-        tag.setName((getActivity()).getResources().getString(R.string.om));
-        tag.setTagId(MINE_TAG);
-        tagList.add(0, tag);
+        Tag mineItem = new Tag();
+        mineItem.setName((getActivity()).getResources().getString(R.string.om));
+        mineItem.setTagId(MINE_TAG);
+        tagList.add(0, mineItem);
 
-        Tag tag2 = new Tag();
-        tag2.setName((getActivity()).getResources().getString(R.string.on));
-        tag2.setTagId(hotTag);
-        tagList.add(1, tag2);
+        Tag hotItem = new Tag();
+        hotItem.setName((getActivity()).getResources().getString(R.string.on));
+        hotItem.setTagId(hotTag);
+        tagList.add(1, hotItem);
 
-        Tag tag3 = new Tag();
-        tag3.setName((getActivity()).getResources().getString(R.string.op));
-        tag3.setTagId(packageTag);
+        Tag packageItem = new Tag();
+        packageItem.setName((getActivity()).getResources().getString(R.string.op));
+        packageItem.setTagId(packageTag);
         // The built-in order is fixed: MINE_TAG at 0, hotTag at 1, packageTag at 2. showTagList
         // appends server categories from index 3 on, and initView selects index 2 by that
         // position.
-        tagList.add(tag3);
+        tagList.add(packageItem);
 
         tagAdapter.setItems(tagList, true);
     }
 
     void showTagList(List<StickerTagBean> tagList) {
-        List<Tag> _tagList = new ArrayList<>();
+        List<Tag> tags = new ArrayList<>();
         for (int i = 0; i < tagList.size(); i++) {
             Tag tag = new Tag();
             tag.setName(tagList.get(i).getName());
             tag.setTagId(tagList.get(i).getStId());
-            _tagList.add(tag);
+            tags.add(tag);
         }
         // Server categories are appended after the built-in tags, never inserted before them.
-        tagAdapter.addItems(_tagList);
+        tagAdapter.addItems(tags);
     }
 
     private void requestPackageStickers(final String tagId) {
@@ -1522,11 +1513,10 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
             recyclerView.getLayoutParams().width = (int) (BelribexApplication.instance.getResources().getDisplayMetrics().density * 66.0f + 0.5f);
             recyclerView.setAdapter(categoryAdapter);
 
-            CategoryAdapter _categoryAdapter = categoryAdapter;
             String groupName = groupList.isEmpty() ? "" : groupList.get(0).getName();
-            if (!groupName.equals(_categoryAdapter.selectedName)) {
-                _categoryAdapter.selectedName = groupName;
-                _categoryAdapter.notifyDataSetChanged();
+            if (!groupName.equals(categoryAdapter.selectedName)) {
+                categoryAdapter.selectedName = groupName;
+                categoryAdapter.notifyDataSetChanged();
             }
             categoryAdapter.setItems(groupList, true);
 
@@ -1672,10 +1662,10 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
         tvClearSeach = (TextView) rootView.findViewById(R.id.a5u);
         relHistory = (RelativeLayout) rootView.findViewById(R.id.r6);
 
-        LinearLayoutManager _linearLayout = new LinearLayoutManager(getActivity());
-        _linearLayout.setOrientation(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager historyLayoutManager = new LinearLayoutManager(getActivity());
+        historyLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         historyRecyclerView = (RecyclerView) rootView.findViewById(R.id.rj);
-        historyRecyclerView.setLayoutManager(_linearLayout);
+        historyRecyclerView.setLayoutManager(historyLayoutManager);
         historyAdapter = new StringTagAdapter(getActivity());
         historyRecyclerView.setAdapter(historyAdapter);
         historyAdapter.listener = new StringTagAdapter.OnTagActionListener() {
@@ -1753,11 +1743,11 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
         });
         editTextSearch.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             @Override
@@ -1809,9 +1799,9 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
                     performSearch("" + editTextSearch.getText().toString());
                 } else {
                     editTextSearch.setText("");
-                    Toast makeText2 = Toast.makeText(fragment.getActivity(), "请输入有效内容", Toast.LENGTH_SHORT);
-                    makeText2.show();
-                    com.growingio.android.sdk.b.g.ʻ(makeText2);
+                    Toast toast = Toast.makeText(fragment.getActivity(), "请输入有效内容", Toast.LENGTH_SHORT);
+                    toast.show();
+                    com.growingio.android.sdk.b.g.ʻ(toast);
                 }
                 // Returning false lets the input method run its own handling after the search has
                 // started.
@@ -1935,8 +1925,8 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
                 (getActivity()).getResources().getDisplayMetrics());
         params.bottomMargin = 0;
         for (int i = 0; i < resp.size(); i++) {
-            View inflate = (getActivity()).getLayoutInflater().inflate(R.layout.l7, null);
-            TextView textHot = (TextView) inflate.findViewById(R.id.a5t);
+            View wordView = (getActivity()).getLayoutInflater().inflate(R.layout.l7, null);
+            TextView textHot = (TextView) wordView.findViewById(R.id.a5t);
             textHot.setText("" + resp.get(i).getName());
             DrawableBuilder builder = new DrawableBuilder();
             builder.solidColor = Color.parseColor("#00000000");
@@ -1944,11 +1934,11 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
             builder.cornerRadius = 50.0f;
             builder.strokeWidth = 1;
             builder.strokeColor = Color.parseColor("#ff456b");
-            GradientDrawable h = builder.build();
+            GradientDrawable background = builder.build();
             if (Build.VERSION.SDK_INT >= 16) {
-                textHot.setBackground(h);
+                textHot.setBackground(background);
             } else {
-                textHot.setBackgroundDrawable(h);
+                textHot.setBackgroundDrawable(background);
             }
             textHot.setPadding((int) TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_SP,
@@ -1964,7 +1954,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
                     (int) TypedValue.applyDimension(
                             TypedValue.COMPLEX_UNIT_SP, 4.0f,
                             (getActivity()).getResources().getDisplayMetrics()));
-            TextView textName = (TextView) inflate.findViewById(R.id.a5s);
+            TextView textName = (TextView) wordView.findViewById(R.id.a5s);
             textName.setText("" + resp.get(i).getName());
             textName.setTextColor(Color.parseColor("#ff456b"));
             textName.setPadding((int) TypedValue.applyDimension(
@@ -1996,7 +1986,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
                     performSearch("" + editTextSearch.getText().toString());
                 }
             });
-            flowLayout.addView(inflate, params);
+            flowLayout.addView(wordView, params);
         }
     }
 
