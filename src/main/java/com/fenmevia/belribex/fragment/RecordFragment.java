@@ -182,10 +182,8 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
             cameraPreview.setFilterAndAdjustment(filter, adjustment);
             // Camera 1 is used until a camera has been chosen. After that the previous choice is
             // reused.
-            CameraPreview cameraPreview = this.cameraPreview;
-            CameraPreview cameraPreview2 = this.cameraPreview;
             // -1 means no camera has been chosen yet
-            int nCameraId = cameraPreview2.cameraId == -1 ? 1 : cameraPreview2.cameraId;
+            int nCameraId = cameraPreview.cameraId == -1 ? 1 : cameraPreview.cameraId;
             cameraPreview.startPreview(nCameraId, this);
         }
     }
@@ -199,7 +197,6 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
         if (cameraPreview != null) {
             cameraPreview.onPause();
             cameraPreview.setFilterAndAdjustment(null, null);
-            CameraPreview cameraPreview = this.cameraPreview;
             if (cameraPreview.camera != null) {
                 CameraEngine.release();
                 cameraPreview.camera = null;
@@ -321,8 +318,8 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
         }
 
         @Override
-        protected final void onPostExecute(String str) {
-            showThumbnail(str);
+        protected final void onPostExecute(String path) {
+            showThumbnail(path);
         }
 
         private String loadLastImagePath() {
@@ -430,7 +427,6 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
                 // The switch button stays unclickable until onComplete re-enables it, so a second
                 // switch cannot start while one is in progress.
                 captureButton.setClickable(false);
-                CameraPreview cameraPreview = this.cameraPreview;
                 cameraPreview.switchCamera(new CameraPreview$1(cameraPreview, this));
                 return;
             case R.id.da:
@@ -567,9 +563,9 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
         ViewGroup.LayoutParams params = topMask.getLayoutParams();
         params.height = row1Top;
         topMask.setLayoutParams(params);
-        ViewGroup.LayoutParams params2 = bottomMask.getLayoutParams();
-        params2.height = fHeight;
-        bottomMask.setLayoutParams(params2);
+        ViewGroup.LayoutParams bottomParams = bottomMask.getLayoutParams();
+        bottomParams.height = fHeight;
+        bottomMask.setLayoutParams(bottomParams);
     }
 
     private void updateRatioIcons() {
@@ -650,27 +646,26 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * Nothing changes when the panel is already in the requested state (0 visible, 4 invisible).
+     * Nothing changes when the panel is already in the requested state (VISIBLE or INVISIBLE).
      * The thumbnail swaps only in photo mode with a template ratio, and the timer label only in
      * video mode.
      */
     private void setControlsVisible(boolean visible) {
         if ((adjustPanel.getVisibility() == View.VISIBLE) != visible) {
-            int i = 4;
-            adjustPanel.setVisibility(visible ? 0 : 4);
+            int moreVisibility = View.INVISIBLE;
+            adjustPanel.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
             if (!(ratio == 0.0f || recordMode != 0)) {
-                thumbnailView.setVisibility(visible ? 4 : 0);
-                thumbnailContainer.setVisibility(visible ? 4 : 0);
+                thumbnailView.setVisibility(visible ? View.INVISIBLE : View.VISIBLE);
+                thumbnailContainer.setVisibility(visible ? View.INVISIBLE : View.VISIBLE);
             }
-            shutterButton.setVisibility(visible ? 4 : 0);
+            shutterButton.setVisibility(visible ? View.INVISIBLE : View.VISIBLE);
             if (recordMode == 1) {
-                timerLabel.setVisibility(visible ? 4 : 0);
+                timerLabel.setVisibility(visible ? View.INVISIBLE : View.VISIBLE);
             }
-            ImageButton imageButton = morePanelButton;
             if (!visible) {
-                i = 0;
+                moreVisibility = View.VISIBLE;
             }
-            imageButton.setVisibility(i);
+            morePanelButton.setVisibility(moreVisibility);
         }
     }
 
@@ -679,13 +674,13 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
      */
     private void setModeVisibility(int mode) {
         modeToggleButton.setImageLevel(mode == 0 ? 1 : 0);
-        effectContainer.setVisibility(mode == 0 ? 0 : 4);
+        effectContainer.setVisibility(mode == 0 ? View.VISIBLE : View.INVISIBLE);
         modeButton.setImageLevel(mode == 0 ? 0 : 1);
-        zeroLevelText.setVisibility(mode == 0 ? 4 : 0);
-        smallLevelText.setVisibility(mode == 0 ? 4 : 0);
-        mediumLevelText.setVisibility(mode == 0 ? 4 : 0);
-        highLevelText.setVisibility(mode == 0 ? 4 : 0);
-        maxLevelText.setVisibility(mode == 0 ? 4 : 0);
+        zeroLevelText.setVisibility(mode == 0 ? View.INVISIBLE : View.VISIBLE);
+        smallLevelText.setVisibility(mode == 0 ? View.INVISIBLE : View.VISIBLE);
+        mediumLevelText.setVisibility(mode == 0 ? View.INVISIBLE : View.VISIBLE);
+        highLevelText.setVisibility(mode == 0 ? View.INVISIBLE : View.VISIBLE);
+        maxLevelText.setVisibility(mode == 0 ? View.INVISIBLE : View.VISIBLE);
     }
 
     /**
@@ -815,16 +810,16 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
                         case 0:
                             if (System.currentTimeMillis() - lastTapTime >= 2000L) {
                                 lastTapTime = System.currentTimeMillis();
-                                startRecording2();
+                                startRecording();
                             }
                             break;
                         // Action 1 (ACTION_UP) keeps the clip. Action 3 (ACTION_CANCEL) stops and
                         // discards it.
                         case 1:
-                            stopRecording2(true);
+                            stopRecording(true);
                             break;
                         case 3:
-                            stopRecording2(false);
+                            stopRecording(false);
                             break;
                         default:
                             break;
@@ -918,15 +913,14 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
         thumbnailView.setOnClickListener(this);
         thumbnailContainer = view.findViewById(R.id.ch);
         DrawableBuilder ring = new DrawableBuilder();
-        ring.shape = 1;
+        ring.shape = GradientDrawable.OVAL;
         ring.solidColor = Color.parseColor("#ffffff");
         ring.gradientColors = null;
-        View container = thumbnailContainer;
         GradientDrawable ringDrawable = ring.build();
-        if (Build.VERSION.SDK_INT >= 16) {
-            container.setBackground(ringDrawable);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            thumbnailContainer.setBackground(ringDrawable);
         } else {
-            container.setBackgroundDrawable(ringDrawable);
+            thumbnailContainer.setBackgroundDrawable(ringDrawable);
         }
         shutterButton = (ImageButton) view.findViewById(R.id.c_);
         timerLabel = (TextView) view.findViewById(R.id.ca);
@@ -978,7 +972,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
     private void styleLevelText(TextView view) {
         StateListBuilder states = new StateListBuilder();
         DrawableBuilder selected = new DrawableBuilder();
-        selected.shape = 1;
+        selected.shape = GradientDrawable.OVAL;
         GradientDrawable.Orientation orientation = GradientDrawable.Orientation.LEFT_RIGHT;
         int startColor = Color.parseColor("#ff5d78");
         int endColor = Color.parseColor("#ff59a7");
@@ -988,7 +982,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
         states.states.add(new int[]{android.R.attr.state_selected});
         states.drawables.add(selectedDrawable);
         DrawableBuilder normal = new DrawableBuilder();
-        normal.shape = 1;
+        normal.shape = GradientDrawable.OVAL;
         // The unselected outline is 1dp, rounded to whole pixels.
         normal.strokeWidth = (int) ((getActivity()).getResources().getDisplayMetrics().density + 0.5f);
         normal.strokeColor = Color.parseColor("#4cff5d79");
@@ -996,7 +990,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
         normal.gradientColors = null;
         states.defaultDrawable = normal.build();
         StateListDrawable background = states.build();
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackground(background);
         } else {
             view.setBackgroundDrawable(background);
@@ -1023,7 +1017,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
         recordTracker = cameraPreview.getRecordTracker();
     }
 
-    private void stopRecording2(boolean save) {
+    private void stopRecording(boolean save) {
         if (cameraReady) {
             cameraPreview.restartPreview();
             if (!save) {
@@ -1046,7 +1040,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
         int progress = (int) (recordTracker.duration + millis);
         if (progress >= 10000) {
             progressView.setProgress(10000.0f);
-            stopRecording2(true);
+            stopRecording(true);
             return;
         }
         progressView.setProgress(progress);
@@ -1110,9 +1104,8 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
      */
     private void resetRecorder() {
         if (recordTracker.segments.size() > 0) {
-            RecordTracker recordTracker2 = recordTracker;
-            recordTracker2.segments.clear();
-            recordTracker2.reset();
+            recordTracker.segments.clear();
+            recordTracker.reset();
         }
         progressView.setProgress(0.0f);
     }
@@ -1136,16 +1129,15 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
      * The adjust bar and the two mode buttons are never shown together.
      */
     public final void setAdjustBarVisible(boolean visible) {
-        int i;
-        adjustBar.setVisibility(visible ? 0 : 4);
-        ImageButton imageButton = modeToggleButton;
+        int toggleVisibility;
+        adjustBar.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
         if (!visible) {
-            i = 0;
+            toggleVisibility = View.VISIBLE;
         } else {
-            i = 4;
+            toggleVisibility = View.INVISIBLE;
         }
-        imageButton.setVisibility(i);
-        modeButton.setVisibility(visible ? 4 : 0);
+        modeToggleButton.setVisibility(toggleVisibility);
+        modeButton.setVisibility(visible ? View.INVISIBLE : View.VISIBLE);
     }
 
     /**
@@ -1193,7 +1185,6 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
             shutterButton.setEnabled(true);
             videoShutterButton.setEnabled(true);
             lastTapTime = System.currentTimeMillis();
-            CameraPreview cameraPreview = this.cameraPreview;
             cameraPreview.bitmapCallback = new CameraPreview.BitmapCallback() {
 
                 @Override
@@ -1331,12 +1322,11 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
     }
 
     @SuppressLint("DefaultLocale")
-    private void startRecording2() {
+    private void startRecording() {
         if (cameraReady) {
             if (recordTracker.segments.size() > 0) {
-                RecordTracker recordTracker2 = recordTracker;
-                recordTracker2.segments.clear();
-                recordTracker2.reset();
+                recordTracker.segments.clear();
+                recordTracker.reset();
             }
             progressView.setProgress(0.0f);
             // Each recording writes to a new nanoTime-named file in the video cache directory.

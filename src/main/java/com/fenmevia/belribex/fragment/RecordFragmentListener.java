@@ -11,8 +11,8 @@ import com.fenmevia.belribex.util.FilterManager;
 final class RecordFragmentListener implements FilterListFragment.FilterSelectListener {
     final RecordFragment recordFragment;
 
-    RecordFragmentListener(RecordFragment recordFragment2) {
-        recordFragment = recordFragment2;
+    RecordFragmentListener(RecordFragment recordFragment) {
+        this.recordFragment = recordFragment;
     }
 
     /**
@@ -31,8 +31,7 @@ final class RecordFragmentListener implements FilterListFragment.FilterSelectLis
         if (filterItem != null) {
             if (isFilterTag) {
                 recordFragment.selectedFilterItem = filterItem;
-                RecordFragment recordFragment2 = recordFragment;
-                recordFragment2.filter = FilterManager.loadFilterConfig(recordFragment2.getContext(), filterItem.getFilterPath());
+                recordFragment.filter = FilterManager.loadFilterConfig(recordFragment.getContext(), filterItem.getFilterPath());
                 String tag = recordFragment.selectedFilterItem.getTag();
                 Float intensity = recordFragment.filterIntensities.get(tag);
                 // The first time a tag is selected, the intensity comes from the filter's own
