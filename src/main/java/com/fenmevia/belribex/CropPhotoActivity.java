@@ -87,7 +87,7 @@ public class CropPhotoActivity extends BaseActivity {
     frameBackground.strokeColor = 0xff1d1d1f;
     frameBackground.cornerRadius = (int) (getResources().getDisplayMetrics().density * 4.8f + 0.5f);
     GradientDrawable drawable = frameBackground.build();
-    if (Build.VERSION.SDK_INT >= 16) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
       cropFrame.setBackground(drawable);
     } else {
       cropFrame.setBackgroundDrawable(drawable);

@@ -327,7 +327,7 @@ public class CutpasteActivity extends BaseActivity implements CameraFilterFragme
         nextShape.gradientColors = null;
         View next = this.nextButton;
         GradientDrawable bg = nextShape.build();
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             next.setBackground(bg);
         } else {
             next.setBackgroundDrawable(bg);
@@ -427,7 +427,7 @@ public class CutpasteActivity extends BaseActivity implements CameraFilterFragme
         selector.defaultDrawable = normalShape.build();
         StateListDrawable bg = selector.build();
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackground(bg);
         } else {
             view.setBackgroundDrawable(bg);

@@ -534,7 +534,7 @@ public class RouterActivity extends BaseActivity {
 	private void handleVideoCamera(Uri uri) {
 		finish();
 
-		if (Build.VERSION.SDK_INT < 18) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			Toast toast = Toast.makeText(this, getResources().getString(R.string.bg), Toast.LENGTH_SHORT);
 			toast.show();
 			return;

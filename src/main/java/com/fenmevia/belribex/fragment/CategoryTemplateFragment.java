@@ -181,7 +181,7 @@ public class CategoryTemplateFragment extends BaseFragment implements SwipeRefre
         templateList.setAdapter(templateAdapter);
         View viewSelectModels = view.findViewById(R.id.c9);
         DrawableBuilder drawableBuilder = new DrawableBuilder();
-        drawableBuilder.shape = 1;
+        drawableBuilder.shape = GradientDrawable.OVAL;
         drawableBuilder.solidColor = this.getResources().getColor(R.color.c8);
         drawableBuilder.cornerRadii = null;
         // About 1dp rounded to whole pixels. For example, density 2.75 gives (int)3.25 = 3 px.

@@ -155,7 +155,7 @@ public class IntensityFragment extends BaseFragment {
         View view = this.swatchLayout;
         GradientDrawable drawable = builder.build();
         // setBackground only exists from API 16; older devices need setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackground(drawable);
         } else {
             view.setBackgroundDrawable(drawable);

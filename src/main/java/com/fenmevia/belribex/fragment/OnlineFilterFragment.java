@@ -176,7 +176,7 @@ public class OnlineFilterFragment extends BaseFragment implements SwipeRefreshLa
         View btnOrder = view.findViewById(R.id.j0);
 
         DrawableBuilder builder = new DrawableBuilder();
-        builder.shape = 1;
+        builder.shape = GradientDrawable.OVAL;
 
         int solidColor = getResources().getColor(R.color.c8);
 

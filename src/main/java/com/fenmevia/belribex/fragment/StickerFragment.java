@@ -393,7 +393,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
                     .getDisplayMetrics().density * 48.0f + 0.5f);
 
             background = builder.build();
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 editLayout.setBackground(background);
             } else {
                 editLayout.setBackgroundDrawable(background);
@@ -1935,7 +1935,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
             builder.strokeWidth = 1;
             builder.strokeColor = Color.parseColor("#ff456b");
             GradientDrawable background = builder.build();
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 textHot.setBackground(background);
             } else {
                 textHot.setBackgroundDrawable(background);
