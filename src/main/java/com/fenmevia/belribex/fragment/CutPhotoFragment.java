@@ -853,22 +853,18 @@ public class CutPhotoFragment extends BaseFragment {
             PhotoFilter filter = this.renderer;
             PhotoFilter$3 lookupTask = new PhotoFilter$3(filter, params.payload);
             filter.engine.queueEvent(lookupTask);
-            PhotoFilter filter1 = this.renderer;
-            PhotoFilter$5 ratioTask = new PhotoFilter$5(filter1, params.ratio);
-            filter1.engine.queueEvent(ratioTask);
-            PhotoFilter filter2 = this.renderer;
-            PhotoFilter$4 textureTask = new PhotoFilter$4(filter2, params.thumbnail, params.sourceName, params.targetName);
-            filter2.engine.queueEvent(textureTask);
+            PhotoFilter$5 ratioTask = new PhotoFilter$5(filter, params.ratio);
+            filter.engine.queueEvent(ratioTask);
+            PhotoFilter$4 textureTask = new PhotoFilter$4(filter, params.thumbnail, params.sourceName, params.targetName);
+            filter.engine.queueEvent(textureTask);
         } else {
             PhotoFilter filter = this.renderer;
             PhotoFilter$3 lookupTask = new PhotoFilter$3(filter, null);
             filter.engine.queueEvent(lookupTask);
-            PhotoFilter filter1 = this.renderer;
-            PhotoFilter$5 ratioTask = new PhotoFilter$5(filter1, 0.0F);
-            filter1.engine.queueEvent(ratioTask);
-            PhotoFilter filter2 = this.renderer;
-            PhotoFilter$4 textureTask = new PhotoFilter$4(filter2, null, null, null);
-            filter2.engine.queueEvent(textureTask);
+            PhotoFilter$5 ratioTask = new PhotoFilter$5(filter, 0.0F);
+            filter.engine.queueEvent(ratioTask);
+            PhotoFilter$4 textureTask = new PhotoFilter$4(filter, null, null, null);
+            filter.engine.queueEvent(textureTask);
         }
 
         PhotoFilter filter = this.renderer;
