@@ -180,16 +180,16 @@ public class TemplatePreviewFragment extends BaseFragment  implements
 							index = i;
 						}
 					}
-					int index2 = -1;
+					int photoIndex = -1;
 					if (photoItems!=null && !photoItems.isEmpty() && index!=-1) {
 						for (int i = 0; i < photoItems.size(); i++) {
 							if (photoItems.get(i).getPhotoPath().equals(((StickerView)stickerViews.get(index)).filePath)) {
-								index2 = i;
+								photoIndex = i;
 							}
 						}
 					}
-					if (index2!=-1) {
-						photoItems.remove(index2);
+					if (photoIndex!=-1) {
+						photoItems.remove(photoIndex);
 					}
 					if (index!=-1) {
 						container.removeView(stickerViews.get(index));
@@ -232,20 +232,20 @@ public class TemplatePreviewFragment extends BaseFragment  implements
 	 * Each argument is stored only when non-null. initView reads "zipUrl" and "fileSession", and
 	 * resolveTemplate reads "scale".
 	 */
-	public static TemplatePreviewFragment newInstance(String zipUrl, String scale2, String appDirPath) {
-		TemplatePreviewFragment newInstance = new TemplatePreviewFragment();
+	public static TemplatePreviewFragment newInstance(String zipUrl, String scale, String appDirPath) {
+		TemplatePreviewFragment fragment = new TemplatePreviewFragment();
 		Bundle bundle = new Bundle();
 		if (zipUrl != null) {
 			bundle.putString("zipUrl", zipUrl);
 		}
-		if (scale2 != null) {
-			bundle.putString("scale", scale2);
+		if (scale != null) {
+			bundle.putString("scale", scale);
 		}
 		if (appDirPath != null) {
 			bundle.putString("fileSession", appDirPath);
 		}
-		newInstance.setArguments(bundle);
-		return newInstance;
+		fragment.setArguments(bundle);
+		return fragment;
 	}
 
 	@Override
@@ -540,13 +540,13 @@ public class TemplatePreviewFragment extends BaseFragment  implements
 		if (stickerViews!=null && !stickerViews.isEmpty()) {
 			int widthAndHightSum = 0;
 			for (int i = 0; i < stickerViews.size(); i++) {
-				StickerView stickerView2 = (StickerView) stickerViews.get(i);
-				if (stickerView2.alpha == 100 && stickerView2.angle == 0) {
-					List<Integer> sizes = BitmapUtils.getImageSize(getActivity(), stickerView2.filePath);
+				StickerView stickerView = (StickerView) stickerViews.get(i);
+				if (stickerView.alpha == 100 && stickerView.angle == 0) {
+					List<Integer> sizes = BitmapUtils.getImageSize(getActivity(), stickerView.filePath);
 					widthAndHightSum = sizes.get(0) >= sizes.get(1)?(widthAndHightSum + sizes.get(0)): (widthAndHightSum + sizes.get(1));
 				} else {
-					int width = (Integer) stickerView2.getLeftAndTop().get(2) - (Integer) stickerView2.getLeftAndTop().get(0);
-					int hight = (Integer) stickerView2.getLeftAndTop().get(3) - (Integer) stickerView2.getLeftAndTop().get(1);
+					int width = (Integer) stickerView.getLeftAndTop().get(2) - (Integer) stickerView.getLeftAndTop().get(0);
+					int hight = (Integer) stickerView.getLeftAndTop().get(3) - (Integer) stickerView.getLeftAndTop().get(1);
 					widthAndHightSum = width >= hight?(widthAndHightSum + width): (widthAndHightSum + hight);
 				}
 			}
@@ -791,10 +791,10 @@ public class TemplatePreviewFragment extends BaseFragment  implements
 									frames[3] = heightAfter;
 									frames[2] = widthAfter;
 
-									String heightAfter2 = ""+Float.valueOf(boundes[3])*(Float.valueOf(boundes[2])*hight2/hight3)/Float.valueOf(boundes[2]);
-									String widthAfter2 = String.valueOf(Float.valueOf(boundes[2])*hight2/hight3);
-									boundes[3] = heightAfter2;
-									boundes[2] = widthAfter2;
+									String boundsHeightAfter = ""+Float.valueOf(boundes[3])*(Float.valueOf(boundes[2])*hight2/hight3)/Float.valueOf(boundes[2]);
+									String boundsWidthAfter = String.valueOf(Float.valueOf(boundes[2])*hight2/hight3);
+									boundes[3] = boundsHeightAfter;
+									boundes[2] = boundsWidthAfter;
 								}
 								if (scale < sca) {
 									offsetY = (canvasHeight-canvasHeight*scale)/2;
@@ -856,8 +856,8 @@ public class TemplatePreviewFragment extends BaseFragment  implements
 							// is set.
 							int stickerX = (int) ((x*stickerCanvasWidth)+cutX+Float.parseFloat(frames[2])*rateS_A/2);
 							if (isChange) {
-								String frameString2 = ((ElementInfo) stickerTag.getStickers().get(i)).getFrame().replace(" ", "").replace("{", "").replace("}", "");
-								String[] framesBefore = frameString2.split(",");
+								String originalFrameString = ((ElementInfo) stickerTag.getStickers().get(i)).getFrame().replace(" ", "").replace("{", "").replace("}", "");
+								String[] framesBefore = originalFrameString.split(",");
 								stickerX = (int) ((x*stickerCanvasWidth)+cutX+Float.parseFloat(framesBefore[2])*rateS_A/2);
 							}
 							int stickerY = (int) ((y*stickerCanvasHight)+offsetY+rateS_A*Float.parseFloat(frames[3])/2);
@@ -947,7 +947,7 @@ public class TemplatePreviewFragment extends BaseFragment  implements
 		}, 100);
 	}
 
-	private void bindSvgView(final MaskImageView svgView2,final StickerTag.SvgInfo svgInfo) {
+	private void bindSvgView(final MaskImageView maskView,final StickerTag.SvgInfo svgInfo) {
 		Path path = SvgPathParser.parsePathData(svgInfo.getSvg());
 		float svgW = svgInfo.getWidth();
 		float svgH = svgInfo.getHeight();
@@ -958,7 +958,7 @@ public class TemplatePreviewFragment extends BaseFragment  implements
 			svgW =1000;
 			svgH=1000;
 		}
-		Path transformed = SvgPathParser.fitPathToBox(path, svgW, svgH,svgView2.getWidth(), svgView2.getHeight(),svgInfo.isDragSvg());
+		Path transformed = SvgPathParser.fitPathToBox(path, svgW, svgH,maskView.getWidth(), maskView.getHeight(),svgInfo.isDragSvg());
 		Bitmap bitmap = BitmapUtils.decodeBitmap(getActivity(), svgInfo.getFile(), null);
 		String fillMode = svgInfo.getMode();
 		// fill is a hex color without the leading "#". Color.parseColor throws
@@ -967,12 +967,12 @@ public class TemplatePreviewFragment extends BaseFragment  implements
 		boolean directDraw = svgInfo.isDragSvg();
 
 
-		svgView2.path = transformed;
-		svgView2.bitmap = bitmap;
-		svgView2.fillColor = fillColor;
-		svgView2.fillMode = fillMode;
-		svgView2.directDraw = directDraw;
-		svgView2.invalidate();
+		maskView.path = transformed;
+		maskView.bitmap = bitmap;
+		maskView.fillColor = fillColor;
+		maskView.fillMode = fillMode;
+		maskView.directDraw = directDraw;
+		maskView.invalidate();
 	}
 
 	/**
