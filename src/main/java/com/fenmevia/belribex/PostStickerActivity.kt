@@ -364,14 +364,14 @@ class PostStickerActivity : BaseActivity() {
 
     private fun showPreview(position: Int) {
         viewStub?.takeIf { it.parent != null }?.let { viewStub ->
-            val inflate = viewStub.inflate()
-            mLayoutStickerPreview = inflate
-            val viewClose = inflate.findViewById<View>(R.id.kp)
-            val btnDelete = inflate.findViewById<TextView>(R.id.a11)
-            mViewPager = inflate.findViewById(R.id.a7c)
-            mIndicator = inflate.findViewById(R.id.k7)
+            val previewView = viewStub.inflate()
+            mLayoutStickerPreview = previewView
+            val viewClose = previewView.findViewById<View>(R.id.kp)
+            val btnDelete = previewView.findViewById<TextView>(R.id.a11)
+            mViewPager = previewView.findViewById(R.id.a7c)
+            mIndicator = previewView.findViewById(R.id.k7)
             viewClose.setOnClickListener {
-                inflate.visibility = View.INVISIBLE
+                previewView.visibility = View.INVISIBLE
             }
             btnDelete.text = getString(R.string.cu)
             DrawableBuilder.create()
@@ -395,7 +395,7 @@ class PostStickerActivity : BaseActivity() {
                     removeSticker(currentPage)
                     // The last image was just removed, so there is nothing left to preview.
                     if (size == 1) {
-                        inflate.visibility = View.INVISIBLE
+                        previewView.visibility = View.INVISIBLE
                     }
                 }
             }

@@ -62,8 +62,8 @@ public class ToolFragment extends BaseFragment {
         onOrderStart();
     }
 
-    private void initRecyclerView(View inflater) {
-        toolList = (RecyclerView) inflater.findViewById(R.id.u4);
+    private void initRecyclerView(View view) {
+        toolList = (RecyclerView) view.findViewById(R.id.u4);
         LinearLayoutManager toolManager = new LinearLayoutManager(getActivity());
         toolManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         toolList.setLayoutManager(toolManager);
@@ -132,12 +132,11 @@ public class ToolFragment extends BaseFragment {
         toolAdapter.onItemClickListener = new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                IconTextAdapter adapter = toolAdapter;
                 // the first two entries are actions and do not stay selected
                 if (position != 0 && position != 1) {
                     // For positions 3 to 7, selectMode sets this same position again.
-                    adapter.selectedPosition = position;
-                    adapter.notifyDataSetChanged();
+                    toolAdapter.selectedPosition = position;
+                    toolAdapter.notifyDataSetChanged();
                 }
                 switch (position) {
                     case 0:
@@ -184,45 +183,39 @@ public class ToolFragment extends BaseFragment {
         switch (mode) {
             case 3:
                 if (toolAdapter != null) {
-                    IconTextAdapter adapter = toolAdapter;
-                    adapter.selectedPosition = 5;
-                    adapter.notifyDataSetChanged();
+                    toolAdapter.selectedPosition = 5;
+                    toolAdapter.notifyDataSetChanged();
                 }
                 break;
             case 4:
                 if (toolAdapter != null) {
-                    IconTextAdapter adapter = toolAdapter;
-                    adapter.selectedPosition = 4;
-                    adapter.notifyDataSetChanged();
+                    toolAdapter.selectedPosition = 4;
+                    toolAdapter.notifyDataSetChanged();
                 }
                 break;
             // Mode 0 maps to position 2, but no click in this class sends it.
             case 0:
                 if (toolAdapter != null) {
-                    IconTextAdapter adapter = toolAdapter;
-                    adapter.selectedPosition = 2;
-                    adapter.notifyDataSetChanged();
+                    toolAdapter.selectedPosition = 2;
+                    toolAdapter.notifyDataSetChanged();
                 }
                 break;
             case 9:
                 if (toolAdapter != null) {
-                    IconTextAdapter adapter = toolAdapter;
-                    adapter.selectedPosition = 7;
-                    adapter.notifyDataSetChanged();
+                    toolAdapter.selectedPosition = 7;
+                    toolAdapter.notifyDataSetChanged();
                 }
                 break;
             case 1:
                 if (toolAdapter != null) {
-                    IconTextAdapter adapter = toolAdapter;
-                    adapter.selectedPosition = 3;
-                    adapter.notifyDataSetChanged();
+                    toolAdapter.selectedPosition = 3;
+                    toolAdapter.notifyDataSetChanged();
                 }
                 break;
             case 16:
                 if (toolAdapter != null) {
-                    IconTextAdapter adapter = toolAdapter;
-                    adapter.selectedPosition = 6;
-                    adapter.notifyDataSetChanged();
+                    toolAdapter.selectedPosition = 6;
+                    toolAdapter.notifyDataSetChanged();
                 }
                 break;
         }
