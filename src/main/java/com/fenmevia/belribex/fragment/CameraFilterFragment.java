@@ -153,11 +153,11 @@ public class CameraFilterFragment extends BaseFragment {
 
         // The unit is SP, so these scale with the user's font size setting. At a scaled density of
         // 3.0 they come to 42 and 27 pixels, truncated by the cast.
-        int dp14 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14, getActivity().getResources().getDisplayMetrics());
-        int dp9 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 9, getActivity().getResources().getDisplayMetrics());
+        int space = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14, getActivity().getResources().getDisplayMetrics());
+        int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 9, getActivity().getResources().getDisplayMetrics());
 
         // An index of -1 appends this decoration after any already added.
-        recyclerView.addItemDecoration(new GridSpacingDecoration(dp9, 0, dp9, 0, dp14, 0, dp14, 0),
+        recyclerView.addItemDecoration(new GridSpacingDecoration(padding, 0, padding, 0, space, 0, space, 0),
             -1);
 
         // Decoding and list building run off the main thread; loadFilterList posts the result back

@@ -238,12 +238,12 @@ class DiscoverFragment : LazyLoadFragment(), EventDispatcher.EventListener {
 
         //调整底部
         val clLayout = getView()!!.findViewById<View>(ResourceIds.ViewIds.cl_layout)
-        val params2 = clLayout.layoutParams as CoordinatorLayout.LayoutParams
+        val bottomParams = clLayout.layoutParams as CoordinatorLayout.LayoutParams
         // Bottom offsets are forwarded to MainActivity together with cl_layout. Under any other
         // host activity the offsets are ignored.
-        val behavior2 = BottomOffsetBehavior()
+        val bottomBehavior = BottomOffsetBehavior()
 
-        behavior2.setListener(object : BottomOffsetBehavior.OffsetListener {
+        bottomBehavior.setListener(object : BottomOffsetBehavior.OffsetListener {
             override fun onOffsetChanged(offset: Float) {
                 if (activity is MainActivity) {
                     (activity as MainActivity).adjustTranslation(
@@ -253,7 +253,7 @@ class DiscoverFragment : LazyLoadFragment(), EventDispatcher.EventListener {
                 }
             }
         })
-        params2.behavior = behavior2
+        bottomParams.behavior = bottomBehavior
 
         // VIP users are sent to the stored VIP center URL, and nothing happens if that URL is
         // empty. Everyone else gets the introduction page, tagged with this entry point.
@@ -342,9 +342,9 @@ class DiscoverFragment : LazyLoadFragment(), EventDispatcher.EventListener {
                                     getView()!!.findViewById<SlidingTabLayout>(ResourceIds.ViewIds.tabLayout).isTabSpaceEqual = true
                                 } else {
 
-                                    var str = StringBuilder()
+                                    var allNames = StringBuilder()
                                     for (i in 0 until categoryList.size) {
-                                        str.append(categoryList[i].categoryName)
+                                        allNames.append(categoryList[i].categoryName)
                                     }
                                     val paint = TextPaint()
                                     paint.textSize = DensityUtil.sp(BelribexApplication.thisApp, 15f)
@@ -354,7 +354,7 @@ class DiscoverFragment : LazyLoadFragment(), EventDispatcher.EventListener {
                                     // fits a 1080 px screen, so the tabs are spaced equally. Wider
                                     // totals get 18 tab padding and unequal, scrolling tabs.
                                     var size =
-                                        paint.measureText(str.toString()) + DensityUtil.dp(BelribexApplication.thisApp, 36f) * categoryList.size
+                                        paint.measureText(allNames.toString()) + DensityUtil.dp(BelribexApplication.thisApp, 36f) * categoryList.size
                                     if (size + DensityUtil.dp(BelribexApplication.thisApp, 12f) <= screenWidth) {
                                         getView()!!.findViewById<SlidingTabLayout>(
                                             ResourceIds.ViewIds.tabLayout

@@ -330,7 +330,7 @@ public class ImagePickerFragment extends BaseFragment implements MediaUtils.Fold
 
       this.folderAdapter.onItemClickListener = new BaseRecyclerAdapter.OnItemClickListener() {
          @Override
-         public final void onItemClick(View p1, int index) {
+         public final void onItemClick(View view, int index) {
             if (folderAdapter != null) {
                // Picking a folder shows its photos, sets the label with a trailing space and
                // collapses the list.
@@ -345,7 +345,7 @@ public class ImagePickerFragment extends BaseFragment implements MediaUtils.Fold
       };
       this.photoAdapter.onItemClickListener = new BaseRecyclerAdapter.OnItemClickListener() {
          @Override
-         public final void onItemClick(View p1, int position) {
+         public final void onItemClick(View view, int position) {
             // single selection is throttled to one click per 1.5 seconds
             if (maxCount > 1 || System.currentTimeMillis() - lastClickTime >= 1500L) {
                // Set only on accepted taps. With maxCount 1, taps at 0 and 1.2 s accept only the

@@ -257,9 +257,9 @@ public class OnlineFilterFragment extends BaseFragment implements SwipeRefreshLa
         });
 
         bannerRecyclerView = (RecyclerView) view.findViewById(R.id.w3);
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(getActivity());
-        layoutManager1.setOrientation(LinearLayoutManager.VERTICAL);
-        bannerRecyclerView.setLayoutManager(layoutManager1);
+        LinearLayoutManager bannerLayoutManager = new LinearLayoutManager(getActivity());
+        bannerLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        bannerRecyclerView.setLayoutManager(bannerLayoutManager);
         // Created here but attached in initView. It must exist before the background loader calls
         // loadPhoto.
         bannerAdapter = new ThumbnailAdapter2(getActivity());
