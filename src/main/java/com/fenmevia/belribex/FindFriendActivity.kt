@@ -233,9 +233,9 @@ class FindFriendActivity : BaseActivity(), View.OnClickListener {
                 })
     }
 
-    private fun applyCategories(l1: CategoryResult?) {
+    private fun applyCategories(result: CategoryResult?) {
         // A null result leaves applyUrl and the tabs untouched.
-        l1?.let {
+        result?.let {
             applyUrl = it.applyUrl
             val categories = it.category
             // Null or empty categories add no tabs and no pages. Otherwise title i and the

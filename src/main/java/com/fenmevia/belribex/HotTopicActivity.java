@@ -61,7 +61,6 @@ public class HotTopicActivity extends BaseActivity {
     public final void initData() {
         View layoutToolbar = findViewById(R.id.p6);
 
-        ToolbarHelper.Companion companion = ToolbarHelper.Companion;
         Intrinsics.checkExpressionValueIsNotNull(layoutToolbar, "layoutToolbar");
         ImageView ivLeft = layoutToolbar.findViewById(R.id.ky);
         ivLeft.setImageResource(R.drawable.vs);
@@ -74,7 +73,6 @@ public class HotTopicActivity extends BaseActivity {
             }
         });
 
-        ToolbarHelper.Companion companion1 = ToolbarHelper.Companion;
         String title = HotTopicActivity.this.getString(R.string.en);
         Intrinsics.checkExpressionValueIsNotNull(layoutToolbar, "layoutToolbar");
         Intrinsics.checkExpressionValueIsNotNull(title, "title");

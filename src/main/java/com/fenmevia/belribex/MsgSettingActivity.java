@@ -52,13 +52,11 @@ public class MsgSettingActivity extends BaseActivity {
     public final void initView() {
         View layoutToolbar = findViewById(R.id.p6);
 
-        ToolbarHelper.Companion companion = ToolbarHelper.Companion;
         String title = this.getString(R.string.g5);
         Intrinsics.checkNotNullParameter(layoutToolbar, "layoutToolbar");
         Intrinsics.checkNotNullParameter(title, "title");
         ToolbarHelper.Companion.setTitle(layoutToolbar, title);
 
-        ToolbarHelper.Companion companion2 = ToolbarHelper.Companion;
         Intrinsics.checkNotNullParameter(layoutToolbar, "layoutToolbar");
         ImageView ivLeft = layoutToolbar.findViewById(R.id.ky);
         ivLeft.setImageResource(R.drawable.vs);

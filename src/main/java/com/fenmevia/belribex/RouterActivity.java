@@ -317,8 +317,7 @@ public class RouterActivity extends BaseActivity {
 		shareBean.setDesc(desc);
 		shareBean.setUrl(url.toString());
 
-		ShareSheetActivity.Companion companion = ShareSheetActivity.Companion;
-		companion.startFromActivity(this, shareBean);
+		ShareSheetActivity.Companion.startFromActivity(this, shareBean);
 	}
 
 	private void handleFavorite(Uri uri) {

@@ -33,7 +33,6 @@ public final class PackageStickersCallback extends ApiCallback {
         if (result != null && fragment.currentTag.equals(fragment.packageTag)
                 && activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
             List<StickerZip> stickerZips = result.getDataList();
-            AppDataStore.Companion companion = AppDataStore.Companion;
             // Red dots are updated from the same list before it is shown.
             AppDataStore.Companion.refreshRedDots(fragment.getActivity(), stickerZips);
             fragment.showPackageList(stickerZips);

@@ -244,9 +244,7 @@ public class StickerListFragment extends BaseFragment implements SwipeRefreshLay
             VipInfo vipInfo = userInfo.getVipInfo();
             int color = ContextCompat.getColor(view1.getContext(), R.color.bo);
             NicknameHelper.Companion.bindNicknameInLayout(view1, nickname, vipInfo, color);
-            FollowHelper.FollowButtons followButtons = FollowHelper.FollowButtons;
-            ImageView imageView = followButton;
-            FollowHelper.FollowButtons.setFollowState(userInfo, imageView, new LoginClickListener(getActivity()) {
+            FollowHelper.FollowButtons.setFollowState(userInfo, followButton, new LoginClickListener(getActivity()) {
                 @Override
                 public final void onClickAllowed() {
                     StickerListFragment.this.followUser(userInfo.getUid());
@@ -256,7 +254,6 @@ public class StickerListFragment extends BaseFragment implements SwipeRefreshLay
                 @Override
                 public final void onClick(View v) {
                     com.growingio.android.sdk.b.g.ʻ(this, v);
-                    ProfileActivity.Companion companion1 = ProfileActivity.Companion;
                     ProfileActivity.Companion.start(StickerListFragment.this.getActivity(),
                             userInfo.getUid(), userInfo.getNickName());
                 }
