@@ -53,10 +53,9 @@ public class FilterListFragment extends BaseFragment implements FilterManageActi
             this.adapter.setSourceBitmap(this.pendingBitmap);
             this.pendingBitmap = null;
         }
-        FilterListAdapter filterListAdapter = this.adapter;
         // Starting state: empty category and filter ids, no position (-1), not original.
-        filterListAdapter.selectFilter("", "", false, -1, false);
-        filterListAdapter.listener = new FilterListAdapter.FilterCallback() {
+        this.adapter.selectFilter("", "", false, -1, false);
+        this.adapter.listener = new FilterListAdapter.FilterCallback() {
             private IntervalTimer timer = new IntervalTimer();
 
             @Override

@@ -60,9 +60,7 @@ class ReportTypeFragment : BaseFragment() {
             }
 
         })
-        // This is the same RecyclerView as rvList.
-        val rvList2=getView()!!.findViewById<RecyclerView>(ViewIds.rv_list)
-        rvList2.adapter=adapter
+        rvList.adapter=adapter
     }
 
     override fun onViewClick(view: View) {

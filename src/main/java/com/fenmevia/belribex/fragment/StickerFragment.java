@@ -308,11 +308,10 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
             stickerZip = packageAdapter.items.get(w);
             if (stickerZip.getStsId().equals(stsIdd)) {
                 selectedPackage = stickerZip;
-                ItemBadgeAdapter itemBadgeAdapter = packageAdapter;
                 String stsId = selectedPackage.getStsId();
-                if (!stsId.equals(itemBadgeAdapter.selectedStsId)) {
-                    itemBadgeAdapter.selectedStsId = stsId;
-                    itemBadgeAdapter.notifyDataSetChanged();
+                if (!stsId.equals(packageAdapter.selectedStsId)) {
+                    packageAdapter.selectedStsId = stsId;
+                    packageAdapter.notifyDataSetChanged();
                 }
                 showPackageDetail(selectedPackage);
                 ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(w, 0);
@@ -782,13 +781,12 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
                         packageAdapter.notifyItemRangeChanged(position, 1);
                     }
 
-                    ItemBadgeAdapter itemBadgeAdapter = packageAdapter;
                     String stsId = selectedPackage.getStsId();
                     // The adapter is told of a selection change only when the id actually differs,
                     // so tapping the selected package again does not redraw the list.
-                    if (!stsId.equals(itemBadgeAdapter.selectedStsId)) {
-                        itemBadgeAdapter.selectedStsId = stsId;
-                        itemBadgeAdapter.notifyDataSetChanged();
+                    if (!stsId.equals(packageAdapter.selectedStsId)) {
+                        packageAdapter.selectedStsId = stsId;
+                        packageAdapter.notifyDataSetChanged();
                     }
 
                     showPackageDetail(selectedPackage);
@@ -1558,11 +1556,10 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
                 pendingStsId = null;
             } else if (!this.packageList.isEmpty()) {
                 selectedPackage = this.packageList.get(0);
-                ItemBadgeAdapter itemBadgeAdapter = packageAdapter;
                 String stsId = selectedPackage.getStsId();
-                if (!stsId.equals(itemBadgeAdapter.selectedStsId)) {
-                    itemBadgeAdapter.selectedStsId = stsId;
-                    itemBadgeAdapter.notifyDataSetChanged();
+                if (!stsId.equals(packageAdapter.selectedStsId)) {
+                    packageAdapter.selectedStsId = stsId;
+                    packageAdapter.notifyDataSetChanged();
                 }
 
                 showPackageDetail(selectedPackage);
