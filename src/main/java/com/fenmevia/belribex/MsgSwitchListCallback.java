@@ -15,8 +15,8 @@ final class MsgSwitchListCallback extends ApiCallback<ApiResult<UserSettings>> {
     }
 
     @Override
-    public final void onSuccess(ApiResult<UserSettings> o) {
-        applySwitchList(o);
+    public final void onSuccess(ApiResult<UserSettings> response) {
+        applySwitchList(response);
     }
 
     private void applySwitchList(ApiResult<UserSettings> settingsResp) {

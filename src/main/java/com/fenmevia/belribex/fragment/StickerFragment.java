@@ -1168,8 +1168,8 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
         ApiRequests.addCommonHeaders(activity, getRequest.getHeaders(), null);
         getRequest.tag(this).params(params).execute(new ApiCallback<ApiResult<CollectStickerResult>>(ApiResult.class) {
             @Override
-            public void onSuccess(ApiResult<CollectStickerResult> o) {
-                handleStickerResult((ApiResult<CollectStickerResult>) o);
+            public void onSuccess(ApiResult<CollectStickerResult> response) {
+                handleStickerResult(response);
             }
 
             private void handleStickerResult(ApiResult<CollectStickerResult> response) {
@@ -1329,8 +1329,8 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
         ApiRequests.addCommonHeaders(activity, getRequest.getHeaders(), null);
         getRequest.tag(this).params(params).execute(new ApiCallback<ApiResult<HotSticker>>(ApiResult.class) {
             @Override
-            public void onSuccess(ApiResult<HotSticker> o) {
-                handleHotResult((ApiResult<HotSticker>) o);
+            public void onSuccess(ApiResult<HotSticker> response) {
+                handleHotResult(response);
             }
 
             private void handleHotResult(ApiResult<HotSticker> response) {
@@ -1456,8 +1456,8 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
         ApiRequests.addCommonHeaders(activity, getRequest.getHeaders(), null);
         getRequest.tag(this).execute(new ApiCallback<ApiResult<StickerGroup>>(ApiResult.class) {
             @Override
-            public void onSuccess(ApiResult<StickerGroup> o) {
-                handleGroupResult((ApiResult<StickerGroup>) o);
+            public void onSuccess(ApiResult<StickerGroup> response) {
+                handleGroupResult(response);
             }
 
             // A reply is applied only while tagId is still the current category tag. A late reply

@@ -196,9 +196,9 @@ public class StickerListFragment extends BaseFragment implements SwipeRefreshLay
             private boolean succeeded = false;
 
             @Override
-            public final void onSuccess(ApiResult<StickerDetailResult> object) {
+            public final void onSuccess(ApiResult<StickerDetailResult> response) {
                 succeeded = true;
-                handleDetail((ApiResult<StickerDetailResult>) object);
+                handleDetail(response);
             }
 
             private void handleDetail(ApiResult<StickerDetailResult> result) {
