@@ -228,7 +228,7 @@ class FindFriendActivity : BaseActivity(), View.OnClickListener {
                 .execute(object : ApiCallback<ApiResult<CategoryResult>>(ApiResult::class.java) {
                     override fun onSuccess(apiResult: ApiResult<CategoryResult>) {
                         // If the data is missing, null is passed and nothing changes.
-                        applyCategories(apiResult.getData() as CategoryResult?)
+                        applyCategories(apiResult.getData())
                     }
                 })
     }

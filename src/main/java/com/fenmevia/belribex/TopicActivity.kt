@@ -291,7 +291,7 @@ class TopicActivity : LazyLoadActivity(), EventDispatcher.EventListener {
               workList.clear()
             }
 
-            val topicResult = result.data as? TopicResult ?: return
+            val topicResult = result.data ?: return
             // These locals shadow the fields of the same names; the fields are reached through
             // this@TopicActivity.
             val workList = topicResult.workList

@@ -323,8 +323,7 @@ class WelcomeActivity : BaseActivity() {
                     // an ad.
                     val config =
                         response.getData() ?: return
-                    val preferences =
-                        AppPreferences.getInstance(applicationContext)
+                    AppPreferences.getInstance(applicationContext)
                     AppPreferences.setShareDomain(config.shareDomain)
                     AppPreferences.setLicenseUrl(config.licenseUrl)
                     AppPreferences.setRulesUrl(config.rulesUrl)

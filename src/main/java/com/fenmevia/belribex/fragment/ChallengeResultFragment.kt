@@ -71,9 +71,9 @@ class ChallengeResultFragment : WorkFeedFragment2() {
         // arguments.
         type = args!!.getInt(EXTRA_TYPE)
         if (type == TYPE_STICKER) {
-            ((mWorkAdapter as Lazy<FeedAdapter2>).value).mFeedType = 1
+            mWorkAdapter.value.mFeedType = 1
         } else {
-            ((mWorkAdapter as Lazy<FeedAdapter2>).value).mFeedType = 0
+            mWorkAdapter.value.mFeedType = 0
         }
         // Defaults to page 1 when the argument is missing.
         pageIndex = args.getInt(EXTRA_CURRENT_PAGE, 1)
@@ -83,7 +83,7 @@ class ChallengeResultFragment : WorkFeedFragment2() {
         // Reuse a list handed over through the application, otherwise load the first page
         var workList = BelribexApplication.thisApp.workList
         if (workList != null && !workList.isEmpty()) {
-            ((mWorkAdapter as Lazy<FeedAdapter2>).value).setData(workList)
+            mWorkAdapter.value.setData(workList)
             // Cleared so the handed-over list is used only once. pageIndex stays at
             // EXTRA_CURRENT_PAGE, so load more continues from that page.
             BelribexApplication.thisApp.workList = null
@@ -139,7 +139,7 @@ class ChallengeResultFragment : WorkFeedFragment2() {
                         // On refresh the old items are cleared before the new page reaches the
                         // adapter.
                         if (isRef) {
-                            (mWorkAdapter as Lazy<FeedAdapter2>).value.clearItems(true)
+                            mWorkAdapter.value.clearItems(true)
                         }
                         val dataList = apiResult.dataList
                         showPermissionDenied(dataList)
@@ -160,7 +160,7 @@ class ChallengeResultFragment : WorkFeedFragment2() {
     private fun showPermissionDenied(dataList: List<WorkBean>?) {
         if (dataList != null && !dataList.isEmpty()) {
             pageIndex++
-            ((mWorkAdapter as Lazy<FeedAdapter2>).value).setData(dataList!!)
+            mWorkAdapter.value.setData(dataList!!)
         }
         if (dataList == null || dataList!!.size < 20) {
             refreshLayout()?.setLoadMoreEnabled(false)

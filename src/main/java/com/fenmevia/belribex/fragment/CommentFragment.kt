@@ -401,7 +401,7 @@ class CommentFragment : BaseFragment() {
                 override fun onSuccess(result: ApiResult<CommentResult>) {
                     // A null data field is ignored, and the count, header and list all stay as
                     // they were.
-                    applyCommentPage(result.data as CommentResult?, isRefresh)
+                    applyCommentPage(result.data, isRefresh)
                 }
 
                 override fun onError(error: com.lzy.okgo.model.Response<ApiResult<CommentResult>>?) {

@@ -214,7 +214,7 @@ class MainTabFragment : BaseFragment() {
             // Stops at the first matching page; a page value other than 0 or 1 refreshes nothing.
             fragments.forEach {
                 if (fType == 0 && it is FeaturedFragment) {
-                    val fragment = it as FeaturedFragment
+                    val fragment = it
                         fragment.let {
                             if (fragment.viewCreated) {
                                 fragment.refreshFeed()
@@ -225,7 +225,7 @@ class MainTabFragment : BaseFragment() {
                     return
                 }
                 if (fType == 1 && it is FollowFragment) {
-                        (it as FollowFragment).let {
+                        it.let {
                             // The follow list goes back to the top before it is refreshed.
                             val rvFeed = it.findCachedView(R.id.rvFeed) as RecyclerView
                             rvFeed.layoutManager.scrollToPosition(0)

@@ -232,7 +232,7 @@ class ProfileTimeLineFragment : LayoutFragment(), View.OnClickListener {
             if (isFollow) {
                 BelribexApi.followUser(requireContext(), this@ProfileTimeLineFragment, uid) {
                     //对item进行局部refresh
-                    val bean = mProfileTimeLineAdapter.getItem(itemIndex) as DynamicFeed?
+                    val bean = mProfileTimeLineAdapter.getItem(itemIndex)
                     if (bean != null) {
                         val work = bean.detail!![clickIndex]
                         work.isFocus = "1"
@@ -244,7 +244,7 @@ class ProfileTimeLineFragment : LayoutFragment(), View.OnClickListener {
             } else {
                 BelribexApi.unfollowUser(requireContext(), this@ProfileTimeLineFragment, uid) {
                     //对item进行局部refresh
-                    val bean = mProfileTimeLineAdapter.getItem(itemIndex) as DynamicFeed?
+                    val bean = mProfileTimeLineAdapter.getItem(itemIndex)
                     if (bean != null) {
                         val work = bean.detail!![clickIndex]
                         work.isFocus = "0"

@@ -235,7 +235,7 @@ class UserWorksFragment : LayoutFragment() {
                         val layoutManger = recyclerView.layoutManager;
 
                         if (layoutManger is StaggeredGridLayoutManager) {
-                            (layoutManger as StaggeredGridLayoutManager).scrollToPosition(finalSelectPosition)
+                            layoutManger.scrollToPosition(finalSelectPosition)
                         }
                     }, 200)
 
