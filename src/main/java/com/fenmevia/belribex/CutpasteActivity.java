@@ -939,14 +939,14 @@ public class CutpasteActivity extends BaseActivity implements CameraFilterFragme
     }
 
     @Override
-    public final void onIndexChanged(int index) {
+    public final void onRatioModeChanged(int mode) {
         if (effectFragment != null) {
-            effectFragment.setRatioPreset(index);
+            effectFragment.setRatioPreset(mode);
         }
     }
 
     @Override
-    public final void onFirstAction() {
+    public final void onResetClick() {
         if (effectFragment != null) {
             BgImageView imageView = effectFragment.bgImageView;
             imageView.imageMatrix.reset();
@@ -955,16 +955,16 @@ public class CutpasteActivity extends BaseActivity implements CameraFilterFragme
     }
 
     @Override
-    public final void onSecondAction() {
+    public final void onRotateClick() {
         if (effectFragment != null) {
             effectFragment.bgImageView.rotateCounterClockwise();
         }
     }
 
     @Override
-    public final void onThirdAction() {
+    public final void onFreeRatioClick() {
         if (effectFragment != null) {
-            ((CutPhotoFragment) effectFragment).onCropReady();
+            effectFragment.startFreeCrop();
         }
     }
 

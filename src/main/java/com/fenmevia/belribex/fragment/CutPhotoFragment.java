@@ -1278,7 +1278,7 @@ public class CutPhotoFragment extends BaseFragment {
         this.updateMasks(scale);
     }
 
-    public final void onCropReady() {
+    public final void startFreeCrop() {
         this.isCropping = true;
         this.cropImageView.setAlpha(1.0F);
         this.cropImageView.getCropSize();

@@ -21,7 +21,7 @@ import java.util.Locale;
 
 /**
  * Horizontal strip of eight tool entries. The first three forward to the callback, and the last
- * five each pick a mode that is reported through onIndexChanged.
+ * five each pick a mode that is reported through onRatioModeChanged.
  */
 public class ToolFragment extends BaseFragment {
 
@@ -29,13 +29,13 @@ public class ToolFragment extends BaseFragment {
     private IconTextAdapter toolAdapter;
 
     public interface ToolCallback {
-        void onFirstAction();
+        void onResetClick();
 
-        void onSecondAction();
+        void onRotateClick();
 
-        void onThirdAction();
+        void onFreeRatioClick();
 
-        void onIndexChanged(int index);
+        void onRatioModeChanged(int mode);
     }
 
     /**
@@ -141,15 +141,15 @@ public class ToolFragment extends BaseFragment {
                 switch (position) {
                     case 0:
                         if (listener != null)
-                            listener.onFirstAction();
+                            listener.onResetClick();
                         break;
                     case 1:
                         if (listener != null)
-                            listener.onSecondAction();
+                            listener.onRotateClick();
                         break;
                     case 2:
                         if (listener != null)
-                            listener.onThirdAction();
+                            listener.onFreeRatioClick();
                         break;
                     case 3:
                         // Mode numbers differ from positions: 3 sends 1, 4 sends 4, 5 sends 3, 6
@@ -178,7 +178,7 @@ public class ToolFragment extends BaseFragment {
         // The listener hears the mode before the highlight moves. A mode outside the cases below
         // is still reported but leaves the selection unchanged.
         if (listener != null)
-            listener.onIndexChanged(mode);
+            listener.onRatioModeChanged(mode);
 
         switch (mode) {
             case 3:
