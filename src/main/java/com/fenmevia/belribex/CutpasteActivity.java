@@ -969,9 +969,9 @@ public class CutpasteActivity extends BaseActivity implements CameraFilterFragme
     }
 
     @Override
-    public final void onMatrixChanged(float m00, float m01, float m10, float m11, float m20, float m21) {
+    public final void onBgAreaChanged(float degrees, float scale, float left, float top, float right, float bottom) {
         if (effectFragment != null && effectFragment.bgImageView != null) {
-            effectFragment.bgImageView.applyLayout(m01, m10, m11, m20, m21, m00);
+            effectFragment.bgImageView.applyLayout(scale, left, top, right, bottom, degrees);
         }
     }
 

@@ -669,9 +669,9 @@ public class CutPhotoFragment extends BaseFragment {
                 }
 
                 @Override
-                public final void onBgAreaChanged(float left, float top, float right, float bottom, float scale, float rotation) {
+                public final void onBgAreaChanged(float degrees, float scale, float left, float top, float right, float bottom) {
                     if (CutPhotoFragment.this.editCallback != null) {
-                        CutPhotoFragment.this.editCallback.onMatrixChanged(left, top, right, bottom, scale, rotation);
+                        CutPhotoFragment.this.editCallback.onBgAreaChanged(degrees, scale, left, top, right, bottom);
                     }
                 }
 
@@ -1892,7 +1892,7 @@ public class CutPhotoFragment extends BaseFragment {
 
         void onStickerSelected(String value);
 
-        void onMatrixChanged(float left, float top, float right, float bottom, float scale, float rotation);
+        void onBgAreaChanged(float degrees, float scale, float left, float top, float right, float bottom);
 
         void onStickerRemoved(String value);
 
