@@ -983,7 +983,7 @@ public class CutpasteActivity extends BaseActivity implements CameraFilterFragme
     }
 
     @Override
-    public final void onProgressChanged2(int value) {
+    public final void onSeekBarProgressChanged(int value) {
         // Maps seek bar progress 0 to 100 onto intensity 0.0 to 1.0, so 75 becomes 0.75. Nothing
         // happens until a filter has been selected, and nothing is redrawn before the renderer
         // exists.

@@ -124,7 +124,7 @@ public class CameraFilterFragment extends BaseFragment {
             @SuppressLint("NewApi")
             public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (listener != null) {
-                    listener.onProgressChanged2(progress);
+                    listener.onSeekBarProgressChanged(progress);
                 }
                 seekBarHelper.updateTip(seekBar, progress);
             }
@@ -324,7 +324,7 @@ public class CameraFilterFragment extends BaseFragment {
 
         void onEditReset();
 
-        void onProgressChanged2(int progress);
+        void onSeekBarProgressChanged(int progress);
 
         void onSeekBarStopped(SeekBar seekBar);
     }
