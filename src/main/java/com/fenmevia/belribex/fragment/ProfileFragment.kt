@@ -628,7 +628,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, EventDispatcher.Ev
                 onDataLoaded(workList, this@ProfileFragment.uid, this@ProfileFragment.userInfo?.totalNum)
             }
             val childFragment = childFragmentManager.findFragmentByTag("ProfileTimelineFragment") as? ProfileTimeLineFragment
-            childFragment?.refresh2()
+            childFragment?.reload()
 
             // An empty work list shows the hint only on the own profile, and only while the works
             // tab is current. isHintVisible lets a later tab switch toggle it.

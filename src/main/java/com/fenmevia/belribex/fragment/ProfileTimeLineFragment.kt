@@ -40,7 +40,7 @@ class ProfileTimeLineFragment : LayoutFragment(), View.OnClickListener {
     /**
      * Resets the cursor to "0", so the next request starts again from the first page.
      */
-    fun refresh2() {
+    fun reload() {
         page = 1
 
         lastDynamicId = "0"

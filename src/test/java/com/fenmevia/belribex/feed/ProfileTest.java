@@ -313,7 +313,7 @@ public class ProfileTest {
         collect.call().performClick();
         waitFor(() -> collect.call() != null && collect.call().getCurrentTextColor() == Color.parseColor("#FFBD4C"));
         assertEquals("1", used.getIsCollect());
-        ((com.fenmevia.belribex.fragment.ProfileTimeLineFragment) mia.getChildFragmentManager().findFragmentByTag("ProfileTimelineFragment")).refresh2(); // read again, the timeline shows her collect
+        ((com.fenmevia.belribex.fragment.ProfileTimeLineFragment) mia.getChildFragmentManager().findFragmentByTag("ProfileTimelineFragment")).reload(); // read again, the timeline shows her collect
         waitFor(() -> entries.getItem(row).getDetail().get(0) != used);
         assertEquals("1", entries.getItem(row).getDetail().get(0).getIsCollect());
 
