@@ -325,12 +325,11 @@ public class CutpasteActivity extends BaseActivity implements CameraFilterFragme
         nextShape.cornerRadius = (int) (getResources().getDisplayMetrics().density * 16.0F + 0.5F);
         nextShape.solidColor = Color.parseColor("#FFFFFF");
         nextShape.gradientColors = null;
-        View next = this.nextButton;
         GradientDrawable bg = nextShape.build();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            next.setBackground(bg);
+            this.nextButton.setBackground(bg);
         } else {
-            next.setBackgroundDrawable(bg);
+            this.nextButton.setBackgroundDrawable(bg);
         }
 
         // editData has not been read yet when bindViews runs, so this call always hides the next

@@ -152,13 +152,12 @@ public class IntensityFragment extends BaseFragment {
         // Converts 6 dp to pixels, rounded to the nearest pixel. With density 2.75 this is 16.5 +
         // 0.5, giving 17.
         builder.cornerRadius = (int) ((getActivity().getResources().getDisplayMetrics().density * 6.0f) + 0.5f);
-        View view = this.swatchLayout;
         GradientDrawable drawable = builder.build();
         // setBackground only exists from API 16; older devices need setBackgroundDrawable.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            view.setBackground(drawable);
+            this.swatchLayout.setBackground(drawable);
         } else {
-            view.setBackgroundDrawable(drawable);
+            this.swatchLayout.setBackgroundDrawable(drawable);
         }
         this.percentText = (TextView) parent.findViewById(R.id.a69);
     }
