@@ -256,7 +256,7 @@ class AccountActivity : SocialLoginActivity() {
 
     public override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // -1 is Activity.RESULT_OK. Cancelled or failed results leave the screen unchanged.
+        // Cancelled or failed results leave the screen unchanged.
         if (resultCode == RESULT_OK) {
             when (requestCode) {
                 100 -> {
@@ -426,7 +426,6 @@ class AccountActivity : SocialLoginActivity() {
                         // The session flag is cleared only when a non-null message comes back. A
                         // success result without a message leaves the rows as they were.
                         if (result != null && result!!.msg != null) {
-                            // 0 is Toast.LENGTH_SHORT.
                             var toast = Toast.makeText(this@AccountActivity, result!!.msg, Toast.LENGTH_SHORT)
                             toast.show()
                             g.ʻ(toast)

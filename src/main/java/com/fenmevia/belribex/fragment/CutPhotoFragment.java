@@ -206,7 +206,7 @@ public class CutPhotoFragment extends BaseFragment {
         if (getArguments().getParcelable("data") != null) {
             this.templateUrl = (MediaItem) getArguments().getParcelable("data");
         }
-        // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so this and the other applyDimension sizes in this
+        // TypedValue.COMPLEX_UNIT_SP makes this and the other applyDimension sizes in this
         // class scale with the user's font size setting.
         this.bottomBarHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 195.0F, getActivity().getResources().getDisplayMetrics());
         this.viewHeight = this.screenHeight - this.bottomBarHeight;
@@ -1515,8 +1515,7 @@ public class CutPhotoFragment extends BaseFragment {
                             }
                         } else {
                             String message = CutPhotoFragment.this.getActivity().getString(R.string.nn);
-                            // Duration 0 is Toast.LENGTH_SHORT. Non-2xx responses show the status
-                            // code.
+                            // Non-2xx responses show the status code.
                             Toast toast = Toast.makeText(CutPhotoFragment.this.getActivity(), message + ": " + code, Toast.LENGTH_SHORT);
                             toast.show();
                         }
