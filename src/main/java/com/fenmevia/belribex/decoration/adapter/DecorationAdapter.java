@@ -77,7 +77,7 @@ public final class DecorationAdapter extends BaseRecyclerAdapter {
             case 0:
                 // Layout 0 keeps the thumbnail size from its layout file; only layout 1 sets the
                 // size in code.
-                thumb = (ImageView) ViewFinder.findOrCacheView(itemView, R.id.ia);
+                thumb = ViewFinder.findOrCacheView(itemView, R.id.ia);
                 ((GlideRequests) Glide.with(this.context)).load(item.getDecorationThumb()).centerCrop().placeholder(R.color.e3).into(thumb);
                 thumb.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -91,13 +91,13 @@ public final class DecorationAdapter extends BaseRecyclerAdapter {
                         }
                     }
                 });
-                tvName = (TextView) ViewFinder.findOrCacheView(itemView, R.id.s2);
+                tvName = ViewFinder.findOrCacheView(itemView, R.id.s2);
                 // Concatenation always yields a String, so a null name shows as the text "null".
                 tvName.setText(item.getName() + "");
-                tvSub = (TextView) ViewFinder.findOrCacheView(itemView, R.id.hw);
-                tvSale = (ImageView) ViewFinder.findOrCacheView(itemView, R.id.s6);
+                tvSub = ViewFinder.findOrCacheView(itemView, R.id.hw);
+                tvSale = ViewFinder.findOrCacheView(itemView, R.id.s6);
                 // Both badges are hidden first because a recycled row still carries the previous
-                // item's badge. 8 is GONE and 0 is VISIBLE.
+                // item's badge.
                 tvSub.setVisibility(View.GONE);
                 tvSale.setVisibility(View.GONE);
                 // State "1" shows the sale image, "2" shows the other label, and anything else
@@ -112,11 +112,11 @@ public final class DecorationAdapter extends BaseRecyclerAdapter {
                     return;
                 }
             case 1:
-                tvName = (TextView) ViewFinder.findOrCacheView(itemView, R.id.s2);
+                tvName = ViewFinder.findOrCacheView(itemView, R.id.s2);
                 // The name is made visible first because a recycled row may have hidden it for
                 // types 2 and 3.
                 tvName.setVisibility(View.VISIBLE);
-                thumb = (ImageView) ViewFinder.findOrCacheView(itemView, R.id.ia);
+                thumb = ViewFinder.findOrCacheView(itemView, R.id.ia);
                 // Throws NumberFormatException if type is not a decimal integer.
                 switch (Integer.valueOf(this.type)) {
                     case 2:
@@ -164,8 +164,8 @@ public final class DecorationAdapter extends BaseRecyclerAdapter {
                         }
                     }
                 });
-                tvSub = (TextView) ViewFinder.findOrCacheView(itemView, R.id.hw);
-                tvSale = (ImageView) ViewFinder.findOrCacheView(itemView, R.id.s6);
+                tvSub = ViewFinder.findOrCacheView(itemView, R.id.hw);
+                tvSale = ViewFinder.findOrCacheView(itemView, R.id.s6);
                 tvSub.setVisibility(View.GONE);
                 tvSale.setVisibility(View.GONE);
                 if (item.getState().equals("1")) {

@@ -121,11 +121,11 @@ public final class DecorationCategoryAdapter extends BaseRecyclerAdapter<Object>
                 ViewPager viewPager = ViewFinder.findOrCacheView(view, R.id.a8p);
                 List rs = (List) item;
                 ArrayList<View> viewList = new ArrayList<>();
-                for (BannerBean rr : (List<BannerBean>) rs) {
+                for (BannerBean banner : (List<BannerBean>) rs) {
                     View view_banner = ((Activity) context).getLayoutInflater().inflate(R.layout.cb, null);
                     ImageView iv = (ImageView) view_banner.findViewById(R.id.iv);
                     ((GlideRequests) Glide.with(context))
-                            .load(rr.getImage())
+                            .load(banner.getImage())
                             .centerCrop().placeholder(R.color.e3)
                             .into(iv);
 
@@ -325,8 +325,7 @@ public final class DecorationCategoryAdapter extends BaseRecyclerAdapter<Object>
                         DecorationCategoryActivity.launch(context, type, category.getCategoryId());
                     }
                 });
-                View recyclerViewVoid = ViewFinder.findOrCacheView(view, R.id.tx);
-                RecyclerView recyclerView = (RecyclerView)recyclerViewVoid;
+                RecyclerView recyclerView = ViewFinder.findOrCacheView(view, R.id.tx);
                 // On a recycled row of the same type the existing adapter and layout manager are
                 // kept, and only the items are replaced.
                 SimpleDecorationAdapter adapter = ((SimpleDecorationAdapter) recyclerView.getAdapter());

@@ -74,7 +74,7 @@ public final class SimpleDecorationAdapter extends BaseRecyclerAdapter {
             case 0:
                 // Layout 0 keeps the thumbnail size from its layout file; only layout 1 sets the
                 // size in code.
-                finder = (ImageView) ViewFinder.findOrCacheView(itemView, R.id.ia);
+                finder = ViewFinder.findOrCacheView(itemView, R.id.ia);
                 ((GlideRequests) Glide.with(this.context)).load(item.getDecorationThumb()).centerCrop().placeholder(R.color.e3).into(finder);
                 finder.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -95,12 +95,12 @@ public final class SimpleDecorationAdapter extends BaseRecyclerAdapter {
                         }
                     }
                 });
-                tvName = (TextView) ViewFinder.findOrCacheView(itemView, R.id.s2);
+                tvName = ViewFinder.findOrCacheView(itemView, R.id.s2);
                 tvName.setText(item.getName() + "");
-                tvTryout = (TextView) ViewFinder.findOrCacheView(itemView, R.id.hw);
-                tvSale = (ImageView) ViewFinder.findOrCacheView(itemView, R.id.s6);
+                tvTryout = ViewFinder.findOrCacheView(itemView, R.id.hw);
+                tvSale = ViewFinder.findOrCacheView(itemView, R.id.s6);
                 // Both badges are hidden first because a recycled row still carries the previous
-                // item's badge. 8 is GONE and 0 is VISIBLE.
+                // item's badge.
                 tvTryout.setVisibility(View.GONE);
                 tvSale.setVisibility(View.GONE);
                 // State "1" shows the sale image, "2" shows the tryout label, and anything else
@@ -115,11 +115,11 @@ public final class SimpleDecorationAdapter extends BaseRecyclerAdapter {
                     return;
                 }
             case 1:
-                tvName = (TextView) ViewFinder.findOrCacheView(itemView, R.id.s2);
+                tvName = ViewFinder.findOrCacheView(itemView, R.id.s2);
                 // The name is made visible first because a recycled type 3 row has it hidden.
                 tvName.setVisibility(View.VISIBLE);
                 tvName.setText(item.getName() + "");
-                finder = (ImageView) ViewFinder.findOrCacheView(itemView, R.id.ia);
+                finder = ViewFinder.findOrCacheView(itemView, R.id.ia);
                 // This is the default height and the side of the square cell: a third of the
                 // width, so 1080 px gives 360.
                 int cellHeight = this.screenWidth / 3;
@@ -163,8 +163,8 @@ public final class SimpleDecorationAdapter extends BaseRecyclerAdapter {
                         }
                     }
                 });
-                tvTryout = (TextView) ViewFinder.findOrCacheView(itemView, R.id.hw);
-                tvSale = (ImageView) ViewFinder.findOrCacheView(itemView, R.id.s6);
+                tvTryout = ViewFinder.findOrCacheView(itemView, R.id.hw);
+                tvSale = ViewFinder.findOrCacheView(itemView, R.id.s6);
                 tvTryout.setVisibility(View.GONE);
                 tvSale.setVisibility(View.GONE);
                 if (item.getState().equals("1")) {
