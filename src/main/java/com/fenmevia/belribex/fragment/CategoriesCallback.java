@@ -29,7 +29,7 @@ final class CategoriesCallback extends ApiCallback<ApiResult<Category2>> {
             if (category2List.size() > 1) {
                 String categoryId = category2List.get(1).getCategoryId();
                 outer.categoryAdapter.setSelectedIndex(1);
-                CategoryTemplateFragment.access$10000(outer, categoryId);
+                CategoryTemplateFragment.loadFirstPage(outer, categoryId);
             }
         }
     }

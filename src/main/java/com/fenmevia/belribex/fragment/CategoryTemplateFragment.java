@@ -72,14 +72,14 @@ public class CategoryTemplateFragment extends BaseFragment implements SwipeRefre
      * Leaves the template page for the editor (after a template was sent to it, or by the close
      * button): the host's back closes the open panel (CutpasteActivity hides this fragment).
      */
-    void openTemplatePage(CategoryTemplateFragment fragment) {
+    void goBack(CategoryTemplateFragment fragment) {
         if (fragment.getActivity() != null) {
             fragment.getActivity().onBackPressed();
         }
     }
 
     // Used by CategoriesCallback to load the first page of a category.
-    static void access$10000(CategoryTemplateFragment fragment, String categoryId) {
+    static void loadFirstPage(CategoryTemplateFragment fragment, String categoryId) {
         fragment.loadTemplates(categoryId, false);
     }
 
@@ -171,7 +171,7 @@ public class CategoryTemplateFragment extends BaseFragment implements SwipeRefre
                         }
                         StickerFileHelper.sendTemplateBroadcast(CategoryTemplateFragment.this.getActivity(),
                                 template.getZipurl(), template.getTemplateId(), thumbnail, template.getScale());
-                        CategoryTemplateFragment.this.openTemplatePage(CategoryTemplateFragment.this);
+                        CategoryTemplateFragment.this.goBack(CategoryTemplateFragment.this);
                     }
                 });
                 collectDialog.show();
@@ -219,7 +219,7 @@ public class CategoryTemplateFragment extends BaseFragment implements SwipeRefre
         com.growingio.android.sdk.b.g.ʻ(this, view);
         switch (view.getId()) {
             case R.id.c9:
-                openTemplatePage(this);
+                goBack(this);
                 break;
         }
     }
