@@ -137,7 +137,7 @@ public class FilterListFragment extends BaseFragment implements FilterManageActi
     }
 
     public interface FilterSelectListener {
-        void onFilterSelected(FilterItem filterItem, boolean z, boolean z2);
+        void onFilterSelected(FilterItem filterItem, boolean changed, boolean isOriginal);
 
         void onSelectionChanged();
     }

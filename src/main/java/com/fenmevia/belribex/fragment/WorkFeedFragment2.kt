@@ -515,8 +515,8 @@ abstract class WorkFeedFragment2 : BaseFragment(), EventDispatcher.EventListener
 
     private fun saveImage(url: String?) {
         if (url != null) {
-            val f = CacheDirs.getDownloadImageDir(requireContext())
-            val folderPath = f.absolutePath
+            val dir = CacheDirs.getDownloadImageDir(requireContext())
+            val folderPath = dir.absolutePath
             // The current millisecond timestamp in the file name gives each save its own file.
             val fileName = getString(R.string.n8) + System.currentTimeMillis() + ".jpg"
             val task = ImageSaveTask(
