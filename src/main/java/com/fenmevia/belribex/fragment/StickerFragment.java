@@ -28,6 +28,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -227,15 +228,15 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
         return (login != null && login.getUid() != null) ? login.getUid() : "";
     }
 
-    public static StickerFragment newInstance(int i) {
-        StickerFragment myPicFragment = new StickerFragment();
+    public static StickerFragment newInstance(int type) {
+        StickerFragment fragment = new StickerFragment();
         Bundle bundle = new Bundle();
         // A type of 0 is not stored, so initView keeps the default entryType of 1.
-        if (i != 0) {
-            bundle.putInt("type", i);
+        if (type != 0) {
+            bundle.putInt("type", type);
         }
-        myPicFragment.setArguments(bundle);
-        return myPicFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
@@ -1778,10 +1779,9 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
         });
         editTextSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                // 3 is EditorInfo.IME_ACTION_SEARCH. Other editor actions are left to the default
-                // handling.
-                if (i != 3) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                // Editor actions other than IME_ACTION_SEARCH are left to the default handling.
+                if (actionId != EditorInfo.IME_ACTION_SEARCH) {
                     return false;
                 }
                 intent.hasExtra("recordvideo");
