@@ -804,21 +804,19 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
                 @Override
                 public final boolean onTouch(View view, MotionEvent event) {
                     switch (event.getAction()) {
-                        // Action 0 is ACTION_DOWN. A new recording starts only if two seconds have
-                        // passed since the last start or photo, because lastTapTime is shared with
-                        // takePhoto.
-                        case 0:
+                        // A new recording starts only if two seconds have passed since the last
+                        // start or photo, because lastTapTime is shared with takePhoto.
+                        case MotionEvent.ACTION_DOWN:
                             if (System.currentTimeMillis() - lastTapTime >= 2000L) {
                                 lastTapTime = System.currentTimeMillis();
                                 startRecording();
                             }
                             break;
-                        // Action 1 (ACTION_UP) keeps the clip. Action 3 (ACTION_CANCEL) stops and
-                        // discards it.
-                        case 1:
+                        // ACTION_UP keeps the clip. ACTION_CANCEL stops and discards it.
+                        case MotionEvent.ACTION_UP:
                             stopRecording(true);
                             break;
-                        case 3:
+                        case MotionEvent.ACTION_CANCEL:
                             stopRecording(false);
                             break;
                         default:

@@ -1809,9 +1809,9 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 switch (motionEvent.getAction()) {
-                    // 2 is MotionEvent.ACTION_MOVE. Scrolling the history hides the keyboard after
-                    // 30 ms, and false is returned so the list still scrolls.
-                    case 2:
+                    // Scrolling the history hides the keyboard after 30 ms, and false is returned
+                    // so the list still scrolls.
+                    case MotionEvent.ACTION_MOVE:
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
