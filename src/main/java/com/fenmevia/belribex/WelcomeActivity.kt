@@ -378,7 +378,7 @@ class WelcomeActivity : BaseActivity() {
     private fun isRedundantLaunch(): Boolean {
         return !isTaskRoot && (getIntent().hasCategory("android.intent.category.LAUNCHER") && getIntent().getAction() ==
             "android.intent.action.MAIN"
-        || (getIntent().getFlags() and 4194304) != 0)
+        || (getIntent().getFlags() and Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0)
     }
 
     // Kills the process when the APK signature does not match the expected one.
