@@ -325,12 +325,11 @@ public class CutpasteActivity extends BaseActivity implements CameraFilterFragme
         nextShape.cornerRadius = (int) (getResources().getDisplayMetrics().density * 16.0F + 0.5F);
         nextShape.solidColor = Color.parseColor("#FFFFFF");
         nextShape.gradientColors = null;
-        View next = this.nextButton;
         GradientDrawable bg = nextShape.build();
-        if (Build.VERSION.SDK_INT >= 16) {
-            next.setBackground(bg);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            this.nextButton.setBackground(bg);
         } else {
-            next.setBackgroundDrawable(bg);
+            this.nextButton.setBackgroundDrawable(bg);
         }
 
         // editData has not been read yet when bindViews runs, so this call always hides the next
@@ -427,7 +426,7 @@ public class CutpasteActivity extends BaseActivity implements CameraFilterFragme
         selector.defaultDrawable = normalShape.build();
         StateListDrawable bg = selector.build();
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackground(bg);
         } else {
             view.setBackgroundDrawable(bg);
@@ -939,14 +938,14 @@ public class CutpasteActivity extends BaseActivity implements CameraFilterFragme
     }
 
     @Override
-    public final void onIndexChanged(int index) {
+    public final void onRatioModeChanged(int mode) {
         if (effectFragment != null) {
-            effectFragment.setRatioPreset(index);
+            effectFragment.setRatioPreset(mode);
         }
     }
 
     @Override
-    public final void onFirstAction() {
+    public final void onResetClick() {
         if (effectFragment != null) {
             BgImageView imageView = effectFragment.bgImageView;
             imageView.imageMatrix.reset();
@@ -955,23 +954,23 @@ public class CutpasteActivity extends BaseActivity implements CameraFilterFragme
     }
 
     @Override
-    public final void onSecondAction() {
+    public final void onRotateClick() {
         if (effectFragment != null) {
             effectFragment.bgImageView.rotateCounterClockwise();
         }
     }
 
     @Override
-    public final void onThirdAction() {
+    public final void onFreeRatioClick() {
         if (effectFragment != null) {
-            ((CutPhotoFragment) effectFragment).onCropReady();
+            effectFragment.startFreeCrop();
         }
     }
 
     @Override
-    public final void onMatrixChanged(float m00, float m01, float m10, float m11, float m20, float m21) {
+    public final void onBgAreaChanged(float degrees, float scale, float left, float top, float right, float bottom) {
         if (effectFragment != null && effectFragment.bgImageView != null) {
-            effectFragment.bgImageView.applyLayout(m01, m10, m11, m20, m21, m00);
+            effectFragment.bgImageView.applyLayout(scale, left, top, right, bottom, degrees);
         }
     }
 
@@ -983,7 +982,7 @@ public class CutpasteActivity extends BaseActivity implements CameraFilterFragme
     }
 
     @Override
-    public final void onProgressChanged2(int value) {
+    public final void onSeekBarProgressChanged(int value) {
         // Maps seek bar progress 0 to 100 onto intensity 0.0 to 1.0, so 75 becomes 0.75. Nothing
         // happens until a filter has been selected, and nothing is redrawn before the renderer
         // exists.

@@ -228,14 +228,14 @@ class FindFriendActivity : BaseActivity(), View.OnClickListener {
                 .execute(object : ApiCallback<ApiResult<CategoryResult>>(ApiResult::class.java) {
                     override fun onSuccess(apiResult: ApiResult<CategoryResult>) {
                         // If the data is missing, null is passed and nothing changes.
-                        applyCategories(apiResult.getData() as CategoryResult?)
+                        applyCategories(apiResult.getData())
                     }
                 })
     }
 
-    private fun applyCategories(l1: CategoryResult?) {
+    private fun applyCategories(result: CategoryResult?) {
         // A null result leaves applyUrl and the tabs untouched.
-        l1?.let {
+        result?.let {
             applyUrl = it.applyUrl
             val categories = it.category
             // Null or empty categories add no tabs and no pages. Otherwise title i and the

@@ -317,8 +317,7 @@ public class RouterActivity extends BaseActivity {
 		shareBean.setDesc(desc);
 		shareBean.setUrl(url.toString());
 
-		ShareSheetActivity.Companion companion = ShareSheetActivity.Companion;
-		companion.startFromActivity(this, shareBean);
+		ShareSheetActivity.Companion.startFromActivity(this, shareBean);
 	}
 
 	private void handleFavorite(Uri uri) {
@@ -534,7 +533,7 @@ public class RouterActivity extends BaseActivity {
 	private void handleVideoCamera(Uri uri) {
 		finish();
 
-		if (Build.VERSION.SDK_INT < 18) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			Toast toast = Toast.makeText(this, getResources().getString(R.string.bg), Toast.LENGTH_SHORT);
 			toast.show();
 			return;

@@ -323,8 +323,7 @@ class WelcomeActivity : BaseActivity() {
                     // an ad.
                     val config =
                         response.getData() ?: return
-                    val preferences =
-                        AppPreferences.getInstance(applicationContext)
+                    AppPreferences.getInstance(applicationContext)
                     AppPreferences.setShareDomain(config.shareDomain)
                     AppPreferences.setLicenseUrl(config.licenseUrl)
                     AppPreferences.setRulesUrl(config.rulesUrl)
@@ -379,7 +378,7 @@ class WelcomeActivity : BaseActivity() {
     private fun isRedundantLaunch(): Boolean {
         return !isTaskRoot && (getIntent().hasCategory("android.intent.category.LAUNCHER") && getIntent().getAction() ==
             "android.intent.action.MAIN"
-        || (getIntent().getFlags() and 4194304) != 0)
+        || (getIntent().getFlags() and Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0)
     }
 
     // Kills the process when the APK signature does not match the expected one.
@@ -399,12 +398,12 @@ class WelcomeActivity : BaseActivity() {
     }
 
     override  fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
-        // Key codes 4 and 3 are consumed so they do not get default handling while the splash is
-        // shown.
-        if (keyCode == 4) {
+        // KEYCODE_BACK and KEYCODE_HOME are consumed so they do not get default handling while the
+        // splash is shown.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             return true
         }
-        if (keyCode == 3) {
+        if (keyCode == KeyEvent.KEYCODE_HOME) {
             return true
         }
         return super.onKeyDown(keyCode, event)

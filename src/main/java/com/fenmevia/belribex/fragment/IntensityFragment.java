@@ -60,7 +60,7 @@ public class IntensityFragment extends BaseFragment {
         private static void hideBubble(IntensityFragment ref, Message msg) {
             switch (msg.what) {
                 case 1:
-                    ref.bubbleLayout.setVisibility(8);
+                    ref.bubbleLayout.setVisibility(View.GONE);
                     return;
                 default:
                     return;
@@ -134,7 +134,7 @@ public class IntensityFragment extends BaseFragment {
     public final void onViewClick(View view) {
         this.recyclerView = (RecyclerView) view.findViewById(R.id.u3);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-        linearLayoutManager.setOrientation(0);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         this.recyclerView.setLayoutManager(linearLayoutManager);
         // setupEffects attaches its adapter to recyclerView, so the list must already be assigned.
         setupEffects();
@@ -152,24 +152,23 @@ public class IntensityFragment extends BaseFragment {
         // Converts 6 dp to pixels, rounded to the nearest pixel. With density 2.75 this is 16.5 +
         // 0.5, giving 17.
         builder.cornerRadius = (int) ((getActivity().getResources().getDisplayMetrics().density * 6.0f) + 0.5f);
-        View view = this.swatchLayout;
         GradientDrawable drawable = builder.build();
         // setBackground only exists from API 16; older devices need setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
-            view.setBackground(drawable);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            this.swatchLayout.setBackground(drawable);
         } else {
-            view.setBackgroundDrawable(drawable);
+            this.swatchLayout.setBackgroundDrawable(drawable);
         }
         this.percentText = (TextView) parent.findViewById(R.id.a69);
     }
 
     private void showBubble(int progress, boolean doubleEnded) {
-        bubbleLayout.setVisibility(0);
+        bubbleLayout.setVisibility(View.VISIBLE);
         // Unit 2 is scaled pixels, so these sizes follow the user's font scale as well as the
         // density.
-        int viewWidth = screenWidth - (int) TypedValue.applyDimension(2, 36.0f,
+        int viewWidth = screenWidth - (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 36.0f,
                 getActivity().getResources().getDisplayMetrics());
-        int targetViewSize = (int) TypedValue.applyDimension(2, 48.0f,
+        int targetViewSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 48.0f,
                 getActivity().getResources().getDisplayMetrics());
         String percent = progress + "%";
         percentText.setText(percent);
@@ -311,26 +310,26 @@ public class IntensityFragment extends BaseFragment {
                 if (IntensityFragment.this.selectedEffect.isDoubleEndIntensity()) {
                     // INVISIBLE (4) keeps the hidden bar's layout space, so the panel does not
                     // resize when switching tabs.
-                    IntensityFragment.this.intensitySeekBar.setVisibility(4);
+                    IntensityFragment.this.intensitySeekBar.setVisibility(View.INVISIBLE);
                     // Restores the intensity stored on this effect, so each tab keeps its own
                     // value.
                     IntensityFragment.this.startPointSeekBar.setProgress(IntensityFragment.this.selectedEffect.getIntensity());
-                    IntensityFragment.this.startPointSeekBar.setVisibility(0);
+                    IntensityFragment.this.startPointSeekBar.setVisibility(View.VISIBLE);
                     return;
                 }
-                IntensityFragment.this.startPointSeekBar.setVisibility(4);
+                IntensityFragment.this.startPointSeekBar.setVisibility(View.INVISIBLE);
                 // The stored intensity is truncated to int. If the value changes, SeekBar's
                 // setProgress fires onProgressChanged, which notifies the listener and shows the
                 // bubble.
                 IntensityFragment.this.intensitySeekBar.setProgress((int) IntensityFragment.this.selectedEffect.getIntensity());
-                IntensityFragment.this.intensitySeekBar.setVisibility(0);
+                IntensityFragment.this.intensitySeekBar.setVisibility(View.VISIBLE);
             }
         };
         this.recyclerView.setAdapter(this.effectAdapter);
         this.effectAdapter.setItems(this.effects, true);
         // Item spacing of 6 sp and 9 sp, converted to pixels with the current font scale.
-        int edge = (int) TypedValue.applyDimension(2, 6.0f, getActivity().getResources().getDisplayMetrics());
-        int sideMargin = (int) TypedValue.applyDimension(2, 9.0f, getActivity().getResources().getDisplayMetrics());
+        int edge = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 6.0f, getActivity().getResources().getDisplayMetrics());
+        int sideMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 9.0f, getActivity().getResources().getDisplayMetrics());
         this.recyclerView.addItemDecoration(new GridSpacingDecoration(sideMargin, 0, sideMargin, 0, edge, 0, edge, 0));
     }
 

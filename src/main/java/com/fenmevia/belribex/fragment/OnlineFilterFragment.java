@@ -176,7 +176,7 @@ public class OnlineFilterFragment extends BaseFragment implements SwipeRefreshLa
         View btnOrder = view.findViewById(R.id.j0);
 
         DrawableBuilder builder = new DrawableBuilder();
-        builder.shape = 1;
+        builder.shape = GradientDrawable.OVAL;
 
         int solidColor = getResources().getColor(R.color.c8);
 
@@ -228,8 +228,8 @@ public class OnlineFilterFragment extends BaseFragment implements SwipeRefreshLa
         filterAdapter = new FilterGroupAdapter(getActivity());
         filterRecyclerView.setAdapter(filterAdapter);
         // Unit 2 is sp. At scaledDensity 3.0, 1.5sp is 4.5, which truncates to 4px.
-        int spacing = (int) TypedValue.applyDimension(2, 1.5f, getActivity().getResources().getDisplayMetrics());
-        int edgeSpacing = (int) TypedValue.applyDimension(2, 1.5f, getActivity().getResources().getDisplayMetrics());
+        int spacing = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 1.5f, getActivity().getResources().getDisplayMetrics());
+        int edgeSpacing = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 1.5f, getActivity().getResources().getDisplayMetrics());
         filterRecyclerView.addItemDecoration(new GridSpacingDecoration(edgeSpacing, spacing, edgeSpacing, 0, 0, 0, 0, 0), -1);
 
         refreshLayout = (RefreshLayout) view.findViewById(R.id.z2);
@@ -241,9 +241,9 @@ public class OnlineFilterFragment extends BaseFragment implements SwipeRefreshLa
         filterRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                // State 0 is idle. Image loads resume only when scrolling stops and pause during
+                // Image loads resume only when scrolling stops and pause during
                 // drag or fling.
-                if (newState == 0) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     Glide.with(getActivity()).resumeRequests();
                 } else {
                     Glide.with(getActivity()).pauseRequests();
@@ -257,9 +257,9 @@ public class OnlineFilterFragment extends BaseFragment implements SwipeRefreshLa
         });
 
         bannerRecyclerView = (RecyclerView) view.findViewById(R.id.w3);
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(getActivity());
-        layoutManager1.setOrientation(LinearLayoutManager.VERTICAL);
-        bannerRecyclerView.setLayoutManager(layoutManager1);
+        LinearLayoutManager bannerLayoutManager = new LinearLayoutManager(getActivity());
+        bannerLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        bannerRecyclerView.setLayoutManager(bannerLayoutManager);
         // Created here but attached in initView. It must exist before the background loader calls
         // loadPhoto.
         bannerAdapter = new ThumbnailAdapter2(getActivity());
@@ -359,7 +359,7 @@ public class OnlineFilterFragment extends BaseFragment implements SwipeRefreshLa
             options.inJustDecodeBounds = true;
             BitmapUtils.decodeBitmap(getActivity(), photoPath, options);
 
-            int dstWidth = (int) TypedValue.applyDimension(2, 43, getActivity().getResources().getDisplayMetrics());
+            int dstWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 43, getActivity().getResources().getDisplayMetrics());
             options.inSampleSize = ImageUtil.calculateInSampleSize(options, dstWidth, true);
             options.inJustDecodeBounds = false;
             photoBitmap = BitmapUtils.decodeBitmap(getActivity(), photoPath, options);

@@ -40,7 +40,7 @@ class ProfileTimeLineFragment : LayoutFragment(), View.OnClickListener {
     /**
      * Resets the cursor to "0", so the next request starts again from the first page.
      */
-    fun refresh2() {
+    fun reload() {
         page = 1
 
         lastDynamicId = "0"
@@ -232,7 +232,7 @@ class ProfileTimeLineFragment : LayoutFragment(), View.OnClickListener {
             if (isFollow) {
                 BelribexApi.followUser(requireContext(), this@ProfileTimeLineFragment, uid) {
                     //对item进行局部refresh
-                    val bean = mProfileTimeLineAdapter.getItem(itemIndex) as DynamicFeed?
+                    val bean = mProfileTimeLineAdapter.getItem(itemIndex)
                     if (bean != null) {
                         val work = bean.detail!![clickIndex]
                         work.isFocus = "1"
@@ -244,7 +244,7 @@ class ProfileTimeLineFragment : LayoutFragment(), View.OnClickListener {
             } else {
                 BelribexApi.unfollowUser(requireContext(), this@ProfileTimeLineFragment, uid) {
                     //对item进行局部refresh
-                    val bean = mProfileTimeLineAdapter.getItem(itemIndex) as DynamicFeed?
+                    val bean = mProfileTimeLineAdapter.getItem(itemIndex)
                     if (bean != null) {
                         val work = bean.detail!![clickIndex]
                         work.isFocus = "0"

@@ -1,5 +1,7 @@
 package com.fenmevia.belribex.fragment;
 
+import android.view.View;
+
 import com.fenmevia.belribex.edit.entity.FilterItem;
 import com.fenmevia.belribex.util.FilterManager;
 
@@ -9,8 +11,8 @@ import com.fenmevia.belribex.util.FilterManager;
 final class RecordFragmentListener implements FilterListFragment.FilterSelectListener {
     final RecordFragment recordFragment;
 
-    RecordFragmentListener(RecordFragment recordFragment2) {
-        recordFragment = recordFragment2;
+    RecordFragmentListener(RecordFragment recordFragment) {
+        this.recordFragment = recordFragment;
     }
 
     /**
@@ -29,8 +31,7 @@ final class RecordFragmentListener implements FilterListFragment.FilterSelectLis
         if (filterItem != null) {
             if (isFilterTag) {
                 recordFragment.selectedFilterItem = filterItem;
-                RecordFragment recordFragment2 = recordFragment;
-                recordFragment2.filter = FilterManager.loadFilterConfig(recordFragment2.getContext(), filterItem.getFilterPath());
+                recordFragment.filter = FilterManager.loadFilterConfig(recordFragment.getContext(), filterItem.getFilterPath());
                 String tag = recordFragment.selectedFilterItem.getTag();
                 Float intensity = recordFragment.filterIntensities.get(tag);
                 // The first time a tag is selected, the intensity comes from the filter's own
@@ -43,7 +44,7 @@ final class RecordFragmentListener implements FilterListFragment.FilterSelectLis
                 recordFragment.adjustBar.setProgress(intensity.floatValue());
                 recordFragment.cameraPreview.setFilterAndAdjustment(recordFragment.filter, recordFragment.adjustment);
             } else if (isAdjustTag) {
-                recordFragment.setAdjustBarVisible(recordFragment.adjustBar.getVisibility() != 0);
+                recordFragment.setAdjustBarVisible(recordFragment.adjustBar.getVisibility() != View.VISIBLE);
             }
         }
     }

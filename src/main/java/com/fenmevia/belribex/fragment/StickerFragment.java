@@ -28,6 +28,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -116,9 +117,9 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
     private GridSpacingItemDecoration itemDecoration;
     private LinearLayoutManager manager;
     private List<PhotoProduct> myStickerList;
-    private ImageGridAdapter adapter2;
+    private ImageGridAdapter myStickerAdapter;
     private List<HotSticker> hotStickerList;
-    private StickerAdapter3 adapter3;
+    private StickerAdapter3 hotStickerAdapter;
     private List<Tag> tagList;
     private LabelAdapter2 tagAdapter;
     private HashMap<String, List<StickerGroup>> packageStickersMap;
@@ -170,9 +171,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
             // on its own with a count of 1, and the result is always null.
             if (packageAdapter != null) {
                 for (Integer position : positions) {
-                    RecyclerView.Adapter recyclerAdapter = packageAdapter;
-                    int position1 = position;
-                    recyclerAdapter.notifyItemRangeChanged(position1, 1);
+                    packageAdapter.notifyItemRangeChanged(position, 1);
                 }
             }
             return null;
@@ -229,25 +228,25 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
         return (login != null && login.getUid() != null) ? login.getUid() : "";
     }
 
-    public static StickerFragment newInstance(int i) {
-        StickerFragment myPicFragment = new StickerFragment();
+    public static StickerFragment newInstance(int type) {
+        StickerFragment fragment = new StickerFragment();
         Bundle bundle = new Bundle();
         // A type of 0 is not stored, so initView keeps the default entryType of 1.
-        if (i != 0) {
-            bundle.putInt("type", i);
+        if (type != 0) {
+            bundle.putInt("type", type);
         }
-        myPicFragment.setArguments(bundle);
-        return myPicFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fa, viewGroup, false);
+        View view = layoutInflater.inflate(R.layout.fa, viewGroup, false);
 
         instance = this;
-        onViewClick(inflate);
+        onViewClick(view);
         initView();
-        return inflate;
+        return view;
     }
 
     /**
@@ -256,14 +255,12 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
      */
     public final boolean isSubFragmentShowing() {
         if (detailFragment != null) {
-            android.support.v4.app.Fragment iVar = detailFragment;
-            if (iVar != null && iVar.getHost() != null && iVar.isAdded() && !iVar.isHidden()) {
+            if (detailFragment != null && detailFragment.getHost() != null && detailFragment.isAdded() && !detailFragment.isHidden()) {
                 return true;
             }
         }
         if (subFragment != null) {
-            android.support.v4.app.Fragment _subFragment = subFragment;
-            if (_subFragment != null && _subFragment.getHost() != null && _subFragment.isAdded() && !_subFragment.isHidden()) {
+            if (subFragment != null && subFragment.getHost() != null && subFragment.isAdded() && !subFragment.isHidden()) {
                 return true;
             }
         }
@@ -276,15 +273,13 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
      */
     public final void toggleSubFragment() {
         if (detailFragment != null) {
-            android.support.v4.app.Fragment iVar = detailFragment;
-            if (iVar != null && iVar.getHost() != null && iVar.isAdded() && !iVar.isHidden()) {
+            if (detailFragment != null && detailFragment.getHost() != null && detailFragment.isAdded() && !detailFragment.isHidden()) {
                 detailFragment.hideWithAnimation();
                 return;
             }
         }
         if (subFragment != null) {
-            android.support.v4.app.Fragment _subFragment = subFragment;
-            if (_subFragment != null && _subFragment.getHost() != null && _subFragment.isAdded() && !_subFragment.isHidden()) {
+            if (subFragment != null && subFragment.getHost() != null && subFragment.isAdded() && !subFragment.isHidden()) {
                 setFragmentVisibility(subFragment, 0, 0, false);
             }
         }
@@ -314,11 +309,10 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
             stickerZip = packageAdapter.items.get(w);
             if (stickerZip.getStsId().equals(stsIdd)) {
                 selectedPackage = stickerZip;
-                ItemBadgeAdapter itemBadgeAdapter = packageAdapter;
                 String stsId = selectedPackage.getStsId();
-                if (!stsId.equals(itemBadgeAdapter.selectedStsId)) {
-                    itemBadgeAdapter.selectedStsId = stsId;
-                    itemBadgeAdapter.notifyDataSetChanged();
+                if (!stsId.equals(packageAdapter.selectedStsId)) {
+                    packageAdapter.selectedStsId = stsId;
+                    packageAdapter.notifyDataSetChanged();
                 }
                 showPackageDetail(selectedPackage);
                 ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(w, 0);
@@ -388,7 +382,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
         editTextSearch = (EditText) view.findViewById(R.id.fi);
         editLayout = (RelativeLayout) view.findViewById(R.id.um);
         DrawableBuilder builder;
-        GradientDrawable h;
+        GradientDrawable background;
         {
             builder = new DrawableBuilder();
             builder.solidColor = Color.parseColor("#f2f4f7");
@@ -398,12 +392,11 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
             builder.cornerRadius = (int) ((getActivity()).getResources()
                     .getDisplayMetrics().density * 48.0f + 0.5f);
 
-            View view2 = editLayout;
-            h = builder.build();
-            if (Build.VERSION.SDK_INT >= 16) {
-                view2.setBackground(h);
+            background = builder.build();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                editLayout.setBackground(background);
             } else {
-                view2.setBackgroundDrawable(h);
+                editLayout.setBackgroundDrawable(background);
             }
         }
         relBack = (RelativeLayout) view.findViewById(R.id.uf);
@@ -421,16 +414,16 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
         stickerRecyclerView = (RecyclerView) view.findViewById(R.id.tx);
 
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 5);
-        gridLayoutManager.setOrientation(1);
+        gridLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
         stickerRecyclerView.setLayoutManager(gridLayoutManager);
 
         RecyclerView.OnScrollListener scrollChangeListener = new RecyclerView.OnScrollListener() {
             @Override
-            public final void onScrollStateChanged(RecyclerView _R, int var2) {
+            public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 android.support.v4.app.Fragment fragment = StickerFragment.this;
-                // 0 is RecyclerView.SCROLL_STATE_IDLE, so the Glide request manager gets one call
-                // when scrolling stops and another while it moves.
-                if (var2 == 0) {
+                // The Glide request manager gets one call when scrolling stops and another while
+                // it moves.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     com.bumptech.glide.RequestManager requestManager = com.bumptech.glide.Glide.with(
                             fragment.getActivity());
                     com.bumptech.glide.util.Util.assertMainThread();
@@ -445,21 +438,20 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
                 // The group highlight follows scrolling only for server category tags. The three
                 // built-in tags have no group list.
                 if (!currentTag.equals(MINE_TAG) && !currentTag.equals(hotTag) && !currentTag.equals(packageTag)) {
-                    RecyclerView.LayoutManager lm = _R.getLayoutManager();
+                    RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
                     if (lm instanceof LinearLayoutManager) {
-                        LinearLayoutManager _linearLayoutManager = (LinearLayoutManager) lm;
-                        _linearLayoutManager.findFirstCompletelyVisibleItemPosition();
-                        int lastPos = _linearLayoutManager.findFirstVisibleItemPosition();
+                        LinearLayoutManager layoutManager = (LinearLayoutManager) lm;
+                        layoutManager.findFirstCompletelyVisibleItemPosition();
+                        int lastPos = layoutManager.findFirstVisibleItemPosition();
                         if (allStickersAdapter != null) {
                             try {
                                 // The sticker at the position read from the layout manager gives
                                 // the group name to highlight. Any exception from this lookup,
                                 // such as a position past the end, leaves the highlight as it was.
                                 String posName = ((StickerGroup.Sticker) allStickersAdapter.items.get(lastPos)).getPosName();
-                                CategoryAdapter _categoryAdapter = categoryAdapter;
-                                if (!posName.equals(_categoryAdapter.selectedName)) {
-                                    _categoryAdapter.selectedName = posName;
-                                    _categoryAdapter.notifyDataSetChanged();
+                                if (!posName.equals(categoryAdapter.selectedName)) {
+                                    categoryAdapter.selectedName = posName;
+                                    categoryAdapter.notifyDataSetChanged();
                                 }
                             } catch (Exception ignored) {
                             }
@@ -469,7 +461,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
             }
 
             @Override
-            public final void onScrolled(RecyclerView var1, int var2, int var3) {
+            public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             }
         };
 
@@ -478,13 +470,13 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
         tagRecyclerView = (RecyclerView) view.findViewById(R.id.wn);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-        linearLayoutManager.setOrientation(0);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         tagRecyclerView.setLayoutManager(linearLayoutManager);
 
         recyclerView = (RecyclerView) view.findViewById(R.id.w1);
-        LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(getActivity());
-        linearLayoutManager2.setOrientation(1);
-        recyclerView.setLayoutManager(linearLayoutManager2);
+        LinearLayoutManager categoryLayoutManager = new LinearLayoutManager(getActivity());
+        categoryLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(categoryLayoutManager);
         setSearchMode(false);
     }
 
@@ -534,8 +526,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
             ApiRequests.addCommonHeaders(activity, getRequest.getHeaders(), null);
             getRequest.tag(this).execute(new ApiCallback<ApiResult<StickerTagBean>>(ApiResult.class) {
                 @Override
-                public void onSuccess(ApiResult<StickerTagBean> o) {
-                    ApiResult<StickerTagBean> response = (ApiResult<StickerTagBean>) o;
+                public void onSuccess(ApiResult<StickerTagBean> response) {
                     if (response != null) {
                         List<StickerTagBean> dataList = response.getDataList();
                         showTagList(dataList);
@@ -572,8 +563,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
             ApiRequests.addCommonHeaders(activity, getRequest.getHeaders(), null);
             getRequest.tag(this).execute(new ApiCallback<ApiResult<StickerZip>>(ApiResult.class) {
                 @Override
-                public void onSuccess(ApiResult<StickerZip> o) {
-                    ApiResult<StickerZip> response = (ApiResult<StickerZip>) o;
+                public void onSuccess(ApiResult<StickerZip> response) {
                     if (response != null) {
                         List<StickerZip> dataList = response.getDataList();
                         showPackageList(dataList);
@@ -678,8 +668,8 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
 
         initTagList();
 
-        adapter3 = new StickerAdapter3(getActivity());
-        adapter3.setListener(new StickerAdapter3.OnStickerActionListener() {
+        hotStickerAdapter = new StickerAdapter3(getActivity());
+        hotStickerAdapter.setListener(new StickerAdapter3.OnStickerActionListener() {
             @Override
             public void onStickerClick(HotSticker data) {
                 if (data != null) {
@@ -695,22 +685,22 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
             }
         });
 
-        adapter3.onItemClickListener = new BaseRecyclerAdapter.OnItemClickListener() {
+        hotStickerAdapter.onItemClickListener = new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                if (adapter3 != null) {
-                    HotSticker data = adapter3.items.get(position);
+                if (hotStickerAdapter != null) {
+                    HotSticker data = hotStickerAdapter.items.get(position);
                     showDetail(data.getUid());
                 }
             }
         };
 
-        adapter2 = new ImageGridAdapter(getActivity());
-        stickerRecyclerView.setAdapter(adapter2);
-        adapter2.onItemClickListener = new BaseRecyclerAdapter.OnItemClickListener() {
+        myStickerAdapter = new ImageGridAdapter(getActivity());
+        stickerRecyclerView.setAdapter(myStickerAdapter);
+        myStickerAdapter.onItemClickListener = new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                if (adapter2 != null) {
+                if (myStickerAdapter != null) {
                     android.support.v4.app.Fragment fragment = StickerFragment.this;
                     if ((fragment.getActivity()) != null) {
                         // Position 0 is the add entry inserted by handleStickerPage for page 1,
@@ -718,7 +708,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
                         if (position == 0) {
                             StickerManagerActivity.start(fragment.getActivity());
                         } else {
-                            PhotoProduct product = (PhotoProduct) adapter2.items.get(position);
+                            PhotoProduct product = (PhotoProduct) myStickerAdapter.items.get(position);
                             onStickerChosen(product.getStsId(), product.getStype(), product.getIsUnlock(), product.getPhotoPath(), product.getH5Url(), product.getBlendModeValue(), product.getStickerId());
                         }
                     }
@@ -792,13 +782,12 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
                         packageAdapter.notifyItemRangeChanged(position, 1);
                     }
 
-                    ItemBadgeAdapter itemBadgeAdapter = packageAdapter;
                     String stsId = selectedPackage.getStsId();
                     // The adapter is told of a selection change only when the id actually differs,
                     // so tapping the selected package again does not redraw the list.
-                    if (!stsId.equals(itemBadgeAdapter.selectedStsId)) {
-                        itemBadgeAdapter.selectedStsId = stsId;
-                        itemBadgeAdapter.notifyDataSetChanged();
+                    if (!stsId.equals(packageAdapter.selectedStsId)) {
+                        packageAdapter.selectedStsId = stsId;
+                        packageAdapter.notifyDataSetChanged();
                     }
 
                     showPackageDetail(selectedPackage);
@@ -847,8 +836,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
         ApiRequests.addCommonHeaders(activity, getRequest.getHeaders(), null);
         getRequest.tag(this).execute(new ApiCallback<ApiResult<StickerTagBean>>(ApiResult.class) {
             @Override
-            public void onSuccess(ApiResult<StickerTagBean> o) {
-                ApiResult<StickerTagBean> response = (ApiResult<StickerTagBean>) o;
+            public void onSuccess(ApiResult<StickerTagBean> response) {
                 if (response != null) {
                     List<StickerTagBean> dataList = response.getDataList();
                     showTagList(dataList);
@@ -883,8 +871,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
             ApiRequests.addCommonHeaders(activity, getRequest.getHeaders(), null);
             getRequest.tag(this).execute(new ApiCallback<ApiResult<StickerZip>>(ApiResult.class) {
                 @Override
-                public void onSuccess(ApiResult<StickerZip> o) {
-                    ApiResult<StickerZip> response = (ApiResult<StickerZip>) o;
+                public void onSuccess(ApiResult<StickerZip> response) {
                     if (response != null) {
                         List<StickerZip> dataList = response.getDataList();
                         showPackageList(dataList);
@@ -992,7 +979,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
             if (tag.equals(MINE_TAG)) {
                 recyclerView.setVisibility(View.GONE);
                 GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 4);
-                gridLayoutManager.setOrientation(1);
+                gridLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
                 stickerRecyclerView.setLayoutManager(gridLayoutManager);
                 stickerRecyclerView.setHasFixedSize(true);
                 // The old tag's adapter is removed before loading, so its items never show under
@@ -1001,7 +988,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
                     stickerRecyclerView.setAdapter(null);
                     loadStickers(false);
                 } else {
-                    stickerRecyclerView.setAdapter(adapter2);
+                    stickerRecyclerView.setAdapter(myStickerAdapter);
                 }
             } else if (tag.equals(hotTag)) {
                 recyclerView.setVisibility(View.GONE);
@@ -1010,7 +997,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
                 swipeRecyclerView.setPadding(0, 0, 0, 0);
 
                 GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 4);
-                gridLayoutManager.setOrientation(1);
+                gridLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
                 stickerRecyclerView.setLayoutManager(gridLayoutManager);
                 stickerRecyclerView.setHasFixedSize(true);
                 stickerRecyclerView.addItemDecoration(itemDecoration, -1);
@@ -1018,15 +1005,15 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
                     stickerRecyclerView.setAdapter(null);
                     loadHotStickers(false);
                 } else {
-                    stickerRecyclerView.setAdapter(adapter3);
+                    stickerRecyclerView.setAdapter(hotStickerAdapter);
                 }
             } else if (tag.equals(packageTag)) {
                 recyclerView.setVisibility(View.VISIBLE);
                 // The package tag never pages, whatever was set at the top of this method.
                 swipeRecyclerView.setLoadMoreEnabled(false);
-                LinearLayoutManager _linearLayoutManager = new LinearLayoutManager(getActivity());
-                _linearLayoutManager.setOrientation(1);
-                stickerRecyclerView.setLayoutManager(_linearLayoutManager);
+                LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+                layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+                stickerRecyclerView.setLayoutManager(layoutManager);
                 stickerRecyclerView.setHasFixedSize(true);
                 if (packageList == null || packageList.isEmpty()) {
                     recyclerView.setAdapter(null);
@@ -1036,8 +1023,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
                     ApiRequests.addCommonHeaders(activity, getRequest.getHeaders(), null);
                     getRequest.tag(this).execute(new ApiCallback<ApiResult<StickerZip>>(ApiResult.class) {
                         @Override
-                        public void onSuccess(ApiResult<StickerZip> o) {
-                            ApiResult<StickerZip> response = (ApiResult<StickerZip>) o;
+                        public void onSuccess(ApiResult<StickerZip> response) {
                             if (response != null) {
                                 List<StickerZip> dataList = response.getDataList();
                                 showPackageList(dataList);
@@ -1070,7 +1056,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
                 // them from the cache or the network.
                 recyclerView.setVisibility(View.GONE);
                 manager = new LinearLayoutManager(getActivity());
-                manager.setOrientation(1);
+                manager.setOrientation(LinearLayoutManager.VERTICAL);
                 stickerRecyclerView.setLayoutManager(manager);
                 stickerRecyclerView.setHasFixedSize(true);
                 stickerRecyclerView.setAdapter(null);
@@ -1085,12 +1071,11 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
         // fetches it.
         if (packageStickersMap != null && packageStickersMap.containsKey(tag)) {
             List<StickerGroup> groupList = packageStickersMap.get(tag);
-            CategoryAdapter _categoryAdapter = categoryAdapter;
 
             String groupName = groupList.isEmpty() ? "" : groupList.get(0).getName();
-            if (!groupName.equals(_categoryAdapter.selectedName)) {
-                _categoryAdapter.selectedName = groupName;
-                _categoryAdapter.notifyDataSetChanged();
+            if (!groupName.equals(categoryAdapter.selectedName)) {
+                categoryAdapter.selectedName = groupName;
+                categoryAdapter.notifyDataSetChanged();
             }
             categoryAdapter.setItems(groupList, true);
             stickerRecyclerView.setAdapter(allStickersAdapter);
@@ -1133,12 +1118,12 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
     }
 
     /**
-     * Flag 1 is InputMethodManager.HIDE_IMPLICIT_ONLY, so this hides the keyboard only if it was
+     * With InputMethodManager.HIDE_IMPLICIT_ONLY this hides the keyboard only if it was
      * not opened explicitly.
      */
     public final void hideKeyboard() {
         ((InputMethodManager) (getActivity()).getSystemService("input_method"))
-                .hideSoftInputFromWindow(editTextSearch.getWindowToken(), 1);
+                .hideSoftInputFromWindow(editTextSearch.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
     }
 
     /**
@@ -1184,8 +1169,8 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
         ApiRequests.addCommonHeaders(activity, getRequest.getHeaders(), null);
         getRequest.tag(this).params(params).execute(new ApiCallback<ApiResult<CollectStickerResult>>(ApiResult.class) {
             @Override
-            public void onSuccess(ApiResult<CollectStickerResult> o) {
-                handleStickerResult((ApiResult<CollectStickerResult>) o);
+            public void onSuccess(ApiResult<CollectStickerResult> response) {
+                handleStickerResult(response);
             }
 
             private void handleStickerResult(ApiResult<CollectStickerResult> response) {
@@ -1315,10 +1300,10 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
                     }
                 }
                 if (isLoadingMore) {
-                    adapter2.addItems(photoList);
+                    myStickerAdapter.addItems(photoList);
                 } else {
-                    stickerRecyclerView.setAdapter(adapter2);
-                    adapter2.setItems(myStickerList, true);
+                    stickerRecyclerView.setAdapter(myStickerAdapter);
+                    myStickerAdapter.setItems(myStickerList, true);
                 }
             }
         }
@@ -1345,8 +1330,8 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
         ApiRequests.addCommonHeaders(activity, getRequest.getHeaders(), null);
         getRequest.tag(this).params(params).execute(new ApiCallback<ApiResult<HotSticker>>(ApiResult.class) {
             @Override
-            public void onSuccess(ApiResult<HotSticker> o) {
-                handleHotResult((ApiResult<HotSticker>) o);
+            public void onSuccess(ApiResult<HotSticker> response) {
+                handleHotResult(response);
             }
 
             private void handleHotResult(ApiResult<HotSticker> response) {
@@ -1408,14 +1393,14 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
             // load instead puts the server list itself into hotStickerList and the adapter.
             if (isHotLoadingMore) {
                 hotStickerList.addAll(result);
-                adapter3.addItems(result);
+                hotStickerAdapter.addItems(result);
             } else {
-                if (adapter3 == null) {
-                    adapter3 = new StickerAdapter3(getActivity());
+                if (hotStickerAdapter == null) {
+                    hotStickerAdapter = new StickerAdapter3(getActivity());
                 }
-                stickerRecyclerView.setAdapter(adapter3);
+                stickerRecyclerView.setAdapter(hotStickerAdapter);
                 hotStickerList = result;
-                adapter3.setItems(hotStickerList, true);
+                hotStickerAdapter.setItems(hotStickerList, true);
             }
         } else {
             // Only an empty page after the first reaches here. The counter steps back so the next
@@ -1433,37 +1418,37 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
     private void initBadgeTags() {
         tagList = new ArrayList<>();
 
-        Tag tag = new Tag();
-        tag.setName((getActivity()).getResources().getString(R.string.om));
-        tag.setTagId(MINE_TAG);
-        tagList.add(0, tag);
+        Tag mineItem = new Tag();
+        mineItem.setName((getActivity()).getResources().getString(R.string.om));
+        mineItem.setTagId(MINE_TAG);
+        tagList.add(0, mineItem);
 
-        Tag tag2 = new Tag();
-        tag2.setName((getActivity()).getResources().getString(R.string.on));
-        tag2.setTagId(hotTag);
-        tagList.add(1, tag2);
+        Tag hotItem = new Tag();
+        hotItem.setName((getActivity()).getResources().getString(R.string.on));
+        hotItem.setTagId(hotTag);
+        tagList.add(1, hotItem);
 
-        Tag tag3 = new Tag();
-        tag3.setName((getActivity()).getResources().getString(R.string.op));
-        tag3.setTagId(packageTag);
+        Tag packageItem = new Tag();
+        packageItem.setName((getActivity()).getResources().getString(R.string.op));
+        packageItem.setTagId(packageTag);
         // The built-in order is fixed: MINE_TAG at 0, hotTag at 1, packageTag at 2. showTagList
         // appends server categories from index 3 on, and initView selects index 2 by that
         // position.
-        tagList.add(tag3);
+        tagList.add(packageItem);
 
         tagAdapter.setItems(tagList, true);
     }
 
     void showTagList(List<StickerTagBean> tagList) {
-        List<Tag> _tagList = new ArrayList<>();
+        List<Tag> tags = new ArrayList<>();
         for (int i = 0; i < tagList.size(); i++) {
             Tag tag = new Tag();
             tag.setName(tagList.get(i).getName());
             tag.setTagId(tagList.get(i).getStId());
-            _tagList.add(tag);
+            tags.add(tag);
         }
         // Server categories are appended after the built-in tags, never inserted before them.
-        tagAdapter.addItems(_tagList);
+        tagAdapter.addItems(tags);
     }
 
     private void requestPackageStickers(final String tagId) {
@@ -1472,8 +1457,8 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
         ApiRequests.addCommonHeaders(activity, getRequest.getHeaders(), null);
         getRequest.tag(this).execute(new ApiCallback<ApiResult<StickerGroup>>(ApiResult.class) {
             @Override
-            public void onSuccess(ApiResult<StickerGroup> o) {
-                handleGroupResult((ApiResult<StickerGroup>) o);
+            public void onSuccess(ApiResult<StickerGroup> response) {
+                handleGroupResult(response);
             }
 
             // A reply is applied only while tagId is still the current category tag. A late reply
@@ -1527,11 +1512,10 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
             recyclerView.getLayoutParams().width = (int) (BelribexApplication.instance.getResources().getDisplayMetrics().density * 66.0f + 0.5f);
             recyclerView.setAdapter(categoryAdapter);
 
-            CategoryAdapter _categoryAdapter = categoryAdapter;
             String groupName = groupList.isEmpty() ? "" : groupList.get(0).getName();
-            if (!groupName.equals(_categoryAdapter.selectedName)) {
-                _categoryAdapter.selectedName = groupName;
-                _categoryAdapter.notifyDataSetChanged();
+            if (!groupName.equals(categoryAdapter.selectedName)) {
+                categoryAdapter.selectedName = groupName;
+                categoryAdapter.notifyDataSetChanged();
             }
             categoryAdapter.setItems(groupList, true);
 
@@ -1573,11 +1557,10 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
                 pendingStsId = null;
             } else if (!this.packageList.isEmpty()) {
                 selectedPackage = this.packageList.get(0);
-                ItemBadgeAdapter itemBadgeAdapter = packageAdapter;
                 String stsId = selectedPackage.getStsId();
-                if (!stsId.equals(itemBadgeAdapter.selectedStsId)) {
-                    itemBadgeAdapter.selectedStsId = stsId;
-                    itemBadgeAdapter.notifyDataSetChanged();
+                if (!stsId.equals(packageAdapter.selectedStsId)) {
+                    packageAdapter.selectedStsId = stsId;
+                    packageAdapter.notifyDataSetChanged();
                 }
 
                 showPackageDetail(selectedPackage);
@@ -1643,7 +1626,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
 
         searchRv = (RecyclerView) rootView.findViewById(R.id.i_);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 5);
-        gridLayoutManager.setOrientation(1);
+        gridLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
         searchRv.setLayoutManager(gridLayoutManager);
         adapter = new PhotoAdapter(getActivity(), 2);
         searchRv.setAdapter(adapter);
@@ -1677,10 +1660,10 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
         tvClearSeach = (TextView) rootView.findViewById(R.id.a5u);
         relHistory = (RelativeLayout) rootView.findViewById(R.id.r6);
 
-        LinearLayoutManager _linearLayout = new LinearLayoutManager(getActivity());
-        _linearLayout.setOrientation(1);
+        LinearLayoutManager historyLayoutManager = new LinearLayoutManager(getActivity());
+        historyLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         historyRecyclerView = (RecyclerView) rootView.findViewById(R.id.rj);
-        historyRecyclerView.setLayoutManager(_linearLayout);
+        historyRecyclerView.setLayoutManager(historyLayoutManager);
         historyAdapter = new StringTagAdapter(getActivity());
         historyRecyclerView.setAdapter(historyAdapter);
         historyAdapter.listener = new StringTagAdapter.OnTagActionListener() {
@@ -1706,7 +1689,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
 
         recyclerViewLink = (RecyclerView) rootView.findViewById(R.id.rl);
         LinearLayoutManager linkLayout = new LinearLayoutManager(getActivity());
-        linkLayout.setOrientation(1);
+        linkLayout.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerViewLink.setLayoutManager(linkLayout);
         linkAdapter = new TextAdapter(getActivity());
         recyclerViewLink.setAdapter(linkAdapter);
@@ -1758,11 +1741,11 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
         });
         editTextSearch.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             @Override
@@ -1796,10 +1779,9 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
         });
         editTextSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                // 3 is EditorInfo.IME_ACTION_SEARCH. Other editor actions are left to the default
-                // handling.
-                if (i != 3) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                // Editor actions other than IME_ACTION_SEARCH are left to the default handling.
+                if (actionId != EditorInfo.IME_ACTION_SEARCH) {
                     return false;
                 }
                 intent.hasExtra("recordvideo");
@@ -1814,9 +1796,9 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
                     performSearch("" + editTextSearch.getText().toString());
                 } else {
                     editTextSearch.setText("");
-                    Toast makeText2 = Toast.makeText(fragment.getActivity(), "请输入有效内容", Toast.LENGTH_SHORT);
-                    makeText2.show();
-                    com.growingio.android.sdk.b.g.ʻ(makeText2);
+                    Toast toast = Toast.makeText(fragment.getActivity(), "请输入有效内容", Toast.LENGTH_SHORT);
+                    toast.show();
+                    com.growingio.android.sdk.b.g.ʻ(toast);
                 }
                 // Returning false lets the input method run its own handling after the search has
                 // started.
@@ -1827,9 +1809,9 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 switch (motionEvent.getAction()) {
-                    // 2 is MotionEvent.ACTION_MOVE. Scrolling the history hides the keyboard after
-                    // 30 ms, and false is returned so the list still scrolls.
-                    case 2:
+                    // Scrolling the history hides the keyboard after 30 ms, and false is returned
+                    // so the list still scrolls.
+                    case MotionEvent.ACTION_MOVE:
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -1871,8 +1853,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
         ApiRequests.addCommonHeaders(activity, getRequest.getHeaders(), null);
         getRequest.tag(this).execute(new ApiCallback<ApiResult<HotWord>>(ApiResult.class) {
             @Override
-            public void onSuccess(ApiResult<HotWord> o) {
-                ApiResult<HotWord> response = (ApiResult<HotWord>) o;
+            public void onSuccess(ApiResult<HotWord> response) {
                 if (response != null) {
                     List<HotWord> dataList = response.getDataList();
                     showHotWords(dataList);
@@ -1941,8 +1922,8 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
                 (getActivity()).getResources().getDisplayMetrics());
         params.bottomMargin = 0;
         for (int i = 0; i < resp.size(); i++) {
-            View inflate = (getActivity()).getLayoutInflater().inflate(R.layout.l7, null);
-            TextView textHot = (TextView) inflate.findViewById(R.id.a5t);
+            View wordView = (getActivity()).getLayoutInflater().inflate(R.layout.l7, null);
+            TextView textHot = (TextView) wordView.findViewById(R.id.a5t);
             textHot.setText("" + resp.get(i).getName());
             DrawableBuilder builder = new DrawableBuilder();
             builder.solidColor = Color.parseColor("#00000000");
@@ -1950,11 +1931,11 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
             builder.cornerRadius = 50.0f;
             builder.strokeWidth = 1;
             builder.strokeColor = Color.parseColor("#ff456b");
-            GradientDrawable h = builder.build();
-            if (Build.VERSION.SDK_INT >= 16) {
-                textHot.setBackground(h);
+            GradientDrawable background = builder.build();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                textHot.setBackground(background);
             } else {
-                textHot.setBackgroundDrawable(h);
+                textHot.setBackgroundDrawable(background);
             }
             textHot.setPadding((int) TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_SP,
@@ -1970,7 +1951,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
                     (int) TypedValue.applyDimension(
                             TypedValue.COMPLEX_UNIT_SP, 4.0f,
                             (getActivity()).getResources().getDisplayMetrics()));
-            TextView textName = (TextView) inflate.findViewById(R.id.a5s);
+            TextView textName = (TextView) wordView.findViewById(R.id.a5s);
             textName.setText("" + resp.get(i).getName());
             textName.setTextColor(Color.parseColor("#ff456b"));
             textName.setPadding((int) TypedValue.applyDimension(
@@ -2002,7 +1983,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
                     performSearch("" + editTextSearch.getText().toString());
                 }
             });
-            flowLayout.addView(inflate, params);
+            flowLayout.addView(wordView, params);
         }
     }
 
@@ -2016,8 +1997,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
         ApiRequests.addCommonHeaders(activity, getRequest.getHeaders(), null);
         getRequest.tag(this).params(params).execute(new ApiCallback<ApiResult<QuickSearchBean>>(ApiResult.class) {
             @Override
-            public void onSuccess(ApiResult<QuickSearchBean> o) {
-                ApiResult<QuickSearchBean> response = (ApiResult<QuickSearchBean>) o;
+            public void onSuccess(ApiResult<QuickSearchBean> response) {
                 if (response != null) {
                     List<QuickSearchBean> result = response.getDataList();
                     showLinkWords(result, keyword);
@@ -2082,8 +2062,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
         ApiRequests.addCommonHeaders(activity, getRequest.getHeaders(), null);
         getRequest.tag(this).params(params).execute(new ApiCallback<ApiResult<StickerSearchBean>>(ApiResult.class) {
             @Override
-            public void onSuccess(ApiResult<StickerSearchBean> o) {
-                ApiResult<StickerSearchBean> response = (ApiResult<StickerSearchBean>) o;
+            public void onSuccess(ApiResult<StickerSearchBean> response) {
                 if (response != null) {
                     List<StickerSearchBean> result = response.getDataList();
                     showSearchResults(result);

@@ -116,14 +116,14 @@ public class StickerListFragment extends BaseFragment implements SwipeRefreshLay
         // The first colour resource is used twice, so the spinner cycle starts and ends on it.
         refreshLayout.setColorSchemeResources(R.color.bu, R.color.e0, R.color.dz, R.color.bu);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(activity, 4);
-        gridLayoutManager.setOrientation(1);
+        gridLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(gridLayoutManager);
         // Pause image loading while the list scrolls, resume when it is idle.
         RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public final void onScrollStateChanged(RecyclerView view, int state) {
-                // State 0 is idle. Image requests resume then and pause during any scroll.
-                if (state == 0) {
+                // Image requests resume when the list is idle and pause during any scroll.
+                if (state == RecyclerView.SCROLL_STATE_IDLE) {
                     Glide.with(StickerListFragment.this.getActivity()).resumeRequests();
                 } else {
                     Glide.with(StickerListFragment.this.getActivity()).pauseRequests();
@@ -196,9 +196,9 @@ public class StickerListFragment extends BaseFragment implements SwipeRefreshLay
             private boolean succeeded = false;
 
             @Override
-            public final void onSuccess(ApiResult<StickerDetailResult> object) {
+            public final void onSuccess(ApiResult<StickerDetailResult> response) {
                 succeeded = true;
-                handleDetail((ApiResult<StickerDetailResult>) object);
+                handleDetail(response);
             }
 
             private void handleDetail(ApiResult<StickerDetailResult> result) {
@@ -244,9 +244,7 @@ public class StickerListFragment extends BaseFragment implements SwipeRefreshLay
             VipInfo vipInfo = userInfo.getVipInfo();
             int color = ContextCompat.getColor(view1.getContext(), R.color.bo);
             NicknameHelper.Companion.bindNicknameInLayout(view1, nickname, vipInfo, color);
-            FollowHelper.FollowButtons followButtons = FollowHelper.FollowButtons;
-            ImageView imageView = followButton;
-            FollowHelper.FollowButtons.setFollowState(userInfo, imageView, new LoginClickListener(getActivity()) {
+            FollowHelper.FollowButtons.setFollowState(userInfo, followButton, new LoginClickListener(getActivity()) {
                 @Override
                 public final void onClickAllowed() {
                     StickerListFragment.this.followUser(userInfo.getUid());
@@ -256,7 +254,6 @@ public class StickerListFragment extends BaseFragment implements SwipeRefreshLay
                 @Override
                 public final void onClick(View v) {
                     com.growingio.android.sdk.b.g.ʻ(this, v);
-                    ProfileActivity.Companion companion1 = ProfileActivity.Companion;
                     ProfileActivity.Companion.start(StickerListFragment.this.getActivity(),
                             userInfo.getUid(), userInfo.getNickName());
                 }

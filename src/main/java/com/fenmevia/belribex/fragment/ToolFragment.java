@@ -21,7 +21,7 @@ import java.util.Locale;
 
 /**
  * Horizontal strip of eight tool entries. The first three forward to the callback, and the last
- * five each pick a mode that is reported through onIndexChanged.
+ * five each pick a mode that is reported through onRatioModeChanged.
  */
 public class ToolFragment extends BaseFragment {
 
@@ -29,13 +29,13 @@ public class ToolFragment extends BaseFragment {
     private IconTextAdapter toolAdapter;
 
     public interface ToolCallback {
-        void onFirstAction();
+        void onResetClick();
 
-        void onSecondAction();
+        void onRotateClick();
 
-        void onThirdAction();
+        void onFreeRatioClick();
 
-        void onIndexChanged(int index);
+        void onRatioModeChanged(int mode);
     }
 
     /**
@@ -62,8 +62,8 @@ public class ToolFragment extends BaseFragment {
         initToolList();
     }
 
-    private void initRecyclerView(View inflater) {
-        toolList = (RecyclerView) inflater.findViewById(R.id.u4);
+    private void initRecyclerView(View view) {
+        toolList = (RecyclerView) view.findViewById(R.id.u4);
         LinearLayoutManager toolManager = new LinearLayoutManager(getActivity());
         toolManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         toolList.setLayoutManager(toolManager);
@@ -132,25 +132,24 @@ public class ToolFragment extends BaseFragment {
         toolAdapter.onItemClickListener = new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                IconTextAdapter adapter = toolAdapter;
                 // the first two entries are actions and do not stay selected
                 if (position != 0 && position != 1) {
                     // For positions 3 to 7, selectMode sets this same position again.
-                    adapter.selectedPosition = position;
-                    adapter.notifyDataSetChanged();
+                    toolAdapter.selectedPosition = position;
+                    toolAdapter.notifyDataSetChanged();
                 }
                 switch (position) {
                     case 0:
                         if (listener != null)
-                            listener.onFirstAction();
+                            listener.onResetClick();
                         break;
                     case 1:
                         if (listener != null)
-                            listener.onSecondAction();
+                            listener.onRotateClick();
                         break;
                     case 2:
                         if (listener != null)
-                            listener.onThirdAction();
+                            listener.onFreeRatioClick();
                         break;
                     case 3:
                         // Mode numbers differ from positions: 3 sends 1, 4 sends 4, 5 sends 3, 6
@@ -179,50 +178,44 @@ public class ToolFragment extends BaseFragment {
         // The listener hears the mode before the highlight moves. A mode outside the cases below
         // is still reported but leaves the selection unchanged.
         if (listener != null)
-            listener.onIndexChanged(mode);
+            listener.onRatioModeChanged(mode);
 
         switch (mode) {
             case 3:
                 if (toolAdapter != null) {
-                    IconTextAdapter adapter = toolAdapter;
-                    adapter.selectedPosition = 5;
-                    adapter.notifyDataSetChanged();
+                    toolAdapter.selectedPosition = 5;
+                    toolAdapter.notifyDataSetChanged();
                 }
                 break;
             case 4:
                 if (toolAdapter != null) {
-                    IconTextAdapter adapter = toolAdapter;
-                    adapter.selectedPosition = 4;
-                    adapter.notifyDataSetChanged();
+                    toolAdapter.selectedPosition = 4;
+                    toolAdapter.notifyDataSetChanged();
                 }
                 break;
             // Mode 0 maps to position 2, but no click in this class sends it.
             case 0:
                 if (toolAdapter != null) {
-                    IconTextAdapter adapter = toolAdapter;
-                    adapter.selectedPosition = 2;
-                    adapter.notifyDataSetChanged();
+                    toolAdapter.selectedPosition = 2;
+                    toolAdapter.notifyDataSetChanged();
                 }
                 break;
             case 9:
                 if (toolAdapter != null) {
-                    IconTextAdapter adapter = toolAdapter;
-                    adapter.selectedPosition = 7;
-                    adapter.notifyDataSetChanged();
+                    toolAdapter.selectedPosition = 7;
+                    toolAdapter.notifyDataSetChanged();
                 }
                 break;
             case 1:
                 if (toolAdapter != null) {
-                    IconTextAdapter adapter = toolAdapter;
-                    adapter.selectedPosition = 3;
-                    adapter.notifyDataSetChanged();
+                    toolAdapter.selectedPosition = 3;
+                    toolAdapter.notifyDataSetChanged();
                 }
                 break;
             case 16:
                 if (toolAdapter != null) {
-                    IconTextAdapter adapter = toolAdapter;
-                    adapter.selectedPosition = 6;
-                    adapter.notifyDataSetChanged();
+                    toolAdapter.selectedPosition = 6;
+                    toolAdapter.notifyDataSetChanged();
                 }
                 break;
         }

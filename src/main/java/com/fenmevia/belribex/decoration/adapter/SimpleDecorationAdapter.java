@@ -74,7 +74,7 @@ public final class SimpleDecorationAdapter extends BaseRecyclerAdapter {
             case 0:
                 // Layout 0 keeps the thumbnail size from its layout file; only layout 1 sets the
                 // size in code.
-                finder = (ImageView) ViewFinder.findOrCacheView(itemView, R.id.ia);
+                finder = ViewFinder.findOrCacheView(itemView, R.id.ia);
                 ((GlideRequests) Glide.with(this.context)).load(item.getDecorationThumb()).centerCrop().placeholder(R.color.e3).into(finder);
                 finder.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -95,40 +95,40 @@ public final class SimpleDecorationAdapter extends BaseRecyclerAdapter {
                         }
                     }
                 });
-                tvName = (TextView) ViewFinder.findOrCacheView(itemView, R.id.s2);
+                tvName = ViewFinder.findOrCacheView(itemView, R.id.s2);
                 tvName.setText(item.getName() + "");
-                tvTryout = (TextView) ViewFinder.findOrCacheView(itemView, R.id.hw);
-                tvSale = (ImageView) ViewFinder.findOrCacheView(itemView, R.id.s6);
+                tvTryout = ViewFinder.findOrCacheView(itemView, R.id.hw);
+                tvSale = ViewFinder.findOrCacheView(itemView, R.id.s6);
                 // Both badges are hidden first because a recycled row still carries the previous
-                // item's badge. 8 is GONE and 0 is VISIBLE.
-                tvTryout.setVisibility(8);
-                tvSale.setVisibility(8);
+                // item's badge.
+                tvTryout.setVisibility(View.GONE);
+                tvSale.setVisibility(View.GONE);
                 // State "1" shows the sale image, "2" shows the tryout label, and anything else
                 // shows neither. A null state throws.
                 if (item.getState().equals("1")) {
-                    tvSale.setVisibility(0);
+                    tvSale.setVisibility(View.VISIBLE);
                     return;
                 } else if (item.getState().equals("2")) {
-                    tvTryout.setVisibility(0);
+                    tvTryout.setVisibility(View.VISIBLE);
                     return;
                 } else {
                     return;
                 }
             case 1:
-                tvName = (TextView) ViewFinder.findOrCacheView(itemView, R.id.s2);
+                tvName = ViewFinder.findOrCacheView(itemView, R.id.s2);
                 // The name is made visible first because a recycled type 3 row has it hidden.
-                tvName.setVisibility(0);
+                tvName.setVisibility(View.VISIBLE);
                 tvName.setText(item.getName() + "");
-                finder = (ImageView) ViewFinder.findOrCacheView(itemView, R.id.ia);
+                finder = ViewFinder.findOrCacheView(itemView, R.id.ia);
                 // This is the default height and the side of the square cell: a third of the
                 // width, so 1080 px gives 360.
                 int cellHeight = this.screenWidth / 3;
                 // Throws NumberFormatException if type is not a decimal integer.
                 switch (Integer.valueOf(this.type)) {
                     case 3:
-                        tvName.setVisibility(8);
+                        tvName.setVisibility(View.GONE);
                         if (this.type.equals("4")) {
-                            tvName.setVisibility(0);
+                            tvName.setVisibility(View.VISIBLE);
                             tvName.setText(item.getName() + "");
                         }
                         // Landscape cell 1.5 times as wide as it is tall. For 1080 px, width is
@@ -163,15 +163,15 @@ public final class SimpleDecorationAdapter extends BaseRecyclerAdapter {
                         }
                     }
                 });
-                tvTryout = (TextView) ViewFinder.findOrCacheView(itemView, R.id.hw);
-                tvSale = (ImageView) ViewFinder.findOrCacheView(itemView, R.id.s6);
-                tvTryout.setVisibility(8);
-                tvSale.setVisibility(8);
+                tvTryout = ViewFinder.findOrCacheView(itemView, R.id.hw);
+                tvSale = ViewFinder.findOrCacheView(itemView, R.id.s6);
+                tvTryout.setVisibility(View.GONE);
+                tvSale.setVisibility(View.GONE);
                 if (item.getState().equals("1")) {
-                    tvSale.setVisibility(0);
+                    tvSale.setVisibility(View.VISIBLE);
                     return;
                 } else if (item.getState().equals("2")) {
-                    tvTryout.setVisibility(0);
+                    tvTryout.setVisibility(View.VISIBLE);
                     return;
                 } else {
                     return;
