@@ -420,17 +420,16 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
         RecyclerView.OnScrollListener scrollChangeListener = new RecyclerView.OnScrollListener() {
             @Override
             public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                android.support.v4.app.Fragment fragment = StickerFragment.this;
                 // The Glide request manager gets one call when scrolling stops and another while
                 // it moves.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     com.bumptech.glide.RequestManager requestManager = com.bumptech.glide.Glide.with(
-                            fragment.getActivity());
+                            getActivity());
                     com.bumptech.glide.util.Util.assertMainThread();
                     requestManager.resumeRequests();
                 } else {
                     com.bumptech.glide.RequestManager requestManager = com.bumptech.glide.Glide.with(
-                            fragment.getActivity());
+                            getActivity());
                     com.bumptech.glide.util.Util.assertMainThread();
                     requestManager.pauseRequests();
                 }
@@ -536,8 +535,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
                 @Override
                 public void onFinish() {
                     super.onFinish();
-                    android.support.v4.app.Fragment fragment = StickerFragment.this;
-                    if ((fragment.getActivity()) != null) {
+                    if ((getActivity()) != null) {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -573,8 +571,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
                 @Override
                 public void onFinish() {
                     super.onFinish();
-                    android.support.v4.app.Fragment fragment = StickerFragment.this;
-                    if ((fragment.getActivity()) != null) {
+                    if ((getActivity()) != null) {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -644,8 +641,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
             @Override
             public void onGlobalLayout() {
                 Rect rect = new Rect();
-                android.support.v4.app.Fragment fragment = StickerFragment.this;
-                View decorView = (fragment.getActivity()).getWindow()
+                View decorView = (getActivity()).getWindow()
                         .getDecorView();
                 decorView.getWindowVisibleDisplayFrame(rect);
                 // heightDiff is how much taller the root view is than the visible window frame. A
@@ -701,12 +697,11 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
             @Override
             public void onItemClick(View view, int position) {
                 if (myStickerAdapter != null) {
-                    android.support.v4.app.Fragment fragment = StickerFragment.this;
-                    if ((fragment.getActivity()) != null) {
+                    if ((getActivity()) != null) {
                         // Position 0 is the add entry inserted by handleStickerPage for page 1,
                         // not a sticker.
                         if (position == 0) {
-                            StickerManagerActivity.start(fragment.getActivity());
+                            StickerManagerActivity.start(getActivity());
                         } else {
                             PhotoProduct product = (PhotoProduct) myStickerAdapter.items.get(position);
                             onStickerChosen(product.getStsId(), product.getStype(), product.getIsUnlock(), product.getPhotoPath(), product.getH5Url(), product.getBlendModeValue(), product.getStickerId());
@@ -776,8 +771,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
                     // The red-dot record is stored through AppDataStore before the local flag is
                     // cleared, and only that row is redrawn.
                     if (selectedPackage.getHasRedDot() != null && selectedPackage.getHasRedDot()) {
-                        android.support.v4.app.Fragment fragment = StickerFragment.this;
-                        AppDataStore.Companion.addRedDotRecord(fragment.getContext(), selectedPackage.getNewTip());
+                        AppDataStore.Companion.addRedDotRecord(getContext(), selectedPackage.getNewTip());
                         selectedPackage.setHasRedDot(Boolean.FALSE);
                         packageAdapter.notifyItemRangeChanged(position, 1);
                     }
@@ -815,12 +809,11 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
                     // MINE_TAG needs a logged-in user. Without a uid the login screen opens and
                     // the selected tag stays as it was.
                     if (tag.getTagId().equals(MINE_TAG)) {
-                        android.support.v4.app.Fragment fragment = StickerFragment.this;
-                        if (uidOrEmpty(fragment.getActivity()).equals("")) {
-                            if (uidOrEmpty(fragment.getActivity()).equals("")) {
-                                Intent intent = new Intent(fragment.getActivity(), LoginActivity.class);
-                                (fragment.getActivity()).startActivity(intent);
-                                (fragment.getActivity()).overridePendingTransition(R.anim.x, R.anim.a0);
+                        if (uidOrEmpty(getActivity()).equals("")) {
+                            if (uidOrEmpty(getActivity()).equals("")) {
+                                Intent intent = new Intent(getActivity(), LoginActivity.class);
+                                (getActivity()).startActivity(intent);
+                                (getActivity()).overridePendingTransition(R.anim.x, R.anim.a0);
                             }
                             return;
                         }
@@ -846,8 +839,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
             @Override
             public void onFinish() {
                 super.onFinish();
-                android.support.v4.app.Fragment fragment = StickerFragment.this;
-                if ((fragment.getActivity()) != null) {
+                if ((getActivity()) != null) {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -881,8 +873,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
                 @Override
                 public void onFinish() {
                     super.onFinish();
-                    android.support.v4.app.Fragment fragment = StickerFragment.this;
-                    if ((fragment.getActivity()) != null) {
+                    if ((getActivity()) != null) {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -1033,8 +1024,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
                         @Override
                         public void onFinish() {
                             super.onFinish();
-                            android.support.v4.app.Fragment fragment = StickerFragment.this;
-                            if ((fragment.getActivity()) != null) {
+                            if ((getActivity()) != null) {
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -1189,12 +1179,11 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
                 if (page != 1 && StickerFragment.this.page == page) {
                     StickerFragment.this.page = page - 1;
                 }
-                android.support.v4.app.Fragment fragment = StickerFragment.this;
                 Activity activity;
-                if (fragment.getHost() == null) {
+                if (getHost() == null) {
                     activity = null;
                 } else {
-                    activity = fragment.getActivity();
+                    activity = getActivity();
                 }
                 // The status toast is skipped when the activity is gone or finishing.
                 if (activity != null && !activity.isFinishing()) {
@@ -1205,10 +1194,9 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
             @Override
             public void onFinish() {
                 super.onFinish();
-                android.support.v4.app.Fragment fragment = StickerFragment.this;
                 // The indicators are reset one second later, and only while MINE_TAG is still
                 // current and an activity is still reachable.
-                if ((fragment.getActivity()) != null
+                if ((getActivity()) != null
                         && currentTag.equals(MINE_TAG)) {
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -1345,12 +1333,11 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
             @Override
             public void onError(com.lzy.okgo.model.Response response) {
                 super.onError(response);
-                android.support.v4.app.Fragment fragment = StickerFragment.this;
                 Activity activity;
-                if (fragment.getHost() == null) {
+                if (getHost() == null) {
                     activity = null;
                 } else {
-                    activity = fragment.getActivity();
+                    activity = getActivity();
                 }
                 if (activity != null && !activity.isFinishing()) {
                     ToastHelper.showStatusToast(activity);
@@ -1360,8 +1347,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
             @Override
             public void onFinish() {
                 super.onFinish();
-                android.support.v4.app.Fragment fragment = StickerFragment.this;
-                if ((fragment.getActivity()) != null
+                if ((getActivity()) != null
                         && currentTag.equals(hotTag)) {
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -1474,12 +1460,11 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
             @Override
             public void onError(com.lzy.okgo.model.Response response) {
                 super.onError(response);
-                android.support.v4.app.Fragment fragment = StickerFragment.this;
                 Activity activity;
-                if (fragment.getHost() == null) {
+                if (getHost() == null) {
                     activity = null;
                 } else {
-                    activity = fragment.getActivity();
+                    activity = getActivity();
                 }
                 if (activity != null && !activity.isFinishing()) {
                     ToastHelper.showStatusToast(activity);
@@ -1489,8 +1474,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
             @Override
             public void onFinish() {
                 super.onFinish();
-                android.support.v4.app.Fragment fragment = StickerFragment.this;
-                if ((fragment.getActivity()) != null
+                if ((getActivity()) != null
                         && currentTag != MINE_TAG && currentTag != hotTag && currentTag != packageTag
                         && currentTag == tagId) {
                     swipeRecyclerView.setRefreshing(false);
@@ -1633,8 +1617,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
         adapter.onItemClickListener = new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                android.support.v4.app.Fragment fragment = StickerFragment.this;
-                if (adapter != null && (fragment.getActivity()) != null) {
+                if (adapter != null && (getActivity()) != null) {
                     PhotoProduct product = (PhotoProduct) adapter.items.get(position);
                     onStickerChosen(product.getStsId(), product.getStype(), product.getIsUnlock(), product.getPhotoPath(), product.getH5Url(), product.getBlendModeValue(), product.getStickerId());
                 }
@@ -1669,8 +1652,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
         historyAdapter.listener = new StringTagAdapter.OnTagActionListener() {
             @Override
             public void onRemove(String key) {
-                android.support.v4.app.Fragment fragment = StickerFragment.this;
-                StickerFileHelper.removeSearchHistory(fragment.getActivity(), String.valueOf(key));
+                StickerFileHelper.removeSearchHistory(getActivity(), String.valueOf(key));
                 if (historyAdapter != null) {
                     historyAdapter.removeItem(key);
                 }
@@ -1696,8 +1678,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
         linkAdapter.onItemClickListener = new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                android.support.v4.app.Fragment fragment = StickerFragment.this;
-                if (linkAdapter != null && (fragment.getActivity()) != null) {
+                if (linkAdapter != null && (getActivity()) != null) {
                     fromSuggestion = true;
                     String data = (String) linkAdapter.items.get(position);
                     setSearchText("" + data);
@@ -1785,9 +1766,8 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
                     return false;
                 }
                 intent.hasExtra("recordvideo");
-                android.support.v4.app.Fragment fragment = StickerFragment.this;
                 if (editTextSearch.getText() == null || editTextSearch.getText().length() == 0) {
-                    Toast makeText = Toast.makeText(fragment.getActivity(), "请输入内容", Toast.LENGTH_SHORT);
+                    Toast makeText = Toast.makeText(getActivity(), "请输入内容", Toast.LENGTH_SHORT);
                     makeText.show();
                     com.growingio.android.sdk.b.g.ʻ(makeText);
                 } else if (!editTextSearch.getText().toString().equals(" ")) {
@@ -1796,7 +1776,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
                     performSearch("" + editTextSearch.getText().toString());
                 } else {
                     editTextSearch.setText("");
-                    Toast toast = Toast.makeText(fragment.getActivity(), "请输入有效内容", Toast.LENGTH_SHORT);
+                    Toast toast = Toast.makeText(getActivity(), "请输入有效内容", Toast.LENGTH_SHORT);
                     toast.show();
                     com.growingio.android.sdk.b.g.ʻ(toast);
                 }
@@ -1833,8 +1813,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
             @Override
             public void onClick(View v) {
                 com.growingio.android.sdk.b.g.ʻ(this, v);
-                android.support.v4.app.Fragment fragment = StickerFragment.this;
-                android.support.v4.app.FragmentActivity activity = fragment.getActivity();
+                android.support.v4.app.FragmentActivity activity = getActivity();
                 // The shared preferences are created here if StickerFileHelper has not set them
                 // yet. The history is cleared by writing an empty string under the history key,
                 // not by removing the key.
@@ -2072,8 +2051,7 @@ public class StickerFragment extends LazyLoadFragment implements SwipeRefreshLay
             @Override
             public void onFinish() {
                 super.onFinish();
-                android.support.v4.app.Fragment fragment = StickerFragment.this;
-                if ((fragment.getActivity()) != null) {
+                if ((getActivity()) != null) {
                     searchRecyclerView.setRefreshing(false);
                     searchRecyclerView.setLoading(false);
                 }
