@@ -277,9 +277,8 @@ public class CategoryTemplateFragment extends BaseFragment implements SwipeRefre
                             CategoryTemplateFragment.this.pageIndex = 1;
                             templatesByCategory.put(categoryId, newTemplates);
 
-                            CategoryTemplateFragment categoryFragment = CategoryTemplateFragment.this;
-                            categoryFragment.templateAdapter.setItems(newTemplates, true);
-                            categoryFragment.templateList.scrollToPosition(0);
+                            templateAdapter.setItems(newTemplates, true);
+                            templateList.scrollToPosition(0);
                         }
                     }
                 }
