@@ -104,10 +104,9 @@ public class SelectPhotoActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         if (photoFragment != null) {
-            ImagePickerFragment fragment = photoFragment;
             boolean handled;
             // Close the open preview first instead of leaving the screen.
-            handled = fragment.popPreviewFragment();
+            handled = photoFragment.popPreviewFragment();
             if (handled) {
                 return;
             }

@@ -231,11 +231,10 @@ public class ImagePickerFragment extends BaseFragment implements MediaUtils.Fold
 
    public final void removeSelected(String path) {
       if (this.photoAdapter != null) {
-         ImageSelectAdapter adapter = this.photoAdapter;
          // Notifies the adapter only when the path really was selected.
-         if (adapter.selectedPaths.contains(path)) {
-            adapter.selectedPaths.remove(path);
-            adapter.notifyDataSetChanged();
+         if (this.photoAdapter.selectedPaths.contains(path)) {
+            this.photoAdapter.selectedPaths.remove(path);
+            this.photoAdapter.notifyDataSetChanged();
          }
       }
    }

@@ -53,9 +53,8 @@ public final class PackageStickersCallback extends ApiCallback {
     public final void onAfter() {
         super.onAfter();
         if (this.fragment.getActivity() != null) {
-            StickerFragment stickerFragment = this.fragment;
             // The spinner is stopped only while the package tab is still current.
-            if (stickerFragment.currentTag.equals(stickerFragment.packageTag)) {
+            if (this.fragment.currentTag.equals(this.fragment.packageTag)) {
                 new Handler().postDelayed(new PackageStickersRefreshTask(this), 1000L);
             }
         }

@@ -56,10 +56,9 @@ public class PhotoSelectFragment extends BaseFragment {
 
     private void initRecyclerView(View view) {
         recyclerView = view.findViewById(R.id.u6);
-        RecyclerView rv = recyclerView;
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
         llm.setOrientation(LinearLayoutManager.HORIZONTAL);
-        rv.setLayoutManager(llm);
+        recyclerView.setLayoutManager(llm);
         recyclerView.setItemAnimator(null);
     }
 
