@@ -123,19 +123,19 @@ class PostStickerActivity : BaseActivity() {
     }
 
     private val descWatcher = object : TextWatcher {
-        override fun afterTextChanged(p0: Editable?) {
-            p0?.let {p0 ->
-                if(p0.length >= 100){
+        override fun afterTextChanged(s: Editable?) {
+            s?.let { text ->
+                if(text.length >= 100){
                     showToast(getString(R.string.me), true)
                 }
             }
         }
 
-        override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
         }
 
-        override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
         }
     }
 
