@@ -61,10 +61,10 @@ class ProfileTimeLineFragment : LayoutFragment(), View.OnClickListener {
                 lastDynamicId,
                 lastCreateAt,
                 page
-        ) { c ->
-            if (activity != null && !activity!!.isFinishing && !activity!!.isDestroyed && c != null) {
-                if (c!!.dataList.isNotEmpty()) {
-                    val list = insertYearTitles(c.dataList)
+        ) { result ->
+            if (activity != null && !activity!!.isFinishing && !activity!!.isDestroyed && result != null) {
+                if (result!!.dataList.isNotEmpty()) {
+                    val list = insertYearTitles(result.dataList)
                     // The first page, or any page while the adapter is empty, replaces the list;
                     // later pages are appended.
                     if (page != 1 && !mProfileTimeLineAdapter.isEmpty) {
@@ -77,8 +77,8 @@ class ProfileTimeLineFragment : LayoutFragment(), View.OnClickListener {
                     // The cursor comes from the last raw server item, not from the list with
                     // headings added. Entries dropped for a bad createAt still move it forward.
                     page++
-                    lastDynamicId = c!!.dataList.last().dynamicId
-                    lastCreateAt = c!!.dataList.last().createAt
+                    lastDynamicId = result!!.dataList.last().dynamicId
+                    lastCreateAt = result!!.dataList.last().createAt
                 } else {
                     if (page != 1) {
                         view?.findViewById<RefreshLayout>(R.id.refreshLayout)?.setLoading(false)
@@ -91,13 +91,13 @@ class ProfileTimeLineFragment : LayoutFragment(), View.OnClickListener {
 
                 // A page with fewer than 20 entries is taken as the last one. Load-more is
                 // switched off, and a "list_bottom" footer is added unless the list is empty.
-                if (c!!.dataList == null || c!!.dataList.size < 20) {
+                if (result!!.dataList == null || result!!.dataList.size < 20) {
                     view?.findViewById<RefreshLayout>(R.id.refreshLayout)?.setLoadMoreEnabled(false)
                     if (!mProfileTimeLineAdapter.isEmpty) {
                         // 添加"已经到底部"
-                        val b = DynamicFeed()
-                        b.type = "list_bottom"
-                        mProfileTimeLineAdapter.addItem(b, true)
+                        val footer = DynamicFeed()
+                        footer.type = "list_bottom"
+                        mProfileTimeLineAdapter.addItem(footer, true)
                     }
                 }
 
