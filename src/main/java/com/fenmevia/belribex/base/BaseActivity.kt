@@ -113,10 +113,7 @@ abstract class BaseActivity : com.belribex.commons.base.BaseActivity(),
         // Looks only at direct children of the decor view. Children with no id (-1) are skipped
         // before the resource name lookup.
         for (i in 0..childCount - 1) {
-            val child = rootGroup.getChildAt(i)
-            val context = child.context
-            val package2 = context.packageName
-            if (rootGroup.getChildAt(i).id != -1
+            if (rootGroup.getChildAt(i).id != View.NO_ID
                     && navigationBarName == resources.getResourceEntryName(rootGroup.getChildAt(i).id)) {
                 return true
             }
