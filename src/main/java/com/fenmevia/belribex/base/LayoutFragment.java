@@ -27,7 +27,7 @@ public abstract class LayoutFragment extends LazyLoadFragment {
         this.userVisible = isVisibleToUser;
         // Becoming the page the user sees can start a load. This uses the same condition as
         // shouldLoad(), which also requires the fragment to be resumed.
-        if ((this.visible && this.userVisible && onOrderFailed() && NetworkMonitor.isNetworkAvailable()) ? true : false) {
+        if (this.visible && this.userVisible && onOrderFailed() && NetworkMonitor.isNetworkAvailable()) {
             onOrderStart();
         }
     }

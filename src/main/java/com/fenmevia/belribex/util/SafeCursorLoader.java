@@ -16,14 +16,13 @@ public final class SafeCursorLoader extends CursorLoader {
     // Keeps the failure instead of throwing and returns no cursor
     @Override
     public final Cursor loadInBackground() {
-        Cursor cursor = null;
         // Any Throwable, errors included, is kept in loadError and null is returned, so callers
         // must check both.
         try {
             return super.loadInBackground();
         } catch (Throwable th) {
             loadError = th;
-            return cursor;
+            return null;
         }
     }
 }
