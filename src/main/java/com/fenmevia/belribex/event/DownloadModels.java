@@ -17,8 +17,8 @@ public final class DownloadModels {
     public static final class EntityHolder {
         private UserInfoResult entity;
 
-        public EntityHolder(UserInfoResult entity2) {
-            this.entity = entity2;
+        public EntityHolder(UserInfoResult entity) {
+            this.entity = entity;
         }
 
         public final UserInfoResult getEntity() {
@@ -38,17 +38,17 @@ public final class DownloadModels {
         public List<WorkBean> items;
         public boolean selectAll;
 
-        public ListPage(List<WorkBean> items2, boolean selectAll2) {
-            this.items = items2;
-            this.selectAll = selectAll2;
+        public ListPage(List<WorkBean> items, boolean selectAll) {
+            this.items = items;
+            this.selectAll = selectAll;
         }
     }
 
     public static final class ItemHolder {
         private WorkBean item;
 
-        public ItemHolder(WorkBean item2) {
-            this.item = item2;
+        public ItemHolder(WorkBean item) {
+            this.item = item;
         }
 
         public final WorkBean getItem() {
@@ -64,9 +64,9 @@ public final class DownloadModels {
         private List<WorkBean> items;
         private boolean selectAll;
 
-        public ItemsState(List<WorkBean> items2, boolean selectAll2) {
-            this.items = items2;
-            this.selectAll = selectAll2;
+        public ItemsState(List<WorkBean> items, boolean selectAll) {
+            this.items = items;
+            this.selectAll = selectAll;
         }
 
         public final List<WorkBean> getItems() {
@@ -82,9 +82,9 @@ public final class DownloadModels {
         public List<WorkBean> items;
         public boolean selectAll;
 
-        public ItemsWrapper(List<WorkBean> items2, boolean selectAll2) {
-            this.items = items2;
-            this.selectAll = selectAll2;
+        public ItemsWrapper(List<WorkBean> items, boolean selectAll) {
+            this.items = items;
+            this.selectAll = selectAll;
         }
 
         public final List<WorkBean> getItems() {
@@ -111,9 +111,9 @@ public final class DownloadModels {
         /**
          * Every Paging starts enabled at page 1, and nothing in this class changes either value.
          */
-        public Paging(boolean loadMore2) {
+        public Paging(boolean loadMore) {
             this.enabled = true;
-            this.loadMore = loadMore2;
+            this.loadMore = loadMore;
             this.page = 1;
         }
 
@@ -139,10 +139,10 @@ public final class DownloadModels {
          * The argument order is list, flag, keyword, which differs from the field order; swapping
          * them still compiles only where types happen to match.
          */
-        public SearchState(List<WorkBean> items2, boolean selectAll2, String keyword2) {
-            this.items = items2;
-            this.selectAll = selectAll2;
-            this.keyword = keyword2;
+        public SearchState(List<WorkBean> items, boolean selectAll, String keyword) {
+            this.items = items;
+            this.selectAll = selectAll;
+            this.keyword = keyword;
         }
 
         public final List<WorkBean> getItems() {
@@ -161,8 +161,8 @@ public final class DownloadModels {
     public static final class Selection {
         private boolean selected;
 
-        public Selection(boolean selected2) {
-            this.selected = selected2;
+        public Selection(boolean selected) {
+            this.selected = selected;
         }
 
         public final boolean getSelected() {
@@ -174,9 +174,9 @@ public final class DownloadModels {
         public String fileName;
         public String filePath;
 
-        public Task(String fileName2, String filePath2) {
-            this.fileName = fileName2;
-            this.filePath = filePath2;
+        public Task(String fileName, String filePath) {
+            this.fileName = fileName;
+            this.filePath = filePath;
         }
         /**
          * These codes belong to the class, not to any Task. A Task itself only holds fileName and
@@ -199,8 +199,8 @@ public final class DownloadModels {
     public static final class Count {
         private int code;
 
-        public Count(int code2) {
-            this.code = code2;
+        public Count(int code) {
+            this.code = code;
         }
 
         public final int getCode() {
@@ -228,8 +228,8 @@ public final class DownloadModels {
     public static final class Title {
         private String text;
 
-        public Title(String text2) {
-            this.text = text2;
+        public Title(String text) {
+            this.text = text;
         }
 
         public final String getText() {
@@ -249,8 +249,8 @@ public final class DownloadModels {
         public static String typeFirst = "1";
         public static String typeSecond = "2";
 
-        public TypeFilter(String path2) {
-            this.path = path2;
+        public TypeFilter(String path) {
+            this.path = path;
         }
     }
 
@@ -261,8 +261,8 @@ public final class DownloadModels {
          * The field is public, so getFlag() returns the current value, which may have been changed
          * after construction.
          */
-        public Flag(boolean flag2) {
-            this.flag = flag2;
+        public Flag(boolean flag) {
+            this.flag = flag;
         }
 
         public final boolean getFlag() {
