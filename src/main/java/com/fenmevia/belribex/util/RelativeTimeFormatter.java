@@ -31,11 +31,11 @@ public final class RelativeTimeFormatter {
         String timeStr = "";
 
         try {
-            final SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            final SimpleDateFormat localDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
             // Formatting and parsing again drops milliseconds, so both dates compare at whole
             // seconds.
-            now = fullDateFormat.parse(simpleDateFormat2.format(Calendar.getInstance().getTime()));
+            now = fullDateFormat.parse(localDateFormat.format(Calendar.getInstance().getTime()));
             postDate = fullDateFormat.parse(fullDateFormat.format(new Date(Long.valueOf(String.valueOf(createAt)) * 1000)));
 
             if ((int) ((now.getTime() - postDate.getTime()) / 1000) <= 1) {
@@ -72,10 +72,10 @@ public final class RelativeTimeFormatter {
     /**
      * ms为单位的差值转为以s为单位的差值
      */
-    public static int diffSeconds(long path, long preferences) {
+    public static int diffSeconds(long endMs, long startMs) {
         //ms差值转为s差值
-        path = (path - preferences) / 1000;
+        endMs = (endMs - startMs) / 1000;
         //差值应该大于0
-        return path > 0 ? (int) path : (int) Math.abs(path);
+        return endMs > 0 ? (int) endMs : (int) Math.abs(endMs);
     }
 }
