@@ -41,7 +41,7 @@ public final class HttpUtil {
             conn.setReadTimeout(10000);
             conn.connect();
 
-            int codeResponse = conn.getResponseCode();
+            int responseCode = conn.getResponseCode();
             // getInputStream throws for status 400 and above, so those responses reach onError
             // instead of onResponse.
             InputStream in = HttpUtil.getResponseStream(conn);
@@ -49,7 +49,7 @@ public final class HttpUtil {
                 if (callback != null) {
                     // parseStream runs on this thread before onResponse, and its result is passed on
                     // unchanged. With a null callback the request is still sent.
-                    callback.onResponse(codeResponse, callback.parseStream(in));
+                    callback.onResponse(responseCode, callback.parseStream(in));
                 }
             } finally {
                 try {
@@ -83,8 +83,7 @@ public final class HttpUtil {
         URL url = new URL(urlString);
         HttpURLConnection connection;
         if (url.getProtocol().toLowerCase(Locale.US).equals("https")) {
-            HttpsURLConnection httpsConn = (HttpsURLConnection) url.openConnection();
-            connection = httpsConn;
+            connection = (HttpsURLConnection) url.openConnection();
         } else {
             connection = (HttpURLConnection) url.openConnection();
         }
@@ -99,7 +98,7 @@ public final class HttpUtil {
     }
 
     private static String buildQueryString(Map<String, String> parameter) {
-        String responseString;
+        String queryString;
         if (parameter != null && parameter.size() != 0) {
             StringBuilder postParamBuffer = new StringBuilder();
             for (Map.Entry<String, String> item : parameter.entrySet()) {
@@ -111,9 +110,9 @@ public final class HttpUtil {
             }
             return postParamBuffer.toString();
         } else {
-            responseString = "";
+            queryString = "";
         }
-        return responseString;
+        return queryString;
     }
 
     /**
