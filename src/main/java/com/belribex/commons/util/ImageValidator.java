@@ -93,18 +93,18 @@ public final class ImageValidator {
         FileInputStream stream = null;
         String header;
 
-        byte[] pngHeader;
+        byte[] headerBytes;
         try {
             stream = new FileInputStream(file);
-            pngHeader = new byte[12];
-            if (stream.read(pngHeader, 0, 12) < 12) {
+            headerBytes = new byte[12];
+            if (stream.read(headerBytes, 0, 12) < 12) {
                 return false;
             }
             StringBuilder hexBuilder = new StringBuilder(12);
-            int byteCount = pngHeader.length;
+            int byteCount = headerBytes.length;
 
             for (int index = 0; index < byteCount; ++index) {
-                byte b = pngHeader[index];
+                byte b = headerBytes[index];
                 // The mask gives the unsigned value 0–255, and single digits get a leading 0, so
                 // 12 bytes always yield 24 hex characters.
                 char byteMask = 255;
@@ -168,17 +168,17 @@ public final class ImageValidator {
     public static String getLatestImagePath(Context context) {
         String path = null;
         // Newest first. Unlike MediaUtils.defaultQuery, image/jpg is not listed.
-        Cursor mImageCursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, "mime_type=? or mime_type=? or mime_type=?", new String[]{"image/jpeg", "image/png", "image/webp"}, "date_added DESC");
-        if (mImageCursor != null && mImageCursor.moveToFirst()) {
+        Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, "mime_type=? or mime_type=? or mime_type=?", new String[]{"image/jpeg", "image/png", "image/webp"}, "date_added DESC");
+        if (cursor != null && cursor.moveToFirst()) {
             // Skips rows whose file is missing or empty. If no row qualifies, the last row's path
             // is returned unchecked; no rows or a null cursor give null.
             do {
-                path = mImageCursor.getString(mImageCursor.getColumnIndex("_data"));
-            } while ((path == null || !(new File(path)).exists() || (new File(path)).length() <= 0L) && mImageCursor.moveToNext());
+                path = cursor.getString(cursor.getColumnIndex("_data"));
+            } while ((path == null || !(new File(path)).exists() || (new File(path)).length() <= 0L) && cursor.moveToNext());
         }
-        if (mImageCursor != null) {
+        if (cursor != null) {
             try {
-                mImageCursor.close();
+                cursor.close();
             } catch (Exception e) {
             }
         }
