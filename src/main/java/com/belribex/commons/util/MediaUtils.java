@@ -80,7 +80,7 @@ public final class MediaUtils {
             }
             // With a null cursor the callback is never called.
             if (cursor != null) {
-                List<Album> listMap = new ArrayList();
+                List<Album> albums = new ArrayList();
 
 
                 Album allImages = new Album();
@@ -101,13 +101,13 @@ public final class MediaUtils {
 
                     // Folders are matched through Album equality. The first photo seen becomes the
                     // cover, which with the default newest-first order is the newest one.
-                    if (!listMap.contains(holder)) {
+                    if (!albums.contains(holder)) {
                         holder.setCoverPath(photoPath);
                         holder.photos.add(new Photo(id, photoPath));
                         holder.setDateAdded(cursor.getLong(cursor.getColumnIndexOrThrow("date_added")));
-                        listMap.add(holder);
+                        albums.add(holder);
                     } else {
-                        Album folderHolder = listMap.get(listMap.indexOf(holder));
+                        Album folderHolder = albums.get(albums.indexOf(holder));
                         folderHolder.photos.add(new Photo(id, photoPath));
                     }
                     // Every row also goes into the combined album, whatever its folder.
@@ -117,9 +117,9 @@ public final class MediaUtils {
                     allImages.setCoverPath(allImages.getPhotoPaths().get(0));
                 }
                 // The combined album is always first, even when it has no photos.
-                listMap.add(0, allImages);
+                albums.add(0, allImages);
                 List<Album> remove = new ArrayList<>();
-                for (Album holder : listMap) {
+                for (Album holder : albums) {
                     if (holder.getPhotoPaths() == null || holder.getPhotoPaths().isEmpty()) {
                         remove.add(holder);
                     } else {
@@ -132,9 +132,9 @@ public final class MediaUtils {
                         }
                     }
                 }
-                listMap.removeAll(remove);
+                albums.removeAll(remove);
                 if (mCallback != null) {
-                    mCallback.onFoldersLoaded(listMap);
+                    mCallback.onFoldersLoaded(albums);
                 }
             }
         }
@@ -181,9 +181,9 @@ public final class MediaUtils {
         if (fromPath != null && !"".equals(fromPath) && new File(fromPath).exists()) {
             // The copy goes into the app storage directory under toName, and the copy, not the
             // source, is scanned.
-            String body = AppStorage.getStorageDir(context) + "/" + toName;
-            FileCopier.copyFile(context, fromPath, body);
-            File file = new File(body);
+            String toPath = AppStorage.getStorageDir(context) + "/" + toName;
+            FileCopier.copyFile(context, fromPath, toPath);
+            File file = new File(toPath);
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             Uri contentUri = Uri.fromFile(file);
             intent.setData(contentUri);
