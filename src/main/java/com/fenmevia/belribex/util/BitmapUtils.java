@@ -127,8 +127,7 @@ public final class BitmapUtils {
 		 sb_options.inSampleSize=sampleSize;
 		 sb_options.inPreferredConfig=Bitmap.Config.ARGB_8888;
 		 sb_options.inJustDecodeBounds=false;
-		 Bitmap bmp = decodeBitmap(context,path, sb_options);
-		 return bmp;
+		 return decodeBitmap(context,path, sb_options);
 	}
 	
 	/**

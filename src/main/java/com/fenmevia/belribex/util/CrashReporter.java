@@ -205,10 +205,9 @@ public final class CrashReporter {
         int realLength = content.length();
         if (realLength > limit) {
             // 过长时只保留首尾各 14000 个字符
-            String tmp = content.substring(0, 14000)
+            content = content.substring(0, 14000)
                     + ".w.e.c.u.t(" + realLength + ")"
                     + content.substring(realLength - 14000);
-            content = tmp;
         }
         extra.put("url" + id, content);
     }

@@ -19,8 +19,7 @@ public final class EmojiUtils {
     public static void setEmojiText(TextView tv, int content) {
         // content is a Unicode code point. Values above 0xFFFF become a surrogate pair of two
         // chars, and invalid values throw.
-        String str = new String(Character.toChars(content));
-        tv.setText(str);
+        tv.setText(new String(Character.toChars(content)));
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.fenmevia.belribex.util;
 
+import android.content.Context;
 import android.graphics.Point;
 import android.os.Build;
 import android.view.WindowManager;
@@ -12,7 +13,7 @@ public final class ScreenUtils {
      * while getSize on older versions excludes them, so widths can differ by version.
      */
     public static int getScreenWidth() {
-        WindowManager windowManager = (WindowManager) BelribexApplication.instance.getSystemService("window");
+        WindowManager windowManager = (WindowManager) BelribexApplication.instance.getSystemService(Context.WINDOW_SERVICE);
         if (windowManager == null) {
             return -1;
         }
