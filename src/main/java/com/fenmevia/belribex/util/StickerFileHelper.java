@@ -444,11 +444,11 @@ public final class StickerFileHelper {
             }
         }
         list.add(0, text);
-        String jsonObject = new Gson().toJson(list);
+        String json = new Gson().toJson(list);
         if (sp == null)
             sp = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putString(HISTORY_STICKER_LIST, jsonObject);
+        editor.putString(HISTORY_STICKER_LIST, json);
         editor.apply();
     }
 
@@ -482,11 +482,11 @@ public final class StickerFileHelper {
     public static void removeSearchHistory(Context context, String text) {
         List<String> list = getSearchHistory(context);
         if (list.contains(text)) list.remove(text);
-        String jsonObject = new Gson().toJson(list);
+        String json = new Gson().toJson(list);
         if (sp == null)
             sp = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putString(HISTORY_STICKER_LIST, jsonObject);
+        editor.putString(HISTORY_STICKER_LIST, json);
         editor.apply();
     }
 
@@ -528,14 +528,14 @@ public final class StickerFileHelper {
         // the caller.
         File file = new File(dir, downloadFile);
         if (!file.exists()) {
-            FileCallback statistic = new FileCallback(dir, downloadFile) {
+            FileCallback coverCallback = new FileCallback(dir, downloadFile) {
 
                 @Override
                 public void onSuccess(Response<File> response) {
                     // 无需额外处理
                 }
             };
-            OkGo.<File>get(downloadUrl).execute(statistic);
+            OkGo.<File>get(downloadUrl).execute(coverCallback);
         }
     }
 }
