@@ -18,8 +18,8 @@ public final class ImageUtils2 {
     public static void displayImage(ImageView view, MediaInfo model) {
         // ImageUtils.loadAnimation is called with a HeaddressBean here, so the MediaInfo is
         // converted first.
-        HeaddressBean bundle = toMediaDetail(model);
-        ImageUtils.loadAnimation(view, bundle);
+        HeaddressBean headdressBean = toMediaDetail(model);
+        ImageUtils.loadAnimation(view, headdressBean);
     }
 
     public static void displayImage(ImageView imageView, HeaddressBean headdressBean) {
@@ -98,17 +98,16 @@ public final class ImageUtils2 {
     }
 
     /**
-     *   函数名:   updateAdInfo
+     *   函数名:   updateDecoration
      *   函数描述:  更新应用中保存的头套与卡框信息
      * @param headMediaInfo 头套信息数据对象
      * @param cardMediaInfo 卡框信息数据对象
      */
-    public static void updateAdInfo(MediaInfo headMediaInfo, MediaInfo cardMediaInfo) {
+    public static void updateDecoration(MediaInfo headMediaInfo, MediaInfo cardMediaInfo) {
         // Does nothing when the application instance is null.
         BelribexApplication app = BelribexApplication.getInstance();
         if(app != null){
-            BelribexApplication appContext = BelribexApplication.getInstance();
-            DecorationBean decorationBean = appContext.decorationBean;
+            DecorationBean decorationBean = app.decorationBean;
             if (decorationBean == null) {
                 decorationBean = new DecorationBean();
             }
