@@ -163,6 +163,8 @@ class LoginActivity : SocialLoginActivity() {
         // The password step starts with type 2 in any bind mode.
         initPasswordFragment("bindPhoneNone" != bindPhoneType)
         initBindPhoneFragment()
+        // A photo picker restored with the screen is found again, so picks and cancels reach it.
+        if (findFragmentByTag(ImagePickerFragment::class.java.name) is ImagePickerFragment) initPhotoPicker()
 
         // A phone from the auth flow takes precedence over isAuthRegister.
         if (phoneFromAuth.isNullOrBlank()) {
@@ -514,22 +516,23 @@ class LoginActivity : SocialLoginActivity() {
         if (photoPickerFragment == null) {
             photoPickerFragment = ImagePickerFragment.newInstanceWithOptions(1, 1, null)
             addFragment(photoPickerFragment, R.id.hd, R.anim.x, R.anim.a0, tag, true)
+        }
 
-            photoPickerFragment?.let { picker ->
-                picker.setImageListener(object : ImagePickerFragment.ImagePickListener {
-                    override fun onPhotosPicked(paths: List<String>) {
-                        picker.dismissPicker()
-                        // Only the first picked path is cropped. The list must not be empty.
-                        CropPhotoActivity.start(this@LoginActivity, paths[0])
-                    }
+        // The listener is set on every call, so a picker found by tag gets one for this instance.
+        photoPickerFragment?.let { picker ->
+            picker.setImageListener(object : ImagePickerFragment.ImagePickListener {
+                override fun onPhotosPicked(paths: List<String>) {
+                    picker.dismissPicker()
+                    // Only the first picked path is cropped. The list must not be empty.
+                    CropPhotoActivity.start(this@LoginActivity, paths[0])
+                }
 
-                    override fun onPhotoPicked(path: String) {}
-                    // Cancelling makes the same dismissPicker call as a successful pick.
-                    override fun onCancel() {
-                        picker.dismissPicker()
-                    }
-                })
-            }
+                override fun onPhotoPicked(path: String) {}
+                // Cancelling makes the same dismissPicker call as a successful pick.
+                override fun onCancel() {
+                    picker.dismissPicker()
+                }
+            })
         }
     }
 

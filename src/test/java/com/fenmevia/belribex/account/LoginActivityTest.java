@@ -6,7 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -14,8 +16,11 @@ import android.widget.EditText;
 
 import com.fenmevia.belribex.LoginActivity;
 import com.fenmevia.belribex.R;
+import com.fenmevia.belribex.create.TestMediaStore;
 import com.fenmevia.belribex.fragment.BindPhoneFragment;
+import com.fenmevia.belribex.fragment.ImagePickerFragment;
 import com.fenmevia.belribex.fragment.PasswordFragment2;
+import com.fenmevia.belribex.fragment.ProfileSetupFragment;
 import com.fenmevia.belribex.util.UserSession;
 import com.lzy.okgo.OkGo;
 
@@ -25,11 +30,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 
-/** Login from LoginActivity's own screens: phone, then password; the session is kept and the caller gets RESULT_OK. */
+/** Login from LoginActivity's own screens: phone, then password; the session is kept and the caller gets RESULT_OK. The avatar's photo picker outlives a recreation. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     @Before
@@ -79,5 +87,21 @@ public class LoginActivityTest {
         assertEquals("Wrong phone number or password", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
         assertFalse(UserSession.isLoggedIn(activity));
+    }
+
+    @Test
+    public void thePhotoPickerKeptThroughARecreationStillCloses() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TestMediaStore.install();
+        TestMediaStore.addPhoto(RuntimeEnvironment.getApplication(), new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM"), "a.jpg", "Camera", 64, 48, 1000);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("phoneFromAuth", "13800000009");
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, intent).setup();
+        Fragment setup = controller.get().getSupportFragmentManager().findFragmentByTag(ProfileSetupFragment.class.getName());
+        setup.getView().findViewById(R.id.lm).performClick(); // the avatar opens the picker
+        controller.recreate();
+        Fragment picker = controller.get().getSupportFragmentManager().findFragmentByTag(ImagePickerFragment.class.getName());
+        assertTrue(picker.isVisible());
+        picker.getView().findViewById(R.id.iw).performClick(); // its close button
+        assertFalse(picker.isAdded());
     }
 }
