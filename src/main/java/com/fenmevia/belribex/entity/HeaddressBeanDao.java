@@ -3,6 +3,7 @@ package com.fenmevia.belribex.entity;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -163,10 +164,11 @@ public class HeaddressBeanDao extends org.greenrobot.greendao.AbstractDao<Headdr
             dup = null;
         } else {
             String dupValue = cursor.getString(5);
-            // String.split drops trailing empty strings, so "a,b," reads back as [a, b], and an
-            // entry that contained a comma comes back as two entries. Arrays.asList returns a
-            // fixed-size list, so add or remove on it throws UnsupportedOperationException.
-            dup = dupValue == null ? null : Arrays.asList(dupValue.split(","));
+            // String.split drops trailing empty strings, so "a,b," reads back as [a, b]; an empty
+            // list is stored as "", which reads back as an empty list. An entry that contained a
+            // comma comes back as two entries. Arrays.asList returns a fixed-size list, so add or
+            // remove on it throws UnsupportedOperationException.
+            dup = dupValue == null ? null : dupValue.isEmpty() ? new ArrayList<String>() : Arrays.asList(dupValue.split(","));
         }
         HeaddressBean entity = new HeaddressBean(
             cursor.isNull(0) ? null : cursor.getLong(0), // id
@@ -211,7 +213,7 @@ public class HeaddressBeanDao extends org.greenrobot.greendao.AbstractDao<Headdr
         entity.setWidth(cursor.isNull(2) ? null : cursor.getString(2));
         entity.setHeight(cursor.isNull(3) ? null : cursor.getString(3));
         entity.setCount(cursor.getInt(4));
-        entity.setDup(cursor.isNull(5) ? null : Arrays.asList(cursor.getString(5).split(",")));
+        entity.setDup(cursor.isNull(5) ? null : cursor.getString(5).isEmpty() ? new ArrayList<String>() : Arrays.asList(cursor.getString(5).split(",")));
         entity.setUrl(cursor.isNull(6) ? null : cursor.getString(6));
         entity.setDecId(cursor.isNull(7) ? null : cursor.getString(7));
     }

@@ -12,6 +12,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,5 +43,20 @@ public class DaoSessionTest {
             fail("UID is unique");
         } catch (SQLiteConstraintException expected) {
         }
+    }
+
+    @Test
+    public void headdressFrameListsReadBackAsSaved() {
+        Database db = new DaoMaster.DevOpenHelper(RuntimeEnvironment.getApplication(), "test-db").getWritableDb();
+        HeaddressBeanDao writer = new DaoMaster(db).newSession().getHeaddressBeanDao();
+        // the server's crown has no longer frames ("dup": []); another lengthens frames 3 and 5
+        HeaddressBean crown = new HeaddressBean(null, "10", "200", "105", 1, Collections.<String>emptyList(), "crown.png", "90001");
+        HeaddressBean halo = new HeaddressBean(null, "10", "200", "105", 6, Arrays.asList("3:4", "5:2"), "halo.png", "90003");
+        writer.insert(crown);
+        writer.insert(halo);
+
+        HeaddressBeanDao reader = new DaoMaster(db).newSession().getHeaddressBeanDao();
+        assertEquals(Collections.emptyList(), reader.load(crown.getId()).getDup());
+        assertEquals(Arrays.asList("3:4", "5:2"), reader.load(halo.getId()).getDup());
     }
 }
