@@ -15,9 +15,10 @@ public final class ItemClickSupport {
     OnItemClickListener listener;
     /**
      * A single click goes to onItemClick and a double click goes to onItemDoubleClick. The position
-     * is -1 when the holder has no owning RecyclerView.
+     * is -1 when the holder has no owning RecyclerView. Each child gets its own instance, so quick
+     * taps on two different items are two single clicks, not a double click.
      */
-    DoubleClickListener childClickListener = new DoubleClickListener() {
+    final class ChildClickListener extends DoubleClickListener {
         @Override public void onDoubleClick(View v) {
             if (listener != null) {
                 RecyclerView.ViewHolder viewHolder = recyclerView.getChildViewHolder(v);
@@ -33,7 +34,7 @@ public final class ItemClickSupport {
                 listener.onItemClick(position);
             }
         }
-    };
+    }
 
     private RecyclerView.OnChildAttachStateChangeListener attachListener
             = new RecyclerView.OnChildAttachStateChangeListener() {
@@ -41,7 +42,7 @@ public final class ItemClickSupport {
         // already attached when setOnItemClickListener runs get it there instead.
         @Override public void onChildViewAttachedToWindow(View view) {
             if (listener != null) {
-                view.setOnClickListener(childClickListener);
+                view.setOnClickListener(new ChildClickListener());
             }
         }
 
@@ -75,7 +76,7 @@ public final class ItemClickSupport {
         this.listener = listener;
         if (listener != null) {
             for (int i = 0; i < recyclerView.getChildCount(); i++) {
-                recyclerView.getChildAt(i).setOnClickListener(childClickListener);
+                recyclerView.getChildAt(i).setOnClickListener(new ChildClickListener());
             }
         }
         return this;

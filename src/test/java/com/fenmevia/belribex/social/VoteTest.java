@@ -131,6 +131,25 @@ public class VoteTest {
         return votes;
     }
 
+    /** Quick taps on two different entries are a vote for each, not a double tap on the second. */
+    @Test
+    public void quickTapsOnTwoEntriesVoteForBoth() throws Exception {
+        SocialTestSupport.startServer();
+        Context app = RuntimeEnvironment.getApplication();
+        SocialTestSupport.logIn(app, "13800000002", "secret02");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("belribex://challenge/vote?challengeId=40001"));
+        RouterActivity router = Robolectric.buildActivity(RouterActivity.class, link).setup().get();
+        VoteActivity votes = Robolectric.buildActivity(VoteActivity.class, shadowOf(router).getNextStartedActivity()).setup().get();
+        RecyclerView entries = votes.findViewById(R.id.rvVoteWork);
+        waitFor(() -> entries.getChildCount() == 2);
+        entries.getChildAt(0).performClick();
+        entries.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout()));
+        waitFor(() -> entries.getChildAt(1).findViewById(R.id.oo).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, entries.getChildAt(0).findViewById(R.id.oo).getVisibility());
+        assertEquals(View.VISIBLE, entries.getChildAt(1).findViewById(R.id.oo).getVisibility());
+    }
+
     @Test
     public void aVoteIsCountedOnce() throws Exception {
         SocialTestSupport.startServer();
