@@ -25,7 +25,9 @@ import android.widget.TextView;
 
 import com.belribex.adjust.Scene;
 import com.belribex.bitmap.HdService;
+import com.belribex.commons.adapter.BaseRecyclerAdapter;
 import com.fenmevia.belribex.entity.MediaItem;
+import com.fenmevia.belribex.entity.Template;
 import com.fenmevia.belribex.fragment.CategoryTemplateFragment;
 import com.fenmevia.belribex.fragment.StickerFragment;
 import com.fenmevia.belribex.fragment.TemplatePreviewFragment;
@@ -46,6 +48,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -149,6 +152,26 @@ public class CutpasteActivityTest {
             if (button.hasOnClickListeners() && button.isShown() && button.getWidth() > 0) buttons++;
         }
         assertEquals(3, buttons);
+    }
+
+    @Test
+    public void laterRowsOfTheTemplateGridRunToItsEdges() throws Exception {
+        CutpasteActivity activity = open(new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg"));
+        activity.findViewById(R.id.zf).performClick();
+        RecyclerView grid = activity.getSupportFragmentManager().findFragmentByTag(CategoryTemplateFragment.class.getName())
+                .getView().findViewById(R.id.vz);
+        for (int i = 0; i < 200 && grid.getChildCount() < 2; i++) idle(20);
+        // a next page of the server's two templates, twice over: three rows of two
+        @SuppressWarnings("unchecked")
+        BaseRecyclerAdapter<Template> templates = (BaseRecyclerAdapter<Template>) grid.getAdapter();
+        List<Template> next = new ArrayList<>(templates.getItems());
+        next.addAll(templates.getItems());
+        templates.addItems(next);
+        grid.scrollToPosition(3);
+        for (int i = 0; i < 100 && grid.findViewHolderForAdapterPosition(3) == null; i++) idle(20);
+        // the second row, like the first, has no space left of its first column or right of its last
+        assertEquals(0, grid.getLayoutManager().getLeftDecorationWidth(grid.findViewHolderForAdapterPosition(2).itemView));
+        assertEquals(0, grid.getLayoutManager().getRightDecorationWidth(grid.findViewHolderForAdapterPosition(3).itemView));
     }
 
     @Test

@@ -68,12 +68,12 @@ public final class GridSpacingDecoration extends RecyclerView.ItemDecoration {
          }
          
          boolean isFirst;
-         if (orientation == LinearLayoutManager.VERTICAL) {
-            // With span count other than 1, items form one row: the first item gets inner left,
-            // the last gets inner right, and all get inner top and bottom. With span count 1,
-            // every item gets inner left and right, the first also gets inner top, and the last
-            // gets inner bottom.
-            if (getSpanCount(parent) != 1) {
+         if (getSpanCount(parent) == 1) {
+            // With span count 1 the items form one line. Laid out horizontally, the first item
+            // gets inner left, the last gets inner right, and all get inner top and bottom. Laid
+            // out vertically, every item gets inner left and right, the first also gets inner
+            // top, and the last gets inner bottom.
+            if (orientation == LinearLayoutManager.HORIZONTAL) {
                if (position == 0) {
                   marginLeft = mOuterLeft + mInnerLeft;
                   marginTop = mOuterTop + mInnerTop;
@@ -107,13 +107,13 @@ public final class GridSpacingDecoration extends RecyclerView.ItemDecoration {
                marginBottom = mOuterBottom;
             }
          } else {
-            // In this branch orientation is reassigned to the span count and used as the column
-            // count for % and /. spanCount is
+            // A grid. In this branch orientation is reassigned to the span count and used as the
+            // column count for % and /. spanCount is
             // the size of the last partial row: 10 items in 3 columns gives 1, so only position 9
             // is last. 9 items gives 0, so positions 6 to 8 are last.
             orientation = getSpanCount(parent);
             spanCount = totalSpanCount % orientation;
-            if (getSpanCount(parent) == 1) {
+            if (getOrientation(parent) == LinearLayoutManager.VERTICAL) {
                isFirst = position / orientation == 0;
                isLast = spanCount == 0 && position > totalSpanCount - orientation - 1 || spanCount != 0 && position > totalSpanCount - spanCount - 1;
                
