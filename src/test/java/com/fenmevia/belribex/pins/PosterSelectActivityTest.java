@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 /** J21 poster store: the stand-in's categories become tabs, its posters a grid; a free one downloads and then opens, a paid one opens the pack. */
@@ -71,6 +72,35 @@ public class PosterSelectActivityTest {
         Intent next = shadowOf(store).getNextStartedActivity();
         assertEquals(PosterDialogActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("87002", next.getStringExtra("ppId"));
+    }
+
+    @Test
+    public void underAHeaderADownloadedPosterShowsItIsDownloaded() throws Exception {
+        PosterSelectActivity store = Robolectric.buildActivity(PosterSelectActivity.class).setup().visible().get();
+        ViewPager pager = store.findViewById(R.id.a90);
+        waitFor(() -> pager.getAdapter().getCount() == 1);
+        PosterCategoryFragment page = (PosterCategoryFragment) ((FragmentListPagerAdapter) pager.getAdapter()).getItem(0);
+        waitFor(() -> page.getView() != null);
+        RecyclerView grid = page.getView().findViewById(R.id.wa);
+        HeaderFooterAdapter adapter = (HeaderFooterAdapter) grid.getAdapter();
+        waitFor(() -> adapter.getInnerAdapter().getItemCount() == 2);
+        Field header = HeaderFooterAdapter.class.getDeclaredField("header");
+        header.setAccessible(true);
+        header.set(adapter, new View(store)); // a header above the posters: the first poster moves to 1
+        adapter.notifyDataSetChanged();
+        layOut(grid);
+        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.nn).performClick(); // free: it downloads
+        File wf = new File(CacheDirs.posterDir(store), "1_87001.wf");
+        waitFor(() -> wf.length() == 21);
+        waitFor(() -> layOut(grid).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.m_).getVisibility() == View.GONE);
+        assertEquals(View.GONE, grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.m_).getVisibility()); // its download icon is gone
+    }
+
+    private static RecyclerView layOut(RecyclerView grid) {
+        grid.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 720, 1280);
+        return grid;
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {

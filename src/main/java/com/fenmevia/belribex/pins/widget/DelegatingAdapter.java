@@ -11,8 +11,9 @@ public class DelegatingAdapter extends RecyclerView.Adapter {
 
     public DelegatingAdapter(RecyclerView.Adapter innerAdapter) {
         this.innerAdapter = innerAdapter;
-        // Each inner notification is passed on to DelegatingAdapter.this.notify* with its arguments
-        // unchanged; positions are relayed exactly as the inner adapter reports them.
+        // Each inner notification is passed on to DelegatingAdapter.this.notify*, its positions
+        // moved past the items placed before the inner ones (getInnerOffset). A move is always of
+        // one item, since RecyclerView supports no other.
         innerAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public final void onChanged() {
@@ -21,22 +22,22 @@ public class DelegatingAdapter extends RecyclerView.Adapter {
 
             @Override
             public final void onItemRangeChanged(int positionStart, int itemCount) {
-                DelegatingAdapter.this.notifyItemRangeChanged(positionStart, itemCount);
+                DelegatingAdapter.this.notifyItemRangeChanged(positionStart + getInnerOffset(), itemCount);
             }
 
             @Override
             public final void onItemRangeInserted(int positionStart, int itemCount) {
-                DelegatingAdapter.this.notifyItemRangeInserted(positionStart, itemCount);
+                DelegatingAdapter.this.notifyItemRangeInserted(positionStart + getInnerOffset(), itemCount);
             }
 
             @Override
             public final void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
-                DelegatingAdapter.this.notifyItemMoved(fromPosition, toPosition);
+                DelegatingAdapter.this.notifyItemMoved(fromPosition + getInnerOffset(), toPosition + getInnerOffset());
             }
 
             @Override
             public final void onItemRangeRemoved(int positionStart, int itemCount) {
-                DelegatingAdapter.this.notifyItemRangeRemoved(positionStart, itemCount);
+                DelegatingAdapter.this.notifyItemRangeRemoved(positionStart + getInnerOffset(), itemCount);
             }
         });
     }
@@ -93,6 +94,13 @@ public class DelegatingAdapter extends RecyclerView.Adapter {
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         innerAdapter.onAttachedToRecyclerView(recyclerView);
 
+    }
+
+    /**
+     * How many positions come before the inner adapter's first item; 0 here.
+     */
+    protected int getInnerOffset() {
+        return 0;
     }
 
     public final RecyclerView.Adapter getInnerAdapter() {

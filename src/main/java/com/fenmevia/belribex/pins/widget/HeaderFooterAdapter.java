@@ -40,6 +40,14 @@ public final class HeaderFooterAdapter extends DelegatingAdapter {
         }
     }
 
+    /**
+     * The header, when set, stands before the inner items.
+     */
+    @Override
+    protected final int getInnerOffset() {
+        return header != null ? 1 : 0;
+    }
+
     @Override
     public final int getItemCount() {
         // E.g. 5 inner items with both header and footer give 7: header at 0, footer at 6.
