@@ -96,6 +96,23 @@ public class PosterSelectActivityTest {
         assertEquals(View.GONE, grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.m_).getVisibility()); // its download icon is gone
     }
 
+    @Test
+    public void theEndReachedTwiceWhileThePageLoadsAddsItsPostersOnce() throws Exception {
+        PosterSelectActivity store = Robolectric.buildActivity(PosterSelectActivity.class).setup().visible().get();
+        PosterCategoryFragment page = PosterCategoryFragment.newInstance("88001", null, 0, 0);
+        store.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow(); // asks for its first page
+        RecyclerView grid = layOut(page.getView().findViewById(R.id.wa));
+        for (int i = 0; i < 2; i++) { // flung to the end twice before the page arrives
+            grid.smoothScrollBy(0, 100);
+            grid.stopScroll();
+        }
+        HeaderFooterAdapter adapter = (HeaderFooterAdapter) grid.getAdapter();
+        waitFor(() -> adapter.getInnerAdapter().getItemCount() >= 2);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, adapter.getInnerAdapter().getItemCount());
+    }
+
     private static RecyclerView layOut(RecyclerView grid) {
         grid.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));

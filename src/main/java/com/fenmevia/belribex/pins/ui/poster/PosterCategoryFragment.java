@@ -54,6 +54,7 @@ public class PosterCategoryFragment extends BaseFragment {
 
     private int pageIndex = 1;
     private boolean hasMore = true;
+    private boolean loading = false;
 
     private String selectedId;
     private Challenge selectedPoster;
@@ -154,7 +155,8 @@ public class PosterCategoryFragment extends BaseFragment {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 scrollState = newState;
-                if (hasMore) {
+                // No second page is asked for while one is on its way.
+                if (hasMore && !loading) {
                     RecyclerView.LayoutManager layoutManager
                             = recyclerView.getLayoutManager();
                     int visibleCount = layoutManager.getChildCount();
@@ -253,6 +255,7 @@ public class PosterCategoryFragment extends BaseFragment {
         com.lzy.okgo.request.GetRequest request = com.lzy.okgo.OkGo.get(
                 "https://api.poster-service.example/v1/".concat(String.valueOf(path)));
         ApiRequests.addCommonHeaders(activity, request.getHeaders(), null);
+        loading = true;
         request.params(params).tag(this).execute(
                 new ApiCallback<ApiResult<Challenge>>(ApiResult.class, this) {
                     @Override
@@ -262,6 +265,12 @@ public class PosterCategoryFragment extends BaseFragment {
                         if (challenges != null) {
                             onPostersLoaded(challenges, refresh);
                         }
+                    }
+
+                    @Override
+                    public void onFinish() {
+                        super.onFinish();
+                        loading = false;
                     }
                 });
     }
