@@ -22,6 +22,7 @@ import android.net.Uri;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import com.fenmevia.belribex.RouterActivity;
+import java.util.ArrayList;
 import java.util.Arrays;
 import org.robolectric.shadows.ShadowDialog;
 import android.graphics.SurfaceTexture;
@@ -38,6 +39,7 @@ import java.util.concurrent.TimeUnit;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
 import android.widget.TextView;
 import com.fenmevia.belribex.edit.adapter.FilterAdapter;
@@ -517,5 +519,34 @@ public class PhotoEditActivityTest {
         layers.findViewById(R.id.m4).performClick();
         sync(editor);
         assertEquals(90f, Math.abs(editor.project.getStickerList().get(0).getAngle()), 0.5f);
+    }
+
+    @Test
+    public void aLayerDragThatEndsOnThePhotoRowKeepsTheMovesItMade() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        PhotoEditActivity activity = openOnPhoto(context);
+        StickerEditor editor = activity.stickerEditor;
+        for (int k = 1; k <= 2; k++) {
+            StickerFileHelper.sendStickerPathBroadcast(activity, "1", "cat", "1", "1",
+                    png(context, "sticker" + k + ".png", 20, 20).getPath(), "", 1, "s" + k);
+            for (int i = 0; i < 500 && editor.project.getStickerList().size() < k; i++) { Thread.sleep(20); sync(editor); }
+        }
+        List<String> keys = new ArrayList<>(editor.project.getLayerKeyList());
+        tapTool(activity, "Layers");
+        RecyclerView rows = panel(activity).getView().findViewById(R.id.w0);
+        // the touch helper's drag: the top sticker down past the other, on to the photo row (refused), released
+        Field helper = LayerPanelFragment.class.getDeclaredField("itemTouchHelper");
+        helper.setAccessible(true);
+        Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
+        callback.setAccessible(true);
+        ItemTouchHelper.Callback drag = (ItemTouchHelper.Callback) callback.get(helper.get(panel(activity)));
+        RecyclerView.ViewHolder top = rows.findViewHolderForAdapterPosition(0);
+        assertTrue(drag.onMove(rows, top, rows.findViewHolderForAdapterPosition(1)));
+        ShadowLooper.idleMainLooper();
+        assertFalse(drag.onMove(rows, top, rows.findViewHolderForAdapterPosition(2)));
+        drag.onSelectedChanged(null, ItemTouchHelper.ACTION_STATE_IDLE);
+        sync(editor);
+        Collections.swap(keys, keys.size() - 1, keys.size() - 2);
+        assertEquals(keys, editor.project.getLayerKeyList());
     }
 }

@@ -53,7 +53,7 @@ public class LayerPanelFragment extends BaseFragment {
      */
     private List<String> keyList = new ArrayList<>();
     /**
-     * Set by an accepted move and cleared when a drag ends or a move is refused.
+     * Set by an accepted move and cleared when a drag ends.
      */
     private boolean orderChanged = false;
 
@@ -229,13 +229,12 @@ public class LayerPanelFragment extends BaseFragment {
                 int toPosition = target.getAdapterPosition();
                 int fromType = adapter.items.get(fromPosition).getType();
                 int toType = adapter.items.get(toPosition).getType();
-                // Rows of type 0 or 1 can neither move nor be moved past. A refused move clears
-                // orderChanged, even when earlier moves in the same drag were accepted.
+                // Rows of type 0 or 1 can neither move nor be moved past. A refused move keeps
+                // orderChanged, so earlier moves in the same drag are still reported.
                 if (fromType == 1
                         || toType == 1
                         || fromType == 0
                         || toType == 0) {
-                    orderChanged = false;
                     return false;
                 } else {
                     // Each move swaps two rows, so the selection is carried along with the
