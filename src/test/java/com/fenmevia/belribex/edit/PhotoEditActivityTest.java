@@ -63,6 +63,7 @@ import com.fenmevia.belribex.edit.panel.RotateCropFragment;
 import com.fenmevia.belribex.edit.panel.StickerPanelFragment;
 import com.fenmevia.belribex.edit.panel.TextMaterialFragment;
 import com.fenmevia.belribex.edit.panel.TextStyleFragment;
+import com.fenmevia.belribex.edit.widget.RotateCropImage;
 import java.util.LinkedHashMap;
 import java.util.List;
 import com.fenmevia.belribex.edit.adapter.PhotoAdapter;
@@ -400,6 +401,16 @@ public class PhotoEditActivityTest {
         activity.findViewById(R.id.edit_undo).performClick();
         sync(editor);
         assertEquals(photo, editor.project.getPhoto().getPath());
+    }
+
+    @Test
+    public void theCropFramesCornerRadiusAndColourSetInALayoutAreBothRead() throws Exception {
+        RotateCropImage crop = new RotateCropImage(RuntimeEnvironment.getApplication(), Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.rotateCropImage_cornerRadius, "4px")
+                .addAttribute(R.attr.rotateCropImage_cornerColor, "#ff0000").build());
+        Field color = RotateCropImage.class.getDeclaredField("cornerColor");
+        color.setAccessible(true);
+        assertEquals(0xFFFF0000, color.getInt(crop));
     }
 
     @Test

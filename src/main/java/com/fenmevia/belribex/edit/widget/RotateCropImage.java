@@ -154,7 +154,7 @@ public class RotateCropImage extends View {
             swapGridOnRotation = a.getBoolean(8, swapGridOnRotation);
             overlayColor = a.getColor(10, overlayColor);
             borderColor = a.getColor(6, borderColor);
-            cornerColor = a.getColor(7, cornerColor);
+            cornerColor = a.getColor(5, cornerColor);
             guideColor = a.getColor(0, guideColor);
             clipToBounds = a.getBoolean(9, clipToBounds);
             a.recycle();
