@@ -48,6 +48,7 @@ import com.fenmevia.belribex.edit.entity.AssetsBean;
 import com.fenmevia.belribex.entity.MediaItem;
 import com.belribex.belribex.model.BackgroundResource;
 import com.belribex.belribex.model.StyleTextLayer;
+import com.belribex.belribex.view.BaseSticker;
 import com.belribex.belribex.view.StyleTextElement;
 import com.belribex.belribex.view.TextSticker;
 import java.util.Collections;
@@ -63,6 +64,7 @@ import com.fenmevia.belribex.edit.panel.RotateCropFragment;
 import com.fenmevia.belribex.edit.panel.StickerPanelFragment;
 import com.fenmevia.belribex.edit.panel.TextMaterialFragment;
 import com.fenmevia.belribex.edit.panel.TextStyleFragment;
+import com.fenmevia.belribex.edit.widget.EditTextDialog;
 import com.fenmevia.belribex.edit.widget.RotateCropImage;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -424,7 +426,8 @@ public class PhotoEditActivityTest {
         assertEquals(1, editor.project.getCustomTextList().size());
         // a double tap on the new text opens EditTextDialog
         PointF center = new PointF();
-        editor.maskController.getCurrentSticker().mapCenter(center, new float[2], new float[2]);
+        BaseSticker text = editor.maskController.getCurrentSticker();
+        text.mapCenter(center, new float[2], new float[2]);
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             editor.maskController.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, center.x, center.y, 0));
         }
@@ -437,6 +440,11 @@ public class PhotoEditActivityTest {
         field.setText("Hello");
         dialog.findViewById(R.id.cw).performClick();
         assertFalse(dialog.isShowing());
+        // with no callback, OK on the unchanged text closes the dialog as well
+        EditTextDialog bare = new EditTextDialog(activity, text);
+        bare.show();
+        bare.findViewById(R.id.cw).performClick();
+        assertFalse(bare.isShowing());
         // the panel lists the server's font (seed.json fonts); tapped, it downloads and the text takes it
         RecyclerView fonts = panel(activity).getView().findViewById(R.id.vs);
         for (int i = 0; i < 300 && (fonts.getAdapter().getItemCount() != 1 || fonts.getLayoutManager().findViewByPosition(0) == null); i++) {

@@ -143,8 +143,9 @@ public final class EditTextDialog extends Dialog {
                         }
                     }
                 } else {
-                    // Unchanged text only closes the dialog when the callback allows it
-                    if (callback != null && callback.canSave(target)) {
+                    // Unchanged text closes the dialog as a save does: with no callback, or when
+                    // the callback allows it
+                    if (callback == null || callback.canSave(target)) {
                         dismiss();
                     }
                 }
