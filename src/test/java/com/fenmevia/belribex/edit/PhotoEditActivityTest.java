@@ -22,6 +22,7 @@ import android.net.Uri;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import com.fenmevia.belribex.RouterActivity;
+import java.util.ArrayList;
 import java.util.Arrays;
 import org.robolectric.shadows.ShadowDialog;
 import android.graphics.SurfaceTexture;
@@ -38,6 +39,7 @@ import java.util.concurrent.TimeUnit;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
 import android.widget.TextView;
 import com.fenmevia.belribex.edit.adapter.FilterAdapter;
@@ -46,6 +48,7 @@ import com.fenmevia.belribex.edit.entity.AssetsBean;
 import com.fenmevia.belribex.entity.MediaItem;
 import com.belribex.belribex.model.BackgroundResource;
 import com.belribex.belribex.model.StyleTextLayer;
+import com.belribex.belribex.view.BaseSticker;
 import com.belribex.belribex.view.StyleTextElement;
 import com.belribex.belribex.view.TextSticker;
 import java.util.Collections;
@@ -61,6 +64,8 @@ import com.fenmevia.belribex.edit.panel.RotateCropFragment;
 import com.fenmevia.belribex.edit.panel.StickerPanelFragment;
 import com.fenmevia.belribex.edit.panel.TextMaterialFragment;
 import com.fenmevia.belribex.edit.panel.TextStyleFragment;
+import com.fenmevia.belribex.edit.widget.EditTextDialog;
+import com.fenmevia.belribex.edit.widget.RotateCropImage;
 import java.util.LinkedHashMap;
 import java.util.List;
 import com.fenmevia.belribex.edit.adapter.PhotoAdapter;
@@ -401,6 +406,16 @@ public class PhotoEditActivityTest {
     }
 
     @Test
+    public void theCropFramesCornerRadiusAndColourSetInALayoutAreBothRead() throws Exception {
+        RotateCropImage crop = new RotateCropImage(RuntimeEnvironment.getApplication(), Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.rotateCropImage_cornerRadius, "4px")
+                .addAttribute(R.attr.rotateCropImage_cornerColor, "#ff0000").build());
+        Field color = RotateCropImage.class.getDeclaredField("cornerColor");
+        color.setAccessible(true);
+        assertEquals(0xFFFF0000, color.getInt(crop));
+    }
+
+    @Test
     public void aCustomTextIsAddedTypedAndKeptAsALayer() throws Exception {
         System.setProperty("belribex.server", server.StandInServer.start());
         PhotoEditActivity activity = openOnPhoto(RuntimeEnvironment.getApplication());
@@ -411,7 +426,8 @@ public class PhotoEditActivityTest {
         assertEquals(1, editor.project.getCustomTextList().size());
         // a double tap on the new text opens EditTextDialog
         PointF center = new PointF();
-        editor.maskController.getCurrentSticker().mapCenter(center, new float[2], new float[2]);
+        BaseSticker text = editor.maskController.getCurrentSticker();
+        text.mapCenter(center, new float[2], new float[2]);
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             editor.maskController.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, center.x, center.y, 0));
         }
@@ -424,6 +440,11 @@ public class PhotoEditActivityTest {
         field.setText("Hello");
         dialog.findViewById(R.id.cw).performClick();
         assertFalse(dialog.isShowing());
+        // with no callback, OK on the unchanged text closes the dialog as well
+        EditTextDialog bare = new EditTextDialog(activity, text);
+        bare.show();
+        bare.findViewById(R.id.cw).performClick();
+        assertFalse(bare.isShowing());
         // the panel lists the server's font (seed.json fonts); tapped, it downloads and the text takes it
         RecyclerView fonts = panel(activity).getView().findViewById(R.id.vs);
         for (int i = 0; i < 300 && (fonts.getAdapter().getItemCount() != 1 || fonts.getLayoutManager().findViewByPosition(0) == null); i++) {
@@ -517,5 +538,34 @@ public class PhotoEditActivityTest {
         layers.findViewById(R.id.m4).performClick();
         sync(editor);
         assertEquals(90f, Math.abs(editor.project.getStickerList().get(0).getAngle()), 0.5f);
+    }
+
+    @Test
+    public void aLayerDragThatEndsOnThePhotoRowKeepsTheMovesItMade() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        PhotoEditActivity activity = openOnPhoto(context);
+        StickerEditor editor = activity.stickerEditor;
+        for (int k = 1; k <= 2; k++) {
+            StickerFileHelper.sendStickerPathBroadcast(activity, "1", "cat", "1", "1",
+                    png(context, "sticker" + k + ".png", 20, 20).getPath(), "", 1, "s" + k);
+            for (int i = 0; i < 500 && editor.project.getStickerList().size() < k; i++) { Thread.sleep(20); sync(editor); }
+        }
+        List<String> keys = new ArrayList<>(editor.project.getLayerKeyList());
+        tapTool(activity, "Layers");
+        RecyclerView rows = panel(activity).getView().findViewById(R.id.w0);
+        // the touch helper's drag: the top sticker down past the other, on to the photo row (refused), released
+        Field helper = LayerPanelFragment.class.getDeclaredField("itemTouchHelper");
+        helper.setAccessible(true);
+        Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
+        callback.setAccessible(true);
+        ItemTouchHelper.Callback drag = (ItemTouchHelper.Callback) callback.get(helper.get(panel(activity)));
+        RecyclerView.ViewHolder top = rows.findViewHolderForAdapterPosition(0);
+        assertTrue(drag.onMove(rows, top, rows.findViewHolderForAdapterPosition(1)));
+        ShadowLooper.idleMainLooper();
+        assertFalse(drag.onMove(rows, top, rows.findViewHolderForAdapterPosition(2)));
+        drag.onSelectedChanged(null, ItemTouchHelper.ACTION_STATE_IDLE);
+        sync(editor);
+        Collections.swap(keys, keys.size() - 1, keys.size() - 2);
+        assertEquals(keys, editor.project.getLayerKeyList());
     }
 }
