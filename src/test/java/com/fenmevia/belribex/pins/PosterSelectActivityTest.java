@@ -1,12 +1,14 @@
 package com.fenmevia.belribex.pins;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -111,6 +113,28 @@ public class PosterSelectActivityTest {
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, adapter.getInnerAdapter().getItemCount());
+    }
+
+    @Test
+    public void aRefreshThatFailsStopsItsSpinner() throws Exception {
+        PosterSelectActivity store = Robolectric.buildActivity(PosterSelectActivity.class).setup().visible().get();
+        PosterCategoryFragment page = PosterCategoryFragment.newInstance("88001", null, 0, 0);
+        store.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        HeaderFooterAdapter adapter = (HeaderFooterAdapter) ((RecyclerView) page.getView().findViewById(R.id.wa)).getAdapter();
+        waitFor(() -> adapter.getInnerAdapter().getItemCount() == 2);
+        SwipeRefreshLayout refresh = page.getView().findViewById(R.id.z2);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        String server = System.getProperty(OkGo.SERVER_PROPERTY);
+        System.setProperty(OkGo.SERVER_PROPERTY, "http://127.0.0.1:1/"); // the network is gone
+        try {
+            refresh.setRefreshing(true); // pulled down
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+            waitFor(() -> !refresh.isRefreshing());
+        } finally {
+            System.setProperty(OkGo.SERVER_PROPERTY, server);
+        }
+        assertFalse(refresh.isRefreshing()); // the pull can be tried again
     }
 
     private static RecyclerView layOut(RecyclerView grid) {

@@ -271,6 +271,9 @@ public class PosterCategoryFragment extends BaseFragment {
                     public void onFinish() {
                         super.onFinish();
                         loading = false;
+                        if (refresh) {
+                            refreshLayout.setRefreshing(false);
+                        }
                     }
                 });
     }
