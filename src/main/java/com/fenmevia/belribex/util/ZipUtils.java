@@ -117,6 +117,8 @@ public final class ZipUtils {
 
 			// 생성
 			File entryFile = resolveEntry(tmpPath, entryName);
+			// An archive need not list a file's folders as entries of their own.
+			entryFile.getParentFile().mkdirs();
 			entryFile.createNewFile();
 			FileOutputStream fileoutputstream = new FileOutputStream(entryFile);
 

@@ -316,6 +316,28 @@ public class PhotoEditActivityTest {
         assertEquals(16, BitmapFactory.decodeFile(editor.project.getStickerList().get(0).getPath()).getWidth());
     }
 
+    /** A template archive that lists its sticker's picture by path alone, with no entry for its folder. */
+    @Test
+    public void aTemplateWhosePictureLiesInAFolderOpensWithIt() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File zip = new File(context.getCacheDir(), "tpl3/template.zip");
+        zip.getParentFile().mkdirs();
+        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new java.util.zip.ZipEntry("meta.json"));
+            out.write(("{\"dstWorkspaceVersion\":\"1\",\"templateWidth\":1080,\"templateHeight\":1080,\"screenWidth\":1080,\"screenHeight\":1080,"
+                    + "\"background\":{\"color\":-1,\"path\":\"pictures/sticker.png\",\"proportionX\":1,\"proportionY\":1,\"isAlreadyUseProportion\":true},"
+                    + "\"stickerList\":[{\"id\":\"91001\",\"key\":\"s1\",\"resourceType\":\"1\",\"path\":\"pictures/sticker.png\",\"blendMode\":1,"
+                    + "\"transparent\":1,\"visible\":true,\"width\":16,\"height\":16,\"scaleX\":1,\"scaleY\":1,\"translationX\":0,\"translationY\":0}],"
+                    + "\"layerKeyList\":[\"s1\"]}").getBytes("UTF-8"));
+            out.putNextEntry(new java.util.zip.ZipEntry("pictures/sticker.png"));
+            Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        MediaItem item = new MediaItem();
+        item.setZipPath(zip.getPath());
+        StickerEditor editor = open(new Intent(context, PhotoEditActivity.class).putExtra("data", item)).stickerEditor;
+        assertEquals(16, BitmapFactory.decodeFile(editor.project.getStickerList().get(0).getPath()).getWidth());
+    }
+
     @Test
     public void theMaterialTheEditorOpensWithIsAppliedAlsoWhenTheRunningEditorIsStartedAgain() throws Exception {
         String base = server.StandInServer.start();
