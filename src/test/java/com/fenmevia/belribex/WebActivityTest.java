@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.webkit.WebSettings;
 
 import com.belribex.commons.base.BrowserFragment;
 import com.fenmevia.belribex.feed.FeedTestSupport;
@@ -42,5 +43,14 @@ public class WebActivityTest {
         WebActivity web = Robolectric.buildActivity(WebActivity.class, started).setup().get();
         BrowserFragment browser = (BrowserFragment) web.getSupportFragmentManager().getFragments().get(0);
         assertEquals(url, shadowOf(browser.webView).getLastLoadedUrl());
+    }
+
+    /** A secure page's plain http scripts and pictures are not loaded into it. */
+    @Test
+    public void aSecurePageTakesNoPlainHttpContent() {
+        WebActivity web = Robolectric.buildActivity(WebActivity.class,
+                new Intent().putExtra("url", "https://page.example/rules.html")).setup().get();
+        BrowserFragment browser = (BrowserFragment) web.getSupportFragmentManager().getFragments().get(0);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, browser.webView.getSettings().getMixedContentMode());
     }
 }

@@ -189,9 +189,8 @@ public final class BrowserFragment extends Fragment {
             settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         }
         if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
-            // From Lollipop the default blocks http resources on https pages; this setting lets
-            // them load.
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            // From Lollipop http resources on https pages are never loaded.
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
