@@ -1,10 +1,12 @@
 package com.fenmevia.belribex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.webkit.WebSettings;
 
 import com.belribex.commons.base.BrowserFragment;
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** J15 web pages: WebActivity.start opens the screen, whose browser loads the url (with its anchor). */
 @RunWith(RobolectricTestRunner.class)
@@ -52,5 +55,18 @@ public class WebActivityTest {
                 new Intent().putExtra("url", "https://page.example/rules.html")).setup().get();
         BrowserFragment browser = (BrowserFragment) web.getSupportFragmentManager().getFragments().get(0);
         assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, browser.webView.getSettings().getMixedContentMode());
+    }
+
+    /** A page's file chooser answered after the screen was recreated (rotation, or the system freeing it). */
+    @Test
+    public void aFileChosenAfterTheScreenWasRecreatedLeavesItOpen() {
+        ActivityController<WebActivity> controller = Robolectric.buildActivity(WebActivity.class,
+                new Intent().putExtra("url", "https://page.example/rules.html")).setup();
+        BrowserFragment browser = (BrowserFragment) controller.get().getSupportFragmentManager().getFragments().get(0);
+        shadowOf(browser.webView).getWebChromeClient().onShowFileChooser(browser.webView, uris -> { }, null);
+        Intent chooser = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        controller.recreate();
+        shadowOf(controller.get()).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/1")));
+        assertFalse(controller.get().isFinishing());
     }
 }

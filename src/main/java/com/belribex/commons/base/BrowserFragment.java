@@ -351,15 +351,16 @@ public final class BrowserFragment extends Fragment {
     }
 
     /**
-     * Only the chooser request code is forwarded. fileChooser was created by ensureFileChooser
-     * before that request started.
+     * Only the chooser request code is forwarded, to the fileChooser that ensureFileChooser made
+     * before that request started. A fragment recreated meanwhile has none (the page that asked
+     * went with the old WebView), so the result is dropped.
      */
     @Override
     public final void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         new StringBuilder("BrowserFragment onActivityResult: ").append(requestCode).append(", ").append(resultCode);
         super.onActivityResult(requestCode, resultCode, data);
         // WebView's FileChooser support
-        if (requestCode == FileChooser.FILECHOOSER_RESULTCODE) {
+        if (requestCode == FileChooser.FILECHOOSER_RESULTCODE && fileChooser != null) {
             fileChooser.handleActivityResult(requestCode, resultCode, data);
         }
     }
