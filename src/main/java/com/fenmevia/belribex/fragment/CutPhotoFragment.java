@@ -163,12 +163,14 @@ public class CutPhotoFragment extends BaseFragment {
     @Override
     public final void onResume() {
         super.onResume();
+        // Broadcasts from other apps are not delivered to the receiver: from API 33 it is
+        // registered as not exported, below that it takes only senders holding this app's
+        // signature permission (the manifest's).
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            // From API 33 the receiver is registered as not exported, so broadcasts from other
-            // apps are not delivered to it.
             getActivity().registerReceiver(this.templateReceiver, this.receiverFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            getActivity().registerReceiver(this.templateReceiver, this.receiverFilter);
+            getActivity().registerReceiver(this.templateReceiver, this.receiverFilter,
+                    getActivity().getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
         if (this.renderer != null) {
             this.renderer.engine.onResume();
