@@ -183,7 +183,9 @@ public class PhotoEditActivity extends BaseActivity implements EditCallback,
         updateHistoryState(0, 0);
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.edit_toolbar, EditToolbarFragment.newInstance()).commitNow();
-        registerReceiver(stickerReceiver, new IntentFilter("cutpaststicker.android.USER_ACTION"));
+        // Only senders holding this app's signature permission (the manifest's) reach the receiver.
+        registerReceiver(stickerReceiver, new IntentFilter("cutpaststicker.android.USER_ACTION"),
+                getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
     }
 
     @Override
