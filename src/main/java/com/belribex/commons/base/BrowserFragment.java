@@ -189,9 +189,8 @@ public final class BrowserFragment extends Fragment {
             settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         }
         if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
-            // From Lollipop the default blocks http resources on https pages; this setting lets
-            // them load.
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            // From Lollipop http resources on https pages are never loaded.
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
@@ -352,15 +351,16 @@ public final class BrowserFragment extends Fragment {
     }
 
     /**
-     * Only the chooser request code is forwarded. fileChooser was created by ensureFileChooser
-     * before that request started.
+     * Only the chooser request code is forwarded, to the fileChooser that ensureFileChooser made
+     * before that request started. A fragment recreated meanwhile has none (the page that asked
+     * went with the old WebView), so the result is dropped.
      */
     @Override
     public final void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         new StringBuilder("BrowserFragment onActivityResult: ").append(requestCode).append(", ").append(resultCode);
         super.onActivityResult(requestCode, resultCode, data);
         // WebView's FileChooser support
-        if (requestCode == FileChooser.FILECHOOSER_RESULTCODE) {
+        if (requestCode == FileChooser.FILECHOOSER_RESULTCODE && fileChooser != null) {
             fileChooser.handleActivityResult(requestCode, resultCode, data);
         }
     }
