@@ -153,7 +153,8 @@ public class SvgPathParser {
     private static String[] extractArgs(String pathData, List<Integer> commandIndexArr, int curPosOfCommandIndex) {
 
         String pointString = pathData.substring(commandIndexArr.get(curPosOfCommandIndex) + 1,
-                commandIndexArr.get(curPosOfCommandIndex + 1)).trim();
+                curPosOfCommandIndex + 1 < commandIndexArr.size()
+                        ? commandIndexArr.get(curPosOfCommandIndex + 1) : pathData.length()).trim();
 
         pointString = pointString.replace(",", "");
         pointString = pointString.replace(" ", ",");
