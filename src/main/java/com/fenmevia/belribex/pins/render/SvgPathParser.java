@@ -157,7 +157,7 @@ public class SvgPathParser {
                         ? commandIndexArr.get(curPosOfCommandIndex + 1) : pathData.length()).trim();
 
         pointString = pointString.replace(",", "");
-        pointString = pointString.replace(" ", ",");
+        pointString = pointString.replaceAll("\\s+", ",");
 
         String[] pointStringArr = pointString.split(",");
         new StringBuilder("pointString.split:")
