@@ -156,7 +156,7 @@ public class SvgPathParser {
                 curPosOfCommandIndex + 1 < commandIndexArr.size()
                         ? commandIndexArr.get(curPosOfCommandIndex + 1) : pathData.length()).trim();
 
-        pointString = pointString.replace(",", "");
+        pointString = pointString.replace(",", " ");
         pointString = pointString.replaceAll("\\s+", ",");
 
         String[] pointStringArr = pointString.split(",");
