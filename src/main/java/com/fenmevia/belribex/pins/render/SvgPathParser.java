@@ -25,6 +25,8 @@ public class SvgPathParser {
         path.setFillType(Path.FillType.WINDING);
 
         PointF pointMark = new PointF();
+        // where the current subpath began; a close command returns the current point there
+        PointF subpathMark = new PointF();
         Integer curCommandIndex = null;
 
         List<Integer> commandIndexArr = findCommandIndices(pathData);
@@ -43,11 +45,14 @@ public class SvgPathParser {
                 continue;
             }
 
+            // the current point before this command, from which lowercase commands count their values
+            float markX = pointMark.x, markY = pointMark.y;
             switch (pathData.charAt(curCommandIndex)) {
                 // absolute commands
 
                 case 'M': // moveTo command
                     pointMark.set(Float.parseFloat(args[0]), Float.parseFloat(args[1]));
+                    subpathMark.set(pointMark);
                     path.moveTo(pointMark.x, pointMark.y);
                     break;
 
@@ -92,55 +97,60 @@ public class SvgPathParser {
 
                 case 'Z': // close command
                     path.close();
+                    pointMark.set(subpathMark);
                     break;
 
-                // lowercase commands, handled with absolute coordinates like the uppercase ones
+                // lowercase commands, their values relative to the current point
                 case 'm':
-                    pointMark.set(Float.parseFloat(args[0]), Float.parseFloat(args[1]));
+                    pointMark.set(markX + Float.parseFloat(args[0]), markY + Float.parseFloat(args[1]));
+                    subpathMark.set(pointMark);
                     path.moveTo(pointMark.x, pointMark.y);
                     break;
 
                 case 'l':
-                    pointMark.set(Float.parseFloat(args[0]), Float.parseFloat(args[1]));
+                    pointMark.set(markX + Float.parseFloat(args[0]), markY + Float.parseFloat(args[1]));
                     path.lineTo(pointMark.x, pointMark.y);
                     break;
 
                 case 'h':
-                    pointMark.set(Float.parseFloat(args[0]), pointMark.y);
+                    pointMark.set(markX + Float.parseFloat(args[0]), pointMark.y);
                     path.lineTo(pointMark.x, pointMark.y);
                     break;
 
                 case 'v':
-                    pointMark.set(pointMark.x, Float.parseFloat(args[0]));
+                    pointMark.set(pointMark.x, markY + Float.parseFloat(args[0]));
                     path.lineTo(pointMark.x, pointMark.y);
                     break;
 
                 case 'c':
-                    pointMark.set(Float.parseFloat(args[4]), Float.parseFloat(args[5]));
-                    path.cubicTo(Float.parseFloat(args[0]), Float.parseFloat(args[1]),
-                            Float.parseFloat(args[2]), Float.parseFloat(args[3]),
-                            Float.parseFloat(args[4]), Float.parseFloat(args[5]));
+                    pointMark.set(markX + Float.parseFloat(args[4]), markY + Float.parseFloat(args[5]));
+                    path.cubicTo(markX + Float.parseFloat(args[0]), markY + Float.parseFloat(args[1]),
+                            markX + Float.parseFloat(args[2]), markY + Float.parseFloat(args[3]),
+                            markX + Float.parseFloat(args[4]), markY + Float.parseFloat(args[5]));
                     break;
 
                 case 's':
-                    path.cubicTo(pointMark.x, pointMark.y, Float.parseFloat(args[0]), Float.parseFloat(args[1]),
-                            Float.parseFloat(args[2]), Float.parseFloat(args[3]));
-                    pointMark.set(Float.parseFloat(args[2]), Float.parseFloat(args[3]));
+                    path.cubicTo(pointMark.x, pointMark.y,
+                            markX + Float.parseFloat(args[0]), markY + Float.parseFloat(args[1]),
+                            markX + Float.parseFloat(args[2]), markY + Float.parseFloat(args[3]));
+                    pointMark.set(markX + Float.parseFloat(args[2]), markY + Float.parseFloat(args[3]));
                     break;
 
                 case 'q':
-                    pointMark.set(Float.parseFloat(args[2]), Float.parseFloat(args[3]));
-                    path.quadTo(Float.parseFloat(args[0]), Float.parseFloat(args[1]),
-                            Float.parseFloat(args[2]), Float.parseFloat(args[3]));
+                    pointMark.set(markX + Float.parseFloat(args[2]), markY + Float.parseFloat(args[3]));
+                    path.quadTo(markX + Float.parseFloat(args[0]), markY + Float.parseFloat(args[1]),
+                            markX + Float.parseFloat(args[2]), markY + Float.parseFloat(args[3]));
                     break;
 
                 case 't':
-                    path.quadTo(pointMark.x, pointMark.y, Float.parseFloat(args[0]), Float.parseFloat(args[1]));
-                    pointMark.set(Float.parseFloat(args[0]), Float.parseFloat(args[1]));
+                    path.quadTo(pointMark.x, pointMark.y,
+                            markX + Float.parseFloat(args[0]), markY + Float.parseFloat(args[1]));
+                    pointMark.set(markX + Float.parseFloat(args[0]), markY + Float.parseFloat(args[1]));
                     break;
 
                 case 'z':
                     path.close();
+                    pointMark.set(subpathMark);
                     break;
             }
 
