@@ -31,15 +31,14 @@ public class SvgPathParser {
             String[] valArr = null;
 
             try {
-                // For the last command there is no next letter, so this throws and the command is
-                // skipped. For example, the Z in "M0 0 L10 10 Z" is never applied.
+                // The last command has no next letter, so its values run to the end of the string.
                 valArr = extractArgs(str, list, i);
             } catch (Exception e) {
-                // the last command has no following command index
+                // the command is skipped
             }
 
             // A command with nothing after it still gets one empty element from split. That is why
-            // a Z or z between two commands still closes the path.
+            // a Z or z still closes the path.
             if (valArr != null && valArr.length > 0) {
 
                 int cmd = str.charAt(start);
@@ -122,7 +121,8 @@ public class SvgPathParser {
     private static String[] extractArgs(String str, List<Integer> list, int i) {
         // Commas are deleted, not turned into separators, so values must be separated by single
         // spaces. For example, " 10 20 " gives ["10", "20"].
-        String replace = str.substring(list.get(i) + 1, list.get(i + 1)).trim().replace(",", "").replace(" ", ",");
+        String replace = str.substring(list.get(i) + 1, i + 1 < list.size() ? list.get(i + 1) : str.length())
+                .trim().replace(",", "").replace(" ", ",");
 
         String[] spl = replace.split(",");
         return replace.split(",");
