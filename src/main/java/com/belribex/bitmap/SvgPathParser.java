@@ -119,10 +119,10 @@ public class SvgPathParser {
     }
 
     private static String[] extractArgs(String str, List<Integer> list, int i) {
-        // Commas are deleted, not turned into separators, and any run of white space separates
-        // values. For example, " 10  20 " gives ["10", "20"].
+        // Commas and runs of white space separate values. For example, " 10,20  30 " gives
+        // ["10", "20", "30"].
         String replace = str.substring(list.get(i) + 1, i + 1 < list.size() ? list.get(i + 1) : str.length())
-                .trim().replace(",", "").replaceAll("\\s+", ",");
+                .trim().replace(",", " ").replaceAll("\\s+", ",");
 
         String[] spl = replace.split(",");
         return replace.split(",");
