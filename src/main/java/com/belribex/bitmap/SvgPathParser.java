@@ -22,6 +22,8 @@ public class SvgPathParser {
         // Holds the current point. H and V keep the other axis from it, and S and T use it as
         // their first control point.
         PointF startPoint = new PointF();
+        // Where the current subpath began. Z and z move the current point back there.
+        PointF subpathStart = new PointF();
 
         List<Integer> list = findCommandIndices(str);
 
@@ -42,20 +44,23 @@ public class SvgPathParser {
             if (valArr != null && valArr.length > 0) {
 
                 int cmd = str.charAt(start);
+                // Lowercase commands count their values from the current point, uppercase ones
+                // from the origin.
+                float offsetX = Character.isLowerCase(cmd) ? startPoint.x : 0;
+                float offsetY = Character.isLowerCase(cmd) ? startPoint.y : 0;
 
                 switch (cmd) {
-                    // Lowercase commands are handled like uppercase ones, so their values are used
-                    // as absolute coordinates.
                     case (int) 'M':
                     case 'm':
                         // Only the first pair is read. Further values after the same letter are
                         // ignored, and a bad or missing value throws out of parsePathData.
-                        startPoint.set(Float.parseFloat(valArr[0]), Float.parseFloat(valArr[1]));
+                        startPoint.set(offsetX + Float.parseFloat(valArr[0]), offsetY + Float.parseFloat(valArr[1]));
+                        subpathStart.set(startPoint);
                         path.moveTo(startPoint.x, startPoint.y);
                         break;
                     case (int) 'L':
                     case 'l':
-                        startPoint.set(Float.parseFloat(valArr[0]), Float.parseFloat(valArr[1]));
+                        startPoint.set(offsetX + Float.parseFloat(valArr[0]), offsetY + Float.parseFloat(valArr[1]));
                         path.lineTo(startPoint.x, startPoint.y);
                         break;
                     case (int) 'H':
@@ -63,7 +68,7 @@ public class SvgPathParser {
                         path.lineTo(startPoint.x, startPoint.y);
                         break;
                     case 'h':
-                        startPoint.set(Float.parseFloat(valArr[0]), startPoint.y);
+                        startPoint.set(offsetX + Float.parseFloat(valArr[0]), startPoint.y);
                         path.lineTo(startPoint.x, startPoint.y);
                         break;
                     case (int) 'V':
@@ -71,43 +76,44 @@ public class SvgPathParser {
                         path.lineTo(startPoint.x, startPoint.y);
                         break;
                     case 'v':
-                        startPoint.set(startPoint.x, Float.parseFloat(valArr[0]));
+                        startPoint.set(startPoint.x, offsetY + Float.parseFloat(valArr[0]));
                         path.lineTo(startPoint.x, startPoint.y);
                         break;
                     case (int) 'C':
                     case 'c':
-                        startPoint.set(Float.parseFloat(valArr[4]), Float.parseFloat(valArr[5]));
-                        path.cubicTo(Float.parseFloat(valArr[0]), Float.parseFloat(valArr[1]),
-                                Float.parseFloat(valArr[2]), Float.parseFloat(valArr[3]),
-                                Float.parseFloat(valArr[4]), Float.parseFloat(valArr[5]));
+                        startPoint.set(offsetX + Float.parseFloat(valArr[4]), offsetY + Float.parseFloat(valArr[5]));
+                        path.cubicTo(offsetX + Float.parseFloat(valArr[0]), offsetY + Float.parseFloat(valArr[1]),
+                                offsetX + Float.parseFloat(valArr[2]), offsetY + Float.parseFloat(valArr[3]),
+                                offsetX + Float.parseFloat(valArr[4]), offsetY + Float.parseFloat(valArr[5]));
                         break;
                     case 's':
                     case (int) 'S':
                         // The current point serves as the first control point instead of a
                         // reflected one. The current point moves to the end point only after the
                         // curve is added.
-                        path.cubicTo(startPoint.x, startPoint.y, Float.parseFloat(valArr[0]),
-                                Float.parseFloat(valArr[1]), Float.parseFloat(valArr[2]),
-                                Float.parseFloat(valArr[3]));
-                        startPoint.set(Float.parseFloat(valArr[2]), Float.parseFloat(valArr[3]));
+                        path.cubicTo(startPoint.x, startPoint.y, offsetX + Float.parseFloat(valArr[0]),
+                                offsetY + Float.parseFloat(valArr[1]), offsetX + Float.parseFloat(valArr[2]),
+                                offsetY + Float.parseFloat(valArr[3]));
+                        startPoint.set(offsetX + Float.parseFloat(valArr[2]), offsetY + Float.parseFloat(valArr[3]));
                         break;
                     case (int) 'Q':
                     case 'q':
-                        startPoint.set(Float.parseFloat(valArr[2]), Float.parseFloat(valArr[3]));
-                        path.quadTo(Float.parseFloat(valArr[0]), Float.parseFloat(valArr[1]),
-                                Float.parseFloat(valArr[2]), Float.parseFloat(valArr[3]));
+                        startPoint.set(offsetX + Float.parseFloat(valArr[2]), offsetY + Float.parseFloat(valArr[3]));
+                        path.quadTo(offsetX + Float.parseFloat(valArr[0]), offsetY + Float.parseFloat(valArr[1]),
+                                offsetX + Float.parseFloat(valArr[2]), offsetY + Float.parseFloat(valArr[3]));
                         break;
                     case (int) 'T':
                     case 't':
                         // As with S, the current point is the control point for this quadratic
                         // segment.
-                        path.quadTo(startPoint.x, startPoint.y, Float.parseFloat(valArr[0]),
-                                Float.parseFloat(valArr[1]));
-                        startPoint.set(Float.parseFloat(valArr[0]), Float.parseFloat(valArr[1]));
+                        path.quadTo(startPoint.x, startPoint.y, offsetX + Float.parseFloat(valArr[0]),
+                                offsetY + Float.parseFloat(valArr[1]));
+                        startPoint.set(offsetX + Float.parseFloat(valArr[0]), offsetY + Float.parseFloat(valArr[1]));
                         break;
                     case (int) 'Z':
                     case 'z':
                         path.close();
+                        startPoint.set(subpathStart);
                         break;
                     default:
                         break;
