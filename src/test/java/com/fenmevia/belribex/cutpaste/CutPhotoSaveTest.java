@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Path;
+import android.graphics.RectF;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -18,6 +20,7 @@ import android.support.v7.app.AppCompatActivity;
 import com.belribex.adjust.ImageLayer;
 import com.belribex.adjust.Scene;
 import com.belribex.bitmap.HdService;
+import com.belribex.bitmap.SvgPathParser;
 import com.fenmevia.belribex.fragment.CutPhotoFragment;
 
 import org.junit.Test;
@@ -93,5 +96,22 @@ public class CutPhotoSaveTest {
         parcel.setDataPosition(0);
         Scene delivered = Intent.CREATOR.createFromParcel(parcel).getParcelableExtra("com.belribex.extra.hdcanvas");
         assertEquals("/sdcard/photo.jpg", delivered.layers.get(0).sourcePath);
+    }
+
+    private static RectF bounds(Path path) {
+        RectF bounds = new RectF();
+        path.computeBounds(bounds, true);
+        return bounds;
+    }
+
+    @Test
+    public void aShapeLayersPathDataIsReadWithCommasRunsOfWhiteSpaceRelativeCommandsAndItsLastCommand() {
+        // x and y joined by a comma; the last command (the line) is drawn too
+        assertEquals(new RectF(10, 20, 40, 20), bounds(SvgPathParser.parsePathData("M10,20L40,20")));
+        // two spaces, a tab and a line break between values
+        assertEquals(new RectF(10, 20, 40, 20), bounds(SvgPathParser.parsePathData("M10  20\tL40\n20")));
+        // lowercase values count from the current point, and after z from the subpath's start
+        assertEquals(new RectF(10, 20, 40, 60),
+                bounds(SvgPathParser.parsePathData("M10 20 l30 0 c0 10 0 30 0 40 h-30 z m5 5 l10 10")));
     }
 }

@@ -7,12 +7,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Path;
+import android.graphics.RectF;
 import android.util.Pair;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+
+import com.fenmevia.belribex.pins.render.SvgPathParser;
 
 /** The bitmap rules the cut-out and blur panels rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,5 +63,22 @@ public class BitmapRulesTest {
         assertTrue(System.currentTimeMillis() - timer.lastTickTime < 500);
         timer.lastTickTime = System.currentTimeMillis() - 1500;
         assertEquals(false, timer.isFastClick());
+    }
+
+    private static RectF bounds(Path path) {
+        RectF bounds = new RectF();
+        path.computeBounds(bounds, true);
+        return bounds;
+    }
+
+    @Test
+    public void shapePathDataIsReadWithCommasRunsOfWhiteSpaceRelativeCommandsAndItsLastCommand() {
+        // x and y joined by a comma; the last command (the line) is drawn too
+        assertEquals(new RectF(10, 20, 40, 20), bounds(SvgPathParser.parse("M10,20L40,20")));
+        // two spaces, a tab and a line break between values
+        assertEquals(new RectF(10, 20, 40, 20), bounds(SvgPathParser.parse("M10  20\tL40\n20")));
+        // lowercase values count from the current point, and after z from the subpath's start
+        assertEquals(new RectF(10, 20, 40, 60),
+                bounds(SvgPathParser.parse("M10 20 l30 0 c0 10 0 30 0 40 h-30 z m5 5 l10 10")));
     }
 }
