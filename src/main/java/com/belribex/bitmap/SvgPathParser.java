@@ -22,6 +22,8 @@ public class SvgPathParser {
         // Holds the current point. H and V keep the other axis from it, and S and T use it as
         // their first control point.
         PointF startPoint = new PointF();
+        // Where the current subpath began. Z and z move the current point back there.
+        PointF subpathStart = new PointF();
 
         List<Integer> list = findCommandIndices(str);
 
@@ -31,32 +33,34 @@ public class SvgPathParser {
             String[] valArr = null;
 
             try {
-                // For the last command there is no next letter, so this throws and the command is
-                // skipped. For example, the Z in "M0 0 L10 10 Z" is never applied.
+                // The last command has no next letter, so its values run to the end of the string.
                 valArr = extractArgs(str, list, i);
             } catch (Exception e) {
-                // the last command has no following command index
+                // the command is skipped
             }
 
             // A command with nothing after it still gets one empty element from split. That is why
-            // a Z or z between two commands still closes the path.
+            // a Z or z still closes the path.
             if (valArr != null && valArr.length > 0) {
 
                 int cmd = str.charAt(start);
+                // Lowercase commands count their values from the current point, uppercase ones
+                // from the origin.
+                float offsetX = Character.isLowerCase(cmd) ? startPoint.x : 0;
+                float offsetY = Character.isLowerCase(cmd) ? startPoint.y : 0;
 
                 switch (cmd) {
-                    // Lowercase commands are handled like uppercase ones, so their values are used
-                    // as absolute coordinates.
                     case (int) 'M':
                     case 'm':
                         // Only the first pair is read. Further values after the same letter are
                         // ignored, and a bad or missing value throws out of parsePathData.
-                        startPoint.set(Float.parseFloat(valArr[0]), Float.parseFloat(valArr[1]));
+                        startPoint.set(offsetX + Float.parseFloat(valArr[0]), offsetY + Float.parseFloat(valArr[1]));
+                        subpathStart.set(startPoint);
                         path.moveTo(startPoint.x, startPoint.y);
                         break;
                     case (int) 'L':
                     case 'l':
-                        startPoint.set(Float.parseFloat(valArr[0]), Float.parseFloat(valArr[1]));
+                        startPoint.set(offsetX + Float.parseFloat(valArr[0]), offsetY + Float.parseFloat(valArr[1]));
                         path.lineTo(startPoint.x, startPoint.y);
                         break;
                     case (int) 'H':
@@ -64,7 +68,7 @@ public class SvgPathParser {
                         path.lineTo(startPoint.x, startPoint.y);
                         break;
                     case 'h':
-                        startPoint.set(Float.parseFloat(valArr[0]), startPoint.y);
+                        startPoint.set(offsetX + Float.parseFloat(valArr[0]), startPoint.y);
                         path.lineTo(startPoint.x, startPoint.y);
                         break;
                     case (int) 'V':
@@ -72,43 +76,44 @@ public class SvgPathParser {
                         path.lineTo(startPoint.x, startPoint.y);
                         break;
                     case 'v':
-                        startPoint.set(startPoint.x, Float.parseFloat(valArr[0]));
+                        startPoint.set(startPoint.x, offsetY + Float.parseFloat(valArr[0]));
                         path.lineTo(startPoint.x, startPoint.y);
                         break;
                     case (int) 'C':
                     case 'c':
-                        startPoint.set(Float.parseFloat(valArr[4]), Float.parseFloat(valArr[5]));
-                        path.cubicTo(Float.parseFloat(valArr[0]), Float.parseFloat(valArr[1]),
-                                Float.parseFloat(valArr[2]), Float.parseFloat(valArr[3]),
-                                Float.parseFloat(valArr[4]), Float.parseFloat(valArr[5]));
+                        startPoint.set(offsetX + Float.parseFloat(valArr[4]), offsetY + Float.parseFloat(valArr[5]));
+                        path.cubicTo(offsetX + Float.parseFloat(valArr[0]), offsetY + Float.parseFloat(valArr[1]),
+                                offsetX + Float.parseFloat(valArr[2]), offsetY + Float.parseFloat(valArr[3]),
+                                offsetX + Float.parseFloat(valArr[4]), offsetY + Float.parseFloat(valArr[5]));
                         break;
                     case 's':
                     case (int) 'S':
                         // The current point serves as the first control point instead of a
                         // reflected one. The current point moves to the end point only after the
                         // curve is added.
-                        path.cubicTo(startPoint.x, startPoint.y, Float.parseFloat(valArr[0]),
-                                Float.parseFloat(valArr[1]), Float.parseFloat(valArr[2]),
-                                Float.parseFloat(valArr[3]));
-                        startPoint.set(Float.parseFloat(valArr[2]), Float.parseFloat(valArr[3]));
+                        path.cubicTo(startPoint.x, startPoint.y, offsetX + Float.parseFloat(valArr[0]),
+                                offsetY + Float.parseFloat(valArr[1]), offsetX + Float.parseFloat(valArr[2]),
+                                offsetY + Float.parseFloat(valArr[3]));
+                        startPoint.set(offsetX + Float.parseFloat(valArr[2]), offsetY + Float.parseFloat(valArr[3]));
                         break;
                     case (int) 'Q':
                     case 'q':
-                        startPoint.set(Float.parseFloat(valArr[2]), Float.parseFloat(valArr[3]));
-                        path.quadTo(Float.parseFloat(valArr[0]), Float.parseFloat(valArr[1]),
-                                Float.parseFloat(valArr[2]), Float.parseFloat(valArr[3]));
+                        startPoint.set(offsetX + Float.parseFloat(valArr[2]), offsetY + Float.parseFloat(valArr[3]));
+                        path.quadTo(offsetX + Float.parseFloat(valArr[0]), offsetY + Float.parseFloat(valArr[1]),
+                                offsetX + Float.parseFloat(valArr[2]), offsetY + Float.parseFloat(valArr[3]));
                         break;
                     case (int) 'T':
                     case 't':
                         // As with S, the current point is the control point for this quadratic
                         // segment.
-                        path.quadTo(startPoint.x, startPoint.y, Float.parseFloat(valArr[0]),
-                                Float.parseFloat(valArr[1]));
-                        startPoint.set(Float.parseFloat(valArr[0]), Float.parseFloat(valArr[1]));
+                        path.quadTo(startPoint.x, startPoint.y, offsetX + Float.parseFloat(valArr[0]),
+                                offsetY + Float.parseFloat(valArr[1]));
+                        startPoint.set(offsetX + Float.parseFloat(valArr[0]), offsetY + Float.parseFloat(valArr[1]));
                         break;
                     case (int) 'Z':
                     case 'z':
                         path.close();
+                        startPoint.set(subpathStart);
                         break;
                     default:
                         break;
@@ -120,9 +125,10 @@ public class SvgPathParser {
     }
 
     private static String[] extractArgs(String str, List<Integer> list, int i) {
-        // Commas are deleted, not turned into separators, so values must be separated by single
-        // spaces. For example, " 10 20 " gives ["10", "20"].
-        String replace = str.substring(list.get(i) + 1, list.get(i + 1)).trim().replace(",", "").replace(" ", ",");
+        // Commas and runs of white space separate values. For example, " 10,20  30 " gives
+        // ["10", "20", "30"].
+        String replace = str.substring(list.get(i) + 1, i + 1 < list.size() ? list.get(i + 1) : str.length())
+                .trim().replace(",", " ").replaceAll("\\s+", ",");
 
         String[] spl = replace.split(",");
         return replace.split(",");
