@@ -145,7 +145,8 @@ public class VoteTest {
         entries.getChildAt(0).performClick();
         entries.getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout()));
-        waitFor(() -> entries.getChildAt(1).findViewById(R.id.oo).getVisibility() == View.VISIBLE);
+        waitFor(() -> entries.getChildAt(0).findViewById(R.id.oo).getVisibility() == View.VISIBLE
+                && entries.getChildAt(1).findViewById(R.id.oo).getVisibility() == View.VISIBLE); // the two answers may come in either order
         assertEquals(View.VISIBLE, entries.getChildAt(0).findViewById(R.id.oo).getVisibility());
         assertEquals(View.VISIBLE, entries.getChildAt(1).findViewById(R.id.oo).getVisibility());
     }
