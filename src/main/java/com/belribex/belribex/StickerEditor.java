@@ -4485,8 +4485,9 @@ public final class StickerEditor {
                             StickerEditor.this.maskController.getCurrentSticker();
                     List<BaseSticker> newStickerList =
                             StickerEditor.this.maskController.getStickerMaskElements();
-                    // The controller's list is refilled in place on this thread; the lambda below
-                    // restores the selection later on the UI thread.
+                    // The controller's list (copied on write, so UI-thread loops over it stay
+                    // whole) is refilled in place on this thread; the lambda below restores the
+                    // selection later on the UI thread.
                     newStickerList.clear();
                     newStickerList.addAll(sortedStickers);
                     StickerEditor.this.activity.runOnUiThread(

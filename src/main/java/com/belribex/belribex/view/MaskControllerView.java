@@ -20,6 +20,7 @@ import com.belribex.belribex.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Draws the stickers and, around the current sticker, a frame plus control icons, and turns
@@ -29,7 +30,8 @@ import java.util.List;
 public class MaskControllerView extends View {
     public float initialAngle;
     int clipWidth, clipHeight;
-    private List<BaseSticker> stickerMaskElements = new ArrayList();
+    // The editor refills this list on its engine thread while the UI thread draws and walks it.
+    private List<BaseSticker> stickerMaskElements = new CopyOnWriteArrayList<>();
     BaseSticker currentSticker;
     private DrawableTouchSticker touchedButton;
     private boolean enabled = true, active = true, locked, assistantLineEnabled, angleSet;
