@@ -106,7 +106,8 @@ public final class BitmapUtils {
     
     /**
      * Quality is 90 for JPEG, 100 for PNG and 75 for WEBP. Any other format writes nothing to the
-     * opened file. Exceptions are swallowed and path is returned in every case.
+     * opened file. Returns path, or null when an exception stops the save, e.g. a path that cannot
+     * be opened.
      */
     public static String saveBitmap(Bitmap bmp, String path,Bitmap.CompressFormat format) {
 		try (FileOutputStream temp_fos = new FileOutputStream(path)) {
@@ -118,6 +119,7 @@ public final class BitmapUtils {
 				bmp.compress(Bitmap.CompressFormat.WEBP, 75, temp_fos);
 			}
 		} catch (Exception e) {
+			return null;
 		}
 		return path;
 	}
