@@ -269,7 +269,6 @@ public final class BrowserFragment extends Fragment {
                 fileChooser.startChooser(BrowserFragment.this, BrowserFragment.this.acceptType, uploadMsg);
             }
 
-            @Override
             public void openFileChooser(final ValueCallback<Uri> uploadMsg, final String acceptType, final String capture) {
                 BrowserFragment.this.ensureFileChooser();
                 fileChooser.startChooser(BrowserFragment.this, BrowserFragment.this.acceptType, uploadMsg);
