@@ -1,6 +1,7 @@
 package com.growingio.android.sdk.tracker;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.telephony.TelephonyManager;
 
 import com.growingio.android.sdk.utils.LogUtils;
@@ -16,7 +17,9 @@ public final class DeviceInfo {
 
   public Session listener;
 
-  public DeviceInfo() {}
+  public DeviceInfo(Context context) {
+    telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+  }
 
   @SuppressLint("HardwareIds")
   public final void initImei() {
