@@ -20,7 +20,7 @@ public final class PageEvent extends BaseEvent {
         this.pageName = pageName;
 
         // With no current activity, orientation stays PORTRAIT and title stays null.
-        Activity activity = Globals.dispatcher.currentActivity.get();
+        Activity activity = Globals.session.currentActivity.get();
         if (activity != null) {
             int orientation = activity.getResources().getConfiguration().orientation;
             // Every value other than portrait, including undefined, is reported as LANDSCAPE.
