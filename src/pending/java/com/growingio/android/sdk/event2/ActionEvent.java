@@ -30,7 +30,7 @@ public final class ActionEvent extends BaseEvent {
         event.put("d", AppInfo.domain + "::" + path);
         // "p" is optional: optString yields "", so p becomes deviceId + "::".
         String page = event.optString("p");
-        event.put("p", Globals.deviceInfo.getDeviceId() + "::" + page);
+        event.put("p", Globals.deviceInfo.androidId + "::" + page);
 
         // cs1 is only added when it is not empty
         String cs1 = Logger.getCs1();
