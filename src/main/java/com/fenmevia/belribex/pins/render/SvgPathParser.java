@@ -27,6 +27,9 @@ public class SvgPathParser {
         PointF pointMark = new PointF();
         // where the current subpath began; a close command returns the current point there
         PointF subpathMark = new PointF();
+        // the second control point of the last curve, which a smooth curve after it reflects, and that command
+        PointF controlMark = new PointF();
+        char lastCommand = 0;
         Integer curCommandIndex = null;
 
         List<Integer> commandIndexArr = findCommandIndices(pathData);
@@ -47,7 +50,14 @@ public class SvgPathParser {
 
             // the current point before this command, from which lowercase commands count their values
             float markX = pointMark.x, markY = pointMark.y;
-            switch (pathData.charAt(curCommandIndex)) {
+            char command = pathData.charAt(curCommandIndex);
+            // S after C or S, and T after Q or T, start with the last control point reflected through
+            // the current point; after any other command they start at the current point
+            boolean smooth = "CcSs".indexOf(lastCommand) >= 0 ? "Ss".indexOf(command) >= 0
+                    : "QqTt".indexOf(lastCommand) >= 0 && "Tt".indexOf(command) >= 0;
+            float reflectX = smooth ? 2 * markX - controlMark.x : markX;
+            float reflectY = smooth ? 2 * markY - controlMark.y : markY;
+            switch (command) {
                 // absolute commands
 
                 case 'M': // moveTo command
@@ -72,6 +82,7 @@ public class SvgPathParser {
                     break;
 
                 case 'C': // cubicTo command
+                    controlMark.set(Float.parseFloat(args[2]), Float.parseFloat(args[3]));
                     pointMark.set(Float.parseFloat(args[4]), Float.parseFloat(args[5]));
                     path.cubicTo(Float.parseFloat(args[0]), Float.parseFloat(args[1]),
                             Float.parseFloat(args[2]), Float.parseFloat(args[3]),
@@ -79,19 +90,22 @@ public class SvgPathParser {
                     break;
 
                 case 'S': // smooth cubicTo command
-                    path.cubicTo(pointMark.x, pointMark.y, Float.parseFloat(args[0]), Float.parseFloat(args[1]),
+                    path.cubicTo(reflectX, reflectY, Float.parseFloat(args[0]), Float.parseFloat(args[1]),
                             Float.parseFloat(args[2]), Float.parseFloat(args[3]));
+                    controlMark.set(Float.parseFloat(args[0]), Float.parseFloat(args[1]));
                     pointMark.set(Float.parseFloat(args[2]), Float.parseFloat(args[3]));
                     break;
 
                 case 'Q': // quadratic Bezier's curve
+                    controlMark.set(Float.parseFloat(args[0]), Float.parseFloat(args[1]));
                     pointMark.set(Float.parseFloat(args[2]), Float.parseFloat(args[3]));
                     path.quadTo(Float.parseFloat(args[0]), Float.parseFloat(args[1]),
                             Float.parseFloat(args[2]), Float.parseFloat(args[3]));
                     break;
 
                 case 'T': // smooth quadraticTo command
-                    path.quadTo(pointMark.x, pointMark.y, Float.parseFloat(args[0]), Float.parseFloat(args[1]));
+                    path.quadTo(reflectX, reflectY, Float.parseFloat(args[0]), Float.parseFloat(args[1]));
+                    controlMark.set(reflectX, reflectY);
                     pointMark.set(Float.parseFloat(args[0]), Float.parseFloat(args[1]));
                     break;
 
@@ -123,6 +137,7 @@ public class SvgPathParser {
                     break;
 
                 case 'c':
+                    controlMark.set(markX + Float.parseFloat(args[2]), markY + Float.parseFloat(args[3]));
                     pointMark.set(markX + Float.parseFloat(args[4]), markY + Float.parseFloat(args[5]));
                     path.cubicTo(markX + Float.parseFloat(args[0]), markY + Float.parseFloat(args[1]),
                             markX + Float.parseFloat(args[2]), markY + Float.parseFloat(args[3]),
@@ -130,21 +145,24 @@ public class SvgPathParser {
                     break;
 
                 case 's':
-                    path.cubicTo(pointMark.x, pointMark.y,
+                    path.cubicTo(reflectX, reflectY,
                             markX + Float.parseFloat(args[0]), markY + Float.parseFloat(args[1]),
                             markX + Float.parseFloat(args[2]), markY + Float.parseFloat(args[3]));
+                    controlMark.set(markX + Float.parseFloat(args[0]), markY + Float.parseFloat(args[1]));
                     pointMark.set(markX + Float.parseFloat(args[2]), markY + Float.parseFloat(args[3]));
                     break;
 
                 case 'q':
+                    controlMark.set(markX + Float.parseFloat(args[0]), markY + Float.parseFloat(args[1]));
                     pointMark.set(markX + Float.parseFloat(args[2]), markY + Float.parseFloat(args[3]));
                     path.quadTo(markX + Float.parseFloat(args[0]), markY + Float.parseFloat(args[1]),
                             markX + Float.parseFloat(args[2]), markY + Float.parseFloat(args[3]));
                     break;
 
                 case 't':
-                    path.quadTo(pointMark.x, pointMark.y,
+                    path.quadTo(reflectX, reflectY,
                             markX + Float.parseFloat(args[0]), markY + Float.parseFloat(args[1]));
+                    controlMark.set(reflectX, reflectY);
                     pointMark.set(markX + Float.parseFloat(args[0]), markY + Float.parseFloat(args[1]));
                     break;
 
@@ -153,6 +171,7 @@ public class SvgPathParser {
                     pointMark.set(subpathMark);
                     break;
             }
+            lastCommand = command;
 
         }
 
