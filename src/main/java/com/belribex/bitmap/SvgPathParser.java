@@ -19,11 +19,14 @@ public class SvgPathParser {
         // WINDING fill means overlapping subpaths fill as one area instead of cutting holes.
         path.setFillType(Path.FillType.WINDING);
 
-        // Holds the current point. H and V keep the other axis from it, and S and T use it as
-        // their first control point.
+        // Holds the current point. H and V keep the other axis from it.
         PointF startPoint = new PointF();
         // Where the current subpath began. Z and z move the current point back there.
         PointF subpathStart = new PointF();
+        // The second control point of the last curve, which a smooth curve after it reflects, and
+        // that curve's command.
+        PointF controlPoint = new PointF();
+        int lastCmd = 0;
 
         List<Integer> list = findCommandIndices(str);
 
@@ -48,6 +51,12 @@ public class SvgPathParser {
                 // from the origin.
                 float offsetX = Character.isLowerCase(cmd) ? startPoint.x : 0;
                 float offsetY = Character.isLowerCase(cmd) ? startPoint.y : 0;
+                // S after C or S, and T after Q or T, start with the last control point reflected
+                // through the current point. After any other command they start at the current point.
+                boolean smooth = "CcSs".indexOf(lastCmd) >= 0 ? "Ss".indexOf(cmd) >= 0
+                        : "QqTt".indexOf(lastCmd) >= 0 && "Tt".indexOf(cmd) >= 0;
+                float reflectX = smooth ? 2 * startPoint.x - controlPoint.x : startPoint.x;
+                float reflectY = smooth ? 2 * startPoint.y - controlPoint.y : startPoint.y;
 
                 switch (cmd) {
                     case (int) 'M':
@@ -81,6 +90,7 @@ public class SvgPathParser {
                         break;
                     case (int) 'C':
                     case 'c':
+                        controlPoint.set(offsetX + Float.parseFloat(valArr[2]), offsetY + Float.parseFloat(valArr[3]));
                         startPoint.set(offsetX + Float.parseFloat(valArr[4]), offsetY + Float.parseFloat(valArr[5]));
                         path.cubicTo(offsetX + Float.parseFloat(valArr[0]), offsetY + Float.parseFloat(valArr[1]),
                                 offsetX + Float.parseFloat(valArr[2]), offsetY + Float.parseFloat(valArr[3]),
@@ -88,26 +98,25 @@ public class SvgPathParser {
                         break;
                     case 's':
                     case (int) 'S':
-                        // The current point serves as the first control point instead of a
-                        // reflected one. The current point moves to the end point only after the
-                        // curve is added.
-                        path.cubicTo(startPoint.x, startPoint.y, offsetX + Float.parseFloat(valArr[0]),
+                        // The current point moves to the end point only after the curve is added.
+                        path.cubicTo(reflectX, reflectY, offsetX + Float.parseFloat(valArr[0]),
                                 offsetY + Float.parseFloat(valArr[1]), offsetX + Float.parseFloat(valArr[2]),
                                 offsetY + Float.parseFloat(valArr[3]));
+                        controlPoint.set(offsetX + Float.parseFloat(valArr[0]), offsetY + Float.parseFloat(valArr[1]));
                         startPoint.set(offsetX + Float.parseFloat(valArr[2]), offsetY + Float.parseFloat(valArr[3]));
                         break;
                     case (int) 'Q':
                     case 'q':
+                        controlPoint.set(offsetX + Float.parseFloat(valArr[0]), offsetY + Float.parseFloat(valArr[1]));
                         startPoint.set(offsetX + Float.parseFloat(valArr[2]), offsetY + Float.parseFloat(valArr[3]));
                         path.quadTo(offsetX + Float.parseFloat(valArr[0]), offsetY + Float.parseFloat(valArr[1]),
                                 offsetX + Float.parseFloat(valArr[2]), offsetY + Float.parseFloat(valArr[3]));
                         break;
                     case (int) 'T':
                     case 't':
-                        // As with S, the current point is the control point for this quadratic
-                        // segment.
-                        path.quadTo(startPoint.x, startPoint.y, offsetX + Float.parseFloat(valArr[0]),
+                        path.quadTo(reflectX, reflectY, offsetX + Float.parseFloat(valArr[0]),
                                 offsetY + Float.parseFloat(valArr[1]));
+                        controlPoint.set(reflectX, reflectY);
                         startPoint.set(offsetX + Float.parseFloat(valArr[0]), offsetY + Float.parseFloat(valArr[1]));
                         break;
                     case (int) 'Z':
@@ -118,6 +127,7 @@ public class SvgPathParser {
                     default:
                         break;
                 }
+                lastCmd = cmd;
             }
         }
 

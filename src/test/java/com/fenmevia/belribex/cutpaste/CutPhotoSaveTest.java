@@ -114,4 +114,16 @@ public class CutPhotoSaveTest {
         assertEquals(new RectF(10, 20, 40, 60),
                 bounds(SvgPathParser.parsePathData("M10 20 l30 0 c0 10 0 30 0 40 h-30 z m5 5 l10 10")));
     }
+
+    @Test
+    public void aShapeLayersSmoothCurvesReflectTheLastControlPoint() {
+        // S and s start with the cubic's second control point (10,-10) mirrored through (10,0)
+        assertEquals(new RectF(0, -10, 20, 10), bounds(SvgPathParser.parsePathData("M0 0 C0 -10 10 -10 10 0 S20 0 20 0")));
+        assertEquals(new RectF(0, -10, 20, 10), bounds(SvgPathParser.parsePathData("M0 0 c0 -10 10 -10 10 0 s10 0 10 0")));
+        // T and t mirror the quadratic's control point (5,-10) to (15,10), and the next T mirrors that one
+        assertEquals(new RectF(0, -10, 30, 10), bounds(SvgPathParser.parsePathData("M0 0 Q5 -10 10 0 T20 0 T30 0")));
+        assertEquals(new RectF(0, -10, 30, 10), bounds(SvgPathParser.parsePathData("M0 0 q5 -10 10 0 t10 0 t10 0")));
+        // after a curve of the other kind they start at the current point
+        assertEquals(new RectF(0, -10, 20, 0), bounds(SvgPathParser.parsePathData("M0 0 C0 -10 10 -10 10 0 T20 0")));
+    }
 }
