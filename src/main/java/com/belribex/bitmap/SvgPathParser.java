@@ -5,14 +5,19 @@ import android.graphics.Path;
 import android.graphics.PointF;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
  * Turns SVG-style path data into an android Path. Any ASCII letter in the string starts a new
- * command. Each command reads a fixed number of values from the text up to the next letter.
+ * command. Each command reads its values from the text up to the next letter, in groups of a fixed
+ * size, and is drawn once for each group.
  */
 public class SvgPathParser {
     private static final String TAG = SvgPathParser.class.getSimpleName();
+    // The number of values in one group of each command, by its lowercase letter.
+    private static final String GROUP_COMMANDS = "zhvmltsqc";
+    private static final int[] GROUP_SIZES = {0, 1, 1, 2, 2, 2, 4, 4, 6};
 
     public static Path parsePathData(String str) {
         Path path = new Path();
@@ -47,87 +52,95 @@ public class SvgPathParser {
             if (valArr != null && valArr.length > 0) {
 
                 int cmd = str.charAt(start);
-                // Lowercase commands count their values from the current point, uppercase ones
-                // from the origin.
-                float offsetX = Character.isLowerCase(cmd) ? startPoint.x : 0;
-                float offsetY = Character.isLowerCase(cmd) ? startPoint.y : 0;
-                // S after C or S, and T after Q or T, start with the last control point reflected
-                // through the current point. After any other command they start at the current point.
-                boolean smooth = "CcSs".indexOf(lastCmd) >= 0 ? "Ss".indexOf(cmd) >= 0
-                        : "QqTt".indexOf(lastCmd) >= 0 && "Tt".indexOf(cmd) >= 0;
-                float reflectX = smooth ? 2 * startPoint.x - controlPoint.x : startPoint.x;
-                float reflectY = smooth ? 2 * startPoint.y - controlPoint.y : startPoint.y;
+                // A command followed by several groups of values is drawn once for each group. After
+                // a moveTo the further pairs are lineTos.
+                int kind = GROUP_COMMANDS.indexOf(Character.toLowerCase(cmd));
+                int size = kind < 0 ? 0 : GROUP_SIZES[kind];
+                String[] values = valArr;
+                for (int group = 0; group < (size == 0 ? 1 : Math.max(1, values.length / size)); group++) {
+                    valArr = Arrays.copyOfRange(values, group * size, group * size + size);
+                    // Lowercase commands count their values from the current point, uppercase ones
+                    // from the origin.
+                    float offsetX = Character.isLowerCase(cmd) ? startPoint.x : 0;
+                    float offsetY = Character.isLowerCase(cmd) ? startPoint.y : 0;
+                    // S after C or S, and T after Q or T, start with the last control point reflected
+                    // through the current point. After any other command they start at the current point.
+                    boolean smooth = "CcSs".indexOf(lastCmd) >= 0 ? "Ss".indexOf(cmd) >= 0
+                            : "QqTt".indexOf(lastCmd) >= 0 && "Tt".indexOf(cmd) >= 0;
+                    float reflectX = smooth ? 2 * startPoint.x - controlPoint.x : startPoint.x;
+                    float reflectY = smooth ? 2 * startPoint.y - controlPoint.y : startPoint.y;
 
-                switch (cmd) {
-                    case (int) 'M':
-                    case 'm':
-                        // Only the first pair is read. Further values after the same letter are
-                        // ignored, and a bad or missing value throws out of parsePathData.
-                        startPoint.set(offsetX + Float.parseFloat(valArr[0]), offsetY + Float.parseFloat(valArr[1]));
-                        subpathStart.set(startPoint);
-                        path.moveTo(startPoint.x, startPoint.y);
-                        break;
-                    case (int) 'L':
-                    case 'l':
-                        startPoint.set(offsetX + Float.parseFloat(valArr[0]), offsetY + Float.parseFloat(valArr[1]));
-                        path.lineTo(startPoint.x, startPoint.y);
-                        break;
-                    case (int) 'H':
-                        startPoint.set(Float.parseFloat(valArr[0]), startPoint.y);
-                        path.lineTo(startPoint.x, startPoint.y);
-                        break;
-                    case 'h':
-                        startPoint.set(offsetX + Float.parseFloat(valArr[0]), startPoint.y);
-                        path.lineTo(startPoint.x, startPoint.y);
-                        break;
-                    case (int) 'V':
-                        startPoint.set(startPoint.x, Float.parseFloat(valArr[0]));
-                        path.lineTo(startPoint.x, startPoint.y);
-                        break;
-                    case 'v':
-                        startPoint.set(startPoint.x, offsetY + Float.parseFloat(valArr[0]));
-                        path.lineTo(startPoint.x, startPoint.y);
-                        break;
-                    case (int) 'C':
-                    case 'c':
-                        controlPoint.set(offsetX + Float.parseFloat(valArr[2]), offsetY + Float.parseFloat(valArr[3]));
-                        startPoint.set(offsetX + Float.parseFloat(valArr[4]), offsetY + Float.parseFloat(valArr[5]));
-                        path.cubicTo(offsetX + Float.parseFloat(valArr[0]), offsetY + Float.parseFloat(valArr[1]),
-                                offsetX + Float.parseFloat(valArr[2]), offsetY + Float.parseFloat(valArr[3]),
-                                offsetX + Float.parseFloat(valArr[4]), offsetY + Float.parseFloat(valArr[5]));
-                        break;
-                    case 's':
-                    case (int) 'S':
-                        // The current point moves to the end point only after the curve is added.
-                        path.cubicTo(reflectX, reflectY, offsetX + Float.parseFloat(valArr[0]),
-                                offsetY + Float.parseFloat(valArr[1]), offsetX + Float.parseFloat(valArr[2]),
-                                offsetY + Float.parseFloat(valArr[3]));
-                        controlPoint.set(offsetX + Float.parseFloat(valArr[0]), offsetY + Float.parseFloat(valArr[1]));
-                        startPoint.set(offsetX + Float.parseFloat(valArr[2]), offsetY + Float.parseFloat(valArr[3]));
-                        break;
-                    case (int) 'Q':
-                    case 'q':
-                        controlPoint.set(offsetX + Float.parseFloat(valArr[0]), offsetY + Float.parseFloat(valArr[1]));
-                        startPoint.set(offsetX + Float.parseFloat(valArr[2]), offsetY + Float.parseFloat(valArr[3]));
-                        path.quadTo(offsetX + Float.parseFloat(valArr[0]), offsetY + Float.parseFloat(valArr[1]),
-                                offsetX + Float.parseFloat(valArr[2]), offsetY + Float.parseFloat(valArr[3]));
-                        break;
-                    case (int) 'T':
-                    case 't':
-                        path.quadTo(reflectX, reflectY, offsetX + Float.parseFloat(valArr[0]),
-                                offsetY + Float.parseFloat(valArr[1]));
-                        controlPoint.set(reflectX, reflectY);
-                        startPoint.set(offsetX + Float.parseFloat(valArr[0]), offsetY + Float.parseFloat(valArr[1]));
-                        break;
-                    case (int) 'Z':
-                    case 'z':
-                        path.close();
-                        startPoint.set(subpathStart);
-                        break;
-                    default:
-                        break;
+                    switch (cmd) {
+                        case (int) 'M':
+                        case 'm':
+                            // A bad or missing value throws out of parsePathData.
+                            startPoint.set(offsetX + Float.parseFloat(valArr[0]), offsetY + Float.parseFloat(valArr[1]));
+                            subpathStart.set(startPoint);
+                            path.moveTo(startPoint.x, startPoint.y);
+                            break;
+                        case (int) 'L':
+                        case 'l':
+                            startPoint.set(offsetX + Float.parseFloat(valArr[0]), offsetY + Float.parseFloat(valArr[1]));
+                            path.lineTo(startPoint.x, startPoint.y);
+                            break;
+                        case (int) 'H':
+                            startPoint.set(Float.parseFloat(valArr[0]), startPoint.y);
+                            path.lineTo(startPoint.x, startPoint.y);
+                            break;
+                        case 'h':
+                            startPoint.set(offsetX + Float.parseFloat(valArr[0]), startPoint.y);
+                            path.lineTo(startPoint.x, startPoint.y);
+                            break;
+                        case (int) 'V':
+                            startPoint.set(startPoint.x, Float.parseFloat(valArr[0]));
+                            path.lineTo(startPoint.x, startPoint.y);
+                            break;
+                        case 'v':
+                            startPoint.set(startPoint.x, offsetY + Float.parseFloat(valArr[0]));
+                            path.lineTo(startPoint.x, startPoint.y);
+                            break;
+                        case (int) 'C':
+                        case 'c':
+                            controlPoint.set(offsetX + Float.parseFloat(valArr[2]), offsetY + Float.parseFloat(valArr[3]));
+                            startPoint.set(offsetX + Float.parseFloat(valArr[4]), offsetY + Float.parseFloat(valArr[5]));
+                            path.cubicTo(offsetX + Float.parseFloat(valArr[0]), offsetY + Float.parseFloat(valArr[1]),
+                                    offsetX + Float.parseFloat(valArr[2]), offsetY + Float.parseFloat(valArr[3]),
+                                    offsetX + Float.parseFloat(valArr[4]), offsetY + Float.parseFloat(valArr[5]));
+                            break;
+                        case 's':
+                        case (int) 'S':
+                            // The current point moves to the end point only after the curve is added.
+                            path.cubicTo(reflectX, reflectY, offsetX + Float.parseFloat(valArr[0]),
+                                    offsetY + Float.parseFloat(valArr[1]), offsetX + Float.parseFloat(valArr[2]),
+                                    offsetY + Float.parseFloat(valArr[3]));
+                            controlPoint.set(offsetX + Float.parseFloat(valArr[0]), offsetY + Float.parseFloat(valArr[1]));
+                            startPoint.set(offsetX + Float.parseFloat(valArr[2]), offsetY + Float.parseFloat(valArr[3]));
+                            break;
+                        case (int) 'Q':
+                        case 'q':
+                            controlPoint.set(offsetX + Float.parseFloat(valArr[0]), offsetY + Float.parseFloat(valArr[1]));
+                            startPoint.set(offsetX + Float.parseFloat(valArr[2]), offsetY + Float.parseFloat(valArr[3]));
+                            path.quadTo(offsetX + Float.parseFloat(valArr[0]), offsetY + Float.parseFloat(valArr[1]),
+                                    offsetX + Float.parseFloat(valArr[2]), offsetY + Float.parseFloat(valArr[3]));
+                            break;
+                        case (int) 'T':
+                        case 't':
+                            path.quadTo(reflectX, reflectY, offsetX + Float.parseFloat(valArr[0]),
+                                    offsetY + Float.parseFloat(valArr[1]));
+                            controlPoint.set(reflectX, reflectY);
+                            startPoint.set(offsetX + Float.parseFloat(valArr[0]), offsetY + Float.parseFloat(valArr[1]));
+                            break;
+                        case (int) 'Z':
+                        case 'z':
+                            path.close();
+                            startPoint.set(subpathStart);
+                            break;
+                        default:
+                            break;
+                    }
+                    lastCmd = cmd;
+                    cmd = cmd == 'M' ? 'L' : cmd == 'm' ? 'l' : cmd;
                 }
-                lastCmd = cmd;
             }
         }
 

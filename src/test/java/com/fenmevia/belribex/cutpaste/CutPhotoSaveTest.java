@@ -126,4 +126,15 @@ public class CutPhotoSaveTest {
         // after a curve of the other kind they start at the current point
         assertEquals(new RectF(0, -10, 20, 0), bounds(SvgPathParser.parsePathData("M0 0 C0 -10 10 -10 10 0 T20 0")));
     }
+
+    @Test
+    public void aShapeLayersCommandIsDrawnOnceForEachGroupOfValuesAfterIt() {
+        // after a moveTo the further pairs are lineTos, absolute or relative as the moveTo
+        assertEquals(new RectF(0, 0, 10, 10), bounds(SvgPathParser.parsePathData("M0 0 10 0 10 10 0 10 z")));
+        assertEquals(new RectF(5, 5, 15, 15), bounds(SvgPathParser.parsePathData("m5 5 10 0 0 10 z")));
+        // two lines and two curves after one letter each; the second relative curve counts from the first's end
+        assertEquals(new RectF(0, 0, 30, 20),
+                bounds(SvgPathParser.parsePathData("M0 0 L10 0 10 10 C10 20 20 20 20 10 20 0 30 0 30 10")));
+        assertEquals(new RectF(0, 0, 20, 10), bounds(SvgPathParser.parsePathData("M0 0 c0 10 10 10 10 0 0 10 10 10 10 0")));
+    }
 }
