@@ -3,6 +3,7 @@ package com.belribex.bitmap;
 import android.graphics.Matrix;
 import android.graphics.Path;
 import android.graphics.PointF;
+import android.graphics.RectF;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -16,8 +17,8 @@ import java.util.List;
 public class SvgPathParser {
     private static final String TAG = SvgPathParser.class.getSimpleName();
     // The number of values in one group of each command, by its lowercase letter.
-    private static final String GROUP_COMMANDS = "zhvmltsqc";
-    private static final int[] GROUP_SIZES = {0, 1, 1, 2, 2, 2, 4, 4, 6};
+    private static final String GROUP_COMMANDS = "zhvmltsqca";
+    private static final int[] GROUP_SIZES = {0, 1, 1, 2, 2, 2, 4, 4, 6, 7};
 
     public static Path parsePathData(String str) {
         Path path = new Path();
@@ -130,6 +131,13 @@ public class SvgPathParser {
                             controlPoint.set(reflectX, reflectY);
                             startPoint.set(offsetX + Float.parseFloat(valArr[0]), offsetY + Float.parseFloat(valArr[1]));
                             break;
+                        case (int) 'A':
+                        case 'a':
+                            arcTo(path, startPoint, Float.parseFloat(valArr[0]), Float.parseFloat(valArr[1]),
+                                    Float.parseFloat(valArr[2]), Float.parseFloat(valArr[3]) != 0, Float.parseFloat(valArr[4]) != 0,
+                                    offsetX + Float.parseFloat(valArr[5]), offsetY + Float.parseFloat(valArr[6]));
+                            startPoint.set(offsetX + Float.parseFloat(valArr[5]), offsetY + Float.parseFloat(valArr[6]));
+                            break;
                         case (int) 'Z':
                         case 'z':
                             path.close();
@@ -145,6 +153,52 @@ public class SvgPathParser {
         }
 
         return path;
+    }
+
+    /**
+     * Adds an elliptical arc from the current point to (x, y). Its centre and angles are found
+     * from its end points as the SVG specification does.
+     */
+    private static void arcTo(Path path, PointF from, float rx, float ry, float rotation,
+                              boolean largeArc, boolean sweep, float x, float y) {
+        if (from.x == x && from.y == y) {
+            return;
+        }
+        if (rx == 0 || ry == 0) {
+            path.lineTo(x, y);
+            return;
+        }
+        double cos = Math.cos(Math.toRadians(rotation)), sin = Math.sin(Math.toRadians(rotation));
+        // Half the chord, turned to the ellipse's axes.
+        double x1 = (cos * (from.x - x) + sin * (from.y - y)) / 2, y1 = (cos * (from.y - y) - sin * (from.x - x)) / 2;
+        // Radii too small to span the chord grow until they just do.
+        double a = Math.abs(rx), b = Math.abs(ry), grow = Math.sqrt(x1 * x1 / (a * a) + y1 * y1 / (b * b));
+        if (grow > 1) {
+            a *= grow;
+            b *= grow;
+        }
+        // The centre, still in the ellipse's axes, lies on the side that the two flags choose.
+        double root = (largeArc == sweep ? -1 : 1) * Math.sqrt(Math.max(0,
+                (a * a * b * b - a * a * y1 * y1 - b * b * x1 * x1) / (a * a * y1 * y1 + b * b * x1 * x1)));
+        double centreX1 = root * a * y1 / b, centreY1 = -root * b * x1 / a;
+        float centreX = (float) (cos * centreX1 - sin * centreY1 + (from.x + x) / 2);
+        float centreY = (float) (sin * centreX1 + cos * centreY1 + (from.y + y) / 2);
+        double start = Math.toDegrees(Math.atan2((y1 - centreY1) / b, (x1 - centreX1) / a));
+        double extent = Math.toDegrees(Math.atan2((-y1 - centreY1) / b, (-x1 - centreX1) / a)) - start;
+        if (sweep && extent < 0) {
+            extent += 360;
+        } else if (!sweep && extent > 0) {
+            extent -= 360;
+        }
+        // The path is turned so that the ellipse's axes lie level while the arc is added, then
+        // turned back.
+        Matrix matrix = new Matrix();
+        matrix.setRotate(-rotation, centreX, centreY);
+        path.transform(matrix);
+        path.arcTo(new RectF(centreX - (float) a, centreY - (float) b, centreX + (float) a, centreY + (float) b),
+                (float) start, (float) extent, false);
+        matrix.setRotate(rotation, centreX, centreY);
+        path.transform(matrix);
     }
 
     private static String[] extractArgs(String str, List<Integer> list, int i) {

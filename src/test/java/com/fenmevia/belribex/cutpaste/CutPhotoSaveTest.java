@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Path;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Handler;
 import android.os.Looper;
@@ -136,5 +137,25 @@ public class CutPhotoSaveTest {
         assertEquals(new RectF(0, 0, 30, 20),
                 bounds(SvgPathParser.parsePathData("M0 0 L10 0 10 10 C10 20 20 20 20 10 20 0 30 0 30 10")));
         assertEquals(new RectF(0, 0, 20, 10), bounds(SvgPathParser.parsePathData("M0 0 c0 10 10 10 10 0 0 10 10 10 10 0")));
+    }
+
+    private static Rect rounded(Path path) {
+        Rect rounded = new Rect();
+        bounds(path).round(rounded);
+        return rounded;
+    }
+
+    @Test
+    public void aShapeLayersEllipticalArcsAreDrawn() {
+        // half circles from (0,0) to (100,0): sweep 1 bends up, sweep 0 down; radii too small to span the chord grow
+        assertEquals(new Rect(0, -50, 100, 0), rounded(SvgPathParser.parsePathData("M0 0 A50 50 0 0 1 100 0")));
+        assertEquals(new Rect(0, 0, 100, 50), rounded(SvgPathParser.parsePathData("M0 0 a50 50 0 0 0 100 0")));
+        assertEquals(new Rect(0, -50, 100, 0), rounded(SvgPathParser.parsePathData("M0 0 A10 10 0 0 1 100 0")));
+        // the large arc, three quarters of a circle about (50,0)
+        assertEquals(new Rect(0, -50, 100, 50), rounded(SvgPathParser.parsePathData("M0 0 A50 50 0 1 1 50 50")));
+        // an ellipse turned upright: half of it, 25 wide and 100 high
+        assertEquals(new Rect(0, 0, 25, 100), rounded(SvgPathParser.parsePathData("M0 0 A50 25 90 0 1 0 100")));
+        // two relative arcs after one letter, then a line
+        assertEquals(new Rect(0, -10, 40, 30), rounded(SvgPathParser.parsePathData("M0 0 a10 10 0 0 1 20 0 10 10 0 0 1 20 0 L40 30")));
     }
 }
