@@ -257,8 +257,9 @@ public class SvgPathParser {
 
         String pointString = pathData.substring(commandIndexArr.get(curPosOfCommandIndex) + 1,
                 curPosOfCommandIndex + 1 < commandIndexArr.size()
-                        ? commandIndexArr.get(curPosOfCommandIndex + 1) : pathData.length()).trim();
+                        ? commandIndexArr.get(curPosOfCommandIndex + 1) : pathData.length()).replace("-", " -").trim();
 
+        // commas, runs of white space and a minus sign (which starts a value, as in "1-13.18") separate values
         pointString = pointString.replace(",", " ");
         pointString = pointString.replaceAll("\\s+", ",");
 

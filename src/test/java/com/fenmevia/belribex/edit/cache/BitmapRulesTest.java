@@ -6,17 +6,23 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Path;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.os.SystemClock;
 import android.util.Pair;
+import android.view.MotionEvent;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import com.fenmevia.belribex.edit.widget.CutoutView;
 import com.fenmevia.belribex.pins.render.SvgPathParser;
 
 /** The bitmap rules the cut-out and blur panels rest on. */
@@ -78,6 +84,8 @@ public class BitmapRulesTest {
         assertEquals(new RectF(10, 20, 40, 20), bounds(SvgPathParser.parse("M10,20L40,20")));
         // two spaces, a tab and a line break between values
         assertEquals(new RectF(10, 20, 40, 20), bounds(SvgPathParser.parse("M10  20\tL40\n20")));
+        // a minus sign starts a new value
+        assertEquals(new RectF(-20, -30, 0, -10), bounds(SvgPathParser.parse("M0-10L-20-30")));
         // lowercase values count from the current point, and after z from the subpath's start
         assertEquals(new RectF(10, 20, 40, 60),
                 bounds(SvgPathParser.parse("M10 20 l30 0 c0 10 0 30 0 40 h-30 z m5 5 l10 10")));
@@ -124,5 +132,32 @@ public class BitmapRulesTest {
         assertEquals(new Rect(0, 0, 25, 100), rounded(SvgPathParser.parse("M0 0 A50 25 90 0 1 0 100")));
         // two relative arcs after one letter, then a line
         assertEquals(new Rect(0, -10, 40, 30), rounded(SvgPathParser.parse("M0 0 a10 10 0 0 1 20 0 10 10 0 0 1 20 0 L40 30")));
+    }
+
+    @Test
+    public void aHeartCutOutOfAPhotoHasTheHeartsShape() {
+        CutoutView cutout = new CutoutView(RuntimeEnvironment.getApplication());
+        Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLUE);
+        cutout.setBitmap(photo);
+        cutout.setMode(CutoutView.CutoutMode.LOVE);
+        cutout.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(240, View.MeasureSpec.EXACTLY));
+        cutout.layout(0, 0, 320, 240);
+        // a box dragged over the photo, which shows the heart in it as the finger moves
+        Canvas screen = new Canvas(Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+        long t = SystemClock.uptimeMillis();
+        cutout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 60, 40, 0));
+        cutout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 260, 200, 0));
+        cutout.draw(screen);
+        cutout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 260, 200, 0));
+        Bitmap heart = cutout.getCutoutBitmap().second;
+        // the heart fills the box (200x160 on screen, 40x32 of the photo) from side to side: two round lobes with
+        // a dip between them at the top, narrowing to a tip at the bottom
+        assertEquals(40, heart.getWidth());
+        assertEquals(32, heart.getHeight());
+        int[][] inside = {{20, 16}, {10, 3}, {29, 3}, {1, 10}, {38, 10}, {20, 30}};
+        int[][] outside = {{0, 0}, {39, 0}, {20, 1}, {0, 31}, {39, 31}, {8, 30}, {31, 30}};
+        for (int[] p : inside) assertEquals(255, Color.alpha(heart.getPixel(p[0], p[1])));
+        for (int[] p : outside) assertEquals(0, Color.alpha(heart.getPixel(p[0], p[1])));
     }
 }
