@@ -202,10 +202,10 @@ public class SvgPathParser {
     }
 
     private static String[] extractArgs(String str, List<Integer> list, int i) {
-        // Commas and runs of white space separate values. For example, " 10,20  30 " gives
-        // ["10", "20", "30"].
+        // Commas, runs of white space and a minus sign, which starts a value, separate values. For
+        // example, " 10,20  30-5 " gives ["10", "20", "30", "-5"].
         String replace = str.substring(list.get(i) + 1, i + 1 < list.size() ? list.get(i + 1) : str.length())
-                .trim().replace(",", " ").replaceAll("\\s+", ",");
+                .replace("-", " -").trim().replace(",", " ").replaceAll("\\s+", ",");
 
         String[] spl = replace.split(",");
         return replace.split(",");

@@ -111,6 +111,8 @@ public class CutPhotoSaveTest {
         assertEquals(new RectF(10, 20, 40, 20), bounds(SvgPathParser.parsePathData("M10,20L40,20")));
         // two spaces, a tab and a line break between values
         assertEquals(new RectF(10, 20, 40, 20), bounds(SvgPathParser.parsePathData("M10  20\tL40\n20")));
+        // a minus sign starts a new value
+        assertEquals(new RectF(-20, -30, 0, -10), bounds(SvgPathParser.parsePathData("M0-10L-20-30")));
         // lowercase values count from the current point, and after z from the subpath's start
         assertEquals(new RectF(10, 20, 40, 60),
                 bounds(SvgPathParser.parsePathData("M10 20 l30 0 c0 10 0 30 0 40 h-30 z m5 5 l10 10")));
