@@ -241,18 +241,18 @@ public class SvgPathParser {
 
         // keep the aspect ratio and center the path unless it should be stretched
         if (!stretch) {
-            // The uniform scale is picked by comparing the orientations of the source and the box,
-            // not by taking the smaller scale. For example, a 100x50 source in a 200x200 box uses
-            // scale 2 and translateY (200 - 50 * 2) / 2 = 50.
+            // Whatever the orientations of the source and the box, the smaller scale serves both
+            // axes, so the whole source fits inside the box. For example, a 100x50 source in a
+            // 200x200 box uses scale 2 and translateY (200 - 50 * 2) / 2 = 50.
             if (srcWidth >= srcHeight) {
-                if (!(dstWidth > dstHeight)) {
+                if (scaleX <= scaleY) {
                     translateY = (dstHeight - srcHeight * scaleX) / 2.0F;
                     scaleY = scaleX;
                 } else {
                     translateX = (dstWidth - srcWidth * scaleY) / 2.0F;
                     scaleX = scaleY;
                 }
-            } else if (dstWidth < dstHeight) {
+            } else if (scaleX <= scaleY) {
                 translateY = (dstHeight - srcHeight * scaleX) / 2.0F;
                 scaleY = scaleX;
             } else {

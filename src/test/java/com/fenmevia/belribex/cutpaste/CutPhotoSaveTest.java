@@ -160,4 +160,16 @@ public class CutPhotoSaveTest {
         // two relative arcs after one letter, then a line
         assertEquals(new Rect(0, -10, 40, 30), rounded(SvgPathParser.parsePathData("M0 0 a10 10 0 0 1 20 0 10 10 0 0 1 20 0 L40 30")));
     }
+
+    @Test
+    public void aShapeLayersPathFitsInsideItsBoxUnlessStretched() {
+        // a wide flat source in a less wide box, and a tall thin one in a less tall box: the smaller scale, centred
+        assertEquals(new RectF(0, 62.5f, 300, 137.5f),
+                bounds(SvgPathParser.fitPathToBox(SvgPathParser.parsePathData("M0 0 H400 V100 H0 z"), 400, 100, 300, 200, false)));
+        assertEquals(new RectF(62.5f, 0, 137.5f, 300),
+                bounds(SvgPathParser.fitPathToBox(SvgPathParser.parsePathData("M0 0 H100 V400 H0 z"), 100, 400, 200, 300, false)));
+        // stretched, it fills the box
+        assertEquals(new RectF(0, 0, 300, 200),
+                bounds(SvgPathParser.fitPathToBox(SvgPathParser.parsePathData("M0 0 H400 V100 H0 z"), 400, 100, 300, 200, true)));
+    }
 }
