@@ -1,7 +1,9 @@
 package com.fenmevia.belribex.pins.render;
 
+import android.graphics.Matrix;
 import android.graphics.Path;
 import android.graphics.PointF;
+import android.graphics.RectF;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -10,6 +12,9 @@ import java.util.List;
 public class SvgPathParser {
 
     private static final String TAG = SvgPathParser.class.getSimpleName();
+    // the number of values in one group of each command, by its lowercase letter
+    private static final String GROUP_COMMANDS = "zhvmltsqca";
+    private static final int[] GROUP_SIZES = {0, 1, 1, 2, 2, 2, 4, 4, 6, 7};
 
 
     /**
@@ -27,6 +32,9 @@ public class SvgPathParser {
         PointF pointMark = new PointF();
         // where the current subpath began; a close command returns the current point there
         PointF subpathMark = new PointF();
+        // the second control point of the last curve, which a smooth curve after it reflects, and that command
+        PointF controlMark = new PointF();
+        char lastCommand = 0;
         Integer curCommandIndex = null;
 
         List<Integer> commandIndexArr = findCommandIndices(pathData);
@@ -45,113 +53,152 @@ public class SvgPathParser {
                 continue;
             }
 
-            // the current point before this command, from which lowercase commands count their values
-            float markX = pointMark.x, markY = pointMark.y;
-            switch (pathData.charAt(curCommandIndex)) {
-                // absolute commands
+            // a command followed by several groups of values is drawn once for each group
+            char command = pathData.charAt(curCommandIndex);
+            int kind = GROUP_COMMANDS.indexOf(Character.toLowerCase(command));
+            int size = kind < 0 ? 0 : GROUP_SIZES[kind];
+            String[] values = args;
+            for (int group = 0; group < (size == 0 ? 1 : Math.max(1, values.length / size)); group++) {
+                args = Arrays.copyOfRange(values, group * size, group * size + size);
+                // the current point before this command, from which lowercase commands count their values
+                float markX = pointMark.x, markY = pointMark.y;
+                // S after C or S, and T after Q or T, start with the last control point reflected through
+                // the current point; after any other command they start at the current point
+                boolean smooth = "CcSs".indexOf(lastCommand) >= 0 ? "Ss".indexOf(command) >= 0
+                        : "QqTt".indexOf(lastCommand) >= 0 && "Tt".indexOf(command) >= 0;
+                float reflectX = smooth ? 2 * markX - controlMark.x : markX;
+                float reflectY = smooth ? 2 * markY - controlMark.y : markY;
+                switch (command) {
+                    // absolute commands
 
-                case 'M': // moveTo command
-                    pointMark.set(Float.parseFloat(args[0]), Float.parseFloat(args[1]));
-                    subpathMark.set(pointMark);
-                    path.moveTo(pointMark.x, pointMark.y);
-                    break;
+                    case 'M': // moveTo command
+                        pointMark.set(Float.parseFloat(args[0]), Float.parseFloat(args[1]));
+                        subpathMark.set(pointMark);
+                        path.moveTo(pointMark.x, pointMark.y);
+                        break;
 
-                case 'L': // lineTo command
-                    pointMark.set(Float.parseFloat(args[0]), Float.parseFloat(args[1]));
-                    path.lineTo(pointMark.x, pointMark.y);
-                    break;
+                    case 'L': // lineTo command
+                        pointMark.set(Float.parseFloat(args[0]), Float.parseFloat(args[1]));
+                        path.lineTo(pointMark.x, pointMark.y);
+                        break;
 
-                case 'H': // horizontal lineTo command
-                    pointMark.set(Float.parseFloat(args[0]), pointMark.y);
-                    path.lineTo(pointMark.x, pointMark.y);
-                    break;
+                    case 'H': // horizontal lineTo command
+                        pointMark.set(Float.parseFloat(args[0]), pointMark.y);
+                        path.lineTo(pointMark.x, pointMark.y);
+                        break;
 
-                case 'V': // vertical lineTo command
-                    pointMark.set(pointMark.x, Float.parseFloat(args[0]));
-                    path.lineTo(pointMark.x, pointMark.y);
-                    break;
+                    case 'V': // vertical lineTo command
+                        pointMark.set(pointMark.x, Float.parseFloat(args[0]));
+                        path.lineTo(pointMark.x, pointMark.y);
+                        break;
 
-                case 'C': // cubicTo command
-                    pointMark.set(Float.parseFloat(args[4]), Float.parseFloat(args[5]));
-                    path.cubicTo(Float.parseFloat(args[0]), Float.parseFloat(args[1]),
-                            Float.parseFloat(args[2]), Float.parseFloat(args[3]),
-                            Float.parseFloat(args[4]), Float.parseFloat(args[5]));
-                    break;
+                    case 'C': // cubicTo command
+                        controlMark.set(Float.parseFloat(args[2]), Float.parseFloat(args[3]));
+                        pointMark.set(Float.parseFloat(args[4]), Float.parseFloat(args[5]));
+                        path.cubicTo(Float.parseFloat(args[0]), Float.parseFloat(args[1]),
+                                Float.parseFloat(args[2]), Float.parseFloat(args[3]),
+                                Float.parseFloat(args[4]), Float.parseFloat(args[5]));
+                        break;
 
-                case 'S': // smooth cubicTo command
-                    path.cubicTo(pointMark.x, pointMark.y, Float.parseFloat(args[0]), Float.parseFloat(args[1]),
-                            Float.parseFloat(args[2]), Float.parseFloat(args[3]));
-                    pointMark.set(Float.parseFloat(args[2]), Float.parseFloat(args[3]));
-                    break;
+                    case 'S': // smooth cubicTo command
+                        path.cubicTo(reflectX, reflectY, Float.parseFloat(args[0]), Float.parseFloat(args[1]),
+                                Float.parseFloat(args[2]), Float.parseFloat(args[3]));
+                        controlMark.set(Float.parseFloat(args[0]), Float.parseFloat(args[1]));
+                        pointMark.set(Float.parseFloat(args[2]), Float.parseFloat(args[3]));
+                        break;
 
-                case 'Q': // quadratic Bezier's curve
-                    pointMark.set(Float.parseFloat(args[2]), Float.parseFloat(args[3]));
-                    path.quadTo(Float.parseFloat(args[0]), Float.parseFloat(args[1]),
-                            Float.parseFloat(args[2]), Float.parseFloat(args[3]));
-                    break;
+                    case 'Q': // quadratic Bezier's curve
+                        controlMark.set(Float.parseFloat(args[0]), Float.parseFloat(args[1]));
+                        pointMark.set(Float.parseFloat(args[2]), Float.parseFloat(args[3]));
+                        path.quadTo(Float.parseFloat(args[0]), Float.parseFloat(args[1]),
+                                Float.parseFloat(args[2]), Float.parseFloat(args[3]));
+                        break;
 
-                case 'T': // smooth quadraticTo command
-                    path.quadTo(pointMark.x, pointMark.y, Float.parseFloat(args[0]), Float.parseFloat(args[1]));
-                    pointMark.set(Float.parseFloat(args[0]), Float.parseFloat(args[1]));
-                    break;
+                    case 'T': // smooth quadraticTo command
+                        path.quadTo(reflectX, reflectY, Float.parseFloat(args[0]), Float.parseFloat(args[1]));
+                        controlMark.set(reflectX, reflectY);
+                        pointMark.set(Float.parseFloat(args[0]), Float.parseFloat(args[1]));
+                        break;
 
-                case 'Z': // close command
-                    path.close();
-                    pointMark.set(subpathMark);
-                    break;
+                    case 'A': // elliptical arc command
+                        arcTo(path, pointMark, Float.parseFloat(args[0]), Float.parseFloat(args[1]), Float.parseFloat(args[2]),
+                                Float.parseFloat(args[3]) != 0, Float.parseFloat(args[4]) != 0,
+                                Float.parseFloat(args[5]), Float.parseFloat(args[6]));
+                        pointMark.set(Float.parseFloat(args[5]), Float.parseFloat(args[6]));
+                        break;
 
-                // lowercase commands, their values relative to the current point
-                case 'm':
-                    pointMark.set(markX + Float.parseFloat(args[0]), markY + Float.parseFloat(args[1]));
-                    subpathMark.set(pointMark);
-                    path.moveTo(pointMark.x, pointMark.y);
-                    break;
+                    case 'Z': // close command
+                        path.close();
+                        pointMark.set(subpathMark);
+                        break;
 
-                case 'l':
-                    pointMark.set(markX + Float.parseFloat(args[0]), markY + Float.parseFloat(args[1]));
-                    path.lineTo(pointMark.x, pointMark.y);
-                    break;
+                    // lowercase commands, their values relative to the current point
+                    case 'm':
+                        pointMark.set(markX + Float.parseFloat(args[0]), markY + Float.parseFloat(args[1]));
+                        subpathMark.set(pointMark);
+                        path.moveTo(pointMark.x, pointMark.y);
+                        break;
 
-                case 'h':
-                    pointMark.set(markX + Float.parseFloat(args[0]), pointMark.y);
-                    path.lineTo(pointMark.x, pointMark.y);
-                    break;
+                    case 'l':
+                        pointMark.set(markX + Float.parseFloat(args[0]), markY + Float.parseFloat(args[1]));
+                        path.lineTo(pointMark.x, pointMark.y);
+                        break;
 
-                case 'v':
-                    pointMark.set(pointMark.x, markY + Float.parseFloat(args[0]));
-                    path.lineTo(pointMark.x, pointMark.y);
-                    break;
+                    case 'h':
+                        pointMark.set(markX + Float.parseFloat(args[0]), pointMark.y);
+                        path.lineTo(pointMark.x, pointMark.y);
+                        break;
 
-                case 'c':
-                    pointMark.set(markX + Float.parseFloat(args[4]), markY + Float.parseFloat(args[5]));
-                    path.cubicTo(markX + Float.parseFloat(args[0]), markY + Float.parseFloat(args[1]),
-                            markX + Float.parseFloat(args[2]), markY + Float.parseFloat(args[3]),
-                            markX + Float.parseFloat(args[4]), markY + Float.parseFloat(args[5]));
-                    break;
+                    case 'v':
+                        pointMark.set(pointMark.x, markY + Float.parseFloat(args[0]));
+                        path.lineTo(pointMark.x, pointMark.y);
+                        break;
 
-                case 's':
-                    path.cubicTo(pointMark.x, pointMark.y,
-                            markX + Float.parseFloat(args[0]), markY + Float.parseFloat(args[1]),
-                            markX + Float.parseFloat(args[2]), markY + Float.parseFloat(args[3]));
-                    pointMark.set(markX + Float.parseFloat(args[2]), markY + Float.parseFloat(args[3]));
-                    break;
+                    case 'c':
+                        controlMark.set(markX + Float.parseFloat(args[2]), markY + Float.parseFloat(args[3]));
+                        pointMark.set(markX + Float.parseFloat(args[4]), markY + Float.parseFloat(args[5]));
+                        path.cubicTo(markX + Float.parseFloat(args[0]), markY + Float.parseFloat(args[1]),
+                                markX + Float.parseFloat(args[2]), markY + Float.parseFloat(args[3]),
+                                markX + Float.parseFloat(args[4]), markY + Float.parseFloat(args[5]));
+                        break;
 
-                case 'q':
-                    pointMark.set(markX + Float.parseFloat(args[2]), markY + Float.parseFloat(args[3]));
-                    path.quadTo(markX + Float.parseFloat(args[0]), markY + Float.parseFloat(args[1]),
-                            markX + Float.parseFloat(args[2]), markY + Float.parseFloat(args[3]));
-                    break;
+                    case 's':
+                        path.cubicTo(reflectX, reflectY,
+                                markX + Float.parseFloat(args[0]), markY + Float.parseFloat(args[1]),
+                                markX + Float.parseFloat(args[2]), markY + Float.parseFloat(args[3]));
+                        controlMark.set(markX + Float.parseFloat(args[0]), markY + Float.parseFloat(args[1]));
+                        pointMark.set(markX + Float.parseFloat(args[2]), markY + Float.parseFloat(args[3]));
+                        break;
 
-                case 't':
-                    path.quadTo(pointMark.x, pointMark.y,
-                            markX + Float.parseFloat(args[0]), markY + Float.parseFloat(args[1]));
-                    pointMark.set(markX + Float.parseFloat(args[0]), markY + Float.parseFloat(args[1]));
-                    break;
+                    case 'q':
+                        controlMark.set(markX + Float.parseFloat(args[0]), markY + Float.parseFloat(args[1]));
+                        pointMark.set(markX + Float.parseFloat(args[2]), markY + Float.parseFloat(args[3]));
+                        path.quadTo(markX + Float.parseFloat(args[0]), markY + Float.parseFloat(args[1]),
+                                markX + Float.parseFloat(args[2]), markY + Float.parseFloat(args[3]));
+                        break;
 
-                case 'z':
-                    path.close();
-                    pointMark.set(subpathMark);
-                    break;
+                    case 't':
+                        path.quadTo(reflectX, reflectY,
+                                markX + Float.parseFloat(args[0]), markY + Float.parseFloat(args[1]));
+                        controlMark.set(reflectX, reflectY);
+                        pointMark.set(markX + Float.parseFloat(args[0]), markY + Float.parseFloat(args[1]));
+                        break;
+
+                    case 'a':
+                        arcTo(path, pointMark, Float.parseFloat(args[0]), Float.parseFloat(args[1]), Float.parseFloat(args[2]),
+                                Float.parseFloat(args[3]) != 0, Float.parseFloat(args[4]) != 0,
+                                markX + Float.parseFloat(args[5]), markY + Float.parseFloat(args[6]));
+                        pointMark.set(markX + Float.parseFloat(args[5]), markY + Float.parseFloat(args[6]));
+                        break;
+
+                    case 'z':
+                        path.close();
+                        pointMark.set(subpathMark);
+                        break;
+                }
+                lastCommand = command;
+                // after a moveTo the further pairs are lineTos
+                command = command == 'M' ? 'L' : command == 'm' ? 'l' : command;
             }
 
         }
@@ -160,12 +207,59 @@ public class SvgPathParser {
     }
 
 
+    /**
+     * Adds an elliptical arc from the current point to (x, y), its centre and angles found from its end
+     * points as the SVG specification does.
+     */
+    private static void arcTo(Path path, PointF from, float rx, float ry, float rotation,
+                              boolean largeArc, boolean sweep, float x, float y) {
+        if (from.x == x && from.y == y) {
+            return;
+        }
+        if (rx == 0 || ry == 0) {
+            path.lineTo(x, y);
+            return;
+        }
+        double cos = Math.cos(Math.toRadians(rotation)), sin = Math.sin(Math.toRadians(rotation));
+        // half the chord, turned to the ellipse's axes
+        double x1 = (cos * (from.x - x) + sin * (from.y - y)) / 2, y1 = (cos * (from.y - y) - sin * (from.x - x)) / 2;
+        // radii too small to span the chord grow until they just do
+        double a = Math.abs(rx), b = Math.abs(ry), grow = Math.sqrt(x1 * x1 / (a * a) + y1 * y1 / (b * b));
+        if (grow > 1) {
+            a *= grow;
+            b *= grow;
+        }
+        // the centre, still in the ellipse's axes, lies on the side that the two flags choose
+        double root = (largeArc == sweep ? -1 : 1) * Math.sqrt(Math.max(0,
+                (a * a * b * b - a * a * y1 * y1 - b * b * x1 * x1) / (a * a * y1 * y1 + b * b * x1 * x1)));
+        double centreX1 = root * a * y1 / b, centreY1 = -root * b * x1 / a;
+        float centreX = (float) (cos * centreX1 - sin * centreY1 + (from.x + x) / 2);
+        float centreY = (float) (sin * centreX1 + cos * centreY1 + (from.y + y) / 2);
+        double start = Math.toDegrees(Math.atan2((y1 - centreY1) / b, (x1 - centreX1) / a));
+        double extent = Math.toDegrees(Math.atan2((-y1 - centreY1) / b, (-x1 - centreX1) / a)) - start;
+        if (sweep && extent < 0) {
+            extent += 360;
+        } else if (!sweep && extent > 0) {
+            extent -= 360;
+        }
+        // the path is turned so that the ellipse's axes lie level while the arc is added, then turned back
+        Matrix matrix = new Matrix();
+        matrix.setRotate(-rotation, centreX, centreY);
+        path.transform(matrix);
+        path.arcTo(new RectF(centreX - (float) a, centreY - (float) b, centreX + (float) a, centreY + (float) b),
+                (float) start, (float) extent, false);
+        matrix.setRotate(rotation, centreX, centreY);
+        path.transform(matrix);
+    }
+
+
     private static String[] extractArgs(String pathData, List<Integer> commandIndexArr, int curPosOfCommandIndex) {
 
         String pointString = pathData.substring(commandIndexArr.get(curPosOfCommandIndex) + 1,
                 curPosOfCommandIndex + 1 < commandIndexArr.size()
-                        ? commandIndexArr.get(curPosOfCommandIndex + 1) : pathData.length()).trim();
+                        ? commandIndexArr.get(curPosOfCommandIndex + 1) : pathData.length()).replace("-", " -").trim();
 
+        // commas, runs of white space and a minus sign (which starts a value, as in "1-13.18") separate values
         pointString = pointString.replace(",", " ");
         pointString = pointString.replaceAll("\\s+", ",");
 
