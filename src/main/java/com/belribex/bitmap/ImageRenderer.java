@@ -1201,7 +1201,8 @@ public class ImageRenderer {
     // rate maps full-size crop coordinates onto the sub-sampled bitmap. Example: a full width of
     // 4000 decoded at 1000 gives rate 4, so a crop left of 800 becomes 200.
     int sampleSize = opts.inSampleSize;
-    if (sampleSize != 1 || cropRect != null) {
+    // Bytes that decode to no image give null, as a missing file does.
+    if (bitmap != null && (sampleSize != 1 || cropRect != null)) {
       Options options = new Options();
       options.inJustDecodeBounds = true;
 

@@ -2,6 +2,7 @@ package com.fenmevia.belribex.cutpaste;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Path;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Handler;
 import android.os.Looper;
@@ -96,6 +98,75 @@ public class CutPhotoSaveTest {
         parcel.setDataPosition(0);
         Scene delivered = Intent.CREATOR.createFromParcel(parcel).getParcelableExtra("com.belribex.extra.hdcanvas");
         assertEquals("/sdcard/photo.jpg", delivered.layers.get(0).sourcePath);
+    }
+
+    // a layer filling the given box, at full opacity
+    private static ImageLayer layer(int left, int top, int right, int bottom) {
+        ImageLayer layer = new ImageLayer();
+        layer.cropRect = new Rect(left, top, right, bottom);
+        layer.paddingRect = new Rect(0, 0, 0, 0);
+        layer.displayRect = new RectF(0, 0, right - left, bottom - top);
+        layer.rotation = 1.0F;
+        return layer;
+    }
+
+    // the picture that HdService saves for a scene of the given size and longer side, over an opaque white base
+    private static Bitmap save(AppCompatActivity activity, int width, int height, int depth, ImageLayer... layers)
+            throws Exception {
+        Scene scene = new Scene();
+        scene.width = width;
+        scene.height = height;
+        scene.depth = depth;
+        scene.bounds = new Rect(0, 0, 0, 0);
+        scene.name = new File(activity.getCacheDir(), System.nanoTime() + ".jpg").getPath();
+        scene.layers = new ArrayList<>();
+        ImageLayer base = layer(0, 0, width, height);
+        base.colors = new int[]{Color.WHITE};
+        scene.layers.add(base);
+        for (ImageLayer layer : layers) {
+            scene.layers.add(layer);
+        }
+        final String[] reply = new String[1];
+        Messenger messenger = new Messenger(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                reply[0] = msg.getData().getString("path");
+            }
+        });
+        HdService.start(activity, messenger, scene, null, null, null);
+        Intent started = shadowOf(activity).getNextStartedService();
+        Robolectric.buildService(HdService.class, started).create().startCommand(0, 1);
+        for (int i = 0; i < 200 && reply[0] == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(scene.name, reply[0]);
+        return BitmapFactory.decodeFile(reply[0]);
+    }
+
+    // JPEG keeps colours only roughly
+    private static void assertNear(String what, int expected, int actual) {
+        assertTrue(what + ": expected #" + Integer.toHexString(expected) + ", was #" + Integer.toHexString(actual),
+                Math.abs(Color.red(expected) - Color.red(actual)) < 24
+                        && Math.abs(Color.green(expected) - Color.green(actual)) < 24
+                        && Math.abs(Color.blue(expected) - Color.blue(actual)) < 24);
+    }
+
+    @Test
+    public void aCroppedPhotoWhoseFileIsNoImageIsLeftOutOfTheSavedPicture() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        File broken = new File(activity.getCacheDir(), "broken.jpg");
+        try (FileOutputStream out = new FileOutputStream(broken)) {
+            out.write("this file holds no picture at all".getBytes("UTF-8"));
+        }
+        ImageLayer photo = layer(0, 0, 100, 100);
+        // zoomed in, so that only its middle is shown
+        photo.displayRect = new RectF(-50, -50, 150, 150);
+        photo.sourcePath = broken.getPath();
+
+        Bitmap saved = save(activity, 100, 100, 100, photo);
+        // the save ends as with a missing photo: the other layers (the white base) are drawn
+        assertNear("photo", Color.WHITE, saved.getPixel(50, 50));
     }
 
     private static RectF bounds(Path path) {
