@@ -302,15 +302,22 @@ public class ImageRenderer {
 
     Rect cropRect = null;
     // EXIF orientations 6 and 8 are quarter turns, so the raw image axes are transposed against
-    // the display. Orientation is applied only after decoding, so the crop must be given in raw
-    // axes.
+    // the display, and one of them runs the other way. Orientation is applied only after decoding,
+    // so the crop must be given in raw axes. imgWidth and imgHeight are the displayed sizes.
     switch (srotation) {
       case 6:
-      case 8:
-        // rotate 90 degrees
+        // rotate 90 degrees: the displayed x runs from the raw bottom edge upwards
         cropRect = new Rect((int) (0.5f + cropY),
-                (int) (0.5f + cropX),
+                (int) (0.5f + imgWidth - cropWidth),
                 (int) (0.5f + cropHeight),
+                (int) (0.5f + imgWidth - cropX));
+        break;
+
+      case 8:
+        // rotate 270 degrees: the displayed y runs from the raw right edge leftwards
+        cropRect = new Rect((int) (0.5f + imgHeight - cropHeight),
+                (int) (0.5f + cropX),
+                (int) (0.5f + imgHeight - cropY),
                 (int) (0.5f + cropWidth));
         break;
 
