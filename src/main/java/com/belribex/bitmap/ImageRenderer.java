@@ -606,6 +606,8 @@ public class ImageRenderer {
           int[] color, Rect dest, GradientType type,
           int orientation) {
 
+    // The layer opacity on the shared paint is kept for the image drawn after the fill.
+    int alpha = paint.getAlpha();
     // Linear or radial gradient
     applyGradient(color, type, orientation, new RectF(
             dest.left,
@@ -614,6 +616,7 @@ public class ImageRenderer {
             dest.bottom), null, paint);
 
     canvas.drawRect(dest, paint);
+    paint.setAlpha(alpha);
   }
 
   // Outside DST_IN, the gradient fills the whole canvas and the path is cut out of it.
@@ -648,10 +651,12 @@ public class ImageRenderer {
   private static void applyGradient(int[] color, GradientType type,
                                     int orientation, RectF bounds, Path path,
                                     Paint paint) {
-    // A single colour is drawn flat, since a gradient shader needs two or more. Callers never pass
-    // an empty array.
+    // A single colour is drawn flat, since a gradient shader needs two or more. Its own alpha is
+    // scaled by the paint's, which holds the layer opacity. Callers never pass an empty array.
     if (color.length == 1) {
+      int alpha = paint.getAlpha();
       paint.setColor(color[0]);
+      paint.setAlpha(paint.getAlpha() * alpha / 0xFF);
     } else {
       paint.setShader(createGradientShader(color, type, orientation, bounds, path));
     }

@@ -100,6 +100,16 @@ public class CutPhotoSaveTest {
         assertEquals("/sdcard/photo.jpg", delivered.layers.get(0).sourcePath);
     }
 
+    private static File jpeg(AppCompatActivity activity, String name, int width, int height, int colour) throws Exception {
+        File photo = new File(activity.getCacheDir(), name);
+        Bitmap source = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        source.eraseColor(colour);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            source.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        return photo;
+    }
+
     // a layer filling the given box, at full opacity
     private static ImageLayer layer(int left, int top, int right, int bottom) {
         ImageLayer layer = new ImageLayer();
@@ -167,6 +177,25 @@ public class CutPhotoSaveTest {
         Bitmap saved = save(activity, 100, 100, 100, photo);
         // the save ends as with a missing photo: the other layers (the white base) are drawn
         assertNear("photo", Color.WHITE, saved.getPixel(50, 50));
+    }
+
+    @Test
+    public void aHalfTransparentLayerDrawsItsFillColourAndItsPhotoAtItsOpacity() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        // left a red fill alone, right a half-transparent red fill under a blue photo, both at half
+        // opacity over white
+        ImageLayer fill = layer(0, 0, 100, 100);
+        fill.colors = new int[]{Color.RED};
+        fill.rotation = 0.5F;
+        ImageLayer photo = layer(100, 0, 200, 100);
+        photo.colors = new int[]{0x7FFF0000};
+        photo.sourcePath = jpeg(activity, "blue.jpg", 100, 100, Color.BLUE).getPath();
+        photo.rotation = 0.5F;
+
+        Bitmap saved = save(activity, 200, 100, 200, fill, photo);
+        assertNear("fill", Color.rgb(255, 128, 128), saved.getPixel(50, 50));
+        // the fill at a quarter, the photo at half
+        assertNear("fill and photo", Color.rgb(128, 96, 223), saved.getPixel(150, 50));
     }
 
     private static RectF bounds(Path path) {
