@@ -651,10 +651,12 @@ public class ImageRenderer {
   private static void applyGradient(int[] color, GradientType type,
                                     int orientation, RectF bounds, Path path,
                                     Paint paint) {
-    // A single colour is drawn flat, since a gradient shader needs two or more. Its own alpha is
-    // scaled by the paint's, which holds the layer opacity. Callers never pass an empty array.
+    // A single colour is drawn flat, with no shader, since a gradient shader needs two or more. Its
+    // own alpha is scaled by the paint's, which holds the layer opacity. Callers never pass an
+    // empty array.
     if (color.length == 1) {
       int alpha = paint.getAlpha();
+      paint.setShader(null);
       paint.setColor(color[0]);
       paint.setAlpha(paint.getAlpha() * alpha / 0xFF);
     } else {

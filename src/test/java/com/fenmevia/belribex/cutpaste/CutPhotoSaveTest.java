@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.Path;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.graphics.Shader;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -196,6 +197,25 @@ public class CutPhotoSaveTest {
         assertNear("fill", Color.rgb(255, 128, 128), saved.getPixel(50, 50));
         // the fill at a quarter, the photo at half
         assertNear("fill and photo", Color.rgb(128, 96, 223), saved.getPixel(150, 50));
+    }
+
+    @Test
+    public void anOverlayColourIsDrawnFlatOverAGradientAndOverTiles() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        // left a red-to-blue gradient, right tiles of a blue photo, both under a half-transparent green
+        ImageLayer gradient = layer(0, 0, 100, 100);
+        gradient.colors = new int[]{Color.RED, Color.BLUE};
+        gradient.gradientType = ImageLayer.GradientType.LINEAR_GRADIENT;
+        gradient.direction = ImageLayer.GradientDirection.LEFT_RIGHT;
+        gradient.shaderColor = 0x7F00FF00;
+        ImageLayer tiles = layer(100, 0, 200, 100);
+        tiles.sourcePath = jpeg(activity, "tile.jpg", 50, 50, Color.BLUE).getPath();
+        tiles.tileMode = Shader.TileMode.REPEAT;
+        tiles.shaderColor = 0x7F00FF00;
+
+        Bitmap saved = save(activity, 200, 100, 200, gradient, tiles);
+        assertNear("gradient", Color.rgb(128, 127, 0), saved.getPixel(2, 50));
+        assertNear("tiles", Color.rgb(0, 127, 128), saved.getPixel(150, 50));
     }
 
     private static RectF bounds(Path path) {
