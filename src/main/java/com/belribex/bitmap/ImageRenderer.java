@@ -796,7 +796,9 @@ public class ImageRenderer {
         canvas.drawBitmap(bitmap, null, content, paint);
         paint.setXfermode(new PorterDuffXfermode(Mode.DST_OUT));
 
-        // Creates mask to cut away the part outside the path.
+        // Creates mask to cut away the part outside the path, on a copy: the overlay colour fills
+        // the layer's path afterwards.
+        path = new Path(path);
         path.setFillType(FillType.EVEN_ODD);
         path.addRect(canvasRect, Direction.CW);
         canvas.drawPath(path, paint);
@@ -919,7 +921,9 @@ public class ImageRenderer {
     if (path != null) {
       paint.setXfermode(new PorterDuffXfermode(Mode.DST_OUT));
 
-      // Creates mask to cut away the part outside the path.
+      // Creates mask to cut away the part outside the path, on a copy: the overlay colour fills
+      // the layer's path afterwards.
+      path = new Path(path);
       path.setFillType(FillType.EVEN_ODD);
       path.addRect(rc, Direction.CW);
       canvas.drawPath(path, paint);

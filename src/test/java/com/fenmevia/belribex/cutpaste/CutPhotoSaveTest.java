@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Path;
+import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Shader;
@@ -216,6 +217,29 @@ public class CutPhotoSaveTest {
         Bitmap saved = save(activity, 200, 100, 200, gradient, tiles);
         assertNear("gradient", Color.rgb(128, 127, 0), saved.getPixel(2, 50));
         assertNear("tiles", Color.rgb(0, 127, 128), saved.getPixel(150, 50));
+    }
+
+    @Test
+    public void anOverlayColourOnAPhotoKeptInsideItsShapeStaysInsideTheShape() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        String blue = jpeg(activity, "blue.jpg", 100, 100, Color.BLUE).getPath();
+        // the shape is the left half; the photo is stretched into it at full size, or tiled at half size
+        for (ImageLayer.ImageScaleType scaleType : ImageLayer.ImageScaleType.values()) {
+            ImageLayer shaped = layer(0, 0, 100, 100);
+            shaped.label = "M0 0 L50 0 L50 100 L0 100 Z";
+            shaped.shadowRadius = 100;
+            shaped.shadowOffset = 100;
+            shaped.clipRect = new RectF(0, 0, 100, 100);
+            shaped.scaleType = scaleType;
+            shaped.porterDuffMode = PorterDuff.Mode.DST_IN;
+            shaped.sourcePath = blue;
+            shaped.shaderColor = 0x7F00FF00;
+
+            Bitmap saved = save(activity, 100, 100, scaleType == ImageLayer.ImageScaleType.FITXY ? 100 : 50, shaped);
+            int quarter = saved.getWidth() / 4;
+            assertNear(scaleType + " inside", Color.rgb(0, 127, 128), saved.getPixel(quarter, 2 * quarter));
+            assertNear(scaleType + " outside", Color.WHITE, saved.getPixel(3 * quarter, 2 * quarter));
+        }
     }
 
     private static RectF bounds(Path path) {
