@@ -941,12 +941,14 @@ public class ImageRenderer {
     int borderWidth = Math.abs(rect.right - rect.left);
     int borderHeight = Math.abs(rect.bottom - rect.top);
     // Cell counts round up. Example: a 250-wide rect with 100-wide cells gives 3. The loops run up
-    // to and including that count, so 4 cells cover 400.
+    // to and including that count, so 4 cells cover 400, and what passes the rect is clipped.
     int stepX = borderWidth / cellWidth;
     if (borderWidth % cellWidth != 0) stepX++;
     int stepY = borderHeight / cellHeight;
     if (borderHeight % cellHeight != 0) stepY++;
 
+    int saveCount = canvas.save();
+    canvas.clipRect(rect);
     for (int y = 0; y <= stepY; y++) {
       for (int x = 0; x <= stepX; x++) {
         Rect grid = new Rect();
@@ -957,6 +959,7 @@ public class ImageRenderer {
         canvas.drawBitmap(image, null, grid, paint);
       }
     }
+    canvas.restoreToCount(saveCount);
   }
 
   /**

@@ -242,6 +242,19 @@ public class CutPhotoSaveTest {
         }
     }
 
+    @Test
+    public void aTiledPhotoSavedAtASmallerSizeStaysInsideItsBox() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        // saved at half size: the box becomes 40 wide at (20, 20), the tiles 30
+        ImageLayer tiles = layer(40, 40, 120, 120);
+        tiles.sourcePath = jpeg(activity, "tile.jpg", 60, 60, Color.BLUE).getPath();
+        tiles.tileMode = Shader.TileMode.REPEAT;
+
+        Bitmap saved = save(activity, 200, 200, 100, tiles);
+        assertNear("inside", Color.BLUE, saved.getPixel(40, 40));
+        assertNear("below and right of the box", Color.WHITE, saved.getPixel(80, 80));
+    }
+
     private static RectF bounds(Path path) {
         RectF bounds = new RectF();
         path.computeBounds(bounds, true);
