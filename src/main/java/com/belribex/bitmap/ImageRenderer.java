@@ -302,15 +302,22 @@ public class ImageRenderer {
 
     Rect cropRect = null;
     // EXIF orientations 6 and 8 are quarter turns, so the raw image axes are transposed against
-    // the display. Orientation is applied only after decoding, so the crop must be given in raw
-    // axes.
+    // the display, and one of them runs the other way. Orientation is applied only after decoding,
+    // so the crop must be given in raw axes. imgWidth and imgHeight are the displayed sizes.
     switch (srotation) {
       case 6:
-      case 8:
-        // rotate 90 degrees
+        // rotate 90 degrees: the displayed x runs from the raw bottom edge upwards
         cropRect = new Rect((int) (0.5f + cropY),
-                (int) (0.5f + cropX),
+                (int) (0.5f + imgWidth - cropWidth),
                 (int) (0.5f + cropHeight),
+                (int) (0.5f + imgWidth - cropX));
+        break;
+
+      case 8:
+        // rotate 270 degrees: the displayed y runs from the raw right edge leftwards
+        cropRect = new Rect((int) (0.5f + imgHeight - cropHeight),
+                (int) (0.5f + cropX),
+                (int) (0.5f + imgHeight - cropY),
                 (int) (0.5f + cropWidth));
         break;
 
@@ -599,6 +606,8 @@ public class ImageRenderer {
           int[] color, Rect dest, GradientType type,
           int orientation) {
 
+    // The layer opacity on the shared paint is kept for the image drawn after the fill.
+    int alpha = paint.getAlpha();
     // Linear or radial gradient
     applyGradient(color, type, orientation, new RectF(
             dest.left,
@@ -607,6 +616,7 @@ public class ImageRenderer {
             dest.bottom), null, paint);
 
     canvas.drawRect(dest, paint);
+    paint.setAlpha(alpha);
   }
 
   // Outside DST_IN, the gradient fills the whole canvas and the path is cut out of it.
@@ -641,10 +651,14 @@ public class ImageRenderer {
   private static void applyGradient(int[] color, GradientType type,
                                     int orientation, RectF bounds, Path path,
                                     Paint paint) {
-    // A single colour is drawn flat, since a gradient shader needs two or more. Callers never pass
-    // an empty array.
+    // A single colour is drawn flat, with no shader, since a gradient shader needs two or more. Its
+    // own alpha is scaled by the paint's, which holds the layer opacity. Callers never pass an
+    // empty array.
     if (color.length == 1) {
+      int alpha = paint.getAlpha();
+      paint.setShader(null);
       paint.setColor(color[0]);
+      paint.setAlpha(paint.getAlpha() * alpha / 0xFF);
     } else {
       paint.setShader(createGradientShader(color, type, orientation, bounds, path));
     }
@@ -782,7 +796,9 @@ public class ImageRenderer {
         canvas.drawBitmap(bitmap, null, content, paint);
         paint.setXfermode(new PorterDuffXfermode(Mode.DST_OUT));
 
-        // Creates mask to cut away the part outside the path.
+        // Creates mask to cut away the part outside the path, on a copy: the overlay colour fills
+        // the layer's path afterwards.
+        path = new Path(path);
         path.setFillType(FillType.EVEN_ODD);
         path.addRect(canvasRect, Direction.CW);
         canvas.drawPath(path, paint);
@@ -905,7 +921,9 @@ public class ImageRenderer {
     if (path != null) {
       paint.setXfermode(new PorterDuffXfermode(Mode.DST_OUT));
 
-      // Creates mask to cut away the part outside the path.
+      // Creates mask to cut away the part outside the path, on a copy: the overlay colour fills
+      // the layer's path afterwards.
+      path = new Path(path);
       path.setFillType(FillType.EVEN_ODD);
       path.addRect(rc, Direction.CW);
       canvas.drawPath(path, paint);
@@ -923,12 +941,14 @@ public class ImageRenderer {
     int borderWidth = Math.abs(rect.right - rect.left);
     int borderHeight = Math.abs(rect.bottom - rect.top);
     // Cell counts round up. Example: a 250-wide rect with 100-wide cells gives 3. The loops run up
-    // to and including that count, so 4 cells cover 400.
+    // to and including that count, so 4 cells cover 400, and what passes the rect is clipped.
     int stepX = borderWidth / cellWidth;
     if (borderWidth % cellWidth != 0) stepX++;
     int stepY = borderHeight / cellHeight;
     if (borderHeight % cellHeight != 0) stepY++;
 
+    int saveCount = canvas.save();
+    canvas.clipRect(rect);
     for (int y = 0; y <= stepY; y++) {
       for (int x = 0; x <= stepX; x++) {
         Rect grid = new Rect();
@@ -939,6 +959,7 @@ public class ImageRenderer {
         canvas.drawBitmap(image, null, grid, paint);
       }
     }
+    canvas.restoreToCount(saveCount);
   }
 
   /**
@@ -1201,7 +1222,8 @@ public class ImageRenderer {
     // rate maps full-size crop coordinates onto the sub-sampled bitmap. Example: a full width of
     // 4000 decoded at 1000 gives rate 4, so a crop left of 800 becomes 200.
     int sampleSize = opts.inSampleSize;
-    if (sampleSize != 1 || cropRect != null) {
+    // Bytes that decode to no image give null, as a missing file does.
+    if (bitmap != null && (sampleSize != 1 || cropRect != null)) {
       Options options = new Options();
       options.inJustDecodeBounds = true;
 

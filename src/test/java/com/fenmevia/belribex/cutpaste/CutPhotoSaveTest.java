@@ -2,6 +2,7 @@ package com.fenmevia.belribex.cutpaste;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -9,8 +10,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Path;
+import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.graphics.Shader;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -97,6 +100,159 @@ public class CutPhotoSaveTest {
         parcel.setDataPosition(0);
         Scene delivered = Intent.CREATOR.createFromParcel(parcel).getParcelableExtra("com.belribex.extra.hdcanvas");
         assertEquals("/sdcard/photo.jpg", delivered.layers.get(0).sourcePath);
+    }
+
+    private static File jpeg(AppCompatActivity activity, String name, int width, int height, int colour) throws Exception {
+        File photo = new File(activity.getCacheDir(), name);
+        Bitmap source = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        source.eraseColor(colour);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            source.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        return photo;
+    }
+
+    // a layer filling the given box, at full opacity
+    private static ImageLayer layer(int left, int top, int right, int bottom) {
+        ImageLayer layer = new ImageLayer();
+        layer.cropRect = new Rect(left, top, right, bottom);
+        layer.paddingRect = new Rect(0, 0, 0, 0);
+        layer.displayRect = new RectF(0, 0, right - left, bottom - top);
+        layer.rotation = 1.0F;
+        return layer;
+    }
+
+    // the picture that HdService saves for a scene of the given size and longer side, over an opaque white base
+    private static Bitmap save(AppCompatActivity activity, int width, int height, int depth, ImageLayer... layers)
+            throws Exception {
+        Scene scene = new Scene();
+        scene.width = width;
+        scene.height = height;
+        scene.depth = depth;
+        scene.bounds = new Rect(0, 0, 0, 0);
+        scene.name = new File(activity.getCacheDir(), System.nanoTime() + ".jpg").getPath();
+        scene.layers = new ArrayList<>();
+        ImageLayer base = layer(0, 0, width, height);
+        base.colors = new int[]{Color.WHITE};
+        scene.layers.add(base);
+        for (ImageLayer layer : layers) {
+            scene.layers.add(layer);
+        }
+        final String[] reply = new String[1];
+        Messenger messenger = new Messenger(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                reply[0] = msg.getData().getString("path");
+            }
+        });
+        HdService.start(activity, messenger, scene, null, null, null);
+        Intent started = shadowOf(activity).getNextStartedService();
+        Robolectric.buildService(HdService.class, started).create().startCommand(0, 1);
+        for (int i = 0; i < 200 && reply[0] == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(scene.name, reply[0]);
+        return BitmapFactory.decodeFile(reply[0]);
+    }
+
+    // JPEG keeps colours only roughly
+    private static void assertNear(String what, int expected, int actual) {
+        assertTrue(what + ": expected #" + Integer.toHexString(expected) + ", was #" + Integer.toHexString(actual),
+                Math.abs(Color.red(expected) - Color.red(actual)) < 24
+                        && Math.abs(Color.green(expected) - Color.green(actual)) < 24
+                        && Math.abs(Color.blue(expected) - Color.blue(actual)) < 24);
+    }
+
+    @Test
+    public void aCroppedPhotoWhoseFileIsNoImageIsLeftOutOfTheSavedPicture() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        File broken = new File(activity.getCacheDir(), "broken.jpg");
+        try (FileOutputStream out = new FileOutputStream(broken)) {
+            out.write("this file holds no picture at all".getBytes("UTF-8"));
+        }
+        ImageLayer photo = layer(0, 0, 100, 100);
+        // zoomed in, so that only its middle is shown
+        photo.displayRect = new RectF(-50, -50, 150, 150);
+        photo.sourcePath = broken.getPath();
+
+        Bitmap saved = save(activity, 100, 100, 100, photo);
+        // the save ends as with a missing photo: the other layers (the white base) are drawn
+        assertNear("photo", Color.WHITE, saved.getPixel(50, 50));
+    }
+
+    @Test
+    public void aHalfTransparentLayerDrawsItsFillColourAndItsPhotoAtItsOpacity() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        // left a red fill alone, right a half-transparent red fill under a blue photo, both at half
+        // opacity over white
+        ImageLayer fill = layer(0, 0, 100, 100);
+        fill.colors = new int[]{Color.RED};
+        fill.rotation = 0.5F;
+        ImageLayer photo = layer(100, 0, 200, 100);
+        photo.colors = new int[]{0x7FFF0000};
+        photo.sourcePath = jpeg(activity, "blue.jpg", 100, 100, Color.BLUE).getPath();
+        photo.rotation = 0.5F;
+
+        Bitmap saved = save(activity, 200, 100, 200, fill, photo);
+        assertNear("fill", Color.rgb(255, 128, 128), saved.getPixel(50, 50));
+        // the fill at a quarter, the photo at half
+        assertNear("fill and photo", Color.rgb(128, 96, 223), saved.getPixel(150, 50));
+    }
+
+    @Test
+    public void anOverlayColourIsDrawnFlatOverAGradientAndOverTiles() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        // left a red-to-blue gradient, right tiles of a blue photo, both under a half-transparent green
+        ImageLayer gradient = layer(0, 0, 100, 100);
+        gradient.colors = new int[]{Color.RED, Color.BLUE};
+        gradient.gradientType = ImageLayer.GradientType.LINEAR_GRADIENT;
+        gradient.direction = ImageLayer.GradientDirection.LEFT_RIGHT;
+        gradient.shaderColor = 0x7F00FF00;
+        ImageLayer tiles = layer(100, 0, 200, 100);
+        tiles.sourcePath = jpeg(activity, "tile.jpg", 50, 50, Color.BLUE).getPath();
+        tiles.tileMode = Shader.TileMode.REPEAT;
+        tiles.shaderColor = 0x7F00FF00;
+
+        Bitmap saved = save(activity, 200, 100, 200, gradient, tiles);
+        assertNear("gradient", Color.rgb(128, 127, 0), saved.getPixel(2, 50));
+        assertNear("tiles", Color.rgb(0, 127, 128), saved.getPixel(150, 50));
+    }
+
+    @Test
+    public void anOverlayColourOnAPhotoKeptInsideItsShapeStaysInsideTheShape() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        String blue = jpeg(activity, "blue.jpg", 100, 100, Color.BLUE).getPath();
+        // the shape is the left half; the photo is stretched into it at full size, or tiled at half size
+        for (ImageLayer.ImageScaleType scaleType : ImageLayer.ImageScaleType.values()) {
+            ImageLayer shaped = layer(0, 0, 100, 100);
+            shaped.label = "M0 0 L50 0 L50 100 L0 100 Z";
+            shaped.shadowRadius = 100;
+            shaped.shadowOffset = 100;
+            shaped.clipRect = new RectF(0, 0, 100, 100);
+            shaped.scaleType = scaleType;
+            shaped.porterDuffMode = PorterDuff.Mode.DST_IN;
+            shaped.sourcePath = blue;
+            shaped.shaderColor = 0x7F00FF00;
+
+            Bitmap saved = save(activity, 100, 100, scaleType == ImageLayer.ImageScaleType.FITXY ? 100 : 50, shaped);
+            int quarter = saved.getWidth() / 4;
+            assertNear(scaleType + " inside", Color.rgb(0, 127, 128), saved.getPixel(quarter, 2 * quarter));
+            assertNear(scaleType + " outside", Color.WHITE, saved.getPixel(3 * quarter, 2 * quarter));
+        }
+    }
+
+    @Test
+    public void aTiledPhotoSavedAtASmallerSizeStaysInsideItsBox() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        // saved at half size: the box becomes 40 wide at (20, 20), the tiles 30
+        ImageLayer tiles = layer(40, 40, 120, 120);
+        tiles.sourcePath = jpeg(activity, "tile.jpg", 60, 60, Color.BLUE).getPath();
+        tiles.tileMode = Shader.TileMode.REPEAT;
+
+        Bitmap saved = save(activity, 200, 200, 100, tiles);
+        assertNear("inside", Color.BLUE, saved.getPixel(40, 40));
+        assertNear("below and right of the box", Color.WHITE, saved.getPixel(80, 80));
     }
 
     private static RectF bounds(Path path) {
