@@ -5,7 +5,7 @@ import android.media.ExifInterface;
 import java.io.IOException;
 import java.io.InputStream;
 
-/** Reads the EXIF orientation of a JPEG stream (degrees clockwise: 0, 90, 180 or 270). */
+/** Reads the EXIF orientation code of a JPEG stream (1 when absent; 3, 6 and 8 turn by 180, 90 and 270 degrees). */
 public class ExifReader {
     private final InputStream in;
 
@@ -14,15 +14,6 @@ public class ExifReader {
     }
 
     public int getOrientation() throws IOException {
-        switch (new ExifInterface(in).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
-            case ExifInterface.ORIENTATION_ROTATE_90:
-                return 90;
-            case ExifInterface.ORIENTATION_ROTATE_180:
-                return 180;
-            case ExifInterface.ORIENTATION_ROTATE_270:
-                return 270;
-            default:
-                return 0;
-        }
+        return new ExifInterface(in).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
     }
 }

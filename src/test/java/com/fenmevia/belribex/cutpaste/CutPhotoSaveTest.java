@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -179,6 +180,42 @@ public class CutPhotoSaveTest {
         Bitmap saved = save(activity, 100, 100, 100, photo);
         // the save ends as with a missing photo: the other layers (the white base) are drawn
         assertNear("photo", Color.WHITE, saved.getPixel(50, 50));
+    }
+
+    // a 200x200 JPEG with raw quarters red, green above blue, yellow, and EXIF orientation 6: shown turned a
+    // quarter clockwise, blue, red above yellow, green
+    private static File turnedJpeg(AppCompatActivity activity) throws Exception {
+        int[] colours = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW};
+        int[] pixels = new int[200 * 200];
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = colours[i / 200 / 100 * 2 + i % 200 / 100];
+        }
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(pixels, 200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 95, jpeg);
+        byte[] bytes = jpeg.toByteArray();
+        // an APP1 segment: "Exif", a big-endian TIFF header and one entry, orientation (0x0112) = 6
+        byte[] exif = {(byte) 0xFF, (byte) 0xE1, 0, 34, 'E', 'x', 'i', 'f', 0, 0, 'M', 'M', 0, 42, 0, 0, 0, 8,
+                0, 1, 0x01, 0x12, 0, 3, 0, 0, 0, 1, 0, 6, 0, 0, 0, 0, 0, 0};
+        File photo = new File(activity.getCacheDir(), "turned.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(bytes, 0, 2);
+            out.write(exif);
+            out.write(bytes, 2, bytes.length - 2);
+        }
+        return photo;
+    }
+
+    @Test
+    public void aCroppedPhotoTurnedByItsExifOrientationIsSavedAsTheUserSawIt() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ImageLayer photo = layer(0, 0, 100, 100);
+        // shown turned at 200x200, the box holds the middle of its right half: red above green
+        photo.displayRect = new RectF(-100, -50, 100, 150);
+        photo.sourcePath = turnedJpeg(activity).getPath();
+
+        Bitmap saved = save(activity, 100, 100, 100, photo);
+        assertNear("top", Color.RED, saved.getPixel(50, 20));
+        assertNear("bottom", Color.GREEN, saved.getPixel(50, 80));
     }
 
     @Test
