@@ -302,9 +302,18 @@ public class ImageRenderer {
 
     Rect cropRect = null;
     // EXIF orientations 6 and 8 are quarter turns, so the raw image axes are transposed against
-    // the display, and one of them runs the other way. Orientation is applied only after decoding,
-    // so the crop must be given in raw axes. imgWidth and imgHeight are the displayed sizes.
+    // the display, and one of them runs the other way; 3 is a half turn, where both run the other
+    // way. Orientation is applied only after decoding, so the crop must be given in raw axes.
+    // imgWidth and imgHeight are the displayed sizes.
     switch (srotation) {
+      case 3:
+        // rotate 180 degrees: the displayed x and y run from the raw right and bottom edges
+        cropRect = new Rect((int) (0.5f + imgWidth - cropWidth),
+                (int) (0.5f + imgHeight - cropHeight),
+                (int) (0.5f + imgWidth - cropX),
+                (int) (0.5f + imgHeight - cropY));
+        break;
+
       case 6:
         // rotate 90 degrees: the displayed x runs from the raw bottom edge upwards
         cropRect = new Rect((int) (0.5f + cropY),

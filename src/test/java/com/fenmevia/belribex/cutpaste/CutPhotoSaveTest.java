@@ -182,9 +182,9 @@ public class CutPhotoSaveTest {
         assertNear("photo", Color.WHITE, saved.getPixel(50, 50));
     }
 
-    // a 200x200 JPEG with raw quarters red, green above blue, yellow, and EXIF orientation 6: shown turned a
-    // quarter clockwise, blue, red above yellow, green
-    private static File turnedJpeg(AppCompatActivity activity) throws Exception {
+    // a 200x200 JPEG with raw quarters red, green above blue, yellow, and the given EXIF orientation: with 6
+    // shown turned a quarter clockwise, blue, red above yellow, green; with 3 a half turn, yellow, blue above green, red
+    private static File turnedJpeg(AppCompatActivity activity, int orientation) throws Exception {
         int[] colours = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW};
         int[] pixels = new int[200 * 200];
         for (int i = 0; i < pixels.length; i++) {
@@ -193,9 +193,9 @@ public class CutPhotoSaveTest {
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         Bitmap.createBitmap(pixels, 200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 95, jpeg);
         byte[] bytes = jpeg.toByteArray();
-        // an APP1 segment: "Exif", a big-endian TIFF header and one entry, orientation (0x0112) = 6
+        // an APP1 segment: "Exif", a big-endian TIFF header and one entry, orientation (0x0112)
         byte[] exif = {(byte) 0xFF, (byte) 0xE1, 0, 34, 'E', 'x', 'i', 'f', 0, 0, 'M', 'M', 0, 42, 0, 0, 0, 8,
-                0, 1, 0x01, 0x12, 0, 3, 0, 0, 0, 1, 0, 6, 0, 0, 0, 0, 0, 0};
+                0, 1, 0x01, 0x12, 0, 3, 0, 0, 0, 1, 0, (byte) orientation, 0, 0, 0, 0, 0, 0};
         File photo = new File(activity.getCacheDir(), "turned.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             out.write(bytes, 0, 2);
@@ -211,11 +211,17 @@ public class CutPhotoSaveTest {
         ImageLayer photo = layer(0, 0, 100, 100);
         // shown turned at 200x200, the box holds the middle of its right half: red above green
         photo.displayRect = new RectF(-100, -50, 100, 150);
-        photo.sourcePath = turnedJpeg(activity).getPath();
+        photo.sourcePath = turnedJpeg(activity, 6).getPath();
 
         Bitmap saved = save(activity, 100, 100, 100, photo);
         assertNear("top", Color.RED, saved.getPixel(50, 20));
         assertNear("bottom", Color.GREEN, saved.getPixel(50, 80));
+
+        // a half turn (orientation 3) shows blue above red there
+        photo.sourcePath = turnedJpeg(activity, 3).getPath();
+        saved = save(activity, 100, 100, 100, photo);
+        assertNear("top, half turn", Color.BLUE, saved.getPixel(50, 20));
+        assertNear("bottom, half turn", Color.RED, saved.getPixel(50, 80));
     }
 
     @Test
