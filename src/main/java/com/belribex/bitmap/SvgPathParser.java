@@ -157,9 +157,9 @@ public class SvgPathParser {
 
     /**
      * Adds an elliptical arc from the current point to (x, y). Its centre and angles are found
-     * from its end points as the SVG specification does.
+     * from its end points as the SVG specification does. The pins parser draws its arcs here too.
      */
-    private static void arcTo(Path path, PointF from, float rx, float ry, float rotation,
+    public static void arcTo(Path path, PointF from, float rx, float ry, float rotation,
                               boolean largeArc, boolean sweep, float x, float y) {
         if (from.x == x && from.y == y) {
             return;

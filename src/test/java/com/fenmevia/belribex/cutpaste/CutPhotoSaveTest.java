@@ -60,29 +60,14 @@ public class CutPhotoSaveTest {
         assertNotNull(fragment.renderer);
 
         Scene scene = fragment.buildSaveRequest();
-        final String[] reply = new String[1];
-        Messenger messenger = new Messenger(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                reply[0] = msg.getData().getString("path");
-            }
-        });
-        HdService.start(activity, messenger, scene, null, null, null);
-        Intent started = shadowOf(activity).getNextStartedService();
-        Robolectric.buildService(HdService.class, started).create().startCommand(0, 1);
-        for (int i = 0; i < 200 && reply[0] == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-
-        assertEquals(scene.name, reply[0]);
+        String path = save(activity, scene);
         BitmapFactory.Options size = new BitmapFactory.Options();
         size.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(reply[0], size);
+        BitmapFactory.decodeFile(path, size);
         // the longer side is the scene's depth (2000), the shape is the screen's frame
         assertEquals(2000, Math.max(size.outWidth, size.outHeight));
         assertEquals(scene.width / (float) scene.height, size.outWidth / (float) size.outHeight, 0.01f);
-        Bitmap saved = BitmapFactory.decodeFile(reply[0]);
+        Bitmap saved = BitmapFactory.decodeFile(path);
         int centre = saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2);
         // the photo (blue) lies over the white base layer in the middle of the saved picture
         assertEquals(true, Color.blue(centre) > 200 && Color.red(centre) < 60);
@@ -139,6 +124,11 @@ public class CutPhotoSaveTest {
         for (ImageLayer layer : layers) {
             scene.layers.add(layer);
         }
+        return BitmapFactory.decodeFile(save(activity, scene));
+    }
+
+    // runs HdService on the scene as the cut screen starts it, and gives the path of the saved picture
+    private static String save(AppCompatActivity activity, Scene scene) throws Exception {
         final String[] reply = new String[1];
         Messenger messenger = new Messenger(new Handler(Looper.getMainLooper()) {
             @Override
@@ -154,7 +144,7 @@ public class CutPhotoSaveTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(scene.name, reply[0]);
-        return BitmapFactory.decodeFile(reply[0]);
+        return reply[0];
     }
 
     // JPEG keeps colours only roughly

@@ -1,9 +1,7 @@
 package com.fenmevia.belribex.pins.render;
 
-import android.graphics.Matrix;
 import android.graphics.Path;
 import android.graphics.PointF;
-import android.graphics.RectF;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -121,7 +119,8 @@ public class SvgPathParser {
                         break;
 
                     case 'A': // elliptical arc command
-                        arcTo(path, pointMark, Float.parseFloat(args[0]), Float.parseFloat(args[1]), Float.parseFloat(args[2]),
+                        com.belribex.bitmap.SvgPathParser.arcTo(path, pointMark,
+                                Float.parseFloat(args[0]), Float.parseFloat(args[1]), Float.parseFloat(args[2]),
                                 Float.parseFloat(args[3]) != 0, Float.parseFloat(args[4]) != 0,
                                 Float.parseFloat(args[5]), Float.parseFloat(args[6]));
                         pointMark.set(Float.parseFloat(args[5]), Float.parseFloat(args[6]));
@@ -185,7 +184,8 @@ public class SvgPathParser {
                         break;
 
                     case 'a':
-                        arcTo(path, pointMark, Float.parseFloat(args[0]), Float.parseFloat(args[1]), Float.parseFloat(args[2]),
+                        com.belribex.bitmap.SvgPathParser.arcTo(path, pointMark,
+                                Float.parseFloat(args[0]), Float.parseFloat(args[1]), Float.parseFloat(args[2]),
                                 Float.parseFloat(args[3]) != 0, Float.parseFloat(args[4]) != 0,
                                 markX + Float.parseFloat(args[5]), markY + Float.parseFloat(args[6]));
                         pointMark.set(markX + Float.parseFloat(args[5]), markY + Float.parseFloat(args[6]));
@@ -204,52 +204,6 @@ public class SvgPathParser {
         }
 
         return path;
-    }
-
-
-    /**
-     * Adds an elliptical arc from the current point to (x, y), its centre and angles found from its end
-     * points as the SVG specification does.
-     */
-    private static void arcTo(Path path, PointF from, float rx, float ry, float rotation,
-                              boolean largeArc, boolean sweep, float x, float y) {
-        if (from.x == x && from.y == y) {
-            return;
-        }
-        if (rx == 0 || ry == 0) {
-            path.lineTo(x, y);
-            return;
-        }
-        double cos = Math.cos(Math.toRadians(rotation)), sin = Math.sin(Math.toRadians(rotation));
-        // half the chord, turned to the ellipse's axes
-        double x1 = (cos * (from.x - x) + sin * (from.y - y)) / 2, y1 = (cos * (from.y - y) - sin * (from.x - x)) / 2;
-        // radii too small to span the chord grow until they just do
-        double a = Math.abs(rx), b = Math.abs(ry), grow = Math.sqrt(x1 * x1 / (a * a) + y1 * y1 / (b * b));
-        if (grow > 1) {
-            a *= grow;
-            b *= grow;
-        }
-        // the centre, still in the ellipse's axes, lies on the side that the two flags choose
-        double root = (largeArc == sweep ? -1 : 1) * Math.sqrt(Math.max(0,
-                (a * a * b * b - a * a * y1 * y1 - b * b * x1 * x1) / (a * a * y1 * y1 + b * b * x1 * x1)));
-        double centreX1 = root * a * y1 / b, centreY1 = -root * b * x1 / a;
-        float centreX = (float) (cos * centreX1 - sin * centreY1 + (from.x + x) / 2);
-        float centreY = (float) (sin * centreX1 + cos * centreY1 + (from.y + y) / 2);
-        double start = Math.toDegrees(Math.atan2((y1 - centreY1) / b, (x1 - centreX1) / a));
-        double extent = Math.toDegrees(Math.atan2((-y1 - centreY1) / b, (-x1 - centreX1) / a)) - start;
-        if (sweep && extent < 0) {
-            extent += 360;
-        } else if (!sweep && extent > 0) {
-            extent -= 360;
-        }
-        // the path is turned so that the ellipse's axes lie level while the arc is added, then turned back
-        Matrix matrix = new Matrix();
-        matrix.setRotate(-rotation, centreX, centreY);
-        path.transform(matrix);
-        path.arcTo(new RectF(centreX - (float) a, centreY - (float) b, centreX + (float) a, centreY + (float) b),
-                (float) start, (float) extent, false);
-        matrix.setRotate(rotation, centreX, centreY);
-        path.transform(matrix);
     }
 
 
